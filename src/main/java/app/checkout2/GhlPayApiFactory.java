@@ -1,0 +1,15 @@
+package app.checkout2;
+
+import com.fensaren.data.checkout.request.GhlPayApi;
+
+import dagger.internal.Factory;
+
+import checks.NullChecks;
+
+public abstract class GhlPayApiFactory implements Factory {
+   public static GhlPayApi provideGhlPayApi(CheckoutApiProvider provider) {
+      // The provider's result is passed through NullChecks.checkNotNull; a new proxy is made per
+      // call.
+      return (GhlPayApi) NullChecks.checkNotNull(provider.ghlPayApi());
+   }
+}

@@ -1,0 +1,36 @@
+package app.common
+
+import android.content.Context
+import com.blankj.utilcode.util.Utils
+import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.r_2
+
+abstract class StringResources {
+    companion object {
+        fun getString2(id: Int): String {
+            return try {
+                // The a_2.b() context is preferred, and the application context is used when it is
+                // null.
+                val context: Context? = a_2.b()
+                r_2.b((context ?: Utils.getApp()).getString(id))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                // Any failure returns the numeric id as text, so callers never see an exception.
+                id.toString()
+            }
+        }
+
+        /**
+         * params fills a single format argument.
+         */
+        fun getFormattedString(id: Int, params: String): String {
+            return try {
+                val context: Context? = a_2.b()
+                r_2.b((context ?: Utils.getApp()).getString(id, params))
+            } catch (e: Exception) {
+                e.printStackTrace()
+                id.toString()
+            }
+        }
+    }
+}

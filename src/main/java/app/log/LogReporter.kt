@@ -1,0 +1,142 @@
+package app.log
+
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.TimeUtils
+import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.p_2
+import ec.g0_2
+import java.util.TimeZone
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody.Companion.toRequestBody
+
+// === 定义日志上报器 ===
+abstract class LogReporter {
+    companion object {
+        /**
+         * One scope is shared by every report, so callers never wait on the network.
+         */
+        private val scope = CoroutineScope(g0_2.a())
+
+
+        /**
+         * Returns at once. A failed send is never reported back to the caller.
+         */
+        fun logAsync(logType: String, bean: LogBean) {
+            scope.launch {
+                sendLog(logType, bean)
+            }
+        }
+
+        private suspend fun sendLog(logType: String, bean: LogBean) {
+            // 构建最外层 payload
+            val payload = buildPayload(logType, bean)
+
+            // 异步发送请求
+            postLogs(payload)
+        }
+
+
+        /**
+         * LoganUtils.writeLog writes this same shape to local files, so renaming keys here changes
+         * both remote and local logs. A logType of "event" gives the topic "event_log".
+         */
+        fun buildPayload(logType: String, bean: LogBean): Map<String, Any> {
+            // __logs__ always holds exactly one entry.
+            val payload = mapOf(
+                "__topic__" to "${logType}_log",
+                "__source__" to "android+"+ AppUtils.getAppPackageName(),
+                "__logs__" to listOf(buildList(logType, bean)),
+                "__tags__" to buildTags(bean)
+            )
+
+            return payload
+        }
+
+        private fun buildTags(bean: LogBean): Map<String, Any> {
+            // ts is the send time in epoch milliseconds, kept apart from the log's own time field.
+            return mutableMapOf(
+
+                "di" to DeviceUtils.getUniqueDeviceId(),
+                "gi" to "sample_guest",
+                "pn" to  AppUtils.getAppPackageName(),
+                "vn" to  AppUtils.getAppVersionName(),
+                "sv" to  DeviceUtils.getSDKVersionName(),
+                "pf" to "android",
+
+                // 用户信息
+                "ui" to bean.userId,
+
+
+                "ts" to System.currentTimeMillis().toString() ,
+                // 📍 时区、本地化、系统信息
+                "tz" to TimeZone.getDefault().id,
+                "cc" to bean.countryCode,
+                "xi" to (bean.xid ?: ""),
+                "ul" to k_2.k().language,
+                "rs" to p_2.c().toString()+"x"+p_2.b().toString()
+
+            )
+        }
+
+        private fun buildList(logType: String, bean: LogBean): Map<String, Any> {
+            val base = mutableMapOf<String, Any>(
+                "log_id" to bean.id,
+                "log_type" to logType,
+                "action " to bean.actionName,
+                "time" to (bean.date ?: TimeUtils.getNowString()),
+                "user_id " to bean.userId,
+                "shop_id" to bean.shopId,
+                "store_code" to bean.store
+            )
+
+            // The map cannot hold null, so the data key is left out when there is no data.
+            bean.data?.let { base["data"] = it }
+
+            return base
+        }
+
+        private suspend fun postLogs(payload: Map<String, Any>) {
+            val json = GsonUtils.toJson(payload)
+
+            val mediaType = "application/json; charset=utf-8".toMediaTypeOrNull()
+            val requestBody = json.toRequestBody(mediaType)
+
+            val client = OkHttpClient()
+
+            val request = Request.Builder()
+                .url(getEndpoint())
+                .header("x-log-apiversion", "0.6.0")
+                .header("x-log-bodyrawsize", "1234")
+
+                .post(requestBody)
+                .build()
+
+            // Any exception from the request is swallowed here.
+            runCatching {
+                // execute() blocks, so it runs inside withContext instead of on the caller's
+                // dispatcher.
+                withContext(g0_2.b()) {
+                    client.newCall(request).execute()
+                }
+            }
+        }
+
+        /**
+         * The endpoint is chosen again on every send.
+         */
+        private fun getEndpoint(): String {
+            return if (LoganUtils.isDebugEnv()) {
+                "https://sample-test.log.example/logstores/sample-test-store/track"
+            } else {
+                "https://sample-online.log.example/logstores/http-log-report/track"
+            }
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package app.lorderex
+
+import android.app.Activity
+import com.google.gson.Gson
+import router.Router
+
+object PrinterRouter {
+    fun createAddLordeRex(): Any? {
+        return Router.getFragment("/phone_printer/add")
+    }
+
+    fun openEditPrinter(printerId: Int) {
+        Router.build("/phone_printer/add")
+            .withInt("printer_id", printerId)
+            .navigation()
+    }
+
+    fun openElreNorSelect(
+        activity: Activity,
+        isPrintAllProduct: Boolean,
+        spuList: ArrayList<*>?
+    ) {
+        // The screen is opened for a result with request code 261 on the given activity.
+        Router
+            .build("/phone_printer/config/kitchen_receipt_select_product")
+            .withSerializable("is_print_all_product", isPrintAllProduct)
+            .let {
+                // The product list goes out as a JSON string only for a partial selection. With
+                // all products, or a null list, it is left out.
+                if (!isPrintAllProduct && spuList != null) {
+                    it.withString("spu_list", Gson().toJson(spuList))
+                } else {
+                    it
+                }
+            }
+            .navigation(activity, 261)
+    }
+
+    fun openConnectGuide(printerType: String) {
+        Router.build("/phone_printer/printer_connect_guide")
+            .withString("printer_type", printerType)
+            .navigation()
+    }
+}

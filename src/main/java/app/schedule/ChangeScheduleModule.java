@@ -1,0 +1,14 @@
+package app.schedule;
+
+import com.fensaren.data.change_schedule.ChangeScheduleApi;
+import com.fensaren.project_common.net.ApiConfig;
+
+public final class ChangeScheduleModule {
+
+    public final ChangeScheduleApi createApi() {
+        // The result of b is cast to ChangeScheduleApi, and any other type throws
+        // ClassCastException.
+        Object api = ApiConfig.INSTANCE.getApiRetrofit().b(ChangeScheduleApi.class);
+        return (ChangeScheduleApi)api;
+    }
+}

@@ -1,0 +1,60 @@
+package app.scheduling;
+
+import android.content.Context;
+
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.time.Clock;
+
+import inject.ProvidesChecks;
+
+import javax.inject.Provider;
+
+public final class WorkSchedulerFactory implements Factory {
+    /**
+     * Provider order is context, store, config, clock. The constructor stores them by position, so
+     * callers must keep this order.
+     */
+    public static WorkSchedulerFactory create(
+            Provider<Context> provider,
+            Provider<EventStore> provider2,
+            Provider<SchedulerConfig> provider3,
+            Provider<Clock> provider4) {
+        return new WorkSchedulerFactory(provider, provider2, provider3, provider4);
+    }
+
+    public static WorkScheduler provideWorkScheduler(
+            Context context,
+            EventStore eventStore,
+            SchedulerConfig config,
+            Clock clock) {
+        // The module's result passes through ProvidesChecks.checkNotNull with the @Provides null
+        // message before being cast.
+        return (WorkScheduler) ProvidesChecks.checkNotNull(WorkSchedulerModule.createWorkScheduler(context, eventStore, config, clock), "Cannot return null from a non-@Nullable @Provides method");
+    }
+
+    public final Provider<Clock> clockProvider;
+    public final Provider<SchedulerConfig> configProvider;
+    public final Provider<Context> contextProvider;
+    public final Provider<EventStore> eventStoreProvider;
+
+    public WorkSchedulerFactory(
+            Provider<Context> provider,
+            Provider<EventStore> provider2,
+            Provider<SchedulerConfig> provider3,
+            Provider<Clock> provider4) {
+        contextProvider = provider;
+        eventStoreProvider = provider2;
+        configProvider = provider3;
+        clockProvider = provider4;
+    }
+
+    @Override
+    public WorkScheduler get() {
+        // The arguments must stay in context, store, config, clock order to match
+        // provideWorkScheduler. Each call builds a new scheduler.
+        return provideWorkScheduler(contextProvider.get(), eventStoreProvider.get(), configProvider.get(), clockProvider.get());
+    }
+}

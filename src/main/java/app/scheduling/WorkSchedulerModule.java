@@ -1,0 +1,22 @@
+package app.scheduling;
+
+import android.content.Context;
+
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.time.Clock;
+
+import jobs.JobWorkScheduler;
+
+public abstract class WorkSchedulerModule {
+    /**
+     * Builds a JobWorkScheduler from the context, store and config. A new instance is created on
+     * each call.
+     */
+    public static WorkScheduler createWorkScheduler(Context context, EventStore eventStore, SchedulerConfig config, Clock clock) {
+        return new JobWorkScheduler(context, eventStore, config);
+    }
+
+
+}

@@ -1,0 +1,15 @@
+package app.shop;
+
+import com.fensaren.data.shop.request.ShopApi;
+
+import dagger.internal.Factory;
+
+import checks.NullChecks;
+
+public abstract class ShopApiFactory implements Factory<ShopApi> {
+
+   public static ShopApi provideShopApi(ShopApiModule instance) {
+      // Static provider. The module's result passes through checkNotNull before use.
+      return (ShopApi) NullChecks.checkNotNull(instance.provideShopApi());
+   }
+}

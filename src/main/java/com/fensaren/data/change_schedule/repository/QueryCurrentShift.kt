@@ -1,0 +1,149 @@
+package com.fensaren.data.change_schedule.repository
+
+import com.fensaren.data.change_schedule.model.ShiftInfoModel
+import com.fensaren.project_common.cache.SessionCache
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.ConnectionValidity
+import monitor.ErrorReporter
+import monitor.RequestTrace
+import okio.Buffer
+import retrofit2.HttpException
+
+internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
+    params: Map<String, Any>
+): BaseModel<ShiftInfoModel> {
+    var requestUrl: String? = null
+    var requestMethod: String? = null
+    var requestBody: String? = null
+    val result = try {
+        changeScheduleApi.queryCurrentShift(params).also {
+            // These are captured straight after a successful call so the phase 2 report has the
+            // request details.
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
+        }
+    } catch (e: Throwable) {
+        e.printStackTrace()
+
+        // ★ 提取请求信息（优先从异常，兜底从聚合 store）
+        if (e is HttpException) {
+            val req = e.response()?.raw()?.request
+            requestUrl = req?.url?.toString()
+            requestMethod = req?.method
+            requestBody = try {
+                req?.body?.let { rb ->
+                    val buf = Buffer(); rb.writeTo(buf)
+                    val text = buf.readString(Charsets.UTF_8)
+                    // For example, a 10000-character body is kept as its first 8192 characters
+                    // plus the truncation marker.
+                    if (text.length > 8192) text.substring(0, 8192) + "...(truncated)" else text
+                }
+            } catch (ignored: Exception) { null }
+        }
+        // When the exception carries no request, or it is not an HTTP error, the values
+        // RequestTrace recorded fill in.
+        if (requestUrl == null) {
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
+        }
+
+        val (xid, httpMsg) = if (e is HttpException) {
+            // ★ 401 处理
+            if (e.code() == 401) {
+                // This is the token as sent, with the "Bearer " prefix removed before it is
+                // compared with the cached token.
+                val requestToken = (e.response()?.raw()?.request
+                    ?.header("Authorization")
+                    ?.removePrefix("Bearer "))
+                val currentToken = SessionCache.getUserToken()
+                // A 401 only marks the connection invalid when the token it was sent with is the
+                // current, non-empty one. A 401 from a request made with an older token, or while
+                // no token is held, is reported and otherwise ignored.
+                if (requestToken != currentToken || currentToken.isEmpty()) {
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
+                            "msg" to "收到旧请求或空请求的401，已忽略",
+                            // 仅记录 token 末尾几位
+                            "requestToken" to requestToken?.takeLast(6),
+                            "currentToken" to currentToken.takeLast(6),
+                            "requestUrl" to (requestUrl ?: ""),
+                            "requestMethod" to (requestMethod ?: ""),
+                            "requestBody" to (requestBody ?: ""),
+                            "stackTrack" to ErrorReporter.currentStackTrace()
+                        )
+                    )
+                } else {
+                    ConnectionValidity.markInvalid()
+                }
+            }
+
+            val traceId = e.response()?.headers()?.get("x-tid")
+            // 读取错误响应体（最多 8192 字节）
+            val errorText = try {
+                e.response()?.errorBody()?.source()?.use { source ->
+                    val buffer = Buffer()
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
+                    // Reads at most 8192 bytes: the declared length when that is smaller, or 8192
+                    // when the length is unknown (-1).
+                    source.read(buffer, if (contentLength >= 0L) minOf(8192L, contentLength) else 8192L)
+                    buffer.readUtf8()
+                }
+            } catch (ignored: Exception) { null }
+            Pair(traceId, errorText)
+        } else Pair(null, null)
+
+        // Failures become a response instead of being rethrown, so callers always get a BaseModel.
+        val apiEx = ApiException.fromThrowable(e)
+        val response = apiEx.toResponse()
+
+        // ★ 上报：phase=1（catch 层）
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
+                "phase" to 1,
+                "exception" to e.javaClass.simpleName,
+                "e.code" to (if (e is HttpException) e.code() else ""),
+                "code" to response.code,
+                "msg" to response.msg,
+                "httpMsg" to httpMsg,
+                "type" to apiEx.type.name,
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+                "xid" to (xid ?: RequestTrace.xid()),
+                "requestUrl" to (requestUrl ?: ""),
+                "requestMethod" to (requestMethod ?: ""),
+                "requestBody" to (requestBody ?: ""),
+                "stackTrace" to ErrorReporter.currentStackTrace()
+            ),
+            uploadServer = true
+        )
+        RequestTrace.clear()
+        return response
+    }
+
+    // ★ 业务错误上报：phase=2（返回码非 0）
+    if (result.code != 0) {
+        // A non-zero code is reported, but the result is still returned to the caller.
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
+                "phase" to 2,
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to RequestTrace.xid(),
+                "requestUrl" to (requestUrl ?: ""),
+                "requestMethod" to (requestMethod ?: ""),
+                "requestBody" to (requestBody ?: ""),
+                "stackTrace" to ErrorReporter.currentStackTrace()
+            ),
+            uploadServer = true
+        )
+        RequestTrace.clear()
+    }
+    return result
+}

@@ -1,0 +1,229 @@
+/*
+ * Fetches coupon detail through the API from repository and always returns a BaseModel, because
+ * every thrown Throwable is turned into a response instead of escaping. After a call that returns
+ * normally, the request url, method and body are copied from RequestTrace.current. When the
+ * business code is nonzero, a phase-2 apiError is logged with those values and the trace is
+ * cleared. On failure, handleFailure collects request details from the HttpException, or from
+ * RequestTrace when that yields no url. It then resolves 401s against TokenCache, reads part of
+ * the error body, logs a phase-1 apiError and clears the trace.
+ */
+package com.fensaren.data.crm.repository
+
+import com.fensaren.data.crm.model.CouponDetailModel
+import com.fensaren.project_common.cache.TokenCache
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.SessionManager
+import okio.Buffer
+import retrofit2.HttpException
+import telemetry.Logging
+import telemetry.RequestTrace
+
+class CRMRepositoryCouponDetail(
+    private val repository: CRMRepository,
+    private val params: Map<String, @JvmSuppressWildcards Any?>
+) {
+
+    /**
+     * Successful responses, including those with a nonzero code, are returned exactly as received.
+     */
+    suspend operator fun invoke(): BaseModel<CouponDetailModel> {
+        var recordedUrl: String? = null
+        var recordedMethod: String? = null
+        var recordedBody: String? = null
+        val response = try {
+            val result = repository.createApi().getCouponDetail(params)
+
+            // These reads happen only after getCouponDetail returns, so an exception leaves all
+            // three locals null when handleFailure is called.
+            val req = RequestTrace.current
+            recordedUrl = req.url()
+            recordedMethod = req.method()
+            recordedBody = req.body()
+
+            result
+        } catch (e: Throwable) {
+            // 已从 RequestTrace 读到的地址和方法一并交给失败处理
+            return handleFailure(e, recordedUrl, recordedMethod)
+        }
+
+        // A code of 0 passes through without logging. Any other code is logged here but not
+        // converted.
+        if (response.code != 0) {
+            val req = RequestTrace.current
+            val logger = Logging.logger
+            logger.log(
+                eventName = "apiError",
+                args = mapOf(
+                    "phase" to 2,
+                    "code" to response.code,
+                    "msg" to response.msg,
+                    "reason" to response.reason,
+                    "data" to response.data,
+                    "xid" to req.xid(),
+                    "requestUrl" to (recordedUrl ?: ""),
+                    "requestMethod" to (recordedMethod ?: ""),
+                    "requestBody" to (recordedBody ?: ""),
+                    "stackTrace" to logger.stackTrace()
+                ),
+                immediate = true
+            )
+            // 清空 RequestTrace
+            req.clear()
+        }
+
+        return response
+    }
+
+    /**
+     * Builds its result with ApiException.from(e).toResponse(). Everything else here only gathers
+     * and logs details, apart from the possible SessionManager.clear on a 401.
+     */
+    private fun handleFailure(
+        e: Throwable,
+        recordedUrl: String?,
+        recordedMethod: String?
+    ): BaseModel<CouponDetailModel> {
+        e.printStackTrace()
+        // 尝试从异常中直接取出实际请求信息
+        var actualUrl: String? = recordedUrl
+        var actualMethod: String? = recordedMethod
+        var actualBody: String? = null
+        
+        // 尝试从异常中提取请求信息
+        if (e is HttpException) {
+            // 尝试从原始响应中获取请求地址、请求方法和请求体
+            val request = e.response()?.raw()?.request
+            // For an HttpException this replaces the passed-in url and method. If the raw response
+            // carries no request, both become null and the RequestTrace fallback below fills them.
+            actualUrl = request?.url?.toString()
+            actualMethod = request?.method
+
+            if (request != null) {
+                // 尝试读取请求体
+                try {
+                    val body = request.body
+                    if (body != null) {
+                        val buffer = Buffer()
+                        body.writeTo(buffer)
+                        val cs = Charsets.UTF_8
+                        var bodyStr = buffer.readString(cs)
+                        // 截断过长的请求体，避免日志过大
+                        if (bodyStr.length > 8192) {
+                            // For example, a 10000-character body is logged as its first 8192
+                            // characters followed by "...(truncated)".
+                            bodyStr = bodyStr.substring(0, 8192) + "...(truncated)"
+                        }
+                        actualBody = bodyStr
+                    }
+                } catch (ex: Exception) {
+                    // 读取请求体失败时忽略
+                }
+            }
+        }
+        
+        // 优先使用从异常中提取的信息，否则使用 RequestTrace 中记录的值
+        if (actualUrl == null) {
+            // The fallback runs only when no url was found, and it also replaces the method and
+            // body together with it.
+            val req = RequestTrace.current
+            actualUrl = req.url()
+            actualMethod = req.method()
+            actualBody = req.body()
+        }
+
+        // 提取 HTTP 状态码和 x-tid 响应头
+        var httpCode: Int? = null
+        var xTid: String? = null
+        var responseBodyString: String? = null
+
+        if (e is HttpException) {
+            httpCode = e.code()
+            
+            // ========== 401 处理：区分旧请求和新请求 ==========
+            if (httpCode == 401) {
+                // If the header lacks the "Bearer " prefix, removePrefix returns it unchanged.
+                val oldRequestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                val newRequestToken = TokenCache.getToken()
+                // 关键判断：如果是同一个 token 且非空，才清除会话
+                // 否则忽略（旧请求或新请求本来就没 token）
+                if (oldRequestToken == newRequestToken && !newRequestToken.isNullOrEmpty()) {
+                    // 确实是同一个有效 token，清除会话
+                    SessionManager.clear()
+                } else {
+                    // 旧请求或空请求，忽略
+                    Logging.logger.log(
+                        eventName = "Exception",
+                        args = mapOf(
+                            "msg" to "收到旧请求或空请求的401，已忽略",
+                            "requestToken" to maskToken(oldRequestToken),
+                            "currentToken" to maskToken(newRequestToken),
+                            "requestUrl" to (actualUrl ?: ""),
+                            "requestMethod" to (actualMethod ?: ""),
+                            "requestBody" to (actualBody ?: ""),
+                            "stackTrack" to Logging.logger.stackTrace()
+                        )
+                    )
+                }
+            }
+            
+            val headers = e.response()?.headers()
+            // When present, x-tid is used as the logged xid in preference to RequestTrace's xid.
+            xTid = headers?.get("x-tid")
+            // 尝试读取响应体 errorBody，可能包含后端返回的错误信息
+            try {
+                val body = e.response()?.errorBody()
+                if (body != null) {
+                    val maxBytes = 8 * 1024L
+                    body.source().use { source ->
+                        val buffer = Buffer()
+                        val contentLength = body.contentLength()
+                        // Unknown length (-1) reads 8192 bytes, 500 reads 500 and 20000 is capped
+                        // at 8192.
+                        val toRead = if (contentLength in 0..maxBytes) contentLength else maxBytes
+                        // This is a single read call, so the captured text is at most toRead
+                        // bytes.
+                        source.read(buffer, toRead)
+                        responseBodyString = buffer.readUtf8()
+                    }
+                }
+            } catch (ex: Exception) {
+                // Any failure while reading the error body leaves httpMsg null in the log.
+                responseBodyString = null
+            }
+        }
+        val error = ApiException.from(e)
+        val resp = error.toResponse()
+
+        val logger = Logging.logger
+
+        // 上报原始 Throwable 的技术信息
+        logger.log(
+            eventName = "apiError",
+            args = mapOf(
+                "phase" to 1,
+                "exception" to e.javaClass.simpleName,
+                "e.code" to if (e is HttpException) e.code() else "",
+                "code" to resp.code,
+                "msg" to resp.msg,
+                "httpMsg" to responseBodyString,
+                "type" to error.type.name,
+                "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "requestUrl" to (actualUrl ?: ""),
+                "requestMethod" to (actualMethod ?: ""),
+                "requestBody" to (actualBody ?: ""),
+                "stackTrace" to logger.stackTrace()
+            ),
+            immediate = true
+        )
+        // 清空 RequestTrace
+        RequestTrace.current.clear()
+
+        return resp
+    }
+
+    // 日志中只保留 token 的末尾几位
+    private fun maskToken(token: CharSequence?): String? =
+        token?.let { if (it.length <= 4) "*".repeat(it.length) else "****" + it.toString().takeLast(4) }
+}

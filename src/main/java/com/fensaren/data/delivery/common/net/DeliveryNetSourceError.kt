@@ -1,0 +1,24 @@
+/*
+ * Reacts to API exceptions for a delivery source: only ApiError.TokenInvalid calls
+ * SessionManager.logout with the source's plf, and every other error type is ignored.
+ */
+package com.fensaren.data.delivery.common.net
+
+import com.fensaren.project_common.net.ApiError
+import com.fensaren.project_common.net.ApiException
+import session.SessionManager
+
+/**
+ * Handle Token Error.
+ *
+ * When receive [ApiError.TokenInvalid], logout user.
+ * @receiver which plf/source of this exception.
+ * @param error what exactly was returned.
+ *
+ */
+fun DeliveryNetSource.handleTokenError(error: ApiException) {
+    when (error.type) {
+        ApiError.TokenInvalid -> SessionManager.logout(plf)
+        else -> {}
+    }
+}

@@ -1,0 +1,17 @@
+package com.fensaren.data.delivery.go_food
+
+import com.fensaren.project_common.model.BaseModel
+import ec.g0_2
+import kotlinx.coroutines.withContext
+
+suspend fun pushDriverTime(
+    params: Map<String, Any>,
+): BaseModel<Any> {
+    // Runs PushDriverTimeJob with params unchanged; the result payload is typed Any.
+    return withContext(
+        g0_2.b(),
+        PushDriverTimeJob(
+            params = params,
+        )
+    )
+}

@@ -1,0 +1,16 @@
+package com.fensaren.data.delivery.go_food
+
+import com.fensaren.data.delivery.go_food.model.RejectModel
+import com.fensaren.data.delivery.go_food.model.RejectRequestModel
+import ec.g0_2
+import kotlinx.coroutines.withContext
+
+/**
+ * Unlike acceptOrderRequest, a RejectRequestModel is sent along with the order id.
+ */
+suspend fun rejectOrderRequest(orderId: String, params: RejectRequestModel): RejectModel {
+    return withContext(
+        g0_2.b(),
+        RejectOrderJob(orderId = orderId, params = params)
+    )
+}

@@ -1,0 +1,17 @@
+package com.fensaren.data.delivery.go_food
+
+import ec.g0_2
+import kotlinx.coroutines.withContext
+import okhttp3.ResponseBody
+
+suspend fun requestDriverTime(
+    params: Map<String, Any>?,
+): ResponseBody {
+    // Params may be null and are handed to DriverTimeJob as they are.
+    return withContext(
+        g0_2.b(),
+        DriverTimeJob(
+            params = params,
+        )
+    )
+}

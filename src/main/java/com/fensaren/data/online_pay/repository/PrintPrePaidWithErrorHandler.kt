@@ -1,0 +1,18 @@
+package com.fensaren.data.online_pay.repository
+
+import com.fensaren.data.online_pay.model.PreCheckoutModel
+import com.fensaren.data.online_pay.request.OnlinePayApi
+import com.fensaren.project_common.model.BaseModel
+
+/**
+ * Exceptions from the call become an error model; returned models still go through
+ * handleApiSuccess.
+ */
+suspend fun printPrePaidWithErrorHandler(api: OnlinePayApi, params: Map<String, Any>): BaseModel<PreCheckoutModel> {
+    val model = try {
+        api.printPrePaid(params)
+    } catch (e: Throwable) {
+        return handleApiFailure(e)
+    }
+    return handleApiSuccess(model)
+}

@@ -1,0 +1,18 @@
+package com.fensaren.data.online_pay.repository
+
+import com.fensaren.data.online_pay.model.QueryOnlinePayModel
+import com.fensaren.data.online_pay.request.OnlinePayApi
+import com.fensaren.project_common.model.BaseModel
+
+/**
+ * Exceptions from the call become an error model; returned models still go through
+ * handleApiSuccess.
+ */
+suspend fun queryOnlinePayWithErrorHandler(api: OnlinePayApi, params: Map<String, Any>): BaseModel<QueryOnlinePayModel> {
+    val model = try {
+        api.queryOnlinePay(params)
+    } catch (e: Throwable) {
+        return handleApiFailure(e)
+    }
+    return handleApiSuccess(model)
+}

@@ -1,0 +1,49 @@
+package com.fensaren.data.printer.repository
+
+import com.fensaren.project_common.model.BaseModel
+import d6.ErrorReporter
+import d6.RequestTrace
+
+/**
+ * Returns the API response as is; a code other than 0 is reported as phase 2 and finishes the
+ * trace.
+ */
+suspend fun PrinterRepository.queryPrintContentLogged(params: Map<String, Any>): BaseModel<Map<String, Any>> {
+    val response = try {
+        api.queryPrintContent(params)
+    } catch (e: Throwable) {
+        // failureResult also finishes the trace.
+        return failureResult(e, null, null, null)
+    }
+    val trace = RequestTrace.CurrentRequest
+    var requestUrl: String? = null
+    var requestMethod: String? = null
+    // URL and method are assigned before body(), so a failure there still reports them.
+    val requestBody = try {
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        trace.body()
+    } catch (e: Throwable) {
+        return failureResult(e, requestUrl, requestMethod, null)
+    }
+    if (response.code != 0) {
+        ErrorReporter.defaultLogger.report(
+            "apiError",
+            mapOf(
+                "phase" to 2,
+                "code" to response.code,
+                "msg" to response.msg,
+                "reason" to response.reason,
+                "data" to response.data,
+                "xid" to trace.xid(),
+                "requestUrl" to (requestUrl ?: ""),
+                "requestMethod" to (requestMethod ?: ""),
+                "requestBody" to (requestBody ?: ""),
+                "stackTrace" to ErrorReporter.defaultLogger.stackTrace(),
+            ),
+            showToast = true,
+        )
+        trace.finish()
+    }
+    return response
+}

@@ -1,0 +1,171 @@
+package com.fensaren.data.report.repository
+
+import com.fensaren.project_common.cache.SessionCache
+import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.ConnectionValidity
+import diagnostics.ErrorReporter
+import diagnostics.RequestTrace
+import okio.Buffer
+import retrofit2.HttpException
+
+/**
+ * 处理API错误
+ */
+private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod: String?): BaseModel<Any> {
+    exception.printStackTrace()
+
+    // 提取请求信息（优先真实HTTP请求，其次RequestTrace）
+    var reqUrl: String? = knownUrl
+    var reqMethod: String? = knownMethod
+    var reqBody: String? = null
+
+    // For an HTTP error, request details come from the raw request and overwrite the passed
+    // values. RequestTrace fills in only when that URL is null.
+    val httpEx = exception as? HttpException
+    if (httpEx != null) {
+        val rawReq = httpEx.response()?.raw()?.request
+        reqUrl = rawReq?.url?.toString()
+        reqMethod = rawReq?.method
+        reqBody = try {
+            rawReq?.body?.let { body ->
+                val buffer = Buffer()
+                body.writeTo(buffer)
+                val text = buffer.readString(Charsets.UTF_8)
+                // The body is cut at 8192 characters, e.g. 9000 characters log 8192 plus the
+                // marker. A body that fails to serialize logs as null.
+                if (text.length > 8192) text.substring(0, 8192) + "...(truncated)" else text
+            }
+        } catch (e: Exception) {
+            null
+        }
+    }
+    if (reqUrl == null) {
+        val traceInfo = RequestTrace.CurrentRequest
+        reqUrl = traceInfo.requestUrl()
+        reqMethod = traceInfo.requestMethod()
+        reqBody = traceInfo.requestBody()
+    }
+
+    if (httpEx != null && httpEx.code() == 401) {
+        val rawReq = httpEx.response()?.raw()?.request
+        val requestToken = rawReq?.header("Authorization")?.removePrefix("Bearer ")
+        val currentToken = SessionCache.userToken
+        val hasToken = currentToken.isNotEmpty()
+        // Invalidate only when a token is held and the 401 request sent that same token. Requests
+        // with no token or a different token are only logged.
+        val shouldMarkInvalid = hasToken && requestToken == currentToken
+
+        if (shouldMarkInvalid) {
+            ConnectionValidity.markInvalid()
+        } else {
+            ErrorReporter.log(
+                "Exception", mapOf(
+                    "msg" to "收到旧请求或空请求的401，已忽略",
+                    "requestToken" to maskToken(requestToken),
+                    "currentToken" to maskToken(currentToken),
+                    "requestUrl" to (reqUrl ?: ""),
+                    "requestMethod" to (reqMethod ?: ""),
+                    "requestBody" to (reqBody ?: ""),
+                    "stackTrack" to ErrorReporter.stackTrace()
+                )
+            )
+        }
+    }
+
+    val httpXTid: String?
+    var httpMsg: String?
+
+    if (exception is retrofit2.HttpException) {
+        httpXTid = exception.response()?.headers()?.get("x-tid")
+        val err = try {
+            exception.response()?.errorBody()?.source()?.use { src ->
+                val buf = Buffer()
+                val len = exception.response()?.errorBody()?.contentLength() ?: 0L
+                // This reads once, up to 8192 bytes. An unknown length (-1) is also capped at
+                // 8192.
+                src.read(buf, if (len >= 0) minOf(8192L, len) else 8192L)
+                buf.readUtf8()
+            }
+        } catch (e: Exception) {
+            null
+        }
+        httpMsg = err
+    } else {
+        httpXTid = null
+        httpMsg = null
+    }
+
+    val traceException = ApiException.from(exception)
+    val traceResponse = traceException.toResponse()
+
+    ErrorReporter.log(
+        "apiError", mapOf(
+            "phase" to 1,
+            "exception" to exception.javaClass.simpleName,
+            "e.code" to (if (httpEx != null) httpEx.code() else ""),
+            "code" to traceResponse.code,
+            "msg" to traceResponse.msg,
+            "httpMsg" to httpMsg,
+            "type" to traceException.type.name,
+            "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
+            "xid" to (httpXTid ?: RequestTrace.CurrentRequest.xid()),
+            "requestUrl" to (reqUrl ?: ""),
+            "requestMethod" to (reqMethod ?: ""),
+            "requestBody" to (reqBody ?: ""),
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true
+    )
+
+    // Reset follows the log, because its xid fallback reads this trace.
+    RequestTrace.CurrentRequest.reset()
+    return traceResponse
+}
+
+/**
+ * 日志中只记录令牌长度，不记录令牌本身
+ */
+private fun maskToken(token: CharSequence?): String? = token?.let { "***(${it.length})" }
+
+/**
+ * 发送报告邮件（带错误处理）
+ */
+internal suspend fun ReportRepository.sendReportEmailWithErrorHandling(params: Map<String, Any?>): BaseModel<Any> {
+    // 请求完成后读取的请求信息；出错时沿用已读取的部分
+    var requestUrl: String? = null
+    var requestMethod: String? = null
+    var requestBody: String? = null
+    val traceInfo = RequestTrace.CurrentRequest
+    // Trace values are read only after the call returns. A throwing call therefore passes nulls,
+    // and the handler uses its own sources.
+    val result = try {
+        val api = this.api
+        val response = api.sendReportEmail(params)
+        requestUrl = traceInfo.requestUrl()
+        requestMethod = traceInfo.requestMethod()
+        requestBody = traceInfo.requestBody()
+        response
+    } catch (exception: Throwable) {
+        return handleApiError(exception, requestUrl, requestMethod)
+    }
+    // Phase 2: a response was received but its code is nonzero. Code 0 passes through unlogged.
+    if (result.code != 0) {
+        ErrorReporter.log(
+            "apiError", mapOf(
+                "phase" to 2,
+                "code" to result.code,
+                "msg" to result.msg,
+                "reason" to result.reason,
+                "data" to result.data,
+                "xid" to traceInfo.xid(),
+                "requestUrl" to (requestUrl ?: ""),
+                "requestMethod" to (requestMethod ?: ""),
+                "requestBody" to (requestBody ?: ""),
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
+        )
+        // Reset follows the log, which reads xid from this trace.
+        traceInfo.reset()
+    }
+    return result
+}

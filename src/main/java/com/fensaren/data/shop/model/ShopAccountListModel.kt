@@ -1,0 +1,8 @@
+package com.fensaren.data.shop.model
+
+/**
+ * items is null, not an empty list, when the response omits it.
+ */
+data class ShopAccountListModel(
+    val items: List<ShopAccountListItemModel>?
+)

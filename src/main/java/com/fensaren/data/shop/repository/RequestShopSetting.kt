@@ -1,0 +1,48 @@
+/*
+ * Fetches a shop's settings and returns the response model as it is. A failure thrown by the call
+ * goes to handleRequestFailure. A response with a nonzero code is logged as a phase-2 apiError
+ * along with the traced request, and then RequestTrace.finish is called.
+ */
+package com.fensaren.data.shop.repository
+
+import com.fensaren.data.shop.model.ShopSettingModel
+import com.fensaren.project_common.model.BaseModel
+import tracking.Logging
+import tracking.RequestTrace
+
+internal suspend fun ShopRepository.requestShopSetting(shopId: String): BaseModel<ShopSettingModel> {
+    var path: String? = null
+    var method: String? = null
+    var body: String? = null
+    // path, method and body are read only after the call returns, so a throw leaves them null and
+    // handleRequestFailure has to look them up itself.
+    val response = try {
+        val result = createApi().getShopSetting(shopId)
+        path = RequestTrace.requestUrl()
+        method = RequestTrace.requestMethod()
+        body = RequestTrace.requestBody()
+        result
+    } catch (e: Throwable) {
+        return handleRequestFailure(e, path, method)
+    }
+
+    if (response.code != 0) {
+        Logging.logger.log(
+            "apiError", mapOf(
+                "phase" to 2,
+                "code" to response.code,
+                "msg" to response.msg,
+                "reason" to response.reason,
+                "data" to response.data,
+                "xid" to RequestTrace.xid(),
+                "requestUrl" to (path ?: ""),
+                "requestMethod" to (method ?: ""),
+                "requestBody" to (body ?: ""),
+                "stackTrace" to Logging.logger.stackTrace()
+            ), isErrorTag = true
+        )
+        RequestTrace.finish()
+    }
+
+    return response
+}

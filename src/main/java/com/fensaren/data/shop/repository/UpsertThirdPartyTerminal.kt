@@ -1,0 +1,48 @@
+/*
+ * Sends a third-party terminal item to the upsert endpoint and returns the untyped response model.
+ * Failures thrown by the call go to handleRequestFailure. A nonzero code is logged as a phase-2
+ * apiError with the request URL, method and body, and then RequestTrace.finish is called.
+ */
+package com.fensaren.data.shop.repository
+
+import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
+import com.fensaren.project_common.model.BaseModel
+import tracking.Logging
+import tracking.RequestTrace
+
+internal suspend fun ShopRepository.upsertThirdPartyTerminalRequest(model: ThirdPartyTerminalItemModel): BaseModel<Any?> {
+    var path: String? = null
+    var method: String? = null
+    var body: String? = null
+    val response = try {
+        val result = createApi().upsertThirdPartyTerminal(model)
+        path = RequestTrace.requestUrl()
+        method = RequestTrace.requestMethod()
+        body = RequestTrace.requestBody()
+        result
+    } catch (e: Throwable) {
+        return handleRequestFailure(e, path, method)
+    }
+
+    // Only a nonzero code is logged, and the response is returned either way, so a code of 0 never
+    // reaches RequestTrace.finish here.
+    if (response.code != 0) {
+        Logging.logger.log(
+            "apiError", mapOf(
+                "phase" to 2,
+                "code" to response.code,
+                "msg" to response.msg,
+                "reason" to response.reason,
+                "data" to response.data,
+                "xid" to RequestTrace.xid(),
+                "requestUrl" to (path ?: ""),
+                "requestMethod" to (method ?: ""),
+                "requestBody" to (body ?: ""),
+                "stackTrace" to Logging.logger.stackTrace()
+            ), isErrorTag = true
+        )
+        RequestTrace.finish()
+    }
+
+    return response
+}

@@ -1,0 +1,9 @@
+package com.fensaren.export_db.dao
+
+import androidx.room.Dao
+
+/**
+ * Declares no queries, yet Room still generates an implementation for it.
+ */
+@Dao
+interface NewDishDao

@@ -1,0 +1,32 @@
+package com.fensaren.hardware.usb_printer
+
+import android.content.Context
+import android.hardware.usb.UsbDevice
+import androidx.annotation.RequiresApi
+import com.blankj.utilcode.util.Utils
+import printer_sdk.ReportApiHolder
+
+@Suppress("unused")
+class CommonUsbPrinter {
+    @RequiresApi(12)
+    fun  getUsbDevice(vid:Int, pid:Int):UsbDevice? {
+
+        // Returns the first attached device whose vendor and product IDs both match, or null when
+        // none match or the list is null.
+        getDeviceList(Utils.getApp())?.forEach {
+            if (it.vendorId == vid && it.productId == pid) {
+
+
+                return it
+
+
+            }
+        }
+        return null;
+
+    }
+
+    fun getDeviceList(context: Context): List<UsbDevice>? {
+        return ReportApiHolder.getUsbDevices(context)
+    }
+}

@@ -1,0 +1,11 @@
+package com.fensaren.phone_app.hardware_self_test.view_model
+
+import app.payment.pax.PaxTerminalManager
+
+// Helper factory
+internal object HelperProvider : () -> PaxTerminalManager {
+    /**
+     * Returns a fresh PaxTerminalManager on every call; nothing is cached.
+     */
+    override fun invoke(): PaxTerminalManager = PaxTerminalManager()
+}

@@ -1,0 +1,11 @@
+package com.fensaren.phone_checkout.checkout.view_model
+
+import com.stripe.stripeterminal.external.models.PaymentIntent
+import terminal.PaymentTerminalHelper
+
+internal class CreatePaymentIntentCallback(private val terminal: PaymentTerminalHelper, private val model: CheckoutViewModel) : (PaymentIntent) -> Unit {
+    override fun invoke(createPaymentIntent: PaymentIntent) {
+        // A created intent moves straight on to collecting a payment method.
+        terminal.collectPaymentMethod(createPaymentIntent, CollectPaymentMethodCallback(terminal, model), CreatePaymentErrorCallback(model))
+    }
+}

@@ -1,0 +1,8 @@
+package com.fensaren.phone_common.order.view
+
+class DefaultItemKey : (Any?) -> Nothing? {
+    /**
+     * Always returns null for any argument, including a null one.
+     */
+    override fun invoke(p1: Any?): Nothing? = null
+}

@@ -1,0 +1,43 @@
+package com.fensaren.phone_order.crm_coupon.activity
+
+import android.os.Bundle
+import androidx.activity.viewModels
+import androidx.compose.ui.graphics.toArgb
+import colors.statusBarColor
+import com.blankj.utilcode.util.d_2
+import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
+import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel
+import com.therouter.router.Autowired
+import dagger.hilt.android.AndroidEntryPoint
+
+/**
+ * The defaults give Kotlin's no-argument constructor. IDs that are never routed in stay empty
+ * strings and reach loadCoupon that way.
+ */
+@AndroidEntryPoint
+class CrmVipRedeemActivity(
+    @Autowired(name = "user_coupon_id")
+    var userCouponId: String = "",
+
+    @Autowired(name = "crm_user_id")
+    var crmUserId: String = "",
+) : GlobalNotificationActivity() {
+
+    /**
+     * This replaces the base window setup. toArgb packs the Compose color into a plain Int for the
+     * call.
+     */
+    override fun onInitWindow() {
+        d_2.k(this, false)
+        d_2.i(this, statusBarColor.toArgb())
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val viewModel: CrmVipRedeemViewModel by viewModels()
+        viewModel.loadCoupon(userCouponId, crmUserId)
+        setContent {
+            CrmVipRedeem()
+        }
+    }
+}

@@ -1,0 +1,88 @@
+/*
+ * Renders a quantity stepper for a dish: a subtract icon, the current count and an add icon in a
+ * row. Both icons only report taps through onOperate with DishesOperate.Sub or DishesOperate.Add.
+ * The count is never changed here, so the caller must update it and recompose.
+ */
+package com.fensaren.phone_order.place_order.ui.view
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.rememberVectorPainter
+import androidx.compose.ui.unit.dp
+import com.fensaren.phone_order.place_order.view_model.DishesOperate
+import icons.ComboIcons
+import modifier.indicationClickable
+import theme.BodyTextStyle
+import theme.IndicationBackground
+import theme.TextPrimary
+import vectors.AddActive
+import vectors.AddInactive
+import vectors.SubtractActive
+import vectors.SubtractInactive
+
+@Composable
+fun DishesAdder (
+    count: Int,
+    size: Int = 60,
+    addBlocked: Boolean = false,
+    canRemoveLast: Boolean = true,
+    canDecrease: Boolean = true,
+    canIncrease: Boolean = true,
+    /* When true, both buttons stay clickable even while inactive */
+    enabled: Boolean = true,
+    onOperate: (DishesOperate) -> Unit = {},
+) {
+    // Above one, the subtract icon is active whenever canDecrease holds. At one it also needs
+    // canRemoveLast, and at zero or below it is always inactive. For example, count 1 with
+    // canRemoveLast false gives false, while count 3 gives canDecrease.
+    val subVisible: Boolean = if (count <= 1) canDecrease && canRemoveLast && count == 1 else canDecrease
+    // Caps the count at 99: at 98 add is still active, but at 99 the add icon turns inactive.
+    val addEnabled = canIncrease && !addBlocked && count < 99
+    val subEnabled = enabled || subVisible
+
+    Row(
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+        verticalAlignment = Alignment.CenterVertically
+    ) {
+        // The click lambda is remembered per onOperate, so recomposition reuses it until a new
+        // callback is passed.
+        Image(
+            painter = rememberVectorPainter(image = if (subVisible) ComboIcons.SubtractActive else ComboIcons.SubtractInactive),
+            contentDescription = null,
+            modifier = Modifier
+                .size(size.dp)
+                .indicationClickable (
+                    enabled = subEnabled,
+                    enabledIndicationBgColor = IndicationBackground,
+                    onClick = remember(onOperate) { { onOperate(DishesOperate.Sub) } }
+                )
+        )
+        Text(
+            text = count.toString(),
+            modifier = Modifier
+                .padding(horizontal = 16.dp),
+            style = BodyTextStyle.copy(color = TextPrimary)
+        )
+        // Clickability uses the same enabled override as subtract, so an inactive add icon can
+        // still send Add while enabled is true.
+        Image(
+            painter = rememberVectorPainter(image = if (addEnabled) ComboIcons.AddActive else ComboIcons.AddInactive),
+            contentDescription = null,
+            modifier = Modifier
+                .size(size.dp)
+                .indicationClickable (
+                    enabled = enabled || addEnabled,
+                    enabledIndicationBgColor = IndicationBackground,
+                    onClick = remember(onOperate) { { onOperate(DishesOperate.Add) } }
+                )
+        )
+    }
+}

@@ -1,0 +1,14 @@
+package com.fensaren.phone_order.place_order.ui.view
+
+/**
+ * Content type of the size step items; always null.
+ */
+internal class PizzaStepSizeContentType<T>(
+    private val items: List<T>,
+) : (Int) -> Any? {
+    override fun invoke(index: Int): Any? {
+        // The read keeps the bounds check, so an index outside items throws.
+        items[index]
+        return null
+    }
+}

@@ -1,0 +1,8 @@
+package com.fensaren.phone_order.place_order.ui.view
+
+/**
+ * Null content type for every dish row, whatever the argument.
+ */
+object PlaceOrderDishNoContentType : (Any?) -> Any? {
+    override fun invoke(p1: Any?): Any? = null
+}

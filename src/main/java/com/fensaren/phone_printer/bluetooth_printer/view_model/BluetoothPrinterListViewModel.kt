@@ -1,0 +1,161 @@
+/*
+ * Backs a Compose printer list: loadPrinters fills an observable list with the shop's printers,
+ * and a map keyed by serial tracks whether each printer is connected or still connecting.
+ * refreshPrinterStates keeps that map in step with the list, and it runs after a load, from the
+ * PrinterStates.sync callback, one second later, and on every ShopIdSource emission.
+ * connectPrinter reports any failure to the UI through eventFlow. loadPrinters reads shopId, which
+ * stays empty until observeShopId's coroutine has fetched the user info.
+ */
+package com.fensaren.phone_printer.bluetooth_printer.view_model
+
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateMapOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+
+import bluetooth.BluetoothHelper
+import bluetooth.BluetoothStatus
+
+import cache.TokenCache
+
+import com.blankj.utilcode.util.StringUtils
+import com.fensaren.data.printer.repository.PrinterRepository
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.export_db.entity.PrinterEntity
+import com.fensaren.phone_common.model.EventModel
+import com.fensaren.phone_printer.R
+import com.fensaren.phone_printer.bluetooth_printer.printer.model.PrinterStateModel
+
+import dagger.hilt.android.lifecycle.HiltViewModel
+
+import events.ShopIdSource
+
+import javax.inject.Inject
+
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.launch
+
+import printing.PrinterSettings
+import printing.PrinterStates
+
+@HiltViewModel
+class BluetoothPrinterListViewModel @Inject constructor(
+    private val userRepository: UserRepository,
+    private val printerRepository: PrinterRepository
+) : ViewModel() {
+    /**
+     * Only the newest event, a type key plus a message, is held, so a new value replaces one the
+     * UI has not read yet.
+     */
+    val eventFlow: MutableStateFlow<EventModel<String>?> = MutableStateFlow(null)
+    var shopId: String = ""
+    val printers = mutableStateListOf<PrinterEntity>()
+    /**
+     * New entries start as not connected and still connecting, and keep that state until a refresh
+     * overwrites it.
+     */
+    private val printerStates: SnapshotStateMap<String, PrinterStateModel> = mutableStateMapOf()
+
+    private fun refreshPrinterStates() {
+        val printerSnList = printers.map { it.sn }
+        // An explicit iterator lets entries be removed while the map is being walked.
+        val iterator = printerStates.entries.iterator()
+        while (iterator.hasNext()) {
+            val (sn, _) = iterator.next()
+            if (sn !in printerSnList) {
+                iterator.remove()
+            }
+        }
+
+        printers.forEach { printer ->
+            val connected = BluetoothHelper.isPrinterConnected(printer.sn, printer.printer_brand)
+            getOrCreatePrinterState(printer.sn).apply {
+                connectSuccess.value = connected
+                isConnecting.value = false
+            }
+        }
+    }
+
+    fun connectPrinter(printerEntity: PrinterEntity) {
+        // 非通用蓝牙打印机
+        if (printerEntity.printer_brand != "universal" || printerEntity.printer_type != "bluetooth") {
+            // The empty callback means no state refresh follows this sync.
+            viewModelScope.launch {
+                PrinterStates.sync(listOf(printerEntity)) { }
+            }
+            return
+        }
+
+        if (!BluetoothStatus.hasPermission()) {
+            eventFlow.value = EventModel(
+                "request_bluetooth_permission",
+                StringUtils.getString(R.string.printer_authorize_bluetooth_tips)
+            )
+            return
+        }
+
+        if (!BluetoothStatus.isEnabled()) {
+            eventFlow.value = EventModel("toast", StringUtils.getString(R.string.printer_turn_on_bluetooth))
+            return
+        }
+
+        // A null or empty paired list stops here with a toast.
+        if (BluetoothStatus.pairedDevices().isNullOrEmpty()) {
+            eventFlow.value = EventModel("toast", StringUtils.getString(R.string.printer_no_bluetooth_printer_found))
+            return
+        }
+
+        // Connects only when a paired device's address equals the printer's sn. If nothing
+        // matches, the method returns without sending any event.
+        BluetoothStatus.pairedDevices()?.find { it.address == printerEntity.sn }?.apply {
+                BluetoothHelper.connect(this)
+            }
+    }
+
+    /**
+     * For example, a first call with an unseen serial stores and returns a state with
+     * connectSuccess false and isConnecting true.
+     */
+    fun getOrCreatePrinterState(sn: String) = printerStates.getOrPut(sn) {
+        PrinterStateModel(sn, mutableStateOf(false), mutableStateOf(true))
+    }
+
+    fun observeShopId() {
+        viewModelScope.launch {
+            // Missing user info or a missing shop id leaves shopId empty.
+            shopId = userRepository.getUserInfo()?.user?.shopId ?: ""
+            // This collection does not end by itself, so the coroutine lives until viewModelScope
+            // is cancelled. Each emission refreshes states but does not reload the printers.
+            ShopIdSource.shopIds().collect {
+                refreshPrinterStates()
+            }
+        }
+    }
+
+    fun savePrinterSettings(printerSn: String, printerEntity: PrinterEntity) {
+        viewModelScope.launch {
+            PrinterSettings.saveSettings(TokenCache.currentLocale(), printerSn, printerEntity)
+        }
+    }
+
+    fun loadPrinters() {
+        viewModelScope.launch {
+            val printerList = printerRepository.getPrinters(shopId)
+            printers.clear()
+            // The list is cleared before this check, so a null or empty result leaves no printers
+            // and leaves the state map untouched.
+            if (printerList.isNullOrEmpty()) return@launch
+            printers.addAll(printerList)
+            refreshPrinterStates()
+
+            // The callback refreshes states again each time sync invokes it.
+            PrinterStates.sync(printers) { refreshPrinterStates() }
+            // 1 秒后再刷新一次状态
+            delay(1000)
+            refreshPrinterStates()
+        }
+    }
+}

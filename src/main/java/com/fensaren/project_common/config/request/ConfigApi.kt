@@ -1,0 +1,24 @@
+package com.fensaren.project_common.config.request
+
+import com.fensaren.project_common.model.BaseModel
+import retrofit2.http.Body
+import retrofit2.http.Headers
+import retrofit2.http.POST
+
+interface ConfigApi {
+
+    /**
+     * 获取app配置
+     */
+    @Headers(
+        "secret:config",
+        "url_key:domain_api_disoo"
+    )
+    /**
+     * Both the returned model and its data are nullable, so callers check for null before reading
+     * code.
+     */
+    @POST("base/config/all")
+    suspend fun requestConfig(@Body params: Map<String, Any>): BaseModel<Map<String, Any>>?
+
+}

@@ -1,0 +1,11 @@
+package com.fensaren.project_common.model
+
+/**
+ * data defaults to null, so check it as well as code.
+ */
+data class BaseModel<T>(
+    val code: Int,
+    val msg: String? = null,
+    val reason: String? = null,
+    val data: T? = null
+)

@@ -1,0 +1,99 @@
+package coupon.dialog
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import com.fensaren.phone_common.ui.view.ButtonSize
+import com.fensaren.phone_common.ui.view.ButtonStyle
+import com.fensaren.phone_common.ui.view.DialogContentLayout
+import com.fensaren.phone_common.ui.view.commonButton
+import com.fensaren.phone_order.R
+
+/**
+ * Most parameters go straight to CrmCouponItem; this dialog itself uses only title, confirmText
+ * and the two callbacks.
+ */
+@Suppress("LongParameterList")
+@Composable
+fun CrmCouponOperatorConfirmDialog(
+    title: String,
+    couponTitle: String,
+    startTime: Long? = null,
+    endTime: Long? = null,
+    discountType: String,
+    expireTime: Long? = null,
+    discountValue: Double? = null,
+    subtitle: String? = null,
+    footer: String? = null,
+    confirmText: String? = null,
+    onCancel: () -> Unit,
+    onConfirm: () -> Unit
+) {
+    // A dismiss request, such as a back press or outside tap, calls onCancel just like the Cancel
+    // button, so callers handle a single cancel path.
+    Dialog(
+        onDismissRequest = onCancel,
+    ) {
+        DialogContentLayout {
+            Text(
+                title,
+                style = AppTypography.titleText().copy(color = ThemeColors.colorC)
+            )
+            // The paddings and leftWidth are fixed here for the dialog. The nullable coupon values
+            // are forwarded unchanged, so CrmCouponItem decides how nulls show.
+            CrmCouponItem(
+                startTime = startTime,
+                endTime = endTime,
+                discountType = discountType,
+                expireTime = expireTime,
+                discountValue = discountValue,
+                subtitle = subtitle,
+                footer = footer,
+                couponTitle = couponTitle,
+                itemTextStyle = AppTypography.bodyText().copy(color = ThemeColors.colorC),
+                outerPaddingValues = PaddingValues(top = 16.dp, start = 8.dp, end = 8.dp),
+                innerPaddingValues = PaddingValues(
+                    start = 14.dp,
+                    top = 12.dp,
+                    bottom = 12.dp
+                ),
+                leftWidth = 98.dp,
+                isCreated = true
+            )
+            // Both buttons take weight 1f, so they split the row width equally after the 12.dp
+            // gap. A null confirmText falls back to the shared confirm string.
+            Row(
+                modifier = Modifier.padding(top = 24.dp),
+                horizontalArrangement = Arrangement.spacedBy(12.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                // Cancel
+                commonButton(
+                    modifier = Modifier.weight(1f),
+                    text = stringResource(R.string.common_cancel),
+                    style = ButtonStyle.OutlineAccent,
+                    size = ButtonSize.Dialog,
+                    onClick = onCancel
+                )
+                // Confirm
+                commonButton(
+                    modifier = Modifier.weight(1f),
+                    text = confirmText ?: stringResource(R.string.common_confirm),
+                    style = ButtonStyle.Primary,
+                    size = ButtonSize.Dialog,
+                    onClick = onConfirm
+                )
+            }
+        }
+    }
+}
