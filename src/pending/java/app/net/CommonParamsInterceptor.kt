@@ -3,11 +3,12 @@ package app.net
 import app.common.AppConfig
 import app.config.ApiConfigs
 import app.log.AppLogger
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.EncryptUtils
-import com.blankj.utilcode.util.f
-import com.blankj.utilcode.util.k_2
-import com.blankj.utilcode.util.p_2
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.project_common.cache.SessionCache
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
@@ -41,11 +42,11 @@ class CommonParamsInterceptor : Interceptor {
         // A missing header or an unknown api type both sign with an empty secret.
         val secret = if (apiType == null) "" else resolveHost(apiType)
         // Null and empty values are dropped before signing, so they are neither signed nor sent.
-        val commonParams = removeEmptyValues(buildCommonParams(SessionCache.getUserId(), AppConfig.instance.getRegionOrDefault()))
+        val commonParams = removeEmptyValues(buildCommonParams(SessionCache.userId, AppConfig.regionOrDefault))
         val param = sign(commonParams, secret)
         // device_model is added after signing, so the signature never covers it.
         commonParams["signature"] = param
-        commonParams["device_model"] = f.b() + " " + f.c()
+        commonParams["device_model"] = DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel()
         val builder = url.newBuilder()
         AppLogger.log("common params ============== %s", commonParams.toString())
         for ((key, value) in commonParams) {
@@ -56,8 +57,8 @@ class CommonParamsInterceptor : Interceptor {
 
     fun addAuthHeader(request: Request): Request.Builder {
         val builder = request.newBuilder().removeHeader("secret")
-        val token = SessionCache.getUserToken()
-        if (!r_2.e(token)) {
+        val token = SessionCache.userToken
+        if (!StringUtils.isEmpty(token)) {
             builder.addHeader("Authorization", "Bearer $token")
         }
         return builder
@@ -75,7 +76,7 @@ class CommonParamsInterceptor : Interceptor {
      * Throws NullPointerException when the configs lack the type or the "dev"/"production" entry.
      */
     fun resolveHost(apiType: String): String {
-        val env = if (AppConfig.instance.isDevBuild()) "dev" else "production"
+        val env = if (AppConfig.isDevBuild) "dev" else "production"
         return when (apiType) {
             "config" -> ApiConfigs.configs()["config"]!![env]!!
             "inventory" -> ApiConfigs.configs()["inventory"]!![env]!!
@@ -84,7 +85,7 @@ class CommonParamsInterceptor : Interceptor {
             "crm_marketing" -> ApiConfigs.configs()["crm_marketing"]!![env]!!
             "crm" -> ApiConfigs.configs()["crm"]!![env]!!
             "message" -> ApiConfigs.configs()["message"]!![env]!!
-            "oms" -> if (AppConfig.instance.getRegionOrDefault() == "ID") ApiConfigs.configs()["oms_id"]!![env]!! else ApiConfigs.configs()["oms"]!![env]!!
+            "oms" -> if (AppConfig.regionOrDefault == "ID") ApiConfigs.configs()["oms_id"]!![env]!! else ApiConfigs.configs()["oms"]!![env]!!
             "delivery" -> ApiConfigs.configs()["delivery"]!![env]!!
             "sms" -> ApiConfigs.configs()["sms"]!![env]!!
             "experience" -> ApiConfigs.configs()["experience"]!![env]!!
@@ -100,18 +101,18 @@ class CommonParamsInterceptor : Interceptor {
          */
         fun buildCommonParams(userId: String, country: String): Map<String, String?> {
             val builder = mapOf(
-                "di" to f.f(),
+                "di" to DeviceUtils.getUniqueDeviceId(),
                 "gi" to "brandapp_guest",
-                "pn" to com.blankj.utilcode.util.c_2.a(),
-                "vn" to com.blankj.utilcode.util.c_2.d(),
-                "sv" to f.d(),
+                "pn" to AppUtils.getAppPackageName(),
+                "vn" to AppUtils.getAppVersionName(),
+                "sv" to DeviceUtils.getSDKVersionName(),
                 "pf" to "android",
                 "ui" to userId,
                 "ts" to System.currentTimeMillis().toString(),
                 "tz" to TimeZone.getDefault().id,
                 "cc" to country,
-                "ul" to k_2.k().language,
-                "rs" to "${p_2.c()}x${p_2.b()}"
+                "ul" to LanguageUtils.getSystemLanguage().language,
+                "rs" to "${ScreenUtils.getScreenWidth()}x${ScreenUtils.getScreenHeight()}"
             )
             return builder
         }

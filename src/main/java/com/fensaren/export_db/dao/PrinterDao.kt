@@ -39,5 +39,5 @@ interface PrinterDao {
     suspend fun getPrinterBySn(shopId: String, sn: String): PrinterEntity?
 
     @Query("SELECT * FROM printers WHERE shop_id = :shopId AND printer_command_type = :printerCommandType")
-    suspend fun getPrinterByCommandType(shopId: String, printerCommandType: String): PrinterEntity?
+    suspend fun getPrinterByCommandType(shopId: String, printerCommandType: String): List<PrinterEntity>
 }

@@ -9,8 +9,8 @@ import com.fensaren.project_common.config.request.ConfigApi
 import com.fensaren.project_common.model.AppConfigModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiConfig
-import ec.g0_2
 import java.lang.reflect.Type
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ object MobConfig {
     //filename同一性
     private val cacheFilePath = Utils.getApp().filesDir.toString() + "/app_config.txt"
 
-    private val api: ConfigApi = ApiConfig.client.b(ConfigApi::class.java)
+    private val api: ConfigApi = ApiConfig.client.create(ConfigApi::class.java)
 
     /**
      * Only a map parsed by Gson is accepted; any other value gives null. A missing or non-string
@@ -70,7 +70,7 @@ object MobConfig {
                 if (configData.isEmpty()) {
                     // The cached file is used only while nothing has loaded yet. Later failures
                     // keep the data already held.
-                    val model = withContext(g0_2.b()) { readCache() }
+                    val model = withContext(Dispatchers.IO) { readCache() }
                     if (model == null) {
                         status.value = "failure"
                     } else {
@@ -86,12 +86,12 @@ object MobConfig {
         }
     }
 
-    suspend fun readCache(): BaseModel? {
-        val fileContent: String? = withContext(g0_2.b()) {
+    suspend fun readCache(): BaseModel<Map<String, Any>>? {
+        val fileContent: String? = withContext(Dispatchers.IO) {
             FileIOUtils.readFile2String(cacheFilePath)
         }
 
-        val type: Type = object : TypeToken<BaseModel>() {}.type
+        val type: Type = object : TypeToken<BaseModel<Map<String, Any>>>() {}.type
         // A missing or empty file gives null.
         if (fileContent != null && fileContent.isNotEmpty()) {
             return GsonUtils.fromJson(fileContent, type)
@@ -100,14 +100,14 @@ object MobConfig {
         return null
     }
 
-    private suspend fun fetchConfig(success: (myData: BaseModel) -> Unit, failure: suspend () -> Unit) {
+    private suspend fun fetchConfig(success: (myData: BaseModel<Map<String, Any>>) -> Unit, failure: suspend () -> Unit) {
         try {
             val params = mapOf(
                 "clientAppId" to Utils.getApp().packageName,
             )
             val model = api.requestConfig(params)
             // Only code 0 counts as success; any other code takes the failure path.
-            if (model.code == 0) {
+            if (model?.code == 0) {
                 success(model)
                 // The cache is written after the success callback has run, so the file holds the
                 // latest good response.
@@ -121,8 +121,8 @@ object MobConfig {
         }
     }
 
-    suspend fun writeCache(model: BaseModel) {
-        withContext(g0_2.b()) {
+    suspend fun writeCache(model: BaseModel<Map<String, Any>>) {
+        withContext(Dispatchers.IO) {
             FileIOUtils.writeFileFromString(cacheFilePath, GsonUtils.toJson(model))
         }
     }

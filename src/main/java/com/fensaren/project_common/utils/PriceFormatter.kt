@@ -85,7 +85,7 @@ object PriceFormatter {
         val appConfig = AppConfig
         // This builds its own locale from AppConfig and does not read the locale property set by
         // configure().
-        val locale = Locale(appConfig.getLocale(), appConfig.getRegionOrDefault())
+        val locale = Locale(appConfig.locale, appConfig.regionOrDefault)
 
         // Pattern e.g: #,##0.00 -> #,##0.##
         val pattern = buildPattern(places = places)
