@@ -29,7 +29,7 @@ abstract class UserSession {
                 }
             // With no cached user, or missing user fields, userId and shopId are logged as empty
             // strings; countryCode always comes from AppConfig.
-            LoganUtils.e(
+            LoganUtils.logEvent(
                 LogBean(
                     actionName = actionName,
                     userId = userInfo?.user?.userId ?: "",

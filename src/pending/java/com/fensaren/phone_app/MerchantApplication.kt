@@ -19,9 +19,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import locale.LanguageStore
 import app.log.LoganUtils
-import logger.AppLogger
-import logger.LogPolicy
-import reporting.ErrorReporter
+import app.log.AppLogger
+import app.log.ErrorReporter
+import app.log.LogPolicy
 import startup.AppInitializer
 
 /**
@@ -70,7 +70,7 @@ class MerchantApplication : Application() {
             }
             // Gson returns null for the JSON text "null", so the default filter is applied again
             // here.
-            ErrorReporter.DefaultLogger.setNetLogFilter(logFilter ?: LogFilter(0, 0, ArrayList()))
+            ErrorReporter.setNetLogFilter(logFilter ?: LogFilter(0, 0, ArrayList()))
             var fileLogFilter: LogFilter? = LogFilter(0, 0, ArrayList())
             val fileLogFilterJson: String =
                 PreferenceStore.getString(this@MerchantApplication, "key_file_log_filter", "")
@@ -81,24 +81,24 @@ class MerchantApplication : Application() {
                     // invalid JSON keeps the default filter
                 }
             }
-            ErrorReporter.DefaultLogger.setFileLogFilter(fileLogFilter ?: LogFilter(0, 0, ArrayList()))
+            ErrorReporter.setFileLogFilter(fileLogFilter ?: LogFilter(0, 0, ArrayList()))
         }
 
         AppInitializer.init(this)
 
-        LoganUtils.init(this, "YOUR_16_CHAR_KEY")
+        LoganUtils.initLogan(this, "YOUR_16_CHAR_KEY")
 
         // The crash handler is installed only on non-dev builds. Each crash is logged as an event
         // and saved locally.
         if (!AppConfig.instance.isDevBuild()) {
             Thread.setDefaultUncaughtExceptionHandler { _, e ->
-                ErrorReporter.DefaultLogger.logEvent(
+                ErrorReporter.logEvent(
                     "Kiosk Crash",
                     mapOf(
                         "exception" to e.toString(),
                         "stacktrace" to e.stackTrace.joinToString("\n")
                     ),
-                    alsoSaveLocalLog = true
+                    upload = true
                 )
 
                 // A failure while recording must not throw from inside the crash handler.

@@ -9,5 +9,5 @@ package com.fensaren.project_common.log
 data class LogFilter(
     var funcID: Int = 0,
     var subFuncID: Int? = 0,
-    var tags: List<String>
+    var tags: MutableList<String>
 )

@@ -9,13 +9,19 @@
  */
 package com.fensaren.project_common.net
 
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import kotlinx.coroutines.CoroutineScope
 import okio.Buffer
-import report.Logging
-import report.RequestTrace
 import retrofit2.HttpException
+
+/**
+ * A source of API calls: repositories, paging sources and net sources that wrap their calls in
+ * [apiErrorHandler] or handle failures the same way.
+ */
+interface NetSource
 
 /*
  * 处理业务异常
@@ -86,9 +92,9 @@ suspend fun CoroutineScope.apiErrorHandler(call: suspend CoroutineScope.() -> Ba
                 // 只有当请求携带token，且该token与当前token一致时，才清空当前token
                 // 其余情况，仅记录日志
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clearToken()
+                    SessionManager.onUnauthorized()
                 } else  {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             // 只记录令牌末尾几位
@@ -97,7 +103,7 @@ suspend fun CoroutineScope.apiErrorHandler(call: suspend CoroutineScope.() -> Ba
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -127,11 +133,11 @@ suspend fun CoroutineScope.apiErrorHandler(call: suspend CoroutineScope.() -> Ba
         }
         // The throwable is turned into an ApiException, and its response form is what the caller
         // gets in place of the exception.
-        val exception = ApiException.fromThrowable(throwable)
+        val exception = ApiException.from(throwable)
         val errorModel = exception.toResponse()
         val causeName = throwable.cause?.javaClass?.simpleName
         val trace = RequestTrace.current
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to throwable.javaClass.simpleName,
@@ -145,9 +151,9 @@ suspend fun CoroutineScope.apiErrorHandler(call: suspend CoroutineScope.() -> Ba
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            sendReportToConsole = true
+            upload = true
         )
         // 异常时在此清理本地 trace（成功分支已在下面处理）
         trace.clear()
@@ -160,7 +166,7 @@ suspend fun CoroutineScope.apiErrorHandler(call: suspend CoroutineScope.() -> Ba
         // A code other than 0 counts as a business failure although no exception was thrown; it is
         // logged as phase 2 with the reason and data.
         val traceOk = RequestTrace.current
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to modelData.code,
@@ -171,9 +177,9 @@ suspend fun CoroutineScope.apiErrorHandler(call: suspend CoroutineScope.() -> Ba
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to okBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            sendReportToConsole = true
+            upload = true
         )
         // The trace is cleared only after logging; with code 0 it is left as is.
         traceOk.clear()

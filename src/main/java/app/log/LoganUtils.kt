@@ -6,6 +6,8 @@ import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.Utils
+import com.dianping.logan.Logan
+import com.dianping.logan.LoganConfig
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -16,20 +18,20 @@ abstract class LoganUtils {
     companion object {
 
         /**
-         * The directory passed to .g must stay in step with the path read in uploadLocalLogs.
+         * The directory passed to setPath must stay in step with the path read in uploadLocalLogs.
          * Retention is 3 * 24 * 60 * 60 * 1000 = 259,200,000 ms. The same UTF-8 bytes of
          * encryptKey are used for both key and IV.
          */
         fun initLogan(context: Context, encryptKey: String) {
-            val config = com.dianping.logan.b_2.b_3()
-                .b(context.filesDir.absolutePath) // 缓存路径
-                .g(context.filesDir.absolutePath + "/logan_v1") // 最终路径
-                .e(encryptKey.toByteArray(Charsets.UTF_8)) // 加密 key
-                .d(encryptKey.toByteArray(Charsets.UTF_8)) // 加密 iv
-                .c(3 * 24 * 60 * 60 * 1000L) // 3天清理
-                .f(2)
-                .a()
-            com.dianping.logan.a_2.a(config)
+            val config = LoganConfig.Builder()
+                .setCachePath(context.filesDir.absolutePath) // 缓存路径
+                .setPath(context.filesDir.absolutePath + "/logan_v1") // 最终路径
+                .setEncryptKey16(encryptKey.toByteArray(Charsets.UTF_8)) // 加密 key
+                .setEncryptIV16(encryptKey.toByteArray(Charsets.UTF_8)) // 加密 iv
+                .setDay(3 * 24 * 60 * 60 * 1000L) // 3天清理
+                .setMaxFile(2)
+                .build()
+            Logan.init(config)
         }
 
         fun isDebugEnv(): Boolean {
@@ -53,7 +55,7 @@ abstract class LoganUtils {
             runCatching {
                 val payload = LogReporter.buildPayload(logType,log)
                 val jsonString = GsonUtils.toJson(payload)
-                com.dianping.logan.a_2.d(jsonString, level)
+                Logan.w(jsonString, level)
             }
         }
 
@@ -104,7 +106,7 @@ abstract class LoganUtils {
 
                     // This makes one upload request per date. The first exception stops the
                     // remaining dates.
-                    com.dianping.logan.a_2.c(url, dateStr, params, null)
+                    Logan.s(url, dateStr, params, null)
                 }
             }
         }
