@@ -1,5 +1,7 @@
 package com.fensaren.project_common.net
 
+import app.net.CommonParamsInterceptor
+import app.net.RequestTraceInterceptor
 import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
@@ -41,8 +43,9 @@ object ApiConfig {
     val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
             .addInterceptor(urlKeyInterceptor)
-            // app.net.CommonParamsInterceptor joins here once app.log.AppLogger is in the build,
-            // then the RequestTrace interceptor (app.log), which records the finished request.
+            .addInterceptor(CommonParamsInterceptor())
+            // Last, so the trace holds the request as it goes out.
+            .addInterceptor(RequestTraceInterceptor())
             .build()
     }
 
