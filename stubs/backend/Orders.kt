@@ -1,0 +1,363 @@
+/*
+ * Backend stand-in (see BackendServer): order price calculation, order create / add dishes /
+ * detail / cancel / refund, order lists and counts, and the tables that follow the orders.
+ */
+package backend
+
+import java.math.BigDecimal
+import java.math.RoundingMode
+
+class Line(val id: String, val subOrderId: String, p: Priced, item: J) {
+    val spuId = p.dish.s("id")
+    val name = p.dish.s("name")
+    val img = p.dish.s("img")
+    val categoryIds = p.dish.strs("category_id")
+    val skuId = p.skuId
+    val skuName = p.skuName
+    val qty = item.i("quantity")
+    val unit = p.unit
+    val needing = p.needing
+    val options = p.options
+    val subItems = p.subItems
+    val remark = item.s("remark")
+    val openPrice = p.dish.b("is_open_price")
+    var paidQty = 0
+    var status = "normal"
+    val total get() = unit * qty
+}
+
+class SubOrder(val id: String, val createAt: Long, val remark: String, val lines: MutableList<Line>) {
+    var status = "CONFIRMED"
+}
+
+class Order(val id: String, val shop: Shop, val type: String, val origin: String, val table: J?, val pickUpCode: String,
+            val remark: String, val operator: User) {
+    val shopId = shop.id
+    val createAt = now()
+    var updateAt = createAt
+    val billId = store.nextId()
+    val subOrders = ArrayList<SubOrder>()
+    var status = "UNPAID"
+    var cancelReason = ""
+    var refunded = 0L
+    var mealStatus = "preparing"
+    var ecrLock: String? = null
+    var crmUserId: String? = null
+    val lines get() = subOrders.flatMap { it.lines }
+    val active get() = lines.filter { it.status != "canceled" }
+    val records get() = store.checkouts.filter { it.orderId == id }
+    val fare get() = fareOf(shop, type, active.sumOf { it.total })
+    val paid get() = records.sumOf { it.payTotal }
+    val discount get() = records.sumOf { it.discount + it.roundDown }
+    val unpaid get() = if (status == "CANCELLED") 0L else maxOf(0L, fare.total - discount - paid)
+}
+
+/** Fees and taxes of a dishes total, from the shop's payment setting. */
+class Fare(val shop: Shop, val type: String, val dishes: Long) {
+    private val ps = shop.paymentSetting
+    val inclusive = ps.m("tax_setting").b("is_dishes_inclusive_tax")
+    private val taxes = ps.m("tax_setting").list("taxes")
+    private val service = ps.m("service_fee").takeIf { type in it.strs("order_types") }
+    private val pack = ps.m("package_fee").takeIf { type in it.strs("order_types") }
+    val serviceFee = service?.let { cost(it, dishes) } ?: 0L
+    val serviceTax = if (service?.b("is_taxable") == true && !inclusive && taxes.isNotEmpty()) pct(serviceFee, taxes[0].s("rate")) else 0L
+    val packageFee = pack?.let { cost(it, dishes) } ?: 0L
+    val dishTaxes: List<Pair<J, Long>> = taxes.map { t ->
+        t to if (inclusive) dishes - BigDecimal(dishes * 100).divide(BigDecimal(100).add(BigDecimal(t.s("rate"))), 0, RoundingMode.HALF_UP).toLong()
+        else pct(dishes, t.s("rate"))
+    }
+    val dishTax = dishTaxes.sumOf { it.second }
+    val total = dishes + serviceFee + serviceTax + packageFee + (if (inclusive) 0 else dishTax)
+
+    fun serviceView(): J? = service?.let {
+        mapOf("amount" to serviceFee, "rate" to it.s("value"),
+            "cal_method" to mapOf("taken_type" to it.s("taken_type"), "value" to it.s("value"),
+                "round_unit" to it.s("round_unit").ifEmpty { "percentile" }, "is_taxable" to it.b("is_taxable")),
+            "tax" to taxes.firstOrNull()?.let { t -> taxView(t, serviceTax) })
+    }
+
+    fun taxView(t: J, amount: Long): J = mapOf("name" to t.s("name"), "rate" to t.s("rate"), "amount" to amount,
+        "payable_amount" to amount, "is_discounted" to false, "exempt_amount" to 0)
+}
+
+fun fareOf(shop: Shop, type: String, dishes: Long) = Fare(shop, type, dishes)
+
+fun pct(amount: Long, rate: String): Long =
+    BigDecimal(amount).multiply(BigDecimal(rate.ifEmpty { "0" })).divide(BigDecimal(100), 0, RoundingMode.HALF_UP).toLong()
+
+/** An additional cost: fixed_amount, or order_amount_ratio_{floor,ceil,round} to its round_unit. */
+fun cost(c: J, base: Long): Long {
+    val unit = when (c.s("round_unit")) {
+        "tenths" -> 10L; "units" -> 100L; "tens" -> 1000L; "hundreds" -> 10_000L; "thousands" -> 100_000L
+        "five_percent" -> 5L; "five_hundred" -> 50_000L; else -> 1L
+    }
+    val mode = when (c.s("taken_type")) {
+        "fixed_amount" -> return c.l("value")
+        "order_amount_ratio_floor" -> RoundingMode.FLOOR
+        "order_amount_ratio_ceil" -> RoundingMode.CEILING
+        "order_amount_ratio_round" -> RoundingMode.HALF_UP
+        else -> return 0L
+    }
+    val raw = BigDecimal(base).multiply(BigDecimal(c.s("value").ifEmpty { "0" })).divide(BigDecimal(100))
+    return raw.divide(BigDecimal(unit), 0, mode).toLong() * unit
+}
+
+/** Prices every line; lines that fail make the whole call fail with 30017 or 12015. */
+fun priceAll(shop: Shop, items: List<J>): List<Pair<J, Priced>> {
+    if (items.isEmpty()) throw ApiError(12015, "no dishes", mapOf("failed_dishes_items" to emptyList<J>()))
+    val fails = ArrayList<Pair<String, LineFail>>()
+    val priced = items.mapNotNull { item ->
+        try { item to priceLine(shop, item) } catch (e: LineFail) { fails += item.s("item_id") to e; null }
+    }
+    if (fails.isNotEmpty()) {
+        val stock = fails.any { it.second.outOfStock }
+        throw ApiError(if (stock) 30017 else 12015, fails.first().second.message ?: "invalid dishes",
+            mapOf("failed_dishes_items" to fails.filter { !stock || it.second.outOfStock }.map { mapOf("item_id" to it.first) }))
+    }
+    return priced
+}
+
+fun calcView(f: Fare): J = mapOf(
+    "currency" to f.shop.currency, "dishes_total" to f.dishes, "dishes_total_excl_tax" to f.dishes - (if (f.inclusive) f.dishTax else 0),
+    "sub_total" to f.total, "discount_total" to 0, "package_fee" to f.packageFee, "service_fee" to f.serviceView(),
+    "is_sale_price_inclusive_tax" to f.inclusive, "additional_cost_list" to emptyList<J>(),
+    "dishes_taxes" to f.dishTaxes.map { (t, a) -> mapOf("name" to t.s("name"), "rate" to t.s("rate"), "is_discounted" to false, "exempt_amount" to 0, "payable_amount" to a) },
+    "taxes" to f.dishTaxes.map { (t, a) ->
+        f.taxView(t, a + (if (t === f.dishTaxes.first().first) f.serviceTax else 0)) + mapOf("taxable_amount" to f.dishes, "taxable_amount_pre_discount" to f.dishes)
+    },
+)
+
+fun Routes.orderRoutes() {
+    post("orderpin/order/b/v3/calculate") { r ->
+        val shop = r.shop()
+        val lines = priceAll(shop, r.params.list("dishes_items"))
+        calcView(fareOf(shop, r.s("type").ifEmpty { "in-store" }, lines.sumOf { (item, p) -> p.unit * item.i("quantity") }))
+    }
+    post("orderpin/order/b/v3/pos/create") { r -> createOrder(r, null) }
+    post("orderpin/order/b/v3/pos/add_dishes") { r -> createOrder(r, order(r, r.s("order_id"))) }
+    get("orderpin/order/b/v3/order/pos/detail/{order_id}") { r -> detailView(order(r, r.v("order_id"))) }
+    get("orderpin/order/b/v3/order/table_order/detail/{order_id}") { r -> detailView(order(r, r.v("order_id"))) }
+    get("orderpin/order/b/v3/sub_order/detail/{sub_order_id}") { r ->
+        val o = store.orders.values.firstOrNull { o -> o.subOrders.any { it.id == r.v("sub_order_id") } } ?: throw ApiError(12001, "order not found")
+        subOrderView(order(r, o.id), o.subOrders.first { it.id == r.v("sub_order_id") })
+    }
+    post("orderpin/order/b/v3/order/cancel") { r -> cancel(order(r, r.s("order_id")), r.s("reason_message").ifEmpty { r.s("reason_enum") }); null }
+    post("o2oms/dishes_order/b/v2/sub_order/cancel") { r ->
+        val o = order(r, r.s("order_id"))
+        val sub = o.subOrders.firstOrNull { it.id == r.s("sub_order_id") } ?: throw ApiError(12001, "sub order not found")
+        if (sub.lines.any { it.paidQty > 0 }) throw ApiError(12009, "sub order already paid")
+        sub.status = "CANCELLED"
+        sub.lines.forEach { it.status = "canceled" }
+        if (o.active.isEmpty()) cancel(o, r.s("reason")) else { o.updateAt = now(); settle(o) }
+        null
+    }
+    post("o2oms/dishes_order/v2/refund") { r ->
+        val o = order(r, r.s("order_id"))
+        if (o.status != "PAID") throw ApiError(12009, "only paid orders can be refunded")
+        o.refunded = o.paid
+        o.status = "REFUNDED"
+        o.updateAt = now()
+        null
+    }
+    post("o2oms/dishes_order/b/v2/parent_order/query") { r -> page(r.params, orderList(r).map { listView(it) }) }
+    post("o2oms/dishes_order/b/v2/sub_order/query") { r ->
+        page(r.params, orderList(r).flatMap { o -> o.subOrders.reversed().map { listView(o) + mapOf("sub_order_id" to it.id) } })
+    }
+    post("o2oms/o2oms-gateway/dishesOrder/v1/count") { r -> mapOf("total" to orderList(r).size) }
+    post("o2oms/dishes_order/b/v2/sub_order/count") { r -> mapOf("total" to orderList(r).sumOf { o -> o.subOrders.count { it.status == "UNCONFIRMED" } }) }
+    get("orderpin/order/b/v3/order/open_price/list/") { r ->
+        val o = order(r, r.s("order_id"))
+        page(r.params, o.active.filter { it.openPrice }.map {
+            mapOf("spu_id" to it.spuId, "spu_name" to it.name, "sku_id" to it.skuId, "sku_name" to it.skuName,
+                "price" to it.unit, "quantity" to it.qty, "currency" to o.shop.currency, "is_change_price" to false)
+        })
+    }
+    post("o2oms/delivery/v1/order/history/list") { r -> r.shop(); anchorPage(r.params, emptyList()) }
+}
+
+fun order(r: Req, id: String): Order {
+    val o = store.orders[id] ?: throw ApiError(12001, "order not found")
+    r.shop(o.shopId)
+    return o
+}
+
+private fun createOrder(r: Req, into: Order?): J {
+    val shop = r.shop()
+    if (into != null && into.status != "UNPAID") throw ApiError(12009, "order status abnormal")
+    val type = into?.type ?: r.s("type").ifEmpty { "in-store" }
+    if (type !in listOf("in-store", "take-away", "merchant-delivered")) throw ApiError(10001, "unknown order type $type")
+    val priced = priceAll(shop, r.params.list("dishes_items"))
+    val table = into?.table ?: r.s("table_id").takeIf { it.isNotEmpty() }?.let { id ->
+        shop.tables.firstOrNull { it.s("table_id") == id } ?: throw ApiError(13001, "table not found")
+    }
+    val o = into ?: Order(store.nextId(), shop, type, r.s("channel").ifEmpty { r.s("order_source").ifEmpty { "pos" } }, table,
+        r.s("custom_pick_up_code").ifEmpty { r.params.m("third_party_delivery").s("pick_up_code") }.ifEmpty { "%03d".format(++shop.mealNo) },
+        r.s("remark"), r.me).also { store.orders[it.id] = it }
+    val sub = SubOrder(store.nextId(), now(), r.s("remark"), ArrayList())
+    for ((item, p) in priced) {
+        sub.lines += Line(item.s("item_id").ifEmpty { store.nextId() }.let { id -> if (o.lines.any { it.id == id }) store.nextId() else id }, sub.id, p, item)
+        // a counted stock goes down; at 0 the SKU is sold out
+        p.dish.list("sku_list").firstOrNull { it.s("id") == p.skuId && it.containsKey("stock") }?.let { sku ->
+            @Suppress("UNCHECKED_CAST") val m = sku as MutableMap<String, Any?>
+            m["stock"] = maxOf(0L, sku.l("stock") - item.i("quantity"))
+            if (m.l("stock") == 0L) m["stock_status"] = "out_of_stock_today"
+        }
+    }
+    o.subOrders += sub
+    o.updateAt = now()
+    return mapOf("order_id" to o.id, "sub_order_id" to sub.id, "is_online_order" to false, "split_checkout_bill_id" to o.billId,
+        "failed_dishes_items" to emptyList<J>())
+}
+
+fun cancel(o: Order, reason: String) {
+    if (o.status != "UNPAID") throw ApiError(12009, "order status abnormal")
+    if (o.paid > 0) throw ApiError(12036, "order is partly paid")
+    o.status = "CANCELLED"
+    o.cancelReason = reason
+    o.updateAt = now()
+    o.subOrders.forEach { it.status = "CANCELLED" }
+}
+
+/** Closes an order once nothing is left to pay. */
+fun settle(o: Order) {
+    if (o.status == "UNPAID" && o.active.isNotEmpty() && o.unpaid == 0L) {
+        o.status = "PAID"
+        o.active.forEach { it.paidQty = it.qty; it.status = "paid" }
+        o.updateAt = now()
+    }
+}
+
+/** Orders of the shop, newest first, filtered by statuses, order_types, payment_method, sources, keyword. */
+private fun orderList(r: Req): List<Order> {
+    val shop = r.shop()
+    val statuses = r.params.strs("statuses") + r.params.strs("status")
+    return store.orders.values.filter { o ->
+        o.shopId == shop.id && (statuses.isEmpty() || statuses.any { it.equals(o.status, true) }) &&
+            r.params.strs("order_types").let { it.isEmpty() || o.type in it } &&
+            r.params.strs("sources").let { it.isEmpty() || o.origin in it } &&
+            r.s("payment_method").let { it.isEmpty() || paymentMethod(o) == it } &&
+            r.s("keyword").let { k -> k.isEmpty() || o.id.contains(k) || o.pickUpCode.contains(k) || o.table?.s("table_num")?.contains(k) == true }
+    }.reversed()
+}
+
+private fun paymentMethod(o: Order) = o.records.flatMap { it.pays }.map { it.s("pay_channel") }.distinct().singleOrNull() ?: if (o.records.isEmpty()) "" else "mixed"
+
+private fun listView(o: Order): J = mapOf(
+    "order_id" to o.id, "sub_order_id" to o.subOrders.last().id, "shop_id" to o.shopId, "order_type" to o.type, "status" to o.status,
+    "create_at" to o.createAt, "pay_time" to (o.records.lastOrNull()?.createAt ?: 0L), "currency" to o.shop.currency,
+    "total_price" to o.fare.total, "unpaid_amount" to o.unpaid, "payment_method" to paymentMethod(o),
+    "is_table_order" to (o.table != null), "table_id" to o.table?.s("table_id"), "table_num" to o.table?.s("table_num"),
+    "pick_up_code" to o.pickUpCode, "delivery_platform" to "", "duration" to ((now() - o.createAt) / 60000).toInt(),
+)
+
+fun lineView(o: Order, l: Line): J = mapOf(
+    "id" to l.id, "spu_id" to l.spuId, "spu_name" to l.name, "sku_id" to l.skuId, "sku_name" to l.skuName, "quantity" to l.qty,
+    "status" to l.status, "spec" to mapOf("id" to l.skuId, "name" to l.skuName), "imgs" to listOf(l.img), "remark" to l.remark,
+    "is_open_price" to l.openPrice, "extra_needing_list" to l.needing, "extra_option_list" to l.options, "sub_items" to l.subItems,
+    "category_list" to o.shop.categories.filter { it.s("id") in l.categoryIds }, "sub_order_id" to l.subOrderId,
+    "paid_quantity" to l.paidQty, "unpaid_quantity" to (if (l.status == "canceled") 0 else l.qty - l.paidQty),
+    "fare" to mapOf("currency" to o.shop.currency, "sale_price" to l.unit, "item_sale_price" to l.unit, "origin_sale_price" to l.unit,
+        "sub_total" to l.total, "discount_total" to 0),
+)
+
+fun subOrderView(o: Order, s: SubOrder): J = mapOf(
+    "id" to s.id, "parent_order_id" to o.id, "shop_id" to o.shopId, "status" to s.status, "type" to o.type, "origin" to o.origin,
+    "is_table_order" to (o.table != null), "table_num" to o.table?.s("table_num").orEmpty(), "create_at" to s.createAt,
+    "remark" to s.remark, "pick_up_code" to o.pickUpCode, "order_by" to o.operator.nickname,
+    "fare" to mapOf("currency" to o.shop.currency, "receivable_total" to s.lines.filter { it.status != "canceled" }.sumOf { it.total }),
+    "dishes_item_info" to mapOf("total" to s.lines.size, "items" to s.lines.map { lineView(o, it) }),
+)
+
+/** OrderDetailModel (detail_v2). */
+fun detailView(o: Order): J {
+    val f = o.fare
+    val recs = o.records
+    val payInfo = mapOf(
+        "paid_amount" to o.paid, "payable_amount" to f.total - o.discount, "unpaid_amount" to o.unpaid,
+        "change_amount" to recs.sumOf { it.change }, "discount_amount" to recs.sumOf { it.discount }, "discount_total" to o.discount,
+        "dishes_paid_amount" to recs.sumOf { it.dishes }, "round_down_amount" to recs.sumOf { it.roundDown },
+        "special_discount_total" to recs.sumOf { it.special }, "special_discount_amount" to recs.sumOf { it.special },
+        "coupon_total" to 0, "temporary_charge_amount" to 0, "pay_at" to (recs.lastOrNull()?.createAt ?: 0L),
+        "payment_id" to (recs.lastOrNull()?.id ?: ""), "platform_trade_id" to "", "transaction_fee" to 0,
+        "pay_amount_infos" to recs.flatMap { it.pays }, "pay_records" to recs.map { it.payRecordView() },
+        "unpaid_service_fee" to mapOf("amount" to maxOf(0L, f.serviceFee - recs.sumOf { it.serviceFee })),
+        "unpaid_package_fee" to maxOf(0L, f.packageFee - recs.sumOf { it.packageFee }),
+    )
+    return mapOf(
+        "id" to o.id, "parent_order_id" to "", "country" to o.shop.info.s("country"), "type" to o.type, "status" to o.status,
+        "origin" to o.origin, "order_by" to o.operator.nickname, "pick_up_code" to o.pickUpCode,
+        "merchant" to mapOf("shop_id" to o.shopId, "shop_name" to o.shop.name, "shop_logo" to o.shop.info.s("logo"),
+            "shop_phone" to o.shop.info.s("phone"), "store_code" to o.shop.info.s("store_code")),
+        "fare" to mapOf(
+            "currency" to o.shop.currency, "dishes_origin_total" to o.lines.sumOf { it.total }, "dishes_total" to f.dishes,
+            "discount_total" to o.discount, "additional_cost_total" to f.serviceFee + f.packageFee, "additional_costs" to emptyList<J>(),
+            "delivery_fee" to 0, "order_total" to f.total, "pay_in_total" to o.paid, "receivable_total" to f.total - o.discount,
+            "refund_total" to o.refunded, "unpaid_total" to o.unpaid, "round_down_total" to recs.sumOf { it.roundDown },
+            "coupon_total" to 0, "temporary_charge_total" to 0, "special_discount_total" to recs.sumOf { it.special },
+            "special_discount_list" to recs.flatMap { it.specials }, "service_fee" to f.serviceView(), "package_fee" to f.packageFee,
+            "dishes_taxes" to f.dishTaxes.map { (t, a) -> f.taxView(t, a) }, "dishes_total_pre_tax" to f.dishes - (if (f.inclusive) f.dishTax else 0),
+            "is_sale_price_inclusive_tax" to f.inclusive,
+        ),
+        "times" to mapOf("create_at" to o.createAt, "update_at" to o.updateAt, "duration" to (now() - o.createAt) / 1000),
+        "table" to o.table?.let { t -> mapOf("table_id" to t.s("table_id"), "table_num" to t.s("table_num"), "table_group_id" to t.s("group_id"),
+            "table_group_name" to o.shop.tableGroups.firstOrNull { it.s("group_id") == t.s("group_id") }?.s("name"), "table_status" to tableStatus(o.shop, t)) },
+        "flag" to mapOf("is_paid" to (o.status == "PAID"), "is_split_checkout" to (recs.size > 1), "is_table_order" to (o.table != null), "is_commented" to false),
+        "payment" to mapOf("payment_method" to "offline", "offline_payment" to payInfo),
+        "sub_order_list" to o.subOrders.map { subOrderView(o, it) },
+        "his_sub_orders" to o.subOrders.dropLast(1).map { subOrderView(o, it) },
+        "new_sub_orders" to listOf(subOrderView(o, o.subOrders.last())),
+        "crm_user" to o.crmUserId?.let { id -> store.customers.firstOrNull { it.s("user_id") == id } },
+        "meal_prepare_status" to o.mealStatus,
+    )
+}
+
+// ---- tables ----
+
+fun tableOrders(shop: Shop, t: J) = store.orders.values.filter { it.shopId == shop.id && it.table?.s("table_id") == t.s("table_id") && it.status == "UNPAID" }
+
+fun tableStatus(shop: Shop, t: J) = if (tableOrders(shop, t).isEmpty()) "empty" else "to_pay"
+
+fun tableView(shop: Shop, t: J): J {
+    val os = tableOrders(shop, t)
+    return mapOf("type" to t.i("type"), "table_id" to t.s("table_id"), "group_id" to t.s("group_id"), "shop_id" to shop.id,
+        "group_name" to shop.tableGroups.firstOrNull { it.s("group_id") == t.s("group_id") }?.s("name").orEmpty(),
+        "table_num" to t.s("table_num"), "status" to tableStatus(shop, t), "seats" to t.i("seats"),
+        "use_duration" to (os.minOfOrNull { it.createAt }?.let { ((now() - it) / 60000).toInt() } ?: 0),
+        "order_ids" to os.map { it.id }, "table_order_amount" to os.sumOf { it.fare.total }, "unpaid_amount" to os.sumOf { it.unpaid })
+}
+
+fun Routes.tableRoutes() {
+    post("orderpin/table/v1/table/in_store") { r ->
+        val shop = r.shop()
+        var ts = shop.tables.filter { t ->
+            r.s("group_id").let { it.isEmpty() || it == t.s("group_id") } && r.s("keyword").let { it.isEmpty() || t.s("table_num").contains(it, true) } &&
+                r.params.strs("status").let { it.isEmpty() || tableStatus(shop, t) in it }
+        }
+        if (r.params.b("is_group_sort")) ts = ts.sortedBy { t -> shop.tableGroups.indexOfFirst { it.s("group_id") == t.s("group_id") } }
+        page(r.params, ts.map { tableView(shop, it) })
+    }
+    get("orderpin/table/v1/table/status_statistic/{shop_id}") { r ->
+        val shop = r.shop()
+        val counts = shop.tables.groupingBy { tableStatus(shop, it) }.eachCount()
+        mapOf("total" to shop.tables.size, "items" to listOf("empty", "to_confirm", "to_pay").map { mapOf("table_status" to it, "count" to (counts[it] ?: 0)) })
+    }
+    post("o2oms/dishes_table/v3/group/query") { r ->
+        val shop = r.shop()
+        page(r.params, shop.tableGroups.map { it + mapOf("shop_id" to shop.id, "country" to shop.info.s("country")) })
+    }
+    post("o2oms/dishes_table/v2/simple_info/query_all_empty") { r ->
+        val shop = r.shop()
+        mapOf("empty_table_list" to shop.tables.filter { tableStatus(shop, it) == "empty" }.map { tableView(shop, it) })
+    }
+    get("o2oms/dishes_table/v2/simple_info/query") { r ->
+        val shop = r.shop()
+        val t = shop.tables.firstOrNull { it.s("table_id") == r.s("table_id") } ?: throw ApiError(13001, "table not found")
+        mapOf("is_shop_table_code" to false, "order_ids" to tableOrders(shop, t).map { it.id })
+    }
+    post("o2oms/dishes_table/v2/table/close") { r ->
+        val shop = r.shop()
+        val t = shop.tables.firstOrNull { it.s("table_id") == r.s("table_id") } ?: throw ApiError(13001, "table not found")
+        if (tableOrders(shop, t).isNotEmpty()) throw ApiError(13002, "the table still has unpaid orders")
+        null
+    }
+}

@@ -1,0 +1,79 @@
+/*
+ * Backend stand-in (see BackendServer): app config, login/logout with tokens, permissions and the
+ * shop with its settings (shop, shop setting, operate, payment and kiosk settings).
+ */
+package backend
+
+import java.util.UUID
+
+fun Routes.sessionRoutes() {
+    open("POST", "base/config/all") { r ->
+        // The config of the asking app; the seed holds one for every app id.
+        store.config + mapOf("client_app_id" to r.s("clientAppId"), "server_time" to now())
+    }
+    open("POST", "ums/user/v2/login") { r ->
+        val user = store.users.values.firstOrNull { it.username == r.s("username").trim() }
+            ?: throw ApiError(15001, "incorrect account or password")
+        if (!user.md5.equals(r.s("password"), ignoreCase = true)) throw ApiError(15001, "incorrect account or password")
+        if (store.shops[user.shopId] == null) throw ApiError(15003, "the store has no POS")
+        store.tokens.values.removeAll { it == user.id }
+        val token = UUID.randomUUID().toString().replace("-", "")
+        store.tokens[token] = user.id
+        mapOf("token" to token, "data" to user.view(store.shops[user.shopId]))
+    }
+    open("POST", "ums/user/v2/logout") { r ->
+        store.tokens.remove(r.s("token"))
+        null
+    }
+    get("o2oms/user/v2/permission/query") { r ->
+        r.shop()
+        mapOf("items" to r.me.permissions)
+    }
+}
+
+fun Routes.shopRoutes() {
+    post("o2oms/merchant/v3/shop/detail/query") { r -> r.shop().info }
+    get("o2oms/merchant/v2/shop_setting_list/query") { r ->
+        val supplier = r.s("supplier_id").ifEmpty { r.me.supplierId }
+        mapOf("items" to store.shops.values.filter { it.info.s("supplier_id") == supplier }.map {
+            mapOf("shop_id" to it.id, "name" to it.name, "location" to it.info["location"],
+                "provide_services" to it.shopSetting["provide_services"], "setting" to it.shopSetting["setting"])
+        })
+    }
+    get("o2oms/merchant/v2/shop_setting/{shop_id}") { r -> r.shop().shopSetting }
+    get("orderpin/merchant_operation/v1/operate_setting/{shop_id}") { r -> r.shop().operateSetting }
+    post("orderpin/merchant_operation/v1/operate_setting/update") { r -> merge(r.shop().operateSetting, r.body); null }
+    get("orderpin/merchant_operation/v1/payment_setting/{shop_id}") { r ->
+        val shop = r.shop()
+        // pay channels switched on only; the terminal brands list the devices bound to the shop
+        shop.paymentSetting + mapOf("pay_channel_list" to shop.paymentSetting.list("pay_channel_list").filter { it.b("is_open") })
+    }
+    post("orderpin/merchant_operation/v1/payment_setting/update") { r -> merge(r.shop().paymentSetting, r.body); null }
+    get("orderpin/merchant_operation/v1/kiosk/get_setting/{shop_id}") { r -> r.shop().kioskSetting }
+    post("orderpin/merchant_operation/v1/kiosk/update_setting") { r -> merge(r.shop().kioskSetting, r.body); r.shop().kioskSetting }
+    get("orderpin/merchant_operation/v1/report_setting/{shop_id}") { r -> r.shop().reportSetting }
+    post("orderpin/merchant_operation/v1/report_setting/cycle_time/update") { r ->
+        val shop = r.shop()
+        val time = r.s("cycle_time")
+        if (!Regex("\\d{2}:\\d{2}").matches(time)) throw ApiError(10001, "cycle_time must be HH:mm")
+        shop.reportSetting["cycle_time"] = time
+        shop.reportSetting["cycle_time_milli"] = (time.take(2).toLong() * 60 + time.takeLast(2).toLong()) * 60_000
+        null
+    }
+    post("orderpin/merchant_operation/v1/report_setting/uniform_cycle_time") { r ->
+        // one cycle time when all the shops share it, else the first shop's
+        r.shopList().map { it.reportSetting }.first()
+    }
+    post("o2oms/merchant/v2/base_info/update") { r ->
+        val shop = r.shop(r.s("id").ifEmpty { r.s("shop_id") })
+        for (k in listOf("name", "logo", "cover", "desc", "store_code")) if (r.params.containsKey(k)) shop.info[k] = r.params[k]
+        if (r.params.containsKey("pic")) shop.info["logo"] = r.params["pic"]
+        if (r.params.containsKey("address")) shop.info["location"] = (shop.info.m("location") + mapOf("detail" to r.params["address"]))
+        mapOf("total" to 1, "items" to listOf(shop.info))
+    }
+}
+
+/** Top-level keys of an update body (shop_id aside) replace the stored setting's keys. */
+fun merge(target: MutableMap<String, Any?>, body: J) {
+    body.forEach { (k, v) -> if (k != "shop_id") target[k] = deep(v) }
+}
