@@ -59,7 +59,7 @@ fun IpInputView(
         horizontalAlignment = Alignment.Start
     ) {
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-            Text(text = stringResource(id = R.string.printer_ip_address), style = AppTypography.labelStyle().copy(color = ThemeColors.colorC))
+            Text(text = stringResource(id = R.string.printer_ip_address), style = AppTypography.label.copy(color = ThemeColors.colorC))
             Image(
                 modifier = Modifier.clickableNoIndication { onTips.invoke() },
                 painter = painterResource(id = R.drawable.ic_printer_question),
@@ -103,8 +103,8 @@ fun IpInputView(
                     .width(64.dp)
                     .background(Color.White),
                 placeHolder = "",
-                textStyle = AppTypography.inputStyle().copy(color = ThemeColors.colorC),
-                placeHolderStyle = AppTypography.labelStyle().copy(color = ThemeColors.colorD),
+                textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
+                placeHolderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
                 isSingleLine = true,
                 trailingIcon = { },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
@@ -134,8 +134,8 @@ fun IpInputView(
                     .width(64.dp)
                     .background(Color.White),
                 placeHolder = "",
-                textStyle = AppTypography.inputStyle().copy(color = ThemeColors.colorC),
-                placeHolderStyle = AppTypography.labelStyle().copy(color = ThemeColors.colorD),
+                textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
+                placeHolderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
                 trailingIcon = { },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
             )
@@ -164,8 +164,8 @@ fun IpInputView(
                     .width(64.dp)
                     .background(Color.White),
                 placeHolder = "",
-                textStyle = AppTypography.inputStyle().copy(color = ThemeColors.colorC),
-                placeHolderStyle = AppTypography.labelStyle().copy(color = ThemeColors.colorD),
+                textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
+                placeHolderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
                 trailingIcon = { },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal, imeAction = ImeAction.Next),
             )
@@ -193,8 +193,8 @@ fun IpInputView(
                     .width(64.dp)
                     .background(Color.White),
                 placeHolder = "",
-                textStyle = AppTypography.inputStyle().copy(color = ThemeColors.colorC),
-                placeHolderStyle = AppTypography.labelStyle().copy(color = ThemeColors.colorD),
+                textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
+                placeHolderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
                 trailingIcon = { },
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = {

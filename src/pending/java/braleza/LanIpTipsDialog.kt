@@ -42,7 +42,7 @@ fun LanIpTipsDialog(
                 .fillMaxWidth()
                 .padding(start = 8.dp, end = 8.dp, bottom = 12.dp),
             text = stringResource(R.string.printer_lan_ip_tips_title),
-            style = AppTypography.title(),
+            style = AppTypography.title,
             textAlign = TextAlign.Center
         )
 
@@ -51,7 +51,7 @@ fun LanIpTipsDialog(
                 .fillMaxWidth()
                 .padding(start = 8.dp, end = 8.dp),
             text = stringResource(R.string.printer_lan_ip_tips),
-            style = AppTypography.body(),
+            style = AppTypography.body,
             textAlign = TextAlign.Start
         )
 

@@ -31,7 +31,7 @@ fun PaperWidthSelectorView(values: PaddingValues? = null, selected: Int, onSelec
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start,
     ) {
-        Text(stringResource(R.string.printer_paper_width), style = AppTypography.labelStyle().copy(color = ThemeColors.getColorC()))
+        Text(stringResource(R.string.printer_paper_width), style = AppTypography.label.copy(color = ThemeColors.colorC))
         // The weighted spacer pushes the options to the row's end.
         Spacer(modifier = Modifier.weight(1f))
         Row (Modifier, Arrangement.spacedBy(24.dp), Alignment.Top) {
@@ -58,7 +58,7 @@ fun PrintModeSelectorView(values: PaddingValues? = null, mode: String, onSelecte
         verticalAlignment = Alignment.CenterVertically,
         horizontalArrangement = Arrangement.Start,
     ) {
-        Text(stringResource(R.string.printer_printer_mode), style = AppTypography.labelStyle().copy(color = ThemeColors.getColorC()))
+        Text(stringResource(R.string.printer_printer_mode), style = AppTypography.label.copy(color = ThemeColors.colorC))
         Spacer(modifier = Modifier.weight(1f))
         Row (Modifier, Arrangement.spacedBy(24.dp), Alignment.Top) {
             ChoiceOption.Item(sel, 0, stringResource(R.string.printer_print_mode_text)) { onSelected("text") }
@@ -75,7 +75,7 @@ fun PrintModeSelectorView(values: PaddingValues? = null, mode: String, onSelecte
     ) {
         Text(
             stringResource(R.string.printer_printer_mode_tips),
-            style = app.theme.AppTypography.hintStyle().copy(color = ThemeColors.getColorShadeB()),
+            style = app.theme.AppTypography.hintStyle().copy(color = ThemeColors.colorShadeB),
         )
     }
 }

@@ -59,7 +59,7 @@ fun PrinterNameField() {
     ) {
         Text(
             text = stringResource(R.string.printer_printer_name),
-            style = AppTypography.titleStyle().copy(color = ThemeColors.textColor),
+            style = AppTypography.title.copy(color = ThemeColors.colorC),
         )
         Spacer(modifier = Modifier.height(20.dp))
         BasicTextField(
@@ -75,18 +75,18 @@ fun PrinterNameField() {
             modifier = Modifier
                 .fillMaxWidth()
                 .height(100.dp)
-                .clip(AppShapes.fieldShape())
-                .background(ThemeColors.fieldBackgroundColor)
+                .clip(AppShapes.medium)
+                .background(ThemeColors.colorR)
                 .border(
                     2.dp,
-                    if (isVisible) ThemeColors.defaultColor else ThemeColors.borderColor,
-                    AppShapes.fieldShape()
+                    if (isVisible) ThemeColors.defaultColor else ThemeColors.colorP,
+                    AppShapes.medium
                 )
                 .padding(horizontal = 40.dp, vertical = 0.dp)
                 .onFocusChanged { focusState ->
                     isVisible = focusState.isFocused
                 },
-            textStyle = AppTypography.bodyStyle().copy(color = ThemeColors.textColor),
+            textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
             keyboardOptions = KeyboardOptions(imeAction = ImeAction.Done),
             keyboardActions = KeyboardActions(
                 onDone = {
@@ -103,7 +103,7 @@ fun PrinterNameField() {
                     if (viewModel.printerName().value.isBlank()) {
                         Text(
                             text = stringResource(R.string.printer_input),
-                            style = AppTypography.bodyStyle().copy(color = ThemeColors.hintColor)
+                            style = AppTypography.body.copy(color = ThemeColors.colorD)
                         )
                     }
                     // Drawn after the hint so the editable text sits on top of it; the field only

@@ -106,16 +106,16 @@ private fun NotificationTextView(isFirstCall: Boolean, tableNum: String) {
         AnnotatedString.Builder().apply {
             withStyle(
                 style = SpanStyle(
-                    color = ThemeColors.getColorC(),
-                    fontSize = AppTypography.bodyMedium.fontSize,
-                    fontWeight = AppTypography.bodyMedium.fontWeight
+                    color = ThemeColors.colorC,
+                    fontSize = AppTypography.body.fontSize,
+                    fontWeight = AppTypography.body.fontWeight
                 )
             ) {
                 append(stringResource(R.string.table_call_service_part_1))
             }
             withStyle(
                 style = SpanStyle(
-                    color = ThemeColors.getColorState(),
+                    color = ThemeColors.colorState,
                     fontSize = AppTypography.caption.fontSize,
                     fontWeight = AppTypography.caption.fontWeight
                 )
@@ -124,9 +124,9 @@ private fun NotificationTextView(isFirstCall: Boolean, tableNum: String) {
             }
             withStyle(
                 style = SpanStyle(
-                    color = ThemeColors.getColorC(),
-                    fontSize = AppTypography.bodyMedium.fontSize,
-                    fontWeight = AppTypography.bodyMedium.fontWeight
+                    color = ThemeColors.colorC,
+                    fontSize = AppTypography.body.fontSize,
+                    fontWeight = AppTypography.body.fontWeight
                 )
             ) {
                 append(stringResource(R.string.table_call_service_part_2))
@@ -137,16 +137,16 @@ private fun NotificationTextView(isFirstCall: Boolean, tableNum: String) {
         AnnotatedString.Builder().apply {
             withStyle(
                 style = SpanStyle(
-                    color = ThemeColors.getColorC(),
-                    fontSize = AppTypography.bodyMedium.fontSize,
-                    fontWeight = AppTypography.bodyMedium.fontWeight
+                    color = ThemeColors.colorC,
+                    fontSize = AppTypography.body.fontSize,
+                    fontWeight = AppTypography.body.fontWeight
                 )
             ) {
                 append(stringResource(R.string.table_call_service_again_part_1))
             }
             withStyle(
                 style = SpanStyle(
-                    color = ThemeColors.getColorState(),
+                    color = ThemeColors.colorState,
                     fontSize = AppTypography.caption.fontSize,
                     fontWeight = AppTypography.caption.fontWeight
                 )
@@ -155,9 +155,9 @@ private fun NotificationTextView(isFirstCall: Boolean, tableNum: String) {
             }
             withStyle(
                 style = SpanStyle(
-                    color = ThemeColors.getColorC(),
-                    fontSize = AppTypography.bodyMedium.fontSize,
-                    fontWeight = AppTypography.bodyMedium.fontWeight
+                    color = ThemeColors.colorC,
+                    fontSize = AppTypography.body.fontSize,
+                    fontWeight = AppTypography.body.fontWeight
                 )
             ) {
                 append(stringResource(R.string.table_call_service_again_part_2))

@@ -20,6 +20,12 @@ abstract class StringResources {
             }
         }
 
+        /** The string [id], with [args] filled into its format placeholders when there are any. */
+        fun getString(id: Int, vararg args: Any?): String {
+            val text = getString2(id)
+            return if (args.isEmpty()) text else String.format(text, *args)
+        }
+
         /**
          * params fills a single format argument.
          */

@@ -11,26 +11,9 @@ import android.graphics.Color as AndroidColor
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 import com.fensaren.data.shop.model.KioskSettingModel
-import app.icons.cachedAddIcon
-import app.icons.cachedArrowIcon
-import app.icons.cachedBackIcon
-import app.icons.cachedCartIcon
-import app.icons.cachedCheckIcon
-import app.icons.cachedCheckboxIcon
-import app.icons.cachedCloseIcon
-import app.icons.cachedDeleteIcon
-import app.icons.cachedEditIcon
-import app.icons.cachedHomeIcon
-import app.icons.cachedInfoIcon
-import app.icons.cachedLanguageIcon
-import app.icons.cachedPaymentIcon
-import app.icons.cachedRadioIcon
-import app.icons.cachedReceiptIcon
-import app.icons.cachedRemoveIcon
-import app.icons.cachedSearchIcon
-import app.icons.cachedTimerIcon
-import app.theme.applyThemeColor
+import app.icons.IconScope
 import kotlinx.coroutines.flow.MutableSharedFlow
+import app.theme.ThemeColors
 
 /**
  * 自助机模式下，设置内容全局保存在 KioskSettingStore 里面
@@ -63,7 +46,7 @@ object KioskSettingStore {
             // theme change and the icon reset.
             val colorInt = AndroidColor.parseColor(setting.theme_color)
 
-            applyThemeColor(Color(colorInt))
+            ThemeColors.setColorState(Color(colorInt))
             resetAll()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -76,24 +59,7 @@ object KioskSettingStore {
     fun resetAll() {
         // Each cached icon is set back to null. resetAll has no other state to check and can be
         // called on its own.
-        cachedCartIcon = null
-        cachedBackIcon = null
-        cachedAddIcon = null
-        cachedRemoveIcon = null
-        cachedCheckIcon = null
-        cachedCloseIcon = null
-        cachedDeleteIcon = null
-        cachedEditIcon = null
-        cachedHomeIcon = null
-        cachedSearchIcon = null
-        cachedArrowIcon = null
-        cachedRadioIcon = null
-        cachedCheckboxIcon = null
-        cachedLanguageIcon = null
-        cachedPaymentIcon = null
-        cachedReceiptIcon = null
-        cachedTimerIcon = null
-        cachedInfoIcon = null
+        IconScope.clearCaches()
     }
 
 }

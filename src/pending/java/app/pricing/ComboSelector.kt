@@ -18,8 +18,8 @@ import dish.extensions.canSatisfyChooseLimits
 import dish.extensions.extraValuePrice
 import dish.extensions.getPriceDiff
 import dish.extensions.isSelectionCountValid
-import toast.ToastUtils
-import util.orFalse
+import com.blankj.utilcode.util.ToastUtils
+import ext.orFalse
 
 class ComboSelector(
     private val viewModel: PlaceOrderViewModel
@@ -97,7 +97,7 @@ class ComboSelector(
                 return
             }
             // Shown when the add-on is already at max_choose.
-            ToastUtils.show(StringResources.getString(R.string.pizza_maximum_selections_tips))
+            ToastUtils.showShort(StringResources.getString(R.string.pizza_maximum_selections_tips))
             return
         }
         if (multiSelection) {

@@ -2,11 +2,11 @@ package app.printer2
 
 import app.common.LocaleHelper
 import app.common.StringResources
-import app.util.BooleanCheck
 import com.fensaren.data.order.model.detail_v2.DishesItem
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
 import com.fensaren.project_common.utils.PriceFormatter
+import ext.isTrue
 
 object DishTicketPrinter {
     fun printDish(
@@ -23,10 +23,10 @@ object DishTicketPrinter {
         // gives "(Large)".
         val specLabel = if (names.isEmpty()) "" else names.joinToString("、", "(", ")")
         val nameLine = buildString {
-            if (remove) append(StringResources.getText(R.string.print_remove))
+            if (remove) append(StringResources.getString(R.string.print_remove))
             append(dish.spuName)
             append(specLabel)
-            if (BooleanCheck.isTrue(dish.is_weight_dishes)) {
+            if (dish.is_weight_dishes.isTrue()) {
                 append("-")
                 // A weighed dish with no weight prints as zero, using the configured fraction
                 // digits.

@@ -71,7 +71,7 @@ private fun SplitOrderCompletedContent() {
                     Text(
                         text = stringResource(R.string.checkout_cancel_split),
                         modifier = Modifier.clickableNoIndication { activity.finish() },
-                        style = AppTypography.cancelSplit.copy(color = ThemeColors.colorState)
+                        style = AppTypography.label.copy(color = ThemeColors.colorState)
                     )
                 }
             )
@@ -106,7 +106,7 @@ private fun SplitOrderCompletedContent() {
                     .weight(1f, false)
                     .verticalScroll(rememberScrollState())
                     .padding(12.dp)
-                    .clip(AppShapes.cardShape)
+                    .clip(AppShapes.card)
                     .background(Color.White),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
@@ -151,7 +151,7 @@ private fun SplitOrderTips(
             modifier = Modifier
                 .weight(1f),
             text = stringResource(R.string.checkout_select_products_checkout),
-            style = AppTypography.tips.copy(color = ThemeColors.colorState)
+            style = AppTypography.caption.copy(color = ThemeColors.colorState)
         )
         Image(
             painter = painterResource(R.drawable.ic_split_tips_close),

@@ -52,10 +52,10 @@ fun CrmCouponItemView(
     padding: PaddingValues,
     height: Dp = 84.dp,
     width: Dp = 119.dp,
-    titleStyle: TextStyle = AppTypography.title().copy(
+    titleStyle: TextStyle = AppTypography.title.copy(
         color = ThemeColors.colorC
     ),
-    valueStyle: TextStyle = AppTypography.amount().copy(
+    valueStyle: TextStyle = AppTypography.amount.copy(
         color = ThemeColors.colorC
     ),
     showDivider: Boolean = false,
@@ -149,7 +149,7 @@ fun CrmCouponItemView(
                         Text(
                             text = if (isImmediately == true) stringResource(R.string.crm_vip_instantly) else
                                 if (isImmediately == false) stringResource(R.string.crm_vip_second_day) else "",
-                            style = AppTypography.caption().copy(
+                            style = AppTypography.caption.copy(
                                 color = ThemeColors.colorD
                             )
                         )
@@ -163,7 +163,7 @@ fun CrmCouponItemView(
                             "percent" -> stringResource(R.string.crm_vip_max_deduct) + " " + PriceFormatter.formatWithSymbol(maxDeduct ?: 0)
                             else -> ""
                         },
-                        style = AppTypography.caption().copy(
+                        style = AppTypography.caption.copy(
                             color = ThemeColors.colorD
                         )
                     )
@@ -171,7 +171,7 @@ fun CrmCouponItemView(
                     if (note != null) {
                         Text(
                             text = note,
-                            style = AppTypography.caption().copy(
+                            style = AppTypography.caption.copy(
                                 color = ThemeColors.colorD
                             )
                         )
@@ -206,7 +206,7 @@ fun CrmCouponItemView(
                             .padding(horizontal = inset, vertical = 4.dp)
                             .clickableNoIndication(onClick = onRedeem),
                         text = redeemLabel ?: stringResource(R.string.crm_vip_redeem),
-                        style = AppTypography.caption().copy(
+                        style = AppTypography.caption.copy(
                             color = Color.White
                         ),
                         textAlign = TextAlign.Center

@@ -47,7 +47,7 @@ fun CrmCouponOperatorConfirmDialog(
         DialogContentLayout {
             Text(
                 title,
-                style = AppTypography.titleText().copy(color = ThemeColors.colorC)
+                style = AppTypography.title.copy(color = ThemeColors.colorC)
             )
             // The paddings and leftWidth are fixed here for the dialog. The nullable coupon values
             // are forwarded unchanged, so CrmCouponItem decides how nulls show.
@@ -60,7 +60,7 @@ fun CrmCouponOperatorConfirmDialog(
                 subtitle = subtitle,
                 footer = footer,
                 couponTitle = couponTitle,
-                itemTextStyle = AppTypography.bodyText().copy(color = ThemeColors.colorC),
+                itemTextStyle = AppTypography.body.copy(color = ThemeColors.colorC),
                 outerPaddingValues = PaddingValues(top = 16.dp, start = 8.dp, end = 8.dp),
                 innerPaddingValues = PaddingValues(
                     start = 14.dp,

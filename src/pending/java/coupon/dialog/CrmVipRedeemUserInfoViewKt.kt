@@ -31,9 +31,9 @@ import app.theme.ThemeColors
 import app.navigation.PhoneOrderNavigator
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel
-import flowlayout.FlowRow
-import ui.clickeffect.backgroundPainterFromUrl
 import ui.clickeffect.clickableNoIndication
+import com.google.accompanist.flowlayout.FlowRow
+import ui.clickeffect.rememberUrlPainter
 
 @Composable
 fun CrmVipRedeemUserInfoView() {
@@ -63,7 +63,7 @@ fun CrmVipRedeemUserInfoView() {
                 ) {
 
                     Image(
-                        painter = backgroundPainterFromUrl(customerModel.avatar),
+                        painter = rememberUrlPainter(customerModel.avatar),
                         modifier = Modifier
                             .clip(CircleShape)
                             .size(36.dp),
@@ -72,7 +72,7 @@ fun CrmVipRedeemUserInfoView() {
 
                     Text(
                         text = customerModel.name,
-                        style = AppTypography.title().copy(color = ThemeColors.getColorC())
+                        style = AppTypography.title.copy(color = ThemeColors.colorC)
                     )
                 }
 
@@ -116,8 +116,8 @@ fun CrmVipRedeemUserInfoView() {
                 customerModel.tags?.let { tags ->
                     FlowRow(
                         modifier = Modifier.fillMaxWidth(),
-                        horizontalItemSpacing = 8.dp,
-                        verticalItemSpacing = 8.dp
+                        mainAxisSpacing = 8.dp,
+                        crossAxisSpacing = 8.dp
                     ) {
                         tags.fastForEach { tag ->
                             TagView(tag.name, tag.color)
@@ -140,7 +140,7 @@ fun CrmVipRedeemUserInfoView() {
                 Text(
                     text = stringResource(R.string.crm_vip_available_coupons),
                     modifier = Modifier.weight(1f),
-                    style = AppTypography.title().copy(color = ThemeColors.getColorC())
+                    style = AppTypography.title.copy(color = ThemeColors.colorC)
                 )
 
                 // The send button only appears when the view model allows a new coupon.
@@ -156,14 +156,14 @@ fun CrmVipRedeemUserInfoView() {
                         modifier = Modifier
                             .clip(backgroundShape)
                             .background(Color.White)
-                            .border(1.dp, ThemeColors.getColorState(), backgroundShape)
+                            .border(1.dp, ThemeColors.colorState, backgroundShape)
                             .padding(horizontal = 12.dp, vertical = 6.dp)
                             .clickableNoIndication {
                                 // The customer and shop ids are read when the button is clicked,
                                 // not when the screen is composed.
                                 PhoneOrderNavigator.navigateToCrmVipCouponSendList(viewModel.customerId(), viewModel.shopId())
                             },
-                        style = AppTypography.button().copy(color = ThemeColors.getColorState())
+                        style = AppTypography.button.copy(color = ThemeColors.colorState)
                     )
                 }
             }
@@ -204,12 +204,12 @@ private fun QuantityView(
     ) {
         Text(
             text = count.toString(),
-            style = AppTypography.number().copy(color = ThemeColors.getColorI())
+            style = AppTypography.amount.copy(color = ThemeColors.colorI)
         )
 
         Text(
             text = label,
-            style = AppTypography.caption().copy(color = ThemeColors.getColorD())
+            style = AppTypography.caption.copy(color = ThemeColors.colorD)
         )
     }
 }
@@ -221,10 +221,10 @@ private fun TagView(text: String, colorHex: String) {
     Text(
         text = text,
         modifier = Modifier
-            .clip(AppShapes.tagShape())
+            .clip(AppShapes.small)
             .background(Color(android.graphics.Color.parseColor(colorHex)))
             .padding(horizontal = 6.dp, vertical = 4.dp),
-        style = AppTypography.caption().copy(color = ThemeColors.getColorC())
+        style = AppTypography.caption.copy(color = ThemeColors.colorC)
     )
 }
 
@@ -237,11 +237,11 @@ private fun TitleInfoView(title: String, value: String) {
     ) {
         Text(
             text = title,
-            style = AppTypography.body().copy(color = ThemeColors.getColorD())
+            style = AppTypography.body.copy(color = ThemeColors.colorD)
         )
         Text(
             text = value,
-            style = AppTypography.body().copy(color = ThemeColors.getColorC())
+            style = AppTypography.body.copy(color = ThemeColors.colorC)
         )
     }
 }

@@ -12,8 +12,8 @@ import com.fensaren.data.dish.model.SkuModel
 import com.fensaren.phone_common.order.model.SelectedComboProduct
 import com.fensaren.phone_common.order.model.ShoppingCarDishes
 import com.fensaren.project_common.utils.PriceFormatter
-import common.isTrue
 import kotlin.math.abs
+import ext.isTrue
 
 //计算菜品总价格 这只是一个单独的菜品 不涉及多选和价格范围显示
 fun DishesModel.calculatePrice(

@@ -2,7 +2,6 @@ package fee.calc
 
 import android.util.Log
 
-import booleans.isTrue
 import app.common.AmountRounder
 import app.payment.MoneyParser
 import com.fensaren.data.checkout.fee.model.CalPayableResult
@@ -21,6 +20,7 @@ import java.math.BigDecimal
 import kotlin.text.Regex
 
 import numbers.roundValue
+import ext.isTrue
 
 /**
  * Amounts are Longs; with 0 currency decimal places they round to multiples of 100, with 1 to
@@ -90,7 +90,7 @@ object FeeCalculator {
             0L
         }
         // Rate is a percentage: 1000 × 0.01 × 6 = 60. A missing rate gives zero tax.
-        service_fee_tax = if (service_fee?.element?.cal_method?.is_taxable.isTrue) {
+        service_fee_tax = if (service_fee?.element?.cal_method?.is_taxable.isTrue()) {
             roundToCurrency(multiplyAll(service_fee_res.without_tax.toBigDecimal(), 0.01.toBigDecimal(), (service_fee?.element?.tax?.rate?.toDouble() ?: 0.0).toBigDecimal()), currencySetting)
         } else {
             0

@@ -43,9 +43,9 @@ import com.fensaren.phone_common.order.model.ComboNestedPizzaState
 import com.fensaren.phone_common.order.model.SelectedComboProduct
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import strings.StringResolver
-import toast.ToastHelper
-import utils.orFalse
+import app.common.StringResources
+import com.blankj.utilcode.util.ToastUtils
+import ext.orFalse
 
 class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
 
@@ -191,7 +191,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
                 // Counts are summed rather than entries counted. With max_choose 3 and one value
                 // already at count 3, a second value is refused and a toast explains the limit.
                 if (currentCount >= extra.choose_limit.max_choose) {
-                    ToastHelper.show(StringResolver.resolve(R.string.pizza_maximum_selections_tips))
+                    ToastUtils.showShort(StringResources.getString(R.string.pizza_maximum_selections_tips))
                 } else {
                     list.add(extraValue.copy().apply { count.value = 1 })
                 }

@@ -19,9 +19,9 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import dialog.DialogParams
 import dialog.ToastHelper
-import resource.StringResolver
-import theme.ColorPalette
-import theme.TextStyles
+import app.common.StringResources
+import app.theme.AppTypography
+import app.theme.ThemeColors
 
 /** 披萨构建辅助：步骤校验、已选计数与配料上限提示 */
 internal class PizzaBuilderHelper {
@@ -39,18 +39,18 @@ internal class PizzaBuilderHelper {
     /** 配料上限提示文案：说明文字 + 高亮的“已选/上限” + 说明文字 */
     fun buildToppingTipText(color: androidx.compose.ui.graphics.Color, viewModel: PlaceOrderViewModel): androidx.compose.ui.text.AnnotatedString {
         return androidx.compose.ui.text.buildAnnotatedString {
-            withStyle(androidx.compose.ui.text.SpanStyle(color = color, fontSize = TextStyles.caption.fontSize, fontWeight = TextStyles.caption.fontWeight)) {
-                append(StringResolver.resolve(R.string.pizza_size_maximum_topping_tips_1))
+            withStyle(androidx.compose.ui.text.SpanStyle(color = color, fontSize = AppTypography.caption.fontSize, fontWeight = AppTypography.caption.fontWeight)) {
+                append(StringResources.getString(R.string.pizza_size_maximum_topping_tips_1))
             }
-            withStyle(androidx.compose.ui.text.SpanStyle(color = ColorPalette.tipHighlight, fontSize = TextStyles.caption.fontSize, fontWeight = TextStyles.caption.fontWeight)) {
+            withStyle(androidx.compose.ui.text.SpanStyle(color = ThemeColors.colorState, fontSize = AppTypography.caption.fontSize, fontWeight = AppTypography.caption.fontWeight)) {
                 // Only the count is used. It is the total number of selected topping entries
                 // across all toppings, not per topping, so it matches the capacity check.
                 val (count, _) = getToppingCountAndOverLimit(viewModel)
                 val maxCap = viewModel.pizzaSizeState.value?.max_topping_capacity
                 append(" $count/$maxCap ")
             }
-            withStyle(androidx.compose.ui.text.SpanStyle(color = color, fontSize = TextStyles.caption.fontSize, fontWeight = TextStyles.caption.fontWeight)) {
-                append(StringResolver.resolve(R.string.pizza_size_maximum_topping_tips_2))
+            withStyle(androidx.compose.ui.text.SpanStyle(color = color, fontSize = AppTypography.caption.fontSize, fontWeight = AppTypography.caption.fontWeight)) {
+                append(StringResources.getString(R.string.pizza_size_maximum_topping_tips_2))
             }
         }
     }
@@ -239,10 +239,10 @@ internal class PizzaBuilderHelper {
     fun showPayOkDialog(viewModel: PlaceOrderViewModel) {
         // The resolved string labels the single button, while the body reuses the topping tip text
         // in the pay-OK colour.
-        val message = StringResolver.resolve(R.string.ghl_pay_ok)
+        val message = StringResources.getString(R.string.ghl_pay_ok)
         ToastHelper.showDialog(
             DialogParams(
-                body = buildToppingTipText(ColorPalette.payOkText, viewModel),
+                body = buildToppingTipText(ThemeColors.colorC, viewModel),
                 buttonLabel1 = message,
                 buttonArrangement = ButtonArrangement.Single
             )

@@ -30,7 +30,7 @@ import com.fensaren.phone_checkout.split_order.model.SplitDish
 import com.fensaren.phone_common.order.view.DishesAttrTag
 import com.fensaren.project_common.utils.PriceFormatter
 import ui.clickeffect.clickWithEffect
-import flowlayout.Card
+import com.google.accompanist.flowlayout.FlowRow
 
 /**
  * This is one row of the split list. Tapping anywhere calls selectDish, and the check icon follows
@@ -68,13 +68,13 @@ fun SplitDishItem(
                     Column(Modifier.weight(1f),verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         Text(
                             text = splitDish.dish_name,
-                            style = AppTypography.nameStyle().copy(
+                            style = AppTypography.body.copy(
                                 color = ThemeColors.colorC
                             )
                         )
 
                         // Wrapping row of the dish's tags
-                        Card(modifier =  Modifier.fillMaxWidth(), mainAxisSpacing = 8.dp, crossAxisSpacing = 8.dp) {
+                        FlowRow(modifier =  Modifier.fillMaxWidth(), mainAxisSpacing = 8.dp, crossAxisSpacing = 8.dp) {
                             // The duty-free tag appears only when both is_inclusive_tax and
                             // is_tax_free are true. Either flag alone shows no tag.
                             if (splitDish.dishesItem.is_inclusive_tax.isTrue() && splitDish.dishesItem.is_tax_free.isTrue()) {
@@ -91,7 +91,7 @@ fun SplitDishItem(
                     if(splitDish.isSelected.value){
                         Text(
                             text = "Total ${splitDish.total_quantity} pcs",
-                            style = AppTypography.totalStyle().copy(
+                            style = AppTypography.amount.copy(
                                 color = ThemeColors.colorO
                             )
                         )
@@ -105,7 +105,7 @@ fun SplitDishItem(
                         text = PriceFormatter.formatWithSymbol(
                             splitDish.dishes_price.value.toLong()
                         ),
-                        style = AppTypography.priceStyle().copy(
+                        style = AppTypography.price.copy(
                             color = ThemeColors.colorC
                         )
                     )
@@ -115,14 +115,14 @@ fun SplitDishItem(
                         Box(Modifier
                             .widthIn(min = 20.dp)
                             .height(20.dp)
-                            .clip(AppShapes.cornerShape())
+                            .clip(AppShapes.medium)
                             .background(ThemeColors.colorR)
                             .padding(horizontal = 4.dp),
                             contentAlignment = Alignment.Center
                         ){
                             Text(
                                 text = "${splitDish.total_quantity}",
-                                style = AppTypography.nameStyle().copy(
+                                style = AppTypography.body.copy(
                                     color = ThemeColors.colorC
                                 )
                             )
@@ -150,7 +150,7 @@ fun SplitDishItem(
                             )
                             Text(
                                 text = "${splitDish.quantity.value}",
-                                style = AppTypography.nameStyle().copy(
+                                style = AppTypography.body.copy(
                                     color = ThemeColors.colorC
                                 )
                             )

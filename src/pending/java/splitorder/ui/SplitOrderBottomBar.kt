@@ -22,7 +22,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import checks.BooleanCheck
 import app.checkout.split3.CheckoutSplitMapper
 import app.theme.AppTypography
 import app.theme.ThemeColors
@@ -37,7 +36,8 @@ import com.fensaren.phone_common.ui.view.commonButton
 import com.fensaren.project_common.utils.PriceFormatter
 import fees.formatAdditionalCost
 import fees.formatServiceFee
-import clickeffect.clickableNoIndication
+import ext.isTrue
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun SplitOrderBottomBar() {
@@ -93,7 +93,7 @@ fun SplitOrderBottomBar() {
                 if (serviceFeeAmount > 0L) {
                     FeeItemView(
                         title = formatServiceFee(
-                            is_taxable = BooleanCheck.isTrue(unpaidServiceFee.cal_method?.is_taxable),
+                            is_taxable = (unpaidServiceFee.cal_method?.is_taxable).isTrue(),
                             rate = unpaidServiceFee.tax?.rate ?: "",
                             name = unpaidServiceFee.tax?.name ?: ""
                         ),
@@ -157,12 +157,12 @@ fun SplitOrderBottomBar() {
         ) {
             Text(
                 text = stringResource(R.string.checkout_payable),
-                style = AppTypography.headline().copy(color = ThemeColors.colorC)
+                style = AppTypography.headline.copy(color = ThemeColors.colorC)
             )
 
             Text(
                 text = PriceFormatter.formatWithSymbol(totalPayment),
-                style = AppTypography.headline().copy(color = ThemeColors.colorI)
+                style = AppTypography.headline.copy(color = ThemeColors.colorI)
             )
         }
         Divider(
@@ -251,11 +251,11 @@ fun FeeItemView(
         Text(
             modifier = Modifier.weight(1f),
             text = title,
-            style = AppTypography.body().copy(ThemeColors.colorF)
+            style = AppTypography.body.copy(ThemeColors.colorF)
         )
         Text(
             text = PriceFormatter.formatWithSymbol(price),
-            style = AppTypography.caption().copy(ThemeColors.colorC)
+            style = AppTypography.caption.copy(ThemeColors.colorC)
         )
     }
 }

@@ -99,8 +99,8 @@ internal fun LoginNameField(
     ) {
         Text(
             text = stringResource(R.string.login_user_name),
-            style = AppTypography.labelStyle().copy(
-                color = ThemeColors.getColorD()
+            style = AppTypography.label.copy(
+                color = ThemeColors.colorD
             )
         )
         Spacer(Modifier.height(20.dp))
@@ -109,12 +109,12 @@ internal fun LoginNameField(
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clip(AppShapes.getRoundedCorner())
+                .clip(AppShapes.medium)
                 .background(color = Color(0xFFFDFDFF))
                 .border(
                     2.dp,
-                    if (isFocused) ThemeColors.getDefaultColor() else ThemeColors.getColorM(),
-                    AppShapes.getRoundedCorner()
+                    if (isFocused) ThemeColors.defaultColor else ThemeColors.colorM,
+                    AppShapes.medium
                 )
                 .padding(horizontal = 40.dp, vertical = 26.dp),
             horizontalArrangement = Arrangement.spacedBy(40.dp),
@@ -138,7 +138,7 @@ internal fun LoginNameField(
                         // handlers deal with the keyboard and scrolling.
                         isFocused = it.isFocused
                     },
-                textStyle = AppTypography.inputStyle().copy(color = ThemeColors.getColorC()),
+                textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Sentences,
                     autoCorrect = true,
@@ -147,7 +147,7 @@ internal fun LoginNameField(
                 ),
                 keyboardActions = KeyboardActions.Default,
                 singleLine = true,
-                cursorBrush = SolidColor(ThemeColors.getDefaultColor()),
+                cursorBrush = SolidColor(ThemeColors.defaultColor),
             )
             // The clear icon appears only when the value has a non-whitespace character, so a
             // value of only spaces shows no icon.
@@ -206,18 +206,18 @@ internal fun LoginPasswordField(
     ) {
         Text(
             text = stringResource(R.string.login_password),
-            style = AppTypography.labelStyle().copy(color = ThemeColors.getColorD())
+            style = AppTypography.label.copy(color = ThemeColors.colorD)
         )
         Spacer(Modifier.height(20.dp))
         Row(
             modifier = Modifier
                 .fillMaxWidth()
-                .clip(AppShapes.getRoundedCorner())
+                .clip(AppShapes.medium)
                 .background(color = Color(0xFFFDFDFF))
                 .border(
                     2.dp,
-                    if (isFocused) ThemeColors.getDefaultColor() else ThemeColors.getColorM(),
-                    AppShapes.getRoundedCorner()
+                    if (isFocused) ThemeColors.defaultColor else ThemeColors.colorM,
+                    AppShapes.medium
                 )
                 .padding(horizontal = 40.dp, vertical = 26.dp),
             horizontalArrangement = Arrangement.spacedBy(40.dp),
@@ -237,7 +237,7 @@ internal fun LoginPasswordField(
                     .onFocusChanged {
                         isFocused = it.isFocused
                     },
-                textStyle = AppTypography.inputStyle().copy(color = ThemeColors.getColorC()),
+                textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Sentences,
                     autoCorrect = true,
@@ -249,7 +249,7 @@ internal fun LoginPasswordField(
                 }),
                 singleLine = true,
                 visualTransformation = if (passwordVisible) VisualTransformation.None else PasswordVisualTransformation(),
-                cursorBrush = SolidColor(ThemeColors.getDefaultColor()),
+                cursorBrush = SolidColor(ThemeColors.defaultColor),
             )
             // The icon mirrors the current state: it shows ic_password_show while the text is
             // visible and ic_password_hide while it is masked. A tap flips the flag, which

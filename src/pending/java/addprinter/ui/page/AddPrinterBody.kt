@@ -209,7 +209,7 @@ fun AddPrinterBody(
                 buttonSize = ButtonSize.Medium,
                 enabled = !disableSave,
                 containerColor = ThemeColors.defaultColor,
-                shape = AppShapes.buttonShape(),
+                shape = AppShapes.button,
                 onClick = {
                     if (!disableSave) {
                         // going() runs only under the same condition that enables the button, so a

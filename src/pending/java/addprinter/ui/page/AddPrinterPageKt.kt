@@ -44,7 +44,7 @@ import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 import kotlinx.coroutines.launch
 import ui.clickeffect.clickableNoIndication
-import util.check
+import ext.isTrue
 
 @Composable
 internal fun AddPrinterPage() {
@@ -160,12 +160,12 @@ fun AppBarActionView() {
     ) {
         Text(
             text = stringResource(R.string.kiosk_printer_test), modifier = Modifier
-                .clip(AppShapes.buttonShape)
+                .clip(AppShapes.button)
                 .background(
-                    Color.White, AppShapes.buttonShape
+                    Color.White, AppShapes.button
                 )
                 .border(
-                    1.dp, ThemeColors.getColorP(), AppShapes.buttonShape
+                    1.dp, ThemeColors.colorP, AppShapes.button
                 )
                 .clickableNoIndication {
                     // The clickable is applied before padding, so the padded area around the text
@@ -173,24 +173,24 @@ fun AppBarActionView() {
                     vm.onTestPrintClick()
                 }
                 .padding(horizontal = 20.dp, vertical = 15.dp),
-            style = AppTypography.buttonTextStyle().copy(color = ThemeColors.getColorE())
+            style = AppTypography.button.copy(color = ThemeColors.colorE)
         )
 
         Text(
             text = stringResource(R.string.common_delete), modifier = Modifier
-                .clip(AppShapes.buttonShape)
+                .clip(AppShapes.button)
                 .background(
-                    Color.White, AppShapes.buttonShape
+                    Color.White, AppShapes.button
                 )
                 .border(
-                    1.dp, ThemeColors.getColorP(), AppShapes.buttonShape
+                    1.dp, ThemeColors.colorP, AppShapes.button
                 )
                 .clickableNoIndication {
                     // Same layout as the test button: the tap area covers the padding too.
                     vm.onDeleteClick()
                 }
                 .padding(horizontal = 20.dp, vertical = 15.dp),
-            style = AppTypography.buttonTextStyle().copy(color = ThemeColors.getColorE())
+            style = AppTypography.button.copy(color = ThemeColors.colorE)
         )
 
     }
@@ -238,9 +238,9 @@ fun CustomSteppedSlider() {
                     .weight(1f)
                     .padding(horizontal = 8.dp),
                 colors = SliderDefaults.colors(
-                    thumbColor = ThemeColors.getDefaultColor(),
-                    activeTrackColor = ThemeColors.getDefaultColor(),
-                    inactiveTrackColor = ThemeColors.getColorP()
+                    thumbColor = ThemeColors.defaultColor,
+                    activeTrackColor = ThemeColors.defaultColor,
+                    inactiveTrackColor = ThemeColors.colorP
                 )
             )
             Text(
@@ -273,15 +273,15 @@ fun PrintedSwitchView(
         ) {
             Text(
                 text = mainName,
-                style = AppTypography.titleTextStyle().copy(color = ThemeColors.getColorH())
+                style = AppTypography.title.copy(color = ThemeColors.colorH)
             )
             // subName?.isNotEmpty() is null when subName is null. The Elvis fallback below is
             // still needed because the smart cast does not carry through the helper call.
-            if (subName?.isNotEmpty().check()) {
+            if (subName?.isNotEmpty().isTrue()) {
                 Text(
                     text = subName ?: "",
                     modifier = Modifier.padding(top = 4.dp),
-                    style = AppTypography.captionTextStyle().copy(color = ThemeColors.getColorG())
+                    style = AppTypography.caption.copy(color = ThemeColors.colorG)
                 )
             }
         }
@@ -304,6 +304,6 @@ private fun PrinterDivider() {
             .padding(start = 16.dp)
             .fillMaxWidth()
             .height(1.dp),
-        color = ThemeColors.getColorR(),
+        color = ThemeColors.colorR,
     )
 }

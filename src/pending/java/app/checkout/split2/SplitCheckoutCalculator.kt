@@ -19,8 +19,8 @@ import com.fensaren.data.checkout.model.getBeforeTax
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.order.model.ext.payment
 import com.fensaren.project_common.utils.PriceFormatter
-import extensions.isTrue
 import fee.calc.FeeCalculator
+import ext.isTrue
 
 /**
  * Calculator for split checkout fees: payable amounts, fee-ready additional costs

@@ -58,7 +58,7 @@ fun NewCheckoutPageContentView() {
 
         // Middle content
         Spacer(modifier = Modifier.height(240.dp))
-        Text(stringResource(R.string.order_total_sale_amount), style = AppTypography.headline().copy(color = ThemeColors.colorD))
+        Text(stringResource(R.string.order_total_sale_amount), style = AppTypography.headline.copy(color = ThemeColors.colorD))
         Spacer(modifier = Modifier.height(20.dp))
         Row(
             horizontalArrangement = Arrangement.Center,
@@ -66,8 +66,8 @@ fun NewCheckoutPageContentView() {
             modifier = Modifier.fillMaxWidth(),
         ) {
             val currencySymbol = PriceFormatter.getCurrencySymbol()
-            Text(currencySymbol, style = AppTypography.display().copy(color = ThemeColors.colorC), overflow = TextOverflow.Ellipsis, maxLines = 1)
-            Text(PriceFormatter.formatAmount(amountTotal), style = AppTypography.display().copy(color = ThemeColors.colorC), overflow = TextOverflow.Ellipsis, maxLines = 1)
+            Text(currencySymbol, style = AppTypography.display.copy(color = ThemeColors.colorC), overflow = TextOverflow.Ellipsis, maxLines = 1)
+            Text(PriceFormatter.formatAmount(amountTotal), style = AppTypography.display.copy(color = ThemeColors.colorC), overflow = TextOverflow.Ellipsis, maxLines = 1)
         }
         // 服务费逻辑
         val commissionFeeModel: CommissionFeeModel? = splitPaymentState?.commission_fee_model
@@ -79,7 +79,7 @@ fun NewCheckoutPageContentView() {
             // Spaces are stripped so the fee reads as one token inside the "incl" text.
             val commissionFeeAmount = PriceFormatter.formatWithSymbol(commissionFeeModel?.amount ?: 0L, showSign = false).replace(" ", "")
             val commissionFeeText = stringResource(R.string.common_incl, "$commissionFeeName $commissionFeeAmount")
-            Text("($commissionFeeText)", style = AppTypography.body().copy(color = ThemeColors.colorShadeA))
+            Text("($commissionFeeText)", style = AppTypography.body.copy(color = ThemeColors.colorShadeA))
         }
         // 现金折扣
         val cashPriceDiscountAmount = splitPaymentState?.cash_price_discount_amount
@@ -93,7 +93,7 @@ fun NewCheckoutPageContentView() {
             } else {
                 ""
             }) + PriceFormatter.formatWithSymbol(cashPriceDiscountAmount.absoluteValue, showSign = false).replace(" ", "")
-            Text("($cashPriceDiscountText: $cashPriceAmount)", style = AppTypography.body().copy(color = ThemeColors.colorShadeA))
+            Text("($cashPriceDiscountText: $cashPriceAmount)", style = AppTypography.body.copy(color = ThemeColors.colorShadeA))
         }
 
         Spacer(modifier = Modifier.height(120.dp))
@@ -105,14 +105,14 @@ fun NewCheckoutPageContentView() {
                 Spacer(modifier = Modifier.height(96.dp))
             }
             "select_pay_type" -> {
-                Text(text = stringResource(R.string.kiosk_choose_payment_method), style = AppTypography.headline().copy(color = ThemeColors.colorC))
+                Text(text = stringResource(R.string.kiosk_choose_payment_method), style = AppTypography.headline.copy(color = ThemeColors.colorC))
                 Spacer(modifier = Modifier.height(40.dp))
                 PayTypeView()
                 Spacer(modifier = Modifier.height(160.dp))
             }
             "scan_code" -> {
                 // 扫码组件
-                Text(text = stringResource(R.string.kiosk_show_pay_code_tips), style = AppTypography.headline().copy(color = ThemeColors.colorC))
+                Text(text = stringResource(R.string.kiosk_show_pay_code_tips), style = AppTypography.headline.copy(color = ThemeColors.colorC))
                 Spacer(modifier = Modifier.height(40.dp))
                 Box(contentAlignment = Alignment.TopStart) {
                     // Each scanned code is checked first, and then the activity is told that the
@@ -129,7 +129,7 @@ fun NewCheckoutPageContentView() {
             "card" -> {
                 Text(
                     text = stringResource(R.string.kiosk_credit_pay_tips),
-                    style = AppTypography.headline().copy(color = ThemeColors.colorC)
+                    style = AppTypography.headline.copy(color = ThemeColors.colorC)
                 )
                 Spacer(modifier = Modifier.height(40.dp))
                 val cardPrompt = KioskThemeManager.setting?.payment_setting?.bank_card_payment_picture ?: ""
@@ -144,7 +144,7 @@ fun NewCheckoutPageContentView() {
             // button leaves composition.
             val isSelected = remember { mutableStateOf(false) }
             val backBoxBorderColor = if (isSelected.value) ThemeColors.colorState else ThemeColors.colorP
-            val backBoxModifier = Modifier.width(480.dp).height(100.dp).clip(AppShapes.buttonShape()).border(2.dp, backBoxBorderColor, AppShapes.buttonShape())
+            val backBoxModifier = Modifier.width(480.dp).height(100.dp).clip(AppShapes.button).border(2.dp, backBoxBorderColor, AppShapes.button)
             Box(
                 contentAlignment = Alignment.Center,
                 modifier = backBoxModifier.clickWithEffect(onPressedChange = { isSelected.value = it }) {
@@ -201,7 +201,7 @@ fun NewCheckoutPageContentView() {
                 val actionColor = if (isSelected.value) ThemeColors.colorState else ThemeColors.colorD
                 // The label shows the seconds left, for example "(180s)" when the countdown
                 // starts.
-                Text("${stringResource(R.string.kiosk_back)} (${waitingSeconds.value}s)", style = AppTypography.body().copy(color = actionColor))
+                Text("${stringResource(R.string.kiosk_back)} (${waitingSeconds.value}s)", style = AppTypography.body.copy(color = actionColor))
             }
         }
     }

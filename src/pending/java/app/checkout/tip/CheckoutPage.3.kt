@@ -86,27 +86,27 @@ fun PayFailView() {
 
             Spacer(modifier = Modifier.height(40.dp))
 
-            Text(text = stringResource(R.string.kiosk_payment_fail), style = AppTypography.title().copy(color = ThemeColors.getColorC()), textAlign = TextAlign.Center)
+            Text(text = stringResource(R.string.kiosk_payment_fail), style = AppTypography.title.copy(color = ThemeColors.colorC), textAlign = TextAlign.Center)
 
             // The status text and its spacer appear only when the status is non-empty.
             if (viewModel.getQrStatus().value.length > 0) {
                 Spacer(modifier = Modifier.height(40.dp))
 
-                Text(text = viewModel.getQrStatus().value, style = AppTypography.body().copy(color = ThemeColors.getColorD()), textAlign = TextAlign.Center)
+                Text(text = viewModel.getQrStatus().value, style = AppTypography.body.copy(color = ThemeColors.colorD), textAlign = TextAlign.Center)
             }
 
             Spacer(modifier = Modifier.height(240.dp))
 
             var pressed = remember { (mutableStateOf(false)) }
 
-            var theme = if (pressed.value ) ThemeColors.getColorState() else ThemeColors.getColorP()
+            var theme = if (pressed.value ) ThemeColors.colorState else ThemeColors.colorP
 
             Box(
                 modifier = Modifier
                     .widthIn(min = 480.dp)
                     .height(100.dp)
-                    .clip(AppShapes.buttonShape())
-                    .border(2.dp, theme, AppShapes.buttonShape())
+                    .clip(AppShapes.button)
+                    .border(2.dp, theme, AppShapes.button)
                     .clickWithEffect(false, enableEffect = false,
                         effectValue = null, actionButton = null,
                         actionPressed = { pressed.value = it }) {
@@ -125,8 +125,8 @@ fun PayFailView() {
                 // "(60s)" and 0 shows "(0s)".
                 Text(
                     text = stringResource(id = R.string.kiosk_back_to_payment_page) + " (" + (remainTime.value / 1000).toString() + "s)",
-                    style = AppTypography.button().copy(
-                        color = if (pressed.value) ThemeColors.getColorState() else ThemeColors.getColorD()
+                    style = AppTypography.button.copy(
+                        color = if (pressed.value) ThemeColors.colorState else ThemeColors.colorD
                     ),
                 )
             }

@@ -21,7 +21,7 @@ import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.fensaren.project_common.utils.PriceFormatter
 import ui.clickeffect.clickableNoIndication
-import ui.clickeffect.rememberStringPainter
+import ui.clickeffect.rememberUrlPainter
 
 @Composable
 private fun PayTypeTipsImageView(
@@ -35,7 +35,7 @@ private fun PayTypeTipsImageView(
         contentAlignment = Alignment.Center
     ) {
         Image(
-            painter = rememberStringPainter(painterKey),
+            painter = rememberUrlPainter(painterKey),
             contentDescription = null
         )
     }
@@ -61,14 +61,14 @@ private fun TipActionItemView(
         if (amount != null) {
             Text(
                 text = PriceFormatter.formatPrice(amount, withCurrency = false).replace(" ", ""),
-                style = AppTypography.amountTextStyle().copy(color = ThemeColors.getColorState()),
+                style = AppTypography.amount.copy(color = ThemeColors.colorState),
                 textAlign = TextAlign.Center
             )
         } else {
             Text(
                 text = label,
-                style = AppTypography.labelTextStyle().copy(
-                    color = if (selected) ThemeColors.getColorState() else ThemeColors.getColorUnselectedText()
+                style = AppTypography.label.copy(
+                    color = if (selected) ThemeColors.colorState else ThemeColors.colorD
                 ),
                 textAlign = TextAlign.Center
             )
@@ -91,7 +91,7 @@ private fun TipActionItemView(
             .clip(shape)
             .border(
                 width = 2.dp,
-                color = if (selected) ThemeColors.getColorState() else ThemeColors.getColorUnselectedBorder(),
+                color = if (selected) ThemeColors.colorState else ThemeColors.colorP,
                 shape = shape
             )
             .background(Color.White, shape)

@@ -36,7 +36,7 @@ fun TipRatioItemView(
         val displayLabel = checkoutViewModel.normalizeRate(raw = label) + "%"
         Text(
             text = displayLabel,
-            style = AppTypography.ratioTextStyle().copy(
+            style = AppTypography.label.copy(
                 color = if (isSelected) ThemeColors.colorState else ThemeColors.colorC
             ),
             textAlign = TextAlign.Center
@@ -50,7 +50,7 @@ fun TipRatioItemView(
         ).replace(" ", "")
         Text(
             text = formattedAmount,
-            style = AppTypography.amountTextStyle().copy(
+            style = AppTypography.amount.copy(
                 color = if (isSelected) ThemeColors.colorState else ThemeColors.colorShadeA
             ),
             textAlign = TextAlign.Center

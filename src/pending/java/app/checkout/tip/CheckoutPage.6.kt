@@ -29,8 +29,8 @@ import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import app.ui.clickeffect.clickWithEffect
 import kotlinx.coroutines.delay
+import ui.clickeffect.clickWithEffect
 
 @Composable
 fun TipSelectView() {
@@ -42,7 +42,7 @@ fun TipSelectView() {
     val featureState = vm.featureState.value
     val expandedState = remember { mutableStateOf(false) }
     val desc = stringResource(R.string.checkout_leave_tip_question)
-    val descStyle = AppTypography.promptStyle().copy(color = ThemeColors.getColorC())
+    val descStyle = AppTypography.body.copy(color = ThemeColors.colorC)
 
     Text(
         text = desc, textAlign = TextAlign.Center, style = descStyle
@@ -112,39 +112,39 @@ fun TipSelectView() {
             }
         }
         val backColor =
-                if (backSelected.value) ThemeColors.getColorState() else ThemeColors.getColorP()
+                if (backSelected.value) ThemeColors.colorState else ThemeColors.colorP
         // The pressed colour follows onDown, and going back runs on release.
         Box(
                 modifier = Modifier
                         .weight(1f)
                         .height(100.dp)
-                        .clip(AppShapes.buttonShape())
-                        .border(2.dp, backColor, AppShapes.buttonShape())
-                        .clickWithEffect(onDown = {
+                        .clip(AppShapes.button)
+                        .border(2.dp, backColor, AppShapes.button)
+                        .clickWithEffect(onPressedChange = {
                             backSelected.value = it
-                        }, onUp = {
+                        }, onClick = {
                             vm.resetPayState()
                         })
                         .padding(vertical = 0.dp, horizontal = 48.dp),
                 contentAlignment = Alignment.Center) {
             // The countdown is shown in the label, e.g. "(180s)" on first display.
-            Text(stringResource(R.string.kiosk_back) + " (${payCountDown.value}s)", style = AppTypography.buttonStyle().copy(
-                    color = if (backSelected.value) ThemeColors.getColorState() else ThemeColors.getColorD()))
+            Text(stringResource(R.string.kiosk_back) + " (${payCountDown.value}s)", style = AppTypography.button.copy(
+                    color = if (backSelected.value) ThemeColors.colorState else ThemeColors.colorD))
         }
 
         val pressed = remember { mutableStateOf(false) }
         Box(
-                modifier = Modifier.weight(1f).height(100.dp).clip(AppShapes.buttonShape())
-                        .background(if (pressed.value) ThemeColors.getColorState().copy(
-                                alpha = 0.85f) else ThemeColors.getColorState(),
-                                shape = AppShapes.buttonShape()).clickWithEffect(onDown = {
+                modifier = Modifier.weight(1f).height(100.dp).clip(AppShapes.button)
+                        .background(if (pressed.value) ThemeColors.colorState.copy(
+                                alpha = 0.85f) else ThemeColors.colorState,
+                                shape = AppShapes.button).clickWithEffect(onPressedChange = {
                             pressed.value = it
-                        }, onUp = {
+                        }, onClick = {
                             vm.addTipAndPay(context)
                         }), contentAlignment = Alignment.Center) {
             Text(
                     text = stringResource(R.string.common_confirm),
-                    style = AppTypography.buttonStyle().copy(color = Color.White),
+                    style = AppTypography.button.copy(color = Color.White),
             )
         }
     }

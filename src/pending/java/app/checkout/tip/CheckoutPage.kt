@@ -98,7 +98,7 @@ fun LoadingTipsView() {
             )
             Spacer(modifier = Modifier.height(40.dp))
             Text(stringResource(R.string.kiosk_check_pay_result),
-                style = AppTypography.textStyle().copy(color = ThemeColors.getColorC()), textAlign = TextAlign.Center)
+                style = AppTypography.body.copy(color = ThemeColors.colorC), textAlign = TextAlign.Center)
 
         }
     }

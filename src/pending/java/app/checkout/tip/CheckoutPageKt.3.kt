@@ -27,7 +27,7 @@ fun CustomTipKeyboardKey(
     scale: Float,
     text: String,
     backgroundColor: Color = Color.White,
-    textColor: Color = ThemeColors.getColorKeyText(),
+    textColor: Color = ThemeColors.colorC,
     onClick: () -> Unit
 ) {
     // Press state belongs to this key alone and changes only through the onPressedChange callback
@@ -36,7 +36,7 @@ fun CustomTipKeyboardKey(
     val pressed = pressedState.value
     val isNumber = text.all { it.isDigit() }
     val bgColor = when {
-        pressed && isNumber -> ThemeColors.getColorState() // seleccionado
+        pressed && isNumber -> ThemeColors.colorState // seleccionado
         pressed -> backgroundColor.copy(alpha = 0.9f)
         else -> backgroundColor
     }
@@ -60,10 +60,10 @@ fun CustomTipKeyboardKey(
             .border(
                 width = 2.dp * scale,
                 color = when {
-                    pressed && isNumber -> ThemeColors.getColorState() // borde cuando se selecciona número
+                    pressed && isNumber -> ThemeColors.colorState // borde cuando se selecciona número
                     // The outline shows only on white keys. Other keys get a border in their own
                     // fill colour, so it blends in, even in the 0.9-alpha pressed shade.
-                    backgroundColor == Color.White -> ThemeColors.getColorKeyBorder()
+                    backgroundColor == Color.White -> ThemeColors.colorP
                     else -> bgColor
                 },
                 shape = shape
@@ -78,7 +78,7 @@ fun CustomTipKeyboardKey(
     ) {
         Text(
             text = text,
-            style = AppTypography.keyboardKeyStyle().copy(fontSize = AppTypography.keyboardKeyStyle().fontSize * scale, color = txtColor),
+            style = AppTypography.keyboardKey.copy(fontSize = AppTypography.keyboardKey.fontSize * scale, color = txtColor),
             textAlign = TextAlign.Center
         )
     }

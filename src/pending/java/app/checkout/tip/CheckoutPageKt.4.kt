@@ -37,13 +37,13 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
-import icons.AppIcons
 import kotlinx.coroutines.delay
-import modifiers.clickWithEffect
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import vectors.IcPayTakeReceipt
+import ui.clickeffect.clickWithEffect
+import app.icons.IconScope
+import app.icons.getIcPayTakeReceipt
 
 @Composable
 fun PaySuccessView() {
@@ -109,7 +109,7 @@ fun PaySuccessView() {
             Spacer(modifier = Modifier.height(60.dp))
             Text(
                 text = order_success,
-                style = AppTypography.title().copy(color = ThemeColors.colorC),
+                style = AppTypography.title.copy(color = ThemeColors.colorC),
                 textAlign = TextAlign.Center,
             )
             Spacer(modifier = Modifier.height(100.dp))
@@ -120,22 +120,22 @@ fun PaySuccessView() {
                 Box(modifier = Modifier.width(120.dp).height(2.dp).background(Color(0xFFC5C5C5)))
                 Text(
                     text = stringResource(id = R.string.meal_number),
-                    style = AppTypography.body().copy(color = ThemeColors.colorA)
+                    style = AppTypography.body.copy(color = ThemeColors.colorA)
                 )
                 Box(modifier = Modifier.width(120.dp).height(2.dp).background(Color(0xFFC5C5C5)))
             }
             Spacer(modifier = Modifier.height(20.dp))
             Text(
                 text = pick_up_code,
-                style = AppTypography.display().copy(color = ThemeColors.colorC)
+                style = AppTypography.display.copy(color = ThemeColors.colorC)
             )
             Spacer(modifier = Modifier.height(60.dp))
             Text(
                 text = go_to_continue,
-                style = AppTypography.body().copy(color = ThemeColors.colorA)
+                style = AppTypography.body.copy(color = ThemeColors.colorA)
             )
             Image(
-                painter = rememberVectorPainter(image = AppIcons.IcPayTakeReceipt),
+                painter = rememberVectorPainter(image = IconScope.getIcPayTakeReceipt),
                 contentDescription = null,
                 modifier = Modifier.width(620.dp).height(440.dp),
             )
@@ -147,8 +147,8 @@ fun PaySuccessView() {
             
             Box(
                 modifier = Modifier.widthIn(min = 480.dp).height(100.dp)
-                    .clip(AppShapes.button())
-                    .border(width = 2.dp, color = borderColor, shape = AppShapes.button())
+                    .clip(AppShapes.button)
+                    .border(width = 2.dp, color = borderColor, shape = AppShapes.button)
                     .clickWithEffect(onPressedChange = { press ->
                         isPressedView = press
                     }, onClick = {
@@ -160,7 +160,7 @@ fun PaySuccessView() {
                 // label shows "0" until the effect goes home.
                 Text(
                     text = stringResource(id = R.string.kiosk_back_to_home_page, String.format("%s", (countdownTime / 1000).toString())), 
-                    style = AppTypography.button().copy(color = if(isPressedView) ThemeColors.colorB else ThemeColors.colorA),
+                    style = AppTypography.button.copy(color = if(isPressedView) ThemeColors.colorB else ThemeColors.colorA),
                 )
             }
         }

@@ -48,14 +48,14 @@ fun TipSelectedCornerView(modifier: Modifier = Modifier) {
             }
             drawPath(
                 path = path,
-                color = ThemeColors.getThemeColor()
+                color = ThemeColors.colorState
             )
         }
 
         // The 8dp top and 12dp end padding keep the mark inside the coloured half.
         Text(
             text = "✓",
-            style = AppTypography.checkMarkTextStyle().copy(color = Color.White),
+            style = AppTypography.caption.copy(color = Color.White),
             modifier = Modifier
                 .align(Alignment.TopEnd)
                 .padding(
@@ -77,14 +77,14 @@ fun TitleBarView() {
             .height(120.dp),
         contentAlignment = Alignment.Center
     ) {
-        Text(stringResource(R.string.title_payment), style = AppTypography.titleTextStyle())
+        Text(stringResource(R.string.title_payment), style = AppTypography.title)
 
         // BottomStart overrides the Box's centre alignment, so the divider sits on the bottom
         // edge.
         Divider(
             modifier = Modifier
                 .align(Alignment.BottomStart)
-                .background(ThemeColors.getColorR())
+                .background(ThemeColors.colorR)
         )
     }
 }

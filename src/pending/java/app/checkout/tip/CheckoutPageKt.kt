@@ -28,15 +28,14 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import ext.orFalse
-import icons.AppIcons
-import icons.paytype.PayAtCashier
-import icons.paytype.PayTypeCard
-import icons.paytype.PayTypeScanCode
 import kiosk.KioskSettingStore
-import modifier.pressClickable
-import theme.PayTypeTextStyle
-import theme.SelectedBorderColor
-import theme.UnselectedBorderColor
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import ui.clickeffect.clickWithEffect
+import app.icons.IconScope
+import app.icons.getPayAtCashier
+import app.icons.getPayTypeCard
+import app.icons.PayTypeScanCode
 
 /**
  * A single payment method tile; the border is highlighted while it is pressed.
@@ -54,11 +53,11 @@ private fun RowScope.CheckoutPayTypeItemView(icon: ImageVector, text: String, on
             .clip(RoundedCornerShape(24.dp))
             .border(
                 2.dp,
-                if (isPressed.value) SelectedBorderColor else UnselectedBorderColor,
+                if (isPressed.value) ThemeColors.colorState else ThemeColors.colorP,
                 RoundedCornerShape(24.dp)
             )
-            .pressClickable(
-                onPressChange = { isPressed.value = it },
+            .clickWithEffect(
+                onPressedChange = { isPressed.value = it },
                 onClick = { onClick() }
             ),
         verticalArrangement = Arrangement.Center,
@@ -73,7 +72,7 @@ private fun RowScope.CheckoutPayTypeItemView(icon: ImageVector, text: String, on
         Spacer(Modifier.height(40.dp))
         Text(
             text = text,
-            style = PayTypeTextStyle.copy(color = Color.Black)
+            style = AppTypography.label.copy(color = Color.Black)
         )
     }
 }
@@ -98,14 +97,14 @@ private fun CheckoutPayTypeView() {
             // the same bank card method and differ only in the card type argument.
             if (viewModel.isCardTypeSelecting.value) {
                 CheckoutPayTypeItemView(
-                    AppIcons.PayTypeCard,
+                    IconScope.getPayTypeCard,
                     stringResource(R.string.kiosk_credit_card),
                     onClick = {
                         viewModel.startCardPayment(activity, "card_payment", paymentSetting.bank_card_method!!, "credit")
                     }
                 )
                 CheckoutPayTypeItemView(
-                    AppIcons.PayTypeCard,
+                    IconScope.getPayTypeCard,
                     stringResource(R.string.kiosk_debit_card),
                     onClick = {
                         viewModel.startCardPayment(activity, "card_payment", paymentSetting.bank_card_method!!, "debit")
@@ -116,7 +115,7 @@ private fun CheckoutPayTypeView() {
                 // method was present at composition.
                 if (!paymentSetting.scan_code_method.isNullOrBlank()) {
                     CheckoutPayTypeItemView(
-                        AppIcons.PayTypeScanCode,
+                        IconScope.PayTypeScanCode,
                         stringResource(R.string.order_scan_code),
                         onClick = {
                             viewModel.startPayment(activity, "scan_code", paymentSetting.scan_code_method!!)
@@ -127,7 +126,7 @@ private fun CheckoutPayTypeView() {
                 // directly, depending on the view model.
                 if (!paymentSetting.bank_card_method.isNullOrBlank()) {
                     CheckoutPayTypeItemView(
-                        AppIcons.PayTypeCard,
+                        IconScope.getPayTypeCard,
                         stringResource(R.string.kiosk_credit),
                         onClick = {
                             if (viewModel.needCardTypeSelection()) {
@@ -141,7 +140,7 @@ private fun CheckoutPayTypeView() {
                 // Pay at cashier shows only when the setting's flag is true.
                 if (paymentSetting.accept_pay_at_cashier.orFalse()) {
                     CheckoutPayTypeItemView(
-                        AppIcons.PayAtCashier,
+                        IconScope.getPayAtCashier(),
                         stringResource(R.string.kiosk_pay_at_cashier),
                         onClick = {
                             viewModel.startPayment(activity, "pay_at_cashier", "")

@@ -43,9 +43,9 @@ fun CustomTipContent(
     ) {
         Text(
             text = stringResource(R.string.checkout_custom_tip_amount),
-            style = AppTypography.titleTextStyle().copy(
-                color = ThemeColors.colorStateMint,
-                fontSize = AppTypography.titleTextStyle().fontSize * scale
+            style = AppTypography.title.copy(
+                color = ThemeColors.colorState,
+                fontSize = AppTypography.title.fontSize * scale
             ),
             textAlign = TextAlign.Center
         )
@@ -65,9 +65,9 @@ fun CustomTipContent(
             Text(
                 text = PriceFormatter.formatWithSymbol(tipState.value, compact = false)
                     .replace(" ", ""),
-                style = AppTypography.amountTextStyle().copy(
+                style = AppTypography.amount.copy(
                     color = ThemeColors.colorShadeA,
-                    fontSize = AppTypography.amountTextStyle().fontSize * scale
+                    fontSize = AppTypography.amount.fontSize * scale
                 ),
                 textAlign = TextAlign.Center
             )

@@ -19,10 +19,10 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
-import clickeffect.clickWithEffect
 import app.theme.AppTypography
 
 import kotlin.jvm.internal.Lambda
+import ui.clickeffect.clickWithEffect
 
 /**
  * Content lambda for a BoxWithConstraints that sizes the tip dialog from the available space,
@@ -103,16 +103,16 @@ class CustomTipDialogContent(
                     .clickWithEffect(
                         pressedColor = Color.Transparent,
                         rippleColor = Color.Transparent,
-                        onPressStateChange = setPressed,
+                        onPressedChange = setPressed,
                         onClick = onClick
                     ),
                 contentAlignment = Alignment.Center
             ) {
                 Text(
                     text = "×",
-                    style = AppTypography.closeIconTextStyle().copy(
+                    style = AppTypography.title.copy(
                         color = Color.White,
-                        fontSize = AppTypography.closeIconTextStyle().fontSize * scale
+                        fontSize = AppTypography.title.fontSize * scale
                     ),
                     textAlign = TextAlign.Center
                 )

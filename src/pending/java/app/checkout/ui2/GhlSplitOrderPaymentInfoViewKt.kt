@@ -29,7 +29,7 @@ import com.fensaren.phone_checkout.R
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import clickeffect.clickableNoIndication
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun renderPaymentInfo(payment: PaymentInfoList, millis: Long) {
@@ -41,9 +41,9 @@ fun renderPaymentInfo(payment: PaymentInfoList, millis: Long) {
     Column(
         modifier = Modifier
             .fillMaxWidth()
-            .clip(AppShapes.card())
-            .background(Color.White, AppShapes.card())
-            .border(1.dp, ThemeColors.colorP, AppShapes.card())
+            .clip(AppShapes.card)
+            .background(Color.White, AppShapes.card)
+            .border(1.dp, ThemeColors.colorP, AppShapes.card)
             .padding(12.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
         horizontalAlignment = Alignment.Start
@@ -56,12 +56,12 @@ fun renderPaymentInfo(payment: PaymentInfoList, millis: Long) {
         ) {
             Text(
                 text = stringResource(R.string.ghl_pay_deduction_channel),
-                style = AppTypography.body().copy(color = ThemeColors.colorD)
+                style = AppTypography.body.copy(color = ThemeColors.colorD)
             )
             // A null channel shows as blank, but the label row is still drawn.
             Text(
                 text = payment.external_channel ?: "",
-                style = AppTypography.body().copy(color = ThemeColors.colorC)
+                style = AppTypography.body.copy(color = ThemeColors.colorC)
             )
         }
         // 核销时间
@@ -72,13 +72,13 @@ fun renderPaymentInfo(payment: PaymentInfoList, millis: Long) {
         ) {
             Text(
                 text = stringResource(R.string.ghl_pay_check_out_time),
-                style = AppTypography.body().copy(color = ThemeColors.colorD)
+                style = AppTypography.body.copy(color = ThemeColors.colorD)
             )
             // The time comes from the millis argument, not from payment. It is formatted in the
             // device's default time zone, so 0 shows as "1970-01-01 00:00" only on a UTC device.
             Text(
                 text = TimeUtils.millis2String(millis, "yyyy-MM-dd HH:mm"),
-                style = AppTypography.body().copy(color = ThemeColors.colorC)
+                style = AppTypography.body.copy(color = ThemeColors.colorC)
             )
         }
         // 交易编号 + 复制按钮
@@ -89,7 +89,7 @@ fun renderPaymentInfo(payment: PaymentInfoList, millis: Long) {
         ) {
             Text(
                 text = stringResource(R.string.ghl_pay_transaction_number),
-                style = AppTypography.body().copy(color = ThemeColors.colorD)
+                style = AppTypography.body.copy(color = ThemeColors.colorD)
             )
             // The ID, separator and icon are grouped so that SpaceBetween keeps them together at
             // the trailing edge.
@@ -99,12 +99,12 @@ fun renderPaymentInfo(payment: PaymentInfoList, millis: Long) {
             ) {
                 Text(
                     text = payment.external_payment_id ?: "",
-                    style = AppTypography.body().copy(color = ThemeColors.colorC)
+                    style = AppTypography.body.copy(color = ThemeColors.colorC)
                 )
                 // 竖线分隔符
                 Text(
                     text = "|",
-                    style = AppTypography.body().copy(color = ThemeColors.colorD)
+                    style = AppTypography.body.copy(color = ThemeColors.colorD)
                 )
                 Image(
                     painter = painterResource(R.drawable.ic_copy),

@@ -23,8 +23,8 @@ import com.fensaren.phone_common.order.model.ShoppingCarDishes
 import com.fensaren.phone_common.order.view.DishRemarkView
 import com.fensaren.phone_common.order.view.DishesAttrTag
 import com.fensaren.project_common.utils.PriceFormatter
-import flow.DishAttrFlow
 import order.convert.OrderDishConverter
+import com.google.accompanist.flowlayout.FlowRow
 
 /**
  * Renders one dish row of the order confirmation list: the name with quantity, any chosen
@@ -67,8 +67,8 @@ fun ConfirmDishesItem(
                                 withStyle(
                                     style = SpanStyle(
                                         color = ThemeColors.colorState,
-                                        fontSize = AppTypography.caption().fontSize,
-                                        fontWeight = AppTypography.caption().fontWeight
+                                        fontSize = AppTypography.caption.fontSize,
+                                        fontWeight = AppTypography.caption.fontWeight
                                     )
                                 ) {
                                     // A null weight is shown as 0.0 rather than being left out, so
@@ -87,8 +87,8 @@ fun ConfirmDishesItem(
                             withStyle(
                                 style = SpanStyle(
                                     color = ThemeColors.colorD,
-                                    fontSize = AppTypography.body().fontSize,
-                                    fontWeight = AppTypography.body().fontWeight
+                                    fontSize = AppTypography.body.fontSize,
+                                    fontWeight = AppTypography.body.fontWeight
                                 )
                             ) { append(dish.dish.name) }
 
@@ -101,17 +101,17 @@ fun ConfirmDishesItem(
                     Text(
                         text = "x${dish.quantity.value}",
                         modifier = Modifier.padding(start = 40.dp),
-                        style = AppTypography.body()
+                        style = AppTypography.body
                             .copy(color = ThemeColors.colorD),
                     )
                 }
                 // The attribute flow is drawn only when a SKU, an option or a need is selected, so
                 // a plain dish gets no empty flow block.
                 if (!(dish.selectedSku == null && dish.selectedOptions.isNullOrEmpty() && dish.selectedNeeds.isNullOrEmpty())) {
-                    DishAttrFlow(
+                    FlowRow(
                         modifier = Modifier.fillMaxWidth(),
-                        horizontalSpacing = 8.dp,
-                        verticalSpacing = 8.dp
+                        mainAxisSpacing = 8.dp,
+                        crossAxisSpacing = 8.dp
                     ) {
                         val names =
                             OrderDishConverter.collectDishNames(dish)

@@ -46,7 +46,7 @@ fun DishesOutOfStockDialog() {
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(ThemeColors.dialogMask)
+            .background(ThemeColors.colorS)
             .clickableNoIndication {
                 // Tapping the mask only clears dishesUpdated, like the close icon. The updated
                 // dishes are not applied.
@@ -70,9 +70,9 @@ fun DishesOutOfStockDialog() {
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                Text(text = stringResource(R.string.confirm_order_order_failed), style = AppTypography.title().copy(color = ThemeColors.titleText))
+                Text(text = stringResource(R.string.confirm_order_order_failed), style = AppTypography.title.copy(color = ThemeColors.colorC))
                 // The count in the message is the number of dishes listed below.
-                Text(text = stringResource(R.string.confirm_order_product_updated, list.size.toString()), modifier = Modifier.padding(top = 20.dp), textAlign = TextAlign.Center, style = AppTypography.body().copy(color = ThemeColors.bodyText))
+                Text(text = stringResource(R.string.confirm_order_product_updated, list.size.toString()), modifier = Modifier.padding(top = 20.dp), textAlign = TextAlign.Center, style = AppTypography.body.copy(color = ThemeColors.colorC))
                 // The list is capped at 1198dp and scrolls, so the title, message and button keep
                 // the remaining 274dp of the card's 1472dp inner height (1720 minus 2 × 124
                 // padding).

@@ -53,12 +53,12 @@ import com.fensaren.phone_common.ui.view.CommonTextField
 import com.fensaren.phone_common.ui.view.PopupDropDownListBox
 import com.fensaren.phone_common.ui.view.ShowLoadingTips
 import com.fensaren.phone_common.ui.view.commonButton
-import clickeffect.clickableNoIndication
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
 
 import kotlinx.coroutines.launch
+import ui.clickeffect.clickableNoIndication
 
 /**
  * 添加支付终端页面
@@ -115,7 +115,7 @@ fun AddPaxPaymentTerminalPageBasicInfoView() {
         stringResource(R.string.pax_terminal_type),
         viewModel.brand,
         enabled = false,
-        backgroundColor = ThemeColors.disabledBackground
+        backgroundColor = ThemeColors.colorShadeA
     )
 
     // The connection type is display-only in the same way as the brand.
@@ -123,7 +123,7 @@ fun AddPaxPaymentTerminalPageBasicInfoView() {
         stringResource(R.string.pax_connection_method),
         viewModel.connectType,
         enabled = false,
-        backgroundColor = ThemeColors.disabledBackground
+        backgroundColor = ThemeColors.colorShadeA
     )
 
     Row(
@@ -133,13 +133,13 @@ fun AddPaxPaymentTerminalPageBasicInfoView() {
     ) {
         Text(
             text  = " * ",
-            style = AppTypography.bodyText.copy(color = ThemeColors.colorI)
+            style = AppTypography.body.copy(color = ThemeColors.colorI)
         )
 
         Column {
             Text(
                 text  = stringResource(R.string.pax_address),
-                style = AppTypography.bodyText.copy(color = ThemeColors.colorC)
+                style = AppTypography.body.copy(color = ThemeColors.colorC)
             )
             // The IP address is entered as four separate octet fields instead of one text field.
             AddPaymentTerminalIpInputView() //地址输入框
@@ -189,8 +189,8 @@ fun AddPaymentTerminalIpInputView() {
         ) {
             //第一段地址 最大输入3位 满3位时光标自动跳到第二段
             val value1    = viewModel.ip1.value
-            val textStyle = AppTypography.smallText.copy(color = ThemeColors.colorC)
-            val phStyle   = AppTypography.bodyText.copy(color = ThemeColors.colorD)
+            val textStyle = AppTypography.caption.copy(color = ThemeColors.colorC)
+            val phStyle   = AppTypography.body.copy(color = ThemeColors.colorD)
             val keyOp1    = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next)
             CommonTextField(
                 value1,
@@ -237,12 +237,12 @@ fun AddPaymentTerminalIpInputView() {
             Text(
                 ".",
                 modifier = Modifier.align(Alignment.Bottom).padding(end = 12.dp),
-                style    = AppTypography.smallText.copy(color = ThemeColors.colorC)
+                style    = AppTypography.caption.copy(color = ThemeColors.colorC)
             )
             //第二段地址 最大输入3位 满3位时光标自动跳到第三段
             val value2 = viewModel.ip2.value
-            val textStyle2 = AppTypography.smallText.copy(color = ThemeColors.colorC)
-            val phStyle2 = AppTypography.bodyText.copy(color = ThemeColors.colorD)
+            val textStyle2 = AppTypography.caption.copy(color = ThemeColors.colorC)
+            val phStyle2 = AppTypography.body.copy(color = ThemeColors.colorD)
             val keyOp2  = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next)
             CommonTextField(
                 value2,
@@ -275,12 +275,12 @@ fun AddPaymentTerminalIpInputView() {
             Text(
                 ".",
                 modifier = Modifier.align(Alignment.Bottom).padding(end = 12.dp),
-                style    = AppTypography.smallText.copy(color = ThemeColors.colorC)
+                style    = AppTypography.caption.copy(color = ThemeColors.colorC)
             )
             //第三段地址 最大输入3位 满3位时光标自动跳到第四段
             val value3 = viewModel.ip3.value
-            val textStyle3 = AppTypography.smallText.copy(color = ThemeColors.colorC)
-            val phStyle3 = AppTypography.bodyText.copy(color = ThemeColors.colorD)
+            val textStyle3 = AppTypography.caption.copy(color = ThemeColors.colorC)
+            val phStyle3 = AppTypography.body.copy(color = ThemeColors.colorD)
             // The third octet asks for a Decimal keyboard, which offers '.'. The loop below turns
             // that key into a focus move instead of text.
             val keyOp3  = KeyboardOptions(keyboardType = KeyboardType.Decimal, imeAction = ImeAction.Next)
@@ -317,12 +317,12 @@ fun AddPaymentTerminalIpInputView() {
             Text(
                 ".",
                 modifier = Modifier.align(Alignment.Bottom).padding(end = 12.dp),
-                style    = AppTypography.smallText.copy(color = ThemeColors.colorC)
+                style    = AppTypography.caption.copy(color = ThemeColors.colorC)
             )
 
             val value4 = viewModel.ip4.value
-            val textStyle4 = AppTypography.smallText.copy(color = ThemeColors.colorC)
-            val phStyle4 = AppTypography.bodyText.copy(color = ThemeColors.colorD)
+            val textStyle4 = AppTypography.caption.copy(color = ThemeColors.colorC)
+            val phStyle4 = AppTypography.body.copy(color = ThemeColors.colorD)
             val keyOp4   = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done)
             // Done hides the keyboard and then updates hasInput from the assembled address. That
             // decides whether the red border and the tip appear below the row.
@@ -367,7 +367,7 @@ fun AddPaymentTerminalIpInputView() {
         Text(
             addressInputTips,
             modifier = Modifier.padding(top = 10.dp, bottom = 30.dp),
-            style = AppTypography.captionText.copy(color = ThemeColors.colorJ),
+            style = AppTypography.caption.copy(color = ThemeColors.colorJ),
         )
     }
 }
@@ -426,7 +426,7 @@ fun AddPaymentTerminalPageContentView(content: @Composable () -> Unit) {
                 text            = stringResource(com.fensaren.phone_printer.R.string.common_save),
                 height          = ButtonSize.Medium,
                 backgroundColor = ThemeColors.defaultColor,
-                shape           = AppShapes.buttonShape
+                shape           = AppShapes.button
             ) {
                 // Saving passes the Activity to connectByPaymentSetting.
                 viewModel.connectByPaymentSetting(activity)
@@ -451,10 +451,10 @@ fun AddPaymentTerminalPageTopBar() {
                 if (viewModel.noConfig.value.not()) {
                     Text(
                         text  = stringResource(R.string.kiosk_delete),
-                        style = AppTypography.titleText.copy(color = ThemeColors.colorE),
+                        style = AppTypography.title.copy(color = ThemeColors.colorE),
                         modifier = Modifier
                             .clickableNoIndication { viewModel.showDeleteDialog() }
-                            .border(1.dp, ThemeColors.colorP, AppShapes.borderShape)
+                            .border(1.dp, ThemeColors.colorP, AppShapes.medium)
                             .padding(horizontal = 20.dp, vertical = 15.dp)
                     )
                 }
@@ -501,12 +501,12 @@ fun InfoTextField(
     ) {
         Text(
             text  = " * ",
-            style = AppTypography.bodyText.copy(color = ThemeColors.colorI)
+            style = AppTypography.body.copy(color = ThemeColors.colorI)
         )
         Column {
             Text(
                 text  = label,
-                style = AppTypography.bodyText.copy(color = ThemeColors.colorC)
+                style = AppTypography.body.copy(color = ThemeColors.colorC)
             )
             val borderColor = if (hasInput.value) ThemeColors.colorM else ThemeColors.colorJ
             //输入框
@@ -548,8 +548,8 @@ fun InfoTextField(
                 }
 
                 val value = textState.value
-                val textStyle = AppTypography.smallText.copy(color = ThemeColors.colorShadeA)
-                val phStyle   = AppTypography.smallText
+                val textStyle = AppTypography.caption.copy(color = ThemeColors.colorShadeA)
+                val phStyle   = AppTypography.caption
                 val keyboardOptions = KeyboardOptions(
                     keyboardType = keyboardType ?: KeyboardType.Text,
                     imeAction = ImeAction.Done
@@ -590,7 +590,7 @@ fun InfoTextField(
             Text(
                 tips,
                 modifier = Modifier.padding(top = 10.dp, bottom = 30.dp),
-                style    = AppTypography.captionText.copy(color = ThemeColors.colorJ),
+                style    = AppTypography.caption.copy(color = ThemeColors.colorJ),
             )
         }
     }

@@ -41,22 +41,22 @@ import ui.clickeffect.clickableNoIndication
 fun DishAttrView(name: String, price:Long? = null) {
     Row(
         modifier = Modifier
-            .clip(AppShapes.smallShape)
-            .border(0.5.dp, ThemeColors.colorP, AppShapes.smallShape)
+            .clip(AppShapes.small)
+            .border(0.5.dp, ThemeColors.colorP, AppShapes.small)
             .padding(horizontal = 8.dp, vertical = 3.dp),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
         Text(
             text = name,
-            style = AppTypography.dishStyle.copy(color = ThemeColors.colorF)
+            style = AppTypography.body.copy(color = ThemeColors.colorF)
         )
         // The price chip appears only when a price is given; extra needing items without a price
         // pass 0 and show a zero price.
         price?.let {
             Text(
                 text = PriceFormatter.instance.formatWithSymbol(it),
-                style = AppTypography.dishStyle.copy(color = ThemeColors.colorC)
+                style = AppTypography.body.copy(color = ThemeColors.colorC)
             )
         }
     }
@@ -195,7 +195,7 @@ fun SpecialDiscountListItemView(
             )
             Text(
                 text = spuName,
-                style = AppTypography.bodyStyle.copy(color = ThemeColors.colorC)
+                style = AppTypography.body.copy(color = ThemeColors.colorC)
             )
         }
         // The 32dp start padding equals the 24dp check icon plus the 8dp row spacing, so the chips
@@ -234,7 +234,7 @@ fun SpecialDiscountListItemView(
             Text(
                 modifier = Modifier.weight(1f),
                 text = PriceFormatter.instance.formatWithSymbol(price),
-                style = AppTypography.bodyStyle.copy(color = ThemeColors.colorC)
+                style = AppTypography.body.copy(color = ThemeColors.colorC)
             )
             //只有父item且有数量时才展示数量
             if (!isSubItem && quantity != null) {
@@ -243,14 +243,14 @@ fun SpecialDiscountListItemView(
                 Box(
                     modifier = Modifier
                         .sizeIn(minWidth = 20.dp, minHeight = 20.dp)
-                        .clip(AppShapes.smallShape)
+                        .clip(AppShapes.small)
                         .background(ThemeColors.colorR)
                         .padding(horizontal = 4.dp),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         text = quantity.toString(),
-                        style = AppTypography.bodyStyle.copy(color = ThemeColors.colorC)
+                        style = AppTypography.body.copy(color = ThemeColors.colorC)
                     )
                 }
                 //父item数量大于1时，需要展示展开/收起折叠按钮
@@ -272,7 +272,7 @@ fun SpecialDiscountListItemView(
             Row(
                 modifier = Modifier
                     .padding(top = 4.dp)
-                    .clip(AppShapes.largeShape)
+                    .clip(AppShapes.large)
                     .background(ThemeColors.colorR)
                     .padding(8.dp),
                 horizontalArrangement = Arrangement.Start,
@@ -281,13 +281,13 @@ fun SpecialDiscountListItemView(
                 Text(
                     modifier = Modifier.weight(1f),
                     text = stringResource(R.string.pay_discount_name, discountName),
-                    style = AppTypography.discountStyle.copy(color = ThemeColors.colorC)
+                    style = AppTypography.caption.copy(color = ThemeColors.colorC)
                 )
                 // The minus sign is added before the formatted amount, so the formatter gets a
                 // positive value.
                 Text(
                     text = "-" + PriceFormatter.instance.formatWithSymbol(discountAmount ?: 0L),
-                    style = AppTypography.discountStyle.copy(color = ThemeColors.colorI)
+                    style = AppTypography.caption.copy(color = ThemeColors.colorI)
                 )
                 Image(
                     painter = painterResource(R.drawable.ic_special_discount_delete),

@@ -42,14 +42,14 @@ private fun itemView(name: String, value: String, onClick: () -> Unit) {
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = AppTypography.body.copy(
-                color = ThemeColors.primaryText
+                color = ThemeColors.colorC
             ))
         Text(
             value,
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
             style = AppTypography.body.copy(
-                color = ThemeColors.primaryText
+                color = ThemeColors.colorC
             ))
     }
 }

@@ -1,9 +1,9 @@
 package com.fensaren.data.checkout.model
 
-import extension.isTrue
 import com.fensaren.data.order.model.detail.DishItem
 import fee.calc.FeeCalculator
 import java.math.BigDecimal
+import ext.isTrue
 
 const val temporary_charge_special_food = "special_food"   // 特殊餐食
 const val temporary_charge_compensation = "compensation"    // 補償加收
@@ -25,7 +25,7 @@ const val checkout_discount_other = "other"  // 其他（輸入）
  * 未稅金額：含稅時為售價減去稅額，否則為售價
  */
 fun CheckoutSplitDishesModel.getBeforeTax(): Long {
-    return if (dishesItem?.is_inclusive_tax.isTrue) {
+    return if (dishesItem?.is_inclusive_tax.isTrue()) {
         // Tax-inclusive prices have the tax taken out, e.g. sale price 105 with tax 5 gives 100.
         FeeCalculator.subtract2(
             BigDecimal.valueOf(

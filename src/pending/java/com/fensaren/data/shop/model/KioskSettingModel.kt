@@ -5,7 +5,7 @@
  */
 package com.fensaren.data.shop.model
 
-import extensions.isTrue
+import ext.isTrue
 
 const val kiosk_setting_bank_card_payment_stripe = "stripe"
 

@@ -4,7 +4,7 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.KioskSettingPaymentSettingModel
 import com.fensaren.data.shop.model.isStripeConnectPay
 import app.stripe.TerminalManager
-import util.orFalse
+import ext.orFalse
 
 // Coroutines
 internal class StripePermissionCoroutine(

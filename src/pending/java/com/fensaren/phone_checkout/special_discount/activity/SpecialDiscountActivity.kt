@@ -11,7 +11,7 @@ import com.fensaren.phone_checkout.special_discount.view_model.SpecialDiscountVi
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import com.therouter.router.Autowired
 import dagger.hilt.android.AndroidEntryPoint
-import utils.checked
+import ext.isTrue
 
 /**
  * The defaults stay in force for any extra that injection does not set. The two list extras are
@@ -43,7 +43,7 @@ class SpecialDiscountActivity(
         // The dishes have to be in the view model before setContent, so the first composition of
         // the page already sees them.
         specialDiscountViewModel.setupDishes(
-            dishInclusiveTax = isDishesInclusiveTax.checked(),
+            dishInclusiveTax = isDishesInclusiveTax.isTrue(),
             specialDiscountSettingList =
                 GsonUtils
                     .fromJson<List<SpecialDiscountSettingModel>>(

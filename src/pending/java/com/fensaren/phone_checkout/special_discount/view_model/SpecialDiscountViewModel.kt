@@ -6,7 +6,6 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import payment.sumSpecialDiscounts
-import extensions.isTrue
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.fee.model.CurrencySetting
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
@@ -17,6 +16,7 @@ import com.fensaren.project_common.utils.PriceFormatter
 import dagger.hilt.android.lifecycle.HiltViewModel
 import fee.calc.FeeCalculator
 import javax.inject.Inject
+import ext.isTrue
 
 @HiltViewModel
 class SpecialDiscountViewModel @Inject constructor(

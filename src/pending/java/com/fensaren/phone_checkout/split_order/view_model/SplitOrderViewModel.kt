@@ -17,13 +17,13 @@ import com.fensaren.phone_checkout.split_order.model.SplitAdditionalCost
 import com.fensaren.phone_checkout.split_order.model.SplitDish
 import com.fensaren.phone_common.model.LoadState
 import dagger.hilt.android.lifecycle.HiltViewModel
-import ext.toBooleanCheck
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import mapper.toCheckoutAdditionalCosts
 import mapper.toCheckoutDishes
 import mapper.toSplitAdditionalCosts
 import mapper.toSplitDishes
+import ext.isTrue
 
 @HiltViewModel
 class SplitOrderViewModel @Inject constructor(
@@ -64,7 +64,7 @@ class SplitOrderViewModel @Inject constructor(
             // If the shop fetch failed, the order is still fetched, with an empty shop id.
             orderRepository.fetchOrderDetail(orderId, shopId = shopItem?.shop_id.orEmpty()).onSuccess { detail ->
                 orderDetail = detail
-                salePriceInclusiveTax = detail.fare?.is_sale_price_inclusive_tax.toBooleanCheck()
+                salePriceInclusiveTax = detail.fare?.is_sale_price_inclusive_tax.isTrue()
                 packageFee.value = computePackageFee()
                 additionalCosts.clear()
                 additionalCosts.putAll(detail.toSplitAdditionalCosts())
@@ -155,7 +155,7 @@ class SplitOrderViewModel @Inject constructor(
         feeRequest.setOrderDetail(orderDetail!!)
         feeRequest.setDishes(dishes.toCheckoutDishes())
         feeRequest.setQuantityCheckEnabled(true)
-        feeRequest.setDiscountApplied(orderDetail.getPayment()?.unpaid_dishes_taxes?.firstOrNull()?.is_discounted.toBooleanCheck())
+        feeRequest.setDiscountApplied(orderDetail.getPayment()?.unpaid_dishes_taxes?.firstOrNull()?.is_discounted.isTrue())
         feeRequest.setServiceRate(0.0)
         feeRequest.setExtraCosts(additionalCosts.toCheckoutAdditionalCosts().toMutableList())
         feeRequest.setSplitTotal(computePackageFee())

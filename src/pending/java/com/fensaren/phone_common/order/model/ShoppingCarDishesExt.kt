@@ -17,7 +17,7 @@ import com.fensaren.data.order.model.PizzaPortion
 import com.fensaren.data.order.model.getPortionOrder
 import com.fensaren.data.order.model.mergePortions
 import com.fensaren.project_common.utils.CommonUtils
-import extensions.orFalse
+import ext.orFalse
 
 /**
  * 是否为比萨商品

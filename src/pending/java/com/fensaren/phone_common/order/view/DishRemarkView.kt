@@ -24,7 +24,7 @@ import com.fensaren.phone_common.R
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import clickeffect.clickableNoIndication
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun DishRemarkView(

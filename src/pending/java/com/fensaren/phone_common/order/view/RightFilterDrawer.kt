@@ -35,9 +35,9 @@ fun TabView(model: FilterModel, onClick: () -> Unit) {
     if (model.isSelected) {
         Box(
             modifier = Modifier.height(42.dp)
-                .clip(AppShapes.tabShape())
+                .clip(AppShapes.small)
                 .background(Color.White)
-                .border(1.dp, ThemeColors.colorState, AppShapes.tabShape())
+                .border(1.dp, ThemeColors.colorState, AppShapes.small)
                 .clickableNoIndication { onClick() },
             contentAlignment = Alignment.Center
         ) {
@@ -46,7 +46,7 @@ fun TabView(model: FilterModel, onClick: () -> Unit) {
             val name = if (model.nameResourceId > 0) stringResource(model.nameResourceId) else model.customName ?: ""
             Text(
                 text = name,
-                style = AppTypography.tabSelectedStyle().copy(ThemeColors.colorState)
+                style = AppTypography.label.copy(ThemeColors.colorState)
             )
             // Decorative marker with no content description, pinned to the top-end corner over the
             // label.
@@ -59,14 +59,14 @@ fun TabView(model: FilterModel, onClick: () -> Unit) {
     } else {
         // Only this branch adds padding, so one label can give the two styles different widths.
         Box(
-            modifier = Modifier.height(42.dp).clip(AppShapes.tabShape()).background(ThemeColors.colorR).padding(12.dp)
+            modifier = Modifier.height(42.dp).clip(AppShapes.small).background(ThemeColors.colorR).padding(12.dp)
                 .clickableNoIndication { onClick() },
             contentAlignment = Alignment.Center
         ) {
             val name = if (model.nameResourceId > 0) stringResource(model.nameResourceId) else model.customName ?: ""
             Text(
                 text = name,
-                style = AppTypography.tabStyle().copy(ThemeColors.colorC)
+                style = AppTypography.label.copy(ThemeColors.colorC)
             )
         }
     }

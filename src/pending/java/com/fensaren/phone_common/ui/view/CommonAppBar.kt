@@ -86,7 +86,7 @@ fun CommonAppBar(
                 }
             }
             // Title text with specified color
-            val titleTextStyle = AppTypography.titleMedium()
+            val titleTextStyle = AppTypography.title
                 .copy(color = titleColor) // Overriding the color
 
             // The unweighted title is measured first. A long title ends in an ellipsis and

@@ -23,7 +23,7 @@ import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.fensaren.project_common.utils.PriceFormatter
-import clickeffect.clickWithEffect
+import ui.clickeffect.clickWithEffect
 
 @Composable
 fun AddToCartButton(
@@ -33,7 +33,7 @@ fun AddToCartButton(
     size: ButtonSize = ButtonSize.Medium,
     enabled: Boolean = true,
     backgroundColor: Color = ThemeColors.colorState,
-    shape: RoundedCornerShape = AppShapes.buttonShape,
+    shape: RoundedCornerShape = AppShapes.button,
     price: Long = 0L,
     content: @Composable () -> Unit = {},
     onClick: () -> Unit = {}
@@ -53,7 +53,7 @@ fun AddToCartButton(
                 // with backgroundColor, which drops to 80% alpha when disabled.
                 ButtonStyle.OutlineAccent -> border(
                     width = 1.dp,
-                    color = if (enabled) ThemeColors.outlineAccentColor else ThemeColors.outlineAccentDisabledColor,
+                    color = if (enabled) ThemeColors.colorState else ThemeColors.colorShadeA,
                     shape = shape
                 )
 
@@ -62,7 +62,7 @@ fun AddToCartButton(
                 )
             }
         }
-        .clickWithEffect(effectColor = ThemeColors.clickEffectColor, onClick = onClick)
+        .clickWithEffect(pressedColor = ThemeColors.colorU, onClick = onClick)
         .padding(horizontal = 40.dp)
 
     // SpaceBetween pushes the label to the start and the price to the end, and any extra content
@@ -97,7 +97,7 @@ fun CommonButton(
     size: ButtonSize = ButtonSize.Medium,
     enabled: Boolean = true,
     backgroundColor: Color = ThemeColors.colorState,
-    shape: RoundedCornerShape = AppShapes.buttonShape,
+    shape: RoundedCornerShape = AppShapes.button,
     content: @Composable () -> Unit = {},
     onClick: () -> Unit = {}
 ) {
@@ -125,7 +125,7 @@ fun CommonButton(
                 )
             }
         }
-        .clickWithEffect(effectColor = ThemeColors.clickEffectColor, onClick = onClick)
+        .clickWithEffect(pressedColor = ThemeColors.colorU, onClick = onClick)
         .padding(horizontal = buttonPadding(size))
 
     // Label and extra content are centred as a group, with 2dp between them.
@@ -172,10 +172,10 @@ fun buttonPadding(size: ButtonSize): Dp = when (size) {
 // Text style based on button size and style
 fun buttonTextStyle(size: ButtonSize, style: ButtonStyle, enabled: Boolean): TextStyle {
     val baseStyle = when (size) {
-        ButtonSize.Large, ButtonSize.Dialog -> AppTypography.textStyleLarge
-        ButtonSize.Medium -> AppTypography.textStyleMedium
-        ButtonSize.ExtraLarge -> AppTypography.textStyleExtraLarge
-        else -> AppTypography.textStyleSmall
+        ButtonSize.Large, ButtonSize.Dialog -> AppTypography.bodyLarge
+        ButtonSize.Medium -> AppTypography.body
+        ButtonSize.ExtraLarge -> AppTypography.title
+        else -> AppTypography.caption
     }
 
     // Filled styles always get white text; only OutlineAccent takes the state colour.

@@ -129,7 +129,7 @@ fun CommonDialogContent(
                     text = title,
                     modifier = Modifier.padding(start = 8.dp, end = 8.dp),
                     textAlign = TextAlign.Center,
-                    style = AppTypography.title()
+                    style = AppTypography.title
                 )
                 Spacer(Modifier.size(20.dp))
             }
@@ -141,7 +141,7 @@ fun CommonDialogContent(
                     text = annotatedMessage,
                     modifier = Modifier.padding(start = 8.dp, end = 8.dp),
                     textAlign = textAlign,
-                    style = AppTypography.message()
+                    style = AppTypography.body
                 )
                 Spacer(Modifier.size(20.dp))
             } else if (message.isNotEmpty()) {
@@ -149,7 +149,7 @@ fun CommonDialogContent(
                     text = message,
                     modifier = Modifier.padding(start = 8.dp, end = 8.dp),
                     textAlign = textAlign,
-                    style = AppTypography.message()
+                    style = AppTypography.body
                 )
                 Spacer(Modifier.size(20.dp))
             }
@@ -158,7 +158,7 @@ fun CommonDialogContent(
                     text = subtitle,
                     modifier = Modifier.padding(start = 8.dp, end = 8.dp),
                     textAlign = textAlign,
-                    style = AppTypography.subtitle()
+                    style = AppTypography.subtitle
                 )
                 Spacer(Modifier.size(20.dp))
             }
@@ -190,7 +190,7 @@ internal fun DialogContentLayout(content: @Composable (() -> Unit)? = null) {
     // padding, so 820dp includes the 60dp on each side, which leaves 700dp for content.
     Column(
         modifier = Modifier
-            .clip(AppShapes.shape())
+            .clip(AppShapes.medium)
             .background(Color.White)
             .width(820.dp)
             .padding(horizontal = 60.dp, vertical = 100.dp),
@@ -268,7 +268,7 @@ private fun ConfirmButton(
 ) {
     Box(
         modifier = modifier
-            .clip(AppShapes.shape())
+            .clip(AppShapes.medium)
             .height(100.dp)
             .fillMaxWidth()
             .background(ThemeColors.colorState)
@@ -279,7 +279,7 @@ private fun ConfirmButton(
             text = text,
             modifier = Modifier.fillMaxWidth(),
             textAlign = TextAlign.Center,
-            style = AppTypography.button().copy(color = Color.White)
+            style = AppTypography.button.copy(color = Color.White)
         )
     }
 }
@@ -293,10 +293,10 @@ private fun CancelButton(
     // The border uses the same shape as the clip so the outline follows the rounded corners.
     Box(
         modifier = modifier
-            .clip(AppShapes.shape())
+            .clip(AppShapes.medium)
             .height(100.dp)
             .fillMaxWidth()
-            .border(1.dp, ThemeColors.colorState, AppShapes.shape())
+            .border(1.dp, ThemeColors.colorState, AppShapes.medium)
             .clickableNoIndication(onClick = onClick),
         contentAlignment = Alignment.Center
     ) {
@@ -304,7 +304,7 @@ private fun CancelButton(
             text = text,
             modifier = Modifier.fillMaxWidth(),
             textAlign = TextAlign.Center,
-            style = AppTypography.button().copy(color = ThemeColors.colorState)
+            style = AppTypography.button.copy(color = ThemeColors.colorState)
         )
     }
 }

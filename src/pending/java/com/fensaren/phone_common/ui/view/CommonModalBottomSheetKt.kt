@@ -46,7 +46,7 @@ fun CommonModalBottomSheetLayout(
         coroutineScope.launch { modalBottomSheetState.hide() }
     }
     // Only the top corners stay rounded; the bottom edge meets the screen edge.
-    val sheetShape = AppShapes.roundedShape().copy(bottomStart = CornerSize(0.dp), bottomEnd = CornerSize(0.dp))
+    val sheetShape = AppShapes.medium.copy(bottomStart = CornerSize(0.dp), bottomEnd = CornerSize(0.dp))
     ModalBottomSheetLayout(
         sheetContent = { sheetContent(modalBottomSheetState, coroutineScope) },
         modifier = modifier,

@@ -31,7 +31,7 @@ fun CommonNumberBadgeView(
     offsetY: Dp,
     wideOffsetX: Dp,
     wideOffsetY: Dp,
-    color: Color = ThemeColors.badgeColor(),
+    color: Color = ThemeColors.colorI,
     content: @Composable () -> Unit,
 ) {
     Box(
@@ -53,7 +53,7 @@ fun CommonNumberBadgeView(
             ) {
                 Text(
                     text = count.toString(),
-                    style = AppTypography.badgeText().copy(
+                    style = AppTypography.caption.copy(
                         color = Color.White
                     ),
                 )
@@ -71,7 +71,7 @@ fun CommonNumberBadgeView(
                 ) {
                     Text(
                         text = "99+",
-                        style = AppTypography.badgeText().copy(
+                        style = AppTypography.caption.copy(
                             color = Color.White
                         ),
                     )

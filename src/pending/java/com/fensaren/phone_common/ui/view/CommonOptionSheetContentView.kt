@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.fensaren.phone_common.R
-import clickeffect.clickableNoIndication
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun CommonOptionSheetContentView(
@@ -25,7 +25,7 @@ fun CommonOptionSheetContentView(
 ) {
     // The 1.dp spacing leaves gaps where the sheet background shows between the rows of content.
     Column(
-        modifier = Modifier.fillMaxWidth().background(ThemeColors.sheetBackgroundColor()),
+        modifier = Modifier.fillMaxWidth().background(ThemeColors.colorZ),
         verticalArrangement = Arrangement.spacedBy(1.dp),
         horizontalAlignment = Alignment.Start
     ) {
@@ -42,8 +42,8 @@ fun CommonOptionSheetContentView(
                     cancelOnClick.invoke()
                 },
             text = stringResource(R.string.common_cancel),
-            style = AppTypography.optionText().copy(
-                color = ThemeColors.cancelTextColor(),
+            style = AppTypography.body.copy(
+                color = ThemeColors.colorD,
             ),
             textAlign = TextAlign.Center,
         )

@@ -34,12 +34,11 @@ import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import app.theme.AppShapes
-import app.theme.AppTypography.bodyStyle
-import app.theme.AppTypography.titleStyle
 import app.theme.ThemeColors
 import com.blankj.utilcode.util.p_2
 import com.fensaren.phone_common.R
-import clickeffect.clickableNoIndication
+import app.theme.AppTypography
+import ui.clickeffect.clickableNoIndication
 
 /**
  * 功能说明：选择项的通用组件，显示标题和当前选择内容
@@ -66,14 +65,14 @@ fun CommonSelect(
         horizontalArrangement = Arrangement.spacedBy(8.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        Text(text = title, style = titleStyle.copy(color = ThemeColors.colorC))
+        Text(text = title, style = AppTypography.title.copy(color = ThemeColors.colorC))
         // The weighted spacer pushes the subtitle and the arrow to the right edge.
         Spacer(modifier = Modifier.weight(1f))
         // A null or blank subtitle shows the placeholder text in colorG. Any other text is shown
         // in colorC.
         Text(
             text = subtitle?.takeIf { it.isNotBlank() } ?: stringResource(R.string.common_select),
-            style = bodyStyle.copy(
+            style = AppTypography.body.copy(
                 color = if (!subtitle.isNullOrBlank()) ThemeColors.colorC else ThemeColors.colorG
             )
         )
@@ -110,7 +109,7 @@ fun CommonSelect(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start
     ) {
-        Text(text = title, style = titleStyle.copy(color = ThemeColors.colorC))
+        Text(text = title, style = AppTypography.title.copy(color = ThemeColors.colorC))
         Spacer(modifier = Modifier.height(20.dp))
         Box(contentAlignment = Alignment.TopStart) {
             Row(
@@ -139,7 +138,7 @@ fun CommonSelect(
                 Text(
                     text = subtitle?.takeIf { it.isNotBlank() }
                         ?: stringResource(R.string.common_select),
-                    style = bodyStyle.copy(
+                    style = AppTypography.body.copy(
                         color = if (!subtitle.isNullOrBlank()) ThemeColors.colorC else ThemeColors.colorG
                     )
                 )
@@ -221,7 +220,7 @@ fun <T> PopupDropDownList(
                         ) {
                             Text(
                                 text = getName(item),
-                                style = bodyStyle.copy(color = ThemeColors.colorC),
+                                style = AppTypography.body.copy(color = ThemeColors.colorC),
                             )
                         }
                     }

@@ -50,7 +50,7 @@ fun CommonSwitcher(
     Box(
         Modifier.width(width)
             .height(height)
-            .clip(AppShapes.switcherShape)
+            .clip(AppShapes.large)
             .background(backgroundColor)
             .clickableNoIndication { onCheckedChange(!checked) }
             .padding(3.dp)

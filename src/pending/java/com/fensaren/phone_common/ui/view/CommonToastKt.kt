@@ -46,13 +46,13 @@ fun CommonToast(
         Column(
             modifier = Modifier
                 .width(660.dp)
-                .clip(AppShapes.roundedShape())
+                .clip(AppShapes.medium)
                 .background(ThemeColors.colorT)
                 .padding(60.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
             verticalArrangement = Arrangement.Center,
         ) {
-            val style = AppTypography.bodyText().copy(color = Color.White)
+            val style = AppTypography.body.copy(color = Color.White)
             // annotatedText takes precedence for display; text is then not shown, though it still
             // keys the dismissal effect.
             if (annotatedText != null) {

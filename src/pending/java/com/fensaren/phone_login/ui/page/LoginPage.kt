@@ -49,7 +49,7 @@ import ui.login.LoginPasswordField
 
 @Composable
 private fun KioskSettingButton() {
-    val buttonShape = AppShapes.roundedShape()
+    val buttonShape = AppShapes.medium
 
     Row(
         modifier = Modifier
@@ -71,7 +71,7 @@ private fun KioskSettingButton() {
         )
         Text(
             text = stringResource(id = R.string.kiosk_settings),
-            style = AppTypography.labelText().copy(color = ThemeColors.textColor),
+            style = AppTypography.label.copy(color = ThemeColors.colorC),
         )
     }
 }
@@ -152,7 +152,7 @@ fun LoginPage() {
             style = ButtonStyle.Primary,
             enabled = isButtonEnabled,
             color = ThemeColors.defaultColor,
-            shape = AppShapes.roundedShape(),
+            shape = AppShapes.medium,
             onClick = {
                 if (isButtonEnabled) {
                     // The enabled rule is checked again here because isButtonEnabled is captured

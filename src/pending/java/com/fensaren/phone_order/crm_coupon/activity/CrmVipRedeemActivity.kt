@@ -3,12 +3,12 @@ package com.fensaren.phone_order.crm_coupon.activity
 import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.compose.ui.graphics.toArgb
-import colors.statusBarColor
 import com.blankj.utilcode.util.d_2
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel
 import com.therouter.router.Autowired
 import dagger.hilt.android.AndroidEntryPoint
+import app.theme.ThemeColors
 
 /**
  * The defaults give Kotlin's no-argument constructor. IDs that are never routed in stay empty
@@ -29,7 +29,7 @@ class CrmVipRedeemActivity(
      */
     override fun onInitWindow() {
         d_2.k(this, false)
-        d_2.i(this, statusBarColor.toArgb())
+        d_2.i(this, ThemeColors.colorState.toArgb())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

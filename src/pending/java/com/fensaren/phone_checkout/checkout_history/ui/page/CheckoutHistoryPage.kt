@@ -29,7 +29,6 @@ import kotlin.math.absoluteValue
 
 import paymentinfo.renderPaymentInfo
 import payment.channelLabel
-import extensions.isTrue
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel
 import com.fensaren.phone_common.model.LoadState
@@ -41,6 +40,7 @@ import app.theme.AppTypography
 import app.theme.ThemeColors
 import fees.formatAdditionalCost
 import fees.formatServiceFee
+import ext.isTrue
 
 /*
  * @Description 结算历史
@@ -108,7 +108,7 @@ fun CheckoutHistoryCompletedContent() {
 
                     Text(
                         text = TimeUtils.millis2String(it.create_at),
-                        style = AppTypography.bodySmall.copy(color = ThemeColors.colorD)
+                        style = AppTypography.caption.copy(color = ThemeColors.colorD)
                     )
                 }
 
@@ -325,13 +325,13 @@ fun SplitNormalPayInfoRow(title: String, price: String) {
         Text(
             text = title,
             modifier = Modifier.weight(1f),
-            style = AppTypography.bodySmall.copy(color = ThemeColors.colorD)
+            style = AppTypography.caption.copy(color = ThemeColors.colorD)
         )
         // This keeps at least a 4dp gap between a wrapped title and the price.
         Spacer(Modifier.width(4.dp))
         Text(
             text = price,
-            style = AppTypography.titleMedium.copy(color = ThemeColors.colorC)
+            style = AppTypography.title.copy(color = ThemeColors.colorC)
         )
     }
 }
@@ -348,7 +348,7 @@ fun SplitTotalPayInfoRow(title: String, price: String) {
         // price to the right edge.
         Text(
             text = title,
-            style = AppTypography.titleMedium.copy(color = ThemeColors.colorC)
+            style = AppTypography.title.copy(color = ThemeColors.colorC)
         )
         Text(
             text = price,

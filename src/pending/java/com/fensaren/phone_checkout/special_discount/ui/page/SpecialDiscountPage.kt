@@ -87,14 +87,14 @@ fun SpecialDiscountBottomBarView(totalPrice: Long) {
         // weight(1f) lets the label take the spare width and pushes the amount to the right edge.
         Text(
             text = stringResource(id = R.string.pay_special_discount),
-            style = AppTypography.labelStyle().copy(color = ThemeColors.colorC),
+            style = AppTypography.label.copy(color = ThemeColors.colorC),
             modifier = Modifier.weight(1f)
         )
         // The minus sign is added here, so totalPrice is passed in as a positive amount and shown
         // as a deduction.
         Text(
             text = "-" + PriceFormatter.formatWithSymbol(totalPrice),
-            style = AppTypography.amountStyle().copy(color = ThemeColors.colorI)
+            style = AppTypography.amount.copy(color = ThemeColors.colorI)
         )
     }
 }

@@ -42,7 +42,7 @@ object SpecialDiscountPageLambdas {
                 .fillMaxWidth()
                 .background(ThemeColors.colorV)
                 .padding(horizontal = 16.dp, vertical = 12.dp),
-            style = AppTypography.textStyle().copy(color = ThemeColors.colorState)
+            style = AppTypography.body.copy(color = ThemeColors.colorState)
         )
     }
 

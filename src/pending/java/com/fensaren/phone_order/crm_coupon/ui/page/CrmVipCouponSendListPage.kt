@@ -27,8 +27,7 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel
 import coupon.CouponConfirmDialog
 import coupon.CrmCouponItem
-import theme.colorR
-import theme.colorS
+import app.theme.ThemeColors
 
 /**
  * Page listing coupons that can be sent. The list and the send-confirmation dialog share one view
@@ -47,7 +46,7 @@ fun CrmVipCouponSendListPage() {
             .padding(top = topPadding),
             title = stringResource(R.string.crm_vip_send_new_coupon)
         )
-    }, backgroundColor = colorR, content = {
+    }, backgroundColor = ThemeColors.colorR, content = {
         CommonPageStateView(state = viewModel.loadState.value, content = { _, _ ->
             PageContentView()
         })
@@ -136,6 +135,6 @@ private fun PageContentView() {
     }
     // The full-size loading view covers the page while sendingState is true.
     if (viewModel.sendingState.value) {
-        CommonLoading(modifier = Modifier.fillMaxSize().background(color = colorS))
+        CommonLoading(modifier = Modifier.fillMaxSize().background(color = ThemeColors.colorS))
     }
 }

@@ -5,8 +5,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
 import swipe.Slider
 import app.ui.state.SwipeState
-import theme.ThemeColor
 import userinfo.UserInfoView
+import app.theme.ThemeColors
 
 object CrmVipRedeemPageLambdas {
     /**
@@ -36,7 +36,7 @@ object CrmVipRedeemPageLambdas {
         @Composable
         fun renderState(state: SwipeState, f: Dp) {
             // Only the content color is set; all other parameters keep their defaults
-            Slider(state, f, contentColor = ThemeColor)
+            Slider(state, f, contentColor = ThemeColors.colorState)
         }
     }
 

@@ -11,8 +11,8 @@ import com.google.accompanist.pager.HorizontalPager
 import com.google.accompanist.pager.rememberPagerState
 import kiosk.theme.KioskThemeManager
 import kotlinx.coroutines.delay
-import ui.clickeffect.BackgroundPainters
-import ui.clickableNoIndication
+import ui.clickeffect.clickableNoIndication
+import ui.clickeffect.rememberUrlPainter
 
 @OptIn(ExperimentalPagerApi::class)
 @Composable
@@ -35,7 +35,7 @@ fun KioskAdBannerView(onClick: () -> Unit) {
             pagerState
         ) { index ->
             Image(
-                painter = BackgroundPainters.backgroundPainter(
+                painter = rememberUrlPainter(
                     imgs[index]
                 ),
                 contentScale = ContentScale.FillBounds,

@@ -39,7 +39,7 @@ import com.blankj.utilcode.util.k_2
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.commonButton
 import com.fensaren.phone_order.R
-import clickeffect.clickableNoIndication
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun LanguageSettingDialog(showLanguageSettingDialog: MutableState<Boolean>) {
@@ -72,13 +72,13 @@ fun LanguageSettingDialog(showLanguageSettingDialog: MutableState<Boolean>) {
             ) {
                 Column(
                     Modifier
-                        .clip(AppShapes.cornerShape())
+                        .clip(AppShapes.medium)
                         .background(Color.White),
                     horizontalAlignment = Alignment.CenterHorizontally
                 ) {
                     Text(
                         text = stringResource(id = R.string.manage_select_language),
-                        style = AppTypography.titleStyle().copy(color = ThemeColors.colorC),
+                        style = AppTypography.title.copy(color = ThemeColors.colorC),
                         modifier = Modifier.padding(top = 124.dp, bottom = 16.dp)
                     )
                     // Weight makes the list take whatever height is left under the 1000.dp cap, so
@@ -103,8 +103,8 @@ fun LanguageSettingDialog(showLanguageSettingDialog: MutableState<Boolean>) {
                             ) {
                                 Text(
                                     text = LanguageSwitcher.getLanguageName(langCode),
-                                    style = if (selectedLangCodeState.value == langCode) AppTypography.selectedItemStyle().copy(color = ThemeColors.colorState)
-                                    else AppTypography.itemStyle().copy(color = ThemeColors.colorD)
+                                    style = if (selectedLangCodeState.value == langCode) AppTypography.body.copy(color = ThemeColors.colorState)
+                                    else AppTypography.body.copy(color = ThemeColors.colorD)
                                 )
                             }
                         }

@@ -33,7 +33,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.IntOffset
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
-import iconpack.IconScope
 import app.icons.LanguageDropArrowUpIcon
 import app.icons.LanguageHomeIcon
 import app.language.LanguageSwitcher
@@ -42,7 +41,8 @@ import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.blankj.utilcode.util.k_2
 import com.fensaren.phone_order.R
-import clickeffect.clickableNoIndication
+import app.icons.IconScope
+import ui.clickeffect.clickableNoIndication
 
 /**
  * Shows the current language in a card row; tapping the row toggles a dropdown listing every code
@@ -67,7 +67,7 @@ fun LanguageSettingView() {
     ) {
         Row(
             modifier = Modifier
-                .clip(AppShapes.cardShape())
+                .clip(AppShapes.card)
                 .fillMaxWidth()
                 .height(80.dp)
                 .background(Color.White)
@@ -89,8 +89,8 @@ fun LanguageSettingView() {
             Text(
                 modifier = Modifier.weight(1F),
                 text = LanguageSwitcher.getLanguageName(currentLanguage),
-                style = AppTypography.labelLargeStyle().copy(
-                    color = ThemeColors.textColor()
+                style = AppTypography.label.copy(
+                    color = ThemeColors.colorC
                 )
             )
             Spacer(modifier = Modifier.width(20.dp))
@@ -118,9 +118,9 @@ fun LanguageSettingView() {
                     modifier = Modifier
                         .shadow(
                             elevation = 20.dp,
-                            shape = AppShapes.cardShape(),
+                            shape = AppShapes.card,
                             clip = false,
-                            ambientColor = ThemeColors.shadowColor(),
+                            ambientColor = ThemeColors.colorU,
                             spotColor = Color.Transparent
                         ),
                     contentAlignment = Alignment.TopStart
@@ -132,13 +132,13 @@ fun LanguageSettingView() {
                         modifier = Modifier
                             .width(330.dp)
                             .heightIn(max = 300.dp)
-                            .clip(AppShapes.cardShape())
+                            .clip(AppShapes.card)
                     ) {
                         val languageCodes = LanguageSwitcher.getLanguageCodes()
                         itemsIndexed(languageCodes) { index, code ->
                             if (index != 0) {
                                 Divider(
-                                    color = ThemeColors.dividerColor(),
+                                    color = ThemeColors.colorP,
                                     thickness = 1.dp
                                 )
                             }
@@ -159,7 +159,7 @@ fun LanguageSettingView() {
                             ) {
                                 Text(
                                     text = LanguageSwitcher.getLanguageName(code),
-                                    style = AppTypography.labelMediumStyle().copy(color = ThemeColors.textColor())
+                                    style = AppTypography.label.copy(color = ThemeColors.colorC)
                                 )
                             }
                         }

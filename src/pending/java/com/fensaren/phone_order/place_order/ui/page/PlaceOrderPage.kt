@@ -94,18 +94,18 @@ import extensions.isSelectable
 import extensions.sum
 import extensions.toDishesModel
 import extensions.totalCount
-import iconvectors.back
-import iconvectors.cart
-import icons.ComboIcons
 import loading.showLoadingDialog
-import modifiers.clickable
 import app.menu.KioskSettingStore
-import theme.AppShapes
-import theme.ColorPalette
-import theme.TextStyles
 import tracking.BehaviorTracking
 
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.clickable
+import app.theme.AppShapes
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import app.icons.HomeIcon
+import app.icons.IconScope
+import app.icons.OrderShoppingCart
 
 @Composable
 fun PlaceOrderPage() {
@@ -366,7 +366,7 @@ private fun PlaceOrderCompletedContent() {
                 scaffoldState.bottomSheetState.expand()
             }
         })
-    }, backgroundColor = ColorPalette.dark(), content = { paddings ->
+    }, backgroundColor = ThemeColors.colorH, content = { paddings ->
         val scrimAlpha by animateFloatAsState(
             targetValue = if (scaffoldState.bottomSheetState.isExpanded) 0.6f else 0f, label = "ScrimAlpha"
         )
@@ -440,7 +440,7 @@ private fun PlaceOrderBottomBar(
             16.dp,
             (-19).dp
         ) {
-            Image(rememberVectorPainter(ComboIcons.cart()), null)
+            Image(rememberVectorPainter(IconScope.OrderShoppingCart), null)
         }
 
         Row(
@@ -453,7 +453,7 @@ private fun PlaceOrderBottomBar(
                 text = totalLabel, modifier = Modifier.padding(bottom = 10.dp),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = TextStyles.title().copy(color = Color.White),
+                style = AppTypography.title.copy(color = Color.White),
             )
 
             // The price is summed over the same cart values as the badge, then formatted by
@@ -464,7 +464,7 @@ private fun PlaceOrderBottomBar(
                 text = formattedTotal,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 1,
-                style = TextStyles.price().copy(color = Color.White)
+                style = AppTypography.price.copy(color = Color.White)
             )
         }
 
@@ -526,7 +526,7 @@ private fun PlaceOrderTopBar(
         verticalAlignment = Alignment.CenterVertically
     ) {
         if (hasGroups) {
-            itemPlaceholder(ColorPalette.primary())
+            itemPlaceholder(ThemeColors.colorState)
 
             Spacer(modifier = Modifier.width(72.dp))
         }
@@ -535,9 +535,9 @@ private fun PlaceOrderTopBar(
             Modifier
                 .weight(1f)
                 .height(80.dp)
-                .clip(AppShapes.rounded())
+                .clip(AppShapes.medium)
                 .background(Color.White)
-                .border(2.dp, if (hasFocus) ColorPalette.primary() else Color.Black, AppShapes.rounded())
+                .border(2.dp, if (hasFocus) ThemeColors.colorState else Color.Black, AppShapes.medium)
                 .padding(horizontal = 20.dp),
             Arrangement.spacedBy(20.dp),
             Alignment.CenterVertically
@@ -552,8 +552,8 @@ private fun PlaceOrderTopBar(
                 modifier = Modifier
                     .weight(1f)
                     .onFocusChanged { hasFocus = it.isFocused },
-                textStyle = TextStyles.search().copy(color = ColorPalette.inputText()),
-                cursorBrush = SolidColor(ColorPalette.primary()),
+                textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
+                cursorBrush = SolidColor(ThemeColors.colorState),
                 keyboardOptions = KeyboardOptions(
                     capitalization = KeyboardCapitalization.Sentences,
                     autoCorrect = true,
@@ -574,7 +574,7 @@ private fun PlaceOrderTopBar(
                                 Text(
                                     text = stringResource(R.string.place_order_search_hint),
                                     maxLines = 1,
-                                    style = TextStyles.search().copy(color = ColorPalette.gray()),
+                                    style = AppTypography.body.copy(color = ThemeColors.colorD),
                                 )
                             }
                         }
@@ -611,7 +611,7 @@ private fun PlaceOrderTopBar(
 
         // The back and cart icons only forward taps to the callbacks the caller supplies.
         Image(
-            rememberVectorPainter(ComboIcons.back()),
+            rememberVectorPainter(IconScope.HomeIcon),
             null,
             Modifier
                 .size(60.dp)
@@ -620,7 +620,7 @@ private fun PlaceOrderTopBar(
         Spacer(Modifier.width(24.dp))
 
         Image(
-            rememberVectorPainter(ComboIcons.cart()),
+            rememberVectorPainter(IconScope.OrderShoppingCart),
             null,
             Modifier
                 .size(60.dp)

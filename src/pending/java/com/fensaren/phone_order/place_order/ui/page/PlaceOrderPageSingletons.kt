@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.dp
-import app.icons.OrderShoppingCartIcon
-import iconsets.IconScope
+import app.icons.IconScope
+import app.icons.OrderShoppingCart
 
 object PlaceOrderPageSingletons {
     /**
@@ -16,7 +16,7 @@ object PlaceOrderPageSingletons {
      */
     val iconLambda: @Composable () -> Unit = @Composable {
         Image(
-            painter = rememberVectorPainter(OrderShoppingCartIcon.getOrderShoppingCart(IconScope)),
+            painter = rememberVectorPainter(IconScope.OrderShoppingCart),
             contentDescription = null,
             modifier = Modifier.size(100.dp)
         )

@@ -21,7 +21,7 @@ import com.fensaren.phone_order.place_order.ui.view.OrderBannerView
 import com.fensaren.phone_order.place_order.ui.view.renderPlaceOrderMenu
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import kotlinx.coroutines.CoroutineScope
-import theme.colorL
+import app.theme.ThemeColors
 
 /**
  * Scaffold content as a class. The padding argument p1 is never read, so the content is not inset
@@ -56,7 +56,7 @@ internal class PlaceOrderSheetContentLambda(
                     onMore = EmitEventAction(scope)
                 )
                 Divider(
-                    color = colorL()
+                    color = ThemeColors.colorL
                 )
                 // The dismiss action is rebuilt only when keyboardController changes.
                 renderPlaceOrderMenu(

@@ -27,14 +27,12 @@ import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import theme.categoryTextColor
-import theme.categoryTextStyle
-import theme.selectedCategoryIndicatorColor
-import theme.unselectedCategoryColor
-import ui.clickWithEffect
-import ui.rememberUrlPainter
-import util.orFalse
 import com.fensaren.data.dish.model.DishesCategory
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import ext.orFalse
+import ui.clickeffect.clickWithEffect
+import ui.clickeffect.rememberUrlPainter
 
 /**
  * Draws one row of the category column; the first visible category is drawn as selected.
@@ -82,7 +80,7 @@ class CategoryItemContent(
                     else Modifier
                 )
                 .background(
-                    color = if (isFirstVisibleCategory) Color.White else unselectedCategoryColor,
+                    color = if (isFirstVisibleCategory) Color.White else ThemeColors.colorR,
                     shape = if (isFirstVisibleCategory) RectangleShape else categoryItemShape,
                 )
                 .clickWithEffect(
@@ -113,8 +111,8 @@ class CategoryItemContent(
                     textAlign = TextAlign.Center,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
-                    style = categoryTextStyle
-                        .copy(color = categoryTextColor)
+                    style = AppTypography.label
+                        .copy(color = ThemeColors.colorC)
                 )
             }
 
@@ -125,7 +123,7 @@ class CategoryItemContent(
                     modifier = Modifier
                         .fillMaxHeight()
                         .width(10.dp)
-                        .background(selectedCategoryIndicatorColor)
+                        .background(ThemeColors.colorState)
                 )
             }
         }

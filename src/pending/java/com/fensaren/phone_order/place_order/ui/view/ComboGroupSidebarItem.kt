@@ -22,13 +22,13 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import app.icons.ComboSelectIcon
 import app.icons.ComboUnselectIcon
-import icons.IconScope
 import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.fensaren.data.dish.model.DishComboModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import extensions.isSelectionCountValid
-import clickeffect.clickWithEffect
+import app.icons.IconScope
+import ui.clickeffect.clickWithEffect
 
 @Composable
 private fun ComboGroupSidebarItem(
@@ -72,7 +72,7 @@ private fun ComboGroupSidebarItem(
         Text(
             text = model.name, modifier = Modifier.fillMaxWidth().padding(start = 54.dp, end = 20.dp),
             overflow = TextOverflow.Ellipsis, maxLines = 2,
-            style = AppTypography.bodyMedium.copy(color = ThemeColors.colorE),
+            style = AppTypography.body.copy(color = ThemeColors.colorE),
         )
         // The indicator bar is drawn after the text, so it sits on top at the start edge.
         if (selected) {

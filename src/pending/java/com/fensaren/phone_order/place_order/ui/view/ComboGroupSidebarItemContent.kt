@@ -30,12 +30,12 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import com.fensaren.data.dish.model.DishComboModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import ext.clickableItem
-import icons.ComboIcons
-import theme.ColorPalette
-import theme.TextStyles
-import vectors.CheckedIcons
-import vectors.UncheckedIcons
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import ui.clickeffect.clickableNoIndication
+import app.icons.ComboSelectIcon
+import app.icons.ComboUnselectIcon
+import app.icons.IconScope
 
 /**
  * Holds the whole group list and the selected index so each row can compare itself with its
@@ -72,13 +72,13 @@ internal class ComboGroupSidebarItemContent(
                 .fillMaxWidth()
                 .height(168.dp)
                 .background(
-                    color = if (isSelected) Color.White else ColorPalette.unselectedBackground(),
+                    color = if (isSelected) Color.White else ThemeColors.colorR,
                     shape = if (isSelected) RectangleShape else shape
                 )
-                .clickableItem(onClick = selectAction),
+                .clickableNoIndication(onClick = selectAction),
             contentAlignment = Alignment.CenterStart
         ) {
-            val icon = if (fullySelected) CheckedIcons.icon(ComboIcons) else UncheckedIcons.icon(ComboIcons)
+            val icon = if (fullySelected) IconScope.ComboSelectIcon else IconScope.ComboUnselectIcon
             Image(
                 painter = rememberVectorPainter(icon),
                 contentDescription = null,
@@ -93,7 +93,7 @@ internal class ComboGroupSidebarItemContent(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(start = 54.dp, end = 20.dp),
-                style = TextStyles.body().copy(color = ColorPalette.primaryText()),
+                style = AppTypography.body.copy(color = ThemeColors.colorC),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2
             )
@@ -105,7 +105,7 @@ internal class ComboGroupSidebarItemContent(
                         .align(Alignment.CenterStart)
                         .fillMaxHeight()
                         .width(10.dp)
-                        .background(ColorPalette.indicator())
+                        .background(ThemeColors.colorState)
                 )
             }
         }

@@ -68,17 +68,11 @@ import combo.getExtraList
 import combo.getUniqueProducts
 import combo.isPizza
 import ext.orFalse
-import modifiers.noRippleClickable
-import theme.AccentColor
-import theme.DefaultRoundedShape
-import theme.DividerColor
-import theme.HeaderTextStyle
-import theme.Normal1
-import theme.RightContentBG
-import theme.SubtitleTextStyle
-import theme.TabTextColor
-import theme.TabTextStyle
 import kotlin.math.abs
+import app.theme.AppShapes
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import ui.clickeffect.clickableNoIndication
 
 /**
  * Lays out the per-instance action bar and then a black row of Cancel and Confirm buttons, sharing
@@ -192,10 +186,10 @@ fun ComboCustomizationHeader(
             text = comboName,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
-            style = HeaderTextStyle.copy(color = Normal1)
+            style = AppTypography.title.copy(color = ThemeColors.colorC)
         )
     }
-    Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(DividerColor))
+    Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(ThemeColors.colorP))
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -208,9 +202,9 @@ fun ComboCustomizationHeader(
             Box(
                 modifier = Modifier
                     .size(40.dp)
-                    .clip(DefaultRoundedShape)
-                    .background(AccentColor)
-                    .noRippleClickable(onClick = onBack),
+                    .clip(AppShapes.medium)
+                    .background(ThemeColors.colorState)
+                    .clickableNoIndication(onClick = onBack),
                 contentAlignment = Alignment.Center
             ) {
                 Image(
@@ -224,7 +218,7 @@ fun ComboCustomizationHeader(
                 modifier = Modifier.weight(1f),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                style = SubtitleTextStyle.copy(color = Normal1)
+                style = AppTypography.subtitle.copy(color = ThemeColors.colorC)
             )
             // The price shows only when it is non-null and non-zero; the sign is written
             // separately from the formatted magnitude, so -250 becomes "-" followed by
@@ -236,7 +230,7 @@ fun ComboCustomizationHeader(
                         CommonUtils.formatPrice(abs(price))
                     }",
                     maxLines = 1,
-                    style = SubtitleTextStyle.copy(color = Normal1)
+                    style = AppTypography.subtitle.copy(color = ThemeColors.colorC)
                 )
             }
         }
@@ -308,7 +302,7 @@ fun ComboInstanceActionBar(
             isPizza
         }
     }
-    Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(DividerColor))
+    Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(ThemeColors.colorP))
 
     Box(
         modifier = Modifier
@@ -325,7 +319,7 @@ fun ComboInstanceActionBar(
                     title = stringResource(R.string.combo_remove_current),
                     style = ButtonStyle.OutlineAccent,
                     size = ButtonSize.ExtraLarge,
-                    cornerRadius = DefaultRoundedShape
+                    cornerRadius = AppShapes.medium
                 ) {
                     if (isSingle) {
                         placeOrderViewModel?.comboSelectionManager?.deleteSingleProduct(
@@ -390,7 +384,7 @@ fun ComboInstanceActionBar(
                     style = ButtonStyle.OutlineAccent,
                     size = ButtonSize.ExtraLarge,
                     enabled = canModify,
-                    cornerRadius = DefaultRoundedShape
+                    cornerRadius = AppShapes.medium
                 ) {
                     if (canModify) {
                         placeOrderViewModel?.comboSelectionManager?.newGroup(groupId, product)
@@ -442,15 +436,15 @@ fun ComboProductCustomizer(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(RightContentBG)
-            .noRippleClickable(onClick = {}),
+            .background(ThemeColors.colorR)
+            .clickableNoIndication(onClick = {}),
         contentAlignment = Alignment.TopCenter
     ) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color.White)
-                .noRippleClickable(onClick = {}),
+                .clickableNoIndication(onClick = {}),
         ) {
             // The signed price is passed only for pizza products. The tab count is 0 when the view
             // model has no instance counts.
@@ -571,8 +565,8 @@ fun ComboProductTabs(
                 .fillMaxWidth()
                 .height(60.dp)
                 .onGloballyPositioned { containerWidth = it.size.width.toFloat() }
-                .clip(DefaultRoundedShape)
-                .border(1.dp, Color(0xFFE0E0E0), DefaultRoundedShape)
+                .clip(AppShapes.medium)
+                .border(1.dp, Color(0xFFE0E0E0), AppShapes.medium)
                 .then(if (isFixedWidth) Modifier else Modifier.horizontalScroll(scrollState)),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.Top
@@ -585,16 +579,16 @@ fun ComboProductTabs(
                     modifier = Modifier
                         .width(with(density) { itemWidth.toDp() })
                         .fillMaxHeight()
-                        .clip(DefaultRoundedShape)
-                        .background(if (isSelected) AccentColor else Color.Transparent)
-                        .noRippleClickable(onClick = {
+                        .clip(AppShapes.medium)
+                        .background(if (isSelected) ThemeColors.colorState else Color.Transparent)
+                        .clickableNoIndication(onClick = {
                             placeOrderViewModel?.comboSelectionManager?.selectGroupInstance(index)
                         }),
                     contentAlignment = Alignment.Center
                 ) {
                     Text(
                         text = (index + 1).toString(),
-                        style = TabTextStyle.copy(color = if (isSelected) Color.White else TabTextColor)
+                        style = AppTypography.label.copy(color = if (isSelected) Color.White else ThemeColors.colorE)
                     )
                 }
             }

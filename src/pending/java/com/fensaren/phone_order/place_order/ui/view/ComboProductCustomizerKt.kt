@@ -70,7 +70,7 @@ fun ComboProductCustomizer(
     Box(
         Modifier
             .fillMaxSize()
-            .background(ThemeColors.getColorS())
+            .background(ThemeColors.colorS)
             .clickableNoIndication { }, contentAlignment = Alignment.TopCenter
     ) {
         Column(
@@ -88,14 +88,14 @@ fun ComboProductCustomizer(
                     .padding(
                         start = 40.dp, top = 40.dp, end = 40.dp, bottom = 32.dp
                     ),
-                style = AppTypography.title().copy(color = ThemeColors.getColorC()),
+                style = AppTypography.title.copy(color = ThemeColors.colorC),
                 maxLines = 1, overflow = TextOverflow.Ellipsis
             )
             Box(
                 Modifier
                     .fillMaxWidth()
                     .height(1.dp)
-                    .background(ThemeColors.getColorP())
+                    .background(ThemeColors.colorP)
             )
 
             Row(
@@ -110,8 +110,8 @@ fun ComboProductCustomizer(
                 Box(
                     modifier = Modifier
                         .size(40.dp)
-                        .clip(AppShapes.roundedCorner())
-                        .background(ThemeColors.getColorState())
+                        .clip(AppShapes.medium)
+                        .background(ThemeColors.colorState)
                         .clickableNoIndication {
                             // Going back discards the pending selection, just like Cancel.
                             viewModel.comboSelector().confirmSelection(false)
@@ -126,7 +126,7 @@ fun ComboProductCustomizer(
                 Spacer(Modifier.width(10.dp))
                 Text(
                     product.name, modifier = Modifier.weight(1f),
-                    style = AppTypography.subtitle().copy(color = ThemeColors.getColorC()),
+                    style = AppTypography.subtitle.copy(color = ThemeColors.colorC),
                     maxLines = 1, overflow = TextOverflow.Ellipsis
                 )
             }
@@ -267,7 +267,7 @@ fun ComboBottomBar(
         Modifier
             .fillMaxWidth()
             .height(1.dp)
-            .background(ThemeColors.getColorP())
+            .background(ThemeColors.colorP)
     )
     Box(
         Modifier
@@ -281,7 +281,7 @@ fun ComboBottomBar(
                 commonButton(
                     null, stringResource(R.string.combo_remove_current),
                     style = ButtonStyle.OutlineAccent, size = ButtonSize.ExtraLarge,
-                    radius = AppShapes.roundedCorner(), onClick = handleDelete
+                    radius = AppShapes.medium, onClick = handleDelete
                 )
             }
         }
@@ -303,7 +303,7 @@ fun ComboBottomBar(
                         if (isE3) R.string.combo_customize_separately else R.string.combo_customize_new
                     ),
                     style = ButtonStyle.OutlineAccent, size = ButtonSize.ExtraLarge,
-                    enabled = hasExtra, radius = AppShapes.roundedCorner(), onClick = handleCustomize
+                    enabled = hasExtra, radius = AppShapes.medium, onClick = handleCustomize
                 )
             }
         }
@@ -416,11 +416,11 @@ fun ComboProductTabs(
                 // scrolling layouts.
                 boxWidth = it.size.width.toFloat()
             }
-            .clip(AppShapes.roundedCorner())
+            .clip(AppShapes.medium)
             .border(
                 1.dp,
                 Color(0xFFE0E0E0),
-                AppShapes.roundedCorner()
+                AppShapes.medium
             )
             .then(
                 if (!isFixedWidth) {
@@ -437,19 +437,19 @@ fun ComboProductTabs(
         // Labels are 1-based, while setCurrentIndex gets the 0-based position.
         for (i in 0 until quantityCount) {
             val isSelected = i == selectedIndex
-            val selectBgColor = if (isSelected) ThemeColors.getColorState() else Color.Transparent
+            val selectBgColor = if (isSelected) ThemeColors.colorState else Color.Transparent
             Box(
                 Modifier
                     .width(with(density) { eachWidth.toDp() })
                     .fillMaxHeight()
-                    .clip(AppShapes.roundedCorner())
+                    .clip(AppShapes.medium)
                     .background(selectBgColor)
                     .clickableNoIndication { orderViewModel?.comboSelector()?.setCurrentIndex(i) },
                 contentAlignment = Alignment.Center
             ) {
                 Text(
-                    (i + 1).toString(), style = AppTypography.tabLabel()
-                        .copy(color = if (isSelected) Color.White else ThemeColors.getColorE())
+                    (i + 1).toString(), style = AppTypography.label
+                        .copy(color = if (isSelected) Color.White else ThemeColors.colorE)
                 )
             }
         }

@@ -7,7 +7,7 @@ import com.fensaren.data.dish.model.DishComboProductModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import dish.extensions.canSatisfyChooseLimits
 import dish.extensions.selectableCount
-import utils.check
+import ext.isTrue
 
 /**
  * 一个成品项渲染
@@ -57,7 +57,7 @@ class ComboProductGridItem(
         }
         val lockReplacement = group.group_type == 0
         val perSelectLimit =
-            group.group_type == 1 && group.allow_repeat_select.check()
+            group.group_type == 1 && group.allow_repeat_select.isTrue()
         ComboProductCard(
             height = height,
             product = item,

@@ -15,7 +15,7 @@ import combo.isSelectable
 import com.fensaren.data.dish.model.DishComboModel
 import com.fensaren.data.dish.model.DishComboProductModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import util.BooleanChecks
+import ext.isTrue
 
 internal class ComboProductGridItemContent(
     private val items: List<DishComboProductModel>,
@@ -41,7 +41,7 @@ internal class ComboProductGridItemContent(
         // Holds for a pizza in a type 1 group without allow_repeat_select whose countOf is zero or
         // less; it only makes isFull true together with a positive defaultCount.
         val pizzaBlocked = isPizza(product) && group.group_type == 1 &&
-            !BooleanChecks.isTrue(group.allow_repeat_select) &&
+            !group.allow_repeat_select.isTrue() &&
             viewModel.comboState().countOf(group, product) <= 0
         // A single-choice group is full once its maximum count is reached
         val isFull = (group.group_type == 1 && groupSelectedCount >= ComboCounts.getMaxCount(group)) ||
@@ -52,7 +52,7 @@ internal class ComboProductGridItemContent(
         // the summed size counts.
         val count = if (group.group_type == 0 && selectAll) product.quantity else defaultCount
         val isAll = group.group_type == 0
-        val allowRepeat = group.group_type == 1 && BooleanChecks.isTrue(group.allow_repeat_select)
+        val allowRepeat = group.group_type == 1 && group.allow_repeat_select.isTrue()
         comboProductCard(
             height,
             product,

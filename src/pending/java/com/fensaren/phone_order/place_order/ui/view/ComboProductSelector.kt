@@ -69,25 +69,11 @@ import dishext.isPizza
 import dishext.isUnfixedCombo
 import dishext.maxSelectCount
 import dishext.selectableProducts
-import theme.BackgroundGray
-import theme.BadgeActive
-import theme.BodyStyle
-import theme.CaptionStyle
-import theme.CardShape
-import theme.DisabledGray
-import theme.HeadlineStyle
-import theme.HintStyle
-import theme.LineGray
-import theme.MaskColor
-import theme.Primary
-import theme.TextPrimary
-import theme.TextRegular
-import theme.TextSecondary
-import theme.TextWarning
-import theme.TipsStyle
-import theme.TitleStyle
-import uiext.noRippleClickable
-import uiext.rememberUrlPainter
+import app.theme.AppShapes
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import ui.clickeffect.clickableNoIndication
+import ui.clickeffect.rememberUrlPainter
 
 @Composable
 fun ComboProductSelector(
@@ -112,16 +98,16 @@ fun ComboProductSelector(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(MaskColor)
+            .background(ThemeColors.colorS)
             // consumes clicks so they don't reach the screen below
-            .noRippleClickable {},
+            .clickableNoIndication {},
         contentAlignment = Alignment.TopCenter,
     ) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color.White)
-                .noRippleClickable {},
+                .clickableNoIndication {},
         ) {
             ComboDishHeader(dish)
 
@@ -148,12 +134,12 @@ fun ComboProductSelector(
                 }
             }
 
-            // A 1dp LineGray rule separates the header from the body in both modes.
+            // A 1dp ThemeColors.colorP rule separates the header from the body in both modes.
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(1.dp)
-                    .background(LineGray),
+                    .background(ThemeColors.colorP),
             )
 
             // The chooser shows only for unfixed combos that are not yet in review. Fixed combos
@@ -196,7 +182,7 @@ fun ComboProductSelector(
                     // also ends with one.
                     combo.forEach { group ->
                         ComboProductCompleteSection(group, vm, isReviewing)
-                        Divider(color = LineGray)
+                        Divider(color = ThemeColors.colorP)
                     }
                 }
             }
@@ -305,13 +291,13 @@ private fun ComboProductSelectorTipsView() {
         modifier = Modifier
             .fillMaxWidth()
             .height(60.dp)
-            .background(BackgroundGray)
+            .background(ThemeColors.colorR)
             .padding(horizontal = 20.dp),
         contentAlignment = Alignment.Center,
     ) {
         Text(
             text = stringResource(R.string.combo_edit_before_add_to_cart),
-            style = TipsStyle.copy(color = TextRegular),
+            style = AppTypography.caption.copy(color = ThemeColors.colorE),
         )
     }
 }
@@ -350,7 +336,7 @@ private fun ComboProductCompleteSection(
         ) {
             Text(
                 text = "${group.name}$countText",
-                style = HeadlineStyle.copy(color = TextPrimary),
+                style = AppTypography.headline.copy(color = ThemeColors.colorC),
             )
         }
 
@@ -423,7 +409,7 @@ fun ComboFixedProductItem(
                 .fillMaxWidth()
                 .heightIn(min = itemHeight)
                 .padding(end = 40.dp)
-                .noRippleClickable {
+                .clickableNoIndication {
                     // only products with something to customise can be opened
                     if (product.customOptions().isNotEmpty() || product.isPizza()) {
                         onClick?.invoke()
@@ -470,14 +456,14 @@ fun ComboFixedProductItem(
             Text(
                 text = name,
                 modifier = Modifier.heightIn(min = 48.dp),
-                style = TitleStyle.copy(color = TextPrimary),
+                style = AppTypography.title.copy(color = ThemeColors.colorC),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
             )
             if (extra.isNotEmpty()) {
                 Text(
                     text = extra,
-                    style = BodyStyle.copy(color = TextSecondary),
+                    style = AppTypography.body.copy(color = ThemeColors.colorD),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2,
                 )
@@ -503,7 +489,7 @@ fun ComboFixedProductItem(
             Text(
                 text = "x$quantity",
                 modifier = Modifier.heightIn(min = 48.dp),
-                style = TitleStyle.copy(color = TextPrimary),
+                style = AppTypography.title.copy(color = ThemeColors.colorC),
             )
 
             // Uses the same test as the row's tap handler, so the tag appears exactly on the rows
@@ -513,14 +499,14 @@ fun ComboFixedProductItem(
                     modifier =
                         Modifier
                             .clip(RoundedCornerShape(8.dp))
-                            .background(Primary)
+                            .background(ThemeColors.colorState)
                             .padding(horizontal = 16.dp)
                             .height(40.dp),
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
                         text = stringResource(R.string.combo_custom),
-                        style = BodyStyle.copy(color = Color.White),
+                        style = AppTypography.body.copy(color = Color.White),
                     )
                 }
             }
@@ -595,7 +581,7 @@ private fun ComboGroupSidebar(
             Modifier
                 .width(240.dp)
                 .fillMaxHeight()
-                .background(BackgroundGray),
+                .background(ThemeColors.colorR),
     ) {
         // Rows are matched to the caller's index by position, so the sidebar order must stay the
         // same as the combo list order.
@@ -612,8 +598,8 @@ private fun ComboGroupSidebar(
                 modifier =
                     Modifier
                         .fillMaxWidth()
-                        .background(if (isSelected) Color.White else BackgroundGray)
-                        .noRippleClickable { onSelect(index) }
+                        .background(if (isSelected) Color.White else ThemeColors.colorR)
+                        .clickableNoIndication { onSelect(index) }
                         .padding(horizontal = 20.dp, vertical = 24.dp),
                 contentAlignment = Alignment.CenterStart,
             ) {
@@ -621,7 +607,7 @@ private fun ComboGroupSidebar(
                     text = "${group.name}$countText",
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
-                    style = BodyStyle.copy(color = if (isSelected) Primary else TextRegular),
+                    style = AppTypography.body.copy(color = if (isSelected) ThemeColors.colorState else ThemeColors.colorE),
                 )
             }
         }
@@ -678,7 +664,7 @@ private fun ComboProductGrid(
         Text(
             text = "${group.name}$countText",
             modifier = Modifier.padding(top = 40.dp, bottom = 16.dp),
-            style = HeadlineStyle.copy(color = TextPrimary),
+            style = AppTypography.headline.copy(color = ThemeColors.colorC),
         )
 
         // Drives only the warning below; the cards' selected state uses the count comparison
@@ -692,7 +678,7 @@ private fun ComboProductGrid(
             Spacer(modifier = Modifier.size(12.dp))
             Text(
                 text = stringResource(R.string.combo_please_select_item, vm.comboSelection.remainingCount(group)),
-                style = HintStyle.copy(color = TextWarning),
+                style = AppTypography.caption.copy(color = ThemeColors.colorI),
             )
         }
 
@@ -784,7 +770,7 @@ fun ComboProductCard(
             .fillMaxWidth()
             .height(height)
             .background(Color.White)
-            .noRippleClickable {
+            .clickableNoIndication {
                 // Sold-out cards swallow taps without calling onProductClick.
                 if (!isSoldOut) {
                     onProductClick()
@@ -796,22 +782,22 @@ fun ComboProductCard(
         (-16).dp,
         16.dp,
         (-16).dp,
-        if (isSelected) BadgeActive else DisabledGray,
+        if (isSelected) ThemeColors.colorState else ThemeColors.colorShadeA,
     ) {
-        // The 2dp border uses the same CardShape as the clip, so the primary outline marks
+        // The 2dp border uses the same AppShapes.card as the clip, so the primary outline marks
         // selection along the rounded edge.
         Column(
             modifier = Modifier
                 .fillMaxSize()
-                .clip(CardShape)
-                .border(2.dp, if (isSelected) Primary else LineGray, CardShape),
+                .clip(AppShapes.card)
+                .border(2.dp, if (isSelected) ThemeColors.colorState else ThemeColors.colorP, AppShapes.card),
         ) {
             Box(
                 modifier =
                     Modifier
                         .fillMaxWidth()
                         .height(180.dp)
-                        .background(LineGray),
+                        .background(ThemeColors.colorP),
                 contentAlignment = Alignment.Center,
             ) {
                 Image(
@@ -846,14 +832,14 @@ fun ComboProductCard(
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 2,
                         style =
-                            BodyStyle.copy(
+                            AppTypography.body.copy(
                                 color =
                                     when {
                                         // Sold-out grey wins over the selected colour, so a
                                         // sold-out card never shows primary text.
-                                        isSoldOut -> DisabledGray
-                                        isSelected -> Primary
-                                        else -> TextRegular
+                                        isSoldOut -> ThemeColors.colorShadeA
+                                        isSelected -> ThemeColors.colorState
+                                        else -> ThemeColors.colorE
                                     },
                             ),
                     )
@@ -866,9 +852,9 @@ fun ComboProductCard(
                             maxLines = 1,
                             style =
                                 if (isSelected) {
-                                    CaptionStyle.copy(color = Primary)
+                                    AppTypography.caption.copy(color = ThemeColors.colorState)
                                 } else {
-                                    CaptionStyle.copy(color = TextPrimary)
+                                    AppTypography.caption.copy(color = ThemeColors.colorC)
                                 },
                         )
                     }
@@ -880,14 +866,14 @@ fun ComboProductCard(
                             modifier =
                                 Modifier
                                     .clip(RoundedCornerShape(8.dp))
-                                    .background(DisabledGray)
+                                    .background(ThemeColors.colorShadeA)
                                     .padding(horizontal = 16.dp)
                                     .height(40.dp),
                             contentAlignment = Alignment.Center,
                         ) {
                             Text(
                                 text = stringResource(R.string.sold_out),
-                                style = BodyStyle.copy(color = Color.White),
+                                style = AppTypography.body.copy(color = Color.White),
                             )
                         }
                     } else if (hasCustomOptions) {
@@ -896,7 +882,7 @@ fun ComboProductCard(
                             modifier =
                                 Modifier
                                     .clip(RoundedCornerShape(8.dp))
-                                    .background(Primary)
+                                    .background(ThemeColors.colorState)
                                     .padding(horizontal = 16.dp)
                                     .height(40.dp),
                             contentAlignment = Alignment.Center,
@@ -916,7 +902,7 @@ fun ComboProductCard(
                                 }
                                 Text(
                                     text = stringResource(R.string.combo_custom),
-                                    style = BodyStyle.copy(color = Color.White),
+                                    style = AppTypography.body.copy(color = Color.White),
                                 )
                             }
                         }
@@ -954,7 +940,7 @@ fun ComboProductCard(
                     Modifier
                         .fillMaxWidth()
                         .height(height)
-                        .clip(CardShape)
+                        .clip(AppShapes.card)
                         .background(Color.White.copy(alpha = 0.3f)),
             )
         }

@@ -18,15 +18,14 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.rememberVectorPainter
 import androidx.compose.ui.unit.dp
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
-import icons.ComboIcons
-import modifier.indicationClickable
-import theme.BodyTextStyle
-import theme.IndicationBackground
-import theme.TextPrimary
-import vectors.AddActive
-import vectors.AddInactive
-import vectors.SubtractActive
-import vectors.SubtractInactive
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import ui.clickeffect.clickWithEffect
+import app.icons.DimmedMenuAddIcon
+import app.icons.DimmedMenuSubIcon
+import app.icons.IconScope
+import app.icons.MenuAddIcon
+import app.icons.MenuSubIcon
 
 @Composable
 fun DishesAdder (
@@ -55,13 +54,13 @@ fun DishesAdder (
         // The click lambda is remembered per onOperate, so recomposition reuses it until a new
         // callback is passed.
         Image(
-            painter = rememberVectorPainter(image = if (subVisible) ComboIcons.SubtractActive else ComboIcons.SubtractInactive),
+            painter = rememberVectorPainter(image = if (subVisible) IconScope.MenuSubIcon else IconScope.DimmedMenuSubIcon),
             contentDescription = null,
             modifier = Modifier
                 .size(size.dp)
-                .indicationClickable (
+                .clickWithEffect(
                     enabled = subEnabled,
-                    enabledIndicationBgColor = IndicationBackground,
+                    pressedColor = ThemeColors.colorR,
                     onClick = remember(onOperate) { { onOperate(DishesOperate.Sub) } }
                 )
         )
@@ -69,18 +68,18 @@ fun DishesAdder (
             text = count.toString(),
             modifier = Modifier
                 .padding(horizontal = 16.dp),
-            style = BodyTextStyle.copy(color = TextPrimary)
+            style = AppTypography.body.copy(color = ThemeColors.colorC)
         )
         // Clickability uses the same enabled override as subtract, so an inactive add icon can
         // still send Add while enabled is true.
         Image(
-            painter = rememberVectorPainter(image = if (addEnabled) ComboIcons.AddActive else ComboIcons.AddInactive),
+            painter = rememberVectorPainter(image = if (addEnabled) IconScope.MenuAddIcon else IconScope.DimmedMenuAddIcon),
             contentDescription = null,
             modifier = Modifier
                 .size(size.dp)
-                .indicationClickable (
+                .clickWithEffect(
                     enabled = enabled || addEnabled,
-                    enabledIndicationBgColor = IndicationBackground,
+                    pressedColor = ThemeColors.colorR,
                     onClick = remember(onOperate) { { onOperate(DishesOperate.Add) } }
                 )
         )

@@ -62,7 +62,7 @@ fun OrderAddCartBottomBar(
         Text(
             text = stringResource(R.string.total),
             modifier = Modifier.weight(1f),
-            style = AppTypography.labelStyle().copy(color = ThemeColors.colorC),
+            style = AppTypography.label.copy(color = ThemeColors.colorC),
             overflow = TextOverflow.Ellipsis,
             softWrap = false,
             maxLines = 1
@@ -91,11 +91,11 @@ fun OrderAddCartBottomBar(
             Text(
                 text = priceFormatter.currencySymbol,
                 modifier = Modifier.padding(bottom = 4.dp),
-                style = AppTypography.labelStyle().copy(color = ThemeColors.colorC),
+                style = AppTypography.label.copy(color = ThemeColors.colorC),
             )
             Text(
                 text = priceFormatter.formatAmount(price),
-                style = AppTypography.amountStyle().copy(color = ThemeColors.colorC),
+                style = AppTypography.amount.copy(color = ThemeColors.colorC),
             )
         }
     }

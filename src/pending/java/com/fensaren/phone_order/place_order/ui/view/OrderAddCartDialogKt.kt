@@ -41,14 +41,14 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 
-import app.icons.PriceSelectedIcon
-import app.iconpack.IconScope
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
 import dish.extensions.calculatePriceWithCombo
 import ui.clickeffect.clickableNoIndication
-import widget.Card
+import app.icons.IconScope
+import com.google.accompanist.flowlayout.FlowRow
+import app.icons.PriceSelected
 
 /**
  * Full-screen dialog for picking a dish's spec, extras and quantity, then adding it to the order.
@@ -272,7 +272,7 @@ private fun DishSkuSpec(
             textAlign = TextAlign.Start,
             style = AppTypography.title.copy(color = ThemeColors.colorC)
         )
-        Card(
+        FlowRow(
             modifier = Modifier.fillMaxWidth(),
             mainAxisSpacing = 20.dp,
             crossAxisSpacing = 20.dp,
@@ -315,9 +315,7 @@ private fun DishSkuSpec(
                     if (selectedSkuID == it.spec.id) {
                         // The check mark is drawn in the top-end corner of the selected spec only.
                         Image(
-                            rememberVectorPainter(image = PriceSelectedIcon.getPriceSelected(
-                                IconScope.priceSelected
-                            )),
+                            rememberVectorPainter(image = IconScope.PriceSelected),
                             contentDescription = null,
                             modifier = Modifier.size(40.dp, 40.dp),
                             contentScale = ContentScale.Crop,

@@ -34,7 +34,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import ui.clickeffect.BackgroundPainters
 import ui.clickeffect.clickableNoIndication
 
 import com.fensaren.data.dish.model.DishesModel
@@ -46,6 +45,7 @@ import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import com.fensaren.project_common.utils.PriceFormatter
 import dish.extensions.calculatePriceWithCombo
+import ui.clickeffect.rememberUrlPainter
 
 @Composable
 fun OrderAddCartSingleAttrDialog(dish: DishesModel, close: () -> Unit) {
@@ -79,7 +79,7 @@ fun OrderAddCartSingleAttrDialog(dish: DishesModel, close: () -> Unit) {
         Box(modifier = Modifier
             .width(1000.dp)
             .heightIn(max = 1730.dp)
-            .clip(AppShapes.dialogShape())
+            .clip(AppShapes.large)
             .background(Color.White)
             .clickableNoIndication { }
             .padding(bottom = 40.dp),
@@ -94,7 +94,7 @@ fun OrderAddCartSingleAttrDialog(dish: DishesModel, close: () -> Unit) {
                     // it, so the logo shows only where the image paints nothing.
                     Image(painter = painterResource(R.drawable.ic_dish_default_logo), contentDescription = null, modifier = Modifier.size(60.dp))
                     Image(
-                        painter = BackgroundPainters.backgroundPainter(dish.img),
+                        painter = rememberUrlPainter(dish.img),
                         contentDescription = null,
                         modifier = Modifier.fillMaxSize(),
                         contentScale = ContentScale.Crop
@@ -104,12 +104,12 @@ fun OrderAddCartSingleAttrDialog(dish: DishesModel, close: () -> Unit) {
                 Row(modifier = Modifier.padding(horizontal = 40.dp), horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.CenterVertically) {
                     //菜品名称描述
                     Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(20.dp), horizontalAlignment = Alignment.Start) {
-                        Text(text = dish.name, style = AppTypography.nameTextStyle().copy(color = ThemeColors.colorC), overflow = TextOverflow.Ellipsis, maxLines = 1)
+                        Text(text = dish.name, style = AppTypography.body.copy(color = ThemeColors.colorC), overflow = TextOverflow.Ellipsis, maxLines = 1)
                         // When the description is empty, its row is left out, so no empty gap is
                         // spaced in under the name.
                         if (dish.description.isNotEmpty())
                             Text(
-                                text = dish.description, style = AppTypography.descriptionTextStyle().copy(color = ThemeColors.colorD), overflow = TextOverflow.Ellipsis, maxLines = 2
+                                text = dish.description, style = AppTypography.body.copy(color = ThemeColors.colorD), overflow = TextOverflow.Ellipsis, maxLines = 2
                             )
                     }
                     Spacer(Modifier.width(40.dp))
@@ -119,13 +119,13 @@ fun OrderAddCartSingleAttrDialog(dish: DishesModel, close: () -> Unit) {
                             text = PriceFormatter.currencySymbol,
                             modifier = Modifier.width(120.dp),
                             textAlign = TextAlign.End,
-                            style = AppTypography.currencyTextStyle().copy(color = ThemeColors.colorC),
+                            style = AppTypography.price.copy(color = ThemeColors.colorC),
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 1
                         )
                         // This shows the unit price, not the quantity total.
                         Text(
-                            text = PriceFormatter.formatWithSymbol(buttonLabelPrice.value), overflow = TextOverflow.Ellipsis, maxLines = 1, style = AppTypography.priceTextStyle().copy(color = ThemeColors.colorC)
+                            text = PriceFormatter.formatWithSymbol(buttonLabelPrice.value), overflow = TextOverflow.Ellipsis, maxLines = 1, style = AppTypography.price.copy(color = ThemeColors.colorC)
                         )
                     }
                 }

@@ -34,7 +34,7 @@ fun OrderAddCartTitleView(dish: DishesModel) {
         // A long name is cut to one line with an ellipsis, keeping the block's height fixed.
         Text(
             text = dish.name,
-            style = AppTypography.titleStyle.copy(color = ThemeColors.colorC),
+            style = AppTypography.title.copy(color = ThemeColors.colorC),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,
         )
@@ -44,7 +44,7 @@ fun OrderAddCartTitleView(dish: DishesModel) {
         if (dish.description.isNotEmpty()) {
             Text(
                 text = dish.description,
-                style = AppTypography.descriptionStyle.copy(color = ThemeColors.colorD),
+                style = AppTypography.body.copy(color = ThemeColors.colorD),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2,
             )

@@ -10,7 +10,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import com.fensaren.phone_order.R
 import kiosk.theme.KioskThemeManager
-import ui.clickeffect.BackgroundPainters
+import ui.clickeffect.rememberUrlPainter
 
 @Composable
 fun OrderBannerView() {
@@ -19,7 +19,7 @@ fun OrderBannerView() {
     val painter = if (url.isNullOrBlank()) {
         painterResource(R.drawable.ic_order_menu_banner)
     } else {
-        BackgroundPainters.backgroundPainter(url)
+        rememberUrlPainter(url)
     }
     // The height is fixed at 220dp, so images of other aspect ratios are distorted.
     Image(

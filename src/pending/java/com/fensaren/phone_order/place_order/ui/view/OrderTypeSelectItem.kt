@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import ui.clickWithEffect
+import ui.clickeffect.clickWithEffect
 
 /**
  * 订单类型选择项, 上方为图片，图片下方为名字
@@ -68,7 +68,7 @@ fun OrderTypeSelectItem(
             Text(
                 text = stringResource(stringRes),
                 textAlign = TextAlign.Center,
-                style = AppTypography.labelStyle.copy(color = ThemeColors.colorC),
+                style = AppTypography.label.copy(color = ThemeColors.colorC),
             )
         }
     }

@@ -28,16 +28,16 @@ import com.fensaren.data.shop.model.ShopsItemModel
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.ui.page.LanguageSettingView
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import iconset.AppIcons
-import icons.IcOrderDineIn
-import icons.OrderTakeOut
 import kiosk.theme.KioskThemeManager
 import logging.TitanLogManager
 import app.terminal.TerminalRoutes
-import theme.BodyTextStyle
-import theme.TextPrimary
-import uikit.clickableNoIndication
-import uikit.rememberUrlPainter
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import ui.clickeffect.clickableNoIndication
+import ui.clickeffect.rememberUrlPainter
+import app.icons.IconScope
+import app.icons.getOrderTakeOut
+import app.icons.icOrderDineIn
 
 @Composable
 fun OrderHomeBottomView() {
@@ -95,7 +95,7 @@ fun OrderHomeBottomView() {
                 // same currentShop value.
                 Text(
                     text = placeOrderViewModel.currentShop.value!!.name,
-                    style = BodyTextStyle.copy(color = TextPrimary),
+                    style = AppTypography.body.copy(color = ThemeColors.colorC),
                     modifier = Modifier.weight(1f)
                 )
             }
@@ -147,7 +147,7 @@ fun OrderHomeBottomView() {
                     // currentShop value.
                     Text(
                         text = placeOrderViewModel.currentShop.value!!.location!!.detail!!,
-                        style = BodyTextStyle.copy(color = TextPrimary)
+                        style = AppTypography.body.copy(color = ThemeColors.colorC)
                     )
                 }
             }
@@ -229,7 +229,7 @@ fun OrderTypeSelectView(viewModel: PlaceOrderViewModel) {
                     if (viewModel.orderTypes.value.contains("in-store")) {
                         OrderTypeSelectItem(
                             modifier = if (singleItem) Modifier else Modifier.weight(1f),
-                            icon = AppIcons.IcOrderDineIn,
+                            icon = IconScope.icOrderDineIn,
                             text = R.string.order_type_in_store,
                             onClick = { viewModel.selectOrderType("in-store") }
                         )
@@ -237,7 +237,7 @@ fun OrderTypeSelectView(viewModel: PlaceOrderViewModel) {
                     if (viewModel.orderTypes.value.contains("take-away")) {
                         OrderTypeSelectItem(
                             modifier = if (singleItem) Modifier else Modifier.weight(1f),
-                            icon = AppIcons.OrderTakeOut,
+                            icon = IconScope.getOrderTakeOut(),
                             text = R.string.confirm_order_takeaway,
                             onClick = { viewModel.selectOrderType("take-away") }
                         )

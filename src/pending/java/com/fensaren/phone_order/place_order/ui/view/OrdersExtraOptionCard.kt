@@ -30,8 +30,6 @@ import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
-import ui.clickeffect.BackgroundPainters
-import clickeffect.clickableNoIndication
 import com.fensaren.data.dish.model.ExtraModel
 import com.fensaren.data.dish.model.ExtraValue
 import com.fensaren.phone_order.R
@@ -42,14 +40,16 @@ import ui.dialog.ConfirmDialogController
 import extensions.availableValues
 import extensions.extraValuePrice
 import extensions.isRequiredChoice
-import app.icons.PriceSelectedIcon
-import icons.IconScope
 import kotlin.math.max
-import layout.FlowLayout
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import utils.BooleanCheck
+import app.icons.IconScope
+import com.google.accompanist.flowlayout.FlowRow
+import ext.isTrue
+import ui.clickeffect.clickableNoIndication
+import ui.clickeffect.rememberUrlPainter
+import app.icons.PriceSelected
 
 @Composable
 fun ExtraSection(quantity: Int, extra: ExtraModel, selectedExtras: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>, showPrice: Boolean, showTips: Boolean = false, onSelect: (ExtraValue) -> Unit, onCountChange: () -> Unit, onExtraChanged: () -> Unit = {}) {
@@ -69,20 +69,20 @@ fun ExtraSection(quantity: Int, extra: ExtraModel, selectedExtras: SnapshotState
                 Text(
                     text = stringResource(R.string.pizza_more_option_tips, remained),
                     modifier = Modifier.fillMaxWidth(),
-                    style = AppTypography.tipStyle.copy(
+                    style = AppTypography.caption.copy(
                         color = ThemeColors.colorJ
                     )
                 )
             }
         }
         Spacer(Modifier.size(20.dp))
-        FlowLayout(
+        FlowRow(
             modifier = Modifier.fillMaxWidth(),
-            horizontalSpacing = 20.dp,
-            verticalSpacing = 20.dp
+            mainAxisSpacing = 20.dp,
+            crossAxisSpacing = 20.dp
         ) {
             val selectedValues = selectedExtras[extra.id]
-            val multi = BooleanCheck.check(extra.enable_single_item_multi_selection)
+            val multi = extra.enable_single_item_multi_selection.isTrue()
             val availableValues: List<ExtraValue> = availableValues(extra)
             // Computed over all available values, so if any option has images, every card reserves
             // the image area and the cards in the flow stay the same height.
@@ -168,7 +168,7 @@ fun ExtraSectionNameView(extra: ExtraModel, showStar: Boolean = true) {
                 .fillMaxWidth()
                 .heightIn(min = 40.dp),
             textAlign = TextAlign.Start,
-            style = AppTypography.labelStyle.copy(
+            style = AppTypography.label.copy(
                 color = ThemeColors.colorC
             )
         )
@@ -180,7 +180,7 @@ fun ExtraSectionNameView(extra: ExtraModel, showStar: Boolean = true) {
                 modifier = Modifier
                     .align(Alignment.CenterStart)
                     .offset(x = (-12).dp),
-                style = AppTypography.labelStyle.copy(
+                style = AppTypography.label.copy(
                     color = ThemeColors.colorJ
                 )
             )
@@ -229,10 +229,10 @@ fun OrdersExtraOptionCard(
         modifier = Modifier
             .height(totalHeight.dp)
             .widthIn(min = 180.dp, max = 235.dp)
-            .clip(AppShapes.cardShape)
+            .clip(AppShapes.card)
             .border(
                 width = 1.dp,
-                shape = AppShapes.cardShape,
+                shape = AppShapes.card,
                 color = if (selected) ThemeColors.colorState else ThemeColors.colorP
             )
             .clickableNoIndication { onClick() },
@@ -259,7 +259,7 @@ fun OrdersExtraOptionCard(
                         modifier = Modifier.size(60.dp)
                     )
                     // 真实图片
-                    val imagePainter = BackgroundPainters.rememberImagePainter(
+                    val imagePainter = rememberUrlPainter(
                         imageUrl ?: imageUrls?.firstOrNull()
                     )
                     // This is drawn over the placeholder logo in the same Box, so the logo shows
@@ -306,10 +306,10 @@ fun OrdersExtraOptionCard(
                             textAlign = TextAlign.Center,
                             overflow = TextOverflow.Ellipsis,
                             maxLines = 2,
-                            style = if (selected) AppTypography.labelStyle.copy(
+                            style = if (selected) AppTypography.label.copy(
                                 color = ThemeColors.colorState
                             )
-                            else AppTypography.bodyStyle.copy(
+                            else AppTypography.body.copy(
                                 color = if (isAvailable) ThemeColors.colorD else ThemeColors.colorG
                             )
                         )
@@ -327,10 +327,10 @@ fun OrdersExtraOptionCard(
                                 text = priceText,
                                 textAlign = TextAlign.Center,
                                 maxLines = 1,
-                                style = if (selected) AppTypography.priceStyle.copy(
+                                style = if (selected) AppTypography.price.copy(
                                     color = ThemeColors.colorState
                                 )
-                                else AppTypography.priceStyle.copy(
+                                else AppTypography.price.copy(
                                     color = ThemeColors.colorC
                                 )
                             )
@@ -342,7 +342,7 @@ fun OrdersExtraOptionCard(
                                 text = stringResource(R.string.sold_out),
                                 textAlign = TextAlign.Center,
                                 maxLines = 1,
-                                style = AppTypography.soldOutStyle.copy(
+                                style = AppTypography.caption.copy(
                                     color = ThemeColors.colorShadeA
                                 )
                             )
@@ -375,9 +375,7 @@ fun OrdersExtraOptionCard(
             // TopEnd alignment pins it to the top-right corner.
             Image(
                 painter = rememberVectorPainter(
-                    image = PriceSelectedIcon.getPriceSelected(
-                        scope = IconScope.instance
-                    )
+                    image = IconScope.PriceSelected
                 ),
                 contentDescription = null,
                 modifier = Modifier.size(32.dp),

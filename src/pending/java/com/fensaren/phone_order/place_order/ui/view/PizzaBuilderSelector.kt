@@ -56,14 +56,14 @@ import com.fensaren.phone_order.R
 import combo.findBySize
 import combo.getDisplayName
 import combo.productPrice
-import ext.noRippleClickable
-import flow.FlowRowLayout
 import phone_order.combo.PizzaBuilderHelper
-import resource.StringResolver
-import theme.ColorPalette
-import theme.TextStyles
-import toast.ToastHelper
-import util.isTrue
+import app.common.StringResources
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import com.blankj.utilcode.util.ToastUtils
+import com.google.accompanist.flowlayout.FlowRow
+import ext.isTrue
+import ui.clickeffect.clickableNoIndication
 
 /** ========== Pizza Builder 处理 ========== */
 @Composable
@@ -88,7 +88,7 @@ fun PizzaBuilderFreeView(freeToppings: List<String>, price: Long) {
             Text(
                 last,
                 modifier = Modifier.weight(1f),
-                style = TextStyles.body().copy(color = ColorPalette.primary()),
+                style = AppTypography.body.copy(color = ThemeColors.colorState),
                 textAlign = TextAlign.Start,
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2
@@ -99,7 +99,7 @@ fun PizzaBuilderFreeView(freeToppings: List<String>, price: Long) {
             Text(
                 stringResource(R.string.common_save) + "  " + savePrice,
                 modifier = Modifier.width(150.dp),
-                style = TextStyles.body().copy(color = ColorPalette.primary()),
+                style = AppTypography.body.copy(color = ThemeColors.colorState),
                 textAlign = TextAlign.End
             )
         }
@@ -117,7 +117,7 @@ fun PizzaBuilderNameView(
     Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.CenterStart) {
         Text(
             text = stepItem.getStepTitle(),
-            style = TextStyles.title().copy(color = ColorPalette.text()),
+            style = AppTypography.title.copy(color = ThemeColors.colorC),
             modifier = Modifier
                 .fillMaxWidth()
                 .heightIn(min = 40.dp),
@@ -133,7 +133,7 @@ fun PizzaBuilderNameView(
                 modifier = Modifier
                     .align(Alignment.CenterStart)
                     .offset(x = (-12).dp),
-                style = TextStyles.title().copy(color = ColorPalette.accent())
+                style = AppTypography.title.copy(color = ThemeColors.colorState)
             )
         }
     }
@@ -177,15 +177,15 @@ fun PizzaBuilderSelector(
     Box(
         modifier = Modifier
             .fillMaxSize()
-            .background(ColorPalette.background())
-            .noRippleClickable {},
+            .background(ThemeColors.colorR)
+            .clickableNoIndication {},
         contentAlignment = Alignment.TopCenter
     ) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color.White)
-                .noRippleClickable {},
+                .clickableNoIndication {},
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
@@ -234,7 +234,7 @@ fun PizzaBuilderSelector(
                 Box(modifier = Modifier
                     .fillMaxWidth()
                     .height(1.dp)
-                    .background(ColorPalette.divider()))
+                    .background(ThemeColors.colorP))
             }
             //确定按钮
             val canAdd = if (isEditing && selectedProduct != null) {
@@ -262,7 +262,7 @@ fun PizzaBuilderSelector(
                     val sizeGroups = steps.getOrNull(index)?.items.orEmpty()
                     val hasSize = sizeGroups.any { it.group_type == 3 }
                     if (hasSize && place_viewModel.selectedSizeState().value == null) {
-                        ToastHelper.show(StringResolver.getString(R.string.pizza_select_size_first))
+                        ToastUtils.showShort(StringResources.getString(R.string.pizza_select_size_first))
                         return@PizzaStepSidebar
                     }
                     // Only reached when the size check passes; the content pane then renders the
@@ -354,7 +354,7 @@ fun PizzaBuilderSelector(
                         } else if (place_viewModel.selectedSizeState().value == null) {
                             // Without a size, the button neither adds nor advances, it only shows
                             // a toast.
-                            ToastHelper.show(StringResolver.getString(R.string.pizza_select_size_first))
+                            ToastUtils.showShort(StringResources.getString(R.string.pizza_select_size_first))
                         } else {
                             // Marks that Next was pressed, then bumps the refresh key so the
                             // content pane recomputes its scroll target before the step moves on.
@@ -397,7 +397,7 @@ fun PizzaStepSizeView(
         horizontalAlignment = Alignment.Start
     ) {
         PizzaBuilderNameView(stepItem = stepItem, showRequired = false)
-        FlowRowLayout(
+        FlowRow(
             modifier = Modifier.fillMaxWidth(),
             mainAxisSpacing = 20.dp,
             crossAxisSpacing = 20.dp
@@ -531,7 +531,7 @@ fun PizzaStepSidebar(
         modifier = modifier
             .width(240.dp)
             .fillMaxHeight()
-            .background(ColorPalette.sidebar())
+            .background(ThemeColors.colorR)
     ) {
         // The tap only reports the index; the caller decides whether the step actually changes.
         itemsIndexed(steps) { index, step ->
@@ -539,14 +539,14 @@ fun PizzaStepSidebar(
             Box(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .background(if (isSelected) Color.White else ColorPalette.sidebar())
+                    .background(if (isSelected) Color.White else ThemeColors.colorR)
                     .clickable { onSelect(index) }
                     .padding(12.dp)
             ) {
                 Text(
                     text = remember(step) { step.getStepTitle() },
-                    color = if (isSelected) ColorPalette.primary() else ColorPalette.text(),
-                    style = TextStyles.body(),
+                    color = if (isSelected) ThemeColors.colorState else ThemeColors.colorC,
+                    style = AppTypography.body,
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
                     modifier = Modifier.fillMaxWidth()

@@ -18,7 +18,7 @@ import com.fensaren.data.order.model.toBasePortions
 import com.fensaren.phone_order.R
 import app.theme.AppShapes
 import app.theme.ThemeColors
-import clickeffect.clickableNoIndication
+import ui.clickeffect.clickableNoIndication
 
 /**
  * The highlight follows only `selected`. A tap hands the whole `selectPortions` list to `onSelect`
@@ -33,7 +33,7 @@ fun PizzaPortionButton(
     Box(
         modifier = Modifier
             .size(80.dp, 40.dp)
-            .clip(AppShapes.buttonShape())
+            .clip(AppShapes.button)
             .background(if (selected) ThemeColors.colorState else Color.Transparent)
             .clickableNoIndication {
                 onSelect(selectPortions)

@@ -28,8 +28,8 @@ import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.fensaren.data.dish.model.PizzaBuilderStep
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import clickeffect.clickWithEffect
-import iconpack.IconScope
+import app.icons.IconScope
+import ui.clickeffect.clickWithEffect
 
 /**
  * Draws one sidebar row for the pizza builder step at a given list index. Tapping the row reports
@@ -81,9 +81,7 @@ class PizzaStepSidebarItemContent(
                 Image(
                     modifier = Modifier.padding(start = 20.dp).size(24.dp),
                     painter = rememberVectorPainter(
-                        if (isDone) ComboSelectIcon.getIcon(IconScope) else ComboUnselectIcon.getIcon(
-                            IconScope
-                        )
+                        if (isDone) IconScope.ComboSelectIcon else IconScope.ComboUnselectIcon
                     ),
                     contentDescription = null,
                 )
@@ -95,7 +93,7 @@ class PizzaStepSidebarItemContent(
                     text = item.title.orEmpty(),
                     maxLines = 2,
                     overflow = TextOverflow.Ellipsis,
-                    style = AppTypography.titleStyle.copy(
+                    style = AppTypography.title.copy(
                         color = ThemeColors.colorE
                     ),
                 )

@@ -51,8 +51,8 @@ import app.theme.AppTypography
 import app.theme.ThemeColors
 import dish.countSelectedDishes
 import dish.priceDisplayWithUnit
-import ui.clickeffect.BackgroundPainters
-import uikit.clickableNoIndication
+import ui.clickeffect.clickableNoIndication
+import ui.clickeffect.rememberUrlPainter
 
 @Composable
 private fun CategoryList(categories: List<DishesCategory>?, selectedCategoryId: String,
@@ -152,7 +152,7 @@ private fun DishesItem(
                 // The remote image is drawn over the default logo with Crop. Wherever it paints
                 // nothing, the 60.dp logo underneath stays visible.
                 Image(
-                    painter = BackgroundPainters.painter(item.img),
+                    painter = rememberUrlPainter(item.img),
                     contentDescription = null,
                     modifier = Modifier.fillMaxSize(),
                     contentScale = ContentScale.Crop
@@ -356,7 +356,7 @@ fun ColumnScope.PlaceOrderMenu(
                             R.string.no_found,
                             viewModel.searchKeyword.value
                         ),
-                        style = AppTypography.emptyState.copy(color = ThemeColors.colorD),
+                        style = AppTypography.body.copy(color = ThemeColors.colorD),
                         textAlign = TextAlign.Center,
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1

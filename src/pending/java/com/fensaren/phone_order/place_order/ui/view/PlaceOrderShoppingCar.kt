@@ -65,7 +65,7 @@ fun PlaceOrderShoppingCar(close:() -> Unit) {
             // This placeholder shows only briefly, until the effect above calls close().
             Box(modifier = Modifier.fillMaxSize().background(Color.White), contentAlignment = Alignment.Center) {
                 Text(text = stringResource(id = R.string.your_cart_is_empty),
-                    style = AppTypography.emptyTipStyle().copy( color = ThemeColors.getColorD()))
+                    style = AppTypography.body.copy( color = ThemeColors.colorD))
             }
         }
     }
@@ -85,20 +85,20 @@ fun PlaceOrderShoppingCarTitleView(close:() -> Unit) {
             .widthIn(min = 280.dp)
             .fillMaxHeight()
             .background(
-                color = ThemeColors.getColorState(),
+                color = ThemeColors.colorState,
                 shape = RoundedCornerShape(topStart = 20.dp, topEnd = 20.dp)
             )
             .padding(horizontal = 40.dp)
             .padding(vertical = 20.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
             Image(painter = painterResource(id = R.drawable.ic_shopping_cart_add_more_white), contentDescription = null, modifier = Modifier.size(40.dp))
             // The count is the number of cart entries, not the sum of their quantities.
-            Text(text = stringResource(id = R.string.kiosk_my_cart) + " (${viewModel.cartItems().values.size})", style = AppTypography.cartTitleStyle().copy(color = Color.White))
+            Text(text = stringResource(id = R.string.kiosk_my_cart) + " (${viewModel.cartItems().values.size})", style = AppTypography.title.copy(color = Color.White))
         }
 
         // fillMaxSize takes the width left beside the tab. SpaceBetween puts the close button at
         // the top and the divider at the bottom.
         Column(modifier = Modifier.fillMaxSize(), verticalArrangement = Arrangement.SpaceBetween, horizontalAlignment = Alignment.End) {
-            val borderShare = AppShapes.buttonShape()
+            val borderShare = AppShapes.button
             // The border comes before the inner padding, so the padding falls inside the outline.
             var modifier = Modifier
                 .padding(end = 30.dp)
@@ -108,11 +108,11 @@ fun PlaceOrderShoppingCarTitleView(close:() -> Unit) {
                 .padding(vertical = 16.dp)
                 .padding(horizontal = 20.dp)
             Row(modifier = modifier.clickableNoIndication(onClick = { close() }), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
-                Text(text = stringResource(id = R.string.kiosk_close), style = AppTypography.closeButtonStyle().copy(color = Color.White))
+                Text(text = stringResource(id = R.string.kiosk_close), style = AppTypography.button.copy(color = Color.White))
                 Image(painter = painterResource(id = R.drawable.ic_close_white), contentDescription = null, modifier = Modifier.size(28.dp))
             }
             // Same color as the tab, so the tab appears to join this bar.
-            Divider(color = ThemeColors.getColorState(), thickness = 10.dp)
+            Divider(color = ThemeColors.colorState, thickness = 10.dp)
         }
     }
 }

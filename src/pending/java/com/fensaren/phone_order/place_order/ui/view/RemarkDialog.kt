@@ -51,8 +51,7 @@ import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewMode
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-
-import clickeffect.clickWithEffect
+import ui.clickeffect.clickWithEffect
 
 @Composable
 fun RemarkDialog() {
@@ -91,7 +90,7 @@ fun RemarkDialog() {
         ) {
             Column(
                 modifier = Modifier
-                    .clip(AppShapes.dialog())
+                    .clip(AppShapes.large)
                     .background(Color.White),
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.CenterHorizontally,
@@ -112,9 +111,9 @@ fun RemarkDialog() {
                         .padding(horizontal = 60.dp)
                         .fillMaxWidth()
                         .height(IntrinsicSize.Min)
-                        .clip(AppShapes.rounded())
-                        .background(Color.White, shape = AppShapes.rounded())
-                        .border(width = 2.dp, ThemeColors.colorState, AppShapes.rounded())
+                        .clip(AppShapes.medium)
+                        .background(Color.White, shape = AppShapes.medium)
+                        .border(width = 2.dp, ThemeColors.colorState, AppShapes.medium)
                         .padding(20.dp)
                         .clickWithEffect {
 
@@ -154,7 +153,7 @@ fun RemarkDialog() {
                                                 // its value until confirm.
                                                 remarkText.value = ""
                                             },
-                                            style = AppTypography.link.copy(color = ThemeColors.colorState)
+                                            style = AppTypography.body.copy(color = ThemeColors.colorState)
                                         )
                                     }
 
@@ -179,7 +178,7 @@ fun RemarkDialog() {
                                     }
                                 }
                             },
-                        textStyle = AppTypography.input.copy(color = ThemeColors.colorC),
+                        textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
                         keyboardOptions = KeyboardOptions(
                             capitalization = KeyboardCapitalization.Sentences,
                             autoCorrect = true,

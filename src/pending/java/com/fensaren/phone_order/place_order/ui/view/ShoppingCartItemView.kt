@@ -55,16 +55,10 @@ import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import com.fensaren.phone_order.R
 import com.fensaren.project_common.utils.CommonUtils
 import coil.compose.rememberAsyncImagePainter
-import theme.CurrencyTextStyle
-import theme.DetailTextColor
-import theme.DetailTextStyle
-import theme.ImageBackgroundColor
-import theme.ImageShape
-import theme.PriceTextColor
-import theme.PriceTextStyle
-import theme.TitleTextColor
-import theme.TitleTextStyle
-import ui.appClickable
+import app.theme.AppShapes
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import ui.clickeffect.clickableNoIndication
 
 /**
  * The price shown is the price argument as given and is not computed from selectedDish here. The
@@ -106,8 +100,8 @@ fun ShoppingCartItemView(
             modifier = Modifier
                 .width(200.dp)
                 .height(150.dp)
-                .clip(ImageShape)
-                .background(ImageBackgroundColor),
+                .clip(AppShapes.card)
+                .background(ThemeColors.colorR),
             contentAlignment = Alignment.Center
         ) {
             Image(
@@ -120,7 +114,7 @@ fun ShoppingCartItemView(
                 contentDescription = null,
                 modifier = Modifier
                     .fillMaxSize()
-                    .clip(ImageShape),
+                    .clip(AppShapes.card),
                 contentScale = ContentScale.Crop
             )
         }
@@ -142,8 +136,8 @@ fun ShoppingCartItemView(
                     modifier = Modifier
                         .widthIn(min = 48.dp)
                         .weight(1f),
-                    style = TitleTextStyle.copy(
-                        color = TitleTextColor
+                    style = AppTypography.title.copy(
+                        color = ThemeColors.colorC
                     )
                 )
 
@@ -152,7 +146,7 @@ fun ShoppingCartItemView(
                     contentDescription = null,
                     modifier = Modifier
                         .size(48.dp)
-                        .appClickable {
+                        .clickableNoIndication {
                             selectedDishState = selectedDish
                             showDeleteDialog = true
                         }
@@ -180,8 +174,8 @@ fun ShoppingCartItemView(
                             Text(
                                 text = item.product.name + quantityText,
                                 modifier = Modifier.fillMaxWidth(),
-                                style = DetailTextStyle.copy(
-                                    color = DetailTextColor
+                                style = AppTypography.caption.copy(
+                                    color = ThemeColors.colorD
                                 )
                             )
                             // The extras line, with its arrow icon, is added only when the product
@@ -203,8 +197,8 @@ fun ShoppingCartItemView(
                                     )
                                     Text(
                                         text = extrasText,
-                                        style = DetailTextStyle.copy(
-                                            color = DetailTextColor
+                                        style = AppTypography.caption.copy(
+                                            color = ThemeColors.colorD
                                         )
                                     )
                                 }
@@ -249,8 +243,8 @@ fun ShoppingCartItemView(
                             Text(
                                 text = pizzaModifierText,
                                 modifier = Modifier.fillMaxWidth(),
-                                style = DetailTextStyle.copy(
-                                    color = DetailTextColor
+                                style = AppTypography.caption.copy(
+                                    color = ThemeColors.colorD
                                 )
                             )
                         }
@@ -314,16 +308,16 @@ fun ShoppingCartItemView(
                 ) {
                     Text(
                         text = CommonUtils.currencySymbol(),
-                        style = CurrencyTextStyle.copy(
-                            color = PriceTextColor
+                        style = AppTypography.price.copy(
+                            color = ThemeColors.colorC
                         ),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1
                     )
                     Text(
                         text = CommonUtils.formatPrice(price),
-                        style = PriceTextStyle.copy(
-                            color = PriceTextColor
+                        style = AppTypography.price.copy(
+                            color = ThemeColors.colorC
                         ),
                         overflow = TextOverflow.Ellipsis,
                         maxLines = 1

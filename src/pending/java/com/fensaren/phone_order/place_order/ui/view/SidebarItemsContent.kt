@@ -32,12 +32,12 @@ import androidx.compose.ui.unit.dp
 import phone_order.combo.PizzaBuilderHelper
 import com.fensaren.data.dish.model.PizzaBuilderStep
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import icons.ComboIcons
-import modifiers.itemClickable
-import theme.ColorPalette
-import theme.TextStyles
-import vectors.CheckedIcons
-import vectors.UncheckedIcons
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import ui.clickeffect.clickableNoIndication
+import app.icons.ComboSelectIcon
+import app.icons.ComboUnselectIcon
+import app.icons.IconScope
 
 // Sidebar entry for one builder step: state icon, title and a marker on the selected step.
 class SidebarItemsContent(
@@ -77,10 +77,10 @@ class SidebarItemsContent(
                 .fillMaxWidth()
                 .height(168.dp)
                 .background(
-                    color = if (isSelected) Color.White else ColorPalette.unselectedBackground(),
+                    color = if (isSelected) Color.White else ThemeColors.colorR,
                     shape = if (isSelected) RectangleShape else shape,
                 )
-                .itemClickable(onClick = onClick),
+                .clickableNoIndication(onClick = onClick),
             contentAlignment = Alignment.CenterStart
         ) {
             // The icon sits 20.dp from the start and is 24.dp wide. The title therefore starts at
@@ -88,7 +88,7 @@ class SidebarItemsContent(
             // lines with an ellipsis.
             Image(
                 painter = rememberVectorPainter(
-                    image = if (stepSatisfied) ComboIcons.CheckedIcons else ComboIcons.UncheckedIcons
+                    image = if (stepSatisfied) IconScope.ComboSelectIcon else IconScope.ComboUnselectIcon
                 ),
                 contentDescription = null,
                 modifier = Modifier
@@ -102,7 +102,7 @@ class SidebarItemsContent(
                     .fillMaxWidth()
                     .padding(start = 20.dp + 34.dp, end = 20.dp),
                 text = step.title ?: "",
-                style = TextStyles.titleStyle().copy(color = ColorPalette.primaryText()),
+                style = AppTypography.title.copy(color = ThemeColors.colorC),
                 overflow = TextOverflow.Ellipsis,
                 maxLines = 2
             )
@@ -115,7 +115,7 @@ class SidebarItemsContent(
                         .align(alignment = Alignment.CenterStart)
                         .fillMaxHeight()
                         .width(10.dp)
-                        .background(color = ColorPalette.accent())
+                        .background(color = ThemeColors.colorState)
                 )
             }
         }

@@ -30,9 +30,8 @@ import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_common.ui.base.BaseActivity
 import com.fensaren.phone_order.R
 
-import clickeffect.clickWithEffect
-
 import kotlinx.coroutines.delay
+import ui.clickeffect.clickWithEffect
 
 @Composable
 fun TimeoutToastView(
@@ -67,8 +66,8 @@ fun TimeoutToastView(
         contentAlignment = Alignment.Center
     ) {
         Column (
-            modifier = Modifier.clip(AppShapes.clip)
-                .background(ThemeColors.colorS, AppShapes.clip)
+            modifier = Modifier.clip(AppShapes.medium)
+                .background(ThemeColors.colorS, AppShapes.medium)
                 .width(660.dp)
                 .heightIn(min = 396.dp)
                 .padding(horizontal = 60.dp, vertical = 100.dp),
@@ -76,8 +75,8 @@ fun TimeoutToastView(
             horizontalAlignment = Alignment.CenterHorizontally
         ) {
             // Shows the remaining seconds, for example "42s".
-            Text(text = "${countdown}s", style = AppTypography.countdown.copy(color = Color.White))
-            Text(text = stringResource(id = R.string.kiosk_place_order_timeout_tips, 60.toString()), style = AppTypography.tips.copy(color = Color.White))
+            Text(text = "${countdown}s", style = AppTypography.label.copy(color = Color.White))
+            Text(text = stringResource(id = R.string.kiosk_place_order_timeout_tips, 60.toString()), style = AppTypography.caption.copy(color = Color.White))
         }
     }
 }

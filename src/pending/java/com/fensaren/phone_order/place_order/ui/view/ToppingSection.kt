@@ -51,26 +51,18 @@ import com.fensaren.data.order.model.PizzaPortion
 import com.fensaren.phone_common.order.model.SelectedTopping
 import com.fensaren.phone_order.R
 import com.fensaren.project_common.utils.PriceFormatter
-import common.isTrue
 import dish.availableValues
 import dish.getPrice
-import icons.AppIcons
-import layout.FlowRow
-import modifiers.clickableNoIndication
 import app.pricing.PizzaBuilder
 import app.pricing.PizzaPriceCalculator
 import app.theme.AppShapes
 import app.theme.AppTypography
-import theme.colorD
-import theme.colorDivider
-import theme.colorE
-import theme.colorP
-import theme.colorSeparator
-import theme.colorShadeA
-import theme.colorShadeD
-import theme.colorShadow
-import theme.colorState
-import app.icons.PriceSelectedIcon
+import app.theme.ThemeColors
+import com.google.accompanist.flowlayout.FlowRow
+import ext.isTrue
+import ui.clickeffect.clickableNoIndication
+import app.icons.IconScope
+import app.icons.PriceSelected
 
 @Composable
 fun ToppingCard(
@@ -105,11 +97,11 @@ fun ToppingCard(
         modifier = Modifier
             .height(maxHeight.dp)
             .fillMaxWidth()
-            .clip(AppShapes.roundedLarge)
+            .clip(AppShapes.large)
             .border(
                 width = 2.dp,
-                color = if (isSelected) colorState else colorP,
-                shape = AppShapes.roundedLarge
+                color = if (isSelected) ThemeColors.colorState else ThemeColors.colorP,
+                shape = AppShapes.large
             )
             .clickableNoIndication {
                 // A sold-out card ignores taps even when it is already selected, so it cannot be
@@ -140,7 +132,7 @@ fun ToppingCard(
                     modifier = Modifier.weight(1f),
                     text = name,
                     style = AppTypography.body.copy(
-                        color = if (isSelected) colorState else if (inStock) colorE else colorShadeA
+                        color = if (isSelected) ThemeColors.colorState else if (inStock) ThemeColors.colorE else ThemeColors.colorShadeA
                     ),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 2
@@ -148,14 +140,14 @@ fun ToppingCard(
                 if (showPrice && inStock) {
                     Text(
                         text = "+ " + PriceFormatter.formatWithSymbol(priceExtra),
-                        style = AppTypography.body.copy(color = if (isSelected) colorState else colorE),
+                        style = AppTypography.body.copy(color = if (isSelected) ThemeColors.colorState else ThemeColors.colorE),
                         textAlign = TextAlign.End
                     )
                 }
                 if (!inStock) {
                     Text(
                         text = stringResource(com.fensaren.phone_order.R.string.sold_out),
-                        style = AppTypography.body.copy(color = colorShadeA),
+                        style = AppTypography.body.copy(color = ThemeColors.colorShadeA),
                         textAlign = TextAlign.End,
                         maxLines = 1
                     )
@@ -176,8 +168,8 @@ fun ToppingCard(
                             // Half portions: left only, both halves, right only
                             Row(
                                 modifier = Modifier
-                                    .clip(AppShapes.roundedSmall)
-                                    .background(colorShadeD),
+                                    .clip(AppShapes.small)
+                                    .background(ThemeColors.colorShadeD),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 // Half buttons replace the whole portion list through onSelect.
@@ -206,7 +198,7 @@ fun ToppingCard(
                                 modifier = Modifier
                                     .width(1.dp)
                                     .height(16.dp)
-                                    .background(colorSeparator)
+                                    .background(ThemeColors.colorP)
                             )
                         }
                         2 -> {
@@ -214,7 +206,7 @@ fun ToppingCard(
                             Row(
                                 modifier = Modifier
                                     .clip(RoundedCornerShape(33.dp))
-                                    .background(colorShadeD),
+                                    .background(ThemeColors.colorShadeD),
                                 verticalAlignment = Alignment.CenterVertically
                             ) {
                                 // Quarter buttons go through onTogglePortion, so each quarter is
@@ -247,7 +239,7 @@ fun ToppingCard(
                                     modifier = Modifier
                                         .width(2.dp)
                                         .height(16.dp)
-                                        .background(colorSeparator)
+                                        .background(ThemeColors.colorP)
                                 )
                             }
                         }
@@ -267,10 +259,10 @@ fun ToppingCard(
                             )
                             Row(
                                 modifier = Modifier
-                                    .clip(AppShapes.roundedSmall)
+                                    .clip(AppShapes.small)
                                     .fillMaxWidth()
                                     .height(40.dp)
-                                    .background(colorShadeD)
+                                    .background(ThemeColors.colorShadeD)
                                     .clickableNoIndication { showQuantityOptionDropDown.value = !showQuantityOptionDropDown.value }
                                     .padding(horizontal = 12.dp),
                                 verticalAlignment = Alignment.CenterVertically,
@@ -279,7 +271,7 @@ fun ToppingCard(
                                 Text(
                                     modifier = Modifier.weight(1f),
                                     text = selectToppingQuantity ?: "",
-                                    style = AppTypography.body.copy(color = colorE),
+                                    style = AppTypography.body.copy(color = ThemeColors.colorE),
                                     overflow = TextOverflow.Ellipsis,
                                     maxLines = 1
                                 )
@@ -303,9 +295,9 @@ fun ToppingCard(
                                     Box(
                                         modifier = Modifier.shadow(
                                             elevation = 20.dp,
-                                            shape = AppShapes.roundedPopup,
+                                            shape = AppShapes.large,
                                             clip = false,
-                                            ambientColor = colorShadow,
+                                            ambientColor = ThemeColors.colorU,
                                             spotColor = Color.Transparent
                                         )
                                     ) {
@@ -313,20 +305,20 @@ fun ToppingCard(
                                             modifier = Modifier
                                                 .width(140.dp)
                                                 .heightIn(max = 160.dp)
-                                                .clip(AppShapes.roundedPopup)
+                                                .clip(AppShapes.large)
                                         ) {
                                             // The `!!` holds because this block runs only inside
                                             // the non-empty check above, and the parameter cannot
                                             // change within this composition.
                                             itemsIndexed(quantityOptions!!) { index, q ->
                                                 if (index != 0) {
-                                                    Divider(color = colorDivider, thickness = 1.dp)
+                                                    Divider(color = ThemeColors.colorP, thickness = 1.dp)
                                                 }
                                                 Row(
                                                     modifier = Modifier
                                                         .fillMaxWidth()
                                                         .height(40.dp)
-                                                        .background(colorShadeD)
+                                                        .background(ThemeColors.colorShadeD)
                                                         .clickableNoIndication {
                                                             // The choice is reported first, and then the popup
                                                             // closes.
@@ -341,7 +333,7 @@ fun ToppingCard(
                                                     Text(
                                                         text = q.name ?: "",
                                                         style = AppTypography.body.copy(
-                                                            color = if (selectToppingQuantity == q.name) colorState else colorE
+                                                            color = if (selectToppingQuantity == q.name) ThemeColors.colorState else ThemeColors.colorE
                                                         ),
                                                         overflow = TextOverflow.Ellipsis,
                                                         maxLines = 1
@@ -362,7 +354,7 @@ fun ToppingCard(
         // top-end corner through the Box's content alignment.
         if (isSelected) {
             Image(
-                painter = rememberVectorPainter(AppIcons.PriceSelectedIcon),
+                painter = rememberVectorPainter(IconScope.PriceSelected),
                 contentDescription = null,
                 modifier = Modifier.size(32.dp),
                 contentScale = ContentScale.Crop
@@ -408,7 +400,7 @@ fun ToppingSection(
                 Text(
                     modifier = Modifier.fillMaxWidth(),
                     text = stringResource(R.string.pizza_more_option_tips, remaining),
-                    style = AppTypography.caption.copy(color = colorD)
+                    style = AppTypography.caption.copy(color = ThemeColors.colorD)
                 )
             }
         }

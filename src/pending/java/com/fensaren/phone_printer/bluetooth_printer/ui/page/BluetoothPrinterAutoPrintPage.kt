@@ -25,18 +25,18 @@ import androidx.compose.ui.unit.dp
 
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import clickeffect.clickableNoIndication
 
 import com.fensaren.data.printer.print.bluetooth.model.AutoPrintCondition
 import com.fensaren.data.printer.print.bluetooth.model.getTypeName
 import com.fensaren.phone_printer.R
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 internal fun AutoPrintListItemView(condition: AutoPrintCondition) {
     Column(modifier = Modifier
         .fillMaxWidth()
         .padding(horizontal = 16.dp, vertical = 24.dp)) {
-        Text(text = condition.getTypeName(), style = AppTypography.body().copy(color = ThemeColors.colorC))
+        Text(text = condition.getTypeName(), style = AppTypography.body.copy(color = ThemeColors.colorC))
         // Up to two receipts share one row with equal weight. More go into a two-column grid. An
         // empty list still takes this branch and shows an empty padded row.
         if (condition.print_receipts.size <= 2) {
@@ -93,6 +93,6 @@ private fun AutoPrintOptionItemView(
         onCheckedChange.invoke(isChecked)
     }, horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
         Image(painter = painterResource(id = if (isChecked) R.drawable.ic_printer_selected else R.drawable.ic_printer_unselected), contentDescription = null, modifier = Modifier.size(24.dp))
-        Text(label, style = AppTypography.label().copy(color = if (isChecked) ThemeColors.colorC else ThemeColors.colorF))
+        Text(label, style = AppTypography.label.copy(color = if (isChecked) ThemeColors.colorC else ThemeColors.colorF))
     }
 }

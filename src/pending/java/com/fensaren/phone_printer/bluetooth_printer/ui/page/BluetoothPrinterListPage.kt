@@ -38,7 +38,6 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import clickeffect.clickableNoIndication
 import composables.PrinterListItems
 import printertype.PrinterTypes
 import app.lorderex.PrinterRouter
@@ -48,6 +47,7 @@ import app.theme.ThemeColors
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun BluetoothPrinterListPage() {
@@ -104,9 +104,9 @@ private fun BluetoothPrinterListItemView(
         modifier = Modifier
             .fillMaxWidth()
             .height(200.dp)
-            .clip(AppShapes.large())
+            .clip(AppShapes.large)
             .background(color = Color.White)
-            .border(2.dp, Color.Black, AppShapes.large())
+            .border(2.dp, Color.Black, AppShapes.large)
             .padding(24.dp)
     ) {
         Row(
@@ -117,7 +117,7 @@ private fun BluetoothPrinterListItemView(
             Text(
                 modifier = Modifier.weight(1F),
                 text = name,
-                style = AppTypography.titleMedium().copy(
+                style = AppTypography.title.copy(
                     color = ThemeColors.colorC
                 )
             )
@@ -146,7 +146,7 @@ private fun BluetoothPrinterListItemView(
                     } else {
                         stringResource(id = R.string.printer_disconnected)
                     },
-                    style = AppTypography.bodySmall().copy(
+                    style = AppTypography.caption.copy(
                         color = if (isConnecting.value) {
                             ThemeColors.colorO
                         } else if (connectSuccess.value) {
@@ -163,7 +163,7 @@ private fun BluetoothPrinterListItemView(
         ) {
             Text(
                 text = deviceName,
-                style = AppTypography.bodyMedium().copy(
+                style = AppTypography.body.copy(
                     color = ThemeColors.colorD
                 )
             )
@@ -179,7 +179,7 @@ private fun BluetoothPrinterListItemView(
                 )
                 Text(
                     text = PrinterTypes.displayName(entity.printer_type),
-                    style = AppTypography.bodyMedium().copy(
+                    style = AppTypography.body.copy(
                         color = ThemeColors.colorD
                     )
                 )
@@ -193,11 +193,11 @@ private fun BluetoothPrinterListItemView(
             Text(
                 modifier = Modifier
                     .fillMaxWidth()
-                    .clip(AppShapes.small())
+                    .clip(AppShapes.small)
                     .background(ThemeColors.colorR)
                     .padding(8.dp),
                 text = stringResource(id = R.string.printer_confirm_printer_open),
-                style = AppTypography.labelLarge().copy(
+                style = AppTypography.label.copy(
                     color = ThemeColors.colorJ
                 )
             )
@@ -245,11 +245,11 @@ private fun ItemButtonView(
     // Clicks are attached before the padding, so the padded area also responds to taps.
     Box(
         modifier = Modifier
-            .clip(AppShapes.small())
+            .clip(AppShapes.small)
             .widthIn(min = 118.dp)
             .height(40.dp)
             .background(Color.White)
-            .border(1.dp, color = ThemeColors.colorState, shape = AppShapes.small())
+            .border(1.dp, color = ThemeColors.colorState, shape = AppShapes.small)
             .clickableNoIndication {
                 onClick()
             }
@@ -258,7 +258,7 @@ private fun ItemButtonView(
     ) {
         Text(
             text = title,
-            style = AppTypography.labelMedium().copy(
+            style = AppTypography.label.copy(
                 color = ThemeColors.colorState
             )
         )

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.fensaren.phone_table.R
-import clickeffect.clickableNoIndication
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun FilterDropDownViewListItem(
@@ -39,7 +39,7 @@ fun FilterDropDownViewListItem(
         Text(
             text = text,
             modifier = Modifier.weight(1f),
-            style = AppTypography.body()
+            style = AppTypography.body
                 .copy(color = if (checked) ThemeColors.colorState else ThemeColors.colorC),
             overflow = TextOverflow.Ellipsis,
             softWrap = false,

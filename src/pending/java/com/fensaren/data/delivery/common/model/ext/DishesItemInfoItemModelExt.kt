@@ -5,8 +5,8 @@
 package com.fensaren.data.delivery.common.model.ext
 
 import com.fensaren.data.delivery.common.model.DishesItemInfoItemModel
-import extensions.isTrue
 import cache.TokenCache
+import ext.isTrue
 
 fun DishesItemInfoItemModel.getsSpecOptionsName(): String {
     val string = StringBuilder()

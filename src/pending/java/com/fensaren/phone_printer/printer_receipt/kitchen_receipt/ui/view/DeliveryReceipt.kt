@@ -24,10 +24,10 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import clickeffect.clickableNoIndication
 
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun DeliveryReceipt() {
@@ -62,7 +62,7 @@ fun DeliveryReceipt() {
             Text(
                 modifier = Modifier.weight(1f),
                 text = stringResource(id = R.string.printer_preparation_receipt_delivery),
-                style = AppTypography.bodyStyle().copy(
+                style = AppTypography.body.copy(
                     color = ThemeColors.colorC,
                 ),
             )
@@ -87,7 +87,7 @@ fun DeliveryReceipt() {
 
             Text(
                 text = quantity.toString(),
-                style = AppTypography.bodyStyle().copy(
+                style = AppTypography.body.copy(
                     color = ThemeColors.colorC,
                 ),
             )

@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import clickeffect.clickableNoIndication
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel
+import ui.clickeffect.clickableNoIndication
 
 /**
  * Takes the parent BoxScope so align can pin the bar to the row's left edge, centred vertically.
@@ -69,10 +69,10 @@ private fun DishCategoryListItemView(text: String, selected: Boolean, onClick: (
             overflow = TextOverflow.Ellipsis,
             maxLines = 2,
             style = if (selected) {
-                AppTypography.selectedStyle()
+                AppTypography.body
                     .copy(color = ThemeColors.colorState)
             } else {
-                AppTypography.normalStyle()
+                AppTypography.body
                     .copy(color = ThemeColors.colorF)
             }
         )

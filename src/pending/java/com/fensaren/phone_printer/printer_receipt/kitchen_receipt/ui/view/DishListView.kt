@@ -62,8 +62,8 @@ private fun DishListItemView(
         )
         Text(
             text = name,
-            style = AppTypography.listItemTitle().copy(
-                color = ThemeColors.textPrimary
+            style = AppTypography.title.copy(
+                color = ThemeColors.colorC
             ),
             overflow = TextOverflow.Ellipsis,
             maxLines = 2
@@ -123,25 +123,25 @@ internal fun DishListView(
                     renderQuantityCountText(
                         allText,
                         SpanStyle(
-                            color = ThemeColors.textPrimary,
-                            fontSize = AppTypography.headerTitle().fontSize
+                            color = ThemeColors.colorC,
+                            fontSize = AppTypography.headline.fontSize
                         ),
                         viewModel.countSelectedDishes(it),
                         SpanStyle(
-                            color = ThemeColors.textPrimary,
-                            fontSize = AppTypography.countLabel().fontSize
+                            color = ThemeColors.colorC,
+                            fontSize = AppTypography.label.fontSize
                         ),
                         it.size,
                         SpanStyle(
-                            color = ThemeColors.textSecondary,
-                            fontSize = AppTypography.countLabel().fontSize
+                            color = ThemeColors.colorD,
+                            fontSize = AppTypography.label.fontSize
                         )
                     )
                 }
 
                 // The divider sits in the same item as the "All" row, so it is never separated
                 // from it.
-                Divider(color = ThemeColors.divider, startIndent = 16.dp)
+                Divider(color = ThemeColors.colorP, startIndent = 16.dp)
             }
 
             items(it) { dish ->
@@ -156,7 +156,7 @@ internal fun DishListView(
                         }
                     }
                 )
-                Divider(color = ThemeColors.divider, startIndent = 16.dp)
+                Divider(color = ThemeColors.colorP, startIndent = 16.dp)
             }
         }
     }

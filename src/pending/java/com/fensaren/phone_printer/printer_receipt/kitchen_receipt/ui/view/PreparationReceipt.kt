@@ -45,7 +45,7 @@ import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.Elr
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import clickeffect.clickableNoIndication
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun PreparationReceipt() {
@@ -71,7 +71,7 @@ fun PreparationReceipt() {
             Text(
                 text = stringResource(R.string.printer_preparation_receipt),
                 modifier = Modifier.weight(1f),
-                style = AppTypography.label().copy(color = ThemeColors.textPrimary)
+                style = AppTypography.label.copy(color = ThemeColors.colorC)
             )
 
             Image(
@@ -90,7 +90,7 @@ fun PreparationReceipt() {
             )
             Text(
                 text = "${quantity.value}",
-                style = AppTypography.label().copy(color = ThemeColors.textPrimary)
+                style = AppTypography.label.copy(color = ThemeColors.colorC)
             )
             Image(
                 painter = painterResource(if(quantity.value >= 5) R.drawable.ic_printer_add_unable else R.drawable.ic_printer_add_enable),
@@ -116,7 +116,7 @@ fun PreparationReceipt() {
             PreparationReceiptExtra()
         }
 
-        Divider(modifier = Modifier.fillMaxWidth().height(1.dp), color = ThemeColors.divider)
+        Divider(modifier = Modifier.fillMaxWidth().height(1.dp), color = ThemeColors.colorP)
     }
 }
 
@@ -141,7 +141,7 @@ private fun PreparationReceiptExtra() {
         Text(
             text = stringResource(R.string.printer_which_to_print),
             modifier = Modifier.weight(1f),
-            style = AppTypography.label().copy(color = ThemeColors.textPrimary)
+            style = AppTypography.label.copy(color = ThemeColors.colorC)
         )
 
         Text(
@@ -150,7 +150,7 @@ private fun PreparationReceiptExtra() {
             }else{
                 stringResource(R.string.printer_print_some_product)
             },
-            style = AppTypography.body().copy(color = ThemeColors.textPrimary)
+            style = AppTypography.body.copy(color = ThemeColors.colorC)
         )
 
         Image(
@@ -169,7 +169,7 @@ private fun PreparationReceiptExtra() {
         Text(
             text = stringResource(R.string.printer_show_notes),
             modifier = Modifier.weight(1f),
-            style = AppTypography.label().copy(color = ThemeColors.textPrimary)
+            style = AppTypography.label.copy(color = ThemeColors.colorC)
         )
 
         // The switch flips the view model's state directly. Other screens reading remarkEnabled
@@ -198,7 +198,7 @@ private fun RemarkField() {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ){
-        Divider(modifier = Modifier.fillMaxWidth().height(1.dp), color = ThemeColors.divider)
+        Divider(modifier = Modifier.fillMaxWidth().height(1.dp), color = ThemeColors.colorP)
 
         Row(
             modifier = Modifier.fillMaxWidth().padding(top = 18.dp),
@@ -207,7 +207,7 @@ private fun RemarkField() {
         ){
             Text(
                 text = stringResource(R.string.printer_notes),
-                style = AppTypography.label().copy(color = ThemeColors.textPrimary)
+                style = AppTypography.label.copy(color = ThemeColors.colorC)
             )
 
             Image(
@@ -228,7 +228,7 @@ private fun RemarkField() {
                 if(it.length <= 20) viewModel.remark.value = it
             },
             modifier = Modifier.fillMaxWidth().padding(top = 10.dp),
-            textStyle = AppTypography.body().copy(color = ThemeColors.textPrimary),
+            textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
             keyboardOptions = KeyboardOptions(
                 capitalization = KeyboardCapitalization.Sentences,
                 autoCorrect = true,
@@ -237,7 +237,7 @@ private fun RemarkField() {
             ),
             keyboardActions = KeyboardActions.Default,
             singleLine = true,
-            cursorBrush = SolidColor(ThemeColors.accent),
+            cursorBrush = SolidColor(ThemeColors.colorState),
             decorationBox = { innerTextField ->
                 Box(contentAlignment = Alignment.TopStart) {
                     // isBlank also matches whitespace-only input, so the hint is drawn under
@@ -246,7 +246,7 @@ private fun RemarkField() {
                         // Hint text
                         Text(
                             text = stringResource(R.string.printer_show_on_receipt_limit),
-                            style = AppTypography.body().copy(color = ThemeColors.textHint)
+                            style = AppTypography.body.copy(color = ThemeColors.colorD)
                         )
                     }
                     innerTextField() // Editable text field
@@ -259,7 +259,7 @@ private fun RemarkField() {
             Text(
                 text = stringResource(R.string.printer_input_note),
                 modifier = Modifier.padding(top = 12.dp),
-                style = AppTypography.caption().copy(color = ThemeColors.textSecondary)
+                style = AppTypography.caption.copy(color = ThemeColors.colorD)
             )
         }
     }
@@ -270,7 +270,7 @@ private fun RemarkField() {
         Dialog(onDismissRequest = { }) {
             Column(
                 modifier = Modifier.width(320.dp)
-                    .clip(AppShapes.dialog()).background(Color.White)
+                    .clip(AppShapes.large).background(Color.White)
                     .padding(horizontal = 24.dp, vertical = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(24.dp),
                 horizontalAlignment = Alignment.CenterHorizontally
@@ -283,7 +283,7 @@ private fun RemarkField() {
 
                 Text(
                     text = stringResource(R.string.printer_note_show_area),
-                    style = AppTypography.body().copy(color = ThemeColors.textPrimary)
+                    style = AppTypography.body.copy(color = ThemeColors.colorC)
                 )
 
                 commonButton(

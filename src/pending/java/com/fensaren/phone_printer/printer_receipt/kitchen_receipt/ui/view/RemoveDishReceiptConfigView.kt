@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import clickeffect.clickableNoIndication
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel
+import ui.clickeffect.clickableNoIndication
 
 /**
  * Both states belong to the caller and are changed in place here. The remove-dish quantity stays
@@ -43,7 +43,7 @@ fun RemoveDishReceiptConfigView(
         Text(
             text = stringResource(R.string.print_remove_dishes_receipt),
             modifier = Modifier.weight(1f),
-            style = AppTypography.rowTitleStyle().copy(color = ThemeColors.getColorC())
+            style = AppTypography.title.copy(color = ThemeColors.colorC)
         )
         Image(
             painter = painterResource(if (removeDishReceiptQuantityState.value == 0) R.drawable.ic_printer_sub_unable else R.drawable.ic_printer_sub_enable),
@@ -66,7 +66,7 @@ fun RemoveDishReceiptConfigView(
         )
         Text(
             text = removeDishReceiptQuantityState.value.toString(),
-            style = AppTypography.rowTitleStyle().copy(color = ThemeColors.getColorC())
+            style = AppTypography.title.copy(color = ThemeColors.colorC)
         )
         Image(
             painter = painterResource(if (removeDishReceiptQuantityState.value >= 5) R.drawable.ic_printer_add_unable else R.drawable.ic_printer_add_enable),

@@ -21,9 +21,9 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import clickeffect.clickableNoIndication
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun TopSelectAllView() {
@@ -55,7 +55,7 @@ fun TopSelectAllView() {
             )
             Text(
                 text = stringResource(R.string.printer_select_all),
-                style = AppTypography.labelStyle().copy(color = ThemeColors.getColorC())
+                style = AppTypography.label.copy(color = ThemeColors.colorC)
             )
         }
         // Takes the remaining width so the count text sits at the right edge.
@@ -65,11 +65,11 @@ fun TopSelectAllView() {
         // and the selected count gets another.
         renderQuantityCountText(
             stringResource(R.string.printer_selected) + "  ",
-            SpanStyle(color = ThemeColors.getColorD(), fontSize = AppTypography.countTextStyle().fontSize),
+            SpanStyle(color = ThemeColors.colorD, fontSize = AppTypography.label.fontSize),
             selectProductViewModel.getSelectedSpuIds().size,
-            SpanStyle(color = ThemeColors.getColorC(), fontSize = AppTypography.countTextStyle().fontSize),
+            SpanStyle(color = ThemeColors.colorC, fontSize = AppTypography.label.fontSize),
             selectProductViewModel.getAllDishes().size,
-            SpanStyle(color = ThemeColors.getColorD(), fontSize = AppTypography.countTextStyle().fontSize)
+            SpanStyle(color = ThemeColors.colorD, fontSize = AppTypography.label.fontSize)
         )
 
     }

@@ -34,8 +34,8 @@ import com.fensaren.phone_common.ui.view.commonButton
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.bluetooth_printer.printer.model.paperTypeName
 import com.fensaren.phone_printer.printer_receipt.order_receipt.view_model.OrderReceiptViewModel
-import clickeffect.clickableNoIndication
 import topbar.orderReceiptTopBar
+import ui.clickeffect.clickableNoIndication
 
 @Composable
 fun OrderReceiptPage() {
@@ -111,7 +111,7 @@ private fun ReceiptConfigItem(name: String, count: Int, onCountChanged: (newCoun
         Text(
             modifier = Modifier.weight(1f),
             text = name,
-            style = AppTypography.bodyStyle().copy(color = ThemeColors.colorC)
+            style = AppTypography.body.copy(color = ThemeColors.colorC)
         )
         // The count stays between 0 and 5
         Image(
@@ -130,7 +130,7 @@ private fun ReceiptConfigItem(name: String, count: Int, onCountChanged: (newCoun
         )
         Text(
             text = innerCount.value.toString(),
-            style = AppTypography.bodyStyle().copy(color = ThemeColors.colorC)
+            style = AppTypography.body.copy(color = ThemeColors.colorC)
         )
         Image(
             painter = painterResource(if (innerCount.value >= 5) R.drawable.ic_printer_add_unable else R.drawable.ic_printer_add_enable),

@@ -23,7 +23,7 @@ val IconScope.PriceSelected: ImageVector
         ).apply {
             // Outer shape - top right triangle with rounded corner
             path(
-                fill = SolidColor(ThemeColors.getColorState()),
+                fill = SolidColor(ThemeColors.colorState),
                 pathFillType = PathFillType.NonZero
             ) {
                 // Fills the area above the diagonal from (0, 0) to (32, 32). The top right corner
@@ -53,4 +53,4 @@ val IconScope.PriceSelected: ImageVector
         return _priceSelected!!
     }
 
-private var _priceSelected: ImageVector? = null
+internal var _priceSelected: ImageVector? = null

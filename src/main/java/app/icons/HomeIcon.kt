@@ -9,11 +9,10 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.group
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
-import app.iconscope.IconScope
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-private var cachedHomeIcon: ImageVector? = null
+internal var cachedHomeIcon: ImageVector? = null
 
 /**
  * Builds the house icon on the first read and returns that same instance afterwards.

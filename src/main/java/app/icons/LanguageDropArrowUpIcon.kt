@@ -8,11 +8,10 @@ import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
-import app.iconscope.IconScope
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-private var cachedLanguageDropArrowUpIcon: ImageVector? = null
+internal var cachedLanguageDropArrowUpIcon: ImageVector? = null
 
 /**
  * Built once and reused. The theme colour is read only on that first build.

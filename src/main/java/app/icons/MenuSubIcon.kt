@@ -8,34 +8,33 @@ import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
-import app.iconscope.IconScope
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-private var cachedDimmedMenuSubIcon: ImageVector? = null
+internal var cachedMenuSubIcon: ImageVector? = null
 
 /**
- * Same geometry and vector name (IcMenuSub) as MenuSubIcon, but kept in its own cache, so building
- * one does not fill the other.
+ * Outline variant of the menu button. It is built once, with the theme colour taken at that first
+ * build.
  */
-public val IconScope.DimmedMenuSubIcon: ImageVector
+public val IconScope.MenuSubIcon: ImageVector
     get() {
-        if (cachedDimmedMenuSubIcon != null) {
-            return cachedDimmedMenuSubIcon!!
+        if (cachedMenuSubIcon != null) {
+            return cachedMenuSubIcon!!
         }
-        cachedDimmedMenuSubIcon = ImageVector.Builder(
+        cachedMenuSubIcon = ImageVector.Builder(
                 name = "IcMenuSub",
                 defaultWidth = 80.dp,
                 defaultHeight = 80.dp,
                 viewportWidth = 80f,
                 viewportHeight = 80f
             ).apply {
-            // The border is inset by half its 3-unit stroke, so the outer edge lies on 0 and 80
-            // with a corner radius of 10. Alpha is set to 0.3 on the theme colour, which is read
-            // once at the first build.
+            // The border path is inset by half the 3-unit stroke. Edges at 1.5 and 78.5 put the
+            // outer stroke edge on 0 and 80. Arc radius 8.5 plus 1.5 gives an outer corner radius
+            // of 10, matching the filled square in MenuAddIcon.
             path(
                 fill = SolidColor(Color(0)),
-                stroke = SolidColor(ThemeColors.colorState.copy(alpha = 0.3f)),
+                stroke = SolidColor(ThemeColors.colorState),
                 strokeLineWidth = 3.0f,
                 strokeLineCap = StrokeCap.Butt,
                 strokeLineJoin = StrokeJoin.Miter,
@@ -82,11 +81,12 @@ public val IconScope.DimmedMenuSubIcon: ImageVector
                     close()
                 }
             )
-            // Unlike in DimmedMenuAddIcon, the minus is dimmed too, so the whole button fades.
-            // With its 4-unit round caps it spans x 19.33 to 60.67.
+            // The minus bar sits at y 40 and is themed like the border. With an 8-unit width and
+            // round caps it spans x 19.33 to 60.67, the same length as the plus arms in
+            // MenuAddIcon.
             path(
                 fill = SolidColor(Color(0)),
-                stroke = SolidColor(ThemeColors.colorState.copy(alpha = 0.3f)),
+                stroke = SolidColor(ThemeColors.colorState),
                 strokeLineWidth = 8.0f,
                 strokeLineCap = StrokeCap.Round,
                 strokeLineJoin = StrokeJoin.Miter,
@@ -98,6 +98,12 @@ public val IconScope.DimmedMenuSubIcon: ImageVector
                 }
             )
         }.build()
-        // Non-null here because the assignment above just stored the built vector.
-        return cachedDimmedMenuSubIcon!!
+        return cachedMenuSubIcon!!
     }
+
+/**
+ * Replaces the cached vector. Later reads return it unchanged.
+ */
+fun setMenuSubIcon(value: ImageVector) {
+    cachedMenuSubIcon = value
+}

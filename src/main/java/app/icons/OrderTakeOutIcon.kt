@@ -9,20 +9,19 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.group
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
-import app.iconset.IconScope
 import app.theme.ThemeColors
 
 /**
  * One cache is shared by every call in the process, whatever the IconScope receiver, so the vector
  * is built at most once per process after a successful build.
  */
-private var cachedImage: ImageVector? = null
+internal var cachedOrderTakeOutIcon: ImageVector? = null
 
 fun IconScope.getOrderTakeOut(): ImageVector {
-    if (cachedImage != null) {
+    if (cachedOrderTakeOutIcon != null) {
         // The !! is needed because Kotlin does not smart-cast a mutable top-level property after a
         // null check.
-        return cachedImage!!
+        return cachedOrderTakeOutIcon!!
     }
 
     // Viewport and default size are both 200, so one path unit is one dp at the default size.
@@ -197,9 +196,9 @@ fun IconScope.getOrderTakeOut(): ImageVector {
                 close()
             }
 
-            // ThemeColors.getColorState() is read only while the image is first built. Every later
+            // ThemeColors.colorState is read only while the image is first built. Every later
             // call returns the cached image, so this fill keeps the color seen on that first call.
-            path(fill = SolidColor(ThemeColors.getColorState())) {
+            path(fill = SolidColor(ThemeColors.colorState)) {
                 // The panel is painted over the white bag and under the white cutlery drawn next.
                 moveTo(68.271f, 112.5f)
                 curveTo(68.696f, 110.461f, 70.493f, 109f, 72.575f, 109f)
@@ -324,6 +323,6 @@ fun IconScope.getOrderTakeOut(): ImageVector {
         }
     }.build()
 
-    cachedImage = image
+    cachedOrderTakeOutIcon = image
     return image
 }

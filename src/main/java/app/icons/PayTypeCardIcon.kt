@@ -5,18 +5,17 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
-import app.iconset.IconScope
 import app.theme.ThemeColors
 
 // Built once on first access, then reused
-private var cachedIcon: ImageVector? = null
+internal var cachedPayTypeCardIcon: ImageVector? = null
 
 public val IconScope.getPayTypeCard: ImageVector
     get() {
         // ThemeColors.colorState is read only on the first build. Every later access returns that
         // same vector, so its fills do not follow later changes to colorState.
-        if (cachedIcon != null) return cachedIcon!!
-        cachedIcon = ImageVector.Builder(
+        if (cachedPayTypeCardIcon != null) return cachedPayTypeCardIcon!!
+        cachedPayTypeCardIcon = ImageVector.Builder(
             name = "IcPayTypeCard",
             defaultWidth = 200.0.dp,
             defaultHeight = 200.0.dp,
@@ -160,5 +159,5 @@ public val IconScope.getPayTypeCard: ImageVector
                 close()
             }
         }.build()
-        return cachedIcon!!
+        return cachedPayTypeCardIcon!!
     }

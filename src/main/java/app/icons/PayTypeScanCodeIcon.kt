@@ -13,7 +13,7 @@ import app.theme.ThemeColors
 val IconScope.PayTypeScanCode: ImageVector
     get() {
         // After the first read, every read returns the instance stored here, so
-        // ThemeColors.getColorState() runs only once and the icon keeps the color it got then.
+        // ThemeColors.colorState is read only once and the icon keeps the color it got then.
         if (_fullScreen != null) return _fullScreen!!
         _fullScreen = ImageVector.Builder(
             name = "IcPayTypeScanCode",
@@ -25,7 +25,7 @@ val IconScope.PayTypeScanCode: ImageVector
             // Paths paint in order over earlier ones. The frame spans 51..147 by 23..177 with
             // 15-unit corners; half of the 2-unit stroke lies outside that.
             path(
-                fill = SolidColor(ThemeColors.getColorState()),
+                fill = SolidColor(ThemeColors.colorState),
                 stroke = SolidColor(Color(0xFF000000)),
                 strokeLineWidth = 2.0f,
                 strokeLineCap = StrokeCap.Butt,
@@ -284,4 +284,4 @@ val IconScope.PayTypeScanCode: ImageVector
 /**
  * File-private cache that stays null until the first read of PayTypeScanCode.
  */
-private var _fullScreen: ImageVector? = null
+internal var _fullScreen: ImageVector? = null

@@ -9,13 +9,12 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
 import app.theme.ThemeColors
-import app.iconpack.IconScope
 
 /**
  * Build cache for the icon. It is null until the first read of IconScope.icOrderDineIn. After that
  * it holds the built vector, and every later read returns that same instance.
  */
-var icOrderDineIn: ImageVector? = null
+internal var cachedIcOrderDineIn: ImageVector? = null
 
 /**
  * The body never uses the IconScope receiver. The receiver only decides where the property can be
@@ -25,7 +24,7 @@ val IconScope.icOrderDineIn: ImageVector
 	get() {
         // The value is copied to a local because Kotlin cannot smart-cast a mutable top-level var
         // to non-null.
-        val localIcOrderDineIn = icOrderDineIn
+        val localIcOrderDineIn = cachedIcOrderDineIn
         if (localIcOrderDineIn != null) {
             return localIcOrderDineIn
         } else {
@@ -145,7 +144,7 @@ val IconScope.icOrderDineIn: ImageVector
                 }
 				// ThemeColors.colorState is read only while the vector is being built. Because the
 				// result is cached, all five stripe and scallop paths keep the colour from the
-				// first access until icOrderDineIn is reset to null.
+				// first access until cachedIcOrderDineIn is reset to null.
 				path(
 					fill = SolidColor(ThemeColors.colorState),
 					stroke = null,
@@ -498,7 +497,7 @@ val IconScope.icOrderDineIn: ImageVector
                 }
             }.build().also {
                 // The built vector is stored so that later reads skip the builder.
-                icOrderDineIn = it
+                cachedIcOrderDineIn = it
             }
         }
 	}

@@ -8,33 +8,31 @@ import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
-import app.iconscope.IconScope
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-private var cachedMenuAddIcon: ImageVector? = null
+internal var cachedDimmedMenuAddIcon: ImageVector? = null
 
 /**
- * Built once and reused. ThemeColors.colorState is captured at that moment, so the square keeps
- * its first colour until setMenuAddIcon stores another vector.
+ * Shares the vector name IcMenuAdd with the undimmed icon but has its own cache, so building one
+ * never fills the other. The theme colour is read once, on that first build.
  */
-public val IconScope.MenuAddIcon: ImageVector
+public val IconScope.DimmedMenuAddIcon: ImageVector
     get() {
-        if (cachedMenuAddIcon != null) {
-            return cachedMenuAddIcon!!
+        if (cachedDimmedMenuAddIcon != null) {
+            return cachedDimmedMenuAddIcon!!
         }
-        cachedMenuAddIcon = ImageVector.Builder(
+        cachedDimmedMenuAddIcon = ImageVector.Builder(
                 name = "IcMenuAdd",
                 defaultWidth = 80.dp,
                 defaultHeight = 80.dp,
                 viewportWidth = 80f,
                 viewportHeight = 80f
             ).apply {
-            // Filled 80 × 80 square with 10-unit corner arcs. Each arc ends where the next
-            // straight edge starts, so the outline stays closed. It is drawn first so the plus
-            // below lands on top.
+            // copy(alpha = 0.3f) sets the alpha to 0.3 rather than scaling the theme colour's own
+            // alpha. The shape is identical to MenuAddIcon's square.
             path(
-                fill = SolidColor(ThemeColors.colorState),
+                fill = SolidColor(ThemeColors.colorState.copy(alpha = 0.3f)),
                 stroke = null,
                 strokeLineWidth = 0.0f,
                 strokeLineCap = StrokeCap.Butt,
@@ -82,9 +80,8 @@ public val IconScope.MenuAddIcon: ImageVector
                     close()
                 }
             )
-            // The plus is white and not themed. The second moveTo starts a separate stroke, so the
-            // two bars are not joined. Each arm runs 16.67 units from the centre at 40. Round caps
-            // of half the 8-unit width extend the visible ends to 19.33 and 60.67.
+            // Only the backdrop is dimmed. The plus stays opaque white, 8 units wide with round
+            // caps, and its ends reach 19.33 and 60.67.
             path(
                 fill = SolidColor(Color(0)),
                 stroke = SolidColor(Color(0xffffffff)),
@@ -101,9 +98,12 @@ public val IconScope.MenuAddIcon: ImageVector
                 }
             )
         }.build()
-        return cachedMenuAddIcon!!
+        return cachedDimmedMenuAddIcon!!
     }
 
-fun setMenuAddIcon(value: ImageVector) {
-    cachedMenuAddIcon = value
+/**
+ * Overwrites the cached dimmed icon. The undimmed MenuAddIcon is unaffected.
+ */
+fun setDimmedMenuAddIcon(value: ImageVector) {
+    cachedDimmedMenuAddIcon = value
 }

@@ -8,32 +8,32 @@ import androidx.compose.ui.graphics.StrokeJoin
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.unit.dp
-import app.iconscope.IconScope
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-private var cachedDimmedMenuAddIcon: ImageVector? = null
+internal var cachedMenuAddIcon: ImageVector? = null
 
 /**
- * Shares the vector name IcMenuAdd with the undimmed icon but has its own cache, so building one
- * never fills the other. The theme colour is read once, on that first build.
+ * Built once and reused. ThemeColors.colorState is captured at that moment, so the square keeps
+ * its first colour until setMenuAddIcon stores another vector.
  */
-public val IconScope.DimmedMenuAddIcon: ImageVector
+public val IconScope.MenuAddIcon: ImageVector
     get() {
-        if (cachedDimmedMenuAddIcon != null) {
-            return cachedDimmedMenuAddIcon!!
+        if (cachedMenuAddIcon != null) {
+            return cachedMenuAddIcon!!
         }
-        cachedDimmedMenuAddIcon = ImageVector.Builder(
+        cachedMenuAddIcon = ImageVector.Builder(
                 name = "IcMenuAdd",
                 defaultWidth = 80.dp,
                 defaultHeight = 80.dp,
                 viewportWidth = 80f,
                 viewportHeight = 80f
             ).apply {
-            // copy(alpha = 0.3f) sets the alpha to 0.3 rather than scaling the theme colour's own
-            // alpha. The shape is identical to MenuAddIcon's square.
+            // Filled 80 × 80 square with 10-unit corner arcs. Each arc ends where the next
+            // straight edge starts, so the outline stays closed. It is drawn first so the plus
+            // below lands on top.
             path(
-                fill = SolidColor(ThemeColors.colorState.copy(alpha = 0.3f)),
+                fill = SolidColor(ThemeColors.colorState),
                 stroke = null,
                 strokeLineWidth = 0.0f,
                 strokeLineCap = StrokeCap.Butt,
@@ -81,8 +81,9 @@ public val IconScope.DimmedMenuAddIcon: ImageVector
                     close()
                 }
             )
-            // Only the backdrop is dimmed. The plus stays opaque white, 8 units wide with round
-            // caps, and its ends reach 19.33 and 60.67.
+            // The plus is white and not themed. The second moveTo starts a separate stroke, so the
+            // two bars are not joined. Each arm runs 16.67 units from the centre at 40. Round caps
+            // of half the 8-unit width extend the visible ends to 19.33 and 60.67.
             path(
                 fill = SolidColor(Color(0)),
                 stroke = SolidColor(Color(0xffffffff)),
@@ -99,12 +100,9 @@ public val IconScope.DimmedMenuAddIcon: ImageVector
                 }
             )
         }.build()
-        return cachedDimmedMenuAddIcon!!
+        return cachedMenuAddIcon!!
     }
 
-/**
- * Overwrites the cached dimmed icon. The undimmed MenuAddIcon is unaffected.
- */
-fun setDimmedMenuAddIcon(value: ImageVector) {
-    cachedDimmedMenuAddIcon = value
+fun setMenuAddIcon(value: ImageVector) {
+    cachedMenuAddIcon = value
 }
