@@ -21,6 +21,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
@@ -35,6 +36,7 @@ import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import kotlinx.coroutines.delay
+import ui.clickeffect.clickWithEffect
 
 @Composable
 fun PayFailView() {
@@ -107,9 +109,8 @@ fun PayFailView() {
                     .height(100.dp)
                     .clip(AppShapes.button)
                     .border(2.dp, theme, AppShapes.button)
-                    .clickWithEffect(false, enableEffect = false,
-                        effectValue = null, actionButton = null,
-                        actionPressed = { pressed.value = it }) {
+                    .clickWithEffect(pressedColor = Color.Transparent,
+                        onPressedChange = { pressed.value = it }) {
                         // These are the same steps as the timeout path, so pressing early and
                         // timing out leave the same state.
                         viewModel.selectPayType()

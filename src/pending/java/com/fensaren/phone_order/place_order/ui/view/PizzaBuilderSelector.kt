@@ -502,7 +502,7 @@ fun PizzaStepOtherView(
             portionType = pricingRule?.portion_type ?: 0,
             isEdit = viewModel.isEditMode(),
             onToggle = { t, portions ->
-                viewModel.toggleTopping(t, stepItem.topping!!, portions, pricingRule?.topping_quantity_options?.firstOrNull { isTrue(it.is_default) }?.id)
+                viewModel.toggleTopping(t, stepItem.topping!!, portions, pricingRule?.topping_quantity_options?.firstOrNull { it.is_default.isTrue() }?.id)
             },
             onPortionSelect = { t, p ->
                 viewModel.selectToppingPortion(t, stepItem.topping!!.id, p)
