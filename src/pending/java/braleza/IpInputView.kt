@@ -203,9 +203,9 @@ fun IpInputView(
                         // Connect only when the combined address is not blank. The success or
                         // failure toast is shown by IpValidationCollector, not here.
                         ConnectionManager2.connectLan(viewModel.ipAddress())
-                        ToastUtils.r(R.string.connecting_lan_printer)
+                        ToastUtils.showLong(R.string.connecting_lan_printer)
                     } else {
-                        ToastUtils.t(R.string.check_your_ip)
+                        ToastUtils.showShort(R.string.check_your_ip)
                     }
                 })
             )

@@ -17,9 +17,9 @@ class IpValidationCollector(
         // The emitted string is ignored. Each event rechecks whether the address currently held by
         // the view model is connected.
         if (ConnectionManager2.isConnected(viewModel.ipAddress(), "universal")) {
-            ToastUtils.r(R.string.common_success)
+            ToastUtils.showLong(R.string.common_success)
         } else {
-            ToastUtils.r(R.string.check_your_ip)
+            ToastUtils.showLong(R.string.check_your_ip)
         }
     }
 }

@@ -7,6 +7,7 @@ import androidx.camera.core.ImageAnalysis
 import androidx.camera.core.ImageProxy
 import com.example.wechatqrcodenative.WeChatQRCode
 import org.opencv.android.Utils
+import org.opencv.core.CvType
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 import app.yuv.YuvToRgbConverter
@@ -35,7 +36,7 @@ class QRCodeAnalyzer(
         val rotatedBitmap = PhotoRotationUtils.adjustPhotoRotation(outputBitmap, 90)
 
         // Convert bitmap to Mat
-        val matFrame = Mat(image.width, image.height, zc.a_2.a)
+        val matFrame = Mat(image.width, image.height, CvType.CV_8UC4)
         // The bitmap was turned 90 degrees, so the Mat takes the original width as rows. A 640x480
         // frame gives a 480-wide, 640-high bitmap and a 640-row, 480-column Mat.
         Utils.bitmapToMat(rotatedBitmap, matFrame)

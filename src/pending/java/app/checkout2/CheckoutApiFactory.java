@@ -4,12 +4,12 @@ import com.fensaren.data.checkout.request.CheckoutApi;
 
 import dagger.internal.Factory;
 
-import checks.NullChecks;
+import dagger.internal.Preconditions;
 
 public abstract class CheckoutApiFactory implements Factory {
    public static CheckoutApi provideCheckoutApi(CheckoutApiProvider provider) {
-      // The provider's result is passed through NullChecks.checkNotNull; a new proxy is made per
+      // The provider's result is passed through Preconditions.checkNotNull; a new proxy is made per
       // call.
-      return (CheckoutApi) NullChecks.checkNotNull(provider.checkoutApi());
+      return (CheckoutApi) Preconditions.checkNotNull(provider.checkoutApi());
    }
 }

@@ -4,12 +4,12 @@ import com.fensaren.data.checkout.request.GhlPayApi;
 
 import dagger.internal.Factory;
 
-import checks.NullChecks;
+import dagger.internal.Preconditions;
 
 public abstract class GhlPayApiFactory implements Factory {
    public static GhlPayApi provideGhlPayApi(CheckoutApiProvider provider) {
-      // The provider's result is passed through NullChecks.checkNotNull; a new proxy is made per
+      // The provider's result is passed through Preconditions.checkNotNull; a new proxy is made per
       // call.
-      return (GhlPayApi) NullChecks.checkNotNull(provider.ghlPayApi());
+      return (GhlPayApi) Preconditions.checkNotNull(provider.ghlPayApi());
    }
 }

@@ -18,7 +18,7 @@ object LocaleHelper {
         }
 
     fun getLanguage(): String {
-        val language = com.blankj.utilcode.util.k_2.g().toLanguageTag()
+        val language = com.blankj.utilcode.util.LanguageUtils.getAppContextLanguage().toLanguageTag()
         // A tag such as "en-US" yields "en".
         return language.split("-").firstOrNull() ?: "en"
     }

@@ -1,7 +1,7 @@
 package app.common
 
 import app.log.AppLogger
-import com.blankj.utilcode.util.u_2
+import com.blankj.utilcode.util.TimeUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -55,6 +55,6 @@ object TimezoneDateManager {
         time: String,
         pattern: String
     ): Long {
-        return u_2.j(time,createFormatter(pattern))
+        return TimeUtils.string2Millis(time,createFormatter(pattern))
     }
 }

@@ -4,9 +4,9 @@ import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.k_2
-import com.blankj.utilcode.util.p_2
-import ec.g0_2
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.ScreenUtils
+import kotlinx.coroutines.Dispatchers
 import java.util.TimeZone
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -22,7 +22,7 @@ abstract class LogReporter {
         /**
          * One scope is shared by every report, so callers never wait on the network.
          */
-        private val scope = CoroutineScope(g0_2.a())
+        private val scope = CoroutineScope(Dispatchers.Default)
 
 
         /**
@@ -79,8 +79,8 @@ abstract class LogReporter {
                 "tz" to TimeZone.getDefault().id,
                 "cc" to bean.countryCode,
                 "xi" to (bean.xid ?: ""),
-                "ul" to k_2.k().language,
-                "rs" to p_2.c().toString()+"x"+p_2.b().toString()
+                "ul" to LanguageUtils.getSystemLanguage().language,
+                "rs" to ScreenUtils.getScreenWidth().toString()+"x"+ScreenUtils.getScreenHeight().toString()
 
             )
         }
@@ -122,7 +122,7 @@ abstract class LogReporter {
             runCatching {
                 // execute() blocks, so it runs inside withContext instead of on the caller's
                 // dispatcher.
-                withContext(g0_2.b()) {
+                withContext(Dispatchers.IO) {
                     client.newCall(request).execute()
                 }
             }

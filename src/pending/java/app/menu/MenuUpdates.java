@@ -10,7 +10,7 @@ import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.SharedFlowKt;
 
-import core.UnitValue;
+import kotlin.Unit;
 
 /**
  * Shared signal telling listeners to update the menu.
@@ -31,6 +31,6 @@ public final class MenuUpdates {
         Object res = updates.emit("update_menu", $completion);
         // Passes the suspension marker back so the caller suspends; otherwise emit finished at
         // once and Unit is the result.
-        return res == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? res : UnitValue.INSTANCE;
+        return res == IntrinsicsKt.getCOROUTINE_SUSPENDED() ? res : Unit.INSTANCE;
     }
 }

@@ -4,10 +4,10 @@ import app.common.AppConfig
 import app.config.ApiConfigs
 import app.log.AppLogger
 import com.blankj.utilcode.util.EncryptUtils
-import com.blankj.utilcode.util.f
-import com.blankj.utilcode.util.k_2
-import com.blankj.utilcode.util.p_2
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.ScreenUtils
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.project_common.cache.SessionCache
 import okhttp3.HttpUrl
 import okhttp3.Interceptor
@@ -45,7 +45,7 @@ class CommonParamsInterceptor : Interceptor {
         val param = sign(commonParams, secret)
         // device_model is added after signing, so the signature never covers it.
         commonParams["signature"] = param
-        commonParams["device_model"] = f.b() + " " + f.c()
+        commonParams["device_model"] = DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel()
         val builder = url.newBuilder()
         AppLogger.log("common params ============== %s", commonParams.toString())
         for ((key, value) in commonParams) {
@@ -57,7 +57,7 @@ class CommonParamsInterceptor : Interceptor {
     fun addAuthHeader(request: Request): Request.Builder {
         val builder = request.newBuilder().removeHeader("secret")
         val token = SessionCache.getUserToken()
-        if (!r_2.e(token)) {
+        if (!StringUtils.isEmpty(token)) {
             builder.addHeader("Authorization", "Bearer $token")
         }
         return builder
@@ -100,18 +100,18 @@ class CommonParamsInterceptor : Interceptor {
          */
         fun buildCommonParams(userId: String, country: String): Map<String, String?> {
             val builder = mapOf(
-                "di" to f.f(),
+                "di" to DeviceUtils.getUniqueDeviceId(),
                 "gi" to "brandapp_guest",
-                "pn" to com.blankj.utilcode.util.c_2.a(),
-                "vn" to com.blankj.utilcode.util.c_2.d(),
-                "sv" to f.d(),
+                "pn" to com.blankj.utilcode.util.AppUtils.getAppPackageName(),
+                "vn" to com.blankj.utilcode.util.AppUtils.getAppVersionName(),
+                "sv" to DeviceUtils.getSDKVersionName(),
                 "pf" to "android",
                 "ui" to userId,
                 "ts" to System.currentTimeMillis().toString(),
                 "tz" to TimeZone.getDefault().id,
                 "cc" to country,
-                "ul" to k_2.k().language,
-                "rs" to "${p_2.c()}x${p_2.b()}"
+                "ul" to LanguageUtils.getSystemLanguage().language,
+                "rs" to "${ScreenUtils.getScreenWidth()}x${ScreenUtils.getScreenHeight()}"
             )
             return builder
         }

@@ -6,7 +6,7 @@ import app.sample.buildSampleDishes
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.module_data.R
 import com.fensaren.project_common.utils.PriceFormatter
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import java.util.Locale
 import kotlinx.coroutines.withContext
 
@@ -23,7 +23,7 @@ object PrinterTester {
         locale: Locale,
         deviceName: String,
         entity: PrinterEntity
-    ): Unit = withContext(g0_2.b()) {
+    ): Unit = withContext(Dispatchers.IO) {
 
         // The lock is looked up by device name, so jobs sent to the same printer through this lock
         // cannot interleave with the test ticket.

@@ -1,13 +1,13 @@
 package app.printer2
 
 import android.bluetooth.BluetoothDevice
-import app.coroutines.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import app.log.Logger
 import app.printer.model.wrapText
 import app.receipt.BluetoothHelper
 import app.receipt.ConnectionManager2
 import app.receipt.PrintDispatcher
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.hardware.common.FontStyle
 import com.fensaren.hardware.common.enums.Align
@@ -77,7 +77,7 @@ object ReceiptPrinter {
             val finalContent = replaceNbsp(content)
             // Uses the first non-null of the two language sources and falls back to an empty
             // string.
-            val language = k_2.h()?.language ?: k_2.g()?.language ?: ""
+            val language = LanguageUtils.getAppliedLanguage()?.language ?: LanguageUtils.getAppContextLanguage()?.language ?: ""
             val textToPrint = finalContent
 
             // 执行打印操作
@@ -117,7 +117,7 @@ object ReceiptPrinter {
     ) {
         // All connection work runs on the IO dispatcher. The order is: bonded Bluetooth, LAN,
         // non-universal brands, universal TSPL, USB.
-        withContext(CoroutineDispatchers.io()) {
+        withContext(Dispatchers.IO) {
             // 获取蓝牙状态，连接蓝牙打印机
             if (BluetoothHelper.refreshAdapter() && BluetoothHelper.hasBluetoothPermission()) {
                 val selectedDeviceList = mutableListOf<BluetoothDevice>()

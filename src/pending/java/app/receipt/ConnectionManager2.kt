@@ -4,7 +4,7 @@ import android.bluetooth.BluetoothDevice
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ShellUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.s_2
+import com.blankj.utilcode.util.ThreadUtils
 import com.fensaren.export_db.entity.ext.getUsbDeviceVidPid
 import com.fensaren.hardware.usb_printer.TagPrinter
 import connection.BluetoothConnection
@@ -12,7 +12,7 @@ import connection.BrandConnection
 import connection.Connection
 import connection.LanConnection
 import connection.SerialConnection
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import events.EventFlowHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -21,7 +21,7 @@ import java.net.ConnectException
 import java.util.concurrent.ConcurrentHashMap
 
 object ConnectionManager2 {
-    private val scope = CoroutineScope(g0_2.b())
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     private var monitorThread: Thread? = null
     /**
@@ -35,11 +35,11 @@ object ConnectionManager2 {
         function0: (() -> Unit)?,
     ) {
         // connect() runs on an executor, so the caller does not wait for it.
-        s_2.c(3).execute { connectBluetoothDevice(device, function0) }
+        ThreadUtils.getFixedPool(3).execute { connectBluetoothDevice(device, function0) }
     }
 
     fun connectSerial(sn: String, function0: (() -> Unit)?) {
-        s_2.c(3).execute { connectSerialDevice(sn, function0) }
+        ThreadUtils.getFixedPool(3).execute { connectSerialDevice(sn, function0) }
     }
 
     fun connectLan(
@@ -47,11 +47,11 @@ object ConnectionManager2 {
         port: Int = 9100,
         function0: (() -> Unit)? = null,
     ) {
-        s_2.c(3).execute { connectLanDevice(ip, function0, port) }
+        ThreadUtils.getFixedPool(3).execute { connectLanDevice(ip, function0, port) }
     }
 
     fun connectBrand(brandName: String, function0: (() -> Unit)?) {
-        s_2.c(3).execute { connectBrandDevice(brandName, function0) }
+        ThreadUtils.getFixedPool(3).execute { connectBrandDevice(brandName, function0) }
     }
 
     fun getBrandConnection(brandName: String): BrandConnection? {

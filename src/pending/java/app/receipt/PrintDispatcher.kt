@@ -19,7 +19,7 @@ import app.printer.model.decodeImage
 import app.printer.model.getPlainText
 import app.bitmap.ImageBinarizer
 import app.report.ErrorReporter
-import app.coroutines.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import java.io.IOException
 import java.util.Locale
@@ -34,7 +34,7 @@ object PrintDispatcher {
 
     private val lock: Lock = ReentrantLock()
     private val deviceLocks = mutableMapOf<String, ReentrantLock>()
-    private val scope = CoroutineScope(CoroutineDispatchers.background())
+    private val scope = CoroutineScope(Dispatchers.Default)
 
     /**
      * 获取协程作用域
@@ -93,8 +93,8 @@ object PrintDispatcher {
     fun isArabicLocale(): Boolean {
         return try {
             val language = if (LanguageUtils.isAppliedLanguage())
-                LanguageUtils.h().language
-            else LanguageUtils.g().language
+                LanguageUtils.getAppliedLanguage().language
+            else LanguageUtils.getAppContextLanguage().language
             // Any failure reading the language counts as Arabic, which pushes universal printing
             // onto the bitmap pipeline in printModels.
             language.lowercase(Locale.getDefault()).startsWith("ar")
@@ -107,8 +107,8 @@ object PrintDispatcher {
     fun isHebrewLocale(): Boolean {
         return try {
             val language = if (LanguageUtils.isAppliedLanguage())
-                LanguageUtils.h().language
-            else LanguageUtils.g().language
+                LanguageUtils.getAppliedLanguage().language
+            else LanguageUtils.getAppContextLanguage().language
             // Checks "iw", the language code Java's Locale has used for Hebrew. Any failure counts
             // as Hebrew, which also selects the bitmap pipeline.
             language.lowercase(Locale.getDefault()).startsWith("iw")

@@ -8,7 +8,7 @@ public final class ChangeScheduleModule {
     public final ChangeScheduleApi createApi() {
         // The result of b is cast to ChangeScheduleApi, and any other type throws
         // ClassCastException.
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().b(ChangeScheduleApi.class);
+        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(ChangeScheduleApi.class);
         return (ChangeScheduleApi)api;
     }
 }

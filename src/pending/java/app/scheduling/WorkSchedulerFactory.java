@@ -8,7 +8,7 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkSch
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.android.datatransport.runtime.time.Clock;
 
-import inject.ProvidesChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -30,9 +30,9 @@ public final class WorkSchedulerFactory implements Factory {
             EventStore eventStore,
             SchedulerConfig config,
             Clock clock) {
-        // The module's result passes through ProvidesChecks.checkNotNull with the @Provides null
+        // The module's result passes through Preconditions.checkNotNull with the @Provides null
         // message before being cast.
-        return (WorkScheduler) ProvidesChecks.checkNotNull(WorkSchedulerModule.createWorkScheduler(context, eventStore, config, clock), "Cannot return null from a non-@Nullable @Provides method");
+        return (WorkScheduler) Preconditions.checkNotNull(WorkSchedulerModule.createWorkScheduler(context, eventStore, config, clock), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public final Provider<Clock> clockProvider;

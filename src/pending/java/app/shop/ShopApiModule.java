@@ -10,11 +10,11 @@ public final class ShopApiModule {
      * Each call asks the shared ApiConfig client again, and nothing is cached here.
      */
     public final ExperienceModeApi provideExperienceModeApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().b(ExperienceModeApi.class);
+        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(ExperienceModeApi.class);
         return (ExperienceModeApi)api;
     }
     public final ShopApi provideShopApi()  {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().b(ShopApi.class);
+        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(ShopApi.class);
         return (ShopApi)api;
     }
 }

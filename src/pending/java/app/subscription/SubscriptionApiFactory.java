@@ -4,11 +4,11 @@ import com.fensaren.data.subscription.request.SubscriptionApi;
 
 import dagger.internal.Factory;
 
-import checks.NullChecks;
+import dagger.internal.Preconditions;
 
 public abstract class SubscriptionApiFactory implements Factory {
    public static SubscriptionApi provideSubscriptionApi(SubscriptionApiProvider provider) {
-      // The provider's result goes through NullChecks.checkNotNull; each call creates a new proxy.
-      return (SubscriptionApi) NullChecks.checkNotNull(provider.subscriptionApi());
+      // The provider's result goes through Preconditions.checkNotNull; each call creates a new proxy.
+      return (SubscriptionApi) Preconditions.checkNotNull(provider.subscriptionApi());
    }
 }

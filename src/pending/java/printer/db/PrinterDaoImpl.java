@@ -17,7 +17,7 @@ import com.fensaren.export_db.dao.PrinterDao;
 import com.fensaren.export_db.entity.PrinterEntity;
 import com.fensaren.export_db.entity.PrinterSetting;
 
-import f9.u_2;
+import kotlin.Unit;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -188,19 +188,19 @@ public final class PrinterDaoImpl implements PrinterDao {
   }
 
   @Override
-  public Object insertPrinter(final PrinterEntity printer, Continuation<? super u_2> continuation) {
+  public Object insertPrinter(final PrinterEntity printer, Continuation<? super Unit> continuation) {
     // The true flag makes the call run as a write transaction on the database's own executor, so
     // the suspend caller is not blocked on the database thread.
-    return CoroutinesRoom.execute(__db, true, new Callable<u_2>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public u_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The insert runs in an explicit transaction. If it throws, setTransactionSuccessful is
         // skipped and endTransaction rolls the change back.
         __db.beginTransaction();
         try {
           __insertAdapterOfPrinterEntity.insert(printer);
           __db.setTransactionSuccessful();
-          return u_2.a;
+          return Unit.INSTANCE;
         } finally {
           __db.endTransaction();
         }
@@ -210,10 +210,10 @@ public final class PrinterDaoImpl implements PrinterDao {
 
   @Override
   public Object deletePrinterBySn(final String shopId, final String sn,
-      Continuation<? super u_2> continuation) {
-    return CoroutinesRoom.execute(__db, true, new Callable<u_2>() {
+      Continuation<? super Unit> continuation) {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public u_2 call() throws Exception {
+      public Unit call() throws Exception {
         // The shared statement is acquired once per call and handed back in the outer finally, so
         // it is released even when the delete or the transaction throws.
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePrinterBySn.acquire();
@@ -226,7 +226,7 @@ public final class PrinterDaoImpl implements PrinterDao {
           try {
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return u_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }
@@ -238,11 +238,11 @@ public final class PrinterDaoImpl implements PrinterDao {
   }
 
   @Override
-  public Object deletePrinterById(final int id, Continuation<? super u_2> continuation) {
+  public Object deletePrinterById(final int id, Continuation<? super Unit> continuation) {
     // This is the same write pattern as deletePrinterBySn, keyed only by id.
-    return CoroutinesRoom.execute(__db, true, new Callable<u_2>() {
+    return CoroutinesRoom.execute(__db, true, new Callable<Unit>() {
       @Override
-      public u_2 call() throws Exception {
+      public Unit call() throws Exception {
         final SupportSQLiteStatement _stmt = __preparedStmtOfDeletePrinterById.acquire();
         int _argIndex = 1;
         // The int id is widened to long for binding.
@@ -252,7 +252,7 @@ public final class PrinterDaoImpl implements PrinterDao {
           try {
             _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
-            return u_2.a;
+            return Unit.INSTANCE;
           } finally {
             __db.endTransaction();
           }

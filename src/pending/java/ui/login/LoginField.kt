@@ -76,10 +76,10 @@ internal fun LoginNameField(
         modifier = Modifier
             .fillMaxWidth()
             .onFocusChanged {
-                // KeyboardUtils.d is called only when focus leaves the column, never when it
+                // KeyboardUtils.hideSoftInput is called only when focus leaves the column, never when it
                 // arrives.
                 if (!it.isFocused) {
-                    KeyboardUtils.d(keyboard)
+                    KeyboardUtils.hideSoftInput(keyboard)
                 }
             }
             .onFocusEvent {
@@ -191,7 +191,7 @@ internal fun LoginPasswordField(
             .fillMaxWidth()
             .onFocusChanged {
                 if (!it.isFocused) {
-                    KeyboardUtils.d(keyboard)
+                    KeyboardUtils.hideSoftInput(keyboard)
                 }
             }.onFocusEvent {
                 if (it.isFocused) {

@@ -2,7 +2,7 @@ package user.session
 
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.user.model.UserInfo
 import com.fensaren.project_common.cache.PreferenceStore
 import app.common.AppConfig
@@ -15,7 +15,7 @@ abstract class UserSession {
         suspend fun updateUserSession(actionName: String?, data: Any?) {
             val userInfo =
                 PreferenceStore.getString(Utils.getApp(), "user", "").let { localUserInfo ->
-                    if (r_2.e(localUserInfo)) {
+                    if (StringUtils.isEmpty(localUserInfo)) {
                         null
                     } else {
                         // A stored value that fails to parse becomes null instead of throwing, so

@@ -3,13 +3,13 @@ package app.checkout.tip
 import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_common.ui.base.BaseActivity
 
-import coroutines.CoroutineDispatchers
-import coroutines.launchTask
-import coroutines.newJob
 
 import kotlin.jvm.internal.Lambda
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 
 object EventLauncher : Lambda<Unit>(1), (Result<Unit>) -> Unit {
     /**
@@ -17,7 +17,7 @@ object EventLauncher : Lambda<Unit>(1), (Result<Unit>) -> Unit {
      * newly created scope.
      */
     override fun invoke(result: Result<Unit>) {
-        CoroutineScope(newJob() + CoroutineDispatchers.dispatcher()).launchTask {
+        CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             BaseActivity.IdleTimerHandler.getIdleEvents().emit(EventModel("4097", true))
         }
     }

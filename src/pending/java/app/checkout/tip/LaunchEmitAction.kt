@@ -2,7 +2,7 @@ package app.checkout.tip
 
 import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_common.ui.base.BaseActivity
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -11,7 +11,7 @@ object LaunchEmitAction : (Result<Any?>) -> Unit {
     override fun invoke(result: Result<Any?>) {
         // The result is ignored. Each call launches on a new SupervisorJob scope, so a failed emit
         // cannot cancel another launch.
-        CoroutineScope(SupervisorJob() + g0_2.b()).launch {
+        CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
             EmitEventSuspend.emit()
         }
     }

@@ -117,7 +117,7 @@ fun renderPaymentInfo(payment: PaymentInfoList, millis: Long) {
                             clipboardManager.setText(
                                 AnnotatedString(payment.external_payment_id ?: "")
                             )
-                            ToastUtils.r(R.string.common_copied)
+                            ToastUtils.showLong(R.string.common_copied)
                         }
                 )
             }

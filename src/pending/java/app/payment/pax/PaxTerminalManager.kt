@@ -51,7 +51,7 @@ import com.pax.poslinksemiintegration.util.TransactionBehaviorRequest
 
 import app.common.AppConfig
 import app.json.EnumTypeAdapter
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 
@@ -73,7 +73,7 @@ class PaxTerminalManager {
         if (model.isRetryPay) {
             //重试
             resetTerminal(Utils.getApp())
-            return withContext(g0_2.b()) {
+            return withContext(Dispatchers.IO) {
                 try {
                     if(model.deviceIp.isNotEmpty() && model.devicePort.isNotEmpty()) {
                         this@PaxTerminalManager.useTcpSetting(model.deviceIp, model.devicePort)
@@ -180,7 +180,7 @@ class PaxTerminalManager {
         zipCode: String,
         address: String,
     ): Result<PaxSiPayResponseModel> {
-        return withContext(g0_2.b()) {
+        return withContext(Dispatchers.IO) {
             try {
                 terminal =
                     POSLinkSemi.getInstance().getTerminal(Utils.getApp(), this@PaxTerminalManager.communicationSetting)
@@ -533,7 +533,7 @@ class PaxTerminalManager {
         try {
             POSLinkSemi.getInstance().setLogSetting(logSetting)
         } catch (th: Throwable) {
-            ToastUtils.r(R.string.payment_terminal_get_instance_failed)
+            ToastUtils.showLong(R.string.payment_terminal_get_instance_failed)
             ErrorReporter.reportToFirebase(
                 "PAX", mapOf(
                     "init logSetting failed，cause:" to "${th.cause}",
@@ -560,7 +560,7 @@ class PaxTerminalManager {
         shopId: String? = null,
         shopRepository: ShopRepository? = null
     ): Result<PaxInitResponse> {
-        return withContext(g0_2.b()) {
+        return withContext(Dispatchers.IO) {
             if (this@PaxTerminalManager.communicationSetting == null) {
                 terminal = null
                 ErrorReporter.reportToFirebase(
@@ -825,7 +825,7 @@ class PaxTerminalManager {
                 POSLinkSemi.getInstance().removeTerminal(it)
                 terminal = null
             } catch (th: Throwable) {
-                ToastUtils.r(R.string.payment_terminal_remove_teminal_faile)
+                ToastUtils.showLong(R.string.payment_terminal_remove_teminal_faile)
                 ErrorReporter.reportToFirebase(
                     "PAX", mapOf(
                         "removeTerminal() abnormal! cause:" to "${th.cause}",
@@ -838,7 +838,7 @@ class PaxTerminalManager {
     }
 
     suspend fun resetTerminal(context: Context): Result<Boolean> {
-        return withContext(g0_2.b()) {
+        return withContext(Dispatchers.IO) {
             try {
                 terminal = POSLinkSemi.getInstance().getTerminal(context, communicationSetting)
                 CommLog.v("resetRequest getInstance success!")

@@ -6,7 +6,7 @@ import android.util.Base64
 import app.printer.BitmapRasterizer
 import app.printer.EscPosCommandBuilder
 import app.printer.PrinterCommands
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.printer.common_template.CommonPrintType
 import java.nio.charset.Charset
 
@@ -159,7 +159,7 @@ fun getCharsetName(language: String): String {
 
 fun getSystemLanguage(): String {
     // Empty when both lookups are null, which selects the default code page and charset.
-    return k_2.h()?.language ?: k_2.g()?.language.orEmpty()
+    return LanguageUtils.getAppliedLanguage()?.language ?: LanguageUtils.getAppContextLanguage()?.language.orEmpty()
 }
 
 fun CommonPrintModel.getCharsPerLine(): Int = when {

@@ -1,7 +1,7 @@
 package app.printer.model
 
 import app.receipt.PrintDispatcher
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
 import com.fensaren.data.printer.model.PrintBodyModel
@@ -151,7 +151,7 @@ object ReceiptLayoutBuilder {
                 }
                 remainValue2 = if (!result.skipWrap && !isBitmapMode(newPrinterEntity)) {
                     // 泰语额外放宽 10 个字符宽度
-                    val wrapWidth = (if (k_2.g().language == "th") 10 else 0) + width2
+                    val wrapWidth = (if (LanguageUtils.getAppContextLanguage().language == "th") 10 else 0) + width2
                     PrintTextUtils.wrapText(printValue, column.printMaxScale(), wrapWidth, column.indent_number ?: 0)
                 } else {
                     listOf(printValue)
@@ -604,10 +604,10 @@ object ReceiptLayoutBuilder {
 
     private fun isArabicLanguage(): Boolean {
         return try {
-            val currentLocale = if (k_2.l()) {
-                k_2.h()
+            val currentLocale = if (LanguageUtils.isAppliedLanguage()) {
+                LanguageUtils.getAppliedLanguage()
             } else {
-                k_2.g()
+                LanguageUtils.getAppContextLanguage()
             }
             // 阿拉伯语语言代码为 "ar"
             currentLocale.language.lowercase().contains("ar")
@@ -618,10 +618,10 @@ object ReceiptLayoutBuilder {
 
     private fun isHebrewLanguage(): Boolean {
         return try {
-            val currentLocale = if (k_2.l()) {
-                k_2.h()
+            val currentLocale = if (LanguageUtils.isAppliedLanguage()) {
+                LanguageUtils.getAppliedLanguage()
             } else {
-                k_2.g()
+                LanguageUtils.getAppContextLanguage()
             }
             // 希伯来语语言代码按 "iw" 判断
             currentLocale.language.lowercase().contains("iw")

@@ -46,7 +46,7 @@ class HardwareActivity : ComponentActivity() {
                     var map = item as HashMap<*, *>
                     var value1 = map["TYPE"]
                     var value2 = map["VALUE"]
-                    ToastUtils.u("扫码成功：$value1-----$value2")
+                    ToastUtils.showShort("扫码成功：$value1-----$value2")
                 }
             }
         }
@@ -55,7 +55,7 @@ class HardwareActivity : ComponentActivity() {
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        Utils.b(application)
+        Utils.init(application)
         setContent {
             OrderpinandroidTheme {
                 // A surface container using the 'background' color from the theme
@@ -67,7 +67,7 @@ class HardwareActivity : ComponentActivity() {
                 }
             }
         }
-        PermissionUtils.p(object : PermissionUtils.SimpleCallback {
+        PermissionUtils.requestDrawOverlays(object : PermissionUtils.SimpleCallback {
             override fun onGranted() {
                 // Reuses an existing presentation so repeated grants don't create a second one,
                 // but addPresentation still runs on every grant.
@@ -86,9 +86,9 @@ class HardwareActivity : ComponentActivity() {
         lifecycleScope.launch {
             ScanEvent.scanEvent.collect {
                 if (it.event == "scan_event_success") {
-                    ToastUtils.u("扫码成功：" + it.data)
+                    ToastUtils.showShort("扫码成功：" + it.data)
                 } else if (it.event == "scan_event_failed") {
-                    ToastUtils.u("扫码失败")
+                    ToastUtils.showShort("扫码失败")
                 }
             }
         }

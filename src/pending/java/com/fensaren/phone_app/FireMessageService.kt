@@ -14,8 +14,8 @@ import com.fensaren.data.manage.repository.MessageCenterRepository
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_app.splash.activity.SplashActivity
 import dagger.hilt.android.AndroidEntryPoint
-import ec.g0_2
-import ec.z0_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import javax.inject.Inject
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
@@ -31,8 +31,8 @@ class FireMessageService : FirebaseMessagingService() {
     @Inject
     lateinit var userRepository: UserRepository
 
-    private val job: CompletableJob = z0_2.b(null, 1, null)
-    private val scope = CoroutineScope(g0_2.c().plus(job))
+    private val job: CompletableJob = Job()
+    private val scope = CoroutineScope(Dispatchers.Main.plus(job))
 
     override fun onNewToken(token: String) {
         super.onNewToken(token)

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Resources
 import app.common.AppConfig
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.StringUtils
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.fensaren.project_common.cache.PreferenceStore
@@ -14,7 +14,7 @@ import com.fensaren.project_common.config.MobConfig
 import com.fensaren.project_common.log.LogFilter
 import dagger.hilt.android.HiltAndroidApp
 import display.DisplayMetricsHelper
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import locale.LanguageStore
@@ -55,13 +55,13 @@ class MerchantApplication : Application() {
 
         // The filters load in a coroutine, so the rest of onCreate does not wait. Until it
         // finishes, ErrorReporter keeps whatever filters it already had.
-        CoroutineScope(g0_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             var logFilter: LogFilter? = LogFilter(0, 0, ArrayList())
             val logFilterJson: String =
                 PreferenceStore.getString(this@MerchantApplication, "key_net_log_filter", "")
-            // Parsing runs only when r_2.e rejects the stored string. Otherwise the default
+            // Parsing runs only when StringUtils.isEmpty rejects the stored string. Otherwise the default
             // LogFilter(0, 0, []) is applied.
-            if (!r_2.e(logFilterJson)) {
+            if (!StringUtils.isEmpty(logFilterJson)) {
                 try {
                     logFilter = GsonUtils.fromJson(logFilterJson, LogFilter::class.java)
                 } catch (e: Exception) {
@@ -74,7 +74,7 @@ class MerchantApplication : Application() {
             var fileLogFilter: LogFilter? = LogFilter(0, 0, ArrayList())
             val fileLogFilterJson: String =
                 PreferenceStore.getString(this@MerchantApplication, "key_file_log_filter", "")
-            if (!r_2.e(fileLogFilterJson)) {
+            if (!StringUtils.isEmpty(fileLogFilterJson)) {
                 try {
                     fileLogFilter = GsonUtils.fromJson(fileLogFilterJson, LogFilter::class.java)
                 } catch (e: Exception) {

@@ -37,7 +37,7 @@ object NFCCardUtil {
             }
         }
         // A false result also shows a toast, so this check has a visible side effect.
-        ToastUtils.u("不支持MifareClassic")
+        ToastUtils.showShort("不支持MifareClassic")
         return false
     }
 

@@ -13,7 +13,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.a_2
+import com.blankj.utilcode.util.ActivityUtils
 
 /**
  * NFC 接收工具类
@@ -60,14 +60,14 @@ class NFCUtils : LifecycleEventObserver {
         this.activity = activity
         nfcAdapter = NfcAdapter.getDefaultAdapter(activity)
         if (nfcAdapter == null) {
-            ToastUtils.u("不支持NFC功能")
+            ToastUtils.showShort("不支持NFC功能")
             return
         }
 
         // With NFC off, the settings screen opens and setup stops here. Dispatch stays off until
         // initNfc is called again.
         if (!nfcAdapter!!.isEnabled) {
-            a_2.h(Intent(Settings.ACTION_NFC_SETTINGS))
+            ActivityUtils.startActivity(Intent(Settings.ACTION_NFC_SETTINGS))
             return
         }
         println("isNfcOpened")

@@ -7,11 +7,11 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
-import com.blankj.utilcode.util.c_2
+import com.blankj.utilcode.util.AppUtils
 import logger.AppLogger
 
 class UsbDeviceManager(private val context: Context) {
-    private val permissionAction: String = c_2.a() + ".USB_PERMISSION"
+    private val permissionAction: String = AppUtils.getAppPackageName() + ".USB_PERMISSION"
 
     private var usbManager: UsbManager? = null
 

@@ -13,8 +13,8 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import casts.InjectionCasts;
-import lifecycle.LifecycleComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 /**
  * Base that injects LoginActivity's members from the activity component on first context
@@ -28,7 +28,7 @@ public abstract class Hilt_LoginActivity extends BaseActivity implements
 
   public boolean injected = false;
 
-  public LifecycleComponentHolder lifecycleHandle;
+  public SavedStateHandleHolder lifecycleHandle;
 
   public Hilt_LoginActivity() {
     // Registering here ensures the listener exists before onCreate dispatches the context.
@@ -103,7 +103,7 @@ public abstract class Hilt_LoginActivity extends BaseActivity implements
     // The flag is flipped first, so a second callback or a failed injection does not inject again.
     if (!injected) {
       injected = true;
-      ((LoginActivity_GeneratedInjector) generatedComponent()).injectLoginActivity((LoginActivity) InjectionCasts.cast(this));
+      ((LoginActivity_GeneratedInjector) generatedComponent()).injectLoginActivity((LoginActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

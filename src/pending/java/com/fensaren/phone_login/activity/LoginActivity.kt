@@ -42,7 +42,7 @@ class LoginActivity(
 
         // The default "" and any blank value show no toast.
         if (tips.isNotBlank()) {
-            ToastUtils.s(tips)
+            ToastUtils.showLong(tips)
         }
     }
 

@@ -14,7 +14,7 @@ import androidx.camera.view.PreviewView
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.example.wechatqrcodenative.WeChatQRCode
 import com.google.common.util.concurrent.ListenableFuture
 import com.fensaren.phone_common.ui.base.BaseActivity
@@ -85,8 +85,8 @@ open class ScanActivity2: BaseActivity() {
 
 
     override fun configureWindow() {
-        d_2.i(this, Color.parseColor("#00000000"))
-        d_2.k(this ,false)
+        BarUtils.setStatusBarColor(this, Color.parseColor("#00000000"))
+        BarUtils.setStatusBarLightMode(this ,false)
     }
 
 

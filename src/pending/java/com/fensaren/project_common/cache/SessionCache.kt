@@ -1,7 +1,7 @@
 package com.fensaren.project_common.cache
 
 import android.content.Context
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -66,7 +66,7 @@ object SessionCache {
      * call may still see the old values.
      */
     fun loadFromPreferences(context: Context) {
-        CoroutineScope(g0_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 userToken = PreferenceStore.getString(context, "user_token", "")
                 userId = PreferenceStore.getString(context, "user_id", "")

@@ -9,7 +9,7 @@ import com.fensaren.project_common.config.request.ConfigApi
 import com.fensaren.project_common.model.AppConfigModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiConfig
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import java.lang.reflect.Type
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
@@ -28,7 +28,7 @@ object MobConfig {
     //filename同一性
     private val cacheFilePath = Utils.getApp().filesDir.toString() + "/app_config.txt"
 
-    private val api: ConfigApi = ApiConfig.client.b(ConfigApi::class.java)
+    private val api: ConfigApi = ApiConfig.client.create(ConfigApi::class.java)
 
     /**
      * Only a map parsed by Gson is accepted; any other value gives null. A missing or non-string
@@ -70,7 +70,7 @@ object MobConfig {
                 if (configData.isEmpty()) {
                     // The cached file is used only while nothing has loaded yet. Later failures
                     // keep the data already held.
-                    val model = withContext(g0_2.b()) { readCache() }
+                    val model = withContext(Dispatchers.IO) { readCache() }
                     if (model == null) {
                         status.value = "failure"
                     } else {
@@ -87,7 +87,7 @@ object MobConfig {
     }
 
     suspend fun readCache(): BaseModel? {
-        val fileContent: String? = withContext(g0_2.b()) {
+        val fileContent: String? = withContext(Dispatchers.IO) {
             FileIOUtils.readFile2String(cacheFilePath)
         }
 
@@ -122,7 +122,7 @@ object MobConfig {
     }
 
     suspend fun writeCache(model: BaseModel) {
-        withContext(g0_2.b()) {
+        withContext(Dispatchers.IO) {
             FileIOUtils.writeFileFromString(cacheFilePath, GsonUtils.toJson(model))
         }
     }

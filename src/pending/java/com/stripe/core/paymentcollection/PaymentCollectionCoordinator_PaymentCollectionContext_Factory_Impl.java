@@ -7,7 +7,7 @@ import dagger.internal.DaggerGenerated;
 
 import javax.inject.Provider;
 
-import injection.InstanceProvider;
+import dagger.internal.InstanceFactory;
 
 /**
  * Adapts the PaymentCollectionContext.Factory interface to the generated delegate so callers
@@ -36,6 +36,6 @@ public final class PaymentCollectionCoordinator_PaymentCollectionContext_Factory
    */
   public static Provider<PaymentCollectionCoordinator.PaymentCollectionContext.Factory> create(
       PaymentCollectionCoordinator_PaymentCollectionContext_Factory delegateFactory) {
-    return InstanceProvider.of(new PaymentCollectionCoordinator_PaymentCollectionContext_Factory_Impl(delegateFactory));
+    return InstanceFactory.create(new PaymentCollectionCoordinator_PaymentCollectionContext_Factory_Impl(delegateFactory));
   }
 }

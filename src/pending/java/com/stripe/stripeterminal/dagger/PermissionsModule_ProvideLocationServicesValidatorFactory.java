@@ -11,7 +11,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import checks.NullChecks;
+import dagger.internal.Preconditions;
 
 /**
  * The module object is held directly rather than through a provider, so every call reuses the same
@@ -45,6 +45,6 @@ public final class PermissionsModule_ProvideLocationServicesValidatorFactory imp
 
   public static LocationServicesValidator provideLocationServicesValidator(
       PermissionsModule instance, Context context) {
-    return NullChecks.checkNotNullFromProvides(instance.provideLocationServicesValidator(context));
+    return Preconditions.checkNotNullFromProvides(instance.provideLocationServicesValidator(context));
   }
 }

@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import checks.NullChecks;
+import dagger.internal.Preconditions;
 
 /**
  * Delegates to TerminalModule.provideTerminal, resolving a TerminalSession on every get().
@@ -40,8 +40,8 @@ public final class TerminalModule_ProvideTerminalFactory implements Factory<Term
   }
 
   public static Terminal provideTerminal(TerminalModule instance, TerminalSession terminalSession) {
-    // The module's result passes through NullChecks.checkNotNullFromProvides before it is
+    // The module's result passes through Preconditions.checkNotNullFromProvides before it is
     // returned. Nothing is cached, so repeated calls invoke the module again.
-    return NullChecks.checkNotNullFromProvides(instance.provideTerminal(terminalSession));
+    return Preconditions.checkNotNullFromProvides(instance.provideTerminal(terminalSession));
   }
 }

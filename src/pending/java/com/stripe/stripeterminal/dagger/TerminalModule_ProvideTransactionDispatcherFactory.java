@@ -9,17 +9,17 @@ import java.util.concurrent.ExecutorService;
 
 import javax.inject.Provider;
 
-import checks.NullChecks;
+import dagger.internal.Preconditions;
 
-import kotlinx.coroutines.d_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 /**
- * Supplies d_2 through TerminalModule.provideTransactionDispatcher, built from an ExecutorService.
+ * Supplies CoroutineDispatcher through TerminalModule.provideTransactionDispatcher, built from an ExecutorService.
  */
 @ScopeMetadata
 @QualifierMetadata
 @DaggerGenerated
-public final class TerminalModule_ProvideTransactionDispatcherFactory implements Factory<d_2> {
+public final class TerminalModule_ProvideTransactionDispatcherFactory implements Factory<CoroutineDispatcher> {
   private final TerminalModule module;
 
   private final Provider<ExecutorService> executorProvider;
@@ -31,7 +31,7 @@ public final class TerminalModule_ProvideTransactionDispatcherFactory implements
   }
 
   @Override
-  public d_2 get() {
+  public CoroutineDispatcher get() {
     // The executor is requested on every call. Whether repeated results share one executor depends
     // on how ExecutorService is bound.
     return provideTransactionDispatcher(module, executorProvider.get());
@@ -42,8 +42,8 @@ public final class TerminalModule_ProvideTransactionDispatcherFactory implements
     return new TerminalModule_ProvideTransactionDispatcherFactory(module, executorProvider);
   }
 
-  public static d_2 provideTransactionDispatcher(TerminalModule instance,
+  public static CoroutineDispatcher provideTransactionDispatcher(TerminalModule instance,
       ExecutorService executor) {
-    return NullChecks.checkNotNullFromProvides(instance.provideTransactionDispatcher(executor));
+    return Preconditions.checkNotNullFromProvides(instance.provideTransactionDispatcher(executor));
   }
 }

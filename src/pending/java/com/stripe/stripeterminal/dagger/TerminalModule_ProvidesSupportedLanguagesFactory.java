@@ -7,7 +7,7 @@ import dagger.internal.ScopeMetadata;
 
 import java.util.List;
 
-import checks.NullChecks;
+import dagger.internal.Preconditions;
 
 /**
  * The module is the only dependency, so create() takes nothing else.
@@ -34,6 +34,6 @@ public final class TerminalModule_ProvidesSupportedLanguagesFactory implements F
   public static List<String> providesSupportedLanguages(TerminalModule instance) {
     // Each call invokes providesSupportedLanguages again. This factory neither copies nor caches
     // the list, so whether callers share one instance is up to the module.
-    return NullChecks.checkNotNullFromProvides(instance.providesSupportedLanguages());
+    return Preconditions.checkNotNullFromProvides(instance.providesSupportedLanguages());
   }
 }

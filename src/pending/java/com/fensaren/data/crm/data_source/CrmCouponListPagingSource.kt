@@ -14,7 +14,7 @@ import com.fensaren.project_common.net.NetSource
 
 import d6.ErrorReporter
 import d6.RequestTrace
-import ec.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 
 import kotlinx.coroutines.withContext
 
@@ -52,7 +52,7 @@ class CrmCouponListPagingSource(
         // anchor_id requested.
         queryParams["anchor_id"] = anchor_id
 
-        val model: BaseModel<CouponListModel> = withContext(CoroutineDispatchers.io()) {
+        val model: BaseModel<CouponListModel> = withContext(Dispatchers.IO) {
             var requestUrl: String? = null
             var requestMethod: String? = null
             try {

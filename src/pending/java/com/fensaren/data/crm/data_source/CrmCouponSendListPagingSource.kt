@@ -13,7 +13,7 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import d6.ErrorReporter
 import d6.RequestTrace
-import ec.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
@@ -39,7 +39,7 @@ class CrmCouponSendListPagingSource(
         // anchor.
         queryParams["anchor_id"] = anchorId
 
-        withContext(CoroutineDispatchers.io()) {
+        withContext(Dispatchers.IO) {
             var requestUrl: String? = null
             var requestMethod: String? = null
             var requestBody: String? = null

@@ -1,11 +1,11 @@
 package com.fensaren.data.delivery.go_food
 
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 
 suspend fun fetchOrderListPage(pageUrl: Ref.ObjectRef<String>): ResponseBody {
     // The job gets the Ref itself, not a copied URL string.
-    return withContext(g0_2.b(), OrderListFetchJob(pageUrl = pageUrl))
+    return withContext(Dispatchers.IO, OrderListFetchJob(pageUrl = pageUrl))
 }

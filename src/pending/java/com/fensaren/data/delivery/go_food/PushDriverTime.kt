@@ -1,7 +1,7 @@
 package com.fensaren.data.delivery.go_food
 
 import com.fensaren.project_common.model.BaseModel
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun pushDriverTime(
@@ -9,7 +9,7 @@ suspend fun pushDriverTime(
 ): BaseModel<Any> {
     // Runs PushDriverTimeJob with params unchanged; the result payload is typed Any.
     return withContext(
-        g0_2.b(),
+        Dispatchers.IO,
         PushDriverTimeJob(
             params = params,
         )

@@ -3,7 +3,7 @@ package com.fensaren.data.delivery.go_food
 import com.fensaren.data.delivery.go_food.model.OrderListPushModel
 import com.fensaren.data.delivery.go_food.model.OrderType
 import com.fensaren.project_common.model.BaseModel
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.withContext
 
@@ -24,7 +24,7 @@ suspend fun pushOrderList(
         "origin_data" to result.element
     )
     return withContext(
-        g0_2.b(),
+        Dispatchers.IO,
         PushOrderListJob(
             params = params,
         )

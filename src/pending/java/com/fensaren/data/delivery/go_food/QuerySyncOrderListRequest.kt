@@ -2,10 +2,10 @@ package com.fensaren.data.delivery.go_food
 
 import com.fensaren.data.delivery.go_food.model.OrderListPushModel
 import com.fensaren.project_common.model.BaseModel
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun querySyncOrderListRequest(params: Map<String, Any>): BaseModel<OrderListPushModel> {
     // Params go to QueryUpdateOrderListJob unchanged; suspends until the job returns.
-    return withContext(g0_2.b(),QueryUpdateOrderListJob(params = params))
+    return withContext(Dispatchers.IO,QueryUpdateOrderListJob(params = params))
 }

@@ -2,7 +2,7 @@ package com.fensaren.data.delivery.go_food
 
 import com.fensaren.data.delivery.go_food.model.RejectModel
 import com.fensaren.data.delivery.go_food.model.RejectRequestModel
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /**
@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun rejectOrderRequest(orderId: String, params: RejectRequestModel): RejectModel {
     return withContext(
-        g0_2.b(),
+        Dispatchers.IO,
         RejectOrderJob(orderId = orderId, params = params)
     )
 }

@@ -1,6 +1,6 @@
 package com.fensaren.data.delivery.go_food
 
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
 
@@ -9,7 +9,7 @@ suspend fun requestDriverTime(
 ): ResponseBody {
     // Params may be null and are handed to DriverTimeJob as they are.
     return withContext(
-        g0_2.b(),
+        Dispatchers.IO,
         DriverTimeJob(
             params = params,
         )

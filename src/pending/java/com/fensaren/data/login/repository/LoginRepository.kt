@@ -3,8 +3,8 @@ package com.fensaren.data.login.repository
 import android.content.Context
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.f
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.login.exception.LoginIncorrectAccountException
 import com.fensaren.data.login.exception.LoginOperationTooFrequentException
 import com.fensaren.data.login.exception.LoginUnavailableAccountException
@@ -40,7 +40,7 @@ class LoginRepository(
         val params = mutableMapOf(
             "username" to username.trim(),
             "password" to EncryptUtils.encryptMD5ToString(password.trim()).lowercase(Locale.getDefault()),
-            "device_model" to f.b() + " " + f.c(),
+            "device_model" to DeviceUtils.getManufacturer() + " " + DeviceUtils.getModel(),
         )
         if (device_type.isNotBlank()) {
             params["device_type"] = device_type
@@ -79,7 +79,7 @@ class LoginRepository(
      */
     suspend fun logout() {
         val jsonStr = PreferenceStore.getString(context, "user", "")
-        val userInfo = if (r_2.e(jsonStr)) null
+        val userInfo = if (StringUtils.isEmpty(jsonStr)) null
         else try {
             GsonUtils.fromJson(jsonStr, UserInfo::class.java)
         } catch (e: Exception) {

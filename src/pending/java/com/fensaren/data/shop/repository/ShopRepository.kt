@@ -2,7 +2,7 @@ package com.fensaren.data.shop.repository
 
 import android.content.Context
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.data.checkout.model.ThirdPartyTerminalListModel
 import com.fensaren.data.shop.model.KioskSettingModel
@@ -170,7 +170,7 @@ class ShopRepository(
         val cached = PreferenceStore.getString(context, "shop_cache_key_payment_setting", "")
         // Cached JSON that fails to parse yields null instead of throwing, so a corrupt entry is
         // treated the same as a missing one.
-        return if (r_2.e(cached)) null else try {
+        return if (StringUtils.isEmpty(cached)) null else try {
             GsonUtils.fromJson(cached, ShopPaymentSettingModel::class.java)
         } catch (_: Exception) {
             null
@@ -191,7 +191,7 @@ class ShopRepository(
      */
     suspend fun getPaymentTerminalConfig(orgCode: String): PaymentTerminalConfigModel? {
         val cached = PreferenceStore.getString(context, orgCode + "payment_terminal_config", "")
-        return if (r_2.e(cached)) null else try {
+        return if (StringUtils.isEmpty(cached)) null else try {
             GsonUtils.fromJson(cached, PaymentTerminalConfigModel::class.java)
         } catch (_: Exception) {
             null
@@ -209,7 +209,7 @@ class ShopRepository(
     }
     suspend fun getOperateSetting():ShopOperateSettingModel?{
         val cached = PreferenceStore.getString(context, "cache_module_setting", "")
-        return if (r_2.e(cached)) null else try {
+        return if (StringUtils.isEmpty(cached)) null else try {
             GsonUtils.fromJson(cached, ShopOperateSettingModel::class.java)
         } catch (_: Exception) {
             null
@@ -220,7 +220,7 @@ class ShopRepository(
     }
     suspend fun getShopSetting(): ShopSettingModel? {
         val shopSettingString = PreferenceStore.getString(context, "shop_cache_key_shop_setting", "")
-        return if (r_2.e(shopSettingString)) null else try {
+        return if (StringUtils.isEmpty(shopSettingString)) null else try {
             GsonUtils.fromJson(shopSettingString, ShopSettingModel::class.java)
         } catch (_: Exception) {
             null

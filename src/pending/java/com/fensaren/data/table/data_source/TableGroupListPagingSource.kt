@@ -13,7 +13,7 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import d6.ErrorReporter
 import d6.RequestTrace
-import ec.CoroutineDispatchers
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
@@ -191,7 +191,7 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
         }
 
         suspend fun requestTableList(): BaseModel<TableListModel> {
-            return withContext(CoroutineDispatchers.io()) {
+            return withContext(Dispatchers.IO) {
                 val trace = RequestTrace.CurrentRequest
                 val result: BaseModel<TableListModel>
                 val requestUrl: String?

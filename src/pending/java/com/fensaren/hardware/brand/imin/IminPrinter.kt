@@ -13,7 +13,7 @@ import android.text.Layout
 import androidx.annotation.RequiresApi
 
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.DeviceUtils
 import com.imin.library.IminSDKManager
 import com.imin.library.SystemPropManager
 import com.imin.printerlib.IminPrintUtils
@@ -43,7 +43,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
         printerUtil?.fullCut()
     }
 
-    override fun deviceSn(): String= printerUtil?.model+f.f()
+    override fun deviceSn(): String= printerUtil?.model+DeviceUtils.getUniqueDeviceId()
 
     override fun disConnect() {
         printerUtil?.release()
@@ -79,7 +79,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
             connectStatus(-1)
             return
         }
-        printerUtil = IminPrintUtils.getInstance(Utils.a())
+        printerUtil = IminPrintUtils.getInstance(Utils.getApp())
         printerUtil?.resetDevice()
         printerUtil?.initPrinter(printType)
         queryPrinterStatus(connectStatus)

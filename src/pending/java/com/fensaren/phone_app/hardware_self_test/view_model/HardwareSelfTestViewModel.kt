@@ -14,7 +14,6 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.f
 import com.fensaren.data.checkout.model.StripeConnectionTokenModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.pay.pax_si.AdyPaxSiPayManager
@@ -159,7 +158,7 @@ class HardwareSelfTestViewModel @Inject constructor(
                 DeviceUtils.getRamInfo(
                     activity
                 )
-            }GB, DI ${f.f()}"
+            }GB, DI ${com.blankj.utilcode.util.DeviceUtils.getUniqueDeviceId()}"
 
         AppLogger.log("Device info: cpu: ${deviceInfo.value}")
     }
@@ -431,7 +430,7 @@ class HardwareSelfTestViewModel @Inject constructor(
         // A blank secret shows a toast and returns without calling either callback.
         val token = TerminalManager.getConnectionToken()
         if (token?.secret.isNullOrBlank()) {
-            ToastUtils.t(R.string.stripe_token_invalid)
+            ToastUtils.showShort(R.string.stripe_token_invalid)
             return
         }
 
@@ -558,7 +557,7 @@ class HardwareSelfTestViewModel @Inject constructor(
             if (terminalConfig.value?.brand == "Ady") {
                 adyPaxSiPayManager.setTerminal(
                     terminalConfig.value?.ip, terminalConfig.value?.port,
-                    f.f()
+                    com.blankj.utilcode.util.DeviceUtils.getUniqueDeviceId()
                 )
 
                 adyPaxSiPayManager.connect().let {

@@ -36,7 +36,7 @@ import com.fensaren.phone_app.R
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 
 import javax.inject.Inject
 
@@ -129,23 +129,23 @@ class AddPaymentTerminalViewModel @Inject constructor(
      */
     fun validateAndConnect(activity: Activity) {
         if (name.value.isBlank()) {
-            ToastUtils.t(R.string.payment_terminal_input_name)
+            ToastUtils.showShort(R.string.payment_terminal_input_name)
             return
         }
 
         if (getIpAddress().isBlank()) {
-            ToastUtils.t(R.string.payment_terminal_check_ip)
+            ToastUtils.showShort(R.string.payment_terminal_check_ip)
             return
         }
 
         if (port.value.isBlank()) {
-            ToastUtils.t(R.string.payment_terminal_check_port)
+            ToastUtils.showShort(R.string.payment_terminal_check_port)
             return
         }
         connectTerminal(ip = getIpAddress(),
             port = port.value,
             onFailure = {
-                ToastUtils.t(R.string.pax_connect_fail_tips)
+                ToastUtils.showShort(R.string.pax_connect_fail_tips)
             },
             onSuccess = { deviceInfo ->
                 viewModelScope.launch {
@@ -186,7 +186,7 @@ class AddPaymentTerminalViewModel @Inject constructor(
                         // On bind failure nothing is saved and the screen stays open, so the user
                         // can retry.
                         if (bindRes.isFailure) {
-                            ToastUtils.t(R.string.kiosk_network_error)
+                            ToastUtils.showShort(R.string.kiosk_network_error)
                             return@launch
                         }
                     }
@@ -212,7 +212,7 @@ class AddPaymentTerminalViewModel @Inject constructor(
         activity: Activity, brand: String
     ) {
         if (selectedDevice.value == null) {
-            ToastUtils.t(R.string.payment_terminal_select_device)
+            ToastUtils.showShort(R.string.payment_terminal_select_device)
             return
         }
         viewModelScope.launch {
@@ -297,7 +297,7 @@ class AddPaymentTerminalViewModel @Inject constructor(
                 busy.value = false
 
                 if (ipRes.isFailure) {
-                    ToastUtils.t(R.string.kiosk_network_error)
+                    ToastUtils.showShort(R.string.kiosk_network_error)
                 }
             }
             shopRepository.clearPaymentTerminalConfig(uid)
@@ -349,7 +349,7 @@ class AddPaymentTerminalViewModel @Inject constructor(
                         devices.add(it)
                     }
                 }
-                withContext(g0_2.a()) {
+                withContext(Dispatchers.Default) {
                     // The uid and config are read again here so that noConfig reflects the stored
                     // config after the device list arrives.
                     val uid = CacheRefresher.getUserId(userRepository)

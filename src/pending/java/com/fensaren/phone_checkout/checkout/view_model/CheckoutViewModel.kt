@@ -91,10 +91,10 @@ class CheckoutViewModel : ViewModel() {
                         // the branch below returns to "select_pay_type" so another payment type
                         // can be picked, and each branch passes its own string resource.
                         _currencyRate.value = "pay_fail"
-                        ToastUtils.r(R.string.ecr_no_payment_record_found)
+                        ToastUtils.showLong(R.string.ecr_no_payment_record_found)
                     } else {
                         _currencyRate.value = "select_pay_type"
-                        ToastUtils.r(R.string.ecr_no_payment_record_found1)
+                        ToastUtils.showLong(R.string.ecr_no_payment_record_found1)
                     }
                 }
             )
@@ -153,7 +153,7 @@ class CheckoutViewModel : ViewModel() {
      * A null or blank message, for example "  ", is skipped, but resetPayState runs in every case.
      */
     private fun showMessageAndResetCoroutine(message: String?) {
-        message?.takeIf { it.isNotBlank() }?.let { ToastUtils.u(it) }
+        message?.takeIf { it.isNotBlank() }?.let { ToastUtils.showShort(it) }
         resetPayState()
     }
 
@@ -166,12 +166,12 @@ class CheckoutViewModel : ViewModel() {
         val nfcAdapter = NfcAdapter.getDefaultAdapter(activity)
         if (nfcAdapter == null) {
             setRequestingState(false)
-            ToastUtils.t(R.string.tap_nfc_not_supported)
+            ToastUtils.showShort(R.string.tap_nfc_not_supported)
             return
         }
         if (!nfcAdapter.isEnabled) {
             setRequestingState(false)
-            ToastUtils.t(R.string.tap_enable_nfc)
+            ToastUtils.showShort(R.string.tap_enable_nfc)
             // Opens the system NFC settings screen. The method still returns, and nothing here
             // resumes the sale afterwards.
             ActivityUtils.startActivity(Intent(Settings.ACTION_NFC_SETTINGS))
@@ -180,7 +180,7 @@ class CheckoutViewModel : ViewModel() {
         // Both tpn and merchantCode must be non-empty.
         if (tpn.isEmpty() || merchantCode.isEmpty()) {
             setRequestingState(false)
-            ToastUtils.u("tpn|merchantCode is empty")
+            ToastUtils.showShort("tpn|merchantCode is empty")
             return
         }
 
@@ -270,7 +270,7 @@ class CheckoutViewModel : ViewModel() {
                             // instead of resetting. Its notice is posted on the main dispatcher.
                             setRequestingState(true)
                             viewModelScope.launch(Dispatchers.Main) {
-                                ToastUtils.t(R.string.tap_to_pay_in_progress)
+                                ToastUtils.showShort(R.string.tap_to_pay_in_progress)
                             }
                         }
 

@@ -10,9 +10,9 @@ import com.fensaren.phone_checkout.R
 fun CheckoutViewModel.ecrNotFoundAction(isDebit: Boolean): () -> Unit = {
     if (isDebit) {
         payStatusState.value = "pay_fail"
-        ToastUtils.r(R.string.ecr_no_payment_record_found)
+        ToastUtils.showLong(R.string.ecr_no_payment_record_found)
     } else {
         payStatusState.value = "select_pay_type"
-        ToastUtils.r(R.string.ecr_no_payment_record_found1)
+        ToastUtils.showLong(R.string.ecr_no_payment_record_found1)
     }
 }

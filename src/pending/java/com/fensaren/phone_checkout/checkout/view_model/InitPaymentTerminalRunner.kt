@@ -2,7 +2,7 @@ package com.fensaren.phone_checkout.checkout.view_model
 
 import androidx.compose.runtime.mutableStateOf
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.f
+import com.blankj.utilcode.util.DeviceUtils
 import com.fensaren.data.checkout.model.CheckoutSplitPaymentInfoModel
 import com.fensaren.data.pay.pax_si.model.PaxInitResponse
 import com.fensaren.data.pay.pax_si.model.TPEParamsDetails
@@ -51,7 +51,7 @@ internal class InitPaymentTerminalRunner(private val config: PaymentTerminalConf
             config.platform == "ady" -> {
                 // The connection is set before the TPE params query, whose serial is matched
                 // below.
-                model.paxSiPayManager.setConnection(config.ip, config.port, f.f())
+                model.paxSiPayManager.setConnection(config.ip, config.port, DeviceUtils.getUniqueDeviceId())
                 val result = model.paxSiPayManager.queryTpeParams()
                 if (result.isSuccess) {
                     val response = result.getOrNull() as TPEParamsDetails

@@ -13,8 +13,8 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import holder.LifecycleComponentHolder;
-import injection.InjectionCasts;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Injects CheckoutHistoryActivity once a context becomes available, with one lazily created
@@ -27,7 +27,7 @@ public abstract class Hilt_CheckoutHistoryActivity extends BaseActivity implemen
 
   public boolean injected = false;
 
-  public LifecycleComponentHolder savedStateHandleHolder;
+  public SavedStateHandleHolder savedStateHandleHolder;
 
   public Hilt_CheckoutHistoryActivity() {
     // Registering in the constructor makes injection run inside super.onCreate, before the
@@ -100,7 +100,7 @@ public abstract class Hilt_CheckoutHistoryActivity extends BaseActivity implemen
     if (!injected) {
       // Flag is set before the injector call, so a second callback does nothing.
       injected = true;
-      ((CheckoutHistoryActivity_GeneratedInjector) generatedComponent()).injectCheckoutHistoryActivity((CheckoutHistoryActivity) InjectionCasts.cast(this));
+      ((CheckoutHistoryActivity_GeneratedInjector) generatedComponent()).injectCheckoutHistoryActivity((CheckoutHistoryActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

@@ -13,8 +13,8 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import casts.InjectionCasts;
-import lifecycle.LifecycleComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 /**
  * Base that injects the activity's members from the activity component, once, as soon as a context
@@ -28,7 +28,7 @@ public abstract class Hilt_SpecialDiscountActivity extends GlobalNotificationAct
 
   public boolean injected = false;
 
-  public LifecycleComponentHolder lifecycleHandle;
+  public SavedStateHandleHolder lifecycleHandle;
 
   public Hilt_SpecialDiscountActivity() {
     // Registered in the constructor so the listener is in place before onCreate dispatches context
@@ -106,7 +106,7 @@ public abstract class Hilt_SpecialDiscountActivity extends GlobalNotificationAct
     // never retried.
     if (!injected) {
       injected = true;
-      ((SpecialDiscountActivity_GeneratedInjector) generatedComponent()).injectSpecialDiscountActivity((SpecialDiscountActivity) InjectionCasts.cast(this));
+      ((SpecialDiscountActivity_GeneratedInjector) generatedComponent()).injectSpecialDiscountActivity((SpecialDiscountActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

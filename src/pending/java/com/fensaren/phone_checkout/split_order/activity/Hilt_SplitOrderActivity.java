@@ -13,8 +13,8 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import casts.InjectionCasts;
-import lifecycle.LifecycleComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 /**
  * Base that injects SplitOrderActivity's members from the activity component once a context
@@ -28,7 +28,7 @@ public abstract class Hilt_SplitOrderActivity extends BaseActivity implements
 
   public boolean injected = false;
 
-  public LifecycleComponentHolder lifecycleHandle;
+  public SavedStateHandleHolder lifecycleHandle;
 
   public Hilt_SplitOrderActivity() {
     // The listener must be added in the constructor, before onCreate fires context availability.
@@ -104,7 +104,7 @@ public abstract class Hilt_SplitOrderActivity extends BaseActivity implements
     // Set before injecting, so injection happens at most once, even if it throws.
     if (!injected) {
       injected = true;
-      ((SplitOrderActivity_GeneratedInjector) generatedComponent()).injectSplitOrderActivity((SplitOrderActivity) InjectionCasts.cast(this));
+      ((SplitOrderActivity_GeneratedInjector) generatedComponent()).injectSplitOrderActivity((SplitOrderActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

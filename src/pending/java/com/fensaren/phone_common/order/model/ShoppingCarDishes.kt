@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
-import com.blankj.utilcode.util.g_2
+import com.blankj.utilcode.util.EncryptUtils
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraValue
 import com.fensaren.data.dish.model.PizzaSizeGroupItem
@@ -184,7 +184,7 @@ data class ShoppingCarDishes(
         allSelections.sort()
 
         // 生成最终ID：dishId + 处理后的选择信息
-        val selectionsHash = g_2.b(allSelections.joinToString("_"))
+        val selectionsHash = EncryptUtils.encryptMD5ToString(allSelections.joinToString("_"))
         // The hashed result has the form "<dishId>_<hash>", unlike the unhashed form, which has no
         // separator.
         return "${dishId}_${selectionsHash}"

@@ -10,19 +10,18 @@ import android.view.KeyEvent
 
 import androidx.appcompat.app.AppCompatActivity
 
-import com.blankj.utilcode.util.d_2
-import com.blankj.utilcode.util.k_2
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.BarUtils
+import com.blankj.utilcode.util.LanguageUtils
+import com.blankj.utilcode.util.ScreenUtils
 import com.fensaren.phone_common.model.EventModel
 import com.therouter.TheRouter
-
-import coroutine.Builders
-import coroutine.DispatcherProvider
-import coroutine.Jobs
 
 import display.DisplayMetricsHelper
 
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 abstract class BaseActivity : AppCompatActivity() {
@@ -48,13 +47,13 @@ abstract class BaseActivity : AppCompatActivity() {
                 IDLE_1 -> {
                     // Emitting from a new coroutine keeps handleMessage from suspending the main
                     // thread while collectors receive.
-                    Builders.launch(CoroutineScope(Jobs.newJob() + DispatcherProvider.dispatcher())) {
+                    CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
                         idleEvents.emit(EventModel(IDLE_1.toString(), true))
                     }
                 }
 
                 IDLE_2 -> {
-                    Builders.launch(CoroutineScope(Jobs.newJob() + DispatcherProvider.dispatcher())) {
+                    CoroutineScope(SupervisorJob() + Dispatchers.IO).launch {
                         idleEvents.emit(EventModel(IDLE_2.toString(), true))
                     }
                 }
@@ -70,7 +69,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun attachBaseContext(newBase: Context) {
         super.attachBaseContext(newBase)
-        k_2.f(newBase)
+        LanguageUtils.attachBaseContext(newBase)
     }
 
     open fun shouldTrackIdle(): Boolean = true
@@ -100,12 +99,12 @@ abstract class BaseActivity : AppCompatActivity() {
     }
 
     open fun configureWindow() {
-        d_2.k(this, true)
+        BarUtils.setStatusBarLightMode(this, true)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        k_2.f(this)
+        LanguageUtils.attachBaseContext(this)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,8 +115,8 @@ abstract class BaseActivity : AppCompatActivity() {
         if (shouldTrackIdle()) {
             handler = IdleTimerHandler()
         }
-        p_2.d(this)
-        d_2.g(this, false)
+        ScreenUtils.setFullScreen(this)
+        BarUtils.setNavBarVisibility(this, false)
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -135,7 +134,7 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        k_2.f(this)
+        LanguageUtils.attachBaseContext(this)
         // Scheduling runs before re-enabling, so a disabled activity skips this resume but re-arms
         // on the next interaction.
         scheduleIdleMessages()
@@ -145,8 +144,8 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onUserInteraction() {
         super.onUserInteraction()
         scheduleIdleMessages()
-        p_2.d(this)
-        d_2.g(this, false)
+        ScreenUtils.setFullScreen(this)
+        BarUtils.setNavBarVisibility(this, false)
     }
 
     override fun onUserLeaveHint() {

@@ -37,7 +37,7 @@ import app.theme.AppShapes
 import app.theme.AppTypography.bodyStyle
 import app.theme.AppTypography.titleStyle
 import app.theme.ThemeColors
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.fensaren.phone_common.R
 import clickeffect.clickableNoIndication
 
@@ -247,7 +247,7 @@ fun <T> PopupDropDownList(
             ) {
                 Box(
                     modifier = Modifier
-                        .width(width = with(density) { p_2.a().toDp() } - 80.dp),
+                        .width(width = with(density) { ScreenUtils.getAppScreenWidth().toDp() } - 80.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
                     listBox()

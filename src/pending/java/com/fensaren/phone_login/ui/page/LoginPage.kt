@@ -157,7 +157,7 @@ fun LoginPage() {
                 if (isButtonEnabled) {
                     // The enabled rule is checked again here because isButtonEnabled is captured
                     // at composition. The keyboard call runs before login() starts.
-                    KeyboardUtils.c(appCompatActivity)
+                    KeyboardUtils.hideSoftInput(appCompatActivity)
                     loginViewModel.login()
                 }
 

@@ -183,7 +183,7 @@ class NewConfirmOrderViewModel @Inject constructor(
 
                     is CommonApiException -> {
                         val errorMessage = it.message ?: StringResources.getString(R.string.kiosk_network_error)
-                        ToastUtils.s(errorMessage)
+                        ToastUtils.showLong(errorMessage)
                         calculateResult.value = null
                         additionalCosts.clear()
                     }
@@ -282,7 +282,7 @@ class NewConfirmOrderViewModel @Inject constructor(
 
                     is CommonApiException -> {
                         val errorMessage = it.message ?: StringResources.getString(R.string.kiosk_network_error)
-                        ToastUtils.s(errorMessage)
+                        ToastUtils.showLong(errorMessage)
                         calculateResult.value = null
                         additionalCosts.clear()
 
@@ -334,7 +334,7 @@ class NewConfirmOrderViewModel @Inject constructor(
 
                     is OrderCreateFailedException -> {
                         val errorMessage = it.message ?: StringResources.getString(R.string.kiosk_network_error)
-                        ToastUtils.s(errorMessage)
+                        ToastUtils.showLong(errorMessage)
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import androidx.activity.viewModels
 import androidx.compose.ui.graphics.toArgb
 import colors.statusBarColor
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.phone_common.manage.call_service_notification.activity.GlobalNotificationActivity
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel
 import com.therouter.router.Autowired
@@ -28,8 +28,8 @@ class CrmVipRedeemActivity(
      * call.
      */
     override fun onInitWindow() {
-        d_2.k(this, false)
-        d_2.i(this, statusBarColor.toArgb())
+        BarUtils.setStatusBarLightMode(this, false)
+        BarUtils.setStatusBarColor(this, statusBarColor.toArgb())
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -13,8 +13,8 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import casts.InjectionCasts;
-import lifecycle.LifecycleComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 /**
  * Base that injects CrmVipCouponSendListActivity's members from the activity component, once, when
@@ -28,7 +28,7 @@ public abstract class Hilt_CrmVipCouponSendListActivity extends GlobalNotificati
 
   public boolean injected = false;
 
-  public LifecycleComponentHolder lifecycleHandle;
+  public SavedStateHandleHolder lifecycleHandle;
 
   public Hilt_CrmVipCouponSendListActivity() {
     // Added in the constructor so the listener is registered before onCreate dispatches context
@@ -105,7 +105,7 @@ public abstract class Hilt_CrmVipCouponSendListActivity extends GlobalNotificati
     // The flag is set before the call, so injection runs at most once, even after an exception.
     if (!injected) {
       injected = true;
-      ((CrmVipCouponSendListActivity_GeneratedInjector) generatedComponent()).injectCrmVipCouponSendListActivity((CrmVipCouponSendListActivity) InjectionCasts.cast(this));
+      ((CrmVipCouponSendListActivity_GeneratedInjector) generatedComponent()).injectCrmVipCouponSendListActivity((CrmVipCouponSendListActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

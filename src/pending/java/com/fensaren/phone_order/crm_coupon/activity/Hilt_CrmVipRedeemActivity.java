@@ -13,8 +13,8 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import casts.InjectionCasts;
-import lifecycle.LifecycleComponentHolder;
+import dagger.hilt.internal.UnsafeCasts;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 /**
  * Base that injects CrmVipRedeemActivity's members from the activity component once a context is
@@ -28,7 +28,7 @@ public abstract class Hilt_CrmVipRedeemActivity extends GlobalNotificationActivi
 
   public boolean injected = false;
 
-  public LifecycleComponentHolder lifecycleHandle;
+  public SavedStateHandleHolder lifecycleHandle;
 
   public Hilt_CrmVipRedeemActivity() {
     // The constructor registers the listener so it exists before onCreate fires context
@@ -104,7 +104,7 @@ public abstract class Hilt_CrmVipRedeemActivity extends GlobalNotificationActivi
     // The flag is set first, so a repeated callback or a throwing injection never injects twice.
     if (!injected) {
       injected = true;
-      ((CrmVipRedeemActivity_GeneratedInjector) generatedComponent()).injectCrmVipRedeemActivity((CrmVipRedeemActivity) InjectionCasts.cast(this));
+      ((CrmVipRedeemActivity_GeneratedInjector) generatedComponent()).injectCrmVipRedeemActivity((CrmVipRedeemActivity) UnsafeCasts.unsafeCast(this));
     }
   }
 }

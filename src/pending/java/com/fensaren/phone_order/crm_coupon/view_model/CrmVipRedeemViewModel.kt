@@ -17,7 +17,7 @@ import com.fensaren.phone_common.model.EventModel
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_order.R
 import dagger.hilt.android.lifecycle.HiltViewModel
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import javax.inject.Inject
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -110,7 +110,7 @@ class CrmVipRedeemViewModel @Inject constructor(
 
     // Loads the coupon list, the customer and both counters concurrently
     private suspend fun loadRedeemData(userId: String) {
-        withContext(g0_2.b()) {
+        withContext(Dispatchers.IO) {
             // A new paging flow replaces the previous one on every call, including each refresh.
             pagingFlow = crmRepository
                 .getCouponPagingFlow(

@@ -93,12 +93,12 @@ class AddPrinterActivity(var printerId: Int? = -1) : ComponentActivity() {
             value?.let { event ->
                 when (event.event) {
                     "save_success" -> withContext(Dispatchers.Main) {
-                        ToastUtils.s(event.data as String)
+                        ToastUtils.showLong(event.data as String)
                         (activity).finish()
                     }
 
                     "toast" -> withContext(Dispatchers.Main) {
-                        ToastUtils.s(event.data as String)
+                        ToastUtils.showLong(event.data as String)
                     }
                 }
             }

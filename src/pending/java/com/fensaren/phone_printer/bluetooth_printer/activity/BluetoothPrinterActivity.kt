@@ -55,7 +55,7 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
         if (connectPermission && scanPermission) {
             printerListViewModel.refresh()
         } else {
-            ToastUtils.r(R.string.printer_authorize_bluetooth_tips)
+            ToastUtils.showLong(R.string.printer_authorize_bluetooth_tips)
         }
     }
 
@@ -86,7 +86,7 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 autoPrintViewModel.stateFlow.collect { model ->
                     if (model?.event == "save_success") {
-                        ToastUtils.r(R.string.printer_save_success)
+                        ToastUtils.showLong(R.string.printer_save_success)
                     }
                 }
             }
@@ -102,9 +102,9 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
                         if (event == "request_bluetooth_permission") {
                             requestBluetoothPermission()
                             // data must be a String or null here, or the cast throws.
-                            ToastUtils.s(model.data as String?)
+                            ToastUtils.showLong(model.data as String?)
                         } else if (event == "toast") {
-                            ToastUtils.s(model.data as String?)
+                            ToastUtils.showLong(model.data as String?)
                         }
                     }
                 }

@@ -12,8 +12,9 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-import g7.b_2;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 public abstract class Hilt_BluetoothPrinterActivity extends GlobalNotificationActivity implements GeneratedComponentManagerHolder {
   /**
@@ -69,7 +70,7 @@ public abstract class Hilt_BluetoothPrinterActivity extends GlobalNotificationAc
     return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  public b_2 lifecycleHelper;
+  public SavedStateHandleHolder lifecycleHelper;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -82,9 +83,9 @@ public abstract class Hilt_BluetoothPrinterActivity extends GlobalNotificationAc
   private void injectIfNeeded() {
     // Without a Hilt application the helper stays null, and onDestroy checks for that.
     if (getApplication() instanceof GeneratedComponentManager) {
-      lifecycleHelper = getComponentManager().b();
-      if (lifecycleHelper.b()) {
-        lifecycleHelper.c(getDefaultViewModelCreationExtras());
+      lifecycleHelper = getComponentManager().getSavedStateHandleHolder();
+      if (lifecycleHelper.isInvalid()) {
+        lifecycleHelper.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -93,7 +94,7 @@ public abstract class Hilt_BluetoothPrinterActivity extends GlobalNotificationAc
   public void onDestroy() {
     super.onDestroy();
     if (lifecycleHelper != null) {
-      lifecycleHelper.a();
+      lifecycleHelper.clear();
     }
   }
 
@@ -102,7 +103,7 @@ public abstract class Hilt_BluetoothPrinterActivity extends GlobalNotificationAc
       // Set before injecting, so a repeated call never injects the fields twice.
       injected = true;
       ((BluetoothPrinterActivity_GeneratedInjector) generatedComponent()).inject(
-          (BluetoothPrinterActivity) i7.b_2.a(this)
+          (BluetoothPrinterActivity) UnsafeCasts.unsafeCast(this)
       );
     }
   }

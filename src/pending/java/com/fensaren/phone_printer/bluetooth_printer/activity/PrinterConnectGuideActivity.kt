@@ -41,10 +41,10 @@ class PrinterConnectGuideActivity(printerType: String = "") : GlobalNotification
                         when(it.event)  {
                             "request_bluetooth_permission" -> {
                                 requestBluetoothPermissions()
-                                ToastUtils.s(it.data)
+                                ToastUtils.showLong(it.data)
                             }
                             "toast" -> {
-                                ToastUtils.s(it.data)
+                                ToastUtils.showLong(it.data)
                             }
                         }
                     }
@@ -129,7 +129,7 @@ class PrinterConnectGuideActivity(printerType: String = "") : GlobalNotification
             if (bluetoothConnectGranted && bluetoothScanGranted) {
                 return
             } else {
-                ToastUtils.s(activity.getString(R.string.printer_authorize_bluetooth_tips))
+                ToastUtils.showLong(activity.getString(R.string.printer_authorize_bluetooth_tips))
             }
         }
     }

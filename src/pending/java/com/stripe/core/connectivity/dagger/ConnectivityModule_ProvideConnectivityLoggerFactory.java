@@ -12,7 +12,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import injection.NullChecks;
+import dagger.internal.Preconditions;
 
 import kotlinx.coroutines.CoroutineScope;
 
@@ -71,6 +71,6 @@ public final class ConnectivityModule_ProvideConnectivityLoggerFactory implement
       StructuredEventLogger structuredEventLogger, CoroutineScope appScope) {
     // Building is delegated to ConnectivityModule.INSTANCE, so changes to how the logger is made
     // belong there. The result passes through checkNotNullFromProvides before it is returned.
-    return NullChecks.checkNotNullFromProvides(ConnectivityModule.INSTANCE.provideConnectivityLogger(connectivityRepository, wifiConnectConfigurationStore, structuredEventLogger, appScope));
+    return Preconditions.checkNotNullFromProvides(ConnectivityModule.INSTANCE.provideConnectivityLogger(connectivityRepository, wifiConnectConfigurationStore, structuredEventLogger, appScope));
   }
 }

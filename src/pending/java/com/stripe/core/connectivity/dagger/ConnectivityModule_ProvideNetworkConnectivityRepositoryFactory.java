@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import injection.NullChecks;
+import dagger.internal.Preconditions;
 
 import okhttp3.OkHttpClient;
 
@@ -55,6 +55,6 @@ public final class ConnectivityModule_ProvideNetworkConnectivityRepositoryFactor
     // The module takes a ConnectivityRepository and returns the concrete
     // ArmadaNetworkConnectivityRepository type. Its result goes through checkNotNullFromProvides
     // before reaching the caller.
-    return NullChecks.checkNotNullFromProvides(ConnectivityModule.INSTANCE.provideNetworkConnectivityRepository(connectivityRepository, okHttpClient));
+    return Preconditions.checkNotNullFromProvides(ConnectivityModule.INSTANCE.provideNetworkConnectivityRepository(connectivityRepository, okHttpClient));
   }
 }

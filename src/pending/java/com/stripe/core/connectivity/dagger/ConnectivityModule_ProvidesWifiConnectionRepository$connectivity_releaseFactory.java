@@ -14,7 +14,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import injection.NullChecks;
+import dagger.internal.Preconditions;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
@@ -76,6 +76,6 @@ public final class ConnectivityModule_ProvidesWifiConnectionRepository$connectiv
       CoroutineDispatcher coroutineDispatcher, ConnectivityLogger connectivityLogger) {
     // Construction is left to ConnectivityModule.INSTANCE. The returned repository passes through
     // checkNotNullFromProvides before any caller sees it.
-    return NullChecks.checkNotNullFromProvides(ConnectivityModule.INSTANCE.providesWifiConnectionRepository$connectivity_release(context, wifiManager, wifiConfigurationStore, coroutineDispatcher, connectivityLogger));
+    return Preconditions.checkNotNullFromProvides(ConnectivityModule.INSTANCE.providesWifiConnectionRepository$connectivity_release(context, wifiManager, wifiConfigurationStore, coroutineDispatcher, connectivityLogger));
   }
 }

@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 /**
  * A {@link Factory} for instances of {@link
@@ -42,7 +42,7 @@ public final class ApplicationModule_ProvideContentResolverFactory
    * Proxies {@link ApplicationModule#provideContentResolver()}.
    */
   public static ContentResolver provideContentResolver(ApplicationModule instance) {
-    // The cast gives the value returned by f.d back its ContentResolver type.
-    return (ContentResolver) f.d(instance.provideContentResolver());
+    // The cast gives the value returned by Preconditions.checkNotNullFromProvides back its ContentResolver type.
+    return (ContentResolver) Preconditions.checkNotNullFromProvides(instance.provideContentResolver());
   }
 }

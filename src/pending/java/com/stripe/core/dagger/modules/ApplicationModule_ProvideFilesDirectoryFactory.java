@@ -7,7 +7,7 @@ import dagger.internal.ScopeMetadata;
 
 import java.io.File;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 /**
  * A {@link Factory} for instances of {@link
@@ -41,7 +41,7 @@ public final class ApplicationModule_ProvideFilesDirectoryFactory implements Fac
    * Proxies {@link ApplicationModule#provideFilesDirectory()}.
    */
   public static File provideFilesDirectory(ApplicationModule instance) {
-    // The cast gives the value returned by f.d back its File type.
-    return (File) f.d(instance.provideFilesDirectory());
+    // The cast gives the value returned by Preconditions.checkNotNullFromProvides back its File type.
+    return (File) Preconditions.checkNotNullFromProvides(instance.provideFilesDirectory());
   }
 }

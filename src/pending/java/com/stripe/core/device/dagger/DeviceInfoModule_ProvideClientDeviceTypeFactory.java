@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 @ScopeMetadata
 @QualifierMetadata
@@ -43,6 +43,6 @@ public final class DeviceInfoModule_ProvideClientDeviceTypeFactory implements Fa
       ClientDeviceTypeParser clientDeviceTypeParser) {
     // The module is one static instance, so this factory needs no module field or constructor
     // argument.
-    return (ClientDeviceType) f.d(DeviceInfoModule.INSTANCE.provideClientDeviceType(clientDeviceTypeParser));
+    return (ClientDeviceType) Preconditions.checkNotNullFromProvides(DeviceInfoModule.INSTANCE.provideClientDeviceType(clientDeviceTypeParser));
   }
 }

@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 @ScopeMetadata
 @QualifierMetadata
@@ -41,6 +41,6 @@ public final class DeviceInfoModule_ProvideClientDeviceTypeParserFactory impleme
 
   public static ClientDeviceTypeParser provideClientDeviceTypeParser(BuildValues buildValues) {
     // The module is one static instance, so no module is passed in or stored.
-    return (ClientDeviceTypeParser) f.d(DeviceInfoModule.INSTANCE.provideClientDeviceTypeParser(buildValues));
+    return (ClientDeviceTypeParser) Preconditions.checkNotNullFromProvides(DeviceInfoModule.INSTANCE.provideClientDeviceTypeParser(buildValues));
   }
 }

@@ -5,7 +5,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import injection.NullChecks;
+import dagger.internal.Preconditions;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
@@ -28,7 +28,7 @@ public final class PaymentCollectionModule_ProvidePaymentCollectionDispatcherFac
 
   public static CoroutineDispatcher providePaymentCollectionDispatcher() {
     // A null from the module method fails here with an exception, not later at the point of use.
-    return (CoroutineDispatcher) NullChecks.checkNotNullFromProvides(PaymentCollectionModule.INSTANCE.providePaymentCollectionDispatcher());
+    return (CoroutineDispatcher) Preconditions.checkNotNullFromProvides(PaymentCollectionModule.INSTANCE.providePaymentCollectionDispatcher());
   }
 
   public static final class InstanceHolder {

@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies ArmadaApi by handing a CrpcClient to the ArmadaModule singleton.
@@ -38,7 +38,7 @@ public final class ArmadaModule_ProvideArmadaApiFactory implements Factory<Armad
   }
 
   public static ArmadaApi provideArmadaApi(CrpcClient crpcClient) {
-    // The module's result goes through f.d before it is returned.
-    return f.d(ArmadaModule.INSTANCE.provideArmadaApi(crpcClient));
+    // The module's result goes through Preconditions.checkNotNullFromProvides before it is returned.
+    return Preconditions.checkNotNullFromProvides(ArmadaModule.INSTANCE.provideArmadaApi(crpcClient));
   }
 }

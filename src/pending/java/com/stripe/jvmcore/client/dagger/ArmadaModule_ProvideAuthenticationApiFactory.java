@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies AuthenticationApi from the same CrpcClient binding that the other ArmadaModule
@@ -39,7 +39,7 @@ public final class ArmadaModule_ProvideAuthenticationApiFactory implements Facto
 
   public static AuthenticationApi provideAuthenticationApi(CrpcClient crpcClient) {
     // This is static, so a caller that already holds a CrpcClient can skip the provider. The
-    // result goes through f.d.
-    return f.d(ArmadaModule.INSTANCE.provideAuthenticationApi(crpcClient));
+    // result goes through Preconditions.checkNotNullFromProvides.
+    return Preconditions.checkNotNullFromProvides(ArmadaModule.INSTANCE.provideAuthenticationApi(crpcClient));
   }
 }

@@ -11,7 +11,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 import okhttp3.OkHttpClient;
 
@@ -68,8 +68,8 @@ public final class ArmadaModule_ProvideCrpcClientFactory implements Factory<Crpc
   public static CrpcClient provideCrpcClient(OkHttpClient httpClient,
       CrpcClient.BaseUrlProvider serviceUrl, CrpcClient.CrpcRequestContextProvider crpcRequestContext,
       CustomCrpcInterceptor traceLoggingInterceptor, LogWriter logWriter) {
-    // Delegates to ArmadaModule.INSTANCE, and the result goes through f.d before it reaches
+    // Delegates to ArmadaModule.INSTANCE, and the result goes through Preconditions.checkNotNullFromProvides before it reaches
     // callers.
-    return f.d(ArmadaModule.INSTANCE.provideCrpcClient(httpClient, serviceUrl, crpcRequestContext, traceLoggingInterceptor, logWriter));
+    return Preconditions.checkNotNullFromProvides(ArmadaModule.INSTANCE.provideCrpcClient(httpClient, serviceUrl, crpcRequestContext, traceLoggingInterceptor, logWriter));
   }
 }

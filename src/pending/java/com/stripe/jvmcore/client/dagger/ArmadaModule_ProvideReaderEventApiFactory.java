@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 /**
  * Supplies ReaderEventApi on top of the CrpcClient binding, in the same way as the other Armada
@@ -39,7 +39,7 @@ public final class ArmadaModule_ProvideReaderEventApiFactory implements Factory<
   }
 
   public static ReaderEventApi provideReaderEventApi(CrpcClient crpcClient) {
-    // The module method's result goes through f.d.
-    return f.d(ArmadaModule.INSTANCE.provideReaderEventApi(crpcClient));
+    // The module method's result goes through Preconditions.checkNotNullFromProvides.
+    return Preconditions.checkNotNullFromProvides(ArmadaModule.INSTANCE.provideReaderEventApi(crpcClient));
   }
 }

@@ -10,7 +10,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 /**
  * Binds CrpcClient.BaseUrlProvider. The CrpcClient factory receives this binding as its serviceUrl
@@ -41,7 +41,7 @@ public final class ArmadaModule_ProvideServiceUrlProviderFactory implements Fact
 
   public static CrpcClient.BaseUrlProvider provideServiceUrlProvider(
       EnvironmentProvider environmentProvider) {
-    // The module's output goes through f.d before it is returned.
-    return f.d(ArmadaModule.INSTANCE.provideServiceUrlProvider(environmentProvider));
+    // The module's output goes through Preconditions.checkNotNullFromProvides before it is returned.
+    return Preconditions.checkNotNullFromProvides(ArmadaModule.INSTANCE.provideServiceUrlProvider(environmentProvider));
   }
 }

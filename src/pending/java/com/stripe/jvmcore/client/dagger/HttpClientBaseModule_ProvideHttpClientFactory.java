@@ -9,7 +9,7 @@ import java.util.Set;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
@@ -46,7 +46,7 @@ public final class HttpClientBaseModule_ProvideHttpClientFactory implements Fact
 
   public static OkHttpClient provideHttpClient(HttpClientBaseModule instance,
       Set<Interceptor> interceptors) {
-    // The module's result goes through f.d.
-    return f.d(instance.provideHttpClient(interceptors));
+    // The module's result goes through Preconditions.checkNotNullFromProvides.
+    return Preconditions.checkNotNullFromProvides(instance.provideHttpClient(interceptors));
   }
 }

@@ -9,7 +9,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 /**
  * Builds a VersionInfoPb from a client type and a version name string.
@@ -44,7 +44,7 @@ public final class CrpcClientModule_ProvideVersionInfoPbFactory implements Facto
 
   public static VersionInfoPb provideVersionInfoPb(VersionInfoPb.ClientType clientType,
       String versionName) {
-    // Delegates to the CrpcClientModule singleton, and the result goes through f.d.
-    return f.d(CrpcClientModule.INSTANCE.provideVersionInfoPb(clientType, versionName));
+    // Delegates to the CrpcClientModule singleton, and the result goes through Preconditions.checkNotNullFromProvides.
+    return Preconditions.checkNotNullFromProvides(CrpcClientModule.INSTANCE.provideVersionInfoPb(clientType, versionName));
   }
 }

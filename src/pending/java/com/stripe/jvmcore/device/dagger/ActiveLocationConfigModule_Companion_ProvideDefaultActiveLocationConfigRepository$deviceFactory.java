@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 /**
  * Takes no dependencies, so one shared stateless instance serves every caller.
@@ -28,8 +28,8 @@ public final class ActiveLocationConfigModule_Companion_ProvideDefaultActiveLoca
 
   public static DefaultActiveLocationConfigRepository provideDefaultActiveLocationConfigRepository$device(
       ) {
-    // The Companion result passes through f.d and is then cast to the concrete repository type.
-    return (DefaultActiveLocationConfigRepository) f.d(ActiveLocationConfigModule.Companion.provideDefaultActiveLocationConfigRepository$device());
+    // The Companion result passes through Preconditions.checkNotNullFromProvides and is then cast to the concrete repository type.
+    return (DefaultActiveLocationConfigRepository) Preconditions.checkNotNullFromProvides(ActiveLocationConfigModule.Companion.provideDefaultActiveLocationConfigRepository$device());
   }
 
   /**

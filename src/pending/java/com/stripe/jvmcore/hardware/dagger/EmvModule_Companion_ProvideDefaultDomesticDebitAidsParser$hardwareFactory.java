@@ -7,7 +7,7 @@ import dagger.internal.Factory;
 import dagger.internal.QualifierMetadata;
 import dagger.internal.ScopeMetadata;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 @ScopeMetadata
 @QualifierMetadata
@@ -27,7 +27,7 @@ public final class EmvModule_Companion_ProvideDefaultDomesticDebitAidsParser$har
 
   public static DefaultDomesticDebitAidsParser provideDefaultDomesticDebitAidsParser$hardware() {
     // Each call asks the Companion for a parser again, so the parser is not cached here.
-    return (DefaultDomesticDebitAidsParser) f.d(EmvModule.Companion.provideDefaultDomesticDebitAidsParser$hardware());
+    return (DefaultDomesticDebitAidsParser) Preconditions.checkNotNullFromProvides(EmvModule.Companion.provideDefaultDomesticDebitAidsParser$hardware());
   }
 
   /**

@@ -13,7 +13,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 @ScopeMetadata
 @QualifierMetadata
@@ -68,7 +68,7 @@ public final class StructuredEventLoggerModule_ProvideStructuredEventLoggerFacto
       StructuredEventLoggerModule instance,
       BatchDispatcher<ObservabilityData> observabilityDataBatchDispatcher, Clock clock,
       BaseSearchIndicesProvider baseSearchIndicesProvider) {
-    // The module result passes through f.d before the cast.
-    return (StructuredEventLogger) f.d(instance.provideStructuredEventLogger(observabilityDataBatchDispatcher, clock, baseSearchIndicesProvider));
+    // The module result passes through Preconditions.checkNotNullFromProvides before the cast.
+    return (StructuredEventLogger) Preconditions.checkNotNullFromProvides(instance.provideStructuredEventLogger(observabilityDataBatchDispatcher, clock, baseSearchIndicesProvider));
   }
 }

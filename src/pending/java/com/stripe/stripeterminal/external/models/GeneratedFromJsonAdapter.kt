@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import w6.c_2
+import com.squareup.moshi.internal.Util
 
 class GeneratedFromJsonAdapter(
     moshi: Moshi,
@@ -71,7 +71,7 @@ class GeneratedFromJsonAdapter(
             val localConstructor: Constructor<GeneratedFrom>? = constructorRef
             val constructor = (
                 localConstructor
-                    ?: GeneratedFrom::class.java.getDeclaredConstructor(String::class.java, PaymentMethodDetails::class.java, String::class.java, Int::class.javaPrimitiveType, c_2.c).also {
+                    ?: GeneratedFrom::class.java.getDeclaredConstructor(String::class.java, PaymentMethodDetails::class.java, String::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                         constructorRef = it
                     }
                 )

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
-import w6.c_2
+import com.squareup.moshi.internal.Util
 
 class OfflineCardPresentDetailsJsonAdapter(
     moshi: Moshi,
@@ -60,12 +60,12 @@ class OfflineCardPresentDetailsJsonAdapter(
                     // A JSON null here throws instead of leaving 0, unlike the nullable String
                     // fields.
                     expMonth = intAdapter.fromJson(reader)
-                        ?: throw c_2.x("expMonth", "expMonth", reader)
+                        ?: throw Util.unexpectedNull("expMonth", "expMonth", reader)
                     mask = mask and 0x00000002.inv()
                 }
                 2 -> {
                     expYear = intAdapter.fromJson(reader)
-                        ?: throw c_2.x("expYear", "expYear", reader)
+                        ?: throw Util.unexpectedNull("expYear", "expYear", reader)
                     mask = mask and 0x00000004.inv()
                 }
                 3 -> {
@@ -108,7 +108,7 @@ class OfflineCardPresentDetailsJsonAdapter(
             val localConstructor: Constructor<OfflineCardPresentDetails>? = constructorRef
             val constructor = (
                 localConstructor
-                    ?: OfflineCardPresentDetails::class.java.getDeclaredConstructor(String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java, String::class.java, String::class.java, ReceiptDetails::class.java, Int::class.javaPrimitiveType, c_2.c).also {
+                    ?: OfflineCardPresentDetails::class.java.getDeclaredConstructor(String::class.java, Int::class.javaPrimitiveType, Int::class.javaPrimitiveType, String::class.java, String::class.java, String::class.java, ReceiptDetails::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
                         constructorRef = it
                     }
                 )

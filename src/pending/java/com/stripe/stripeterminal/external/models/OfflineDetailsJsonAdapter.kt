@@ -7,7 +7,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import java.lang.reflect.Constructor
 import java.util.Date
-import jsonutil.AppCacheDoubleFlowOwner
+import com.squareup.moshi.internal.Util
 import kotlin.collections.emptySet
 
 public class OfflineDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<OfflineDetails>() {
@@ -59,7 +59,7 @@ public class OfflineDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<OfflineDetail
         }
         // A JSON null for storedAt fails immediately, while an absent storedAt fails only after
         // the whole object is read.
-        1 -> storedAt = dateAdapter.fromJson(reader) ?: throw AppCacheDoubleFlowOwner.unexpectedNull("storedAt", "storedAt", reader)
+        1 -> storedAt = dateAdapter.fromJson(reader) ?: throw Util.unexpectedNull("storedAt", "storedAt", reader)
         2 -> {
           cardPresentDetails = nullableOfflineCardPresentDetailsAdapter.fromJson(reader)
           mask0 = mask0 and 0xfffffffb.toInt()
@@ -69,7 +69,7 @@ public class OfflineDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<OfflineDetail
           mask0 = mask0 and 0xfffffff7.toInt()
         }
         4 -> {
-          requiresUpload = booleanAdapter.fromJson(reader) ?: throw AppCacheDoubleFlowOwner.unexpectedNull("requiresUpload", "requiresUpload", reader)
+          requiresUpload = booleanAdapter.fromJson(reader) ?: throw Util.unexpectedNull("requiresUpload", "requiresUpload", reader)
           mask0 = mask0 and 0xffffffef.toInt()
         }
       }
@@ -81,7 +81,7 @@ public class OfflineDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<OfflineDetail
     if (mask0 == 0xffffffe2.toInt()) {
       return OfflineDetails(
         id = id,
-        storedAt = storedAt ?: throw AppCacheDoubleFlowOwner.missingProperty("storedAt", "storedAt", reader),
+        storedAt = storedAt ?: throw Util.missingProperty("storedAt", "storedAt", reader),
         cardPresentDetails = cardPresentDetails,
         amountDetails = amountDetails,
         requiresUpload = requiresUpload!!,
@@ -94,13 +94,13 @@ public class OfflineDetailsJsonAdapter(moshi: Moshi) : JsonAdapter<OfflineDetail
         OfflineDetails::class.java.getDeclaredConstructor(String::class.java, Date::class.java,
         OfflineCardPresentDetails::class.java, AmountDetails::class.java,
         Boolean::class.javaPrimitiveType, Int::class.javaPrimitiveType,
-        AppCacheDoubleFlowOwner.defaultConstructorMarker).also {
+        Util.DEFAULT_CONSTRUCTOR_MARKER).also {
         this.constructorRef = it }
     // The trailing null fills the default-constructor marker parameter. The values passed for
     // unread properties are ignored because their mask bits are set.
     return localConstructor.newInstance(
         id,
-        storedAt ?: throw AppCacheDoubleFlowOwner.missingProperty("storedAt", "storedAt", reader),
+        storedAt ?: throw Util.missingProperty("storedAt", "storedAt", reader),
         cardPresentDetails,
         amountDetails,
         requiresUpload,

@@ -18,7 +18,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.paging.compose.items
 import com.blankj.utilcode.util.SizeUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.phone_common.ui.view.CommonAppBar
 import com.fensaren.phone_common.ui.view.CommonLoading
 import com.fensaren.phone_common.ui.view.CommonPageStateView
@@ -40,7 +40,7 @@ fun CrmVipCouponSendListPage() {
     // PageContentView gets this same instance.
     val viewModel: CrmVipCouponSendListViewModel = viewModel()
     // The app bar's top padding is computed at runtime rather than fixed in dp.
-    val topPadding = SizeUtils.b(d_2.f()).dp
+    val topPadding = SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()).dp
     Scaffold(modifier = Modifier.fillMaxSize(), topBar = {
         CommonAppBar(modifier = Modifier
             .background(color = Color.White)

@@ -24,7 +24,7 @@ import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.paging.compose.items
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.TimeUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.phone_common.ui.view.CommonAppBar
 import com.fensaren.phone_common.ui.view.CommonLoading
 import com.fensaren.phone_common.ui.view.CommonPageStateView
@@ -43,7 +43,7 @@ import kotlinx.coroutines.flow.map
 @Composable
 fun CrmVipRedeemPage() {
     val viewModel: CrmVipRedeemViewModel = viewModel()
-    val statusBarHeight = SizeUtils.b(d_2.f()).dp
+    val statusBarHeight = SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()).dp
 
     Scaffold(
         modifier = Modifier.fillMaxSize(),

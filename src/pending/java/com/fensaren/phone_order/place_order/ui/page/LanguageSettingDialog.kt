@@ -35,7 +35,7 @@ import app.language.LanguageSwitcher
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.commonButton
 import com.fensaren.phone_order.R
@@ -43,7 +43,7 @@ import clickeffect.clickableNoIndication
 
 @Composable
 fun LanguageSettingDialog(showLanguageSettingDialog: MutableState<Boolean>) {
-    val deviceLanguage = k_2.h()
+    val deviceLanguage = LanguageUtils.getAppliedLanguage()
     val selectedLangCode = deviceLanguage?.language
     // Computed only on first composition and kept while this composable stays in composition, even
     // while the dialog is hidden, so reopening shows the last tapped choice, not a fresh read.

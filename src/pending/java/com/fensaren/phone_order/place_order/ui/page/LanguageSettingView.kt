@@ -40,7 +40,7 @@ import app.language.LanguageSwitcher
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import com.blankj.utilcode.util.k_2
+import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.phone_order.R
 import clickeffect.clickableNoIndication
 
@@ -52,7 +52,7 @@ import clickeffect.clickableNoIndication
 fun LanguageSettingView() {
     // When this yields null, the first configured language code is shown instead; first() throws
     // if that list is empty.
-    val selectedLanguage = k_2.h()?.language
+    val selectedLanguage = LanguageUtils.getAppliedLanguage()?.language
     // Remembered without a key, so it is computed once when this view enters composition and stays
     // fixed while it remains there.
     val currentLanguage by remember {

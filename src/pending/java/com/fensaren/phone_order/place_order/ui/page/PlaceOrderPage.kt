@@ -495,7 +495,7 @@ private fun PlaceOrderBottomBar(
                     )
 
                 } else {
-                    ToastUtils.r(R.string.shopping_cart_empty)
+                    ToastUtils.showLong(R.string.shopping_cart_empty)
                 }
             }
         )

@@ -24,7 +24,7 @@ internal class ComboProductAddAction(
         // A full group still accepts adds for a product that already has a count; only a product
         // at zero is refused with a toast.
         if (isFull && selectedCount == 0) {
-            ToastUtils.t(R.string.combo_group_complete)
+            ToastUtils.showShort(R.string.combo_group_complete)
             return
         }
         val selectAll = group.group_type == 1 || isPizza(product)

@@ -149,7 +149,7 @@ fun ComboBottomBar(
                 // confirmed when the view model or current item is absent.
                 val currentItem = placeOrderViewModel?.currentCombinationDish?.value
                 if (placeOrderViewModel != null && currentItem != null && !placeOrderViewModel.comboSelectionManager.canAddMoreProducts(currentItem)) {
-                    ToastUtils.t(R.string.combo_fixed_quantity_insufficient)
+                    ToastUtils.showShort(R.string.combo_fixed_quantity_insufficient)
                 } else if (placeOrderViewModel != null && currentItem != null) {
                     placeOrderViewModel.comboSelectionManager.addComboProductToGroup(currentItem)
                 } else {
@@ -340,7 +340,7 @@ fun ComboInstanceActionBar(
                             index
                         ) == true
                         if (result) {
-                            ToastUtils.r(R.string.combo_removed)
+                            ToastUtils.showLong(R.string.combo_removed)
                             onClose()
                         }
                     }
@@ -373,7 +373,7 @@ fun ComboInstanceActionBar(
                     if (it == DishesOperate.Add) 1 else -1
                 ) ?: true
                 if (!result && it == DishesOperate.Add) {
-                    ToastUtils.t(R.string.combo_group_complete)
+                    ToastUtils.showShort(R.string.combo_group_complete)
                 }
             }
         )
@@ -395,7 +395,7 @@ fun ComboInstanceActionBar(
                     if (canModify) {
                         placeOrderViewModel?.comboSelectionManager?.newGroup(groupId, product)
                     } else {
-                        ToastUtils.t(R.string.combo_group_complete)
+                        ToastUtils.showShort(R.string.combo_group_complete)
                     }
                 }
             }

@@ -239,7 +239,7 @@ fun ComboBottomBar(
             // The screen closes only after a successful removal. A failed removal leaves it open
             // without a message.
             if (removed) {
-                ToastUtils.r(R.string.combo_removed)
+                ToastUtils.showLong(R.string.combo_removed)
                 onClose()
             }
         }
@@ -250,7 +250,7 @@ fun ComboBottomBar(
         val success = orderViewModel?.comboSelector()
             ?.let { it.changeQuantity(groupId, product, productIndex, if (action != DishesOperate.Add) -1 else 1) } != false
         if (!success && action == DishesOperate.Add) {
-            ToastUtils.t(R.string.combo_group_complete)
+            ToastUtils.showShort(R.string.combo_group_complete)
         }
     }
     // The button is also disabled when hasExtra is false, so this branch mainly guards direct
@@ -259,7 +259,7 @@ fun ComboBottomBar(
         if (hasExtra) {
             orderViewModel?.comboSelector()?.increaseQuantity(groupId, product)
         } else {
-            ToastUtils.t(R.string.combo_group_complete)
+            ToastUtils.showShort(R.string.combo_group_complete)
         }
     }
 

@@ -20,7 +20,7 @@ private class ComboProductGuardedAddAction(
      */
     override fun invoke() {
         if (groupComplete && selectedCount == 0) {
-            ToastUtils.t(R.string.combo_group_complete)
+            ToastUtils.showShort(R.string.combo_group_complete)
             return
         }
         // Products with add-ons go through addAddOn, which receives 0 as given; the rest are added

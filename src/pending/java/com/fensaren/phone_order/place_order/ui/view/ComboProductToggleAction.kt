@@ -19,7 +19,7 @@ internal class ComboProductToggleAction(
     override fun invoke() {
         // Unlike the add action, this check ignores whether the product already has a count.
         if (isFull) {
-            ToastUtils.t(R.string.combo_group_complete)
+            ToastUtils.showShort(R.string.combo_group_complete)
         } else {
             viewModel.comboState().selectProduct(group.id, product)
         }

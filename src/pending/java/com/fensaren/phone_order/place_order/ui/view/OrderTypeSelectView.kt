@@ -128,7 +128,7 @@ fun OrderHomeBottomView() {
                                     )
 
                                     TitanLogManager.flush()
-                                    ToastUtils.s("User ID reported successfully!")
+                                    ToastUtils.showLong("User ID reported successfully!")
                                     clickCount = 1
                                     clickTime = 0L
                                 }

@@ -30,7 +30,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.ScreenUtils
 import ui.clickeffect.clickableNoIndication
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
@@ -38,7 +38,7 @@ import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 @Composable
 fun PlaceOrderShoppingCar(close:() -> Unit) {
     // half of the screen height
-    val maxH = p_2.b() / 2
+    val maxH = ScreenUtils.getScreenHeight() / 2
     // maxH is in pixels, so it is converted to dp before it is used as a height.
     val maxHDp = with(LocalDensity.current) { (maxH).toDp() }
 

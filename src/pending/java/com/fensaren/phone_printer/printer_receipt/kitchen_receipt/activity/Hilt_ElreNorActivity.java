@@ -12,8 +12,9 @@ import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
-import g7.b_2;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
 
 public abstract class Hilt_ElreNorActivity extends BaseActivity implements GeneratedComponentManagerHolder {
   /**
@@ -68,7 +69,7 @@ public abstract class Hilt_ElreNorActivity extends BaseActivity implements Gener
     return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  public b_2 lifecycleHelper;
+  public SavedStateHandleHolder lifecycleHelper;
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
@@ -81,9 +82,9 @@ public abstract class Hilt_ElreNorActivity extends BaseActivity implements Gener
   private void injectIfNeeded() {
     // Without a Hilt application the helper stays null, and onDestroy checks for that.
     if (getApplication() instanceof GeneratedComponentManager) {
-      lifecycleHelper = getComponentManager().b();
-      if (lifecycleHelper.b()) {
-        lifecycleHelper.c(getDefaultViewModelCreationExtras());
+      lifecycleHelper = getComponentManager().getSavedStateHandleHolder();
+      if (lifecycleHelper.isInvalid()) {
+        lifecycleHelper.setExtras(getDefaultViewModelCreationExtras());
       }
     }
   }
@@ -92,7 +93,7 @@ public abstract class Hilt_ElreNorActivity extends BaseActivity implements Gener
   public void onDestroy() {
     super.onDestroy();
     if (lifecycleHelper != null) {
-      lifecycleHelper.a();
+      lifecycleHelper.clear();
     }
   }
 
@@ -101,7 +102,7 @@ public abstract class Hilt_ElreNorActivity extends BaseActivity implements Gener
       // Set before injecting, so a repeated call never injects the fields twice.
       injected = true;
       ((ElreNorActivity_GeneratedInjector) generatedComponent()).inject(
-          (ElreNorActivity) i7.b_2.a(this)
+          (ElreNorActivity) UnsafeCasts.unsafeCast(this)
       );
     }
   }

@@ -13,8 +13,8 @@ import dagger.hilt.android.internal.managers.ActivityComponentManager;
 import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 
-import componentholder.LifecycleComponentHolder;
-import injection.InjectionCasts;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.UnsafeCasts;
 
 /**
  * Base for OrderReceiptActivity. Injection runs once, when the context first becomes available, so
@@ -23,7 +23,7 @@ import injection.InjectionCasts;
 public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements GeneratedComponentManagerHolder {
     public volatile ActivityComponentManager componentManager;
     public final Object componentManagerLock = new Object();
-    public LifecycleComponentHolder savedStateComponent;
+    public SavedStateHandleHolder savedStateComponent;
     public boolean injected = false;
 
     public Hilt_OrderReceiptActivity() {
@@ -44,7 +44,7 @@ public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements 
 
     private void injectIfNeeded() {
         if (this.getApplication() instanceof GeneratedComponentManager) {
-            LifecycleComponentHolder holder = this.getComponentManager().b();
+            SavedStateHandleHolder holder = this.getComponentManager().getSavedStateHandleHolder();
             this.savedStateComponent = holder;
             if (holder.isInvalid()) {
                 this.savedStateComponent.setExtras(this.getDefaultViewModelCreationExtras());
@@ -92,7 +92,7 @@ public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        LifecycleComponentHolder lifecycleComponentHolder = this.savedStateComponent;
+        SavedStateHandleHolder lifecycleComponentHolder = this.savedStateComponent;
         if (lifecycleComponentHolder != null) {
             lifecycleComponentHolder.clear();
         }
@@ -103,7 +103,7 @@ public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements 
         // once.
         if (!this.injected) {
             this.injected = true;
-            ((OrderReceiptActivity_GeneratedInjector) this.generatedComponent()).inject((OrderReceiptActivity) InjectionCasts.cast(this));
+            ((OrderReceiptActivity_GeneratedInjector) this.generatedComponent()).inject((OrderReceiptActivity) UnsafeCasts.unsafeCast(this));
         }
     }
 }

@@ -11,8 +11,8 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.c_2;
-import k7.f;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 @ScopeMetadata
 @QualifierMetadata
@@ -31,7 +31,7 @@ public final class BbposEmvModule_ProvideBbposKernelController$hardware_releaseF
   @Override
   public BbposKernelController get() {
     // Wrap the provider in a lazy handle so the controller is created on first use
-    return provideBbposKernelController$hardware_release(c_2.b(deviceControllerProvider));
+    return provideBbposKernelController$hardware_release(DoubleCheck.lazy(deviceControllerProvider));
   }
 
   public static BbposEmvModule_ProvideBbposKernelController$hardware_releaseFactory create(
@@ -45,6 +45,6 @@ public final class BbposEmvModule_ProvideBbposKernelController$hardware_releaseF
    */
   public static BbposKernelController provideBbposKernelController$hardware_release(
       Lazy<DeviceControllerWrapper> deviceController) {
-    return (BbposKernelController) f.d(BbposEmvModule.INSTANCE.provideBbposKernelController$hardware_release(deviceController));
+    return (BbposKernelController) Preconditions.checkNotNullFromProvides(BbposEmvModule.INSTANCE.provideBbposKernelController$hardware_release(deviceController));
   }
 }

@@ -13,7 +13,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 /**
  * Unscoped: this factory keeps no instance between calls. Each get() requests all four
@@ -68,6 +68,6 @@ public final class BbposManagementModule_ProvideManagementControllerFactory impl
   public static BbposReaderManagementController provideManagementController(
       DeviceControllerWrapper deviceController, BbposReaderConnectionController connectionController,
       BbposReaderInfoController infoController, ClientDeviceType clientDeviceType) {
-    return (BbposReaderManagementController) f.d(BbposManagementModule.INSTANCE.provideManagementController(deviceController, connectionController, infoController, clientDeviceType));
+    return (BbposReaderManagementController) Preconditions.checkNotNullFromProvides(BbposManagementModule.INSTANCE.provideManagementController(deviceController, connectionController, infoController, clientDeviceType));
   }
 }

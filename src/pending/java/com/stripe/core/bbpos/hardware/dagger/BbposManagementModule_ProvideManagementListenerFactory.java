@@ -16,7 +16,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 /**
  * Unscoped: this factory keeps no listener between calls. Each get() requests its dependencies
@@ -97,6 +97,6 @@ public final class BbposManagementModule_ProvideManagementListenerFactory implem
       BbposBluetoothDiscoveryFilter discoveryFilter, HealthLoggerBuilder healthLoggerBuilder,
       StructuredEventLogger distributedEventLogger,
       Provider<Boolean> debugLogsShouldBeSentToSplunkProvider) {
-    return (DeviceListenerWrapper) f.d(BbposManagementModule.INSTANCE.provideManagementListener(listener, configurationListener, signedDataListener, bbposReaderInfoFactory, discoveryFilter, healthLoggerBuilder, distributedEventLogger, debugLogsShouldBeSentToSplunkProvider));
+    return (DeviceListenerWrapper) Preconditions.checkNotNullFromProvides(BbposManagementModule.INSTANCE.provideManagementListener(listener, configurationListener, signedDataListener, bbposReaderInfoFactory, discoveryFilter, healthLoggerBuilder, distributedEventLogger, debugLogsShouldBeSentToSplunkProvider));
   }
 }

@@ -19,8 +19,8 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.AppCacheDoubleFlowOwner;
-import k7.NullChecks;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 /**
  * Dagger factory for the module's provideBbposPaymentCollectionListener. The scope metadata names
@@ -83,7 +83,7 @@ public final class BbposPCListenerProviderModule_ProvideBbposPaymentCollectionLi
     // The next six dependencies are resolved now, on every get(). The connected reader and the
     // debug-log flag stay providers, so the module can read them when it needs them instead of
     // fixing their values here.
-    return provideBbposPaymentCollectionListener(AppCacheDoubleFlowOwner.lazy(paymentEventReceiverProvider), AppCacheDoubleFlowOwner.lazy(manualEntryEventReceiverProvider), configurationListenerProvider.get(), readerStatusListenerProvider.get(), healthLoggerBuilderProvider.get(), bbposReaderInfoFactoryProvider.get(), discoveryFilterProvider.get(), cardRemovalCheckerProvider.get(), connectedReaderProvider, debugLogsShouldBeSentToSplunkProvider);
+    return provideBbposPaymentCollectionListener(DoubleCheck.lazy(paymentEventReceiverProvider), DoubleCheck.lazy(manualEntryEventReceiverProvider), configurationListenerProvider.get(), readerStatusListenerProvider.get(), healthLoggerBuilderProvider.get(), bbposReaderInfoFactoryProvider.get(), discoveryFilterProvider.get(), cardRemovalCheckerProvider.get(), connectedReaderProvider, debugLogsShouldBeSentToSplunkProvider);
   }
 
   /**
@@ -106,7 +106,7 @@ public final class BbposPCListenerProviderModule_ProvideBbposPaymentCollectionLi
 
   /**
    * Forwards to the module's INSTANCE. The result passes through
-   * NullChecks.checkNotNullFromProvides before the cast to the declared listener type.
+   * Preconditions.checkNotNullFromProvides before the cast to the declared listener type.
    */
   public static BbposPaymentCollectionListener provideBbposPaymentCollectionListener(
       Lazy<PaymentEventReceiver> paymentEventReceiver, Lazy<ManualEntryEventReceiver> manualEntryEventReceiver,
@@ -115,6 +115,6 @@ public final class BbposPCListenerProviderModule_ProvideBbposPaymentCollectionLi
       BbposBluetoothDiscoveryFilter discoveryFilter, CardRemovalChecker cardRemovalChecker,
       Provider<Reader> connectedReaderProvider,
       Provider<Boolean> debugLogsShouldBeSentToSplunkProvider) {
-    return (BbposPaymentCollectionListener) NullChecks.checkNotNullFromProvides(BbposPCListenerProviderModule.INSTANCE.provideBbposPaymentCollectionListener(paymentEventReceiver, manualEntryEventReceiver, configurationListener, readerStatusListener, healthLoggerBuilder, bbposReaderInfoFactory, discoveryFilter, cardRemovalChecker, connectedReaderProvider, debugLogsShouldBeSentToSplunkProvider));
+    return (BbposPaymentCollectionListener) Preconditions.checkNotNullFromProvides(BbposPCListenerProviderModule.INSTANCE.provideBbposPaymentCollectionListener(paymentEventReceiver, manualEntryEventReceiver, configurationListener, readerStatusListener, healthLoggerBuilder, bbposReaderInfoFactory, discoveryFilter, cardRemovalChecker, connectedReaderProvider, debugLogsShouldBeSentToSplunkProvider));
   }
 }

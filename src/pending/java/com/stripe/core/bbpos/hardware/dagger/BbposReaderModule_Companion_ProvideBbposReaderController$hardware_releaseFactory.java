@@ -16,7 +16,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.NullChecks;
+import dagger.internal.Preconditions;
 
 /**
  * Dagger factory for the companion's provideBbposReaderController$hardware_release. No scope is
@@ -79,7 +79,7 @@ public final class BbposReaderModule_Companion_ProvideBbposReaderController$hard
 
   /**
    * Calls through BbposReaderModule.Companion because the provides method lives on the module's
-   * companion object. The result is checked with NullChecks.checkNotNullFromProvides and then
+   * companion object. The result is checked with Preconditions.checkNotNullFromProvides and then
    * cast.
    */
   public static BbposReaderController provideBbposReaderController$hardware_release(
@@ -88,6 +88,6 @@ public final class BbposReaderModule_Companion_ProvideBbposReaderController$hard
       BbposReaderConnectionController bbposReaderConnectionController,
       BbposReaderInfoController bbposReaderInfoController, Provider<Reader> connectedReaderProvider,
       Provider<ReaderFeatureFlags> featureFlagsProvider) {
-    return (BbposReaderController) NullChecks.checkNotNullFromProvides(BbposReaderModule.Companion.provideBbposReaderController$hardware_release(kernelInterface, clock, deviceController, bbposReaderConnectionController, bbposReaderInfoController, connectedReaderProvider, featureFlagsProvider));
+    return (BbposReaderController) Preconditions.checkNotNullFromProvides(BbposReaderModule.Companion.provideBbposReaderController$hardware_release(kernelInterface, clock, deviceController, bbposReaderConnectionController, bbposReaderInfoController, connectedReaderProvider, featureFlagsProvider));
   }
 }

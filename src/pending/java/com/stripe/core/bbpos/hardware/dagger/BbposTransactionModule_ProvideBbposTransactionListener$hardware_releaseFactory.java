@@ -18,8 +18,8 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.AppCacheDoubleFlowOwner;
-import k7.NullChecks;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Preconditions;
 
 /**
  * Dagger factory for the module's provideBbposTransactionListener$hardware_release. The scope
@@ -79,7 +79,7 @@ public final class BbposTransactionModule_ProvideBbposTransactionListener$hardwa
     // listener is built but only when the listener first uses it. The other five values are
     // resolved on each call. The connected reader and the debug-log flag stay providers, so the
     // module reads them at use time.
-    return provideBbposTransactionListener$hardware_release(AppCacheDoubleFlowOwner.lazy(readerControllerProvider), magstripeListenerProvider.get(), kernelInterfaceProvider.get(), configurationListenerProvider.get(), readerStatusListenerProvider.get(), connectedReaderProvider, bbposReaderInfoFactoryProvider.get(), discoveryFilterProvider.get(), debugLogsShouldBeSentToSplunkProvider);
+    return provideBbposTransactionListener$hardware_release(DoubleCheck.lazy(readerControllerProvider), magstripeListenerProvider.get(), kernelInterfaceProvider.get(), configurationListenerProvider.get(), readerStatusListenerProvider.get(), connectedReaderProvider, bbposReaderInfoFactoryProvider.get(), discoveryFilterProvider.get(), debugLogsShouldBeSentToSplunkProvider);
   }
 
   /**
@@ -100,7 +100,7 @@ public final class BbposTransactionModule_ProvideBbposTransactionListener$hardwa
 
   /**
    * Forwards to the module's INSTANCE. The return value passes through
-   * NullChecks.checkNotNullFromProvides before the cast to BbposTransactionListener.
+   * Preconditions.checkNotNullFromProvides before the cast to BbposTransactionListener.
    */
   public static BbposTransactionListener provideBbposTransactionListener$hardware_release(
       Lazy<BbposReaderController> readerController,
@@ -110,6 +110,6 @@ public final class BbposTransactionModule_ProvideBbposTransactionListener$hardwa
       BbposReaderInfoFactory bbposReaderInfoFactory,
       BbposBluetoothDiscoveryFilter discoveryFilter,
       Provider<Boolean> debugLogsShouldBeSentToSplunkProvider) {
-    return (BbposTransactionListener) NullChecks.checkNotNullFromProvides(BbposTransactionModule.INSTANCE.provideBbposTransactionListener$hardware_release(readerController, magstripeListener, kernelInterface, configurationListener, readerStatusListener, connectedReaderProvider, bbposReaderInfoFactory, discoveryFilter, debugLogsShouldBeSentToSplunkProvider));
+    return (BbposTransactionListener) Preconditions.checkNotNullFromProvides(BbposTransactionModule.INSTANCE.provideBbposTransactionListener$hardware_release(readerController, magstripeListener, kernelInterface, configurationListener, readerStatusListener, connectedReaderProvider, bbposReaderInfoFactory, discoveryFilter, debugLogsShouldBeSentToSplunkProvider));
   }
 }

@@ -15,7 +15,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 @ScopeMetadata
 @QualifierMetadata
@@ -71,6 +71,6 @@ public final class JvmCoreLogModule_ProvideDefaultLogInitializerFactory implemen
       LogWriter logWriter) {
     // JvmCoreLogModule is reached through its INSTANCE singleton, so no module object is stored
     // here, unlike the StructuredEventLoggerModule factory.
-    return (DefaultLogInitializer) f.d(JvmCoreLogModule.INSTANCE.provideDefaultLogInitializer(traceManager, traceLogger, metricLogger, clock, gson, logWriter));
+    return (DefaultLogInitializer) Preconditions.checkNotNullFromProvides(JvmCoreLogModule.INSTANCE.provideDefaultLogInitializer(traceManager, traceLogger, metricLogger, clock, gson, logWriter));
   }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.ScheduledExecutorService;
 
 import javax.inject.Provider;
 
-import k7.f;
+import dagger.internal.Preconditions;
 
 @ScopeMetadata
 @QualifierMetadata
@@ -55,11 +55,11 @@ public final class JvmCoreLogModule_ProvideLogFlusherFactory implements Factory<
   }
 
   /**
-   * delayMs reaches JvmCoreLogModule.INSTANCE unchanged, and the result passes through f.d before
+   * delayMs reaches JvmCoreLogModule.INSTANCE unchanged, and the result passes through Preconditions.checkNotNullFromProvides before
    * the cast.
    */
   public static LogFlusher provideLogFlusher(long delayMs, LogUploader logUploader,
       LogWriter logWriter, ScheduledExecutorService executorService) {
-    return (LogFlusher) f.d(JvmCoreLogModule.INSTANCE.provideLogFlusher(delayMs, logUploader, logWriter, executorService));
+    return (LogFlusher) Preconditions.checkNotNullFromProvides(JvmCoreLogModule.INSTANCE.provideLogFlusher(delayMs, logUploader, logWriter, executorService));
   }
 }

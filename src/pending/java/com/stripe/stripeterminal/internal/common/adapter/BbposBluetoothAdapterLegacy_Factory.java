@@ -38,7 +38,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.d_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import scheduling.AppCacheDoubleFlowOwner;
 
@@ -67,7 +67,7 @@ public final class BbposBluetoothAdapterLegacy_Factory implements Factory<BbposB
    */
   private final Provider<AppCacheDoubleFlowOwner> schedulerProvider;
 
-  private final Provider<d_2> dispatcherProvider;
+  private final Provider<CoroutineDispatcher> dispatcherProvider;
 
   private final Provider<ConnectionManager> connectionManagerProvider;
 
@@ -130,7 +130,7 @@ public final class BbposBluetoothAdapterLegacy_Factory implements Factory<BbposB
   public BbposBluetoothAdapterLegacy_Factory(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
       Provider<AppCacheDoubleFlowOwner> schedulerProvider,
-      Provider<d_2> dispatcherProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
       Provider<UpdateManager> updateManagerProvider,
@@ -206,7 +206,7 @@ public final class BbposBluetoothAdapterLegacy_Factory implements Factory<BbposB
   public static BbposBluetoothAdapterLegacy_Factory create(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
       Provider<AppCacheDoubleFlowOwner> schedulerProvider,
-      Provider<d_2> dispatcherProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
       Provider<UpdateManager> updateManagerProvider,
@@ -242,7 +242,7 @@ public final class BbposBluetoothAdapterLegacy_Factory implements Factory<BbposB
    */
   public static BbposBluetoothAdapterLegacy newInstance(UpdateClient updateClient,
       SessionTokenRepository sessionTokenRepository, AppCacheDoubleFlowOwner scheduler,
-      d_2 dispatcher, ConnectionManager connectionManager,
+      CoroutineDispatcher dispatcher, ConnectionManager connectionManager,
       TransactionManager transactionManager, UpdateManager updateManager,
       ReactiveConfigurationListener configListener,
       ReactiveEmvTransactionListener emvTransactionListener,

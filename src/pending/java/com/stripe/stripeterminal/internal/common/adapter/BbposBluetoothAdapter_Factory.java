@@ -37,7 +37,7 @@ import dagger.internal.ScopeMetadata;
 
 import javax.inject.Provider;
 
-import kotlinx.coroutines.d_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
 import scheduler.AppCacheDoubleFlowOwner;
 
@@ -65,7 +65,7 @@ public final class BbposBluetoothAdapter_Factory implements Factory<BbposBluetoo
 
   private final Provider<AppCacheDoubleFlowOwner> schedulerProvider;
 
-  private final Provider<d_2> dispatcherProvider;
+  private final Provider<CoroutineDispatcher> dispatcherProvider;
 
   private final Provider<ConnectionManager> connectionManagerProvider;
 
@@ -125,7 +125,7 @@ public final class BbposBluetoothAdapter_Factory implements Factory<BbposBluetoo
   public BbposBluetoothAdapter_Factory(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
       Provider<AppCacheDoubleFlowOwner> schedulerProvider,
-      Provider<d_2> dispatcherProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
       Provider<UpdateManager> updateManagerProvider,
@@ -196,7 +196,7 @@ public final class BbposBluetoothAdapter_Factory implements Factory<BbposBluetoo
   public static BbposBluetoothAdapter_Factory create(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
       Provider<AppCacheDoubleFlowOwner> schedulerProvider,
-      Provider<d_2> dispatcherProvider,
+      Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
       Provider<UpdateManager> updateManagerProvider,
@@ -230,7 +230,7 @@ public final class BbposBluetoothAdapter_Factory implements Factory<BbposBluetoo
   // constructor.
   public static BbposBluetoothAdapter newInstance(UpdateClient updateClient,
       SessionTokenRepository sessionTokenRepository, AppCacheDoubleFlowOwner scheduler,
-      d_2 dispatcher, ConnectionManager connectionManager,
+      CoroutineDispatcher dispatcher, ConnectionManager connectionManager,
       TransactionManager transactionManager, UpdateManager updateManager,
       ReactiveConfigurationListener configListener, ReactiveReaderStatusListener readerStatusListener,
       ReactiveReaderUpdateListener updateListener, UpdateInstaller updateInstaller,

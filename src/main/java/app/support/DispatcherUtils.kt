@@ -1,10 +1,10 @@
 package app.support
 
-import app.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineDispatcher
+import kotlinx.coroutines.Dispatchers
 
 /** Produce a dispatcher capped to [parallelism] concurrent tasks; [dispatcherName] is not used. */
-fun CoroutineDispatchers.limitedDispatcher(parallelism: Int, dispatcherName: String): CoroutineDispatcher =
-    dispatcher().limitedParallelism(
+fun Dispatchers.limitedDispatcher(parallelism: Int, dispatcherName: String): CoroutineDispatcher =
+    IO.limitedParallelism(
         parallelism
     )

@@ -1,6 +1,6 @@
 package app.payment
 
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.StringUtils
 import com.fensaren.module_data.R
 
 /**
@@ -26,29 +26,29 @@ object PaymentChannelNames {
             "rm" -> {}
             "ady" -> return "ADY"
             "ghl" -> {}
-            "cash" -> return r_2.c(R.string.print_cash)
-            "adyen" -> return r_2.c(R.string.payment_channel_adyen)
-            "online_payment" -> return r_2.c(R.string.online_payment)
-            "cash_on_delivery" -> return r_2.c(R.string.cash_on_delivery)
+            "cash" -> return StringUtils.getString(R.string.print_cash)
+            "adyen" -> return StringUtils.getString(R.string.payment_channel_adyen)
+            "online_payment" -> return StringUtils.getString(R.string.online_payment)
+            "cash_on_delivery" -> return StringUtils.getString(R.string.cash_on_delivery)
             else -> return payChannel
         }
 
         // For "ecr", any detail other than "Scan" gives the card label plus "(detail)" when it is
         // non-empty. An unknown subChannel is shown as is, and a null one becomes "".
         val suffix = when (subChannel) {
-            "terminal_card" -> r_2.c(R.string.credit_debit_card)
+            "terminal_card" -> StringUtils.getString(R.string.credit_debit_card)
             "terminal_wallet" -> "Duitnow"
-            "online" -> r_2.c(R.string.e_wallet_online)
-            "online_payment" -> r_2.c(R.string.e_wallet_online)
+            "online" -> StringUtils.getString(R.string.e_wallet_online)
+            "online_payment" -> StringUtils.getString(R.string.e_wallet_online)
             "ecr" -> when (detail) {
-                "Scan" -> r_2.c(R.string.e_wallet_qr)
-                else -> r_2.c(R.string.credit_debit_card) + if (detail?.isNotEmpty() == true) " ($detail)" else ""
+                "Scan" -> StringUtils.getString(R.string.e_wallet_qr)
+                else -> StringUtils.getString(R.string.credit_debit_card) + if (detail?.isNotEmpty() == true) " ($detail)" else ""
             }
 
-            "quick_pay" -> r_2.c(R.string.e_wallet_qr)
+            "quick_pay" -> StringUtils.getString(R.string.e_wallet_qr)
             "h2h" -> when (detail) {
-                "QR Scan" -> r_2.c(R.string.e_wallet_qr)
-                else -> r_2.c(R.string.e_wallet_qr)
+                "QR Scan" -> StringUtils.getString(R.string.e_wallet_qr)
+                else -> StringUtils.getString(R.string.e_wallet_qr)
             }
 
             else -> if (!subChannel.isNullOrEmpty()) subChannel else ""
@@ -71,8 +71,8 @@ object PaymentChannelNames {
             "rm" -> "RM"
             "ady" -> "ADY"
             "ghl" -> "GHL"
-            "cash" -> r_2.c(R.string.print_cash)
-            "adyen" -> r_2.c(R.string.payment_channel_adyen)
+            "cash" -> StringUtils.getString(R.string.print_cash)
+            "adyen" -> StringUtils.getString(R.string.payment_channel_adyen)
             else -> ""
         }
     }

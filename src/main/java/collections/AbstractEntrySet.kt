@@ -1,8 +1,8 @@
 package collections
 
-import kotlin.collections.h_2
+import kotlin.collections.AbstractMutableSet
 
-abstract class AbstractEntrySet<K, V> : h_2<MutableMap.MutableEntry<K, V>>() {
+abstract class AbstractEntrySet<K, V> : AbstractMutableSet<MutableMap.MutableEntry<K, V>>() {
 
     /**
      * Delegates to containsEntry, which takes a read-only Map.Entry.

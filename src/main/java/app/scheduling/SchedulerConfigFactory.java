@@ -4,7 +4,7 @@ import com.google.android.datatransport.runtime.dagger.internal.Factory;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
 import com.google.android.datatransport.runtime.time.Clock;
 
-import inject.ProvidesChecks;
+import dagger.internal.Preconditions;
 
 import javax.inject.Provider;
 
@@ -17,9 +17,9 @@ public final class SchedulerConfigFactory implements Factory {
 	}
 
 	public static SchedulerConfig provideSchedulerConfig(Clock clock) {
-		// The module's result passes through ProvidesChecks.checkNotNull with the @Provides null
+		// The module's result passes through Preconditions.checkNotNull with the @Provides null
 		// message before the cast.
-		return (SchedulerConfig) ProvidesChecks.checkNotNull(SchedulerConfigModule.schedulerConfig(clock), "Cannot return null from a non-@Nullable @Provides method");
+		return (SchedulerConfig) Preconditions.checkNotNull(SchedulerConfigModule.schedulerConfig(clock), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
 	public final Provider<Clock> clockProvider;

@@ -13,7 +13,7 @@ class ConfirmTipAction(
         if (tipState.value > 0) {
             onTipConfirmed(tipState.value)
         } else {
-            ToastUtils.t(R.string.checkout_tip_option_required)
+            ToastUtils.showShort(R.string.checkout_tip_option_required)
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Passes the uncertain tap-to-pay result string resource to ToastUtils.t and does nothing else.
+ * Passes the uncertain tap-to-pay result string resource to ToastUtils.showShort and does nothing else.
  */
 package com.fensaren.phone_checkout.checkout.view_model
 
@@ -7,5 +7,5 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.phone_checkout.R
 
 suspend fun tapToPayUncertainToaster() {
-    ToastUtils.t(R.string.tap_to_pay_result_uncertain)
+    ToastUtils.showShort(R.string.tap_to_pay_result_uncertain)
 }

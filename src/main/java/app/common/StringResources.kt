@@ -2,17 +2,17 @@ package app.common
 
 import android.content.Context
 import com.blankj.utilcode.util.Utils
-import com.blankj.utilcode.util.a_2
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.StringUtils
 
 abstract class StringResources {
     companion object {
         fun getString2(id: Int): String {
             return try {
-                // The a_2.b() context is preferred, and the application context is used when it is
+                // The ActivityUtils.getTopActivity() context is preferred, and the application context is used when it is
                 // null.
-                val context: Context? = a_2.b()
-                r_2.b((context ?: Utils.getApp()).getString(id))
+                val context: Context? = ActivityUtils.getTopActivity()
+                StringUtils.format((context ?: Utils.getApp()).getString(id))
             } catch (e: Exception) {
                 e.printStackTrace()
                 // Any failure returns the numeric id as text, so callers never see an exception.
@@ -25,8 +25,8 @@ abstract class StringResources {
          */
         fun getFormattedString(id: Int, params: String): String {
             return try {
-                val context: Context? = a_2.b()
-                r_2.b((context ?: Utils.getApp()).getString(id, params))
+                val context: Context? = ActivityUtils.getTopActivity()
+                StringUtils.format((context ?: Utils.getApp()).getString(id, params))
             } catch (e: Exception) {
                 e.printStackTrace()
                 id.toString()
