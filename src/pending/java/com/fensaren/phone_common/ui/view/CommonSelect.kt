@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Popup
 import app.theme.AppShapes
 import app.theme.ThemeColors
-import com.blankj.utilcode.util.p_2
+import com.blankj.utilcode.util.ScreenUtils
 import com.fensaren.phone_common.R
 import app.theme.AppTypography
 import ui.clickeffect.clickableNoIndication
@@ -246,7 +246,7 @@ fun <T> PopupDropDownList(
             ) {
                 Box(
                     modifier = Modifier
-                        .width(width = with(density) { p_2.a().toDp() } - 80.dp),
+                        .width(width = with(density) { ScreenUtils.getAppScreenWidth().toDp() } - 80.dp),
                     contentAlignment = Alignment.TopStart
                 ) {
                     listBox()
