@@ -84,7 +84,7 @@ fun checkout(o: Order, body: J, pays: List<J>, operator: User, tips: Long = 0): 
     val errors = ArrayList<J>()
     val items: List<Pair<Line, Int>> = if (asked.isEmpty()) o.active.filter { it.qty > it.paidQty }.map { it to it.qty - it.paidQty }
     else asked.mapNotNull { d ->
-        val l = o.active.firstOrNull { it.id == d.s("id").ifEmpty { d.s("uid") } }
+        val l = o.active.firstOrNull { it.id == lineId(d) }
         val q = if (d.containsKey("quantity")) d.i("quantity") else 1
         if (l == null || q <= 0 || q > l.qty - l.paidQty) { errors += mapOf("item_id" to d.s("id"), "spu_name" to (l?.name ?: d.s("spu_name"))); null } else l to q
     }
@@ -99,7 +99,7 @@ fun checkout(o: Order, body: J, pays: List<J>, operator: User, tips: Long = 0): 
         val sd = d.m("special_discount")
         val set = settings.firstOrNull { it.s("name") == sd.s("name") && it.s("type") == sd.s("type") && it.s("value") == sd.s("value") }
             ?: throw ApiError(12011, "unknown special discount ${sd.s("name")}")
-        val (l, q) = items.first { it.first.id == d.s("id").ifEmpty { d.s("uid") } }
+        val (l, q) = items.first { it.first.id == lineId(d) }
         val base = l.unit * q
         val amount = if (set.s("type") == "special_discount_amount") minOf(set.l("value"), base)
         else BigDecimal(base).multiply(BigDecimal(set.s("value"))).divide(BigDecimal(100)).let { roundDown(shop, it) }
@@ -136,6 +136,9 @@ fun checkout(o: Order, body: J, pays: List<J>, operator: User, tips: Long = 0): 
     settle(o)
     return rec
 }
+
+/** The order line a checkout dish names (id; dish_id and uid in other forms of the request). */
+fun lineId(d: J) = d.s("id").ifEmpty { d.s("dish_id") }.ifEmpty { d.s("uid") }
 
 fun roundDown(shop: Shop, v: BigDecimal): Long {
     val unit = when (shop.decimals()) { 0 -> 100L; 1 -> 10L; else -> 1L }

@@ -80,6 +80,7 @@ fun priceLine(shop: Shop, item: J): Priced {
                 ?: skus.singleOrNull()?.takeIf { item.s("sku_id").isEmpty() }
                 ?: throw LineFail(false, "unknown sku ${item.s("sku_id")}")
             stock(sku.s("stock_status"), dish.s("name"))
+            if (sku.containsKey("stock") && item.i("quantity") > sku.l("stock")) throw LineFail(true, "only ${sku.l("stock")} ${dish.s("name")} left")
             val skuIdx = skus.indexOf(sku)
             var unit = if (dish.b("is_open_price") && item.containsKey("open_price")) item.l("open_price") else sku.l("sale_price")
             val needing = ArrayList<J>()

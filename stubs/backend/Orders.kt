@@ -147,8 +147,16 @@ fun Routes.orderRoutes() {
         val sub = o.subOrders.firstOrNull { it.id == r.s("sub_order_id") } ?: throw ApiError(12001, "sub order not found")
         if (sub.lines.any { it.paidQty > 0 }) throw ApiError(12009, "sub order already paid")
         sub.status = "CANCELLED"
-        sub.lines.forEach { it.status = "canceled" }
+        sub.lines.forEach { it.status = "canceled"; restock(o.shop, it.spuId, it.skuId, it.qty) }
         if (o.active.isEmpty()) cancel(o, r.s("reason")) else { o.updateAt = now(); settle(o) }
+        null
+    }
+    for ((path, to) in listOf("confirm" to "CONFIRMED", "mark_abnormal" to "ABNORMAL", "mark_normal" to "CONFIRMED")) post("o2oms/dishes_order/b/v2/sub_order/$path") { r ->
+        val o = order(r, r.s("order_id"))
+        val sub = o.subOrders.firstOrNull { it.id == r.s("sub_order_id") } ?: throw ApiError(12001, "sub order not found")
+        if (sub.status == "CANCELLED") throw ApiError(12009, "sub order is cancelled")
+        sub.status = to
+        o.updateAt = now()
         null
     }
     post("o2oms/dishes_order/v2/refund") { r ->
@@ -196,17 +204,20 @@ private fun createOrder(r: Req, into: Order?): J {
     val sub = SubOrder(store.nextId(), now(), r.s("remark"), ArrayList())
     for ((item, p) in priced) {
         sub.lines += Line(item.s("item_id").ifEmpty { store.nextId() }.let { id -> if (o.lines.any { it.id == id }) store.nextId() else id }, sub.id, p, item)
-        // a counted stock goes down; at 0 the SKU is sold out
-        p.dish.list("sku_list").firstOrNull { it.s("id") == p.skuId && it.containsKey("stock") }?.let { sku ->
-            @Suppress("UNCHECKED_CAST") val m = sku as MutableMap<String, Any?>
-            m["stock"] = maxOf(0L, sku.l("stock") - item.i("quantity"))
-            if (m.l("stock") == 0L) m["stock_status"] = "out_of_stock_today"
-        }
+        restock(shop, p.dish.s("id"), p.skuId, -item.i("quantity"))
     }
     o.subOrders += sub
     o.updateAt = now()
     return mapOf("order_id" to o.id, "sub_order_id" to sub.id, "is_online_order" to false, "split_checkout_bill_id" to o.billId,
         "failed_dishes_items" to emptyList<J>())
+}
+
+/** A counted stock (a SKU's "stock") goes down by orders and back up by cancels; at 0 the SKU is sold out. */
+fun restock(shop: Shop, spuId: String, skuId: String, delta: Int) {
+    @Suppress("UNCHECKED_CAST")
+    val sku = shop.dish(spuId)?.list("sku_list")?.firstOrNull { it.s("id") == skuId && it.containsKey("stock") } as MutableMap<String, Any?>? ?: return
+    sku["stock"] = maxOf(0L, sku.l("stock") + delta)
+    sku["stock_status"] = if (sku.l("stock") == 0L) "out_of_stock_today" else "in_stock"
 }
 
 fun cancel(o: Order, reason: String) {
@@ -216,6 +227,7 @@ fun cancel(o: Order, reason: String) {
     o.cancelReason = reason
     o.updateAt = now()
     o.subOrders.forEach { it.status = "CANCELLED" }
+    o.active.forEach { restock(o.shop, it.spuId, it.skuId, it.qty) }
 }
 
 /** Closes an order once nothing is left to pay. */
@@ -250,14 +262,14 @@ private fun listView(o: Order): J = mapOf(
     "pick_up_code" to o.pickUpCode, "delivery_platform" to "", "duration" to ((now() - o.createAt) / 60000).toInt(),
 )
 
-fun lineView(o: Order, l: Line): J = mapOf(
-    "id" to l.id, "spu_id" to l.spuId, "spu_name" to l.name, "sku_id" to l.skuId, "sku_name" to l.skuName, "quantity" to l.qty,
-    "status" to l.status, "spec" to mapOf("id" to l.skuId, "name" to l.skuName), "imgs" to listOf(l.img), "remark" to l.remark,
+fun lineView(o: Order, l: Line, qty: Int = l.qty, status: String = l.status): J = mapOf(
+    "id" to l.id, "spu_id" to l.spuId, "spu_name" to l.name, "sku_id" to l.skuId, "sku_name" to l.skuName, "quantity" to qty,
+    "status" to status, "spec" to mapOf("id" to l.skuId, "name" to l.skuName), "imgs" to listOf(l.img), "remark" to l.remark,
     "is_open_price" to l.openPrice, "extra_needing_list" to l.needing, "extra_option_list" to l.options, "sub_items" to l.subItems,
     "category_list" to o.shop.categories.filter { it.s("id") in l.categoryIds }, "sub_order_id" to l.subOrderId,
     "paid_quantity" to l.paidQty, "unpaid_quantity" to (if (l.status == "canceled") 0 else l.qty - l.paidQty),
     "fare" to mapOf("currency" to o.shop.currency, "sale_price" to l.unit, "item_sale_price" to l.unit, "origin_sale_price" to l.unit,
-        "sub_total" to l.total, "discount_total" to 0),
+        "sub_total" to l.unit * qty, "discount_total" to 0),
 )
 
 fun subOrderView(o: Order, s: SubOrder): J = mapOf(
@@ -265,7 +277,10 @@ fun subOrderView(o: Order, s: SubOrder): J = mapOf(
     "is_table_order" to (o.table != null), "table_num" to o.table?.s("table_num").orEmpty(), "create_at" to s.createAt,
     "remark" to s.remark, "pick_up_code" to o.pickUpCode, "order_by" to o.operator.nickname,
     "fare" to mapOf("currency" to o.shop.currency, "receivable_total" to s.lines.filter { it.status != "canceled" }.sumOf { it.total }),
-    "dishes_item_info" to mapOf("total" to s.lines.size, "items" to s.lines.map { lineView(o, it) }),
+    // a partly paid line shows as its paid part and its unpaid ("normal") part
+    "dishes_item_info" to s.lines.flatMap { l ->
+        if (l.paidQty in 1 until l.qty) listOf(lineView(o, l, l.paidQty, "paid"), lineView(o, l, l.qty - l.paidQty, "normal")) else listOf(lineView(o, l))
+    }.let { mapOf("total" to it.size, "items" to it) },
 )
 
 /** OrderDetailModel (detail_v2). */

@@ -64,6 +64,26 @@ fun Routes.shopRoutes() {
         // one cycle time when all the shops share it, else the first shop's
         r.shopList().map { it.reportSetting }.first()
     }
+    get("orderpin/merchant_operation/v1/payment_setting/payment_channel/{shop_id}") { r ->
+        val shop = r.shop()
+        page(r.params, shop.paymentSetting.list("pay_channel_list").filter { c ->
+            c.b("is_open") && r.s("channel_type").let { it.isEmpty() || c.s("channel_type").isEmpty() || it == c.s("channel_type") }
+        }.map { mapOf("name" to it.s("name"), "platform" to it.s("enum"), "method_id" to it.s("method_enum"), "languageCode" to r.s("language"), "logo" to "", "icon" to "") })
+    }
+    get("o2oms/merchant/v2/delivery_setting/{shop_id}") { r -> r.shop().shopSetting.m("setting").m("delivery") }
+    post("orderpin/delivery/v1/shop/thirdparty_delivery_setting/query") { r ->
+        mapOf("service_status" to r.shop().shopSetting.m("setting").m("delivery").s("service_status"))
+    }
+    post("orderpin/delivery/v1/shop/shop_setting_query") { r ->
+        val on = r.shop().shopSetting.m("setting").b("delivery_enable")
+        mapOf("is_accept_self_pick_up" to on, "self_delivery_setting" to mapOf("is_accept" to on))
+    }
+    get("experience/v1/user_experience_mode/status") { r ->
+        // experience (demo) shops aren't offered here: the user always works on the actual shops
+        val shops = store.shops.values.filter { it.info.s("supplier_id") == r.me.supplierId }
+        mapOf("status" to "off", "actual_company_id" to r.me.supplierId, "actual_shop_source" to "",
+            "actual_shop_list" to shops.map { mapOf("shop_id" to it.id, "shop_name" to it.name) })
+    }
     post("o2oms/merchant/v2/base_info/update") { r ->
         val shop = r.shop(r.s("id").ifEmpty { r.s("shop_id") })
         for (k in listOf("name", "logo", "cover", "desc", "store_code")) if (r.params.containsKey(k)) shop.info[k] = r.params[k]
