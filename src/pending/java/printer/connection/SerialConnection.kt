@@ -3,7 +3,7 @@ package printer.connection
 import com.blankj.utilcode.util.Utils
 import com.fensaren.export_db.entity.ext.getUsbDeviceVidPid
 import com.fensaren.hardware.usb_printer.CommonUsbPrinter
-import device.AppContext
+import net.posprinter.POSConnect
 import net.posprinter.IDeviceConnection
 import report.ErrorReporter
 import java.net.ConnectException
@@ -26,14 +26,14 @@ class SerialConnection(private val serialNumber: String) : Connection() {
     override fun connect(): Connection {
         // The serial number is resolved to vendor and product ids. If no USB device matches,
         // connection keeps its previous value.
-        val vidPid = getUsbDeviceVidPid(serialNumber)
+        val vidPid = serialNumber.getUsbDeviceVidPid()
         val device = CommonUsbPrinter().getUsbDevice(vidPid.first.toInt(),
             vidPid.second.toInt())
 
         device?.also {
 
-            AppContext.init(Utils.getApp())
-            connection = AppContext.createDevice(1)
+            POSConnect.init(Utils.getApp())
+            connection = POSConnect.createDevice(1)
 
             connection?.connect(it.deviceName) { _, _, _ ->
                 // connection status is not handled

@@ -80,7 +80,7 @@ public class LabelCommandBuilder extends PrinterCommandBase {
 
     public LabelCommandBuilder setGap(double height, double offset) {
         this.appendCommand("GAP");
-        this.appendCommand(height + " mm");
+        this.appendField(height + " mm");
         this.appendLine(offset + " mm");
         return this;
     }

@@ -28,8 +28,8 @@ public class SerialPort extends BasePort {
 
             // A non-numeric baud rate throws here and is reported as an open failure.
             serialControl = new SerialControl(new File(param[0]), Integer.parseInt(param[1]), 0);
-            outputStream = serialControl.b();
-            inputStream = serialControl.a();
+            outputStream = serialControl.getOutputStream();
+            inputStream = serialControl.getInputStream();
             connected = true;
         } catch (Exception e) {
             e.printStackTrace();

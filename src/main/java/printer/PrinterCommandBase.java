@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import encoding.ByteEncoding;
-import logging.LogUtils;
+import app.log.AppLogger;
 
 import net.posprinter.IDeviceConnection;
 import net.posprinter.posprinterface.IStatusCallback;
@@ -41,13 +41,13 @@ public abstract class PrinterCommandBase {
 
     public void queryStatus(IStatusCallback callback) {
         byte[] input = new byte[0];
-        this.connection.a(input, callback);
+        this.connection.getStatus(input, callback);
     }
 
     public PrinterCommandBase sendBytes(byte[] buffer) {
         String log = ByteEncoding.bytesToString(buffer);
-        LogUtils.log(log);
-        this.connection.c(buffer);
+        AppLogger.log(log);
+        this.connection.sendData(buffer);
         return this;
     }
 }

@@ -20,7 +20,8 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 import app.AppContext;
-import log.AppLog;
+import printer.LanPrinterSetting;
+import app.log.AppLogger;
 import net.posprinter.posprinterface.IStatusCallback;
 import result.PortResult;
 import status.ResultCode;
@@ -57,7 +58,7 @@ public class EthernetPort extends BasePort {
     public int pingResult = 0;
 
     public final void notifyStatus(IStatusCallback callback) {
-        callback.a(pingResult);
+        callback.receive(pingResult);
     }
 
     /**
@@ -120,10 +121,10 @@ public class EthernetPort extends BasePort {
     }
 
     @Override
-    public void a(byte[] parms, IStatusCallback callback) {
+    public void getStatus(byte[] parms, IStatusCallback callback) {
         // A port that is not connected answers 0 at once without pinging.
         if (!connected) {
-            callback.a(0);
+            callback.receive(0);
             return;
         }
 
@@ -138,8 +139,9 @@ public class EthernetPort extends BasePort {
             return new PortResult(ResultCode.OpenPortFailed, "PortInfo error !\n");
         }
         try {
-            // Printers are reached over raw TCP port 9100; the connect gives up after 1000 ms.
-            InetSocketAddress socketAddr = new InetSocketAddress(address, 9100);
+            // Printers are reached over raw TCP, port 9100 unless LanPrinterSetting names another; the
+            // connect gives up after 1000 ms.
+            InetSocketAddress socketAddr = new InetSocketAddress(address, LanPrinterSetting.getPort());
             socket = new Socket();
             socket.connect(socketAddr, 1000);
             //设置发送缓冲区大小
@@ -177,7 +179,7 @@ public class EthernetPort extends BasePort {
         try {
             outputStream.write(data, offset, length);
         } catch (Exception e) {
-            AppLog.error("EthernetPort发送数据异常:" + e.getMessage());
+            AppLogger.log("EthernetPort发送数据异常:" + e.getMessage());
             return new PortResult(ResultCode.WriteDataFailed, e.toString());
         }
         return new PortResult(ResultCode.WriteDataSuccess, "Send " + length + " bytes .\n", length);

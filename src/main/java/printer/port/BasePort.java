@@ -50,13 +50,13 @@ public abstract class BasePort implements IDeviceConnection {
 
     // 返回通讯状态
     @Override
-    public void a(byte[] parms, IStatusCallback callback) {
-        callback.a(isConnected() ? 1 : 0);
+    public void getStatus(byte[] parms, IStatusCallback callback) {
+        callback.receive(isConnected() ? 1 : 0);
     }
 
     // 异步连接
     @Override
-    public void b(String portIo, IConnectListener callback) {
+    public void connect(String portIo, IConnectListener callback) {
         syncMode = false;
 
         // An open link is closed before reconnecting; in async mode both the close and the open
@@ -76,7 +76,7 @@ public abstract class BasePort implements IDeviceConnection {
 
     // 异步写入数据
     @Override
-    public void c(byte[] data) {
+    public void sendData(byte[] data) {
         if (connected) {
             if (syncMode) {
                 writeSync(data);
@@ -149,19 +149,19 @@ public abstract class BasePort implements IDeviceConnection {
 
     public final void notifyListeners(int code, String message) {
         if (posListener != null) {
-            posListener.a(code, message);
+            posListener.onStatus(code, message);
         }
         if (connectListener != null) {
-            connectListener.a(code, portInfo, message);
+            connectListener.onStatus(code, portInfo, message);
         }
     }
 
     public final void failAndClose(int code, String message) {
         if (posListener != null) {
-            posListener.a(code, message);
+            posListener.onStatus(code, message);
         }
         if (connectListener != null) {
-            connectListener.a(code, portInfo, message);
+            connectListener.onStatus(code, portInfo, message);
         }
         close();
     }
@@ -174,7 +174,8 @@ public abstract class BasePort implements IDeviceConnection {
         dataCallback = null;
         disconnect();
         try {
-            Thread.sleep(AppContext.getDelayText().length() - 120);
+            // Gives the device a moment to take the last bytes before the write thread stops.
+            Thread.sleep(100);
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
@@ -272,7 +273,7 @@ public abstract class BasePort implements IDeviceConnection {
         }
 
         public final void notifyWritten(byte[] data) {
-            ((IStatusCallback) callbackRef.get()).a(data.length);
+            ((IStatusCallback) callbackRef.get()).receive(data.length);
         }
     }
 }

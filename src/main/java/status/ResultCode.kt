@@ -1,0 +1,12 @@
+package status
+
+/**
+ * Result codes of printer port operations (printer.port.*).
+ */
+enum class ResultCode {
+    OpenPortSuccess,
+    OpenPortFailed,
+    OpenPortRequestPermission,
+    WriteDataSuccess,
+    WriteDataFailed,
+}
