@@ -24,13 +24,13 @@ object EscPosCommandBuilder {
         val endCmd = byteArrayOf()
         val buffer: MutableList<Byte?> = ArrayList()
         val multipModelCmd = byteArrayOf()
-        buffer.addAll(multipModelCmd.toList<Byte?>())
-        buffer.addAll(modelCmd.toList<Byte?>())
-        buffer.addAll(multipModelCmd.toList<Byte?>())
-        buffer.addAll(endCmd.toList<Byte?>())
+        buffer.addAll(multipModelCmd.toList())
+        buffer.addAll(modelCmd.toList())
+        buffer.addAll(multipModelCmd.toList())
+        buffer.addAll(endCmd.toList())
         val data1 = qrData.toByteArray(charset)
-        buffer.addAll(data1.toList<Byte?>())
-        buffer.addAll(endCmd.toList<Byte?>())
+        buffer.addAll(data1.toList())
+        buffer.addAll(endCmd.toList())
         val bytes = ByteArray(buffer.size)
         for (i in bytes.indices) {
             bytes[i] = buffer[i]!!
@@ -38,37 +38,40 @@ object EscPosCommandBuilder {
         return bytes
     }
 
-    /** Builds a barcode print command. */
+    /**
+     * Builds a text print command: character size (GS !), code page (ESC t), double- or
+     * single-byte mode, font (ESC M), then the text in the charset.
+     */
     fun buildBarcodeCommand(
-        barcodeStr: String?, encoding: String?, codebar: Int,
-        width: Int, height: Int, position: Int
+        data: String?, charsetName: String?, codePage: Int,
+        moduleWidth: Int, height: Int, hriPosition: Int
     ): ByteArray? {
-        if ((codebar < 0) || (codebar > 0xff) || barcodeStr == null || barcodeStr == "") return null
-        if (barcodeStr.isEmpty()) return null
+        if ((codePage < 0) || (codePage > 0xff) || data == null || data == "") return null
+        if (data.isEmpty()) return null
         val result: ByteArray?
 
         val data1: ByteArray?
         try {
-            data1 = barcodeStr.toByteArray(charset(encoding!!))
+            data1 = data.toByteArray(charset(charsetName!!))
         } catch (e: UnsupportedEncodingException) {
             return null
         }
 
-        val barcode_save = byteArrayOf()
+        val barcode_save = byteArrayOf(0x00, 0x10, 0x20, 0x30)
         val barcode_code_save = byteArrayOf(0, 1, 2, 3)
-        PrinterCommands.prefix()[2] = (barcode_save[width] + barcode_code_save[height]).toByte()
-        PrinterCommands.widthCommand()[2] = codebar.toByte()
-        PrinterCommands.heightCommand()[2] = position.toByte()
-        if (codebar == 0) {
-            result = ImageBinarizer.concat(
+        PrinterCommands.prefix()[2] = (barcode_save[moduleWidth] + barcode_code_save[height]).toByte()
+        PrinterCommands.widthCommand()[2] = codePage.toByte()
+        PrinterCommands.heightCommand()[2] = hriPosition.toByte()
+        if (codePage == 0) {
+            result = ImageBinarizer.concat(arrayOf(
                 PrinterCommands.prefix(), PrinterCommands.widthCommand(), PrinterCommands.hriOffCommand(),
                 PrinterCommands.heightCommand(), data1!!
-            )
+            ))
         } else {
-            result = ImageBinarizer.concat(
+            result = ImageBinarizer.concat(arrayOf(
                 PrinterCommands.prefix(), PrinterCommands.widthCommand(), PrinterCommands.hriOnCommand(),
                 PrinterCommands.heightCommand(), data1!!
-            )
+            ))
         }
         return result
     }
@@ -77,6 +80,6 @@ object EscPosCommandBuilder {
     fun buildDensityCommand(density: Int): ByteArray? {
         if ((density > 0xff) || (density < 0)) return null
         PrinterCommands.densityCommand()[3] = density.toByte()
-        return ImageBinarizer.concat(PrinterCommands.densityCommand())
+        return ImageBinarizer.concat(arrayOf(PrinterCommands.densityCommand()))
     }
 }

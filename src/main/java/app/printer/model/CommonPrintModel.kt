@@ -2,6 +2,9 @@ package app.printer.model
 
 import com.fensaren.data.printer.common_template.CommonPrintType
 
+/** The print dispatcher and layout builders name a receipt block PrintModel. */
+typealias PrintModel = CommonPrintModel
+
 /**
  * models is read only for the Tests type, whose children print together on one line.
  */

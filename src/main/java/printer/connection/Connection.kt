@@ -1,6 +1,6 @@
 package printer.connection
 
-import report.ErrorReporter
+import app.log.ErrorReporter
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -20,6 +20,14 @@ abstract class Connection {
     var buffer: ByteArray = byteArrayOf()
     var retryCount = 3
     var lastBuffer: ByteArray = byteArrayOf()
+    private var reconnectHandler: (() -> Unit)? = null
+
+    /**
+     * handler runs each time a send fails and the link is rebuilt.
+     */
+    fun registerReconnectHandler(handler: () -> Unit) {
+        reconnectHandler = handler
+    }
 
     @Throws(ConnectException::class)
     abstract fun connect(): Connection
@@ -72,6 +80,7 @@ abstract class Connection {
         // the failure goes up as ConnectException.
         if (retryCount > 0) {
             retryCount--
+            reconnectHandler?.invoke()
             lastBuffer = ByteArray(buffer.size)
             System.arraycopy(buffer, 0, lastBuffer, 0, buffer.size)
             try {
@@ -119,7 +128,7 @@ abstract class Connection {
         } catch (e: Exception) {
             println("send stream write catch")
             e.printStackTrace()
-            ErrorReporter.log("Print", "send----" + e.cause + "----" + e.message)
+            ErrorReporter.report("Print", "send----" + e.cause + "----" + e.message)
             reconnect(e)
         }
     }

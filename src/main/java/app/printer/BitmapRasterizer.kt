@@ -14,7 +14,7 @@ object BitmapRasterizer {
         var temp: Bitmap = mBitmap
 
         if (temp.width != width) {
-            temp = ImageBinarizer.resizeImage(temp, width, scaledHeight)
+            temp = ImageBinarizer.scaleBitmap(temp, width, scaledHeight)
         }
 
         val grayscale = GrayscaleConverter.toGrayscale(temp)
