@@ -18,7 +18,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
 import androidx.paging.compose.items
 import com.blankj.utilcode.util.SizeUtils
-import com.blankj.utilcode.util.d_2
+import com.blankj.utilcode.util.BarUtils
 import com.fensaren.phone_common.ui.view.CommonAppBar
 import com.fensaren.phone_common.ui.view.CommonLoading
 import com.fensaren.phone_common.ui.view.CommonPageStateView
@@ -27,8 +27,7 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel
 import coupon.CouponConfirmDialog
 import coupon.CrmCouponItem
-import theme.colorR
-import theme.colorS
+import app.theme.ThemeColors
 
 /**
  * Page listing coupons that can be sent. The list and the send-confirmation dialog share one view
@@ -40,14 +39,14 @@ fun CrmVipCouponSendListPage() {
     // PageContentView gets this same instance.
     val viewModel: CrmVipCouponSendListViewModel = viewModel()
     // The app bar's top padding is computed at runtime rather than fixed in dp.
-    val topPadding = SizeUtils.b(d_2.f()).dp
+    val topPadding = SizeUtils.px2dp(BarUtils.getStatusBarHeight().toFloat()).dp
     Scaffold(modifier = Modifier.fillMaxSize(), topBar = {
         CommonAppBar(modifier = Modifier
             .background(color = Color.White)
             .padding(top = topPadding),
             title = stringResource(R.string.crm_vip_send_new_coupon)
         )
-    }, backgroundColor = colorR, content = {
+    }, backgroundColor = ThemeColors.colorR, content = {
         CommonPageStateView(state = viewModel.loadState.value, content = { _, _ ->
             PageContentView()
         })
@@ -136,6 +135,6 @@ private fun PageContentView() {
     }
     // The full-size loading view covers the page while sendingState is true.
     if (viewModel.sendingState.value) {
-        CommonLoading(modifier = Modifier.fillMaxSize().background(color = colorS))
+        CommonLoading(modifier = Modifier.fillMaxSize().background(color = ThemeColors.colorS))
     }
 }
