@@ -1,5 +1,7 @@
 package com.fensaren.data.dish.model
 
+import com.fensaren.export_db.entity.ChooseLimit
+
 /**
  * Every field has a default, so an instance can be built with no arguments; values may be null
  * instead of empty.
