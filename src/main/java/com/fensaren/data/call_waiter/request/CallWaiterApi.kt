@@ -14,6 +14,7 @@ import retrofit2.http.Path
  * copy both headers to match the others. Request bodies are untyped maps, so field names go
  * unchecked at compile time. Every response may be null.
  */
+@JvmSuppressWildcards
 interface CallWaiterApi {
     //呼叫服务列表
     @Deprecated("")

@@ -26,6 +26,7 @@ import retrofit2.http.Query
  * URL's path. Bodies are untyped maps, so key names and value types are not checked at compile
  * time.
  */
+@JvmSuppressWildcards
 interface CheckoutApi {
 
     /**

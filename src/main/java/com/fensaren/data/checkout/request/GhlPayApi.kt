@@ -20,6 +20,7 @@ import retrofit2.http.Query
  * and Retrofit drops null query values, so is_check_connect is sent only when a caller passes it.
  * The offline pay calls take untyped maps, so field names are not checked at compile time.
  */
+@JvmSuppressWildcards
 interface GhlPayApi {
 
     /**

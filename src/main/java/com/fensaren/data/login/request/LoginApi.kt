@@ -9,6 +9,7 @@ import retrofit2.http.POST
 /**
  * Account sign-in on the user service (ums), next to UserApi's password update.
  */
+@JvmSuppressWildcards
 interface LoginApi {
 
     /**

@@ -14,6 +14,7 @@ import retrofit2.http.Path
  * Every call-waiter endpoint sends the secret:merchant and url_key:domain_api_disoo headers. The
  * message and delivery APIs use their own secret values instead.
  */
+@JvmSuppressWildcards
 interface CallServiceApi {
     @POST("o2oms/dishes_table/v2/call_waiter_record/list/query")
     @Headers("secret:merchant", "url_key:domain_api_disoo")

@@ -8,6 +8,7 @@ import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.QueryMap
 
+@JvmSuppressWildcards
 interface MessageCenterApi {
     /**
      * 历史消息

@@ -9,6 +9,7 @@ import retrofit2.http.POST
 /**
  * Third-party delivery setting endpoints, sent with the secret:delivery header.
  */
+@JvmSuppressWildcards
 interface ThirdDeliverySettingApi {
     /**
      * The query map is typed Any, not Any?, so it cannot hold null values, unlike the update

@@ -11,6 +11,7 @@ import retrofit2.http.POST
  * Paths under orderpin send secret:delivery and paths under o2oms send secret:merchant, and every
  * call sends url_key:domain_api_disoo. Keep that pairing when adding endpoints here.
  */
+@JvmSuppressWildcards
 interface CloudPrinterApi {
 
     /**

@@ -14,6 +14,7 @@ import retrofit2.http.Path
  * Every method here sends secret:experience and url_key:domain_api_disoo. The {action} path
  * segment of modifyExperienceMode is filled from its argument, and Retrofit URL-encodes it.
  */
+@JvmSuppressWildcards
 interface ExperienceModeApi {
     /**
      * 修改体验模式

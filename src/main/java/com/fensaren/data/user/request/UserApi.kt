@@ -12,6 +12,7 @@ import retrofit2.http.Query
  * Each call sends fixed secret and url_key headers. The first two calls use "merchant" and
  * modifyPassword uses "user", all under the same url_key, so keep these values when adding calls.
  */
+@JvmSuppressWildcards
 interface UserApi {
 
     /**

@@ -23,6 +23,7 @@ import retrofit2.http.QueryMap
  * nothing here checks their keys against what the server expects. A non-2xx response makes the
  * suspend call throw HttpException instead of returning a BaseModel.
  */
+@JvmSuppressWildcards
 interface CRMApi {
 
     //查询顾客列表

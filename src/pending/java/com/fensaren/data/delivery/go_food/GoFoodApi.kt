@@ -33,6 +33,7 @@ import retrofit2.http.Url
  * responses. A nullable return type lets an empty success body come back as null. Callers must
  * close every returned ResponseBody.
  */
+@JvmSuppressWildcards
 interface GoFoodApi {
 
     /**

@@ -9,6 +9,7 @@ import retrofit2.http.POST
 /**
  * Suspend Retrofit calls with an untyped map body, so request keys are never compile-checked.
  */
+@JvmSuppressWildcards
 interface DishesApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/dishes/b/v1/shop/menu/dishes/all")

@@ -27,6 +27,7 @@ import retrofit2.http.Query
  * well as the model's own status. Paths and secret headers follow the same orderpin/delivery and
  * o2oms/merchant split as CloudPrinterApi.
  */
+@JvmSuppressWildcards
 interface OrderApi {
     /**
      * 订单预算接口

@@ -15,6 +15,7 @@ import retrofit2.http.Path
  * All endpoints are suspend calls. Retrofit returns the decoded body only for a 2xx reply and
  * throws HttpException otherwise, so callers must catch it.
  */
+@JvmSuppressWildcards
 interface PrinterApi {
 
 

@@ -31,6 +31,7 @@ import retrofit2.http.Path
  * Paths have no leading slash, so Retrofit resolves them against the base URL and keeps any path
  * the base already has. Every call suspends and wraps its payload in BaseModel.
  */
+@JvmSuppressWildcards
 interface ReportApi {
     /**
      * Retrofit splits each header string at its first colon into a name and a value.

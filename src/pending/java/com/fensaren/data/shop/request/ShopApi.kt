@@ -31,6 +31,7 @@ import retrofit2.http.POST
 import retrofit2.http.Path
 import retrofit2.http.Query
 
+@JvmSuppressWildcards
 internal interface ShopApi {
     /**
      * 获取店铺信息

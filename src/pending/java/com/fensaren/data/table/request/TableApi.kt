@@ -20,6 +20,7 @@ import retrofit2.http.QueryMap
 /**
  * 桌台相关接口
  */
+@JvmSuppressWildcards
 interface TableApi {
     /**
      * 获取桌台列表
