@@ -32,9 +32,9 @@ import com.fensaren.phone_common.ui.view.CommonToast
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel
 import app.theme.ThemeColors
-import swiperefresh.SwipeRefresh
-import swiperefresh.SwipeRefreshIndicator
-import swiperefresh.rememberSwipeState
+import com.google.accompanist.swiperefresh.SwipeRefresh
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
 import coupon.CouponConfirmDialog
 import coupon.CrmCouponItem
 import kotlinx.coroutines.flow.distinctUntilChanged
@@ -104,11 +104,11 @@ private fun PageContentView() {
     // The spinner follows the paging refresh load state, not the viewModel.refresh() call, so it
     // stays up until the reload actually finishes.
     SwipeRefresh(
-        state = rememberSwipeState(isRefreshing = items?.loadState?.refresh is LoadState.Loading),
+        state = rememberSwipeRefreshState(isRefreshing = items?.loadState?.refresh is LoadState.Loading),
         onRefresh = { viewModel.refresh() },
         modifier = Modifier.fillMaxSize(),
         // 下拉刷新仅在顶部生效
-        swipeEnable = isAtTop,
+        swipeEnabled = isAtTop,
         indicator = { state, trigger ->
             SwipeRefreshIndicator(state = state, refreshTriggerDistance = trigger)
         }

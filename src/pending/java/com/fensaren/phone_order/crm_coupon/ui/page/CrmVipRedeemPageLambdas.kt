@@ -3,8 +3,8 @@ package com.fensaren.phone_order.crm_coupon.ui.page
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.Dp
-import swipe.Slider
-import app.ui.state.SwipeState
+import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
+import com.google.accompanist.swiperefresh.SwipeRefreshState
 import userinfo.UserInfoView
 import app.theme.ThemeColors
 
@@ -16,9 +16,9 @@ object CrmVipRedeemPageLambdas {
     val contentLambda: @Composable () -> Unit = { CrmVipRedeemPageContent.render() }
 
     /**
-     * Both arguments pass straight through to Slider in the same order.
+     * Both arguments pass straight through to SwipeRefreshIndicator in the same order.
      */
-    val stateContent: @Composable (SwipeState, Dp) -> Unit = { state, f -> CrmVipRedeemPageStateContent.renderState(state, f) }
+    val stateContent: @Composable (SwipeRefreshState, Dp) -> Unit = { state, f -> CrmVipRedeemPageStateContent.renderState(state, f) }
 
     /**
      * Every item shows the same UserInfoView, and nothing from the scope reaches it.
@@ -34,9 +34,9 @@ object CrmVipRedeemPageLambdas {
 
     object CrmVipRedeemPageStateContent {
         @Composable
-        fun renderState(state: SwipeState, f: Dp) {
+        fun renderState(state: SwipeRefreshState, f: Dp) {
             // Only the content color is set; all other parameters keep their defaults
-            Slider(state, f, contentColor = ThemeColors.colorState)
+            SwipeRefreshIndicator(state, f, contentColor = ThemeColors.colorState)
         }
     }
 
