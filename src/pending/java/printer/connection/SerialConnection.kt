@@ -3,7 +3,7 @@ package printer.connection
 import com.blankj.utilcode.util.Utils
 import com.fensaren.export_db.entity.ext.getUsbDeviceVidPid
 import com.fensaren.hardware.usb_printer.CommonUsbPrinter
-import device.AppContext
+import net.posprinter.POSConnect
 import net.posprinter.IDeviceConnection
 import report.ErrorReporter
 import java.net.ConnectException
@@ -32,8 +32,8 @@ class SerialConnection(private val serialNumber: String) : Connection() {
 
         device?.also {
 
-            AppContext.init(Utils.getApp())
-            connection = AppContext.createDevice(1)
+            POSConnect.init(Utils.getApp())
+            connection = POSConnect.createDevice(1)
 
             connection?.connect(it.deviceName) { _, _, _ ->
                 // connection status is not handled

@@ -4,7 +4,7 @@ import android.content.Context
 import android.hardware.usb.UsbDevice
 import androidx.annotation.RequiresApi
 import com.blankj.utilcode.util.Utils
-import printer_sdk.ReportApiHolder
+import net.posprinter.POSConnect
 
 @Suppress("unused")
 class CommonUsbPrinter {
@@ -27,6 +27,6 @@ class CommonUsbPrinter {
     }
 
     fun getDeviceList(context: Context): List<UsbDevice>? {
-        return ReportApiHolder.getUsbDevices(context)
+        return POSConnect.getUsbDevices(context)
     }
 }

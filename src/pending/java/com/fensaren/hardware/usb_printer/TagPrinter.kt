@@ -10,8 +10,8 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.project_common.utils.PriceFormatter
 import net.posprinter.IConnectListener
 import net.posprinter.IDeviceConnection
-import printer_sdk.AppCache
-import printer_sdk.ReportApiHolder
+import net.posprinter.POSConnect
+import net.posprinter.TSPLPrinter
 
 /**
  * 创厉标签打印机
@@ -43,7 +43,7 @@ object TagPrinter {
     //连接状态
     var tagPrinterStatus: MutableState<Int> = mutableStateOf(2241348)
     private var deviceConnection: IDeviceConnection? = null
-    private var tsplPrinter: AppCache? = null
+    private var tsplPrinter: TSPLPrinter? = null
     //当前x、y坐标
     private var printX = 22
     /**
@@ -73,14 +73,14 @@ object TagPrinter {
      */
     private fun connectPrinter(context: Context, connectType: Int, connectInfo: String,connectListener: IConnectListener?) {
         tagPrinterStatus.value = 2241348//status_default
-        ReportApiHolder.init(context)
-        deviceConnection = ReportApiHolder.createDevice(connectType)
-        deviceConnection?.b(connectInfo) { status, connectInfo, message ->
+        POSConnect.init(context)
+        deviceConnection = POSConnect.createDevice(connectType)
+        deviceConnection?.connect(connectInfo) { status, connectInfo, message ->
             tagPrinterStatus.value = status
             if (status == 1) {
                 // The printer object is created only on status 1, so printText does nothing until
                 // a connection has succeeded.
-                tsplPrinter = AppCache(deviceConnection)
+                tsplPrinter = TSPLPrinter(deviceConnection)
             }
             connectListener?.onStatus(status, connectInfo, message)
         }
@@ -196,7 +196,7 @@ object TagPrinter {
     }
 
     public fun getDeviceList(context: Context): List<UsbDevice>? {
-        return  ReportApiHolder.getUsbDevices(context)
+        return  POSConnect.getUsbDevices(context)
     }
 
     /**
