@@ -5,7 +5,7 @@ import com.fensaren.export_db.entity.ext.getUsbDeviceVidPid
 import com.fensaren.hardware.usb_printer.CommonUsbPrinter
 import net.posprinter.POSConnect
 import net.posprinter.IDeviceConnection
-import report.ErrorReporter
+import app.log.ErrorReporter
 import java.net.ConnectException
 import kotlin.math.floor
 
@@ -26,7 +26,7 @@ class SerialConnection(private val serialNumber: String) : Connection() {
     override fun connect(): Connection {
         // The serial number is resolved to vendor and product ids. If no USB device matches,
         // connection keeps its previous value.
-        val vidPid = getUsbDeviceVidPid(serialNumber)
+        val vidPid = serialNumber.getUsbDeviceVidPid()
         val device = CommonUsbPrinter().getUsbDevice(vidPid.first.toInt(),
             vidPid.second.toInt())
 
@@ -73,7 +73,7 @@ class SerialConnection(private val serialNumber: String) : Connection() {
         } catch (e: Exception) {
             println("send stream write catch")
             e.printStackTrace()
-            ErrorReporter.log("Print", "send----" + e.cause + "----" + e.message)
+            ErrorReporter.report("Print", "send----" + e.cause + "----" + e.message)
             reconnect(e)
         }
     }
