@@ -17,7 +17,7 @@ import display.DisplayMetricsHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import locale.LanguageStore
+import storage.LanguageStore
 import app.log.LoganUtils
 import app.log.AppLogger
 import app.log.ErrorReporter

@@ -1,11 +1,11 @@
 package app.navigation
 
-import routing.Router
+import com.therouter.TheRouter
 
 object PhoneOrderNavigator {
 
     fun navigateToCrmVipCouponSendList(shopId: String, crmUserId: String) {
-        Router.build("/phone_order/crm_vip_coupon_send_list")
+        TheRouter.build("/phone_order/crm_vip_coupon_send_list")
             .withString("shop_id", shopId)
             .withString("crm_user_id", crmUserId)
             .navigation()
@@ -21,7 +21,7 @@ object PhoneOrderNavigator {
     ) {
         // Null table id and name are passed as empty strings, so these extras are always present.
         // Flags are added only when given.
-        Router.build("/phone_order/place_order")
+        TheRouter.build("/phone_order/place_order")
             .withString("table_name", tableName ?: "")
             .withString("table_id", tableId ?: "")
             .withBoolean("init_show_order_type_select", initShowOrderTypeSelect)
