@@ -13,13 +13,13 @@ import com.stripe.stripeterminal.TerminalApplicationDelegate
 import com.stripe.stripeterminal.external.callable.Cancelable
 import com.stripe.stripeterminal.external.callable.Callback
 import com.stripe.stripeterminal.external.callable.DiscoveryListener
+import com.stripe.stripeterminal.external.callable.MobileReaderListener
 import com.stripe.stripeterminal.external.callable.PaymentIntentCallback
 import com.stripe.stripeterminal.external.callable.ReaderCallback
-import com.stripe.stripeterminal.external.callable.ReaderListener
-import com.stripe.stripeterminal.external.callable.ReaderReconnectionListener
 import com.stripe.stripeterminal.external.callable.TerminalListener
 import com.stripe.stripeterminal.external.models.ConnectionConfiguration
 import com.stripe.stripeterminal.external.models.ConnectionStatus
+import com.stripe.stripeterminal.external.models.DisconnectReason
 import com.stripe.stripeterminal.external.models.DiscoveryConfiguration
 import com.stripe.stripeterminal.external.models.PaymentIntent
 import com.stripe.stripeterminal.external.models.PaymentIntentParameters
@@ -51,17 +51,15 @@ object TerminalManager {
 
 
     fun initTerminal(application: Application) {
+        // SDK 6 reports an unexpected disconnect to the reader's listener (see
+        // connectBluetoothReader2), not to the TerminalListener.
         val listener = object : TerminalListener {
-          override fun onUnexpectedReaderDisconnect(reader: Reader) {
-              resetState()
-                AppLogger.log("===Stripe=== onUnexpectedReaderDisconnect")
-            }
         }
 
         val logLevel = LogLevel.VERBOSE
 
         if (!Terminal.isInitialized()) {
-            Terminal.initTerminal(application, logLevel, tokenProvider, listener)
+            Terminal.init(application, logLevel, tokenProvider, listener)
         } else {
             // initTerminal may be called again after the SDK is up. Later calls only clear cached
             // credentials, so the listener and tokenProvider from the first call stay in use.
@@ -106,13 +104,18 @@ object TerminalManager {
         val config = ConnectionConfiguration.BluetoothConnectionConfiguration(
             locationId = locationId,
             autoReconnectOnUnexpectedDisconnect = true,
-            object : ReaderReconnectionListener {
+            object : MobileReaderListener {
+                override fun onDisconnect(reason: DisconnectReason) {
+                    resetState()
+                    AppLogger.log("===Stripe=== onUnexpectedReaderDisconnect")
+                }
+
                 override fun onReaderReconnectFailed(reader: Reader) {
                     AppLogger.log("===Stripe=== onReaderReconnectFailed")
                     resetState()
                 }
 
-                override fun onReaderReconnectStarted(reader: Reader, cancelReconnect: Cancelable) {
+                override fun onReaderReconnectStarted(reader: Reader, cancelReconnect: Cancelable, reason: DisconnectReason) {
                     AppLogger.log("===Stripe=== onReaderReconnectStarted")
                     setReaderStatus(StripeBluetoothReaderStatus.connecting)
                 }
@@ -128,10 +131,8 @@ object TerminalManager {
         // at once.
         setReaderStatus(StripeBluetoothReaderStatus.connecting)
         AppLogger.log("===Stripe=== start connectBluetoothReader: ${reader.serialNumber}")
-        Terminal.getInstance().connectBluetoothReader(reader,
+        Terminal.getInstance().connectReader(reader,
             config,
-            object : ReaderListener {
-            },
             object : ReaderCallback {
                 override fun onFailure(e: TerminalException) {
                     AppLogger.log("===Stripe=== Connect onFailure: ${e.message}")

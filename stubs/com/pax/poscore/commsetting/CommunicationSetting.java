@@ -1,0 +1,7 @@
+// Stand-in for part of the PAX POSLink SDK (not served), written from the app's calls: the
+// client side of a semi-integrated card terminal reached over TCP (see POSLinkSemi).
+package com.pax.poscore.commsetting;
+
+/** How the app reaches the terminal. */
+public abstract class CommunicationSetting {
+}
