@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.res.Resources
 import app.common.AppConfig
 import com.blankj.utilcode.util.GsonUtils
-import com.blankj.utilcode.util.r_2
+import com.blankj.utilcode.util.StringUtils
 import com.google.firebase.crashlytics.ktx.crashlytics
 import com.google.firebase.ktx.Firebase
 import com.fensaren.project_common.cache.PreferenceStore
@@ -14,14 +14,14 @@ import com.fensaren.project_common.config.MobConfig
 import com.fensaren.project_common.log.LogFilter
 import dagger.hilt.android.HiltAndroidApp
 import display.DisplayMetricsHelper
-import ec.g0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import locale.LanguageStore
 import app.log.LoganUtils
-import logger.AppLogger
-import logger.LogPolicy
-import reporting.ErrorReporter
+import app.log.AppLogger
+import app.log.ErrorReporter
+import app.log.LogPolicy
 import startup.AppInitializer
 
 /**
@@ -55,13 +55,13 @@ class MerchantApplication : Application() {
 
         // The filters load in a coroutine, so the rest of onCreate does not wait. Until it
         // finishes, ErrorReporter keeps whatever filters it already had.
-        CoroutineScope(g0_2.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             var logFilter: LogFilter? = LogFilter(0, 0, ArrayList())
             val logFilterJson: String =
                 PreferenceStore.getString(this@MerchantApplication, "key_net_log_filter", "")
-            // Parsing runs only when r_2.e rejects the stored string. Otherwise the default
+            // Parsing runs only when StringUtils.isEmpty rejects the stored string. Otherwise the default
             // LogFilter(0, 0, []) is applied.
-            if (!r_2.e(logFilterJson)) {
+            if (!StringUtils.isEmpty(logFilterJson)) {
                 try {
                     logFilter = GsonUtils.fromJson(logFilterJson, LogFilter::class.java)
                 } catch (e: Exception) {
@@ -70,35 +70,35 @@ class MerchantApplication : Application() {
             }
             // Gson returns null for the JSON text "null", so the default filter is applied again
             // here.
-            ErrorReporter.DefaultLogger.setNetLogFilter(logFilter ?: LogFilter(0, 0, ArrayList()))
+            ErrorReporter.setNetLogFilter(logFilter ?: LogFilter(0, 0, ArrayList()))
             var fileLogFilter: LogFilter? = LogFilter(0, 0, ArrayList())
             val fileLogFilterJson: String =
                 PreferenceStore.getString(this@MerchantApplication, "key_file_log_filter", "")
-            if (!r_2.e(fileLogFilterJson)) {
+            if (!StringUtils.isEmpty(fileLogFilterJson)) {
                 try {
                     fileLogFilter = GsonUtils.fromJson(fileLogFilterJson, LogFilter::class.java)
                 } catch (e: Exception) {
                     // invalid JSON keeps the default filter
                 }
             }
-            ErrorReporter.DefaultLogger.setFileLogFilter(fileLogFilter ?: LogFilter(0, 0, ArrayList()))
+            ErrorReporter.setFileLogFilter(fileLogFilter ?: LogFilter(0, 0, ArrayList()))
         }
 
         AppInitializer.init(this)
 
-        LoganUtils.init(this, "YOUR_16_CHAR_KEY")
+        LoganUtils.initLogan(this, "YOUR_16_CHAR_KEY")
 
         // The crash handler is installed only on non-dev builds. Each crash is logged as an event
         // and saved locally.
         if (!AppConfig.instance.isDevBuild()) {
             Thread.setDefaultUncaughtExceptionHandler { _, e ->
-                ErrorReporter.DefaultLogger.logEvent(
+                ErrorReporter.logEvent(
                     "Kiosk Crash",
                     mapOf(
                         "exception" to e.toString(),
                         "stacktrace" to e.stackTrace.joinToString("\n")
                     ),
-                    alsoSaveLocalLog = true
+                    upload = true
                 )
 
                 // A failure while recording must not throw from inside the crash handler.
