@@ -87,6 +87,7 @@ EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay \
   -M "$BASE/src/main/AndroidManifest.xml" \
   -S "$BASE/src/main/res" "${S_ARGS[@]}" \
+  -A "$BASE/src/main/assets" \
   "${INCLUDES[@]}" \
   --extra-packages "$EXTRA" \
   -J "$GEN" -F "$OUT/app.ap_" 2>&1 | { grep -v 'ResourceType W .*entry' || true; }

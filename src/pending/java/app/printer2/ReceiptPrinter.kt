@@ -158,7 +158,7 @@ object ReceiptPrinter {
 
                 // 如果进行小票连接，局域网连接
                 if (printerCommandType == "universal_receipt" && printerType == "lan" && printerBrand == "universal") {
-                    ConnectionManager2.connectLan(printerEntity.sn, block = block)
+                    ConnectionManager2.connectLan(printerEntity.sn, function0 = block)
                 }
             }
 
@@ -189,7 +189,7 @@ object ReceiptPrinter {
                 if (printerCommandType == "tspl" && printerBrand == "universal") {
                     // The callback ignores type, sn and isFinish and runs block every time it
                     // fires.
-                    ConnectionManager2.connect(printerType, printerEntity.sn) { type, sn, isFinish ->
+                    ConnectionManager2.ensurePrinterConnected(printerType, printerEntity.sn) { type, sn, isFinish ->
                         block()
                     }
                 }

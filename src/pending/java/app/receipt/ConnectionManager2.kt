@@ -7,11 +7,12 @@ import com.blankj.utilcode.util.Utils
 import com.blankj.utilcode.util.ThreadUtils
 import com.fensaren.export_db.entity.ext.getUsbDeviceVidPid
 import com.fensaren.hardware.usb_printer.TagPrinter
-import connection.BluetoothConnection
-import connection.BrandConnection
-import connection.Connection
-import connection.LanConnection
-import connection.SerialConnection
+import printer.LanPrinterSetting
+import printer.connection.BluetoothConnection
+import printer.connection.BrandConnection
+import printer.connection.Connection
+import printer.connection.LanConnection
+import printer.connection.SerialConnection
 import kotlinx.coroutines.Dispatchers
 import events.EventFlowHolder
 import kotlinx.coroutines.CoroutineScope
@@ -43,8 +44,8 @@ object ConnectionManager2 {
     }
 
     fun connectLan(
-        ip: String = "192.168.3.158",
-        port: Int = 9100,
+        ip: String = LanPrinterSetting.host,
+        port: Int = LanPrinterSetting.port,
         function0: (() -> Unit)? = null,
     ) {
         ThreadUtils.getFixedPool(3).execute { connectLanDevice(ip, function0, port) }
@@ -67,9 +68,9 @@ object ConnectionManager2 {
             if (s.isNullOrEmpty()) {
                 return false
             }
-            return connections[s]?.isConnected() == true
+            return connections[s]?.isConnected == true
         } else {
-            return connections[brand]?.isConnected() == true
+            return connections[brand]?.isConnected == true
         }
     }
 
@@ -100,7 +101,7 @@ object ConnectionManager2 {
     private fun pingConnections() {
         var flag = false
         for ((key, connection) in connections) {
-            if (connection is LanConnection && connection.isConnected()) {
+            if (connection is LanConnection && connection.isConnected) {
                 // -c 1 sends one packet and -w 10 caps the wait at 10 seconds. The key is the IP,
                 // quoted so it reaches ping as a single argument.
                 val command = String.format("ping -c 1 -w 10 %s", shellQuote(key))
@@ -141,7 +142,7 @@ object ConnectionManager2 {
             BluetoothConnection(device)
         }
         try {
-            LogUtils.k("${device.address}: start connect")
+            LogUtils.d("${device.address}: start connect")
             connection.connect()
         } catch (e: ConnectException) {
             connections.remove(device.address)
@@ -149,12 +150,12 @@ object ConnectionManager2 {
                 it()
             }
             emitFailed()
-            LogUtils.k("${device.address}: connect fail", e)
+            LogUtils.e("${device.address}: connect fail", e)
         }
 
         // Success depends on isConnected() rather than on connect() returning. Only a live link
         // reports success and gets a reconnect handler.
-        if (connection.isConnected()) {
+        if (connection.isConnected) {
             emitSuccess()
             listenReconnect(connection)
         }
@@ -194,7 +195,7 @@ object ConnectionManager2 {
             BrandConnection(brandName)
         }
         try {
-            LogUtils.k("$brandName: start connect")
+            LogUtils.d("$brandName: start connect")
             connection.connect()
         } catch (e: ConnectException) {
             connections.remove(brandName)
@@ -202,11 +203,11 @@ object ConnectionManager2 {
                 it()
             }
             emitFailed()
-            LogUtils.k("$brandName: connect fail", e)
+            LogUtils.e("$brandName: connect fail", e)
         }
 
-        if (connection.isConnected()) {
-            LogUtils.k("$brandName: connect success")
+        if (connection.isConnected) {
+            LogUtils.d("$brandName: connect success")
             emitSuccess()
         }
     }
@@ -217,15 +218,15 @@ object ConnectionManager2 {
     private fun connectSerialDevice(sn: String, block: (() -> Unit)?) {
         val connection = connections.getOrPut(sn) { SerialConnection(sn) }
         try {
-            LogUtils.k("$sn: start connect")
+            LogUtils.d("$sn: start connect")
             connection.connect()
         } catch (e: ConnectException) {
             connections.remove(sn)
             block?.let { it() }
             emitFailed()
-            LogUtils.k("$sn: connect fail", e)
+            LogUtils.e("$sn: connect fail", e)
         }
-        if (connection.isConnected()) {
+        if (connection.isConnected) {
             emitSuccess()
             listenReconnect(connection)
         }
@@ -300,7 +301,7 @@ object ConnectionManager2 {
             LanConnection(ip, port)
         }
         try {
-            LogUtils.k("$ip: start connect")
+            LogUtils.d("$ip: start connect")
             connection.connect()
         } catch (e: ConnectException) {
             connections.remove(ip)
@@ -308,11 +309,11 @@ object ConnectionManager2 {
                 it()
             }
             emitFailed()
-            LogUtils.k("$ip: connect fail", e)
+            LogUtils.e("$ip: connect fail", e)
         }
 
-        if (connection.isConnected()) {
-            LogUtils.k("$ip: connect success")
+        if (connection.isConnected) {
+            LogUtils.d("$ip: connect success")
             emitSuccess()
             // LAN links are watched by periodic pings, and startMonitor does nothing while a
             // monitor is already running.
@@ -339,8 +340,8 @@ object ConnectionManager2 {
         connections[address]?.apply {
             try {
                 println("buffer = ${bytes.size}")
-                write(bytes)
-                flush()
+                append(bytes)
+                resetAndSend()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -12,13 +12,13 @@ import com.fensaren.hardware.common.enums.Align
 import app.printer.EscPosCommandBuilder
 import app.printer.PrinterCommands
 import app.printer.model.PrintModel
-import app.printer.model.PrintTextUtils
-import app.printer.model.ScriptDetector
+import app.printer.model.isArabicOrThai
+import app.printer.model.trimTrailingWhitespace
 import app.printer.model.buildDocument
 import app.printer.model.decodeImage
 import app.printer.model.getPlainText
 import app.bitmap.ImageBinarizer
-import app.report.ErrorReporter
+import app.log.ErrorReporter
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.CoroutineScope
 import java.io.IOException
@@ -152,7 +152,7 @@ object PrintDispatcher {
                 }
             }
         } catch (e: IOException) {
-            LogUtils.k("Exception during write", e)
+            LogUtils.e("Exception during write", e)
         }
     }
 
@@ -189,9 +189,9 @@ object PrintDispatcher {
             // of rethrowing.
             ConnectionManager2.getBrandConnection(brand)?.let { brandConnection ->
                 try {
-                    brandConnection.printer()?.printDone()
+                    brandConnection.printer?.printDone()
                 } catch (e: Exception) {
-                    brandConnection.close()
+                    brandConnection.release()
                 }
             }
         }
@@ -207,9 +207,9 @@ object PrintDispatcher {
         } else {
             ConnectionManager2.getBrandConnection(brand)?.let { brandConnection ->
                 try {
-                    brandConnection.printer()?.cutPaper()
+                    brandConnection.printer?.cutPaper()
                 } catch (e: Exception) {
-                    brandConnection.close()
+                    brandConnection.release()
                 }
             }
         }
@@ -268,7 +268,7 @@ object PrintDispatcher {
 
                 // indentFlag 0 sets tab to 1; any other value sets tab to 0.
                 val bFront = if (indentFlag == 0) 1 else 0
-                arrayList.add(FontStyle(type, scaleWidth, scaleHeight, font = bold, align = alignType, tab = bFront))
+                arrayList.add(FontStyle(type, scaleWidth, scaleHeight, bold = bold, align = alignType, format = bFront))
             }
             printLines(lineCount, strArray, arrayList.toTypedArray())
         } else {
@@ -278,13 +278,13 @@ object PrintDispatcher {
                 "right" -> Align.RIGHT
                 else -> Align.CENTER
             }
-            val fontStyle = FontStyle(scaleWidth = scaleWidth, scaleHeight = scaleHeight, font = bold, align = alignType)
+            val fontStyle = FontStyle(wRatio = scaleWidth, hRatio = scaleHeight, bold = bold, align = alignType)
 
             try {
-                brandConnection?.printer()?.initLine()
-                brandConnection?.printer()?.printLine(content, fontStyle)
+                brandConnection?.printer?.initLine()
+                brandConnection?.printer?.printLine(content, fontStyle)
             } catch (e: Exception) {
-                brandConnection?.close()
+                brandConnection?.release()
             }
         }
     }
@@ -314,7 +314,7 @@ object PrintDispatcher {
                 )
             } else {
                 ImageBinarizer.concat(
-                    models.buildDocument().toTypedArray()
+                    models.buildDocument().filterIsInstance<ByteArray>().toTypedArray()
                 )
             }
 
@@ -352,9 +352,9 @@ object PrintDispatcher {
                                 else -> Align.CENTER
                             })
                         try {
-                            brandConnection?.printer()?.printBitmap(it, qrStyle)
+                            brandConnection?.printer?.printBitmap(it, qrStyle)
                         } catch (e: Exception) {
-                            brandConnection?.close()
+                            brandConnection?.release()
                         }
                     }
                 } else {
@@ -374,12 +374,12 @@ object PrintDispatcher {
                             "right" -> Align.RIGHT
                             else -> Align.CENTER
                         }
-                        val fontStyle = FontStyle(scaleWidth = scaleWidth, scaleHeight = scaleHeight, font = bold, align = alignType)
+                        val fontStyle = FontStyle(wRatio = scaleWidth, hRatio = scaleHeight, bold = bold, align = alignType)
                         try {
-                            brandConnection?.printer()?.initLine()
-                            brandConnection?.printer()?.printLine(escPosCommand.getPlainText(), fontStyle)
+                            brandConnection?.printer?.initLine()
+                            brandConnection?.printer?.printLine(escPosCommand.getPlainText(), fontStyle)
                         } catch (e: Exception) {
-                            brandConnection?.close()
+                            brandConnection?.release()
                         }
                     }
                 }
@@ -388,12 +388,12 @@ object PrintDispatcher {
             // printDone runs even when no Cut model was present. Any failure closes the
             // connection.
             try {
-                brandConnection?.printer()?.printDone()
+                brandConnection?.printer?.printDone()
                 if (needCut) {
-                    brandConnection?.printer()?.cutPaper()
+                    brandConnection?.printer?.cutPaper()
                 }
             } catch (e: Exception) {
-                brandConnection?.close()
+                brandConnection?.release()
             }
         }
     }
@@ -403,7 +403,7 @@ object PrintDispatcher {
         // Text also goes to the bitmap pipeline when a model carries a non-blank arStr, even if
         // its content has no Arabic or Thai script.
         fun check(model: PrintModel): Boolean =
-            ScriptDetector.isArabicOrThai(model.content) || !model.arStr.isNullOrBlank()
+            model.content.isArabicOrThai() || !model.arStr.isNullOrBlank()
         for (model in models) {
             // Test models are checked directly. Every other type is checked only through its
             // sub-models, so its own content is ignored.
@@ -451,7 +451,7 @@ object PrintDispatcher {
             else -> Align.CENTER
         }
 
-        return FontStyle(type, test.scaleWidth, test.scaleHeight, font = test.bold, align = alignType, tab = tab)
+        return FontStyle(type, test.scaleWidth, test.scaleHeight, bold = test.bold, align = alignType, format = tab)
     }
 
     /**
@@ -464,12 +464,12 @@ object PrintDispatcher {
             // With i > 1 the texts print as weighted columns. Otherwise only the first text and
             // first style are used, and colsWeight is ignored.
             if (i > 1) {
-                brandConnection?.printer()?.printColTexts(string, colsWeight, fontStyle)
+                brandConnection?.printer?.printColTexts(string, colsWeight, fontStyle)
             } else {
-                brandConnection?.printer()?.printLine(string.first(), fontStyle.first())
+                brandConnection?.printer?.printLine(string.first(), fontStyle.first())
             }
         } catch (e: Exception) {
-            brandConnection?.close()
+            brandConnection?.release()
         }
     }
 
@@ -493,13 +493,13 @@ object PrintDispatcher {
                         "center" -> Align.CENTER
                         else -> Align.LEFT
                     },
-                    font = scpc0.bold
+                    bold = scpc0.bold
                 )
 
                 // Left-aligned text keeps its leading spaces, so indentation survives. Only
                 // trailing whitespace is removed; other alignments trim both ends.
                 val text0 = if (fontStyle0.align == Align.LEFT)
-                    PrintTextUtils.trimTrailingWhitespace(scpc0.content)
+                    scpc0.content.trimTrailingWhitespace()
                 else scpc0.content.trim()
 
                 val scpc1 = scpc.models[1]
@@ -514,7 +514,7 @@ object PrintDispatcher {
                         "center" -> Align.CENTER
                         else -> Align.LEFT
                     },
-                    font = scpc1.bold
+                    bold = scpc1.bold
                 )
 
                 printColumns(
@@ -536,11 +536,11 @@ object PrintDispatcher {
                         "center" -> Align.CENTER
                         else -> Align.LEFT
                     },
-                    font = scpc0.bold
+                    bold = scpc0.bold
                 )
 
                 val text0 = if (fontStyle0.align == Align.LEFT)
-                    PrintTextUtils.trimTrailingWhitespace(scpc0.content)
+                    scpc0.content.trimTrailingWhitespace()
                 else scpc0.content.trim()
 
                 val scpc1 = scpc.models[1]
@@ -555,7 +555,7 @@ object PrintDispatcher {
                         "center" -> Align.CENTER
                         else -> Align.LEFT
                     },
-                    font = scpc1.bold
+                    bold = scpc1.bold
                 )
 
                 val scpc2 = scpc.models[2]
@@ -570,7 +570,7 @@ object PrintDispatcher {
                         "center" -> Align.CENTER
                         else -> Align.LEFT
                     },
-                    font = scpc2.bold
+                    bold = scpc2.bold
                 )
 
                 printColumns(
@@ -593,17 +593,17 @@ object PrintDispatcher {
 
             // Only the size number is set here. scaleWidth and scaleHeight are not passed for this
             // brand's single lines.
-            val fontStyle = FontStyle(type, font = scpc.bold, align = alignType)
+            val fontStyle = FontStyle(type, bold = scpc.bold, align = alignType)
             val text = if (fontStyle.align == Align.LEFT)
-                PrintTextUtils.trimTrailingWhitespace(scpc.content)
+                scpc.content.trimTrailingWhitespace()
             else scpc.content.trim()
 
             val brandConnection = ConnectionManager2.getBrandConnection("tian_yu_big")
             try {
-                brandConnection?.printer()?.initLine()
-                brandConnection?.printer()?.printLine(text, fontStyle)
+                brandConnection?.printer?.initLine()
+                brandConnection?.printer?.printLine(text, fontStyle)
             } catch (e: Exception) {
-                brandConnection?.close()
+                brandConnection?.release()
             }
         }
     }
@@ -618,10 +618,10 @@ object PrintDispatcher {
         // rethrowing.
         val brandConnection = ConnectionManager2.getBrandConnection(brand)
         try {
-            brandConnection?.printer()?.initLine()
-            brandConnection?.printer()?.printColTexts(content, colsWeight, fontStyleArray)
+            brandConnection?.printer?.initLine()
+            brandConnection?.printer?.printColTexts(content, colsWeight, fontStyleArray)
         } catch (e: Exception) {
-            brandConnection?.close()
+            brandConnection?.release()
         }
     }
 }

@@ -11,10 +11,9 @@ import app.printer.PrinterCommands
 import app.printer.model.PrintModel
 import app.printer.model.encodeQRCode
 import app.printer.model.toImageBytes
-import app.render.ReceiptBuilder
-import app.util.PairFactory
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.project_common.new_printer.VerticalScaleTextView
+import printer.ReceiptBuilder2 as ReceiptBuilder
 
 object ReceiptBuilder2 {
 
@@ -30,7 +29,7 @@ object ReceiptBuilder2 {
         val tempTextView = receiptBuilder.createTextView("")
 
         val combinedModels = models.map { m ->
-            PairFactory.of(m, m.models.joinToString { resolveText(it.content.trim(), it) })
+            Pair(m, m.models.joinToString { resolveText(it.content.trim(), it) })
         }
         val modelsWithExtraColumns = combinedModels
             .filter { it.first.type === CommonPrintType.Tests && it.first.models.size > 2 }
@@ -107,7 +106,7 @@ object ReceiptBuilder2 {
                         if (commonWidth.isNotEmpty()) {
                             commonWidth.map {
                                 val content = it.trim()
-                                PairFactory.of(
+                                Pair(
                                     content,
                                     (receiptBuilder.measureTextWidth(
                                         tempTextView,
@@ -118,7 +117,7 @@ object ReceiptBuilder2 {
                         } else {
                             model.models.map { content ->
                                 val text = resolveText(content.content, content)
-                                PairFactory.of(
+                                Pair(
                                     text,
                                     receiptBuilder.measureTextWidth(
                                         tempTextView,
@@ -132,7 +131,7 @@ object ReceiptBuilder2 {
                         // Tables with up to two columns are measured by their own content
                         model.models.map { content ->
                             val text = resolveText(content.content, content)
-                            PairFactory.of(
+                            Pair(
                                 text,
                                 receiptBuilder.measureTextWidth(tempTextView, text) / maxWidth * 10
                             )
@@ -251,11 +250,11 @@ object ReceiptBuilder2 {
                 else -> {}
             }
         }
-        if (receiptBuilder.rootLayout.childCount > 0) {
+        if (receiptBuilder.rootView.childCount > 0) {
             receiptBuilder.renderAndClear()?.let(imageBytes::add)
         }
 
-        return ImageBinarizer.byteArraysToBytes(imageBytes.toTypedArray())
+        return ImageBinarizer.concat(imageBytes.toTypedArray())
     }
 
     private fun List<PrintModel>.widestColumnTexts(
@@ -292,12 +291,12 @@ object ReceiptBuilder2 {
     }
 
     private fun resolveText(text: String, model: PrintModel): String {
-        return if (text.contains("")) {
-            val substring = text.split("")
+        return if (text.contains("`a_t`")) {
+            val substring = text.split("`a_t`")
             val buf = StringBuilder()
             for (ss in substring) {
                 if (ss.isBlank()) continue
-                if (ss.contains("")) {
+                if (ss.contains("`a_i`")) {
                     val arContent = model.arStr
                     if (arContent != null) {
                         buf.append(arContent)
@@ -320,11 +319,11 @@ object ReceiptBuilder2 {
         reversed: Boolean,
         scaleFactor: Double
     ) {
-        if (text.contains("")) {
-            val split = text.split("")
+        if (text.contains("`a_t`")) {
+            val split = text.split("`a_t`")
             for (s in split) {
                 if (s.isBlank()) continue
-                if (s.contains("")) {
+                if (s.contains("`a_i`")) {
                     val arContent = model.arStr
                     if (arContent != null) {
                         val textView =
@@ -367,7 +366,7 @@ object ReceiptBuilder2 {
         val scale = if (scaleFactor < 0.6) 0.6 else scaleFactor
         val textView = receiptBuilder.createTextView(
             text,
-            textSize = (model.graphPrintTextSize * scale).toInt().toFloat()
+            size = (model.graphPrintTextSize * scale).toInt().toFloat()
         )
         textView.gravity = if (reversed) {
             model.reversedAlignmentOf()

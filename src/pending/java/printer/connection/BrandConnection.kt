@@ -39,7 +39,7 @@ class BrandConnection(private val brandName: String) : Connection() {
      * False when no printer exists.
      */
     override val isConnected: Boolean
-        get() = printer?.isConnected ?: false
+        get() = printer?.isConnected() ?: false
 
 
 }
