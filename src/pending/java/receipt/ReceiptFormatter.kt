@@ -60,7 +60,7 @@ object ReceiptFormatter {
             // 开始打印
             printer.startPrint()
             printer.printText(templateDataModel.shopName ?: "")
-            printer.feedLines()
+            printer.newLine()
             // 打印桌号和取餐码
             if (!templateDataModel.tableNum.isNullOrBlank() || !templateDataModel.pickupCode.isNullOrBlank()) {
                 // Printed when either value is present; the missing one becomes an empty column.

@@ -24,6 +24,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.hardware.common.event.ScanEvent
 import com.fensaren.hardware.nfc.NFCUtils
+import com.fensaren.hardware.nfc.OnNFCResult
 import com.fensaren.hardware.screen2.HelpHandPresentation
 import com.fensaren.hardware.ui.theme.OrderpinandroidTheme
 import kotlinx.coroutines.launch
@@ -98,7 +99,11 @@ class HardwareActivity : ComponentActivity() {
             nfcUtils = NFCUtils()
         }
         nfcUtils?.initNfc(this)
-        nfcUtils?.setOnNFCResult { }
+        nfcUtils?.setOnNFCResult(object : OnNFCResult {
+            override fun onSuccess(result: String) {}
+
+            override fun onFailed(error: String) {}
+        })
     }
 
     @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)

@@ -49,7 +49,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
         printerUtil?.release()
     }
 
-    override fun getConnectedStatus(): ConnectStatus= connectStatus
+    override val connectedStatus: ConnectStatus get() = connectStatus
 
     override fun initLine(style: LineStyle) {
         // Any alignment other than LEFT or CENTER prints right-aligned.
@@ -90,7 +90,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
     }
 
     override fun isConnected(): Boolean {
-        return getConnectedStatus()==ConnectStatus.CONNECTED
+        return connectedStatus==ConnectStatus.CONNECTED
     }
 
     override fun isSupportPrint(): Boolean {

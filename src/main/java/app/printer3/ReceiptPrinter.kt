@@ -3,23 +3,23 @@ package app.printer3
 import android.content.Context
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
-import app.escpos.AppCacheDoubleFlowOwner
-import app.escpos.AppCacheIntFlowOwner
-import app.text.ReportApiHolder
+import app.text.ReceiptTextFormatter
+import com.lvrenyang.io.Pos
+import com.lvrenyang.io.USBPrinting
 import com.lvrenyang.io.base.IOCallBack
 import com.fensaren.hardware_sdk_middleware.printer.MobPrinterStatusCallback
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class ReceiptPrinter {
-    private val printerSdk = AppCacheIntFlowOwner()
-    val escPosCommands = AppCacheDoubleFlowOwner()
+    private val printerSdk = USBPrinting()
+    val escPosCommands = Pos()
     /**
      * This single thread runs open, close and status callbacks one at a time in the order they are
      * submitted.
      */
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
-    private val textFormatter = ReportApiHolder(48)
+    private val textFormatter = ReceiptTextFormatter(48)
 
     private fun connectAsync(context: Context, usbManager: UsbManager, device: UsbDevice) {
         executor.submit {
@@ -64,7 +64,7 @@ class ReceiptPrinter {
         midText: String,
         rightText: String
     ) {
-        // The column widths 22 + 11 + 15 add up to the 48 given to ReportApiHolder. The right
+        // The column widths 22 + 11 + 15 add up to the 48 given to ReceiptTextFormatter. The right
         // padding comes before rightText, which right-aligns it.
         val leftSpaces = textFormatter.padding(22, textFormatter.textWidth(leftText))
         val middleSpaces = textFormatter.padding(11, textFormatter.textWidth(midText))
@@ -114,14 +114,14 @@ class ReceiptPrinter {
         // Binding must come before the open is queued, so that commands go to this printerSdk.
         escPosCommands.bind(printerSdk)
         printerSdk.setCallBack(object : IOCallBack {
-            override fun a() {
+            override fun onSuccess() {
                 executor.submit { statusCallback.onStatusChanged() }
             }
 
-            override fun b() {
+            override fun onFailure() {
             }
 
-            override fun c() {
+            override fun onStart() {
             }
         })
         connectAsync(context, usbManager, usbDevice)

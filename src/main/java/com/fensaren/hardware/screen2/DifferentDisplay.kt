@@ -26,7 +26,7 @@ class DifferentDisplay(context: Context, display: Display, val layoutResID: Int)
         view = View.inflate(context, layoutResID, null)
         setContentView(layoutResID)
         // The layout must contain a TextView with id close, which dismisses this presentation.
-        findViewById<TextView>(R.id.close).apply {
+        findViewById<TextView>(R.id.close)?.apply {
             isClickable = true
             setOnClickListener {
                 println("dismiss")

@@ -86,9 +86,9 @@ class SunmiInterPrinter(
         PrinterSdk.getInstance().destroy()
     }
 
-    @Throws(SdkException::class)
-    override fun getConnectedStatus(): ConnectStatus {
-        return when (curPrinter?.queryApi()?.status) {
+    @get:Throws(SdkException::class)
+    override val connectedStatus: ConnectStatus
+        get() = when (curPrinter?.queryApi()?.status) {
             Status.READY -> {
                 ConnectStatus.CONNECTED
             }
@@ -101,7 +101,6 @@ class SunmiInterPrinter(
                 ConnectStatus.FAILED
             }
         }
-    }
 
     /**
      * Only the first entry of the "data" list is read. Its "VALUE" becomes the value, and the type

@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import com.blankj.utilcode.util.AppUtils
-import logger.AppLogger
+import app.log.AppLogger
 
 class UsbDeviceManager(private val context: Context) {
     private val permissionAction: String = AppUtils.getAppPackageName() + ".USB_PERMISSION"
