@@ -25,6 +25,11 @@ fun Routes.sessionRoutes() {
         store.tokens.remove(r.s("token"))
         null
     }
+    post("ums/user/v2/password/validate") { r ->
+        // the password comes as its md5, like at login
+        if (!r.me.md5.equals(r.s("password"), ignoreCase = true)) throw ApiError(15001, "incorrect password")
+        null
+    }
     get("o2oms/user/v2/permission/query") { r ->
         r.shop()
         mapOf("items" to r.me.permissions)
