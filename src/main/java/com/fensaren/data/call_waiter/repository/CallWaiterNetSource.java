@@ -1,14 +1,14 @@
 package com.fensaren.data.call_waiter.repository;
 
 import com.fensaren.data.call_waiter.request.CallWaiterApi;
+import com.fensaren.project_common.net.ApiConfig;
 import com.fensaren.project_common.net.NetSource;
 
 /**
  * Abstract; concrete call waiter network sources extend it to satisfy NetSource.
  */
 public abstract class CallWaiterNetSource implements NetSource {
-    // Always throws a NullPointerException.
     public static final CallWaiterApi getCallWaiterApi(CallWaiterNetSource callWaiterNetSource) {
-        throw null;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(CallWaiterApi.class);
     }
 }

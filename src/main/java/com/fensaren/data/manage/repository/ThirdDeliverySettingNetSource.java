@@ -1,14 +1,14 @@
 package com.fensaren.data.manage.repository;
 
 import com.fensaren.data.manage.request.ThirdDeliverySettingApi;
+import com.fensaren.project_common.net.ApiConfig;
 import com.fensaren.project_common.net.NetSource;
 
 /**
  * Abstract; concrete third delivery setting sources extend it to satisfy NetSource.
  */
 public abstract class ThirdDeliverySettingNetSource implements NetSource {
-    // Always throws a NullPointerException.
     public static final ThirdDeliverySettingApi getThirdDeliverySettingApi(ThirdDeliverySettingNetSource thirdDeliverySettingNetSource) {
-        throw null;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(ThirdDeliverySettingApi.class);
     }
 }

@@ -28,7 +28,7 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
         val result = try {
             // The trace is read right after the call returns, so the phase 2 log below has request
             // details if the business code is non-zero.
-            CallWaiterRepository.createApi(null).batchHandle(params).also {
+            CallWaiterRepository.getApi(null).batchHandle(params).also {
                 rUrl = RequestTrace.url()
                 rMethod = RequestTrace.method()
                 rBody = RequestTrace.body()

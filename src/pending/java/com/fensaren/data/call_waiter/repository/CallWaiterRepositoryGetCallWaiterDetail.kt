@@ -29,7 +29,7 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
         val result = try {
             // The trace is captured as soon as the call returns, in case the reply's code turns
             // out non-zero and must be logged.
-            CallWaiterRepository.createApi(null).getCallWaiterDetail(recordId).also {
+            CallWaiterRepository.getApi(null).getCallWaiterDetail(recordId).also {
                 rUrl = RequestTrace.url()
                 rMethod = RequestTrace.method()
                 rBody = RequestTrace.body()

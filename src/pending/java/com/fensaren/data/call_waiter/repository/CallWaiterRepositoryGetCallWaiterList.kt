@@ -28,7 +28,7 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
         val result = try {
             // RequestTrace is read immediately after the call succeeds, so a non-zero code can be
             // logged with the request that produced it.
-            CallWaiterRepository.createApi(null).getCallWaiterList(params).also {
+            CallWaiterRepository.getApi(null).getCallWaiterList(params).also {
                 rUrl = RequestTrace.url()
                 rMethod = RequestTrace.method()
                 rBody = RequestTrace.body()

@@ -27,7 +27,7 @@ class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppr
         val result = try {
             // Request details are captured once the call returns, ready for the phase 2 log if the
             // reply's code is non-zero.
-            CallWaiterRepository.createApi(null).updateRecord(params).also {
+            CallWaiterRepository.getApi(null).updateRecord(params).also {
                 rUrl = RequestTrace.url()
                 rMethod = RequestTrace.method()
                 rBody = RequestTrace.body()

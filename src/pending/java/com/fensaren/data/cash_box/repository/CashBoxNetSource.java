@@ -1,6 +1,7 @@
 package com.fensaren.data.cash_box.repository;
 
 import com.fensaren.data.cash_box.request.CashBoxApi;
+import com.fensaren.project_common.net.ApiConfig;
 import com.fensaren.project_common.net.NetSource;
 
 /**
@@ -8,8 +9,7 @@ import com.fensaren.project_common.net.NetSource;
  */
 public abstract class CashBoxNetSource implements NetSource {
 
-    // Always throws a NullPointerException.
     public static final CashBoxApi getCashBoxApi(CashBoxNetSource cashBoxNetSource) {
-        throw null;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(CashBoxApi.class);
     }
 }

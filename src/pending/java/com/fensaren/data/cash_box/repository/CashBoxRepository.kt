@@ -243,5 +243,5 @@ class CashBoxRepository {
     /**
      * Every caller in this class passes null.
      */
-    private fun createApi(param: Any?): CashBoxApi = createCashBoxApi(param)
+    private fun createApi(param: Any?): CashBoxApi = CashBoxNetSource.getCashBoxApi(null)
 }

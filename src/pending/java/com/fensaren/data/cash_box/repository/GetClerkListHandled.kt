@@ -10,7 +10,7 @@ import reporting.RequestTrace
  */
 suspend fun getClerkListHandled(shopId: String): BaseModel<ClerkListModel> {
     return try {
-        val response = getCashBoxApi().getClerkList(shopId)
+        val response = CashBoxNetSource.getCashBoxApi(null).getClerkList(shopId)
         // The trace is read after the call returns, so it describes this request.
         val trace = RequestTrace.requestInfo
         val requestUrl = trace.requestUrl()

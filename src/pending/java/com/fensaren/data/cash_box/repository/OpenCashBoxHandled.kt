@@ -9,7 +9,7 @@ import reporting.RequestTrace
  */
 suspend fun openCashBoxHandled(params: Map<String, Any>): BaseModel<Any> {
     return try {
-        val response = getCashBoxApi().openCashBox(params)
+        val response = CashBoxNetSource.getCashBoxApi(null).openCashBox(params)
         // The trace is read after the call returns, so it describes this request.
         val trace = RequestTrace.requestInfo
         val requestUrl = trace.requestUrl()

@@ -16,7 +16,7 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
     var logBody: String? = null
     val reqTrace  = RequestTrace
     val data: BaseModel<ThirdDeliverySettingModel> = try {
-        val tmp = getThirdDeliverySettingApi().getThirdDeliverySetting(params)
+        val tmp = ThirdDeliverySettingRepository.apiService().getThirdDeliverySetting(params)
         logUrl = reqTrace.url()
         logMethod = reqTrace.method()
         logBody = reqTrace.body()

@@ -15,7 +15,7 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
     var logBody: String? = null
     val reqTrace  = RequestTrace
     val data: BaseModel<Any> = try {
-        val tmp = getThirdDeliverySettingApi().updateThirdDeliverySetting(params)
+        val tmp = ThirdDeliverySettingRepository.apiService().updateThirdDeliverySetting(params)
         logUrl = reqTrace.url()
         logMethod = reqTrace.method()
         logBody = reqTrace.body()

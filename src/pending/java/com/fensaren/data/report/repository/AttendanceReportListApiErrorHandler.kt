@@ -23,7 +23,7 @@ internal suspend fun attendanceReportListApiErrorHandler(params: Map<String, Str
     // The trace is read only after the call returns, so a failed call reaches handleFailure with
     // url and method still null and they are recovered there.
     val resp = try {
-        val result = ReportNetSource.getReportApi().getAttendanceReportList(params)
+        val result = ReportNetSource.getReportApi(null).getAttendanceReportList(params)
         url = RequestTrace.CurrentRequest.requestUrl()
         method = RequestTrace.CurrentRequest.requestMethod()
         body = RequestTrace.CurrentRequest.requestBody()

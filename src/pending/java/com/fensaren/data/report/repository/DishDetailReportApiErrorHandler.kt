@@ -21,7 +21,7 @@ internal suspend fun dishDetailReportApiErrorHandler(params: Map<String, String>
     // Trace fields are read only after a successful call, so on failure handleFailure gets null
     // url and method and fills them itself.
     val resp = try {
-        val result = ReportNetSource.getReportApi().getDishDetailReport(params)
+        val result = ReportNetSource.getReportApi(null).getDishDetailReport(params)
         url = RequestTrace.CurrentRequest.requestUrl()
         method = RequestTrace.CurrentRequest.requestMethod()
         body = RequestTrace.CurrentRequest.requestBody()

@@ -39,7 +39,7 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
     // Only the success path yields a value here, because the catch block returns its own converted
     // response, so the code after this try only ever sees a parsed server response.
     val resp: BaseModel<InStoreCompletedOrderSummary> = try {
-        val api = ReportRepository.createApi(null)
+        val api = ReportNetSource.getReportApi(null)
         // The times and shop IDs go into the body exactly as given, with no range check, so an
         // empty shopIds list is sent as an empty shop_id_list.
         val body = buildMap<String, Any> {

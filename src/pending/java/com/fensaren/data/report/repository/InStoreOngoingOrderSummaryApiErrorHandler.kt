@@ -39,7 +39,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
     // The catch block returns early, so resp here is always a response the server actually sent
     // back.
     val resp: BaseModel<InStoreOngoingSummary> = try {
-        val api = ReportRepository.createApi(null)
+        val api = ReportNetSource.getReportApi(null)
         // Values are passed through unchecked under the keys start_time, end_time and
         // shop_id_list.
         val body = buildMap<String, Any> {

@@ -23,7 +23,7 @@ suspend fun inStoreOngoingOrderSummaryHandler(
     var reqMethod: String? = null
     var reqBody: String? = null
     val result = try {
-        val service = ReportNetSource.getReportApi()
+        val service = ReportNetSource.getReportApi(null)
         val body: Map<String, Any> = mapOf(
             "start_time" to startTime,
             "end_time" to endTime,

@@ -23,7 +23,7 @@ suspend fun getInStoreOrderDetailApiCall(
     var requestMethod: String? = null
     val traceBody: String?
     val response = try {
-        val result = ReportRepository.getReportApi(null).getInStoreOrderDetail(
+        val result = ReportNetSource.getReportApi(null).getInStoreOrderDetail(
             mapOf(
                 "start_time" to startTime,
                 "end_time" to endTime,

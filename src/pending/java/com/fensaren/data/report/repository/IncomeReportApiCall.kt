@@ -20,7 +20,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
     var requestMethod: String? = null
     val traceBody: String?
     val response = try {
-        val result = ReportRepository.getReportApi(null).getIncomeReport(params)
+        val result = ReportNetSource.getReportApi(null).getIncomeReport(params)
         // Read only after the call returns. On a thrown failure these are still null when the
         // catch block runs.
         val req = RequestTrace.CurrentRequest

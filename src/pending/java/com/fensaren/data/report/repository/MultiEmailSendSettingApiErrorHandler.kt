@@ -37,7 +37,7 @@ class MultiEmailSendSettingApiErrorHandler(
         // RequestTrace is read only after the call returns without throwing; on the failure path
         // these variables are refilled from the exception.
         val response = try {
-            ReportRepository.getReportApi(null).getMultiEmailSendSetting(shopId).also {
+            ReportNetSource.getReportApi(null).getMultiEmailSendSetting(shopId).also {
                 url = RequestTrace.url()
                 method = RequestTrace.method()
                 requestBody = RequestTrace.body()

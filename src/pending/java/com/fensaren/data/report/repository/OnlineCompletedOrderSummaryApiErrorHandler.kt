@@ -24,7 +24,7 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
     var currentRequestBody: String? = null
 
     val response = try {
-        ReportNetSource.getReportApi().onlineCompletedOrderSummary(
+        ReportNetSource.getReportApi(null).onlineCompletedOrderSummary(
             params = mapOf(
                 "start_time" to startTime,
                 "end_time" to endTime,

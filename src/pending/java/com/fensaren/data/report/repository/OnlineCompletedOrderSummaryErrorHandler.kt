@@ -24,7 +24,7 @@ suspend fun onlineCompletedOrderSummaryErrorHandler(startTime: Long,
     var requestMethod: String? = null
     var requestBody: String? = null
     val baseModel = try {
-        val api = ReportRepository.api()
+        val api = ReportNetSource.getReportApi(null)
         val map = mapOf(
             "start_time" to startTime,
             "end_time" to endTime,

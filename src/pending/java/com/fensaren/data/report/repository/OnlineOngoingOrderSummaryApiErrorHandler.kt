@@ -24,7 +24,7 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
     var currentRequestBody: String? = null
 
     val response = try {
-        ReportNetSource.getReportApi().onlineOngoingOrderSummary(
+        ReportNetSource.getReportApi(null).onlineOngoingOrderSummary(
             params = mapOf(
                 "start_time" to startTime,
                 "end_time" to endTime,

@@ -37,7 +37,7 @@ class OrderReportByDimensionTypeApiErrorHandler(
         // The trace values are captured inside also, so they are set only when the call completes
         // without throwing.
         val response = try {
-            ReportRepository.getReportApi(null).getOrderReportByDimensionType(params).also {
+            ReportNetSource.getReportApi(null).getOrderReportByDimensionType(params).also {
                 url = RequestTrace.url()
                 method = RequestTrace.method()
                 requestBody = RequestTrace.body()

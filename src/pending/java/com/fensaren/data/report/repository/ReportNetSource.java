@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository;
 
 import com.fensaren.data.report.request.ReportApi;
+import com.fensaren.project_common.net.ApiConfig;
 import com.fensaren.project_common.net.NetSource;
 
 /**
@@ -8,8 +9,7 @@ import com.fensaren.project_common.net.NetSource;
  */
 public abstract class ReportNetSource implements NetSource {
 
-    // Always throws a NullPointerException.
     public static final ReportApi getReportApi(ReportNetSource reportNetSource) {
-        throw null;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(ReportApi.class);
     }
 }

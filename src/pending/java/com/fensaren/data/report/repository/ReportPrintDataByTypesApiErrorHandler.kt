@@ -21,7 +21,7 @@ internal suspend inline fun ReportRepository.reportPrintDataByTypes(params: Map<
     return try {
         // The trace values are read before the code check. A response with code 0 is returned as
         // is, and its trace is not reset.
-        createApi().getReportPrintDataByTypes(params).also { model ->
+        ReportNetSource.getReportApi(null).getReportPrintDataByTypes(params).also { model ->
             val trace = RequestTrace.current
             val reqUrl = trace.requestUrl()
             val reqMethod = trace.requestMethod()

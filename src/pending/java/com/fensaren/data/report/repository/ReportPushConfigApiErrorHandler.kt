@@ -21,7 +21,7 @@ internal suspend inline fun ReportRepository.reportPushConfig(shopId: String): B
     return try {
         // The request details are captured from the trace first. They matter only when model.code
         // is not 0, because a successful reply skips the log and the reset.
-        createApi().getReportPushConfig(shopId).also { model ->
+        ReportNetSource.getReportApi(null).getReportPushConfig(shopId).also { model ->
             val trace = RequestTrace.current
             val reqUrl = trace.requestUrl()
             val reqMethod = trace.requestMethod()

@@ -20,7 +20,7 @@ suspend fun fetchReportPushConfig(
     val errorRequestBody: String?
     try {
         // 【A. 发起请求层：尝试调用网络接口】
-        response = ReportNetSource.getReportApi().getReportPushConfig(shopId)
+        response = ReportNetSource.getReportApi(null).getReportPushConfig(shopId)
 
         // 【B. 成功监听层：返回服务器报文】
         errorRequestUrl = trace.url()

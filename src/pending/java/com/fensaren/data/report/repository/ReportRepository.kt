@@ -31,7 +31,7 @@ class ReportRepository {
         var requestMethod: String? = null
         var requestBody: String? = null
         val resp = try {
-            reportApi().getAttendanceReportList(params)
+            ReportNetSource.getReportApi(null).getAttendanceReportList(params)
                 .also {
                     // Captured only on success; the catch block gathers the same three fields by
                     // its own route.
@@ -169,7 +169,7 @@ suspend fun getDishDetailReport(params: Map<String, String>): BaseModel<DishDeta
     var requestMethod: String? = null
     var requestBody: String? = null
     val resp = try {
-        reportApi().getDishDetailReport(params)
+        ReportNetSource.getReportApi(null).getDishDetailReport(params)
             .also {
                 RequestTrace.current.let { trace ->
                     requestUrl = trace.url

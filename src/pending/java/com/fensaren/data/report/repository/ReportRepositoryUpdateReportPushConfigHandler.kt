@@ -23,7 +23,7 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
         val result: BaseModel<Any>
         val body: String?
         try {
-            result = ReportRepository.getReportApi(null).updateReportPushConfig(params)
+            result = ReportNetSource.getReportApi(null).updateReportPushConfig(params)
             val reqInfo = RequestTrace.CurrentRequest
             url = reqInfo.url()
             method = reqInfo.method()

@@ -1,5 +1,5 @@
 /*
- * Sends the attendance email through ReportRepository.reportApi(null) and always returns a
+ * Sends the attendance email through ReportNetSource.getReportApi(null) and always returns a
  * BaseModel rather than throwing. On success it returns the server model; on any Throwable it
  * converts the error through ApiException into an error model. Request URL, method and body come
  * from RequestTrace.current after a normal return, from the HttpException's raw request when there
@@ -35,7 +35,7 @@ internal suspend fun sendAttendanceEmailApiErrorHandler(params: MutableMap<Strin
     try {
         // Any throw here, whether network, HTTP or parsing, goes to the catch, which always
         // returns, so response is read below only after a normal return.
-        response = ReportRepository.reportApi(null).sendAttendanceEmail(params)
+        response = ReportNetSource.getReportApi(null).sendAttendanceEmail(params)
         // Read after the call returns, so the trace describes this request.
         val tr = RequestTrace.current
         requestUrl = tr.url()

@@ -1,5 +1,5 @@
 /*
- * Sends the report email through ReportRepository.reportApi(null) and turns every outcome into a
+ * Sends the report email through ReportNetSource.getReportApi(null) and turns every outcome into a
  * BaseModel, so callers never see a throw. A normal return yields the server model; any Throwable
  * is mapped through ApiException to an error model. URL, method and body are taken from
  * RequestTrace.current on success, from the HttpException's raw request on HTTP errors, and from
@@ -35,7 +35,7 @@ internal suspend fun sendReportEmailApiErrorHandler(params: MutableMap<String, A
     try {
         // Every failure lands in the catch, which returns on all paths, so response is only used
         // after a normal return.
-        response = ReportRepository.reportApi(null).sendReportEmail(params)
+        response = ReportNetSource.getReportApi(null).sendReportEmail(params)
         // Read once the call has returned, so the trace holds this request's details.
         val tr = RequestTrace.current
         requestUrl = tr.url()

@@ -37,7 +37,7 @@ internal suspend fun ReportRepository.getShopReportSetting(
         var requestBodyPreview: String? = null
 
         return runCatching {
-            val response = createApi().getShopReportSetting(requestBody)
+            val response = ReportNetSource.getReportApi(null).getShopReportSetting(requestBody)
             val trace = RequestTrace.current
             // These values are captured immediately after the call so that the success branch can
             // log the request that produced this response.

@@ -33,7 +33,7 @@ internal suspend fun ReportRepository.getSpecialOperationReport(
         return runCatching {
             // The params map is passed through as is; this function neither validates nor adds
             // keys.
-            val response = createApi().getSpecialOperationReport(params)
+            val response = ReportNetSource.getReportApi(null).getSpecialOperationReport(params)
             val trace = RequestTrace.current
             requestUrl = trace.url()
             requestMethod = trace.method()

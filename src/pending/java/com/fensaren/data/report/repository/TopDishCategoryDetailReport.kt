@@ -31,7 +31,7 @@ suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<To
     var requestMethod: String? = null
     var requestBody: String? = null
     val result = try {
-        dApi = ReportRepository.getReportApi(null)
+        dApi = ReportNetSource.getReportApi(null)
         // Trace values are captured inside also, straight after the call returns, so they describe
         // this request rather than whatever RequestTrace holds later.
         dApi.getTopDishCategoryDetailReport(params).also {

@@ -30,7 +30,7 @@ suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishC
     var requestMethod: String? = null
     var requestBody: String? = null
     val result = try {
-        dApi = ReportRepository.getReportApi(null)
+        dApi = ReportNetSource.getReportApi(null)
         // The also block reads the trace immediately after the call, while it still reflects this
         // request.
         dApi.getTopDishCategoryReport(params).also {

@@ -25,7 +25,7 @@ internal class TopDishDetailReportFetch(
         val response: BaseModel<TopDishDetailReportModel>
         val traceBody: String?
         try {
-            response = ReportNetSource.getReportApi(reportNetSource).getTopDishDetailReport(params)
+            response = ReportNetSource.getReportApi(null).getTopDishDetailReport(params)
             // Trace values are read only after the call returns. A throw while reading them is
             // also handled as a request failure.
             traceUrl = RequestTrace.url()

@@ -25,7 +25,7 @@ internal class TopDishReportFetch(
         val response: BaseModel<TopDishReportModel>
         val traceBody: String?
         try {
-            response = ReportNetSource.getReportApi(reportNetSource).getTopDishReport(params)
+            response = ReportNetSource.getReportApi(null).getTopDishReport(params)
             // Reading the trace inside the try means a failure here takes the same failure path as
             // the call itself.
             traceUrl = RequestTrace.url()

@@ -28,7 +28,7 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
     return try {
         // A response with code 0 passes through unchanged; any other code is still returned to the
         // caller, only after being logged.
-        reportApi().updateReportPushConfig(params).also { response ->
+        ReportNetSource.getReportApi(null).updateReportPushConfig(params).also { response ->
             tracedUrl = RequestTrace.url()
             tracedMethod = RequestTrace.method()
             val tracedBody = RequestTrace.body()

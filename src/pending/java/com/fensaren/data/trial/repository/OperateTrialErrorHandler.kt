@@ -28,7 +28,7 @@ internal class OperateTrialErrorHandler(
 
         // ========== try 块 ==========
         val response = try {
-            val apiService = TrialNetSource.getTrialApi()
+            val apiService = TrialRepository.trialApi()
             val result = apiService.operateTrial(action, params)
 
             // 记录 URL/Method/Body

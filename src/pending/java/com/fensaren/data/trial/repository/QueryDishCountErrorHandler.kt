@@ -28,7 +28,7 @@ internal class QueryDishCountErrorHandler(
 
         // ========== try 块 ==========
         val response = try {
-            val apiService = TrialNetSource.getTrialApi()
+            val apiService = TrialRepository.trialApi()
             val result = apiService.queryDishCount(shopId)
 
             // 记录 URL/Method/Body

@@ -26,7 +26,7 @@ internal class QueryTrialShopInfoErrorHandler {
 
         // ========== try 块 ==========
         val response = try {
-            val apiService = TrialNetSource.getTrialApi()
+            val apiService = TrialRepository.trialApi()
             val result = apiService.queryTrialShopInfo()
 
             // 记录 URL/Method/Body

@@ -29,7 +29,7 @@ internal class QueryTrialTemplateListErrorHandler(
 
         // ========== try 块 ==========
         val response = try {
-            val apiService = TrialNetSource.getTrialApi()
+            val apiService = TrialRepository.trialApi()
             val result = apiService.queryTrialTemplateList(params)
 
             // 记录 URL/Method/Body

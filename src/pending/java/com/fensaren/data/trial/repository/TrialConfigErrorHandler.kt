@@ -26,7 +26,7 @@ internal class TrialConfigErrorHandler(
         var requestBody: String? = null
 
         val response = try {
-            val apiService = TrialNetSource.getTrialApi()
+            val apiService = TrialRepository.trialApi()
             val result = apiService.trialConfig(params)
 
             requestUrl = RequestTrace.requestUrl()

@@ -1,15 +1,15 @@
 package com.fensaren.data.trial.repository;
 
 import com.fensaren.data.trial.request.TrialApi;
+import com.fensaren.project_common.net.ApiConfig;
 import com.fensaren.project_common.net.NetSource;
 
 /**
  * Abstract; concrete trial network sources extend it to satisfy NetSource.
  */
 public abstract class TrialNetSource implements NetSource {
-    // Always throws a NullPointerException.
     public static final TrialApi getTrialApi(TrialNetSource trialNetSource) {
-        throw null;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(TrialApi.class);
     }
 
 }
