@@ -1,6 +1,6 @@
 package app.login
 
-import app.router.Router
+import router.Router
 
 /**
  * Opens the phone login page at /phone_login/login, passing [navigateToLogin]'s tips along.

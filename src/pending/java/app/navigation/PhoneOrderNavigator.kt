@@ -1,6 +1,6 @@
 package app.navigation
 
-import routing.Router
+import router.Router
 
 object PhoneOrderNavigator {
 

@@ -7,6 +7,6 @@ import app.lorderex.PrinterRouter
  */
 object ClearPrinterAction : () -> Unit {
     override fun invoke() {
-        PrinterRouter.instance.createAddLordeRex()
+        PrinterRouter.createAddLordeRex()
     }
 }

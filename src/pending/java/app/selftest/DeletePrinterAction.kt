@@ -6,6 +6,6 @@ import com.fensaren.export_db.entity.PrinterEntity
 class DeletePrinterAction(private val entity: PrinterEntity) : () -> Unit {
     override fun invoke() {
         // A printer without an id is passed to the edit route as -1.
-        PrinterRouter.instance.openEditPrinter(entity.id ?: -1)
+        PrinterRouter.openEditPrinter(entity.id ?: -1)
     }
 }

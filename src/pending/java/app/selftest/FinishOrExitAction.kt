@@ -12,7 +12,7 @@ class FinishOrExitAction(
         // With a shop id, opens order placement from payment and reloads printers; otherwise
         // closes this activity.
         if(model.hasShopId()) {
-            PhoneOrderNavigator.instance.navigateToPlaceOrder(
+            PhoneOrderNavigator.navigateToPlaceOrder(
                 fromPayment = true,
                 reloadPrinters = true
             )

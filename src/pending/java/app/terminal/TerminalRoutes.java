@@ -8,11 +8,11 @@ public final class TerminalRoutes {
      */
     public static final TerminalRoutes INSTANCE;
 
-    public final Object addPaymentTerminalRoute() {
+    public static Object addPaymentTerminalRoute() {
         return (Router.INSTANCE.navigate("/module_app/add_payment_terminal"));
     }
 
-    public final Object hardwareSelfTestRoute() {
+    public static Object hardwareSelfTestRoute() {
         return (Router.INSTANCE.navigate("/main/hardware_self_test"));
     }
 

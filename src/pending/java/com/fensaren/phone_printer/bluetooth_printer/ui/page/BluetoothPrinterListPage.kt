@@ -65,7 +65,7 @@ fun BluetoothPrinterListPage() {
         items(viewModel.printers()) { printer ->
             BluetoothPrinterListItemView(printer, printer.sn, printer.name, printer.device_name) {
                 // A printer without an id opens the editor with -1.
-                PrinterRouter.instance.openEditPrinter(printer.id ?: -1)
+                PrinterRouter.openEditPrinter(printer.id ?: -1)
             }
         }
         // The add-printer tile always comes after every saved printer.

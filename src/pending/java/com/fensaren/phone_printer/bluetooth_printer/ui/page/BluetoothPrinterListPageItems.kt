@@ -12,7 +12,7 @@ object BluetoothPrinterListPageItems {
     val ItemContent: @Composable (LazyGridItemScope.() -> Unit) = {
         AddPrinterButton {
             // Tapping the add button calls createAddLordeRex.
-            PrinterRouter.instance.createAddLordeRex()
+            PrinterRouter.createAddLordeRex()
         }
     }
 }

@@ -1,0 +1,15 @@
+package app.crmapi;
+
+import com.fensaren.data.crm.request.CRMApi;
+
+import dagger.internal.Factory;
+
+import dagger.internal.Preconditions;
+
+public abstract class CrmApiFactory implements Factory<CRMApi> {
+
+   public static CRMApi provideCrmApi(NetworkModule instance) {
+      // Static provider. The module's result passes through checkNotNull before use.
+      return (CRMApi) Preconditions.checkNotNull(instance.provideCrmApi());
+   }
+}

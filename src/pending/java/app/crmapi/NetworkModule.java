@@ -1,0 +1,16 @@
+package app.crmapi;
+
+import com.fensaren.data.crm.request.CRMApi;
+import com.fensaren.project_common.net.ApiConfig;
+
+/**
+ * Makes CRMApi on the shared ApiConfig client.
+ * Each call makes a new proxy; nothing is cached here.
+ */
+public final class NetworkModule {
+
+    public final CRMApi provideCrmApi() {
+        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(CRMApi.class);
+        return (CRMApi)api;
+    }
+}

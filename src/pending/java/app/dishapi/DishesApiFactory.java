@@ -1,0 +1,15 @@
+package app.dishapi;
+
+import com.fensaren.data.dish.request.DishesApi;
+
+import dagger.internal.Factory;
+
+import dagger.internal.Preconditions;
+
+public abstract class DishesApiFactory implements Factory<DishesApi> {
+
+   public static DishesApi provideDishesApi(OrderModule instance) {
+      // Static provider. The module's result passes through checkNotNull before use.
+      return (DishesApi) Preconditions.checkNotNull(instance.provideDishesApi());
+   }
+}

@@ -1,0 +1,16 @@
+package app.dishapi;
+
+import com.fensaren.data.dish.request.DishesApi;
+import com.fensaren.project_common.net.ApiConfig;
+
+/**
+ * Makes DishesApi on the shared ApiConfig client.
+ * Each call makes a new proxy; nothing is cached here.
+ */
+public final class OrderModule {
+
+    public final DishesApi provideDishesApi() {
+        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(DishesApi.class);
+        return (DishesApi)api;
+    }
+}

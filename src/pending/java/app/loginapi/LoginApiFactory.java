@@ -1,0 +1,15 @@
+package app.loginapi;
+
+import com.fensaren.data.login.request.LoginApi;
+
+import dagger.internal.Factory;
+
+import dagger.internal.Preconditions;
+
+public abstract class LoginApiFactory implements Factory<LoginApi> {
+
+   public static LoginApi provideLoginApi(PaymentModule instance) {
+      // Static provider. The module's result passes through checkNotNull before use.
+      return (LoginApi) Preconditions.checkNotNull(instance.provideLoginApi());
+   }
+}

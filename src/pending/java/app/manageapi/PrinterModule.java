@@ -1,0 +1,22 @@
+package app.manageapi;
+
+import com.fensaren.data.manage.request.CallServiceApi;
+import com.fensaren.data.manage.request.MessageCenterApi;
+import com.fensaren.project_common.net.ApiConfig;
+
+/**
+ * Makes CallServiceApi and MessageCenterApi on the shared ApiConfig client.
+ * Each call makes a new proxy; nothing is cached here.
+ */
+public final class PrinterModule {
+
+    public final CallServiceApi provideCallServiceApi() {
+        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(CallServiceApi.class);
+        return (CallServiceApi)api;
+    }
+
+    public final MessageCenterApi provideMessageCenterApi() {
+        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(MessageCenterApi.class);
+        return (MessageCenterApi)api;
+    }
+}

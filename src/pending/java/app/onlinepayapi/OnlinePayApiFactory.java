@@ -1,0 +1,15 @@
+package app.onlinepayapi;
+
+import com.fensaren.data.online_pay.request.OnlinePayApi;
+
+import dagger.internal.Factory;
+
+import dagger.internal.Preconditions;
+
+public abstract class OnlinePayApiFactory implements Factory<OnlinePayApi> {
+
+   public static OnlinePayApi provideOnlinePayApi(CrmModule instance) {
+      // Static provider. The module's result passes through checkNotNull before use.
+      return (OnlinePayApi) Preconditions.checkNotNull(instance.provideOnlinePayApi());
+   }
+}

@@ -1,0 +1,22 @@
+package app.orderapi;
+
+import com.fensaren.data.order.request.CloudPrinterApi;
+import com.fensaren.data.order.request.OrderApi;
+import com.fensaren.project_common.net.ApiConfig;
+
+/**
+ * Makes CloudPrinterApi and OrderApi on the shared ApiConfig client.
+ * Each call makes a new proxy; nothing is cached here.
+ */
+public final class ShopModule {
+
+    public final CloudPrinterApi provideCloudPrinterApi() {
+        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(CloudPrinterApi.class);
+        return (CloudPrinterApi)api;
+    }
+
+    public final OrderApi provideOrderApi() {
+        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(OrderApi.class);
+        return (OrderApi)api;
+    }
+}

@@ -1,0 +1,15 @@
+package app.printerapi;
+
+import com.fensaren.data.printer.request.PrinterApi;
+
+import dagger.internal.Factory;
+
+import dagger.internal.Preconditions;
+
+public abstract class PrinterApiFactory implements Factory<PrinterApi> {
+
+   public static PrinterApi providePrinterApi(TerminalModule instance) {
+      // Static provider. The module's result passes through checkNotNull before use.
+      return (PrinterApi) Preconditions.checkNotNull(instance.providePrinterApi());
+   }
+}

@@ -1,0 +1,15 @@
+package app.tableapi;
+
+import com.fensaren.data.table.request.TableApi;
+
+import dagger.internal.Factory;
+
+import dagger.internal.Preconditions;
+
+public abstract class TableApiFactory implements Factory<TableApi> {
+
+   public static TableApi provideTableApi(PrintModule instance) {
+      // Static provider. The module's result passes through checkNotNull before use.
+      return (TableApi) Preconditions.checkNotNull(instance.provideTableApi());
+   }
+}
