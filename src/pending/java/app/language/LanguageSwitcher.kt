@@ -6,7 +6,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.fensaren.phone_common.R
 import java.util.Locale
 import app.navigation.PhoneOrderNavigator
-import storage.LanguageStore
+import locale.LanguageStore
 
 /**
  * Every code in LANGUAGE_CODES needs a case in getLanguageName, or its display name comes back

@@ -2,10 +2,14 @@ package com.fensaren.phone_app;
 
 import android.app.Activity;
 import android.app.Service;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
 
 import androidx.lifecycle.SavedStateHandle;
 
 import com.google.common.collect.ImmutableMap;
+import com.google.common.collect.ImmutableSet;
 import com.fensaren.data.change_schedule.ChangeScheduleApi;
 import com.fensaren.data.change_schedule.repository.ChangeScheduleNetSource;
 import com.fensaren.data.checkout.repository.CheckoutRepository;
@@ -107,7 +111,10 @@ import dagger.hilt.android.ActivityRetainedLifecycle;
 import dagger.hilt.android.ViewModelLifecycle;
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder;
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.FragmentComponentBuilder;
 import dagger.hilt.android.internal.builders.ServiceComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
 import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
@@ -120,6 +127,7 @@ import dagger.internal.Preconditions;
 import dagger.internal.Provider;
 
 import java.util.Map;
+import java.util.Set;
 
 import app.addprinter.AddPrinterViewModelKeyModule;
 import app.bluetoothprinter.AutoPrintViewModelKeyModule;
@@ -454,6 +462,89 @@ public abstract class AppComponents {
       Preconditions.checkBuilderRequirement(lifecycle, ViewModelLifecycle.class);
       return new ViewModelComponentImpl(appComponentImpl,
       activityRetainedComponentImpl, handle, lifecycle);
+    }
+  }
+
+  /**
+   * Builds a fragment component. No fragment is an entry point, so the component only records its
+   * parents.
+   */
+  public static final class FragmentCBuilder implements MerchantApplication_HiltComponents.FragmentC.Builder {
+    public final AppComponentImpl appComponentImpl;
+
+    public final ActivityComponentImpl activityComponentImpl;
+
+    public Fragment fragment;
+
+    public FragmentCBuilder(AppComponentImpl appComponentImpl,
+        ActivityComponentImpl activityComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+    }
+
+    @Override
+    public FragmentCBuilder fragment(Fragment fragment) {
+      this.fragment = Preconditions.checkNotNull(fragment);
+      return this;
+    }
+
+    @Override
+    public MerchantApplication_HiltComponents.FragmentC build() {
+      Preconditions.checkBuilderRequirement(fragment, Fragment.class);
+      return new FragmentComponentImpl(appComponentImpl, activityComponentImpl);
+    }
+  }
+
+  /**
+   * Builds a view component. No view is an entry point, so the component only records its parents.
+   */
+  public static final class ViewCBuilder implements MerchantApplication_HiltComponents.ViewC.Builder {
+    public final AppComponentImpl appComponentImpl;
+
+    public final ActivityComponentImpl activityComponentImpl;
+
+    public View view;
+
+    public ViewCBuilder(AppComponentImpl appComponentImpl,
+        ActivityComponentImpl activityComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+    }
+
+    @Override
+    public ViewCBuilder view(View view) {
+      this.view = Preconditions.checkNotNull(view);
+      return this;
+    }
+
+    @Override
+    public MerchantApplication_HiltComponents.ViewC build() {
+      Preconditions.checkBuilderRequirement(view, View.class);
+      return new ViewComponentImpl(appComponentImpl, activityComponentImpl);
+    }
+  }
+
+  public static final class FragmentComponentImpl extends MerchantApplication_HiltComponents.FragmentC {
+    public final AppComponentImpl appComponentImpl;
+
+    public final ActivityComponentImpl activityComponentImpl;
+
+    public FragmentComponentImpl(AppComponentImpl appComponentImpl,
+        ActivityComponentImpl activityComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
+    }
+  }
+
+  public static final class ViewComponentImpl extends MerchantApplication_HiltComponents.ViewC {
+    public final AppComponentImpl appComponentImpl;
+
+    public final ActivityComponentImpl activityComponentImpl;
+
+    public ViewComponentImpl(AppComponentImpl appComponentImpl,
+        ActivityComponentImpl activityComponentImpl) {
+      this.appComponentImpl = appComponentImpl;
+      this.activityComponentImpl = activityComponentImpl;
     }
   }
 
@@ -1221,16 +1312,16 @@ public abstract class AppComponents {
      * They still have to exist because the abstract ActivityC declares them.
      */
     @Override
-    public void injectBluetoothPrinterActivity(BluetoothPrinterActivity bluetoothPrinterActivity) {
+    public void inject(BluetoothPrinterActivity bluetoothPrinterActivity) {
     }
 
     @Override
-    public void injectPrinterConnectGuideActivity(
+    public void inject(
         PrinterConnectGuideActivity printerConnectGuideActivity) {
     }
 
     @Override
-    public void injectAddPrinterActivity(AddPrinterActivity addPrinterActivity) {
+    public void inject(AddPrinterActivity addPrinterActivity) {
     }
 
     @Override
@@ -1255,7 +1346,7 @@ public abstract class AppComponents {
     }
 
     @Override
-    public void injectPlaceOrderActivity(PlaceOrderActivity placeOrderActivity) {
+    public void inject(PlaceOrderActivity placeOrderActivity) {
     }
 
     @Override
@@ -1267,11 +1358,11 @@ public abstract class AppComponents {
     }
 
     @Override
-    public void injectElreNorActivity(ElreNorActivity elreNorActivity) {
+    public void inject(ElreNorActivity elreNorActivity) {
     }
 
     @Override
-    public void injectElreNorSelectProductActivity(
+    public void inject(
         ElreNorSelectProductActivity elreNorSelectProductActivity) {
     }
 
@@ -1289,7 +1380,25 @@ public abstract class AppComponents {
     }
 
     @Override
-    public void injectOrderReceiptActivity(OrderReceiptActivity orderReceiptActivity) {
+    public void inject(OrderReceiptActivity orderReceiptActivity) {
+    }
+
+    /**
+     * Builds view model components for HiltViewModelFactory, under this activity's retained scope.
+     */
+    @Override
+    public ViewModelComponentBuilder getViewModelComponentBuilder() {
+      return new ViewModelCBuilder(appComponentImpl, activityRetainedComponentImpl);
+    }
+
+    @Override
+    public FragmentComponentBuilder fragmentComponentBuilder() {
+      return new FragmentCBuilder(appComponentImpl, activityComponentImpl);
+    }
+
+    @Override
+    public ViewComponentBuilder viewComponentBuilder() {
+      return new ViewCBuilder(appComponentImpl, activityComponentImpl);
     }
 
     /**
@@ -1613,6 +1722,14 @@ public abstract class AppComponents {
      */
     public final PrinterDao providePrinterDao() {
       return PrinterDaoProvider.providePrinterDao(databaseModule, appDatabase.get());
+    }
+
+    /**
+     * Nothing contributes to this set, so the fragment getContext fix stays on.
+     */
+    @Override
+    public Set<Boolean> getDisableFragmentGetContextFix() {
+      return ImmutableSet.of();
     }
 
     @Override

@@ -24,7 +24,7 @@ import kotlinx.coroutines.launch
 import logger.AppLogger
 
 @AndroidEntryPoint
-class FireMessageService : FirebaseMessagingService() {
+class FireMessageService : Hilt_FireMessageService() {
     @Inject
     lateinit var messageCenterRepository: MessageCenterRepository
 

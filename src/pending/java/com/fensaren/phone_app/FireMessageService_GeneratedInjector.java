@@ -14,5 +14,5 @@ public interface FireMessageService_GeneratedInjector {
   /**
    * Called once from Hilt_FireMessageService.injectIfNecessary to fill the service's fields.
    */
-  void inject(FireMessageService fireMessageService);
+  void injectFireMessageService(FireMessageService fireMessageService);
 }

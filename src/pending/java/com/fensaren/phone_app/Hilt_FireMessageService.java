@@ -22,7 +22,7 @@ public abstract class Hilt_FireMessageService extends FirebaseMessagingService i
     public boolean injected = false;
 
     // Double-checked locking so the component manager is created only once.
-    public final ServiceComponentManager getComponentManager() {
+    public final ServiceComponentManager componentManager() {
         if (this.componentManager == null) {
             synchronized (this.lock) {
                 if (this.componentManager == null) {
@@ -49,7 +49,7 @@ public abstract class Hilt_FireMessageService extends FirebaseMessagingService i
 
     @Override
     public final Object generatedComponent() {
-        return this.getComponentManager().generatedComponent();
+        return this.componentManager().generatedComponent();
     }
 
     @Override

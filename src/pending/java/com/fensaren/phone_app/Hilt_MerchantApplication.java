@@ -1,6 +1,6 @@
 /*
  * An application base that builds the app-wide Dagger component and injects MerchantApplication
- * from it. The holder's supplier builds DaggerMerchantApplicationComponent around this application
+ * from it. The holder's supplier builds the AppComponents graph around this application
  * as its context module. generatedComponent and componentManager both go through the same holder.
  * onCreate injects first, then runs TapToPayApplication's startup.
  */
@@ -26,7 +26,7 @@ public abstract class Hilt_MerchantApplication extends TapToPayApplication imple
     public final ApplicationComponentManager componentManagerHolder = new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
-            return DaggerMerchantApplicationComponent.builder()
+            return AppComponents.builder()
                     .applicationContextModule(new ApplicationContextModule(Hilt_MerchantApplication.this))
                     .build();
         }
@@ -37,7 +37,7 @@ public abstract class Hilt_MerchantApplication extends TapToPayApplication imple
         if (!injected) {
             injected = true;
             ((MerchantApplication_GeneratedInjector)
-                    generatedComponent()).injectMerchantApplication((MerchantApplication) UnsafeCasts.unsafeCast(this));
+                    generatedComponent()).inject((MerchantApplication) UnsafeCasts.unsafeCast(this));
         }
     }
 

@@ -29,7 +29,7 @@ import startup.AppInitializer
  *
  */
 @HiltAndroidApp
-class MerchantApplication : Application() {
+class MerchantApplication : Hilt_MerchantApplication() {
 
     private fun installLogFilter() {
         // Logging depends only on the dev-build flag. Priority and tag are ignored.

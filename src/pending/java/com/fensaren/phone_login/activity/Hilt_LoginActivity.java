@@ -6,7 +6,6 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fensaren.phone_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -20,7 +19,7 @@ import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
  * Base that injects LoginActivity's members from the activity component on first context
  * availability.
  */
-public abstract class Hilt_LoginActivity extends BaseActivity implements
+public abstract class Hilt_LoginActivity extends BasicMobActivity implements
     GeneratedComponentManagerHolder {
   public volatile ActivityComponentManager componentManager;
 
@@ -48,7 +47,7 @@ public abstract class Hilt_LoginActivity extends BaseActivity implements
     // Without an application-level generated component, no holder is kept and lifecycleHandle
     // remains null.
     if (getApplication() instanceof GeneratedComponentManager) {
-      lifecycleHandle = getComponentManager().getSavedStateHandleHolder();
+      lifecycleHandle = componentManager().getSavedStateHandleHolder();
       // Extras are provided only when the holder is isInvalid.
       if (lifecycleHandle.isInvalid()) {
         lifecycleHandle.setExtras(getDefaultViewModelCreationExtras());
@@ -58,10 +57,10 @@ public abstract class Hilt_LoginActivity extends BaseActivity implements
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking. Volatile publication means only one manager is ever created.
     if (componentManager == null) {
       synchronized (componentLock) {

@@ -23,7 +23,7 @@ import app.terminal.TerminalRoutes
 class LoginActivity(
     @Autowired
     var tips: String = ""
-) : BasicMobActivity() {
+) : Hilt_LoginActivity() {
 
     val viewModel: LoginViewModel by viewModels()
 

@@ -41,7 +41,7 @@ public abstract class Hilt_HardwareSelfTestActivity extends BaseActivity impleme
 
     @Override
     public final Object generatedComponent() {
-        return this.getActivityComponentManager().generatedComponent();
+        return this.componentManager().generatedComponent();
     }
 
     @Override
@@ -59,7 +59,7 @@ public abstract class Hilt_HardwareSelfTestActivity extends BaseActivity impleme
         });
     }
 
-    public final ActivityComponentManager getActivityComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (activityComponentManager == null) {
             synchronized (lock) {
                 if (activityComponentManager == null) {
@@ -95,7 +95,7 @@ public abstract class Hilt_HardwareSelfTestActivity extends BaseActivity impleme
         // onDestroy checks for null.
         if (getApplication() instanceof GeneratedComponentManager) {
             this.savedStateHandleHolder =
-                    (this.getActivityComponentManager()
+                    (this.componentManager()
                             .getSavedStateHandleHolder());
             // Only an invalid holder receives the activity's default creation extras; a valid one
             // is left as it is.

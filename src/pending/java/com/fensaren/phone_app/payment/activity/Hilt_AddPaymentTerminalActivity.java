@@ -53,7 +53,7 @@ public abstract class Hilt_AddPaymentTerminalActivity extends BaseActivity imple
         // onDestroy's check.
         if (getApplication() instanceof GeneratedComponentManager) {
             this.savedStateHandleHolder =
-                    (this.getActivityComponentManager()
+                    (this.componentManager()
                             .getSavedStateHandleHolder());
             // An invalid holder is given the default creation extras; a valid one keeps its state.
             if (savedStateHandleHolder.isInvalid()) {
@@ -64,7 +64,7 @@ public abstract class Hilt_AddPaymentTerminalActivity extends BaseActivity imple
 
     @Override
     public final Object generatedComponent() {
-        return this.getActivityComponentManager().generatedComponent();
+        return this.componentManager().generatedComponent();
     }
 
     @Override
@@ -73,7 +73,7 @@ public abstract class Hilt_AddPaymentTerminalActivity extends BaseActivity imple
         return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    public final ActivityComponentManager getActivityComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (activityComponentManager == null) {
             synchronized (lock) {
                 if (activityComponentManager == null) {

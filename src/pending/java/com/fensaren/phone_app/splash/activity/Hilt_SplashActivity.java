@@ -13,7 +13,6 @@ import android.os.Bundle;
 import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.fensaren.phone_common.ui.base.BaseActivity;
 
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -22,7 +21,7 @@ import dagger.hilt.internal.GeneratedComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
-public abstract class Hilt_SplashActivity extends BaseActivity implements GeneratedComponentManagerHolder {
+public abstract class Hilt_SplashActivity extends BaseSplashActivity implements GeneratedComponentManagerHolder {
 
     public SavedStateHandleHolder savedStateHandleHolder;
     /**
@@ -53,7 +52,7 @@ public abstract class Hilt_SplashActivity extends BaseActivity implements Genera
         // null.
         if (getApplication() instanceof GeneratedComponentManager) {
             this.savedStateHandleHolder =
-                    (this.getActivityComponentManager()
+                    (this.componentManager()
                             .getSavedStateHandleHolder());
             // Only an invalid holder gets the default creation extras.
             if (savedStateHandleHolder.isInvalid()) {
@@ -64,7 +63,7 @@ public abstract class Hilt_SplashActivity extends BaseActivity implements Genera
 
     @Override
     public final Object generatedComponent() {
-        return this.getActivityComponentManager().generatedComponent();
+        return this.componentManager().generatedComponent();
     }
 
     @Override
@@ -73,7 +72,7 @@ public abstract class Hilt_SplashActivity extends BaseActivity implements Genera
         return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    public final ActivityComponentManager getActivityComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (activityComponentManager == null) {
             synchronized (lock) {
                 if (activityComponentManager == null) {

@@ -13,7 +13,7 @@ import app.terminal.TerminalRoutes
 
 @SuppressLint("CustomSplashScreen")
 @AndroidEntryPoint
-class SplashActivity : BaseSplashActivity() {
+class SplashActivity : Hilt_SplashActivity() {
     override val isFullscreenSplash: Boolean = false
 
     private val viewModel: SplashViewModel by viewModels()

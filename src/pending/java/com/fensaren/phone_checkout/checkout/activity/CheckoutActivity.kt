@@ -18,7 +18,7 @@ import dagger.hilt.android.AndroidEntryPoint
 class CheckoutActivity(
     orderId: String? = "",
     billId: String? = ""
-) : BaseActivity() {
+) : Hilt_CheckoutActivity() {
     /**
      * Carries both ARouter and TheRouter annotations, so either router can fill this field.
      */

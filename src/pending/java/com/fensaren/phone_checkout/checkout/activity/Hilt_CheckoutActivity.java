@@ -53,7 +53,7 @@ public abstract class Hilt_CheckoutActivity extends ScanActivity2 implements Gen
         // allows for.
         if (getApplication() instanceof GeneratedComponentManager) {
             this.savedStateHandleHolder =
-                    (this.getActivityComponentManager()
+                    (this.componentManager()
                             .getSavedStateHandleHolder());
             // Only an invalid holder receives the default creation extras.
             if (savedStateHandleHolder.isInvalid()) {
@@ -64,7 +64,7 @@ public abstract class Hilt_CheckoutActivity extends ScanActivity2 implements Gen
 
     @Override
     public final Object generatedComponent() {
-        return this.getActivityComponentManager().generatedComponent();
+        return this.componentManager().generatedComponent();
     }
 
     @Override
@@ -88,7 +88,7 @@ public abstract class Hilt_CheckoutActivity extends ScanActivity2 implements Gen
         }
     }
 
-    public final ActivityComponentManager getActivityComponentManager() {
+    public final ActivityComponentManager componentManager() {
         if (activityComponentManager == null) {
             synchronized (lock) {
                 if (activityComponentManager == null) {

@@ -14,7 +14,7 @@ class CheckoutHistoryActivity(
     @Autowired
     @JvmField
     var orderId: String? = ""
-) : ComponentActivity() {
+) : Hilt_CheckoutHistoryActivity() {
     val viewModel: CheckoutHistoryViewModel by viewModels()
 
     override fun onCreate(savedInstanceState: Bundle?) {

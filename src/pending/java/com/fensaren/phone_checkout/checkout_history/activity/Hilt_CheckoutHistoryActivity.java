@@ -48,7 +48,7 @@ public abstract class Hilt_CheckoutHistoryActivity extends BaseActivity implemen
     // Only a component-manager application yields a holder; otherwise the field stays null and
     // onDestroy skips clear().
     if (getApplication() instanceof GeneratedComponentManager) {
-      savedStateHandleHolder = getComponentManager().getSavedStateHandleHolder();
+      savedStateHandleHolder = componentManager().getSavedStateHandleHolder();
       // Extras are applied only while the holder reports invalid, so existing extras are kept.
       if (this.savedStateHandleHolder.isInvalid()) {
         this.savedStateHandleHolder.setExtras(getDefaultViewModelCreationExtras());
@@ -58,7 +58,7 @@ public abstract class Hilt_CheckoutHistoryActivity extends BaseActivity implemen
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   @Override
@@ -66,7 +66,7 @@ public abstract class Hilt_CheckoutHistoryActivity extends BaseActivity implemen
     return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Volatile read first, then a locked recheck, so only one manager is ever created.
     if (componentManager == null) {
       synchronized (componentManagerLock) {

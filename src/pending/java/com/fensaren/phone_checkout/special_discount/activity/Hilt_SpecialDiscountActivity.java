@@ -49,7 +49,7 @@ public abstract class Hilt_SpecialDiscountActivity extends GlobalNotificationAct
     // Without an application-level generated component, lifecycleHandle stays null, and onDestroy
     // checks for that.
     if (getApplication() instanceof GeneratedComponentManager) {
-      lifecycleHandle = getComponentManager().getSavedStateHandleHolder();
+      lifecycleHandle = componentManager().getSavedStateHandleHolder();
       // Creation extras are supplied only while the holder reports isInvalid.
       if (lifecycleHandle.isInvalid()) {
         lifecycleHandle.setExtras(getDefaultViewModelCreationExtras());
@@ -59,10 +59,10 @@ public abstract class Hilt_SpecialDiscountActivity extends GlobalNotificationAct
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking: volatile makes the published manager visible, so at most one is
     // created.
     if (componentManager == null) {

@@ -31,7 +31,7 @@ class SpecialDiscountActivity(
     @Autowired(name = "is_tax_discounted")
     @JvmField
     var isTaxDiscounted: Boolean? = false,
-) : GlobalNotificationActivity() {
+) : Hilt_SpecialDiscountActivity() {
     /**
      * The view model is scoped to this activity. It outlives recreation, but onCreate runs again
      * and repeats setupDishes.

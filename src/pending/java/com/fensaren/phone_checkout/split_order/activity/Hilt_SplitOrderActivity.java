@@ -48,7 +48,7 @@ public abstract class Hilt_SplitOrderActivity extends BaseActivity implements
     // Only applications holding a generated component get a lifecycle holder. Otherwise
     // lifecycleHandle stays null.
     if (getApplication() instanceof GeneratedComponentManager) {
-      lifecycleHandle = getComponentManager().getSavedStateHandleHolder();
+      lifecycleHandle = componentManager().getSavedStateHandleHolder();
       // Extras are set only when the holder reports isInvalid.
       if (lifecycleHandle.isInvalid()) {
         lifecycleHandle.setExtras(getDefaultViewModelCreationExtras());
@@ -58,10 +58,10 @@ public abstract class Hilt_SplitOrderActivity extends BaseActivity implements
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking on componentLock. The volatile field ensures a single manager is
     // created and seen.
     if (componentManager == null) {

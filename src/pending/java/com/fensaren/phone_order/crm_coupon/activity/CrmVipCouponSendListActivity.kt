@@ -18,7 +18,7 @@ class CrmVipCouponSendListActivity(
 
     @Autowired(name = "crm_user_id")
     var crmUserId: String? = "",
-) : GlobalNotificationActivity() {
+) : Hilt_CrmVipCouponSendListActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

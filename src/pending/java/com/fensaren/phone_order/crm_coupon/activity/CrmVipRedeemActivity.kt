@@ -21,7 +21,7 @@ class CrmVipRedeemActivity(
 
     @Autowired(name = "crm_user_id")
     var crmUserId: String = "",
-) : GlobalNotificationActivity() {
+) : Hilt_CrmVipRedeemActivity() {
 
     /**
      * This replaces the base window setup. toArgb packs the Compose color into a plain Int for the

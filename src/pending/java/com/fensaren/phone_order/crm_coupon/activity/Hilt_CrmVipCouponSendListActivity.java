@@ -49,7 +49,7 @@ public abstract class Hilt_CrmVipCouponSendListActivity extends GlobalNotificati
     // The holder is kept only when the application has a generated component. Otherwise
     // lifecycleHandle stays null for onDestroy.
     if (getApplication() instanceof GeneratedComponentManager) {
-      lifecycleHandle = getComponentManager().getSavedStateHandleHolder();
+      lifecycleHandle = componentManager().getSavedStateHandleHolder();
       // Creation extras are supplied only while the holder reports isInvalid.
       if (lifecycleHandle.isInvalid()) {
         lifecycleHandle.setExtras(getDefaultViewModelCreationExtras());
@@ -59,10 +59,10 @@ public abstract class Hilt_CrmVipCouponSendListActivity extends GlobalNotificati
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking. The volatile field makes the single created manager visible to all
     // threads.
     if (componentManager == null) {

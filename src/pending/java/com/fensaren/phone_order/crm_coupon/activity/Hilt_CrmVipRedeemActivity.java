@@ -49,7 +49,7 @@ public abstract class Hilt_CrmVipRedeemActivity extends GlobalNotificationActivi
     // Without a generated application component no holder is kept, and lifecycleHandle remains
     // null.
     if (getApplication() instanceof GeneratedComponentManager) {
-      lifecycleHandle = getComponentManager().getSavedStateHandleHolder();
+      lifecycleHandle = componentManager().getSavedStateHandleHolder();
       // Extras are set only when the holder reports isInvalid.
       if (lifecycleHandle.isInvalid()) {
         lifecycleHandle.setExtras(getDefaultViewModelCreationExtras());
@@ -59,10 +59,10 @@ public abstract class Hilt_CrmVipRedeemActivity extends GlobalNotificationActivi
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // Double-checked locking. Volatile publication guarantees a single manager instance.
     if (componentManager == null) {
       synchronized (componentLock) {

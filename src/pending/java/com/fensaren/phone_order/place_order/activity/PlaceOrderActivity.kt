@@ -32,7 +32,7 @@ class PlaceOrderActivity(
     var tableName: String? = "",
     var initShowOrderTypeSelect: Boolean? = false,
     var skipOrderTypeSelectIfSingle: Boolean? = false
-) : BaseActivity() {
+) : Hilt_PlaceOrderActivity() {
 
     private val placeOrderViewModel: PlaceOrderViewModel by viewModels()
     private val confirmOrderViewModel: NewConfirmOrderViewModel by viewModels()

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 @AndroidEntryPoint
-class AddPrinterActivity(var printerId: Int? = -1) : ComponentActivity() {
+class AddPrinterActivity(var printerId: Int? = -1) : Hilt_AddPrinterActivity() {
 
     private val viewModel: AddPrinterViewModel by viewModels()
 

@@ -45,14 +45,14 @@ public abstract class Hilt_AddPrinterActivity extends BaseActivity implements Ge
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   public ActivityComponentManager createComponentManager() {
     return new ActivityComponentManager(this);
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     if (componentManager == null) {
       synchronized (componentLock) {
         if (componentManager == null) {
@@ -82,7 +82,7 @@ public abstract class Hilt_AddPrinterActivity extends BaseActivity implements Ge
   private void injectIfNeeded() {
     // Without a Hilt application the helper stays null, and onDestroy checks for that.
     if (getApplication() instanceof GeneratedComponentManager) {
-      lifecycleHelper = getComponentManager().getSavedStateHandleHolder();
+      lifecycleHelper = componentManager().getSavedStateHandleHolder();
       if (lifecycleHelper.isInvalid()) {
         lifecycleHelper.setExtras(getDefaultViewModelCreationExtras());
       }

@@ -45,14 +45,14 @@ public abstract class Hilt_PrinterConnectGuideActivity extends GlobalNotificatio
 
   @Override
   public final Object generatedComponent() {
-    return getComponentManager().generatedComponent();
+    return componentManager().generatedComponent();
   }
 
   public ActivityComponentManager createComponentManager() {
     return new ActivityComponentManager(this);
   }
 
-  public final ActivityComponentManager getComponentManager() {
+  public final ActivityComponentManager componentManager() {
     // The manager is created at most once per activity instance.
     if (componentManager == null) {
       synchronized (componentLock) {
@@ -83,7 +83,7 @@ public abstract class Hilt_PrinterConnectGuideActivity extends GlobalNotificatio
   private void injectIfNeeded() {
     // Without a Hilt application the helper stays null, and onDestroy checks for that.
     if (getApplication() instanceof GeneratedComponentManager) {
-      lifecycleHelper = getComponentManager().getSavedStateHandleHolder();
+      lifecycleHelper = componentManager().getSavedStateHandleHolder();
       if (lifecycleHelper.isInvalid()) {
         lifecycleHelper.setExtras(getDefaultViewModelCreationExtras());
       }

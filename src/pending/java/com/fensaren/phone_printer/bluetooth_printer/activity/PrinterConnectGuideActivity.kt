@@ -18,7 +18,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class PrinterConnectGuideActivity(printerType: String = "") : GlobalNotificationActivity() {
+class PrinterConnectGuideActivity(printerType: String = "") : Hilt_PrinterConnectGuideActivity() {
     /**
      * Filled from the "printer_type" route parameter. Any value other than "bluetooth", including
      * the empty default, selects the LAN guide.

@@ -15,7 +15,7 @@ import dagger.hilt.android.AndroidEntryPoint
 class ElreNorActivity(
     @Autowired
     var elreNorModel: ElreNorModel? = null
-) : BaseActivity() {
+) : Hilt_ElreNorActivity() {
 
     val viewModel: ElreNorViewModel by viewModels()
 

@@ -14,7 +14,7 @@ class ElreNorSelectProductActivity(
     var isPrintAllProduct: Boolean = true,
     @Autowired
     var spuList: ArrayList<String>? = null
-) : BaseActivity() {
+) : Hilt_ElreNorSelectProductActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -44,7 +44,7 @@ public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements 
 
     private void injectIfNeeded() {
         if (this.getApplication() instanceof GeneratedComponentManager) {
-            SavedStateHandleHolder holder = this.getComponentManager().getSavedStateHandleHolder();
+            SavedStateHandleHolder holder = this.componentManager().getSavedStateHandleHolder();
             this.savedStateComponent = holder;
             if (holder.isInvalid()) {
                 this.savedStateComponent.setExtras(this.getDefaultViewModelCreationExtras());
@@ -54,7 +54,7 @@ public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements 
 
     @Override
     public final Object generatedComponent() {
-        return this.getComponentManager().generatedComponent();
+        return this.componentManager().generatedComponent();
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class Hilt_OrderReceiptActivity extends BaseActivity implements 
         return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
-    public final ActivityComponentManager getComponentManager() {
+    public final ActivityComponentManager componentManager() {
         // Double-checked locking: the field is volatile so other threads see a fully built
         // manager, and the lock is taken only until the first creation.
         if (this.componentManager == null) {

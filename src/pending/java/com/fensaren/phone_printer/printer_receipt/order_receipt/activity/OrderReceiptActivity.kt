@@ -14,7 +14,7 @@ import dagger.hilt.android.AndroidEntryPoint
 class OrderReceiptActivity(
     @Autowired(name = "order_receipt_list")
     var orderReceiptList: ArrayList<OrderReceiptModel> = ArrayList()
-) : ComponentActivity() {
+) : Hilt_OrderReceiptActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
