@@ -9,12 +9,12 @@ class FinishOrExitAction(
     private val activity: Activity
 ) : () -> Unit {
     override fun invoke() {
-        // With a shop id, opens order placement from payment and reloads printers; otherwise
+        // With a shop id, opens order placement with the order-type choice shown; otherwise
         // closes this activity.
         if(model.hasShopId()) {
             PhoneOrderNavigator.navigateToPlaceOrder(
-                fromPayment = true,
-                reloadPrinters = true
+                initShowOrderTypeSelect = true,
+                skipOrderTypeSelectIfSingle = true
             )
         }
         else {

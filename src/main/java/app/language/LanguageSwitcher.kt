@@ -1,6 +1,7 @@
 package app.language
 
 import android.content.Context
+import android.content.Intent
 import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.phone_common.R
@@ -74,7 +75,7 @@ object LanguageSwitcher {
     }
 
     private fun restartApp() {
-        PhoneOrderNavigator.navigateToPlaceOrder(restart = true)
+        PhoneOrderNavigator.navigateToPlaceOrder(flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 
 }
