@@ -45,7 +45,7 @@ class SplashActivity : Hilt_SplashActivity() {
             // login page.
             if (!viewModel.isLoggedIn()) {
                 // 未登录：进入登录页
-                PhoneLoginNavigator.phoneLoginRoute(true)
+                PhoneLoginNavigator.navigateToLogin(true)
             } else {
                 // Initialization runs before the self-test route is opened and before finishing.
                 viewModel.initialize(this)

@@ -19,9 +19,9 @@ class SplashViewModel @Inject constructor(
     private val shopRepository: ShopRepository,
 ) : ViewModel() {
 
-    /** Returns true when the stored token is not blank. */
+    /** Returns true when the stored user's token is not blank. */
     suspend fun isLoggedIn(): Boolean {
-        return userRepository.getToken().isNotBlank()
+        return !userRepository.getUser()?.token.isNullOrBlank()
     }
 
     /**
