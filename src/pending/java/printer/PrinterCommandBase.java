@@ -9,7 +9,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import encoding.ByteEncoding;
-import logging.LogUtils;
+import app.log.AppLogger;
 
 import net.posprinter.IDeviceConnection;
 import net.posprinter.posprinterface.IStatusCallback;
@@ -46,7 +46,7 @@ public abstract class PrinterCommandBase {
 
     public PrinterCommandBase sendBytes(byte[] buffer) {
         String log = ByteEncoding.bytesToString(buffer);
-        LogUtils.log(log);
+        AppLogger.log(log);
         this.connection.c(buffer);
         return this;
     }

@@ -41,7 +41,7 @@ class CommonParamsInterceptor : Interceptor {
         // A missing header or an unknown api type both sign with an empty secret.
         val secret = if (apiType == null) "" else resolveHost(apiType)
         // Null and empty values are dropped before signing, so they are neither signed nor sent.
-        val commonParams = removeEmptyValues(buildCommonParams(SessionCache.getUserId(), AppConfig.instance.getRegionOrDefault()))
+        val commonParams = removeEmptyValues(buildCommonParams(SessionCache.userId, AppConfig.instance.getRegionOrDefault()))
         val param = sign(commonParams, secret)
         // device_model is added after signing, so the signature never covers it.
         commonParams["signature"] = param
@@ -56,7 +56,7 @@ class CommonParamsInterceptor : Interceptor {
 
     fun addAuthHeader(request: Request): Request.Builder {
         val builder = request.newBuilder().removeHeader("secret")
-        val token = SessionCache.getUserToken()
+        val token = SessionCache.userToken
         if (!r_2.e(token)) {
             builder.addHeader("Authorization", "Bearer $token")
         }

@@ -2,7 +2,7 @@ package app.printer2
 
 import android.bluetooth.BluetoothDevice
 import app.coroutines.CoroutineDispatchers
-import app.log.Logger
+import app.log.ErrorReporter
 import app.printer.model.wrapText
 import app.receipt.BluetoothHelper
 import app.receipt.ConnectionManager2
@@ -68,7 +68,7 @@ object ReceiptPrinter {
         // Empty content is dropped without logging or printing. A single space is not empty, so
         // feedPaper's blank lines still go through.
         if (content.isNotEmpty()) {
-            Logger.d(
+            ErrorReporter.report(
                 "Print",
                 "content---" + content +
                         "-----" + charactor + "----" + barParameter +

@@ -18,7 +18,7 @@ import app.printer.model.buildDocument
 import app.printer.model.decodeImage
 import app.printer.model.getPlainText
 import app.bitmap.ImageBinarizer
-import app.report.ErrorReporter
+import app.log.ErrorReporter
 import app.coroutines.CoroutineDispatchers
 import kotlinx.coroutines.CoroutineScope
 import java.io.IOException

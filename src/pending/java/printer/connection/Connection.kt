@@ -1,6 +1,6 @@
 package printer.connection
 
-import report.ErrorReporter
+import app.log.ErrorReporter
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
@@ -119,7 +119,7 @@ abstract class Connection {
         } catch (e: Exception) {
             println("send stream write catch")
             e.printStackTrace()
-            ErrorReporter.log("Print", "send----" + e.cause + "----" + e.message)
+            ErrorReporter.report("Print", "send----" + e.cause + "----" + e.message)
             reconnect(e)
         }
     }

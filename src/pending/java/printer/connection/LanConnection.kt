@@ -1,6 +1,6 @@
 package printer.connection
 
-import report.ErrorReporter
+import app.log.ErrorReporter
 import java.io.IOException
 import java.net.InetAddress
 import java.net.InetSocketAddress
@@ -43,7 +43,7 @@ class LanConnection(private val host: String?, private val port: Int) : Connecti
             e.printStackTrace()
             // Closes any streams already opened, and the socket through disconnect.
             release()
-            ErrorReporter.logError("lan connect----" + e.cause + "----" + e.message)
+            ErrorReporter.report("Print", "lan connect----" + e.cause + "----" + e.message)
             socket = null
             outputStream = null
             inputStream = null

@@ -5,7 +5,7 @@ import com.fensaren.export_db.entity.ext.getUsbDeviceVidPid
 import com.fensaren.hardware.usb_printer.CommonUsbPrinter
 import device.AppContext
 import net.posprinter.IDeviceConnection
-import report.ErrorReporter
+import app.log.ErrorReporter
 import java.net.ConnectException
 import kotlin.math.floor
 
@@ -73,7 +73,7 @@ class SerialConnection(private val serialNumber: String) : Connection() {
         } catch (e: Exception) {
             println("send stream write catch")
             e.printStackTrace()
-            ErrorReporter.log("Print", "send----" + e.cause + "----" + e.message)
+            ErrorReporter.report("Print", "send----" + e.cause + "----" + e.message)
             reconnect(e)
         }
     }

@@ -20,7 +20,7 @@ import java.net.Socket;
 import java.net.UnknownHostException;
 
 import app.AppContext;
-import log.AppLog;
+import app.log.AppLogger;
 import net.posprinter.posprinterface.IStatusCallback;
 import result.PortResult;
 import status.ResultCode;
@@ -177,7 +177,7 @@ public class EthernetPort extends BasePort {
         try {
             outputStream.write(data, offset, length);
         } catch (Exception e) {
-            AppLog.error("EthernetPort发送数据异常:" + e.getMessage());
+            AppLogger.log("EthernetPort发送数据异常:" + e.getMessage());
             return new PortResult(ResultCode.WriteDataFailed, e.toString());
         }
         return new PortResult(ResultCode.WriteDataSuccess, "Send " + length + " bytes .\n", length);

@@ -2,7 +2,7 @@ package app.payment.pax
 
 import android.content.Context
 
-import analytics.ErrorReporter
+import app.log.ErrorReporter
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.StringUtils
 import com.blankj.utilcode.util.ToastUtils
@@ -92,13 +92,13 @@ class PaxTerminalManager {
                     val resultTemp: ExecutionResult<LocalDetailReportResponse>? = try {
                         terminal?.report?.localDetailReport(request)
                     } catch (e: Throwable) {
-                        ErrorReporter.reportToFirebase(
+                        ErrorReporter.report(
                             "PAX", mapOf(
                                 "localDetailReport catch exception 1, cause:" to "${e.cause}",
                                 "message" to e.message,
                                 "amount" to model.requestTransactionAmount,
                                 "tipsAmount" to model.requestTipAmount,
-                                "callStack" to ErrorReporter.getCallStack()
+                                "callStack" to ErrorReporter.stackTrace()
                             ),
                             upload = true
                         )
@@ -124,7 +124,7 @@ class PaxTerminalManager {
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
-                            ErrorReporter.reportToFirebase(
+                            ErrorReporter.report(
                                 "PAX", mapOf(
                                     "localDetailReport catch exception 2, cause:" to "${e.cause}",
                                     "message" to e.message,
@@ -249,7 +249,7 @@ class PaxTerminalManager {
                     terminal?.transaction?.doCredit(doCreditRequest)
                 } catch (e: Throwable) {
                     e.printStackTrace()
-                    ErrorReporter.reportToFirebase(
+                    ErrorReporter.report(
                         "PAX", mapOf(
                             "doCreditRequestForTransaction exception 1, cause:" to "${e.cause}",
                             "message" to e.message,
@@ -270,7 +270,7 @@ class PaxTerminalManager {
                         if (doCreditResponse.responseCode() == "000000" || doCreditResponse.responseCode() == "000001" || doCreditResponse.responseCode() == "000002") {
                             Result.success(toCreditResponseModel(doCreditResponse))
                         } else if (doCreditResponse.responseCode() == "100040") {
-                            ErrorReporter.reportToFirebase(
+                            ErrorReporter.report(
                                 "PAX", mapOf(
                                     "func" to "doCreditRequestForTransaction",
                                     "error" to "doCreditRequestForTransaction 2, cause: INSUFFICIENT_FUND_USER_DECLINE",
@@ -291,7 +291,7 @@ class PaxTerminalManager {
                         } else if (null != doCreditResponse.responseCode() && doCreditResponse.responseCode()
                                 .toInt() == 100002
                         ) {
-                            ErrorReporter.reportToFirebase(
+                            ErrorReporter.report(
                                 "PAX", mapOf(
                                     "func" to "doCreditRequestForTransaction",
                                     "error" to "doCreditRequestForTransaction 3, cause: response_code_aborted",
@@ -310,7 +310,7 @@ class PaxTerminalManager {
                                 )
                             )
                         } else if (doCreditResponse.responseCode() == "100001") {
-                            ErrorReporter.reportToFirebase(
+                            ErrorReporter.report(
                                 "PAX", mapOf(
                                     "func" to "doCreditRequestForTransaction",
                                     "error" to "doCreditRequestForTransaction 4, cause: TIMEOUT",
@@ -329,7 +329,7 @@ class PaxTerminalManager {
                                 )
                             )
                         } else {
-                            ErrorReporter.reportToFirebase(
+                            ErrorReporter.report(
                                 "PAX", mapOf(
                                     "func" to "doCreditRequestForTransaction",
                                     "error" to "doCreditRequestForTransaction 5, cause: other",
@@ -350,7 +350,7 @@ class PaxTerminalManager {
                         }
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        ErrorReporter.reportToFirebase(
+                        ErrorReporter.report(
                             "PAX",
                             mapOf(
                                 "func" to "doCreditRequestForTransaction",
@@ -364,7 +364,7 @@ class PaxTerminalManager {
                         Result.failure(PaxRuntimeException("1", e.message))
                     }
                 } else if (resultTemp?.message() == "TIME OUT") {
-                    ErrorReporter.reportToFirebase(
+                    ErrorReporter.report(
                         "PAX",
                         mapOf(
                             "func" to "doCreditRequestForTransaction",
@@ -377,7 +377,7 @@ class PaxTerminalManager {
                     )
                     Result.failure(PaxTimeOutException("1", resultTemp.message()))
                 } else {
-                    ErrorReporter.reportToFirebase(
+                    ErrorReporter.report(
                         "PAX",
                         mapOf(
                             "func" to "doCreditRequestForTransaction",
@@ -534,7 +534,7 @@ class PaxTerminalManager {
             POSLinkSemi.getInstance().setLogSetting(logSetting)
         } catch (th: Throwable) {
             ToastUtils.r(R.string.payment_terminal_get_instance_failed)
-            ErrorReporter.reportToFirebase(
+            ErrorReporter.report(
                 "PAX", mapOf(
                     "init logSetting failed，cause:" to "${th.cause}",
                     "message" to th.message
@@ -563,7 +563,7 @@ class PaxTerminalManager {
         return withContext(g0_2.b()) {
             if (this@PaxTerminalManager.communicationSetting == null) {
                 terminal = null
-                ErrorReporter.reportToFirebase(
+                ErrorReporter.report(
                     "PAX",
                     mapOf(
                         "exception" to "POSLinkSemi.initRequest() exception 4, commSetting is null",
@@ -587,7 +587,7 @@ class PaxTerminalManager {
                         port = (communicationSetting as NetSetting).getPort()
                     }
 
-                    ErrorReporter.reportToFirebase(
+                    ErrorReporter.report(
                         "PAX", mapOf(
                             "exception" to "POSLinkSemi.initRequest()  exception 1, throw exception！",
                             "cause:" to "${th.cause}",
@@ -611,7 +611,7 @@ class PaxTerminalManager {
                         port = (communicationSetting as NetSetting).getPort()
                     }
 
-                    ErrorReporter.reportToFirebase(
+                    ErrorReporter.report(
                         "PAX", mapOf(
                             "exception" to "POSLinkSemi.initRequest() exception 2, terminal is null！",
                             "ip" to ip,
@@ -637,7 +637,7 @@ class PaxTerminalManager {
                             port = (communicationSetting as NetSetting).getPort()
                         }
 
-                        ErrorReporter.reportToFirebase(
+                        ErrorReporter.report(
                             "PAX", mapOf(
                                 "exception" to "POSLinkSemi.initRequest() exception 3 throw exception！",
                                 "cause:" to "${th.cause}",
@@ -692,7 +692,7 @@ class PaxTerminalManager {
                             port = (communicationSetting as NetSetting).getPort()
                         }
 
-                        ErrorReporter.reportToFirebase(
+                        ErrorReporter.report(
                             "PAX", mapOf(
                                 "POSLinkSemi.initRequest() exception 6, cause:" to "${e.cause}",
                                 "message" to e.message,
@@ -725,7 +725,7 @@ class PaxTerminalManager {
                                 port = (communicationSetting as NetSetting).getPort()
                             }
 
-                            ErrorReporter.reportToFirebase(
+                            ErrorReporter.report(
                                 "PAX", mapOf(
                                     "exception" to "POSLinkSemi.initRequest() exception 6！getDeviceLocalIP failed！",
                                     "ip" to ip,
@@ -757,7 +757,7 @@ class PaxTerminalManager {
                             port = (communicationSetting as NetSetting).getPort()
                         }
 
-                        ErrorReporter.reportToFirebase(
+                        ErrorReporter.report(
                             "PAX", mapOf(
                                 "exception" to "POSLinkSemi.initRequest() exception 7！",
                                 "ip" to ip,
@@ -781,7 +781,7 @@ class PaxTerminalManager {
                         useTcpSetting(info!!.ip, info.port)
                         return@withContext this@PaxTerminalManager.initPosLink(context)
                     }
-                    ErrorReporter.reportToFirebase(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "func" to "POSLinkSemi.initRequest",
                             "exception" to "POSLinkSemi.initRequest() exception 5，get deviceLocalIP is null or Invalid",
@@ -826,7 +826,7 @@ class PaxTerminalManager {
                 terminal = null
             } catch (th: Throwable) {
                 ToastUtils.r(R.string.payment_terminal_remove_teminal_faile)
-                ErrorReporter.reportToFirebase(
+                ErrorReporter.report(
                     "PAX", mapOf(
                         "removeTerminal() abnormal! cause:" to "${th.cause}",
                         "message" to th.message

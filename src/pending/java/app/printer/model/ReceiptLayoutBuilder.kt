@@ -21,7 +21,7 @@ import com.fensaren.export_db.entity.getMaxPaperWidth
 import ext.isTrue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.ErrorReporter
+import app.log.ErrorReporter
 import java.util.concurrent.locks.ReentrantLock
 
 object ReceiptLayoutBuilder {
@@ -695,7 +695,7 @@ object ReceiptLayoutBuilder {
         withContext(Dispatchers.Default) {
 
             val logTag = "CommonTemplate printOrder---$order-----${printer}.sn--${Thread.currentThread().id}"
-            ErrorReporter.DefaultLogger.log("Print", logTag)
+            ErrorReporter.report("Print", logTag)
 
             val lock: ReentrantLock = PrintDispatcher.getDeviceLock(printer.sn)
 

@@ -21,7 +21,7 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import logger.AppLogger
+import app.log.AppLogger
 
 @AndroidEntryPoint
 class FireMessageService : FirebaseMessagingService() {
@@ -44,7 +44,7 @@ class FireMessageService : FirebaseMessagingService() {
     }
 
     private fun showNotification(remoteMessage: RemoteMessage) {
-        AppLogger.logFormat("notification ==== %s", remoteMessage.data)
+        AppLogger.log("notification ==== %s", remoteMessage.data)
         val intent = Intent(this, SplashActivity::class.java)
         var url = remoteMessage.data["url"]
         // A blank or missing url leaves the intent without data, so the launch is a plain app

@@ -8,7 +8,7 @@ import android.content.IntentFilter
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import com.blankj.utilcode.util.c_2
-import logger.AppLogger
+import app.log.AppLogger
 
 class UsbDeviceManager(private val context: Context) {
     private val permissionAction: String = c_2.a() + ".USB_PERMISSION"

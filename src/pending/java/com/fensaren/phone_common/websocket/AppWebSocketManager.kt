@@ -4,9 +4,9 @@ import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.phone_common.websocket.model.ConnectedDataModel
 import com.fensaren.phone_common.websocket.model.WebSocketEventModel
 
-import reporting.ErrorReporter
+import app.log.ErrorReporter
 
-import logging.AppLogger
+import app.log.AppLogger
 
 import app.common.AppConfig
 

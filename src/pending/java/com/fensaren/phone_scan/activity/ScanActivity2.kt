@@ -21,7 +21,7 @@ import com.fensaren.phone_common.ui.base.BaseActivity
 import kotlinx.coroutines.launch
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import logging.AppLogger
+import app.log.AppLogger
 import unnamed.QRCodeAnalyzer
 import qrcode.ReportApiHolder
 

@@ -12,8 +12,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -49,9 +49,9 @@ class CallListPagingSource(
             var requestBody: String? = null
             val model = try {
                 api.getCallWaiterList(queryParams).also {
-                    requestUrl = RequestTrace.currentUrl()
-                    requestMethod = RequestTrace.currentMethod()
-                    requestBody = RequestTrace.currentBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -88,15 +88,15 @@ class CallListPagingSource(
                 // This falls back to the recorded trace when the HttpException held no raw
                 // request, or when the failure was not an HTTP error.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.currentUrl()
-                    requestMethod = RequestTrace.currentMethod()
-                    requestBody = RequestTrace.currentBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
                 val (xid, httpMsg) = if (e is HttpException) {
                     if (e.code() == 401) {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.currentToken()
+                        val currentToken = SessionCache.userToken
                         // Only a 401 for a request sent with the current, non-empty token is
                         // treated as a lost session. A 401 from a request with an older or missing
                         // token is only reported.
@@ -148,17 +148,17 @@ class CallListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.currentXid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    important = true
+                    upload = true
                 )
                 // The trace is cleared after reporting so its URL and body are not attached to a
                 // later request.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 return@withContext errorModel
             }
             // A response can arrive fine but still carry a non-zero business code. That case is
@@ -172,15 +172,15 @@ class CallListPagingSource(
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to RequestTrace.currentXid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    important = true
+                    upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             model
         }

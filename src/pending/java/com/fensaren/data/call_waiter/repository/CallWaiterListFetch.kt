@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 class CallWaiterListFetch(
@@ -20,8 +20,8 @@ class CallWaiterListFetch(
      */
     suspend fun execute(): BaseModel<CallWaiterListModel> {
         var result: Throwable? = null
-        val requestInfo = RequestTrace.CurrentRequest
-        val stackInfo = ErrorReporter.DefaultLogger
+        val requestInfo = RequestTrace.current
+        val stackInfo = ErrorReporter
         var requestUrl: String? = null
         var requestMethod: String? = null
         var requestBody: String? = null
@@ -55,7 +55,7 @@ class CallWaiterListFetch(
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to stackInfo.stackTrace(),
                     ),
-                    isVisible = true,
+                    upload = true,
                 )
                 requestInfo.clear()
             }
@@ -97,7 +97,7 @@ class CallWaiterListFetch(
             if (httpEx.code() == 401) {
                 val requestTokenHeader = httpEx.response()?.raw()?.request?.header("Authorization")
                 val requestToken = requestTokenHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Invalidate only when the 401 answers the current, non-empty token. A 401 for an
                 // older or missing token is only reported.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
@@ -153,7 +153,7 @@ class CallWaiterListFetch(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to stackInfo.stackTrace(),
             ),
-            isVisible = true,
+            upload = true,
         )
         // 结束网络访问，重置数据
         requestInfo.clear()

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppressWildcards Any?>) {
@@ -29,9 +29,9 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
             // The trace is read right after the call returns, so the phase 2 log below has request
             // details if the business code is non-zero.
             CallWaiterRepository.createApi(null).batchHandle(params).also {
-                rUrl = RequestTrace.url()
-                rMethod = RequestTrace.method()
-                rBody = RequestTrace.body()
+                rUrl = RequestTrace.current.url()
+                rMethod = RequestTrace.current.method()
+                rBody = RequestTrace.current.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -54,28 +54,28 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
             // Non-HTTP failures, and an HttpException without a raw request, fall back to
             // RequestTrace.
             if (rUrl == null) {
-                rUrl = RequestTrace.url()
-                rMethod = RequestTrace.method()
-                rBody = RequestTrace.body()
+                rUrl = RequestTrace.current.url()
+                rMethod = RequestTrace.current.method()
+                rBody = RequestTrace.current.body()
             }
             if (e is HttpException) {
                 if (e.code()==401) {
                     val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val curToken = TokenCache.token()
+                    val curToken = TokenCache.currentToken()
                     // The session is cleared only when the rejected token is still the current,
                     // non-empty token. A 401 for an already replaced token, or when no token is
                     // cached, is only logged, with both tokens masked.
                     if(reqToken==curToken&&curToken.isNotEmpty()){
-                        SessionManager.clearSession()
+                        SessionManager.onUnauthorized()
                     }else{
-                        Logging.log("Exception",mapOf(
+                        ErrorReporter.report("Exception",mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(curToken),
                             "requestUrl" to (rUrl ?: ""),
                             "requestMethod" to (rMethod ?: ""),
                             "requestBody" to (rBody ?: ""),
-                            "stackTrack" to Logging.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ))
                     }
                 }
@@ -97,7 +97,7 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
             // The BaseModel built from the exception is what this method returns on every failure.
             val apiError = ApiException.from(e)
             val bmr = apiError.toResponse()
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -106,32 +106,32 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: RequestTrace.xid()),
+                "xid" to (errorXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
-            RequestTrace.clear()
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
+            RequestTrace.current.clear()
             return bmr
         }
         // ── 业务错误日志：HTTP 成功但业务 code != 0 ──
         if (result.code != 0) {
             // A reply with a non-zero code is still returned unchanged; it is only logged and
             // RequestTrace cleared.
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
-            RequestTrace.clear()
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
+            RequestTrace.current.clear()
         }
         return result
     }

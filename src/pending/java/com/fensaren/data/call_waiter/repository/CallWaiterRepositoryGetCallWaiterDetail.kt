@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
@@ -30,9 +30,9 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
             // The trace is captured as soon as the call returns, in case the reply's code turns
             // out non-zero and must be logged.
             CallWaiterRepository.createApi(null).getCallWaiterDetail(recordId).also {
-                rUrl = RequestTrace.url()
-                rMethod = RequestTrace.method()
-                rBody = RequestTrace.body()
+                rUrl = RequestTrace.current.url()
+                rMethod = RequestTrace.current.method()
+                rBody = RequestTrace.current.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -54,28 +54,28 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
             }
             // IO or parsing failures carry no raw request, so RequestTrace supplies the details.
             if (rUrl == null) {
-                rUrl = RequestTrace.url()
-                rMethod = RequestTrace.method()
-                rBody = RequestTrace.body()
+                rUrl = RequestTrace.current.url()
+                rMethod = RequestTrace.current.method()
+                rBody = RequestTrace.current.body()
             }
             if (e is HttpException) {
                 if (e.code()==401) {
                     val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val curToken = TokenCache.token()
+                    val curToken = TokenCache.currentToken()
                     // The rejected token must equal the cached token, and the cached token must be
                     // non-empty, before the session is cleared. Otherwise the 401 is taken as
                     // belonging to an older request and only logged, with masked tokens.
                     if(reqToken==curToken&&curToken.isNotEmpty()){
-                        SessionManager.clearSession()
+                        SessionManager.onUnauthorized()
                     }else{
-                        Logging.log("Exception",mapOf(
+                        ErrorReporter.report("Exception",mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(curToken),
                             "requestUrl" to (rUrl ?: ""),
                             "requestMethod" to (rMethod ?: ""),
                             "requestBody" to (rBody ?: ""),
-                            "stackTrack" to Logging.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ))
                     }
                 }
@@ -98,7 +98,7 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
             // taken from ApiException.
             val apiError = ApiException.from(e)
             val bmr = apiError.toResponse()
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -107,32 +107,32 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: RequestTrace.xid()),
+                "xid" to (errorXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
-            RequestTrace.clear()
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
+            RequestTrace.current.clear()
             return bmr
         }
         // ── 业务错误日志：HTTP 成功但业务 code != 0 ──
         if (result.code != 0) {
             // A non-zero business code does not change the return value; the reply is logged with
             // its reason and data and then passed back as is.
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
-            RequestTrace.clear()
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
+            RequestTrace.current.clear()
         }
         return result
     }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @JvmSuppressWildcards Any?>) {
@@ -29,9 +29,9 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
             // RequestTrace is read immediately after the call succeeds, so a non-zero code can be
             // logged with the request that produced it.
             CallWaiterRepository.createApi(null).getCallWaiterList(params).also {
-                rUrl = RequestTrace.url()
-                rMethod = RequestTrace.method()
-                rBody = RequestTrace.body()
+                rUrl = RequestTrace.current.url()
+                rMethod = RequestTrace.current.method()
+                rBody = RequestTrace.current.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -54,28 +54,28 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
             }
             // Only when no raw request was found does RequestTrace fill in URL, method and body.
             if (rUrl == null) {
-                rUrl = RequestTrace.url()
-                rMethod = RequestTrace.method()
-                rBody = RequestTrace.body()
+                rUrl = RequestTrace.current.url()
+                rMethod = RequestTrace.current.method()
+                rBody = RequestTrace.current.body()
             }
             if (e is HttpException) {
                 if (e.code()==401) {
                     val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val curToken = TokenCache.token()
+                    val curToken = TokenCache.currentToken()
                     // Only a 401 for the token that is still cached, and not empty, clears the
                     // session. A mismatch means the token has since changed or none is cached, so
                     // it is only logged with masked values.
                     if(reqToken==curToken&&curToken.isNotEmpty()){
-                        SessionManager.clearSession()
+                        SessionManager.onUnauthorized()
                     }else{
-                        Logging.log("Exception",mapOf(
+                        ErrorReporter.report("Exception",mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(curToken),
                             "requestUrl" to (rUrl ?: ""),
                             "requestMethod" to (rMethod ?: ""),
                             "requestBody" to (rBody ?: ""),
-                            "stackTrack" to Logging.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ))
                     }
                 }
@@ -99,7 +99,7 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
             // msg.
             val apiError = ApiException.from(e)
             val bmr = apiError.toResponse()
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -108,32 +108,32 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: RequestTrace.xid()),
+                "xid" to (errorXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
-            RequestTrace.clear()
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
+            RequestTrace.current.clear()
             return bmr
         }
         // ── 业务错误日志：HTTP 成功但业务 code != 0 ──
         if (result.code != 0) {
             // The reply is logged but returned unchanged, and callers must check its code
             // themselves.
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
-            RequestTrace.clear()
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
+            RequestTrace.current.clear()
         }
         return result
     }

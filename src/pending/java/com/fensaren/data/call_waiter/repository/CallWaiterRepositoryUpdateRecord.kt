@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppressWildcards Any?>) {
@@ -28,9 +28,9 @@ class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppr
             // Request details are captured once the call returns, ready for the phase 2 log if the
             // reply's code is non-zero.
             CallWaiterRepository.createApi(null).updateRecord(params).also {
-                rUrl = RequestTrace.url()
-                rMethod = RequestTrace.method()
-                rBody = RequestTrace.body()
+                rUrl = RequestTrace.current.url()
+                rMethod = RequestTrace.current.method()
+                rBody = RequestTrace.current.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -52,28 +52,28 @@ class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppr
             // Without a raw request, as for connection or parse failures, RequestTrace provides
             // the details.
             if (rUrl == null) {
-                rUrl = RequestTrace.url()
-                rMethod = RequestTrace.method()
-                rBody = RequestTrace.body()
+                rUrl = RequestTrace.current.url()
+                rMethod = RequestTrace.current.method()
+                rBody = RequestTrace.current.body()
             }
             if (e is HttpException) {
                 if (e.code()==401) {
                     val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val curToken = TokenCache.token()
+                    val curToken = TokenCache.currentToken()
                     // An equal, non-empty token means the current session was rejected and is
                     // cleared. A 401 carrying an older token, or arriving with no cached token,
                     // only produces a masked log entry.
                     if(reqToken==curToken&&curToken.isNotEmpty()){
-                        SessionManager.clearSession()
+                        SessionManager.onUnauthorized()
                     }else{
-                        Logging.log("Exception",mapOf(
+                        ErrorReporter.report("Exception",mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(curToken),
                             "requestUrl" to (rUrl ?: ""),
                             "requestMethod" to (rMethod ?: ""),
                             "requestBody" to (rBody ?: ""),
-                            "stackTrack" to Logging.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ))
                     }
                 }
@@ -95,7 +95,7 @@ class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppr
             // The mapped BaseModel is returned in place of the exception.
             val apiError = ApiException.from(e)
             val bmr = apiError.toResponse()
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -104,31 +104,31 @@ class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppr
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: RequestTrace.xid()),
+                "xid" to (errorXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
-            RequestTrace.clear()
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
+            RequestTrace.current.clear()
             return bmr
         }
         // ── 业务错误日志：HTTP 成功但业务 code != 0 ──
         if (result.code != 0) {
             // A non-zero code is logged with its reason and data, and the same reply is returned.
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
-            RequestTrace.clear()
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
+            RequestTrace.current.clear()
         }
         return result
     }

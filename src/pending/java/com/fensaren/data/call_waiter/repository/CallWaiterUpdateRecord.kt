@@ -5,8 +5,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 class CallWaiterUpdateRecord(
@@ -19,8 +19,8 @@ class CallWaiterUpdateRecord(
      */
     suspend fun execute(): BaseModel<Any> {
         var result: Throwable? = null
-        val requestInfo = RequestTrace.CurrentRequest
-        val stackInfo = ErrorReporter.DefaultLogger
+        val requestInfo = RequestTrace.current
+        val stackInfo = ErrorReporter
         var requestUrl: String? = null
         var requestMethod: String? = null
         var requestBody: String? = null
@@ -54,7 +54,7 @@ class CallWaiterUpdateRecord(
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to stackInfo.stackTrace(),
                     ),
-                    isVisible = true,
+                    upload = true,
                 )
                 requestInfo.clear()
             }
@@ -96,7 +96,7 @@ class CallWaiterUpdateRecord(
             if (httpEx.code() == 401) {
                 val requestTokenHeader = httpEx.response()?.raw()?.request?.header("Authorization")
                 val requestToken = requestTokenHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Invalidate only when the 401 answers the current, non-empty token. A 401 for an
                 // older or missing token is only reported.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
@@ -152,7 +152,7 @@ class CallWaiterUpdateRecord(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to stackInfo.stackTrace(),
             ),
-            isVisible = true,
+            upload = true,
         )
         // 结束网络访问，重置数据
         requestInfo.clear()

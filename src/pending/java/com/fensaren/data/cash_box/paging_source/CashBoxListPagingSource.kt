@@ -20,8 +20,8 @@ import com.fensaren.project_common.net.NetSource
 import com.fensaren.project_common.net.SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.text.Charsets
@@ -64,9 +64,9 @@ class CashBoxListPagingSource(
                 var fallbackBody: String? = null
                 val result = try {
                     val model = api.getCashOperationList(queryParams)
-                    fallbackUrl = RequestTrace.url()
-                    fallbackMethod = RequestTrace.method()
-                    fallbackBody = RequestTrace.body()
+                    fallbackUrl = RequestTrace.current.url()
+                    fallbackMethod = RequestTrace.current.method()
+                    fallbackBody = RequestTrace.current.body()
                     model
                 } catch (e: Throwable) {
                     e.printStackTrace()
@@ -98,9 +98,9 @@ class CashBoxListPagingSource(
                     // was not HTTP or because there was no response. URL, method and body then all
                     // come from RequestTrace.
                     if (fallbackUrl == null) {
-                        fallbackUrl = RequestTrace.url()
-                        fallbackMethod = RequestTrace.method()
-                        fallbackBody = RequestTrace.body()
+                        fallbackUrl = RequestTrace.current.url()
+                        fallbackMethod = RequestTrace.current.method()
+                        fallbackBody = RequestTrace.current.body()
                     }
                     val (xid, httpMsg) = if (isHttp) {
                         val http = e as HttpException
@@ -110,14 +110,14 @@ class CashBoxListPagingSource(
                             // prefix.
                             val requestToken = http.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
-                            val currentToken = TokenCache.getToken()
+                            val currentToken = TokenCache.currentToken()
                             // ✅ 只处理“最新 token 自己触发”的 401
                             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                                SessionManager.clearSession()
+                                SessionManager.onUnauthorized()
                             } else {
                                 // Otherwise the session is kept, and only the masked tokens and
                                 // the request are logged.
-                                Logging.e(
+                                ErrorReporter.report(
                                     "Exception",
                                     mapOf(
                                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -126,13 +126,13 @@ class CashBoxListPagingSource(
                                         "requestUrl" to (fallbackUrl ?: ""),
                                         "requestMethod" to (fallbackMethod ?: ""),
                                         "requestBody" to (fallbackBody ?: ""),
-                                        "stackTrack" to Logging.stackTrace()
+                                        "stackTrack" to ErrorReporter.stackTrace()
                                     )
                                 )
                             }
                         }
                         // The x-tid response header becomes the logged xid. When it is absent,
-                        // RequestTrace.xid() is used.
+                        // RequestTrace.current.xid() is used.
                         val tid = http.response()?.headers()?.get("x-tid")
                         val errorMsg = try {
                             http.response()?.errorBody()?.source()?.use { source ->
@@ -148,9 +148,9 @@ class CashBoxListPagingSource(
                     } else Pair(null, null)
                     // The resulting model is treated below like a server response, so its code
                     // alone decides between Page and Error.
-                    val apiException = ApiException.fromThrowable(e)
+                    val apiException = ApiException.from(e)
                     val baseModel = apiException.toResponse()
-                    Logging.e(
+                    ErrorReporter.report(
                         "apiError", mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
@@ -160,15 +160,15 @@ class CashBoxListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (fallbackUrl ?: ""),
                         "requestMethod" to (fallbackMethod ?: ""),
                         "requestBody" to (fallbackBody ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                        report = true
+                        upload = true
                     )
-                    RequestTrace.clear()
+                    RequestTrace.current.clear()
                     // Returning from the catch block skips the code check below, so a thrown error
                     // is logged only once.
                     return@withContext baseModel
@@ -177,22 +177,22 @@ class CashBoxListPagingSource(
                 if (result.code != 0) {
                     // Server-reported error codes are logged as phase 2. Here the xid comes only
                     // from RequestTrace.
-                    Logging.e(
+                    ErrorReporter.report(
                         "apiError", mapOf(
                         "phase" to 2,
                         "code" to result.code,
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.xid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (fallbackUrl ?: ""),
                         "requestMethod" to (fallbackMethod ?: ""),
                         "requestBody" to (fallbackBody ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                        report = true
+                        upload = true
                     )
-                    RequestTrace.clear()
+                    RequestTrace.current.clear()
                 }
                 result
             }

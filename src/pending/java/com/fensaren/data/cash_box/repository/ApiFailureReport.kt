@@ -6,8 +6,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okhttp3.ResponseBody
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -37,30 +37,30 @@ internal fun <T> reportApiFailure(e: Throwable): BaseModel<T> {
     // Without an HttpException (for example a network error) there is no raw request, so the URL,
     // method and body all come from RequestTrace. This replaces any body captured above.
     if (requestUrl == null) {
-        val trace = RequestTrace.requestInfo
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        val trace = RequestTrace.current
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     }
     val (xTid, httpErrMsg) = httpException?.let {
         if (it.code() == 401) {
             // 仅当请求携带的 token 与当前 token 一致且非空时才判定登录失效，否则只记录日志
             val requestToken = requestHttp?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             // A 401 marks the connection invalid only when the request's token equals the current
             // token and that token is non-empty. Other 401s are only logged, with each token
             // masked to its last 4 characters.
             val isStaleRequest = requestToken != currentToken
             val isTokenEmpty = currentToken.isNullOrEmpty()
             if (isStaleRequest || isTokenEmpty) {
-                ErrorReporter.DefaultLogger.log("Exception", mapOf(
+                ErrorReporter.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to requestToken?.let { token -> if (token.isEmpty()) token else "***" + token.takeLast(4) },
                     "currentToken" to currentToken?.let { token -> if (token.isEmpty()) token else "***" + token.takeLast(4) },
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 ))
             } else {
                 ConnectionValidity.instance.markInvalid()
@@ -85,9 +85,9 @@ internal fun <T> reportApiFailure(e: Throwable): BaseModel<T> {
         }
         Pair<String?, String?>(tid, errMsg)
     } ?: Pair<String?, String?>(null, null)
-    val apiException = ApiException.fromThrowable(e)
+    val apiException = ApiException.from(e)
     val model = apiException.toResponse<T>()
-    ErrorReporter.DefaultLogger.log("apiError", mapOf(
+    ErrorReporter.report("apiError", mapOf(
         "phase" to 1,
         "exception" to e.javaClass.simpleName,
         "e.code" to (httpException?.code() ?: ""),
@@ -96,13 +96,13 @@ internal fun <T> reportApiFailure(e: Throwable): BaseModel<T> {
         "httpMsg" to httpErrMsg,
         "type" to apiException.type.name,
         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-        "xid" to (xTid ?: RequestTrace.requestInfo.xid()),
+        "xid" to (xTid ?: RequestTrace.current.xid()),
         "requestUrl" to (requestUrl ?: ""),
         "requestMethod" to (requestMethod ?: ""),
         "requestBody" to (requestBody ?: ""),
-        "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+        "stackTrace" to ErrorReporter.stackTrace()
     ), upload = true)
     // Reset only after the xid and fallback values have been read from the trace.
-    RequestTrace.requestInfo.reset()
+    RequestTrace.current.clear()
     return model
 }

@@ -1,10 +1,10 @@
 /*
  * Wraps three cash-box API calls (clerk list, open and operate) so that each returns a BaseModel
  * and never throws. After a successful call, each inner method reads the request URL, method and
- * body from the shared RequestTrace.requestInfo and passes the model to reportBizWarning. Any
+ * body from the shared RequestTrace.current and passes the model to reportBizWarning. Any
  * throwable goes to handleApiError instead, which rebuilds the request details, may clear the
  * session on a 401, and turns the exception into a BaseModel through ApiException. Both reporting
- * paths clear RequestTrace.requestInfo afterwards, so the trace must be read before that point.
+ * paths clear RequestTrace.current afterwards, so the trace must be read before that point.
  */
 package com.fensaren.data.cash_box.repository
 
@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,9 +32,9 @@ class CashBoxRepository {
         val model = try {
             createApi(null)
                 .getClerkList(shopId).also {
-                    requestUrl = RequestTrace.requestInfo.url()
-                    requestMethod = RequestTrace.requestInfo.method()
-                    requestBody = RequestTrace.requestInfo.body()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
         } catch (e: Throwable) {
             // Returning from the catch block skips reportBizWarning, so a failure is reported
@@ -55,9 +55,9 @@ class CashBoxRepository {
         val model = try {
             createApi(null)
                 .openCashBox(params).also {
-                    requestUrl = RequestTrace.requestInfo.url()
-                    requestMethod = RequestTrace.requestInfo.method()
-                    requestBody = RequestTrace.requestInfo.body()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
         } catch (e: Throwable) {
             return handleApiError(e, requestUrl, requestMethod)
@@ -76,9 +76,9 @@ class CashBoxRepository {
         val model = try {
             createApi(null)
                 .operationCashBox(params).also {
-                    requestUrl = RequestTrace.requestInfo.url()
-                    requestMethod = RequestTrace.requestInfo.method()
-                    requestBody = RequestTrace.requestInfo.body()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
         } catch (e: Throwable) {
             return handleApiError(e, requestUrl, requestMethod)
@@ -96,7 +96,7 @@ class CashBoxRepository {
     ) {
         // A code of 0 is not reported, and in that case requestInfo is left uncleared.
         if (model.code != 0) {
-            Logging.logger.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -104,15 +104,15 @@ class CashBoxRepository {
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to RequestTrace.requestInfo.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                skipTidRetry = true,
+                upload = true,
             )
-            RequestTrace.requestInfo.clear()
+            RequestTrace.current.clear()
         }
     }
 
@@ -147,9 +147,9 @@ class CashBoxRepository {
         // A null URL here, for example after a non-HTTP failure, makes all three values come from
         // RequestTrace instead.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestInfo.url()
-            requestMethod = RequestTrace.requestInfo.method()
-            requestBody = RequestTrace.requestInfo.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         var xid: String? = null
         var httpMsg: String? = null
@@ -162,9 +162,9 @@ class CashBoxRepository {
                     e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 if (sentToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.report(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -173,7 +173,7 @@ class CashBoxRepository {
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ),
                     )
                 }
@@ -214,20 +214,20 @@ class CashBoxRepository {
             "httpMsg" to httpMsg,
             "type" to apiEx.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.requestInfo.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.logger.stackTrace(),
+            "stackTrace" to ErrorReporter.stackTrace(),
         )
-        Logging.logger.report(
+        ErrorReporter.report(
             "apiError",
             extraInfo,
-            skipTidRetry = true,
+            upload = true,
         )
         // Clearing after the report keeps this request's trace values from being read on a later
         // report.
-        RequestTrace.requestInfo.clear()
+        RequestTrace.current.clear()
         return serverCode
     }
 

@@ -2,8 +2,8 @@ package com.fensaren.data.cash_box.repository
 
 import com.fensaren.data.cash_box.model.ClerkListModel
 import com.fensaren.project_common.model.BaseModel
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 获取收银员列表，统一处理上报与 try-catch。
@@ -12,14 +12,14 @@ suspend fun getClerkListHandled(shopId: String): BaseModel<ClerkListModel> {
     return try {
         val response = getCashBoxApi().getClerkList(shopId)
         // The trace is read after the call returns, so it describes this request.
-        val trace = RequestTrace.requestInfo
-        val requestUrl = trace.requestUrl()
-        val requestMethod = trace.requestMethod()
-        val requestBody = trace.requestBody()
+        val trace = RequestTrace.current
+        val requestUrl = trace.url()
+        val requestMethod = trace.method()
+        val requestBody = trace.body()
         // A non-zero code is a business error, logged as phase 2. Thrown failures are logged as
         // phase 1.
         if (response.code != 0) {
-            ErrorReporter.DefaultLogger.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -29,10 +29,10 @@ suspend fun getClerkListHandled(shopId: String): BaseModel<ClerkListModel> {
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ), upload = true)
             // The trace is reset only on this error path.
-            trace.reset()
+            trace.clear()
         }
         response
     } catch (e: Throwable) {

@@ -1,8 +1,8 @@
 package com.fensaren.data.cash_box.repository
 
 import com.fensaren.project_common.model.BaseModel
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 收银箱操作，统一处理上报与 try-catch。
@@ -11,13 +11,13 @@ suspend fun operationCashBoxHandled(params: Map<String, Any>): BaseModel<Any> {
     return try {
         val response = getCashBoxApi().operationCashBox(params)
         // The trace is read after the call returns, so it describes this request.
-        val trace = RequestTrace.requestInfo
-        val requestUrl = trace.requestUrl()
-        val requestMethod = trace.requestMethod()
-        val requestBody = trace.requestBody()
+        val trace = RequestTrace.current
+        val requestUrl = trace.url()
+        val requestMethod = trace.method()
+        val requestBody = trace.body()
         // A non-zero code is a business error, logged as phase 2. Thrown failures are phase 1.
         if (response.code != 0) {
-            ErrorReporter.DefaultLogger.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -27,10 +27,10 @@ suspend fun operationCashBoxHandled(params: Map<String, Any>): BaseModel<Any> {
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ), upload = true)
             // The trace is reset only when an error was logged.
-            trace.reset()
+            trace.clear()
         }
         response
     } catch (e: Throwable) {

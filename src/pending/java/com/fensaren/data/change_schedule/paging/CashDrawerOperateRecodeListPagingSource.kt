@@ -10,8 +10,8 @@ package com.fensaren.data.change_schedule.paging
 
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
-import applog.Logging
-import applog.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import com.fensaren.data.change_schedule.ChangeScheduleApi
 import com.fensaren.data.change_schedule.model.CashDrawerOperateRecodeModel
 import com.fensaren.data.change_schedule.model.CashDrawerOperateRecodeRequestModel
@@ -65,9 +65,9 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                     model = api.cashDrawerOperateRecord(request!!)
                     // URL, method and body are captured right after the call so the phase-2 log
                     // below can include them.
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 } catch (e: Throwable) {
                     e.printStackTrace()
                     var errorRequestBody: String? = null
@@ -97,9 +97,9 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                     // Non-HTTP failures, and HTTP ones without a raw request, fall back to
                     // RequestTrace for URL, method and body.
                     if (requestUrl == null) {
-                        requestUrl = RequestTrace.requestUrl()
-                        requestMethod = RequestTrace.requestMethod()
-                        errorRequestBody = RequestTrace.requestBody()
+                        requestUrl = RequestTrace.current.url()
+                        requestMethod = RequestTrace.current.method()
+                        errorRequestBody = RequestTrace.current.body()
                     }
                     // Pairs the x-tid header with the start of the error body. For non-HTTP errors
                     // both are null.
@@ -109,12 +109,12 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                             // its Bearer prefix removed.
                             val requestToken = e.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
-                            val currentToken = TokenCache.token
+                            val currentToken = TokenCache.currentToken()
                             // Only a 401 for the token in use ends the session; stale or empty ones are just logged
                             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                                 SessionManager.onUnauthorized()
                             } else {
-                                Logging.log(
+                                ErrorReporter.report(
                                     "Exception",
                                     mapOf(
                                         "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -123,12 +123,12 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                                         "requestUrl" to (requestUrl ?: ""),
                                         "requestMethod" to (requestMethod ?: ""),
                                         "requestBody" to (errorRequestBody ?: ""),
-                                        "stackTrack" to Logging.stackTrace()
+                                        "stackTrack" to ErrorReporter.stackTrace()
                                     )
                                 )
                             }
                         }
-                        // Logged below as xid, with RequestTrace.xid() used when the header is
+                        // Logged below as xid, with RequestTrace.current.xid() used when the header is
                         // missing.
                         val tid = e.response()?.headers()?.get("x-tid")
                         val errorBody = try {
@@ -154,7 +154,7 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                     val errorModel: BaseModel<BaseListModel<CashDrawerOperateRecodeModel>> = apiException.toResponse()
                     // Phase 1 marks a thrown failure and phase 2 a reply with a non-zero code.
                     // Both logs are uploaded.
-                    Logging.log(
+                    ErrorReporter.report(
                         "apiError",
                         mapOf(
                             "phase" to 1,
@@ -165,23 +165,23 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                             "httpMsg" to httpMsg,
                             "type" to apiException.type.name,
                             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (xid ?: RequestTrace.xid()),
+                            "xid" to (xid ?: RequestTrace.current.xid()),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (errorRequestBody ?: ""),
-                            "stackTrace" to Logging.stackTrace()
+                            "stackTrace" to ErrorReporter.stackTrace()
                         ),
                         upload = true
                     )
                     // RequestTrace is cleared only after a logged failure. A successful reply
                     // leaves it untouched.
-                    RequestTrace.clear()
+                    RequestTrace.current.clear()
                     return@withContext errorModel
                 }
                 // A parsed reply with a non-zero code is logged with its reason and data but still
                 // returned, so the check after withContext turns it into an error.
                 if (model.code != 0) {
-                    Logging.log(
+                    ErrorReporter.report(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -189,15 +189,15 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                             "msg" to model.msg,
                             "reason" to model.reason,
                             "data" to model.data,
-                            "xid" to RequestTrace.xid(),
+                            "xid" to RequestTrace.current.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to Logging.stackTrace()
+                            "stackTrace" to ErrorReporter.stackTrace()
                         ),
                         upload = true
                     )
-                    RequestTrace.clear()
+                    RequestTrace.current.clear()
                 }
                 model
             }

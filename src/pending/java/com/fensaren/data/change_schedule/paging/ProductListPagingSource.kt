@@ -12,8 +12,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
-import tracing.ErrorReporter
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -57,29 +57,29 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                         )
                         // The trace is read right after the call, so a business error (non-zero
                         // code) can be logged with its URL, method and body.
-                        errorUrl = RequestTrace.CurrentRequest.url()
-                        errorMethod = RequestTrace.CurrentRequest.method()
-                        val traceBody = RequestTrace.CurrentRequest.body()
+                        errorUrl = RequestTrace.current.url()
+                        errorMethod = RequestTrace.current.method()
+                        val traceBody = RequestTrace.current.body()
                         if (model.code != 0) {
-                            ErrorReporter.log(
-                                tag = "apiError",
-                                info = mapOf(
+                            ErrorReporter.report(
+                                "apiError",
+                                mapOf(
                                     "phase" to 2,
                                     "code" to model.code,
                                     "msg" to model.msg,
                                     "reason" to model.reason,
                                     "data" to model.data,
-                                    "xid" to RequestTrace.CurrentRequest.xid(),
+                                    "xid" to RequestTrace.current.xid(),
                                     "requestUrl" to errorUrl.orEmpty(),
                                     "requestMethod" to errorMethod.orEmpty(),
                                     "requestBody" to traceBody.orEmpty(),
                                     "stackTrace" to ErrorReporter.stackTrace()
                                 ),
-                                isError = true
+                                upload = true
                             )
                             // The trace is cleared only after it has been logged, so the next
                             // request's trace does not carry stale data.
-                            RequestTrace.CurrentRequest.clear()
+                            RequestTrace.current.clear()
                         }
                         return@net model
                     } catch (e: Throwable) {
@@ -98,9 +98,9 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                         if (errorUrl == null) {
                             // These are used when the exception is not an HttpException or its raw
                             // request carried no URL.
-                            errorUrl = RequestTrace.CurrentRequest.url()
-                            errorMethod = RequestTrace.CurrentRequest.method()
-                            errorBody = RequestTrace.CurrentRequest.body()
+                            errorUrl = RequestTrace.current.url()
+                            errorMethod = RequestTrace.current.method()
+                            errorBody = RequestTrace.current.body()
                         }
 
                         val (xid, httpMsg) = if (isHttpExc) {
@@ -111,13 +111,13 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                 // connection invalid. A 401 sent with an older token, or when no
                                 // token is stored, is only logged.
                                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                                val currentToken = SessionCache.getUserToken()
+                                val currentToken = SessionCache.userToken
                                 // 请求没带token 或者 请求携带不是当前token 的，说明是旧token返回的，忽略掉，仅仅记录日志
                                 if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
                                     // Tokens are logged as "***" plus their last four characters.
-                                    ErrorReporter.log(
-                                        tag = "Exception",
-                                        info = mapOf(
+                                    ErrorReporter.report(
+                                        "Exception",
+                                        mapOf(
                                             "msg" to "收到旧请求或空请求的401，已忽略",
                                             "requestToken" to requestToken?.let { t -> "***" + t.takeLast(4) },
                                             "currentToken" to currentToken?.let { t -> "***" + t.takeLast(4) },
@@ -152,9 +152,9 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                         // throws and the code check after withContext sees network errors too.
                         val err = ApiException.from(e)
                         val model = err.toResponse()
-                        ErrorReporter.log(
-                            tag = "apiError",
-                            info = mapOf(
+                        ErrorReporter.report(
+                            "apiError",
+                            mapOf(
                                 "phase" to 1,
                                 "exception" to e.javaClass.simpleName,
                                 "e.code" to if (isHttpExc) (e as HttpException).code() else "",
@@ -163,15 +163,15 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                 "httpMsg" to httpMsg,
                                 "type" to err.type.name,
                                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                                "xid" to (xid ?: RequestTrace.current.xid()),
                                 "requestUrl" to errorUrl.orEmpty(),
                                 "requestMethod" to errorMethod.orEmpty(),
                                 "requestBody" to errorBody.orEmpty(),
                                 "stackTrace" to ErrorReporter.stackTrace()
                             ),
-                            isError = true
+                            upload = true
                         )
-                        RequestTrace.CurrentRequest.clear()
+                        RequestTrace.current.clear()
                         return@net model
                     }
                 }

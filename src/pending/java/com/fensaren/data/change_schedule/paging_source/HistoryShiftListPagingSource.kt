@@ -19,8 +19,8 @@ import com.fensaren.project_common.net.NetSource
 import com.fensaren.project_common.net.SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.EventLogger
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -62,9 +62,9 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
             // still null and handleApiError recovers them from the exception or RequestTrace.
             val result = try {
                 val model = api.queryHistoryShift(queryParams)
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
                 model
             } catch (e: Throwable) {
                 // Making the error model the block's result sends a failed call through the same
@@ -73,7 +73,7 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
             }
             // The request went through but the server reported a business error
             if (result.code != 0) {
-                EventLogger.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -81,17 +81,17 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.xid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to EventLogger.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    immediate = true
+                    upload = true
                 )
                 // Clearing after logging keeps this request's trace from being reported with a
                 // later one.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             result
         }
@@ -154,22 +154,22 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
         }
         // Fall back to what was recorded for the current request
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         val (xid, httpMsg) = if (e is HttpException) {
             if (e.code() == 401) {
                 // Drops the "Bearer " prefix so the header value can be compared directly with the
                 // cached access token.
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getAccessToken()
+                val currentToken = TokenCache.currentToken()
                 // Only a 401 for the token currently in use ends the session
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     SessionManager.onUnauthorized()
                 } else {
                     // Otherwise the 401 is only logged, with both tokens masked.
-                    EventLogger.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -178,12 +178,12 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to EventLogger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
             }
-            // The server's x-tid header is preferred over RequestTrace.xid() as the log's xid.
+            // The server's x-tid header is preferred over RequestTrace.current.xid() as the log's xid.
             val tid = e.response()?.headers()?.get("x-tid")
             val errorMessage = try {
                 e.response()?.errorBody()?.source()?.use { source ->
@@ -205,7 +205,7 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
         // This model, not the exception, becomes the load result, so load checks its code like any
         // reply.
         val model: BaseModel<BaseListModel<ShiftInfoItemModel>> = apiException.toResponse()
-        EventLogger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -216,15 +216,15 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to EventLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return model
     }
 

@@ -11,8 +11,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -57,9 +57,9 @@ internal fun <T> handleApiError(e: Throwable, traceUrl: String?, traceMethod: St
     // This runs only while url is still missing. It replaces method and body at the same time, so
     // all three values come from one source.
     if (url == null) {
-        url = RequestTrace.info.url()
-        method = RequestTrace.info.method()
-        requestBody = RequestTrace.info.body()
+        url = RequestTrace.current.url()
+        method = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     }
 
     var httpMsg: String? = null
@@ -77,7 +77,7 @@ internal fun <T> handleApiError(e: Throwable, traceUrl: String?, traceMethod: St
             // current, non-empty token. A 401 from an older or empty token is logged with masked
             // tokens and otherwise ignored.
             if (!(requestToken == currentToken && currentToken.isNotEmpty())) {
-                Logging.logger.log(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
@@ -85,11 +85,11 @@ internal fun <T> handleApiError(e: Throwable, traceUrl: String?, traceMethod: St
                         "requestUrl" to (url ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                SessionManager.instance.clearSession()
+                SessionManager.onUnauthorized()
             }
         }
         // This header value takes precedence over RequestTrace's xid in the final log.
@@ -110,13 +110,13 @@ internal fun <T> handleApiError(e: Throwable, traceUrl: String?, traceMethod: St
     }
 
     // The returned model's code and msg come from this conversion, not from the HTTP status.
-    val exception = ApiException.fromThrowable(e)
+    val exception = ApiException.from(e)
     val result = exception.toResponse<T>()
 
     // The string "null" keeps the log field filled when the throwable has no cause.
     val causeClassName = e.cause?.javaClass?.simpleName ?: "null"
 
-    Logging.logger.log(
+    ErrorReporter.report(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
@@ -126,15 +126,15 @@ internal fun <T> handleApiError(e: Throwable, traceUrl: String?, traceMethod: St
             "httpMsg" to httpMsg,
             "type" to exception.type.name,
             "cause" to causeClassName,
-            "xid" to (xid ?: RequestTrace.info.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
-        ), uploadLevel = true
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true
     )
 
     // The trace is cleared after every error report, whether it was read here or by the caller.
-    RequestTrace.info.clear()
+    RequestTrace.current.clear()
     return result
 }

@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,10 +25,10 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
         val result = changeScheduleApi.dishesStatistics(params)
         // Request details are captured after a successful call so the phase-2 log can include
         // them.
-        val req = RequestTrace.CurrentRequest
-        requestUrl = req.requestUrl()
-        requestMethod = req.requestMethod()
-        requestBody = req.requestBody()
+        val req = RequestTrace.current
+        requestUrl = req.url()
+        requestMethod = req.method()
+        requestBody = req.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -57,13 +57,13 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
                 null
             }
         }
-        val req = RequestTrace.CurrentRequest
+        val req = RequestTrace.current
         // Non-HTTP failures, or an HTTP error without a raw request URL, take the request details
         // from RequestTrace instead.
         if (requestUrl == null) {
-            requestUrl = req.requestUrl()
-            requestMethod = req.requestMethod()
-            requestBody = req.requestBody()
+            requestUrl = req.url()
+            requestMethod = req.method()
+            requestBody = req.body()
         }
         if (e is HttpException) {
             // Only a 401 whose Authorization token matches the current non-empty session token
@@ -77,7 +77,7 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
                     ConnectionValidity.instance.markInvalid()
                 } else {
                     // Both tokens appear only as their first four characters plus "***".
-                    val logger = ErrorReporter.DefaultLogger
+                    val logger = ErrorReporter
                     logger.log(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -113,9 +113,9 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
         }
         // Any Throwable ends here as a returned error BaseModel; the original Throwable is not
         // rethrown.
-        val business = ApiException.create(e)
+        val business = ApiException.from(e)
         val errorResponse = business.toResponse()
-        val logger = ErrorReporter.DefaultLogger
+        val logger = ErrorReporter
         logger.log(
             "apiError", mapOf(
                 "phase" to 1,
@@ -138,8 +138,8 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
         return errorResponse
     }
     if (response.code != 0) {
-        val req = RequestTrace.CurrentRequest
-        val logger = ErrorReporter.DefaultLogger
+        val req = RequestTrace.current
+        val logger = ErrorReporter
         logger.log(
             "apiError", mapOf(
                 "phase" to 2,

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
 
@@ -17,7 +17,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
     return try {
         changeScheduleApi.cloudPrintShiftDetail(params)
             .apply {
-                RequestTrace.CurrentRequest.let { currentRequest ->
+                RequestTrace.current.let { currentRequest ->
                     val requestUrl = currentRequest.requestUrl
                     val requestMethod = currentRequest.requestMethod
                     val requestBody = currentRequest.requestBody
@@ -34,8 +34,8 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to ErrorReporter.currentStackTrace()
-                        ), immediately = true)
+                            "stackTrace" to ErrorReporter.stackTrace()
+                        ), upload = true)
 
                         // The trace is cleared only after the phase 2 report has taken its fields.
                         currentRequest.clear()
@@ -74,7 +74,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
         // 如果上述方式无法获取，再从全局变量获取作为兜底
         if (requestUrl == null) {
             // Used when the failure is not an HttpException or carries no raw request.
-            RequestTrace.CurrentRequest.let { currentRequest ->
+            RequestTrace.current.let { currentRequest ->
                 requestUrl = currentRequest.requestUrl
                 requestMethod = currentRequest.requestMethod
                 requestBody = currentRequest.requestBody
@@ -100,7 +100,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to ErrorReporter.currentStackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 ))
             }
         }
@@ -131,15 +131,15 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to ErrorReporter.currentStackTrace()
-        ), immediately = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
 
         // Cleared so the next request's reports don't reuse this request's URL, body or xid.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
 }

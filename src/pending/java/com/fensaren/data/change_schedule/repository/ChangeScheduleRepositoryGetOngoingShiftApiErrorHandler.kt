@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
 
@@ -18,7 +18,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
     return try {
         changeScheduleApi.getOngoingShift(shopId)
             .apply {
-                RequestTrace.CurrentRequest.let { currentRequest ->
+                RequestTrace.current.let { currentRequest ->
                     val requestUrl = currentRequest.requestUrl
                     val requestMethod = currentRequest.requestMethod
                     val requestBody = currentRequest.requestBody
@@ -35,8 +35,8 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to ErrorReporter.currentStackTrace()
-                        ), immediately = true)
+                            "stackTrace" to ErrorReporter.stackTrace()
+                        ), upload = true)
 
                         currentRequest.clear()
                     }
@@ -73,7 +73,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
         // 如果上述方式无法获取，再从全局变量获取作为兜底
         if (requestUrl == null) {
             // Fallback for failures that are not HttpException or have no raw request attached.
-            RequestTrace.CurrentRequest.let { currentRequest ->
+            RequestTrace.current.let { currentRequest ->
                 requestUrl = currentRequest.requestUrl
                 requestMethod = currentRequest.requestMethod
                 requestBody = currentRequest.requestBody
@@ -100,7 +100,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to ErrorReporter.currentStackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 ))
             }
         }
@@ -132,14 +132,14 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to ErrorReporter.currentStackTrace()
-        ), immediately = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
 
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
 }

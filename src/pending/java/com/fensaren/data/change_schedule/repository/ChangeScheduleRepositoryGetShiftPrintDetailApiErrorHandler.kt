@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -75,11 +75,11 @@ private suspend inline fun ChangeScheduleRepository.getShiftPrintDetailWithError
                 // cached token. A mismatch or empty token only logs, with both tokens masked as
                 // "***" or "".
                 val requestTokenStr = http.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentTokenStr = TokenCache.instance.token()
+                val currentTokenStr = TokenCache.currentToken()
                 if (requestTokenStr == currentTokenStr && currentTokenStr.isNotEmpty()) {
-                    SessionManager.instance.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to (if (requestTokenStr.isNullOrEmpty()) "" else "***"),
@@ -87,7 +87,7 @@ private suspend inline fun ChangeScheduleRepository.getShiftPrintDetailWithError
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -111,7 +111,7 @@ private suspend inline fun ChangeScheduleRepository.getShiftPrintDetailWithError
         val apiEx = ApiException.from(e)
         val res = apiEx.toResponse()
         val cause = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1, "exception" to e.javaClass.simpleName,
                 "e.code" to (http?.code() ?: ""), "code" to res.code,
@@ -121,8 +121,8 @@ private suspend inline fun ChangeScheduleRepository.getShiftPrintDetailWithError
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
-            ), force = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
         // Clearing happens only after both log calls have read the trace.
         RequestTrace.current.clear()
@@ -131,7 +131,7 @@ private suspend inline fun ChangeScheduleRepository.getShiftPrintDetailWithError
     // The call completed, but the server reported a failure code. It is logged with reason and
     // data, and the result is still returned unchanged.
     if (res.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2, "code" to res.code, "msg" to res.msg,
                 "reason" to res.reason, "data" to res.data,
@@ -139,8 +139,8 @@ private suspend inline fun ChangeScheduleRepository.getShiftPrintDetailWithError
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
-            ), force = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
         RequestTrace.current.clear()
     }

@@ -16,8 +16,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -73,13 +73,13 @@ private suspend inline fun ChangeScheduleRepository.paidDishesStatisticsWithErro
             // A 401 only ends the session when it was sent with the token that is still current
             if (http.code() == 401) {
                 val requestTokenStr = http.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentTokenStr = TokenCache.instance.token()
+                val currentTokenStr = TokenCache.currentToken()
                 // Both a null request token and an empty cached token avoid logout. Responses to
                 // requests sent with an earlier token are only logged.
                 if (requestTokenStr == currentTokenStr && currentTokenStr.isNotEmpty()) {
-                    SessionManager.instance.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to (if (requestTokenStr.isNullOrEmpty()) "" else "***"),
@@ -87,7 +87,7 @@ private suspend inline fun ChangeScheduleRepository.paidDishesStatisticsWithErro
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -113,7 +113,7 @@ private suspend inline fun ChangeScheduleRepository.paidDishesStatisticsWithErro
         val apiEx = ApiException.from(e)
         val res = apiEx.toResponse()
         val cause = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1, "exception" to e.javaClass.simpleName,
                 "e.code" to (http?.code() ?: ""), "code" to res.code,
@@ -123,15 +123,15 @@ private suspend inline fun ChangeScheduleRepository.paidDishesStatisticsWithErro
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
-            ), force = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
         RequestTrace.current.clear()
         return res
     }
     // A result code of 0 counts as success and is returned without logging or clearing the trace.
     if (res.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2, "code" to res.code, "msg" to res.msg,
                 "reason" to res.reason, "data" to res.data,
@@ -139,8 +139,8 @@ private suspend inline fun ChangeScheduleRepository.paidDishesStatisticsWithErro
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
-            ), force = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
         RequestTrace.current.clear()
     }

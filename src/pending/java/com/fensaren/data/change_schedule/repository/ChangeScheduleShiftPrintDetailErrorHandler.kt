@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,10 +22,10 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
     var requestBody: String? = null
     val response = try {
         val result = changeScheduleApi.getShiftPrintDetail(shiftId)
-        val req = RequestTrace.CurrentRequest
-        requestUrl = req.requestUrl()
-        requestMethod = req.requestMethod()
-        requestBody = req.requestBody()
+        val req = RequestTrace.current
+        requestUrl = req.url()
+        requestMethod = req.method()
+        requestBody = req.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -53,13 +53,13 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
                 null
             }
         }
-        val req = RequestTrace.CurrentRequest
+        val req = RequestTrace.current
         // Falls back to RequestTrace when the error is not an HttpException or its raw request
         // carried no URL.
         if (requestUrl == null) {
-            requestUrl = req.requestUrl()
-            requestMethod = req.requestMethod()
-            requestBody = req.requestBody()
+            requestUrl = req.url()
+            requestMethod = req.method()
+            requestBody = req.body()
         }
         if (e is HttpException) {
             // A 401 invalidates the connection only when the request's token equals the current
@@ -73,7 +73,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
                     ConnectionValidity.instance.markInvalid()
                 } else {
                     // Tokens are logged masked to their first four characters, e.g. "abcd***".
-                    val logger = ErrorReporter.DefaultLogger
+                    val logger = ErrorReporter
                     logger.log(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -109,9 +109,9 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
         }
         // The exception becomes an error BaseModel that is returned, so callers never see it
         // thrown.
-        val business = ApiException.create(e)
+        val business = ApiException.from(e)
         val errorResponse = business.toResponse()
-        val logger = ErrorReporter.DefaultLogger
+        val logger = ErrorReporter
         logger.log(
             "apiError", mapOf(
                 "phase" to 1,
@@ -136,8 +136,8 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
     }
     // A non-zero business code is logged as phase 2, but the response is still returned unchanged.
     if (response.code != 0) {
-        val req = RequestTrace.CurrentRequest
-        val logger = ErrorReporter.DefaultLogger
+        val req = RequestTrace.current
+        val logger = ErrorReporter
         logger.log(
             "apiError", mapOf(
                 "phase" to 2,

@@ -7,8 +7,8 @@
 package com.fensaren.data.change_schedule.repository
 
 import com.fensaren.project_common.model.BaseModel
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 internal suspend fun ChangeScheduleRepository.cloudPrintShiftDetailApiErrorHandler(params: Map<String, Any?>): BaseModel<Any> {
     var url: String? = null
@@ -17,9 +17,9 @@ internal suspend fun ChangeScheduleRepository.cloudPrintShiftDetailApiErrorHandl
     val result: BaseModel<Any>
     try {
         result = api.cloudPrintShiftDetail(params)
-        url = RequestTrace.info.url()
-        method = RequestTrace.info.method()
-        requestBody = RequestTrace.info.body()
+        url = RequestTrace.current.url()
+        method = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         // trace values read before the failure are reused for the error report
         return handleApiError(e, url, method)
@@ -27,21 +27,21 @@ internal suspend fun ChangeScheduleRepository.cloudPrintShiftDetailApiErrorHandl
     // Only zero counts as success. Any other code, positive or negative, is logged here but still
     // returned to the caller as it is.
     if (result.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), uploadLevel = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

@@ -7,8 +7,8 @@ package com.fensaren.data.change_schedule.repository
 
 import com.fensaren.data.change_schedule.model.OngoingShiftModel
 import com.fensaren.project_common.model.BaseModel
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 internal suspend fun ChangeScheduleRepository.getOngoingShiftApiErrorHandler(shopId: String): BaseModel<OngoingShiftModel> {
     var url: String? = null
@@ -19,33 +19,33 @@ internal suspend fun ChangeScheduleRepository.getOngoingShiftApiErrorHandler(sho
         result = api.getOngoingShift(shopId)
         // The trace is read only after the call returns, so these values describe the request just
         // made. If the call throws, they are still null when they are passed to handleApiError.
-        url = RequestTrace.info.url()
-        method = RequestTrace.info.method()
-        body = RequestTrace.info.body()
+        url = RequestTrace.current.url()
+        method = RequestTrace.current.method()
+        body = RequestTrace.current.body()
     } catch (e: Throwable) {
         // trace values read before the failure are reused for the error report
         return handleApiError(e, url, method)
     }
     if (result.code != 0) {
 
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), uploadLevel = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
 
         // Clearing happens only on this nonzero-code path, so a successful response leaves the
         // trace untouched.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -20,9 +20,9 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
         changeScheduleApi.queryCurrentShift(params).also {
             // These are captured straight after a successful call so the phase 2 report has the
             // request details.
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -45,9 +45,9 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
         // When the exception carries no request, or it is not an HTTP error, the values
         // RequestTrace recorded fill in.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         val (xid, httpMsg) = if (e is HttpException) {
@@ -58,7 +58,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                 val requestToken = (e.response()?.raw()?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer "))
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // A 401 only marks the connection invalid when the token it was sent with is the
                 // current, non-empty one. A 401 from a request made with an older token, or while
                 // no token is held, is reported and otherwise ignored.
@@ -73,7 +73,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
@@ -97,7 +97,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
         } else Pair(null, null)
 
         // Failures become a response instead of being rethrown, so callers always get a BaseModel.
-        val apiEx = ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         val response = apiEx.toResponse()
 
         // ★ 上报：phase=1（catch 层）
@@ -112,15 +112,15 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadServer = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return response
     }
 
@@ -135,15 +135,15 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadServer = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

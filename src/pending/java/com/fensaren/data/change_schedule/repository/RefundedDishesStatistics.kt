@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,9 +21,9 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
         changeScheduleApi.dishesStatistics(params).also {
             // These are read straight after a successful call so the phase 2 report has the
             // request details.
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -46,9 +46,9 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
         // When the exception carried no request, or it is not an HTTP error, the traced values
         // fill in.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         val (xid, httpMsg) = if (e is HttpException) {
@@ -59,7 +59,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                 val requestToken = (e.response()?.raw()?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer "))
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 for the current, non-empty token marks the connection invalid. One
                 // sent with a token that has since changed, or while none is held, is only
                 // reported.
@@ -74,7 +74,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
@@ -82,7 +82,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                 }
             }
 
-            // This trace id takes precedence over RequestTrace.xid() in the phase 1 report.
+            // This trace id takes precedence over RequestTrace.current.xid() in the phase 1 report.
             val traceId = e.response()?.headers()?.get("x-tid")
             // 读取错误响应体（最多 8192 字节）
             val errorText = try {
@@ -99,7 +99,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
         } else Pair(null, null)
 
         // The failure becomes an error response, and nothing is rethrown to the caller.
-        val apiEx = ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         val response = apiEx.toResponse()
 
         // ★ 上报：phase=1（catch 层）
@@ -114,15 +114,15 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadServer = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return response
     }
 
@@ -137,15 +137,15 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadServer = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -19,9 +19,9 @@ suspend fun ChangeScheduleNetSource.shiftEndApiErrorHandler(params: Map<String, 
     var requestBody: String? = null
     val response = try {
         val result = this.changeScheduleApi.shiftEnd(params)
-        requestUrl = RequestTrace.currentRequest.url()
-        requestMethod = RequestTrace.currentRequest.method()
-        requestBody = RequestTrace.currentRequest.body()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -45,9 +45,9 @@ suspend fun ChangeScheduleNetSource.shiftEndApiErrorHandler(params: Map<String, 
         // Only requestUrl is checked, so the trace is used when the error carried no raw request,
         // and never fills a missing body alone.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.currentRequest.url()
-            requestMethod = RequestTrace.currentRequest.method()
-            requestBody = RequestTrace.currentRequest.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         var xid: String? = null
         var httpMsg: String? = null
@@ -60,7 +60,7 @@ suspend fun ChangeScheduleNetSource.shiftEndApiErrorHandler(params: Map<String, 
                 val nowToken = SessionCache.userToken
                 // 当前请求中的口令等于现在存储的口令，且现在存储的口令不为空
                 if (requestToken == nowToken && nowToken.isNotEmpty()) ConnectionValidity.instance.markInvalid()
-                else ErrorReporter.defaultLogger.report("Exception",
+                else ErrorReporter.report("Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
@@ -68,7 +68,7 @@ suspend fun ChangeScheduleNetSource.shiftEndApiErrorHandler(params: Map<String, 
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
-                        "stackTrack" to ErrorReporter.defaultLogger.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ),
                 )
             }
@@ -86,9 +86,9 @@ suspend fun ChangeScheduleNetSource.shiftEndApiErrorHandler(params: Map<String, 
             } catch (e: Exception) { null }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        ErrorReporter.defaultLogger.report("apiError",
+        ErrorReporter.report("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -98,20 +98,20 @@ suspend fun ChangeScheduleNetSource.shiftEndApiErrorHandler(params: Map<String, 
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.currentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
 
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.defaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            uploadNow = true,
+            upload = true,
         )
-        RequestTrace.currentRequest.clear()
+        RequestTrace.current.clear()
         return response
     }
     if (response.code != 0) {
-        ErrorReporter.defaultLogger.report("apiError",
+        ErrorReporter.report("apiError",
             mapOf(
                 "phase" to 2,
                 "code" to response.code,
@@ -119,17 +119,17 @@ suspend fun ChangeScheduleNetSource.shiftEndApiErrorHandler(params: Map<String, 
                 "reason" to response.reason,
                 "data" to response.data,
 
-                "xid" to RequestTrace.currentRequest.xid(),
+                "xid" to RequestTrace.current.xid(),
 
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
 
-                "stackTrace" to ErrorReporter.defaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            uploadNow = true,
+            upload = true,
         )
-        RequestTrace.currentRequest.clear()
+        RequestTrace.current.clear()
     }
     return response
 }

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,9 +31,9 @@ suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
         result = api.shiftEnd(params)
         // The trace is read right after the call, so a phase-2 log describes this request.
         val trace = RequestTrace.current
-        requestUrl = trace.url
-        requestMethod = trace.method
-        requestBody = trace.body
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         val isHttp = e is HttpException
@@ -65,9 +65,9 @@ suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
         // carries no request URL.
         if (requestUrl == null) {
             val trace = RequestTrace.current
-            requestUrl = trace.url
-            requestMethod = trace.method
-            requestBody = trace.body
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         }
 
         var xid: String? = null
@@ -76,7 +76,7 @@ suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
         if (isHttp) {
             if (e.code() == 401) {
                 val sentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.currentToken()
+                val currentToken = TokenCache.currentToken()
 
                 // 只有当前令牌发出的请求收到 401 才清理会话
                 if (sentToken != currentToken || currentToken.isEmpty()) {
@@ -92,12 +92,12 @@ suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
                         this["requestUrl"] = requestUrl ?: ""
                         this["requestMethod"] = requestMethod ?: ""
                         this["requestBody"] = requestBody ?: ""
-                        this["stackTrack"] = Logging.logger.stackTrace()
+                        this["stackTrack"] = ErrorReporter.stackTrace()
                     }
-                    Logging.logger.log("Exception", extra)
+                    ErrorReporter.report("Exception", extra)
                 } else {
                     // The 401 came from the token still in use, so the session is cleared.
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 }
             }
 
@@ -124,9 +124,9 @@ suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
         // receives instead of the exception.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        Logging.logger.log(
-            tag = "apiError",
-            map = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (isHttp) e.code() else "",
@@ -135,11 +135,11 @@ suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
             upload = true,
         )
@@ -150,19 +150,19 @@ suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
     // A call can complete yet fail at the business level. Any code other than 0 is logged, and the
     // result is still returned as is.
     if (result.code != 0) {
-        Logging.logger.log(
-            tag = "apiError",
-            map = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.current.xid,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
             upload = true,
         )

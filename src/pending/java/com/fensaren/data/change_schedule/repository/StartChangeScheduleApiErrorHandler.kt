@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -18,9 +18,9 @@ suspend fun ChangeScheduleNetSource.startChangeScheduleApiErrorHandler(params: M
     // ApiException, which is returned after reporting.
     val response = try {
         val result = this.changeScheduleApi.startChangeSchedule(params)
-        requestUrl = RequestTrace.currentRequest.url()
-        requestMethod = RequestTrace.currentRequest.method()
-        requestBody = RequestTrace.currentRequest.body()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) { // 错误详细日志
         e.printStackTrace()
@@ -44,9 +44,9 @@ suspend fun ChangeScheduleNetSource.startChangeScheduleApiErrorHandler(params: M
         if (requestUrl == null) {
             // Reached when requestUrl is still null, as for a non-HTTP error or an HTTP error
             // without a raw request; method and body are refilled with it.
-            requestUrl = RequestTrace.currentRequest.url()
-            requestMethod = RequestTrace.currentRequest.method()
-            requestBody = RequestTrace.currentRequest.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         var xid: String? = null
         var httpMsg: String? = null
@@ -60,7 +60,7 @@ suspend fun ChangeScheduleNetSource.startChangeScheduleApiErrorHandler(params: M
                 val nowToken = SessionCache.userToken
                 // 当前请求中的口令等于现在存储的口令，且现在存储的口令不为空
                 if (requestToken == nowToken && nowToken.isNotEmpty()) ConnectionValidity.instance.markInvalid()
-                else ErrorReporter.defaultLogger.report(
+                else ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -69,7 +69,7 @@ suspend fun ChangeScheduleNetSource.startChangeScheduleApiErrorHandler(params: M
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
-                        "stackTrack" to ErrorReporter.defaultLogger.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ),
                 )
             }
@@ -88,9 +88,9 @@ suspend fun ChangeScheduleNetSource.startChangeScheduleApiErrorHandler(params: M
                 }
             } catch (e: Exception) { null }
         } // 总错误日志和返回值
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        ErrorReporter.defaultLogger.report(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -105,25 +105,25 @@ suspend fun ChangeScheduleNetSource.startChangeScheduleApiErrorHandler(params: M
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
 
-                "xid" to (xid ?: RequestTrace.currentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
 
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
 
-                "stackTrace" to ErrorReporter.defaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            uploadNow = true,
+            upload = true,
         )
         // Cleared after the report, which still reads the trace's xid.
-        RequestTrace.currentRequest.clear()
+        RequestTrace.current.clear()
         return response
     }
     // Code 0 counts as success; any other code is reported as phase 2 with the returned reason and
     // data.
     if (response.code != 0) {
         // 本次功能未成功，本次请求信息
-        ErrorReporter.defaultLogger.report(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -132,17 +132,17 @@ suspend fun ChangeScheduleNetSource.startChangeScheduleApiErrorHandler(params: M
                 "reason" to response.reason,
                 "data" to response.data,
 
-                "xid" to RequestTrace.currentRequest.xid(),
+                "xid" to RequestTrace.current.xid(),
 
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
 
-                "stackTrace" to ErrorReporter.defaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            uploadNow = true,
+            upload = true,
         )
-        RequestTrace.currentRequest.clear()
+        RequestTrace.current.clear()
     }
     return response
 }

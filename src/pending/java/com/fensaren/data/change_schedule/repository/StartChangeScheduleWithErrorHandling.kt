@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,9 +32,9 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
         // Captures the trace of the request just made, for use if the business code signals
         // failure.
         val trace = RequestTrace.current
-        requestUrl = trace.url
-        requestMethod = trace.method
-        requestBody = trace.body
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         val isHttp = e is HttpException
@@ -66,9 +66,9 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
         // recorded trace instead.
         if (requestUrl == null) {
             val trace = RequestTrace.current
-            requestUrl = trace.url
-            requestMethod = trace.method
-            requestBody = trace.body
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         }
 
         var xid: String? = null
@@ -77,7 +77,7 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
         if (isHttp) {
             if (e.code() == 401) {
                 val sentToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.currentToken()
+                val currentToken = TokenCache.currentToken()
 
                 // 只有当前令牌发出的请求收到 401 才清理会话
                 if (sentToken != currentToken || currentToken.isEmpty()) {
@@ -93,12 +93,12 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
                         this["requestUrl"] = requestUrl ?: ""
                         this["requestMethod"] = requestMethod ?: ""
                         this["requestBody"] = requestBody ?: ""
-                        this["stackTrack"] = Logging.logger.stackTrace()
+                        this["stackTrack"] = ErrorReporter.stackTrace()
                     }
-                    Logging.logger.log("Exception", extra)
+                    ErrorReporter.report("Exception", extra)
                 } else {
                     // The rejected request used the live token, so the session is cleared.
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 }
             }
 
@@ -127,9 +127,9 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
         // returned.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        Logging.logger.log(
-            tag = "apiError",
-            map = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (isHttp) e.code() else "",
@@ -138,11 +138,11 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
             upload = true,
         )
@@ -153,19 +153,19 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
     // A response code other than 0 marks a business failure. It is logged with reason and data,
     // but result is returned unchanged.
     if (result.code != 0) {
-        Logging.logger.log(
-            tag = "apiError",
-            map = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.current.xid,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
             upload = true,
         )

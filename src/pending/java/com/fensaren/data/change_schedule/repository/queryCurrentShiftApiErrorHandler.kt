@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 // 仅保留 token 末尾几位，避免完整凭证写入日志
 private fun maskToken(token: CharSequence?): String? =
@@ -25,7 +25,7 @@ private fun maskToken(token: CharSequence?): String? =
  * params is passed unchanged to api.queryCurrentShift.
  */
 suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Map<String, Any>): BaseModel<ShiftInfoModel> {
-    val trace = RequestTrace
+    val trace = RequestTrace.current
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -33,9 +33,9 @@ suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Ma
     // returns from the function.
     val model = try {
         val result = api.queryCurrentShift(params)
-        requestUrl = trace.currentUrl()
-        requestMethod = trace.currentMethod()
-        requestBody = trace.currentBody()
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -58,10 +58,10 @@ suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Ma
             }
         }
         if (url == null) {
-            val trace = RequestTrace
-            url = trace.currentUrl()
-            method = trace.currentMethod()
-            bodyText = trace.currentBody()
+            val trace = RequestTrace.current
+            url = trace.url()
+            method = trace.method()
+            bodyText = trace.body()
         }
         // 从 HTTP 错误响应提取 xid 和错误 body
         var xid: String? = null
@@ -75,12 +75,12 @@ suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Ma
                 // written.
                 val shouldClear = requestToken == currentToken && currentToken.isNotEmpty()
                 if (shouldClear) {
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to  "收到旧请求或空请求的401，已忽略", "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken), "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (bodyText ?: ""),
-                        "stackTrack" to Logging.currentStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
@@ -104,27 +104,27 @@ suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Ma
         // The caller receives this mapped model in place of the exception.
         val appException = ApiException.from(e)
         val response = appException.toResponse()
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1, "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is retrofit2.HttpException) e.code() else ""),
             "code" to response.code,
             "msg" to response.msg, "httpMsg" to (serverT),
             "type" to appException.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.currentXid()), "requestUrl" to (url ?: ""),
+            "xid" to (xid ?: RequestTrace.current.xid()), "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""), "requestBody" to (bodyText ?: ""),
-            "stackTrace" to Logging.currentStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         // Clearing only after the log keeps the trace values readable while they are recorded.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return response
     }
     // A zero code counts as success; any other code is logged with the trace data captured right
     // after the call.
     if (model.code != 0) {
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2, "code" to model.code, "msg" to model.msg,
             "reason" to model.reason, "data" to model.data,
-            "xid" to trace.currentXid(), "requestUrl" to ( requestUrl?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.currentStackTrace()
+            "xid" to trace.xid(), "requestUrl" to ( requestUrl?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         trace.clear()
     }

@@ -14,8 +14,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 // 仅保留 token 末尾几位，避免完整凭证写入日志
 private fun maskToken(token: CharSequence?): String? =
@@ -25,7 +25,7 @@ private fun maskToken(token: CharSequence?): String? =
  * params is forwarded as-is to api.dishesStatistics.
  */
 suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(params: Map<String, Any>): BaseModel<BaseListModel<ProductSkuModel>> {
-    val trace = RequestTrace
+    val trace = RequestTrace.current
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -33,9 +33,9 @@ suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(par
     // catch's return.
     val model = try {
         val result = api.dishesStatistics(params)
-        requestUrl = trace.currentUrl()
-        requestMethod = trace.currentMethod()
-        requestBody = trace.currentBody()
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -59,10 +59,10 @@ suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(par
         // This covers non-HTTP throwables, such as an I/O failure, and HTTP errors without a raw
         // request.
         if (url == null) {
-            val trace = RequestTrace
-            url = trace.currentUrl()
-            method = trace.currentMethod()
-            bodyText = trace.currentBody()
+            val trace = RequestTrace.current
+            url = trace.url()
+            method = trace.method()
+            bodyText = trace.body()
         }
         // 从 HTTP 错误响应提取 xid 和错误 body
         var xid: String? = null
@@ -75,12 +75,12 @@ suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(par
                 // gives null, which never equals the cached token, so that 401 is only logged.
                 val shouldClear = requestToken == currentToken && currentToken.isNotEmpty()
                 if (shouldClear) {
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to  "收到旧请求或空请求的401，已忽略", "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken), "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (bodyText ?: ""),
-                        "stackTrack" to Logging.currentStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
@@ -104,26 +104,26 @@ suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(par
         val appException = ApiException.from(e)
         val response = appException.toResponse()
         // The xid from the x-tid header wins, and RequestTrace's xid is the fallback.
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1, "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is retrofit2.HttpException) e.code() else ""),
             "code" to response.code,
             "msg" to response.msg, "httpMsg" to (serverT),
             "type" to appException.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.currentXid()), "requestUrl" to (url ?: ""),
+            "xid" to (xid ?: RequestTrace.current.xid()), "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""), "requestBody" to (bodyText ?: ""),
-            "stackTrace" to Logging.currentStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return response
     }
     // Non-zero codes are reported but not converted, so the caller still gets the server's model
     // with its data.
     if (model.code != 0) {
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2, "code" to model.code, "msg" to model.msg,
             "reason" to model.reason, "data" to model.data,
-            "xid" to trace.currentXid(), "requestUrl" to ( requestUrl?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.currentStackTrace()
+            "xid" to trace.xid(), "requestUrl" to ( requestUrl?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         trace.clear()
     }

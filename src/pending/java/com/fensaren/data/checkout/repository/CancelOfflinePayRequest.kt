@@ -14,8 +14,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * The three strings are sent as the body map, keyed payment_record_id, shop_id and reason.
@@ -32,7 +32,7 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
         var requestBody: String? = null
         val response: BaseModel<Any>
         // 获取最后一个请求的详细信息
-        val lastRequest = RequestTrace
+        val lastRequest = RequestTrace.current
         // 获取基础信息
         try {
             val api = repository.ghlPayApi
@@ -41,9 +41,9 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
 
             // Read after the call returns; on this path these values only feed the phase 2 report
             // below.
-            requestUrl = lastRequest.getUrl()
-            requestMethod = lastRequest.getMethod()
-            requestBody = lastRequest.getBody()
+            requestUrl = lastRequest.url()
+            requestMethod = lastRequest.method()
+            requestBody = lastRequest.body()
         } catch (e: Throwable) {
             e.printStackTrace()
             // 1. 从异常中提取请求快照 (网络层失败)
@@ -75,10 +75,10 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
             if (requestUrl == null) {
                 // Non-HTTP failures never set requestUrl above, so they always take this path and
                 // use what RequestTrace last recorded.
-                val trace = RequestTrace
-                requestUrl = trace.getUrl()
-                requestMethod = trace.getMethod()
-                requestBody = trace.getBody()
+                val trace = RequestTrace.current
+                requestUrl = trace.url()
+                requestMethod = trace.method()
+                requestBody = trace.body()
             }
 
             // 优先从异常中提取服务端信息
@@ -90,16 +90,16 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
                     // token; a request without the header gives null, which never equals the
                     // non-null cached token.
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.getToken()
+                    val currentToken = TokenCache.currentToken()
                     // 只有当请求用的 token 和当前最新的 token 相同时，才执行登出
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
                         // Logout happens only when the rejected token is the current non-empty
                         // one; a 401 for a token ending "abcd" after the cache holds one ending
                         // "wxyz" is only reported, with those last four characters.
-                        SessionManager.logout()
+                        SessionManager.onUnauthorized()
                     } else {
                         // 处理过时的请求导致的401，token 只记录末 4 位
-                        Logging.report(
+                        ErrorReporter.report(
                             "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
@@ -108,14 +108,14 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to Logging.currentStackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
                 }
 
                 // Server trace id from the x-tid header; when it is absent, the report falls back
-                // to RequestTrace.getXid().
+                // to RequestTrace.current.xid().
                 serverXid = e.response()?.headers()?.get("x-tid")
                 // 尝试读取并截断 httpMsg
                 serverHttpMsg = try {
@@ -140,7 +140,7 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
             val errorModel = serviceEx.toResponse()
 
             // 3. 上报日志
-            Logging.report(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
@@ -152,16 +152,16 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                     // 使用从服务器读取到的 serverXid
                     // 如果成功读取，则使用它；否则，提供一个默认值
-                    "xid" to (serverXid ?: RequestTrace.getXid()),
+                    "xid" to (serverXid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.currentStackTrace()
-                ), isError = true
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true
             )
 
             // 上报后清理
-            RequestTrace.clear()
+            RequestTrace.current.clear()
             // 4. 返回统一格式的模型
             return errorModel
         }
@@ -169,19 +169,19 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
         // 处理本地识别的业务失败
         if (response.code != 0) {
             // 上报本地业务失败
-            Logging.report(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data, // 记录完整的响应数据
-                    "xid" to lastRequest.getXid(),
+                    "xid" to lastRequest.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.currentStackTrace()
-                ), isError = true
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true
             )
             // Only the two failure paths clear the shared trace; a code of 0 leaves it in place.
             lastRequest.clear()

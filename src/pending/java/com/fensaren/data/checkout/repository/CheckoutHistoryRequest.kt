@@ -16,8 +16,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * orderId and shopId are passed straight through as the two arguments of getCheckoutHistoryList.
@@ -39,16 +39,16 @@ class CheckoutHistoryRequest(
         // the success path reaches the code check.
         val response: BaseModel<BaseListModel<CheckoutHistoryModel>>
         // 获取最后一个请求的详细信息
-        val lastRequest = RequestTrace
+        val lastRequest = RequestTrace.current
         // 获取基础信息
         try {
             val api = repository.checkoutApi
             // Any failure here jumps to the catch with all three snapshot variables still null.
             response = api.getCheckoutHistoryList(orderId, shopId)
 
-            requestUrl = lastRequest.getUrl()
-            requestMethod = lastRequest.getMethod()
-            requestBody = lastRequest.getBody()
+            requestUrl = lastRequest.url()
+            requestMethod = lastRequest.method()
+            requestBody = lastRequest.body()
         } catch (e: Throwable) {
             e.printStackTrace()
             // 1. 从异常中提取请求快照 (网络层失败)
@@ -81,10 +81,10 @@ class CheckoutHistoryRequest(
             if (requestUrl == null) {
                 // Reached for every non-HTTP failure and for HTTP failures whose response carries
                 // no raw request.
-                val trace = RequestTrace
-                requestUrl = trace.getUrl()
-                requestMethod = trace.getMethod()
-                requestBody = trace.getBody()
+                val trace = RequestTrace.current
+                requestUrl = trace.url()
+                requestMethod = trace.method()
+                requestBody = trace.body()
             }
 
             // 优先从异常中提取服务端信息
@@ -95,16 +95,16 @@ class CheckoutHistoryRequest(
                     // The Authorization header minus "Bearer " is the token this request carried,
                     // or null when the header is absent.
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.getToken()
+                    val currentToken = TokenCache.currentToken()
                     // 只有当请求用的 token 和当前最新的 token 相同时，才执行登出
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
                         // Equal non-empty tokens mean the current session itself was rejected. An
                         // empty cached token or a differing request token only produces the
                         // Exception report, which holds four trailing characters of each token.
-                        SessionManager.logout()
+                        SessionManager.onUnauthorized()
                     } else {
                         // 处理过时的请求导致的401，token 只记录末 4 位
-                        Logging.report(
+                        ErrorReporter.report(
                             "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
@@ -113,13 +113,13 @@ class CheckoutHistoryRequest(
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to Logging.currentStackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
                 }
 
-                // Kept apart from RequestTrace.getXid() so the report prefers the server-issued id
+                // Kept apart from RequestTrace.current.xid() so the report prefers the server-issued id
                 // and uses the trace only as a fallback.
                 serverXid = e.response()?.headers()?.get("x-tid")
                 // 尝试读取并截断 httpMsg
@@ -144,7 +144,7 @@ class CheckoutHistoryRequest(
             val errorModel = serviceEx.toResponse()
 
             // 3. 上报日志
-            Logging.report(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
@@ -156,16 +156,16 @@ class CheckoutHistoryRequest(
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                     // 使用从服务器读取到的 serverXid
                     // 如果成功读取，则使用它；否则，提供一个默认值
-                    "xid" to (serverXid ?: RequestTrace.getXid()),
+                    "xid" to (serverXid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.currentStackTrace()
-                ), isError = true
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true
             )
 
             // 上报后清理
-            RequestTrace.clear()
+            RequestTrace.current.clear()
             // 4. 返回统一格式的模型
             return errorModel
         }
@@ -173,19 +173,19 @@ class CheckoutHistoryRequest(
         // 处理本地识别的业务失败
         if (response.code != 0) {
             // 上报本地业务失败
-            Logging.report(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data, // 记录完整的响应数据
-                    "xid" to lastRequest.getXid(),
+                    "xid" to lastRequest.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.currentStackTrace()
-                ), isError = true
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true
             )
             // The clear follows the report because the report reads the xid from this same trace.
             lastRequest.clear()

@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import diagnostics.Logging
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -28,7 +28,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
         val response = checkoutApi().BillCheckout(params)
         // Read only after the call returns; when the code is 0 these values are neither logged nor
         // cleared.
-        val info = RequestTrace
+        val info = RequestTrace.current
         apiUrl = info.url()
         apiMethod = info.method()
         val apiBody = info.body()
@@ -36,7 +36,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
         // A code of 0 means success; any other code is an error that still arrives as a normal
         // reply, so it is logged here and then returned to the caller as is.
         if (response.code != 0){
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -48,9 +48,9 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
                     "requestUrl" to (apiUrl ?: ""),
                     "requestMethod" to (apiMethod ?: ""),
                     "requestBody" to (apiBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                sendServer = true
+                upload = true
             )
             // Cleared only on this path, after its values have gone into the log.
             info.clear()
@@ -85,7 +85,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
         if (apiUrl == null) {
             // Also reached for errors that are not HttpException, such as network or parsing
             // failures, so they still log whatever RequestTrace holds.
-            val info = RequestTrace
+            val info = RequestTrace.current
             apiUrl = info.url()
             apiMethod = info.method()
             apiBody = info.body()
@@ -103,12 +103,12 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
 
                 // 只处理当前使用的请求
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Only the last four characters of each token go into this log.
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
-                        mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (apiUrl ?: ""), "requestMethod" to (apiMethod ?: ""), "requestBody" to (apiBody ?: ""), "stackTrack" to Logging.logger.stackTrace())
+                        mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (apiUrl ?: ""), "requestMethod" to (apiMethod ?: ""), "requestBody" to (apiBody ?: ""), "stackTrack" to ErrorReporter.stackTrace())
                     )
                 }
             }
@@ -134,7 +134,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
         // what the log records.
         val apiError = ApiException.from(e)
         val model = apiError.toResponse()
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -145,15 +145,15 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (apiUrl ?: ""),
                 "requestMethod" to (apiMethod ?: ""),
                 "requestBody" to (apiBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            sendServer = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return model
     }
 }

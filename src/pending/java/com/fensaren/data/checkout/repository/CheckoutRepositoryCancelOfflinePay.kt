@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -30,10 +30,10 @@ suspend fun CheckoutRepository.cancelOfflinePay(
                 "reason" to reason
             )
         )
-        val trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        val trace = RequestTrace.current
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -61,10 +61,10 @@ suspend fun CheckoutRepository.cancelOfflinePay(
         // A failure that is not an HttpException carries no request, so url, method and body come
         // from RequestTrace instead.
         if (requestUrl == null) {
-            val trace = RequestTrace.CurrentRequest
-            requestUrl = trace.requestUrl()
-            requestMethod = trace.requestMethod()
-            requestBody = trace.requestBody()
+            val trace = RequestTrace.current
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         }
         var xtid: String? = null
         var httpMsg: String? = null
@@ -79,16 +79,16 @@ suspend fun CheckoutRepository.cancelOfflinePay(
                 // a request sent with an older or absent token is only reported.
                 if (requestAuth != currentToken || currentToken.isEmpty()) {
                     // 收到了旧 token 的请求响应，忽略，不清除 token
-                    ErrorReporter.DefaultLogger.report(
-                        type = "Exception",
-                        extra = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to ("收到旧请求或空请求的401，已忽略"),
                             "requestToken" to requestAuth?.let { "***" + it.takeLast(4) },
                             "currentToken" to ("***" + currentToken.takeLast(4)),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
@@ -114,9 +114,9 @@ suspend fun CheckoutRepository.cancelOfflinePay(
         // The exception becomes an error BaseModel that is returned instead of thrown.
         val apiException = ApiException.from(e)
         val err = apiException.toResponse()
-        ErrorReporter.DefaultLogger.report(
-            type = "apiError",
-            extra = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (httpEx != null) httpEx.code() else ""),
@@ -126,26 +126,26 @@ suspend fun CheckoutRepository.cancelOfflinePay(
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (
-                    xtid ?: RequestTrace.CurrentRequest.xid()
+                    xtid ?: RequestTrace.current.xid()
                 ),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            fireMQ = true
+            upload = true
         )
         // The trace is cleared only after its values and xid have been read for the report.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return err
     }
-    val trace = RequestTrace.CurrentRequest
+    val trace = RequestTrace.current
     // A nonzero code means the call returned but the server reported a failure. It is logged as
     // phase 2, and the trace is cleared only in this case.
     if (res.code != 0) {
-        ErrorReporter.DefaultLogger.report(
-            type = "apiError",
-            extra = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to res.code,
                 "msg" to res.msg,
@@ -155,9 +155,9 @@ suspend fun CheckoutRepository.cancelOfflinePay(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            fireMQ = true
+            upload = true
         )
         trace.clear()
     }

@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -24,10 +24,10 @@ suspend fun CheckoutRepository.checkoutHistoryList(
     var requestBody: String? = null
     val res = try {
         val result = checkoutApi.getCheckoutHistoryList(orderId, shopId)
-        val trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        val trace = RequestTrace.current
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -55,10 +55,10 @@ suspend fun CheckoutRepository.checkoutHistoryList(
         // If no URL came from an HTTP response, as with a non-HTTP failure, RequestTrace supplies
         // url, method and body.
         if (requestUrl == null) {
-            val trace = RequestTrace.CurrentRequest
-            requestUrl = trace.requestUrl()
-            requestMethod = trace.requestMethod()
-            requestBody = trace.requestBody()
+            val trace = RequestTrace.current
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         }
         var xtid: String? = null
         var httpMsg: String? = null
@@ -73,16 +73,16 @@ suspend fun CheckoutRepository.checkoutHistoryList(
                 // or none, is only reported.
                 if (requestAuth != currentToken || currentToken.isEmpty()) {
                     // 收到了旧 token 的请求响应，忽略，不清除 token
-                    ErrorReporter.DefaultLogger.report(
-                        type = "Exception",
-                        extra = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to ("收到旧请求或空请求的401，已忽略"),
                             "requestToken" to requestAuth?.let { "***" + it.takeLast(4) },
                             "currentToken" to ("***" + currentToken.takeLast(4)),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
@@ -109,9 +109,9 @@ suspend fun CheckoutRepository.checkoutHistoryList(
         // Failures are turned into an error BaseModel for the caller rather than rethrown.
         val apiException = ApiException.from(e)
         val err = apiException.toResponse()
-        ErrorReporter.DefaultLogger.report(
-            type = "apiError",
-            extra = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (httpEx != null) httpEx.code() else ""),
@@ -121,26 +121,26 @@ suspend fun CheckoutRepository.checkoutHistoryList(
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (
-                    xtid ?: RequestTrace.CurrentRequest.xid()
+                    xtid ?: RequestTrace.current.xid()
                 ),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            fireMQ = true
+            upload = true
         )
         // Cleared only once the report above has read the trace's values and xid.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return err
     }
-    val trace = RequestTrace.CurrentRequest
+    val trace = RequestTrace.current
     // Code 0 is success. Any other code in a returned response is reported as phase 2, and only
     // then is the trace cleared.
     if (res.code != 0) {
-        ErrorReporter.DefaultLogger.report(
-            type = "apiError",
-            extra = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to res.code,
                 "msg" to res.msg,
@@ -150,9 +150,9 @@ suspend fun CheckoutRepository.checkoutHistoryList(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            fireMQ = true
+            upload = true
         )
         trace.clear()
     }

@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Builds the request map from payment_id (the pre-checkout record id), payment_channel and
@@ -38,9 +38,9 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
             )
         )
 
-        requestUrl = RequestTrace.requestUrl
-        requestMethod = RequestTrace.requestMethod
-        requestBody = RequestTrace.requestBody
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
 
         result
     } catch (error: Throwable) {
@@ -70,9 +70,9 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
 
         // requestUrl 仍为空时，改用 RequestTrace 记录的请求详情
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
-            requestBody = RequestTrace.requestBody
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 提取 HTTP 401 异常中的 Authorization Token
@@ -84,9 +84,9 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
                 val requestAuth = error.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 if (requestAuth == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -95,7 +95,7 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -123,7 +123,7 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
         val failure = ApiException.from(error)
         val response = failure.toResponse()
 
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -134,16 +134,16 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
                 "httpMsg" to httpMsg,
                 "type" to failure.type.name,
                 "cause" to (error.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: RequestTrace.getCurrentXid()),
+                "xid" to (errorXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            report = true
+            upload = true
         )
 
-        RequestTrace.clear()
+        RequestTrace.current.clear()
 
         return response
     }
@@ -151,7 +151,7 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
     // A call that did not throw but carries a non-zero code is a server-side failure, reported
     // with its reason and data.
     if (response.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -159,15 +159,15 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.getCurrentXid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            report = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
 
     return response

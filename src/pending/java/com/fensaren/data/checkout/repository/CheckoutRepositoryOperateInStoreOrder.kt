@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.text.Charsets
@@ -36,15 +36,15 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
     var requestMethod: String? = null
     return try {
         val response = api.operateInStoreOrder(params)
-        val logRequest = RequestTrace
+        val logRequest = RequestTrace.current
         requestUrl = logRequest.url()
         requestMethod = logRequest.method()
         val requestBody = logRequest.body()
         // 接口返回成功，但code非0，记录一条日志
         if (response.code != 0) {
-            Logging.instance.error(
-                event = "apiError",
-                payload = mapOf(
+            ErrorReporter.report(
+                "apiError",
+                mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
@@ -54,9 +54,9 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.instance.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                reportNow = true
+                upload = true
             )
             // The tracer is cleared only on the non-zero-code path, so a code of 0 returns the
             // response and leaves RequestTrace untouched.
@@ -92,7 +92,7 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
         }
 
         // 取不到请求地址时，从请求追踪器获取补充信息
-        val logRequest = RequestTrace
+        val logRequest = RequestTrace.current
         // When no URL was found, as with a non-HTTP exception, URL, method and body are all
         // replaced from RequestTrace.
         if (requestUrl == null) {
@@ -110,32 +110,32 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
                 // cached "abc123" logs out. A missing header, a different token or an empty cache
                 // only logs the masked tokens.
                 if (e.code() == 401) {
-                    val mine = TokenCache.instance.token
+                    val mine = TokenCache.currentToken()
                     val rawRequest = e.response()?.raw()?.request
                     val authHeader = rawRequest?.header("Authorization")
                     val prefixBear = "Bearer "
                     val requestToken = authHeader?.removePrefix(prefixBear)
 
                     if (requestToken != mine || mine.isEmpty()) {
-                        Logging.instance.error(
-                            event = "Exception",
-                            payload = mapOf(
+                        ErrorReporter.report(
+                            "Exception",
+                            mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(requestToken),
                                 "currentToken" to maskToken(mine),
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to Logging.instance.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     } else {
                         // 仍然退登
-                        SessionManager.instance.clear()
+                        SessionManager.onUnauthorized()
                     }
                 }
                 // When the x-tid response header is present, it is used as the xid in the final
-                // log instead of RequestTrace.xid().
+                // log instead of RequestTrace.current.xid().
                 traceString = e.response()?.headers()?.get("x-tid")
                 try {
                     httpBody = e.response()?.errorBody()?.source()?.use { source ->
@@ -162,9 +162,9 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
         val apiErr = ApiException.from(e)
         val baseResponse = apiErr.toResponse()
         // 记录错误日志
-        Logging.instance.error(
-            event = "apiError",
-            payload = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -173,13 +173,13 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
                 "httpMsg" to httpBody,
                 "type" to apiErr.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (traceString ?: RequestTrace.xid()),
+                "xid" to (traceString ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.instance.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            reportNow = true
+            upload = true
         )
         // 清理当前请求追踪器
         logRequest.clear()

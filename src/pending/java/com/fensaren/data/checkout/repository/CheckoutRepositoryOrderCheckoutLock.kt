@@ -11,8 +11,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.text.Charsets
@@ -47,15 +47,15 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
         )
 
         val response = api.orderCheckoutLock(params)
-        val logRequest = RequestTrace
+        val logRequest = RequestTrace.current
         requestUrl = logRequest.url()
         requestMethod = logRequest.method()
         val requestBody = logRequest.body()
         // 接口返回成功，但code非0，记录一条日志
         if (response.code != 0) {
-            Logging.instance.error(
-                event = "apiError",
-                payload = mapOf(
+            ErrorReporter.report(
+                "apiError",
+                mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
@@ -65,9 +65,9 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.instance.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                reportNow = true
+                upload = true
             )
             // Only a non-zero code clears the tracer here, and a code of 0 simply returns the
             // response.
@@ -103,7 +103,7 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
         }
 
         // 取不到请求地址时，从请求追踪器获取补充信息
-        val logRequest = RequestTrace
+        val logRequest = RequestTrace.current
         // Without a URL, which is always the case for non-HTTP throwables, method and body are
         // also taken from RequestTrace. This replaces anything read above.
         if (requestUrl == null) {
@@ -121,31 +121,31 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
                 // "Bearer old1" while the cache holds "new2" is ignored and logged, with both
                 // tokens masked.
                 if (e.code() == 401) {
-                    val mine = TokenCache.instance.token
+                    val mine = TokenCache.currentToken()
                     val rawRequest = e.response()?.raw()?.request
                     val authHeader = rawRequest?.header("Authorization")
                     val prefixBear = "Bearer "
                     val requestToken = authHeader?.removePrefix(prefixBear)
 
                     if (requestToken != mine || mine.isEmpty()) {
-                        Logging.instance.error(
-                            event = "Exception",
-                            payload = mapOf(
+                        ErrorReporter.report(
+                            "Exception",
+                            mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(requestToken),
                                 "currentToken" to maskToken(mine),
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to Logging.instance.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     } else {
                         // 仍然退登
-                        SessionManager.instance.clear()
+                        SessionManager.onUnauthorized()
                     }
                 }
-                // The server's x-tid header takes priority over RequestTrace.xid() for the logged
+                // The server's x-tid header takes priority over RequestTrace.current.xid() for the logged
                 // xid.
                 traceString = e.response()?.headers()?.get("x-tid")
                 try {
@@ -174,9 +174,9 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
         val apiErr = ApiException.from(e)
         val baseResponse = apiErr.toResponse()
         // 记录错误日志
-        Logging.instance.error(
-            event = "apiError",
-            payload = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -185,13 +185,13 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
                 "httpMsg" to httpBody,
                 "type" to apiErr.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (traceString ?: RequestTrace.xid()),
+                "xid" to (traceString ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.instance.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            reportNow = true
+            upload = true
         )
         // 清理当前请求追踪器
         logRequest.clear()

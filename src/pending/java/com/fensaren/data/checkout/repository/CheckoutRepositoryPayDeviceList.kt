@@ -4,7 +4,7 @@
  * handleFailure gathers request details from the Retrofit HttpException or the shared
  * RequestTrace, may end the session on a 401, builds the model through ApiException and logs it as
  * phase 1. A returned model with a nonzero code is logged as phase 2 and passed back unchanged.
- * Both error paths finish with RequestTrace.reset().
+ * Both error paths finish with RequestTrace.current.clear().
  */
 package com.fensaren.data.checkout.repository
 
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.RequestTrace
-import logging.Logging
+import app.log.RequestTrace
+import app.log.ErrorReporter
 import okio.Buffer
 import kotlin.math.min
 
@@ -28,9 +28,9 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
         val resp = try {
             repository.api.getPayDeviceList(shopId, platform, method, checkConnect)
                 .also {
-                    requestUrl = RequestTrace.url()
-                    requestMethod = RequestTrace.method()
-                    requestBody = RequestTrace.body()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
         } catch (t: Throwable) {
             return handleFailure(t, requestUrl, requestMethod)
@@ -38,7 +38,7 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
         // A nonzero code means the server answered but refused the request; the model is still
         // returned as is, so callers must check code themselves.
         if(resp.code != 0){
-            Logging.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -46,17 +46,17 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
                     "msg" to resp.msg,
                     "reason" to resp.reason,
                     "data" to resp.data,
-                    "xid" to RequestTrace.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to requestUrl.orEmpty(),
                     "requestMethod" to requestMethod.orEmpty(),
                     "requestBody" to requestBody.orEmpty(),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                discardOnFailure = true
+                upload = true
             )
             // Clears the shared trace after logging so a later request's log does not reuse these
             // values; a code of 0 leaves the trace untouched.
-            RequestTrace.reset()
+            RequestTrace.current.clear()
         }
         return resp
     }
@@ -95,9 +95,9 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
         // When no URL was found, all three values are taken together from RequestTrace so they
         // describe the same request.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // Only a 401 for the current, non-empty token ends the session
@@ -109,9 +109,9 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
             val requestToken = okReq?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = TokenCache.currentToken()
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.clear()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -120,7 +120,7 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -129,14 +129,14 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
         var xid: String? = null
         var httpMsg: String? = null
         if (e is retrofit2.HttpException) {
-            // The x-tid response header is preferred as the trace id; RequestTrace.xid() is used
+            // The x-tid response header is preferred as the trace id; RequestTrace.current.xid() is used
             // only when the header is absent.
             xid = e.response()?.headers()?.get("x-tid")
             httpMsg = readErrorBody(e)
         }
         val apiException = ApiException.from(e)
         val model: BaseModel<PayDeviceListModel> = apiException.toResponse()
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -147,16 +147,16 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            discardOnFailure = true
+            upload = true
         )
 
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         return model
     }
 

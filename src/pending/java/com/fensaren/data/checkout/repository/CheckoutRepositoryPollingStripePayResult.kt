@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import diagnostics.Logging
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -30,14 +30,14 @@ suspend fun CheckoutRepository.pollingStripePayResult(
         val response = ghlPayApi().pollingStripePayResult(preCheckoutId, shopId)
         // Read only after a reply arrives; when the code is 0 these values are neither logged nor
         // cleared.
-        val info = RequestTrace
+        val info = RequestTrace.current
         apiUrl = info.url()
         apiMethod = info.method()
         val apiBody = info.body()
         // Non-zero codes are errors delivered as ordinary replies, so they are logged but still
         // returned to the poller unchanged.
         if (response.code != 0) {
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -49,9 +49,9 @@ suspend fun CheckoutRepository.pollingStripePayResult(
                     "requestUrl" to (apiUrl ?: ""),
                     "requestMethod" to (apiMethod ?: ""),
                     "requestBody" to (apiBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                sendServer = true,
+                upload = true,
             )
             // Cleared only on this path, after the log has captured its values.
             info.clear()
@@ -85,7 +85,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
         if (apiUrl == null) {
             // Covers failures that are not HttpException as well, so a timeout or parsing error
             // still logs what RequestTrace recorded.
-            val info = RequestTrace
+            val info = RequestTrace.current
             apiUrl = info.url()
             apiMethod = info.method()
             apiBody = info.body()
@@ -105,11 +105,11 @@ suspend fun CheckoutRepository.pollingStripePayResult(
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // Reached only when both tokens are equal and not empty, so a 401 from a
                     // request made with an older token leaves the current session alone.
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
-                        mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (apiUrl ?: ""), "requestMethod" to (apiMethod ?: ""), "requestBody" to (apiBody ?: ""), "stackTrack" to Logging.logger.stackTrace())
+                        mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (apiUrl ?: ""), "requestMethod" to (apiMethod ?: ""), "requestBody" to (apiBody ?: ""), "stackTrack" to ErrorReporter.stackTrace())
                     )
                 }
             }
@@ -135,7 +135,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
         // the log.
         val apiError = ApiException.from(e)
         val model = apiError.toResponse()
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -146,17 +146,17 @@ suspend fun CheckoutRepository.pollingStripePayResult(
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (apiUrl ?: ""),
                 "requestMethod" to (apiMethod ?: ""),
                 "requestBody" to (apiBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            sendServer = true
+            upload = true
         )
         // Cleared after the failure is logged, so trace values do not carry over into the next
         // request's error log.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return model
     }
 }

@@ -2,16 +2,19 @@
  * Posts the given params to the pre-offline-checkout endpoint and returns its BaseModel, turning
  * any thrown failure into a BaseModel through ApiException instead of propagating it. The request
  * is snapshotted first, then a 401 is checked against the cached token. A thrown failure logs a
- * phase 1 entry and a nonzero business code logs phase 2. RequestTrace.requestInfo is cleared only
+ * phase 1 entry and a nonzero business code logs phase 2. RequestTrace.current is cleared only
  * after one of those logs.
  */
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.cache.TokenCache
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.checkout.model.PreOfflineCheckout
 import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
-import tracing.Logging
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any?>): BaseModel<PreOfflineCheckout> {
     // These stay null until filled from the trace data on success or from the failed request; any
@@ -22,11 +25,11 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any?>): Ba
     val response: BaseModel<PreOfflineCheckout>
     try {
         response = api.preOfflineCheckout(params)
-        // This is taken right after the call, while RequestTrace.requestInfo still describes this
+        // This is taken right after the call, while RequestTrace.current still describes this
         // request.
-        urlSnapshot = RequestTrace.requestInfo.url()
-        methodSnapshot = RequestTrace.requestInfo.method()
-        bodySnapshot = RequestTrace.requestInfo.body()
+        urlSnapshot = RequestTrace.current.url()
+        methodSnapshot = RequestTrace.current.method()
+        bodySnapshot = RequestTrace.current.body()
     } catch (t: Throwable) {
         // 输出详细错误日志便于定位
         t.printStackTrace()
@@ -58,9 +61,9 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any?>): Ba
         // When no URL came from an HttpException, the trace data is used, which covers every
         // non-HTTP failure.
         if (urlSnapshot == null) {
-            urlSnapshot = RequestTrace.requestInfo.url()
-            methodSnapshot = RequestTrace.requestInfo.method()
-            bodySnapshot = RequestTrace.requestInfo.body()
+            urlSnapshot = RequestTrace.current.url()
+            methodSnapshot = RequestTrace.current.method()
+            bodySnapshot = RequestTrace.current.body()
         }
 
         // 401 静默处理：旧请求 token 与当前不一致则忽略，一致才清除会话
@@ -68,11 +71,11 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any?>): Ba
             val requestToken =
                 t.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken =
-                com.fensaren.project_common.cache.TokenCache.instance.token()
+                TokenCache.currentToken()
             // Only a 401 for the token still cached clears the session. A stale token or an empty
             // cache just logs both tokens masked to their last 4 characters, e.g. "***9f2a".
             if (requestToken != currentToken || currentToken.isEmpty()) {
-                Logging.logger.log(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略"
                         // token 仅记录末 4 位
@@ -81,11 +84,11 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any?>): Ba
                         , "requestUrl" to (urlSnapshot ?: "")
                         , "requestMethod" to (methodSnapshot ?: "")
                         , "requestBody" to (bodySnapshot ?: "")
-                        , "stackTrack" to Logging.logger.stackTrace()
+                        , "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                com.fensaren.project_common.net.SessionManager.instance.clearSession()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -117,13 +120,13 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any?>): Ba
             null to null
         }
 
-        val apiEx = com.fensaren.project_common.net.ApiException.from(t)
+        val apiEx = ApiException.from(t)
         // This BaseModel is what the caller receives for a failure, and its code and msg are also
         // logged.
         val response = apiEx.toResponse() // 统一为 BaseModel
 
         // 统一打印（phase 分离链接/业务阶段）
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1
                 , "exception" to t::class.java.simpleName
@@ -133,35 +136,35 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any?>): Ba
                 , "httpMsg" to httpErrorMsg
                 , "type" to apiEx.type.name
                 , "cause" to (t.cause?.javaClass?.simpleName ?: "null")
-                , "xid" to (traceId ?: RequestTrace.requestInfo.xid())
+                , "xid" to (traceId ?: RequestTrace.current.xid())
                 , "requestUrl" to (urlSnapshot ?: "")
                 , "requestMethod" to (methodSnapshot ?: "")
                 , "requestBody" to (bodySnapshot ?: "")
-                , "stackTrace" to Logging.logger.stackTrace()
-            ), transport = true
+                , "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
         // The trace data is reset only after the phase 1 log has read xid.
-        RequestTrace.requestInfo.clear()
+        RequestTrace.current.clear()
         return response
     }
-    // A call that returns code 0 is passed back untouched and leaves RequestTrace.requestInfo as
+    // A call that returns code 0 is passed back untouched and leaves RequestTrace.current as
     // it was.
     if (response.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
         "apiError", mapOf(
             "phase" to 2
             , "code" to response.code
             , "msg" to response.msg
             , "reason" to response.reason
             , "data" to response.data
-            , "xid" to RequestTrace.requestInfo.xid()
+            , "xid" to RequestTrace.current.xid()
             , "requestUrl" to (urlSnapshot ?: "")
             , "requestMethod" to (methodSnapshot ?: "")
             , "requestBody" to (bodySnapshot ?: "")
-            , "stackTrace" to Logging.logger.stackTrace()
-        ), transport = true
+            , "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true
     )
-        RequestTrace.requestInfo.clear()
+        RequestTrace.current.clear()
     }
     return response
 }

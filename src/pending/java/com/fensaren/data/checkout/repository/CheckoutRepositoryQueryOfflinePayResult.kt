@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * A Throwable from the query is returned as a response built from it, not rethrown.
@@ -34,9 +34,9 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
         )
 
         // Kept in locals so the phase 2 log can still use them after the try block ends.
-        requestUrl = RequestTrace.requestUrl
-        requestMethod = RequestTrace.requestMethod
-        requestBody = RequestTrace.requestBody
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
 
         result
     } catch (error: Throwable) {
@@ -66,9 +66,9 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
 
         // requestUrl 仍为空时，改用 RequestTrace 记录的请求详情
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
-            requestBody = RequestTrace.requestBody
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 提取 HTTP 401 异常中的 Authorization Token
@@ -80,9 +80,9 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
                 // from logging out the newer session; an empty current token never triggers
                 // logout.
                 if (requestAuth == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -91,7 +91,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -114,7 +114,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
         val failure = ApiException.from(error)
         val response = failure.toResponse()
 
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -125,17 +125,17 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
                 "httpMsg" to httpMsg,
                 "type" to failure.type.name,
                 "cause" to (error.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: RequestTrace.getCurrentXid()),
+                "xid" to (errorXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            report = true
+            upload = true
         )
 
         // Cleared only after the log above has read the trace.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
 
         return response
     }
@@ -143,7 +143,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
     // Phase 2 covers a completed query whose code is not 0; the response is still returned
     // unchanged to the caller.
     if (response.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -151,15 +151,15 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.getCurrentXid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            report = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
 
     return response

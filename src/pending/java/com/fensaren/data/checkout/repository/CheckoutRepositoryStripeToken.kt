@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.RequestTrace
-import logging.Logging
+import app.log.RequestTrace
+import app.log.ErrorReporter
 import retrofit2.HttpException
 import kotlin.math.min
 
@@ -28,9 +28,9 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
         val resp = try {
             repository.api.getStripePayConnectionToken(shopId)
                 .also {
-                    requestUrl = RequestTrace.url()
-                    requestMethod = RequestTrace.method()
-                    requestBody = RequestTrace.body()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
         } catch (t: Throwable) {
             return handleFailure(t, requestUrl, requestMethod)
@@ -38,7 +38,7 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
         // The call succeeded at the transport level here, so only the code tells a business
         // failure apart; the response is returned whatever it holds.
         if(resp.code != 0){
-            Logging.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -46,15 +46,15 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
                     "msg" to resp.msg,
                     "reason" to resp.reason,
                     "data" to resp.data,
-                    "xid" to RequestTrace.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to requestUrl.orEmpty(),
                     "requestMethod" to requestMethod.orEmpty(),
                     "requestBody" to requestBody.orEmpty(),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                discardOnFailure = true
+                upload = true
             )
-            RequestTrace.reset()
+            RequestTrace.current.clear()
         }
         return resp
     }
@@ -91,9 +91,9 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
         // A null URL means neither source above supplied one, so the trace fills in URL, method
         // and body as one set.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         // Only a 401 for the current, non-empty token ends the session
         if (e is HttpException && e.code() == 401) {
@@ -103,9 +103,9 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
             // A stale request's token differs from the cached one, and an empty cached token means
             // no session, so either case is logged with masked tokens instead of clearing.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.clear()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -114,7 +114,7 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -130,7 +130,7 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
         val apiException = ApiException.from(e)
         val model: BaseModel<StripeConnectionTokenModel> = apiException.toResponse()
 
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -141,16 +141,16 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            discardOnFailure = true
+            upload = true
         )
 
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         return model
     }
 

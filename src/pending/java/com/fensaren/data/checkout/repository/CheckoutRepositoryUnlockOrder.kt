@@ -1,19 +1,20 @@
 /*
  * Sends the unlock request for a shop's order and always returns a BaseModel: any thrown failure
  * becomes one instead of being rethrown. The request URL, method and body are taken from
- * RequestTrace.requestInfo after a successful call, or from the failed HTTP request, and are
+ * RequestTrace.current after a successful call, or from the failed HTTP request, and are
  * attached to "apiError" logs. A 401 clears the session only when the rejected request carried the
- * token that is still cached. RequestTrace.requestInfo is cleared after each logged failure, so
+ * token that is still cached. RequestTrace.current is cleared after each logged failure, so
  * its values must be read before that.
  */
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import retrofit2.HttpException
-import tracing.Logging
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 解锁订单
@@ -35,9 +36,9 @@ suspend fun CheckoutRepository.unlockOrder(shopId: String, orderId: String): Bas
             )
         response = api.orderCheckoutUnLock(params)
         // These are read right after the call returns, before any clear() can wipe them.
-        urlSnapshot = RequestTrace.requestInfo.url()
-        methodSnapshot = RequestTrace.requestInfo.method()
-        bodySnapshot = RequestTrace.requestInfo.body()
+        urlSnapshot = RequestTrace.current.url()
+        methodSnapshot = RequestTrace.current.method()
+        bodySnapshot = RequestTrace.current.body()
     } catch (t: Throwable) {
         // 输出详细错误日志便于定位
         t.printStackTrace()
@@ -69,11 +70,11 @@ suspend fun CheckoutRepository.unlockOrder(shopId: String, orderId: String): Bas
         }
 
         // Non-HTTP failures, and HTTP failures with no request URL, fall back to the values held
-        // by RequestTrace.requestInfo.
+        // by RequestTrace.current.
         if (urlSnapshot == null) {
-            urlSnapshot = RequestTrace.requestInfo.url()
-            methodSnapshot = RequestTrace.requestInfo.method()
-            bodySnapshot = RequestTrace.requestInfo.body()
+            urlSnapshot = RequestTrace.current.url()
+            methodSnapshot = RequestTrace.current.method()
+            bodySnapshot = RequestTrace.current.body()
         }
 
         // 401 静默处理：旧请求 token 与当前不一致则忽略，一致才清除会话
@@ -84,13 +85,12 @@ suspend fun CheckoutRepository.unlockOrder(shopId: String, orderId: String): Bas
                     ?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer ")
-            val currentToken = com.fensaren.project_common.cache.TokenCache.instance
-                .token()
+            val currentToken = TokenCache.currentToken()
             // A mismatch or an empty cache is only logged: a request token "abc123" against a
             // current "xyz789" shows as "***c123" and "***z789". Only a matching token clears the
             // session.
             if (requestToken != currentToken || currentToken.isEmpty()) {
-                Logging.logger.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -100,11 +100,11 @@ suspend fun CheckoutRepository.unlockOrder(shopId: String, orderId: String): Bas
                         "requestUrl" to (urlSnapshot ?: ""),
                         "requestMethod" to (methodSnapshot ?: ""),
                         "requestBody" to (bodySnapshot ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                SessionManager.instance.clearSession()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -147,7 +147,7 @@ suspend fun CheckoutRepository.unlockOrder(shopId: String, orderId: String): Bas
         val response = apiEx.toResponse() // 统一为 BaseModel
 
         // 打印日志
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -158,21 +158,21 @@ suspend fun CheckoutRepository.unlockOrder(shopId: String, orderId: String): Bas
                 "httpMsg" to httpErrorMsg,
                 "type" to apiEx.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (traceId ?: RequestTrace.requestInfo.xid()),
+                "xid" to (traceId ?: RequestTrace.current.xid()),
                 "requestUrl" to (urlSnapshot ?: ""),
                 "requestMethod" to (methodSnapshot ?: ""),
                 "requestBody" to (bodySnapshot ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            transport = true
+            upload = true
         )
-        RequestTrace.requestInfo.clear()
+        RequestTrace.current.clear()
         return response
     }
     // This is phase 2: the server answered, but with a nonzero code. Code 0 returns without
     // logging or clearing.
     if (response.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -180,15 +180,15 @@ suspend fun CheckoutRepository.unlockOrder(shopId: String, orderId: String): Bas
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.requestInfo.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (urlSnapshot ?: ""),
                 "requestMethod" to (methodSnapshot ?: ""),
                 "requestBody" to (bodySnapshot ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            transport = true
+            upload = true
         )
-        RequestTrace.requestInfo.clear()
+        RequestTrace.current.clear()
     }
     return response
 }

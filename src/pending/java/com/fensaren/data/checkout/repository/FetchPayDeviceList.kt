@@ -2,8 +2,8 @@ package com.fensaren.data.checkout.repository
 
 import com.fensaren.data.checkout.model.PayDeviceListModel
 import com.fensaren.project_common.model.BaseModel
-import monitor.RequestTrace
-import monitor.ErrorReporter
+import app.log.RequestTrace
+import app.log.ErrorReporter
 
 internal suspend fun CheckoutRepository.fetchPayDeviceList(
     shopId: String,
@@ -21,15 +21,15 @@ internal suspend fun CheckoutRepository.fetchPayDeviceList(
         model = api.getPayDeviceList(shopId, platform, method, checkConnect)
         // Request details are captured inside the try so a trace read failure also takes the
         // failure path.
-        requestUrl = RequestTrace.CurrentRequest.url()
-        requestMethod = RequestTrace.CurrentRequest.method()
-        requestBody = RequestTrace.CurrentRequest.body()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (throwable: Throwable) {
         return handleRequestFailure(throwable)
     }
     // 业务错误码非 0 时上报
     if (model.code != 0) {
-        val logger = ErrorReporter.DefaultLogger
+        val logger = ErrorReporter
         // Phase 2 marks a response that arrived but carries a nonzero business code. Transport
         // failures report phase 1.
         logger.report(
@@ -40,7 +40,7 @@ internal suspend fun CheckoutRepository.fetchPayDeviceList(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.CurrentRequest.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -49,7 +49,7 @@ internal suspend fun CheckoutRepository.fetchPayDeviceList(
             immediate = true
         )
         // Cleared only on this error path, after the report has read xid from it.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
     }
     return model
 }

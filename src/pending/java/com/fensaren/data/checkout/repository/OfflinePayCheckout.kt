@@ -15,8 +15,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -74,9 +74,9 @@ internal suspend fun offlinePayCheckoutOrLog(
         val api: GhlPayApi = repository.checkoutApi
         re = api.offlinePayCheckout(instructOrderParam)
         // Read only after the call has returned, so it reflects the request that was just sent.
-        reqUrl = RequestTrace.url
-        reqMethod = RequestTrace.method
-        reqBody = RequestTrace.body
+        reqUrl = RequestTrace.current.url()
+        reqMethod = RequestTrace.current.method()
+        reqBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         e.printStackTrace()
 
@@ -101,9 +101,9 @@ internal suspend fun offlinePayCheckoutOrLog(
         // Errors that are not HTTP errors, or HTTP errors without a raw request, fall back to
         // whatever RequestTrace recorded.
         if (reqUrl == null) {
-            reqUrl = RequestTrace.url
-            reqMethod = RequestTrace.method
-            reqBody = RequestTrace.body
+            reqUrl = RequestTrace.current.url()
+            reqMethod = RequestTrace.current.method()
+            reqBody = RequestTrace.current.body()
         }
 
         var xid: String? = null
@@ -111,12 +111,12 @@ internal suspend fun offlinePayCheckoutOrLog(
         if (e is HttpException) {
             if (e.code() == 401) {
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 // The session is expired only when the 401 came from a request that carried the
                 // current, non-empty token. A 401 from an older token is logged and otherwise
                 // ignored.
-                if (requestToken == currentToken && currentToken.isNotEmpty()) SessionManager.onTokenExpired()
-                else Logging.log(
+                if (requestToken == currentToken && currentToken.isNotEmpty()) SessionManager.onUnauthorized()
+                else ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -125,11 +125,11 @@ internal suspend fun offlinePayCheckoutOrLog(
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),
                         "requestBody" to (reqBody ?: ""),
-                        "stackTrack" to Logging.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     )
                 )
             }
-            // A missing x-tid header later falls back to RequestTrace.xid in the log.
+            // A missing x-tid header later falls back to RequestTrace.current.xid() in the log.
             xid = e.response()?.headers()?.get("x-tid")
             reason = try {
                 e.response()?.errorBody()?.source()?.use { source ->
@@ -147,10 +147,10 @@ internal suspend fun offlinePayCheckoutOrLog(
 
         // Turns any throwable into the response the caller receives, so errors show up as a code
         // in the result rather than as an exception.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val re = apiException.toResponse()
 
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -161,16 +161,16 @@ internal suspend fun offlinePayCheckoutOrLog(
                 "httpMsg" to reason,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            report = true,
+            upload = true,
         )
         // Cleared after logging so later requests do not log this request's trace data.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
 
         return re
     }
@@ -178,7 +178,7 @@ internal suspend fun offlinePayCheckoutOrLog(
     // A non-zero code means the server answered but rejected the checkout. The response is still
     // returned unchanged after it is logged.
     if (re.code != 0) {
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -186,15 +186,15 @@ internal suspend fun offlinePayCheckoutOrLog(
                 "msg" to re.msg,
                 "reason" to re.reason,
                 "data" to re.data,
-                "xid" to RequestTrace.xid,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            report = true,
+            upload = true,
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
 
     return re

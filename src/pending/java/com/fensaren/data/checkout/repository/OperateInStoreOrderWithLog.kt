@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSource
@@ -26,9 +26,9 @@ internal suspend fun CheckoutRepository.operateInStoreOrderWithLog(
         val result = checkoutApi.operateInStoreOrder(params)
         // The trace is read only after the call returns, so a thrown call reaches the failure
         // report with these still null.
-        requestUrl = RequestTrace.url()
-        requestMethod = RequestTrace.method()
-        requestBody = RequestTrace.body()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
         result
     }.getOrElse { e ->
         return reportOperateInStoreOrderFailure(e, requestUrl, requestMethod)
@@ -37,7 +37,7 @@ internal suspend fun CheckoutRepository.operateInStoreOrderWithLog(
     // A code other than 0 is a server-side failure and is logged as phase 2. The response is still
     // returned unchanged.
     if (response.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -45,17 +45,17 @@ internal suspend fun CheckoutRepository.operateInStoreOrderWithLog(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl.orEmpty()),
                 "requestMethod" to (requestMethod.orEmpty()),
                 "requestBody" to (requestBody.orEmpty()),
-                "stackTrace" to ErrorReporter.getStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            reportToFirebase = true
+            upload = true
         )
         // The trace is cleared only after an error has been logged. A code of 0 leaves it in
         // place.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
 
     return response
@@ -83,9 +83,9 @@ private fun reportOperateInStoreOrderFailure(
     }
     // This fallback runs when the failure is not an HTTP error or its response carried no request.
     if (requestUrl == null) {
-        requestUrl = RequestTrace.url()
-        requestMethod = RequestTrace.method()
-        requestBody = RequestTrace.body()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     }
 
     if (e is HttpException) {
@@ -102,7 +102,7 @@ private fun reportOperateInStoreOrderFailure(
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 ConnectionValidity.markInvalid()
             } else {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -111,7 +111,7 @@ private fun reportOperateInStoreOrderFailure(
                         "requestUrl" to (requestUrl.orEmpty()),
                         "requestMethod" to (requestMethod.orEmpty()),
                         "requestBody" to (requestBody.orEmpty()),
-                        "stackTrack" to ErrorReporter.getStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -128,7 +128,7 @@ private fun reportOperateInStoreOrderFailure(
     // The text "null" is logged when the throwable has no cause.
     val causeName = e.cause?.javaClass?.simpleName ?: "null"
 
-    ErrorReporter.log(
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -139,16 +139,16 @@ private fun reportOperateInStoreOrderFailure(
             "httpMsg" to httpMsg,
             "type" to result.type.name,
             "cause" to causeName,
-            "xid" to (xid ?: RequestTrace.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl.orEmpty()),
             "requestMethod" to (requestMethod.orEmpty()),
             "requestBody" to (requestBody.orEmpty()),
-            "stackTrace" to ErrorReporter.getStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        reportToFirebase = true
+        upload = true
     )
 
-    RequestTrace.clear()
+    RequestTrace.current.clear()
     return errorResponse
 }
 

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSource
@@ -35,9 +35,9 @@ internal suspend fun CheckoutRepository.orderCheckoutLockWithLog(
         )
         // These are set only once the call has returned. On a thrown call they are still null when
         // passed on.
-        requestUrl = RequestTrace.url()
-        requestMethod = RequestTrace.method()
-        requestBody = RequestTrace.body()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
         result
     }.getOrElse { e ->
         return reportOrderCheckoutLockFailure(e, requestUrl, requestMethod)
@@ -45,7 +45,7 @@ internal suspend fun CheckoutRepository.orderCheckoutLockWithLog(
 
     // Code 0 means success. Any other code is logged as phase 2 but still handed back unchanged.
     if (response.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -53,17 +53,17 @@ internal suspend fun CheckoutRepository.orderCheckoutLockWithLog(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl.orEmpty()),
                 "requestMethod" to (requestMethod.orEmpty()),
                 "requestBody" to (requestBody.orEmpty()),
-                "stackTrace" to ErrorReporter.getStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            reportToFirebase = true
+            upload = true
         )
         // The trace is cleared here only on the error path, after its values were copied into the
         // log entry.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
 
     return response
@@ -91,9 +91,9 @@ private fun reportOrderCheckoutLockFailure(
     }
     // The trace fills in the request when no URL came from the HTTP error.
     if (requestUrl == null) {
-        requestUrl = RequestTrace.url()
-        requestMethod = RequestTrace.method()
-        requestBody = RequestTrace.body()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     }
 
     if (e is HttpException) {
@@ -110,7 +110,7 @@ private fun reportOrderCheckoutLockFailure(
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 ConnectionValidity.markInvalid()
             } else {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -119,7 +119,7 @@ private fun reportOrderCheckoutLockFailure(
                         "requestUrl" to (requestUrl.orEmpty()),
                         "requestMethod" to (requestMethod.orEmpty()),
                         "requestBody" to (requestBody.orEmpty()),
-                        "stackTrack" to ErrorReporter.getStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -135,7 +135,7 @@ private fun reportOrderCheckoutLockFailure(
     val errorResponse = result.toResponse()
     val causeName = e.cause?.javaClass?.simpleName ?: "null"
 
-    ErrorReporter.log(
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -146,16 +146,16 @@ private fun reportOrderCheckoutLockFailure(
             "httpMsg" to httpMsg,
             "type" to result.type.name,
             "cause" to causeName,
-            "xid" to (xid ?: RequestTrace.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl.orEmpty()),
             "requestMethod" to (requestMethod.orEmpty()),
             "requestBody" to (requestBody.orEmpty()),
-            "stackTrace" to ErrorReporter.getStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        reportToFirebase = true
+        upload = true
     )
 
-    RequestTrace.clear()
+    RequestTrace.current.clear()
     return errorResponse
 }
 

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import diagnostics.ErrorReporter
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -18,26 +18,26 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
         // A non-zero code does not throw: it is logged as phase 2 and the body is still returned
         // to the caller.
         return this.getGhlPayApi().pollingStripePayResult(preCheckoutId, shopId).also {
-            val currentReq = RequestTrace.CurrentRequest
-            val requestUrl = currentReq.requestUrl()
-            val requestMethod = currentReq.requestMethod()
-            val requestBody = currentReq.requestBody()
+            val currentReq = RequestTrace.current
+            val requestUrl = currentReq.url()
+            val requestMethod = currentReq.method()
+            val requestBody = currentReq.body()
             // 后端返回非成功码
             if (it.code != 0){
-                ErrorReporter.log("apiError", mapOf(
+                ErrorReporter.report("apiError", mapOf(
                     "phase" to 2,
                     "code" to it.code,
                     "msg" to it.msg,
                     "reason" to it.reason,
                     "data" to it.data,
-                    "xid" to currentReq.xid,
+                    "xid" to currentReq.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace()
-                ), ignoreFrequency = true)
+                ), upload = true)
                 // Cleared only here, once the trace values were read above.
-                RequestTrace.CurrentRequest.clear()
+                RequestTrace.current.clear()
             }
         }
     } catch (e: Throwable) {
@@ -67,10 +67,10 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
 
         // Failures other than HttpException take URL, method and body from the recorded trace.
         if (requestUrl == null) {
-            val currentReq = RequestTrace.CurrentRequest
-            requestUrl = currentReq.requestUrl()
-            requestMethod = currentReq.requestMethod()
-            requestBody = currentReq.requestBody()
+            val currentReq = RequestTrace.current
+            requestUrl = currentReq.url()
+            requestMethod = currentReq.method()
+            requestBody = currentReq.body()
         }
 
         // httpMsg 可取，但这里我们需要先判是否401
@@ -84,12 +84,12 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
             if (is401) {
                 // 从失败请求中提取token
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
 
                 // a. 判断请求中的token 和当前缓存的token 是否一致（用户是否切换）
                 val isNewSession = !(requestToken == currentToken && currentToken.isNotEmpty())
                 if (isNewSession) {
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -124,9 +124,9 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
 
         // The throwable becomes an error BaseModel, so the caller gets a response rather than an
         // exception.
-        val repoError = ApiException.fromThrowable(e)
+        val repoError = ApiException.from(e)
         val response = repoError.toResponse<PollingStripePayResultModel>()
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -137,17 +137,17 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
                 "httpMsg" to httpMsg,
                 "type" to repoError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            ignoreFrequency = true
+            upload = true
         )
 
         // Cleared after logging so the next request does not carry these details.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
 
         return response
     }

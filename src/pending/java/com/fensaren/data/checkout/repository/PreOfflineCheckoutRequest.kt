@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import diagnostics.ErrorReporter
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 // 只保留 token 前 4 位，避免完整 token 写入日志
@@ -26,9 +26,9 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
     val response: BaseModel<PreOfflineCheckout>
     try {
         response = api.preOfflineCheckout(params)
-        requestUrl = RequestTrace.requestUrl()
-        requestMethod = RequestTrace.requestMethod()
-        requestBody = RequestTrace.requestBody()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         e.printStackTrace()
 
@@ -62,16 +62,16 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
         if (requestUrl == null) {
             // This fallback applies whenever the exception supplied no URL, including all non-HTTP
             // exceptions.
-            requestUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 401 时仅当请求所带 token 与当前 token 一致才标记失效，否则记录后忽略
         if (e is HttpException && e.code() == 401) {
             val request = e.response()?.raw()?.request
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currToken = SessionCache.getUserToken()
+            val currToken = SessionCache.userToken
             // The connection is invalidated only if the 401 came from a request bearing the
             // current, non-empty token. Replies to requests made with an earlier token, or with no
             // header, are reported and ignored, so they cannot end a session established since.
@@ -98,7 +98,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
         var httpMsg: String? = null
 
         if (e is HttpException) {
-            // The x-tid response header takes precedence over RequestTrace.xid().
+            // The x-tid response header takes precedence over RequestTrace.current.xid().
             xid = e.response()?.headers()?.get("x-tid")
             // 尝试获取 HTTP 响应体
             httpMsg = try {
@@ -133,16 +133,16 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to causeType,
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            immediate = true,
+            upload = true,
         )
         // Cleared only on reported failures; the trace remains after a call that returns code 0.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
 
@@ -157,15 +157,15 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            immediate = true,
+            upload = true,
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
     return response
 }

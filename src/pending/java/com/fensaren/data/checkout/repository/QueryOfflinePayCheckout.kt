@@ -6,8 +6,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
@@ -31,31 +31,31 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                 )
             )
             .also {
-                val url = RequestTrace.url()
-                val method = RequestTrace.method()
-                val body = RequestTrace.body()
+                val url = RequestTrace.current.url()
+                val method = RequestTrace.current.method()
+                val body = RequestTrace.current.body()
                 // A non-zero code is a failure inside a normal response and is reported as phase
                 // 2. Phase 1 covers thrown errors.
                 if(it.code != 0){
                     ErrorReporter.report(
-                        code = "apiError",
-                        fields = mapOf(
+                        "apiError",
+                        mapOf(
                             Pair("phase", 2),
                             Pair("code", it.code),
                             Pair("msg", it.msg),
                             Pair("reason", it.reason),
                             Pair("data", it.data),
-                            Pair("xid", RequestTrace.xid()),
+                            Pair("xid", RequestTrace.current.xid()),
                             Pair("requestUrl", url ?: ""),
                             Pair("requestMethod", method ?: ""),
                             Pair("requestBody", body ?: ""),
                             Pair("stackTrace", ErrorReporter.stackTrace())
                         ),
-                        isSend = true
+                        upload = true
                     )
                     // Cleared after reporting so a later report does not reuse this request's
                     // trace.
-                    RequestTrace.clear()
+                    RequestTrace.current.clear()
                 }
             }
     }catch (e: Throwable) {
@@ -84,9 +84,9 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
         }
         // Non-HTTP failures, or responses without a request, fall back to the trace.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         // A 401 invalidates the session only when the request carried the same non-empty token the
         // session holds now. A 401 for a request sent with an older token, or with none, is
@@ -95,13 +95,13 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
             // This is null when the header is absent. A value without the "Bearer " prefix stays
             // whole, so it never matches.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             if(requestToken == currentToken && currentToken.isNotEmpty()){
                 ConnectionValidity.markInvalid()
             }else {
                 ErrorReporter.report(
-                    code = "Exception",
-                    fields = mapOf(
+                    "Exception",
+                    mapOf(
                         Pair("msg", "收到旧请求或空请求的401，已忽略"),
                         // only the token tail is reported
                         Pair("requestToken", requestToken?.let { "***" + it.takeLast(4) }),
@@ -134,13 +134,13 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                 null
             }
         }else null
-        val convertException = ApiException.fromThrowable(e)
+        val convertException = ApiException.from(e)
         val failModel = convertException.toResponse()
         val errExceptionName = e.javaClass.simpleName
         val errInnerExceptionName = e.cause?.javaClass?.simpleName ?: "null"
         ErrorReporter.report(
-            code = "apiError",
-            fields = mapOf(
+            "apiError",
+            mapOf(
                 Pair("phase", 1),
                 Pair("exception", errExceptionName),
                 Pair("e.code", if (e is HttpException) e.code() else ""),
@@ -149,15 +149,15 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                 Pair("httpMsg", failResReadStr),
                 Pair("type", convertException.type.name),
                 Pair("cause", errInnerExceptionName),
-                Pair("xid", errXid ?: RequestTrace.xid()),
+                Pair("xid", errXid ?: RequestTrace.current.xid()),
                 Pair("requestUrl", requestUrl ?: ""),
                 Pair("requestMethod", requestMethod ?: ""),
                 Pair("requestBody", requestBody ?: ""),
                 Pair("stackTrace", ErrorReporter.stackTrace())
             ),
-            isSend = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         failModel
     }
 }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
@@ -24,29 +24,29 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
                 )
             )
             .also {
-                val url = RequestTrace.url()
-                val method = RequestTrace.method()
-                val body = RequestTrace.body()
+                val url = RequestTrace.current.url()
+                val method = RequestTrace.current.method()
+                val body = RequestTrace.current.body()
                 // Code 0 is success. Other codes are reported as phase 2, and the response is
                 // still returned to the caller.
                 if(it.code != 0){
                     ErrorReporter.report(
-                        code = "apiError",
-                        fields = mapOf(
+                        "apiError",
+                        mapOf(
                             Pair("phase", 2),
                             Pair("code", it.code),
                             Pair("msg", it.msg),
                             Pair("reason", it.reason),
                             Pair("data", it.data),
-                            Pair("xid", RequestTrace.xid()),
+                            Pair("xid", RequestTrace.current.xid()),
                             Pair("requestUrl", url ?: ""),
                             Pair("requestMethod", method ?: ""),
                             Pair("requestBody", body ?: ""),
                             Pair("stackTrace", ErrorReporter.stackTrace())
                         ),
-                        isSend = true
+                        upload = true
                     )
-                    RequestTrace.clear()
+                    RequestTrace.current.clear()
                 }
             }
     }catch (e: Throwable) {
@@ -74,9 +74,9 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
         }
         // Used when there is no HTTP request to read from.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         // Only a 401 for the token the session still holds, and only if that token is non-empty,
         // marks the connection invalid. Stale or tokenless requests are just reported.
@@ -84,13 +84,13 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
             // A missing header gives null. A header without the "Bearer " prefix is left whole and
             // fails the comparison.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             if(requestToken == currentToken && currentToken.isNotEmpty()){
                 ConnectionValidity.markInvalid()
             }else {
                 ErrorReporter.report(
-                    code = "Exception",
-                    fields = mapOf(
+                    "Exception",
+                    mapOf(
                         Pair("msg", "收到旧请求或空请求的401，已忽略"),
                         // only the token tail is reported
                         Pair("requestToken", requestToken?.let { "***" + it.takeLast(4) }),
@@ -124,14 +124,14 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
             }
         }else null
         // This converted model is what the caller gets back on failure.
-        val convertException = ApiException.fromThrowable(e)
+        val convertException = ApiException.from(e)
         val failModel = convertException.toResponse()
         val errExceptionName = e.javaClass.simpleName
         // The literal "null" marks an exception without a cause.
         val errInnerExceptionName = e.cause?.javaClass?.simpleName ?: "null"
         ErrorReporter.report(
-            code = "apiError",
-            fields = mapOf(
+            "apiError",
+            mapOf(
                 Pair("phase", 1),
                 Pair("exception", errExceptionName),
                 Pair("e.code", if (e is HttpException) e.code() else ""),
@@ -140,15 +140,15 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
                 Pair("httpMsg", failResReadStr),
                 Pair("type", convertException.type.name),
                 Pair("cause", errInnerExceptionName),
-                Pair("xid", errXid ?: RequestTrace.xid()),
+                Pair("xid", errXid ?: RequestTrace.current.xid()),
                 Pair("requestUrl", requestUrl ?: ""),
                 Pair("requestMethod", requestMethod ?: ""),
                 Pair("requestBody", requestBody ?: ""),
                 Pair("stackTrace", ErrorReporter.stackTrace())
             ),
-            isSend = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         failModel
     }
 }

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -45,19 +45,19 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
     // 2. 回退到 RequestTrace 中记录的请求信息
     if (requestUrl == null) {
         // Used for non-HTTP failures, or HTTP ones whose raw request is unavailable.
-        requestUrl = RequestTrace.CurrentRequest.url()
-        requestHttpMethod = RequestTrace.CurrentRequest.method()
-        requestBodyText = RequestTrace.CurrentRequest.body()
+        requestUrl = RequestTrace.current.url()
+        requestHttpMethod = RequestTrace.current.method()
+        requestBodyText = RequestTrace.current.body()
     }
     // 特殊处理：401 时只有请求 token 与当前 token 一致且不为空才标记失效，否则忽略
     if (throwable is HttpException && throwable.code() == 401) {
         // A missing Authorization header yields null, which never equals the current token, so
         // that 401 is ignored.
         val requestToken = throwable.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         if (requestToken != currentToken || currentToken.isEmpty()) {
             // 旧 token 或空 token 的请求返回 401，不代表当前已失效
-            val logger = ErrorReporter.DefaultLogger
+            val logger = ErrorReporter
             logger.report(
                 eventName = "Exception",
                 extras = mapOf(
@@ -102,7 +102,7 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
     val apiException = ApiException.from(throwable)
     val response: BaseModel<T> = apiException.toResponse()
 
-    val logger = ErrorReporter.DefaultLogger
+    val logger = ErrorReporter
     // 上报 API 失败，包含完整请求信息
     logger.report(
         eventName = "apiError",
@@ -115,7 +115,7 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+            "xid" to (xTid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestHttpMethod ?: ""),
             "requestBody" to (requestBodyText ?: ""),
@@ -124,7 +124,7 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
         immediate = true
     )
     // 清理请求上下文
-    RequestTrace.CurrentRequest.clear()
+    RequestTrace.current.clear()
 
     return response
 }

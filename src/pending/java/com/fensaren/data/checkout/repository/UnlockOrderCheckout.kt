@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import diagnostics.ErrorReporter
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 // 只保留 token 前 4 位，避免完整 token 写入日志
@@ -29,9 +29,9 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
             "order_id" to orderId
         )
         response = api.orderCheckoutUnLock(paramMap)
-        requestUrl = RequestTrace.requestUrl()
-        requestMethod = RequestTrace.requestMethod()
-        requestBody = RequestTrace.requestBody()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         e.printStackTrace()
 
@@ -65,16 +65,16 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
         if (requestUrl == null) {
             // The traced values are used only when no URL came from the exception, which covers
             // every non-HTTP failure.
-            requestUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 401 时仅当请求所带 token 与当前 token 一致才标记失效，否则记录后忽略
         if (e is HttpException && e.code() == 401) {
             val request = e.response()?.raw()?.request
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currToken = SessionCache.getUserToken()
+            val currToken = SessionCache.userToken
             // A 401 marks the connection invalid only when the request carried the current token
             // and that token is non-empty. A 401 from a request sent with an older token, or with
             // no Authorization header, is only reported, so a late reply cannot invalidate a newer
@@ -102,7 +102,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
         var httpMsg: String? = null
 
         if (e is HttpException) {
-            // The x-tid response header is preferred, and RequestTrace.xid() is used only when it
+            // The x-tid response header is preferred, and RequestTrace.current.xid() is used only when it
             // is absent.
             xid = e.response()?.headers()?.get("x-tid")
             // 尝试获取 HTTP 响应体
@@ -138,17 +138,17 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to causeType,
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            immediate = true,
+            upload = true,
         )
         // The trace is cleared after each error report; a successful call with code 0 leaves it
         // untouched.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
 
@@ -163,15 +163,15 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            immediate = true,
+            upload = true,
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
     return response
 }

@@ -12,8 +12,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import ec.CoroutineDispatchers
 
 import kotlinx.coroutines.withContext
@@ -59,9 +59,9 @@ class CrmCouponListPagingSource(
                 val result = crmApi.getCouponList(queryParams)
                 // The trace is read just after the call so that a business-error report describes
                 // this request.
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                val requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                val requestBody = RequestTrace.current.body()
                 // 业务错误：上报后清除当前请求记录
                 if (result.code != 0) {
                     ErrorReporter.report(
@@ -72,15 +72,15 @@ class CrmCouponListPagingSource(
                             "msg" to result.msg,
                             "reason" to result.reason,
                             "data" to result.data,
-                            "xid" to RequestTrace.xid(),
+                            "xid" to RequestTrace.current.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
                             "stackTrace" to ErrorReporter.stackTrace()
                         ),
-                        isError = true
+                        upload = true
                     )
-                    RequestTrace.clear()
+                    RequestTrace.current.clear()
                 }
                 result
             } catch (e: Throwable) {
@@ -118,9 +118,9 @@ class CrmCouponListPagingSource(
                 // When the exception carries no request, as with non-HTTP failures, the URL,
                 // method and body come from the request trace instead.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
 
                 val (xTid, httpMsg) = if (e is HttpException) {
@@ -129,7 +129,7 @@ class CrmCouponListPagingSource(
                         // current token never triggers onUnauthorized, so such a 401 is only
                         // reported.
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.accessToken()
+                        val currentToken = SessionCache.userToken
                         // 仅当前令牌的401才视为登录失效
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             ConnectionValidity.onUnauthorized()
@@ -180,15 +180,15 @@ class CrmCouponListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to exception.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xTid ?: RequestTrace.xid()),
+                        "xid" to (xTid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    isError = true
+                    upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 errorModel
             }
         }

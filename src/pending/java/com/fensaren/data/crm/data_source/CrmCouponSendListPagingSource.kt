@@ -11,8 +11,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import ec.CoroutineDispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -48,9 +48,9 @@ class CrmCouponSendListPagingSource(
                 model = crmApi.getCouponSendList(queryParams)
                 // The trace is read right after a successful call, before the clear calls below
                 // can reset it.
-                requestUrl = RequestTrace.currentUrl()
-                requestMethod = RequestTrace.currentMethod()
-                requestBody = RequestTrace.currentBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             } catch (e: Throwable) {
                 e.printStackTrace()
                 val isHttpException = e is HttpException
@@ -86,15 +86,15 @@ class CrmCouponSendListPagingSource(
                 // For non-HTTP failures, or when the response has no raw request, the current
                 // trace is used instead.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.currentUrl()
-                    requestMethod = RequestTrace.currentMethod()
-                    requestBody = RequestTrace.currentBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
                 val (xid, httpMsg) = if (e is HttpException) {
                     if (e.code() == 401) {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.currentToken()
+                        val currentToken = SessionCache.userToken
                         // 仅当 401 对应当前 token 时才视为登录失效
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             ConnectionValidity.invalidate()
@@ -147,17 +147,17 @@ class CrmCouponSendListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to exception.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.currentXid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    flush = true
+                    upload = true
                 )
                 // The trace is cleared after reporting so a later request does not reuse this
                 // one's details.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 return@withContext errorModel
             }
             if (model.code != 0) {
@@ -169,15 +169,15 @@ class CrmCouponSendListPagingSource(
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to RequestTrace.currentXid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    flush = true
+                    upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             model
         }.also { baseModel ->

@@ -4,7 +4,7 @@
  * 0 is returned as is after a phase 2 log. A thrown error becomes a response via ApiException and
  * is logged as phase 1, with request details drawn from the HTTP exception or from
  * RequestTrace.current. A 401 sent with the token TokenCache still holds triggers
- * SessionManager.logout, while stale or tokenless 401s are only logged. RequestTrace.current is
+ * SessionManager.onUnauthorized(), while stale or tokenless 401s are only logged. RequestTrace.current is
  * read for every log before it is cleared.
  */
 package com.fensaren.data.crm.repository
@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ suspend fun CRMRepository.availableCouponCountRequest(params: Map<String?, Any?>
         val traceBody = requestTrace.body()
         // Only code 0 skips logging; the response goes back to the caller either way.
         if (resp.code != 0) {
-            Logging.logEvent(
+            ErrorReporter.logEvent(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -44,9 +44,9 @@ suspend fun CRMRepository.availableCouponCountRequest(params: Map<String?, Any?>
                     "requestUrl" to (traceUrl ?: ""),
                     "requestMethod" to (traceMethod ?: ""),
                     "requestBody" to (traceBody ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
             // Clearing follows the log entry so its fields are read from this request's trace.
             requestTrace.clear()
@@ -94,13 +94,13 @@ suspend fun CRMRepository.availableCouponCountRequest(params: Map<String?, Any?>
                 // With no Authorization header the value is null and cannot match the cached
                 // token, so the 401 is only logged.
                 val tokenInHeader = raw?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token()
+                val currentToken = TokenCache.currentToken()
                 // Only a 401 sent with the current, non-empty token ends the session
                 if (tokenInHeader == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.logout()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Only the last six characters of either token are written to the log.
-                    Logging.logEvent(
+                    ErrorReporter.logEvent(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -109,7 +109,7 @@ suspend fun CRMRepository.availableCouponCountRequest(params: Map<String?, Any?>
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -135,7 +135,7 @@ suspend fun CRMRepository.availableCouponCountRequest(params: Map<String?, Any?>
         // throwable.
         val ex = ApiException.from(e)
         val resp = ex.toResponse<CountModel?>()
-        Logging.logEvent(
+        ErrorReporter.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -150,9 +150,9 @@ suspend fun CRMRepository.availableCouponCountRequest(params: Map<String?, Any?>
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
 
         // Cleared only after the log above has taken its xid fallback from the trace.

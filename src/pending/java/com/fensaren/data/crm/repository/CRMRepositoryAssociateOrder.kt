@@ -1,10 +1,10 @@
 /*
  * Wraps the associate-order and cancel-associate-order calls so that the caller gets a BaseModel
  * back instead of a thrown failure. On success, the request URL, method and body are copied from
- * RequestTrace.info. A non-zero code is then logged as a phase 2 apiError and the trace is
+ * RequestTrace.current. A non-zero code is then logged as a phase 2 apiError and the trace is
  * cleared. On any Throwable, the request details come from the HttpException's raw request when it
- * has one, otherwise from RequestTrace.info. A 401 may end the session, and ApiException turns the
- * failure into the returned model, which is logged as phase 1. RequestTrace.info is shared state,
+ * has one, otherwise from RequestTrace.current. A 401 may end the session, and ApiException turns the
+ * failure into the returned model, which is logged as phase 1. RequestTrace.current is shared state,
  * so it must still describe this call when it is read here.
  */
 package com.fensaren.data.crm.repository
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -40,9 +40,9 @@ suspend fun CRMRepository.associateOrderWithErrorHandler(
         }
         // The trace is read right after the call returns, before anything clears it, so a phase 2
         // log reports this request.
-        reqUrl = RequestTrace.info.url()
-        reqMethod = RequestTrace.info.method()
-        reqBody = RequestTrace.info.body()
+        reqUrl = RequestTrace.current.url()
+        reqMethod = RequestTrace.current.method()
+        reqBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         // ========== 第一阶段：接口调用异常，没有得到返回 ==========
@@ -67,13 +67,13 @@ suspend fun CRMRepository.associateOrderWithErrorHandler(
                 } catch (ex: Exception) { null }
             }
         }
-        // 兜底：用 RequestTrace.info 记录的请求信息
+        // 兜底：用 RequestTrace.current 记录的请求信息
         if (reqUrl == null) {
             // This runs for every Throwable that is not an HttpException, and for an HttpException
             // whose raw request gave no URL.
-            reqUrl = RequestTrace.info.url()
-            reqMethod = RequestTrace.info.method()
-            reqBody = RequestTrace.info.body()
+            reqUrl = RequestTrace.current.url()
+            reqMethod = RequestTrace.current.method()
+            reqBody = RequestTrace.current.body()
         }
 
         var xTid: String? = null
@@ -92,23 +92,23 @@ suspend fun CRMRepository.associateOrderWithErrorHandler(
                     ?.removePrefix("Bearer ")
                 val currentToken=TokenCache.currentToken()
                 if(requestToken==currentToken&&!currentToken.isNullOrEmpty()){
-                    SessionManager.instance.logout()
+                    SessionManager.onUnauthorized()
                 }else{
                     // Tokens are masked to their first four characters, so "abcd1234" logs as
                     // "abcd***".
-                    Logging.logger.logEvent("Exception", mapOf(
+                    ErrorReporter.logEvent("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken"  to requestToken?.let { it.take(4) + "***" },
                         "currentToken" to currentToken?.let { it.take(4) + "***" },
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),
                         "requestBody" to (reqBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
 
-            // The x-tid header is preferred for the log's xid; RequestTrace.info.xid() is used
+            // The x-tid header is preferred for the log's xid; RequestTrace.current.xid() is used
             // only when the header is absent.
             xTid = e.response()?.headers()?.get("x-tid")
             val errorBody = e.response()?.errorBody()
@@ -128,10 +128,10 @@ suspend fun CRMRepository.associateOrderWithErrorHandler(
 
         // The same model that is logged is returned, so the caller sees the code and msg that the
         // phase 1 log reports.
-        val apiEx = ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         val errorResp = apiEx.toResponse()
 
-        Logging.logger.logEvent(
+        ErrorReporter.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -142,15 +142,15 @@ suspend fun CRMRepository.associateOrderWithErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.info.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            report = true
+            upload = true
         )
-        RequestTrace.info.clear()// 请求结束清空
+        RequestTrace.current.clear()// 请求结束清空
         // 返回错误响应
         return errorResp
     }
@@ -159,7 +159,7 @@ suspend fun CRMRepository.associateOrderWithErrorHandler(
     if (response.code != 0) {
         // Code 0 counts as success and is returned without logging. Any other code is a business
         // error, reported with the server's msg, reason and data.
-        Logging.logger.logEvent(
+        ErrorReporter.logEvent(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -167,15 +167,15 @@ suspend fun CRMRepository.associateOrderWithErrorHandler(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            report = true
+            upload = true
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     // The server's model is returned as it came in both cases; only the logging differs.
     return response

@@ -1,9 +1,9 @@
 /*
  * Calls checkUserIsBelongShop and converts every outcome into a BaseModel, with error logging on
- * the way. A successful call records the request from RequestTrace.info, and a non-zero code is
+ * the way. A successful call records the request from RequestTrace.current, and a non-zero code is
  * logged as a phase 2 apiError, after which the trace is cleared. A thrown failure takes its
  * request details from the HttpException's raw request when possible and falls back to
- * RequestTrace.info. It checks a 401 against the cached token before logging out, reads a capped
+ * RequestTrace.current. It checks a 401 against the cached token before logging out, reads a capped
  * error body, and returns the model from ApiException.toResponse after a phase 1 log. The trace is
  * shared, so it must belong to this call when read.
  */
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -35,9 +35,9 @@ suspend fun CRMRepository.checkUserIsBelongShopWithErrorHandler(
         val result = api.checkUserIsBelongShop(params)
         // These are read immediately after the call returns, while the trace still holds this
         // request.
-        reqUrl = RequestTrace.info.url()
-        reqMethod = RequestTrace.info.method()
-        reqBody = RequestTrace.info.body()
+        reqUrl = RequestTrace.current.url()
+        reqMethod = RequestTrace.current.method()
+        reqBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         // ========== 第一阶段：接口调用异常，没有得到返回 ==========
@@ -61,13 +61,13 @@ suspend fun CRMRepository.checkUserIsBelongShopWithErrorHandler(
                 } catch (ex: Exception) { null }
             }
         }
-        // 兜底：用 RequestTrace.info 记录的请求信息
+        // 兜底：用 RequestTrace.current 记录的请求信息
         if (reqUrl == null) {
             // This fallback covers failures that carry no HTTP response, and an HttpException
             // whose raw request has no URL.
-            reqUrl = RequestTrace.info.url()
-            reqMethod = RequestTrace.info.method()
-            reqBody = RequestTrace.info.body()
+            reqUrl = RequestTrace.current.url()
+            reqMethod = RequestTrace.current.method()
+            reqBody = RequestTrace.current.body()
         }
 
         var xTid: String? = null
@@ -85,23 +85,23 @@ suspend fun CRMRepository.checkUserIsBelongShopWithErrorHandler(
                     ?.removePrefix("Bearer ")
                 val currentToken=TokenCache.currentToken()
                 if(requestToken==currentToken&&!currentToken.isNullOrEmpty()){
-                    SessionManager.instance.logout()
+                    SessionManager.onUnauthorized()
                 }else{
                     // Only the first four characters of each token reach the log, followed by
                     // "***".
-                    Logging.logger.logEvent("Exception", mapOf(
+                    ErrorReporter.logEvent("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken"  to requestToken?.let { it.take(4) + "***" },
                         "currentToken" to currentToken?.let { it.take(4) + "***" },
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),
                         "requestBody" to (reqBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
 
-            // Because of the elvis operator, the x-tid header wins over RequestTrace.info.xid() in
+            // Because of the elvis operator, the x-tid header wins over RequestTrace.current.xid() in
             // the phase 1 log.
             xTid = e.response()?.headers()?.get("x-tid")
             val errorBody = e.response()?.errorBody()
@@ -121,10 +121,10 @@ suspend fun CRMRepository.checkUserIsBelongShopWithErrorHandler(
 
         // fromThrowable sets the type that is logged and, through toResponse, the code and msg
         // that the caller receives.
-        val apiEx = ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         val errorResp = apiEx.toResponse()
 
-        Logging.logger.logEvent(
+        ErrorReporter.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -135,15 +135,15 @@ suspend fun CRMRepository.checkUserIsBelongShopWithErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.info.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            report = true
+            upload = true
         )
-        RequestTrace.info.clear()// 请求结束清空
+        RequestTrace.current.clear()// 请求结束清空
         // 返回错误响应
         return errorResp
     }
@@ -152,7 +152,7 @@ suspend fun CRMRepository.checkUserIsBelongShopWithErrorHandler(
     if (response.code != 0) {
         // A non-zero code from a completed call is logged with the server's reason and data, and
         // the trace is cleared afterwards.
-        Logging.logger.logEvent(
+        ErrorReporter.logEvent(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -160,15 +160,15 @@ suspend fun CRMRepository.checkUserIsBelongShopWithErrorHandler(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            report = true
+            upload = true
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     // With code 0, the response passes straight through without logging.
     return response

@@ -16,8 +16,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import telemetry.Logging
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 class CRMRepositoryCouponDetail(
     private val repository: CRMRepository,
@@ -51,7 +51,7 @@ class CRMRepositoryCouponDetail(
         // converted.
         if (response.code != 0) {
             val req = RequestTrace.current
-            val logger = Logging.logger
+            val logger = ErrorReporter
             logger.log(
                 eventName = "apiError",
                 args = mapOf(
@@ -77,7 +77,7 @@ class CRMRepositoryCouponDetail(
 
     /**
      * Builds its result with ApiException.from(e).toResponse(). Everything else here only gathers
-     * and logs details, apart from the possible SessionManager.clear on a 401.
+     * and logs details, apart from the possible SessionManager.onUnauthorized() on a 401.
      */
     private fun handleFailure(
         e: Throwable,
@@ -144,24 +144,24 @@ class CRMRepositoryCouponDetail(
             if (httpCode == 401) {
                 // If the header lacks the "Bearer " prefix, removePrefix returns it unchanged.
                 val oldRequestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val newRequestToken = TokenCache.getToken()
+                val newRequestToken = TokenCache.currentToken()
                 // 关键判断：如果是同一个 token 且非空，才清除会话
                 // 否则忽略（旧请求或新请求本来就没 token）
                 if (oldRequestToken == newRequestToken && !newRequestToken.isNullOrEmpty()) {
                     // 确实是同一个有效 token，清除会话
-                    SessionManager.clear()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 旧请求或空请求，忽略
-                    Logging.logger.log(
-                        eventName = "Exception",
-                        args = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(oldRequestToken),
                             "currentToken" to maskToken(newRequestToken),
                             "requestUrl" to (actualUrl ?: ""),
                             "requestMethod" to (actualMethod ?: ""),
                             "requestBody" to (actualBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -195,7 +195,7 @@ class CRMRepositoryCouponDetail(
         val error = ApiException.from(e)
         val resp = error.toResponse()
 
-        val logger = Logging.logger
+        val logger = ErrorReporter
 
         // 上报原始 Throwable 的技术信息
         logger.log(

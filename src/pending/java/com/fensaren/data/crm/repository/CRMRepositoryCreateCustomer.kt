@@ -8,8 +8,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
-import telemetry.ErrorReporter
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun CRMRepository.createCustomer(customerModel: CustomerModel): BaseModel<CustomerModel> = withContext(Dispatchers.IO) {
     var requestUrl: String? = null
@@ -17,7 +17,7 @@ suspend fun CRMRepository.createCustomer(customerModel: CustomerModel): BaseMode
     var requestBody: String? = null
     val result = try {
         val response = api.createCustomer(customerModel)
-        val trace = RequestTrace.currentRequest
+        val trace = RequestTrace.current
         // These are kept so the phase 2 report can use them when the returned code is nonzero.
         requestUrl = trace.url()
         requestMethod = trace.method()
@@ -49,7 +49,7 @@ suspend fun CRMRepository.createCustomer(customerModel: CustomerModel): BaseMode
 
         // 如果 HttpException 中拿不到，降级到 RequestTrace
         if (requestUrl == null) {
-            val trace = RequestTrace.currentRequest
+            val trace = RequestTrace.current
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()
@@ -58,7 +58,7 @@ suspend fun CRMRepository.createCustomer(customerModel: CustomerModel): BaseMode
         if (e is HttpException) {
             if (e.code() == 401) {
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Marks the connection invalid only when the rejected request carried the
                 // non-empty token still cached. A 401 from a request sent with an older or empty
                 // token is only reported, so a late reply cannot end the current session.
@@ -110,22 +110,22 @@ suspend fun CRMRepository.createCustomer(customerModel: CustomerModel): BaseMode
                 "httpMsg" to httpMsg,
                 "type" to ex.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.currentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // Failure paths finish the trace. A call returning code 0 leaves it unfinished here.
-        RequestTrace.currentRequest.finish()
+        RequestTrace.current.clear()
         return@withContext response
     }
     // HTTP succeeded, but a nonzero code marks a failed call. It is reported as phase 2 and still
     // returned as is.
     if (result.code != 0) {
-        val trace = RequestTrace.currentRequest
+        val trace = RequestTrace.current
         ErrorReporter.report(
             "apiError",
             mapOf(
@@ -140,9 +140,9 @@ suspend fun CRMRepository.createCustomer(customerModel: CustomerModel): BaseMode
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
-        trace.finish()
+        trace.clear()
     }
     result
 }

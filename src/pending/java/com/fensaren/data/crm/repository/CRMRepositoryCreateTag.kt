@@ -7,8 +7,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
-import telemetry.ErrorReporter
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun CRMRepository.createTag(params: Map<String, Any>): BaseModel<Any> = withContext(Dispatchers.IO) {
     var requestUrl: String? = null
@@ -16,7 +16,7 @@ suspend fun CRMRepository.createTag(params: Map<String, Any>): BaseModel<Any> = 
     var requestBody: String? = null
     val result = try {
         val response = api.createTag(params)
-        val trace = RequestTrace.currentRequest
+        val trace = RequestTrace.current
         // Trace fields are read right after the call so a nonzero result can be reported with
         // them.
         requestUrl = trace.url()
@@ -50,7 +50,7 @@ suspend fun CRMRepository.createTag(params: Map<String, Any>): BaseModel<Any> = 
         // 如果 HttpException 中拿不到，降级到 RequestTrace
         if (requestUrl == null) {
             // Reached for non-HTTP failures or when the HttpException holds no request URL.
-            val trace = RequestTrace.currentRequest
+            val trace = RequestTrace.current
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()
@@ -59,7 +59,7 @@ suspend fun CRMRepository.createTag(params: Map<String, Any>): BaseModel<Any> = 
         if (e is HttpException) {
             if (e.code() == 401) {
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 for the same non-empty token as the cache invalidates the connection.
                 // A 401 answering a request sent with a stale or missing token is logged with
                 // six-character token tails and otherwise ignored.
@@ -112,21 +112,21 @@ suspend fun CRMRepository.createTag(params: Map<String, Any>): BaseModel<Any> = 
                 "httpMsg" to httpMsg,
                 "type" to ex.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.currentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
-        RequestTrace.currentRequest.finish()
+        RequestTrace.current.clear()
         return@withContext response
     }
     // A response that arrived but carries a nonzero code is reported as phase 2, then returned
     // unchanged.
     if (result.code != 0) {
-        val trace = RequestTrace.currentRequest
+        val trace = RequestTrace.current
         ErrorReporter.report(
             "apiError",
             mapOf(
@@ -141,9 +141,9 @@ suspend fun CRMRepository.createTag(params: Map<String, Any>): BaseModel<Any> = 
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
-        trace.finish()
+        trace.clear()
     }
     result
 }

@@ -14,8 +14,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -28,7 +28,7 @@ suspend fun CRMRepository.getCustomerWithErrorHandler(queryParams: Map<String, A
         val body = requestTraceInfo.body()
         // A code of 0 counts as success, and that path neither logs nor clears RequestTrace.
         if (result.code != 0) {
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
@@ -39,8 +39,8 @@ suspend fun CRMRepository.getCustomerWithErrorHandler(queryParams: Map<String, A
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
-                ), report = true
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true
             )
             requestTraceInfo.clear()
         }
@@ -94,12 +94,12 @@ suspend fun CRMRepository.getCustomerWithErrorHandler(queryParams: Map<String, A
                 // A missing Authorization header gives a null requestToken that never matches, and
                 // an empty cached token also fails the check, so in both cases the 401 is only
                 // logged, showing just the last four characters of each token.
-                val currentToken = TokenCache.instance.currentToken()
+                val currentToken = TokenCache.currentToken()
                 // Only a 401 for the current, non-empty token ends the session
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -107,7 +107,7 @@ suspend fun CRMRepository.getCustomerWithErrorHandler(queryParams: Map<String, A
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -139,7 +139,7 @@ suspend fun CRMRepository.getCustomerWithErrorHandler(queryParams: Map<String, A
         val apiError = ApiException.from(e)
         val errorResponse = apiError.toResponse()
         var cause = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -153,8 +153,8 @@ suspend fun CRMRepository.getCustomerWithErrorHandler(queryParams: Map<String, A
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), report = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
         // Cleared so the next request does not inherit this one's URL, method or body.
         RequestTrace.current.clear()

@@ -8,8 +8,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws: every failure, HTTP or not, becomes a BaseModel through ApiException and is logged
@@ -21,15 +21,15 @@ suspend fun CRMRepository.getCustomer(
         try {
     api.getCustomerList(queryParams)
         .also { response ->
-            RequestTrace.CurrentRequest.let {
+            RequestTrace.current.let {
                 val requestUrl = it.url()
                 val requestMethod = it.method()
                 val requestBody = it.body()
                 // Code 0 counts as success. Only other codes are logged, and only then is the
                 // trace cleared.
                 if (response.code != 0) {
-                    ErrorReporter.logError(
-                        module = "apiError",
+                    ErrorReporter.report(
+                        "apiError",
                         mutableMapOf(
                             "phase" to 2,
                             "code" to response.code,
@@ -75,7 +75,7 @@ suspend fun CRMRepository.getCustomer(
         }
         // Non-HTTP failures, or responses that carry no request, fall back to the traced request.
         if (requestUrl == null) {
-            RequestTrace.CurrentRequest.let {
+            RequestTrace.current.let {
                 requestUrl = it.url()
                 requestMethod = it.method()
                 requestBody = it.body()
@@ -85,11 +85,11 @@ suspend fun CRMRepository.getCustomer(
             // With no Authorization header this is null, which never equals the current token, so
             // that 401 is ignored. Logged tokens keep only their last 4 characters.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             // Only a 401 for the current, non-empty token invalidates the session
             if (requestToken != currentToken || currentToken.isEmpty()) {
-                ErrorReporter.logError(
-                    module = "Exception",
+                ErrorReporter.report(
+                    "Exception",
                     mutableMapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -122,8 +122,8 @@ suspend fun CRMRepository.getCustomer(
         val apiException = ApiException.from(e)
         apiException.toResponse<BaseListModel<CustomerModel?>>()
             .also {
-                ErrorReporter.logError(
-                    module = "apiError",
+                ErrorReporter.report(
+                    "apiError",
                     mutableMapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
@@ -133,7 +133,7 @@ suspend fun CRMRepository.getCustomer(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -142,6 +142,6 @@ suspend fun CRMRepository.getCustomer(
                     upload = true)
                 // Must stay after logError, because the xid fallback above reads the trace before
                 // it is cleared.
-                RequestTrace.CurrentRequest.clear()
+                RequestTrace.current.clear()
             }
     }

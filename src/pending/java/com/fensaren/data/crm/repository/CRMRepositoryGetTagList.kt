@@ -8,8 +8,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws: every failure becomes a BaseModel through ApiException with a phase 1 log. A reply
@@ -21,15 +21,15 @@ suspend fun CRMRepository.getTagList(
         try {
             api.getTagList(params)
                 .also { response ->
-                    RequestTrace.CurrentRequest.let {
+                    RequestTrace.current.let {
                         val requestUrl = it.url()
                         val requestMethod = it.method()
                         val requestBody = it.body()
                         // Only code 0 is treated as success. The trace is cleared only after a
                         // non-zero code has been logged.
                         if (response.code != 0) {
-                            ErrorReporter.logError(
-                                module = "apiError",
+                            ErrorReporter.report(
+                                "apiError",
                                 mutableMapOf(
                                     "phase" to 2,
                                     "code" to response.code,
@@ -74,7 +74,7 @@ suspend fun CRMRepository.getTagList(
             }
             // Used for non-HTTP failures and for responses without a request.
             if (requestUrl == null) {
-                RequestTrace.CurrentRequest.let {
+                RequestTrace.current.let {
                     requestUrl = it.url()
                     requestMethod = it.method()
                     requestBody = it.body()
@@ -85,11 +85,11 @@ suspend fun CRMRepository.getTagList(
                 // token, so the 401 is only logged. Both tokens are masked to their last 4
                 // characters.
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 for the current, non-empty token invalidates the session
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    ErrorReporter.logError(
-                        module = "Exception",
+                    ErrorReporter.report(
+                        "Exception",
                         mutableMapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -127,8 +127,8 @@ suspend fun CRMRepository.getTagList(
             val apiException = ApiException.from(e)
             apiException.toResponse<BaseListModel<CustomerTagModel?>>()
                 .also {
-                    ErrorReporter.logError(
-                        module = "apiError",
+                    ErrorReporter.report(
+                        "apiError",
                         mutableMapOf(
                             "phase" to 1,
                             "exception" to e.javaClass.simpleName,
@@ -138,7 +138,7 @@ suspend fun CRMRepository.getTagList(
                             "httpMsg" to httpMsg,
                             "type" to apiException.type.name,
                             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                            "xid" to (xid ?: RequestTrace.current.xid()),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -146,6 +146,6 @@ suspend fun CRMRepository.getTagList(
                         ),
                         upload = true)
                     // Clearing must come after logError, because the xid fallback reads the trace.
-                    RequestTrace.CurrentRequest.clear()
+                    RequestTrace.current.clear()
                     }
         }

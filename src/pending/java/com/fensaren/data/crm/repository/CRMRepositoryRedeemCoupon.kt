@@ -5,8 +5,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -14,7 +14,7 @@ import retrofit2.HttpException
  * and a body with a non-zero code is reported and then returned as is.
  */
 suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseModel<Any> {
-    val log = ErrorReporter.DefaultLogger
+    val log = ErrorReporter
     var reqUrl: String? = null
     var reqMethod: String? = null
     var reqBody: String? = null
@@ -22,7 +22,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
         // The trace is read only after the call returns, so it describes the request that just
         // completed.
         api.couponRedeem(params).also {
-            val trace = RequestTrace.CurrentRequest
+            val trace = RequestTrace.current
             reqUrl = trace.url()
             reqMethod = trace.method()
             reqBody = trace.body()
@@ -49,7 +49,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
         // Failures without an HTTP response, or with an unreadable request, fall back to the
         // shared trace.
         if (reqUrl == null) {
-            val trace = RequestTrace.CurrentRequest
+            val trace = RequestTrace.current
             reqUrl = trace.url()
             reqMethod = trace.method()
             reqBody = trace.body()
@@ -59,7 +59,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
             // A 401 only invalidates the session when it was sent with the current token.
             if (e.code() == 401) {
                 val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val current = SessionCache.getUserToken()
+                val current = SessionCache.userToken
                 // An empty current token never matches, so it never invalidates the session. A
                 // request with no Authorization header gives null, which also never matches.
                 if (reqToken == current && current.isNotEmpty()) {
@@ -114,7 +114,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to causeName,
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
@@ -123,14 +123,14 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
             sendNow = true,
         )
         // Cleared only after the report has read the trace's xid.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return errResponse
     }
 
     // Only code 0 counts as success. The trace is cleared on this path only, and a successful call
     // leaves it untouched.
     if (result.code != 0) {
-        val trace = RequestTrace.CurrentRequest
+        val trace = RequestTrace.current
         log.report(
             type = "apiError",
             payload = mapOf(

@@ -5,8 +5,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -14,14 +14,14 @@ import retrofit2.HttpException
  * non-zero code is reported before it is returned.
  */
 suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel<Any> {
-    val log = ErrorReporter.DefaultLogger
+    val log = ErrorReporter
     var reqUrl: String? = null
     var reqMethod: String? = null
     var reqBody: String? = null
     val result = try {
         // Reading the trace after the call returns ties it to this completed request.
         api.couponSend(params).also {
-            val trace = RequestTrace.CurrentRequest
+            val trace = RequestTrace.current
             reqUrl = trace.url()
             reqMethod = trace.method()
             reqBody = trace.body()
@@ -48,7 +48,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
         // Non-HTTP errors have no raw request, so the shared trace fills in the URL, method and
         // body.
         if (reqUrl == null) {
-            val trace = RequestTrace.CurrentRequest
+            val trace = RequestTrace.current
             reqUrl = trace.url()
             reqMethod = trace.method()
             reqBody = trace.body()
@@ -58,7 +58,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
             // A 401 only invalidates the session when it was sent with the current token.
             if (e.code() == 401) {
                 val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val current = SessionCache.getUserToken()
+                val current = SessionCache.userToken
                 // A null request token or an empty current token never triggers invalidation. The
                 // 401 is only reported instead.
                 if (reqToken == current && current.isNotEmpty()) {
@@ -112,7 +112,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to causeName,
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
@@ -121,13 +121,13 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
             sendNow = true,
         )
         // The trace is cleared after the report so its xid is still available to it.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return errResponse
     }
 
     // Non-zero codes are reported as phase 2, yet the caller still receives the response.
     if (result.code != 0) {
-        val trace = RequestTrace.CurrentRequest
+        val trace = RequestTrace.current
         log.report(
             type = "apiError",
             payload = mapOf(

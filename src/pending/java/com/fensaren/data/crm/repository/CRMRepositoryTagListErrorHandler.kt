@@ -14,8 +14,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -28,7 +28,7 @@ suspend fun CRMRepository.getTagListWithErrorHandler(params: Map<String, Any?>):
         val body = requestTraceInfo.body()
         // Only a nonzero code is reported, and a successful reply leaves RequestTrace untouched.
         if (result.code != 0) {
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
@@ -39,8 +39,8 @@ suspend fun CRMRepository.getTagListWithErrorHandler(params: Map<String, Any?>):
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
-                ), report = true
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true
             )
             requestTraceInfo.clear()
         }
@@ -94,12 +94,12 @@ suspend fun CRMRepository.getTagListWithErrorHandler(params: Map<String, Any?>):
                 // The Authorization header, with its Bearer prefix removed, is compared against
                 // the cached token. Only a match with a non-empty token clears the session;
                 // anything else is logged with each token cut down to its last four characters.
-                val currentToken = TokenCache.instance.currentToken()
+                val currentToken = TokenCache.currentToken()
                 // Only a 401 for the current, non-empty token ends the session
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -107,7 +107,7 @@ suspend fun CRMRepository.getTagListWithErrorHandler(params: Map<String, Any?>):
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -137,7 +137,7 @@ suspend fun CRMRepository.getTagListWithErrorHandler(params: Map<String, Any?>):
         val apiError = ApiException.from(e)
         val errorResponse = apiError.toResponse()
         var cause = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -151,8 +151,8 @@ suspend fun CRMRepository.getTagListWithErrorHandler(params: Map<String, Any?>):
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), report = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
         // Clearing here keeps this failed request's details out of the next trace.
         RequestTrace.current.clear()

@@ -4,7 +4,7 @@
  * result with a non-zero code is logged as a phase 2 apiError. A thrown error goes to handleError
  * instead. handleError rebuilds the request details, decides whether a 401 should log the session
  * out, reads up to 8 KiB of the error body, logs a phase 1 apiError and turns the throwable into a
- * response through ApiException. Both failure paths call RequestTrace.end, while a code-0 result
+ * response through ApiException. Both failure paths call RequestTrace.current.clear(), while a code-0 result
  * returns without it.
  */
 package com.fensaren.data.crm.repository
@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logger
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.HttpException
@@ -37,10 +37,10 @@ class CreateCustomerApiCall(
             val model = repository.api.createCustomer(customerModel)
             // The trace is read only after the call has returned, so these values are taken once
             // the request has finished.
-            val trace = RequestTrace
-            requestUrl = trace.requestUrl()
-            requestMethod = trace.requestMethod()
-            requestBody = trace.requestBody()
+            val trace = RequestTrace.current
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
             model
         } catch (err: Throwable) {
             // Returning here skips the business-code check below, and the traced body is not
@@ -49,24 +49,24 @@ class CreateCustomerApiCall(
         }
         // 业务层返回码非成功视为错误
         if (result.code != 0) {
-            Logger.log(
-                type = "apiError",
-                map = mapOf(
+            ErrorReporter.report(
+                "apiError",
+                mapOf(
                     "phase" to 2,
                     "code" to result.code,
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to RequestTrace.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
             // The trace is ended only on this failure branch.
-            RequestTrace.end()
+            RequestTrace.current.clear()
         }
         return result
     }
@@ -106,9 +106,9 @@ class CreateCustomerApiCall(
         // 未取得请求地址时回退到请求追踪记录
         if (baseUrl == null) {
             // This fallback replaces all three values together, including any body read above.
-            baseUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            baseUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         if (http?.code() == 401) {
@@ -119,24 +119,24 @@ class CreateCustomerApiCall(
             // Logout needs an exact match with a non-empty current token. For example, a request
             // sent before a token change carries the old token and is only logged.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
-                Logger.log(
-                    type = "Exception",
-                    map = mapOf(
+                ErrorReporter.report(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
                         "currentToken" to currentToken.takeLast(4),
                         "requestUrl" to (baseUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
         }
 
-        // A missing x-tid header falls back to RequestTrace.xid() when logging.
+        // A missing x-tid header falls back to RequestTrace.current.xid() when logging.
         val xid = if (http != null) http.response()?.headers()?.get("x-tid") else null
         val httpMsg = if (http != null) {
             try {
@@ -163,9 +163,9 @@ class CreateCustomerApiCall(
         val root = err.cause
         // Only the immediate cause is named, with the text "null" when there is none.
         val rootName = root?.javaClass?.simpleName ?: "null"
-        Logger.log(
-            type = "apiError",
-            map = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to err.javaClass.simpleName,
                 "e.code" to if (err is HttpException) err.code() else "",
@@ -174,16 +174,16 @@ class CreateCustomerApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to rootName,
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (baseUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // The trace is ended before the mapped response is returned.
-        RequestTrace.end()
+        RequestTrace.current.clear()
         return resp
     }
 }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logger
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.HttpException
@@ -34,11 +34,11 @@ class CreateTagApiCall(
         var requestBody: String? = null
         val result = try {
             val model = repository.api.createTag(params)
-            val trace = RequestTrace
+            val trace = RequestTrace.current
             // The trace values are taken after the call completes.
-            requestUrl = trace.requestUrl()
-            requestMethod = trace.requestMethod()
-            requestBody = trace.requestBody()
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
             model
         } catch (err: Throwable) {
             // The early return bypasses the phase 2 check, and requestBody is not passed on.
@@ -46,24 +46,24 @@ class CreateTagApiCall(
         }
         // 业务层返回码非成功视为错误
         if (result.code != 0) {
-            Logger.log(
-                type = "apiError",
-                map = mapOf(
+            ErrorReporter.report(
+                "apiError",
+                mapOf(
                     "phase" to 2,
                     "code" to result.code,
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to RequestTrace.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
-            // RequestTrace.end runs here only for a non-zero code.
-            RequestTrace.end()
+            // RequestTrace.current.clear() runs here only for a non-zero code.
+            RequestTrace.current.clear()
         }
         return result
     }
@@ -102,9 +102,9 @@ class CreateTagApiCall(
         // 未取得请求地址时回退到请求追踪记录
         if (baseUrl == null) {
             // URL, method and body are all replaced together when no URL was found.
-            baseUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            baseUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         if (http?.code() == 401) {
@@ -113,25 +113,25 @@ class CreateTagApiCall(
             val currentToken = TokenCache.currentToken()
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 // 如果请求携带的是当前有效 token，则触发登出
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
                 // 否则视为旧请求或空请求，忽略本次 401
-                Logger.log(
-                    type = "Exception",
-                    map = mapOf(
+                ErrorReporter.report(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
                         "currentToken" to currentToken.takeLast(4),
                         "requestUrl" to (baseUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
         }
 
-        // When the x-tid header is absent, the log uses RequestTrace.xid().
+        // When the x-tid header is absent, the log uses RequestTrace.current.xid().
         val xid = if (http != null) http.response()?.headers()?.get("x-tid") else null
         val httpMsg = if (http != null) {
             try {
@@ -158,9 +158,9 @@ class CreateTagApiCall(
         val root = err.cause
         // This is the simple class name of the direct cause, or "null".
         val rootName = root?.javaClass?.simpleName ?: "null"
-        Logger.log(
-            type = "apiError",
-            map = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to err.javaClass.simpleName,
                 "e.code" to if (err is HttpException) err.code() else "",
@@ -169,16 +169,16 @@ class CreateTagApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to rootName,
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (baseUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // The trace is ended before the mapped response is returned.
-        RequestTrace.end()
+        RequestTrace.current.clear()
         return resp
     }
 }

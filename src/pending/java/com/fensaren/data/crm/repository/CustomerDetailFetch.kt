@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitoring.ErrorReporter
-import monitoring.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -27,9 +27,9 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
         val result = api.customerDetail(userId)
         // The trace is read only after the call returns, so on failure these stay null until the
         // catch block fills them.
-        currentUrl = RequestTrace.CurrentRequest.url()
-        currentMethod = RequestTrace.CurrentRequest.method()
-        currentBody = RequestTrace.CurrentRequest.body()
+        currentUrl = RequestTrace.current.url()
+        currentMethod = RequestTrace.current.method()
+        currentBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -55,9 +55,9 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
         }
         // Non-HTTP failures, or responses without a request, fall back to the shared trace.
         if (currentUrl == null) {
-            currentUrl = RequestTrace.CurrentRequest.url()
-            currentMethod = RequestTrace.CurrentRequest.method()
-            currentBody = RequestTrace.CurrentRequest.body()
+            currentUrl = RequestTrace.current.url()
+            currentMethod = RequestTrace.current.method()
+            currentBody = RequestTrace.current.body()
         }
 
         // Only a 401 for the current, non-empty token invalidates the session; others are stale and just reported.
@@ -66,7 +66,7 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
             // A missing header gives null, which never equals the cached token, so that case is
             // reported.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val cachedToken = SessionCache.getUserToken()
+            val cachedToken = SessionCache.userToken
             if (requestToken == cachedToken && cachedToken.isNotEmpty()) {
                 ConnectionValidity.instance.markInvalid()
             } else {
@@ -97,7 +97,7 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
             }
         } catch (ex: Exception) { null }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val errorResponse: BaseModel<CustomerModel> = apiException.toResponse()
         // This is the literal text "null" when there is no cause.
         val rootCause = e.cause?.javaClass?.simpleName ?: "null"
@@ -110,12 +110,12 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to rootCause,
-            "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+            "xid" to (xTid ?: RequestTrace.current.xid()),
             "requestUrl" to (currentUrl ?: ""),
             "requestMethod" to (currentMethod ?: ""),
             "requestBody" to (currentBody ?: ""),
-            "stackTrace" to ErrorReporter.stackTrace()), uploadImmediately = true)
-        RequestTrace.CurrentRequest.clear()
+            "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+        RequestTrace.current.clear()
         return errorResponse
     }
     // Code 0 counts as success; other codes are reported as phase 2.
@@ -126,12 +126,12 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to RequestTrace.CurrentRequest.xid(),
+            "xid" to RequestTrace.current.xid(),
             "requestUrl" to (currentUrl ?: ""),
             "requestMethod" to (currentMethod ?: ""),
             "requestBody" to (currentBody ?: ""),
-            "stackTrace" to ErrorReporter.stackTrace()), uploadImmediately = true)
-        RequestTrace.CurrentRequest.clear()
+            "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+        RequestTrace.current.clear()
     }
     return response
 }

@@ -3,7 +3,7 @@
  * thrown error into a response built by ApiException instead of rethrowing. A returned response
  * with a nonzero code is logged as phase 2. A throwable is logged as phase 1, with the URL, method
  * and body taken from the failed HTTP request or, failing that, from RequestTrace.current. On a
- * 401 the Authorization token is compared with TokenCache to decide whether SessionManager.logout
+ * 401 the Authorization token is compared with TokenCache to decide whether SessionManager.onUnauthorized()
  * runs. Both paths read RequestTrace.current before clearing it, so the clear must stay last.
  */
 package com.fensaren.data.crm.repository
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ suspend fun CRMRepository.customerDetailRequest(userId: String): BaseModel<Custo
         // Code 0 counts as success; any other code is logged, but the response is still returned
         // unchanged.
         if (resp.code != 0) {
-            Logging.logEvent(
+            ErrorReporter.logEvent(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -44,9 +44,9 @@ suspend fun CRMRepository.customerDetailRequest(userId: String): BaseModel<Custo
                     "requestUrl" to (traceUrl ?: ""),
                     "requestMethod" to (traceMethod ?: ""),
                     "requestBody" to (traceBody ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
             // Cleared only after the log entry above has read its xid, URL, method and body.
             requestTrace.clear()
@@ -93,12 +93,12 @@ suspend fun CRMRepository.customerDetailRequest(userId: String): BaseModel<Custo
                 // A missing header gives null, which never equals the cached token, so such a 401
                 // is only logged.
                 val tokenInHeader = raw?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token()
+                val currentToken = TokenCache.currentToken()
                 // Only a 401 sent with the current, non-empty token ends the session
                 if (tokenInHeader == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logEvent(
+                    ErrorReporter.logEvent(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -107,7 +107,7 @@ suspend fun CRMRepository.customerDetailRequest(userId: String): BaseModel<Custo
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -134,7 +134,7 @@ suspend fun CRMRepository.customerDetailRequest(userId: String): BaseModel<Custo
         // the throwable.
         val ex = ApiException.from(e)
         val resp = ex.toResponse<CustomerModel>()
-        Logging.logEvent(
+        ErrorReporter.logEvent(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -149,9 +149,9 @@ suspend fun CRMRepository.customerDetailRequest(userId: String): BaseModel<Custo
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
 
         // Runs after the xid fallback in the log entry has read the trace.

@@ -12,8 +12,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -52,9 +52,9 @@ class CustomerListPagingSource(
             val result: BaseModel<BaseListModel<CustomerModel>>
             try {
                 result = api.getCustomerList(queryParams)
-                requestUrl = RequestTrace.requestUrl
-                requestMethod = RequestTrace.requestMethod
-                requestBody = RequestTrace.requestBody
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             } catch (e: Throwable) {
                 e.printStackTrace()
                 // Prefer the details of the request that actually failed over the trace
@@ -88,16 +88,16 @@ class CustomerListPagingSource(
                 // When the failure was not an HttpException or carried no raw request, the shared
                 // trace is the only source.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.requestUrl
-                    requestMethod = RequestTrace.requestMethod
-                    requestBody = RequestTrace.requestBody
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
 
                 val (xid, httpMsg) = if (e is HttpException) {
                     if (e.code() == 401) {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.token
+                        val currentToken = SessionCache.userToken
                         // Only a 401 for the token currently in use invalidates the session
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             ConnectionValidity.onUnauthorized()
@@ -147,7 +147,7 @@ class CustomerListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -155,7 +155,7 @@ class CustomerListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 // Returning here skips the phase 2 check, so a transport failure is reported once.
                 return@withContext model
             }
@@ -169,7 +169,7 @@ class CustomerListPagingSource(
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.xid,
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -177,7 +177,7 @@ class CustomerListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             result
         }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 // 上报时只保留 token 首尾少量字符，避免完整 token 外泄
@@ -26,7 +26,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
     try {
         result = api.getCouponDetail(params = map)
         // 取出本次请求的 url、method、body
-        val currentReq = RequestTrace.CurrentRequest
+        val currentReq = RequestTrace.current
         sourceUrl = currentReq.url()
         sourceMethod = currentReq.method()
         requestBodyStr = currentReq.body()
@@ -51,7 +51,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
         }
         // 未取到请求 url（如非 HttpException）时兜底用 RequestTrace
         if (sourceUrl == null) {
-            val trace = RequestTrace.CurrentRequest
+            val trace = RequestTrace.current
             sourceUrl = trace.url()
             sourceMethod = trace.method()
             requestBodyStr = trace.body()
@@ -70,8 +70,8 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
             } else {
                 // token不匹配 或 都为空 → 旧请求或空请求的401，上报后忽略
                 ErrorReporter.report(
-                    tag = "Exception",
-                    extras = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
@@ -109,12 +109,12 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
             }
         }
         // 使用ApiException统一分类
-        val apiEx = ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         // Only this converted response is returned; the Throwable itself is never rethrown.
         val errorResponse = apiEx.toResponse()
         ErrorReporter.report(
-            tag = "apiError",
-            extras = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -123,7 +123,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
                 "httpMsg" to errorBodyStr,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xtid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xtid ?: RequestTrace.current.xid()),
                 "requestUrl" to (sourceUrl ?: ""),
                 "requestMethod" to (sourceMethod ?: ""),
                 "requestBody" to (requestBodyStr ?: ""),
@@ -132,17 +132,17 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
             upload = true
         )
         // 确保请求信息已清除
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         // The trace is cleared on every exception path before returning.
         return errorResponse
     }
     // Code 0 counts as success and skips reporting. Other codes are reported as phase 2, and the
     // response is still passed on.
     if (result.code != 0) {
-        val currentReq = RequestTrace.CurrentRequest
+        val currentReq = RequestTrace.current
         ErrorReporter.report(
-            tag = "apiError",
-            extras = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,

@@ -1,9 +1,10 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.data.crm.model.CountModel
 import com.fensaren.project_common.model.BaseModel
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 // 上报时只保留 token 首尾少量字符，避免完整 token 外泄
 private fun maskToken(token: String?): String? =
@@ -21,7 +22,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
     try {
         // The url, method and body come from RequestTrace only after the call returns.
         result = api.getVisitCount(params = map)
-        val currentReq = RequestTrace.CurrentRequest
+        val currentReq = RequestTrace.current
         sourceUrl = currentReq.url()
         sourceMethod = currentReq.method()
         requestBodyStr = currentReq.body()
@@ -44,7 +45,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
         }
         // This covers non-HTTP failures and responses that carry no request url.
         if (sourceUrl == null) {
-            val trace = RequestTrace.CurrentRequest
+            val trace = RequestTrace.current
             sourceUrl = trace.url()
             sourceMethod = trace.method()
             requestBodyStr = trace.body()
@@ -59,8 +60,8 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
                 com.fensaren.project_common.net.ConnectionValidity.markInvalid()
             } else {
                 ErrorReporter.report(
-                    tag = "Exception",
-                    extras = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
@@ -95,11 +96,11 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
         }
         // The error response is built from the Throwable, so the caller gets a BaseModel on every
         // path.
-        val apiEx = com.fensaren.project_common.net.ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         val errorResponse = apiEx.toResponse()
         ErrorReporter.report(
-            tag = "apiError",
-            extras = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is retrofit2.HttpException) e.code() else "",
@@ -108,7 +109,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
                 "httpMsg" to errorBodyStr,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xtid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xtid ?: RequestTrace.current.xid()),
                 "requestUrl" to (sourceUrl ?: ""),
                 "requestMethod" to (sourceMethod ?: ""),
                 "requestBody" to (requestBodyStr ?: ""),
@@ -117,14 +118,14 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
             upload = true
         )
         // Cleared on every exception path, after the report has read the xid.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
     if (result.code != 0) {
-        val currentReq = RequestTrace.CurrentRequest
+        val currentReq = RequestTrace.current
         ErrorReporter.report(
-            tag = "apiError",
-            extras = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,

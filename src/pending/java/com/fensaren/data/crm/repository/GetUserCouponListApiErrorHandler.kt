@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -20,7 +20,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
-    val current = RequestTrace.CurrentRequest
+    val current = RequestTrace.current
     try {
         response = api.getUserCouponList(queryParams)
         // Only reached when the call returns, so inside the catch block these three are still
@@ -61,7 +61,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
         }
         // Also taken for non-HTTP failures, where the URL is still null.
         if (finalRequestUrl == null) {
-            val trace = RequestTrace.CurrentRequest
+            val trace = RequestTrace.current
             finalRequestUrl = trace.url()
             finalRequestMethod = trace.method()
             finalRequestBody = trace.body()
@@ -73,7 +73,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
             if (httpException.code() == 401) {
                 val requestToken = httpException.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getToken()
+                val currentToken = SessionCache.userToken
                 // onUnauthorized fires only when the request carried the token now held in
                 // SessionCache and that token is non-empty. A 401 for an older token or an empty
                 // session is only reported.
@@ -124,7 +124,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (requestException.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (finalRequestUrl ?: ""),
                 "requestMethod" to (finalRequestMethod ?: ""),
                 "requestBody" to (finalRequestBody ?: ""),
@@ -132,7 +132,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
             ),
             upload = true
         )
-        RequestTrace.CurrentRequest.finish()
+        RequestTrace.current.clear()
         // 不抛出异常，返回默认错误值
         return errorResponse
     }
@@ -156,7 +156,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
             ),
             upload = true
         )
-        current.finish()
+        current.clear()
     }
     return response
 }

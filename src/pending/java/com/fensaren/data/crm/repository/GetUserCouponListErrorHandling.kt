@@ -16,8 +16,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 internal suspend fun getUserCouponListWithErrorHandling(repo: CRMRepository, params: Map<String, Any?>): BaseModel<BaseListModel<UserCouponListModel>> {
         // Declared outside the try so values already read from the trace are still known in the error path.
@@ -72,22 +72,22 @@ internal suspend fun getUserCouponListWithErrorHandling(repo: CRMRepository, par
                 if (httpException.code() == 401) {
                     // Only a 401 for the current, non-empty token ends the session.
                     requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.instance.getToken()
+                    val currentToken = TokenCache.currentToken()
                     // Example: the header "Bearer abc123" gives requestToken "abc123", and the
                     // session is cleared only if TokenCache holds exactly "abc123". Otherwise the
                     // 401 is only logged, with both tokens masked to their last four chars, e.g.
                     // "***c123".
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.instance.clear()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.logger.log("Exception", mapOf(
+                        ErrorReporter.report("Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
                             "currentToken" to "***" + currentToken.takeLast(4),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ))
                     }
                 }
@@ -109,11 +109,11 @@ internal suspend fun getUserCouponListWithErrorHandling(repo: CRMRepository, par
                 } catch (_: Exception) { null }
             }
 
-            val exceptionResult = ApiException.fromThrowable(e)
+            val exceptionResult = ApiException.from(e)
             // This converted response is what the caller receives in place of a body from the
             // failed call.
             val resp = exceptionResult.toResponse()
-            Logging.logger.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (httpException != null) httpException.code() else "",
@@ -126,17 +126,17 @@ internal suspend fun getUserCouponListWithErrorHandling(repo: CRMRepository, par
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), isSensitiveData = true)
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true)
             // The trace is reset before the early return, matching the reset after a phase 2 log.
-            RequestTrace.current.reset()
+            RequestTrace.current.clear()
             return resp
         }
 
         // A response that arrived with a non-zero code counts as a business error: it is logged as
         // phase 2 with the request details captured in the try, yet still returned unchanged.
         if (result.code != 0) {
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -148,11 +148,11 @@ internal suspend fun getUserCouponListWithErrorHandling(repo: CRMRepository, par
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isSensitiveData = true
+                upload = true
             )
-            RequestTrace.current.reset()
+            RequestTrace.current.clear()
         }
 
         return result

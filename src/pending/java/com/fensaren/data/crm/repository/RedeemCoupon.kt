@@ -9,11 +9,13 @@
  */
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.cache.TokenCache
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any> {
     // 成功路径中已读取的请求信息在异常时沿用
@@ -24,13 +26,13 @@ suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any>
 
         // The trace is read only after the call returns, so it describes the request just made.
         val trace = RequestTrace.current
-        httpRequestUrl = trace.requestUrl()
-        httpRequestMethod = trace.requestMethod()
-        val requestBody = trace.requestBody()
+        httpRequestUrl = trace.url()
+        httpRequestMethod = trace.method()
+        val requestBody = trace.body()
         // Zero counts as success. Any other code is reported as phase 2, but the response is still
         // returned unchanged to the caller.
         if (resp.code != 0) {
-            Logging.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -42,9 +44,9 @@ suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any>
                     "requestUrl" to (httpRequestUrl ?: ""),
                     "requestMethod" to (httpRequestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                highPriority = true
+                upload = true
             )
             // Cleared only after a phase 2 report; with code 0 the trace is left as it is.
             trace.clear()
@@ -88,9 +90,9 @@ suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any>
         // null.
         if (httpRequestUrl == null) {
             val trace = RequestTrace.current
-            httpRequestUrl = trace.requestUrl()
-            httpRequestMethod = trace.requestMethod()
-            httpRequestBody = trace.requestBody()
+            httpRequestUrl = trace.url()
+            httpRequestMethod = trace.method()
+            httpRequestBody = trace.body()
         }
 
         // Comparing tokens separates a 401 for the live session from a reply to a request sent
@@ -99,14 +101,14 @@ suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any>
             val requestToken =
                 e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken =
-                com.fensaren.project_common.cache.TokenCache.instance.token()
+                TokenCache.currentToken()
             // A missing Authorization header gives a null requestToken, which never matches. An
             // empty current token also never expires the session.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 // 当前 token 的请求收到 401，使会话失效
-                com.fensaren.project_common.net.SessionManager.instance.expireIfCasWin()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.report(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -115,7 +117,7 @@ suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any>
                         "requestUrl" to (httpRequestUrl ?: ""),
                         "requestMethod" to (httpRequestMethod ?: ""),
                         "requestBody" to (httpRequestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -145,7 +147,7 @@ suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any>
         val trace = RequestTrace.current
         // The response's x-tid header is used as xid when present; otherwise the trace's xid is
         // logged.
-        Logging.report(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -160,9 +162,9 @@ suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any>
                 "requestUrl" to (httpRequestUrl ?: ""),
                 "requestMethod" to (httpRequestMethod ?: ""),
                 "requestBody" to (httpRequestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            highPriority = true
+            upload = true
         )
         trace.clear()
         resp

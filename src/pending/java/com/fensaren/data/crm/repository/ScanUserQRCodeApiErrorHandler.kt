@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -18,7 +18,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
-    val current = RequestTrace.CurrentRequest
+    val current = RequestTrace.current
     try {
         response = api.scanUserQRCode(crmUserId)
         // Set only after a successful call, so the catch block always sees these as null.
@@ -57,7 +57,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
         }
         // Non-HTTP failures always land here.
         if (finalRequestUrl == null) {
-            val trace = RequestTrace.CurrentRequest
+            val trace = RequestTrace.current
             finalRequestUrl = trace.url()
             finalRequestMethod = trace.method()
             finalRequestBody = trace.body()
@@ -69,7 +69,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
             if (httpException.code() == 401) {
                 val requestToken = httpException.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getToken()
+                val currentToken = SessionCache.userToken
                 // The session is invalidated only if the 401 request used the current, non-empty
                 // token. Stale or empty-token 401s are logged and otherwise ignored.
                 if (requestToken == currentToken && currentToken.length > 0) {
@@ -119,7 +119,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (requestException.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (finalRequestUrl ?: ""),
                 "requestMethod" to (finalRequestMethod ?: ""),
                 "requestBody" to (finalRequestBody ?: ""),
@@ -127,7 +127,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
             ),
             upload = true
         )
-        RequestTrace.CurrentRequest.finish()
+        RequestTrace.current.clear()
         // 不抛出异常，返回默认错误值
         return errorResponse
     }
@@ -149,7 +149,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
             ),
             upload = true
         )
-        current.finish()
+        current.clear()
     }
     return response
 }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 internal suspend fun scanUserQRCodeWithErrorHandling(repo: CRMRepository, crmUserId: String): BaseModel<Any> {
         // Declared outside the try so values already read from the trace are still known in the error path.
@@ -67,21 +67,21 @@ internal suspend fun scanUserQRCodeWithErrorHandling(repo: CRMRepository, crmUse
                 if (httpException.code() == 401) {
                     // Only a 401 for the current, non-empty token ends the session.
                     requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.instance.getToken()
+                    val currentToken = TokenCache.currentToken()
                     // Both checks are needed. A token that differs from the cache comes from an
                     // older request, and an empty cached token means no session exists to clear,
                     // so either case is only logged.
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.instance.clear()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.logger.log("Exception", mapOf(
+                        ErrorReporter.report("Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
                             "currentToken" to "***" + currentToken.takeLast(4),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ))
                     }
                 }
@@ -103,11 +103,11 @@ internal suspend fun scanUserQRCodeWithErrorHandling(repo: CRMRepository, crmUse
                 } catch (_: Exception) { null }
             }
 
-            val exceptionResult = ApiException.fromThrowable(e)
+            val exceptionResult = ApiException.from(e)
             // The response type is fixed by ApiException, and its code and msg are both logged and
             // returned to the caller.
             val resp = exceptionResult.toResponse()
-            Logging.logger.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (httpException != null) httpException.code() else "",
@@ -120,18 +120,18 @@ internal suspend fun scanUserQRCodeWithErrorHandling(repo: CRMRepository, crmUse
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), isSensitiveData = true)
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true)
             // Reset happens after the phase 1 log, because the log itself may still read the
             // trace's xid.
-            RequestTrace.current.reset()
+            RequestTrace.current.clear()
             return resp
         }
 
         // Code 0 means success; any other code keeps the response but logs its msg, reason and
         // data as phase 2.
         if (result.code != 0) {
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -143,11 +143,11 @@ internal suspend fun scanUserQRCodeWithErrorHandling(repo: CRMRepository, crmUse
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isSensitiveData = true
+                upload = true
             )
-            RequestTrace.current.reset()
+            RequestTrace.current.clear()
         }
 
         // Reached only after a response arrived, with or without a phase 2 log.

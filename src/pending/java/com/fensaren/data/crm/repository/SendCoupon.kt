@@ -9,11 +9,13 @@
  */
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.cache.TokenCache
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun CRMRepository.sendCoupon(params: Map<String, Any>): BaseModel<Any> {
     // 成功路径中已读取的请求信息在异常时沿用
@@ -24,13 +26,13 @@ suspend fun CRMRepository.sendCoupon(params: Map<String, Any>): BaseModel<Any> {
 
         // Read after couponSend returns, so the trace holds this call's request data.
         val trace = RequestTrace.current
-        httpRequestUrl = trace.requestUrl()
-        httpRequestMethod = trace.requestMethod()
-        val requestBody = trace.requestBody()
+        httpRequestUrl = trace.url()
+        httpRequestMethod = trace.method()
+        val requestBody = trace.body()
         // Code 0 means success. Other codes are reported but the response is returned unchanged,
         // leaving handling to the caller.
         if (resp.code != 0) {
-            Logging.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -42,9 +44,9 @@ suspend fun CRMRepository.sendCoupon(params: Map<String, Any>): BaseModel<Any> {
                     "requestUrl" to (httpRequestUrl ?: ""),
                     "requestMethod" to (httpRequestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                highPriority = true
+                upload = true
             )
             // Only cleared when a phase 2 report was made; on success the trace is untouched.
             trace.clear()
@@ -86,9 +88,9 @@ suspend fun CRMRepository.sendCoupon(params: Map<String, Any>): BaseModel<Any> {
         // trace. A URL already set on the success path skips this, leaving the body null.
         if (httpRequestUrl == null) {
             val trace = RequestTrace.current
-            httpRequestUrl = trace.requestUrl()
-            httpRequestMethod = trace.requestMethod()
-            httpRequestBody = trace.requestBody()
+            httpRequestUrl = trace.url()
+            httpRequestMethod = trace.method()
+            httpRequestBody = trace.body()
         }
 
         // Matching the sent token against the cached one keeps a 401 for a different token from
@@ -97,14 +99,14 @@ suspend fun CRMRepository.sendCoupon(params: Map<String, Any>): BaseModel<Any> {
             val requestToken =
                 e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken =
-                com.fensaren.project_common.cache.TokenCache.instance.token()
+                TokenCache.currentToken()
             // A null request token or an empty current token never matches, so those cases only
             // log.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 // 当前 token 的请求收到 401，使会话失效
-                com.fensaren.project_common.net.SessionManager.instance.expireIfCasWin()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.report(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -113,7 +115,7 @@ suspend fun CRMRepository.sendCoupon(params: Map<String, Any>): BaseModel<Any> {
                         "requestUrl" to (httpRequestUrl ?: ""),
                         "requestMethod" to (httpRequestMethod ?: ""),
                         "requestBody" to (httpRequestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -140,7 +142,7 @@ suspend fun CRMRepository.sendCoupon(params: Map<String, Any>): BaseModel<Any> {
         val resp = apiEx.toResponse()
         val trace = RequestTrace.current
         // Uses the x-tid response header as xid when present, otherwise the trace's xid.
-        Logging.report(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -155,9 +157,9 @@ suspend fun CRMRepository.sendCoupon(params: Map<String, Any>): BaseModel<Any> {
                 "requestUrl" to (httpRequestUrl ?: ""),
                 "requestMethod" to (httpRequestMethod ?: ""),
                 "requestBody" to (httpRequestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            highPriority = true
+            upload = true
         )
         trace.clear()
         resp

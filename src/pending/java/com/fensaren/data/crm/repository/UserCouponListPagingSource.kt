@@ -12,8 +12,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -47,9 +47,9 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
             val requestBody: String?
             try {
                 result = api.getUserCouponList(queryParams)
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             } catch (e: Throwable) {
                 e.printStackTrace()
                 // HttpException 时从原始请求中取 URL/Method/Body
@@ -75,9 +75,9 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                 }
                 // 取不到 URL 时整体回退到 RequestTrace
                 if (fallbackUrl == null) {
-                    fallbackUrl = RequestTrace.requestUrl()
-                    fallbackMethod = RequestTrace.requestMethod()
-                    fallbackBody = RequestTrace.requestBody()
+                    fallbackUrl = RequestTrace.current.url()
+                    fallbackMethod = RequestTrace.current.method()
+                    fallbackBody = RequestTrace.current.body()
                 }
 
                 // 收到旧请求或者空请求的401直接忽略
@@ -90,7 +90,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                         // 401请求的token和当前token相等且不为空
                         ConnectionValidity.markInvalid()
                     } else {
-                        ErrorReporter.logE(
+                        ErrorReporter.report(
                             "Exception", mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(responseToken),
@@ -127,7 +127,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                     } else null
                 val apiException = ApiException.from(e)
                 val errResponse = apiException.toResponse()
-                ErrorReporter.logE(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -139,21 +139,21 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                         // 优先用响应头中的 xid，没有则取 RequestTrace 的
-                        "xid" to (xTidFromResponse ?: RequestTrace.xid()),
+                        "xid" to (xTidFromResponse ?: RequestTrace.current.xid()),
                         "requestUrl" to fallbackUrl.orEmpty(),
                         "requestMethod" to fallbackMethod.orEmpty(),
                         "requestBody" to fallbackBody.orEmpty(),
                         "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    includeStackTrace = true
+                    upload = true
                 )
                 // The trace is cleared once it has been logged.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 // The error response goes through the same code check as a normal result.
                 return@withContext errResponse
             }
             if (result.code != 0) {
-                ErrorReporter.logE(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -161,15 +161,15 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.xid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
                         "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    includeStackTrace = true
+                    upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             result
         }

@@ -10,8 +10,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -40,7 +40,7 @@ class DishesRepository(
                 val result = dishesApi.getDishes(params)
                 // Request details are captured right after the call so that the phase 2 log can
                 // include them.
-                RequestTrace.CurrentRequest.apply {
+                RequestTrace.current.apply {
                     requestUrl = url()
                     requestMethod = method()
                     requestBody = body()
@@ -83,9 +83,9 @@ class DishesRepository(
                     }
                 }
                 // Non-HTTP failures, or an HttpException without a raw request, fall back to the
-                // values held by RequestTrace.CurrentRequest.
+                // values held by RequestTrace.current.
                 if (requestUrl == null) {
-                    RequestTrace.CurrentRequest.apply {
+                    RequestTrace.current.apply {
                         requestUrl = url()
                         requestMethod = method()
                         requestBody = body()
@@ -97,7 +97,7 @@ class DishesRepository(
                 if (e is HttpException && e.code() == 401) {
                     val requestToken = e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.getUserToken()
+                    val currentToken = SessionCache.userToken
 
                     // Mark the session invalid only when the 401 answers the token now in
                     // SessionCache. A request sent before the token changed, or sent with no
@@ -110,13 +110,13 @@ class DishesRepository(
                         ConnectionValidity.instance.markInvalid()
                     } else {
                         // 请求Token为空/""或与本地Token不一致/本地Token为空，都视为旧请求，屏蔽
-                        Logger.d("Exception", mapOf( "msg" to "收到旧请求或空请求的401，已忽略",
+                        ErrorReporter.report("Exception", mapOf( "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { if (it.isEmpty()) it else "***" },
                             "currentToken" to (if (currentToken.isEmpty()) currentToken else "***"),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         ))
                     }
                 }
@@ -158,7 +158,7 @@ class DishesRepository(
                 // replies that arrived with a non-zero code.
                 val apiException = ApiException.from(e)
                 val exceptionModel = apiException.toResponse()
-                Logger.d(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -169,25 +169,25 @@ class DishesRepository(
                         "httpMsg" to httpErrorMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                        "xid" to (xTid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logger.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    isRemote = true
+                    upload = true
                 )
                 // The trace is cleared only after an error has been logged: here, and when the
                 // response code is non-zero.
-                RequestTrace.CurrentRequest.clear()
+                RequestTrace.current.clear()
                 // The exception is turned into a response-shaped model, so failures go through the
                 // same code check as server replies.
                 return@withContext exceptionModel
             }
-            RequestTrace.CurrentRequest.apply {
+            RequestTrace.current.apply {
                 // The HTTP call succeeded but the body reports a non-zero code.
                 if (response.code != 0) {
-                    Logger.d(
+                    ErrorReporter.report(
                         "apiError", mapOf(
                             "phase" to 2,
                             "code" to response.code,
@@ -198,8 +198,8 @@ class DishesRepository(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to Logger.stackTrace()
-                        ), isRemote = true
+                            "stackTrace" to ErrorReporter.stackTrace()
+                        ), upload = true
                     )
                     clear()
                 }
@@ -239,7 +239,7 @@ class DishesRepository(
             var requestBody: String? = null
             val response = try {
                 val result = dishesApi.getAllNewDishes(params)
-                RequestTrace.CurrentRequest.apply {
+                RequestTrace.current.apply {
                     requestUrl = url()
                     requestMethod = method()
                     requestBody = body()
@@ -276,7 +276,7 @@ class DishesRepository(
                 }
                 // Fallback to the trace values when the HTTP error gave no request.
                 if (requestUrl == null) {
-                    RequestTrace.CurrentRequest.apply {
+                    RequestTrace.current.apply {
                         requestUrl = url()
                         requestMethod = method()
                         requestBody = body()
@@ -286,7 +286,7 @@ class DishesRepository(
                 if (e is HttpException && e.code() == 401) {
                     val requestToken = e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.getUserToken()
+                    val currentToken = SessionCache.userToken
 
                     // Same rule as in fetchDishes: only a 401 for the current, non-empty token
                     // marks the connection invalid; anything else is logged and ignored.
@@ -295,7 +295,7 @@ class DishesRepository(
                     if (shouldMarkInvalid) {
                         ConnectionValidity.instance.markInvalid()
                     } else {
-                        Logger.d(
+                        ErrorReporter.report(
                             "Exception", mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to requestToken?.let { if (it.isEmpty()) it else "***" },
@@ -303,7 +303,7 @@ class DishesRepository(
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to Logger.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -338,7 +338,7 @@ class DishesRepository(
                 }
                 val apiException = ApiException.from(e)
                 val exceptionModel = apiException.toResponse()
-                Logger.d(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -349,22 +349,22 @@ class DishesRepository(
                         "httpMsg" to httpErrorMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                        "xid" to (xTid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logger.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    isRemote = true
+                    upload = true
                 )
-                RequestTrace.CurrentRequest.clear()
+                RequestTrace.current.clear()
                 // The converted model goes through the same code check below.
                 return@withContext exceptionModel
             }
-            RequestTrace.CurrentRequest.apply {
+            RequestTrace.current.apply {
                 // Phase 2 covers a delivered reply with a non-zero code.
                 if (response.code != 0) {
-                    Logger.d(
+                    ErrorReporter.report(
                         "apiError", mapOf(
                             "phase" to 2,
                             "code" to response.code,
@@ -375,8 +375,8 @@ class DishesRepository(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to Logger.stackTrace()
-                        ), isRemote = true
+                            "stackTrace" to ErrorReporter.stackTrace()
+                        ), upload = true
                     )
                     clear()
                 }

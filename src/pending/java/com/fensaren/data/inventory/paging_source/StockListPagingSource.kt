@@ -21,8 +21,8 @@ import com.fensaren.project_common.net.SessionManager
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -67,9 +67,9 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
             val resp = try {
                 val result = api.getStockList(params)
                 // The trace is read right after the call, so it describes this request.
-                requestUrl = RequestTrace.url()
-                requestMethod = RequestTrace.method()
-                requestBody = RequestTrace.body()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
                 result
             } catch (t: Throwable) {
                 t.printStackTrace()
@@ -92,7 +92,7 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
 
                 // 回退到当前请求链路的记录
                 if (requestUrl == null) {
-                    val trace = RequestTrace
+                    val trace = RequestTrace.current
                     requestUrl = trace.url()
                     requestMethod = trace.method()
                     requestBody = trace.body()
@@ -106,20 +106,20 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
                     // token is cached, only logs the last four characters of each token and does
                     // not log the user out.
                     if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
-                        Logging.log(
-                            tag = "Exception",
-                            message = mapOf(
+                        ErrorReporter.report(
+                            "Exception",
+                            mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
                                 "currentToken" to ("***" + currentToken.takeLast(4)),
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to Logging.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     } else {
-                        SessionManager.logout()
+                        SessionManager.onUnauthorized()
                     }
                 }
 
@@ -142,9 +142,9 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
                 // block handles it like a server error.
                 val errorResp: BaseModel<BaseListModel<InventoryListModel>> = apiEx.toResponse()
 
-                Logging.log(
-                    tag = "apiError",
-                    message = mapOf(
+                ErrorReporter.report(
+                    "apiError",
+                    mapOf(
                         "phase" to 1,
                         "exception" to t::class.java.simpleName,
                         "e.code" to (if (t is HttpException) t.code() else ""),
@@ -153,37 +153,37 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
                         "httpMsg" to httpMsg,
                         "type" to apiEx.type.name,
                         "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    isCrash = true
+                    upload = true
                 )
-                RequestTrace.reset()
+                RequestTrace.current.clear()
                 return@withContext errorResp
             }
             // A reply that arrived but carries a nonzero code is logged as phase 2 and still
             // returned, so the code below turns it into an error.
             if (resp.code != 0) {
-                Logging.log(
-                    tag = "apiError",
-                    message = mapOf(
+                ErrorReporter.report(
+                    "apiError",
+                    mapOf(
                         "phase" to 2,
                         "code" to resp.code,
                         "msg" to resp.msg,
                         "reason" to resp.reason,
                         "data" to resp.data,
-                        "xid" to RequestTrace.xid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    isCrash = true
+                    upload = true
                 )
-                RequestTrace.reset()
+                RequestTrace.current.clear()
             }
             resp
         }

@@ -3,7 +3,7 @@
  * and non-zero result codes into logged, reported events. The request's URL, method and body come
  * from RequestTrace on success. On a throw they come from the HttpException's raw OkHttp request,
  * with RequestTrace as the fallback. Errors are returned as an error model rather than rethrown,
- * and both error paths end with RequestTrace.reset, so the trace must be read before that call.
+ * and both error paths end with RequestTrace.current.clear(), so the trace must be read before that call.
  */
 package com.fensaren.data.inventory.repository
 
@@ -13,8 +13,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.EventLogger
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,9 +32,9 @@ internal suspend fun getShopInfoListApiErrorHandler(
             val result = request(params)
             // They are read right after the call returns and before any reset, so they describe
             // this request.
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
             result
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -72,9 +72,9 @@ internal suspend fun getShopInfoListApiErrorHandler(
             }
             // Fall back to the traced request when the exception carries none.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.url()
-                requestMethod = RequestTrace.method()
-                requestBody = RequestTrace.body()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             }
             val (xid, httpMsg) =
                 if (e is HttpException) {
@@ -91,7 +91,7 @@ internal suspend fun getShopInfoListApiErrorHandler(
                             // Stale or empty-token 401s are only logged, without report, and the
                             // session is left alone. maskToken turns "abcdefgh" into "abcdef***"
                             // and a three-character token into "***".
-                            EventLogger.log(
+                            ErrorReporter.report(
                                 "Exception",
                                 mapOf(
                                     "msg" to "收到旧请求或空请求的401，已忽略",
@@ -100,13 +100,13 @@ internal suspend fun getShopInfoListApiErrorHandler(
                                     "requestUrl" to (requestUrl ?: ""),
                                     "requestMethod" to (requestMethod ?: ""),
                                     "requestBody" to (requestBody ?: ""),
-                                    "stackTrack" to EventLogger.stackTrace(),
+                                    "stackTrack" to ErrorReporter.stackTrace(),
                                 ),
                             )
                         }
                     }
                     // When the x-tid header is absent, the phase 1 log falls back to
-                    // RequestTrace.xid().
+                    // RequestTrace.current.xid().
                     val traceId = e.response()?.headers()?.get("x-tid")
                     val errorText =
                         try {
@@ -130,7 +130,7 @@ internal suspend fun getShopInfoListApiErrorHandler(
             // The typed error model built from the classified throwable is what the caller
             // receives.
             val response: BaseModel<BaseListModel<ShopInfoListModel>> = apiException.toResponse()
-            EventLogger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -141,23 +141,23 @@ internal suspend fun getShopInfoListApiErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.xid()),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to EventLogger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                report = true,
+                upload = true,
             )
             // The trace is cleared before the early return so the next request starts without this
             // one's data.
-            RequestTrace.reset()
+            RequestTrace.current.clear()
             return response
         }
     // A call that returned with a non-zero code is logged as phase 2, with the server's msg,
     // reason and data, and is returned unchanged.
     if (model.code != 0) {
-        EventLogger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -165,15 +165,15 @@ internal suspend fun getShopInfoListApiErrorHandler(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to EventLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            report = true,
+            upload = true,
         )
-        RequestTrace.reset()
+        RequestTrace.current.clear()
     }
     // Code 0 results come back with the trace still set, because only the error paths reset it.
     return model

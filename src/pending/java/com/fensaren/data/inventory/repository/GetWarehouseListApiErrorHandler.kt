@@ -3,7 +3,7 @@
  * letting them escape. Successful calls take their URL, method and body from RequestTrace. Thrown
  * errors prefer the details inside an HttpException and use RequestTrace only when those are
  * missing. A thrown error is replaced by an error model from ApiException, and a returned non-zero
- * code is logged. Both of those paths finish with RequestTrace.reset, so every trace read must
+ * code is logged. Both of those paths finish with RequestTrace.current.clear(), so every trace read must
  * come first.
  */
 package com.fensaren.data.inventory.repository
@@ -14,8 +14,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.EventLogger
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,9 +32,9 @@ internal suspend fun getWarehouseListApiErrorHandler(
         try {
             val result = request(params)
             // The trace is read only after request returns, while it still holds this call's data.
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
             result
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -72,9 +72,9 @@ internal suspend fun getWarehouseListApiErrorHandler(
             }
             // Fall back to the traced request when the exception carries none.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.url()
-                requestMethod = RequestTrace.method()
-                requestBody = RequestTrace.body()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             }
             val (xid, httpMsg) =
                 if (e is HttpException) {
@@ -88,7 +88,7 @@ internal suspend fun getWarehouseListApiErrorHandler(
                         } else {
                             // An outdated or tokenless 401 only produces this unreported log, and
                             // maskToken keeps at most six characters of each token.
-                            EventLogger.log(
+                            ErrorReporter.report(
                                 "Exception",
                                 mapOf(
                                     "msg" to "收到旧请求或空请求的401，已忽略",
@@ -97,12 +97,12 @@ internal suspend fun getWarehouseListApiErrorHandler(
                                     "requestUrl" to (requestUrl ?: ""),
                                     "requestMethod" to (requestMethod ?: ""),
                                     "requestBody" to (requestBody ?: ""),
-                                    "stackTrack" to EventLogger.stackTrace(),
+                                    "stackTrack" to ErrorReporter.stackTrace(),
                                 ),
                             )
                         }
                     }
-                    // This id feeds the phase 1 log's xid and gives way to RequestTrace.xid() when
+                    // This id feeds the phase 1 log's xid and gives way to RequestTrace.current.xid() when
                     // null.
                     val traceId = e.response()?.headers()?.get("x-tid")
                     val errorText =
@@ -128,7 +128,7 @@ internal suspend fun getWarehouseListApiErrorHandler(
             val response: BaseModel<BaseListModel<WarehouseListModel>> = apiException.toResponse()
             // Phase 1 marks failures thrown by the call; report = true sends it on, unlike the 401
             // log.
-            EventLogger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -139,23 +139,23 @@ internal suspend fun getWarehouseListApiErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.xid()),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to EventLogger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                report = true,
+                upload = true,
             )
             // The trace is reset before returning so stale request data is not reused by the next
             // call.
-            RequestTrace.reset()
+            RequestTrace.current.clear()
             return response
         }
     // A completed call with a non-zero code is treated as a server-side error and logged as phase
     // 2, but the model is still returned as is.
     if (model.code != 0) {
-        EventLogger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -163,15 +163,15 @@ internal suspend fun getWarehouseListApiErrorHandler(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to EventLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            report = true,
+            upload = true,
         )
-        RequestTrace.reset()
+        RequestTrace.current.clear()
     }
     // Results with code 0 skip the reset and keep the trace as it stands.
     return model

@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,10 +24,10 @@ suspend fun shopInfoListApiErrorHandler(
     var body: String? = null
     val result = try {
         val model = call(params)
-        val requestInfo = RequestTrace.CurrentRequest
-        requestUrl = requestInfo.requestUrl()
-        method = requestInfo.requestMethod()
-        body = requestInfo.requestBody()
+        val requestInfo = RequestTrace.current
+        requestUrl = requestInfo.url()
+        method = requestInfo.method()
+        body = requestInfo.body()
         model
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -58,10 +58,10 @@ suspend fun shopInfoListApiErrorHandler(
         // Non-HTTP failures, or an HTTP response without a raw request URL, fall back to the
         // traced request info.
         if (requestUrl == null) {
-            val requestInfo = RequestTrace.CurrentRequest
-            requestUrl = requestInfo.requestUrl()
-            method = requestInfo.requestMethod()
-            body = requestInfo.requestBody()
+            val requestInfo = RequestTrace.current
+            requestUrl = requestInfo.url()
+            method = requestInfo.method()
+            body = requestInfo.body()
         }
         var tid: String? = null
         var error: String? = null
@@ -78,7 +78,7 @@ suspend fun shopInfoListApiErrorHandler(
                 if (tokenReq == tokenCur && tokenCur.isNotEmpty()) {
                     ConnectionValidity.instance.markInvalid()
                 } else {
-                    ErrorReporter.DefaultLogger
+                    ErrorReporter
                         .report("Exception", mutableMapOf<String, Any?>().apply {
                             this["msg"] = "收到旧请求或空请求的401，已忽略"
                             this["requestToken"] = maskToken(tokenReq)
@@ -86,7 +86,7 @@ suspend fun shopInfoListApiErrorHandler(
                             this["requestUrl"] = requestUrl ?: ""
                             this["requestMethod"] = method ?: ""
                             this["requestBody"] = body ?: ""
-                            this["stackTrack"] = ErrorReporter.DefaultLogger.stackTrace()
+                            this["stackTrack"] = ErrorReporter.stackTrace()
                         })
                 }
             }
@@ -113,7 +113,7 @@ suspend fun shopInfoListApiErrorHandler(
         // see them only through its code.
         val exception = ApiException.from(e)
         val response = exception.toResponse()
-        ErrorReporter.DefaultLogger
+        ErrorReporter
             .report("apiError", mutableMapOf<String, Any?>().apply {
                 this["phase"] = 1
                 this["exception"] = e.javaClass.simpleName
@@ -124,32 +124,32 @@ suspend fun shopInfoListApiErrorHandler(
                 this["type"] = exception.type.name
                 this["cause"] = e.cause?.javaClass?.simpleName ?: "null"
                 // The x-tid response header takes precedence over the traced xid when present.
-                this["xid"] = tid ?: RequestTrace.CurrentRequest.xid()
+                this["xid"] = tid ?: RequestTrace.current.xid()
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
-                this["stackTrace"] = ErrorReporter.DefaultLogger.stackTrace()
+                this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
         // The trace is cleared only after a report; a successful call with code 0 leaves it as is.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return response
     }
     // 业务错误码非0时上报
     if (result.code != 0) {
-        ErrorReporter.DefaultLogger
+        ErrorReporter
             .report("apiError", mutableMapOf<String, Any?>().apply {
                 this["phase"] = 2
                 this["code"] = result.code
                 this["msg"] = result.msg
                 this["reason"] = result.reason
                 this["data"] = result.data
-                this["xid"] = RequestTrace.CurrentRequest.xid()
+                this["xid"] = RequestTrace.current.xid()
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
-                this["stackTrace"] = ErrorReporter.DefaultLogger.stackTrace()
+                this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,10 +24,10 @@ suspend fun warehouseListApiErrorHandler(
     var body: String? = null
     val result = try {
         val model = call(params)
-        val requestInfo = RequestTrace.CurrentRequest
-        requestUrl = requestInfo.requestUrl()
-        method = requestInfo.requestMethod()
-        body = requestInfo.requestBody()
+        val requestInfo = RequestTrace.current
+        requestUrl = requestInfo.url()
+        method = requestInfo.method()
+        body = requestInfo.body()
         model
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -57,10 +57,10 @@ suspend fun warehouseListApiErrorHandler(
             }
         }
         if (requestUrl == null) {
-            val requestInfo = RequestTrace.CurrentRequest
-            requestUrl = requestInfo.requestUrl()
-            method = requestInfo.requestMethod()
-            body = requestInfo.requestBody()
+            val requestInfo = RequestTrace.current
+            requestUrl = requestInfo.url()
+            method = requestInfo.method()
+            body = requestInfo.body()
         }
         var tid: String? = null
         var error: String? = null
@@ -77,7 +77,7 @@ suspend fun warehouseListApiErrorHandler(
                 if (tokenReq == tokenCur && tokenCur.isNotEmpty()) {
                     ConnectionValidity.instance.markInvalid()
                 } else {
-                    ErrorReporter.DefaultLogger
+                    ErrorReporter
                         .report("Exception", mutableMapOf<String, Any?>().apply {
                             this["msg"] = "收到旧请求或空请求的401，已忽略"
                             this["requestToken"] = maskToken(tokenReq)
@@ -85,7 +85,7 @@ suspend fun warehouseListApiErrorHandler(
                             this["requestUrl"] = requestUrl ?: ""
                             this["requestMethod"] = method ?: ""
                             this["requestBody"] = body ?: ""
-                            this["stackTrack"] = ErrorReporter.DefaultLogger.stackTrace()
+                            this["stackTrack"] = ErrorReporter.stackTrace()
                         })
                 }
             }
@@ -110,7 +110,7 @@ suspend fun warehouseListApiErrorHandler(
         // The exception is mapped to a response model and returned instead of being rethrown.
         val exception = ApiException.from(e)
         val response = exception.toResponse()
-        ErrorReporter.DefaultLogger
+        ErrorReporter
             .report("apiError", mutableMapOf<String, Any?>().apply {
                 this["phase"] = 1
                 this["exception"] = e.javaClass.simpleName
@@ -121,33 +121,33 @@ suspend fun warehouseListApiErrorHandler(
                 this["httpMsg"] = error
                 this["type"] = exception.type.name
                 this["cause"] = e.cause?.javaClass?.simpleName ?: "null"
-                this["xid"] = tid ?: RequestTrace.CurrentRequest.xid()
+                this["xid"] = tid ?: RequestTrace.current.xid()
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
-                this["stackTrace"] = ErrorReporter.DefaultLogger.stackTrace()
+                this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return response
     }
     // 业务错误码非0时上报
     if (result.code != 0) {
         // Phase 2 marks a call that succeeded at the HTTP level but returned a non-zero business
         // code; phase 1 marks an exception.
-        ErrorReporter.DefaultLogger
+        ErrorReporter
             .report("apiError", mutableMapOf<String, Any?>().apply {
                 this["phase"] = 2
                 this["code"] = result.code
                 this["msg"] = result.msg
                 this["reason"] = result.reason
                 this["data"] = result.data
-                this["xid"] = RequestTrace.CurrentRequest.xid()
+                this["xid"] = RequestTrace.current.xid()
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
-                this["stackTrace"] = ErrorReporter.DefaultLogger.stackTrace()
+                this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

@@ -19,8 +19,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -108,9 +108,9 @@ class LoginRepository(
         return withContext(Dispatchers.IO) {
             try {
                 val model = call()
-                val requestUrl = RequestTrace.requestUrl()
-                val requestMethod = RequestTrace.requestMethod()
-                val requestBody = RequestTrace.requestBody()
+                val requestUrl = RequestTrace.current.url()
+                val requestMethod = RequestTrace.current.method()
+                val requestBody = RequestTrace.current.body()
                 if (model.code != 0) {
                     ErrorReporter.report(
                         "apiError",
@@ -120,7 +120,7 @@ class LoginRepository(
                             "msg" to model.msg,
                             "reason" to model.reason,
                             "data" to model.data,
-                            "xid" to RequestTrace.xid(),
+                            "xid" to RequestTrace.current.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -128,7 +128,7 @@ class LoginRepository(
                         ),
                         upload = true
                     )
-                    RequestTrace.clear()
+                    RequestTrace.current.clear()
                 }
                 model
             } catch (e: Throwable) {
@@ -163,16 +163,16 @@ class LoginRepository(
                 }
                 // Fall back to the traced request when the error carries none
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
 
                 val (xid, httpMsg) = if (e is HttpException) {
                     if (e.code() == 401) {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.token
+                        val currentToken = SessionCache.userToken
                         // Only a 401 for the current, non-empty token counts; others come from stale requests
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             ConnectionValidity.onTokenExpired()
@@ -221,7 +221,7 @@ class LoginRepository(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -229,7 +229,7 @@ class LoginRepository(
                     ),
                     upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 errorModel
             }
         }

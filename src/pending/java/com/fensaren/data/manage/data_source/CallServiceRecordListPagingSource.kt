@@ -20,8 +20,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.NetSource
 import com.fensaren.project_common.net.SessionManager
 
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 import kotlin.text.Charsets
 
@@ -63,16 +63,16 @@ class CallServiceRecordListPagingSource(
                 val r = api.getCallServiceRecordList(this@CallServiceRecordListPagingSource.params)
                 // The trace is read only after the call returns, and its details are used only for
                 // logging.
-                val t = RequestTrace.requestInfo
+                val t = RequestTrace.current
                 requestUrl = t.url()
                 requestMethod = t.method()
                 val requestBody = t.body()
                 // A non-zero code is a business error, logged as phase 2. The response is still
                 // returned unchanged, so it later becomes LoadResult.Error.
                 if (r.code != 0) {
-                    Logging.logger.log(
-                        type = "apiError",
-                        body = mapOf(
+                    ErrorReporter.report(
+                        "apiError",
+                        mapOf(
                             "phase" to 2,
                             "code" to r.code,
                             "msg" to r.msg,
@@ -82,9 +82,9 @@ class CallServiceRecordListPagingSource(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to Logging.logger.stackTrace()
+                            "stackTrace" to ErrorReporter.stackTrace()
                         ),
-                        forTest = true
+                        upload = true
                     )
                     t.clear()
                 }
@@ -120,7 +120,7 @@ class CallServiceRecordListPagingSource(
 
                 // Fall back to the traced request when the failed call carries no request info
                 if (requestUrl == null) {
-                    val requestInfo = RequestTrace.requestInfo
+                    val requestInfo = RequestTrace.current
                     requestUrl = requestInfo.url()
                     requestMethod = requestInfo.method()
                     requestBody = requestInfo.body()
@@ -137,21 +137,21 @@ class CallServiceRecordListPagingSource(
                         val responseToken = originalRequest
                             ?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = TokenCache.instance.currentToken()
+                        val currentToken = TokenCache.currentToken()
 
                         if (responseToken == currentToken && currentToken.isNotEmpty()) {
-                            SessionManager.instance.clear()
+                            SessionManager.onUnauthorized()
                         } else {
-                            Logging.logger.log(
-                                type = "Exception",
-                                body = mapOf(
+                            ErrorReporter.report(
+                                "Exception",
+                                mapOf(
                                     "msg" to "收到旧请求或空请求的401，已忽略",
                                     "requestToken" to maskToken(responseToken),
                                     "currentToken" to maskToken(currentToken),
                                     "requestUrl" to (requestUrl ?: ""),
                                     "requestMethod" to (requestMethod ?: ""),
                                     "requestBody" to (requestBody ?: ""),
-                                    "stackTrack" to Logging.logger.stackTrace()
+                                    "stackTrack" to ErrorReporter.stackTrace()
                                 )
                             )
                         }
@@ -190,9 +190,9 @@ class CallServiceRecordListPagingSource(
 
                 // Only the cause's simple class name is logged, or "null" when there is no cause.
                 val exceptionDetail = e.cause?.javaClass?.simpleName ?: "null"
-                Logging.logger.log(
-                    type = "apiError",
-                    body = mapOf(
+                ErrorReporter.report(
+                    "apiError",
+                    mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
                         "e.code" to (if (e is HttpException) e.code() else ""),
@@ -201,17 +201,17 @@ class CallServiceRecordListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to exceptionDetail,
-                        "xid" to (httpXid ?: RequestTrace.requestInfo.xid()),
+                        "xid" to (httpXid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logging.logger.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    forTest = true
+                    upload = true
                 )
                 // The trace is cleared after logging so its details aren't reused for a later
                 // failure.
-                RequestTrace.requestInfo.clear()
+                RequestTrace.current.clear()
                 errResponse
             }
         }

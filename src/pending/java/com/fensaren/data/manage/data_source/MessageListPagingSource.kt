@@ -18,8 +18,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.NetSource
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -54,13 +54,13 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                 val model = api.getMessageList(map)
                 // The trace values are read after the call so they describe this request; they
                 // feed the report for a nonzero code.
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                val requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                val requestBody = RequestTrace.current.body()
                 // A nonzero code is a business error: it is reported with phase 2 and still
                 // returned, and the code check after the block maps it to LoadResult.Error.
                 if (model.code != 0) {
-                    Logging.report(
+                    ErrorReporter.report(
                         "apiError",
                         mutableMapOf(
                             "phase" to 2,
@@ -68,15 +68,15 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                             "msg" to model.msg,
                             "reason" to model.reason,
                             "data" to model.data,
-                            "xid" to RequestTrace.xid(),
+                            "xid" to RequestTrace.current.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to Logging.stackTrace()
+                            "stackTrace" to ErrorReporter.stackTrace()
                         ),
                         upload = true
                     )
-                    RequestTrace.clear()
+                    RequestTrace.current.clear()
                 }
                 model
             } catch (e: Throwable) {
@@ -109,9 +109,9 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                 // Non-HTTP failures, or HTTP ones without a raw request, fall back to the values
                 // RequestTrace recorded.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
                 val (xid, httpMsg) = if (e is HttpException) {
                     if (e.code() == 401) {
@@ -120,12 +120,12 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                         // tokens masked to their last four characters.
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = TokenCache.accessToken()
+                        val currentToken = TokenCache.currentToken()
                         // Only a 401 for the token currently in use ends the session
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             SessionManager.onUnauthorized()
                         } else {
-                            Logging.report(
+                            ErrorReporter.report(
                                 "Exception",
                                 mutableMapOf(
                                     "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -134,13 +134,13 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                                     "requestUrl" to (requestUrl ?: ""),
                                     "requestMethod" to (requestMethod ?: ""),
                                     "requestBody" to (requestBody ?: ""),
-                                    "stackTrack" to Logging.stackTrace()
+                                    "stackTrack" to ErrorReporter.stackTrace()
                                 )
                             )
                         }
                     }
                     // xid comes from the x-tid response header; when it is absent the report falls
-                    // back to RequestTrace.xid().
+                    // back to RequestTrace.current.xid().
                     val xid = e.response()?.headers()?.get("x-tid")
                     val httpMsg = try {
                         e.response()?.errorBody()?.source()?.use { source ->
@@ -163,7 +163,7 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                 // BaseModel, so the catch always yields a model rather than rethrowing.
                 val apiException = ApiException.from(e)
                 val model = apiException.toResponse()
-                Logging.report(
+                ErrorReporter.report(
                     "apiError",
                     mutableMapOf(
                         "phase" to 1,
@@ -174,17 +174,17 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
                     upload = true
                 )
                 // Clearing after each report keeps this request's trace values out of the next
                 // request's report.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 model
             }
         }

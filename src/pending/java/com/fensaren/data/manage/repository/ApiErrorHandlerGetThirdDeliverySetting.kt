@@ -7,14 +7,14 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): BaseModel<ThirdDeliverySettingModel> {
     var logUrl: String? = null
     var logMethod: String? = null
     var logBody: String? = null
-    val reqTrace  = RequestTrace
+    val reqTrace  = RequestTrace.current
     val data: BaseModel<ThirdDeliverySettingModel> = try {
         val tmp = getThirdDeliverySettingApi().getThirdDeliverySetting(params)
         logUrl = reqTrace.url()
@@ -56,7 +56,7 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
         if (e != null && e.code() == 401) {
             val req = e.response()?.raw()?.request()
             val requestToken = req?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
 
             // A 401 marks the connection invalid only if the request carried the current,
             // non-empty token. A 401 answering a request sent with an older token is logged and
@@ -67,7 +67,7 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
             } else {
                 // 收到旧请求或空请求的401，忽略不处理
                 // 记录日志便于调试
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -111,10 +111,10 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
         }
         // Failures are turned into an error BaseModel, so callers get a model instead of the
         // exception.
-        val exception = ApiException.fromThrowable(exc)
+        val exception = ApiException.from(exc)
         val errorBaseModel = exception.toResponse<ThirdDeliverySettingModel>()
         val cause = exc.cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -134,13 +134,13 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
             upload = true
         )
         // Reset comes only after the log above has read the xid and the request fields.
-        reqTrace.reset()
+        reqTrace.clear()
         return errorBaseModel
     }
     // A parsed response with a nonzero code is still returned to the caller and is only reported
     // as phase 2.
     if (data.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -156,7 +156,7 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
             ),
             upload = true
         )
-        reqTrace.reset()
+        reqTrace.clear()
     }
     return data
 }

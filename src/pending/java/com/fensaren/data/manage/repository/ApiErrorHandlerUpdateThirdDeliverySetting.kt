@@ -6,14 +6,14 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>): BaseModel<Any> {
     var logUrl: String? = null
     var logMethod: String? = null
     var logBody: String? = null
-    val reqTrace  = RequestTrace
+    val reqTrace  = RequestTrace.current
     val data: BaseModel<Any> = try {
         val tmp = getThirdDeliverySettingApi().updateThirdDeliverySetting(params)
         logUrl = reqTrace.url()
@@ -53,7 +53,7 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
         if (e != null && e.code() == 401) {
             val req = e.response()?.raw()?.request()
             val requestToken = req?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
 
             // Only a 401 for a request sent with the current, non-empty token marks the connection
             // invalid. A 401 for a request made with an older token is logged and otherwise
@@ -64,7 +64,7 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
             } else {
                 // 收到旧请求或空请求的401，忽略不处理
                 // 记录日志便于调试
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -107,10 +107,10 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
             }
         }
         // The failure is mapped to an error BaseModel that is returned in place of the exception.
-        val exception = ApiException.fromThrowable(exc)
+        val exception = ApiException.from(exc)
         val errorBaseModel = exception.toResponse<Any>()
         val cause = exc.cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -130,12 +130,12 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
             upload = true
         )
         // Reset only after the xid and request fields have been read for the log above.
-        reqTrace.reset()
+        reqTrace.clear()
         return errorBaseModel
     }
     // A response whose code is nonzero is still returned as-is and is only logged as phase 2.
     if (data.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -151,7 +151,7 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
             ),
             upload = true
         )
-        reqTrace.reset()
+        reqTrace.clear()
     }
     return data
 }

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,31 +24,31 @@ internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: 
         // The also block only observes the reply; whatever api returns is what the caller receives
         // on this path.
         api.batchHandleCallServiceRecord(params).also { response ->
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
 
-            val requestBody = RequestTrace.requestBody
+            val requestBody = RequestTrace.current.body()
             // A reply with code 0 skips logging and leaves RequestTrace untouched.
             if (response.code != 0) {
-                Logging.report(
-                    content = "apiError",
-                    params = mapOf(
+                ErrorReporter.report(
+                    "apiError",
+                    mapOf(
                         "phase" to 2,
                         "code" to response.code,
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to RequestTrace.xid,
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logging.getStackTraceString(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
-                    forceUpload = true
+                    upload = true
                 )
 
                 // Reset after the report so later calls do not see this request's trace.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
         }
     } catch (e: Throwable) {
@@ -78,9 +78,9 @@ internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: 
         // A null URL here means no raw request was found, so all three values come from
         // RequestTrace instead.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
-            requestBody = RequestTrace.requestBody
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         var requestToken: String? = null
         if (e is HttpException && e.code() == 401) {
@@ -88,13 +88,13 @@ internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: 
             val requestAuth = request?.header("Authorization")
             // The header value minus its "Bearer " prefix is compared with the token cached now.
             requestToken = requestAuth?.removePrefix("Bearer ")
-            val curToken = TokenCache.getToken()
+            val curToken = TokenCache.currentToken()
             // A mismatch or an empty cached token means the 401 belongs to an older or tokenless
             // request, so only a log entry is made and the session stays.
             if (requestToken == curToken && curToken.isNotEmpty()) {
-                SessionManager.instance.handleUnauthorized()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.report(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
@@ -102,7 +102,7 @@ internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: 
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.getStackTraceString()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -139,7 +139,7 @@ internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: 
         val errorModel = apiException.toResponse()
         // Phase 1 marks a thrown error; e.code is the HTTP status, or empty for non-HTTP
         // throwables.
-        Logging.report(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -149,16 +149,16 @@ internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: 
                 "httpMsg" to apiBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xidFromResponse ?: RequestTrace.xid),
+                "xid" to (xidFromResponse ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.getStackTraceString(),
-            ), forceUpload = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
 
         // Cleared on every thrown error, after the report has read xid and the other trace fields.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return errorModel
     }
 }

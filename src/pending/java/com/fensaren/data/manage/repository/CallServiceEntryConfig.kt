@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.EventLogger
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
@@ -27,24 +27,24 @@ suspend fun CallServiceRepository.getCallServiceEntryConfig(shopId: String): Bas
     var url: String? = null
     var method: String? = null
     val response: BaseModel<CallServiceEntrySettingModel>
-    val requestInfo = RequestTrace
+    val requestInfo = RequestTrace.current
     val body: String?
     try {
         response = api.getCallServiceEntryConfig(shopId)
         // The trace is read only after the call returns, so on a throw url and method stay null
         // and the handler does its own lookups.
-        url = requestInfo.requestUrl()
-        method = requestInfo.requestMethod()
-        body = requestInfo.requestBody()
+        url = requestInfo.url()
+        method = requestInfo.method()
+        body = requestInfo.body()
     } catch (e: Throwable) {
         return handleCallServiceEntryConfigError(e, url, method)
     }
 
     // Code 0 counts as success, so it is neither logged nor followed by a trace reset.
     if (response.code != 0) {
-        EventLogger.log(
-            event = "apiError",
-            data = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -54,11 +54,11 @@ suspend fun CallServiceRepository.getCallServiceEntryConfig(shopId: String): Bas
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrace" to EventLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
-        requestInfo.reset()
+        requestInfo.clear()
     }
 
     return response
@@ -114,10 +114,10 @@ private fun CallServiceRepository.handleCallServiceEntryConfigError(
     if (httpUrl == null) {
         // This runs only when no URL was found, and then it also replaces the method and body with
         // traced values.
-        val traceInfo = RequestTrace
-        httpUrl = traceInfo.requestUrl()
-        httpMethod = traceInfo.requestMethod()
-        httpBody = traceInfo.requestBody()
+        val traceInfo = RequestTrace.current
+        httpUrl = traceInfo.url()
+        httpMethod = traceInfo.method()
+        httpBody = traceInfo.body()
     }
 
     var currentHttpMsg: String? = null
@@ -131,22 +131,22 @@ private fun CallServiceRepository.handleCallServiceEntryConfigError(
             // The failed request's Authorization header, without its Bearer prefix, is compared
             // with the cached token.
             val requestTokenFor401 = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.getToken()
+            val currentToken = TokenCache.currentToken()
             // 竞态条件检测：只有当 requestToken 不为空且与 currentToken 一致时，才触发 Session 过期
             if (requestTokenFor401 == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.onSessionExpired()
+                SessionManager.onUnauthorized()
             } else {
                 // Only the token tails are logged
-                EventLogger.log(
-                    event = "Exception",
-                    data = mapOf(
+                ErrorReporter.report(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestTokenFor401?.takeLast(6),
                         "currentToken" to currentToken.takeLast(6),
                         "requestUrl" to (httpUrl ?: ""),
                         "requestMethod" to (httpMethod ?: ""),
                         "requestBody" to (httpBody ?: ""),
-                        "stackTrack" to EventLogger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -155,7 +155,7 @@ private fun CallServiceRepository.handleCallServiceEntryConfigError(
 
         val headers = response?.headers()
 
-        // When this header is absent, the log falls back to RequestTrace.xid().
+        // When this header is absent, the log falls back to RequestTrace.current.xid().
         xid = headers?.get("x-tid")
         // Reads at most 8192 bytes of the error body
         currentHttpMsg = try {
@@ -178,9 +178,9 @@ private fun CallServiceRepository.handleCallServiceEntryConfigError(
     val response = apiException.toResponse()
     
     // 3. Report the error
-    EventLogger.log(
-        event = "apiError",
-        data = mapOf(
+    ErrorReporter.report(
+        "apiError",
+        mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -189,16 +189,16 @@ private fun CallServiceRepository.handleCallServiceEntryConfigError(
             "httpMsg" to currentHttpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (httpUrl ?: ""),
             "requestMethod" to (httpMethod ?: ""),
             "requestBody" to (httpBody ?: ""),
-            "stackTrace" to EventLogger.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        isError = true
+        upload = true
     )
 
     // The reset comes after the log so the logged fields still describe this request.
-    RequestTrace.reset()
+    RequestTrace.current.clear()
     return response
 }

@@ -7,8 +7,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws; a transport or HTTP failure comes back as the BaseModel built from ApiException,
@@ -24,9 +24,9 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
     val response: BaseModel<CallServiceEntrySettingModel>
     try {
         response = api.getCallServiceEntryConfig(shopId = shopId)
-        requestUrl = RequestTrace.CurrentRequest.url()
-        requestMethod = RequestTrace.CurrentRequest.method()
-        requestBody = RequestTrace.CurrentRequest.body()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException) {
@@ -50,9 +50,9 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
         // Falls back to the trace for errors other than HttpException, or when its response
         // carried no raw request.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.CurrentRequest.url()
-            requestMethod = RequestTrace.CurrentRequest.method()
-            requestBody = RequestTrace.CurrentRequest.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         var xid: String? = null
         var errBody: String? = null
@@ -64,14 +64,14 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
                 val currentToken = SessionCache.userToken
                 // 仅当 token 匹配且不为空时才标记失效
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    ErrorReporter.DefaultLogger.logError("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 } else {
                     ConnectionValidity.instance.markInvalid()
@@ -92,10 +92,10 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
                 }
             } catch (ex: Exception) { null }
         }
-        val pair = ApiException.fromThrowable(e)
+        val pair = ApiException.from(e)
         val result = pair.toResponse()
         val causeType = e.cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.DefaultLogger.logError(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -105,37 +105,37 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
                 "httpMsg" to errBody,
                 "type" to pair.type.name,
                 "cause" to causeType,
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
         // The trace is cleared only on the two failure paths; a successful call with code 0 leaves
         // it untouched.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return result
     }
 
     if (response.code != 0) {
-        ErrorReporter.DefaultLogger.logError(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.CurrentRequest.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
     }
     return response
 }

@@ -21,8 +21,8 @@ import com.fensaren.project_common.net.SessionManager
 import kotlin.text.Charsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -103,9 +103,9 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                 val result = call()
                 // The trace values are read only after call() returns, so they describe the
                 // request that just ran.
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
                 result
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -145,9 +145,9 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                 if (requestUrl == null) {
                     // Non-HTTP throwables, such as timeouts, always reach this branch, since only
                     // the HttpException path above sets requestUrl.
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
                 val (xid, httpMessage) = if (e is HttpException) {
                     if (e.code() == 401) {
@@ -155,14 +155,14 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                         // cached token; a value without that prefix is left unchanged.
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = TokenCache.getToken()
+                        val currentToken = TokenCache.currentToken()
                         // Only a 401 for the token in use ends the session; stale or empty ones are ignored
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             SessionManager.onUnauthorized()
                         } else {
                             // For an ignored 401 both tokens are masked before logging, so at most
                             // their first and last four characters appear.
-                            Logging.log(
+                            ErrorReporter.report(
                                 "Exception",
                                 mapOf(
                                     "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -171,13 +171,13 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                                     "requestUrl" to (requestUrl ?: ""),
                                     "requestMethod" to (requestMethod ?: ""),
                                     "requestBody" to (requestBody ?: ""),
-                                    "stackTrack" to Logging.currentStackTrace()
+                                    "stackTrack" to ErrorReporter.stackTrace()
                                 )
                             )
                         }
                     }
                     // This value is read from the response header; when it is absent, the apiError
-                    // log uses RequestTrace.xid() instead.
+                    // log uses RequestTrace.current.xid() instead.
                     val xid = e.response()?.headers()?.get("x-tid")
                     val httpMessage = try {
                         e.response()?.errorBody()?.source()?.use { source ->
@@ -200,7 +200,7 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                 // methods fail it unless its code is 0.
                 val apiException = ApiException.from(e)
                 val errorModel: BaseModel<T> = apiException.toResponse()
-                Logging.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -211,17 +211,17 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                         "httpMsg" to httpMessage,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logging.currentStackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
                     upload = true
                 )
                 // The trace is cleared only after logging, so its values are still available to
                 // the log call above.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 // This returns straight from the withContext block and skips the code check below,
                 // so the same failure is not logged again as phase 2.
                 return@withContext errorModel
@@ -229,7 +229,7 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
             // Phase 2 covers calls that completed but reported a failure code; a code-0 model is
             // returned without logging or clearing the trace.
             if (model.code != 0) {
-                Logging.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -237,15 +237,15 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to RequestTrace.xid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logging.currentStackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
                     upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             model
         }

@@ -6,8 +6,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -26,9 +26,9 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
         // result is only assigned here, and the catch block always returns, so result is set
         // below.
         result = api.getCallServiceRecordList(params)
-        requestUrl = RequestTrace.url
-        requestMethod = RequestTrace.method
-        requestBody = RequestTrace.body
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         e.printStackTrace()
 
@@ -59,17 +59,17 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
         // 如果 HttpException 没拿到，回退到 RequestTrace
         if (requestUrl == null) {
             // Also covers exceptions that are not HttpException, which never set requestUrl above.
-            val current = RequestTrace
-            requestUrl = current.url
-            requestMethod = current.method
-            requestBody = current.body
+            val current = RequestTrace.current
+            requestUrl = current.url()
+            requestMethod = current.method()
+            requestBody = current.body()
         }
 
         // 401 检测
         if (e is HttpException && e.code() == 401) {
             // 从 HttpException 的 request 对象中直接读取（而非从全局 RequestTrace）
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
 
             // Invalidates only when the rejected request carried the current, non-empty token. A
             // 401 from an older or empty token is reported instead.
@@ -83,8 +83,8 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
                 // A token longer than 8 characters shows as "***" plus its last 4. A shorter one
                 // becomes the same number of asterisks.
                 ErrorReporter.report(
-                    tag = "Exception",
-                    extra = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let(maskToken),
                         "currentToken" to maskToken(currentToken),
@@ -101,7 +101,7 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
         var httpXid: String? = null
         var httpBody: String? = null
         if (e is HttpException) {
-            // The response's x-tid header takes precedence over RequestTrace.xid in the report.
+            // The response's x-tid header takes precedence over RequestTrace.current.xid() in the report.
             httpXid = e.response()?.headers()?.get("x-tid")
             httpBody = e.response()?.errorBody()?.let { responseBody ->
                 try {
@@ -120,13 +120,13 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
             }
         }
 
-        val apiError = ApiException.fromThrowable(e)
+        val apiError = ApiException.from(e)
         val errorModel = apiError.toResponse()
         // Reported as "null" when there is no cause.
         val realCause = e.cause?.javaClass?.simpleName ?: "null"
         ErrorReporter.report(
-            tag = "apiError", showToast = true,
-            extra = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -135,36 +135,36 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
                 "httpMsg" to httpBody,
                 "type" to apiError.type.name,
                 "cause" to realCause,
-                "xid" to (httpXid ?: RequestTrace.xid),
+                "xid" to (httpXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
-            )
+            ), upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return errorModel
     }
     // A non-zero code is a business error. It is reported, but result is still returned to the
     // caller.
     if (result.code != 0) {  // 业务错误
         ErrorReporter.report(
-            tag = "apiError", showToast = true,
-            extra = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.xid,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
-            )
+            ), upload = true
         )
         // RequestTrace is cleared only on the error paths, not after a successful call.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

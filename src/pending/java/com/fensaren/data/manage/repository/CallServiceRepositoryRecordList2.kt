@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracing.Logging
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -37,7 +37,7 @@ internal suspend fun fetchRecordList2(
     // Assigned only inside try; the catch block always returns, so result is definitely set
     // wherever the code after it reads it.
     val result: BaseModel<CallServiceListModel>
-    val requestInfo = RequestTrace
+    val requestInfo = RequestTrace.current
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -45,9 +45,9 @@ internal suspend fun fetchRecordList2(
         result = repository.api.getCallServiceRecordList(params)
         // Read only after the call returned, so these are the values RequestTrace holds for the
         // completed request and are used only by the phase 2 report.
-        requestUrl = requestInfo.requestUrl()
-        requestMethod = requestInfo.requestMethod()
-        requestBody = requestInfo.requestBody()
+        requestUrl = requestInfo.url()
+        requestMethod = requestInfo.method()
+        requestBody = requestInfo.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         // 获取上次本次请求信息
@@ -81,9 +81,9 @@ internal suspend fun fetchRecordList2(
         // response carried no request URL.
         if (requestUrl == null) {
             // 上报最后一次的请求
-            requestUrl = requestInfo.requestUrl()
-            requestMethod = requestInfo.requestMethod()
-            requestBody = requestInfo.requestBody()
+            requestUrl = requestInfo.url()
+            requestMethod = requestInfo.method()
+            requestBody = requestInfo.body()
         }
         var xid: String? = null
         var httpMsg: String? = null
@@ -99,13 +99,13 @@ internal suspend fun fetchRecordList2(
                 val requestToken = request?.header("Authorization")
                     ?.removePrefix("Bearer ")
                 // 用户当前的Token
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 //如果请求发起时与当前一致
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.handleUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
                     //过滤
-                    Logging.event(
+                    ErrorReporter.logEvent(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -114,7 +114,7 @@ internal suspend fun fetchRecordList2(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -148,18 +148,18 @@ internal suspend fun fetchRecordList2(
             "httpMsg" to httpMsg,
             "type" to ae.type.name,
             "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-            "xid" to (xid ?: RequestTrace.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
-        Logging.event(
+        ErrorReporter.logEvent(
             "apiError",
             printLogMapError,
-            report = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return resp
     }
     // Covers a response that arrived but carries a nonzero code; RequestTrace is cleared only in
@@ -176,12 +176,12 @@ internal suspend fun fetchRecordList2(
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
-        Logging.event(
+        ErrorReporter.logEvent(
             "apiError",
             printLogMap,
-            report = true
+            upload = true
         )
         requestInfo.clear()
     }

@@ -3,7 +3,7 @@
  * success and a response converted from ApiException when anything is thrown. Failures are logged
  * with the request's URL, method and body, taken first from the HttpException's raw request and
  * otherwise from RequestTrace. They go out as a reported "apiError" event, phase 1, followed by
- * RequestTrace.clear(). For a 401, SessionManager's handleUnauthorized runs only if the request's
+ * RequestTrace.current.clear(). For a 401, SessionManager's handleUnauthorized runs only if the request's
  * bearer token matches the nonempty token in TokenCache, and other 401s are logged as ignored. A
  * nonzero code in a successful response produces a phase 2 report.
  */
@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracing.Logging
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -37,7 +37,7 @@ internal suspend fun fetchRecordList3(
     // Set only by the try block; every path through catch ends in return, so the later checks
     // always see an assigned value.
     val result: BaseModel<CallServiceListModel>
-    val requestInfo = RequestTrace
+    val requestInfo = RequestTrace.current
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -45,9 +45,9 @@ internal suspend fun fetchRecordList3(
         result = repository.api.getCallServiceRecordList(params)
         // These RequestTrace values are read after a successful call and are used only if the
         // server returns a nonzero code.
-        requestUrl = requestInfo.requestUrl()
-        requestMethod = requestInfo.requestMethod()
-        requestBody = requestInfo.requestBody()
+        requestUrl = requestInfo.url()
+        requestMethod = requestInfo.method()
+        requestBody = requestInfo.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException) {
@@ -80,9 +80,9 @@ internal suspend fun fetchRecordList3(
         // supplies all three values.
         if (requestUrl == null) {
             // 上报最后一次的请求
-            requestUrl = requestInfo.requestUrl()
-            requestMethod = requestInfo.requestMethod()
-            requestBody = requestInfo.requestBody()
+            requestUrl = requestInfo.url()
+            requestMethod = requestInfo.method()
+            requestBody = requestInfo.body()
         }
         var xid: String? = null
         var httpMsg: String? = null
@@ -97,13 +97,13 @@ internal suspend fun fetchRecordList3(
                 val requestToken = request?.header("Authorization")
                     ?.removePrefix("Bearer ")
                 // 用户当前的Token
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 //如果请求发起时与当前一致
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.handleUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
                     //过滤
-                    Logging.event(
+                    ErrorReporter.logEvent(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -112,12 +112,12 @@ internal suspend fun fetchRecordList3(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
             }
-            // The response's x-tid header is used as xid, falling back to RequestTrace.xid() in
+            // The response's x-tid header is used as xid, falling back to RequestTrace.current.xid() in
             // the report.
             xid = e.response()?.headers()?.get("x-tid")
             httpMsg = try {
@@ -146,18 +146,18 @@ internal suspend fun fetchRecordList3(
             "httpMsg" to httpMsg,
             "type" to ae.type.name,
             "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-            "xid" to (xid ?: RequestTrace.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
-        Logging.event(
+        ErrorReporter.logEvent(
             "apiError",
             printLogMapError,
-            report = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return resp
     }
     // A response that arrived with a nonzero code is reported as phase 2, using the values read
@@ -174,12 +174,12 @@ internal suspend fun fetchRecordList3(
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
-        Logging.event(
+        ErrorReporter.logEvent(
             "apiError",
             printLogMap,
-            report = true
+            upload = true
         )
         requestInfo.clear()
     }

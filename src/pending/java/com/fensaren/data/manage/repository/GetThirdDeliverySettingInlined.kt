@@ -3,7 +3,7 @@
  * instead of throwing. A thrown error becomes a response built by ApiException and is logged and
  * uploaded as phase 1. A returned non-zero code is logged and uploaded as phase 2. Request URL,
  * method and body come from the HttpException's raw request when there is one, otherwise from the
- * shared RequestTrace.info, which is cleared after each logged error. A 401 ends the session only
+ * shared RequestTrace.current, which is cleared after each logged error. A 401 ends the session only
  * if it carried the current token.
  */
 package com.fensaren.data.manage.repository
@@ -16,12 +16,12 @@ import com.fensaren.project_common.net.SessionManager
 import okhttp3.Request
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logger
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.io.use
 
 suspend fun getThirdDeliverySettingInlined(params: Map<String, Any?>): BaseModel<ThirdDeliverySettingModel> {
-    val trace = RequestTrace.info
+    val trace = RequestTrace.current
     val response: BaseModel<ThirdDeliverySettingModel>
     val requestUrl: String?
     val requestMethod: String?
@@ -35,7 +35,7 @@ suspend fun getThirdDeliverySettingInlined(params: Map<String, Any?>): BaseModel
         return handleGetThirdDeliverySettingError(e)
     }
     if (response.code != 0) {
-        Logger.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
@@ -45,7 +45,7 @@ suspend fun getThirdDeliverySettingInlined(params: Map<String, Any?>): BaseModel
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logger.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         trace.clear()
     }
@@ -54,7 +54,7 @@ suspend fun getThirdDeliverySettingInlined(params: Map<String, Any?>): BaseModel
 
 private fun handleGetThirdDeliverySettingError(e: Throwable): BaseModel<ThirdDeliverySettingModel> {
     e.printStackTrace()
-    val trace = RequestTrace.info
+    val trace = RequestTrace.current
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -74,12 +74,12 @@ private fun handleGetThirdDeliverySettingError(e: Throwable): BaseModel<ThirdDel
     if (e is HttpException) {
         if (e.code() == 401) {
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.token()
+            val currentToken = TokenCache.currentToken()
             // Only a 401 for the current, non-empty token ends the session
             if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
-                Logger.log("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to maskToken(requestToken), "currentToken" to maskToken(currentToken), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to Logger.stackTrace()))
+                ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to maskToken(requestToken), "currentToken" to maskToken(currentToken), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
             } else {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             }
         }
         xid = e.response()?.headers()?.get("x-tid")
@@ -87,7 +87,7 @@ private fun handleGetThirdDeliverySettingError(e: Throwable): BaseModel<ThirdDel
     }
     val exception = ApiException.from(e)
     val response = exception.toResponse() as BaseModel<ThirdDeliverySettingModel>
-    Logger.log("apiError", mapOf(
+    ErrorReporter.report("apiError", mapOf(
         "phase" to 1,
         "exception" to e.javaClass.simpleName,
         "e.code" to (if (e is HttpException) e.code() else ""),
@@ -100,7 +100,7 @@ private fun handleGetThirdDeliverySettingError(e: Throwable): BaseModel<ThirdDel
         "requestUrl" to (requestUrl ?: ""),
         "requestMethod" to (requestMethod ?: ""),
         "requestBody" to (requestBody ?: ""),
-        "stackTrace" to Logger.stackTrace()
+        "stackTrace" to ErrorReporter.stackTrace()
     ), upload = true)
     trace.clear()
     return response

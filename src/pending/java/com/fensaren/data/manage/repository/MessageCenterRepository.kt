@@ -19,12 +19,12 @@ import com.fensaren.project_common.net.NetSource
 import com.fensaren.project_common.net.SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.LogUtil
+import app.log.AppLogger
 import okio.Buffer
 import region.AppRegion
 import retrofit2.HttpException
-import tracking.Logger
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 class MessageCenterRepository(internal val api: MessageCenterApi) : NetSource {
     /**
@@ -39,7 +39,7 @@ class MessageCenterRepository(internal val api: MessageCenterApi) : NetSource {
             "country" to AppRegion.countryCode(),
             "business_code" to "ExampleMerchant"
         )
-        LogUtil.debug("message-token-set === %s", "token: $token, userId: $userId")
+        AppLogger.log("message-token-set === %s", "token: $token, userId: $userId")
         // Exceptions thrown by the api call come back as an error BaseModel, not a throw, so only
         // the response code decides the Result.
         val request = withContext(Dispatchers.IO) { setTokenWithApiErrorHandler(params) }
@@ -105,20 +105,20 @@ class MessageCenterRepository(internal val api: MessageCenterApi) : NetSource {
                     // The header value is compared after dropping a leading "Bearer "; a header
                     // without that prefix is compared as it stands.
                     val reqToken = reqHeader?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.instance.token()
+                    val currentToken = TokenCache.currentToken()
                     // A 401 never logs out while no token is cached, nor when the request carried
                     // a token other than the cached one.
                     if (reqToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.instance.logout()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logger.report("Exception", mapOf(
+                        ErrorReporter.report("Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(currentToken),
                             "requestUrl" to (url ?: ""),
                             "requestMethod" to (method ?: ""),
                             "requestBody" to (body ?: ""),
-                            "stackTrack" to Logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         ))
                     }
                 }
@@ -148,7 +148,7 @@ class MessageCenterRepository(internal val api: MessageCenterApi) : NetSource {
             val errResponse = apiException.toResponse()
             val typeName = apiException.type.name
             val causeName = e.cause?.javaClass?.simpleName ?: "null"
-            Logger.report("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (isHttpException) (e as HttpException).code() else ""),
@@ -161,7 +161,7 @@ class MessageCenterRepository(internal val api: MessageCenterApi) : NetSource {
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrace" to Logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ), upload = true)
             // The trace is cleared only after the report has read it, and the error model is
             // returned in place of rethrowing.
@@ -172,7 +172,7 @@ class MessageCenterRepository(internal val api: MessageCenterApi) : NetSource {
         // are reported, and the response is returned unchanged either way.
         if (request.code != 0) {
             val trace = RequestTrace.current
-            Logger.report("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to request.code,
                 "msg" to request.msg,
@@ -182,7 +182,7 @@ class MessageCenterRepository(internal val api: MessageCenterApi) : NetSource {
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrace" to Logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ), upload = true)
             trace.clear()
         }

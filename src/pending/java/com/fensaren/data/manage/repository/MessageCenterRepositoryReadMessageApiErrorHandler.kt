@@ -13,8 +13,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logger
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 // Calls readMessage and reports failed requests to the event log
 suspend fun MessageCenterRepository.readMessageWithApiErrorHandler(
@@ -68,20 +68,20 @@ suspend fun MessageCenterRepository.readMessageWithApiErrorHandler(
             if (httpException.code() == 401) {
                 val reqHeader = httpException.response()?.raw()?.request
                 val reqToken = reqHeader?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 // Logout needs an exact match with a non-empty cached token, so a stale or
                 // tokenless request only produces an Exception event.
                 if (reqToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logger.report("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(reqToken),
                         "currentToken" to maskToken(currentToken),
                         "requestUrl" to (url ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (body ?: ""),
-                        "stackTrack" to Logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
@@ -109,7 +109,7 @@ suspend fun MessageCenterRepository.readMessageWithApiErrorHandler(
         val errResponse = apiException.toResponse()
         val typeName = apiException.type.name
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
-        Logger.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (isHttpException) (e as HttpException).code() else ""),
@@ -122,7 +122,7 @@ suspend fun MessageCenterRepository.readMessageWithApiErrorHandler(
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to Logger.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         // Clearing happens after the report so its xid and request data are still readable.
         RequestTrace.current.clear()
@@ -132,7 +132,7 @@ suspend fun MessageCenterRepository.readMessageWithApiErrorHandler(
     // returned unchanged.
     if (request.code != 0) {
         val trace = RequestTrace.current
-        Logger.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to request.code,
             "msg" to request.msg,
@@ -142,7 +142,7 @@ suspend fun MessageCenterRepository.readMessageWithApiErrorHandler(
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to Logger.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         trace.clear()
     }

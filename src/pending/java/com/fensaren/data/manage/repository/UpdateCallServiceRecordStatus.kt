@@ -1,6 +1,6 @@
 /*
  * Sends a call-service record status update through the repository's api and always returns a
- * BaseModel, reporting failures to Logging. A normal reply is returned unchanged, but a non-zero
+ * BaseModel, reporting failures to ErrorReporter. A normal reply is returned unchanged, but a non-zero
  * code is first reported as phase 2 with the details RequestTrace holds. A thrown error is
  * reported as phase 1, and may end the session on a 401. For a thrown error, URL, method and body
  * come from the failed HTTP request if there is one, else from RequestTrace. RequestTrace is read
@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,33 +24,33 @@ internal suspend fun CallServiceRepository.updateCallServiceRecordStatus(params:
     var requestMethod: String? = null
     return try {
         api.updateCallServiceRecordStatus(params).also { response ->
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
 
-            val requestBody = RequestTrace.requestBody
+            val requestBody = RequestTrace.current.body()
             // Zero means success; any other code is reported as phase 2, yet the response still
             // goes back to the caller unchanged.
             if (response.code != 0) {
-                Logging.report(
-                    content = "apiError",
-                    params = mapOf(
+                ErrorReporter.report(
+                    "apiError",
+                    mapOf(
                         "phase" to 2,
                         "code" to response.code,
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to RequestTrace.xid,
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logging.getStackTraceString(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
-                    forceUpload = true
+                    upload = true
                 )
 
                 // Clearing happens only on this branch; a zero-code reply leaves RequestTrace as
                 // it was.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
         }
     } catch (e: Throwable) {
@@ -80,23 +80,23 @@ internal suspend fun CallServiceRepository.updateCallServiceRecordStatus(params:
         // The body is taken from RequestTrace only in this case, so an HTTP error whose request
         // had no body keeps null here.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
-            requestBody = RequestTrace.requestBody
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         var requestToken: String? = null
         if (e is HttpException && e.code() == 401) {
             val request = e.response()?.raw()?.request
             val requestAuth = request?.header("Authorization")
             requestToken = requestAuth?.removePrefix("Bearer ")
-            val curToken = TokenCache.getToken()
+            val curToken = TokenCache.currentToken()
             // The session ends only when the 401 came back for the token still cached and that
             // token is non-empty; otherwise the 401 is just logged, with only the last 4 chars of
             // each token.
             if (requestToken == curToken && curToken.isNotEmpty()) {
-                SessionManager.instance.handleUnauthorized()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.report(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
@@ -104,12 +104,12 @@ internal suspend fun CallServiceRepository.updateCallServiceRecordStatus(params:
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.getStackTraceString()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
         }
-        // When the server sent an x-tid header, it wins over RequestTrace.xid in the phase 1
+        // When the server sent an x-tid header, it wins over RequestTrace.current.xid() in the phase 1
         // report.
         val xidFromResponse = if (e is HttpException) {
             e.response()?.headers()?.get("x-tid")
@@ -140,7 +140,7 @@ internal suspend fun CallServiceRepository.updateCallServiceRecordStatus(params:
         // The throwable is turned into a BaseModel that is returned in place of throwing.
         val apiException = ApiException.from(e)
         val errorModel = apiException.toResponse()
-        Logging.report(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -150,15 +150,15 @@ internal suspend fun CallServiceRepository.updateCallServiceRecordStatus(params:
                 "httpMsg" to apiBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                "xid" to (xidFromResponse ?: RequestTrace.xid),
+                "xid" to (xidFromResponse ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.getStackTraceString(),
-            ), forceUpload = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
 
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return errorModel
     }
 }

@@ -7,8 +7,8 @@ import com.fensaren.project_common.net.SessionManager
 import okhttp3.Request
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logger
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.io.use
 
 /**
@@ -16,7 +16,7 @@ import kotlin.io.use
  * reads and the handler gathers its own details.
  */
 suspend fun updateThirdDeliverySettingInlined(params: Map<String, Any?>): BaseModel<Any> {
-    val trace = RequestTrace.info
+    val trace = RequestTrace.current
     val response: BaseModel<Any>
     val requestUrl: String?
     val requestMethod: String?
@@ -32,7 +32,7 @@ suspend fun updateThirdDeliverySettingInlined(params: Map<String, Any?>): BaseMo
     // Code 0 is success; any other code still goes back to the caller unchanged, only after a
     // phase 2 log.
     if (response.code != 0) {
-        Logger.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
@@ -42,7 +42,7 @@ suspend fun updateThirdDeliverySettingInlined(params: Map<String, Any?>): BaseMo
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logger.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         // The trace is cleared here only on the error path; a successful call leaves it as it is.
         trace.clear()
@@ -52,7 +52,7 @@ suspend fun updateThirdDeliverySettingInlined(params: Map<String, Any?>): BaseMo
 
 private fun handleUpdateThirdDeliverySettingError(e: Throwable): BaseModel<Any> {
     e.printStackTrace()
-    val trace = RequestTrace.info
+    val trace = RequestTrace.current
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -79,13 +79,13 @@ private fun handleUpdateThirdDeliverySettingError(e: Throwable): BaseModel<Any> 
             // missing. It is compared with the cached token to tell current requests from stale
             // ones.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.token()
+            val currentToken = TokenCache.currentToken()
             // Only a 401 for the current, non-empty token ends the session
             if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
                 // The ignored 401 is still logged, with both tokens masked.
-                Logger.log("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to maskToken(requestToken), "currentToken" to maskToken(currentToken), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to Logger.stackTrace()))
+                ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to maskToken(requestToken), "currentToken" to maskToken(currentToken), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
             } else {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             }
         }
         // The "x-tid" header is used as xid in the log below; when it is absent, the trace's xid
@@ -96,7 +96,7 @@ private fun handleUpdateThirdDeliverySettingError(e: Throwable): BaseModel<Any> 
     val exception = ApiException.from(e)
     // The cast fixes the data type of whatever response ApiException built for this throwable.
     val response = exception.toResponse() as BaseModel<Any>
-    Logger.log("apiError", mapOf(
+    ErrorReporter.report("apiError", mapOf(
         "phase" to 1,
         "exception" to e.javaClass.simpleName,
         "e.code" to (if (e is HttpException) e.code() else ""),
@@ -109,7 +109,7 @@ private fun handleUpdateThirdDeliverySettingError(e: Throwable): BaseModel<Any> 
         "requestUrl" to (requestUrl ?: ""),
         "requestMethod" to (requestMethod ?: ""),
         "requestBody" to (requestBody ?: ""),
-        "stackTrace" to Logger.stackTrace()
+        "stackTrace" to ErrorReporter.stackTrace()
     ), upload = true)
     trace.clear()
     return response

@@ -6,12 +6,12 @@ import com.fensaren.data.online_pay.model.OnlinePayRecordModel
 import com.fensaren.data.online_pay.request.OnlinePayApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.AuthExpiredHandler
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -48,9 +48,9 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                 val result = api.getPayRecordList(params)
                 // The trace is read straight after the call, so the report for a non-zero code
                 // describes this request.
-                requestUrl = RequestTrace.url()
-                requestMethod = RequestTrace.method()
-                val requestBody = RequestTrace.body()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                val requestBody = RequestTrace.current.body()
                 if (result.code != 0) {
                     ErrorReporter.report(
                         "apiError",
@@ -60,7 +60,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                             "msg" to result.msg,
                             "reason" to result.reason,
                             "data" to result.data,
-                            "xid" to RequestTrace.xid(),
+                            "xid" to RequestTrace.current.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -70,7 +70,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                     )
                     // The trace is cleared after reporting so a later report does not pick up this
                     // request's details.
-                    RequestTrace.clear()
+                    RequestTrace.current.clear()
                 }
                 result
             } catch (e: Throwable) {
@@ -110,19 +110,19 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                 // For non-HTTP failures, or when the response carries no request, the trace
                 // supplies the details.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.url()
-                    requestMethod = RequestTrace.method()
-                    requestBody = RequestTrace.body()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
 
                 val (xid, httpMsg) = if (e is HttpException) {
                     if (e.code() == 401) {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.token
+                        val currentToken = SessionCache.userToken
                         // Only a 401 for the current, non-empty token counts as an expired login
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            AuthExpiredHandler.notifyExpired()
+                            SessionManager.onUnauthorized()
                         } else {
                             ErrorReporter.report(
                                 "Exception",
@@ -139,7 +139,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                             )
                         }
                     }
-                    // When present, x-tid is reported as the xid; otherwise RequestTrace.xid() is
+                    // When present, x-tid is reported as the xid; otherwise RequestTrace.current.xid() is
                     // used.
                     val tid = e.response()?.headers()?.get("x-tid")
                     val errorText = try {
@@ -173,7 +173,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -181,7 +181,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                     ),
                     upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 errorModel
             }
         }

@@ -7,8 +7,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import kotlinx.coroutines.coroutineScope
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Repository 层统一错误处理：
@@ -28,14 +28,14 @@ internal suspend inline fun <T> apiErrorHandler(
 ): BaseModel<T> = coroutineScope {
     try {
         val response = call()
-        val ctx = RequestTrace.CurrentRequest
+        val ctx = RequestTrace.current
         val requestUrl = ctx.url()
         val requestMethod = ctx.method()
         val requestBody = ctx.body()
         // Business code 0 means success. Any other code is reported as phase 2 and the trace is
         // cleared, but the response is still returned unchanged.
         if (response.code != 0) {
-            ErrorReporter.DefaultLogger.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -47,9 +47,9 @@ internal suspend inline fun <T> apiErrorHandler(
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                realtime = true
+                upload = true
             )
             ctx.clear()
         }
@@ -80,7 +80,7 @@ internal suspend inline fun <T> apiErrorHandler(
         }
         // Non-HTTP failures carry no OkHttp request, so the context falls back to RequestTrace.
         if (url == null) {
-            val ctx = RequestTrace.CurrentRequest
+            val ctx = RequestTrace.current
             url = ctx.url()
             method = ctx.method()
             body = ctx.body()
@@ -98,7 +98,7 @@ internal suspend inline fun <T> apiErrorHandler(
                 // 上报时只保留 Token 前缀
                 val maskedRequestToken = requestToken?.let { if (it.length > 8) it.take(4) + "****" else "****" }
                 val maskedCurrentToken = if (currentToken.length > 8) currentToken.take(4) + "****" else "****"
-                ErrorReporter.DefaultLogger.report(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -107,7 +107,7 @@ internal suspend inline fun <T> apiErrorHandler(
                         "requestUrl" to (url ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (body ?: ""),
-                        "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
@@ -136,7 +136,7 @@ internal suspend inline fun <T> apiErrorHandler(
         // Every throwable ends as a BaseModel, so callers get a model instead of an exception.
         val apiEx = ApiException.from(e)
         val baseModel = apiEx.toResponse()
-        ErrorReporter.DefaultLogger.report(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -147,16 +147,16 @@ internal suspend inline fun <T> apiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            realtime = true
+            upload = true
         )
         // Cleared only after the report, which still reads its xid from this context.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         baseModel
     }
 }

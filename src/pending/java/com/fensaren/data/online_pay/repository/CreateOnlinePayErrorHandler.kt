@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -31,9 +31,9 @@ class CreateOnlinePayErrorHandler(
             // The trace is read only after the call returns, so the captured details belong to
             // this request.
             result = repository.getApi().createOnlinePay(params)
-            requestURL = RequestTrace.getUrl()
-            requestMethod = RequestTrace.getMethod()
-            requestBody = RequestTrace.getBody()
+            requestURL = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         } catch (t: Throwable) {
             t.printStackTrace()
             val xid: String?
@@ -61,13 +61,13 @@ class CreateOnlinePayErrorHandler(
             // Fallback for non-HTTP errors or a missing raw request. All three fields are replaced
             // together.
             if (requestURL == null) {
-                requestURL = RequestTrace.getUrl()
-                requestMethod = RequestTrace.getMethod()
-                requestBody = RequestTrace.getBody()
+                requestURL = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             }
             if (t is HttpException && t.code() == 401) {
                 val httpExceptionToken = t.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val userToken = SessionCache.getUserToken()
+                val userToken = SessionCache.userToken
                 // Only a 401 sent with the current, non-empty token marks the connection invalid.
                 // A 401 from a request carrying an older token or no Authorization header is only
                 // reported.
@@ -89,7 +89,7 @@ class CreateOnlinePayErrorHandler(
             }
             if (t is HttpException) {
                 // The server's x-tid header takes priority. Without it, the report falls back to
-                // RequestTrace.getXid().
+                // RequestTrace.current.xid().
                 xid = t.response()?.headers()?.get("x-tid")
                 httpMsg = try {
                     t.response()?.errorBody()?.source()?.use { src ->
@@ -121,17 +121,17 @@ class CreateOnlinePayErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to err.type.name,
                     "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.getXid()),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestURL ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                immediate = true,
+                upload = true,
             )
             // Cleared only after the report, because the report still reads the xid from the
             // trace.
-            RequestTrace.clear()
+            RequestTrace.current.clear()
             return model
         }
         if (result.getCode() != 0) {
@@ -142,17 +142,17 @@ class CreateOnlinePayErrorHandler(
                     "msg" to result.getMsg(),
                     "reason" to result.getReason(),
                     "data" to result.getData(),
-                    "xid" to RequestTrace.getXid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (requestURL ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                immediate = true,
+                upload = true,
             )
             // The trace is cleared here only for non-zero codes. A successful result leaves it
             // untouched.
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
         return result
     }

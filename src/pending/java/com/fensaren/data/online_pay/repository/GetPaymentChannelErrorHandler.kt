@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -32,9 +32,9 @@ class GetPaymentChannelErrorHandler(
         val result: BaseModel<BaseListModel<PaymentChannelModel>>
         try {
             result = repository.getApi().getPaymentChannel(shopId, channelType, language)
-            requestURL = RequestTrace.getUrl()
-            requestMethod = RequestTrace.getMethod()
-            requestBody = RequestTrace.getBody()
+            requestURL = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         } catch (t: Throwable) {
             t.printStackTrace()
             val xid: String?
@@ -62,13 +62,13 @@ class GetPaymentChannelErrorHandler(
             // Used when the error is not an HttpException or has no raw request. URL, method and
             // body are all taken from the trace together.
             if (requestURL == null) {
-                requestURL = RequestTrace.getUrl()
-                requestMethod = RequestTrace.getMethod()
-                requestBody = RequestTrace.getBody()
+                requestURL = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             }
             if (t is HttpException && t.code() == 401) {
                 val httpExceptionToken = t.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val userToken = SessionCache.getUserToken()
+                val userToken = SessionCache.userToken
                 // A 401 only invalidates the connection when the request's bearer token equals the
                 // current non-empty session token. Stale or tokenless 401s are logged and
                 // otherwise ignored.
@@ -119,16 +119,16 @@ class GetPaymentChannelErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to err.type.name,
                     "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.getXid()),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestURL ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                immediate = true,
+                upload = true,
             )
-            // Must follow the report, which reads RequestTrace.getXid() for the fallback xid.
-            RequestTrace.clear()
+            // Must follow the report, which reads RequestTrace.current.xid() for the fallback xid.
+            RequestTrace.current.clear()
             return model
         }
         // Code 0 is treated as success. Any other code is reported but still returned to the
@@ -141,15 +141,15 @@ class GetPaymentChannelErrorHandler(
                     "msg" to result.getMsg(),
                     "reason" to result.getReason(),
                     "data" to result.getData(),
-                    "xid" to RequestTrace.getXid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (requestURL ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                immediate = true,
+                upload = true,
             )
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
         return result
     }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -71,21 +71,21 @@ suspend fun OnlinePayRepository.getPaymentDirectResultSafely(
         if (e is HttpException) {
             if (e.code() == 401) {
                 val sendToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.currentToken()
+                val currentToken = TokenCache.currentToken()
                 // A missing Authorization header gives a null sendToken, which never equals the
                 // non-null current token, so such a 401 is only logged, with just the last six
                 // characters of each token.
                 if (sendToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.reporter.exception("Exception", mutableMapOf(
+                    ErrorReporter.report("Exception", mutableMapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to sendToken?.takeLast(6),
                         "currentToken" to currentToken.takeLast(6),
                         "requestUrl" to reqUrl.orEmpty(),
                         "requestMethod" to reqMethod.orEmpty(),
                         "requestBody" to reqBody.orEmpty(),
-                        "stackTrack" to Logging.reporter.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
@@ -107,7 +107,7 @@ suspend fun OnlinePayRepository.getPaymentDirectResultSafely(
         // Uses the text "null" when the exception has no cause.
         val causeType = (e.cause)?.javaClass?.simpleName ?: "null"
 
-        Logging.reporter.exception("apiError", mutableMapOf(
+        ErrorReporter.report("apiError", mutableMapOf(
             "phase" to 1,
             "exception" to (e.javaClass.simpleName),
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -120,7 +120,7 @@ suspend fun OnlinePayRepository.getPaymentDirectResultSafely(
             "requestUrl" to reqUrl.orEmpty(),
             "requestMethod" to reqMethod.orEmpty(),
             "requestBody" to reqBody.orEmpty(),
-            "stackTrace" to Logging.reporter.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         RequestTrace.current.clear()
         return baseModel
@@ -128,7 +128,7 @@ suspend fun OnlinePayRepository.getPaymentDirectResultSafely(
     // The call returned but the body carries a non-zero code, which is reported as phase 2 using
     // the details captured right after the call.
     if (result.code != 0) {
-        Logging.reporter.exception(
+        ErrorReporter.report(
             "apiError",
             mutableMapOf(
                 "phase" to 2,
@@ -140,7 +140,7 @@ suspend fun OnlinePayRepository.getPaymentDirectResultSafely(
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.reporter.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

@@ -5,8 +5,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -14,13 +14,13 @@ import retrofit2.HttpException
  * and then the trace is cleared.
  */
 internal fun <T> handleApiSuccess(model: BaseModel<T>): BaseModel<T> {
-    val req = RequestTrace.CurrentRequest
+    val req = RequestTrace.current
     var requestUrl: String? = null
     var requestMethod: String? = null
     val requestBody = try {
-        requestUrl = req.requestUrl()
-        requestMethod = req.requestMethod()
-        req.requestBody()
+        requestUrl = req.url()
+        requestMethod = req.method()
+        req.body()
     } catch (e: Throwable) {
         // A failure while reading the trace is reported like a failed call, with what was read so far
         return handleApiFailure(e, requestUrl, requestMethod)
@@ -82,10 +82,10 @@ internal fun <T> handleApiFailure(
     }
     // If neither source gave a URL, the whole request is read from the trace.
     if (requestUrl == null) {
-        val req = RequestTrace.CurrentRequest
-        requestUrl = req.requestUrl()
-        requestMethod = req.requestMethod()
-        requestBody = req.requestBody()
+        val req = RequestTrace.current
+        requestUrl = req.url()
+        requestMethod = req.method()
+        requestBody = req.body()
     }
     if (e is HttpException) {
         if (e.code() == 401) {
@@ -132,7 +132,7 @@ internal fun <T> handleApiFailure(
     val type = ApiException.from(e)
     val resp = type.toResponse<T>()
     val cause = e.cause?.javaClass?.simpleName ?: "null"
-    val req = RequestTrace.CurrentRequest
+    val req = RequestTrace.current
     ErrorReporter.report(
         "apiError",
         mapOf(

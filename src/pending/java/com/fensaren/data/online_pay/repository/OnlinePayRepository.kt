@@ -15,8 +15,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -36,9 +36,9 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                 onlinePayApi.preCheckout(checkoutParams).also {
                     // Trace details are read right after the call returns, before anything else
                     // can make a request.
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
             } catch (e: Throwable) {
                 e.printStackTrace()
@@ -75,9 +75,9 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                 // A non-HTTP failure, or an HttpException without a raw request, falls back to
                 // whatever RequestTrace recorded.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
                 val (xid, httpMsg) = if (e is HttpException) {
                     if (e.code() == 401) {
@@ -85,7 +85,7 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                         // not match the bare cached token.
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.token
+                        val currentToken = SessionCache.userToken
                         // Only a 401 for the token currently in use invalidates the session
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             ConnectionValidity.invalidate()
@@ -99,7 +99,7 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                                     "requestUrl" to (requestUrl ?: ""),
                                     "requestMethod" to (requestMethod ?: ""),
                                     "requestBody" to (requestBody ?: ""),
-                                    "stackTrack" to ErrorReporter.currentStackTrace()
+                                    "stackTrack" to ErrorReporter.stackTrace()
                                 )
                             )
                         }
@@ -123,7 +123,7 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                 }
                 // The exception becomes an ordinary error model, so both failure paths share the
                 // code mapping below.
-                val apiException = ApiException.handleException(e)
+                val apiException = ApiException.from(e)
                 val errorModel: BaseModel<PreCheckoutModel> = apiException.toResponse()
                 ErrorReporter.report(
                     "apiError",
@@ -136,16 +136,16 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.currentStackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    immediate = true
+                    upload = true
                 )
                 // Clears the trace once the failure has been reported.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 // Returns the error model from withContext, skipping the business-code check
                 // below.
                 return@withContext errorModel
@@ -160,15 +160,15 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to RequestTrace.xid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.currentStackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    immediate = true
+                    upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             model
         }

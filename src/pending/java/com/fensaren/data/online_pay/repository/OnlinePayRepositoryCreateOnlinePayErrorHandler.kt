@@ -2,7 +2,7 @@
  * Calls the online-pay creation endpoint and never lets a failure escape. A thrown error becomes a
  * BaseModel through ApiException, and a returned model whose code is not 0 is passed back as it
  * is. Both failure paths report an apiError event with the request URL, method and body, then
- * clear RequestTrace.info. A 401 clears the session only when the rejected request carried the
+ * clear RequestTrace.current. A 401 clears the session only when the rejected request carried the
  * token that is cached now.
  */
 package com.fensaren.data.online_pay.repository
@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -28,7 +28,7 @@ suspend fun OnlinePayRepository.createOnlinePayWithErrorHandler(
     val data: BaseModel<CreateOnlinePayModel>
     try {
         data = api.createOnlinePay(params)
-        RequestTrace.info.let {
+        RequestTrace.current.let {
             requestUrl = it.url()
             requestMethod = it.method()
             requestBody = it.body()
@@ -62,7 +62,7 @@ suspend fun OnlinePayRepository.createOnlinePayWithErrorHandler(
             }
         }
         // Fall back to the traced request when the exception carries none
-        if (requestUrl == null) RequestTrace.info.let {
+        if (requestUrl == null) RequestTrace.current.let {
             requestUrl = it.url()
             requestMethod = it.method()
             requestBody = it.body()
@@ -72,14 +72,14 @@ suspend fun OnlinePayRepository.createOnlinePayWithErrorHandler(
                 val requestToken = e.response()?.raw()?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 // A mismatch means the 401 answers a request sent under an earlier token, so the
                 // current session is kept. An empty cached token never counts as a match.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Only the tail of each token is logged
-                    Logging.logger.report(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -88,7 +88,7 @@ suspend fun OnlinePayRepository.createOnlinePayWithErrorHandler(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -119,15 +119,15 @@ suspend fun OnlinePayRepository.createOnlinePayWithErrorHandler(
         // receive a BaseModel.
         val ex = ApiException.from(e)
         val resp = ex.toResponse<CreateOnlinePayModel>()
-        Logging.logger.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to resp.code, "msg" to resp.msg, "httpMsg" to httpRespMsg, "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: RequestTrace.info.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.logger.stackTrace()), popNotice = true)
-        RequestTrace.info.clear()
+        ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to resp.code, "msg" to resp.msg, "httpMsg" to httpRespMsg, "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: RequestTrace.current.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+        RequestTrace.current.clear()
         return resp
     }
-    RequestTrace.info.let {
+    RequestTrace.current.let {
         // A code other than 0 is a business failure. The trace is cleared only in this branch, so
         // on code 0 it is left as the call set it.
         if (data.code != 0) {
-            Logging.logger.report("apiError", mapOf("phase" to 2, "code" to data.code, "msg" to data.msg, "reason" to data.reason, "data" to data.data, "xid" to it.xid(), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.logger.stackTrace()), popNotice = true)
+            ErrorReporter.report("apiError", mapOf("phase" to 2, "code" to data.code, "msg" to data.msg, "reason" to data.reason, "data" to data.data, "xid" to it.xid(), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
             it.clear()
         }
     }

@@ -3,7 +3,7 @@
  * case instead of throwing. A thrown error first has its HttpException inspected, then falls back
  * to RequestTrace when needed, and is then converted by ApiException and reported with popNotice
  * set. A returned model with a non-zero code is reported afterwards under phase 2.
- * RequestTrace.info is read on every path and is cleared whenever a failure is reported.
+ * RequestTrace.current is read on every path and is cleared whenever a failure is reported.
  */
 package com.fensaren.data.online_pay.repository
 
@@ -13,8 +13,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -33,7 +33,7 @@ suspend fun OnlinePayRepository.getPaymentChannelWithErrorHandler(
         // Retrofit throws HttpException for a non-2xx status, so only a 2xx response reaches the
         // code check below.
         data = api.getPaymentChannel(shopId, channelType, language)
-        RequestTrace.info.let {
+        RequestTrace.current.let {
             requestUrl = it.url()
             requestMethod = it.method()
             requestBody = it.body()
@@ -62,7 +62,7 @@ suspend fun OnlinePayRepository.getPaymentChannelWithErrorHandler(
             }
         }
         // Fall back to the traced request when the exception carries none
-        if (requestUrl == null) RequestTrace.info.let {
+        if (requestUrl == null) RequestTrace.current.let {
             requestUrl = it.url()
             requestMethod = it.method()
             requestBody = it.body()
@@ -74,13 +74,13 @@ suspend fun OnlinePayRepository.getPaymentChannelWithErrorHandler(
                 val requestToken = e.response()?.raw()?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // The session is cleared only for a 401 on the token that is still in use.
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Only the tail of each token is logged
-                    Logging.logger.report(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -89,7 +89,7 @@ suspend fun OnlinePayRepository.getPaymentChannelWithErrorHandler(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -119,17 +119,17 @@ suspend fun OnlinePayRepository.getPaymentChannelWithErrorHandler(
         }
         val ex = ApiException.from(e)
         val resp = ex.toResponse<BaseListModel<PaymentChannelModel>>()
-        Logging.logger.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to resp.code, "msg" to resp.msg, "httpMsg" to httpRespMsg, "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: RequestTrace.info.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.logger.stackTrace()), popNotice = true)
-        RequestTrace.info.clear()
+        ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to resp.code, "msg" to resp.msg, "httpMsg" to httpRespMsg, "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: RequestTrace.current.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+        RequestTrace.current.clear()
         // Returns the converted error model. The trace was cleared first, so this request's
         // details are not left in it.
         return resp
     }
-    RequestTrace.info.let {
+    RequestTrace.current.let {
         if (data.code != 0) {
             // Phase 2 marks a business error in a response that did arrive, unlike phase 1 for
             // thrown errors. The reason and data fields are logged here too.
-            Logging.logger.report("apiError", mapOf("phase" to 2, "code" to data.code, "msg" to data.msg, "reason" to data.reason, "data" to data.data, "xid" to it.xid(), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.logger.stackTrace()), popNotice = true)
+            ErrorReporter.report("apiError", mapOf("phase" to 2, "code" to data.code, "msg" to data.msg, "reason" to data.reason, "data" to data.data, "xid" to it.xid(), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
             it.clear()
         }
     }

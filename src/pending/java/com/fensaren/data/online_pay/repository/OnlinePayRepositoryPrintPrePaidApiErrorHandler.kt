@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,27 +32,27 @@ internal class OnlinePayRepositoryPrintPrePaidApiErrorHandler(
         return try {
             val result = repository.api().printPrePaid(params)
             // 成功时使用 RequestTrace 中携带的地址信息
-            val traceUrl = RequestTrace.info.requestUrl()
-            val traceMethod = RequestTrace.info.requestMethod()
-            val traceBody = RequestTrace.info.requestBody()
+            val traceUrl = RequestTrace.current.url()
+            val traceMethod = RequestTrace.current.method()
+            val traceBody = RequestTrace.current.body()
             // Code 0 means success. Any other code is an error delivered in a normal body: it is
             // logged, but the result is still returned unchanged.
             if (result.code != 0){
-                Logging.logger.log("apiError", mapOf(
+                ErrorReporter.report("apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to RequestTrace.info.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (traceUrl ?: ""),
                     "requestMethod" to (traceMethod ?: ""),
                     "requestBody" to (traceBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
-                ), tellRefresh = true)
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true)
                 // The trace is cleared only after this error report. On code 0 it is left
                 // untouched.
-                RequestTrace.info.clear()
+                RequestTrace.current.clear()
             }
             result
         } catch (e: Throwable) {
@@ -77,9 +77,9 @@ internal class OnlinePayRepositoryPrintPrePaidApiErrorHandler(
             }
             // 兜底：无 Request 对象时使用 RequestTrace
             if (traceUrl == null) {
-                traceUrl = RequestTrace.info.requestUrl()
-                traceMethod = RequestTrace.info.requestMethod()
-                traceBody = RequestTrace.info.requestBody()
+                traceUrl = RequestTrace.current.url()
+                traceMethod = RequestTrace.current.method()
+                traceBody = RequestTrace.current.body()
             }
             var xTid: String? = null
             var httpMsg: String? = null
@@ -90,14 +90,14 @@ internal class OnlinePayRepositoryPrintPrePaidApiErrorHandler(
                     // from TokenCache. It is null without a raw request or an Authorization
                     // header.
                     val reqToken = rawRequest?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.token()
+                    val currentToken = TokenCache.currentToken()
                     // The session is expired only when the rejected request carried the token that
                     // is still current and that token is not empty. A 401 for a request sent with
                     // an older token, or with none, is only logged.
                     if (reqToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.instance.expireSession()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.logger.log("Exception", mapOf(
+                        ErrorReporter.report("Exception", mapOf(
                             "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             // token 只记录前几位，避免泄露
                             "requestToken" to reqToken?.let { it.take(4) + "***" },
@@ -105,7 +105,7 @@ internal class OnlinePayRepositoryPrintPrePaidApiErrorHandler(
                             "requestUrl" to (traceUrl ?: ""),
                             "requestMethod" to (traceMethod ?: ""),
                             "requestBody" to (traceBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         ))
                     }
                 }
@@ -129,7 +129,7 @@ internal class OnlinePayRepositoryPrintPrePaidApiErrorHandler(
             // status is logged separately as "e.code", which is empty for non-HTTP failures.
             val ex = ApiException.from(e)
             val result = ex.toResponse()
-            Logging.logger.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
                 "e.code" to (httpException?.code() ?: ""),
@@ -138,13 +138,13 @@ internal class OnlinePayRepositoryPrintPrePaidApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to ex.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.info.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (traceUrl ?: ""),
                 "requestMethod" to (traceMethod ?: ""),
                 "requestBody" to (traceBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), tellRefresh = true)
-            RequestTrace.info.clear()
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true)
+            RequestTrace.current.clear()
             result
         }
     }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -29,27 +29,27 @@ internal class OnlinePayRepositoryQueryOnlinePayApiErrorHandler(
         return try {
             val result = repository.api().queryOnlinePay(params)
             // 成功时使用 RequestTrace 中携带的地址信息
-            val traceUrl = RequestTrace.info.requestUrl()
-            val traceMethod = RequestTrace.info.requestMethod()
-            val traceBody = RequestTrace.info.requestBody()
+            val traceUrl = RequestTrace.current.url()
+            val traceMethod = RequestTrace.current.method()
+            val traceBody = RequestTrace.current.body()
             // A non-zero code is a business error inside a normal response. It is reported, and
             // the caller still receives the server's model as is.
             if (result.code != 0){
-                Logging.logger.log("apiError", mapOf(
+                ErrorReporter.report("apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to RequestTrace.info.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (traceUrl ?: ""),
                     "requestMethod" to (traceMethod ?: ""),
                     "requestBody" to (traceBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
-                ), tellRefresh = true)
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true)
                 // The trace is cleared only when an error was logged. A code-0 response leaves the
                 // trace as it was.
-                RequestTrace.info.clear()
+                RequestTrace.current.clear()
             }
             result
         } catch (e: Throwable) {
@@ -72,9 +72,9 @@ internal class OnlinePayRepositoryQueryOnlinePayApiErrorHandler(
             }
             // 兜底：无 Request 对象时使用 RequestTrace
             if (traceUrl == null) {
-                traceUrl = RequestTrace.info.requestUrl()
-                traceMethod = RequestTrace.info.requestMethod()
-                traceBody = RequestTrace.info.requestBody()
+                traceUrl = RequestTrace.current.url()
+                traceMethod = RequestTrace.current.method()
+                traceBody = RequestTrace.current.body()
             }
             var xTid: String? = null
             var httpMsg: String? = null
@@ -85,13 +85,13 @@ internal class OnlinePayRepositoryQueryOnlinePayApiErrorHandler(
                     // token. A missing header gives null, which never equals a non-empty current
                     // token.
                     val reqToken = rawRequest?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.token()
+                    val currentToken = TokenCache.currentToken()
                     // An empty current token never expires the session. A stale or missing request
                     // token only produces a log entry.
                     if (reqToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.instance.expireSession()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.logger.log("Exception", mapOf(
+                        ErrorReporter.report("Exception", mapOf(
                             "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             // token 只记录前几位，避免泄露
                             "requestToken" to reqToken?.let { it.take(4) + "***" },
@@ -99,7 +99,7 @@ internal class OnlinePayRepositoryQueryOnlinePayApiErrorHandler(
                             "requestUrl" to (traceUrl ?: ""),
                             "requestMethod" to (traceMethod ?: ""),
                             "requestBody" to (traceBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         ))
                     }
                 }
@@ -121,7 +121,7 @@ internal class OnlinePayRepositoryQueryOnlinePayApiErrorHandler(
             }
             val ex = ApiException.from(e)
             val result = ex.toResponse()
-            Logging.logger.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
                 "e.code" to (httpException?.code() ?: ""),
@@ -130,14 +130,14 @@ internal class OnlinePayRepositoryQueryOnlinePayApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to ex.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.info.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (traceUrl ?: ""),
                 "requestMethod" to (traceMethod ?: ""),
                 "requestBody" to (traceBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), tellRefresh = true)
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true)
             // Cleared after every failure report, whatever the Throwable type.
-            RequestTrace.info.clear()
+            RequestTrace.current.clear()
             result
         }
     }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -67,20 +67,20 @@ suspend fun OnlinePayRepository.preCheckoutDetailSafely(params: Map<String, @Jvm
         if (e is HttpException) {
             if (e.code() == 401) {
                 val sendToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.currentToken()
+                val currentToken = TokenCache.currentToken()
                 // Logout happens only when the rejected request carried the non-empty token cached
                 // now; a 401 for an older token leaves the session alone.
                 if (sendToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.reporter.exception("Exception", mutableMapOf(
+                    ErrorReporter.report("Exception", mutableMapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to sendToken?.takeLast(6),
                         "currentToken" to currentToken.takeLast(6),
                         "requestUrl" to reqUrl.orEmpty(),
                         "requestMethod" to reqMethod.orEmpty(),
                         "requestBody" to reqBody.orEmpty(),
-                        "stackTrack" to Logging.reporter.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
@@ -103,7 +103,7 @@ suspend fun OnlinePayRepository.preCheckoutDetailSafely(params: Map<String, @Jvm
         val baseModel = apiException.toResponse()
         val causeType = (e.cause)?.javaClass?.simpleName ?: "null"
 
-        Logging.reporter.exception("apiError", mutableMapOf(
+        ErrorReporter.report("apiError", mutableMapOf(
             "phase" to 1,
             "exception" to (e.javaClass.simpleName),
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -116,13 +116,13 @@ suspend fun OnlinePayRepository.preCheckoutDetailSafely(params: Map<String, @Jvm
             "requestUrl" to reqUrl.orEmpty(),
             "requestMethod" to reqMethod.orEmpty(),
             "requestBody" to reqBody.orEmpty(),
-            "stackTrace" to Logging.reporter.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         RequestTrace.current.clear()
         return baseModel
     }
     if (result.code != 0) {
-        Logging.reporter.exception(
+        ErrorReporter.report(
             "apiError",
             mutableMapOf(
                 "phase" to 2,
@@ -134,7 +134,7 @@ suspend fun OnlinePayRepository.preCheckoutDetailSafely(params: Map<String, @Jvm
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.reporter.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

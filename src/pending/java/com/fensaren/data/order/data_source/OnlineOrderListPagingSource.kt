@@ -10,8 +10,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -46,9 +46,9 @@ class OnlineOrderListPagingSource(
                 result = orderApi.getOnlineOrderList(this@OnlineOrderListPagingSource.params)
                 // The trace is read right after the call so the phase-2 report can use it, because
                 // it is cleared once reported.
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             } catch (e: Throwable) {
                 e.printStackTrace()
                 var failedRequestBody: String? = null
@@ -74,15 +74,15 @@ class OnlineOrderListPagingSource(
                 // Other exceptions, or an HttpException without a raw request, fall back to the
                 // recorded trace.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    failedRequestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    failedRequestBody = RequestTrace.current.body()
                 }
                 val (xid, httpMsg) = if (e is HttpException) {
                     if (e.code() == 401) {
                         // Only a 401 for the current, non-empty token invalidates the session
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.token
+                        val currentToken = SessionCache.userToken
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             ConnectionValidity.invalidate()
                         } else {
@@ -134,7 +134,7 @@ class OnlineOrderListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (failedRequestBody ?: ""),
@@ -142,7 +142,7 @@ class OnlineOrderListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 return@withContext errorResponse
             }
             if (result.code != 0) {
@@ -154,7 +154,7 @@ class OnlineOrderListPagingSource(
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.xid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -162,7 +162,7 @@ class OnlineOrderListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             result
         }

@@ -12,8 +12,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource {
     lateinit var orderApi: OrderApi
@@ -38,9 +38,9 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                 orderApi.getParentOrderList(queryParams).also {
                     // The trace is captured right after the call returns, before any clear() can
                     // reset CurrentRequest.
-                    requestUrl = RequestTrace.CurrentRequest.url()
-                    requestMethod = RequestTrace.CurrentRequest.method()
-                    requestBody = RequestTrace.CurrentRequest.body()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
             }.fold(
                 onSuccess = {
@@ -54,7 +54,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                                 "msg" to it.msg,
                                 "reason" to it.reason,
                                 "data" to it.data,
-                                "xid" to RequestTrace.CurrentRequest.xid(),
+                                "xid" to RequestTrace.current.xid(),
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
@@ -64,7 +64,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                         )
                         // Clearing here keeps this request's trace from being reported with a
                         // later request.
-                        RequestTrace.CurrentRequest.clear()
+                        RequestTrace.current.clear()
                     }
                     it
                 },
@@ -86,9 +86,9 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                     if (requestUrl == null) {
                         // This is the fallback when the failure was not an HttpException or
                         // carried no raw request.
-                        requestUrl = RequestTrace.CurrentRequest.url()
-                        requestMethod = RequestTrace.CurrentRequest.method()
-                        requestBody = RequestTrace.CurrentRequest.body()
+                        requestUrl = RequestTrace.current.url()
+                        requestMethod = RequestTrace.current.method()
+                        requestBody = RequestTrace.current.body()
                     }
                     var tid: String? = null
                     var errorMsg: String? = null
@@ -150,7 +150,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                             "httpMsg" to errorMsg,
                             "type" to exception.type.name,
                             "cause" to chainedExName,
-                            "xid" to (tid ?: RequestTrace.CurrentRequest.xid()),
+                            "xid" to (tid ?: RequestTrace.current.xid()),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -159,7 +159,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                         upload = true
                     )
                     // 使用完成后，清理追踪信息
-                    RequestTrace.CurrentRequest.clear()
+                    RequestTrace.current.clear()
                     response
                 }
             )

@@ -14,8 +14,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Loads sub-orders page by page. api and queryParams must be assigned before the first load.
@@ -47,9 +47,9 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
             val traceBody: String?
             try {
                 result = api.getSubOrderList(queryParams)
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                traceBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                traceBody = RequestTrace.current.body()
             } catch (e: Throwable) {
                 e.printStackTrace()
                 var requestBody: String? = null
@@ -80,17 +80,17 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                 // Non-HTTP failures, or HTTP failures without a raw request, fall back to the
                 // values held by RequestTrace.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
                 val (xid, httpMessage) = if (e is HttpException) {
                     if (e.code() == 401) {
                         // The "Bearer " prefix is stripped so the header can be compared with
-                        // SessionCache.token(). A header without that prefix will not match.
+                        // SessionCache.userToken. A header without that prefix will not match.
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.token()
+                        val currentToken = SessionCache.userToken
                         // Only a 401 for the token currently in use invalidates the session
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             ConnectionValidity.invalidate()
@@ -140,7 +140,7 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                         "httpMsg" to httpMessage,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -150,7 +150,7 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                 )
                 // RequestTrace is cleared only after a failure has been reported. A successful
                 // call with code 0 leaves it untouched.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 // Failures never escape load. The model built from the exception goes through the
                 // same code check as a normal response.
                 return@withContext model
@@ -164,7 +164,7 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.xid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (traceBody ?: ""),
@@ -172,7 +172,7 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                     ),
                     upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             result
         }

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -37,7 +37,7 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
     }
     // 如果 HTTP 请求信息未提取到，尝试从 RequestTrace 获取
     if (requestUrl == null) {
-        val reqInfo = RequestTrace.CurrentRequest
+        val reqInfo = RequestTrace.current
         requestUrl = reqInfo.url()
         requestMethod = reqInfo.method()
         requestBody = reqInfo.body()
@@ -48,7 +48,7 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
         // 收到的请求token
         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
         // 当前的token
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         // Invalidate only when the 401 carried the current, non-empty token. A 401 for an older
         // token or no token is only logged.
         if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
@@ -56,14 +56,14 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
             ConnectionValidity.markInvalid()
         } else {
             // 其他情况都打印
-            ErrorReporter.DefaultLogger.report(type = "Exception", logs = mapOf(
+            ErrorReporter.report("Exception", mapOf(
                 "msg" to "收到旧请求或空请求的401，已忽略",
                 "requestToken" to maskToken(requestToken),
                 "currentToken" to maskToken(currentToken),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrack" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrack" to ErrorReporter.stackTrace(),
             ))
         }
     }
@@ -76,13 +76,13 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
         httpMsg = readErrorBody(e)
     }
     // 2. 统一转换 ApiException
-    val apiEx = ApiException.fromThrowable(e)
+    val apiEx = ApiException.from(e)
     // 3. 打印统一的错误摘要
     val resp = apiEx.toResponse()
     var errorName = e.javaClass.simpleName // Exception 名字
     val httpCode: Any = if (e is HttpException) e.code() else ""
     val cause = e.cause?.javaClass?.simpleName ?: "null" // cause名
-    ErrorReporter.DefaultLogger.report(type = "apiError", logs = mapOf(
+    ErrorReporter.report("apiError", mapOf(
         "phase" to 1, // 1:异常  2:有code
         "exception" to errorName,
         "e.code" to httpCode, // HttpException
@@ -91,14 +91,14 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
         "httpMsg" to httpMsg,
         "type" to apiEx.type.name,
         "cause" to cause,
-        "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+        "xid" to (xid ?: RequestTrace.current.xid()),
         "requestUrl" to (requestUrl ?: ""),
         "requestMethod" to (requestMethod ?: ""),
         "requestBody" to (requestBody ?: ""),
-        "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
-    ), forceTrack = true)
+        "stackTrace" to ErrorReporter.stackTrace(),
+    ), upload = true)
     // Cleared only after the report has read the trace's xid.
-    RequestTrace.CurrentRequest.clear()
+    RequestTrace.current.clear()
     return resp
 }
 

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,9 +23,9 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
             model = getOrderApi().orderCalculate(params)
             // The trace is read right after the call and before any reset, so it describes this
             // request.
-            requestUrl = RequestTrace.CurrentRequest.requestUrl()
-            requestMethod = RequestTrace.CurrentRequest.requestMethod()
-            requestBody = RequestTrace.CurrentRequest.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         } catch (e: Throwable) {
             e.printStackTrace()
 
@@ -58,24 +58,24 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
             // This runs only when no URL was found. It replaces the body too, so all three fields
             // come from the same source.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.CurrentRequest.requestUrl()
-                requestMethod = RequestTrace.CurrentRequest.requestMethod()
-                errorRequestBody = RequestTrace.CurrentRequest.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                errorRequestBody = RequestTrace.current.body()
             }
 
             val (xid, httpMsg) = if (e is HttpException) {
                 if (e.code() == 401) {
                     // The "Bearer " prefix is stripped so the raw token can be compared with
-                    // SessionCache.token.
+                    // SessionCache.userToken.
                     val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.token
+                    val currentToken = SessionCache.userToken
                     // Only a 401 for the current, non-empty token is acted on; others are logged and ignored
                     if (requestToken == currentToken && currentToken.length > 0) {
                         ConnectionValidity.invalidate()
                     } else {
                         // Tokens are masked to their last four characters, e.g. "abcd1234wxyz"
                         // becomes "***wxyz".
-                        val logger = ErrorReporter.DefaultLogger
+                        val logger = ErrorReporter
                         logger.report(
                             "Exception",
                             mapOf(
@@ -113,7 +113,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
             // ApiException decides the code and msg of the error response returned to callers.
             val apiException = ApiException.from(e)
             val errorResponse = apiException.toResponse<OrderCalculateModel?>()
-            val logger = ErrorReporter.DefaultLogger
+            val logger = ErrorReporter
             logger.report(
                 "apiError",
                 mapOf(
@@ -125,7 +125,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (errorRequestBody ?: ""),
@@ -134,13 +134,13 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
                 flush = true
             )
             // The reset comes after xid and the request fields have been read above.
-            RequestTrace.CurrentRequest.reset()
+            RequestTrace.current.clear()
             return@run errorResponse
         }
         // A code of 0 means success. Any other code is reported but the model is still returned.
         // The trace is reset only on this path, not on success.
         if (model.code != 0) {
-            val logger = ErrorReporter.DefaultLogger
+            val logger = ErrorReporter
             logger.report(
                 "apiError",
                 mapOf(
@@ -149,7 +149,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to RequestTrace.CurrentRequest.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -157,7 +157,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
                 ),
                 flush = true
             )
-            RequestTrace.CurrentRequest.reset()
+            RequestTrace.current.clear()
         }
         model
     }

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -34,9 +34,9 @@ suspend fun OrderRepository.cancelOrderRequest(
             )
             model = getOrderApi().orderCancel(params) as BaseModel<Any?>
             // The trace is captured immediately after the call, while it still holds this request.
-            requestUrl = RequestTrace.CurrentRequest.requestUrl()
-            requestMethod = RequestTrace.CurrentRequest.requestMethod()
-            requestBody = RequestTrace.CurrentRequest.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         } catch (e: Throwable) {
             e.printStackTrace()
 
@@ -67,9 +67,9 @@ suspend fun OrderRepository.cancelOrderRequest(
             // This falls back to RequestTrace when no URL came from the response. The method and
             // body are overwritten from the same trace.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.CurrentRequest.requestUrl()
-                requestMethod = RequestTrace.CurrentRequest.requestMethod()
-                errorRequestBody = RequestTrace.CurrentRequest.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                errorRequestBody = RequestTrace.current.body()
             }
 
             val (xid, httpMsg) = if (e is HttpException) {
@@ -77,14 +77,14 @@ suspend fun OrderRepository.cancelOrderRequest(
                     // Stripping "Bearer " lets the header be compared directly with the cached
                     // session token.
                     val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.token
+                    val currentToken = SessionCache.userToken
                     // Only a 401 for the current, non-empty token is acted on; others are logged and ignored
                     if (requestToken == currentToken && currentToken.length > 0) {
                         ConnectionValidity.invalidate()
                     } else {
                         // Only the last four characters of each token are logged, e.g.
                         // "abcd1234wxyz" becomes "***wxyz".
-                        val logger = ErrorReporter.DefaultLogger
+                        val logger = ErrorReporter
                         logger.report(
                             "Exception",
                             mapOf(
@@ -120,7 +120,7 @@ suspend fun OrderRepository.cancelOrderRequest(
             // The error response is built from the throwable, so callers always get a BaseModel.
             val apiException = ApiException.from(e)
             val errorResponse = apiException.toResponse<Any?>()
-            val logger = ErrorReporter.DefaultLogger
+            val logger = ErrorReporter
             logger.report(
                 "apiError",
                 mapOf(
@@ -132,7 +132,7 @@ suspend fun OrderRepository.cancelOrderRequest(
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (errorRequestBody ?: ""),
@@ -141,12 +141,12 @@ suspend fun OrderRepository.cancelOrderRequest(
                 flush = true
             )
             // Reset happens after every trace value for the report has been read.
-            RequestTrace.CurrentRequest.reset()
+            RequestTrace.current.clear()
             return errorResponse
         }
         // A nonzero code is logged with the response data but still returned unchanged.
         if (model.code != 0) {
-            val logger = ErrorReporter.DefaultLogger
+            val logger = ErrorReporter
             logger.report(
                 "apiError",
                 mapOf(
@@ -155,7 +155,7 @@ suspend fun OrderRepository.cancelOrderRequest(
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to RequestTrace.CurrentRequest.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -163,7 +163,7 @@ suspend fun OrderRepository.cancelOrderRequest(
                 ),
                 flush = true
             )
-            RequestTrace.CurrentRequest.reset()
+            RequestTrace.current.clear()
         }
         return model
     }

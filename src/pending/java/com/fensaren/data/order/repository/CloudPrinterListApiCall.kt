@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Same flow as deliveryPrintTagApiCall. Every Throwable ends as a returned BaseModel, so no
@@ -19,7 +19,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
 
     try {
         val response = getCloudPrinterApi().getCloudPrinterList(params)
-        val currentRequest = RequestTrace.CurrentRequest
+        val currentRequest = RequestTrace.current
         capturedUrl = currentRequest.url()
         capturedMethod = currentRequest.method()
         capturedBody = currentRequest.body()
@@ -27,7 +27,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
         // The server answered, but with a non-zero code. This is logged as phase 2 with the traced
         // request, and the response is passed through as is.
         if (response.code != 0) {
-            ErrorReporter.Logger.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -39,9 +39,9 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
                     "requestUrl" to (capturedUrl ?: ""),
                     "requestMethod" to (capturedMethod ?: ""),
                     "requestBody" to (capturedBody ?: ""),
-                    "stackTrace" to ErrorReporter.Logger.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isApiError = true
+                upload = true
             )
             // The trace is cleared only after the report has read its xid and request fields.
             currentRequest.clear()
@@ -68,7 +68,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
         
         // Covers non-HTTP errors and HttpExceptions whose raw request had no URL.
         if (capturedUrl == null) {
-            val currentRequest = RequestTrace.CurrentRequest
+            val currentRequest = RequestTrace.current
             capturedUrl = currentRequest.url()
             capturedMethod = currentRequest.method()
             capturedBody = currentRequest.body()
@@ -77,14 +77,14 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
         // 401 Token 校验
         if (e is retrofit2.HttpException && e.code() == 401) {
             val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             // Only a 401 for the token in use now invalidates the connection. A 401 for an older
             // token, a missing header or an empty current token is just reported with the last 4
             // token chars.
             if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
                 ConnectionValidity.markInvalid()
             } else {
-                ErrorReporter.Logger.report(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -94,7 +94,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
                         "requestUrl" to (capturedUrl ?: ""),
                         "requestMethod" to (capturedMethod ?: ""),
                         "requestBody" to (capturedBody ?: ""),
-                        "stackTrack" to ErrorReporter.Logger.currentStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -135,21 +135,21 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
             "httpMsg" to httpMessage,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (capturedUrl ?: ""),
             "requestMethod" to (capturedMethod ?: ""),
             "requestBody" to (capturedBody ?: ""),
-            "stackTrace" to ErrorReporter.Logger.currentStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
 
-        ErrorReporter.Logger.report(
+        ErrorReporter.report(
             "apiError",
             baseExtra,
-            isApiError = true
+            upload = true
         )
         
         // Cleared after the phase-1 report so the xid fallback above still sees the trace.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return responseData
     }
 }

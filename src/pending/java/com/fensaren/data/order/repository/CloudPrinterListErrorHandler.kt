@@ -1,7 +1,7 @@
 /*
  * Fetches the cloud printer list while absorbing every failure into a
  * BaseModel<CloudPrinterListModel>, so callers never see an exception. Failures are reported with
- * their request details, and the shared RequestTrace.info is reset after each report. A thrown
+ * their request details, and the shared RequestTrace.current is reset after each report. A thrown
  * error goes through ApiException and is logged as phase 1. A returned model with a non-zero code
  * is logged as phase 2. A 401 clears SessionManager only when it belongs to the token that is
  * current now.
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -29,12 +29,12 @@ internal suspend fun CloudPrinterRepository.cloudPrinterListWithErrorHandler(
     val response: BaseModel<CloudPrinterListModel>
     try {
         response = getApi().getCloudPrinterList(map)
-        // RequestTrace.info is assumed to describe this call right after it returns, so it is read
+        // RequestTrace.current is assumed to describe this call right after it returns, so it is read
         // immediately.
-        val info = RequestTrace.info
-        requestUrl = info.url
-        requestMethod = info.method
-        requestBody = info.body
+        val info = RequestTrace.current
+        requestUrl = info.url()
+        requestMethod = info.method()
+        requestBody = info.body()
     } catch (e: Throwable) {
         e.printStackTrace()
 
@@ -62,10 +62,10 @@ internal suspend fun CloudPrinterRepository.cloudPrinterListWithErrorHandler(
         }
 
         if (requestUrl == null) {
-            val info = RequestTrace.info
-            requestUrl = info.url
-            requestMethod = info.method
-            requestBody = info.body
+            val info = RequestTrace.current
+            requestUrl = info.url()
+            requestMethod = info.method()
+            requestBody = info.body()
         }
 
         var xid: String? = null
@@ -75,16 +75,16 @@ internal suspend fun CloudPrinterRepository.cloudPrinterListWithErrorHandler(
             if (e.code() == 401) {
                 val authHeader = e.response()?.raw()?.request?.header("Authorization")
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token
+                val currentToken = TokenCache.currentToken()
 
                 // Matching the Bearer value against TokenCache keeps a stale 401 from logging out
                 // a session that has since received a new token. An empty current token never
                 // triggers a clear.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Only the token tails are reported, enough to tell tokens apart
-                    Logging.logger.report(
+                    ErrorReporter.report(
                         "Exception", mutableMapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.takeLast(6),
@@ -92,7 +92,7 @@ internal suspend fun CloudPrinterRepository.cloudPrinterListWithErrorHandler(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -118,7 +118,7 @@ internal suspend fun CloudPrinterRepository.cloudPrinterListWithErrorHandler(
         val apiException = ApiException.from(e)
         // The caller receives this converted error model in place of the exception.
         val response = apiException.toResponse()
-        Logging.logger.report(
+        ErrorReporter.report(
             "apiError", mutableMapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -128,22 +128,22 @@ internal suspend fun CloudPrinterRepository.cloudPrinterListWithErrorHandler(
                 "httpMsg" to msg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.info.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), finish = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
         // Reset so that the trace of the next call starts empty.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
         return response
     }
-    val info = RequestTrace.info
+    val info = RequestTrace.current
     // Non-zero codes are business errors on a completed HTTP call. Only these reports clear the
     // trace on the success path.
     if (response.code != 0) {
-        Logging.logger.report(
+        ErrorReporter.report(
             "apiError", mutableMapOf(
                 "phase" to 2,
                 "code" to response.code,
@@ -154,8 +154,8 @@ internal suspend fun CloudPrinterRepository.cloudPrinterListWithErrorHandler(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), finish = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
         info.clear()
     }

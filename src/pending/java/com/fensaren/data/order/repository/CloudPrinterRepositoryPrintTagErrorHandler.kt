@@ -5,8 +5,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -23,9 +23,9 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
     try {
         result = getCloudPrinterApi().printTag(params)
         // 查询当前请求信息
-        requestUrl = RequestTrace.CurrentRequest.url()
-        requestMethod = RequestTrace.CurrentRequest.method()
-        requestBody = RequestTrace.CurrentRequest.body()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         val httpException = e as? HttpException
@@ -52,9 +52,9 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
         // from the current RequestTrace.
         if (requestUrl == null) {
             // 获取e中无效时，从RequestTrace中获取
-            requestUrl = RequestTrace.CurrentRequest.url()
-            requestMethod = RequestTrace.CurrentRequest.method()
-            requestBody = RequestTrace.CurrentRequest.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 出现状态码为401的情况下，判断请求发出时的token是否已失效
@@ -74,16 +74,16 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
                     ConnectionValidity.markInvalid()
                 } else {
                     // token有误的情况下打印日志，只记录token末尾部分
-                    ErrorReporter.logError(
-                        tag = "Exception",
-                        otherErrInfo = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.takeLast(6),
                             "currentToken" to currentToken.takeLast(6),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -115,9 +115,9 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
 
         val apiException = ApiException.from(e)
         val errResponse = apiException.toResponse()
-        ErrorReporter.logError(
-            tag = "apiError",
-            otherErrInfo = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -126,39 +126,39 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true,
+            upload = true,
         )
         // The trace is cleared only after an error is logged.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         // Exceptions never leave this function; they are returned as a converted response.
         return errResponse
     }
     // A response with a non-zero code counts as an API error even though the HTTP call succeeded,
     // and it is still returned.
     if (result.code != 0) {
-        ErrorReporter.logError(
-            tag = "apiError",
-            otherErrInfo = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.CurrentRequest.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true,
+            upload = true,
         )
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

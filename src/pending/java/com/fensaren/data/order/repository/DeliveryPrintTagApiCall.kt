@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws: any Throwable from the call is reported and turned into a BaseModel by
@@ -18,7 +18,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
 
     try {
         val response = getCloudPrinterApi().deliveryPrintTag(params)
-        val currentRequest = RequestTrace.CurrentRequest
+        val currentRequest = RequestTrace.current
         capturedUrl = currentRequest.url()
         capturedMethod = currentRequest.method()
         capturedBody = currentRequest.body()
@@ -26,7 +26,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
         // A non-zero code is a server-side failure inside a normal response. It is reported as
         // phase 2 and still returned unchanged to the caller.
         if (response.code != 0) {
-            ErrorReporter.Logger.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -38,9 +38,9 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
                     "requestUrl" to (capturedUrl ?: ""),
                     "requestMethod" to (capturedMethod ?: ""),
                     "requestBody" to (capturedBody ?: ""),
-                    "stackTrace" to ErrorReporter.Logger.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isApiError = true
+                upload = true
             )
             currentRequest.clear()
         }
@@ -68,7 +68,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
         // Falls back to RequestTrace when the error is not an HttpException or its raw request
         // gave no URL.
         if (capturedUrl == null) {
-            val currentRequest = RequestTrace.CurrentRequest
+            val currentRequest = RequestTrace.current
             capturedUrl = currentRequest.url()
             capturedMethod = currentRequest.method()
             capturedBody = currentRequest.body()
@@ -77,14 +77,14 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
         // 401 Token 校验
         if (e is retrofit2.HttpException && e.code() == 401) {
             val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             // The session is marked invalid only when the 401 came from a request sent with the
             // current non-empty token. A header without the "Bearer " prefix keeps it, so it never
             // matches and is only reported.
             if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
                 ConnectionValidity.markInvalid()
             } else {
-                ErrorReporter.Logger.report(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -94,7 +94,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
                         "requestUrl" to (capturedUrl ?: ""),
                         "requestMethod" to (capturedMethod ?: ""),
                         "requestBody" to (capturedBody ?: ""),
-                        "stackTrack" to ErrorReporter.Logger.currentStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -138,21 +138,21 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
             "httpMsg" to httpMessage,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (capturedUrl ?: ""),
             "requestMethod" to (capturedMethod ?: ""),
             "requestBody" to (capturedBody ?: ""),
-            "stackTrace" to ErrorReporter.Logger.currentStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
 
-        ErrorReporter.Logger.report(
+        ErrorReporter.report(
             "apiError",
             baseExtra,
-            isApiError = true
+            upload = true
         )
         
         // Cleared only after baseExtra has read the trace's xid.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return responseData
     }
 }

@@ -3,7 +3,7 @@
  * to the caller, logging every failure with the request's URL, method and body. A transport or
  * HTTP failure is turned into a response through ApiException and reported as phase 1. A reply
  * whose business code is non-zero is reported as phase 2. Request details come from the raw OkHttp
- * request when one is available and otherwise from the shared RequestTrace.info, which is cleared
+ * request when one is available and otherwise from the shared RequestTrace.current, which is cleared
  * after each report. An HTTP 401 clears the session only when it answers the token that is current
  * now.
  */
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -29,12 +29,12 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagWithErrorHandler(
     val response: BaseModel<Any>
     try {
         response = getApi().deliveryPrintTag(map)
-        // On success the details come from RequestTrace.info, which is read here before anything
+        // On success the details come from RequestTrace.current, which is read here before anything
         // clears it.
-        val info = RequestTrace.info
-        requestUrl = info.url
-        requestMethod = info.method
-        requestBody = info.body
+        val info = RequestTrace.current
+        requestUrl = info.url()
+        requestMethod = info.method()
+        requestBody = info.body()
     } catch (e: Throwable) {
         e.printStackTrace()
 
@@ -62,10 +62,10 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagWithErrorHandler(
         // Covers non-HTTP failures and HttpExceptions that carry no raw request, which fall back
         // to the shared trace.
         if (requestUrl == null) {
-            val info = RequestTrace.info
-            requestUrl = info.url
-            requestMethod = info.method
-            requestBody = info.body
+            val info = RequestTrace.current
+            requestUrl = info.url()
+            requestMethod = info.method()
+            requestBody = info.body()
         }
 
         var xid: String? = null
@@ -75,16 +75,16 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagWithErrorHandler(
             if (e.code() == 401) {
                 val authHeader = e.response()?.raw()?.request?.header("Authorization")
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token
+                val currentToken = TokenCache.currentToken()
 
                 // A 401 ends the session only if the token it was sent with equals the current
                 // non-empty TokenCache token. A late 401 from a request made before a token
                 // refresh, or one sent without a token, is only logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Only the token tails are reported, enough to tell tokens apart
-                    Logging.logger.report(
+                    ErrorReporter.report(
                         "Exception", mutableMapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.takeLast(6),
@@ -92,7 +92,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagWithErrorHandler(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -118,7 +118,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagWithErrorHandler(
         // data.
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        Logging.logger.report(
+        ErrorReporter.report(
             "apiError", mutableMapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -128,22 +128,22 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagWithErrorHandler(
                 "httpMsg" to msg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.info.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), finish = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
         // Cleared so the next request does not report this call's URL, body or xid.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
         return response
     }
-    val info = RequestTrace.info
+    val info = RequestTrace.current
     // A zero code is success and leaves the trace as it is. Any other code is logged with the
     // server's reason and data.
     if (response.code != 0) {
-        Logging.logger.report(
+        ErrorReporter.report(
             "apiError", mutableMapOf(
                 "phase" to 2,
                 "code" to response.code,
@@ -154,8 +154,8 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagWithErrorHandler(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), finish = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
         info.clear()
     }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -27,9 +27,9 @@ internal suspend fun deliveryQuantityRequest(
 
     // Traced values are read only after a successful call, because the catch branch gathers its
     // own.
-    url = RequestTrace.CurrentRequest.url()
-    method = RequestTrace.CurrentRequest.method()
-    body = RequestTrace.CurrentRequest.body()
+    url = RequestTrace.current.url()
+    method = RequestTrace.current.method()
+    body = RequestTrace.current.body()
     result
   } catch (
     t: Throwable,
@@ -56,9 +56,9 @@ internal suspend fun deliveryQuantityRequest(
     }
     // 没有请求数据时使用记录的请求数据
     if (url == null) {
-      url = RequestTrace.CurrentRequest.url()
-      method = RequestTrace.CurrentRequest.method()
-      body = RequestTrace.CurrentRequest.body()
+      url = RequestTrace.current.url()
+      method = RequestTrace.current.method()
+      body = RequestTrace.current.body()
     }
 
     var e: HttpException? = null
@@ -80,8 +80,8 @@ internal suspend fun deliveryQuantityRequest(
           ConnectionValidity.markInvalid()
         } else {
           ErrorReporter.report(
-            scene = "Exception",
-            data = mapOf(
+            "Exception",
+            mapOf(
               "msg" to "收到旧请求或空请求的401，已忽略",
               "requestToken" to requestToken?.takeLast(4),
               "currentToken" to currentToken.takeLast(4),
@@ -126,16 +126,16 @@ internal suspend fun deliveryQuantityRequest(
         "httpMsg" to httpMsg,
         "type" to exception.type.name,
         "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-        "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+        "xid" to (xTid ?: RequestTrace.current.xid()),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
       ),
-      manualReport = true,
+      upload = true,
     )
     // Cleared before returning, so this error path leaves no traced request behind.
-    RequestTrace.CurrentRequest.clear()
+    RequestTrace.current.clear()
     return errorResponse
   }
   // Server-side errors keep the model exactly as returned. Only the report and the trace clear are
@@ -149,15 +149,15 @@ internal suspend fun deliveryQuantityRequest(
         "msg" to model.msg,
         "reason" to model.reason,
         "data" to model.data,
-        "xid" to RequestTrace.CurrentRequest.xid(),
+        "xid" to RequestTrace.current.xid(),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
       ),
-      manualReport = true,
+      upload = true,
     )
-    RequestTrace.CurrentRequest.clear()
+    RequestTrace.current.clear()
   }
   return model
 }

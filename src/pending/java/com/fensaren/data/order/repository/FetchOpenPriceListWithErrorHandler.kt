@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,9 +25,9 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
             orderId,
             shopId,
         )
-        // On success the URL, method and body are taken from RequestTrace.CurrentRequest, so the
+        // On success the URL, method and body are taken from RequestTrace.current, so the
         // phase 2 report can include them.
-        val currentRequest = RequestTrace.CurrentRequest
+        val currentRequest = RequestTrace.current
         requestUrl = currentRequest.url()
         requestMethod = currentRequest.method()
         requestBody = currentRequest.body()
@@ -57,7 +57,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
         // Falls back to RequestTrace when the error is not an HttpException or the raw request
         // gave no URL.
         if (requestUrl == null) {
-            val currentRequest = RequestTrace.CurrentRequest
+            val currentRequest = RequestTrace.current
             requestUrl = currentRequest.url()
             requestMethod = currentRequest.method()
             requestBody = currentRequest.body()
@@ -67,7 +67,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
         if (httpException != null) {
             if (httpException.code() == 401) {
                 val requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // The session is marked invalid only when the failed request carried the current,
                 // non-empty token. A 401 for an older or empty token is only reported, with just
                 // the last four chars of each token, as in "***abcd".
@@ -77,7 +77,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
                     // only the token tails are reported, never the full tokens
                     ErrorReporter.report(
                         "Exception",
-                        map = mapOf(
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***${it.takeLast(4)}" },
                             "currentToken" to "***${currentToken.takeLast(4)}",
@@ -109,8 +109,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
         val response = apiException.toResponse()
         ErrorReporter.report(
             "apiError",
-            bool = true,
-            map = mapOf(
+            mapOf(
                 "phase" to 1,
                 "exception" to exception.javaClass.simpleName,
                 "e.code" to (httpException?.code() ?: ""),
@@ -119,24 +118,24 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
                 "httpMsg" to httpExceptionMsg,
                 "type" to apiException.type.name,
                 "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
+            upload = true,
         )
         // The trace is cleared after reporting so its data is not attached to a later request.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return response
     }
-    val currentRequest = RequestTrace.CurrentRequest
+    val currentRequest = RequestTrace.current
     // Code 0 counts as success. The trace is cleared only when a nonzero code has been reported.
     if (response.code != 0) {
         ErrorReporter.report(
             "apiError",
-            bool = true,
-            map = mapOf(
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -148,6 +147,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
+            upload = true,
         )
         currentRequest.clear()
     }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,8 +24,8 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
             subOrderId,
             shopId,
         )
-        // Request details for a successful call come from RequestTrace.CurrentRequest.
-        val currentRequest = RequestTrace.CurrentRequest
+        // Request details for a successful call come from RequestTrace.current.
+        val currentRequest = RequestTrace.current
         requestUrl = currentRequest.url()
         requestMethod = currentRequest.method()
         requestBody = currentRequest.body()
@@ -54,7 +54,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
         }
         // Used for non-HTTP errors, or when the raw request had no URL.
         if (requestUrl == null) {
-            val currentRequest = RequestTrace.CurrentRequest
+            val currentRequest = RequestTrace.current
             requestUrl = currentRequest.url()
             requestMethod = currentRequest.method()
             requestBody = currentRequest.body()
@@ -64,7 +64,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
         if (httpException != null) {
             if (httpException.code() == 401) {
                 val requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // The session is marked invalid only if this request's token matches the current
                 // non-empty token. Otherwise the 401 is only reported, with each token shown as
                 // "***" plus its last four chars.
@@ -74,7 +74,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
                     // only the token tails are reported, never the full tokens
                     ErrorReporter.report(
                         "Exception",
-                        map = mapOf(
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***${it.takeLast(4)}" },
                             "currentToken" to "***${currentToken.takeLast(4)}",
@@ -106,8 +106,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
         val response = apiException.toResponse()
         ErrorReporter.report(
             "apiError",
-            bool = true,
-            map = mapOf(
+            mapOf(
                 "phase" to 1,
                 "exception" to exception.javaClass.simpleName,
                 "e.code" to (httpException?.code() ?: ""),
@@ -116,25 +115,25 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
                 "httpMsg" to httpExceptionMsg,
                 "type" to apiException.type.name,
                 "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
+            upload = true,
         )
         // The trace is cleared after the phase 1 report.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return response
     }
-    val currentRequest = RequestTrace.CurrentRequest
+    val currentRequest = RequestTrace.current
     // A nonzero code is reported as phase 2 and clears the trace, while code 0 leaves the trace
     // untouched.
     if (response.code != 0) {
         ErrorReporter.report(
             "apiError",
-            bool = true,
-            map = mapOf(
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -146,6 +145,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
+            upload = true,
         )
         currentRequest.clear()
     }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,10 +21,10 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
             "type" to "in-store"
         )
         val quantity = orderApi.getOrderQuantity(parameters)
-        val trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl
-        requestMethod = trace.requestMethod
-        requestBody = trace.requestBody
+        val trace = RequestTrace.current
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
         quantity
     } catch (e: Throwable) {
         e.printStackTrace() // 打印原始异常堆栈
@@ -62,10 +62,10 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
 
         // 兜底从RequestTrace中获取请求信息
         if (httpRequestUrl == null) {
-            val requestTrace = RequestTrace.CurrentRequest
-            httpRequestUrl = requestTrace.requestUrl
-            httpRequestMethod = requestTrace.requestMethod
-            httpRequestBody = requestTrace.requestBody
+            val requestTrace = RequestTrace.current
+            httpRequestUrl = requestTrace.url()
+            httpRequestMethod = requestTrace.method()
+            httpRequestBody = requestTrace.body()
         }
         val finalRequestUrl = httpRequestUrl
         val finalRequestMethod = httpRequestMethod
@@ -85,15 +85,15 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
             } else {
                 // 收到旧请求或空请求的401，仅记录日志
                 ErrorReporter.report(
-                    scene = "Exception",
-                    extra = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
                         "currentToken" to "***" + currentToken.takeLast(4),
                         "requestUrl" to (finalRequestUrl ?: ""),
                         "requestMethod" to (finalRequestMethod ?: ""),
                         "requestBody" to (finalRequestBody ?: ""),
-                        "stackTrack" to ErrorReporter.captureStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -126,7 +126,7 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
         val apiException = ApiException.from(e)
         // Any failure is turned into a model result and returned, never rethrown.
         val result = apiException.toResponse<SubOrderQuantityModel>()
-        val stackTrace = ErrorReporter.captureStackTrace()
+        val stackTrace = ErrorReporter.stackTrace()
         val errorExtra = mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
@@ -136,39 +136,39 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
             "httpMsg" to httpErrorBodyString,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (finalRequestUrl ?: ""),
             "requestMethod" to (finalRequestMethod ?: ""),
             "requestBody" to (finalRequestBody ?: ""),
             "stackTrace" to stackTrace
         )
         ErrorReporter.report(
-            scene = "apiError",
-            extra = errorExtra,
+            "apiError",
+            errorExtra,
             upload = true
         )
 
         // 清除当前请求追踪
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
 
         return result
     }
     // A non-zero code is reported as phase 2, but the response is still returned to the caller.
     if (response.code != 0) {
-        val trace = RequestTrace.CurrentRequest
+        val trace = RequestTrace.current
         ErrorReporter.report(
-            scene = "apiError",
-            extra = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to trace.xid,
+                "xid" to trace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.captureStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

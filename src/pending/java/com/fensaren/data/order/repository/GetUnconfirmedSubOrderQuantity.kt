@@ -3,8 +3,8 @@
  * BaseModel in every outcome, because the catch block turns any Throwable into a response instead
  * of rethrowing. A reply whose code is not 0 is reported as a phase 2 "apiError" using the request
  * details held in RequestTrace. A thrown error is reported as phase 1, with details taken from the
- * failed HTTP request when it has them. RequestTrace.reset() runs only after one of these reports.
- * An HTTP 401 may end the session through SessionManager.logout().
+ * failed HTTP request when it has them. RequestTrace.current.clear() runs only after one of these reports.
+ * An HTTP 401 may end the session through SessionManager.onUnauthorized().
  */
 package com.fensaren.data.order.repository
 
@@ -14,8 +14,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import kotlinx.coroutines.coroutineScope
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 suspend fun OrderRepository.getUnconfirmedSubOrderQuantity(params: Map<String, @JvmSuppressWildcards Any>): BaseModel<SubOrderQuantityModel> =
@@ -24,14 +24,14 @@ suspend fun OrderRepository.getUnconfirmedSubOrderQuantity(params: Map<String, @
             // RequestTrace is read right after the call so the values describe this request,
             // though they are used only when the code is not 0.
             val result = orderApi.getSubOrderQuantity(params)
-            val requestUrl = RequestTrace.requestUrl()
-            val requestMethod = RequestTrace.requestMethod()
-            val requestBody = RequestTrace.requestBody()
+            val requestUrl = RequestTrace.current.url()
+            val requestMethod = RequestTrace.current.method()
+            val requestBody = RequestTrace.current.body()
             // Only code 0 counts as success; any other code is still returned to the caller
             // unchanged, after the report.
             if (result.code != 0) {
-                Logging.report("apiError", mapOf<String, Any?>("phase" to 2, "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data, "xid" to RequestTrace.xid(), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.stackTrace()), upload = true)
-                RequestTrace.reset()
+                ErrorReporter.report("apiError", mapOf<String, Any?>("phase" to 2, "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data, "xid" to RequestTrace.current.xid(), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+                RequestTrace.current.clear()
             }
             result
         } catch (e: Throwable) {
@@ -59,9 +59,9 @@ suspend fun OrderRepository.getUnconfirmedSubOrderQuantity(params: Map<String, @
             // Non-HTTP failures, and HTTP failures with no reachable request, fall back to
             // RequestTrace, which replaces all three values together.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             }
 
             var xTid: String? = null
@@ -71,15 +71,15 @@ suspend fun OrderRepository.getUnconfirmedSubOrderQuantity(params: Map<String, @
                     // A missing header gives null, which never equals the cached token, so such a
                     // 401 is ignored.
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.token()
+                    val currentToken = TokenCache.currentToken()
                     // Only a 401 for the current, non-empty token ends the session
                     if (requestToken != currentToken || currentToken.isEmpty()) {
-                        Logging.report("Exception", mapOf<String, Any?>("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { "***" + it.takeLast(4) }, "currentToken" to (if (currentToken.isEmpty()) "" else "***" + currentToken.takeLast(4)), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to Logging.stackTrace()))
+                        ErrorReporter.report("Exception", mapOf<String, Any?>("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { "***" + it.takeLast(4) }, "currentToken" to (if (currentToken.isEmpty()) "" else "***" + currentToken.takeLast(4)), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
                     } else {
-                        SessionManager.logout()
+                        SessionManager.onUnauthorized()
                     }
                 }
-                // When the response carries an x-tid header, it replaces RequestTrace.xid() as the
+                // When the response carries an x-tid header, it replaces RequestTrace.current.xid() as the
                 // reported xid.
                 xTid = e.response()?.headers()?.get("x-tid")
                 httpMsg = try {
@@ -98,20 +98,20 @@ suspend fun OrderRepository.getUnconfirmedSubOrderQuantity(params: Map<String, @
             val apiException = ApiException.from(e)
             val result = apiException.toResponse()
 
-            Logging.report("apiError", mapOf<String, Any?>(
+            ErrorReporter.report("apiError", mapOf<String, Any?>(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
                 "code" to result.code, "msg" to result.msg,
                 "httpMsg" to httpMsg, "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ), upload = true)
-            RequestTrace.reset()
+            RequestTrace.current.clear()
             result
         }
     }

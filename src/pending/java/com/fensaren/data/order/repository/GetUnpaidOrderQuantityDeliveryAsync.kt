@@ -17,8 +17,8 @@ import com.fensaren.project_common.net.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 fun OrderRepository.getUnpaidOrderQuantityDeliveryAsync(scope: CoroutineScope, shopId: String): Deferred<BaseModel<SubOrderQuantityModel>> {
@@ -35,14 +35,14 @@ fun OrderRepository.getUnpaidOrderQuantityDeliveryAsync(scope: CoroutineScope, s
                 val result = orderApi.getOrderQuantity(unpaidParams)
                 // These values feed only the report below. A successful reply with code 0 leaves
                 // RequestTrace untouched.
-                val requestUrl = RequestTrace.requestUrl()
-                val requestMethod = RequestTrace.requestMethod()
-                val requestBody = RequestTrace.requestBody()
+                val requestUrl = RequestTrace.current.url()
+                val requestMethod = RequestTrace.current.method()
+                val requestBody = RequestTrace.current.body()
                 // A non-zero code is a business error. It is reported and then returned as is, so
                 // callers must still check result.code.
                 if (result.code != 0) {
-                    Logging.report("apiError", mapOf<String, Any?>("phase" to 2, "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data, "xid" to RequestTrace.xid(), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.stackTrace()), upload = true)
-                    RequestTrace.reset()
+                    ErrorReporter.report("apiError", mapOf<String, Any?>("phase" to 2, "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data, "xid" to RequestTrace.current.xid(), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+                    RequestTrace.current.clear()
                 }
                 result
             } catch (e: Throwable) {
@@ -72,9 +72,9 @@ fun OrderRepository.getUnpaidOrderQuantityDeliveryAsync(scope: CoroutineScope, s
                 // All three values are replaced together, so a URL from RequestTrace is never
                 // mixed with a method from the failed request.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
 
                 var xTid: String? = null
@@ -84,18 +84,18 @@ fun OrderRepository.getUnpaidOrderQuantityDeliveryAsync(scope: CoroutineScope, s
                         // The Bearer prefix is stripped so the header can be compared with the raw
                         // token from TokenCache.
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                        val currentToken = TokenCache.token()
+                        val currentToken = TokenCache.currentToken()
                         // Only a 401 for the current, non-empty token ends the session
                         if (requestToken != currentToken || currentToken.isEmpty()) {
                             // Only the last four characters of each token are logged, and an empty
                             // current token is logged as an empty string.
-                            Logging.report("Exception", mapOf<String, Any?>("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { "***" + it.takeLast(4) }, "currentToken" to (if (currentToken.isEmpty()) "" else "***" + currentToken.takeLast(4)), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to Logging.stackTrace()))
+                            ErrorReporter.report("Exception", mapOf<String, Any?>("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { "***" + it.takeLast(4) }, "currentToken" to (if (currentToken.isEmpty()) "" else "***" + currentToken.takeLast(4)), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
                         } else {
-                            SessionManager.logout()
+                            SessionManager.onUnauthorized()
                         }
                     }
                     // The response's x-tid header, when present, is preferred over
-                    // RequestTrace.xid() as the reported xid.
+                    // RequestTrace.current.xid() as the reported xid.
                     xTid = e.response()?.headers()?.get("x-tid")
                     httpMsg = try {
                         e.response()?.errorBody()?.source()?.use { source ->
@@ -114,22 +114,22 @@ fun OrderRepository.getUnpaidOrderQuantityDeliveryAsync(scope: CoroutineScope, s
                 val apiException = ApiException.from(e)
                 val result = apiException.toResponse()
 
-                Logging.report("apiError", mapOf<String, Any?>(
+                ErrorReporter.report("apiError", mapOf<String, Any?>(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
                     "e.code" to (if (e is HttpException) e.code() else ""),
                     "code" to result.code, "msg" to result.msg,
                     "httpMsg" to httpMsg, "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xTid ?: RequestTrace.xid()),
+                    "xid" to (xTid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ), upload = true)
                 // The reset follows the phase 1 report so later requests do not reuse this
                 // request's trace data.
-                RequestTrace.reset()
+                RequestTrace.current.clear()
                 result
             }
         }

@@ -3,7 +3,7 @@
  * BaseModel even when the call throws. A nonzero reply code is logged as a phase 2 apiError using
  * the shared RequestTrace, which is then cleared. A thrown error is logged as phase 1 with the
  * failed request's URL, method and body, the x-tid and a capped error body, and is then turned
- * into an error model through ApiException. On a 401, SessionManager.clear runs only if the
+ * into an error model through ApiException. On a 401, SessionManager.onUnauthorized() runs only if the
  * request's bearer token matches a non-empty current token from TokenCache.
  */
 package com.fensaren.data.order.repository
@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 // 取消线上订单
@@ -22,11 +22,11 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
     val options = mapOf("shop_id" to shopId, "order_id" to orderId)
     return try {
         val result = orderApi.historyOnlineOrderCancel(options)
-        val info = RequestTrace
+        val info = RequestTrace.current
         // Code 0 counts as success. Any other code is reported, but the result is still returned
         // as it came.
         if (result.code != 0) {
-            Logging.log(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
@@ -34,12 +34,12 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
                     "reason" to result.reason,
                     "data" to result.data,
                     "xid" to info.xid(),
-                    "requestUrl" to (info.requestUrl() ?: ""),
-                    "requestMethod" to (info.requestMethod() ?: ""),
-                    "requestBody" to (info.requestBody() ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "requestUrl" to (info.url() ?: ""),
+                    "requestMethod" to (info.method() ?: ""),
+                    "requestBody" to (info.body() ?: ""),
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                report = true
+                upload = true
             )
             // RequestTrace is cleared only after every field has been read into the log map.
             info.clear()
@@ -72,10 +72,10 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
         // The fallback applies to errors that are not HttpException, or that have no URL on the
         // raw request. It depends on RequestTrace not yet being cleared.
         if (path == null) {
-            val info = RequestTrace
-            path = info.requestUrl()
-            method = info.requestMethod()
-            requestBody = info.requestBody()
+            val info = RequestTrace.current
+            path = info.url()
+            method = info.method()
+            requestBody = info.body()
         }
 
         // 只有携带当前 token 的请求返回 401 才清除会话，其余 401 记录后忽略
@@ -89,7 +89,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
             // A stale token, a missing token or an empty current token leaves the session in
             // place. Tokens appear in the log only as their last four characters.
             if (requestToken != currentToken || currentToken.isEmpty()) {
-                Logging.log(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -97,11 +97,11 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
                         "requestUrl" to (path ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                SessionManager.clear()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -133,7 +133,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
         val cause = e.cause
         // Only the cause's simple class name is logged, or the text null when there is no cause.
         val causeType = cause?.javaClass?.simpleName ?: "null"
-        Logging.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -143,17 +143,17 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
                 "httpMsg" to errorRawBody,
                 "type" to errorResponse.type.name,
                 "cause" to causeType,
-                "xid" to (xTid ?: RequestTrace.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (path ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            report = true
+            upload = true
         )
         // RequestTrace is cleared last, once the xid fallback and the request fields have been
         // read.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         errorModel
     }
 }

@@ -7,8 +7,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
-import trace.RequestTrace
-import trace.Trace
+import app.log.RequestTrace
+import app.log.ErrorReporter
 
 /**
  * Failures are returned, not thrown. Exceptions become an error BaseModel, and a nonzero code is
@@ -30,9 +30,9 @@ suspend fun OrderRepository.historyOnlineOrderCancelRequest(
         ).also {
             // Recorded only on success, for the phase 2 report if the server answers with a
             // nonzero code.
-            requestUrl = RequestTrace.CurrentRequest.url
-            requestMethod = RequestTrace.CurrentRequest.method
-            requestBody = RequestTrace.CurrentRequest.body
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -65,9 +65,9 @@ suspend fun OrderRepository.historyOnlineOrderCancelRequest(
         // This is the fallback when no request was recovered above. Method and body are taken from
         // the trace along with the URL.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.CurrentRequest.url
-            requestMethod = RequestTrace.CurrentRequest.method
-            requestBody = RequestTrace.CurrentRequest.body
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         if (httpException != null && httpException.code() == 401) {
@@ -82,7 +82,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelRequest(
                 ConnectionValidity.markInvalid()
             } else {
                 // Tokens are masked to their first 4 characters plus "***".
-                Trace.hub(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.take(4)?.plus("***"),
@@ -90,7 +90,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelRequest(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Trace.currentStackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     )
                 )
             }
@@ -123,7 +123,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelRequest(
         val ae = ApiException.from(e)
         // The code and msg come from ApiException's mapping, not from the HTTP error body.
         val errorResponse: BaseModel<Any> = ae.toResponse()
-        Trace.hub(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -133,37 +133,37 @@ suspend fun OrderRepository.historyOnlineOrderCancelRequest(
                 "httpMsg" to httpMsg,
                 "type" to ae.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Trace.currentStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            report = true
+            upload = true
         )
-        RequestTrace.CurrentRequest.finish()
+        RequestTrace.current.clear()
         return errorResponse
     }
 
     // A nonzero code is reported as phase 2, separate from the phase 1 exceptions, and the model
     // is returned as is.
     if (model.code != 0) {
-        Trace.hub(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.CurrentRequest.xid,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Trace.currentStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            report = true
+            upload = true
         )
-        RequestTrace.CurrentRequest.finish()
+        RequestTrace.current.clear()
     }
     return model
 }

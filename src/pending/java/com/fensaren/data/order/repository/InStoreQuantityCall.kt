@@ -15,8 +15,8 @@ import com.fensaren.project_common.net.SessionManager
 import kotlinx.coroutines.CoroutineScope
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 @Suppress("TooGenericExceptionCaught")
 class InStoreQuantityCall(
@@ -39,9 +39,9 @@ class InStoreQuantityCall(
             ).also {
                 // 读取快捷访问
                 val info = RequestTrace.current
-                url = info.requestUrl()
-                method = info.requestMethod()
-                body = info.requestBody()
+                url = info.url()
+                method = info.method()
+                body = info.body()
             }
         } catch (t: Throwable) {
             // 已取到的 URL / 方法交给失败流程
@@ -51,7 +51,7 @@ class InStoreQuantityCall(
         // phase 2 and the model is still returned unchanged.
         if (model.code != 0) {
             val info = RequestTrace.current
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -63,9 +63,9 @@ class InStoreQuantityCall(
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                showFloating = true
+                upload = true
             )
             info.clear()  // 成功流程内清理
         }
@@ -106,9 +106,9 @@ class InStoreQuantityCall(
         // 未取到请求 URL 时，从快捷访问取
         if (rawUrl == null) {
             val info = RequestTrace.current
-            rawUrl = info.requestUrl()
-            rawMethod = info.requestMethod()
-            rawBody = info.requestBody()
+            rawUrl = info.url()
+            rawMethod = info.method()
+            rawBody = info.body()
         }
         // 处理 401
         if (t is HttpException && t.code() == 401) {
@@ -117,11 +117,11 @@ class InStoreQuantityCall(
             // session is kept.
             val requestToken = t.response()?.raw()?.request?.header("Authorization")
                 ?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.token
+            val currentToken = TokenCache.currentToken()
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.clear()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.logger.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -130,7 +130,7 @@ class InStoreQuantityCall(
                         "requestUrl" to (rawUrl ?: ""),
                         "requestMethod" to (rawMethod ?: ""),
                         "requestBody" to (rawBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -145,7 +145,7 @@ class InStoreQuantityCall(
         val apiEx = ApiException.from(t)
         val response = apiEx.toResponse()
 
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -160,9 +160,9 @@ class InStoreQuantityCall(
                 "requestUrl" to (rawUrl ?: ""),
                 "requestMethod" to (rawMethod ?: ""),
                 "requestBody" to (rawBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            showFloating = true
+            upload = true
         )
 
         RequestTrace.current.clear()  // 失败末尾清理

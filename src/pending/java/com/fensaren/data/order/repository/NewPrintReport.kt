@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -16,14 +16,14 @@ import retrofit2.HttpException
 suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): BaseModel<Any> {
     return try {
         api.newPrintReport(params).also {
-            val reqSnapshot = RequestTrace.CurrentRequest
+            val reqSnapshot = RequestTrace.current
             val reqUrl = reqSnapshot.url()
             val reqMethod = reqSnapshot.method()
             val reqBody = reqSnapshot.body()
             // A nonzero code means the server answered but rejected the request. This is reported
             // as phase 2, apart from thrown failures, which are phase 1.
             if (it.code != 0) {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -72,7 +72,7 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
             reqBodyDef = null
         }
 
-        val reqSnapshot = RequestTrace.CurrentRequest
+        val reqSnapshot = RequestTrace.current
         // 仅在无法从异常中取得 URL 时，整体回退到当前请求记录
         val reqUrl = reqUrlDef ?: reqSnapshot.url()
         // Method and body take the same source as the URL, so the logged fields never mix the
@@ -88,7 +88,7 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
                 ConnectionValidity.instance.markInvalid()
             } else {
                 // Only the last four characters of each token are logged.
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -127,7 +127,7 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
         val parsed = ApiException.from(e)
         val parsedResp = parsed.toResponse()
         val causeType = e.cause?.let { it::class.java.simpleName } ?: "null"
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf<String, Any?>(
                 "phase" to 1,

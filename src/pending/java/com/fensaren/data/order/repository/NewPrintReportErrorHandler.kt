@@ -1,9 +1,9 @@
 /*
  * Wraps one newPrintReport call so that every outcome comes back as a BaseModel rather than a
  * thrown exception. invoke makes the call and then reads the request details kept in
- * RequestTrace.info. Any throw is passed to handleFailure, which converts it through ApiException
+ * RequestTrace.current. Any throw is passed to handleFailure, which converts it through ApiException
  * and uploads a phase-1 "apiError" event. A returned response with a non-zero code is uploaded as
- * phase 2. Both logging paths reset the shared RequestTrace.info afterwards.
+ * phase 2. Both logging paths reset the shared RequestTrace.current afterwards.
  */
 package com.fensaren.data.order.repository
 
@@ -11,8 +11,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ internal class NewPrintReportErrorHandler(
         }
 
         val requestSpec = try {
-            RequestTrace.info
+            RequestTrace.current
         } catch (e: Throwable) {
             return handleFailure(e, null, null)
         }
@@ -51,7 +51,7 @@ internal class NewPrintReportErrorHandler(
         // A non-zero code is a business error carried by a normal response. The server's msg,
         // reason and data are logged, and the response is still returned unchanged.
         if (response.code != 0) {
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
@@ -62,11 +62,11 @@ internal class NewPrintReportErrorHandler(
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
                 upload = true
             )
-            requestSpec.reset()
+            requestSpec.clear()
         }
         return response
     }
@@ -93,7 +93,7 @@ internal class NewPrintReportErrorHandler(
         }
         // When no URL was found, the method and body are also replaced with the trace's values.
         if (requestUrl == null) {
-            val requestSpec = RequestTrace.info
+            val requestSpec = RequestTrace.current
             requestUrl = requestSpec.url()
             requestMethod = requestSpec.method()
             requestBody = requestSpec.body()
@@ -108,11 +108,11 @@ internal class NewPrintReportErrorHandler(
                 // A missing Authorization header gives null, which never equals the non-null
                 // current token, so that case ends in the ignored branch.
                 val request401Token = ex.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token()
+                val currentToken = TokenCache.currentToken()
                 if (request401Token == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -121,7 +121,7 @@ internal class NewPrintReportErrorHandler(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -137,7 +137,7 @@ internal class NewPrintReportErrorHandler(
         val causeName = cause?.javaClass?.simpleName ?: "null"
         // "e.code" is the HTTP status for an HttpException and an empty string otherwise. "xid"
         // prefers the response's x-tid header over the trace's xid.
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -147,15 +147,15 @@ internal class NewPrintReportErrorHandler(
                 "httpMsg" to errBody,
                 "type" to ae.type.name,
                 "cause" to causeName,
-                "xid" to (xTid ?: RequestTrace.info.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
-        RequestTrace.info.reset()
+        RequestTrace.current.clear()
         return resp
     }
 

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,7 +24,7 @@ internal suspend fun OrderRepository.newSubOrderDetail(
     orderId: String,
     shopId: String
 ): BaseModel<SubOrderModel> {
-    val t = RequestTrace
+    val t = RequestTrace.current
     // Declared outside the try so the 401 report and both apiError reports can read the same
     // values.
     var rUrl: String? = null; var rMethod: String? = null
@@ -40,21 +40,21 @@ internal suspend fun OrderRepository.newSubOrderDetail(
         // error path.
         if (e is HttpException) { val raw = e.response()?.raw(); val rq = raw?.request(); rUrl = rq?.url()?.toString(); rMethod = rq?.method(); try { val b = rq?.body(); if (b != null) { val buf = Buffer(); b.writeTo(buf); rBody = buf.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ignored: Exception) { rBody = null } }
         // 无法从异常取得请求信息时使用 RequestTrace 记录的值
-        if (rUrl == null) { rUrl = RequestTrace.url(); rMethod = RequestTrace.method(); rBody = RequestTrace.body() }
+        if (rUrl == null) { rUrl = RequestTrace.current.url(); rMethod = RequestTrace.current.method(); rBody = RequestTrace.current.body() }
 
         var xid: String? = null; var bodyStr: String? = null
         if (e is HttpException) {
             // 401：仅当请求所带 token 与当前 token 一致时处理，忽略旧请求或空请求的 401
             if (e.code() == 401) {
                 val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token
+                val currentToken = TokenCache.currentToken()
                 // Both checks are needed: a blank current token would otherwise match a request
                 // sent with an empty bearer value and log out a session that has no token.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.logout()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只上报末 4 位
-                    Logging.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrack" to Logging.stackTrace()))
+                    ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
                 }
             }
             xid = e.response()?.headers()?.get("x-tid")
@@ -64,11 +64,11 @@ internal suspend fun OrderRepository.newSubOrderDetail(
         val ae = ApiException.from(e); val dto = ae.toResponse(); val cause = e.cause?.javaClass?.simpleName ?: "null"
         // Phase 1 marks a thrown exception; "e.code" is the HTTP status only for HttpException and
         // an empty string otherwise.
-        Logging.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to dto.code, "msg" to dto.msg, "httpMsg" to bodyStr, "type" to ae.type.name, "cause" to cause, "xid" to (xid ?: RequestTrace.xid()), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrace" to Logging.stackTrace()), stack = true)
-        RequestTrace.clear(); return dto
+        ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to dto.code, "msg" to dto.msg, "httpMsg" to bodyStr, "type" to ae.type.name, "cause" to cause, "xid" to (xid ?: RequestTrace.current.xid()), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+        RequestTrace.current.clear(); return dto
     }
 
     // The body reported here was captured right after the call, before any clear.
-    if (r.code != 0) { Logging.report("apiError", mapOf("phase" to 2, "code" to r.code, "msg" to r.msg, "reason" to r.reason, "data" to r.data, "xid" to t.xid(), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (body ?: ""), "stackTrace" to Logging.stackTrace()), stack = true); t.clear() }
+    if (r.code != 0) { ErrorReporter.report("apiError", mapOf("phase" to 2, "code" to r.code, "msg" to r.msg, "reason" to r.reason, "data" to r.data, "xid" to t.xid(), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (body ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true); t.clear() }
     return r
 }

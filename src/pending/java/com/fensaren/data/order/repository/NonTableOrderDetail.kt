@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -29,16 +29,16 @@ suspend fun OrderRepository.nonTableOrderDetail(
         val response = api.getNonTableOrderDetail(orderId, shopId)
         // RequestTrace is read right after the call returns, so it describes the request just
         // made; a null url, method or body is logged as an empty string.
-        val requestinfo = RequestTrace
+        val requestinfo = RequestTrace.current
         val requestUrl = requestinfo.url()
         val requestMethod = requestinfo.method()
         val requestBody = requestinfo.body()
         // Only code 0 counts as success and skips logging; a failing reply is still returned to
         // the caller as is.
         if (response.code != 0) {
-            Logging.logger.logEvent(
-                name = "apiError",
-                params = mapOf(
+            ErrorReporter.logEvent(
+                "apiError",
+                mapOf(
                     "phase" to 2,  // 2 请求成功，code不为0
                     "code" to response.code,
                     "msg" to response.msg,
@@ -48,13 +48,13 @@ suspend fun OrderRepository.nonTableOrderDetail(
                     "requestUrl" to requestUrl.orEmpty(),
                     "requestMethod" to requestMethod.orEmpty(),
                     "requestBody" to requestBody.orEmpty(),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                imToMe = true
+                upload = true
             )
             // The reset comes after the log map has read xid, so the event carries this request's
             // trace.
-            requestinfo.reset()
+            requestinfo.clear()
         }
         response
     } catch (e: Throwable) {        //拦截网络异常，统一转换为 Response 返回，避免崩溃
@@ -89,7 +89,7 @@ suspend fun OrderRepository.nonTableOrderDetail(
         // Non-HTTP throwables, or an HTTP failure with no request URL, take all three fields from
         // RequestTrace.
         if (requestUrl == null) {
-            val requestinfo = RequestTrace
+            val requestinfo = RequestTrace.current
             requestUrl = requestinfo.url()
             requestMethod = requestinfo.method()
             requestBody = requestinfo.body()
@@ -101,14 +101,14 @@ suspend fun OrderRepository.nonTableOrderDetail(
             if (e.code() == 401) {
                 val httpRequest = e.response()?.raw()?.request
                 val request = httpRequest?.header("Authorization")?.removePrefix("Bearer ")
-                val current = TokenCache.token
+                val current = TokenCache.currentToken()
                 if (request == current && current.isNotEmpty()) {
-                    SessionManager.clear()
+                    SessionManager.onUnauthorized()
                 } else {                    //收到旧请求或空请求的401，已忽略
                     //不需要触发登出，只记录日志即可
-                    Logging.logger.logEvent(
-                        name = "Exception",
-                        params = mapOf(
+                    ErrorReporter.logEvent(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             // only a masked tail of each token is logged
                             "requestToken" to request?.let { "***" + it.takeLast(4) },
@@ -116,7 +116,7 @@ suspend fun OrderRepository.nonTableOrderDetail(
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -141,7 +141,7 @@ suspend fun OrderRepository.nonTableOrderDetail(
                 null
             }
             // The xid comes from the x-tid response header when present; otherwise the log falls
-            // back to RequestTrace.xid().
+            // back to RequestTrace.current.xid().
             Pair(e.response()?.headers()?.get("x-tid"), httpMsg)
         } else {            //非HTTP异常，尝试从 RequestInfo 获取 xid
             Pair(null, null)
@@ -150,9 +150,9 @@ suspend fun OrderRepository.nonTableOrderDetail(
         // it.
         val err = ApiException.from(e)
         val resp = err.toResponse()
-        Logging.logger.logEvent(
-            name = "apiError",
-            params = mapOf(
+        ErrorReporter.logEvent(
+            "apiError",
+            mapOf(
                 "phase" to 1,  //   1 请求失败，网络异常或解析异常
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -161,16 +161,16 @@ suspend fun OrderRepository.nonTableOrderDetail(
                 "httpMsg" to httpMessage,
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            imToMe = true
+            upload = true
         )
         // Reset only after the phase 1 log has read the trace's xid.
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         resp
     }
 }

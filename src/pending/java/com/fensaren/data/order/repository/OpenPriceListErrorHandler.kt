@@ -15,8 +15,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitoring.Logging
-import monitoring.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -87,22 +87,22 @@ internal suspend fun OrderRepository.openPriceListErrorHandler(
             // A missing header gives null, which never equals the non-null cached token, so such a
             // 401 goes to the logging branch.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
 
             // Logout needs a match and a non-empty token; a 401 from a request sent with an older
             // token, or with none, is only logged, so the current session is kept.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 // 真正来自当前会话的 401，登出
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.logger.log("Exception", mapOf(
+                ErrorReporter.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to Logging.logger.stackTrace(),
+                    "stackTrack" to ErrorReporter.stackTrace(),
                 ))
             }
         }
@@ -136,9 +136,9 @@ internal suspend fun OrderRepository.openPriceListErrorHandler(
         // body read above.
         val apiEx = ApiException.from(e)
         val errorResp = apiEx.toResponse()
-        Logging.logger.log(
-            message = "apiError",
-            extras = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -151,9 +151,9 @@ internal suspend fun OrderRepository.openPriceListErrorHandler(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
         RequestTrace.current.clear()
         return errorResp
@@ -163,9 +163,9 @@ internal suspend fun OrderRepository.openPriceListErrorHandler(
     // Code 0 counts as success and returns without logging or clearing the trace; any other code
     // is logged with the model's msg, reason and data.
     if (resp.code != 0) {
-        Logging.logger.log(
-            message = "apiError",
-            extras = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to resp.code,
                 "msg" to resp.msg,
@@ -175,9 +175,9 @@ internal suspend fun OrderRepository.openPriceListErrorHandler(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
         trace.clear()
     }

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,7 +23,7 @@ import retrofit2.HttpException
 internal suspend fun OrderRepository.orderCreate(
     params: Map<String, @JvmSuppressWildcards Any>
 ): BaseModel<OrderCreateResultModel> {
-    val t = RequestTrace
+    val t = RequestTrace.current
     // Both paths fill these: the success path from RequestTrace, the catch block from the
     // exception's raw request, with RequestTrace as the fallback when that request is absent.
     var rUrl: String? = null; var rMethod: String? = null
@@ -39,7 +39,7 @@ internal suspend fun OrderRepository.orderCreate(
         // 8192 characters plus "...(truncated)". A failure while writing leaves rBody null.
         if (e is HttpException) { val raw = e.response()?.raw(); val rq = raw?.request(); rUrl = rq?.url()?.toString(); rMethod = rq?.method(); try { val b = rq?.body(); if (b != null) { val buf = Buffer(); b.writeTo(buf); rBody = buf.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ignored: Exception) { rBody = null } }
         // 无法从异常取得请求信息时使用 RequestTrace 记录的值
-        if (rUrl == null) { rUrl = RequestTrace.url(); rMethod = RequestTrace.method(); rBody = RequestTrace.body() }
+        if (rUrl == null) { rUrl = RequestTrace.current.url(); rMethod = RequestTrace.current.method(); rBody = RequestTrace.current.body() }
 
         var xid: String? = null; var bodyStr: String? = null
         if (e is HttpException) {
@@ -48,25 +48,25 @@ internal suspend fun OrderRepository.orderCreate(
                 // A request without an Authorization header gives null here, which never equals
                 // the non-empty current token, so it falls to the ignore branch.
                 val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token
+                val currentToken = TokenCache.currentToken()
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.logout()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只上报末 4 位
-                    Logging.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrack" to Logging.stackTrace()))
+                    ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
                 }
             }
-            // The report uses RequestTrace.xid() when this header is absent.
+            // The report uses RequestTrace.current.xid() when this header is absent.
             xid = e.response()?.headers()?.get("x-tid")
             // 从 HttpException 的错误响应体读取至多 8192 字节
             bodyStr = try { e.response()?.errorBody()?.source()?.use { s -> val buf = Buffer(); s.read(buf, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L).takeIf { it >= 0 } ?: 8192L); buf.readUtf8() } } catch (ignored: Exception) { null }
         }
         val ae = ApiException.from(e); val dto = ae.toResponse(); val cause = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to dto.code, "msg" to dto.msg, "httpMsg" to bodyStr, "type" to ae.type.name, "cause" to cause, "xid" to (xid ?: RequestTrace.xid()), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrace" to Logging.stackTrace()), stack = true)
-        RequestTrace.clear(); return dto
+        ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to dto.code, "msg" to dto.msg, "httpMsg" to bodyStr, "type" to ae.type.name, "cause" to cause, "xid" to (xid ?: RequestTrace.current.xid()), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+        RequestTrace.current.clear(); return dto
     }
 
     // A zero code returns r with no report and leaves RequestTrace uncleared.
-    if (r.code != 0) { Logging.report("apiError", mapOf("phase" to 2, "code" to r.code, "msg" to r.msg, "reason" to r.reason, "data" to r.data, "xid" to t.xid(), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (body ?: ""), "stackTrace" to Logging.stackTrace()), stack = true); t.clear() }
+    if (r.code != 0) { ErrorReporter.report("apiError", mapOf("phase" to 2, "code" to r.code, "msg" to r.msg, "reason" to r.reason, "data" to r.data, "xid" to t.xid(), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (body ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true); t.clear() }
     return r
 }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -34,16 +34,16 @@ suspend fun OrderRepository.orderDetail(
         }
         // RequestTrace is read straight after the call, so it holds the request just sent; null
         // fields are logged as "".
-        val requestinfo = RequestTrace
+        val requestinfo = RequestTrace.current
         val requestUrl = requestinfo.url()
         val requestMethod = requestinfo.method()
         val requestBody = requestinfo.body()
         // Any code other than 0 is a server-side failure that is logged, but the reply is still
         // returned without change.
         if (response.code != 0) {
-            Logging.logger.logEvent(
-                name = "apiError",
-                params = mapOf(
+            ErrorReporter.logEvent(
+                "apiError",
+                mapOf(
                     "phase" to 2,  //2 请求成功，code不为0
                     "code" to response.code,
                     "msg" to response.msg,
@@ -53,12 +53,12 @@ suspend fun OrderRepository.orderDetail(
                     "requestUrl" to requestUrl.orEmpty(),
                     "requestMethod" to requestMethod.orEmpty(),
                     "requestBody" to requestBody.orEmpty(),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                imToMe = true
+                upload = true
             )
             // The reset follows the log, so the xid recorded above belongs to this request.
-            requestinfo.reset()
+            requestinfo.clear()
         }
         response
     } catch (e: Throwable) {        //拦截网络异常，统一转换为 Response 返回，避免崩溃
@@ -91,7 +91,7 @@ suspend fun OrderRepository.orderDetail(
         }
         // This covers every non-HTTP throwable and any HTTP failure whose raw request has no URL.
         if (requestUrl == null) {
-            val requestinfo = RequestTrace
+            val requestinfo = RequestTrace.current
             requestUrl = requestinfo.url()
             requestMethod = requestinfo.method()
             requestBody = requestinfo.body()
@@ -103,14 +103,14 @@ suspend fun OrderRepository.orderDetail(
             if (e.code() == 401) {
                 val httpRequest = e.response()?.raw()?.request
                 val request = httpRequest?.header("Authorization")?.removePrefix("Bearer ")
-                val current = TokenCache.token
+                val current = TokenCache.currentToken()
                 if (request == current && current.isNotEmpty()) {
-                    SessionManager.clear()
+                    SessionManager.onUnauthorized()
                 } else {                    //收到旧请求或空请求的401，已忽略
                     //不需要触发登出，只记录日志即可
-                    Logging.logger.logEvent(
-                        name = "Exception",
-                        params = mapOf(
+                    ErrorReporter.logEvent(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             // only a masked tail of each token is logged
                             "requestToken" to request?.let { "***" + it.takeLast(4) },
@@ -118,7 +118,7 @@ suspend fun OrderRepository.orderDetail(
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -142,7 +142,7 @@ suspend fun OrderRepository.orderDetail(
             } catch (ignored: Exception) {
                 null
             }
-            // A missing x-tid header leaves xid null, and the log then uses RequestTrace.xid().
+            // A missing x-tid header leaves xid null, and the log then uses RequestTrace.current.xid().
             Pair(e.response()?.headers()?.get("x-tid"), httpMsg)
         } else {            //非HTTP异常，尝试从 RequestInfo 获取 xid
             Pair(null, null)
@@ -151,9 +151,9 @@ suspend fun OrderRepository.orderDetail(
         // written to the log.
         val err = ApiException.from(e)
         val resp = err.toResponse()
-        Logging.logger.logEvent(
-            name = "apiError",
-            params = mapOf(
+        ErrorReporter.logEvent(
+            "apiError",
+            mapOf(
                 "phase" to 1,  //   1 请求失败，网络异常或解析异常
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -162,16 +162,16 @@ suspend fun OrderRepository.orderDetail(
                 "httpMsg" to httpMessage,
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            imToMe = true
+            upload = true
         )
         // The trace is reset only after the phase 1 event has read its xid.
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         resp
     }
 }

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -15,14 +15,14 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
 ): BaseModel<Any> {
     return try {
         orderApi.orderRefund(params).also {
-            val requestTrace = RequestTrace
+            val requestTrace = RequestTrace.current
             val requestUrl = requestTrace.url()
             val requestMethod = requestTrace.method()
             val requestBody = requestTrace.body()
             // HTTP succeeded but the server's code marks a failure. It is reported as phase 2, and
             // the response is still returned unchanged.
             if (it.code != 0) {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to it.code,
@@ -33,11 +33,11 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
-                        "stackTrace" to ErrorReporter.stackTrace,
-                    ), isReport = true
+                        "stackTrace" to ErrorReporter.stackTrace(),
+                    ), upload = true
                 )
                 // The trace is cleared only after a report. On code 0 it is left as it is.
-                requestTrace.reset()
+                requestTrace.clear()
             }
         }
     } catch (e: Throwable) {
@@ -69,7 +69,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
         // Non-HTTP failures, or a response with no request, take all three fields from
         // RequestTrace.
         if (requestUrl == null) {
-            val requestTrace = RequestTrace
+            val requestTrace = RequestTrace.current
             requestUrl = requestTrace.url()
             requestMethod = requestTrace.method()
             requestBody = requestTrace.body()
@@ -85,7 +85,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                 // A request with no Authorization header gives null, which never equals the String
                 // token, so that 401 is only logged.
                 if (requestToken != userToken || userToken.isEmpty()) {
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -93,14 +93,14 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to ErrorReporter.stackTrace,
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 } else {
                     ConnectionValidity.markInvalid()
                 }
             }
-            // When the header is absent, the report falls back to RequestTrace.xid().
+            // When the header is absent, the report falls back to RequestTrace.current.xid().
             xid = e.response()?.headers()?.get("x-tid")
             val httpErrorBody = try {
                 val body = e.response()?.errorBody()
@@ -123,7 +123,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
         // above.
         val apiException = ApiException.from(e)
         val baseModel = apiException.toResponse()
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -138,15 +138,15 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to ErrorReporter.stackTrace,
-            ), isReport = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
         // Every failure path clears the trace before returning.
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         baseModel
     }
 }

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,7 +22,7 @@ private fun maskToken(token: CharSequence?): String? =
     token?.let { if (it.length > 8) "***" + it.takeLast(4) else "*".repeat(it.length) }
 
 internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<String, Any?>): BaseModel<Any> {
-    val reqInfo = RequestTrace
+    val reqInfo = RequestTrace.current
     val log = Logging
     var url: String? = null
     var method: String? = null
@@ -31,9 +31,9 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
         val result = orderApi.orderRefund(params)
         // On success the request details come from RequestTrace, read right after the call so the
         // phase 2 log can show them.
-        url = reqInfo.url
-        method = reqInfo.method
-        requestBody = reqInfo.body
+        url = reqInfo.url()
+        method = reqInfo.method()
+        requestBody = reqInfo.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -64,9 +64,9 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
         // With no HttpException, or no URL on its request, all three values are replaced by the
         // ones in RequestTrace.
         if (url == null) {
-            url = reqInfo.url
-            method = reqInfo.method
-            requestBody = reqInfo.body
+            url = reqInfo.url()
+            method = reqInfo.method()
+            requestBody = reqInfo.body()
         }
         // 401 处理
         run {
@@ -78,7 +78,7 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
                 val token = rawReq?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 if (token == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     log.log(
                         "Exception", mapOf(
@@ -131,7 +131,7 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to causeCls,
-                "xid" to (httpXid ?: reqInfo.xid),
+                "xid" to (httpXid ?: reqInfo.xid()),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -151,7 +151,7 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
                 "msg" to m.msg,
                 "reason" to m.reason,
                 "data" to m.data,
-                "xid" to reqInfo.xid,
+                "xid" to reqInfo.xid(),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Runs orderCreate and never throws. Any Throwable becomes the response built by ApiException, and
@@ -22,9 +22,9 @@ private suspend inline fun OrderRepository.orderCreateWithErrorHandling(
         val response = orderApi.orderCreate(params)
         // The trace is read only after the call returns, so these fields describe the request that
         // just completed.
-        requestUrl = RequestTrace.url
-        requestMethod = RequestTrace.method
-        requestBody = RequestTrace.body
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
         response
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -48,16 +48,16 @@ private suspend inline fun OrderRepository.orderCreateWithErrorHandling(
         }
         // Fallback for non-HTTP failures, or when the raw response carries no request.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url
-            requestMethod = RequestTrace.method
-            requestBody = RequestTrace.body
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // A 401 only counts when it was sent with the token that is still current.
         if (e is retrofit2.HttpException && e.code() == 401) {
             val requestToken = e.response()?.raw()?.request
                 ?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             // An empty current token never invalidates, and a null request token never matches a
             // non-empty one.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
@@ -72,13 +72,13 @@ private suspend inline fun OrderRepository.orderCreateWithErrorHandling(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to ErrorReporter.currentStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
         }
 
-        // The server's trace header is preferred over RequestTrace.traceId for "xid".
+        // The server's trace header is preferred over RequestTrace.current.xid() for "xid".
         val responseTraceId = if (e is retrofit2.HttpException) {
             e.response()?.headers()?.get("x-tid")
         } else null
@@ -112,16 +112,16 @@ private suspend inline fun OrderRepository.orderCreateWithErrorHandling(
                 "httpMsg" to errorBodyStr,
                 "type" to apiException.type.name,
                 "cause" to (originalCause?.javaClass?.simpleName ?: "null"),
-                "xid" to (responseTraceId ?: RequestTrace.traceId),
+                "xid" to (responseTraceId ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            flush = true
+            upload = true
         )
 
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
 
@@ -135,15 +135,15 @@ private suspend inline fun OrderRepository.orderCreateWithErrorHandling(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.traceId,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            flush = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
 
     return result

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Same wrapping as orderCreate for getNewSubOrderDetail. Failures become an ApiException response
@@ -22,9 +22,9 @@ private suspend inline fun OrderRepository.getNewSubOrderDetailWithErrorHandling
     val result = try {
         val response = orderApi.getNewSubOrderDetail(orderId, shopId)
         // These are captured only after a successful return, so they match the finished request.
-        requestUrl = RequestTrace.url
-        requestMethod = RequestTrace.method
-        requestBody = RequestTrace.body
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
         response
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -47,16 +47,16 @@ private suspend inline fun OrderRepository.getNewSubOrderDetailWithErrorHandling
         }
         // Used when the exception is not HTTP or has no attached request.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url
-            requestMethod = RequestTrace.method
-            requestBody = RequestTrace.body
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // A 401 only counts when it was sent with the token that is still current.
         if (e is retrofit2.HttpException && e.code() == 401) {
             val requestToken = e.response()?.raw()?.request
                 ?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             // An empty current token never triggers invalidation. A missing Authorization header
             // gives null, which cannot equal a non-empty token.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
@@ -71,13 +71,13 @@ private suspend inline fun OrderRepository.getNewSubOrderDetailWithErrorHandling
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to ErrorReporter.currentStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
         }
 
-        // The response's "x-tid" header wins over RequestTrace.traceId when set.
+        // The response's "x-tid" header wins over RequestTrace.current.xid() when set.
         val responseTraceId = if (e is retrofit2.HttpException) {
             e.response()?.headers()?.get("x-tid")
         } else null
@@ -112,16 +112,16 @@ private suspend inline fun OrderRepository.getNewSubOrderDetailWithErrorHandling
                 "httpMsg" to httpBodyStr,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (responseTraceId ?: RequestTrace.traceId),
+                "xid" to (responseTraceId ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            flush = true
+            upload = true
         )
 
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
 
@@ -135,15 +135,15 @@ private suspend inline fun OrderRepository.getNewSubOrderDetailWithErrorHandling
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.traceId,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            flush = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
 
     return result

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -34,7 +34,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
             .apply {
                 // The trace is sampled immediately after the call returns, while it still holds
                 // this request's details.
-                val traceInfo = RequestTrace
+                val traceInfo = RequestTrace.current
                 originRequestUrl = traceInfo.url()
                 originRequestMethod = traceInfo.method()
                 requestBody = traceInfo.body()
@@ -73,7 +73,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
         // A null URL means the throwable was not an HttpException or had no request attached, so
         // RequestTrace supplies URL, method and body.
         if (originRequestUrl == null) {
-            val traceInfo = RequestTrace
+            val traceInfo = RequestTrace.current
             originRequestUrl = traceInfo.url()
             originRequestMethod = traceInfo.method()
             originRequestBody = traceInfo.body()
@@ -87,12 +87,12 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
             // an outdated or empty token, and it is merely reported with masked tokens.
             if (e.code() == 401) {
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 if (requestToken == currentToken && currentToken.isNotEmpty() == true) {
                     // 请求的token和当前token相同
-                    SessionManager.instance.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.report(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -101,14 +101,14 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
                             "requestUrl" to (originRequestUrl ?: ""),
                             "requestMethod" to (originRequestMethod ?: ""),
                             "requestBody" to (originRequestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
             }
 
             // The x-tid header gives the trace id. When it is null, the phase 1 report uses
-            // RequestTrace.xid.
+            // RequestTrace.current.xid().
             xid = e.response()?.headers()?.get("x-tid")
 
             responseBody = try {
@@ -135,7 +135,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
         // returned in its place. This return exits the function before the phase 2 check.
         val exp = ApiException.from(e)
         return exp.toResponse().apply {
-            Logging.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -146,23 +146,23 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
                     "httpMsg" to responseBody,
                     "type" to exp.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.xid),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (originRequestUrl ?: ""),
                     "requestMethod" to (originRequestMethod ?: ""),
                     "requestBody" to (originRequestBody ?: ""),
-                    "stackTrace" to Logging.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
                 upload = true,
             )
         }.also {
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
     }
     return result.apply {
         // A code other than 0 on a completed call is reported as phase 2 before being returned.
         // Code 0 returns unchanged without clearing RequestTrace.
         if (code != 0) {
-            Logging.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -170,15 +170,15 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to RequestTrace.xid,
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (originRequestUrl ?: ""),
                     "requestMethod" to (originRequestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
                 upload = true,
             )
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
     }
 }

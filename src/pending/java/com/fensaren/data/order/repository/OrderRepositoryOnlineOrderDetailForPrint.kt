@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -30,7 +30,7 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
             .apply {
                 // RequestTrace is read straight after the call returns and before anything clears
                 // it, so the values describe this request.
-                val traceInfo = RequestTrace
+                val traceInfo = RequestTrace.current
                 originRequestUrl = traceInfo.url()
                 originRequestMethod = traceInfo.method()
                 requestBody = traceInfo.body()
@@ -69,7 +69,7 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
         // RequestTrace fills the gaps when the throwable is not an HttpException or its response
         // carried no request, for example a connection failure before any response.
         if (originRequestUrl == null) {
-            val traceInfo = RequestTrace
+            val traceInfo = RequestTrace.current
             originRequestUrl = traceInfo.url()
             originRequestMethod = traceInfo.method()
             originRequestBody = traceInfo.body()
@@ -83,12 +83,12 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
             // missing token is only logged, with both tokens masked to their first 6 characters.
             if (e.code() == 401) {
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 if (requestToken == currentToken && currentToken.isNotEmpty() == true) {
                     // 请求的token和当前token相同
-                    SessionManager.instance.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.report(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -97,14 +97,14 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
                             "requestUrl" to (originRequestUrl ?: ""),
                             "requestMethod" to (originRequestMethod ?: ""),
                             "requestBody" to (originRequestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
             }
 
             // The trace id comes from the error response's x-tid header. When it is absent, the
-            // phase 1 report uses RequestTrace.xid.
+            // phase 1 report uses RequestTrace.current.xid().
             xid = e.response()?.headers()?.get("x-tid")
 
             responseBody = try {
@@ -131,7 +131,7 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
         // check below.
         val exp = ApiException.from(e)
         return exp.toResponse().apply {
-            Logging.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -142,16 +142,16 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
                     "httpMsg" to responseBody,
                     "type" to exp.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.xid),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (originRequestUrl ?: ""),
                     "requestMethod" to (originRequestMethod ?: ""),
                     "requestBody" to (originRequestBody ?: ""),
-                    "stackTrace" to Logging.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
                 upload = true,
             )
         }.also {
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
     }
     return result.apply {
@@ -159,7 +159,7 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
         // the server's code, msg, reason and data. When code is 0 the model is returned as is and
         // RequestTrace is not cleared.
         if (code != 0) {
-            Logging.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -167,15 +167,15 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
                     "msg" to msg,
                     "reason" to reason,
                     "data" to data,
-                    "xid" to RequestTrace.xid,
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (originRequestUrl ?: ""),
                     "requestMethod" to (originRequestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
                 upload = true,
             )
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
     }
 }

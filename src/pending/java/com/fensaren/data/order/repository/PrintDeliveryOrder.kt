@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -15,14 +15,14 @@ import retrofit2.HttpException
 suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>): BaseModel<Any> {
     return try {
         api.printDeliveryOrder(params).also {
-            val reqSnapshot = RequestTrace.CurrentRequest
+            val reqSnapshot = RequestTrace.current
             val reqUrl = reqSnapshot.url()
             val reqMethod = reqSnapshot.method()
             val reqBody = reqSnapshot.body()
             // A nonzero code is a rejection in a successful HTTP reply and is logged as phase 2.
             // Thrown failures are phase 1.
             if (it.code != 0) {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -71,7 +71,7 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
             reqBodyDef = null
         }
 
-        val reqSnapshot = RequestTrace.CurrentRequest
+        val reqSnapshot = RequestTrace.current
         // 仅在无法从异常中取得 URL 时，整体回退到当前请求记录
         val reqUrl = reqUrlDef ?: reqSnapshot.url()
         // Method and body switch together with the URL, so all three describe one request.
@@ -85,7 +85,7 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
                 // is non-empty. Anything else is logged and ignored.
                 ConnectionValidity.instance.markInvalid()
             } else {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -125,7 +125,7 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
         val parsed = ApiException.from(e)
         val parsedResp = parsed.toResponse()
         val causeType = e.cause?.let { it::class.java.simpleName } ?: "null"
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf<String, Any?>(
                 "phase" to 1,

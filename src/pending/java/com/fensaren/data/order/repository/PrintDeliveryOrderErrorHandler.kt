@@ -1,10 +1,10 @@
 /*
  * Wraps one printDeliveryOrder call so that callers always receive a BaseModel, never an
- * exception. After the call returns, invoke reads the recorded request from RequestTrace.info. A
+ * exception. After the call returns, invoke reads the recorded request from RequestTrace.current. A
  * non-zero response code is uploaded as a phase-2 "apiError" event. Any throw, including one while
  * reading the trace, goes to handleFailure. There the error is converted by ApiException, a 401
  * may clear the session, and a phase-1 event is uploaded. Each logging path resets
- * RequestTrace.info once it has logged.
+ * RequestTrace.current once it has logged.
  */
 package com.fensaren.data.order.repository
 
@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -36,7 +36,7 @@ internal class PrintDeliveryOrderErrorHandler(
         }
 
         val requestSpec = try {
-            RequestTrace.info
+            RequestTrace.current
         } catch (e: Throwable) {
             return handleFailure(e, null, null)
         }
@@ -55,7 +55,7 @@ internal class PrintDeliveryOrderErrorHandler(
         // A non-zero code is logged here with the server's msg, reason and data. A code-0 response
         // leaves the trace untouched.
         if (response.code != 0) {
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
@@ -66,11 +66,11 @@ internal class PrintDeliveryOrderErrorHandler(
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
                 upload = true
             )
-            requestSpec.reset()
+            requestSpec.clear()
         }
         return response
     }
@@ -97,7 +97,7 @@ internal class PrintDeliveryOrderErrorHandler(
         }
         // When the URL is still null, the method and body are also taken from the trace.
         if (requestUrl == null) {
-            val requestSpec = RequestTrace.info
+            val requestSpec = RequestTrace.current
             requestUrl = requestSpec.url()
             requestMethod = requestSpec.method()
             requestBody = requestSpec.body()
@@ -112,11 +112,11 @@ internal class PrintDeliveryOrderErrorHandler(
                 // Without an Authorization header this is null, so it can never match the non-null
                 // cached token.
                 val request401Token = ex.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token()
+                val currentToken = TokenCache.currentToken()
                 if (request401Token == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -125,7 +125,7 @@ internal class PrintDeliveryOrderErrorHandler(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -141,7 +141,7 @@ internal class PrintDeliveryOrderErrorHandler(
         val causeName = cause?.javaClass?.simpleName ?: "null"
         // "e.code" is blank unless e is an HttpException. "cause" is the cause's simple class name
         // or the text "null". The x-tid response header is used as "xid" before the trace's xid.
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -151,15 +151,15 @@ internal class PrintDeliveryOrderErrorHandler(
                 "httpMsg" to errBody,
                 "type" to ae.type.name,
                 "cause" to causeName,
-                "xid" to (xTid ?: RequestTrace.info.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
-        RequestTrace.info.reset()
+        RequestTrace.current.clear()
         return resp
     }
 

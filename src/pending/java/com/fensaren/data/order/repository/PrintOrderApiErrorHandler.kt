@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,9 +32,9 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
         val result = api.printOrder(params)
         // RequestTrace is read only after printOrder returns, so the values describe the call that
         // just completed.
-        requestUrl = RequestTrace.url
-        requestMethod = RequestTrace.method
-        requestBody = RequestTrace.body
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -65,9 +65,9 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
         // This fallback covers non-HTTP failures, or an HttpException with no raw request, where
         // nothing above set the URL.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url
-            requestMethod = RequestTrace.method
-            requestBody = RequestTrace.body
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // Only an HttpException carries response headers and an error body; any other throwable
@@ -86,7 +86,7 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
                 } else {
                     // Both tokens are masked to "***" plus their last four characters before
                     // logging.
-                    Logging.logOnly(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -95,12 +95,12 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
             }
-            // The x-tid response header is preferred as the logged xid, and RequestTrace.xid is
+            // The x-tid response header is preferred as the logged xid, and RequestTrace.current.xid() is
             // the fallback.
             val xid = e.response()?.headers()?.get("x-tid")
             val errorMessage = try {
@@ -129,7 +129,7 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
         val userResponse: BaseModel<Any> = apiError.toResponse()
         // Phase 1 marks the exception path; phase 2 below marks a call that returned but carries a
         // nonzero business code.
-        Logging.logOnly(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -140,22 +140,22 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
                 "httpMsg" to httpErrorBody,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (httpXid ?: RequestTrace.xid),
+                "xid" to (httpXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // The trace is cleared only after its xid has been copied into the log map above.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return userResponse
     }
 
     // Code 0 counts as success and is returned with no logging and no clearing of the trace.
     if (response.code != 0) {
-        Logging.logOnly(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -163,15 +163,15 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.xid,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
 
     return response

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,9 +31,9 @@ suspend fun CloudPrinterRepository.printReportWithErrorHandling(params: Map<Stri
         val result = api.printReport(params)
         // The trace values are read after printReport returns, so they belong to the call just
         // made.
-        requestUrl = RequestTrace.url
-        requestMethod = RequestTrace.method
-        requestBody = RequestTrace.body
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -64,9 +64,9 @@ suspend fun CloudPrinterRepository.printReportWithErrorHandling(params: Map<Stri
         // This fallback applies when the exception is not HTTP, or when the HttpException had no
         // raw request to take the URL from.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url
-            requestMethod = RequestTrace.method
-            requestBody = RequestTrace.body
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // Only an HttpException supplies headers and an error body; any other throwable
@@ -84,7 +84,7 @@ suspend fun CloudPrinterRepository.printReportWithErrorHandling(params: Map<Stri
                 } else {
                     // Both tokens appear in the log only as "***" followed by their last four
                     // characters.
-                    Logging.logOnly(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -93,13 +93,13 @@ suspend fun CloudPrinterRepository.printReportWithErrorHandling(params: Map<Stri
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
             }
             // The xid for the log comes from the x-tid response header when present, otherwise
-            // from RequestTrace.xid.
+            // from RequestTrace.current.xid().
             val xid = e.response()?.headers()?.get("x-tid")
             val errorMessage = try {
                 e.response()?.errorBody()?.source()?.use { source ->
@@ -124,7 +124,7 @@ suspend fun CloudPrinterRepository.printReportWithErrorHandling(params: Map<Stri
         val apiError: ApiException = ApiException.from(e)
         val userResponse: BaseModel<Any> = apiError.toResponse()
         // Phase 1 tags exception-path logs, separating them from phase 2 nonzero-code logs.
-        Logging.logOnly(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -135,23 +135,23 @@ suspend fun CloudPrinterRepository.printReportWithErrorHandling(params: Map<Stri
                 "httpMsg" to httpErrorBody,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (httpXid ?: RequestTrace.xid),
+                "xid" to (httpXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // RequestTrace is cleared here, after its xid has been used in the log map.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return userResponse
     }
 
     // A code of 0 means success; such a response is returned without logging and without clearing
     // the trace.
     if (response.code != 0) {
-        Logging.logOnly(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -159,15 +159,15 @@ suspend fun CloudPrinterRepository.printReportWithErrorHandling(params: Map<Stri
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.xid,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
 
     return response

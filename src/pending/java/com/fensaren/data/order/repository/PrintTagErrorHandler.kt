@@ -9,8 +9,11 @@
  */
 package com.fensaren.data.order.repository
 
-import monitor.Logging
-import monitor.RequestTrace
+import com.fensaren.project_common.cache.TokenCache
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.SessionManager
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 
 /**
@@ -40,12 +43,12 @@ suspend fun CloudPrinterRepository.printTagErrorHandler(params: Map<String, Any>
                     "requestUrl" to requestUrl.orEmpty(),
                     "requestMethod" to requestMethod.orEmpty(),
                     "requestBody" to requestBody.orEmpty(),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 )
-                Logging.logger.log(
-                    message = message,
-                    params = params,
-                    isError = true,
+                ErrorReporter.report(
+                    message,
+                    params,
+                    upload = true,
                 )
                 trace.clear()
             }
@@ -106,26 +109,26 @@ suspend fun CloudPrinterRepository.printTagErrorHandler(params: Map<String, Any>
             val requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             // Logout needs the request's token with "Bearer " removed to equal a non-empty current
             // token; a mismatch or an empty current token is only logged, with both tokens masked.
-            val currentToken = com.fensaren.project_common.cache.TokenCache.instanse.token()
+            val currentToken = TokenCache.currentToken()
             // 只有当请求的token和当前token一致时，才认为是真正的会话过期
             // 如果当前token为空或不匹配，则忽略
             if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
                 // 可能是旧请求导致的401，不登出
-                 Logging.logger.log(
-                    message = "Exception",
-                     params = mapOf(
+                 ErrorReporter.report(
+                    "Exception",
+                     mapOf(
                          "msg" to "收到旧请求或空请求的401，已忽略",
                          "requestToken" to maskToken(requestToken),
                          "currentToken" to maskToken(currentToken),
                          "requestUrl" to (finalRequestUrl ?: ""),
                          "requestMethod" to (finalRequestMethod ?: ""),
                          "requestBody" to (finalRequestBody ?: ""),
-                         "stackTrack" to Logging.logger.stackTrace()
+                         "stackTrack" to ErrorReporter.stackTrace()
                      )
                  )
             } else {
                  // Reached only for a 401 whose token matches the current session's token.
-                 com.fensaren.project_common.net.SessionManager.instanse.logout()
+                 SessionManager.onUnauthorized()
             }
         }
         
@@ -152,7 +155,7 @@ suspend fun CloudPrinterRepository.printTagErrorHandler(params: Map<String, Any>
         }
 
         // 使用 ApiException 统一处理异常
-        val apiException = com.fensaren.project_common.net.ApiException.from(e)
+        val apiException = ApiException.from(e)
         // The caller receives this converted value rather than the exception, so no Throwable
         // leaves this function.
         val apiError = apiException.toResponse()
@@ -172,12 +175,12 @@ suspend fun CloudPrinterRepository.printTagErrorHandler(params: Map<String, Any>
             "requestUrl" to (finalRequestUrl ?: ""),
             "requestMethod" to (finalRequestMethod ?: ""),
             "requestBody" to (finalRequestBody ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
-        Logging.logger.log(
-            message = message,
-            params = params,
-            isError = true,
+        ErrorReporter.report(
+            message,
+            params,
+            upload = true,
         )
         
         // 异常时清理请求追踪信息

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,14 +24,14 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                 "sub_order_ids" to subOrderList
             )
         ).also {
-            val requestTrace = RequestTrace
+            val requestTrace = RequestTrace.current
             val requestUrl = requestTrace.url()
             val requestMethod = requestTrace.method()
             val requestBody = requestTrace.body()
             // A non-zero code with a successful HTTP call is reported as phase 2. The response is
             // returned unchanged either way.
             if (it.code != 0) {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to it.code,
@@ -42,12 +42,12 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
-                        "stackTrace" to ErrorReporter.stackTrace,
-                    ), isReport = true
+                        "stackTrace" to ErrorReporter.stackTrace(),
+                    ), upload = true
                 )
                 // The trace is cleared only after this report. A code-0 result leaves it
                 // untouched.
-                requestTrace.reset()
+                requestTrace.clear()
             }
         }
     } catch (e: Throwable) {
@@ -79,7 +79,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
         // This covers non-HTTP failures and responses without a request. All three fields then
         // come from RequestTrace.
         if (requestUrl == null) {
-            val requestTrace = RequestTrace
+            val requestTrace = RequestTrace.current
             requestUrl = requestTrace.url()
             requestMethod = requestTrace.method()
             requestBody = requestTrace.body()
@@ -95,7 +95,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                 // A missing Authorization header gives null, which never matches the String token,
                 // so such a 401 is logged and ignored.
                 if (requestToken != userToken || userToken.isEmpty()) {
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -103,14 +103,14 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to ErrorReporter.stackTrace,
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 } else {
                     ConnectionValidity.markInvalid()
                 }
             }
-            // An absent x-tid header leads the report to use RequestTrace.xid().
+            // An absent x-tid header leads the report to use RequestTrace.current.xid().
             xid = e.response()?.headers()?.get("x-tid")
             val httpErrorBody = try {
                 val body = e.response()?.errorBody()
@@ -132,7 +132,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
         // Only this mapping decides the returned model, not the status or body read above.
         val apiException = ApiException.from(e)
         val baseModel = apiException.toResponse()
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -147,15 +147,15 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to ErrorReporter.stackTrace,
-            ), isReport = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
         // The trace is cleared on every failure path before the model is returned.
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         baseModel
     }
 }

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,7 +22,7 @@ private fun maskToken(token: CharSequence?): String? =
     token?.let { if (it.length > 8) "***" + it.takeLast(4) else "*".repeat(it.length) }
 
 internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: String, orderId: String, subOrderList: List<*>): BaseModel<Any> {
-    val reqInfo = RequestTrace
+    val reqInfo = RequestTrace.current
     val log = Logging
     var url: String? = null
     var method: String? = null
@@ -38,9 +38,9 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
         val result = orderApi.subOrderCancelAll(params)
         // RequestTrace is read right after a successful call, giving the details that the phase 2
         // log reports.
-        url = reqInfo.url
-        method = reqInfo.method
-        requestBody = reqInfo.body
+        url = reqInfo.url()
+        method = reqInfo.method()
+        requestBody = reqInfo.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -69,9 +69,9 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
         // A non-HTTP error, or an HTTP error whose request had no URL, takes URL, method and body
         // all from RequestTrace.
         if (url == null) {
-            url = reqInfo.url
-            method = reqInfo.method
-            requestBody = reqInfo.body
+            url = reqInfo.url()
+            method = reqInfo.method()
+            requestBody = reqInfo.body()
         }
         // 401 处理
         run {
@@ -83,7 +83,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
                 val token = rawReq?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 if (token == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     log.log(
                         "Exception", mapOf(
@@ -138,7 +138,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to causeCls,
-                "xid" to (httpXid ?: reqInfo.xid),
+                "xid" to (httpXid ?: reqInfo.xid()),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -158,7 +158,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
                 "msg" to m.msg,
                 "reason" to m.reason,
                 "data" to m.data,
-                "xid" to reqInfo.xid,
+                "xid" to reqInfo.xid(),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),

@@ -5,8 +5,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import kotlinx.coroutines.CoroutineScope
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,17 +21,17 @@ private fun maskToken(token: CharSequence): String =
 fun OrderRepository.subOrderCancelErrorHandler(subOrderId: String): suspend CoroutineScope.() -> BaseModel<Any> {
     // Captured when the handler is built, not when the block runs. Both branches read and reset
     // this same trace object.
-    val methodTraceInfo = RequestTrace.CurrentRequest
+    val methodTraceInfo = RequestTrace.current
     return {
         try {
             val data = orderApi.subOrderCancel(mapOf("sub_order_id" to subOrderId))
-            val requestUrl = methodTraceInfo.requestUrl()
-            val requestMethod = methodTraceInfo.requestMethod()
-            val requestBody = methodTraceInfo.requestBody()
+            val requestUrl = methodTraceInfo.url()
+            val requestMethod = methodTraceInfo.method()
+            val requestBody = methodTraceInfo.body()
             // A non-zero code is a business error. It is reported as phase 2, yet the model is
             // still returned to the caller unchanged.
             if (data.code != 0) {
-                ErrorReporter.DefaultLogger.report(
+                ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to data.code,
@@ -42,11 +42,11 @@ fun OrderRepository.subOrderCancelErrorHandler(subOrderId: String): suspend Coro
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
-                    isError = true
+                    upload = true
                 )
-                methodTraceInfo.reset()
+                methodTraceInfo.clear()
             }
             data
         } catch (e1: Throwable) {
@@ -78,9 +78,9 @@ fun OrderRepository.subOrderCancelErrorHandler(subOrderId: String): suspend Coro
             var finalRequestMethod = fromRequestMethod
             var finalRequestBody = fromRequestBody
             if (finalRequestUrl == null) {
-                finalRequestUrl = methodTraceInfo.requestUrl()
-                finalRequestMethod = methodTraceInfo.requestMethod()
-                finalRequestBody = methodTraceInfo.requestBody()
+                finalRequestUrl = methodTraceInfo.url()
+                finalRequestMethod = methodTraceInfo.method()
+                finalRequestBody = methodTraceInfo.body()
             }
             // 401 处理：仅请求 token 与当前 userToken 一致且非空时才处理
             if (e1 is HttpException && e1.code() == 401) {
@@ -91,7 +91,7 @@ fun OrderRepository.subOrderCancelErrorHandler(subOrderId: String): suspend Coro
                 // current token, so that 401 is ignored too. Ignoring mismatches keeps a 401 from
                 // an older token from invalidating the session that replaced it.
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    ErrorReporter.DefaultLogger.report(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { maskToken(it) },
@@ -99,7 +99,7 @@ fun OrderRepository.subOrderCancelErrorHandler(subOrderId: String): suspend Coro
                             "requestUrl" to (finalRequestUrl ?: ""),
                             "requestMethod" to (finalRequestMethod ?: ""),
                             "requestBody" to (finalRequestBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.currentStackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 } else {
@@ -128,7 +128,7 @@ fun OrderRepository.subOrderCancelErrorHandler(subOrderId: String): suspend Coro
             // 统一转换为 ApiException
             val apiException = ApiException.from(e1)
             val response = apiException.toResponse()
-            ErrorReporter.DefaultLogger.report(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e1.javaClass.simpleName,
@@ -142,12 +142,12 @@ fun OrderRepository.subOrderCancelErrorHandler(subOrderId: String): suspend Coro
                     "requestUrl" to (finalRequestUrl ?: ""),
                     "requestMethod" to (finalRequestMethod ?: ""),
                     "requestBody" to (finalRequestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                isError = true
+                upload = true
             )
             // Reset only after the 401 check and the report have read the trace.
-            methodTraceInfo.reset()
+            methodTraceInfo.clear()
             response
         }
     }

@@ -2,7 +2,7 @@
  * Sends a cancel request for one sub-order and returns a BaseModel without ever throwing. A
  * successful call's result is returned as is, and any Throwable is turned into an error BaseModel
  * through ApiException. Both paths write an "apiError" log entry with the request URL, method and
- * body, then clear RequestTrace.info. Those request details come from the failed HTTP request when
+ * body, then clear RequestTrace.current. Those request details come from the failed HTTP request when
  * there is one, and otherwise from the trace. A 401 logs the session out only when the rejected
  * request carried the token that is still cached.
  */
@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 import retrofit2.Response
 
@@ -32,14 +32,14 @@ suspend fun OrderRepository.subOrderCancelRequest(subOrderId: String) : BaseMode
         ))
         // The trace is read after the call returns, so its values belong to this request; they go
         // into the outer variables so the catch block can reuse them if a later step throws.
-        val rt = RequestTrace.info
+        val rt = RequestTrace.current
         httpReqUrl = rt.url()
         httpReqMethod = rt.method()
         val requestBody = rt.body()
         // A non-zero code is a failure reported inside a normal response; it is logged as phase 2
         // but still returned unchanged.
         if (response.code != 0) {
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -51,15 +51,15 @@ suspend fun OrderRepository.subOrderCancelRequest(subOrderId: String) : BaseMode
                     "requestUrl" to (httpReqUrl ?: ""),
                     "requestMethod" to (httpReqMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                isTraceInfo = true
+                upload = true
             )
             rt.clear()
         }
         response
     } catch (e: Throwable) {
-        val rt = RequestTrace.info
+        val rt = RequestTrace.current
         e.printStackTrace()
         // 从异常本身提取请求信息（在错误类型分发前拦截）
         var httpBody: String? = null
@@ -95,21 +95,21 @@ suspend fun OrderRepository.subOrderCancelRequest(subOrderId: String) : BaseMode
         if (e is HttpException && e.code() == 401) {
             val lastRequestToken = e.response()?.raw()?.request?.header("Authorization")
                 ?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
             // Example: a request sent with "Bearer abc" after the cache has moved to "xyz"
             // compares "abc" with "xyz" and is only logged; an empty cached token never logs out.
             if (lastRequestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
                 // 令牌只记录长度，不写入明文
-                Logging.logger.log("Exception", mapOf(
+                ErrorReporter.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to lastRequestToken?.let { "***(${it.length})" },
                     "currentToken" to "***(${currentToken.length})",
                     "requestUrl" to (httpReqUrl ?: ""),
                     "requestMethod" to (httpReqMethod ?: ""),
                     "requestBody" to (httpBody ?: ""),
-                    "stackTrack" to Logging.logger.stackTrace(),
+                    "stackTrack" to ErrorReporter.stackTrace(),
             ))
             }
         }
@@ -130,7 +130,7 @@ suspend fun OrderRepository.subOrderCancelRequest(subOrderId: String) : BaseMode
         // BaseModel instead of propagating.
         apiEx = ApiException.from(e)
         val errorResponse = apiEx.toResponse()
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -145,9 +145,9 @@ suspend fun OrderRepository.subOrderCancelRequest(subOrderId: String) : BaseMode
                 "requestUrl" to (httpReqUrl ?: ""),
                 "requestMethod" to (httpReqMethod ?: ""),
                 "requestBody" to (httpBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isTraceInfo = true
+            upload = true
         )
         rt.clear()
         errorResponse

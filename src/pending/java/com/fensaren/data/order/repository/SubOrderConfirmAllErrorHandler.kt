@@ -5,8 +5,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import kotlinx.coroutines.CoroutineScope
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -19,17 +19,17 @@ private fun maskToken(token: CharSequence): String =
  * receive a response rather than an exception.
  */
 fun OrderRepository.subOrderConfirmAllErrorHandler(shopId:String,orderId:String,subOrderList: List<String>): suspend CoroutineScope.() -> BaseModel<Any> {
-    val methodTraceInfo = RequestTrace.CurrentRequest
+    val methodTraceInfo = RequestTrace.current
     return {
         try {
             val data = orderApi.subOrderConfirmAll(mapOf("shop_id" to shopId,"order_id" to orderId,"sub_order_ids" to subOrderList))
-            val requestUrl = methodTraceInfo.requestUrl()
-            val requestMethod = methodTraceInfo.requestMethod()
-            val requestBody = methodTraceInfo.requestBody()
+            val requestUrl = methodTraceInfo.url()
+            val requestMethod = methodTraceInfo.method()
+            val requestBody = methodTraceInfo.body()
             // Code 0 is success and skips reporting. Any other code is logged as phase 2 and the
             // model is still returned as is.
             if (data.code != 0) {
-                ErrorReporter.DefaultLogger.report(
+                ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to data.code,
@@ -40,13 +40,13 @@ fun OrderRepository.subOrderConfirmAllErrorHandler(shopId:String,orderId:String,
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
-                    isError = true
+                    upload = true
                 )
                 // The trace is reset here only after a reported business error. A successful call
                 // leaves it untouched.
-                methodTraceInfo.reset()
+                methodTraceInfo.clear()
             }
             data
         } catch (e1: Throwable) {
@@ -79,9 +79,9 @@ fun OrderRepository.subOrderConfirmAllErrorHandler(shopId:String,orderId:String,
             // The fallback is keyed on the URL alone. When it is null, method and body also come
             // from the trace, so all three fields come from one source.
             if (finalRequestUrl == null) {
-                finalRequestUrl = methodTraceInfo.requestUrl()
-                finalRequestMethod = methodTraceInfo.requestMethod()
-                finalRequestBody = methodTraceInfo.requestBody()
+                finalRequestUrl = methodTraceInfo.url()
+                finalRequestMethod = methodTraceInfo.method()
+                finalRequestBody = methodTraceInfo.body()
             }
             // 401 处理：仅请求 token 与当前 userToken 一致且非空时才处理
             if (e1 is HttpException && e1.code() == 401) {
@@ -93,7 +93,7 @@ fun OrderRepository.subOrderConfirmAllErrorHandler(shopId:String,orderId:String,
                 // invalidate the connection. An older token must not end the session that replaced
                 // it.
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    ErrorReporter.DefaultLogger.report(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { maskToken(it) },
@@ -101,7 +101,7 @@ fun OrderRepository.subOrderConfirmAllErrorHandler(shopId:String,orderId:String,
                             "requestUrl" to (finalRequestUrl ?: ""),
                             "requestMethod" to (finalRequestMethod ?: ""),
                             "requestBody" to (finalRequestBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.currentStackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 } else {
@@ -133,7 +133,7 @@ fun OrderRepository.subOrderConfirmAllErrorHandler(shopId:String,orderId:String,
             // 统一转换为 ApiException
             val apiException = ApiException.from(e1)
             val response = apiException.toResponse()
-            ErrorReporter.DefaultLogger.report(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e1.javaClass.simpleName,
@@ -147,11 +147,11 @@ fun OrderRepository.subOrderConfirmAllErrorHandler(shopId:String,orderId:String,
                     "requestUrl" to (finalRequestUrl ?: ""),
                     "requestMethod" to (finalRequestMethod ?: ""),
                     "requestBody" to (finalRequestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                isError = true
+                upload = true
             )
-            methodTraceInfo.reset()
+            methodTraceInfo.clear()
             response
         }
     }

@@ -3,7 +3,7 @@
  * a BaseModel rather than throwing. A returned model with a non-zero code is logged as phase 2 and
  * passed through. A thrown error is converted by ApiException.from into an error model and logged
  * as phase 1. Request details for the log are taken from the HTTP exception first and from
- * RequestTrace.info second, and the trace is cleared after either log. A 401 triggers logout only
+ * RequestTrace.current second, and the trace is cleared after either log. A 401 triggers logout only
  * if the failing request's bearer token still matches the cached one.
  */
 package com.fensaren.data.order.repository
@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -36,14 +36,14 @@ suspend fun OrderRepository.subOrderConfirmAllRequest(
         ))
         // Read only after the call succeeded; if the code below throws, the catch block keeps
         // these URL and method values.
-        val rt = RequestTrace.info
+        val rt = RequestTrace.current
         httpReqUrl = rt.url()
         httpReqMethod = rt.method()
         val requestBody = rt.body()
         // Code 0 is the only success value; anything else is logged, yet the caller still receives
         // the server's model.
         if (response.code != 0) {
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -55,15 +55,15 @@ suspend fun OrderRepository.subOrderConfirmAllRequest(
                     "requestUrl" to (httpReqUrl ?: ""),
                     "requestMethod" to (httpReqMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                isTraceInfo = true
+                upload = true
             )
             rt.clear()
         }
         response
     } catch (e: Throwable) {
-        val rt = RequestTrace.info
+        val rt = RequestTrace.current
         e.printStackTrace()
         // 从异常本身提取请求信息
         var httpBody: String? = null
@@ -94,22 +94,22 @@ suspend fun OrderRepository.subOrderConfirmAllRequest(
         // 请求里的token 跟缓存中的token相同时，才需要session过期处理，否则应该忽略
         if (e is HttpException && e.code() == 401) {
             val lastRequestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
             // The header's "Bearer " prefix is removed before comparing; a missing header gives
             // null, which never equals the non-null cached token, so such 401s are only logged
             // with token lengths.
             if (lastRequestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
                 // 令牌只记录长度，不写入明文
-                Logging.logger.log("Exception", mapOf(
+                ErrorReporter.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to lastRequestToken?.let { "***(${it.length})" },
                     "currentToken" to "***(${currentToken.length})",
                     "requestUrl" to (httpReqUrl ?: ""),
                     "requestMethod" to (httpReqMethod ?: ""),
                     "requestBody" to (httpBody ?: ""),
-                    "stackTrack" to Logging.logger.stackTrace(),
+                    "stackTrack" to ErrorReporter.stackTrace(),
                 ))
             }
         }
@@ -129,7 +129,7 @@ suspend fun OrderRepository.subOrderConfirmAllRequest(
         // ones logged.
         apiEx = ApiException.from(e)
         val errorResponse = apiEx.toResponse()
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -144,9 +144,9 @@ suspend fun OrderRepository.subOrderConfirmAllRequest(
                 "requestUrl" to (httpReqUrl ?: ""),
                 "requestMethod" to (httpReqMethod ?: ""),
                 "requestBody" to (httpBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isTraceInfo = true
+            upload = true
         )
         rt.clear()
         errorResponse

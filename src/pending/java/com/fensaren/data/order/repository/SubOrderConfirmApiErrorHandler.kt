@@ -8,11 +8,12 @@
  */
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -29,7 +30,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
     val response: BaseModel<Any>
     try{
         response = api.subOrderConfirm( mapOf("shop_id" to shopId,"sub_order_id" to subOrderId))
-        val trace = RequestTrace
+        val trace = RequestTrace.current
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -57,7 +58,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
         // 无法从请求中获取时回退到 RequestTrace 信息
         if (requestUrl == null) {
             // Reached for non-HTTP failures, or when the HTTP error carries no raw request.
-            val trace = RequestTrace
+            val trace = RequestTrace.current
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()
@@ -75,21 +76,21 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
                 val rToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val cToken = TokenCache.currentToken()
                 if (rToken == cToken && cToken.length > 0) {
-                    SessionManager.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(rToken),
                         "currentToken" to maskToken(cToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace())
+                        "stackTrack" to ErrorReporter.stackTrace())
                     )
                 }
             }
             // Transaction id from the error response. The phase-1 log prefers it over
-            // RequestTrace.xid().
+            // RequestTrace.current.xid().
             xid = e.response()?.headers()?.get("x-tid")
             // 读取 HTTP 错误响应体
             httpMsg = try {
@@ -108,9 +109,9 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
             } catch (ex: Exception) { null }
         }
         // The response built here is what the caller receives for every thrown error.
-        val exception = com.fensaren.project_common.net.ApiException.from(e)
+        val exception = ApiException.from(e)
         val response = exception.toResponse()
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -119,14 +120,14 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
             "httpMsg" to httpMsg,
             "type" to exception.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), important = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         // Cleared only after logging, so the xid fallback above still reads the current trace.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return response
     }
 
@@ -134,19 +135,19 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
     if (response.code != 0) {
         // Code 0 counts as success. Any other code is logged with the server's reason and data,
         // and the trace is then cleared.
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to RequestTrace.xid(),
+            "xid" to RequestTrace.current.xid(),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), important = true)
-        RequestTrace.clear()
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
+        RequestTrace.current.clear()
     }
     return response
 }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitoring.Logging
-import monitoring.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -82,22 +82,22 @@ internal suspend fun OrderRepository.subOrderDetailErrorHandler(
         if (e is HttpException && e.code() == 401) {
             // With no header this is null, and null never matches the non-null current token.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
 
             // Both conditions are needed, so a 401 from a request sent with an older token, or
             // with none, is logged without logging out.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 // 真正来自当前会话的 401，登出
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.logger.log("Exception", mapOf(
+                ErrorReporter.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to Logging.logger.stackTrace(),
+                    "stackTrack" to ErrorReporter.stackTrace(),
                 ))
             }
         }
@@ -128,9 +128,9 @@ internal suspend fun OrderRepository.subOrderDetailErrorHandler(
         // errorResp, not the raw HTTP body, is what the caller receives.
         val apiEx = ApiException.from(e)
         val errorResp = apiEx.toResponse()
-        Logging.logger.log(
-            message = "apiError",
-            extras = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -143,9 +143,9 @@ internal suspend fun OrderRepository.subOrderDetailErrorHandler(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
         RequestTrace.current.clear()
         return errorResp
@@ -155,9 +155,9 @@ internal suspend fun OrderRepository.subOrderDetailErrorHandler(
     // Any code other than 0 counts as a business error and is logged with msg, reason and data;
     // the model is still returned.
     if (resp.code != 0) {
-        Logging.logger.log(
-            message = "apiError",
-            extras = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to resp.code,
                 "msg" to resp.msg,
@@ -167,9 +167,9 @@ internal suspend fun OrderRepository.subOrderDetailErrorHandler(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
         trace.clear()
     }

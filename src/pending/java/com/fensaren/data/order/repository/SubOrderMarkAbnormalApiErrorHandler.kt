@@ -7,11 +7,12 @@
  */
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -27,7 +28,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
     val response: BaseModel<Any>
     try{
         response = api.subOrderMarkAbnormal(mapOf("sub_order_id" to subOrderId))
-        val trace = RequestTrace
+        val trace = RequestTrace.current
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -54,7 +55,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
         // 无法从请求中获取时回退到 RequestTrace 信息
         if (requestUrl == null) {
             // Fallback for errors that are not HttpException, or that have no attached request.
-            val trace = RequestTrace
+            val trace = RequestTrace.current
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()
@@ -71,21 +72,21 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
                 val rToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val cToken = TokenCache.currentToken()
                 if (rToken == cToken && cToken.length > 0) {
-                    SessionManager.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(rToken),
                         "currentToken" to maskToken(cToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace())
+                        "stackTrack" to ErrorReporter.stackTrace())
                     )
                 }
             }
             // The server's transaction id header is used in the phase-1 log ahead of
-            // RequestTrace.xid().
+            // RequestTrace.current.xid().
             xid = e.response()?.headers()?.get("x-tid")
             // 读取 HTTP 错误响应体
             httpMsg = try {
@@ -105,9 +106,9 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
         }
         // Every thrown error, HTTP or not, becomes a typed ApiException, and its toResponse() is
         // what the caller gets.
-        val exception = com.fensaren.project_common.net.ApiException.from(e)
+        val exception = ApiException.from(e)
         val response = exception.toResponse()
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -116,14 +117,14 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
             "httpMsg" to httpMsg,
             "type" to exception.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), important = true)
-        // Runs after the log so that RequestTrace.xid() above still reflects this request.
-        RequestTrace.clear()
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
+        // Runs after the log so that RequestTrace.current.xid() above still reflects this request.
+        RequestTrace.current.clear()
         return response
     }
 
@@ -131,19 +132,19 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
     if (response.code != 0) {
         // A nonzero code is a business failure even though the HTTP call succeeded. Its reason and
         // data are logged before the trace is cleared.
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to RequestTrace.xid(),
+            "xid" to RequestTrace.current.xid(),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), important = true)
-        RequestTrace.clear()
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
+        RequestTrace.current.clear()
     }
     return response
 }

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.HttpException
@@ -24,14 +24,14 @@ internal class SubOrderMarkAbnormalErrorHandler(
             val response = repository.orderApi.subOrderMarkAbnormal(body)
             // Trace fields are read after the call returns so they describe this request, and
             // before clear() wipes them.
-            val trace = RequestTrace.CurrentRequest
+            val trace = RequestTrace.current
             val requestUrl = trace.url()
             val requestMethod = trace.method()
             val requestBody = trace.body()
             // A non-zero code means the HTTP call succeeded but the server rejected it. That is
             // reported as phase 2; phase 1 below covers thrown failures.
             if (response.code != 0) {
-                ErrorReporter.DefaultLogger.report(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -43,9 +43,9 @@ internal class SubOrderMarkAbnormalErrorHandler(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    keepiOS = true
+                    upload = true
                 )
                 // Cleared only after the report so the report still carries this request's xid and
                 // request details.
@@ -61,7 +61,7 @@ internal class SubOrderMarkAbnormalErrorHandler(
             var requestMethod = httpException?.response()?.raw()?.request?.method
             var requestBody = requestBodyText(httpException?.response()?.raw()?.request?.body)
             if (requestUrl == null) {
-                val trace = RequestTrace.CurrentRequest
+                val trace = RequestTrace.current
                 requestUrl = trace.url()
                 requestMethod = trace.method()
                 requestBody = trace.body()
@@ -77,7 +77,7 @@ internal class SubOrderMarkAbnormalErrorHandler(
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
                         ConnectionValidity.instance.markInvalid()
                     } else {
-                        ErrorReporter.DefaultLogger.report(
+                        ErrorReporter.report(
                             "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
@@ -86,7 +86,7 @@ internal class SubOrderMarkAbnormalErrorHandler(
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -100,7 +100,7 @@ internal class SubOrderMarkAbnormalErrorHandler(
             }
             val apiException = ApiException.from(throwable)
             val response = apiException.toResponse()
-            ErrorReporter.DefaultLogger.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -111,17 +111,17 @@ internal class SubOrderMarkAbnormalErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (tid ?: RequestTrace.CurrentRequest.xid()),
+                    "xid" to (tid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                keepiOS = true
+                upload = true
             )
             // Cleared on the failure path too, so the next report does not reuse this request's
             // trace.
-            RequestTrace.CurrentRequest.clear()
+            RequestTrace.current.clear()
             response
         }
     }

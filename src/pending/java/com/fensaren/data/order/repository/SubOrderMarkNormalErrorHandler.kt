@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 import okio.Buffer
 
@@ -31,9 +31,9 @@ internal class SubOrderMarkNormalErrorHandler(
             // The trace is read only after the call returns. A call that throws therefore reaches
             // handleError with URL and method still null, unless the throw came from one of these
             // reads.
-            requestUrl = RequestTrace.info.requestUrl()
-            requestMethod = RequestTrace.info.requestMethod()
-            requestBody = RequestTrace.info.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
             model
         } catch (e: Throwable) {
             return handleError(e, requestUrl, requestMethod)
@@ -42,8 +42,8 @@ internal class SubOrderMarkNormalErrorHandler(
         // is logged with the server's code, msg, reason and data, and the result is still returned
         // unchanged.
         if (result.code != 0) {
-            val trace = RequestTrace.info
-            Logging.logger.report(
+            val trace = RequestTrace.current
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -55,9 +55,9 @@ internal class SubOrderMarkNormalErrorHandler(
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isBusiness = true
+                upload = true
             )
             // The shared trace is cleared only after its xid has gone into the report. A zero-code
             // result skips this branch and leaves the trace untouched.
@@ -97,7 +97,7 @@ internal class SubOrderMarkNormalErrorHandler(
         // The trace is consulted only when no URL was found. In that case missing values become
         // empty strings rather than null.
         val fallbackTrace = if (apiUrl == null) {
-            RequestTrace.info
+            RequestTrace.current
         } else null
         if (apiUrl == null) {
             apiUrl = fallbackTrace?.requestUrl() ?: ""
@@ -113,12 +113,12 @@ internal class SubOrderMarkNormalErrorHandler(
                 val req = e.response()?.raw()?.request
                 val authHeader = req?.header("Authorization")
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
 
                 if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
-                    SessionManager.instance.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.report(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -127,7 +127,7 @@ internal class SubOrderMarkNormalErrorHandler(
                             "requestUrl" to (apiUrl ?: ""),
                             "requestMethod" to (apiMethod ?: ""),
                             "requestBody" to (apiBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -154,8 +154,8 @@ internal class SubOrderMarkNormalErrorHandler(
         // reported code and msg and the value returned to the caller.
         val apiEx = ApiException.from(e)
         val fallback = apiEx.toResponse()
-        val trace = RequestTrace.info
-        Logging.logger.report(
+        val trace = RequestTrace.current
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -170,9 +170,9 @@ internal class SubOrderMarkNormalErrorHandler(
                 "requestUrl" to (apiUrl ?: ""),
                 "requestMethod" to (apiMethod ?: ""),
                 "requestBody" to (apiBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isBusiness = true
+            upload = true
         )
         trace.clear()
         return fallback

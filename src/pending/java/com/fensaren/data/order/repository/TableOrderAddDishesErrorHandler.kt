@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 import okio.Buffer
 
@@ -33,9 +33,9 @@ internal class TableOrderAddDishesErrorHandler(
             // These reads happen only after tableOrderAddDishes returns. When the call throws,
             // handleError starts with null URL and method and recovers them from the exception or
             // the trace.
-            requestUrl = RequestTrace.info.requestUrl()
-            requestMethod = RequestTrace.info.requestMethod()
-            requestBody = RequestTrace.info.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
             model
         } catch (e: Throwable) {
             return handleError(e, requestUrl, requestMethod)
@@ -43,8 +43,8 @@ internal class TableOrderAddDishesErrorHandler(
         // Any non-zero code is reported with the full server payload, including data, but the
         // result itself is returned as received.
         if (result.code != 0) {
-            val trace = RequestTrace.info
-            Logging.logger.report(
+            val trace = RequestTrace.current
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -56,9 +56,9 @@ internal class TableOrderAddDishesErrorHandler(
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isBusiness = true
+                upload = true
             )
             // Clearing happens only after reporting, so the xid read above belongs to this
             // request. Results with code 0 leave the trace as is.
@@ -101,7 +101,7 @@ internal class TableOrderAddDishesErrorHandler(
         // The trace is a fallback used only when no URL was recovered. Absent values then turn
         // into empty strings.
         val fallbackTrace = if (apiUrl == null) {
-            RequestTrace.info
+            RequestTrace.current
         } else null
         if (apiUrl == null) {
             apiUrl = fallbackTrace?.requestUrl() ?: ""
@@ -117,12 +117,12 @@ internal class TableOrderAddDishesErrorHandler(
                 val req = e.response()?.raw()?.request
                 val authHeader = req?.header("Authorization")
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
 
                 if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
-                    SessionManager.instance.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.report(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -131,7 +131,7 @@ internal class TableOrderAddDishesErrorHandler(
                             "requestUrl" to (apiUrl ?: ""),
                             "requestMethod" to (apiMethod ?: ""),
                             "requestBody" to (apiBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -156,8 +156,8 @@ internal class TableOrderAddDishesErrorHandler(
         // the reported code and msg and is the model the caller receives.
         val apiEx = ApiException.from(e)
         val fallback = apiEx.toResponse()
-        val trace = RequestTrace.info
-        Logging.logger.report(
+        val trace = RequestTrace.current
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -172,9 +172,9 @@ internal class TableOrderAddDishesErrorHandler(
                 "requestUrl" to (apiUrl ?: ""),
                 "requestMethod" to (apiMethod ?: ""),
                 "requestBody" to (apiBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isBusiness = true
+            upload = true
         )
         // The trace is cleared only after the phase-1 report has taken its xid.
         trace.clear()

@@ -8,8 +8,8 @@ import com.fensaren.data.order.model.SubOrderQuantityModel
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
-import trace.RequestTrace
-import trace.Trace
+import app.log.RequestTrace
+import app.log.ErrorReporter
 
 /**
  * Request failures never escape as exceptions. Any Throwable becomes an error BaseModel built by
@@ -29,9 +29,9 @@ suspend fun OrderRepository.takeawayOrderQuantityRequest(shopId: String): BaseMo
         ).also {
             // Captured on success so that a phase 2 report can name the request that produced the
             // response.
-            requestUrl = RequestTrace.CurrentRequest.url
-            requestMethod = RequestTrace.CurrentRequest.method
-            requestBody = RequestTrace.CurrentRequest.body
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -65,9 +65,9 @@ suspend fun OrderRepository.takeawayOrderQuantityRequest(shopId: String): BaseMo
         // With no HttpException, or no request on its response, all three fields come from the
         // trace instead.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.CurrentRequest.url
-            requestMethod = RequestTrace.CurrentRequest.method
-            requestBody = RequestTrace.CurrentRequest.body
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         if (httpException != null && httpException.code() == 401) {
@@ -82,7 +82,7 @@ suspend fun OrderRepository.takeawayOrderQuantityRequest(shopId: String): BaseMo
                 ConnectionValidity.markInvalid()
             } else {
                 // Both tokens are logged as their first 4 characters plus "***".
-                Trace.hub(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.take(4)?.plus("***"),
@@ -90,7 +90,7 @@ suspend fun OrderRepository.takeawayOrderQuantityRequest(shopId: String): BaseMo
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Trace.currentStackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     )
                 )
             }
@@ -125,7 +125,7 @@ suspend fun OrderRepository.takeawayOrderQuantityRequest(shopId: String): BaseMo
         // the HTTP error body.
         val ae = ApiException.from(e)
         val errorResponse: BaseModel<SubOrderQuantityModel> = ae.toResponse()
-        Trace.hub(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -135,37 +135,37 @@ suspend fun OrderRepository.takeawayOrderQuantityRequest(shopId: String): BaseMo
                 "httpMsg" to httpMsg,
                 "type" to ae.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Trace.currentStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            report = true
+            upload = true
         )
-        RequestTrace.CurrentRequest.finish()
+        RequestTrace.current.clear()
         return errorResponse
     }
 
     // A nonzero code counts as a server-side failure. It is reported as phase 2 and the model is
     // returned unchanged.
     if (model.code != 0) {
-        Trace.hub(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.CurrentRequest.xid,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Trace.currentStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            report = true
+            upload = true
         )
-        RequestTrace.CurrentRequest.finish()
+        RequestTrace.current.clear()
     }
     return model
 }

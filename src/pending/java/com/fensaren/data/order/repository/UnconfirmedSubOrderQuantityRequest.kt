@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,9 +24,9 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
   val model = try {
     val result = repository.orderApi.getSubOrderQuantity(params)
 
-    url = RequestTrace.CurrentRequest.url()
-    method = RequestTrace.CurrentRequest.method()
-    body = RequestTrace.CurrentRequest.body()
+    url = RequestTrace.current.url()
+    method = RequestTrace.current.method()
+    body = RequestTrace.current.body()
     result
   } catch (
     t: Throwable,
@@ -53,9 +53,9 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
     }
     // 没有请求数据时使用记录的请求数据
     if (url == null) {
-      url = RequestTrace.CurrentRequest.url()
-      method = RequestTrace.CurrentRequest.method()
-      body = RequestTrace.CurrentRequest.body()
+      url = RequestTrace.current.url()
+      method = RequestTrace.current.method()
+      body = RequestTrace.current.body()
     }
 
     var e: HttpException? = null
@@ -75,8 +75,8 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
           ConnectionValidity.markInvalid()
         } else {
           ErrorReporter.report(
-            scene = "Exception",
-            data = mapOf(
+            "Exception",
+            mapOf(
               "msg" to "收到旧请求或空请求的401，已忽略",
               "requestToken" to requestToken?.takeLast(4),
               "currentToken" to currentToken.takeLast(4),
@@ -121,15 +121,15 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
         "httpMsg" to httpMsg,
         "type" to exception.type.name,
         "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-        "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+        "xid" to (xTid ?: RequestTrace.current.xid()),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
       ),
-      manualReport = true,
+      upload = true,
     )
-    RequestTrace.CurrentRequest.clear()
+    RequestTrace.current.clear()
     return errorResponse
   }
   // A non-zero code is reported but still returned. The trace is cleared only on this path and on
@@ -143,15 +143,15 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
         "msg" to model.msg,
         "reason" to model.reason,
         "data" to model.data,
-        "xid" to RequestTrace.CurrentRequest.xid(),
+        "xid" to RequestTrace.current.xid(),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
       ),
-      manualReport = true,
+      upload = true,
     )
-    RequestTrace.CurrentRequest.clear()
+    RequestTrace.current.clear()
   }
   return model
 }

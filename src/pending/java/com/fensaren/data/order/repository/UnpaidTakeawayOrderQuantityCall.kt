@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): BaseModel<SubOrderQuantityModel> {
@@ -22,11 +22,11 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
     val options = mapOf("shop_id" to shopId,"status" to "UNPAID", "type" to "take-away")
     return try {
         val result = orderApi.getOrderQuantity(options)
-        val info = RequestTrace
+        val info = RequestTrace.current
         // A nonzero code means the server answered but reported a failure, and the model still
         // goes back to the caller unchanged.
         if (result.code != 0) {
-            Logging.log(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to result.code,
@@ -34,12 +34,12 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
                     "reason" to result.reason,
                     "data" to result.data,
                     "xid" to info.xid(),
-                    "requestUrl" to (info.requestUrl() ?: ""),
-                    "requestMethod" to (info.requestMethod() ?: ""),
-                    "requestBody" to (info.requestBody() ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "requestUrl" to (info.url() ?: ""),
+                    "requestMethod" to (info.method() ?: ""),
+                    "requestBody" to (info.body() ?: ""),
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                report = true
+                upload = true
             )
             info.clear()
         }
@@ -70,12 +70,12 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
             }
         }
         // RequestTrace is the fallback when the error is not an HttpException or its raw request
-        // has no URL. This read has to happen before RequestTrace.clear at the end.
+        // has no URL. This read has to happen before RequestTrace.current.clear() at the end.
         if (path == null) {
-            val info = RequestTrace
-            path = info.requestUrl()
-            method = info.requestMethod()
-            requestBody = info.requestBody()
+            val info = RequestTrace.current
+            path = info.url()
+            method = info.method()
+            requestBody = info.body()
         }
 
         // 只有携带当前 token 的请求返回 401 才清除会话，其余 401 记录后忽略
@@ -89,7 +89,7 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
             // A token mismatch or an empty current token means the 401 is only logged, and both
             // tokens are cut down to their last four characters.
             if (requestToken != currentToken || currentToken.isEmpty()) {
-                Logging.log(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -97,11 +97,11 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
                         "requestUrl" to (path ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                SessionManager.clear()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -132,7 +132,7 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
         val errorModel = errorResponse.toResponse()
         val cause = e.cause
         val causeType = cause?.javaClass?.simpleName ?: "null"
-        Logging.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -142,17 +142,17 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
                 "httpMsg" to errorRawBody,
                 "type" to errorResponse.type.name,
                 "cause" to causeType,
-                "xid" to (xTid ?: RequestTrace.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (path ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            report = true
+            upload = true
         )
         // This clear comes after the phase 1 log has used RequestTrace for the xid fallback and
         // any request details.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         errorModel
     }
 }

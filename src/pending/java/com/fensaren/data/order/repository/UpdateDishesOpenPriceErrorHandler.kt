@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.HttpException
@@ -58,9 +58,9 @@ internal class UpdateDishesOpenPriceErrorHandler(
             result = repository.orderApi.updateDishesOpenPrice(params)
             // These reads are inside try, so a failure while reading the trace also goes to
             // handleError.
-            reqUrl = RequestTrace.current.requestUrl()
-            reqMethod = RequestTrace.current.requestMethod()
-            reqBody = RequestTrace.current.requestBody()
+            reqUrl = RequestTrace.current.url()
+            reqMethod = RequestTrace.current.method()
+            reqBody = RequestTrace.current.body()
         } catch (throwable: Throwable) {
             return handleError(throwable, reqUrl, reqMethod)
         }
@@ -79,12 +79,12 @@ internal class UpdateDishesOpenPriceErrorHandler(
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             )
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError",
                 extras,
-                isUpload = true
+                upload = true
             )
             // The trace is cleared only for a non-zero code. After a successful call it is left
             // untouched.
@@ -116,9 +116,9 @@ internal class UpdateDishesOpenPriceErrorHandler(
         // from RequestTrace instead.
         if (url == null) {
             val trace = RequestTrace.current
-            url = trace.requestUrl()
-            method = trace.requestMethod()
-            body = trace.requestBody()
+            url = trace.url()
+            method = trace.method()
+            body = trace.body()
         }
 
         if (throwable is HttpException) {
@@ -128,9 +128,9 @@ internal class UpdateDishesOpenPriceErrorHandler(
             if (throwable.code() == 401) {
                 val req = throwable.response()?.raw()?.request
                 reqTokenPrefix = req?.header("Authorization")?.removePrefix("Bearer ")
-                currentToken = TokenCache.instance.token()
+                currentToken = TokenCache.currentToken()
                 if (reqTokenPrefix == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     val extras = mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -139,9 +139,9 @@ internal class UpdateDishesOpenPriceErrorHandler(
                         "requestUrl" to (url ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (body ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
                         extras
                     )
@@ -181,9 +181,9 @@ internal class UpdateDishesOpenPriceErrorHandler(
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
-        Logging.logger.log("apiError", extras, isUpload = true)
+        ErrorReporter.report("apiError", extras, upload = true)
         // The trace is always cleared here, unlike invoke, which clears it only for a non-zero
         // code.
         RequestTrace.current.clear()

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,7 +25,7 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
     var apiDataMethod: String? = null
     var apiDataBody: String? = null
 
-    val trace = RequestTrace.CurrentRequest
+    val trace = RequestTrace.current
     var response: BaseModel<Any>? = null
     var exception: Throwable? = null
     try {
@@ -66,9 +66,9 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
                     "requestUrl" to (apiDataUrl ?: ""),
                     "requestMethod" to (apiDataMethod ?: ""),
                     "requestBody" to (apiDataBody ?: ""),
-                    "stackTrace" to ErrorReporter.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
             trace.clear()
         }
@@ -128,7 +128,7 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
                     "requestUrl" to (apiDataUrl ?: ""),
                     "requestMethod" to (apiDataMethod ?: ""),
                     "requestBody" to (apiDataBody ?: ""),
-                    "stackTrack" to ErrorReporter.currentStackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 )
             )
         }
@@ -173,9 +173,9 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
             "requestUrl" to (apiDataUrl ?: ""),
             "requestMethod" to (apiDataMethod ?: ""),
             "requestBody" to (apiDataBody ?: ""),
-            "stackTrace" to ErrorReporter.currentStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        immediate = true
+        upload = true
     )
     trace.clear()
     return resp

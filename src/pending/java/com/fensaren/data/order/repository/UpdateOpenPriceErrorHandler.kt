@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.HttpException
@@ -40,9 +40,9 @@ internal class UpdateOpenPriceErrorHandler(
             result = repository.orderApi.updateOpenPrice(params)
             // These trace reads happen inside try, so if they throw, the error is still routed to
             // handleError.
-            reqUrl = RequestTrace.current.requestUrl()
-            reqMethod = RequestTrace.current.requestMethod()
-            reqBody = RequestTrace.current.requestBody()
+            reqUrl = RequestTrace.current.url()
+            reqMethod = RequestTrace.current.method()
+            reqBody = RequestTrace.current.body()
         } catch (throwable: Throwable) {
             return handleError(throwable, reqUrl, reqMethod)
         }
@@ -61,12 +61,12 @@ internal class UpdateOpenPriceErrorHandler(
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             )
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError",
                 extras,
-                isUpload = true
+                upload = true
             )
             // Clearing happens only on this path. A code-0 result leaves the trace as it was.
             trace.clear()
@@ -96,9 +96,9 @@ internal class UpdateOpenPriceErrorHandler(
         // Errors without an HTTP response take their URL, method and body from RequestTrace.
         if (url == null) {
             val trace = RequestTrace.current
-            url = trace.requestUrl()
-            method = trace.requestMethod()
-            body = trace.requestBody()
+            url = trace.url()
+            method = trace.method()
+            body = trace.body()
         }
 
         if (throwable is HttpException) {
@@ -108,9 +108,9 @@ internal class UpdateOpenPriceErrorHandler(
             if (throwable.code() == 401) {
                 val req = throwable.response()?.raw()?.request
                 reqTokenPrefix = req?.header("Authorization")?.removePrefix("Bearer ")
-                currentToken = TokenCache.instance.token()
+                currentToken = TokenCache.currentToken()
                 if (reqTokenPrefix == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     val extras = mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -119,9 +119,9 @@ internal class UpdateOpenPriceErrorHandler(
                         "requestUrl" to (url ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (body ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
                         extras
                     )
@@ -160,9 +160,9 @@ internal class UpdateOpenPriceErrorHandler(
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
-        Logging.logger.log("apiError", extras, isUpload = true)
+        ErrorReporter.report("apiError", extras, upload = true)
         // The trace is cleared unconditionally after a thrown error.
         RequestTrace.current.clear()
         return resp

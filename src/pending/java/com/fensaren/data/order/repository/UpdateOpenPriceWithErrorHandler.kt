@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -21,7 +21,7 @@ suspend fun updateOpenPriceWithErrorHandler(
     var apiDataMethod: String? = null
     var apiDataBody: String? = null
 
-    val trace = RequestTrace.CurrentRequest
+    val trace = RequestTrace.current
     var response: BaseModel<Any>? = null
     var exception: Throwable? = null
 
@@ -52,9 +52,9 @@ suspend fun updateOpenPriceWithErrorHandler(
                     "requestUrl" to (apiDataUrl ?: ""),
                     "requestMethod" to (apiDataMethod ?: ""),
                     "requestBody" to (apiDataBody ?: ""),
-                    "stackTrace" to ErrorReporter.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
             trace.clear()
         }
@@ -113,7 +113,7 @@ suspend fun updateOpenPriceWithErrorHandler(
                     "requestUrl" to (apiDataUrl ?: ""),
                     "requestMethod" to (apiDataMethod ?: ""),
                     "requestBody" to (apiDataBody ?: ""),
-                    "stackTrack" to ErrorReporter.currentStackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 )
             )
         }
@@ -157,9 +157,9 @@ suspend fun updateOpenPriceWithErrorHandler(
             "requestUrl" to (apiDataUrl ?: ""),
             "requestMethod" to (apiDataMethod ?: ""),
             "requestBody" to (apiDataBody ?: ""),
-            "stackTrace" to ErrorReporter.currentStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        immediate = true
+        upload = true
     )
     trace.clear()
     return resp

@@ -4,7 +4,7 @@
  * or from the HttpException's raw request first and RequestTrace second on failure. A 401 ends the
  * session through SessionManager only if its bearer token is the current TokenCache token;
  * otherwise the masked tokens are logged. Every logged failure path ends with
- * RequestTrace.clear().
+ * RequestTrace.current.clear().
  */
 package com.fensaren.data.printer.repository
 
@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
         result = printerApi.cloudPrintQRCode(
             mapOf("shop_id" to shopId, "qr_code_url" to qrCodeUrl, "id" to printerId)
         )
-        val trace = RequestTrace
+        val trace = RequestTrace.current
         url = trace.url()
         method = trace.method()
         body = trace.body()
@@ -65,7 +65,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
         // With no URL recovered from the exception (non-HTTP errors always land here), URL, method
         // and body are reread from RequestTrace.
         if (url == null) {
-            val trace = RequestTrace
+            val trace = RequestTrace.current
             url = trace.url()
             method = trace.method()
             body = trace.body()
@@ -74,12 +74,12 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
             is HttpException -> {
                 if (e.code() == 401) {
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.token()
+                    val currentToken = TokenCache.currentToken()
                     // Only a 401 for the token in use ends the session; stale or anonymous requests are just logged.
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.clear()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.log(
+                        ErrorReporter.report(
                             "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
@@ -88,7 +88,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
                                 "requestUrl" to (url ?: ""),
                                 "requestMethod" to (method ?: ""),
                                 "requestBody" to (body ?: ""),
-                                "stackTrack" to Logging.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -110,11 +110,11 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
             }
             else -> {}
         }
-        // The server's x-tid header is preferred for the log entry's xid over RequestTrace.xid().
+        // The server's x-tid header is preferred for the log entry's xid over RequestTrace.current.xid().
         val tid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         val ex = ApiException.from(e)
         val response = ex.toResponse<Any>()
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -122,30 +122,30 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
                 "e.code" to ((e as? HttpException)?.code() ?: ""),
                 "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg,
                 "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: RequestTrace.xid()),
+                "xid" to (tid ?: RequestTrace.current.xid()),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            critical = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return response
     }
     // A returned result with a non-zero code is logged as phase 2 with its reason and data, then
     // returned as is.
     if (result.code != 0) {
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            critical = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

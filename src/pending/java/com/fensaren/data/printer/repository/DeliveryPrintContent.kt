@@ -2,10 +2,10 @@
  * Queries the printer API for delivery print content and returns a BaseModel: the server's own
  * model when the call succeeds, or an error model built by ApiException when it throws. The
  * request's url, method and body are gathered for logging. They come first from the raw request
- * inside a retrofit HttpException, and otherwise from RequestTrace.requestInfo. A 401 clears the
+ * inside a retrofit HttpException, and otherwise from RequestTrace.current. A 401 clears the
  * session only when the rejected Authorization token matches the current TokenCache token.
  * Transport failures (phase 1) and non-zero business codes (phase 2) are both logged and then
- * clear RequestTrace.requestInfo, while a model with code 0 leaves it as it is.
+ * clear RequestTrace.current, while a model with code 0 leaves it as it is.
  */
 package com.fensaren.data.printer.repository
 
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import java.net.HttpURLConnection
 import kotlinx.coroutines.coroutineScope
 import okio.Buffer
@@ -34,10 +34,10 @@ suspend fun PrinterRepository.deliveryPrintContent(params: Map<String, Any>): Ba
             val result = getApi().queryDeliveryPrintContent(params)
             // Read right after the call returns, so the trace describes the request this call just
             // sent.
-            val cachedRequestInfo = RequestTrace.requestInfo
-            url = cachedRequestInfo.url
-            method = cachedRequestInfo.method
-            body = cachedRequestInfo.body
+            val cachedRequestInfo = RequestTrace.current
+            url = cachedRequestInfo.url()
+            method = cachedRequestInfo.method()
+            body = cachedRequestInfo.body()
             result
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -69,10 +69,10 @@ suspend fun PrinterRepository.deliveryPrintContent(params: Map<String, Any>): Ba
             if (url == null) {
                 // Reached for non-HTTP failures such as I/O errors, or when the HttpException had
                 // no request URL. Method and body are then taken from the trace as well.
-                val requestInfo = RequestTrace.requestInfo
-                url = requestInfo.url
-                method = requestInfo.method
-                body = requestInfo.body
+                val requestInfo = RequestTrace.current
+                url = requestInfo.url()
+                method = requestInfo.method()
+                body = requestInfo.body()
             }
 
             var apiMsg: String? = null
@@ -85,16 +85,16 @@ suspend fun PrinterRepository.deliveryPrintContent(params: Map<String, Any>): Ba
                     val requestToken =
                         ae?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // 获取当前会话的token
-                    val sessionToken = TokenCache.token()
+                    val sessionToken = TokenCache.currentToken()
 
                     // Example: header "Bearer abc123" with cached token "abc123" clears the
                     // session. A cached token of "xyz789", or an empty cached token, only logs
                     // both tokens masked, as "****c123" and "****z789".
                     if (requestToken == sessionToken && sessionToken.isNotEmpty()) {
                         // 正在使用的令牌被拒绝 -> 清除会话
-                        SessionManager.instance.clear()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.e(
+                        ErrorReporter.report(
                             "Exception", mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(requestToken),
@@ -102,7 +102,7 @@ suspend fun PrinterRepository.deliveryPrintContent(params: Map<String, Any>): Ba
                                 "requestUrl" to (url ?: ""),
                                 "requestMethod" to (method ?: ""),
                                 "requestBody" to (body ?: ""),
-                                "stackTrack" to Logging.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -127,7 +127,7 @@ suspend fun PrinterRepository.deliveryPrintContent(params: Map<String, Any>): Ba
             // The model handed back to the caller comes from ApiException, not from the HTTP error
             // body, which is only logged as httpMsg.
             val errorModel = apiException.toResponse()
-            Logging.e(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -138,24 +138,24 @@ suspend fun PrinterRepository.deliveryPrintContent(params: Map<String, Any>): Ba
                     "httpMsg" to apiMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.requestInfo.xid),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                includeStackTrack = true
+                upload = true
             )
             // Cleared before returning so that a later request's log does not reuse this request's
             // url, body or xid.
-            RequestTrace.requestInfo.clear()
+            RequestTrace.current.clear()
             return@coroutineScope errorModel
         }
         // A reply that arrived fine at transport level but carries a non-zero code is returned
         // unchanged and is only logged here.
         if (model.code != 0) {
             // 记录业务错误
-            Logging.e(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -163,15 +163,15 @@ suspend fun PrinterRepository.deliveryPrintContent(params: Map<String, Any>): Ba
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to RequestTrace.requestInfo.xid,
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                includeStackTrack = true
+                upload = true
             )
-            RequestTrace.requestInfo.clear()
+            RequestTrace.current.clear()
         }
         model
     }

@@ -2,9 +2,9 @@
  * Queries the printer API for print content and returns a BaseModel: the server's model on
  * success, or ApiException's error model when the call throws. Url, method and body for the logs
  * are taken from a retrofit HttpException's raw request when there is one, else from
- * RequestTrace.requestInfo. On a 401 the session is cleared only if the token in the rejected
+ * RequestTrace.current. On a 401 the session is cleared only if the token in the rejected
  * request's Authorization header equals the non-empty TokenCache token. Both failure kinds, thrown
- * errors (phase 1) and non-zero codes (phase 2), are logged and reset RequestTrace.requestInfo,
+ * errors (phase 1) and non-zero codes (phase 2), are logged and reset RequestTrace.current,
  * but a code 0 result does not reset it.
  */
 package com.fensaren.data.printer.repository
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import java.net.HttpURLConnection
 import kotlinx.coroutines.coroutineScope
 import okio.Buffer
@@ -34,10 +34,10 @@ suspend fun PrinterRepository.printContent(params: Map<String, Any>): BaseModel<
             val result = getApi().queryPrintContent(params)
             // Taken immediately after the call, while the trace still holds what this request
             // sent.
-            val cachedRequestInfo = RequestTrace.requestInfo
-            url = cachedRequestInfo.url
-            method = cachedRequestInfo.method
-            body = cachedRequestInfo.body
+            val cachedRequestInfo = RequestTrace.current
+            url = cachedRequestInfo.url()
+            method = cachedRequestInfo.method()
+            body = cachedRequestInfo.body()
             result
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -69,10 +69,10 @@ suspend fun PrinterRepository.printContent(params: Map<String, Any>): BaseModel<
             if (url == null) {
                 // Used when the error was not HTTP or had no URL. Method and body are replaced
                 // together with the url so that all three describe one request.
-                val requestInfo = RequestTrace.requestInfo
-                url = requestInfo.url
-                method = requestInfo.method
-                body = requestInfo.body
+                val requestInfo = RequestTrace.current
+                url = requestInfo.url()
+                method = requestInfo.method()
+                body = requestInfo.body()
             }
 
             var apiMsg: String? = null
@@ -85,7 +85,7 @@ suspend fun PrinterRepository.printContent(params: Map<String, Any>): BaseModel<
                     val requestToken =
                         ae?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // 获取当前会话的token
-                    val sessionToken = TokenCache.token()
+                    val sessionToken = TokenCache.currentToken()
 
                     // The token compared is the one from the failed request, not the current
                     // session. For "Bearer old1" against a cached "new2", nothing is cleared and
@@ -93,9 +93,9 @@ suspend fun PrinterRepository.printContent(params: Map<String, Any>): BaseModel<
                     // token clears the session.
                     if (requestToken == sessionToken && sessionToken.isNotEmpty()) {
                         // 正在使用的令牌被拒绝 -> 清除会话
-                        SessionManager.instance.clear()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.e(
+                        ErrorReporter.report(
                             "Exception", mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(requestToken),
@@ -103,7 +103,7 @@ suspend fun PrinterRepository.printContent(params: Map<String, Any>): BaseModel<
                                 "requestUrl" to (url ?: ""),
                                 "requestMethod" to (method ?: ""),
                                 "requestBody" to (body ?: ""),
-                                "stackTrack" to Logging.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -128,7 +128,7 @@ suspend fun PrinterRepository.printContent(params: Map<String, Any>): BaseModel<
             // What the caller receives is ApiException's model. The error body is used only for
             // the httpMsg log entry.
             val errorModel = apiException.toResponse()
-            Logging.e(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -139,24 +139,24 @@ suspend fun PrinterRepository.printContent(params: Map<String, Any>): BaseModel<
                     "httpMsg" to apiMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.requestInfo.xid),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                includeStackTrack = true
+                upload = true
             )
             // Reset before the early return so that stale url, body or xid values do not leak into
             // the next request's logs.
-            RequestTrace.requestInfo.clear()
+            RequestTrace.current.clear()
             return@coroutineScope errorModel
         }
         // A non-zero code means a business error. The model still goes back to the caller
         // unchanged, after this log entry.
         if (model.code != 0) {
             // 记录业务错误
-            Logging.e(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -164,15 +164,15 @@ suspend fun PrinterRepository.printContent(params: Map<String, Any>): BaseModel<
                     "msg" to model.msg,
                     "reason" to model.reason,
                     "data" to model.data,
-                    "xid" to RequestTrace.requestInfo.xid,
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                includeStackTrack = true
+                upload = true
             )
-            RequestTrace.requestInfo.clear()
+            RequestTrace.current.clear()
         }
         model
     }

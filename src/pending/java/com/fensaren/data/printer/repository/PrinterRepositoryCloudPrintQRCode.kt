@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never rethrows: failures are logged and returned as the ApiException response, so callers
@@ -36,7 +36,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
-            ), immediate = true)
+            ), upload = true)
             trace0.clear()
         }
         resp
@@ -142,7 +142,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(
             "requestMethod" to (rMethod ?: ""),
             "requestBody" to (rBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace(),
-        ), immediate = true)
+        ), upload = true)
         // Cleared after reporting, because the report may still read the trace xid.
         RequestTrace.current.clear()
         resp

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -47,7 +47,7 @@ internal fun failureResult(
         }
     }
 
-    val trace = RequestTrace.CurrentRequest
+    val trace = RequestTrace.current
     // The trace is consulted only when no URL is known yet, and then method and body come from it
     // too.
     if (requestUrl == null) {
@@ -61,13 +61,13 @@ internal fun failureResult(
     if (httpException != null) {
         if (httpException.code() == 401) {
             val requestToken = httpException.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             // A 401 invalidates the connection only when the rejected token is the current,
             // non-empty one. A 401 from an older token is only reported.
             if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
                 ConnectionValidity.markInvalid()
             } else {
-                ErrorReporter.defaultLogger.report(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -76,7 +76,7 @@ internal fun failureResult(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to ErrorReporter.defaultLogger.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ),
                 )
             }
@@ -86,10 +86,10 @@ internal fun failureResult(
         httpMsg = readHttpMessage(httpException)
     }
 
-    val apiException = ApiException.fromThrowable(throwable)
+    val apiException = ApiException.from(throwable)
     val failureModel = apiException.toResponse()
     val causeName = throwable.cause?.javaClass?.simpleName ?: "null"
-    ErrorReporter.defaultLogger.report(
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -100,16 +100,16 @@ internal fun failureResult(
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to causeName,
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to ErrorReporter.defaultLogger.stackTrace(),
+            "stackTrace" to ErrorReporter.stackTrace(),
         ),
-        showToast = true,
+        upload = true,
     )
     // Must stay after the report, which still reads the trace's xid.
-    RequestTrace.CurrentRequest.finish()
+    RequestTrace.current.clear()
     return failureModel
 }
 

@@ -1,8 +1,8 @@
 package com.fensaren.data.printer.repository
 
 import com.fensaren.project_common.model.BaseModel
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Returns the API response as is; a code other than 0 is reported as phase 2 and finishes the
@@ -15,7 +15,7 @@ suspend fun PrinterRepository.queryPrintContentLogged(params: Map<String, Any>):
         // failureResult also finishes the trace.
         return failureResult(e, null, null, null)
     }
-    val trace = RequestTrace.CurrentRequest
+    val trace = RequestTrace.current
     var requestUrl: String? = null
     var requestMethod: String? = null
     // URL and method are assigned before body(), so a failure there still reports them.
@@ -27,7 +27,7 @@ suspend fun PrinterRepository.queryPrintContentLogged(params: Map<String, Any>):
         return failureResult(e, requestUrl, requestMethod, null)
     }
     if (response.code != 0) {
-        ErrorReporter.defaultLogger.report(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -39,11 +39,11 @@ suspend fun PrinterRepository.queryPrintContentLogged(params: Map<String, Any>):
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.defaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            showToast = true,
+            upload = true,
         )
-        trace.finish()
+        trace.clear()
     }
     return response
 }

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.Request
 import retrofit2.HttpException
 
@@ -19,14 +19,14 @@ suspend fun PrinterRepository.callPrinterTest(body: Map<String, Any>): BaseModel
     var requestUrl: String? = null
     var requestMethod: String? = null
     val result: BaseModel<Any>
-    val trace: RequestTrace.CurrentRequest
+    val trace: RequestTrace.current
     val requestBody: String?
     try {
         result = getApi().printerTest(body)
-        trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        trace = RequestTrace.current
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     } catch (throwable: Throwable) {
         return failure(throwable, requestUrl, requestMethod)
     }
@@ -34,8 +34,8 @@ suspend fun PrinterRepository.callPrinterTest(body: Map<String, Any>): BaseModel
     // only on this path.
     if (result.code != 0) {
         ErrorReporter.report(
-            tag = "apiError",
-            params = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -47,9 +47,9 @@ suspend fun PrinterRepository.callPrinterTest(body: Map<String, Any>): BaseModel
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            showInDebug = true
+            upload = true
         )
-        trace.finish()
+        trace.clear()
     }
     return result
 }
@@ -77,10 +77,10 @@ private fun PrinterRepository.failure(
     }
     if (requestUrl == null) {
         // 未取到请求地址时从当前请求记录获取
-        val trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        val trace = RequestTrace.current
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     }
 
     var responseBody: String? = null
@@ -98,8 +98,8 @@ private fun PrinterRepository.failure(
             } else {
                 // 旧请求或空请求的 401，只上报，不做失效处理
                 ErrorReporter.report(
-                    tag = "Exception",
-                    params = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
@@ -124,8 +124,8 @@ private fun PrinterRepository.failure(
     val exception = throwable.let { ApiException.from(it) }
     val result = exception.toResponse()
     ErrorReporter.report(
-        tag = "apiError",
-        params = mapOf(
+        "apiError",
+        mapOf(
             "phase" to 1,
             "exception" to throwable.javaClass.simpleName,
             "e.code" to if (throwable is HttpException) throwable.code() else "",
@@ -134,16 +134,16 @@ private fun PrinterRepository.failure(
             "httpMsg" to responseBody,
             "type" to exception.type.name,
             "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ),
-        showInDebug = true
+        upload = true
     )
     // This must stay after the report, because the report's xid fallback reads the current trace.
-    RequestTrace.CurrentRequest.finish()
+    RequestTrace.current.clear()
 
     return result
 }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.Request
 import retrofit2.HttpException
 
@@ -20,22 +20,22 @@ suspend fun PrinterRepository.callQueryCloudPrinter(body: Map<String, Any>): Bas
     var requestUrl: String? = null
     var requestMethod: String? = null
     val result: BaseModel<CloudPrinterModel>
-    val trace: RequestTrace.CurrentRequest
+    val trace: RequestTrace.current
     val requestBody: String?
     try {
         result = getApi().queryCloudPrinter(body)
-        trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        trace = RequestTrace.current
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     } catch (throwable: Throwable) {
         return failure(throwable, requestUrl, requestMethod)
     }
     // Any code other than 0 is reported as phase 2, and only then is the trace finished here.
     if (result.code != 0) {
         ErrorReporter.report(
-            tag = "apiError",
-            params = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -47,9 +47,9 @@ suspend fun PrinterRepository.callQueryCloudPrinter(body: Map<String, Any>): Bas
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            showInDebug = true
+            upload = true
         )
-        trace.finish()
+        trace.clear()
     }
     return result
 }
@@ -78,10 +78,10 @@ private fun PrinterRepository.failure(
     }
     if (requestUrl == null) {
         // 未取到请求地址时从当前请求记录获取
-        val trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        val trace = RequestTrace.current
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     }
 
     var responseBody: String? = null
@@ -100,8 +100,8 @@ private fun PrinterRepository.failure(
             } else {
                 // 旧请求或空请求的 401，只上报，不做失效处理
                 ErrorReporter.report(
-                    tag = "Exception",
-                    params = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
@@ -125,8 +125,8 @@ private fun PrinterRepository.failure(
     val exception = throwable.let { ApiException.from(it) }
     val result = exception.toResponse()
     ErrorReporter.report(
-        tag = "apiError",
-        params = mapOf(
+        "apiError",
+        mapOf(
             "phase" to 1,
             "exception" to throwable.javaClass.simpleName,
             "e.code" to if (throwable is HttpException) throwable.code() else "",
@@ -135,16 +135,16 @@ private fun PrinterRepository.failure(
             "httpMsg" to responseBody,
             "type" to exception.type.name,
             "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ),
-        showInDebug = true
+        upload = true
     )
     // Keep this after the report, since the report's xid fallback still reads the current trace.
-    RequestTrace.CurrentRequest.finish()
+    RequestTrace.current.clear()
 
     return result
 }

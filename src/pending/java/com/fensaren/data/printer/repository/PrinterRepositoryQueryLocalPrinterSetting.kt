@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -28,14 +28,14 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
 
     return try {
         val response = api().queryLocalPrinterSetting(params)
-        val trace = RequestTrace
+        val trace = RequestTrace.current
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
         // Code 0 is the only value taken as success; any other code is uploaded to the log, but
         // the response is still returned unchanged.
         if (response.code != 0) {
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -45,7 +45,7 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ), upload = true)
             // This runs only after the log map has read url, method, body and xid from the trace.
             trace.clear()
@@ -88,7 +88,7 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
 
         // 若无法从 HttpException 提取，尝试从 RequestTrace 获取
         if (requestUrl == null) {
-            val trace = RequestTrace
+            val trace = RequestTrace.current
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()
@@ -105,20 +105,20 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
                 // token that has since been replaced is only logged, with both tokens masked to
                 // their last 4 chars.
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.currentToken
+                val currentToken = TokenCache.currentToken()
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // 当前 token 的 401 → 登出
-                    SessionManager.logout()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 旧请求或空 token 的 401，仅记录日志（token 只保留末尾几位）
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
                         "currentToken" to (if (currentToken.isEmpty()) "" else "***" + currentToken.takeLast(4)),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ))
                 }
             }
@@ -143,7 +143,7 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
         // builds the BaseModel returned in place of the exception.
         val apiEx = ApiException.from(e)
         val response = apiEx.toResponse<LocalPrinterModel>()
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to if (isHttpException) (e as HttpException).code() else "",
@@ -152,13 +152,13 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
             "httpMsg" to authHttpMsg,
             "type" to apiEx.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (authXid ?: RequestTrace.xid()),
+            "xid" to (authXid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace(),
+            "stackTrace" to ErrorReporter.stackTrace(),
         ), upload = true)
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         response
     }
 }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -30,13 +30,13 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
 
     return try {
         val response = api().queryReceiptSetting(shopId)
-        val trace = RequestTrace
+        val trace = RequestTrace.current
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
         // Only code 0 skips logging; the response is returned whether or not it was logged.
         if (response.code != 0) {
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -46,7 +46,7 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ), upload = true)
             trace.clear()
         }
@@ -86,7 +86,7 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
 
         // If no URL was found, URL, method and body are taken together from RequestTrace.
         if (requestUrl == null) {
-            val trace = RequestTrace
+            val trace = RequestTrace.current
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()
@@ -101,23 +101,23 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
                 // logged with masked tokens. Logout requires an exact match with a non-empty
                 // current token.
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.currentToken
+                val currentToken = TokenCache.currentToken()
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.logout()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只保留末尾几位
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
                         "currentToken" to (if (currentToken.isEmpty()) "" else "***" + currentToken.takeLast(4)),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ))
                 }
             }
-            // The x-tid header, when present, takes priority over RequestTrace.xid() in the phase
+            // The x-tid header, when present, takes priority over RequestTrace.current.xid() in the phase
             // 1 log.
             authXid = e.response()?.headers()?.get("x-tid")
             authHttpMsg = try {
@@ -137,7 +137,7 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
         // Converting here means the failure reaches the caller as a response, not as an exception.
         val apiEx = ApiException.from(e)
         val response = apiEx.toResponse<ReceiptTemplateModel>()
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
             "e.code" to if (isHttpException) (e as HttpException).code() else "",
@@ -146,14 +146,14 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
             "httpMsg" to authHttpMsg,
             "type" to apiEx.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (authXid ?: RequestTrace.xid()),
+            "xid" to (authXid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace(),
+            "stackTrace" to ErrorReporter.stackTrace(),
         ), upload = true)
         // This clears the trace only after the phase 1 log has read its xid.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         response
     }
 }

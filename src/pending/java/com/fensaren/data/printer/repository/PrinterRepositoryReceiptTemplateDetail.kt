@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never rethrows: every failure is logged and returned as the response built by ApiException, so
@@ -37,7 +37,7 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
-            ), immediate = true)
+            ), upload = true)
             trace0.clear()
         }
         resp
@@ -144,7 +144,7 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
             "requestMethod" to (rMethod ?: ""),
             "requestBody" to (rBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace(),
-        ), immediate = true)
+        ), upload = true)
         // Cleared only after the report, which may still read the trace xid.
         RequestTrace.current.clear()
         resp

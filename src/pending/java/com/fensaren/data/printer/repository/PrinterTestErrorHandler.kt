@@ -14,8 +14,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import kotlin.text.Charsets
 import retrofit2.HttpException
-import tracking.Logger
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * PrinterApi.printerTest 错误处理版本
@@ -31,9 +31,9 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
     try {
         result = printerApi().printerTest(params)
         val trace = RequestTrace.current
-        url = trace.requestUrl()
-        method = trace.requestMethod()
-        body = trace.requestBody()
+        url = trace.url()
+        method = trace.method()
+        body = trace.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         var requestBody: String? = null
@@ -61,28 +61,28 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
         // URL, method and body from the trace.
         if (url == null) {
             val trace = RequestTrace.current
-            url = trace.requestUrl()
-            method = trace.requestMethod()
-            requestBody = trace.requestBody()
+            url = trace.url()
+            method = trace.method()
+            requestBody = trace.body()
         }
         if (e is HttpException && e.code() == 401) {
             // This is the token actually sent, with the Bearer prefix stripped so it can be
             // compared with the cached token.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.token()
+            val currentToken = TokenCache.currentToken()
             // Only a 401 for the current, non-empty token clears the session; a 401 from a request
             // sent with an older or missing token is just logged, so it cannot end a newer
             // session.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.clearSession()
+                SessionManager.onUnauthorized()
             } else {
                 // Only the last characters of each token are logged
-                Logger.log("Exception", mapOf(
+                ErrorReporter.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4),
                     "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to Logger.stackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 ))
             }
         }
@@ -110,7 +110,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
         // than a throw.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        Logger.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -119,22 +119,22 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
             "xid" to (tid ?: RequestTrace.current.xid()),
             "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logger.stackTrace()
-        ), headers = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         RequestTrace.current.clear()
         return errorResponse
     }
     // A call that returned normally can still carry a nonzero code; only then is it logged and the
     // trace cleared.
     if (result.code != 0) {
-        Logger.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data,
             "xid" to RequestTrace.current.xid(),
             "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to Logger.stackTrace()
-        ), headers = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         RequestTrace.current.clear()
     }
     return result

@@ -15,8 +15,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import kotlin.text.Charsets
 import retrofit2.HttpException
-import tracking.Logger
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * PrinterApi.queryCloudPrinter 错误处理版本
@@ -33,9 +33,9 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
     try {
         result = printerApi().queryCloudPrinter(params)
         val trace = RequestTrace.current
-        url = trace.requestUrl()
-        method = trace.requestMethod()
-        body = trace.requestBody()
+        url = trace.url()
+        method = trace.method()
+        body = trace.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         var requestBody: String? = null
@@ -63,27 +63,27 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
         // be read.
         if (url == null) {
             val trace = RequestTrace.current
-            url = trace.requestUrl()
-            method = trace.requestMethod()
-            requestBody = trace.requestBody()
+            url = trace.url()
+            method = trace.method()
+            requestBody = trace.body()
         }
         if (e is HttpException && e.code() == 401) {
             // A header of "Bearer abc" yields "abc"; a missing header yields null, which never
             // equals the cached token.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.token()
+            val currentToken = TokenCache.currentToken()
             // The session is dropped only when the rejected request used the token still in the
             // cache; any other 401 falls to the log below and leaves the session intact.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.clearSession()
+                SessionManager.onUnauthorized()
             } else {
                 // Only the last characters of each token are logged
-                Logger.log("Exception", mapOf(
+                ErrorReporter.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4),
                     "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to Logger.stackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 ))
             }
         }
@@ -110,7 +110,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
         // rethrows.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        Logger.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -119,8 +119,8 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
             "xid" to (tid ?: RequestTrace.current.xid()),
             "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logger.stackTrace()
-        ), headers = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         // The trace is cleared only after the log, which still reads xid from it when no x-tid
         // header came back.
         RequestTrace.current.clear()
@@ -129,14 +129,14 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
     // A normal return with code 0 is passed through without logging, and the trace is not cleared
     // on that path.
     if (result.code != 0) {
-        Logger.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data,
             "xid" to RequestTrace.current.xid(),
             "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to Logger.stackTrace()
-        ), headers = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         RequestTrace.current.clear()
     }
     return result

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import logging.ErrorReporter
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -16,9 +16,9 @@ public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Ma
     var requestBody: String? = null
     val model = try {
         getApi().queryLocalPrinterSetting(queries).also {
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
-            requestBody = RequestTrace.requestBody
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -48,9 +48,9 @@ public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Ma
         }
         // Falls back to the shared trace when the error is not HTTP or carried no raw request.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
-            requestBody = RequestTrace.requestBody
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         var requestXid: String? = null
@@ -76,20 +76,20 @@ public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Ma
                     // A 401 for an older or empty token leaves the session valid and is only
                     // reported, with both tokens masked.
                     ErrorReporter.report(
-                        logType = "Exception",
-                        csvValues = mapOf(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestAuthorization),
                             "currentToken" to maskToken(currentToken),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ),
                     )
                 }
             }
-            // The x-tid response header wins over RequestTrace.xid.
+            // The x-tid response header wins over RequestTrace.current.xid().
             requestXid = httpException.response()?.headers()?.get("x-tid")
             httpErrorMsg = try {
                 val responseBody = httpException.response()?.errorBody()
@@ -108,11 +108,11 @@ public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Ma
             }
         }
         // Every failure becomes a BaseModel response and nothing is rethrown.
-        val throwable = ApiException.fromThrowable(e)
+        val throwable = ApiException.from(e)
         val response = throwable.toResponse<LocalPrinterModel>()
         ErrorReporter.report(
-            logType = "apiError",
-            csvValues = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -121,38 +121,38 @@ public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Ma
                 "httpMsg" to httpErrorMsg,
                 "type" to throwable.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (requestXid ?: RequestTrace.xid),
+                "xid" to (requestXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            switch = true,
+            upload = true,
         )
-        // The reset follows the report, which still reads RequestTrace.xid.
-        RequestTrace.reset()
+        // The reset follows the report, which still reads RequestTrace.current.xid().
+        RequestTrace.current.clear()
         return response
     }
     // A nonzero code is reported as phase 2. The trace is reset only here, never after a zero
     // code.
     if (model.code != 0) {
         ErrorReporter.report(
-            logType = "apiError",
-            csvValues = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.xid,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            switch = true,
+            upload = true,
         )
-        RequestTrace.reset()
+        RequestTrace.current.clear()
     }
     return model
 }

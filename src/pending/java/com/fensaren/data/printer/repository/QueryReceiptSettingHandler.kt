@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import logging.ErrorReporter
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -16,9 +16,9 @@ internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String
     var requestBody: String? = null
     val model = try {
         getApi().queryReceiptSetting(shopId).also {
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
-            requestBody = RequestTrace.requestBody
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -47,9 +47,9 @@ internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String
         }
         // The shared trace fills in when the error is not HTTP or had no raw request.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
-            requestBody = RequestTrace.requestBody
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         var requestXid: String? = null
@@ -75,20 +75,20 @@ internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String
                     // A 401 for a stale or empty token only gets reported, with both tokens
                     // masked, and the session stays valid.
                     ErrorReporter.report(
-                        logType = "Exception",
-                        csvValues = mapOf(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestAuthorization),
                             "currentToken" to maskToken(currentToken),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ),
                     )
                 }
             }
-            // The x-tid response header takes precedence over RequestTrace.xid.
+            // The x-tid response header takes precedence over RequestTrace.current.xid().
             requestXid = httpException.response()?.headers()?.get("x-tid")
             httpErrorMsg = try {
                 val responseBody = httpException.response()?.errorBody()
@@ -107,11 +107,11 @@ internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String
             }
         }
         // Any failure is returned as a BaseModel response instead of being rethrown.
-        val throwable = ApiException.fromThrowable(e)
+        val throwable = ApiException.from(e)
         val response = throwable.toResponse<ReceiptTemplateModel>()
         ErrorReporter.report(
-            logType = "apiError",
-            csvValues = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -120,37 +120,37 @@ internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String
                 "httpMsg" to httpErrorMsg,
                 "type" to throwable.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (requestXid ?: RequestTrace.xid),
+                "xid" to (requestXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            switch = true,
+            upload = true,
         )
-        // Resetting must come after the report, which reads RequestTrace.xid.
-        RequestTrace.reset()
+        // Resetting must come after the report, which reads RequestTrace.current.xid().
+        RequestTrace.current.clear()
         return response
     }
     // Only a nonzero code is reported, as phase 2, and only then is the trace reset.
     if (model.code != 0) {
         ErrorReporter.report(
-            logType = "apiError",
-            csvValues = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.xid,
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            switch = true,
+            upload = true,
         )
-        RequestTrace.reset()
+        RequestTrace.current.clear()
     }
     return model
 }

@@ -3,7 +3,7 @@
  * exception, each with a critical log entry. On success the request URL, method and body come from
  * RequestTrace. On a thrown error they come from the raw OkHttp request inside an HttpException,
  * with RequestTrace as the fallback. A 401 clears SessionManager only when the rejected bearer
- * token matches TokenCache, and RequestTrace.clear() runs after every logged error.
+ * token matches TokenCache, and RequestTrace.current.clear() runs after every logged error.
  */
 package com.fensaren.data.printer.repository
 
@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,7 +32,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
     val result: BaseModel<NewReceiptTemplateModel>
     try {
         result = printerApi.queryReceiptsTemplateDetail(params)
-        val trace = RequestTrace
+        val trace = RequestTrace.current
         url = trace.url()
         method = trace.method()
         body = trace.body()
@@ -65,7 +65,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
         // A non-HTTP error, or an HttpException with no raw request, leaves url null. All three
         // values are then taken from RequestTrace, replacing the body set to null above.
         if (url == null) {
-            val trace = RequestTrace
+            val trace = RequestTrace.current
             url = trace.url()
             method = trace.method()
             body = trace.body()
@@ -77,12 +77,12 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
                     // missing header gives null, which can never equal the non-empty token this
                     // check requires.
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.token()
+                    val currentToken = TokenCache.currentToken()
                     // Only a 401 for the token in use ends the session; stale or anonymous requests are just logged.
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.clear()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.log(
+                        ErrorReporter.report(
                             "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
@@ -91,7 +91,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
                                 "requestUrl" to (url ?: ""),
                                 "requestMethod" to (method ?: ""),
                                 "requestBody" to (body ?: ""),
-                                "stackTrack" to Logging.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -113,12 +113,12 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
             }
             else -> {}
         }
-        // The x-tid response header wins as the logged xid, with RequestTrace.xid() used when it
+        // The x-tid response header wins as the logged xid, with RequestTrace.current.xid() used when it
         // is absent.
         val tid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         val ex = ApiException.from(e)
         val response = ex.toResponse<NewReceiptTemplateModel>()
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -126,30 +126,30 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
                 "e.code" to ((e as? HttpException)?.code() ?: ""),
                 "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg,
                 "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: RequestTrace.xid()),
+                "xid" to (tid ?: RequestTrace.current.xid()),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            critical = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return response
     }
     // A non-zero code is logged as phase 2 and the result is still returned unchanged; code 0
     // skips the log and the clear.
     if (result.code != 0) {
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            critical = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

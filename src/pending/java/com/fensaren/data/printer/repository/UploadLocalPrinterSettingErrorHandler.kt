@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -33,9 +33,9 @@ internal suspend fun PrinterRepository.uploadLocalPrinterSettingWithErrorHandler
         result = getApi().uploadLocalPrinterSetting(params)
 
         // 将请求上下文保存到局部变量
-        requestUrl = RequestTrace.currentRequest.url()
-        requestMethod = RequestTrace.currentRequest.method()
-        requestBody = RequestTrace.currentRequest.body()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         e.printStackTrace()
 
@@ -74,9 +74,9 @@ internal suspend fun PrinterRepository.uploadLocalPrinterSettingWithErrorHandler
         if (requestUrl == null) {
             // This runs when the call itself threw, or when the HttpException had no raw request.
             // It replaces the method and body together with the URL.
-            requestUrl = RequestTrace.currentRequest.url()
-            requestMethod = RequestTrace.currentRequest.method()
-            requestBody = RequestTrace.currentRequest.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 2. 提取 xid 和 HTTP 错误信息（仅当 e 是 HttpException 时）
@@ -87,16 +87,16 @@ internal suspend fun PrinterRepository.uploadLocalPrinterSettingWithErrorHandler
                 val rawRequest = e.response()?.raw()?.request()
                 val requestAuth = rawRequest?.header("Authorization")
                 val requestToken = requestAuth?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // A 401 only marks the connection invalid when it was sent with the current,
                 // non-empty token. Two null tokens compare equal, but the isNullOrEmpty check
                 // rejects them. A 401 sent with any other token is only logged.
                 if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
                     ConnectionValidity.instance.markInvalid()
                 } else {
-                    ErrorReporter.log(
-                        title = "Exception",
-                        params = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             // token 只上报末尾 4 位
                             "requestToken" to requestToken?.takeLast(4)?.let { "***$it" },
@@ -104,7 +104,7 @@ internal suspend fun PrinterRepository.uploadLocalPrinterSettingWithErrorHandler
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -137,9 +137,9 @@ internal suspend fun PrinterRepository.uploadLocalPrinterSettingWithErrorHandler
         val baseModel = apiException.toResponse()
 
         // 【Repository 主动上报 2】异常路径上报
-        ErrorReporter.log(
-            title = "apiError",
-            params = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -148,40 +148,40 @@ internal suspend fun PrinterRepository.uploadLocalPrinterSettingWithErrorHandler
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.currentRequest.xid()),  // 优先使用 xid，否则回退到 RequestTrace
+                "xid" to (xid ?: RequestTrace.current.xid()),  // 优先使用 xid，否则回退到 RequestTrace
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            forceReport = true
+            upload = true
         )
         // Clear only after reporting, because the report reads the xid from RequestTrace.
-        RequestTrace.currentRequest.clear()
+        RequestTrace.current.clear()
 
         return baseModel
     }
 
     // 【Repository 主动上报 1】正常路径成功，业务码非0
     if (result.code != 0) {
-        ErrorReporter.log(
-            title = "apiError",
-            params = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.currentRequest.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            forceReport = true
+            upload = true
         )
         // When code is 0, RequestTrace is left uncleared.
-        RequestTrace.currentRequest.clear()
+        RequestTrace.current.clear()
     }
 
     return result

@@ -12,8 +12,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -46,9 +46,9 @@ class AttendanceReportListPagingSource(
                 val result = reportApi.getAttendanceReportList(queryMap)
                 // Trace details are read right after the call so that a nonzero-code report can
                 // include them.
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
                 result
             }
             catch (e: Throwable)
@@ -85,16 +85,16 @@ class AttendanceReportListPagingSource(
                 if (requestUrl == null)
                 {
                     // This falls back to the trace when the failure carried no request.
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
                 val (xid, httpMsg) = if (e is HttpException)
                 {
                     if (e.code() == 401)
                     {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.token()
+                        val currentToken = SessionCache.userToken
                         // Only a 401 for the token still in use ends the session; stale or empty ones are just reported
                         if (requestToken == currentToken && currentToken.isNotEmpty())
                         {
@@ -155,7 +155,7 @@ class AttendanceReportListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -164,7 +164,7 @@ class AttendanceReportListPagingSource(
                     upload = true
                 )
                 // The trace is cleared only after the report has used it.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 return@withContext errorModel
             }
             // A nonzero code is reported but still returned. It becomes a LoadResult.Error below.
@@ -178,7 +178,7 @@ class AttendanceReportListPagingSource(
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to RequestTrace.xid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -186,7 +186,7 @@ class AttendanceReportListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             response
         }.run()

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,9 +24,9 @@ internal suspend fun attendanceReportListApiErrorHandler(params: Map<String, Str
     // url and method still null and they are recovered there.
     val resp = try {
         val result = ReportNetSource.getReportApi().getAttendanceReportList(params)
-        url = RequestTrace.CurrentRequest.requestUrl()
-        method = RequestTrace.CurrentRequest.requestMethod()
-        body = RequestTrace.CurrentRequest.requestBody()
+        url = RequestTrace.current.url()
+        method = RequestTrace.current.method()
+        body = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         return handleFailure(e, url, method)
@@ -34,21 +34,21 @@ internal suspend fun attendanceReportListApiErrorHandler(params: Map<String, Str
     // A non-zero business code is not thrown. It is reported as phase 2, and the response is still
     // returned unchanged.
     if (resp.code != 0) {
-        ErrorReporter.Logger.report(tag = "apiError", extra = mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to resp.code,
             "msg" to resp.msg,
             "reason" to resp.reason,
             "data" to resp.data,
-            "xid" to RequestTrace.CurrentRequest.xid,
+            "xid" to RequestTrace.current.xid(),
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to ErrorReporter.Logger.stackTrace(),
+            "stackTrace" to ErrorReporter.stackTrace(),
         ), upload = true)
         // Reset comes after the report because the report reads xid from the current request
         // trace.
-        RequestTrace.CurrentRequest.reset()
+        RequestTrace.current.clear()
     }
     return resp
 }
@@ -81,9 +81,9 @@ private fun handleFailure(e: Throwable, requestUrl: String?, requestMethod: Stri
         }
     }
     if (url == null) {
-        url = RequestTrace.CurrentRequest.requestUrl()
-        method = RequestTrace.CurrentRequest.requestMethod()
-        body = RequestTrace.CurrentRequest.requestBody()
+        url = RequestTrace.current.url()
+        method = RequestTrace.current.method()
+        body = RequestTrace.current.body()
     }
 
     // 2. 401 鉴权处理
@@ -95,13 +95,13 @@ private fun handleFailure(e: Throwable, requestUrl: String?, requestMethod: Stri
         if (usedToken == currentToken && currentToken.isNotEmpty()) {
             ConnectionValidity.instance.markInvalid()
         } else {
-            ErrorReporter.Logger.report(tag = "Exception", extra = mapOf("msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
+            ErrorReporter.report("Exception", mapOf("msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                 "requestToken" to maskToken(usedToken),
                 "currentToken" to maskToken(currentToken),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrack" to ErrorReporter.Logger.stackTrace(),
+                "stackTrack" to ErrorReporter.stackTrace(),
             ))
         }
     }
@@ -126,7 +126,7 @@ private fun handleFailure(e: Throwable, requestUrl: String?, requestMethod: Stri
     // The caller receives this converted model rather than the exception.
     val apiEx = ApiException.from(e)
     val toModel = apiEx.toResponse()
-    ErrorReporter.Logger.report(tag = "apiError", extra = mapOf(
+    ErrorReporter.report("apiError", mapOf(
         "phase" to 1,
         "exception" to e.javaClass.simpleName,
         "e.code" to (if (e is HttpException) e.code() else ""),
@@ -135,13 +135,13 @@ private fun handleFailure(e: Throwable, requestUrl: String?, requestMethod: Stri
         "httpMsg" to httpMsg,
         "type" to apiEx.type.name,
         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-        "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+        "xid" to (xid ?: RequestTrace.current.xid()),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
-        "stackTrace" to ErrorReporter.Logger.stackTrace(),
+        "stackTrace" to ErrorReporter.stackTrace(),
     ), upload = true)
-    RequestTrace.CurrentRequest.reset()
+    RequestTrace.current.clear()
 
     // 4. 返回由异常转换出的 BaseModel
     return toModel

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,9 +22,9 @@ internal suspend fun dishDetailReportApiErrorHandler(params: Map<String, String>
     // url and method and fills them itself.
     val resp = try {
         val result = ReportNetSource.getReportApi().getDishDetailReport(params)
-        url = RequestTrace.CurrentRequest.requestUrl()
-        method = RequestTrace.CurrentRequest.requestMethod()
-        body = RequestTrace.CurrentRequest.requestBody()
+        url = RequestTrace.current.url()
+        method = RequestTrace.current.method()
+        body = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         return handleFailure(e, url, method)
@@ -32,20 +32,20 @@ internal suspend fun dishDetailReportApiErrorHandler(params: Map<String, String>
     // A non-zero business code counts as success at the transport level. It is reported as phase
     // 2, and the response is returned as is.
     if (resp.code != 0) {
-        ErrorReporter.Logger.report(tag = "apiError", extra = mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to resp.code,
             "msg" to resp.msg,
             "reason" to resp.reason,
             "data" to resp.data,
-            "xid" to RequestTrace.CurrentRequest.xid,
+            "xid" to RequestTrace.current.xid(),
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to ErrorReporter.Logger.stackTrace(),
+            "stackTrace" to ErrorReporter.stackTrace(),
         ), upload = true)
         // The trace is reset only after the report has read its xid.
-        RequestTrace.CurrentRequest.reset()
+        RequestTrace.current.clear()
     }
     return resp
 }
@@ -75,9 +75,9 @@ private fun handleFailure(e: Throwable, requestUrl: String?, requestMethod: Stri
         }
     }
     if (url == null) {
-        url = RequestTrace.CurrentRequest.requestUrl()
-        method = RequestTrace.CurrentRequest.requestMethod()
-        body = RequestTrace.CurrentRequest.requestBody()
+        url = RequestTrace.current.url()
+        method = RequestTrace.current.method()
+        body = RequestTrace.current.body()
     }
     if (e is HttpException && e.code() == 401) {
         val usedToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
@@ -87,13 +87,13 @@ private fun handleFailure(e: Throwable, requestUrl: String?, requestMethod: Stri
         if (usedToken == currentToken && currentToken.isNotEmpty()) {
             ConnectionValidity.instance.markInvalid()
         } else {
-            ErrorReporter.Logger.report(tag = "Exception", extra = mapOf("msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
+            ErrorReporter.report("Exception", mapOf("msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                 "requestToken" to maskToken(usedToken),
                 "currentToken" to maskToken(currentToken),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrack" to ErrorReporter.Logger.stackTrace(),
+                "stackTrack" to ErrorReporter.stackTrace(),
             ))
         }
     }
@@ -116,7 +116,7 @@ private fun handleFailure(e: Throwable, requestUrl: String?, requestMethod: Stri
     // The converted model is returned in place of the exception.
     val apiEx = ApiException.from(e)
     val toModel = apiEx.toResponse()
-    ErrorReporter.Logger.report(tag = "apiError", extra = mapOf(
+    ErrorReporter.report("apiError", mapOf(
         "phase" to 1,
         "exception" to e.javaClass.simpleName,
         "e.code" to (if (e is HttpException) e.code() else ""),
@@ -125,13 +125,13 @@ private fun handleFailure(e: Throwable, requestUrl: String?, requestMethod: Stri
         "httpMsg" to httpMsg,
         "type" to apiEx.type.name,
         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-        "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+        "xid" to (xid ?: RequestTrace.current.xid()),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
-        "stackTrace" to ErrorReporter.Logger.stackTrace(),
+        "stackTrace" to ErrorReporter.stackTrace(),
     ), upload = true)
-    RequestTrace.CurrentRequest.reset()
+    RequestTrace.current.clear()
     return toModel
 }
 

@@ -2,9 +2,9 @@
  * Requests the in-store completed-order summary for a list of shops and a time window, and always
  * returns a BaseModel, because a thrown error is converted into one instead of propagating. The
  * request URL, method and body are held in locals so both log phases can report them. On success
- * they come from the shared RequestTrace.info, and on error from the failed HTTP request, with
- * RequestTrace.info as the fallback. Phase 1 logs thrown errors, phase 2 logs a nonzero code, and
- * each uploads its log and then clears RequestTrace.info.
+ * they come from the shared RequestTrace.current, and on error from the failed HTTP request, with
+ * RequestTrace.current as the fallback. Phase 1 logs thrown errors, phase 2 logs a nonzero code, and
+ * each uploads its log and then clears RequestTrace.current.
  */
 package com.fensaren.data.report.repository
 
@@ -15,8 +15,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracing.Logging
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 门店已完结订单汇总数据请求的错误处理器
@@ -32,7 +32,7 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
     endTime: Long,
     shopIds: List<String>,
 ): BaseModel<InStoreCompletedOrderSummary> {
-    val logger = Logging.logger
+    val logger = ErrorReporter
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -50,7 +50,7 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
         val result: BaseModel<InStoreCompletedOrderSummary> = api.inStoreCompletedOrderSummary(body)
         // The request details are read after the call returns, only so that phase 2 logging can
         // include them.
-        val info = RequestTrace.info
+        val info = RequestTrace.current
         requestUrl = info.url()
         requestMethod = info.method()
         requestBody = info.body()
@@ -88,7 +88,7 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
 
         // 没有拿到 URL 时，整体改用 RequestTrace 中的请求信息
         if (requestUrl == null) {
-            val info = RequestTrace.info
+            val info = RequestTrace.current
             requestUrl = info.url()
             requestMethod = info.method()
             requestBody = info.body()
@@ -103,12 +103,12 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
                 val okHttpRequest = httpResponse?.raw()?.request()
                 val realToken = okHttpRequest?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 // A request without an Authorization header gives a null realToken, which never
                 // equals the non-null currentToken, so such a 401 is only logged and the session
                 // is kept.
                 if (realToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()  // 只有当前请求仍然持有最新 token 才踢
+                    SessionManager.onUnauthorized()  // 只有当前请求仍然持有最新 token 才踢
                 } else {
                     // 打印日志（token 只记录末尾 4 位）
                     logger.log(
@@ -125,7 +125,7 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
                 }
             }
             // This x-tid header is preferred as the logged xid, and when it is absent the log
-            // falls back to RequestTrace.info.xid().
+            // falls back to RequestTrace.current.xid().
             xTid = e.response()?.headers()?.get("x-tid")
             // 关键1：从错误响应体里把纯字符串读出来（只读一次）
             httpMsg = try {
@@ -163,7 +163,7 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
             "httpMsg" to httpMsg,
             "type" to api.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xTid ?: RequestTrace.info.xid()),
+            "xid" to (xTid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
@@ -172,11 +172,11 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
         logger.log(
             "apiError", logData, upload = true
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
         return resp
     }
-    val info = RequestTrace.info
-    // Code 0 counts as success, so it is neither logged nor cleared from RequestTrace.info. Any
+    val info = RequestTrace.current
+    // Code 0 counts as success, so it is neither logged nor cleared from RequestTrace.current. Any
     // other code is logged together with the server's reason and data.
     if (resp.code != 0) {
         logger.log(

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -35,7 +35,7 @@ suspend fun inStoreCompletedOrderSummaryHandler(
             "shop_id_list" to shopIds
         )
         val model = service.inStoreCompletedOrderSummary(body)
-        val logCtx = RequestTrace.CurrentRequest
+        val logCtx = RequestTrace.current
         // Read after the call so that the code != 0 branch can log the request too.
         reqUrl = logCtx.url()
         reqMethod = logCtx.method()
@@ -65,7 +65,7 @@ suspend fun inStoreCompletedOrderSummaryHandler(
         }
         // 回退到 RequestTrace
         if (reqUrl == null) {
-            val logCtx = RequestTrace.CurrentRequest
+            val logCtx = RequestTrace.current
             reqUrl = logCtx.url()
             reqMethod = logCtx.method()
             reqBody = logCtx.body()
@@ -80,12 +80,12 @@ suspend fun inStoreCompletedOrderSummaryHandler(
                 // If the Authorization header is missing, requestToken is null, never equals
                 // currentToken, and the 401 is ignored.
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // A 401 sent with an old token, or arriving when there is no current token, is
                 // only logged, with tokens masked to their length. Only a 401 sent with the
                 // current token marks the connection invalid.
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -94,7 +94,7 @@ suspend fun inStoreCompletedOrderSummaryHandler(
                             "requestUrl" to (reqUrl ?: ""),
                             "requestMethod" to (reqMethod ?: ""),
                             "requestBody" to (reqBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
@@ -120,11 +120,11 @@ suspend fun inStoreCompletedOrderSummaryHandler(
         }
 
         // The thrown error is turned into the response returned to the caller.
-        val apiError = ApiException.fromThrowable(e)
+        val apiError = ApiException.from(e)
         val response = apiError.toResponse()
 
         // Phase 1 marks a thrown error. Phase 2 below marks a response whose code is non-zero.
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -135,24 +135,24 @@ suspend fun inStoreCompletedOrderSummaryHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
 
         // Cleared only after the trace xid has been read for the log entry.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return response
     }
 
-    val logCtx = RequestTrace.CurrentRequest
+    val logCtx = RequestTrace.current
     // A code of 0 is the only result not logged. The result is returned unchanged either way.
     if (result.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -164,9 +164,9 @@ suspend fun inStoreCompletedOrderSummaryHandler(
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
         logCtx.clear()
     }

@@ -3,7 +3,7 @@
  * outcome into a BaseModel for the caller. Thrown errors never escape: they become a model through
  * ApiException and are logged as phase 1. A response whose code is not 0 is logged as phase 2.
  * Request URL, method and body are tracked in locals filled either from the shared
- * RequestTrace.info or from the failed OkHttp request, and RequestTrace.info is cleared only after
+ * RequestTrace.current or from the failed OkHttp request, and RequestTrace.current is cleared only after
  * one of the two logs is written.
  */
 package com.fensaren.data.report.repository
@@ -15,8 +15,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracing.Logging
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 门店进行中订单汇总数据请求的错误处理器
@@ -32,7 +32,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
     endTime: Long,
     shopIds: List<String>,
 ): BaseModel<InStoreOngoingSummary> {
-    val logger = Logging.logger
+    val logger = ErrorReporter
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -50,7 +50,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
         val result: BaseModel<InStoreOngoingSummary> = api.inStoreOngoingOrderSummary(body)
         // This reads the shared trace after a successful call, and the values are used only if the
         // code turns out nonzero.
-        val info = RequestTrace.info
+        val info = RequestTrace.current
         requestUrl = info.url()
         requestMethod = info.method()
         requestBody = info.body()
@@ -89,7 +89,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
         if (requestUrl == null) {
             // Every non-HTTP exception lands here, since requestUrl is still null from its
             // declaration, and all three fields are replaced together.
-            val info = RequestTrace.info
+            val info = RequestTrace.current
             requestUrl = info.url()
             requestMethod = info.method()
             requestBody = info.body()
@@ -104,12 +104,12 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
                 val okHttpRequest = httpResponse?.raw()?.request()
                 val realToken = okHttpRequest?.header("Authorization")
                     ?.removePrefix("Bearer ")        // 拿到请求时真正发出去的 token
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 // Both conditions must hold for the session to be cleared: an empty cached token,
                 // or a 401 from a request sent with an older or missing token, only produces the
                 // log below. The log masks each token to "***" plus its last four characters.
                 if (realToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()  // 只有当前请求仍然持有最新 token 才踢
+                    SessionManager.onUnauthorized()  // 只有当前请求仍然持有最新 token 才踢
                 } else {
                     // 打印日志（token 只记录末尾 4 位）
                     logger.log(
@@ -126,7 +126,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
                 }
             }
             // The header is read from the error response, and if missing, the phase 1 log uses
-            // RequestTrace.info.xid() instead.
+            // RequestTrace.current.xid() instead.
             xTid = e.response()?.headers()?.get("x-tid")
             // 关键1：从错误响应体里把纯字符串读出来（只读一次）
             httpMsg = try {
@@ -165,7 +165,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
             "httpMsg" to httpMsg,
             "type" to api.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xTid ?: RequestTrace.info.xid()),
+            "xid" to (xTid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
@@ -176,11 +176,11 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
         )
         // This runs after the xid fallback above has read the trace, so clearing earlier would
         // lose that value.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
         return resp
     }
-    val info = RequestTrace.info
-    // Only a zero code skips this branch, and in that case RequestTrace.info is left as it is.
+    val info = RequestTrace.current
+    // Only a zero code skips this branch, and in that case RequestTrace.current is left as it is.
     if (resp.code != 0) {
         // 这里是因为code != 0（错误），所以触发日志
         logger.log(

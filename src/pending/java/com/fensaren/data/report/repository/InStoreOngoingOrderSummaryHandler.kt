@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -30,7 +30,7 @@ suspend fun inStoreOngoingOrderSummaryHandler(
             "shop_id_list" to shopIds
         )
         val model = service.inStoreOngoingOrderSummary(body)
-        val logCtx = RequestTrace.CurrentRequest
+        val logCtx = RequestTrace.current
         // Captured on success so the code != 0 branch below can log them.
         reqUrl = logCtx.url()
         reqMethod = logCtx.method()
@@ -58,7 +58,7 @@ suspend fun inStoreOngoingOrderSummaryHandler(
         }
         // Used when the error carried no raw request, or was not an HttpException.
         if (reqUrl == null) {
-            val logCtx = RequestTrace.CurrentRequest
+            val logCtx = RequestTrace.current
             reqUrl = logCtx.url()
             reqMethod = logCtx.method()
             reqBody = logCtx.body()
@@ -70,12 +70,12 @@ suspend fun inStoreOngoingOrderSummaryHandler(
             if (e.code() == 401) {
                 val authHeader = e.response()?.raw()?.request?.header("Authorization")
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // A missing Authorization header gives a null token, which always counts as stale.
                 // Stale or token-less 401s are only logged with masked tokens. A 401 that used the
                 // current token invalidates the connection.
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -84,7 +84,7 @@ suspend fun inStoreOngoingOrderSummaryHandler(
                             "requestUrl" to (reqUrl ?: ""),
                             "requestMethod" to (reqMethod ?: ""),
                             "requestBody" to (reqBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
@@ -107,10 +107,10 @@ suspend fun inStoreOngoingOrderSummaryHandler(
             }
         }
 
-        val apiError = ApiException.fromThrowable(e)
+        val apiError = ApiException.from(e)
         val response = apiError.toResponse()
 
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -121,24 +121,24 @@ suspend fun inStoreOngoingOrderSummaryHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
 
         // Cleared after the trace xid has been logged.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return response
     }
 
-    val logCtx = RequestTrace.CurrentRequest
+    val logCtx = RequestTrace.current
     // Non-zero codes are logged as phase 2 but still returned to the caller.
     if (result.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -150,9 +150,9 @@ suspend fun inStoreOngoingOrderSummaryHandler(
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
         logCtx.clear()
     }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitoring.ErrorReporter
-import monitoring.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -32,7 +32,7 @@ suspend fun getInStoreOrderDetailApiCall(
         )
         // The trace is read only after the call returns. If the call throws, these stay null and
         // the catch block fills them in.
-        val req = RequestTrace.CurrentRequest
+        val req = RequestTrace.current
         requestUrl = req.url()
         requestMethod = req.method()
         traceBody = req.body()
@@ -62,7 +62,7 @@ suspend fun getInStoreOrderDetailApiCall(
         // Non-HTTP failures, and HTTP failures with no raw request, fall back to the current
         // request trace.
         if (requestUrl == null) {
-            val req = RequestTrace.CurrentRequest
+            val req = RequestTrace.current
             requestUrl = req.url()
             requestMethod = req.method()
             requestBody = req.body()
@@ -78,9 +78,9 @@ suspend fun getInStoreOrderDetailApiCall(
                 if(requestToken == currentToken && currentToken.isNotEmpty()){
                     ConnectionValidity.instance.markInvalid()
                 }else{
-                    ErrorReporter.DefaultLogger.log(
-                        name = "Exception",
-                        info = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             // 只记录令牌末尾，避免泄露完整凭据
                             "requestToken" to requestToken?.takeLast(6),
@@ -88,7 +88,7 @@ suspend fun getInStoreOrderDetailApiCall(
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -114,9 +114,9 @@ suspend fun getInStoreOrderDetailApiCall(
         val apiException = ApiException.from(e)
         val response = apiException.toResponse<InStoreOrderDetailModel>()
         // Uses the x-tid response header as xid when present, otherwise the trace's xid.
-        ErrorReporter.DefaultLogger.log(
-            name = "apiError",
-            info = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -125,25 +125,25 @@ suspend fun getInStoreOrderDetailApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            flush = true
+            upload = true
         )
         // Cleared after logging so the next call's trace does not carry this request's values.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return response
     }
     // Code 0 is success and leaves the trace uncleared. The body logged here is the one captured
     // when the call returned.
     if(response.code != 0){
-        val req = RequestTrace.CurrentRequest
-        ErrorReporter.DefaultLogger.log(
-            name = "apiError",
-            info = mapOf(
+        val req = RequestTrace.current
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -153,9 +153,9 @@ suspend fun getInStoreOrderDetailApiCall(
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to traceBody.orEmpty(),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            flush = true
+            upload = true
         )
         req.clear()
     }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -45,7 +45,7 @@ internal suspend fun ReportRepository.inStoreOrderDetailErrorHandler(
         val result = reportApi.getInStoreOrderDetail(body)
         // The trace is read only after the call has returned, and its values are copied into
         // locals before anything clears it.
-        val trace = RequestTrace.trace
+        val trace = RequestTrace.current
         reqUrl = trace.url()
         reqMethod = trace.method()
         reqBody = trace.body()
@@ -58,7 +58,7 @@ internal suspend fun ReportRepository.inStoreOrderDetailErrorHandler(
     // Only code 0 counts as success, but a response with any other code is still returned
     // unchanged after it has been logged.
     if (response.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -70,9 +70,9 @@ internal suspend fun ReportRepository.inStoreOrderDetailErrorHandler(
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isThrow = true
+            upload = true
         )
         // The shared trace is cleared only when something was logged; a response with code 0
         // leaves it untouched.
@@ -114,7 +114,7 @@ private suspend fun ReportRepository.handleInStoreOrderDetailFailure(
         }
     }
     if (reqUrl == null) {
-        val traceInfo = RequestTrace.trace
+        val traceInfo = RequestTrace.current
         reqUrl = traceInfo.url()
         reqMethod = traceInfo.method()
         reqBody = traceInfo.body()
@@ -126,14 +126,14 @@ private suspend fun ReportRepository.handleInStoreOrderDetailFailure(
         val reqToken = httpException.response()?.raw()?.request
             ?.header("Authorization")
             ?.removePrefix("Bearer ")
-        val currentToken = TokenCache.getToken()
+        val currentToken = TokenCache.currentToken()
         if (reqToken != null && reqToken == currentToken && currentToken.isNotEmpty()) {
-            SessionManager.instance.refresh()
+            SessionManager.onUnauthorized()
         } else {
             // Tokens are masked to their last four characters, so "abcd1234" becomes "***1234"; a
             // token of four characters or fewer becomes "***", and a missing request token stays
             // null.
-            Logging.logger.log(
+            ErrorReporter.report(
                 "Exception",
                 mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
@@ -142,7 +142,7 @@ private suspend fun ReportRepository.handleInStoreOrderDetailFailure(
                     "requestUrl" to (reqUrl ?: ""),
                     "requestMethod" to (reqMethod ?: ""),
                     "requestBody" to (reqBody ?: ""),
-                    "stackTrack" to Logging.logger.stackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 )
             )
         }
@@ -173,7 +173,7 @@ private suspend fun ReportRepository.handleInStoreOrderDetailFailure(
 
     // "e.code" holds the HTTP status for an HttpException and an empty string otherwise, and
     // "cause" is the literal "null" when there is no cause.
-    Logging.logger.log(
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -184,14 +184,14 @@ private suspend fun ReportRepository.handleInStoreOrderDetailFailure(
             "httpMsg" to httpErrMsg,
             "type" to exception.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xidFromHeader ?: RequestTrace.trace.xid()),
+            "xid" to (xidFromHeader ?: RequestTrace.current.xid()),
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        isThrow = true
+        upload = true
     )
-    RequestTrace.trace.clear()
+    RequestTrace.current.clear()
     return response
 }

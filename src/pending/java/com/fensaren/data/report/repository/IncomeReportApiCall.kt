@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import java.nio.charset.Charset
-import monitoring.ErrorReporter
-import monitoring.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -23,7 +23,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
         val result = ReportRepository.getReportApi(null).getIncomeReport(params)
         // Read only after the call returns. On a thrown failure these are still null when the
         // catch block runs.
-        val req = RequestTrace.CurrentRequest
+        val req = RequestTrace.current
         requestUrl = req.url()
         requestMethod = req.method()
         traceBody = req.body()
@@ -51,7 +51,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
         }
         // Used when the failure is not HTTP or carries no raw request.
         if (requestUrl == null) {
-            val req = RequestTrace.CurrentRequest
+            val req = RequestTrace.current
             requestUrl = req.url()
             requestMethod = req.method()
             requestBody = req.body()
@@ -67,9 +67,9 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     ConnectionValidity.instance.markInvalid()
                 } else {
-                    ErrorReporter.DefaultLogger.log(
-                        name = "Exception",
-                        info = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             // 只记录令牌末尾，避免泄露完整凭据
                             "requestToken" to requestToken?.takeLast(6),
@@ -77,7 +77,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -106,9 +106,9 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
         // Callers get the failure as a response instead of an exception.
         val apiException = ApiException.from(e)
         val response = apiException.toResponse<PaymentReportModel>()
-        ErrorReporter.DefaultLogger.log(
-            name = "apiError",
-            info = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -117,25 +117,25 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            flush = true
+            upload = true
         )
         // Prevents the next call from reading this request's trace values.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return response
     }
     // Only a non-zero code is logged and clears the trace. traceBody is always set here because
     // the call returned.
     if (response.code != 0) {
-        val req = RequestTrace.CurrentRequest
-        ErrorReporter.DefaultLogger.log(
-            name = "apiError",
-            info = mapOf(
+        val req = RequestTrace.current
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -145,9 +145,9 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to traceBody.orEmpty(),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            flush = true
+            upload = true
         )
         req.clear()
     }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -34,7 +34,7 @@ internal suspend fun ReportRepository.incomeReportErrorHandler(params: Map<Strin
     val (response, traceInfo) = try {
         // params is passed to the endpoint as given, with no validation here.
         val result = reportApi.getIncomeReport(params)
-        val trace = RequestTrace.trace
+        val trace = RequestTrace.current
         reqUrl = trace.url()
         reqMethod = trace.method()
         reqBody = trace.body()
@@ -46,7 +46,7 @@ internal suspend fun ReportRepository.incomeReportErrorHandler(params: Map<Strin
     // A nonzero code is logged, but the response is still returned as is, so callers must check
     // code themselves.
     if (response.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -58,9 +58,9 @@ internal suspend fun ReportRepository.incomeReportErrorHandler(params: Map<Strin
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isThrow = true
+            upload = true
         )
         // The trace is cleared only after a phase 2 log; successful responses leave it as it was.
         traceInfo.clear()
@@ -102,7 +102,7 @@ private suspend fun ReportRepository.handleIncomeReportFailure(
     // A throwable that is not an HttpException, or one with no raw request, takes url, method and
     // body from the trace instead.
     if (reqUrl == null) {
-        val traceInfo = RequestTrace.trace
+        val traceInfo = RequestTrace.current
         reqUrl = traceInfo.url()
         reqMethod = traceInfo.method()
         reqBody = traceInfo.body()
@@ -114,13 +114,13 @@ private suspend fun ReportRepository.handleIncomeReportFailure(
         val reqToken = httpException.response()?.raw()?.request
             ?.header("Authorization")
             ?.removePrefix("Bearer ")
-        val currentToken = TokenCache.getToken()
+        val currentToken = TokenCache.currentToken()
         if (reqToken != null && reqToken == currentToken && currentToken.isNotEmpty()) {
-            SessionManager.instance.refresh()
+            SessionManager.onUnauthorized()
         } else {
             // Both tokens are logged with only their last four characters visible, so "token9876"
             // appears as "***9876".
-            Logging.logger.log(
+            ErrorReporter.report(
                 "Exception",
                 mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
@@ -129,7 +129,7 @@ private suspend fun ReportRepository.handleIncomeReportFailure(
                     "requestUrl" to (reqUrl ?: ""),
                     "requestMethod" to (reqMethod ?: ""),
                     "requestBody" to (reqBody ?: ""),
-                    "stackTrack" to Logging.logger.stackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 )
             )
         }
@@ -158,7 +158,7 @@ private suspend fun ReportRepository.handleIncomeReportFailure(
 
     // "xid" uses the x-tid header when present and otherwise the trace's xid; "httpMsg" is null
     // when there is no error body or reading it fails.
-    Logging.logger.log(
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -169,15 +169,15 @@ private suspend fun ReportRepository.handleIncomeReportFailure(
             "httpMsg" to httpErrMsg,
             "type" to exception.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xidFromHeader ?: RequestTrace.trace.xid()),
+            "xid" to (xidFromHeader ?: RequestTrace.current.xid()),
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        isThrow = true
+        upload = true
     )
     // The shared trace is cleared once the phase 1 log has used its values.
-    RequestTrace.trace.clear()
+    RequestTrace.current.clear()
     return response
 }

@@ -4,7 +4,7 @@
  * URL, method and body are taken from RequestTrace. When it throws, they are rebuilt from the
  * HttpException's raw request, or from RequestTrace if that request is absent, and the x-tid
  * header and up to 8192 bytes of the error body are read. A 401 clears SessionManager only when
- * its bearer token equals TokenCache.token. Thrown failures log as phase 1 and non-zero codes as
+ * its bearer token equals TokenCache.currentToken(). Thrown failures log as phase 1 and non-zero codes as
  * phase 2, and RequestTrace is cleared after either log.
  */
 package com.fensaren.data.report.repository
@@ -16,8 +16,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logger
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * The shop id is passed unchanged to getMultiEmailSendSetting, so null is forwarded as it is.
@@ -38,9 +38,9 @@ class MultiEmailSendSettingApiErrorHandler(
         // these variables are refilled from the exception.
         val response = try {
             ReportRepository.getReportApi(null).getMultiEmailSendSetting(shopId).also {
-                url = RequestTrace.url()
-                method = RequestTrace.method()
-                requestBody = RequestTrace.body()
+                url = RequestTrace.current.url()
+                method = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -69,9 +69,9 @@ class MultiEmailSendSettingApiErrorHandler(
             }
             // Fall back to the traced request when the failure carries no request
             if (url == null) {
-                url = RequestTrace.url()
-                method = RequestTrace.method()
-                body = RequestTrace.body()
+                url = RequestTrace.current.url()
+                method = RequestTrace.current.method()
+                body = RequestTrace.current.body()
             }
             var xid: String? = null
             var httpMsg: String? = null
@@ -82,29 +82,29 @@ class MultiEmailSendSettingApiErrorHandler(
                     // gives null, which never equals the token.
                     val usedToken =
                         e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.token
+                    val currentToken = TokenCache.currentToken()
                     // Only a 401 for the current, non-empty token ends the session
                     if (usedToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.clear()
+                        SessionManager.onUnauthorized()
                     } else {
                         // Only token suffixes are logged
-                        Logger.log(
+                        ErrorReporter.report(
                             "Exception",
-                            data = mapOf(
+                            mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to usedToken?.takeLast(6),
                                 "currentToken" to currentToken.takeLast(6),
                                 "requestUrl" to (url ?: ""),
                                 "requestMethod" to (method ?: ""),
                                 "requestBody" to (body ?: ""),
-                                "stackTrack" to Logger.stackTrace(),
+                                "stackTrack" to ErrorReporter.stackTrace(),
                             )
                         )
                     }
                 }
                 val resp = e.response()
                 // The x-tid response header becomes the logged xid; when it is absent, the log
-                // uses RequestTrace.xid() instead.
+                // uses RequestTrace.current.xid() instead.
                 val xTid = resp?.headers()?.get("x-tid")
                 xid = xTid
                 val bodyText: String? = run {
@@ -134,9 +134,9 @@ class MultiEmailSendSettingApiErrorHandler(
             // what the caller receives.
             val api = ApiException.from(e)
             val error = api.toResponse()
-            Logger.log(
+            ErrorReporter.report(
                 "apiError",
-                data = mapOf(
+                mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
                     "e.code" to code,
@@ -145,39 +145,39 @@ class MultiEmailSendSettingApiErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to api.type.name,
                     "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                    "xid" to (xid ?: RequestTrace.xid()),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                flush = true,
+                upload = true,
             )
             // The trace is cleared only after all reads of it on this path, including the xid
             // fallback in the log above.
-            RequestTrace.clear()
+            RequestTrace.current.clear()
             return error
         }
         // A call that returned normally but with a non-zero code is logged as a business failure;
         // code 0 skips both the log and the RequestTrace clear.
         if (response.code != 0) {
-            Logger.log(
+            ErrorReporter.report(
                 "apiError",
-                data = mapOf(
+                mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to RequestTrace.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                flush = true,
+                upload = true,
             )
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
         // Returned even when the code is non-zero, so callers must check code themselves.
         return response

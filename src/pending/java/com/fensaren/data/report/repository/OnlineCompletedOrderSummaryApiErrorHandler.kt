@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
 
@@ -33,15 +33,15 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
         ).also {
             // Captured only after a successful call, because this block is skipped when the call
             // throws. The phase-2 report relies on these values.
-            val request = RequestTrace.CurrentRequest
-            currentRequestUrl = request.requestUrl()
-            currentRequestMethod = request.requestMethod()
-            currentRequestBody = request.requestBody()
+            val request = RequestTrace.current
+            currentRequestUrl = request.url()
+            currentRequestMethod = request.method()
+            currentRequestBody = request.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
 
-        val request = RequestTrace.CurrentRequest
+        val request = RequestTrace.current
         val isHttpException = e is HttpException
 
         // HttpException 时从异常对象本身取出 Request
@@ -74,16 +74,16 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
 
         // 取不到请求地址时，三项都以当前请求记录兜底
         val fromCurrentCall = currentRequestUrl == null
-        val finalRequestUrl = if (fromCurrentCall) request.requestUrl() else currentRequestUrl
-        val finalRequestMethod = if (fromCurrentCall) request.requestMethod() else currentRequestMethod
-        val finalRequestBody = if (fromCurrentCall) request.requestBody() else currentRequestBody
+        val finalRequestUrl = if (fromCurrentCall) request.url() else currentRequestUrl
+        val finalRequestMethod = if (fromCurrentCall) request.method() else currentRequestMethod
+        val finalRequestBody = if (fromCurrentCall) request.body() else currentRequestBody
 
         if (isHttpException && (e as HttpException).code() == 401) {
             // Compares the token the failed request was sent with against the token held now,
             // after stripping the "Bearer " prefix.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")
                 ?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
 
             // The session is invalidated only when the 401 came from the current, non-empty token.
             // A 401 from a request made with an earlier token is reported and ignored.
@@ -97,7 +97,7 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
                     put("requestUrl", finalRequestUrl ?: "")
                     put("requestMethod", finalRequestMethod ?: "")
                     put("requestBody", finalRequestBody ?: "")
-                    put("stackTrack", ErrorReporter.currentStackTrace())
+                    put("stackTrack", ErrorReporter.stackTrace())
                 })
             }
         }
@@ -135,19 +135,19 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
             put("cause", e.cause?.javaClass?.simpleName ?: "null")
             // The x-tid response header takes priority, and RequestTrace's id is used when the
             // header is absent.
-            put("xid", xid ?: RequestTrace.CurrentRequest.xid())
+            put("xid", xid ?: RequestTrace.current.xid())
             put("requestUrl", finalRequestUrl ?: "")
             put("requestMethod", finalRequestMethod ?: "")
             put("requestBody", finalRequestBody ?: "")
-            put("stackTrace", ErrorReporter.currentStackTrace())
-        }, important = true)
+            put("stackTrace", ErrorReporter.stackTrace())
+        }, upload = true)
         // Clearing happens after every read of RequestTrace, so the report still sees this call's
         // data.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return baseModelResponse
     }
 
-    val request = RequestTrace.CurrentRequest
+    val request = RequestTrace.current
     // A code other than 0 means the server answered but reported failure. That response is still
     // returned to the caller unchanged.
     if (response.code != 0) {
@@ -161,8 +161,8 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
             put("requestUrl", currentRequestUrl ?: "")
             put("requestMethod", currentRequestMethod ?: "")
             put("requestBody", currentRequestBody ?: "")
-            put("stackTrace", ErrorReporter.currentStackTrace())
-        }, important = true)
+            put("stackTrace", ErrorReporter.stackTrace())
+        }, upload = true)
         request.clear()
     }
 

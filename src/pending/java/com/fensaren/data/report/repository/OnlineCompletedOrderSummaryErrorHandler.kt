@@ -3,7 +3,7 @@
  * failure into a BaseModel instead of throwing. The three request variables are filled on each
  * path: from RequestTrace on success, and on an HttpException from the raw request, with
  * RequestTrace as the fallback. A thrown error is logged as phase 1, and a delivered response with
- * a nonzero code is logged as phase 2. Both error paths call RequestTrace.info.reset() after
+ * a nonzero code is logged as phase 2. Both error paths call RequestTrace.current.clear() after
  * logging.
  */
 package com.fensaren.data.report.repository
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun onlineCompletedOrderSummaryErrorHandler(startTime: Long,
                                          endTime: Long,
@@ -32,7 +32,7 @@ suspend fun onlineCompletedOrderSummaryErrorHandler(startTime: Long,
         )
         val baseModel = api.onlineCompletedOrderSummary(map)
         // 成功时记录请求元数据
-        RequestTrace.info.apply {
+        RequestTrace.current.apply {
             requestUrl = url()
             requestMethod = method()
             requestBody = body()
@@ -67,31 +67,31 @@ suspend fun onlineCompletedOrderSummaryErrorHandler(startTime: Long,
     
         // 如果 HttpException 没有获取到，使用 RequestTrace
         if (requestUrl == null) {
-            requestUrl = RequestTrace.info.url()
-            requestMethod = RequestTrace.info.method()
-            requestBody = RequestTrace.info.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         if (e is retrofit2.HttpException && e.code() == 401) {
             val headerToken = e.response()?.raw()?.request
                 ?.header("Authorization")
                 ?.removePrefix("Bearer ")
-            val tokenInCache = TokenCache.instance.token()
+            val tokenInCache = TokenCache.currentToken()
             // Logout happens only when the rejected request carried the same non-empty token that
             // is cached now. A 401 from a request with an older token, or when the cache holds
             // null or empty, is only logged, so a late response cannot end a newer session.
             if (headerToken == tokenInCache && tokenInCache?.isNotEmpty() == true) {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
                 // 只记录令牌末尾几位，避免完整令牌进入日志
-                Logging.logger.log("Exception", mapOf(
+                ErrorReporter.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to headerToken?.let { "***" + it.takeLast(4) },
                     "currentToken" to tokenInCache?.let { "***" + it.takeLast(4) },
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to Logging.logger.stackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 ))
             }
         }
@@ -115,10 +115,10 @@ suspend fun onlineCompletedOrderSummaryErrorHandler(startTime: Long,
         }
         // The fallback response is built from the exception, so callers get a BaseModel even when
         // no response body was parsed.
-        val apiException = ApiException.Companion.from(e)
+        val apiException = ApiException.from(e)
         val baseModel = apiException.toResponse<OnlineCompletedOrderSummary>()
         // The xid prefers the x-tid response header and falls back to RequestTrace.
-        Logging.logger.log("apiError",
+        ErrorReporter.report("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -128,15 +128,15 @@ suspend fun onlineCompletedOrderSummaryErrorHandler(startTime: Long,
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.info.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            useToast = true
+            upload = true
         )
-        RequestTrace.info.reset()
+        RequestTrace.current.clear()
         // This returns from the whole function, so the phase-2 check below sees only responses
         // that arrived without an exception.
         return baseModel
@@ -144,7 +144,7 @@ suspend fun onlineCompletedOrderSummaryErrorHandler(startTime: Long,
     // 如果返回了错误码，记录错误日志
     if (baseModel.code != 0) {
         // A code-0 response skips both this log and the reset and is returned as it is.
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -152,15 +152,15 @@ suspend fun onlineCompletedOrderSummaryErrorHandler(startTime: Long,
                 "msg" to baseModel.msg,
                 "reason" to baseModel.reason,
                 "data" to baseModel.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            useToast = true,
+            upload = true,
         )
-        RequestTrace.info.reset()
+        RequestTrace.current.clear()
     }
     return baseModel
 }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
 
@@ -33,15 +33,15 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
         ).also {
             // Reached only when the call returns, so these fields stay null on the exception path
             // until filled below.
-            val request = RequestTrace.CurrentRequest
-            currentRequestUrl = request.requestUrl()
-            currentRequestMethod = request.requestMethod()
-            currentRequestBody = request.requestBody()
+            val request = RequestTrace.current
+            currentRequestUrl = request.url()
+            currentRequestMethod = request.method()
+            currentRequestBody = request.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
 
-        val request = RequestTrace.CurrentRequest
+        val request = RequestTrace.current
         val isHttpException = e is HttpException
 
         // HttpException 时从异常对象本身取出 Request
@@ -75,14 +75,14 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
 
         // 取不到请求地址时，三项都以当前请求记录兜底
         val fromCurrentCall = currentRequestUrl == null
-        val finalRequestUrl = if (fromCurrentCall) request.requestUrl() else currentRequestUrl
-        val finalRequestMethod = if (fromCurrentCall) request.requestMethod() else currentRequestMethod
-        val finalRequestBody = if (fromCurrentCall) request.requestBody() else currentRequestBody
+        val finalRequestUrl = if (fromCurrentCall) request.url() else currentRequestUrl
+        val finalRequestMethod = if (fromCurrentCall) request.method() else currentRequestMethod
+        val finalRequestBody = if (fromCurrentCall) request.body() else currentRequestBody
 
         if (isHttpException && (e as HttpException).code() == 401) {
             val requestToken = e.response()?.raw()?.request?.header("Authorization")
                 ?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
 
             // Only a 401 carrying the current non-empty token marks the connection invalid. A
             // stale or missing token is just reported.
@@ -96,7 +96,7 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
                     put("requestUrl", finalRequestUrl ?: "")
                     put("requestMethod", finalRequestMethod ?: "")
                     put("requestBody", finalRequestBody ?: "")
-                    put("stackTrack", ErrorReporter.currentStackTrace())
+                    put("stackTrack", ErrorReporter.stackTrace())
                 })
             }
         }
@@ -134,18 +134,18 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
             put("cause", e.cause?.javaClass?.simpleName ?: "null")
             // The x-tid header from the error response is preferred, with RequestTrace's id used
             // as a fallback.
-            put("xid", xid ?: RequestTrace.CurrentRequest.xid())
+            put("xid", xid ?: RequestTrace.current.xid())
             put("requestUrl", finalRequestUrl ?: "")
             put("requestMethod", finalRequestMethod ?: "")
             put("requestBody", finalRequestBody ?: "")
-            put("stackTrace", ErrorReporter.currentStackTrace())
-        }, important = true)
+            put("stackTrace", ErrorReporter.stackTrace())
+        }, upload = true)
         // This runs after all RequestTrace reads above, so the report keeps this call's data.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return baseModelResponse
     }
 
-    val request = RequestTrace.CurrentRequest
+    val request = RequestTrace.current
     // Nonzero codes are server-side failures, which are reported and then returned as they are.
     if (response.code != 0) {
         ErrorReporter.report("apiError", buildMap<String, Any?> {
@@ -158,8 +158,8 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
             put("requestUrl", currentRequestUrl ?: "")
             put("requestMethod", currentRequestMethod ?: "")
             put("requestBody", currentRequestBody ?: "")
-            put("stackTrace", ErrorReporter.currentStackTrace())
-        }, important = true)
+            put("stackTrace", ErrorReporter.stackTrace())
+        }, upload = true)
         request.clear()
     }
 

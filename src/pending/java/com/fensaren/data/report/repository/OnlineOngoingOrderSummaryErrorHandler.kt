@@ -3,7 +3,7 @@
  * BaseModel. Thrown errors are converted through ApiException and logged as phase 1. Delivered
  * responses with a nonzero code are logged as phase 2. Request URL, method and body for the logs
  * come from RequestTrace or, for an HttpException, from the raw request that failed.
- * RequestTrace.info.reset() runs only after an error has been logged.
+ * RequestTrace.current.clear() runs only after an error has been logged.
  */
 package com.fensaren.data.report.repository
 
@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun onlineOngoingOrderSummaryErrorHandler(startTime: Long,
                                    endTime: Long,
@@ -32,7 +32,7 @@ suspend fun onlineOngoingOrderSummaryErrorHandler(startTime: Long,
         )
         val baseModel = api.onlineOngoingOrderSummary(map)
         // 成功时记录请求元数据
-        RequestTrace.info.apply {
+        RequestTrace.current.apply {
             requestUrl = url()
             requestMethod = method()
             requestBody = body()
@@ -67,31 +67,31 @@ suspend fun onlineOngoingOrderSummaryErrorHandler(startTime: Long,
     
         // 如果 HttpException 没有获取到，使用 RequestTrace
         if (requestUrl == null) {
-            requestUrl = RequestTrace.info.url()
-            requestMethod = RequestTrace.info.method()
-            requestBody = RequestTrace.info.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         if (e is retrofit2.HttpException && e.code() == 401) {
             val headerToken = e.response()?.raw()?.request
                 ?.header("Authorization")
                 ?.removePrefix("Bearer ")
-            val tokenInCache = TokenCache.instance.token()
+            val tokenInCache = TokenCache.currentToken()
             // Both tokens must match and the cached one must be non-empty before logout. If the
             // request was sent with a token that has since been replaced, only a masked log entry
             // is written, showing the last four characters.
             if (headerToken == tokenInCache && tokenInCache?.isNotEmpty() == true) {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
                 // 只记录令牌末尾几位，避免完整令牌进入日志
-                Logging.logger.log("Exception", mapOf(
+                ErrorReporter.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to headerToken?.let { "***" + it.takeLast(4) },
                     "currentToken" to tokenInCache?.let { "***" + it.takeLast(4) },
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to Logging.logger.stackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 ))
             }
         }
@@ -115,11 +115,11 @@ suspend fun onlineOngoingOrderSummaryErrorHandler(startTime: Long,
         }
         // The fallback BaseModel comes from ApiException, so callers never see the throwable
         // itself.
-        val apiException = ApiException.Companion.from(e)
+        val apiException = ApiException.from(e)
         val baseModel = apiException.toResponse<OnlineOngoingSummary>()
         // httpMsg may be null here when the body could not be read. The xid falls back to
         // RequestTrace when the x-tid header is absent.
-        Logging.logger.log("apiError",
+        ErrorReporter.report("apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -129,15 +129,15 @@ suspend fun onlineOngoingOrderSummaryErrorHandler(startTime: Long,
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.info.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            useToast = true
+            upload = true
         )
-        RequestTrace.info.reset()
+        RequestTrace.current.clear()
         // The early return keeps exception results out of the phase-2 check below.
         return baseModel
     }
@@ -145,7 +145,7 @@ suspend fun onlineOngoingOrderSummaryErrorHandler(startTime: Long,
     if (baseModel.code != 0) {
         // This phase covers responses that arrived but carry a nonzero code; their reason and data
         // are logged too. A code of 0 returns with no log and no reset.
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -153,15 +153,15 @@ suspend fun onlineOngoingOrderSummaryErrorHandler(startTime: Long,
                 "msg" to baseModel.msg,
                 "reason" to baseModel.reason,
                 "data" to baseModel.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            useToast = true,
+            upload = true,
         )
-        RequestTrace.info.reset()
+        RequestTrace.current.clear()
     }
     return baseModel
 }

@@ -15,8 +15,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logger
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * The query parameters are forwarded unchanged to getOrderReportByDimensionType; an empty map is
@@ -38,9 +38,9 @@ class OrderReportByDimensionTypeApiErrorHandler(
         // without throwing.
         val response = try {
             ReportRepository.getReportApi(null).getOrderReportByDimensionType(params).also {
-                url = RequestTrace.url()
-                method = RequestTrace.method()
-                requestBody = RequestTrace.body()
+                url = RequestTrace.current.url()
+                method = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -68,42 +68,42 @@ class OrderReportByDimensionTypeApiErrorHandler(
             }
             // Fall back to the traced request when the failure carries no request
             if (url == null) {
-                url = RequestTrace.url()
-                method = RequestTrace.method()
-                body = RequestTrace.body()
+                url = RequestTrace.current.url()
+                method = RequestTrace.current.method()
+                body = RequestTrace.current.body()
             }
             var xid: String? = null
             var httpMsg: String? = null
             if (e is HttpException) {
                 if (e.code() == 401) {
                     // The Authorization header minus "Bearer " is the token the failed request
-                    // used; it may differ from TokenCache.token if the token changed since the
+                    // used; it may differ from TokenCache.currentToken() if the token changed since the
                     // request was sent.
                     val usedToken =
                         e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.token
+                    val currentToken = TokenCache.currentToken()
                     // Only a 401 for the current, non-empty token ends the session
                     if (usedToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.clear()
+                        SessionManager.onUnauthorized()
                     } else {
                         // Only token suffixes are logged
-                        Logger.log(
+                        ErrorReporter.report(
                             "Exception",
-                            data = mapOf(
+                            mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to usedToken?.takeLast(6),
                                 "currentToken" to currentToken.takeLast(6),
                                 "requestUrl" to (url ?: ""),
                                 "requestMethod" to (method ?: ""),
                                 "requestBody" to (body ?: ""),
-                                "stackTrack" to Logger.stackTrace(),
+                                "stackTrack" to ErrorReporter.stackTrace(),
                             )
                         )
                     }
                 }
                 val resp = e.response()
                 // A missing x-tid header leaves xid null, and the log then falls back to
-                // RequestTrace.xid().
+                // RequestTrace.current.xid().
                 val xTid = resp?.headers()?.get("x-tid")
                 xid = xTid
                 val bodyText: String? = run {
@@ -133,9 +133,9 @@ class OrderReportByDimensionTypeApiErrorHandler(
             // log.
             val api = ApiException.from(e)
             val error = api.toResponse()
-            Logger.log(
+            ErrorReporter.report(
                 "apiError",
-                data = mapOf(
+                mapOf(
                     "phase" to 1,
                     "exception" to e::class.java.simpleName,
                     "e.code" to code,
@@ -144,38 +144,38 @@ class OrderReportByDimensionTypeApiErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to api.type.name,
                     "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                    "xid" to (xid ?: RequestTrace.xid()),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
-                    "stackTrace" to Logger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                flush = true,
+                upload = true,
             )
-            // The clear comes after the log, because the log may still call RequestTrace.xid().
-            RequestTrace.clear()
+            // The clear comes after the log, because the log may still call RequestTrace.current.xid().
+            RequestTrace.current.clear()
             return error
         }
         // A non-zero code from a completed call counts as a business error and is logged as phase
         // 2 with the saved request details; code 0 is returned without logging.
         if (response.code != 0) {
-            Logger.log(
+            ErrorReporter.report(
                 "apiError",
-                data = mapOf(
+                mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to RequestTrace.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                flush = true,
+                upload = true,
             )
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
         // The model is returned unchanged whether its code is zero or not.
         return response

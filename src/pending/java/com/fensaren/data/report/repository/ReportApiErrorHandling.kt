@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -41,7 +41,7 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
     if (errorRequestUrl == null) {
         // This runs only when no URL was found, and then replaces method and body too, so all
         // three fields come from the same source.
-        val trace = RequestTrace
+        val trace = RequestTrace.current
         errorRequestUrl = trace.url()
         errorRequestMethod = trace.method()
         errorRequestBody = trace.body()
@@ -52,7 +52,7 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
         val authHeader = e.response()?.raw()?.request?.header("Authorization")
         // A header without the "Bearer " prefix is compared as-is.
         val requestToken = authHeader?.removePrefix("Bearer ")
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         // Only a 401 for a request that carried the current, non-empty token invalidates the
         // connection. A 401 for a request sent with an older token is only logged.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
@@ -60,16 +60,16 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
             ConnectionValidity.instance.markInvalid()
         } else {
             // 新旧 token 不一致或当前 token 为空 → 记录并忽略
-            ErrorReporter.log(
-                msg = "Exception",
-                msgMap = mapOf(
+            ErrorReporter.report(
+                "Exception",
+                mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),
                     "requestUrl" to (errorRequestUrl ?: ""),
                     "requestMethod" to (errorRequestMethod ?: ""),
                     "requestBody" to (errorRequestBody ?: ""),
-                    "stackTrack" to ErrorReporter.getStackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 )
             )
         }
@@ -99,9 +99,9 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
     // 将异常统一映射为 ApiException 并上报
     val apiException = ApiException.from(e)
     val failure = apiException.toResponse<T>()
-    ErrorReporter.log(
-        msg = "apiError",
-        msgMap = mapOf(
+    ErrorReporter.report(
+        "apiError",
+        mapOf(
             "phase" to 1,  // 在 try/catch 的 catch 块中
             "exception" to e::class.java.simpleName,
             "e.code" to (if (e is retrofit2.HttpException) e.code() else ""),
@@ -110,18 +110,18 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
             "httpMsg" to httpErrorMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (httpCallErrorXid ?: RequestTrace.xid()),
+            "xid" to (httpCallErrorXid ?: RequestTrace.current.xid()),
             // 请求入参
             "requestUrl" to (errorRequestUrl ?: ""),
             "requestMethod" to (errorRequestMethod ?: ""),
             "requestBody" to (errorRequestBody ?: ""),
-            "stackTrace" to ErrorReporter.getStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        email = true
+        upload = true
     )
     // The trace is cleared after every error so the next request's report does not reuse these
     // values.
-    RequestTrace.reset()
+    RequestTrace.current.clear()
 
     // Errors are returned as a failure model, not rethrown, so callers must check its code.
     return failure

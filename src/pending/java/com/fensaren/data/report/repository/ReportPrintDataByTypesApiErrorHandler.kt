@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 internal suspend inline fun ReportRepository.reportPrintDataByTypes(params: Map<String, Any?>): BaseModel<ReportPrintDataModel> {
@@ -23,11 +23,11 @@ internal suspend inline fun ReportRepository.reportPrintDataByTypes(params: Map<
         // is, and its trace is not reset.
         createApi().getReportPrintDataByTypes(params).also { model ->
             val trace = RequestTrace.current
-            val reqUrl = trace.requestUrl()
-            val reqMethod = trace.requestMethod()
-            val reqBody = trace.requestBody()
+            val reqUrl = trace.url()
+            val reqMethod = trace.method()
+            val reqBody = trace.body()
             if (model.code != 0) {
-                Logging.log("apiError", mapOf(
+                ErrorReporter.report("apiError", mapOf(
                     "phase" to 2,
                     "code" to model.code,
                     "msg" to model.msg,
@@ -37,9 +37,9 @@ internal suspend inline fun ReportRepository.reportPrintDataByTypes(params: Map<
                     "requestUrl" to (reqUrl ?: ""),
                     "requestMethod" to (reqMethod ?: ""),
                     "requestBody" to (reqBody ?: ""),
-                    "stackTrace" to Logging.stackTrace()
-                ), error = true)
-                trace.reset()
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true)
+                trace.clear()
             }
         }
     } catch (e: Throwable) {
@@ -54,7 +54,7 @@ internal suspend inline fun ReportRepository.reportPrintDataByTypes(params: Map<
         var reqBody: String? = try { rawReq?.body?.let { body -> val buf = okio.Buffer(); body.writeTo(buf); val s = buf.readString(Charsets.UTF_8); if (s.length > 8192) s.substring(0, 8192) + "...(truncated)" else s } } catch (_: Exception) { null }
         // Errors that are not HTTP errors have no raw request, so all three details fall back to
         // what the trace recorded.
-        if (reqUrl == null) { val trace = RequestTrace.current; reqUrl = trace.requestUrl(); reqMethod = trace.requestMethod(); reqBody = trace.requestBody() }
+        if (reqUrl == null) { val trace = RequestTrace.current; reqUrl = trace.url(); reqMethod = trace.method(); reqBody = trace.body() }
         var code = 0; var tid: String? = null; var httpMsg: String? = null
         if (http != null) {
             code = http.code()
@@ -65,17 +65,17 @@ internal suspend inline fun ReportRepository.reportPrintDataByTypes(params: Map<
                 // still cached and that token is not empty. Otherwise the 401 is only logged, with
                 // each token masked down to its last four characters.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     // tokens are masked before logging
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
                         "currentToken" to "***" + currentToken.takeLast(4),
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),
                         "requestBody" to (reqBody ?: ""),
-                        "stackTrack" to Logging.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ))
                 }
             }
@@ -89,7 +89,7 @@ internal suspend inline fun ReportRepository.reportPrintDataByTypes(params: Map<
         val errResp = ne.toResponse()
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
         // When the server sent an x-tid header, it replaces the trace's xid in this log entry.
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (http != null) http.code() else ""),
@@ -102,11 +102,11 @@ internal suspend inline fun ReportRepository.reportPrintDataByTypes(params: Map<
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), error = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         // The trace is reset after logging, so stale request details do not carry into the next
         // call's log. errResp is the function's result.
-        RequestTrace.current.reset()
+        RequestTrace.current.clear()
         errResp
     }
 }

@@ -2,8 +2,8 @@ package com.fensaren.data.report.repository
 
 import com.fensaren.data.report.model.ReportPrintDataModel
 import com.fensaren.project_common.model.BaseModel
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 根据类型获取打印数据
@@ -12,7 +12,7 @@ suspend fun fetchReportPrintDataByTypes(
     params: Map<String, @JvmSuppressWildcards Any?>,
 ): BaseModel<ReportPrintDataModel> {
     val response: BaseModel<ReportPrintDataModel>
-    val trace = RequestTrace
+    val trace = RequestTrace.current
     // These are captured only after the call succeeds. On a throw, the handler reads RequestTrace
     // itself.
     val errorRequestUrl: String?
@@ -34,9 +34,9 @@ suspend fun fetchReportPrintDataByTypes(
     // A code other than 0 is a business failure. It is reported, but the response is still
     // returned unchanged.
     if (response.code != 0) {
-        ErrorReporter.log(
-            msg = "apiError",
-            msgMap = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2, // 在成功的 Response 块中
                 "code" to response.code,
                 "msg" to (response.msg),
@@ -46,12 +46,12 @@ suspend fun fetchReportPrintDataByTypes(
                 "requestUrl" to (errorRequestUrl ?: ""),
                 "requestMethod" to (errorRequestMethod ?: ""),
                 "requestBody" to (errorRequestBody ?: ""),
-                "stackTrace" to ErrorReporter.getStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            email = true
+            upload = true
         )
         // The trace is cleared only on this failure path and is left as-is when the code is 0.
-        trace.reset()
+        trace.clear()
     }
     return response
 }

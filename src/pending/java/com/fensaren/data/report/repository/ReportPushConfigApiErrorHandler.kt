@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 internal suspend inline fun ReportRepository.reportPushConfig(shopId: String): BaseModel<ReportPushConfigModel> {
@@ -23,11 +23,11 @@ internal suspend inline fun ReportRepository.reportPushConfig(shopId: String): B
         // is not 0, because a successful reply skips the log and the reset.
         createApi().getReportPushConfig(shopId).also { model ->
             val trace = RequestTrace.current
-            val reqUrl = trace.requestUrl()
-            val reqMethod = trace.requestMethod()
-            val reqBody = trace.requestBody()
+            val reqUrl = trace.url()
+            val reqMethod = trace.method()
+            val reqBody = trace.body()
             if (model.code != 0) {
-                Logging.log("apiError", mapOf(
+                ErrorReporter.report("apiError", mapOf(
                     "phase" to 2,
                     "code" to model.code,
                     "msg" to model.msg,
@@ -37,9 +37,9 @@ internal suspend inline fun ReportRepository.reportPushConfig(shopId: String): B
                     "requestUrl" to (reqUrl ?: ""),
                     "requestMethod" to (reqMethod ?: ""),
                     "requestBody" to (reqBody ?: ""),
-                    "stackTrace" to Logging.stackTrace()
-                ), error = true)
-                trace.reset()
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true)
+                trace.clear()
             }
         }
     } catch (e: Throwable) {
@@ -53,7 +53,7 @@ internal suspend inline fun ReportRepository.reportPushConfig(shopId: String): B
         var reqBody: String? = try { rawReq?.body?.let { body -> val buf = okio.Buffer(); body.writeTo(buf); val s = buf.readString(Charsets.UTF_8); if (s.length > 8192) s.substring(0, 8192) + "...(truncated)" else s } } catch (_: Exception) { null }
         // Without an HttpException there is no raw request, so the URL, method and body all come
         // from the trace.
-        if (reqUrl == null) { val trace = RequestTrace.current; reqUrl = trace.requestUrl(); reqMethod = trace.requestMethod(); reqBody = trace.requestBody() }
+        if (reqUrl == null) { val trace = RequestTrace.current; reqUrl = trace.url(); reqMethod = trace.method(); reqBody = trace.body() }
         var code = 0; var tid: String? = null; var httpMsg: String? = null
         if (http != null) {
             code = http.code()
@@ -63,17 +63,17 @@ internal suspend inline fun ReportRepository.reportPushConfig(shopId: String): B
                 // A 401 for a request that used an older token, or one arriving when no token is
                 // cached, leaves the session intact. Such a 401 is only logged with masked tokens.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     // tokens are masked before logging
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
                         "currentToken" to "***" + currentToken.takeLast(4),
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),
                         "requestBody" to (reqBody ?: ""),
-                        "stackTrack" to Logging.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ))
                 }
             }
@@ -88,7 +88,7 @@ internal suspend inline fun ReportRepository.reportPushConfig(shopId: String): B
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
         // The x-tid response header takes priority over the trace xid, so the entry can be matched
         // to the server's record.
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (http != null) http.code() else ""),
@@ -101,10 +101,10 @@ internal suspend inline fun ReportRepository.reportPushConfig(shopId: String): B
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), error = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         // Resetting here clears the trace before the error response is returned to the caller.
-        RequestTrace.current.reset()
+        RequestTrace.current.clear()
         errResp
     }
 }

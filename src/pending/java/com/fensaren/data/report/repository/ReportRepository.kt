@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -36,9 +36,9 @@ class ReportRepository {
                     // Captured only on success; the catch block gathers the same three fields by
                     // its own route.
                     RequestTrace.current.let { trace ->
-                        requestUrl = trace.url
-                        requestMethod = trace.method
-                        requestBody = trace.body
+                        requestUrl = trace.url()
+                        requestMethod = trace.method()
+                        requestBody = trace.body()
                     }
                 }
         } catch (e: Throwable) {
@@ -83,20 +83,20 @@ class ReportRepository {
                 // sign out the current session.
                 if (it.code() == 401) {
                     val requestToken = it.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.instance.currentToken()
+                    val currentToken = TokenCache.currentToken()
 
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.instance.clear()
+                        SessionManager.onUnauthorized()
                     } else {
                         // 收到旧请求或空请求的401，忽略但记录
-                        Logging.report("Exception", mapOf(
+                        ErrorReporter.report("Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.takeLast(4),
                             "currentToken" to currentToken.takeLast(4),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         ))
                     }
                 }
@@ -118,7 +118,7 @@ class ReportRepository {
             // ones logged.
             val apiEx = ApiException.from(e)
             val errResp = apiEx.toResponse<AttendanceListModel>()
-            Logging.report("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (httpEx?.code() ?: ""),
@@ -127,12 +127,12 @@ class ReportRepository {
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
-            ), persist = true)
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true)
             // The trace is cleared after the report on every thrown-error path.
             RequestTrace.current.clear()
             return errResp
@@ -141,18 +141,18 @@ class ReportRepository {
         // A response that parsed but carries a nonzero code is logged as phase 2 and still
         // returned to the caller unchanged.
         if (resp.code != 0) {
-            Logging.report("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to resp.code,
                 "msg" to resp.msg,
                 "reason" to resp.reason,
                 "data" to resp.data,
-                "xid" to trace.xid,
+                "xid" to trace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
-            ), persist = true)
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true)
             // The trace is cleared only in this case; a code-0 response leaves it as it is.
             trace.clear()
         }
@@ -172,9 +172,9 @@ suspend fun getDishDetailReport(params: Map<String, String>): BaseModel<DishDeta
         reportApi().getDishDetailReport(params)
             .also {
                 RequestTrace.current.let { trace ->
-                    requestUrl = trace.url
-                    requestMethod = trace.method
-                    requestBody = trace.body
+                    requestUrl = trace.url()
+                    requestMethod = trace.method()
+                    requestBody = trace.body()
                 }
             }
     } catch (e: Throwable) {
@@ -210,22 +210,22 @@ suspend fun getDishDetailReport(params: Map<String, String>): BaseModel<DishDeta
         httpEx?.let {
             if (it.code() == 401) {
                 val requestToken = it.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.currentToken()
+                val currentToken = TokenCache.currentToken()
 
                 // The session is cleared only for a 401 that carries the current non-empty token;
                 // any other 401 is logged and ignored.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 收到旧请求或空请求的401，忽略但记录
-                    Logging.report("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
                         "currentToken" to currentToken.takeLast(4),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
@@ -244,7 +244,7 @@ suspend fun getDishDetailReport(params: Map<String, String>): BaseModel<DishDeta
         // Turned into the typed error model that is returned below instead of rethrowing.
         val apiEx = ApiException.from(e)
         val errResp = apiEx.toResponse<DishDetailReportModel>()
-        Logging.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (httpEx?.code() ?: ""),
@@ -253,12 +253,12 @@ suspend fun getDishDetailReport(params: Map<String, String>): BaseModel<DishDeta
             "httpMsg" to httpMsg,
             "type" to apiEx.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.current.xid),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), persist = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         RequestTrace.current.clear()
         return errResp
     }
@@ -266,18 +266,18 @@ suspend fun getDishDetailReport(params: Map<String, String>): BaseModel<DishDeta
     // Nonzero code: phase 2 report, then the trace is cleared; the response is returned either
     // way.
     if (resp.code != 0) {
-        Logging.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to resp.code,
             "msg" to resp.msg,
             "reason" to resp.reason,
             "data" to resp.data,
-            "xid" to trace.xid,
+            "xid" to trace.xid(),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), persist = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         trace.clear()
     }
     return resp

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import diagnostics.ErrorReporter
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -17,22 +17,22 @@ internal suspend fun ReportRepository.sendAttendanceEmailWithErrorHandling(param
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
-    val traceInfo = RequestTrace.CurrentRequest
+    val traceInfo = RequestTrace.current
     // The trace is read only after the call returns. If the call throws, the handler gets nulls
     // and uses its own sources instead.
     val result = try {
         val api = this.api
         val response = api.sendAttendanceEmail(params)
-        requestUrl = traceInfo.requestUrl()
-        requestMethod = traceInfo.requestMethod()
-        requestBody = traceInfo.requestBody()
+        requestUrl = traceInfo.url()
+        requestMethod = traceInfo.method()
+        requestBody = traceInfo.body()
         response
     } catch (exception: Throwable) {
         return handleApiError(exception, requestUrl, requestMethod)
     }
     // Phase 2: a response arrived with a nonzero code. Code 0 is returned without logging.
     if (result.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
@@ -47,7 +47,7 @@ internal suspend fun ReportRepository.sendAttendanceEmailWithErrorHandling(param
             ), upload = true
         )
         // Reset comes after the log, because the log reads xid from this trace.
-        traceInfo.reset()
+        traceInfo.clear()
     }
     return result
 }
@@ -84,10 +84,10 @@ private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod:
         }
     }
     if (reqUrl == null) {
-        val traceInfo = RequestTrace.CurrentRequest
-        reqUrl = traceInfo.requestUrl()
-        reqMethod = traceInfo.requestMethod()
-        reqBody = traceInfo.requestBody()
+        val traceInfo = RequestTrace.current
+        reqUrl = traceInfo.url()
+        reqMethod = traceInfo.method()
+        reqBody = traceInfo.body()
     }
 
     if (httpEx != null && httpEx.code() == 401) {
@@ -102,7 +102,7 @@ private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod:
         if (shouldMarkInvalid) {
             ConnectionValidity.markInvalid()
         } else {
-            ErrorReporter.log(
+            ErrorReporter.report(
                 "Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
@@ -130,7 +130,7 @@ private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod:
     val traceException = ApiException.from(exception)
     val traceResponse = traceException.toResponse()
 
-    ErrorReporter.log(
+    ErrorReporter.report(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to exception.javaClass.simpleName,
@@ -140,7 +140,7 @@ private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod:
             "httpMsg" to httpMsg,
             "type" to traceException.type.name,
             "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (httpXTid ?: RequestTrace.CurrentRequest.xid()),
+            "xid" to (httpXTid ?: RequestTrace.current.xid()),
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),
@@ -148,7 +148,7 @@ private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod:
         ), upload = true
     )
 
-    RequestTrace.CurrentRequest.reset()
+    RequestTrace.current.clear()
     return traceResponse
 }
 

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
@@ -24,7 +24,7 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
         val body: String?
         try {
             result = ReportRepository.getReportApi(null).updateReportPushConfig(params)
-            val reqInfo = RequestTrace.CurrentRequest
+            val reqInfo = RequestTrace.current
             url = reqInfo.url()
             method = reqInfo.method()
             body = reqInfo.body()
@@ -44,15 +44,15 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to RequestTrace.CurrentRequest.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isError = true
+                upload = true
             )
-            RequestTrace.CurrentRequest.finish()
+            RequestTrace.current.clear()
         }
         return result
     }
@@ -84,7 +84,7 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
                 null
             }
         }
-        val reqInfo = RequestTrace.CurrentRequest
+        val reqInfo = RequestTrace.current
         // All three fields switch to RequestTrace together, so they always describe the same
         // request.
         if (url == null) {
@@ -101,7 +101,7 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
                 // A header without a "Bearer " prefix is compared as is. A missing header gives
                 // null, which never matches the current token.
                 val requestToken = originalRequest?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 for the token currently in use invalidates the session
                 val isCurrentToken = requestToken == currentToken && currentToken.isNotEmpty()
                 if (isCurrentToken) {
@@ -160,9 +160,9 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isError = true
+                upload = true
             )
-            RequestTrace.CurrentRequest.finish()
+            RequestTrace.current.clear()
         }
     }
 

@@ -14,8 +14,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import kotlin.math.min
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -88,27 +88,27 @@ internal suspend fun sendAttendanceEmailApiErrorHandler(params: MutableMap<Strin
             if (e.code() == 401) {
                 val request = e.response()?.raw()?.request
                 val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 // A missing Authorization header gives a null requestToken, which never equals the
                 // non-null current token. A token refreshed after the request was sent also
                 // differs, so in both cases the session is kept.
                 if (requestToken != currentToken || currentToken.length <= 0) {
                     // 收到旧请求或空请求的 401，忽略不处理，只记录日志
-                    Logging.report(
-                        type = "Exception",
-                        data = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
                             "currentToken" to maskToken(currentToken),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
                     // Reached only when the 401 answered the very token still in use.
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 }
             }
 
@@ -137,9 +137,9 @@ internal suspend fun sendAttendanceEmailApiErrorHandler(params: MutableMap<Strin
         // the throw.
         val exception = ApiException.from(e)
         val errorResponse = exception.toResponse()
-        Logging.report(
-            type = "apiError",
-            data = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (isHttpEx) e.code() else ""),
@@ -152,7 +152,7 @@ internal suspend fun sendAttendanceEmailApiErrorHandler(params: MutableMap<Strin
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
@@ -164,9 +164,9 @@ internal suspend fun sendAttendanceEmailApiErrorHandler(params: MutableMap<Strin
     // a business error reported as phase 2.
     if (response.code != 0) {
         val tr = RequestTrace.current
-        Logging.report(
-            type = "apiError",
-            data = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -176,7 +176,7 @@ internal suspend fun sendAttendanceEmailApiErrorHandler(params: MutableMap<Strin
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

@@ -14,8 +14,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import kotlin.math.min
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -87,27 +87,27 @@ internal suspend fun sendReportEmailApiErrorHandler(params: MutableMap<String, A
             if (e.code() == 401) {
                 val request = e.response()?.raw()?.request
                 val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 // The session is left alone when the header is absent (null never equals the
                 // non-null current token), when the token changed since sending, or when no token
                 // is cached.
                 if (requestToken != currentToken || currentToken.length <= 0) {
                     // 收到旧请求或空请求的 401，忽略不处理，只记录日志
-                    Logging.report(
-                        type = "Exception",
-                        data = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
                             "currentToken" to maskToken(currentToken),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
                     // Only a 401 for the token currently in use ends the session.
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 }
             }
 
@@ -135,9 +135,9 @@ internal suspend fun sendReportEmailApiErrorHandler(params: MutableMap<String, A
         // toResponse on the mapped exception builds the error model returned instead of the throw.
         val exception = ApiException.from(e)
         val errorResponse = exception.toResponse()
-        Logging.report(
-            type = "apiError",
-            data = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (isHttpEx) e.code() else ""),
@@ -150,7 +150,7 @@ internal suspend fun sendReportEmailApiErrorHandler(params: MutableMap<String, A
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
@@ -162,9 +162,9 @@ internal suspend fun sendReportEmailApiErrorHandler(params: MutableMap<String, A
     // phase 2.
     if (response.code != 0) {
         val tr = RequestTrace.current
-        Logging.report(
-            type = "apiError",
-            data = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -174,7 +174,7 @@ internal suspend fun sendReportEmailApiErrorHandler(params: MutableMap<String, A
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

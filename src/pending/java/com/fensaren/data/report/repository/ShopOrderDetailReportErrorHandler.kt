@@ -14,8 +14,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -32,29 +32,29 @@ suspend fun ApiSource.getShopOrderDetailReport(
         ).apply {
             // These values are read before the code check so that the phase 2 log shows the
             // request this response belongs to, and the reset below runs only after logging.
-            val requestUrl = RequestTrace.requestUrl
-            val requestMethod = RequestTrace.requestMethod
-            val requestBody = RequestTrace.requestBody
+            val requestUrl = RequestTrace.current.url()
+            val requestMethod = RequestTrace.current.method()
+            val requestBody = RequestTrace.current.body()
             // Zero counts as success: nothing is logged or reset, and apply returns the model
             // itself.
             if (code != 0) {
-                Logger.log(
-                    tag = "apiError",
-                    msg = mapOf<String, Any?>(
+                ErrorReporter.report(
+                    "apiError",
+                    mapOf<String, Any?>(
                         "phase" to 2,
                         "code" to code,
                         "msg" to msg,
                         "reason" to reason,
                         "data" to data,
-                        "xid" to RequestTrace.xid,
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logger.stackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
-                    printConsole = true,
+                    upload = true,
                 )
-                RequestTrace.reset()
+                RequestTrace.current.clear()
             }
         }
     } catch (e: Throwable) {
@@ -78,9 +78,9 @@ suspend fun ApiSource.getShopOrderDetailReport(
         // Non-HTTP failures such as connection errors carry no Retrofit response, so the URL,
         // method and body all fall back to what RequestTrace recorded.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
-            requestBody = RequestTrace.requestBody
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         val xid: String?
@@ -94,31 +94,31 @@ suspend fun ApiSource.getShopOrderDetailReport(
                     ?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getCurrentToken()
+                val currentToken = TokenCache.currentToken()
                 // Only a 401 sent with the token still in use ends the session. A 401 for a
                 // request sent before the token changed is only logged, with both tokens masked by
                 // maskToken.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // 登录态失效处理...
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 收到旧请求或空请求的401，已忽略
-                    Logger.log(
-                        tag = "Exception",
-                        msg = mapOf<String, Any?>(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf<String, Any?>(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
                             "currentToken" to maskToken(currentToken),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         ),
                     )
                 }
             }
             // The trace id from the x-tid response header is preferred in the phase 1 log, and
-            // RequestTrace.xid is used when the header is absent.
+            // RequestTrace.current.xid() is used when the header is absent.
             xid = e.response()?.headers()?.get("x-tid")
             httpMsg = try {
                 val errorBody =
@@ -147,11 +147,11 @@ suspend fun ApiSource.getShopOrderDetailReport(
             httpMsg = null
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val resp = apiException.toResponse()
-        Logger.log(
-            tag = "apiError",
-            msg = mapOf<String, Any?>(
+        ErrorReporter.report(
+            "apiError",
+            mapOf<String, Any?>(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -160,15 +160,15 @@ suspend fun ApiSource.getShopOrderDetailReport(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            printConsole = true,
+            upload = true,
         )
-        RequestTrace.reset() // exception
+        RequestTrace.current.clear() // exception
         return@withContext resp
     }
 }

@@ -15,8 +15,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,31 +31,31 @@ suspend fun ApiSource.getShopOrderReport(
         api.getShopOrderReport(
             params = params,
         ).apply {
-            val requestUrl = RequestTrace.requestUrl
-            val requestMethod = RequestTrace.requestMethod
-            val requestBody = RequestTrace.requestBody
+            val requestUrl = RequestTrace.current.url()
+            val requestMethod = RequestTrace.current.method()
+            val requestBody = RequestTrace.current.body()
             // Anything other than code 0 counts as a business error, yet the model is still
             // returned unchanged because apply yields its receiver.
             if (code != 0) {
-                Logger.log(
-                    tag = "apiError",
-                    msg = mapOf<String, Any?>(
+                ErrorReporter.report(
+                    "apiError",
+                    mapOf<String, Any?>(
                         "phase" to 2,
                         "code" to code,
                         "msg" to msg,
                         "reason" to reason,
                         "data" to data,
-                        "xid" to RequestTrace.xid,
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logger.stackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
-                    printConsole = true,
+                    upload = true,
                 )
                 // The reset comes after the log so that the recorded URL, method, body and xid are
                 // still present when the map is built.
-                RequestTrace.reset()
+                RequestTrace.current.clear()
             }
         }
     } catch (e: Throwable) {
@@ -79,9 +79,9 @@ suspend fun ApiSource.getShopOrderReport(
         // A missing URL means no HTTP request could be read from the error, so all three fields
         // are taken from RequestTrace together.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl
-            requestMethod = RequestTrace.requestMethod
-            requestBody = RequestTrace.requestBody
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         val xid: String?
@@ -93,26 +93,26 @@ suspend fun ApiSource.getShopOrderReport(
                     ?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getCurrentToken()
+                val currentToken = TokenCache.currentToken()
                 // The session is cleared only when the token the request sent equals the current
                 // non-empty token. If the token was replaced after the request left, the 401 is
                 // only logged with both tokens masked, for example "abcdef12" as "***ef12" and
                 // "abc" as "***".
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // 登录态失效处理...
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 收到旧请求或空请求的401，已忽略
-                    Logger.log(
-                        tag = "Exception",
-                        msg = mapOf<String, Any?>(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf<String, Any?>(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
                             "currentToken" to maskToken(currentToken),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         ),
                     )
                 }
@@ -150,11 +150,11 @@ suspend fun ApiSource.getShopOrderReport(
 
         // The response built here is the function's result for every thrown error, so callers get
         // a BaseModel rather than an exception.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val resp = apiException.toResponse()
-        Logger.log(
-            tag = "apiError",
-            msg = mapOf<String, Any?>(
+        ErrorReporter.report(
+            "apiError",
+            mapOf<String, Any?>(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -163,15 +163,15 @@ suspend fun ApiSource.getShopOrderReport(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            printConsole = true,
+            upload = true,
         )
-        RequestTrace.reset() // exception
+        RequestTrace.current.clear() // exception
         return@withContext resp
     }
 }

@@ -15,8 +15,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -50,7 +50,7 @@ internal suspend fun ReportRepository.getShopReportSetting(
             // Code 0 is returned without logging; any other code is still returned to the caller,
             // but only after being logged.
             if (response.code != 0) {
-                Logging.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -62,13 +62,13 @@ internal suspend fun ReportRepository.getShopReportSetting(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBodyPreview ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
                     upload = true
                 )
                 // The trace is reset only after an error log, so a successful call leaves it
                 // untouched.
-                trace.reset()
+                trace.clear()
             }
         }.getOrElse { error ->
             error.printStackTrace()
@@ -109,14 +109,14 @@ internal suspend fun ReportRepository.getShopReportSetting(
             // A 401 only ends the session when it was sent with the current token
             if (http?.code() == 401) {
                 val requestToken = httpRequest?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 // Both conditions matter: a 401 from a request made with an older token, or while
                 // no token is stored, must not end the current session.
                 val validState = requestToken == currentToken && currentToken.isNotEmpty()
                 if (validState) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -125,7 +125,7 @@ internal suspend fun ReportRepository.getShopReportSetting(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBodyPreview ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -164,7 +164,7 @@ internal suspend fun ReportRepository.getShopReportSetting(
             // rather than a thrown error.
             val network = ApiException.from(error)
             val model = network.toResponse()
-            Logging.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -179,14 +179,14 @@ internal suspend fun ReportRepository.getShopReportSetting(
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBodyPreview ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
                 upload = true
             )
 
             // The trace is reset after the log so the next request does not reuse this request's
             // details.
-            RequestTrace.current.reset()
+            RequestTrace.current.clear()
 
             return model
         }

@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -46,7 +46,7 @@ internal suspend fun ReportRepository.getSpecialOperationReport(
             // Only a nonzero business code is logged; the response is returned to the caller
             // either way.
             if (response.code != 0) {
-                Logging.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -58,12 +58,12 @@ internal suspend fun ReportRepository.getSpecialOperationReport(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBodyPreview ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
                     upload = true
                 )
                 // The reset is tied to the error log, so successful responses keep the trace.
-                trace.reset()
+                trace.clear()
             }
         }.getOrElse { error ->
             error.printStackTrace()
@@ -104,14 +104,14 @@ internal suspend fun ReportRepository.getSpecialOperationReport(
             // A 401 only ends the session when it was sent with the current token
             if (http?.code() == 401) {
                 val requestToken = httpRequest?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 // A stored token that is empty never matches, so a 401 received with no token only
                 // logs and leaves the session alone.
                 val validState = requestToken == currentToken && currentToken.isNotEmpty()
                 if (validState) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -120,7 +120,7 @@ internal suspend fun ReportRepository.getSpecialOperationReport(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBodyPreview ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -158,7 +158,7 @@ internal suspend fun ReportRepository.getSpecialOperationReport(
             // thrown.
             val network = ApiException.from(error)
             val model = network.toResponse()
-            Logging.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -173,14 +173,14 @@ internal suspend fun ReportRepository.getSpecialOperationReport(
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBodyPreview ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
                 upload = true
             )
 
             // The reset happens only after the phase 1 log has read the trace's xid and request
             // fields.
-            RequestTrace.current.reset()
+            RequestTrace.current.clear()
 
             return model
         }

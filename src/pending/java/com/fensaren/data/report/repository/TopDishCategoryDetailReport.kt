@@ -15,8 +15,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,7 +25,7 @@ import retrofit2.HttpException
  * a failed call is turned into the error response of its [ApiException].
  */
 suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<TopDishCategoryDetailReportModel> {
-    val xid = RequestTrace
+    val xid = RequestTrace.current
     var dApi: ReportApi? = null
     var requestUrl: String? = null
     var requestMethod: String? = null
@@ -35,9 +35,9 @@ suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<To
         // Trace values are captured inside also, straight after the call returns, so they describe
         // this request rather than whatever RequestTrace holds later.
         dApi.getTopDishCategoryDetailReport(params).also {
-            requestUrl = xid.requestUrl()
-            requestMethod = xid.requestMethod()
-            requestBody = xid.requestBody()
+            requestUrl = xid.url()
+            requestMethod = xid.method()
+            requestBody = xid.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -62,9 +62,9 @@ suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<To
         // Reached for non-HTTP failures and for HTTP failures whose raw request gave no URL; both
         // then use the values RequestTrace holds.
         if (requestUrl == null) {
-            requestUrl = xid.requestUrl()
-            requestMethod = xid.requestMethod()
-            requestBody = xid.requestBody()
+            requestUrl = xid.url()
+            requestMethod = xid.method()
+            requestBody = xid.body()
         }
         var tid: String? = null
         var httpMsg: String? = null
@@ -75,12 +75,12 @@ suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<To
                 // with the token from TokenCache.
                 val requestToken = httpEx.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 // Only a 401 for the current, non-empty token ends the session
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.handleUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -90,7 +90,7 @@ suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<To
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -114,7 +114,7 @@ suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<To
         }
         val apiError = ApiException.from(e)
         val errorResp = apiError.toResponse()
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -129,9 +129,9 @@ suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<To
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            important = true
+            upload = true
         )
         // RequestTrace is cleared on both logging paths, while a zero-code result returns without
         // clearing it.
@@ -141,7 +141,7 @@ suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<To
     // A non-zero code is logged as an error even though the call returned, but the result is still
     // handed back unchanged to the caller.
     if (result.code != 0) {
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -153,9 +153,9 @@ suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<To
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            important = true
+            upload = true
         )
         xid.clear()
     }

@@ -8,8 +8,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Runs the top dish category detail report request and logs failures with the request details.
@@ -29,9 +29,9 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
             // Trace values are read only after the call returns, so when it throws, the url and
             // method passed on are still null.
             response = ReportNetSource.getReportApi(null).getTopDishCategoryDetailReport(params)
-            url = RequestTrace.requestUrl()
-            method = RequestTrace.requestMethod()
-            reqBody = RequestTrace.requestBody()
+            url = RequestTrace.current.url()
+            method = RequestTrace.current.method()
+            reqBody = RequestTrace.current.body()
         } catch (e: Throwable) {
             return handleError(e, url, method)
         }
@@ -44,15 +44,15 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.`data`,
-                    "xid" to RequestTrace.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (reqBody ?: ""),
-                    "stackTrace" to ErrorReporter.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                uploadNow = true
+                upload = true
             )
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
         return response
     }
@@ -89,14 +89,14 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
             }
         }
 
-        val trace = RequestTrace
+        val trace = RequestTrace.current
         // Only a missing url triggers this. Method and reqBody are then replaced too, even if a
         // body was read above.
         if (url == null) {
             // 取不到请求信息时，从 trace 补上
-            url = trace.requestUrl()
-            method = trace.requestMethod()
-            reqBody = trace.requestBody()
+            url = trace.url()
+            method = trace.method()
+            reqBody = trace.body()
         }
 
         var tid: String? = null
@@ -106,7 +106,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                 // 401：仅当请求所带 token 与当前 token 一致且不为空时才处理
                 val requestToken = e.response()?.raw()?.request
                     ?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // A 401 sent with an older token, with no Authorization header, or while the
                 // current token is empty is only logged, not acted on.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
@@ -122,12 +122,12 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                             "requestUrl" to (url ?: ""),
                             "requestMethod" to (method ?: ""),
                             "requestBody" to (reqBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
             }
-            // When present, the x-tid header takes precedence over RequestTrace.xid() in the event
+            // When present, the x-tid header takes precedence over RequestTrace.current.xid() in the event
             // below.
             tid = e.response()?.headers()?.get("x-tid")
             // 读取错误响应体，最多 8192 字节
@@ -146,7 +146,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
             }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val errorModel: BaseModel<TopDishCategoryDetailReportModel> = apiException.toResponse()
         ErrorReporter.logEvent(
             "apiError",
@@ -159,16 +159,16 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                 "httpMsg" to responseBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: RequestTrace.xid()),
+                "xid" to (tid ?: RequestTrace.current.xid()),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadNow = true
+            upload = true
         )
         // Cleared only after every trace value has been copied into the event.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
 
         return errorModel
     }

@@ -2,7 +2,7 @@
  * Fetches the top dish category report and records diagnostics whenever the call fails or returns
  * an error code. Request details are taken from RequestTrace after a normal return. After a throw,
  * they come from the HttpException's raw OkHttp request first and RequestTrace second. A 401 whose
- * bearer token matches the non-empty cached token triggers SessionManager.handleUnauthorized; any
+ * bearer token matches the non-empty cached token triggers SessionManager.onUnauthorized(); any
  * other 401 is logged and ignored. Thrown errors become the response of ApiException.from, logged
  * as phase 1, and non-zero result codes are logged as phase 2 with the result returned as is.
  */
@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,7 +24,7 @@ import retrofit2.HttpException
  * a failed call is turned into the error response of its [ApiException].
  */
 suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishCategoryReportModel> {
-    val xid = RequestTrace
+    val xid = RequestTrace.current
     var dApi: ReportApi? = null
     var requestUrl: String? = null
     var requestMethod: String? = null
@@ -34,9 +34,9 @@ suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishC
         // The also block reads the trace immediately after the call, while it still reflects this
         // request.
         dApi.getTopDishCategoryReport(params).also {
-            requestUrl = xid.requestUrl()
-            requestMethod = xid.requestMethod()
-            requestBody = xid.requestBody()
+            requestUrl = xid.url()
+            requestMethod = xid.method()
+            requestBody = xid.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -61,9 +61,9 @@ suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishC
         // Only when the HttpException offered no URL, or the failure was not an HttpException at
         // all, does the trace supply URL, method and body.
         if (requestUrl == null) {
-            requestUrl = xid.requestUrl()
-            requestMethod = xid.requestMethod()
-            requestBody = xid.requestBody()
+            requestUrl = xid.url()
+            requestMethod = xid.method()
+            requestBody = xid.body()
         }
         var tid: String? = null
         var httpMsg: String? = null
@@ -74,12 +74,12 @@ suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishC
                 // format kept in TokenCache.
                 val requestToken = httpEx.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 // Only a 401 for the current, non-empty token ends the session
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.handleUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -89,7 +89,7 @@ suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishC
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -115,7 +115,7 @@ suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishC
         // ApiException, not from the HTTP body read above.
         val apiError = ApiException.from(e)
         val errorResp = apiError.toResponse()
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -130,9 +130,9 @@ suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishC
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            important = true
+            upload = true
         )
         xid.clear()
         return errorResp
@@ -140,7 +140,7 @@ suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishC
     // A zero code skips logging and leaves RequestTrace uncleared; any other code logs msg, reason
     // and data before returning the same result.
     if (result.code != 0) {
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -152,9 +152,9 @@ suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishC
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            important = true
+            upload = true
         )
         xid.clear()
     }

@@ -8,8 +8,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Runs the top dish category report request; failures become a BaseModel and are logged with the
@@ -30,9 +30,9 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
             // If this throws, the trace reads below are skipped, so handleError receives a null
             // url and method.
             response = ReportNetSource.getReportApi(null).getTopDishCategoryReport(params)
-            url = RequestTrace.requestUrl()
-            method = RequestTrace.requestMethod()
-            reqBody = RequestTrace.requestBody()
+            url = RequestTrace.current.url()
+            method = RequestTrace.current.method()
+            reqBody = RequestTrace.current.body()
         } catch (e: Throwable) {
             return handleError(e, url, method)
         }
@@ -45,15 +45,15 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.`data`,
-                    "xid" to RequestTrace.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (reqBody ?: ""),
-                    "stackTrace" to ErrorReporter.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                uploadNow = true
+                upload = true
             )
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
         return response
     }
@@ -92,13 +92,13 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
             }
         }
 
-        val trace = RequestTrace
+        val trace = RequestTrace.current
         // Method and reqBody are overwritten together with url, discarding any body read above.
         if (url == null) {
             // 取不到请求信息时，从 trace 补上
-            url = trace.requestUrl()
-            method = trace.requestMethod()
-            reqBody = trace.requestBody()
+            url = trace.url()
+            method = trace.method()
+            reqBody = trace.body()
         }
 
         var tid: String? = null
@@ -108,7 +108,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                 // 401：仅当请求所带 token 与当前 token 一致且不为空时才处理
                 val requestToken = e.response()?.raw()?.request
                     ?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 sent with the current, non-empty token invalidates the connection.
                 // Stale or missing tokens are just logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
@@ -124,12 +124,12 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                             "requestUrl" to (url ?: ""),
                             "requestMethod" to (method ?: ""),
                             "requestBody" to (reqBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
             }
-            // The x-tid response header, when present, replaces RequestTrace.xid() as the logged
+            // The x-tid response header, when present, replaces RequestTrace.current.xid() as the logged
             // xid.
             tid = e.response()?.headers()?.get("x-tid")
             // 读取错误响应体，最多 8192 字节
@@ -147,7 +147,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
             }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val errorModel: BaseModel<TopDishCategoryReportModel> = apiException.toResponse()
         ErrorReporter.logEvent(
             "apiError",
@@ -160,16 +160,16 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                 "httpMsg" to responseBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: RequestTrace.xid()),
+                "xid" to (tid ?: RequestTrace.current.xid()),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadNow = true
+            upload = true
         )
         // Clear after logging so the event still sees this request's trace values.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
 
         return errorModel
     }

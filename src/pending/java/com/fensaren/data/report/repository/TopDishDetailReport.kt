@@ -14,8 +14,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracing.Logging
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.math.min
 
 /**
@@ -24,16 +24,16 @@ import kotlin.math.min
 suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): BaseModel<TopDishDetailReportModel> {
     return try {
         reportApi.getTopDishDetailReport(params).also {
-            val info = RequestTrace
+            val info = RequestTrace.current
             val url = info.url()
             val method = info.method()
             val body = info.body()
             // Code 0 is success: the model is returned unchanged and RequestTrace is neither
             // reported nor cleared.
             if (it.code != 0) {
-                Logging.report(
-                    operation = "apiError",
-                    extras = mapOf(
+                ErrorReporter.report(
+                    "apiError",
+                    mapOf(
                         "phase" to 2,
                         "code" to it.code,
                         "msg" to it.msg,
@@ -43,7 +43,7 @@ suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): Bas
                         "requestUrl" to (url ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (body ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
                     upload = true
                 )
@@ -84,7 +84,7 @@ suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): Bas
         // Only the URL is tested, so method and body are replaced along with it and all three come
         // from the same source.
         if (genUrl == null) {
-            val info = RequestTrace
+            val info = RequestTrace.current
             genUrl = info.url()
             genMethod = info.method()
             genBody = info.body()
@@ -99,14 +99,14 @@ suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): Bas
                 // Removing the "Bearer " prefix turns "Bearer abc123" into "abc123" so it can be
                 // compared with the cached token.
                 val requestToken = httpReq?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 // 仅当 401 对应的是当前 token 时才清除会话
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.report(
-                        operation = "Exception",
-                        extras = mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { "${it.take(4)}***" }, "currentToken" to "${currentToken.take(4)}***", "requestUrl" to (genUrl ?: ""), "requestMethod" to (genMethod ?: ""), "requestBody" to (genBody ?: ""), "stackTrack" to Logging.stackTrace())
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { "${it.take(4)}***" }, "currentToken" to "${currentToken.take(4)}***", "requestUrl" to (genUrl ?: ""), "requestMethod" to (genMethod ?: ""), "requestBody" to (genBody ?: ""), "stackTrack" to ErrorReporter.stackTrace())
                     )
                 }
             }
@@ -131,11 +131,11 @@ suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): Bas
 
         // The mapped response becomes the return value, so callers receive a failed call as a
         // BaseModel rather than an exception.
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         val response = exception.toResponse()
-        Logging.report(
-            operation = "apiError",
-            extras = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if(e is HttpException) {e.code()} else "",
@@ -144,16 +144,16 @@ suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): Bas
                 "httpMsg" to responseBodyPreview,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (serverTid ?: RequestTrace.xid()),
+                "xid" to (serverTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (genUrl ?: ""),
                 "requestMethod" to (genMethod ?: ""),
                 "requestBody" to (genBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
         // Clearing after the upload keeps this request's URL and body out of the next report.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         response
     }
 }

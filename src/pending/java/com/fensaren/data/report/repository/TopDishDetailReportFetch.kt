@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -28,9 +28,9 @@ internal class TopDishDetailReportFetch(
             response = ReportNetSource.getReportApi(reportNetSource).getTopDishDetailReport(params)
             // Trace values are read only after the call returns. A throw while reading them is
             // also handled as a request failure.
-            traceUrl = RequestTrace.url()
-            traceMethod = RequestTrace.method()
-            traceBody = RequestTrace.body()
+            traceUrl = RequestTrace.current.url()
+            traceMethod = RequestTrace.current.method()
+            traceBody = RequestTrace.current.body()
         } catch (e: Throwable) {
             return handleFailure(e, traceUrl, traceMethod)
         }
@@ -46,7 +46,7 @@ internal class TopDishDetailReportFetch(
                 traceMethod,
                 traceBody
             )
-            RequestTrace.end()
+            RequestTrace.current.clear()
         }
         return response
     }
@@ -57,7 +57,7 @@ internal class TopDishDetailReportFetch(
         traceMethod: String?
     ): BaseModel<TopDishDetailReportModel> {
         val response = reportFailure(e, traceUrl, traceMethod)
-        RequestTrace.end()
+        RequestTrace.current.clear()
         return response
     }
 
@@ -71,20 +71,20 @@ internal class TopDishDetailReportFetch(
         requestBody: String?,
     ) {
         ErrorReporter.report(
-            event = "apiError",
-            fields = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to code,
                 "msg" to msg,
                 "reason" to reason,
                 "data" to data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
     }
 
@@ -100,16 +100,16 @@ internal class TopDishDetailReportFetch(
             ?: Triple(traceUrl, traceMethod, null)
         // Covers a missing raw request, and a call that threw before the trace was read.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         var httpMsg: String? = null
         var xid: String? = null
         if (httpException != null) {
             checkAndInvalidateToken(httpException, requestUrl, requestMethod, requestBody)
-            // The server's x-tid header takes precedence over RequestTrace.xid() in the report.
+            // The server's x-tid header takes precedence over RequestTrace.current.xid() in the report.
             xid = httpException.response()?.headers()?.get("x-tid")
             httpMsg = try {
                 httpException.response()?.body()?.source()?.use { source ->
@@ -127,11 +127,11 @@ internal class TopDishDetailReportFetch(
                 null
             }
         }
-        val apiException = ApiException.fromThrowable(throwable)
+        val apiException = ApiException.from(throwable)
         val response = apiException.toResponse<TopDishDetailReportModel>()
         ErrorReporter.report(
-            event = "apiError",
-            fields = buildMap<String, Any?> {
+            "apiError",
+            buildMap<String, Any?> {
                 put("phase", 1)
                 put("exception", throwable::class.java.simpleName)
                 put("e.code", httpException?.code() ?: "")
@@ -140,13 +140,13 @@ internal class TopDishDetailReportFetch(
                 put("httpMsg", httpMsg)
                 put("type", apiException.type.name)
                 put("cause", throwable.cause?.javaClass?.simpleName ?: "null")
-                put("xid", xid ?: RequestTrace.xid())
+                put("xid", xid ?: RequestTrace.current.xid())
                 put("requestUrl", requestUrl ?: "")
                 put("requestMethod", requestMethod ?: "")
                 put("requestBody", requestBody ?: "")
                 put("stackTrace", ErrorReporter.stackTrace())
             },
-            immediate = true
+            upload = true
         )
         return response
     }
@@ -171,7 +171,7 @@ internal class TopDishDetailReportFetch(
             ?.header("Authorization")
             ?.removePrefix("Bearer ")
 
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         // An empty current token never marks the connection invalid, even when the request also
         // sent an empty token.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
@@ -179,8 +179,8 @@ internal class TopDishDetailReportFetch(
             ConnectionValidity.instance.markInvalid()
         } else {
             ErrorReporter.report(
-                event = "Exception",
-                fields = mapOf(
+                "Exception",
+                mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),

@@ -15,8 +15,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracing.Logging
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.math.min
 
 /**
@@ -25,16 +25,16 @@ import kotlin.math.min
 suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel<TopDishReportModel> {
     return try {
         reportApi.getTopDishReport(params).also {
-            val info = RequestTrace
+            val info = RequestTrace.current
             val url = info.url()
             val method = info.method()
             val body = info.body()
             // Only a non-zero code is logged and clears RequestTrace; a reply with code 0 passes
             // through untouched.
             if (it.code != 0) {
-                Logging.report(
-                    operation = "apiError",
-                    extras = mapOf(
+                ErrorReporter.report(
+                    "apiError",
+                    mapOf(
                         "phase" to 2,
                         "code" to it.code,
                         "msg" to it.msg,
@@ -44,7 +44,7 @@ suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel
                         "requestUrl" to (url ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (body ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
                     upload = true
                 )
@@ -84,7 +84,7 @@ suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel
         // RequestTrace is used only when the HTTP request gave no URL, for example when e is not
         // an HttpException at all.
         if (genUrl == null) {
-            val info = RequestTrace
+            val info = RequestTrace.current
             genUrl = info.url()
             genMethod = info.method()
             genBody = info.body()
@@ -100,19 +100,19 @@ suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel
             if (httpCode == 401) {
                 val httpReq = httpExHttp.response()?.raw()?.request
                 val requestToken = httpReq?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 // 仅当 401 对应的是当前 token 时才清除会话
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.report(
-                        operation = "Exception",
-                        extras = mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { "${it.take(4)}***" }, "currentToken" to "${currentToken.take(4)}***", "requestUrl" to (genUrl ?: ""), "requestMethod" to (genMethod ?: ""), "requestBody" to (genBody ?: ""), "stackTrack" to Logging.stackTrace())
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { "${it.take(4)}***" }, "currentToken" to "${currentToken.take(4)}***", "requestUrl" to (genUrl ?: ""), "requestMethod" to (genMethod ?: ""), "requestBody" to (genBody ?: ""), "stackTrack" to ErrorReporter.stackTrace())
                     )
                 }
             }
 
-            // When the x-tid response header is present, it replaces RequestTrace.xid() as the
+            // When the x-tid response header is present, it replaces RequestTrace.current.xid() as the
             // reported xid.
             serverTid = httpExHttp.response()
                 ?.headers()
@@ -131,13 +131,13 @@ suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel
             } catch (_: Exception) { null }
         }
 
-        val exception = ApiException.fromThrowable(e)
+        val exception = ApiException.from(e)
         // The exception type name and the response code and msg go into the phase 1 report, and
         // the response is also the function's result.
         val response = exception.toResponse()
-        Logging.report(
-            operation = "apiError",
-            extras = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if(e is HttpException) {e.code()} else "",
@@ -146,17 +146,17 @@ suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel
                 "httpMsg" to responseBodyPreview,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (serverTid ?: RequestTrace.xid()),
+                "xid" to (serverTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (genUrl ?: ""),
                 "requestMethod" to (genMethod ?: ""),
                 "requestBody" to (genBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
         // Clearing after the upload keeps this failure's request details from being attached to a
         // later report.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         response
     }
 }

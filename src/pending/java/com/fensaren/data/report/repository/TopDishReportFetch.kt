@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -28,9 +28,9 @@ internal class TopDishReportFetch(
             response = ReportNetSource.getReportApi(reportNetSource).getTopDishReport(params)
             // Reading the trace inside the try means a failure here takes the same failure path as
             // the call itself.
-            traceUrl = RequestTrace.url()
-            traceMethod = RequestTrace.method()
-            traceBody = RequestTrace.body()
+            traceUrl = RequestTrace.current.url()
+            traceMethod = RequestTrace.current.method()
+            traceBody = RequestTrace.current.body()
         } catch (e: Throwable) {
             return handleFailure(e, traceUrl, traceMethod)
         }
@@ -45,7 +45,7 @@ internal class TopDishReportFetch(
                 traceUrl,
                 traceMethod,
                 traceBody)
-            RequestTrace.end()
+            RequestTrace.current.clear()
         }
         return response
     }
@@ -56,7 +56,7 @@ internal class TopDishReportFetch(
         traceMethod: String?
     ): BaseModel<TopDishReportModel> {
         val response = reportFailure(e, traceUrl, traceMethod)
-        RequestTrace.end()
+        RequestTrace.current.clear()
         return response
     }
 
@@ -70,20 +70,20 @@ internal class TopDishReportFetch(
         requestBody: String?
     ) {
         ErrorReporter.report(
-            event = "apiError",
-            fields = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to code,
                 "msg" to msg,
                 "reason" to reason,
                 "data" to data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
     }
 
@@ -100,9 +100,9 @@ internal class TopDishReportFetch(
             ?: Triple(traceUrl, traceMethod, null)
         // This falls back to RequestTrace when neither the exception nor the trace gave a URL.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         var httpMsg: String? = null
@@ -125,11 +125,11 @@ internal class TopDishReportFetch(
                 null
             }
         }
-        val apiException = ApiException.fromThrowable(throwable)
+        val apiException = ApiException.from(throwable)
         val response = apiException.toResponse<TopDishReportModel>()
         ErrorReporter.report(
-            event = "apiError",
-            fields = buildMap<String, Any?> {
+            "apiError",
+            buildMap<String, Any?> {
                 put("phase", 1)
                 put("exception", throwable::class.java.simpleName)
                 // An empty string stands in for non-HTTP exceptions.
@@ -139,14 +139,14 @@ internal class TopDishReportFetch(
                 put("httpMsg", httpMsg)
                 put("type", apiException.type.name)
                 put("cause", throwable.cause?.javaClass?.simpleName ?: "null")
-                // The x-tid response header is used when present, otherwise RequestTrace.xid().
-                put("xid", xid ?: RequestTrace.xid())
+                // The x-tid response header is used when present, otherwise RequestTrace.current.xid().
+                put("xid", xid ?: RequestTrace.current.xid())
                 put("requestUrl", requestUrl ?: "")
                 put("requestMethod", requestMethod ?: "")
                 put("requestBody", requestBody ?: "")
                 put("stackTrace", ErrorReporter.stackTrace())
             },
-            immediate = true
+            upload = true
         )
         return response
     }
@@ -169,7 +169,7 @@ internal class TopDishReportFetch(
             ?.header("Authorization")
             ?.removePrefix("Bearer ")
 
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         // Both conditions are needed. A stale token, or an empty current token, only produces a
         // log entry.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
@@ -177,8 +177,8 @@ internal class TopDishReportFetch(
             ConnectionValidity.instance.markInvalid()
         } else {
             ErrorReporter.report(
-                event = "Exception",
-                fields = mapOf(
+                "Exception",
+                mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),

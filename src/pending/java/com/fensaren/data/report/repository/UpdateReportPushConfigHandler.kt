@@ -14,8 +14,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 // Keeps only the tail of a token so it can be told apart in logs without exposing it
 private fun maskToken(token: CharSequence?): String? =
@@ -29,11 +29,11 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
         // A response with code 0 passes through unchanged; any other code is still returned to the
         // caller, only after being logged.
         reportApi().updateReportPushConfig(params).also { response ->
-            tracedUrl = RequestTrace.url()
-            tracedMethod = RequestTrace.method()
-            val tracedBody = RequestTrace.body()
+            tracedUrl = RequestTrace.current.url()
+            tracedMethod = RequestTrace.current.method()
+            val tracedBody = RequestTrace.current.body()
             if (response.code != 0) {
-                Logging.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -41,17 +41,17 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to RequestTrace.xid(),
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (tracedUrl ?: ""),
                         "requestMethod" to (tracedMethod ?: ""),
                         "requestBody" to (tracedBody ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    immediate = true
+                    upload = true
                 )
                 // The trace is cleared only here, after its values went into the log entry; a code
                 // 0 response leaves it untouched.
-                RequestTrace.reset()
+                RequestTrace.current.clear()
             }
         }
     } catch (e: Throwable) {
@@ -88,9 +88,9 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
         val fromTrace = requestUrlFromException == null
         // For example, an IOException thrown before any response leaves tracedUrl null, so all
         // three values are read from RequestTrace at this point.
-        val requestUrl = if (fromTrace) RequestTrace.url() else requestUrlFromException
-        val requestMethod = if (fromTrace) RequestTrace.method() else requestMethodFromException
-        val requestBody = if (fromTrace) RequestTrace.body() else requestBodyFromException
+        val requestUrl = if (fromTrace) RequestTrace.current.url() else requestUrlFromException
+        val requestMethod = if (fromTrace) RequestTrace.current.method() else requestMethodFromException
+        val requestBody = if (fromTrace) RequestTrace.current.body() else requestBodyFromException
 
         val (responseTraceId, httpErrorBody) = if (e is HttpException) {
             // A 401 clears the session only if the request's bearer token equals the non-empty
@@ -98,22 +98,22 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
             // tokens and otherwise ignored.
             if (e.code() == 401) {
                 val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 if (reqToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(reqToken),
                         "currentToken" to maskToken(currentToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
-            // If the server's x-tid header is present, it replaces RequestTrace.xid() in the log
+            // If the server's x-tid header is present, it replaces RequestTrace.current.xid() in the log
             // entry.
             val traceId = e.response()?.headers()?.get("x-tid")
             val errorBody = try {
@@ -134,7 +134,7 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
         // The caller receives this converted error response instead of the exception.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -145,15 +145,15 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
                 "httpMsg" to httpErrorBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (responseTraceId ?: RequestTrace.xid()),
+                "xid" to (responseTraceId ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         errorResponse
     }
 }

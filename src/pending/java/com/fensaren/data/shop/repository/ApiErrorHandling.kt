@@ -7,43 +7,43 @@ import com.fensaren.project_common.net.ConnectionValidity
 import okhttp3.Request
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Returns the model unchanged when code is 0; any other code is reported with the traced request
  * details before being returned.
  */
 internal fun <T> reportApiResult(model: BaseModel<T>): BaseModel<T> {
-    val trace = RequestTrace
+    val trace = RequestTrace.current
     val requestUrl: String?
     val requestMethod: String?
     val requestBody: String?
     try {
         // A failure while reading the trace replaces the model with an error model built from that
         // failure.
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     } catch (e: Throwable) {
         return apiErrorModel(e)
     }
     if (model.code != 0) {
         ErrorReporter.report(
-            eventId = "apiError",
-            context = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to trace.requestXid(),
+                "xid" to trace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            sendToRemote = true,
+            upload = true,
         )
         // The trace is cleared only after a failing code, so a success with code 0 leaves it
         // untouched.
@@ -69,23 +69,23 @@ internal fun <T> apiErrorModel(e: Throwable): BaseModel<T> {
     // Failures without an HTTP response, or one with no request URL, fall back to the traced
     // request.
     if (requestUrl == null) {
-        val trace = RequestTrace
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        val trace = RequestTrace.current
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     }
     if (httpException != null && httpException.code() == 401) {
         // The header value minus "Bearer " is compared with the stored token, so a late 401 for an
         // older token is only reported.
         val requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         // Only a 401 for the token currently in use invalidates the session.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
             ConnectionValidity.markInvalid()
         } else {
             ErrorReporter.report(
-                eventId = "Exception",
-                context = mapOf(
+                "Exception",
+                mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to requestToken.masked(),
                     "currentToken" to currentToken.masked(),
@@ -117,8 +117,8 @@ internal fun <T> apiErrorModel(e: Throwable): BaseModel<T> {
     val result = apiException.toResponse<T>()
     val cause = e.cause?.javaClass?.simpleName ?: "null"
     ErrorReporter.report(
-        eventId = "apiError",
-        context = mapOf(
+        "apiError",
+        mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (httpException?.code() ?: ""),
@@ -127,16 +127,16 @@ internal fun <T> apiErrorModel(e: Throwable): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to cause,
-            "xid" to (xid ?: RequestTrace.requestXid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace(),
         ),
-        sendToRemote = true,
+        upload = true,
     )
     // Cleared after every converted failure, whatever its type.
-    RequestTrace.clear()
+    RequestTrace.current.clear()
     return result
 }
 

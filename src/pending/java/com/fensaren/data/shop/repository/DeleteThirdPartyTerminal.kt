@@ -11,8 +11,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logger
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.Request
 import okio.Buffer
 import retrofit2.HttpException
@@ -40,9 +40,9 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
     }
     // Fall back to the traced request info when the URL is unknown
     if (reqUrl == null) {
-        reqUrl = RequestTrace.url
-        reqMethod = RequestTrace.method
-        reqBody = RequestTrace.body
+        reqUrl = RequestTrace.current.url()
+        reqMethod = RequestTrace.current.method()
+        reqBody = RequestTrace.current.body()
     }
     // Token mismatch check for 401
     if (e is HttpException && e.code() == 401) {
@@ -50,14 +50,14 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
         // the token cached now. If the token was refreshed after this request was sent, the two
         // differ and the session is kept.
         val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-        val currentToken = TokenCache.token()
+        val currentToken = TokenCache.currentToken()
         // A blank cached token never clears the session. Only the last six characters of each
         // token are logged.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-            SessionManager.clearSession()
+            SessionManager.onUnauthorized()
         } else {
             // Report the ignored case
-            Logger.report(
+            ErrorReporter.report(
                 "Exception",
                 mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
@@ -66,7 +66,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
                     "requestUrl" to (reqUrl ?: ""),
                     "requestMethod" to (reqMethod ?: ""),
                     "requestBody" to (reqBody ?: ""),
-                    "stackTrack" to Logger.getStacktrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 )
             )
         }
@@ -75,14 +75,14 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
     var xTid: String? = null
     var httpErrorMsg: String? = null
     if (e is HttpException) {
-        // When the x-tid response header is present, it is reported in place of RequestTrace.xid.
+        // When the x-tid response header is present, it is reported in place of RequestTrace.current.xid().
         xTid = e.response()?.headers()?.get("x-tid")
         httpErrorMsg = readErrorBody(e)
     }
     val apiEx = ApiException.from(e)
     val baseModel = apiEx.toResponse<T>()
     val causeClass = e.cause?.javaClass?.simpleName ?: "null"
-    Logger.report(
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -93,15 +93,15 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
             "httpMsg" to httpErrorMsg,
             "type" to apiEx.type.name,
             "cause" to causeClass,
-            "xid" to (xTid ?: RequestTrace.xid),
+            "xid" to (xTid ?: RequestTrace.current.xid()),
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),
-            "stackTrace" to Logger.getStacktrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        showInDebug = true
+        upload = true
     )
-    RequestTrace.clear()
+    RequestTrace.current.clear()
     return baseModel
 }
 
@@ -154,8 +154,8 @@ suspend fun ShopRepository.deleteThirdPartyTerminal(platform: String, shopId: St
     // A nonzero code is an application error in a response that did arrive. It is logged as phase
     // 2, but the response is still returned unchanged.
     if (response.code != 0) {
-        val traceInfo = RequestTrace
-        Logger.report(
+        val traceInfo = RequestTrace.current
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -163,13 +163,13 @@ suspend fun ShopRepository.deleteThirdPartyTerminal(platform: String, shopId: St
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to traceInfo.xid,
-                "requestUrl" to (traceInfo.url ?: ""),
-                "requestMethod" to (traceInfo.method ?: ""),
-                "requestBody" to (traceInfo.body ?: ""),
-                "stackTrace" to Logger.getStacktrace()
+                "xid" to traceInfo.xid(),
+                "requestUrl" to (traceInfo.url() ?: ""),
+                "requestMethod" to (traceInfo.method() ?: ""),
+                "requestBody" to (traceInfo.body() ?: ""),
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            showInDebug = true
+            upload = true
         )
         traceInfo.clear()
     }

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logger
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.Request
 import okio.Buffer
 import retrofit2.HttpException
@@ -43,21 +43,21 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
     if (reqUrl == null) {
         // All three fields are replaced together, so the report never mixes values from two
         // sources.
-        reqUrl = RequestTrace.url
-        reqMethod = RequestTrace.method
-        reqBody = RequestTrace.body
+        reqUrl = RequestTrace.current.url()
+        reqMethod = RequestTrace.current.method()
+        reqBody = RequestTrace.current.body()
     }
     // Token mismatch check for 401
     if (e is HttpException && e.code() == 401) {
         val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-        val currentToken = TokenCache.token()
+        val currentToken = TokenCache.currentToken()
         // A 401 for a request sent with an older or missing token is only reported, and it leaves
         // the current session intact.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-            SessionManager.clearSession()
+            SessionManager.onUnauthorized()
         } else {
             // Report the ignored case
-            Logger.report(
+            ErrorReporter.report(
                 "Exception",
                 mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
@@ -66,7 +66,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
                     "requestUrl" to (reqUrl ?: ""),
                     "requestMethod" to (reqMethod ?: ""),
                     "requestBody" to (reqBody ?: ""),
-                    "stackTrack" to Logger.getStacktrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 )
             )
         }
@@ -82,7 +82,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
     // The returned model's code and msg come from ApiException, and the same values are logged.
     val baseModel = apiEx.toResponse<T>()
     val causeClass = e.cause?.javaClass?.simpleName ?: "null"
-    Logger.report(
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -93,17 +93,17 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
             "httpMsg" to httpErrorMsg,
             "type" to apiEx.type.name,
             "cause" to causeClass,
-            "xid" to (xTid ?: RequestTrace.xid),
+            "xid" to (xTid ?: RequestTrace.current.xid()),
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),
-            "stackTrace" to Logger.getStacktrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        showInDebug = true
+        upload = true
     )
     // Without this clear, a later failure without its own URL would fall back to this request's
     // trace.
-    RequestTrace.clear()
+    RequestTrace.current.clear()
     return baseModel
 }
 
@@ -147,8 +147,8 @@ suspend fun ShopRepository.experienceModeInfo(): BaseModel<ExperienceModeInfoMod
     // Code 0 is treated as success. Any other code is logged with its reason and data, but the
     // response is returned as is.
     if (response.code != 0) {
-        val traceInfo = RequestTrace
-        Logger.report(
+        val traceInfo = RequestTrace.current
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -156,13 +156,13 @@ suspend fun ShopRepository.experienceModeInfo(): BaseModel<ExperienceModeInfoMod
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to traceInfo.xid,
-                "requestUrl" to (traceInfo.url ?: ""),
-                "requestMethod" to (traceInfo.method ?: ""),
-                "requestBody" to (traceInfo.body ?: ""),
-                "stackTrace" to Logger.getStacktrace()
+                "xid" to traceInfo.xid(),
+                "requestUrl" to (traceInfo.url() ?: ""),
+                "requestMethod" to (traceInfo.method() ?: ""),
+                "requestBody" to (traceInfo.body() ?: ""),
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            showInDebug = true
+            upload = true
         )
         traceInfo.clear()
     }

@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import diagnostics.Logging
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -39,9 +39,9 @@ suspend fun ShopRepository.experienceShopTemplateListWithErrorHandling(language:
         result = experienceModeApi.getExperienceShopTemplateList(
             mapOf("language" to language)
         )
-        logRequestUrl = RequestTrace.info.requestUrl()
-        logRequestMethod = RequestTrace.info.requestMethod()
-        requestBody = RequestTrace.info.requestBody()
+        logRequestUrl = RequestTrace.current.url()
+        logRequestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         e.printStackTrace()
 
@@ -77,9 +77,9 @@ suspend fun ShopRepository.experienceShopTemplateListWithErrorHandling(language:
         // With no raw request, the URL, method and body are all taken from RequestTrace, so the
         // three fields describe the same request.
         if (logRequestUrl == null) {
-            logRequestUrl = RequestTrace.info.requestUrl()
-            logRequestMethod = RequestTrace.info.requestMethod()
-            logRequestBody = RequestTrace.info.requestBody()
+            logRequestUrl = RequestTrace.current.url()
+            logRequestMethod = RequestTrace.current.method()
+            logRequestBody = RequestTrace.current.body()
         }
         if (isHttpException) {
             // The session ends only if the 401 answers the token that is current now; if the
@@ -87,12 +87,12 @@ suspend fun ShopRepository.experienceShopTemplateListWithErrorHandling(language:
             // with both tokens masked.
             if ((e as HttpException).code() == 401) {
                 val requestToken = (e as HttpException).response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
 
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -101,7 +101,7 @@ suspend fun ShopRepository.experienceShopTemplateListWithErrorHandling(language:
                             "requestUrl" to logRequestUrl.orEmpty(),
                             "requestMethod" to logRequestMethod.orEmpty(),
                             "requestBody" to logRequestBody.orEmpty(),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ),
                     )
                 }
@@ -125,7 +125,7 @@ suspend fun ShopRepository.experienceShopTemplateListWithErrorHandling(language:
         // For a thrown failure, the code and msg that callers see come from ApiException.
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -136,23 +136,23 @@ suspend fun ShopRepository.experienceShopTemplateListWithErrorHandling(language:
                 "httpMsg" to responseErrorBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.info.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to logRequestUrl.orEmpty(),
                 "requestMethod" to logRequestMethod.orEmpty(),
                 "requestBody" to logRequestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            tid = true,
+            upload = true,
         )
         // The shared trace is cleared after logging so its details are not reused by a later error
         // log.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
         return response
     }
     // A body that decoded but carries a nonzero code counts as an error: it is logged with the
     // URL, method and body from the trace, but the caller still receives it.
     if (result.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -160,15 +160,15 @@ suspend fun ShopRepository.experienceShopTemplateListWithErrorHandling(language:
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to logRequestUrl.orEmpty(),
                 "requestMethod" to logRequestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            tid = true,
+            upload = true,
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

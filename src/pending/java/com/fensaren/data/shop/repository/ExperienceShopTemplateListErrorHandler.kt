@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.text.Charsets
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import java.lang.Exception
@@ -24,9 +24,9 @@ private suspend fun ShopRepository.experienceShopTemplateListErrorHandler(langua
         // RequestTrace is read right after the call returns, so the captured values belong to this
         // request.
         experienceModeApi.getExperienceShopTemplateList(mapOf("language" to language)).also {
-            requestUrl = RequestTrace.url()
-            requestMethod = RequestTrace.method()
-            requestBody = RequestTrace.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -42,7 +42,7 @@ private suspend fun ShopRepository.experienceShopTemplateListErrorHandler(langua
             } catch (_: Exception) { }
         }
         // Non-HTTP failures, or HTTP ones without a raw request, fall back to RequestTrace.
-        if (requestUrl == null) { requestUrl = RequestTrace.url(); requestMethod = RequestTrace.method(); requestBody = RequestTrace.body() }
+        if (requestUrl == null) { requestUrl = RequestTrace.current.url(); requestMethod = RequestTrace.current.method(); requestBody = RequestTrace.current.body() }
         val xid: String?
         var httpMsg: String? = null
 
@@ -64,7 +64,7 @@ private suspend fun ShopRepository.experienceShopTemplateListErrorHandler(langua
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.getStackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -77,7 +77,7 @@ private suspend fun ShopRepository.experienceShopTemplateListErrorHandler(langua
             xid = null
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         // Failures become a response instead of being rethrown, and returning here skips the code
         // check below.
         return apiException.toResponse().also {
@@ -91,16 +91,16 @@ private suspend fun ShopRepository.experienceShopTemplateListErrorHandler(langua
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.xid()),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.getStackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                redact = true
+                upload = true
             )
             // Cleared after reporting so the next report cannot pick up this request's trace.
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
     }
     // A non-zero code is reported as phase 2, yet the response is still returned unchanged.
@@ -112,15 +112,15 @@ private suspend fun ShopRepository.experienceShopTemplateListErrorHandler(langua
                 "msg" to resp.msg,
                 "reason" to resp.reason,
                 "data" to resp.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.getStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            redact = true
+            upload = true
         )
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
     return resp
 }

@@ -2,8 +2,8 @@ package com.fensaren.data.shop.repository
 
 import com.fensaren.data.shop.model.ExperienceModeInfoModel
 import com.fensaren.project_common.model.BaseModel
-import d6.RequestTrace
-import d6.ErrorReporter
+import app.log.RequestTrace
+import app.log.ErrorReporter
 
 /** 获取体验模式信息 */
 suspend fun ShopRepository.fetchExperienceModeInfo(): BaseModel<ExperienceModeInfoModel> {
@@ -14,7 +14,7 @@ suspend fun ShopRepository.fetchExperienceModeInfo(): BaseModel<ExperienceModeIn
     val reqBody: String?
     try {
         model = getExperienceModeApi().getExperienceModeInfo()
-        val trace = RequestTrace.CurrentRequest
+        val trace = RequestTrace.current
         // These are set only after the call succeeds; on a throw they stay null for handleFailure
         // to resolve.
         reqUrl = trace.url()
@@ -32,16 +32,16 @@ suspend fun ShopRepository.fetchExperienceModeInfo(): BaseModel<ExperienceModeIn
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.CurrentRequest.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
         // The trace is cleared only when an error was reported.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
     }
     return model
 }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.Request
 import okio.Buffer
 import retrofit2.HttpException
@@ -19,13 +19,13 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
     suspend operator fun invoke(): BaseModel<ShopSettingModel> {
         return try {
             val response = repository.shopApi.getShopSetting(shopId)
-            val reqInfo = RequestTrace.currentRequest
-            val requestUrl = reqInfo.requestUrl
-            val requestMethod = reqInfo.requestMethod
-            val requestBody = reqInfo.requestBody
+            val reqInfo = RequestTrace.current
+            val requestUrl = reqInfo.url()
+            val requestMethod = reqInfo.method()
+            val requestBody = reqInfo.body()
             // A non-zero code means the HTTP call succeeded but the body reports failure.
             if (response.code != 0) {
-                val logger = ErrorReporter.defaultLogger
+                val logger = ErrorReporter
                 logger.report(
                     "apiError",
                     mapOf(
@@ -34,7 +34,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to reqInfo.xid,
+                        "xid" to reqInfo.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -58,7 +58,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
             }
             // Without a URL from the failed HTTP call, fall back to the traced request
             val (requestUrl, requestMethod, requestBody) = httpRequestInfo?.takeIf { it.first != null }
-                ?: with(RequestTrace.currentRequest) {
+                ?: with(RequestTrace.current) {
                     Triple(requestUrl, requestMethod, requestBody)
                 }
             var serverXid: String? = null
@@ -72,7 +72,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
                     if (responseToken == currentToken && currentToken.isNotEmpty()) {
                         ConnectionValidity.instance.markInvalid()
                     } else {
-                        val logger = ErrorReporter.defaultLogger
+                        val logger = ErrorReporter
                         logger.report(
                             "Exception",
                             mapOf(
@@ -94,7 +94,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
             }
             val apiException = ApiException.from(e)
             val resp = apiException.toResponse()
-            val logger = ErrorReporter.defaultLogger
+            val logger = ErrorReporter
             logger.report(
                 "apiError",
                 mapOf(
@@ -106,7 +106,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (serverXid ?: RequestTrace.currentRequest.xid),
+                    "xid" to (serverXid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -115,7 +115,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
                 immediate = true
             )
             // Cleared after the report, which reads the traced xid when x-tid is absent.
-            RequestTrace.currentRequest.clear()
+            RequestTrace.current.clear()
             resp
         }
     }

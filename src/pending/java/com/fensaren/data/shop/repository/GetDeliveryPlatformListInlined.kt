@@ -14,11 +14,11 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): BaseModel<DeliveryPlatformListModel> {
-    val logger = Logging.logger
+    val logger = ErrorReporter
     // 在 try 内逐项读取，出错时保留已读到的值
     var requestUrl: String? = null
     var requestMethod: String? = null
@@ -61,12 +61,12 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
             // Stripping "Bearer " lets the header value be compared directly with the cached
             // token.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.getToken()
+            val currentToken = TokenCache.currentToken()
             // The session is logged out only when the failed call used the token that is still
             // cached and that token is non-empty. A 401 from a request with an older or missing
             // token is only logged.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
                 logger.log("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
@@ -101,7 +101,7 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
         }
         // Callers get this converted response instead of the exception, and its code and msg are
         // what the log records.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse<DeliveryPlatformListModel>()
 
         val causeName = e.cause?.javaClass?.simpleName ?: "null"

@@ -14,11 +14,11 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<DeliverySettingModel> {
-    val logger = Logging.logger
+    val logger = ErrorReporter
     // 在 try 内逐项读取，出错时保留已读到的值
     var requestUrl: String? = null
     var requestMethod: String? = null
@@ -60,11 +60,11 @@ suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<
             val request = e.response()?.raw()?.request
             // Removes the "Bearer " prefix before comparing the header with TokenCache.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.getToken()
+            val currentToken = TokenCache.currentToken()
             // The two tokens must be equal and non-empty before logout. A stale or absent token
             // leads only to an "Exception" log entry.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
                 logger.log("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
@@ -99,7 +99,7 @@ suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<
             httpXid = null
             httpMsg = null
         }
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         // This is the value the function returns on any failure, so no exception reaches the
         // caller.
         val errorResponse = apiException.toResponse<DeliverySettingModel>()

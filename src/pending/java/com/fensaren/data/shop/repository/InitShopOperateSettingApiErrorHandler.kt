@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import diagnostics.ErrorReporter
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -19,12 +19,12 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
     var requestBody: String? = null
     val response = try {
         val result = getShopApi().initShopOperateSetting(params)
-        val rt = RequestTrace.CurrentRequest
+        val rt = RequestTrace.current
         // Request details are read from RequestTrace only after the call returns, so the phase 2
         // report can include them.
-        requestUrl = rt.requestUrl()
-        requestMethod = rt.requestMethod()
-        requestBody = rt.requestBody()
+        requestUrl = rt.url()
+        requestMethod = rt.method()
+        requestBody = rt.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -53,10 +53,10 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
         }
         // Non-HTTP errors, or an HttpException without a raw request, fall back to RequestTrace.
         if (requestUrl == null) {
-            val rt = RequestTrace.CurrentRequest
-            requestUrl = rt.requestUrl()
-            requestMethod = rt.requestMethod()
-            requestBody = rt.requestBody()
+            val rt = RequestTrace.current
+            requestUrl = rt.url()
+            requestMethod = rt.method()
+            requestBody = rt.body()
         }
         var responseXid: String? = null
         var bodyMsg: String? = null
@@ -67,12 +67,12 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
                 // from a request made before a token change therefore does not invalidate the
                 // newer session.
                 val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken: CharSequence = SessionCache.getToken()
+                val currentToken: CharSequence = SessionCache.userToken
                 // 仅当请求所带 Token 与当前 Token 一致且非空时才按失效处理
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     ConnectionValidity.onUnauthorized()
                 } else {
-                    ErrorReporter.DefaultLogger.report(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             // 只记录 Token 末四位
@@ -81,7 +81,7 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to ErrorReporter.DefaultLogger.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -106,7 +106,7 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
         val errorResponse = apiException.toResponse()
         val cause = e.cause
         val exceptionCause = cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.DefaultLogger.report(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -116,23 +116,23 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
                 "httpMsg" to bodyMsg,
                 "type" to apiException.type.name,
                 "cause" to exceptionCause,
-                "xid" to (responseXid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (responseXid ?: RequestTrace.current.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            important = true
+            upload = true
         )
         // Cleared after reporting so the next request does not inherit these details.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
     // Code 0 counts as success. Any other code is reported, but the response is still returned as
     // is.
     if (response.code != 0) {
-        val rt = RequestTrace.CurrentRequest
-        ErrorReporter.DefaultLogger.report(
+        val rt = RequestTrace.current
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
@@ -143,9 +143,9 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            important = true
+            upload = true
         )
         rt.clear()
     }

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import diagnostics.ErrorReporter
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,11 +22,11 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
     var requestBody: String? = null
     val response = try {
         val result = getExperienceModeApi().modifyExperienceMode(action, params)
-        val rt = RequestTrace.CurrentRequest
+        val rt = RequestTrace.current
         // Captured only on success, for the phase 2 report below.
-        requestUrl = rt.requestUrl()
-        requestMethod = rt.requestMethod()
-        requestBody = rt.requestBody()
+        requestUrl = rt.url()
+        requestMethod = rt.method()
+        requestBody = rt.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -55,10 +55,10 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
         }
         // Also covers an HttpException whose raw request gave no URL.
         if (requestUrl == null) {
-            val rt = RequestTrace.CurrentRequest
-            requestUrl = rt.requestUrl()
-            requestMethod = rt.requestMethod()
-            requestBody = rt.requestBody()
+            val rt = RequestTrace.current
+            requestUrl = rt.url()
+            requestMethod = rt.method()
+            requestBody = rt.body()
         }
         var responseXid: String? = null
         var bodyMsg: String? = null
@@ -68,12 +68,12 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
                 // Only a 401 for the token currently in SessionCache triggers onUnauthorized.
                 // Stale or tokenless requests are just reported.
                 val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken: CharSequence = SessionCache.getToken()
+                val currentToken: CharSequence = SessionCache.userToken
                 // 仅当请求所带 Token 与当前 Token 一致且非空时才按失效处理
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     ConnectionValidity.onUnauthorized()
                 } else {
-                    ErrorReporter.DefaultLogger.report(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                             // 只记录 Token 末四位
@@ -82,7 +82,7 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to ErrorReporter.DefaultLogger.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -107,7 +107,7 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
         val errorResponse = apiException.toResponse()
         val cause = e.cause
         val exceptionCause = cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.DefaultLogger.report(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -117,22 +117,22 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
                 "httpMsg" to bodyMsg,
                 "type" to apiException.type.name,
                 "cause" to exceptionCause,
-                "xid" to (responseXid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (responseXid ?: RequestTrace.current.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            important = true
+            upload = true
         )
         // Reset after the report so trace data does not leak into the next call.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
     // A non-zero code is a business error. It is logged, and the response is returned unchanged.
     if (response.code != 0) {
-        val rt = RequestTrace.CurrentRequest
-        ErrorReporter.DefaultLogger.report(
+        val rt = RequestTrace.current
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
@@ -143,9 +143,9 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            important = true
+            upload = true
         )
         rt.clear()
     }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import diagnostics.Logging
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -37,9 +37,9 @@ suspend fun ShopRepository.onlineOrderEntryConfigWithErrorHandling(shopId: Strin
         result = shopApi.getOnlineOrderEntryConfig(
             mapOf("shop_id" to shopId)
         )
-        logRequestUrl = RequestTrace.info.requestUrl()
-        logRequestMethod = RequestTrace.info.requestMethod()
-        requestBody = RequestTrace.info.requestBody()
+        logRequestUrl = RequestTrace.current.url()
+        logRequestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         e.printStackTrace()
 
@@ -75,9 +75,9 @@ suspend fun ShopRepository.onlineOrderEntryConfigWithErrorHandling(shopId: Strin
         // When the exception has no request URL, all three fields are taken from RequestTrace
         // together so they do not mix two sources.
         if (logRequestUrl == null) {
-            logRequestUrl = RequestTrace.info.requestUrl()
-            logRequestMethod = RequestTrace.info.requestMethod()
-            logRequestBody = RequestTrace.info.requestBody()
+            logRequestUrl = RequestTrace.current.url()
+            logRequestMethod = RequestTrace.current.method()
+            logRequestBody = RequestTrace.current.body()
         }
         if (isHttpException) {
             // The token sent in the Authorization header has its "Bearer " prefix stripped before
@@ -85,12 +85,12 @@ suspend fun ShopRepository.onlineOrderEntryConfigWithErrorHandling(shopId: Strin
             // log entry is written.
             if ((e as HttpException).code() == 401) {
                 val requestToken = (e as HttpException).response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
 
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -99,7 +99,7 @@ suspend fun ShopRepository.onlineOrderEntryConfigWithErrorHandling(shopId: Strin
                             "requestUrl" to logRequestUrl.orEmpty(),
                             "requestMethod" to logRequestMethod.orEmpty(),
                             "requestBody" to logRequestBody.orEmpty(),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ),
                     )
                 }
@@ -122,7 +122,7 @@ suspend fun ShopRepository.onlineOrderEntryConfigWithErrorHandling(shopId: Strin
         // A thrown failure becomes the response that callers receive through ApiException.
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -133,23 +133,23 @@ suspend fun ShopRepository.onlineOrderEntryConfigWithErrorHandling(shopId: Strin
                 "httpMsg" to responseErrorBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.info.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to logRequestUrl.orEmpty(),
                 "requestMethod" to logRequestMethod.orEmpty(),
                 "requestBody" to logRequestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            tid = true,
+            upload = true,
         )
         // The trace is cleared after logging so the next failure does not log this request's
         // details.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
         return response
     }
     // A nonzero code in a decoded body is logged together with the reason and data fields, then
     // returned to the caller without change.
     if (result.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -157,15 +157,15 @@ suspend fun ShopRepository.onlineOrderEntryConfigWithErrorHandling(shopId: Strin
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to logRequestUrl.orEmpty(),
                 "requestMethod" to logRequestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            tid = true,
+            upload = true,
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,25 +25,25 @@ internal class OperateSettingFetch(
     suspend operator fun invoke(): BaseModel<ShopOperateSettingModel> {
         return try {
             val response = repository.shopApi.getOperateSetting(shopId)
-            val ctx = RequestTrace.CurrentRequest
-            val requestUrl = ctx.url
-            val requestMethod = ctx.method
-            val requestBody = ctx.body
+            val ctx = RequestTrace.current
+            val requestUrl = ctx.url()
+            val requestMethod = ctx.method()
+            val requestBody = ctx.body()
             // A non-zero code is a business failure. It is reported but still returned as-is.
             if (response.code != 0) {
-                ErrorReporter.Logger.report(
+                ErrorReporter.report(
                     "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to ctx.xid,
+                    "xid" to ctx.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.Logger.stackTrace(),
-                ), pLogger = true
+                    "stackTrace" to ErrorReporter.stackTrace(),
+                ), upload = true
                 )
                 // Cleared only after the report has read the recorded request.
                 ctx.clear()
@@ -75,21 +75,21 @@ internal class OperateSettingFetch(
             }
             // Without a request from the HTTP response, use the recorded one
             if (requestUrl == null) {
-                val currentCtx = RequestTrace.CurrentRequest
-                requestUrl = currentCtx.url
-                requestMethod = currentCtx.method
-                requestBody = currentCtx.body
+                val currentCtx = RequestTrace.current
+                requestUrl = currentCtx.url()
+                requestMethod = currentCtx.method()
+                requestBody = currentCtx.body()
             }
 
             if (errorCode == 401) {
                 val requestToken = rawRequest?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Invalidates only when the rejected token is the current one, so a late 401 from
                 // a request sent with an older token does not end a newer session.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     ConnectionValidity.markInvalid()
                 } else {
-                    ErrorReporter.Logger.report(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
@@ -97,7 +97,7 @@ internal class OperateSettingFetch(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to ErrorReporter.Logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                     )
                 }
@@ -120,7 +120,7 @@ internal class OperateSettingFetch(
             // Non-HTTP exceptions also end up here, with errorCode and response left null.
             val apiEx = ApiException.from(e)
             val errorResp = apiEx.toResponse()
-            ErrorReporter.Logger.report(
+            ErrorReporter.report(
                 "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -130,16 +130,16 @@ internal class OperateSettingFetch(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.Logger.stackTrace(),
-            ), pLogger = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
             )
             // Cleared after reporting so the next request does not inherit this one's url, body or
             // xid.
-            RequestTrace.CurrentRequest.clear()
+            RequestTrace.current.clear()
             errorResp
         }
     }

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,26 +25,26 @@ internal class PaymentSettingFetch(
     suspend operator fun invoke(): BaseModel<ShopPaymentSettingModel> {
         return try {
             val response = repository.shopApi.getShopPaymentSetting(shopId)
-            val ctx = RequestTrace.CurrentRequest
-            val requestUrl = ctx.url
-            val requestMethod = ctx.method
-            val requestBody = ctx.body
+            val ctx = RequestTrace.current
+            val requestUrl = ctx.url()
+            val requestMethod = ctx.method()
+            val requestBody = ctx.body()
             // Zero means success. Any other code is reported, and the response is still returned
             // unchanged.
             if (response.code != 0) {
-                ErrorReporter.Logger.report(
+                ErrorReporter.report(
                     "apiError", mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to ctx.xid,
+                    "xid" to ctx.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.Logger.stackTrace(),
-                ), pLogger = true
+                    "stackTrace" to ErrorReporter.stackTrace(),
+                ), upload = true
                 )
                 // Runs after the report because the report reads url, method, body and xid from
                 // this record.
@@ -77,21 +77,21 @@ internal class PaymentSettingFetch(
             }
             // Without a request from the HTTP response, use the recorded one
             if (requestUrl == null) {
-                val currentCtx = RequestTrace.CurrentRequest
-                requestUrl = currentCtx.url
-                requestMethod = currentCtx.method
-                requestBody = currentCtx.body
+                val currentCtx = RequestTrace.current
+                requestUrl = currentCtx.url()
+                requestMethod = currentCtx.method()
+                requestBody = currentCtx.body()
             }
 
             if (errorCode == 401) {
                 val requestToken = rawRequest?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // A 401 for a token other than the current one, or a missing or empty token, is
                 // only reported. Only a 401 for the current token marks the connection invalid.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     ConnectionValidity.markInvalid()
                 } else {
-                    ErrorReporter.Logger.report(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
@@ -99,7 +99,7 @@ internal class PaymentSettingFetch(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to ErrorReporter.Logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                     )
                 }
@@ -121,7 +121,7 @@ internal class PaymentSettingFetch(
             }
             val apiEx = ApiException.from(e)
             val errorResp = apiEx.toResponse()
-            ErrorReporter.Logger.report(
+            ErrorReporter.report(
                 "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -131,15 +131,15 @@ internal class PaymentSettingFetch(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.Logger.stackTrace(),
-            ), pLogger = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
             )
             // Clears the record once the failure has been reported.
-            RequestTrace.CurrentRequest.clear()
+            RequestTrace.current.clear()
             errorResp
         }
     }

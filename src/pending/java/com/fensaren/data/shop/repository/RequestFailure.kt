@@ -3,7 +3,7 @@
  * details come from the HttpException's raw request, then from the caller, then from RequestTrace.
  * A 401 clears the session only when it answers a request that carried the current token. The
  * result comes from ApiException.from(e).toResponse(), is logged as a phase-1 apiError, and is
- * cast to the caller's type after RequestTrace.finish.
+ * cast to the caller's type after RequestTrace.current.clear().
  */
 package com.fensaren.data.shop.repository
 
@@ -13,8 +13,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 internal fun <T> handleRequestFailure(e: Throwable, requestUrl: String?, requestMethod: String?): BaseModel<T> {
     e.printStackTrace()
@@ -46,9 +46,9 @@ internal fun <T> handleRequestFailure(e: Throwable, requestUrl: String?, request
     }
     // A null path replaces method and body as well, so all three come from RequestTrace together.
     if (path == null) {
-        path = RequestTrace.requestUrl()
-        method = RequestTrace.requestMethod()
-        body = RequestTrace.requestBody()
+        path = RequestTrace.current.url()
+        method = RequestTrace.current.method()
+        body = RequestTrace.current.body()
     }
 
     var xid: String? = null
@@ -60,12 +60,12 @@ internal fun <T> handleRequestFailure(e: Throwable, requestUrl: String?, request
             //收到旧请求或者空请求的401,已忽略
             val requestToken =
                 req?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.getToken()
+            val currentToken = TokenCache.currentToken()
             // The log below holds only hash codes of the two tokens, never the tokens themselves.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.clear()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.logger.log(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.hashCode(),
@@ -73,12 +73,12 @@ internal fun <T> handleRequestFailure(e: Throwable, requestUrl: String?, request
                         "requestUrl" to (path ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (body ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
         }
-        // The x-tid response header takes priority over RequestTrace.xid() in the log below.
+        // The x-tid response header takes priority over RequestTrace.current.xid() in the log below.
         xid = e.response()?.headers()?.get("x-tid")
         msg = readErrorBody(e)
     }
@@ -86,7 +86,7 @@ internal fun <T> handleRequestFailure(e: Throwable, requestUrl: String?, request
     val errorBody = api.toResponse()
     val causeName = e.cause?.let { it.javaClass.simpleName } ?: "null"
 
-    Logging.logger.log(
+    ErrorReporter.report(
         "apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
@@ -96,14 +96,14 @@ internal fun <T> handleRequestFailure(e: Throwable, requestUrl: String?, request
             "httpMsg" to msg,
             "type" to api.type.name,
             "cause" to causeName,
-            "xid" to (xid ?: RequestTrace.xid()),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (path ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
-        ), isErrorTag = true
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true
     )
-    RequestTrace.finish()
+    RequestTrace.current.clear()
     @Suppress("UNCHECKED_CAST")
     return errorBody as BaseModel<T>
 }

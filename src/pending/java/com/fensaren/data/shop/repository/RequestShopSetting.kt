@@ -1,14 +1,14 @@
 /*
  * Fetches a shop's settings and returns the response model as it is. A failure thrown by the call
  * goes to handleRequestFailure. A response with a nonzero code is logged as a phase-2 apiError
- * along with the traced request, and then RequestTrace.finish is called.
+ * along with the traced request, and then RequestTrace.current.clear() is called.
  */
 package com.fensaren.data.shop.repository
 
 import com.fensaren.data.shop.model.ShopSettingModel
 import com.fensaren.project_common.model.BaseModel
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 internal suspend fun ShopRepository.requestShopSetting(shopId: String): BaseModel<ShopSettingModel> {
     var path: String? = null
@@ -18,30 +18,30 @@ internal suspend fun ShopRepository.requestShopSetting(shopId: String): BaseMode
     // handleRequestFailure has to look them up itself.
     val response = try {
         val result = createApi().getShopSetting(shopId)
-        path = RequestTrace.requestUrl()
-        method = RequestTrace.requestMethod()
-        body = RequestTrace.requestBody()
+        path = RequestTrace.current.url()
+        method = RequestTrace.current.method()
+        body = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         return handleRequestFailure(e, path, method)
     }
 
     if (response.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (path ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), isErrorTag = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
-        RequestTrace.finish()
+        RequestTrace.current.clear()
     }
 
     return response

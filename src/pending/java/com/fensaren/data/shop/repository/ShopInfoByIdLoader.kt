@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.io.use
@@ -22,7 +22,7 @@ internal class ShopInfoByIdLoader(
     suspend fun load(): BaseModel<com.fensaren.data.shop.model.ShopsItemModel> {
         return try {
             val response = repository.shopApi.getShopInfoById(params)
-            RequestTrace.CurrentRequest.apply {
+            RequestTrace.current.apply {
                 val requestUrl = url()
                 val requestMethod = method()
                 val requestBody = body()
@@ -30,8 +30,8 @@ internal class ShopInfoByIdLoader(
                 // returned unchanged.
                 if (response.code != 0) {
                     ErrorReporter.report(
-                        throwName = "apiError",
-                        params = mapOf(
+                        "apiError",
+                        mapOf(
                             "phase" to 2,
                             "code" to response.code,
                             "msg" to response.msg,
@@ -43,11 +43,11 @@ internal class ShopInfoByIdLoader(
                             "requestBody" to (requestBody ?: ""),
                             "stackTrace" to ErrorReporter.stackTrace()
                         ),
-                        isShowXid = true
+                        upload = true
                     )
                     // The trace is cleared only after a report; a successful call leaves it
                     // untouched.
-                    RequestTrace.CurrentRequest.apply { clear() }
+                    RequestTrace.current.apply { clear() }
                 }
             }
             response
@@ -77,9 +77,9 @@ internal class ShopInfoByIdLoader(
             // When the exception gave no URL, all three request values are taken from the current
             // trace.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.CurrentRequest.url()
-                requestMethod = RequestTrace.CurrentRequest.method()
-                requestBody = RequestTrace.CurrentRequest.body()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             }
             var xid: String? = null
             var httpMsg: String? = null
@@ -95,8 +95,8 @@ internal class ShopInfoByIdLoader(
                     // Only a 401 for the current, non-empty token invalidates the connection
                     if (reqAuth != currentToken || currentToken.isNullOrEmpty()) {
                         ErrorReporter.report(
-                            throwName = "Exception",
-                            params = mapOf(
+                            "Exception",
+                            mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(reqAuth),
                                 "currentToken" to maskToken(currentToken),
@@ -135,8 +135,8 @@ internal class ShopInfoByIdLoader(
             // "e.code" holds the HTTP status, or an empty string when the error is not an
             // HttpException.
             ErrorReporter.report(
-                throwName = "apiError",
-                params = mapOf(
+                "apiError",
+                mapOf(
                     "phase" to 1,
                     "exception" to throwable.javaClass.simpleName,
                     "e.code" to (if (throwable is HttpException) throwable.code() else ""),
@@ -145,15 +145,15 @@ internal class ShopInfoByIdLoader(
                     "httpMsg" to httpMsg,
                     "type" to apiEx.type.name,
                     "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                    "xid" to (xid ?: RequestTrace.current.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isShowXid = true
+                upload = true
             )
-            RequestTrace.CurrentRequest.apply { clear() }
+            RequestTrace.current.apply { clear() }
             resp
         }
     }

@@ -1,20 +1,21 @@
 /*
  * Fetches a shop's operate setting through shopApi and always returns a BaseModel: the API's own
  * response, or one built from any caught Throwable. Request details for logging come from the
- * shared RequestTrace.info. For HTTP errors they come from the raw OkHttp request inside
+ * shared RequestTrace.current. For HTTP errors they come from the raw OkHttp request inside
  * retrofit's HttpException, with the trace as fallback. A 401 clears the session through
  * SessionManager only when the rejected request carried the current token. Both failure paths
  * report an important "apiError" event, phase 2 for a non-zero code and phase 1 for an exception.
  */
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.SessionManager
 
-import telemetry.Logging
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 调用 API 获取门店经营设置：
@@ -26,14 +27,14 @@ internal suspend fun ShopRepository.fetchOperateSetting(
 ): BaseModel<ShopOperateSettingModel> {
     return try {
         val response = shopApi.getOperateSetting(shopId)
-        // RequestTrace.info is read only after the call returns; its url, method and body may be
+        // RequestTrace.current is read only after the call returns; its url, method and body may be
         // null and are logged as empty strings.
-        val trace = RequestTrace.info
-        val requestUrl = trace.url
-        val requestMethod = trace.method
-        val requestBody = trace.body
+        val trace = RequestTrace.current
+        val requestUrl = trace.url()
+        val requestMethod = trace.method()
+        val requestBody = trace.body()
         if (response.code != 0) {
-            Logging.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -41,13 +42,13 @@ internal suspend fun ShopRepository.fetchOperateSetting(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to trace.xid,
+                    "xid" to trace.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                important = true
+                upload = true
             )
             // The trace is cleared only after a non-zero code; when code is 0 it is left
             // untouched.
@@ -91,10 +92,10 @@ internal suspend fun ShopRepository.fetchOperateSetting(
         // requestUrl is null for non-HTTP failures or when no raw request is available, so URL,
         // method and body then all come from the shared trace.
         if (requestUrl == null) {
-            val trace = RequestTrace.info
-            requestUrl = trace.url
-            requestMethod = trace.method
-            requestBody = trace.body
+            val trace = RequestTrace.current
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         }
 
         // HTTP 错误处理
@@ -112,9 +113,9 @@ internal suspend fun ShopRepository.fetchOperateSetting(
                     if (requestToken != null && requestToken == currentToken
                         && currentToken.isNotEmpty()
                     ) {
-                        SessionManager.clear()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.log(
+                        ErrorReporter.report(
                             "Exception", mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(requestToken),
@@ -122,7 +123,7 @@ internal suspend fun ShopRepository.fetchOperateSetting(
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to Logging.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -152,9 +153,9 @@ internal suspend fun ShopRepository.fetchOperateSetting(
 
         // resp is what the caller receives; "e.code" holds the raw HTTP status, or an empty string
         // for non-HTTP failures.
-        val apiEx = com.fensaren.project_common.net.ApiException.from(e)
+        val apiEx = ApiException.from(e)
         val resp = apiEx.toResponse()
-        Logging.log(
+        ErrorReporter.report(
             "apiError", mapOf<String, Any?>(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -164,15 +165,15 @@ internal suspend fun ShopRepository.fetchOperateSetting(
                 "httpMsg" to httpErrorBody,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (responseToken ?: RequestTrace.info.xid),
+                "xid" to (responseToken ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            important = true
+            upload = true
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
         return resp
     }
 }

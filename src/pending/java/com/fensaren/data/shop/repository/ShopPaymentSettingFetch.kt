@@ -1,20 +1,21 @@
 /*
  * Loads a shop's payment setting via getShopPaymentSetting and never throws to the caller,
  * returning either the server's BaseModel or a response converted from the failure. A returned
- * non-zero code is logged with the URL, method, body and xid held in RequestTrace.info. A thrown
+ * non-zero code is logged with the URL, method, body and xid held in RequestTrace.current. A thrown
  * error is logged with request details read from the HttpException's raw request when it has one.
  * A 401 ends the session only if the token it was sent with matches the cached one. After each
  * logged failure the shared trace is cleared.
  */
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.data.shop.model.ShopPaymentSettingModel
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.SessionManager
 
-import telemetry.Logging
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 调用 getShopPaymentSetting 获取支付设置：
@@ -28,12 +29,12 @@ internal suspend fun ShopRepository.fetchPaymentSetting(
         // The trace is read after this call, so it must already hold this request's details when
         // the call returns.
         val response = shopApi.getShopPaymentSetting(shopId)
-        val trace = RequestTrace.info
-        val requestUrl = trace.url
-        val requestMethod = trace.method
-        val requestBody = trace.body
+        val trace = RequestTrace.current
+        val requestUrl = trace.url()
+        val requestMethod = trace.method()
+        val requestBody = trace.body()
         if (response.code != 0) {
-            Logging.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -41,13 +42,13 @@ internal suspend fun ShopRepository.fetchPaymentSetting(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to trace.xid,
+                    "xid" to trace.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                important = true
+                upload = true
             )
             trace.clear()
         }
@@ -90,10 +91,10 @@ internal suspend fun ShopRepository.fetchPaymentSetting(
         // When no raw request was found, the trace's url, method and body replace all three
         // values, even for an HTTP failure.
         if (requestUrl == null) {
-            val trace = RequestTrace.info
-            requestUrl = trace.url
-            requestMethod = trace.method
-            requestBody = trace.body
+            val trace = RequestTrace.current
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         }
 
         // HTTP 错误处理
@@ -108,9 +109,9 @@ internal suspend fun ShopRepository.fetchPaymentSetting(
                     if (requestToken != null && requestToken == currentToken
                         && currentToken.isNotEmpty()
                     ) {
-                        SessionManager.clear()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.log(
+                        ErrorReporter.report(
                             "Exception", mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(requestToken),
@@ -118,7 +119,7 @@ internal suspend fun ShopRepository.fetchPaymentSetting(
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to Logging.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -148,9 +149,9 @@ internal suspend fun ShopRepository.fetchPaymentSetting(
 
         // ApiException.from converts the Throwable; its type name and the converted code and msg
         // go into the phase 1 event.
-        val apiEx = com.fensaren.project_common.net.ApiException.from(e)
+        val apiEx = ApiException.from(e)
         val resp = apiEx.toResponse()
-        Logging.log(
+        ErrorReporter.report(
             "apiError", mapOf<String, Any?>(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -160,17 +161,17 @@ internal suspend fun ShopRepository.fetchPaymentSetting(
                 "httpMsg" to httpErrorBody,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (responseToken ?: RequestTrace.info.xid),
+                "xid" to (responseToken ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            important = true
+            upload = true
         )
         // The trace is cleared after every exception, unlike the success path, which clears it
         // only for a non-zero code.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
         return resp
     }
 }

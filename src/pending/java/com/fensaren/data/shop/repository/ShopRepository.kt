@@ -48,7 +48,7 @@ class ShopRepository(
         PreferenceStore.putString(
             context, "cur_store_code", shopCode
         )
-        SessionCache.setStoreCode(shopCode)
+        SessionCache.updateStoreCode(shopCode)
     }
 
     suspend fun fetchShopDetail(shopId: String): Result<KioskSettingModel> {

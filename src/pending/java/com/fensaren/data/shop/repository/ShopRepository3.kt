@@ -11,20 +11,20 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSettingModel> = try {
     api().getKioskSetting(shopId).also { resp ->
-        val trace = RequestTrace
-        val requestUrl = trace.requestUrl()
-        val requestMethod = trace.requestMethod()
-        val requestBody = trace.requestBody()
+        val trace = RequestTrace.current
+        val requestUrl = trace.url()
+        val requestMethod = trace.method()
+        val requestBody = trace.body()
         // A non-zero code counts as a failure even though the HTTP call itself succeeded. On code
         // 0 nothing is logged and the trace is not reset.
         if (resp.code != 0) {
-            Logging.e(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -36,11 +36,11 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.currentStackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
                 upload = true,
             )
-            trace.reset()
+            trace.clear()
         }
     }
 } catch (e: Throwable) {
@@ -71,10 +71,10 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
     }
     // Without a request taken from the HttpException, use the traced one
     if (url == null) {
-        val trace = RequestTrace
-        url = trace.requestUrl()
-        method = trace.requestMethod()
-        body = trace.requestBody()
+        val trace = RequestTrace.current
+        url = trace.url()
+        method = trace.method()
+        body = trace.body()
     }
     var xid: String? = null
     var httpErrorMsg: String? = null
@@ -89,9 +89,9 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
             val currentToken = TokenCache.currentToken()
             // 只有 Token 匹配且非空才真正释放，其余情况只记录
             if (requestAuth == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.clear()
+                SessionManager.onUnauthorized()
             }else {
-                Logging.e(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -100,13 +100,13 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
                         "requestUrl" to (url ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (body ?: ""),
-                        "stackTrack" to Logging.currentStackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ),
                 )
             }
         }
         // The server's x-tid header is preferred as the logged xid. Without it, the final log
-        // falls back to RequestTrace.xid().
+        // falls back to RequestTrace.current.xid().
         xid = httpEx.response()?.headers()?.get("x-tid")
         httpErrorMsg = try {
             httpEx.response()?.errorBody()?.let { errBody ->
@@ -127,8 +127,8 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
     // Every Throwable, HTTP or not, ends up here as the BaseModel that is returned.
     val ex = ApiException.from(e)
     val resp = ex.toResponse()
-    val trace = RequestTrace
-    Logging.e(
+    val trace = RequestTrace.current
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -143,12 +143,12 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to Logging.currentStackTrace(),
+            "stackTrace" to ErrorReporter.stackTrace(),
         ),
         upload = true,
     )
     // The trace is reset only after the failure log has been written.
-    trace.reset()
+    trace.clear()
     resp
 }
 

@@ -11,19 +11,19 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import g6.Logging
-import g6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<ShopsItemModel> = try {
     api().getShopInfoById(params).also { resp ->
-        val trace = RequestTrace
-        val requestUrl = trace.requestUrl()
-        val requestMethod = trace.requestMethod()
-        val requestBody = trace.requestBody()
+        val trace = RequestTrace.current
+        val requestUrl = trace.url()
+        val requestMethod = trace.method()
+        val requestBody = trace.body()
         // Only a non-zero code is logged. A code-0 reply returns without touching the trace.
         if (resp.code != 0) {
-            Logging.e(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -35,11 +35,11 @@ suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<Shop
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to Logging.currentStackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
                 upload = true,
             )
-            trace.reset()
+            trace.clear()
         }
     }
 } catch (e: Throwable) {
@@ -70,10 +70,10 @@ suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<Shop
     }
     // Without a request taken from the HttpException, use the traced one
     if (url == null) {
-        val trace = RequestTrace
-        url = trace.requestUrl()
-        method = trace.requestMethod()
-        body = trace.requestBody()
+        val trace = RequestTrace.current
+        url = trace.url()
+        method = trace.method()
+        body = trace.body()
     }
     var xid: String? = null
     var httpErrorMsg: String? = null
@@ -88,9 +88,9 @@ suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<Shop
             val currentToken = TokenCache.currentToken()
             // 只有 Token 匹配且非空才真正释放，其余情况只记录
             if (requestAuth == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.clear()
+                SessionManager.onUnauthorized()
             }else {
-                Logging.e(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -99,12 +99,12 @@ suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<Shop
                         "requestUrl" to (url ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (body ?: ""),
-                        "stackTrack" to Logging.currentStackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ),
                 )
             }
         }
-        // The x-tid response header, when present, overrides RequestTrace.xid() in the phase 1
+        // The x-tid response header, when present, overrides RequestTrace.current.xid() in the phase 1
         // log.
         xid = httpEx.response()?.headers()?.get("x-tid")
         httpErrorMsg = try {
@@ -125,8 +125,8 @@ suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<Shop
     // Both HTTP and non-HTTP errors are turned into the returned response here.
     val ex = ApiException.from(e)
     val resp = ex.toResponse()
-    val trace = RequestTrace
-    Logging.e(
+    val trace = RequestTrace.current
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -141,13 +141,13 @@ suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<Shop
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),
-            "stackTrace" to Logging.currentStackTrace(),
+            "stackTrace" to ErrorReporter.stackTrace(),
         ),
         upload = true,
     )
     // Resetting happens after logging, so the traced request details are still readable while the
     // log is built.
-    trace.reset()
+    trace.clear()
     resp
 }
 

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws to the caller. Any failure is reported and turned into a BaseModel through
@@ -18,13 +18,13 @@ suspend fun ShopRepository.getDeliveryPlatformList(
     return try {
         val params = mapOf("country" to country)
         val thisRequest = getShopApi().getDeliveryPlatformList(params)
-        val requestUrl = RequestTrace.CurrentRequest.url()
-        val requestMethod = RequestTrace.CurrentRequest.method()
-        val requestBody = RequestTrace.CurrentRequest.body()
+        val requestUrl = RequestTrace.current.url()
+        val requestMethod = RequestTrace.current.method()
+        val requestBody = RequestTrace.current.body()
         // A non-zero code is a server-side business error. It is reported as phase 2, and the
         // model is still returned unchanged.
         if (thisRequest.code != 0) {
-        ErrorReporter.send(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -32,15 +32,15 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                 "msg" to thisRequest.msg,
                 "reason" to thisRequest.reason,
                 "data" to thisRequest.data,
-                "xid" to RequestTrace.CurrentRequest.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            reportNow = true
+            upload = true
         )
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         }
         return thisRequest
     } catch (e: Throwable) {
@@ -83,9 +83,9 @@ suspend fun ShopRepository.getDeliveryPlatformList(
             // or parsing failures.
             Triple(httpRequestUrl, httpRequestMethod, httpRequestBody)
         } else {
-            val url = RequestTrace.CurrentRequest.url()
-            val method = RequestTrace.CurrentRequest.method()
-            val body = RequestTrace.CurrentRequest.body()
+            val url = RequestTrace.current.url()
+            val method = RequestTrace.current.method()
+            val body = RequestTrace.current.body()
             Triple(url, method, body)
         }
         
@@ -98,7 +98,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                 val rawRequest = e.response()?.raw()?.request
                 val requestTokenHeader = rawRequest?.header("Authorization")
                 val requestToken = requestTokenHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
 
                 // Only a 401 for the token in use now marks the session invalid. A missing header
                 // yields null and never matches, and an empty current token never triggers it.
@@ -112,7 +112,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                     ConnectionValidity.instance.markInvalid()
                 } else {
                     // 只上报 token 末尾几位
-                    ErrorReporter.send(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -152,12 +152,12 @@ suspend fun ShopRepository.getDeliveryPlatformList(
         
         // The same converted result is both reported and returned, so the report matches what the
         // caller sees.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val result = apiException.toResponse()
         
         // Uses the text "null" when there is no cause, so the field is always a string.
         val causeType = e.cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.send(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -168,15 +168,15 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                 "httpMsg" to httpErrBody,
                 "type" to apiException.type.name,
                 "cause" to causeType,
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            reportNow = true
+            upload = true
         )
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         result
     }
 }

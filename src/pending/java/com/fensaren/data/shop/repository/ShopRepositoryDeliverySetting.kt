@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws. Every failure path ends in a reported BaseModel built by ApiException, so callers
@@ -17,13 +17,13 @@ suspend fun ShopRepository.getDeliverySetting(
 ): BaseModel<DeliverySettingModel> {
     return try {
         val thisRequest = getShopApi().getDeliverySetting(shopId = shopId)
-        val requestUrl = RequestTrace.CurrentRequest.url()
-        val requestMethod = RequestTrace.CurrentRequest.method()
-        val requestBody = RequestTrace.CurrentRequest.body()
+        val requestUrl = RequestTrace.current.url()
+        val requestMethod = RequestTrace.current.method()
+        val requestBody = RequestTrace.current.body()
         // Code 0 is success. Any other code is reported as phase 2, but the server's model is
         // returned as is.
         if (thisRequest.code != 0) {
-        ErrorReporter.send(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -31,15 +31,15 @@ suspend fun ShopRepository.getDeliverySetting(
                 "msg" to thisRequest.msg,
                 "reason" to thisRequest.reason,
                 "data" to thisRequest.data,
-                "xid" to RequestTrace.CurrentRequest.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            reportNow = true
+            upload = true
         )
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         }
         return thisRequest
     } catch (e: Throwable) {
@@ -81,9 +81,9 @@ suspend fun ShopRepository.getDeliverySetting(
             // Falls back to RequestTrace only when no URL could be read from an HTTP response.
             Triple(httpRequestUrl, httpRequestMethod, httpRequestBody)
         } else {
-            val url = RequestTrace.CurrentRequest.url()
-            val method = RequestTrace.CurrentRequest.method()
-            val body = RequestTrace.CurrentRequest.body()
+            val url = RequestTrace.current.url()
+            val method = RequestTrace.current.method()
+            val body = RequestTrace.current.body()
             Triple(url, method, body)
         }
         
@@ -96,7 +96,7 @@ suspend fun ShopRepository.getDeliverySetting(
                 val rawRequest = e.response()?.raw()?.request
                 val requestTokenHeader = rawRequest?.header("Authorization")
                 val requestToken = requestTokenHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
 
                 // Both tokens must be equal and non-empty to invalidate. A 401 from an older
                 // token, or with no Authorization header, is only reported. "Bearer abc" against
@@ -109,7 +109,7 @@ suspend fun ShopRepository.getDeliverySetting(
                     ConnectionValidity.instance.markInvalid()
                 } else {
                     // 只上报 token 末尾几位
-                    ErrorReporter.send(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -147,12 +147,12 @@ suspend fun ShopRepository.getDeliverySetting(
         }
         
         // One conversion feeds both the report and the return value, keeping them consistent.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val result = apiException.toResponse()
         
         // Reports "null" as text when the exception has no cause.
         val causeType = e.cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.send(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -163,15 +163,15 @@ suspend fun ShopRepository.getDeliverySetting(
                 "httpMsg" to httpErrBody,
                 "type" to apiException.type.name,
                 "cause" to causeType,
-                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            reportNow = true
+            upload = true
         )
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         result
     }
 }

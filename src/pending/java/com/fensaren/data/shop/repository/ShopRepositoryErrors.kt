@@ -1,9 +1,10 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMethod: String? = null): BaseModel<T> {
     e.printStackTrace()
@@ -22,7 +23,7 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
     }
     // 兜底：用 RequestTrace 的当前请求
     if (reqUrl == null) {
-        val ctx = RequestTrace.CurrentRequest
+        val ctx = RequestTrace.current
         reqUrl = ctx.url()
         reqMethod = ctx.method()
         reqBody = ctx.body()
@@ -56,7 +57,7 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
     // 提取 HTTP 错误体（后端实际返回内容）
     val httpMsg = (e as? retrofit2.HttpException)?.let { errorMessage(it) }
 
-    val apiException = com.fensaren.project_common.net.ApiException.of(e)
+    val apiException = ApiException.from(e)
     val adapted = apiException.toResponse<T>()
     ErrorReporter.report(
         "apiError",
@@ -69,18 +70,18 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (finalXTid ?: RequestTrace.CurrentRequest.xid()),
+            "xid" to (finalXTid ?: RequestTrace.current.xid()),
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ),
-        isError = true
+        upload = true
     )
 
     // The trace is cleared after reporting, so the next failure's fallback cannot pick up this
     // request.
-    RequestTrace.CurrentRequest.clear()
+    RequestTrace.current.clear()
     return adapted
 }
 

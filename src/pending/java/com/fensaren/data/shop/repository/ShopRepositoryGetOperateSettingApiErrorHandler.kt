@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -20,15 +20,15 @@ internal suspend fun ShopRepository.getOperateSettingApiErrorHandler(
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
-    val requestInfo = RequestTrace
+    val requestInfo = RequestTrace.current
     val response: BaseModel<ShopOperateSettingModel>
     try {
         response = shopApi.getOperateSetting(
             shopId
         )
-        requestUrl = requestInfo.url
-        requestMethod = requestInfo.method
-        requestBody = requestInfo.body
+        requestUrl = requestInfo.url()
+        requestMethod = requestInfo.method()
+        requestBody = requestInfo.body()
     } catch (e: Throwable) {
         e.printStackTrace() // 打印异常，用于调试
 
@@ -60,9 +60,9 @@ internal suspend fun ShopRepository.getOperateSettingApiErrorHandler(
         if (requestUrl == null) {
             // All three fields come from RequestTrace together, so a method or body read from the
             // HttpException is replaced too.
-            requestUrl = requestInfo.url
-            requestMethod = requestInfo.method
-            requestBody = requestInfo.body
+            requestUrl = requestInfo.url()
+            requestMethod = requestInfo.method()
+            requestBody = requestInfo.body()
         }
 
         // 处理 401 错误
@@ -78,16 +78,16 @@ internal suspend fun ShopRepository.getOperateSettingApiErrorHandler(
             // 如果是旧请求（token 不匹配）或者是未登录的空请求，忽略
             if (requestToken != currentToken || currentToken.isEmpty()) {
                 // 旧请求token，忽略
-                ErrorReporter.capture(
-                    eventType = "Exception",
-                    data = mapOf(
+                ErrorReporter.report(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to ErrorReporter.currentStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
@@ -140,16 +140,16 @@ internal suspend fun ShopRepository.getOperateSettingApiErrorHandler(
             "httpMsg" to httpMsg,
             "type" to ex.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: requestInfo.xid),
+            "xid" to (xid ?: requestInfo.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to ErrorReporter.currentStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
-        ErrorReporter.capture(
-            eventType = "apiError",
-            data = errorMap,
-            immediate = true
+        ErrorReporter.report(
+            "apiError",
+            errorMap,
+            upload = true
         )
         // The trace is cleared only after a report; a code-0 response leaves it as is.
         requestInfo.clear()
@@ -160,21 +160,21 @@ internal suspend fun ShopRepository.getOperateSettingApiErrorHandler(
     if (response.code != 0) {
         // A nonzero code means the call succeeded but the server reported an error; phase 2
         // separates this from thrown failures.
-        ErrorReporter.capture(
-            eventType = "apiError",
-            data = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to requestInfo.xid,
+                "xid" to requestInfo.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         requestInfo.clear()
     }

@@ -1,7 +1,7 @@
 /*
  * Calls the shop operate-setting API and always hands the caller a BaseModel instead of throwing.
  * A response whose code is not 0 is returned unchanged, but first it is reported as an "apiError"
- * at phase 2, using request details from tracking.RequestTrace.current. Any Throwable is caught
+ * at phase 2, using request details from RequestTrace.current. Any Throwable is caught
  * and turned into a fallback response via ApiException.from, then reported at phase 1. For a
  * retrofit2.HttpException that report is enriched with the raw request, the x-tid header and up to
  * 8192 bytes of the error body. The trace is read before each clear() call, because the reports
@@ -9,16 +9,21 @@
  */
 package com.fensaren.data.shop.repository
 
+import app.log.ErrorReporter
+import app.log.RequestTrace
+import com.fensaren.project_common.cache.TokenCache
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.model.BaseModel
 
 suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<String, Any?>): BaseModel<Any> {
     try{
         val resp = shopApi.initShopOperateSetting(params)
-        val trace = tracking.RequestTrace.current
+        val trace = RequestTrace.current
         // Code 0 is the only success case. Other codes still return resp, only adding a report.
         if (resp.code != 0) {
-            tracking.Logging.logger.report("apiError", mapOf("phase" to 2, "code" to resp.code, "msg" to resp.msg, "reason" to resp.reason, "data" to resp.data, "xid" to trace.xid(), "requestUrl" to (trace.url() ?: ""), "requestMethod" to (trace.method() ?: ""), "requestBody" to (trace.body() ?: ""), "stackTrace" to tracking.Logging.logger.stackTrace()), upload = true)
-            tracking.RequestTrace.current.clear()
+            ErrorReporter.report("apiError", mapOf("phase" to 2, "code" to resp.code, "msg" to resp.msg, "reason" to resp.reason, "data" to resp.data, "xid" to trace.xid(), "requestUrl" to (trace.url() ?: ""), "requestMethod" to (trace.method() ?: ""), "requestBody" to (trace.body() ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+            RequestTrace.current.clear()
         }
         return resp
     }catch (e: Throwable) {
@@ -44,9 +49,9 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
         // The trace fallback is keyed on the URL alone. When the URL came from the exception,
         // method and body keep whatever the exception gave, even if null.
         if (requestUrl == null) {
-            requestUrl = tracking.RequestTrace.current.url()
-            requestMethod = tracking.RequestTrace.current.method()
-            requestBody = tracking.RequestTrace.current.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         var httpMsg: String? = null
         var xTid: String? = null
@@ -56,12 +61,12 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
                 // A missing header gives null, which never equals the non-null current token, so
                 // the request goes to the ignore branch.
                 val missRequestToken = requestAuthHeader?.removePrefix("Bearer ")
-                val token = com.fensaren.project_common.cache.TokenCache.instance.currentToken()
+                val token = TokenCache.currentToken()
                 // Only a 401 for the current, non-empty token ends the session; stale ones are logged and ignored.
                 if (missRequestToken == token && token.isNotEmpty()) {
-                    com.fensaren.project_common.net.SessionManager.instance.handleUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
-                    tracking.Logging.logger.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to missRequestToken?.let { "***" + it.takeLast(4) }, "currentToken" to "***" + token.takeLast(4), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to tracking.Logging.logger.stackTrace()))
+                    ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to missRequestToken?.let { "***" + it.takeLast(4) }, "currentToken" to "***" + token.takeLast(4), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
                 }
             }
             xTid = e.response()?.headers()?.get("x-tid")
@@ -77,11 +82,11 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
             } catch (ignored: Exception) { null }
         }
         // The fallback's code and msg are what the caller receives in place of the exception.
-        val apiEx = com.fensaren.project_common.net.ApiException.from(e)
+        val apiEx = ApiException.from(e)
         val fallback = apiEx.toResponse<Any>()
         // The server's x-tid header wins over the trace's own xid when both exist.
-        tracking.Logging.logger.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if (e is retrofit2.HttpException) e.code() else "", "code" to fallback.code, "msg" to fallback.msg, "httpMsg" to httpMsg, "type" to apiEx.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid ?: tracking.RequestTrace.current.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to tracking.Logging.logger.stackTrace()), upload = true)
-        tracking.RequestTrace.current.clear()
+        ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if (e is retrofit2.HttpException) e.code() else "", "code" to fallback.code, "msg" to fallback.msg, "httpMsg" to httpMsg, "type" to apiEx.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid ?: RequestTrace.current.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+        RequestTrace.current.clear()
         return fallback
     }
 }

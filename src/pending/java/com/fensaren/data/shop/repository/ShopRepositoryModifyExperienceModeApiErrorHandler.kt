@@ -1,26 +1,31 @@
 /*
  * Sends an experience-mode change, identified by action plus params, and converts every outcome
  * into a BaseModel. A non-zero code is passed back to the caller after a phase 2 "apiError" report
- * built from tracking.RequestTrace.current. A thrown error is caught and becomes the result of
+ * built from RequestTrace.current. A thrown error is caught and becomes the result of
  * ApiException.from(e).toResponse(), reported at phase 1. For an HTTP error that report also
  * carries the request, the x-tid header and a bounded slice of the error body. A 401 ends the
  * session only when the token it was sent with is still the current one.
  */
 package com.fensaren.data.shop.repository
 
+import app.log.ErrorReporter
+import app.log.RequestTrace
+import com.fensaren.project_common.cache.TokenCache
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.model.BaseModel
 
 suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(action: String, params: Map<String, Any?>): BaseModel<Any> {
     try{
         val resp = experienceModeApi.modifyExperienceMode(action, params)
-        val trace = tracking.RequestTrace.current
+        val trace = RequestTrace.current
         // A failed business code is reported but not converted; the caller still gets the server's
         // own msg and data.
         if (resp.code != 0) {
-            tracking.Logging.logger.report("apiError", mapOf("phase" to 2, "code" to resp.code, "msg" to resp.msg, "reason" to resp.reason, "data" to resp.data, "xid" to trace.xid(), "requestUrl" to (trace.url() ?: ""), "requestMethod" to (trace.method() ?: ""), "requestBody" to (trace.body() ?: ""), "stackTrace" to tracking.Logging.logger.stackTrace()), upload = true)
+            ErrorReporter.report("apiError", mapOf("phase" to 2, "code" to resp.code, "msg" to resp.msg, "reason" to resp.reason, "data" to resp.data, "xid" to trace.xid(), "requestUrl" to (trace.url() ?: ""), "requestMethod" to (trace.method() ?: ""), "requestBody" to (trace.body() ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
             // Clearing happens only on this failure path. A successful response leaves the trace
             // untouched.
-            tracking.RequestTrace.current.clear()
+            RequestTrace.current.clear()
         }
         return resp
     }catch (e: Throwable) {
@@ -46,9 +51,9 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(action: String, p
         // The URL decides whether trace values are used; a null method or body from the exception
         // is not refilled.
         if (requestUrl == null) {
-            requestUrl = tracking.RequestTrace.current.url()
-            requestMethod = tracking.RequestTrace.current.method()
-            requestBody = tracking.RequestTrace.current.body()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
         var httpMsg: String? = null
         var xTid: String? = null
@@ -56,14 +61,14 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(action: String, p
             if (e.code() == 401) {
                 val requestAuthHeader = e.response()?.raw()?.request?.header("Authorization")
                 val missRequestToken = requestAuthHeader?.removePrefix("Bearer ")
-                val token = com.fensaren.project_common.cache.TokenCache.instance.currentToken()
+                val token = TokenCache.currentToken()
                 // Only a 401 for the current, non-empty token ends the session; stale ones are logged and ignored.
                 if (missRequestToken == token && token.isNotEmpty()) {
-                    com.fensaren.project_common.net.SessionManager.instance.handleUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Both tokens are masked to "***" plus their last four characters before being
                     // logged.
-                    tracking.Logging.logger.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to missRequestToken?.let { "***" + it.takeLast(4) }, "currentToken" to "***" + token.takeLast(4), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to tracking.Logging.logger.stackTrace()))
+                    ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to missRequestToken?.let { "***" + it.takeLast(4) }, "currentToken" to "***" + token.takeLast(4), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
                 }
             }
             xTid = e.response()?.headers()?.get("x-tid")
@@ -79,11 +84,11 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(action: String, p
             } catch (ignored: Exception) { null }
         }
         // from() maps the throwable to a typed ApiException whose type name is logged below.
-        val apiEx = com.fensaren.project_common.net.ApiException.from(e)
+        val apiEx = ApiException.from(e)
         val fallback = apiEx.toResponse<Any>()
         // "e.code" holds the HTTP status only for HttpException and is empty otherwise.
-        tracking.Logging.logger.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if (e is retrofit2.HttpException) e.code() else "", "code" to fallback.code, "msg" to fallback.msg, "httpMsg" to httpMsg, "type" to apiEx.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid ?: tracking.RequestTrace.current.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to tracking.Logging.logger.stackTrace()), upload = true)
-        tracking.RequestTrace.current.clear()
+        ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if (e is retrofit2.HttpException) e.code() else "", "code" to fallback.code, "msg" to fallback.msg, "httpMsg" to httpMsg, "type" to apiEx.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid ?: RequestTrace.current.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
+        RequestTrace.current.clear()
         return fallback
     }
 }

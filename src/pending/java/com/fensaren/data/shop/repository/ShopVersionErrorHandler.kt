@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Shop 版本号接口的错误处理
@@ -22,7 +22,7 @@ import monitor.RequestTrace
  * @param params 接口入参(与 [ShopRepository.getShopVersion] 一致)
  */
 internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, String>): BaseModel<ShopVersionModel> {
-    val logger = Logging.logger
+    val logger = ErrorReporter
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -73,12 +73,12 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
         if (e is retrofit2.HttpException) {
             if (e.code() == 401) {
                 requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 // The session is reset only if the rejected token equals the cached, non-empty
                 // one. For example, a request sent with token A that fails after the cache moved
                 // to B leaves the session intact and is only logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.invalidate()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 这是收到旧请求或者空请求的401, 我们此处需要忽略这个怪异的报错,不能重置登录态
                     logger.log(
@@ -116,7 +116,7 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
         }
 
         // The caller receives this converted response in place of the exception.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val response = apiException.toResponse()
         logger.log(
             "apiError",
@@ -139,7 +139,7 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
         )
         // RequestTrace is reset only on the reported error paths; a successful result with code 0
         // leaves it untouched.
-        RequestTrace.current.reset()
+        RequestTrace.current.clear()
         return response
     }
     val requestTrace = RequestTrace.current
@@ -162,7 +162,7 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
             ),
             report = true
         )
-        requestTrace.reset()
+        requestTrace.clear()
     }
     return result
 }

@@ -8,15 +8,15 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 请求商店版本：上报接口错误（DefaultLogger），并处理 401。
  */
 suspend fun getShopVersionWithErrorHandling(shopApi: ShopApi, params: Map<String, String>): BaseModel<ShopVersionModel> {
-    val logger = ErrorReporter.DefaultLogger
-    val requestTrace = RequestTrace.CurrentRequest
+    val logger = ErrorReporter
+    val requestTrace = RequestTrace.current
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -104,7 +104,7 @@ suspend fun getShopVersionWithErrorHandling(shopApi: ShopApi, params: Map<String
         } catch (ex: Exception) { null }
         // The error becomes a model that is returned to the caller, so no exception leaves this
         // function.
-        val apiEx = ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         val model: BaseModel<ShopVersionModel> = apiEx.toResponse()
         val code = model.code
         val msg = model.msg
@@ -130,7 +130,7 @@ suspend fun getShopVersionWithErrorHandling(shopApi: ShopApi, params: Map<String
             shouldOnline = true
         )
         // The trace is released after the report, which may read its xid.
-        requestTrace.release()
+        requestTrace.clear()
         return model
     }
 
@@ -153,7 +153,7 @@ suspend fun getShopVersionWithErrorHandling(shopApi: ShopApi, params: Map<String
             ),
             shouldOnline = true
         )
-        requestTrace.release()
+        requestTrace.clear()
     }
     return response
 }

@@ -12,15 +12,15 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 订阅价格接口的错误处理(含上报与 xid/body 拦截)
  *
  */
 internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseModel<SubscriptionPriceModel> {
-    val logger = Logging.logger
+    val logger = ErrorReporter
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -74,11 +74,11 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
                 // The Authorization header is compared without its "Bearer " prefix. A missing
                 // header gives null, which never matches a cached token.
                 requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 // The non-empty check stops an empty cached token from matching an empty request
                 // token and wiping the session.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.invalidate()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 这是收到旧请求或者空请求的401, 我们此处需要忽略这个怪异的报错,不能重置登录态
                     logger.log(
@@ -115,7 +115,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
             }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         // The converted response is both logged and returned, so callers see an error code instead
         // of an exception.
         val response = apiException.toResponse()
@@ -139,7 +139,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
             report = true
         )
         // The reset happens after logging because the log line itself reads xid from RequestTrace.
-        RequestTrace.current.reset()
+        RequestTrace.current.clear()
         return response
     }
     val requestTrace = RequestTrace.current
@@ -162,7 +162,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
             ),
             report = true
         )
-        requestTrace.reset()
+        requestTrace.clear()
     }
     return result
 }

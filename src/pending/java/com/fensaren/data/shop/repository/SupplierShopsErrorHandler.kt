@@ -1,6 +1,6 @@
 /*
  * Fetches a supplier's shops through shopApi and turns every outcome into a BaseModel, reporting
- * failures to Logging. When the call throws, the request URL, method and body are recovered first
+ * failures to ErrorReporter. When the call throws, the request URL, method and body are recovered first
  * from the HttpException's raw request and otherwise from RequestTrace.current. A 401 then either
  * reaches SessionManager or is logged as ignored. After that, an "apiError" event with phase 1 is
  * sent and ApiException's response is returned. A parsed response with a nonzero code is logged as
@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitoring.Logging
-import monitoring.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -71,13 +71,13 @@ suspend fun ShopRepository.getSupplierShops(supplierId: String): BaseModel<Suppl
                 val requestToken = e.response()?.raw()?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 // The session is treated as unauthorized only when the request carried exactly the
                 // current nonempty cached token. A request sent before a token refresh carries the
                 // old token, so it is only logged, with both tokens masked to their last four
                 // characters.
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                     Logging.send(
+                     ErrorReporter.report(
                          "Exception", mapOf(
                              "msg" to "收到旧请求或空请求的401，已忽略",
                              "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -85,12 +85,12 @@ suspend fun ShopRepository.getSupplierShops(supplierId: String): BaseModel<Suppl
                              "requestUrl" to (url ?: ""),
                              "requestMethod" to (method ?: ""),
                              "requestBody" to (requestBody ?: ""),
-                             "stackTrack" to Logging.stackTrace(),
+                             "stackTrack" to ErrorReporter.stackTrace(),
                          )
                      )
                  } else {
                      // Token 匹配当前有效 token
-                     SessionManager.confirm401Unauthorized()
+                     SessionManager.onUnauthorized()
                  }
              }
              // When the x-tid header is absent, the log map falls back to RequestTrace's xid.
@@ -125,15 +125,15 @@ suspend fun ShopRepository.getSupplierShops(supplierId: String): BaseModel<Suppl
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace(),
+            "stackTrace" to ErrorReporter.stackTrace(),
         )
-         Logging.send("apiError", paramsMap, immediate = true)
+         ErrorReporter.report("apiError", paramsMap, upload = true)
          RequestTrace.current.clear()
          return response
      }
     // Code 0 is taken as success, so only other codes are logged and clear the trace.
     if (m.code != 0) {
-        Logging.send(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to m.code,
@@ -144,8 +144,8 @@ suspend fun ShopRepository.getSupplierShops(supplierId: String): BaseModel<Suppl
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), immediate = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
         RequestTrace.current.clear()
     }

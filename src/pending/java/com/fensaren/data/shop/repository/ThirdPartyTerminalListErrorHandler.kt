@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitoring.Logging
-import monitoring.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -81,12 +81,12 @@ suspend fun ShopRepository.getThirdPartyTerminalList(
                 val requestToken = e.response()?.raw()?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 // A request whose token differs from the cached one, or any 401 while the cache
                 // holds an empty token, is only logged with masked tokens. This keeps a late reply
                 // to a request sent before a token change from ending the session.
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    Logging.send(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -94,13 +94,13 @@ suspend fun ShopRepository.getThirdPartyTerminalList(
                             "requestUrl" to (url ?: ""),
                             "requestMethod" to (method ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 } else {
                     // The rejected token is the current one, so the 401 is confirmed as a real
                     // loss of authorization.
-                    SessionManager.confirm401Unauthorized()
+                    SessionManager.onUnauthorized()
                 }
             }
             // A missing x-tid header makes the log map use RequestTrace's xid instead.
@@ -135,16 +135,16 @@ suspend fun ShopRepository.getThirdPartyTerminalList(
             "requestUrl" to (url ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace(),
+            "stackTrace" to ErrorReporter.stackTrace(),
         )
-        Logging.send("apiError", paramsMap, immediate = true)
+        ErrorReporter.report("apiError", paramsMap, upload = true)
         RequestTrace.current.clear()
         return response
     }
     // Code 0 means success. Any other code is logged with the server's reason and data, and the
     // trace is cleared.
     if (resp.code != 0) {
-        Logging.send(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to resp.code,
@@ -155,8 +155,8 @@ suspend fun ShopRepository.getThirdPartyTerminalList(
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), immediate = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
         RequestTrace.current.clear()
     }

@@ -1,12 +1,12 @@
 package com.fensaren.data.shop.repository
 
-import apilog.ErrorLogger
-import apilog.RequestTracker
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import com.fensaren.data.shop.model.ShopModel
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.KickOutManager
+import com.fensaren.project_common.net.SessionManager
 import retrofit2.HttpException
 
 /**
@@ -28,9 +28,9 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
         val result = getShopApi().updateShopInfo(params)
         // These are read only on success, so the phase 2 log below can show the request. On
         // failure they are filled in the catch instead.
-        errorRequestUrl = RequestTracker.getRequestUrl()
-        errorRequestMethod = RequestTracker.getRequestMethod()
-        errorRequestBody = RequestTracker.getRequestBody()
+        errorRequestUrl = RequestTrace.current.url()
+        errorRequestMethod = RequestTrace.current.method()
+        errorRequestBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         // 1. 打印异常
@@ -64,9 +64,9 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
         // Non-HTTP failures, or an HttpException with no raw request, leave the URL null. All
         // three fields then come from RequestTracker, replacing any body read above.
         if (errorRequestUrl == null) {
-            errorRequestUrl = RequestTracker.getRequestUrl()
-            errorRequestMethod = RequestTracker.getRequestMethod()
-            errorRequestBody = RequestTracker.getRequestBody()
+            errorRequestUrl = RequestTrace.current.url()
+            errorRequestMethod = RequestTrace.current.method()
+            errorRequestBody = RequestTrace.current.body()
         }
 
         // 3. 获取异常code和msg等
@@ -78,14 +78,14 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
                 // 检查请求的token是否是当前最新token，是则处理401，否则忽略并记录日志
                 val requestToken =
                     e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 // The non-empty check stops two empty tokens from counting as a match.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    KickOutManager.checkNeedKickOut()
+                    SessionManager.onUnauthorized()
                 } else {
-                    ErrorLogger.logError(
-                        type = "Exception",
-                        errorInfoMap = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
                             "currentToken" to maskToken(currentToken),
@@ -98,7 +98,7 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
                 }
             }
             // The x-tid response header is used first. If it is absent, the log falls back to
-            // RequestTracker.getXid().
+            // RequestTrace.current.xid().
             xid = e.response()?.headers()?.get("x-tid")
             bodyString = try {
                 e.response()?.errorBody()?.source()?.use { source ->
@@ -121,9 +121,9 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
         val errorResponse = exception.toResponse()
         val cause = e.cause
         val causeInfoString = cause?.javaClass?.simpleName ?: "null"
-        ErrorLogger.logError(
-            type = "apiError",
-            errorInfoMap = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) {
@@ -138,38 +138,38 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
                 "httpMsg" to bodyString,
                 "type" to exception.type.name,
                 "cause" to causeInfoString,
-                "xid" to (xid ?: RequestTracker.getXid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (errorRequestUrl ?: ""),
                 "requestMethod" to (errorRequestMethod ?: ""),
                 "requestBody" to (errorRequestBody ?: ""),
                 "stackTrace" to errorLog.currentStackTrace()
             ),
-            printException = true
+            upload = true
         )
         // Every RequestTracker read for this failure happens before this clear.
-        RequestTracker.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
     // Phase 2 means the call returned but carries a business error. It is logged, and the model is
     // still returned unchanged.
     if (model.code != 0) {
-        ErrorLogger.logError(
-            type = "apiError",
-            errorInfoMap = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTracker.getXid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (errorRequestUrl ?: ""),
                 "requestMethod" to (errorRequestMethod ?: ""),
                 "requestBody" to (errorRequestBody ?: ""),
-                "stackTrace" to ErrorLogger.currentStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            printException = true
+            upload = true
         )
-        RequestTracker.clear()
+        RequestTrace.current.clear()
     }
     return model
 }

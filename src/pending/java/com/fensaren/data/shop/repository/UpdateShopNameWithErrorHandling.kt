@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import diagnostics.Logger
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -29,7 +29,7 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
         val fetched = createShopApi().updateShopInfo(params)
         // RequestTrace is read only after the call returns, so it holds the details of the request
         // that was just made.
-        val rs = RequestTrace
+        val rs = RequestTrace.current
         rUrl = rs.url()
         rMethod = rs.method()
         rBody = rs.body()
@@ -65,9 +65,9 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
         if (rUrl == null) {
             // This is reached when e is not an HttpException or when its response had no request
             // URL.
-            rUrl = RequestTrace.url()
-            rMethod = RequestTrace.method()
-            rBody = RequestTrace.body()
+            rUrl = RequestTrace.current.url()
+            rMethod = RequestTrace.current.method()
+            rBody = RequestTrace.current.body()
         }
 
         // 全局401处理
@@ -75,21 +75,21 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
             val reqAuth = e.response()?.raw()?.request?.header("Authorization")
             // The header "Bearer abc123" yields "abc123" for comparison with the cached token.
             val requestToken = reqAuth?.removePrefix("Bearer ")
-            val currentToken = TokenCache.getToken()
+            val currentToken = TokenCache.currentToken()
             // A 401 for an older or empty token is only logged, so a stale in-flight request
             // cannot end a newer session.
             if (requestToken == currentToken && !currentToken.isEmpty()) {
-                SessionManager.clear()
+                SessionManager.onUnauthorized()
             } else {
                 // 记录非预期的401，便于追踪请求来源
-                Logger.log("Exception", mapOf(
+                ErrorReporter.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),
                     "requestUrl" to (rUrl ?: ""),
                     "requestMethod" to (rMethod ?: ""),
                     "requestBody" to (rBody ?: ""),
-                    "stackTrack" to Logger.stackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 ))
             }
         }
@@ -116,7 +116,7 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
         // The returned error model takes the place of the exception for the caller.
         val errorResponse = apiEx.toResponse()
         // 异常诊断 - 链路xid和诊断信息
-        Logger.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -125,33 +125,33 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
             "httpMsg" to httpMessage,
             "type" to apiEx.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (httpXid ?: RequestTrace.xid()),
+            "xid" to (httpXid ?: RequestTrace.current.xid()),
             "requestUrl" to (rUrl ?: ""),
             "requestMethod" to (rMethod ?: ""),
             "requestBody" to (rBody ?: ""),
-            "stackTrace" to Logger.stackTrace()
-        ), onlyXp = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         // The trace is cleared after logging so the next request does not inherit this request's
         // trace.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
         return errorResponse
     }
     // 业务错误诊断
     if (result.code != 0) {
-        Logger.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to result.code,
             "msg" to result.msg,
             "reason" to result.reason,
             "data" to result.data,
-            "xid" to RequestTrace.xid(),
+            "xid" to RequestTrace.current.xid(),
             "requestUrl" to (rUrl ?: ""),
             "requestMethod" to (rMethod ?: ""),
             "requestBody" to (rBody ?: ""),
-            "stackTrace" to Logger.stackTrace()
-        ), onlyXp = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         // On success (code 0) the trace is left untouched here.
-        RequestTrace.clear()
+        RequestTrace.current.clear()
     }
     return result
 }

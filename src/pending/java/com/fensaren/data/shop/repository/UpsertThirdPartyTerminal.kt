@@ -1,14 +1,14 @@
 /*
  * Sends a third-party terminal item to the upsert endpoint and returns the untyped response model.
  * Failures thrown by the call go to handleRequestFailure. A nonzero code is logged as a phase-2
- * apiError with the request URL, method and body, and then RequestTrace.finish is called.
+ * apiError with the request URL, method and body, and then RequestTrace.current.clear() is called.
  */
 package com.fensaren.data.shop.repository
 
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.project_common.model.BaseModel
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 internal suspend fun ShopRepository.upsertThirdPartyTerminalRequest(model: ThirdPartyTerminalItemModel): BaseModel<Any?> {
     var path: String? = null
@@ -16,32 +16,32 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalRequest(model: Third
     var body: String? = null
     val response = try {
         val result = createApi().upsertThirdPartyTerminal(model)
-        path = RequestTrace.requestUrl()
-        method = RequestTrace.requestMethod()
-        body = RequestTrace.requestBody()
+        path = RequestTrace.current.url()
+        method = RequestTrace.current.method()
+        body = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
         return handleRequestFailure(e, path, method)
     }
 
     // Only a nonzero code is logged, and the response is returned either way, so a code of 0 never
-    // reaches RequestTrace.finish here.
+    // reaches RequestTrace.current.clear() here.
     if (response.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (path ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
-            ), isErrorTag = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
         )
-        RequestTrace.finish()
+        RequestTrace.current.clear()
     }
 
     return response

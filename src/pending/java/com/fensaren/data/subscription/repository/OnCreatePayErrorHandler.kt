@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -15,7 +15,7 @@ import retrofit2.HttpException
  * and a reply with a non-zero code is logged and then returned unchanged.
  */
 internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<String, Any?>): BaseModel<SubscriptionOrderModel> {
-    val requestInfo = RequestTrace.CurrentRequest
+    val requestInfo = RequestTrace.current
     var capturedUrl: String? = null
     var capturedMethod: String? = null
     var capturedBody: String? = null
@@ -65,7 +65,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
                 // 检查 header 与当前 SessionCache 同步
                 val authHeader = e.response()?.raw()?.request?.header("Authorization")
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
 
                 // Only a 401 carrying the token still held in SessionCache marks the connection
                 // invalid. A 401 from an older token, or arriving when no token is stored, is only
@@ -75,7 +75,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
                     ConnectionValidity.markInvalid()
                 } else {
                     // token 不同或当前 token 为空，忽略
-                    ErrorReporter.DefaultLogger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -83,7 +83,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
                             "requestUrl" to (capturedUrl ?: ""),
                             "requestMethod" to (capturedMethod ?: ""),
                             "requestBody" to (capturedBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -112,7 +112,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
         // only logged.
         val transformed = ApiException.from(e)
         val errorResp = transformed.toResponse()
-        ErrorReporter.DefaultLogger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -122,23 +122,23 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
                 "httpMsg" to httpMsg,
                 "type" to transformed.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (capturedUrl ?: ""),
                 "requestMethod" to (capturedMethod ?: ""),
                 "requestBody" to (capturedBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
         // Clears the trace so later logs do not pick up this request's data.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return errorResp
     }
 
     // Code 0 is treated as success; any other code is logged, but the reply is still returned to
     // the caller.
     if (resp.code != 0) {
-        ErrorReporter.DefaultLogger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to resp.code,
@@ -149,7 +149,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
                 "requestUrl" to (capturedUrl ?: ""),
                 "requestMethod" to (capturedMethod ?: ""),
                 "requestBody" to (capturedBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

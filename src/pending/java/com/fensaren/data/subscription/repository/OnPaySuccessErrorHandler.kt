@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -14,7 +14,7 @@ import retrofit2.HttpException
  * ApiException. A reply with a non-zero code is logged and returned as is.
  */
 internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map<String, Any?>): BaseModel<Any> {
-    val requestInfo = RequestTrace.CurrentRequest
+    val requestInfo = RequestTrace.current
     var capturedUrl: String? = null
     var capturedMethod: String? = null
     var capturedBody: String? = null
@@ -64,7 +64,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                 // 检查 header 与当前 SessionCache 同步
                 val authHeader = e.response()?.raw()?.request?.header("Authorization")
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
 
                 // The connection is marked invalid only when the 401 was sent with the token
                 // SessionCache currently holds and that token is non-empty. Stale or empty-token
@@ -74,7 +74,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                     ConnectionValidity.markInvalid()
                 } else {
                     // token 不同或当前 token 为空，忽略
-                    ErrorReporter.DefaultLogger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -82,7 +82,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                             "requestUrl" to (capturedUrl ?: ""),
                             "requestMethod" to (capturedMethod ?: ""),
                             "requestBody" to (capturedBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -111,7 +111,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
         // log.
         val transformed = ApiException.from(e)
         val errorResp = transformed.toResponse()
-        ErrorReporter.DefaultLogger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -121,22 +121,22 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                 "httpMsg" to httpMsg,
                 "type" to transformed.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
+                "xid" to (xTid ?: RequestTrace.current.xid()),
                 "requestUrl" to (capturedUrl ?: ""),
                 "requestMethod" to (capturedMethod ?: ""),
                 "requestBody" to (capturedBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
         // Clears the trace so this request's data is not reused by later logs.
-        RequestTrace.CurrentRequest.clear()
+        RequestTrace.current.clear()
         return errorResp
     }
 
     // Any code other than 0 is logged as a failure, but the reply itself is returned unchanged.
     if (resp.code != 0) {
-        ErrorReporter.DefaultLogger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to resp.code,
@@ -147,7 +147,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                 "requestUrl" to (capturedUrl ?: ""),
                 "requestMethod" to (capturedMethod ?: ""),
                 "requestBody" to (capturedBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

@@ -13,8 +13,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.subscription.model.SubscriptionOrderModel
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -87,17 +87,17 @@ suspend fun onCreatePayApiErrorHandler(
             if (httpEx.code() == 401) {
                 val requestToken =
                     httpEx.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token
+                val currentToken = TokenCache.currentToken()
                 if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             // Only the last characters of the tokens are logged
                             "msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken?.takeLast(4), "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body
-                                ?: ""), "stackTrack" to Logging.logger.stackTrace()
+                                ?: ""), "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 }
             }
             xid = httpEx.response()?.headers()?.get("x-tid")
@@ -119,7 +119,7 @@ suspend fun onCreatePayApiErrorHandler(
         val ex = ApiException.from(e)
         val errorResp = ex.toResponse()
 
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
 
@@ -140,12 +140,12 @@ suspend fun onCreatePayApiErrorHandler(
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
 
-        trace.finish()
+        trace.clear()
 
         return errorResp
     }
@@ -153,15 +153,15 @@ suspend fun onCreatePayApiErrorHandler(
     // A parsed response with a nonzero code is logged as a business error. The trace is finished
     // only on this branch or after a throw.
     if (model.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2, "code" to model.code, "msg" to model.msg, "reason" to model.reason, "data" to model.data, "xid" to trace.xid(), "requestUrl" to (url ?: ""), "requestMethod" to (method
                     ?: ""), "requestBody" to (body
-                    ?: ""), "stackTrace" to Logging.logger.stackTrace()
+                    ?: ""), "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
-        trace.finish()
+        trace.clear()
     }
 
     return model

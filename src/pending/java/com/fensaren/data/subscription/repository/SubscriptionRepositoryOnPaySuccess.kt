@@ -11,8 +11,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -78,17 +78,17 @@ suspend fun onPaySuccessApiErrorHandler(
             if (httpEx.code() == 401) {
                 val requestToken =
                     httpEx.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token
+                val currentToken = TokenCache.currentToken()
                 if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             // Only the last characters of the tokens are logged
                             "msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken?.takeLast(4), "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body
-                                ?: ""), "stackTrack" to Logging.logger.stackTrace()
+                                ?: ""), "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 }
             }
             // The x-tid header, when present, overrides trace.xid() in the phase 1 log.
@@ -111,7 +111,7 @@ suspend fun onPaySuccessApiErrorHandler(
         val ex = ApiException.from(e)
         val errorResp = ex.toResponse()
 
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
 
@@ -132,27 +132,27 @@ suspend fun onPaySuccessApiErrorHandler(
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
 
-        trace.finish()
+        trace.clear()
 
         return errorResp
     }
 
     // A code of 0 returns the model without logging.
     if (model.code != 0) {
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2, "code" to model.code, "msg" to model.msg, "reason" to model.reason, "data" to model.data, "xid" to trace.xid(), "requestUrl" to (url ?: ""), "requestMethod" to (method
                     ?: ""), "requestBody" to (body
-                    ?: ""), "stackTrace" to Logging.logger.stackTrace()
+                    ?: ""), "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
-        trace.finish()
+        trace.clear()
     }
 
     return model

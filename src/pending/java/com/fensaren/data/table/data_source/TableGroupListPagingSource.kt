@@ -11,8 +11,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import ec.CoroutineDispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -109,10 +109,10 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
             // Non-HTTP failures, or responses without a raw request, fall back to the values
             // recorded in RequestTrace.
             if (requestUrl == null) {
-                val trace = RequestTrace.CurrentRequest
-                requestUrl = trace.requestUrl()
-                requestMethod = trace.requestMethod()
-                requestBody = trace.requestBody()
+                val trace = RequestTrace.current
+                requestUrl = trace.url()
+                requestMethod = trace.method()
+                requestBody = trace.body()
             }
 
             var xid: String? = null
@@ -121,12 +121,12 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                 if (e.code() == 401) {
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.getUserToken()
+                    val currentToken = SessionCache.userToken
                     // A 401 marks the connection invalid only when its token matches a non-empty
                     // current token. A stale request's 401 is just logged, with tokens masked to
                     // their last 4 characters.
                     if (requestToken != currentToken || currentToken.isEmpty()) {
-                        ErrorReporter.DefaultLogger.log(
+                        ErrorReporter.report(
                             "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
@@ -135,7 +135,7 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     } else {
@@ -161,12 +161,12 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                 }
             }
             if (xid == null) {
-                xid = RequestTrace.CurrentRequest.xid()
+                xid = RequestTrace.current.xid()
             }
 
             val apiException = ApiException.from(e)
             val resp = apiException.toResponse<TableListModel>()
-            ErrorReporter.DefaultLogger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -181,18 +181,18 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
                 upload = true
             )
             // The trace is cleared so a later report does not pick up this request's URL or xid.
-            RequestTrace.CurrentRequest.clear()
+            RequestTrace.current.clear()
             return resp
         }
 
         suspend fun requestTableList(): BaseModel<TableListModel> {
             return withContext(CoroutineDispatchers.io()) {
-                val trace = RequestTrace.CurrentRequest
+                val trace = RequestTrace.current
                 val result: BaseModel<TableListModel>
                 val requestUrl: String?
                 val requestMethod: String?
@@ -201,16 +201,16 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                     result = tableApi.getTableList(queryParams)
                     // The trace is read right after the call, while it still describes this
                     // request.
-                    requestUrl = trace.requestUrl()
-                    requestMethod = trace.requestMethod()
-                    requestBody = trace.requestBody()
+                    requestUrl = trace.url()
+                    requestMethod = trace.method()
+                    requestBody = trace.body()
                 } catch (e: Throwable) {
                     return@withContext reportApiError(e)
                 }
                 // Phase 2 is a response the server delivered with a non-zero code. Phase 1 is a
                 // thrown exception.
                 if (result.code != 0) {
-                    ErrorReporter.DefaultLogger.log(
+                    ErrorReporter.report(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -222,7 +222,7 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                            "stackTrace" to ErrorReporter.stackTrace()
                         ),
                         upload = true
                     )

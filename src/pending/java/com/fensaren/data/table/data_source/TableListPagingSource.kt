@@ -12,8 +12,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -63,9 +63,9 @@ class TableListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource
                 model = api.getTableList(queryParams)
                 // The trace is read right after the call so the phase 2 report below has the
                 // request details.
-                requestUrl = RequestTrace.requestUrl
-                requestMethod = RequestTrace.requestMethod
-                requestBody = RequestTrace.requestBody
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             } catch (e: Throwable) {
                 e.printStackTrace()
                 val isHttpException = e is HttpException
@@ -99,9 +99,9 @@ class TableListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource
                 }
                 // This covers non-HTTP failures and HTTP errors with no attached request.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.requestUrl
-                    requestMethod = RequestTrace.requestMethod
-                    requestBody = RequestTrace.requestBody
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
                 val (xid, httpMsg) = if (e is HttpException) {
                     if (e.code() == 401) {
@@ -109,7 +109,7 @@ class TableListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource
                         // stored session token.
                         val requestToken = e.response()?.raw()?.request
                             ?.header("Authorization")?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.token
+                        val currentToken = SessionCache.userToken
                         // Only a 401 for the current, non-empty token is acted on; stale ones are ignored
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             ConnectionValidity.onUnauthorized()
@@ -124,7 +124,7 @@ class TableListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource
                                     "requestUrl" to (requestUrl ?: ""),
                                     "requestMethod" to (requestMethod ?: ""),
                                     "requestBody" to (requestBody ?: ""),
-                                    "stackTrack" to ErrorReporter.currentStackTrace(),
+                                    "stackTrack" to ErrorReporter.stackTrace(),
                                 ),
                             )
                         }
@@ -161,16 +161,16 @@ class TableListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.xid),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.currentStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
-                    immediate = true,
+                    upload = true,
                 )
                 // The trace is cleared so the next request does not report stale details.
-                RequestTrace.clear()
+                RequestTrace.current.clear()
                 return@withContext errorModel
             }
             if (model.code != 0) {
@@ -182,15 +182,15 @@ class TableListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to RequestTrace.xid,
+                        "xid" to RequestTrace.current.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.currentStackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
-                    immediate = true,
+                    upload = true,
                 )
-                RequestTrace.clear()
+                RequestTrace.current.clear()
             }
             model
         }

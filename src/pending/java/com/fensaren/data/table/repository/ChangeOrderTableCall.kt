@@ -2,10 +2,10 @@
  * Sends the change-order-table request through repository.tableApi and always gives the caller a
  * BaseModel rather than a thrown error. When the server answers, invoke returns its result as is,
  * but a nonzero code is first logged as a phase 2 apiError using the request details held in the
- * shared RequestTrace.info. Any Throwable goes to handleFailure instead. It collects the URL,
- * method and body from the HttpException, or from RequestTrace.info when those are missing. It
+ * shared RequestTrace.current. Any Throwable goes to handleFailure instead. It collects the URL,
+ * method and body from the HttpException, or from RequestTrace.current when those are missing. It
  * clears the session only for a 401 carrying the current token, logs a phase 1 apiError and
- * converts the error through ApiException. Both paths call reset() on RequestTrace.info only after
+ * converts the error through ApiException. Both paths call reset() on RequestTrace.current only after
  * its values have been read.
  */
 package com.fensaren.data.table.repository
@@ -15,8 +15,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -26,21 +26,21 @@ internal class ChangeOrderTableCall(
 ) {
     /**
      * The result's code decides only whether logging happens; code 0 skips logging and leaves
-     * RequestTrace.info untouched.
+     * RequestTrace.current untouched.
      */
     suspend operator fun invoke(): BaseModel<ChangeTableResultModel> {
         return try {
             val result = repository.tableApi.changeOrderTable(params)
             // The typed result carries no request details, so URL, method, body and xid are taken
             // from the shared trace.
-            val info = RequestTrace.info
-            val requestUrl = info.url
+            val info = RequestTrace.current
+            val requestUrl = info.url()
             val requestMethod = info.method()
-            val requestBody = info.body
+            val requestBody = info.body()
             // A nonzero code means the server answered but refused the change; the result is still
             // returned after the log entry.
             if (result.code != 0) {
-                Logging.logger.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -52,16 +52,13 @@ internal class ChangeOrderTableCall(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logging.logger.stackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
-                    null,
-                    null,
-                    true,
-                    false
+                    upload = true
                 )
                 // The reset must come after the log call, because the map above reads xid() and
                 // the other trace values.
-                info.reset()
+                info.clear()
             }
             result
         } catch (e: Throwable) {
@@ -104,23 +101,23 @@ internal class ChangeOrderTableCall(
         // With no URL from the response, all three fields are replaced from the trace, even a body
         // that was already read above.
         if (requestUrl == null) {
-            val info = RequestTrace.info
-            requestUrl = info.url
+            val info = RequestTrace.current
+            requestUrl = info.url()
             requestMethod = info.method()
-            requestBody = info.body
+            requestBody = info.body()
         }
         // Only a 401 for the token currently in use ends the session; stale or empty ones are just logged.
         if (httpEx != null && httpEx.code() == 401) {
             // removePrefix leaves a header without "Bearer " unchanged, so the whole header value
             // is then compared.
             val reqToken = httpEx.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
             // Example: request token "abc" against current token "xyz" does not match, so only a
             // log entry is written; an empty current token never clears the session.
             if (reqToken != null && reqToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.clearSession()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.logger.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -129,7 +126,7 @@ internal class ChangeOrderTableCall(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -148,7 +145,7 @@ internal class ChangeOrderTableCall(
         val resp = exception.toResponse()
         // The literal string "null" is logged when e has no cause.
         val cause = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -159,18 +156,15 @@ internal class ChangeOrderTableCall(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to cause,
-                "xid" to (scopedXid ?: RequestTrace.info.xid()),
+                "xid" to (scopedXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            null,
-            null,
-            true,
-            false
+            upload = true
         )
-        RequestTrace.info.reset()
+        RequestTrace.current.clear()
         return resp
     }
 

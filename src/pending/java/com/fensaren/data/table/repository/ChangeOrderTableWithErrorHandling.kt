@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /** 换桌：失败时上报错误日志，并返回 ApiException 归一化后的结果 */
 internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
@@ -14,23 +14,23 @@ internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
 ): BaseModel<ChangeTableResultModel> = runCatching {
     tableApi.changeOrderTable(params)
 }.onSuccess { response ->
-    val trace = RequestTrace.CurrentRequest
+    val trace = RequestTrace.current
     // A non-zero code is logged as phase 2, but the response is still returned unchanged.
     if (response.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to trace.xid,
-                "requestUrl" to trace.url.orEmpty(),
-                "requestMethod" to trace.method.orEmpty(),
-                "requestBody" to trace.body.orEmpty(),
+                "xid" to trace.xid(),
+                "requestUrl" to trace.url().orEmpty(),
+                "requestMethod" to trace.method().orEmpty(),
+                "requestBody" to trace.body().orEmpty(),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // The trace is cleared only when a log was sent, so a zero-code response leaves it as is.
         trace.clear()
@@ -50,13 +50,13 @@ internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
         }
     } catch (_: Exception) { null }
 
-    val trace = RequestTrace.CurrentRequest
+    val trace = RequestTrace.current
     // Method and body are replaced along with the URL, so all three come from one source. Non-HTTP
     // exceptions always take this path.
     if (url == null) {
-        url = trace.url
-        method = trace.method
-        body = trace.body
+        url = trace.url()
+        method = trace.method()
+        body = trace.body()
     }
 
     // ===== 401：只处理当前 Token 发起的请求，旧请求/空请求忽略并记录 =====
@@ -70,7 +70,7 @@ internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
             if (reqAuth == cur && cur.isNotEmpty()) {
                 ConnectionValidity.markInvalid()
             } else {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                         "requestToken" to reqAuth?.let { "***" + it.takeLast(4) },
@@ -104,7 +104,7 @@ internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
     val apiEx = ApiException.from(e)
     val resp = apiEx.toResponse()
     val causeSimple = e.cause?.let { it::class.java.simpleName } ?: "null"
-    ErrorReporter.log(
+    ErrorReporter.report(
         "apiError", mapOf(
         "phase" to 1,
         "exception" to e::class.java.simpleName,
@@ -114,13 +114,13 @@ internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
         "httpMsg" to errorBodyText,
         "type" to apiEx.type.name,
         "cause" to causeSimple,
-        "xid" to (xid ?: trace.xid),
+        "xid" to (xid ?: trace.xid()),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
     ),
-        immediate = true
+        upload = true
     )
     trace.clear()
     // The generic cast is unchecked, so the payload type is not verified here.

@@ -1,7 +1,7 @@
 /*
  * Sends the close-table request through repository.tableApi and converts every outcome into a
  * BaseModel<Any> for the caller. A reply with a nonzero code is returned unchanged, after a phase
- * 2 apiError log built from the shared RequestTrace.info. Thrown errors go to handleFailure. It
+ * 2 apiError log built from the shared RequestTrace.current. Thrown errors go to handleFailure. It
  * takes the request details from the HttpException's raw request, or from the trace when those are
  * missing. It clears the session only on a 401 for the current non-empty token, reads up to 8192
  * bytes of the error body and logs a phase 1 apiError. Both paths reset the trace only after
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -30,14 +30,14 @@ internal class CloseTableCall(
             val result = repository.tableApi.closeTable(params)
             // Request URL, method, body and xid are not part of the result, so they are read from
             // the shared trace.
-            val info = RequestTrace.info
-            val requestUrl = info.url
+            val info = RequestTrace.current
+            val requestUrl = info.url()
             val requestMethod = info.method()
-            val requestBody = info.body
+            val requestBody = info.body()
             // The server replied but refused the close; the log records its code, msg, reason and
             // data along with the request.
             if (result.code != 0) {
-                Logging.logger.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -49,16 +49,13 @@ internal class CloseTableCall(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logging.logger.stackTrace(),
+                        "stackTrace" to ErrorReporter.stackTrace(),
                     ),
-                    null,
-                    null,
-                    true,
-                    false
+                    upload = true
                 )
                 // The reset follows the log because the entry above still needs the trace's
                 // values.
-                info.reset()
+                info.clear()
             }
             result
         } catch (e: Throwable) {
@@ -98,21 +95,21 @@ internal class CloseTableCall(
         }
         // This replaces URL, method and body together whenever the URL is still null.
         if (requestUrl == null) {
-            val info = RequestTrace.info
-            requestUrl = info.url
+            val info = RequestTrace.current
+            requestUrl = info.url()
             requestMethod = info.method()
-            requestBody = info.body
+            requestBody = info.body()
         }
         // Only a 401 for the token currently in use ends the session; stale or empty ones are just logged.
         if (httpEx != null && httpEx.code() == 401) {
             val reqToken = httpEx.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
             // A 401 for an older token, a missing Authorization header or an empty cached token
             // only writes a log entry with masked tokens.
             if (reqToken != null && reqToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.clearSession()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.logger.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -121,13 +118,13 @@ internal class CloseTableCall(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
         }
         val httpMsg = if (httpEx != null) {
-            // The x-tid header from the error response takes priority over RequestTrace.info.xid()
+            // The x-tid header from the error response takes priority over RequestTrace.current.xid()
             // in the log.
             scopedXid = httpEx.response()?.headers()?.get("x-tid")
             readErrorBody(httpEx)
@@ -139,7 +136,7 @@ internal class CloseTableCall(
         val exception = ApiException.from(e)
         val resp = exception.toResponse()
         val cause = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -150,20 +147,17 @@ internal class CloseTableCall(
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to cause,
-                "xid" to (scopedXid ?: RequestTrace.info.xid()),
+                "xid" to (scopedXid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            null,
-            null,
-            true,
-            false
+            upload = true
         )
         // The trace is reset on every failure path, after the phase 1 entry has read xid() from
         // it.
-        RequestTrace.info.reset()
+        RequestTrace.current.clear()
         return resp
     }
 

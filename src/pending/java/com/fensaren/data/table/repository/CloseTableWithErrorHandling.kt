@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /** 关桌：失败时上报错误日志，并返回 ApiException 归一化后的结果 */
 internal suspend fun TableRepository.closeTableWithErrorHandling(
@@ -13,23 +13,23 @@ internal suspend fun TableRepository.closeTableWithErrorHandling(
 ): BaseModel<Any> = runCatching {
     tableApi.closeTable(params)
 }.onSuccess { response ->
-    val trace = RequestTrace.CurrentRequest
+    val trace = RequestTrace.current
     // A non-zero code is logged as phase 2, yet the response is returned unchanged.
     if (response.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError", mapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to trace.xid,
-            "requestUrl" to trace.url.orEmpty(),
-            "requestMethod" to trace.method.orEmpty(),
-            "requestBody" to trace.body.orEmpty(),
+            "xid" to trace.xid(),
+            "requestUrl" to trace.url().orEmpty(),
+            "requestMethod" to trace.method().orEmpty(),
+            "requestBody" to trace.body().orEmpty(),
             "stackTrace" to ErrorReporter.stackTrace()
         ),
-            immediate = true
+            upload = true
         )
         // The trace is cleared only after logging, so a zero-code response leaves it untouched.
         trace.clear()
@@ -52,13 +52,13 @@ internal suspend fun TableRepository.closeTableWithErrorHandling(
         }
     } catch (_: Exception) { null }
 
-    val trace = RequestTrace.CurrentRequest
+    val trace = RequestTrace.current
     // URL, method and body fall back together. Every non-HTTP exception takes this branch because
     // raw is null.
     if (url == null) {
-        url = trace.url
-        method = trace.method
-        body = trace.body
+        url = trace.url()
+        method = trace.method()
+        body = trace.body()
     }
 
     // ===== 401：只处理当前 Token 发起的请求，旧请求/空请求忽略并记录 =====
@@ -72,7 +72,7 @@ internal suspend fun TableRepository.closeTableWithErrorHandling(
             if (reqAuth == cur && cur.isNotEmpty()) {
                 ConnectionValidity.markInvalid()
             } else {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
                         "requestToken" to reqAuth?.let { "***" + it.takeLast(4) },
@@ -108,7 +108,7 @@ internal suspend fun TableRepository.closeTableWithErrorHandling(
     val resp = apiEx.toResponse()
     // With no cause, the literal string "null" is logged.
     val causeSimple = e.cause?.let { it::class.java.simpleName } ?: "null"
-    ErrorReporter.log(
+    ErrorReporter.report(
         "apiError", mapOf(
         "phase" to 1,
         "exception" to e::class.java.simpleName,
@@ -118,13 +118,13 @@ internal suspend fun TableRepository.closeTableWithErrorHandling(
         "httpMsg" to errorBodyText,
         "type" to apiEx.type.name,
         "cause" to causeSimple,
-        "xid" to (xid ?: trace.xid),
+        "xid" to (xid ?: trace.xid()),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
     ),
-        immediate = true
+        upload = true
     )
     trace.clear()
 

@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -23,9 +23,9 @@ internal suspend fun TableRepository.queryAllEmptyTableListHandled(params: Map<S
         result = TableRepository.getTableApi(this).queryAllEmptyTableList(params)
         // Trace fields are read right after the call returns so that a nonzero code reported below
         // carries this request's URL, method and body.
-        traceUrl = RequestTrace.CurrentRequest.url()
-        traceMethod = RequestTrace.CurrentRequest.method()
-        traceBody = RequestTrace.CurrentRequest.body()
+        traceUrl = RequestTrace.current.url()
+        traceMethod = RequestTrace.current.method()
+        traceBody = RequestTrace.current.body()
     } catch (t: Throwable) {
         t.printStackTrace()
         var apiUrl: String? = null
@@ -53,7 +53,7 @@ internal suspend fun TableRepository.queryAllEmptyTableListHandled(params: Map<S
         // Non-HTTP failures, or an HTTP failure without a raw request, fall back to the shared
         // trace.
         if (apiUrl == null) {
-            RequestTrace.CurrentRequest.also { r ->
+            RequestTrace.current.also { r ->
                 apiUrl = r.url()
                 apiMethod = r.method()
                 apiBody = r.body()
@@ -67,10 +67,10 @@ internal suspend fun TableRepository.queryAllEmptyTableListHandled(params: Map<S
                 // stored token.
                 val requestToken = t.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 for the current, non-empty token invalidates the session
                 if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
-                    ErrorReporter.DefaultLogger.report(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -79,7 +79,7 @@ internal suspend fun TableRepository.queryAllEmptyTableListHandled(params: Map<S
                             "requestUrl" to (apiUrl ?: ""),
                             "requestMethod" to (apiMethod ?: ""),
                             "requestBody" to (apiBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 } else {
@@ -100,9 +100,9 @@ internal suspend fun TableRepository.queryAllEmptyTableListHandled(params: Map<S
                 }
             } catch (_: Exception) { null }
         }
-        val apiException = ApiException.fromThrowable(t)
+        val apiException = ApiException.from(t)
         val response = apiException.toResponse<EmptyTableListModel>()
-        ErrorReporter.DefaultLogger.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to t.javaClass.simpleName,
             "e.code" to if (t is HttpException) t.code() else "",
@@ -111,19 +111,19 @@ internal suspend fun TableRepository.queryAllEmptyTableListHandled(params: Map<S
             "httpMsg" to errorBodyStr,
             "type" to apiException.type.name,
             "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tidFromResponse ?: RequestTrace.CurrentRequest.xid()),
+            "xid" to (tidFromResponse ?: RequestTrace.current.xid()),
             "requestUrl" to (apiUrl ?: ""),
             "requestMethod" to (apiMethod ?: ""),
             "requestBody" to (apiBody ?: ""),
-            "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
-        ), uploadNow = true)
+            "stackTrace" to ErrorReporter.stackTrace(),
+        ), upload = true)
         // The trace is released before the failure result is handed back.
-        RequestTrace.CurrentRequest.release()
+        RequestTrace.current.clear()
         return response
     }
-    RequestTrace.CurrentRequest.also { r ->
+    RequestTrace.current.also { r ->
         if (result.code != 0) {
-            ErrorReporter.DefaultLogger.report("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -133,8 +133,8 @@ internal suspend fun TableRepository.queryAllEmptyTableListHandled(params: Map<S
                 "requestUrl" to (traceUrl ?: ""),
                 "requestMethod" to (traceMethod ?: ""),
                 "requestBody" to (traceBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
-            ), uploadNow = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
             r.release()
         }
     }

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * The repository supplies the API client. params goes unchanged to getTableList, so each call to
@@ -39,9 +39,9 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
             response = repository.tableApi().getTableList(params)
             // The trace is read after the call returns, so it describes the request just made.
             val trace = RequestTrace.current
-            requestUrl = trace.requestUrl()
-            requestMethod = trace.requestMethod()
-            requestBody = trace.requestBody()
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         } catch (e: Throwable) {
             return handleError(e)
         }
@@ -51,7 +51,7 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
         // Only code 0 counts as success. For example, code 500 is reported with phase 2 and the
         // trace is cleared, but the same response is still returned unchanged.
         if (response.code != 0) {
-            Logging.logger.report( "apiError", mapOf(
+            ErrorReporter.report( "apiError", mapOf(
                 // api 请求
                 "phase" to  2,
                 "code" to response.code,
@@ -62,9 +62,9 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-                isSendSlack = true)
+                upload = true)
             // The trace is cleared only on this path; a code-0 response leaves it as it is.
             tid.clear()
         }
@@ -114,9 +114,9 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
             // This fallback runs for every non-HTTP error and for HTTP errors without a raw
             // request. It replaces the method and body together with the URL.
             val trace = RequestTrace.current
-            requestUrl = trace.requestUrl()
-            requestMethod = trace.requestMethod()
-            requestBody = trace.requestBody()
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         }
 
         // 2) session 处理（401）
@@ -127,7 +127,7 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
                 val req = ex.response()?.raw()?.request
                 // With no Authorization header this is null.
                 val requestToken = req?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token()
+                val currentToken = TokenCache.currentToken()
 
                 // The session is cleared only when the rejected request carried the token that is
                 // still cached and that token is non-empty. A request sent with token A that fails
@@ -135,10 +135,10 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
                 // last four characters, e.g. "abcd1234wxyz" becomes "***wxyz".
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // 请求 token 与当前 token 一致，清理 session
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 旧请求或空 token，忽略此 401
-                    Logging.logger.report(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -146,7 +146,7 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -185,7 +185,7 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
 
         // Phase 1 marks a thrown error, as opposed to phase 2 for a non-zero code in invoke.
         // e.code is empty for non-HTTP errors.
-        Logging.logger.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             // api请求错误
             "phase" to  1,
             "exception" to e.javaClass.simpleName,
@@ -199,8 +199,8 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
-        ), isSendSlack = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
 
         // 5) 清理 Trace
         RequestTrace.current.clear()

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.Logging
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * params is passed as is to queryAllEmptyTableList on every invoke.
@@ -35,9 +35,9 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
             response = repository.tableApi().queryAllEmptyTableList(params)
             // The trace is read only after the call returns, so it holds this request's details.
             val trace = RequestTrace.current
-            requestUrl = trace.requestUrl()
-            requestMethod = trace.requestMethod()
-            requestBody = trace.requestBody()
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         } catch (e: Throwable) {
             return handleError(e)
         }
@@ -47,7 +47,7 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
         // Any code other than 0 is logged with phase 2. The response itself is still returned to
         // the caller untouched.
         if (response.code != 0) {
-            Logging.logger.report( "apiError", mapOf(
+            ErrorReporter.report( "apiError", mapOf(
                 // api 请求
                 "phase" to  2,
                 "code" to response.code,
@@ -58,9 +58,9 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-                isSendSlack = true)
+                upload = true)
             // Only the failure path clears the trace here.
             tid.clear()
         }
@@ -108,9 +108,9 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
             // This is reached when no URL came from the exception, and it overwrites all three
             // fields.
             val trace = RequestTrace.current
-            requestUrl = trace.requestUrl()
-            requestMethod = trace.requestMethod()
-            requestBody = trace.requestBody()
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         }
 
         // 2) session 处理（401）
@@ -121,7 +121,7 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
                 val req = ex.response()?.raw()?.request
                 // This is the token the failed request was sent with, or null if it had none.
                 val requestToken = req?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token()
+                val currentToken = TokenCache.currentToken()
 
                 // The session is cleared only when the request's token equals the current
                 // non-empty cached token. A 401 for a token that has since been replaced is logged
@@ -129,10 +129,10 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
                 // stays.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // 请求 token 与当前 token 一致，清理 session
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 旧请求或空 token，忽略此 401
-                    Logging.logger.report(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -140,7 +140,7 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -177,7 +177,7 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
 
         // Phase 1 means a thrown error. e.code holds the HTTP status, or an empty string for other
         // errors.
-        Logging.logger.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             // api请求错误
             "phase" to  1,
             "exception" to e.javaClass.simpleName,
@@ -191,8 +191,8 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
-        ), isSendSlack = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
 
         // 5) 清理 Trace
         RequestTrace.current.clear()

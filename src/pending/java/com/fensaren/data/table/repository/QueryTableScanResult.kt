@@ -8,12 +8,13 @@
  */
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.data.table.model.TableScanModel
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun TableRepository.queryTableScanResult(
     qrCode: String,
@@ -76,14 +77,14 @@ suspend fun TableRepository.queryTableScanResult(
             val response = e.response()
             val req = response?.raw()?.request()
             val reqToken = req?.header("Authorization")?.removePrefix("Bearer ")
-            val current = TokenCache.instance.token()
+            val current = TokenCache.currentToken()
             // If the request token is null or different, or the current token is empty, the
             // session is left alone and the 401 is reported instead.
             if (reqToken == current && current.isNotEmpty()) {
-                SessionManager.instance.clear()
+                SessionManager.onUnauthorized()
             } else {
                 // 只记录 token 的哈希，便于比对而不泄露 token
-                Logging.logger.report(
+                ErrorReporter.report(
                     "Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to reqToken?.hashCode(),
@@ -91,7 +92,7 @@ suspend fun TableRepository.queryTableScanResult(
                         "requestUrl" to (code ?: ""),
                         "requestMethod" to (msg ?: ""),
                         "requestBody" to (data ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     )
                 )
             }
@@ -119,11 +120,11 @@ suspend fun TableRepository.queryTableScanResult(
 
         // Converts the throwable into the response that is returned to the caller instead of being
         // rethrown.
-        val ex = com.fensaren.project_common.net.ApiException.from(e)
+        val ex = ApiException.from(e)
         val result = ex.toResponse()
         // The literal string "null" marks an exception that has no cause.
         val cause = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.logger.report(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -137,7 +138,7 @@ suspend fun TableRepository.queryTableScanResult(
                 "requestUrl" to (code ?: ""),
                 "requestMethod" to (msg ?: ""),
                 "requestBody" to (data ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         // The trace is cleared after reporting so the next request does not reuse this request's
         // data.
@@ -148,7 +149,7 @@ suspend fun TableRepository.queryTableScanResult(
     if (response.code != 0) {
         // A non-zero business code is only reported; the response still goes back to the caller
         // unchanged.
-        Logging.logger.report(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
@@ -159,7 +160,7 @@ suspend fun TableRepository.queryTableScanResult(
                 "requestUrl" to (code ?: ""),
                 "requestMethod" to (msg ?: ""),
                 "requestBody" to (data ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ), upload = true
         )
         trace.clear()

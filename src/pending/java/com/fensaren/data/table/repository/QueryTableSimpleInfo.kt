@@ -8,12 +8,13 @@
  */
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.data.table.model.TableSimpleInfoModel
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun TableRepository.queryTableSimpleInfo(
     shopId: String,
@@ -79,14 +80,14 @@ suspend fun TableRepository.queryTableSimpleInfo(
                 val response = e.response()
                 val req = response?.raw()?.request()
                 val reqToken = req?.header("Authorization")?.removePrefix("Bearer ")
-                val current = TokenCache.instance.token()
+                val current = TokenCache.currentToken()
                 // Comparing against the token sent with the request keeps a 401 from an older
                 // token from clearing a newer session.
                 if (reqToken == current && current.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 只记录 token 的哈希，便于比对而不泄露 token
-                    Logging.logger.report(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to reqToken?.hashCode(),
@@ -94,7 +95,7 @@ suspend fun TableRepository.queryTableSimpleInfo(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -118,11 +119,11 @@ suspend fun TableRepository.queryTableSimpleInfo(
         }
 
         // The mapped response carries the code and msg that are both reported and returned.
-        val ex = com.fensaren.project_common.net.ApiException.from(e)
+        val ex = ApiException.from(e)
         val result = ex.toResponse()
         // This records only the simple class name of the cause, or "null" when there is no cause.
         val causeStr = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.logger.report(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -136,7 +137,7 @@ suspend fun TableRepository.queryTableSimpleInfo(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         // The trace is cleared before returning so its data does not carry over into the next
         // traced call.
@@ -147,7 +148,7 @@ suspend fun TableRepository.queryTableSimpleInfo(
     if (response.code != 0) {
         // Reports business failures where the HTTP call succeeded but the code is not 0, together
         // with the response's reason and data.
-        Logging.logger.report(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
@@ -158,7 +159,7 @@ suspend fun TableRepository.queryTableSimpleInfo(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ), upload = true
         )
         trace.clear()

@@ -2,7 +2,7 @@
  * Queries the shop's table-status counts and returns the BaseModel, logging every failure with the
  * request's URL, method and body. A thrown exception becomes an error response through
  * ApiException and is reported as phase 1. A response with a non-zero code is reported as phase 2
- * and still returned. RequestTrace.requestInfo is cleared after either report.
+ * and still returned. RequestTrace.current is cleared after either report.
  */
 package com.fensaren.data.table.repository
 
@@ -11,8 +11,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -26,7 +26,7 @@ internal suspend fun queryTableStatusCount(repository: TableRepository, shopId: 
     var requestBody: String? = null
     val response = try {
         val result = repository.api.queryTableStatusCount(shopId)
-        val ri = RequestTrace.requestInfo
+        val ri = RequestTrace.current
         requestUrl = ri.url()
         requestMethod = ri.method()
         requestBody = ri.body()
@@ -46,7 +46,7 @@ internal suspend fun queryTableStatusCount(repository: TableRepository, shopId: 
         // This is the fallback for non-HTTP failures, or when the error response has no raw
         // request.
         if (requestUrl == null) {
-            val ri = RequestTrace.requestInfo
+            val ri = RequestTrace.current
             requestUrl = ri.url()
             requestMethod = ri.method()
             requestBody = ri.body()
@@ -55,21 +55,21 @@ internal suspend fun queryTableStatusCount(repository: TableRepository, shopId: 
             if (e.code() == 401) {
                 // A 401 only counts when it was sent with the token that is current now
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.currentToken()
+                val currentToken = TokenCache.currentToken()
                 // If both tokens are equal and non-empty, the session is cleared. A request sent
                 // without Authorization gives a null requestToken, and an empty current token
                 // never passes, so in both cases only the last four characters are logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.report("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
                         "currentToken" to currentToken.takeLast(4),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
@@ -78,7 +78,7 @@ internal suspend fun queryTableStatusCount(repository: TableRepository, shopId: 
         }
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        Logging.logger.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -87,25 +87,25 @@ internal suspend fun queryTableStatusCount(repository: TableRepository, shopId: 
             "httpMsg" to errorMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (apiXTID ?: RequestTrace.requestInfo.xid()),
+            "xid" to (apiXTID ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
-        ), isError = true)
-        RequestTrace.requestInfo.clear()
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
+        RequestTrace.current.clear()
         return response
     }
     // Code 0 is success. Other codes are logged, but the response is returned unchanged.
     if (response.code != 0) {
-        Logging.logger.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2, "code" to response.code, "msg" to response.msg,
             "reason" to response.reason, "data" to response.data,
-            "xid" to RequestTrace.requestInfo.xid(),
+            "xid" to RequestTrace.current.xid(),
             "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""),
-            "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.logger.stackTrace()
-        ), isError = true)
-        RequestTrace.requestInfo.clear()
+            "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
+        RequestTrace.current.clear()
     }
     return response
 }

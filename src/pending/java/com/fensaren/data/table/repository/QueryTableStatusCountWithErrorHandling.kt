@@ -7,15 +7,15 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.math.min
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never rethrows what the API call throws. A failure comes back as a BaseModel built from
  * ApiException, and both reported paths clear the shared request trace before returning.
  */
 suspend fun TableRepository.queryTableStatusCountWithErrorHandling(shopId: String): BaseModel<TableStatusListModel> {
-    val currentRequest = RequestTrace.CurrentRequest
+    val currentRequest = RequestTrace.current
     lateinit var res: BaseModel<TableStatusListModel>
     var originalException: Throwable?
     var originalRequestUrl: String? = null
@@ -49,7 +49,7 @@ suspend fun TableRepository.queryTableStatusCountWithErrorHandling(shopId: Strin
                     "requestBody" to (originalRequestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                printStackTrace = true
+                upload = true
             )
             // The report arguments have already read xid from the trace, so clearing it here loses
             // nothing.
@@ -96,14 +96,14 @@ suspend fun TableRepository.queryTableStatusCountWithErrorHandling(shopId: Strin
             val requestToken =
                 originalException.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             // A request with no Authorization header gives a null token, which never matches.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 ConnectionValidity.instance.markInvalid()
             } else {
                 ErrorReporter.report(
-                    from = "Exception",
-                    data = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         // only the token tails are reported
                         "requestToken" to requestToken?.takeLast(4),
@@ -141,7 +141,7 @@ suspend fun TableRepository.queryTableStatusCountWithErrorHandling(shopId: Strin
             null
         }
     }
-    val apiException = ApiException.fromThrowable(originalException)
+    val apiException = ApiException.from(originalException)
     res = apiException.toResponse()
     ErrorReporter.report(
         "apiError", mapOf(
@@ -159,7 +159,7 @@ suspend fun TableRepository.queryTableStatusCountWithErrorHandling(shopId: Strin
             "requestBody" to (originalRequestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ),
-        printStackTrace = true
+        upload = true
     )
     currentRequest.clear()
     return res

@@ -11,8 +11,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -41,7 +41,7 @@ internal suspend fun returnDishes(repository: TableRepository,
         val result = repository.api.returnDish(map)
         // RequestTrace is read only after returnDish completes, so these values come from the
         // finished call.
-        val ri = RequestTrace.requestInfo
+        val ri = RequestTrace.current
         requestUrl = ri.url()
         requestMethod = ri.method()
         requestBody = ri.body()
@@ -61,7 +61,7 @@ internal suspend fun returnDishes(repository: TableRepository,
         // Method and body are refilled from RequestTrace only when the URL is still missing, for
         // example after a network error with no HTTP response.
         if (requestUrl == null) {
-            val ri = RequestTrace.requestInfo
+            val ri = RequestTrace.current
             requestUrl = ri.url()
             requestMethod = ri.method()
             requestBody = ri.body()
@@ -70,21 +70,21 @@ internal suspend fun returnDishes(repository: TableRepository,
             if (e.code() == 401) {
                 // A 401 only counts when it was sent with the token that is current now
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.currentToken()
+                val currentToken = TokenCache.currentToken()
                 // For example, an Authorization of "Bearer abc" with a current token "abc" clears
                 // the session. If the current token is now "xyz", the 401 is only reported, with
                 // each token cut to its last four characters.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.report("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
                         "currentToken" to currentToken.takeLast(4),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
@@ -96,7 +96,7 @@ internal suspend fun returnDishes(repository: TableRepository,
         // Every kind of failure is mapped to one BaseModel, so callers never see the exception.
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        Logging.logger.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to if (e is HttpException) e.code() else "",
@@ -105,26 +105,26 @@ internal suspend fun returnDishes(repository: TableRepository,
             "httpMsg" to errorMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (apiXTID ?: RequestTrace.requestInfo.xid()),
+            "xid" to (apiXTID ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.logger.stackTrace()
-        ), isError = true)
-        RequestTrace.requestInfo.clear()
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
+        RequestTrace.current.clear()
         return response
     }
     // Code 0 is success. Otherwise the full response, including reason and data, is reported, and
     // requestInfo is cleared.
     if (response.code != 0) {
-        Logging.logger.report("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2, "code" to response.code, "msg" to response.msg,
             "reason" to response.reason, "data" to response.data,
-            "xid" to RequestTrace.requestInfo.xid(),
+            "xid" to RequestTrace.current.xid(),
             "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""),
-            "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.logger.stackTrace()
-        ), isError = true)
-        RequestTrace.requestInfo.clear()
+            "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
+        RequestTrace.current.clear()
     }
     return response
 }

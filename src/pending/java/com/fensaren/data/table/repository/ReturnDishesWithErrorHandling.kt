@@ -6,8 +6,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.math.min
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never rethrows what the API call throws. A failure is returned as a BaseModel built from
@@ -21,7 +21,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
     otherReason: String,
     reason: String
 ): BaseModel<Any> {
-    val currentRequest = RequestTrace.CurrentRequest
+    val currentRequest = RequestTrace.current
     lateinit var res: BaseModel<Any>
     var originalException: Throwable?
     var originalRequestUrl: String? = null
@@ -69,7 +69,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
                     "requestBody" to (originalRequestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                printStackTrace = true
+                upload = true
             )
             // xid was read into the report before this, so clearing the trace afterwards is safe
             // for the report.
@@ -114,15 +114,15 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
             val requestToken =
                 originalException.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             // A missing Authorization header gives a null token, which never equals the current
             // one.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 ConnectionValidity.instance.markInvalid()
             } else {
                 ErrorReporter.report(
-                    from = "Exception",
-                    data = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         // only the token tails are reported
                         "requestToken" to requestToken?.takeLast(4),
@@ -160,7 +160,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
             null
         }
     }
-    val apiException = ApiException.fromThrowable(originalException)
+    val apiException = ApiException.from(originalException)
     res = apiException.toResponse()
     ErrorReporter.report(
         "apiError", mapOf(
@@ -178,7 +178,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
             "requestBody" to (originalRequestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ),
-        printStackTrace = true
+        upload = true
     )
     currentRequest.clear()
     return res

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import logging.ErrorReporter
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -23,9 +23,9 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
         val result = getTableApi().getTableOrderDetail(orderId, shopId)
         // These request details are read only after the call returns. The phase 2 log below reuses
         // them when the server answers with a nonzero code.
-        requestUrl = RequestTrace.requestUrl()
-        requestMethod = RequestTrace.requestMethod()
-        requestBody = RequestTrace.requestBody()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
 
         result
     }catch (e: Throwable){
@@ -54,9 +54,9 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
             requestBody = null
         }
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 读取 xid 和 httpMsg
@@ -73,7 +73,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                     ConnectionValidity.instance.markInvalid()
                 } else {
                     // token 只记录末尾几位
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -87,7 +87,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                     )
                 }
             }
-            // When the response has no "x-tid" header, the log falls back to RequestTrace.xid().
+            // When the response has no "x-tid" header, the log falls back to RequestTrace.current.xid().
             xid = e.response()?.headers()?.get("x-tid")
             try {
                 val responseBody = e.response()?.errorBody()
@@ -115,7 +115,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
         // rethrown.
         val exception = ApiException.from(e)
         val response = exception.toResponse()
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -126,16 +126,16 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
-        // RequestTrace.finish() runs only on the paths that log an error here.
-        RequestTrace.finish()
+        // RequestTrace.current.clear() runs only on the paths that log an error here.
+        RequestTrace.current.clear()
 
         return response
     }
@@ -143,7 +143,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
     // A nonzero code is a failure reported by a call that did complete. It is logged as phase 2,
     // and the result is still returned unchanged.
     if(result.code != 0){
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -151,15 +151,15 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
-        RequestTrace.finish()
+        RequestTrace.current.clear()
     }
 
     return result

@@ -1,7 +1,7 @@
 /*
  * Calls the table-detail endpoint and turns any thrown failure into a BaseModel response, so
  * callers never see an exception. It records the request's URL, method and body, taken from the
- * HttpException's raw request or else from RequestTrace.info. Thrown errors are converted by
+ * HttpException's raw request or else from RequestTrace.current. Thrown errors are converted by
  * ApiException.from and logged as phase 1. Responses with a non-zero business code are logged as
  * phase 2 and still returned. A 401 logs the user out only when it came from the token that is
  * currently cached.
@@ -15,15 +15,15 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 // API error handling for TableRepository.getTableDetail.
 internal suspend fun TableRepository.getTableDetailApiErrorHandler(
   orderId: String,
   shopId: String
 ): BaseModel<PhoneTableDetailModel> {
-  val xInfo = RequestTrace.info
+  val xInfo = RequestTrace.current
   // These stay null until captured, which lets the catch block tell whether the HTTP path found a
   // URL; all three feed the log payloads.
   var xUrl: String? = null
@@ -76,26 +76,26 @@ internal suspend fun TableRepository.getTableDetailApiErrorHandler(
       if (e.code() == 401) {
         val requestAuth =
           e.response()?.raw()?.request?.header("Authorization")  // 可能以Bearer xxx开头
-        // Example: header "Bearer abc" gives "abc"; with TokenCache.token "abc" this leads to
+        // Example: header "Bearer abc" gives "abc"; with TokenCache.currentToken() "abc" this leads to
         // logout, and with "xyz" or "" the 401 is only logged, with non-empty tokens masked as
         // "***".
         val requestToken = requestAuth?.removePrefix("Bearer ")
-        val currentToken = TokenCache.token
+        val currentToken = TokenCache.currentToken()
         if (requestToken != currentToken || currentToken.isEmpty()) {
           // 请求令牌与当前令牌不一致或当前令牌为空时忽略
-          Logging.log(
-            tag = "Exception",
-            payload = mapOf(
+          ErrorReporter.report(
+            "Exception",
+            mapOf(
             "msg" to "收到旧请求或空请求的401，已忽略",
             "requestToken" to if (requestToken.isNullOrEmpty()) requestToken else "***",
             "currentToken" to if (currentToken.isEmpty()) currentToken else "***",
             "requestUrl" to (xUrl ?: ""),
             "requestMethod" to (xMethod ?: ""),
             "requestBody" to (xBody ?: ""),
-            "stackTrack" to Logging.stackTrace()
+            "stackTrack" to ErrorReporter.stackTrace()
           ))
         } else {
-          SessionManager.logout()
+          SessionManager.onUnauthorized()
         }
       }
       // 提取 Header 中的 x-tid
@@ -117,7 +117,7 @@ internal suspend fun TableRepository.getTableDetailApiErrorHandler(
     // errorResponse is the value the caller receives in place of the exception.
     val error = ApiException.from(e)
     val errorResponse = error.toResponse()
-    Logging.log(
+    ErrorReporter.report(
       "apiError", mapOf(
       "phase" to 1,
       "exception" to e::class.java.simpleName,
@@ -127,36 +127,36 @@ internal suspend fun TableRepository.getTableDetailApiErrorHandler(
       "httpMsg" to httpMsg,
       "type" to error.type.name,
       "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-      "xid" to (xTid ?: RequestTrace.info.xid()),
+      "xid" to (xTid ?: RequestTrace.current.xid()),
       "requestUrl" to (xUrl ?: ""),
       "requestMethod" to (xMethod ?: ""),
       "requestBody" to (xBody ?: ""),
-      "stackTrace" to Logging.stackTrace(),
-    ), async = true
+      "stackTrace" to ErrorReporter.stackTrace(),
+    ), upload = true
     )
     // The trace is reset after each logged failure before returning.
-    xInfo.reset()
+    xInfo.clear()
     return errorResponse
   }
 
   // Reached only when no exception was thrown.
   if (result.code != 0) {
     // 业务码非0，但网络模块未抛出异常
-    Logging.log(
+    ErrorReporter.report(
       "apiError", mapOf(
       "phase" to 2,
       "code" to result.code,
       "msg" to result.msg,
       "reason" to result.reason,
       "data" to result.data,
-      "xid" to RequestTrace.info.xid(),
+      "xid" to RequestTrace.current.xid(),
       "requestUrl" to (xUrl ?: ""),
       "requestMethod" to (xMethod ?: ""),
       "requestBody" to (xBody ?: ""),
-      "stackTrace" to Logging.stackTrace(),
-    ), async = true
+      "stackTrace" to ErrorReporter.stackTrace(),
+    ), upload = true
     )
-    xInfo.reset()
+    xInfo.clear()
   }
   // Returned unchanged, even when its code is non-zero.
   return result

@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import logging.ErrorReporter
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -26,9 +26,9 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
 
         // These are read only after the call returns, so the phase 2 log below can reuse them when
         // the answer carries a nonzero code.
-        requestUrl = RequestTrace.requestUrl()
-        requestMethod = RequestTrace.requestMethod()
-        requestBody = RequestTrace.requestBody()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
 
         response
     } catch (e: Throwable) {
@@ -57,9 +57,9 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
             requestBody = null
         }
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 读取 xid 和 httpMsg
@@ -76,7 +76,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                     ConnectionValidity.instance.markInvalid()
                 } else {
                     // token 只记录末尾几位
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -90,7 +90,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                     )
                 }
             }
-            // When no "x-tid" header is present, the log uses RequestTrace.xid() instead.
+            // When no "x-tid" header is present, the log uses RequestTrace.current.xid() instead.
             xid = e.response()?.headers()?.get("x-tid")
             try {
                 val responseBody = e.response()?.errorBody()
@@ -117,7 +117,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
         val exception = ApiException.from(e)
         val response = exception.toResponse()
         
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -128,16 +128,16 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
-        // RequestTrace.finish() is called only on the paths that log an error.
-        RequestTrace.finish()
+        // RequestTrace.current.clear() is called only on the paths that log an error.
+        RequestTrace.current.clear()
         
         return response
     }
@@ -145,7 +145,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
     // A nonzero code comes from a completed call. It is logged as phase 2, and the response is
     // returned as is.
     if(response.code != 0){
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -153,15 +153,15 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
-        RequestTrace.finish()
+        RequestTrace.current.clear()
     }
 
     return response

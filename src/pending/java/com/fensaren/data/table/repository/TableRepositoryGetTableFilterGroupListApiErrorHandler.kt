@@ -2,7 +2,7 @@
  * Wraps the table filter-group list call, passing the shop id as a "shop_id" map entry. Any
  * throwable comes back as the BaseModel built from ApiException, never as an exception. The log
  * records the failing request's URL, method and body, from the HttpException's raw request when
- * present and from RequestTrace.info otherwise. Thrown failures are logged as phase 1 and non-zero
+ * present and from RequestTrace.current otherwise. Thrown failures are logged as phase 1 and non-zero
  * business codes as phase 2. On a 401, logout happens only if the rejected token matches the
  * cached one.
  */
@@ -15,14 +15,14 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 // API error handling for TableRepository.getTableFilterGroupList.
 internal suspend fun TableRepository.getTableFilterGroupListApiErrorHandler(
   shopId: String
 ): BaseModel<TableFilterGroupListModel> {
-  val xInfo = RequestTrace.info
+  val xInfo = RequestTrace.current
   // Null means not yet captured; the catch block checks xUrl to decide whether to fall back to the
   // trace.
   var xUrl: String? = null
@@ -73,26 +73,26 @@ internal suspend fun TableRepository.getTableFilterGroupListApiErrorHandler(
       if (e.code() == 401) {
         val requestAuth =
           e.response()?.raw()?.request?.header("Authorization")  // 可能以Bearer xxx开头
-        // Example: "Bearer t1" becomes "t1"; logout runs only when TokenCache.token is also "t1".
+        // Example: "Bearer t1" becomes "t1"; logout runs only when TokenCache.currentToken() is also "t1".
         // A mismatch or an empty cached token is only logged, with non-empty tokens shown as
         // "***".
         val requestToken = requestAuth?.removePrefix("Bearer ")
-        val currentToken = TokenCache.token
+        val currentToken = TokenCache.currentToken()
         if (requestToken != currentToken || currentToken.isEmpty()) {
           // 请求令牌与当前令牌不一致或当前令牌为空时忽略
-          Logging.log(
-            tag = "Exception",
-            payload = mapOf(
+          ErrorReporter.report(
+            "Exception",
+            mapOf(
             "msg" to "收到旧请求或空请求的401，已忽略",
             "requestToken" to if (requestToken.isNullOrEmpty()) requestToken else "***",
             "currentToken" to if (currentToken.isEmpty()) currentToken else "***",
             "requestUrl" to (xUrl ?: ""),
             "requestMethod" to (xMethod ?: ""),
             "requestBody" to (xBody ?: ""),
-            "stackTrack" to Logging.stackTrace()
+            "stackTrack" to ErrorReporter.stackTrace()
           ))
         } else {
-          SessionManager.logout()
+          SessionManager.onUnauthorized()
         }
       }
       // 提取 Header 中的 x-tid
@@ -114,7 +114,7 @@ internal suspend fun TableRepository.getTableFilterGroupListApiErrorHandler(
     // The response built here is what the caller receives instead of the throwable.
     val error = ApiException.from(e)
     val errorResponse = error.toResponse()
-    Logging.log(
+    ErrorReporter.report(
       "apiError", mapOf(
       "phase" to 1,
       "exception" to e::class.java.simpleName,
@@ -124,36 +124,36 @@ internal suspend fun TableRepository.getTableFilterGroupListApiErrorHandler(
       "httpMsg" to httpMsg,
       "type" to error.type.name,
       "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-      "xid" to (xTid ?: RequestTrace.info.xid()),
+      "xid" to (xTid ?: RequestTrace.current.xid()),
       "requestUrl" to (xUrl ?: ""),
       "requestMethod" to (xMethod ?: ""),
       "requestBody" to (xBody ?: ""),
-      "stackTrace" to Logging.stackTrace(),
-    ), async = true
+      "stackTrace" to ErrorReporter.stackTrace(),
+    ), upload = true
     )
     // Trace state is reset after logging, before the error is returned.
-    xInfo.reset()
+    xInfo.clear()
     return errorResponse
   }
 
   // The call succeeded at the HTTP level, but the body reports a business error.
   if (result.code != 0) {
     // 业务码非0，但网络模块未抛出异常
-    Logging.log(
+    ErrorReporter.report(
       "apiError", mapOf(
       "phase" to 2,
       "code" to result.code,
       "msg" to result.msg,
       "reason" to result.reason,
       "data" to result.data,
-      "xid" to RequestTrace.info.xid(),
+      "xid" to RequestTrace.current.xid(),
       "requestUrl" to (xUrl ?: ""),
       "requestMethod" to (xMethod ?: ""),
       "requestBody" to (xBody ?: ""),
-      "stackTrace" to Logging.stackTrace(),
-    ), async = true
+      "stackTrace" to ErrorReporter.stackTrace(),
+    ), upload = true
     )
-    xInfo.reset()
+    xInfo.clear()
   }
   // Passed back as-is, whatever its code.
   return result

@@ -14,8 +14,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import telemetry.Logging
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Sends action and params to operateTrial and returns its model; a thrown error is turned into a
@@ -30,7 +30,7 @@ suspend fun operateTrialHandled(action: String, params: Map<String, @JvmSuppress
         // If this call throws, model stays unassigned, so the catch block has to end in a return,
         // which it does.
         model = TrialRepository.trialApi().operateTrial(action, params)
-        val info = RequestTrace.info
+        val info = RequestTrace.current
         reqUrl = info.url()
         reqMethod = info.method()
         reqBody = info.body()
@@ -54,7 +54,7 @@ suspend fun operateTrialHandled(action: String, params: Map<String, @JvmSuppress
         if (reqUrl == null) {
             // Runs when there was no HttpException or its request gave no URL, so the logs below
             // still carry request details.
-            val info = RequestTrace.info
+            val info = RequestTrace.current
             reqUrl = info.url()
             reqMethod = info.method()
             reqBody = info.body()
@@ -66,25 +66,25 @@ suspend fun operateTrialHandled(action: String, params: Map<String, @JvmSuppress
             // A header of "Bearer abc123" yields "abc123"; with no header the value is null, which
             // cannot equal the non-null current token, so that 401 is only logged.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
             // Logout needs the rejected token to equal a non-empty current token; a 401 for an
             // older token, such as one sent before a refresh, is only logged.
             if (requestToken != currentToken || currentToken.isEmpty()) {
                 // Only the token tails are logged
-                Logging.logger.log(
-                    tag = "Exception",
-                    fields = mapOf(
+                ErrorReporter.report(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
                         "currentToken" to currentToken.takeLast(4),
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),
                         "requestBody" to (reqBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -114,9 +114,9 @@ suspend fun operateTrialHandled(action: String, params: Map<String, @JvmSuppress
         // catching.
         val apiEx = ApiException.from(t)
         val response = apiEx.toResponse<Any>()
-        Logging.logger.log(
-            tag = "apiError",
-            fields = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
                 "e.code" to (e?.code() ?: ""),
@@ -125,40 +125,40 @@ suspend fun operateTrialHandled(action: String, params: Map<String, @JvmSuppress
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.info.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            enableCloud = true
+            upload = true
         )
         // Clears the shared trace after logging so these request values are not left behind for a
         // later call.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
 
         return response
     }
     // The call finished but the server reported a non-zero code; it is logged in full and the
     // model is still returned unchanged.
     if (model.code != 0) {
-        Logging.logger.log(
-            tag = "apiError",
-            fields = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            enableCloud = true
+            upload = true
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     return model
 }

@@ -15,8 +15,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import telemetry.Logging
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Returns the server's model for shopId, or a model built by ApiException from any throwable, with
@@ -31,7 +31,7 @@ suspend fun queryDishCountHandled(shopId: String): BaseModel<DishCountModel> {
         // A throw here leaves model unassigned, which is why the catch block always returns before
         // the code check below.
         model = TrialRepository.trialApi().queryDishCount(shopId)
-        val info = RequestTrace.info
+        val info = RequestTrace.current
         reqUrl = info.url()
         reqMethod = info.method()
         reqBody = info.body()
@@ -55,7 +55,7 @@ suspend fun queryDishCountHandled(shopId: String): BaseModel<DishCountModel> {
         if (reqUrl == null) {
             // Fills the request details from RequestTrace when the exception was not an
             // HttpException or no URL was found on it.
-            val info = RequestTrace.info
+            val info = RequestTrace.current
             reqUrl = info.url()
             reqMethod = info.method()
             reqBody = info.body()
@@ -67,26 +67,26 @@ suspend fun queryDishCountHandled(shopId: String): BaseModel<DishCountModel> {
             // Strips the "Bearer " prefix, so "Bearer t0k9" becomes "t0k9"; a missing header
             // leaves null and the 401 is merely logged.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
             // Only a 401 for the non-empty current token logs out; a mismatch or an empty current
             // token is treated as a stale response and logged with the last four characters of
             // each token.
             if (requestToken != currentToken || currentToken.isEmpty()) {
                 // Only the token tails are logged
-                Logging.logger.log(
-                    tag = "Exception",
-                    fields = mapOf(
+                ErrorReporter.report(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
                         "currentToken" to currentToken.takeLast(4),
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),
                         "requestBody" to (reqBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -115,9 +115,9 @@ suspend fun queryDishCountHandled(shopId: String): BaseModel<DishCountModel> {
         // exception.
         val apiEx = ApiException.from(t)
         val response = apiEx.toResponse<DishCountModel>()
-        Logging.logger.log(
-            tag = "apiError",
-            fields = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
                 "e.code" to (e?.code() ?: ""),
@@ -126,40 +126,40 @@ suspend fun queryDishCountHandled(shopId: String): BaseModel<DishCountModel> {
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.info.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            enableCloud = true
+            upload = true
         )
         // Empties the shared trace once the failure is logged, so a later call does not pick up
         // these values.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
 
         return response
     }
     // The request succeeded at the HTTP level but the business code is not 0; the model is logged
     // in full and still passed back as is.
     if (model.code != 0) {
-        Logging.logger.log(
-            tag = "apiError",
-            fields = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            enableCloud = true
+            upload = true
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     return model
 }

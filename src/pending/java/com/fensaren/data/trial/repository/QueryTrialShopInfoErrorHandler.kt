@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 查询试用门店信息错误处理器
@@ -30,9 +30,9 @@ internal class QueryTrialShopInfoErrorHandler {
             val result = apiService.queryTrialShopInfo()
 
             // 记录 URL/Method/Body
-            requestUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
 
             result
         } catch (throwable: Throwable) {
@@ -59,9 +59,9 @@ internal class QueryTrialShopInfoErrorHandler {
             // Non-HTTP failures, or an HttpException without a raw request, fall back to
             // RequestTrace for URL, method and body.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             }
 
             // 401 时区分当前 token 与旧请求/空请求，并读取响应头 x-tid 与错误响应体
@@ -73,17 +73,17 @@ internal class QueryTrialShopInfoErrorHandler {
                     // token.
                     val failedRequestToken = throwable.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.getUserToken()
+                    val currentToken = SessionCache.userToken
                     // Only a 401 carrying the current, non-empty token marks the connection
                     // invalid. A 401 from an older token or with no token is only reported, even
                     // when both are empty.
                     if (failedRequestToken == currentToken && currentToken.isNotEmpty()) {
                         ConnectionValidity.instance.markInvalid()
                     } else {
-                        val errorLogger = ErrorReporter.DefaultLogger
+                        val errorLogger = ErrorReporter
                         ErrorReporter.report(
-                            msg = "Exception",
-                            customFields = mapOf(
+                            "Exception",
+                            mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to failedRequestToken?.let { if (it.isEmpty()) it else "***" + it.takeLast(4) },
                                 "currentToken" to currentToken.let { if (it.isEmpty()) it else "***" + it.takeLast(4) },
@@ -95,7 +95,7 @@ internal class QueryTrialShopInfoErrorHandler {
                         )
                     }
                 }
-                // When the x-tid header is present, it is reported in place of RequestTrace.xid().
+                // When the x-tid header is present, it is reported in place of RequestTrace.current.xid().
                 xTid = throwable.response()?.headers()?.get("x-tid")
                 // A read failure leaves httpMsg null instead of aborting the report.
                 httpResponseMsg = try {
@@ -120,12 +120,12 @@ internal class QueryTrialShopInfoErrorHandler {
             val resT: BaseModel<TrialStoreModel> = apiException.toResponse()
 
             val cause = throwable.cause
-            val errorLogger = ErrorReporter.DefaultLogger
-            // Reported before RequestTrace.clear(), so the xid fallback still reads this request's
+            val errorLogger = ErrorReporter
+            // Reported before RequestTrace.current.clear(), so the xid fallback still reads this request's
             // trace.
             ErrorReporter.report(
-                msg = "apiError",
-                customFields = buildMap<String, Any?> {
+                "apiError",
+                buildMap<String, Any?> {
                     put("phase", 1)  // 1=请求异常
                     put("exception", throwable.javaClass.simpleName)
                     put("e.code", if (throwable is retrofit2.HttpException) throwable.code() else "")
@@ -134,17 +134,17 @@ internal class QueryTrialShopInfoErrorHandler {
                     put("httpMsg", httpResponseMsg)
                     put("type", apiException.type.name)
                     put("cause", cause?.javaClass?.simpleName ?: "null")
-                    put("xid", xTid ?: RequestTrace.xid())
+                    put("xid", xTid ?: RequestTrace.current.xid())
                     put("requestUrl", requestUrl ?: "")
                     put("requestMethod", requestMethod ?: "")
                     put("requestBody", requestBody ?: "")
                     put("stackTrace", errorLogger.stackTrace())
                 },
-                isReportRemote = true
+                upload = true
             )
 
             // 清理请求追踪
-            RequestTrace.clear()
+            RequestTrace.current.clear()
 
             return resT
         }
@@ -153,24 +153,24 @@ internal class QueryTrialShopInfoErrorHandler {
         if (response.code != 0) {
             // A non-zero code is a business error: it is reported, then returned unchanged to the
             // caller.
-            val errorLogger = ErrorReporter.DefaultLogger
+            val errorLogger = ErrorReporter
             ErrorReporter.report(
-                msg = "apiError",
-                customFields = mapOf(
+                "apiError",
+                mapOf(
                     "phase" to 2,  // 2=业务错误
                     "code" to response.code,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to RequestTrace.xid(),
+                    "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to errorLogger.stackTrace()
                 ),
-                isReportRemote = true
+                upload = true
             )
-            RequestTrace.clear()
+            RequestTrace.current.clear()
         }
 
         return response

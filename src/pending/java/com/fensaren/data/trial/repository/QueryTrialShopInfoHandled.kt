@@ -15,8 +15,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import telemetry.Logging
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Takes no arguments; yields the server's TrialStoreModel result, or one built by ApiException
@@ -31,7 +31,7 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
         // If this throws, model is never assigned, so the catch block must return, and it does at
         // its end.
         model = TrialRepository.trialApi().queryTrialShopInfo()
-        val info = RequestTrace.info
+        val info = RequestTrace.current
         reqUrl = info.url()
         reqMethod = info.method()
         reqBody = info.body()
@@ -55,7 +55,7 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
         if (reqUrl == null) {
             // Reached when the failure was not an HttpException or its request had no URL, so the
             // log still has request details from RequestTrace.
-            val info = RequestTrace.info
+            val info = RequestTrace.current
             reqUrl = info.url()
             reqMethod = info.method()
             reqBody = info.body()
@@ -67,25 +67,25 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
             // "Bearer q7x2" becomes "q7x2" here; with no Authorization header the value is null,
             // which never matches the current token, so nothing is logged out.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
             // A 401 ends the session only when it rejected the non-empty current token; other 401s
             // are logged with just the last four characters of both tokens.
             if (requestToken != currentToken || currentToken.isEmpty()) {
                 // Only the token tails are logged
-                Logging.logger.log(
-                    tag = "Exception",
-                    fields = mapOf(
+                ErrorReporter.report(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
                         "currentToken" to currentToken.takeLast(4),
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),
                         "requestBody" to (reqBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -114,9 +114,9 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
         // msg instead of catching.
         val apiEx = ApiException.from(t)
         val response = apiEx.toResponse<TrialStoreModel>()
-        Logging.logger.log(
-            tag = "apiError",
-            fields = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
                 "e.code" to (e?.code() ?: ""),
@@ -125,40 +125,40 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.info.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            enableCloud = true
+            upload = true
         )
         // Resets the shared trace after the log so its request values are not carried into a later
         // call.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
 
         return response
     }
     // The server answered but with a non-zero business code; the full model is logged and then
     // returned without change.
     if (model.code != 0) {
-        Logging.logger.log(
-            tag = "apiError",
-            fields = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            enableCloud = true
+            upload = true
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     return model
 }

@@ -16,8 +16,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import telemetry.Logging
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Passes params, which may be null or hold null values, straight to queryTrialTemplateList; the
@@ -32,7 +32,7 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
         // A throw here leaves model unassigned, so the catch block must end in a return, as it
         // does.
         model = TrialRepository.trialApi().queryTrialTemplateList(params)
-        val info = RequestTrace.info
+        val info = RequestTrace.current
         reqUrl = info.url()
         reqMethod = info.method()
         reqBody = info.body()
@@ -56,7 +56,7 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
         if (reqUrl == null) {
             // Covers failures that are not an HttpException, or whose request gave no URL, by
             // reading the details from RequestTrace.
-            val info = RequestTrace.info
+            val info = RequestTrace.current
             reqUrl = info.url()
             reqMethod = info.method()
             reqBody = info.body()
@@ -68,25 +68,25 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
             // A header "Bearer m4n8" gives "m4n8"; a missing header gives null, which cannot match
             // the non-null current token, so that 401 is only logged.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
             // Logout requires the rejected token to equal the current one and that one to be
             // non-empty; otherwise only the last four characters of each token are logged.
             if (requestToken != currentToken || currentToken.isEmpty()) {
                 // Only the token tails are logged
-                Logging.logger.log(
-                    tag = "Exception",
-                    fields = mapOf(
+                ErrorReporter.report(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
                         "currentToken" to currentToken.takeLast(4),
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),
                         "requestBody" to (reqBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -116,9 +116,9 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
         // and msg rather than handle an exception.
         val apiEx = ApiException.from(t)
         val response = apiEx.toResponse<BaseListModel<TrialStoreTemplateModel>>()
-        Logging.logger.log(
-            tag = "apiError",
-            fields = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
                 "e.code" to (e?.code() ?: ""),
@@ -127,40 +127,40 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.info.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            enableCloud = true
+            upload = true
         )
         // Clears the shared trace after logging so these request details do not remain for a later
         // call.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
 
         return response
     }
     // A completed call whose business code is not 0; the list model is logged in full, including
     // data, and returned unchanged.
     if (model.code != 0) {
-        Logging.logger.log(
-            tag = "apiError",
-            fields = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            enableCloud = true
+            upload = true
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     return model
 }

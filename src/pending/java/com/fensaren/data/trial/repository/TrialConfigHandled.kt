@@ -14,8 +14,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import telemetry.Logging
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Sends params to trialConfig and returns its map-typed model; a thrown error is converted by
@@ -30,7 +30,7 @@ suspend fun trialConfigHandled(params: Map<String, @JvmSuppressWildcards Any>): 
         // Should this throw, model is left unassigned, so the catch block finishes with its own
         // return.
         model = TrialRepository.trialApi().trialConfig(params)
-        val info = RequestTrace.info
+        val info = RequestTrace.current
         reqUrl = info.url()
         reqMethod = info.method()
         reqBody = info.body()
@@ -54,7 +54,7 @@ suspend fun trialConfigHandled(params: Map<String, @JvmSuppressWildcards Any>): 
         if (reqUrl == null) {
             // Used when the error was not an HttpException or no URL came from it, so RequestTrace
             // supplies the details for the logs.
-            val info = RequestTrace.info
+            val info = RequestTrace.current
             reqUrl = info.url()
             reqMethod = info.method()
             reqBody = info.body()
@@ -66,25 +66,25 @@ suspend fun trialConfigHandled(params: Map<String, @JvmSuppressWildcards Any>): 
             // "Bearer z5w1" becomes "z5w1"; with no Authorization header the value is null and
             // cannot match the current token, so the 401 is only logged.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.currentToken()
+            val currentToken = TokenCache.currentToken()
             // Only a 401 that rejected the non-empty current token ends the session; any other is
             // logged with the last four characters of each token.
             if (requestToken != currentToken || currentToken.isEmpty()) {
                 // Only the token tails are logged
-                Logging.logger.log(
-                    tag = "Exception",
-                    fields = mapOf(
+                ErrorReporter.report(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
                         "currentToken" to currentToken.takeLast(4),
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),
                         "requestBody" to (reqBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -114,9 +114,9 @@ suspend fun trialConfigHandled(params: Map<String, @JvmSuppressWildcards Any>): 
         // catching.
         val apiEx = ApiException.from(t)
         val response = apiEx.toResponse<Map<String, Any>>()
-        Logging.logger.log(
-            tag = "apiError",
-            fields = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
                 "e.code" to (e?.code() ?: ""),
@@ -125,39 +125,39 @@ suspend fun trialConfigHandled(params: Map<String, @JvmSuppressWildcards Any>): 
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.info.xid()),
+                "xid" to (xid ?: RequestTrace.current.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            enableCloud = true
+            upload = true
         )
         // Clears the shared trace after the log so these values do not linger into a later call.
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
 
         return response
     }
     // The server replied with a non-zero business code; the model is logged in full and then
     // returned as it is.
     if (model.code != 0) {
-        Logging.logger.log(
-            tag = "apiError",
-            fields = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.info.xid(),
+                "xid" to RequestTrace.current.xid(),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            enableCloud = true
+            upload = true
         )
-        RequestTrace.info.clear()
+        RequestTrace.current.clear()
     }
     return model
 }

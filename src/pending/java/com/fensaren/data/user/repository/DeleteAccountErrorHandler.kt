@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import telemetry.ErrorReporter
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Runs deleteAccount and returns its result; any throwable is turned into a response by
@@ -13,7 +13,7 @@ import telemetry.RequestTrace
  */
 class DeleteAccountErrorHandler(private val repository: UserRepository) {
     suspend fun execute(): BaseModel<Any> {
-        val currentRequestMetaData = RequestTrace.CurrentRequest
+        val currentRequestMetaData = RequestTrace.current
         var requestUrl: String? = null
         var requestMethod: String? = null
         var requestBody: String? = null
@@ -56,14 +56,14 @@ class DeleteAccountErrorHandler(private val repository: UserRepository) {
                 val (xid, httpMsg) = if (e is retrofit2.HttpException) {
                     if(e.code() == 401){
                         val requestToken: String? = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                        val currentToken: String? = SessionCache.getUserToken()
+                        val currentToken: String? = SessionCache.userToken
                         // 只有当请求token == 当前token时，才认为401是因为token无效
                         if((requestToken == currentToken) && !currentToken.isNullOrEmpty()){
                             ConnectionValidity.markInvalid()
                         }else{
                             // Only logged, without invalidating the connection; tokens appear as
                             // "***" or "", never in full.
-                            ErrorReporter.DefaultLogger.log("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { if (it.isEmpty()) it else "***" }, "currentToken" to currentToken?.let { if (it.isEmpty()) it else "***" }, "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.DefaultLogger.currentStackTrace()))
+                            ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { if (it.isEmpty()) it else "***" }, "currentToken" to currentToken?.let { if (it.isEmpty()) it else "***" }, "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
                         }
                     }
                     val xid = e.response()?.headers()?.get("x-tid")
@@ -81,9 +81,9 @@ class DeleteAccountErrorHandler(private val repository: UserRepository) {
                     }
                     Pair(xid, httpMsg)
                 } else Pair(null, null)
-                val exception = ApiException.fromThrowable(e)
+                val exception = ApiException.from(e)
                 val errorResp = exception.toResponse<Any>()
-                ErrorReporter.DefaultLogger.log(
+                ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 1,
                     "exception" to e.javaClass.simpleName,
@@ -97,8 +97,8 @@ class DeleteAccountErrorHandler(private val repository: UserRepository) {
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
-                ), callStackSkipped = true
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true
             )
             // Cleared after logging here and after a non-zero code; a code-0 response leaves
             // RequestTrace as it is.
@@ -106,7 +106,7 @@ class DeleteAccountErrorHandler(private val repository: UserRepository) {
             return errorResp
         }
         if (resp.code != 0) {
-            ErrorReporter.DefaultLogger.log(
+            ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to resp.code,
@@ -117,8 +117,8 @@ class DeleteAccountErrorHandler(private val repository: UserRepository) {
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
-            ), callStackSkipped = true
+                "stackTrace" to ErrorReporter.stackTrace()
+            ), upload = true
             )
             currentRequestMetaData.clear()
         }

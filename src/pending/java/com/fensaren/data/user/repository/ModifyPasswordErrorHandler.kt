@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import telemetry.ErrorReporter
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * params go to modifyPassword unchanged and are never logged directly; every logged request body
@@ -14,7 +14,7 @@ import telemetry.RequestTrace
 class ModifyPasswordErrorHandler(private val repository: UserRepository, private val params: Map<String, Any>) {
 
     suspend fun execute(): BaseModel<Any> {
-            val currentRequestMetaData = RequestTrace.CurrentRequest
+            val currentRequestMetaData = RequestTrace.current
             var requestUrl: String? = null
             var requestMethod: String? = null
             var requestBody: String? = null
@@ -45,14 +45,14 @@ class ModifyPasswordErrorHandler(private val repository: UserRepository, private
                 val (xid, httpMsg) = if (e is retrofit2.HttpException) {
                     if(e.code() == 401){
                         val requestToken: String? = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                        val currentToken: String? = SessionCache.getUserToken()
+                        val currentToken: String? = SessionCache.userToken
                         // 只有当请求token == 当前token时，才认为401是因为token无效
                         if((requestToken == currentToken) && !currentToken.isNullOrEmpty()){
                             ConnectionValidity.markInvalid()
                         }else{
                             // Tokens appear as "***" or "", never in full, and the connection is
                             // not marked invalid.
-                            ErrorReporter.DefaultLogger.log("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { if (it.isEmpty()) it else "***" }, "currentToken" to currentToken?.let { if (it.isEmpty()) it else "***" }, "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.DefaultLogger.currentStackTrace()))
+                            ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { if (it.isEmpty()) it else "***" }, "currentToken" to currentToken?.let { if (it.isEmpty()) it else "***" }, "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
                         }
                     }
                     val xid = e.response()?.headers()?.get("x-tid")
@@ -71,9 +71,9 @@ class ModifyPasswordErrorHandler(private val repository: UserRepository, private
                     Pair(xid, httpMsg)
                 } else Pair(null, null)
 
-                val exception = ApiException.fromThrowable(e)
+                val exception = ApiException.from(e)
                 val errorResp = exception.toResponse<Any>()
-                ErrorReporter.DefaultLogger.log(
+                ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
@@ -87,8 +87,8 @@ class ModifyPasswordErrorHandler(private val repository: UserRepository, private
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
-                    ), callStackSkipped = true
+                        "stackTrace" to ErrorReporter.stackTrace()
+                    ), upload = true
                 )
                 // Cleared after logging here and after a non-zero code; a code-0 response leaves
                 // RequestTrace untouched.
@@ -96,7 +96,7 @@ class ModifyPasswordErrorHandler(private val repository: UserRepository, private
                 return errorResp
             }
         if (resp.code != 0) {
-            ErrorReporter.DefaultLogger.log(
+            ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 2,
                     "code" to resp.code,
@@ -107,8 +107,8 @@ class ModifyPasswordErrorHandler(private val repository: UserRepository, private
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
-                ), callStackSkipped = true
+                    "stackTrace" to ErrorReporter.stackTrace()
+                ), upload = true
             )
             currentRequestMetaData.clear()
         }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import telemetry.ErrorReporter
-import telemetry.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Keeps the signed-in user in PreferenceStore and mirrors the token, user id and shop fields into
@@ -83,10 +83,10 @@ class UserRepository(
         PreferenceStore.putString(context, "cur_shop_name", userInfo.user.shopName)
         PreferenceStore.putString(context, "user_country", userInfo.user.country?: "")
         PreferenceStore.putString(context, "user", GsonUtils.toJson(userInfo))
-        SessionCache.setUserToken(userInfo.token)
-        SessionCache.setUserId(userInfo.user.userId)
-        SessionCache.setShopId(userInfo.user.shopId)
-        SessionCache.setShopName(userInfo.user.shopName)
+        SessionCache.updateUserToken(userInfo.token)
+        SessionCache.updateUserId(userInfo.user.userId)
+        SessionCache.updateShopId(userInfo.user.shopId)
+        SessionCache.updateShopName(userInfo.user.shopName)
     }
 
     suspend fun updatePermission() {
@@ -94,7 +94,7 @@ class UserRepository(
         var user = getUser()?:return
         var ui = user.user?:return
         val result = withContext(Dispatchers.IO) {
-            val currentRequestMetaData = RequestTrace.CurrentRequest
+            val currentRequestMetaData = RequestTrace.current
             var requestUrl: String? = null
             var requestMethod: String? = null
             var requestBody: String? = null
@@ -140,7 +140,7 @@ class UserRepository(
                         // "Bearer abc" becomes "abc", which is compared with the token
                         // SessionCache holds now.
                         val requestToken: String? = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                        val currentToken: String? = SessionCache.getUserToken()
+                        val currentToken: String? = SessionCache.userToken
                         // 只有当请求token == 当前token时，才认为401是因为token无效
                         if((requestToken == currentToken) && !currentToken.isNullOrEmpty()){
                             ConnectionValidity.markInvalid()
@@ -148,7 +148,7 @@ class UserRepository(
                             // A 401 for a request sent with an older or empty token only gets
                             // logged; tokens show as "***" or "" so their presence is visible
                             // without the value.
-                            ErrorReporter.DefaultLogger.log("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { if (it.isEmpty()) it else "***" }, "currentToken" to currentToken?.let { if (it.isEmpty()) it else "***" }, "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.DefaultLogger.currentStackTrace()))
+                            ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.let { if (it.isEmpty()) it else "***" }, "currentToken" to currentToken?.let { if (it.isEmpty()) it else "***" }, "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
                         }
                     }
                     val xid = e.response()?.headers()?.get("x-tid")
@@ -168,9 +168,9 @@ class UserRepository(
                 } else Pair(null, null)
                 // The throwable becomes a response instead of propagating, so the code check below
                 // treats it as a failed result.
-                val exception = ApiException.fromThrowable(e)
+                val exception = ApiException.from(e)
                 val errorResp = exception.toResponse<UserPermission>()
-                ErrorReporter.DefaultLogger.log(
+                ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
@@ -184,8 +184,8 @@ class UserRepository(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
-                    ), callStackSkipped = true
+                        "stackTrace" to ErrorReporter.stackTrace()
+                    ), upload = true
                 )
                 // RequestTrace is cleared after logging on both failure paths; a code-0 response
                 // leaves it untouched.
@@ -194,7 +194,7 @@ class UserRepository(
             }
             // Phase 2: the call returned but the server reported a non-zero code.
             if (resp.code != 0) {
-                ErrorReporter.DefaultLogger.log(
+                ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to resp.code,
@@ -205,8 +205,8 @@ class UserRepository(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
-                    ), callStackSkipped = true
+                        "stackTrace" to ErrorReporter.stackTrace()
+                    ), upload = true
                 )
                 currentRequestMetaData.clear()
             }

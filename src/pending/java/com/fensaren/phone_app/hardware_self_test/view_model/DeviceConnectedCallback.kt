@@ -1,7 +1,7 @@
 package com.fensaren.phone_app.hardware_self_test.view_model
 
 import com.stripe.stripeterminal.external.models.Reader
-import logging.AppLogger
+import app.log.AppLogger
 
 internal class DeviceConnectedCallback(
     private val model: HardwareSelfTestViewModel

@@ -49,7 +49,7 @@ import kiosk.theme.KioskThemeManager
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.launch
-import logging.AppLogger
+import app.log.AppLogger
 import app.payment.pax.PaxTerminalManager
 import permission.PermissionHelper
 import app.printer2.ReceiptPrinter

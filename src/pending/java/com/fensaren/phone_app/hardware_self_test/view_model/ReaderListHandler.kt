@@ -3,7 +3,7 @@ package com.fensaren.phone_app.hardware_self_test.view_model
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.phone_order.R
 import com.stripe.stripeterminal.external.models.Reader
-import logging.AppLogger
+import app.log.AppLogger
 
 internal class ReaderListHandler(
     private val model: HardwareSelfTestViewModel,

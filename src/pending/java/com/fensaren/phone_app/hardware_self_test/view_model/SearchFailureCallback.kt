@@ -2,7 +2,7 @@ package com.fensaren.phone_app.hardware_self_test.view_model
 
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.phone_order.R
-import logging.AppLogger
+import app.log.AppLogger
 
 internal class SearchFailureCallback(
     private val model: HardwareSelfTestViewModel

@@ -34,11 +34,11 @@ class SplashViewModel @Inject constructor(
         val shopId = user?.shopId ?: ""
 
         // Without cached data, SessionCache keeps whatever values it already held.
-        userData?.let { SessionCache.setUserToken(it.token) }
+        userData?.let { SessionCache.updateUserToken(it.token) }
         user?.let {
-            SessionCache.setUserId(it.userId)
-            SessionCache.setShopName(it.shopName)
-            SessionCache.setShopId(it.shopId)
+            SessionCache.updateUserId(it.userId)
+            SessionCache.updateShopName(it.shopName)
+            SessionCache.updateShopId(it.shopId)
         }
 
         if (AppConfig.isSupported) {

@@ -28,7 +28,7 @@ import com.fensaren.project_common.utils.CommonUtils
 import com.stripe.stripeterminal.external.models.PaymentIntent
 import cashbox.CashBoxRepository
 import mathutil.MathUtils
-import logging.Logging
+import app.log.ErrorReporter
 import ecr.EcrPaymentHelper
 import dialog.DialogConfig
 import dialog.ToastHelper
@@ -117,13 +117,13 @@ class CheckoutViewModel : ViewModel() {
                         dismissOnClickOutside = false
                     ),
                     onConfirm = {
-                        Logging.report(
+                        ErrorReporter.report(
                             "Exception", mapOf(
                                 "func" to "handleRetryPayError",
                                 "phase" to "Confirm",
                                 "error" to error.javaClass.simpleName
                             ),
-                            forceReport = true
+                            upload = true
                         )
                         if (submitAgain) {
                             // Both retries receive the same orderId and true, and submitAgain
@@ -134,13 +134,13 @@ class CheckoutViewModel : ViewModel() {
                         }
                     },
                     onCancel = {
-                        Logging.report(
+                        ErrorReporter.report(
                             "Exception", mapOf(
                                 "func" to "handleRetryPayError",
                                 "phase" to "Cancel",
                                 "error" to error.javaClass.simpleName
                             ),
-                            forceReport = true
+                            upload = true
                         )
                         launchCheckoutJob()
                     }
@@ -246,16 +246,16 @@ class CheckoutViewModel : ViewModel() {
                     if (model != null) {
                         applyTapTransaction(model)
                     } else {
-                        Logging.report(
+                        ErrorReporter.report(
                             "DejavooTapToPay", mapOf(
                                 "func" to "tapToPayCheckout.onSuccess",
                                 "error" to "parse response failed",
                                 "shop_id" to (user?.shopId ?: ""),
                                 "order_id" to (parentOrder?.id ?: ""),
                                 "raw_json" to (saleJson?.toString() ?: ""),
-                                "call_stack" to Logging.callStack()
+                                "call_stack" to ErrorReporter.stackTrace()
                             ),
-                            forceReport = true
+                            upload = true
                         )
                         resetCheckoutState()
                     }

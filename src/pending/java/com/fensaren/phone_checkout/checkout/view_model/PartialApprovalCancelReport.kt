@@ -1,13 +1,13 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
 import com.fensaren.data.pay.pax_si.model.PaxSiPayResponseModel
-import reporting.EventReporter
+import app.log.ErrorReporter
 
 internal class PartialApprovalCancelReport(private val response: PaxSiPayResponseModel, private val model: CheckoutViewModel) : () -> Unit {
     override fun invoke() {
         // Reports a partial approval in the Cancel phase, logging the requested amount from
         // paxEcrPayingModel beside the approved amount from the terminal response.
-        EventReporter.report(
+        ErrorReporter.report(
             "Exception",
             mapOf(
                 "func" to "startPaxStorePayForPaxEcrPayingModel",
@@ -20,9 +20,7 @@ internal class PartialApprovalCancelReport(private val response: PaxSiPayRespons
                 "request amount" to model.paxEcrPayingModel.requestTransactionAmount,
                 "approved amount" to response.requestTransactionAmount
             ),
-            null,
-            null,
-            true
+            upload = true
         )
     }
 }

@@ -1,12 +1,12 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
-import logging.EventLogger
+import app.log.ErrorReporter
 
 /**
  * Shares the retry path's func tag; the Cancel phase tells them apart.
  */
 fun CheckoutViewModel.retryCancelAction(throwable: Throwable): () -> Unit = {
-    EventLogger.logEvent(
+    ErrorReporter.logEvent(
         "Exception",
         mapOf(
             "func" to "handleRetryPayError",

@@ -1,6 +1,6 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
-import logging.EventLogger
+import app.log.ErrorReporter
 
 /**
  * Logs the error class first. The debit branch updates the pay status and the other re-applies the
@@ -11,7 +11,7 @@ fun CheckoutViewModel.retryPayErrorAction(
     isDebit: Boolean,
     orderId: String,
 ): () -> Unit = {
-    EventLogger.logEvent(
+    ErrorReporter.logEvent(
         "Exception",
         mapOf(
             "func" to "handleRetryPayError",

@@ -12,7 +12,7 @@ import com.fensaren.data.pay.dejavoo.tapToPay.TapToPayTransactionModel
 import com.fensaren.phone_checkout.checkout.model.PaymentSuccessDialogTipsModel
 import com.fensaren.project_common.utils.CommonUtils
 
-import logging.Logging
+import app.log.ErrorReporter
 
 import timeutil.DateFormatter
 
@@ -31,15 +31,15 @@ suspend fun CheckoutViewModel.handleTapToPayResponse(transaction: TapToPayTransa
         // A null amount is reported as a parse failure, with the raw sumAmount logged so the bad
         // value can be seen.
         if (totalAmountMinorUnits == null) {
-            Logging.report(
-                scenario = "DejavooTapToPay",
-                data = mapOf(
+            ErrorReporter.report(
+                "DejavooTapToPay",
+                mapOf(
                     "func" to "tapToPayCheckoutResponse",
                     "error" to "amount parse failed",
                     "shop_id" to (user?.shopId ?: ""),
                     "order_id" to (parentOrder?.id ?: ""),
                     "sum_amount" to transaction.sumAmount,
-                    "call_stack" to Logging.callStack()
+                    "call_stack" to ErrorReporter.stackTrace()
                 ),
                 upload = true
             )
@@ -90,9 +90,9 @@ suspend fun CheckoutViewModel.handleTapToPayResponse(transaction: TapToPayTransa
         showSuccessDialogDefault(tempPaymentDataInfo!!)
 
     } catch (e: Exception) {
-        Logging.report(
-            scenario = "DejavooTapToPay",
-            data = mapOf(
+        ErrorReporter.report(
+            "DejavooTapToPay",
+            mapOf(
                 "func" to "tapToPayCheckoutResponse",
                 "error" to "handle response failed",
                 "exception" to e::class.java.simpleName,
@@ -102,7 +102,7 @@ suspend fun CheckoutViewModel.handleTapToPayResponse(transaction: TapToPayTransa
                 "status" to transaction.status,
                 "sum_amount" to transaction.sumAmount,
                 "transaction_id" to transaction.transactionId,
-                "call_stack" to Logging.callStack()
+                "call_stack" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

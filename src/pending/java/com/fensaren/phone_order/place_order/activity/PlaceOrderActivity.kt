@@ -81,7 +81,7 @@ class PlaceOrderActivity(
                                     "logFilter" to logFilter,
                                     "funcID" to ErrorReporter.netConfig.funcID,
                                     "tags" to ErrorReporter.netConfig.tags
-                                ), forceUpload = true)
+                                ), upload = true)
                             } catch (e: Exception) {
                                 ErrorReporter.report("Exception", "type_msg_log_upload:100003 e: ${e.message}")
                             }
@@ -124,7 +124,7 @@ class PlaceOrderActivity(
                                                 "desc" to "sendAllLogs exception",
                                                 "msg" to e.message,
                                                 "dates" to ErrorReporter.fileConfig.tags.toTypedArray()
-                                            ), forceUpload = true)
+                                            ), upload = true)
                                         }
                                     }
                                 }
@@ -138,7 +138,7 @@ class PlaceOrderActivity(
                                     "funcID" to ErrorReporter.fileConfig.funcID,
                                     "subFuncID" to ErrorReporter.fileConfig.subFuncID,
                                     "tags" to ErrorReporter.fileConfig.tags
-                                ), forceUpload = true)
+                                ), upload = true)
                             } catch (e: Exception) {
                                 ErrorReporter.report("Exception", "type_msg_log_upload:100004 e: ${e.message}")
                             }

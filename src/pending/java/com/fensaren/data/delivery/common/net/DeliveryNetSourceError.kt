@@ -1,12 +1,12 @@
 /*
  * Reacts to API exceptions for a delivery source: only ApiError.TokenInvalid calls
- * SessionManager.logout with the source's plf, and every other error type is ignored.
+ * SessionManager.onUnauthorized() with the source's plf, and every other error type is ignored.
  */
 package com.fensaren.data.delivery.common.net
 
 import com.fensaren.project_common.net.ApiError
 import com.fensaren.project_common.net.ApiException
-import session.SessionManager
+import com.fensaren.project_common.net.SessionManager
 
 /**
  * Handle Token Error.
@@ -18,7 +18,7 @@ import session.SessionManager
  */
 fun DeliveryNetSource.handleTokenError(error: ApiException) {
     when (error.type) {
-        ApiError.TokenInvalid -> SessionManager.logout(plf)
+        ApiError.TokenInvalid -> SessionManager.onUnauthorized()
         else -> {}
     }
 }

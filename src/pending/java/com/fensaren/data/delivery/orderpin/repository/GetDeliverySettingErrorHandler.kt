@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.Request
 import retrofit2.HttpException
 
@@ -44,17 +44,17 @@ class GetDeliverySettingErrorHandler(
         // 业务异常也上报并清理 RequestTrace
         val requestTrace = RequestTrace.current
         if (result.code != 0) {
-            Logging.logger.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2, "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data,
                 "xid" to requestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
             // Reset follows the log because the log reads xid from this trace first; code 0 skips
             // both.
-            requestTrace.reset()
+            requestTrace.clear()
         }
         return result
     }
@@ -89,20 +89,20 @@ class GetDeliverySettingErrorHandler(
             if (e.code() == 401) {
                 val request = e.response()?.raw()?.request
                 val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token()
+                val currentToken = TokenCache.currentToken()
                 // A 401 from a request sent with an older or missing token is only logged, with
                 // both tokens masked, so a session holding a newer token is not cleared.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ))
                 }
             }
@@ -122,16 +122,16 @@ class GetDeliverySettingErrorHandler(
         val apiEx = ApiException.from(e)
         val response = apiEx.toResponse()
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.logger.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1, "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
             "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg,
             "type" to apiEx.type.name, "cause" to causeName,
             "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""),
-            "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.logger.stackTrace(),
+            "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace(),
         ), upload = true)
-        RequestTrace.current.reset()
+        RequestTrace.current.clear()
         return response
     }
 

@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.Request
 import retrofit2.HttpException
 
@@ -42,15 +42,15 @@ class UpdateDeliverySettingErrorHandler(
         // Captured once so the logged xid and the following reset act on the same trace.
         val requestTrace = RequestTrace.current
         if (result.code != 0) {
-            Logging.logger.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2, "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data,
                 "xid" to requestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            requestTrace.reset()
+            requestTrace.clear()
         }
         return result
     }
@@ -87,23 +87,23 @@ class UpdateDeliverySettingErrorHandler(
         if (e is HttpException) {
             if (e.code() == 401) {
                 val request = e.response()?.raw()?.request
-                // Strips only a leading "Bearer " so it can be compared with TokenCache.token(); a
+                // Strips only a leading "Bearer " so it can be compared with TokenCache.currentToken(); a
                 // missing header gives null, which never matches.
                 val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.token()
+                val currentToken = TokenCache.currentToken()
                 // Both conditions are needed: equal tokens prove the 401 answers the current
                 // session, and the non-empty check keeps an empty cache from matching.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.clear()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.logger.stackTrace(),
+                        "stackTrack" to ErrorReporter.stackTrace(),
                     ))
                 }
             }
@@ -127,17 +127,17 @@ class UpdateDeliverySettingErrorHandler(
         val apiEx = ApiException.from(e)
         val response = apiEx.toResponse()
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
-        Logging.logger.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1, "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
             "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg,
             "type" to apiEx.type.name, "cause" to causeName,
             "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""),
-            "requestBody" to (requestBody ?: ""), "stackTrace" to Logging.logger.stackTrace(),
+            "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace(),
         ), upload = true)
         // Runs after logging, since the xid fallback above reads the current trace.
-        RequestTrace.current.reset()
+        RequestTrace.current.clear()
         return response
     }
 

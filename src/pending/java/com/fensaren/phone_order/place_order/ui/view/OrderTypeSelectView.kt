@@ -32,7 +32,7 @@ import iconset.AppIcons
 import icons.IcOrderDineIn
 import icons.OrderTakeOut
 import kiosk.theme.KioskThemeManager
-import logging.TitanLogManager
+import app.log.ErrorReporter
 import app.terminal.TerminalRoutes
 import theme.BodyTextStyle
 import theme.TextPrimary
@@ -121,13 +121,13 @@ fun OrderHomeBottomView() {
                             } else {
                                 clickCount += 1
                                 if (clickCount >= 5) {
-                                    TitanLogManager.report(
+                                    ErrorReporter.report(
                                         "LogReport",
                                         mapOf("kiosk_user_id" to (placeOrderViewModel.user?.userId ?: "")),
-                                        includeHeartbeat = true
+                                        upload = true
                                     )
 
-                                    TitanLogManager.flush()
+                                    ErrorReporter.sendAllLogs()
                                     ToastUtils.s("User ID reported successfully!")
                                     clickCount = 1
                                     clickTime = 0L

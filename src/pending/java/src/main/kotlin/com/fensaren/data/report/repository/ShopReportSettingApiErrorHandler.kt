@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -24,10 +24,10 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
 
             // These are read only after the call returns, so a non-zero code in the body can be
             // reported with them.
-            val currentRequest = RequestTrace.CurrentRequest
-            requestUrl = currentRequest.getRequestUrl()
-            requestMethod = currentRequest.getRequestMethod()
-            requestBody = currentRequest.getRequestBody()
+            val currentRequest = RequestTrace.current
+            requestUrl = currentRequest.url()
+            requestMethod = currentRequest.method()
+            requestBody = currentRequest.body()
             model
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -61,10 +61,10 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
 
             // 未取到请求 URL 时（例如非 HttpException），回退使用 RequestTrace 中记录的请求信息
             if (requestUrl == null) {
-                val currentRequest = RequestTrace.CurrentRequest
-                requestUrl = currentRequest.getRequestUrl()
-                requestMethod = currentRequest.getRequestMethod()
-                requestBody = currentRequest.getRequestBody()
+                val currentRequest = RequestTrace.current
+                requestUrl = currentRequest.url()
+                requestMethod = currentRequest.method()
+                requestBody = currentRequest.body()
             }
 
             if (e is HttpException) {
@@ -75,7 +75,7 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
                     // Only an exact "Bearer " prefix is stripped. With no Authorization header the
                     // value is null, which never equals the non-null current token.
                     val requestToken = response?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.getUserToken()
+                    val currentToken = SessionCache.userToken
                     // A 401 marks the connection invalid only when the token that was sent matches
                     // the current one and the current one is non-empty. A 401 for a request signed
                     // with an earlier token, or sent while no token was held, is only reported.
@@ -83,16 +83,15 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
                         ConnectionValidity.markInvalid()
                     } else {
                         ErrorReporter.report(
-                            title = "Exception",
-                            stringData =
-                                mapOf(
+                            "Exception",
+                            mapOf(
                                     "msg" to "收到旧请求或空请求的401，已忽略",
                                     "requestToken" to maskToken(requestToken),
                                     "currentToken" to maskToken(currentToken),
                                     "requestUrl" to (requestUrl ?: ""),
                                     "requestMethod" to (requestMethod ?: ""),
                                     "requestBody" to (requestBody ?: ""),
-                                    "stackTrack" to ErrorReporter.DefaultLogger.currentStackTrace()
+                                    "stackTrack" to ErrorReporter.stackTrace()
                                 )
                         )
                     }
@@ -123,11 +122,10 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
             // The converted response is both reported and returned to the caller.
             val apiException = ApiException.from(e)
             val exception = apiException.toResponse()
-            val stackTrack = ErrorReporter.DefaultLogger.currentStackTrace()
+            val stackTrack = ErrorReporter.stackTrace()
             ErrorReporter.report(
-                title = "apiError",
-                stringData =
-                    mapOf(
+                "apiError",
+                mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
                         "e.code" to if (e is HttpException) e.code() else "",
@@ -136,40 +134,39 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.CurrentRequest.getXid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to stackTrack
                     ),
-                reportUmengManual = true
+                upload = true
             )
             // 取出请求后，移除信息
-            RequestTrace.CurrentRequest.clear()
+            RequestTrace.current.clear()
             // The failure is returned as a BaseModel, not rethrown, and this return skips the code
             // check below.
             return exception
         }
 
-    val currentRequest = RequestTrace.CurrentRequest
+    val currentRequest = RequestTrace.current
     // 内部错误上报：code != 0 视为内部异常
     if (reportSettingModel.code != 0) {
         ErrorReporter.report(
-            title = "apiError",
-            stringData =
-                mapOf(
+            "apiError",
+            mapOf(
                     "phase" to 2,
                     "code" to reportSettingModel.code,
                     "msg" to reportSettingModel.msg,
                     "reason" to reportSettingModel.reason,
                     "data" to reportSettingModel.data,
-                    "xid" to currentRequest.getXid(),
+                    "xid" to currentRequest.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-            reportUmengManual = true
+            upload = true
         )
         // 取出请求后，移除信息
         currentRequest.clear()

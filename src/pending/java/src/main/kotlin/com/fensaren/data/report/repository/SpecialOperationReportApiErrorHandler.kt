@@ -5,8 +5,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,10 +23,10 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
 
             // These are captured only after the call returns, for use if the body carries a
             // non-zero code.
-            val currentRequest = RequestTrace.CurrentRequest
-            requestUrl = currentRequest.getRequestUrl()
-            requestMethod = currentRequest.getRequestMethod()
-            requestBody = currentRequest.getRequestBody()
+            val currentRequest = RequestTrace.current
+            requestUrl = currentRequest.url()
+            requestMethod = currentRequest.method()
+            requestBody = currentRequest.body()
             model
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -60,10 +60,10 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
 
             // 未取到请求 URL 时（例如非 HttpException），回退使用 RequestTrace 中记录的请求信息
             if (requestUrl == null) {
-                val currentRequest = RequestTrace.CurrentRequest
-                requestUrl = currentRequest.getRequestUrl()
-                requestMethod = currentRequest.getRequestMethod()
-                requestBody = currentRequest.getRequestBody()
+                val currentRequest = RequestTrace.current
+                requestUrl = currentRequest.url()
+                requestMethod = currentRequest.method()
+                requestBody = currentRequest.body()
             }
 
             if (e is HttpException) {
@@ -74,7 +74,7 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
                     // Only an exact "Bearer " prefix is removed. A missing Authorization header
                     // gives null, which never matches the non-null current token.
                     val requestToken = response?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.getUserToken()
+                    val currentToken = SessionCache.userToken
                     // The connection is marked invalid only if the token sent equals the current
                     // non-empty token. Otherwise the 401 counts as stale or tokenless and is only
                     // reported.
@@ -82,16 +82,15 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
                         ConnectionValidity.markInvalid()
                     } else {
                         ErrorReporter.report(
-                            title = "Exception",
-                            stringData =
-                                mapOf(
+                            "Exception",
+                            mapOf(
                                     "msg" to "收到旧请求或空请求的401，已忽略",
                                     "requestToken" to maskToken(requestToken),
                                     "currentToken" to maskToken(currentToken),
                                     "requestUrl" to (requestUrl ?: ""),
                                     "requestMethod" to (requestMethod ?: ""),
                                     "requestBody" to (requestBody ?: ""),
-                                    "stackTrack" to ErrorReporter.DefaultLogger.currentStackTrace()
+                                    "stackTrack" to ErrorReporter.stackTrace()
                                 )
                         )
                     }
@@ -122,11 +121,10 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
             // The same converted response is reported and then returned.
             val apiException = ApiException.from(e)
             val exception = apiException.toResponse()
-            val stackTrack = ErrorReporter.DefaultLogger.currentStackTrace()
+            val stackTrack = ErrorReporter.stackTrace()
             ErrorReporter.report(
-                title = "apiError",
-                stringData =
-                    mapOf(
+                "apiError",
+                mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
                         "e.code" to if (e is HttpException) e.code() else "",
@@ -135,40 +133,39 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.CurrentRequest.getXid()),
+                        "xid" to (xid ?: RequestTrace.current.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to stackTrack
                     ),
-                reportUmengManual = true
+                upload = true
             )
             // 取出请求后，移除信息
-            RequestTrace.CurrentRequest.clear()
+            RequestTrace.current.clear()
             // The converted failure is returned instead of thrown, and returning here bypasses the
             // code check below.
             return exception
         }
 
-    val currentRequest = RequestTrace.CurrentRequest
+    val currentRequest = RequestTrace.current
     // 内部错误上报：code != 0 视为内部异常
     if (reportModel.code != 0) {
         ErrorReporter.report(
-            title = "apiError",
-            stringData =
-                mapOf(
+            "apiError",
+            mapOf(
                     "phase" to 2,
                     "code" to reportModel.code,
                     "msg" to reportModel.msg,
                     "reason" to reportModel.reason,
                     "data" to reportModel.data,
-                    "xid" to currentRequest.getXid(),
+                    "xid" to currentRequest.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-            reportUmengManual = true
+            upload = true
         )
         // 取出请求后，移除信息
         currentRequest.clear()
