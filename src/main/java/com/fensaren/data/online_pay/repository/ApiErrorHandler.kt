@@ -1,9 +1,9 @@
 package com.fensaren.data.online_pay.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlinx.coroutines.coroutineScope
 import okio.Buffer
 import retrofit2.HttpException
@@ -111,7 +111,7 @@ internal suspend inline fun <T> apiErrorHandler(
                     )
                 )
             } else {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             }
         }
 

@@ -1,9 +1,9 @@
 package com.fensaren.data.call_waiter.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -100,7 +100,7 @@ class CallWaiterBatchHandle(
                 // Invalidate only when the 401 answers the current, non-empty token. A 401 for an
                 // older or missing token is only reported.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // tokens are masked before reporting
                     ErrorReporter.report(

@@ -1,10 +1,10 @@
 package com.fensaren.data.call_waiter.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.call_waiter.model.CallWaiterListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -101,7 +101,7 @@ class CallWaiterListFetch(
                 // Invalidate only when the 401 answers the current, non-empty token. A 401 for an
                 // older or missing token is only reported.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // tokens are masked before reporting
                     ErrorReporter.report(

@@ -1,9 +1,9 @@
 package com.fensaren.data.cash_box.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okhttp3.ResponseBody
 import okio.Buffer
 import app.log.ErrorReporter
@@ -63,7 +63,7 @@ internal fun <T> reportApiFailure(e: Throwable): BaseModel<T> {
                     "stackTrack" to ErrorReporter.stackTrace()
                 ))
             } else {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             }
         }
         val tid = responseHttp?.headers()?.get("x-tid")

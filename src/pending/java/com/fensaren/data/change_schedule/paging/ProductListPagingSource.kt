@@ -1,5 +1,6 @@
 package com.fensaren.data.change_schedule.paging
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.change_schedule.ChangeScheduleApi
@@ -10,7 +11,6 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -129,7 +129,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                     )
                                 } else {
                                     // 当前token的401，通知无效
-                                    ConnectionValidity.markInvalid()
+                                    SessionManager.onUnauthorized()
                                 }
                             }
                             val httpMsg2 = try {

@@ -1,11 +1,11 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -74,11 +74,11 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
                     ?.removePrefix("Bearer ")
                 val userToken = SessionCache.userToken
                 if (responseToken == userToken && !userToken.isNullOrEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Both tokens appear only as their first four characters plus "***".
                     val logger = ErrorReporter
-                    logger.log(
+                    logger.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to responseToken?.let { "${it.take(4)}***" },
@@ -116,7 +116,7 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
         val business = ApiException.from(e)
         val errorResponse = business.toResponse()
         val logger = ErrorReporter
-        logger.log(
+        logger.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -140,7 +140,7 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
     if (response.code != 0) {
         val req = RequestTrace.current
         val logger = ErrorReporter
-        logger.log(
+        logger.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,

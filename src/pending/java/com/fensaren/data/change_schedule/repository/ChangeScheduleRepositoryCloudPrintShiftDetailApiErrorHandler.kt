@@ -1,9 +1,9 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.text.Charsets
@@ -90,7 +90,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
             // Only a 401 for the token still held in SessionCache invalidates the connection. A
             // late 401 from a request sent with an older or missing token is just reported.
             if (requestToken != null && requestToken.isNotEmpty() && requestToken == currentToken) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 令牌只上报末四位
                 ErrorReporter.report("Exception", mapOf(

@@ -1,10 +1,10 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.change_schedule.model.OngoingShiftModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.text.Charsets
@@ -90,7 +90,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
             // SessionCache holds now. Otherwise a stale or empty request caused it, and it is only
             // reported.
             if (requestToken != null && requestToken.isNotEmpty() && requestToken == currentToken) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 令牌只上报末四位
                 ErrorReporter.report("Exception", mapOf(

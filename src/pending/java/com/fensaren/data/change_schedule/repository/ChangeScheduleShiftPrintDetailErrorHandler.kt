@@ -1,10 +1,10 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -70,11 +70,11 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
                     ?.removePrefix("Bearer ")
                 val userToken = SessionCache.userToken
                 if (responseToken == userToken && !userToken.isNullOrEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Tokens are logged masked to their first four characters, e.g. "abcd***".
                     val logger = ErrorReporter
-                    logger.log(
+                    logger.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to responseToken?.let { "${it.take(4)}***" },
@@ -112,7 +112,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
         val business = ApiException.from(e)
         val errorResponse = business.toResponse()
         val logger = ErrorReporter
-        logger.log(
+        logger.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -138,7 +138,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
     if (response.code != 0) {
         val req = RequestTrace.current
         val logger = ErrorReporter
-        logger.log(
+        logger.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,

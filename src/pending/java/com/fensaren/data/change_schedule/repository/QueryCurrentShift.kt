@@ -1,10 +1,10 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.change_schedule.model.ShiftInfoModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -77,7 +77,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                         )
                     )
                 } else {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
 

@@ -1,9 +1,9 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -59,7 +59,7 @@ suspend fun ChangeScheduleNetSource.startChangeScheduleApiErrorHandler(params: M
                 // matches, so its 401 is only logged with the last four token characters.
                 val nowToken = SessionCache.userToken
                 // 当前请求中的口令等于现在存储的口令，且现在存储的口令不为空
-                if (requestToken == nowToken && nowToken.isNotEmpty()) ConnectionValidity.instance.markInvalid()
+                if (requestToken == nowToken && nowToken.isNotEmpty()) SessionManager.onUnauthorized()
                 else ErrorReporter.report(
                     "Exception",
                     mapOf(

@@ -1,10 +1,10 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.checkout.model.BillCheckoutResultModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -101,7 +101,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String, Any?>): BaseMode
                     )
                 } else {// b. 请求token和当前缓存的token一致。单纯401，可以认为token确实失效了
                     // Reached only when the rejected token is still the cached one.
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
 

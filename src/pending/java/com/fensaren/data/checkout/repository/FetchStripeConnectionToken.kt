@@ -30,8 +30,8 @@ internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
         // Phase 2 marks a response that arrived but carries a nonzero business code. Transport
         // failures report phase 1.
         logger.report(
-            eventName = "apiError",
-            extras = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
@@ -43,7 +43,7 @@ internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // Cleared only on this error path, after the report has read xid from it.
         RequestTrace.current.clear()

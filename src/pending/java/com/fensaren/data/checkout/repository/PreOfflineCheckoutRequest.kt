@@ -1,10 +1,10 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.checkout.model.PreOfflineCheckout
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -76,7 +76,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
             // current, non-empty token. Replies to requests made with an earlier token, or with no
             // header, are reported and ignored, so they cannot end a session established since.
             if (requestToken == currToken && currToken.length > 0) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception",

@@ -1,11 +1,11 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel
 import com.fensaren.data.online_pay.model.PreCheckoutModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -97,7 +97,7 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = SessionCache.userToken
             if(requestToken == currentToken && currentToken.isNotEmpty()){
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             }else {
                 ErrorReporter.report(
                     "Exception",

@@ -1,10 +1,10 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.checkout.model.QueryOfflinePayResultModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -86,7 +86,7 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = SessionCache.userToken
             if(requestToken == currentToken && currentToken.isNotEmpty()){
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             }else {
                 ErrorReporter.report(
                     "Exception",

@@ -1,9 +1,9 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -59,8 +59,8 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
             // 旧 token 或空 token 的请求返回 401，不代表当前已失效
             val logger = ErrorReporter
             logger.report(
-                eventName = "Exception",
-                extras = mapOf(
+                "Exception",
+                mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),
@@ -72,7 +72,7 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
             )
         } else {
             // Only a 401 sent with the current, non-empty token invalidates the connection.
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         }
     }
 
@@ -105,8 +105,8 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
     val logger = ErrorReporter
     // 上报 API 失败，包含完整请求信息
     logger.report(
-        eventName = "apiError",
-        extras = mapOf(
+        "apiError",
+        mapOf(
             "phase" to 1,
             "exception" to throwable::class.java.simpleName,
             "e.code" to if (throwable is HttpException) throwable.code() else "",
@@ -121,7 +121,7 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
             "requestBody" to (requestBodyText ?: ""),
             "stackTrace" to logger.stackTrace()
         ),
-        immediate = true
+        upload = true
     )
     // 清理请求上下文
     RequestTrace.current.clear()

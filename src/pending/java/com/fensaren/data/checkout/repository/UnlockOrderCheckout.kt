@@ -1,9 +1,9 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -80,7 +80,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
             // no Authorization header, is only reported, so a late reply cannot invalidate a newer
             // session.
             if (requestToken == currToken && currToken.length > 0) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception",

@@ -52,9 +52,9 @@ class CRMRepositoryCouponDetail(
         if (response.code != 0) {
             val req = RequestTrace.current
             val logger = ErrorReporter
-            logger.log(
-                eventName = "apiError",
-                args = mapOf(
+            logger.report(
+                "apiError",
+                mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
@@ -66,7 +66,7 @@ class CRMRepositoryCouponDetail(
                     "requestBody" to (recordedBody ?: ""),
                     "stackTrace" to logger.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
             // 清空 RequestTrace
             req.clear()
@@ -198,9 +198,9 @@ class CRMRepositoryCouponDetail(
         val logger = ErrorReporter
 
         // 上报原始 Throwable 的技术信息
-        logger.log(
-            eventName = "apiError",
-            args = mapOf(
+        logger.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -215,7 +215,7 @@ class CRMRepositoryCouponDetail(
                 "requestBody" to (actualBody ?: ""),
                 "stackTrace" to logger.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // 清空 RequestTrace
         RequestTrace.current.clear()

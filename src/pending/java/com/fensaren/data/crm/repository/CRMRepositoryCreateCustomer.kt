@@ -1,10 +1,10 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -63,7 +63,7 @@ suspend fun CRMRepository.createCustomer(customerModel: CustomerModel): BaseMode
                 // non-empty token still cached. A 401 from a request sent with an older or empty
                 // token is only reported, so a late reply cannot end the current session.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // only token suffixes are reported
                     ErrorReporter.report(

@@ -1,9 +1,9 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -64,7 +64,7 @@ suspend fun CRMRepository.createTag(params: Map<String, Any>): BaseModel<Any> = 
                 // A 401 answering a request sent with a stale or missing token is logged with
                 // six-character token tails and otherwise ignored.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // only token suffixes are reported
                     ErrorReporter.report(

@@ -1,11 +1,11 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
@@ -100,7 +100,7 @@ suspend fun CRMRepository.getCustomer(
                         "stackTrack" to ErrorReporter.stackTrace()
                     ))
             } else {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             }
         }
         if(isHttpException) {

@@ -1,9 +1,9 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -63,11 +63,11 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
                 // An empty current token never matches, so it never invalidates the session. A
                 // request with no Authorization header gives null, which also never matches.
                 if (reqToken == current && current.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     log.report(
-                        type = "Exception",
-                        payload = mapOf(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(current),
@@ -104,8 +104,8 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
 
         log.report(
-            type = "apiError",
-            payload = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -120,7 +120,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
                 "requestBody" to (reqBody ?: ""),
                 "stackTrace" to log.stackTrace(),
             ),
-            sendNow = true,
+            upload = true,
         )
         // Cleared only after the report has read the trace's xid.
         RequestTrace.current.clear()
@@ -132,8 +132,8 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
     if (result.code != 0) {
         val trace = RequestTrace.current
         log.report(
-            type = "apiError",
-            payload = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -145,7 +145,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
                 "requestBody" to (reqBody ?: ""),
                 "stackTrace" to log.stackTrace(),
             ),
-            sendNow = true,
+            upload = true,
         )
         trace.clear()
     }

@@ -1,9 +1,9 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -62,11 +62,11 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
                 // A null request token or an empty current token never triggers invalidation. The
                 // 401 is only reported instead.
                 if (reqToken == current && current.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     log.report(
-                        type = "Exception",
-                        payload = mapOf(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(current),
@@ -102,8 +102,8 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
 
         log.report(
-            type = "apiError",
-            payload = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -118,7 +118,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
                 "requestBody" to (reqBody ?: ""),
                 "stackTrace" to log.stackTrace(),
             ),
-            sendNow = true,
+            upload = true,
         )
         // The trace is cleared after the report so its xid is still available to it.
         RequestTrace.current.clear()
@@ -129,8 +129,8 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
     if (result.code != 0) {
         val trace = RequestTrace.current
         log.report(
-            type = "apiError",
-            payload = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -142,7 +142,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
                 "requestBody" to (reqBody ?: ""),
                 "stackTrace" to log.stackTrace(),
             ),
-            sendNow = true,
+            upload = true,
         )
         trace.clear()
     }

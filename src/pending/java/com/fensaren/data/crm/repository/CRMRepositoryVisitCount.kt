@@ -52,9 +52,9 @@ class CRMRepositoryVisitCount(
         if (response.code != 0) {
             val req = RequestTrace.current
             val logger = ErrorReporter
-            logger.log(
-                eventName = "apiError",
-                args = mapOf(
+            logger.report(
+                "apiError",
+                mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
@@ -66,7 +66,7 @@ class CRMRepositoryVisitCount(
                     "requestBody" to (recordedBody ?: ""),
                     "stackTrace" to logger.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
             // 清空 RequestTrace
             req.clear()
@@ -195,9 +195,9 @@ class CRMRepositoryVisitCount(
         val logger = ErrorReporter
 
         // 上报原始 Throwable 的技术信息
-        logger.log(
-            eventName = "apiError",
-            args = mapOf(
+        logger.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -212,7 +212,7 @@ class CRMRepositoryVisitCount(
                 "requestBody" to (actualBody ?: ""),
                 "stackTrace" to logger.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
 
         // 清空 RequestTrace

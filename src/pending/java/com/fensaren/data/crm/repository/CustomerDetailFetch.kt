@@ -1,10 +1,10 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -68,7 +68,7 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
             val cachedToken = SessionCache.userToken
             if (requestToken == cachedToken && cachedToken.isNotEmpty()) {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report("Exception", mapOf<String, String?>(
                     "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",

@@ -1,10 +1,10 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.crm.model.CouponDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -66,7 +66,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
             // matches.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 // token匹配 → token确实无效
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // token不匹配 或 都为空 → 旧请求或空请求的401，上报后忽略
                 ErrorReporter.report(

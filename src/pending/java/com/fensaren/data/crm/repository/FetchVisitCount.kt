@@ -1,5 +1,6 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.data.crm.model.CountModel
 import com.fensaren.project_common.model.BaseModel

@@ -1,5 +1,6 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.crm.model.UserCouponListModel
@@ -8,7 +9,6 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -88,7 +88,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                     // non-empty token. A 401 for an older or empty token is logged and ignored.
                     if (responseToken == currentToken && currentToken.isNotEmpty()) {
                         // 401请求的token和当前token相等且不为空
-                        ConnectionValidity.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
                         ErrorReporter.report(
                             "Exception", mapOf(

@@ -1,12 +1,12 @@
 package com.fensaren.data.dish.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.dish.model.AllDishesModel
 import com.fensaren.data.dish.model.CategorizedDishesModel
 import com.fensaren.data.dish.request.DishesApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -107,7 +107,7 @@ class DishesRepository(
                         currentToken.isNotEmpty()
 
                     if (shouldMarkInvalid) {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
                         // 请求Token为空/""或与本地Token不一致/本地Token为空，都视为旧请求，屏蔽
                         ErrorReporter.report("Exception", mapOf( "msg" to "收到旧请求或空请求的401，已忽略",
@@ -293,7 +293,7 @@ class DishesRepository(
                     val shouldMarkInvalid = requestToken == currentToken &&
                             currentToken.isNotEmpty()
                     if (shouldMarkInvalid) {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
                         ErrorReporter.report(
                             "Exception", mapOf(

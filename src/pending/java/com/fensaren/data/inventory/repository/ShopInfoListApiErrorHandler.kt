@@ -1,11 +1,11 @@
 package com.fensaren.data.inventory.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.inventory.model.ShopInfoListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -76,7 +76,7 @@ suspend fun shopInfoListApiErrorHandler(
                 // 401 carrying an older token or none is reported and ignored, so a request sent
                 // before the token changed cannot invalidate the current session.
                 if (tokenReq == tokenCur && tokenCur.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     ErrorReporter
                         .report("Exception", mutableMapOf<String, Any?>().apply {

@@ -1,11 +1,11 @@
 package com.fensaren.data.inventory.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.inventory.model.WarehouseListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -75,7 +75,7 @@ suspend fun warehouseListApiErrorHandler(
                 // current, non-empty session token. A 401 for a stale or missing token is logged
                 // instead, so an old in-flight request cannot end a newer session.
                 if (tokenReq == tokenCur && tokenCur.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     ErrorReporter
                         .report("Exception", mutableMapOf<String, Any?>().apply {

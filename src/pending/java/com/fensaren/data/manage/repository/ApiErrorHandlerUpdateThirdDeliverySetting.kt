@@ -1,9 +1,9 @@
 package com.fensaren.data.manage.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
@@ -60,7 +60,7 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
             // ignored.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 // 请求令牌与当前令牌一致且不为空时处理
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 收到旧请求或空请求的401，忽略不处理
                 // 记录日志便于调试

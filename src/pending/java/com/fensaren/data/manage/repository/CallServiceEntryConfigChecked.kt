@@ -1,10 +1,10 @@
 package com.fensaren.data.manage.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.manage.model.CallServiceEntrySettingModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
@@ -74,7 +74,7 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
                         "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 } else {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             xid = e.response()?.headers()?.get("x-tid")

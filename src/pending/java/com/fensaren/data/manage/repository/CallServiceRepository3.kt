@@ -1,11 +1,11 @@
 package com.fensaren.data.manage.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.manage.model.CallServiceListModel
 import com.fensaren.data.manage.request.CallServiceApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -74,7 +74,7 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
             // Invalidates only when the rejected request carried the current, non-empty token. A
             // 401 from an older or empty token is reported instead.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // Only the last characters of a token reach the report
                 val maskToken = { token: String ->

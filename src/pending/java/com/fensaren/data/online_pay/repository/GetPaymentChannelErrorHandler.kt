@@ -1,11 +1,11 @@
 package com.fensaren.data.online_pay.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.online_pay.model.PaymentChannelModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -85,7 +85,7 @@ class GetPaymentChannelErrorHandler(
                         )
                     )
                 } else {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             if (t is HttpException) {

@@ -1,9 +1,9 @@
 package com.fensaren.data.online_pay.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -109,7 +109,7 @@ internal fun <T> handleApiFailure(
                     )
                 )
             } else {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             }
         }
 

@@ -1,12 +1,12 @@
 package com.fensaren.data.order.data_source
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.data.order.request.OrderApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -100,7 +100,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                             val requestToken = httpEx.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             val currentToken = SessionCache.userToken
                             if (currentToken == requestToken && currentToken.isNotEmpty()) {
-                                ConnectionValidity.instance.markInvalid()
+                                SessionManager.onUnauthorized()
                             } else {
                                 ErrorReporter.report(
                                     "Exception",

@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -53,7 +53,7 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
         // token or no token is only logged.
         if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
             // 使 Token 失效
-            ConnectionValidity.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             // 其他情况都打印
             ErrorReporter.report("Exception", mapOf(

@@ -131,7 +131,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
                     "requestBody" to (errorRequestBody ?: ""),
                     "stackTrace" to logger.stackTrace()
                 ),
-                flush = true
+                upload = true
             )
             // The reset comes after xid and the request fields have been read above.
             RequestTrace.current.clear()
@@ -155,7 +155,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to logger.stackTrace()
                 ),
-                flush = true
+                upload = true
             )
             RequestTrace.current.clear()
         }

@@ -138,7 +138,7 @@ suspend fun OrderRepository.cancelOrderRequest(
                     "requestBody" to (errorRequestBody ?: ""),
                     "stackTrace" to logger.stackTrace()
                 ),
-                flush = true
+                upload = true
             )
             // Reset happens after every trace value for the report has been read.
             RequestTrace.current.clear()
@@ -161,7 +161,7 @@ suspend fun OrderRepository.cancelOrderRequest(
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to logger.stackTrace()
                 ),
-                flush = true
+                upload = true
             )
             RequestTrace.current.clear()
         }

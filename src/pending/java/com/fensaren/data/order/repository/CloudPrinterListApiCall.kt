@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.model.cloud_print.CloudPrinterListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -82,7 +82,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
             // token, a missing header or an empty current token is just reported with the last 4
             // token chars.
             if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception",

@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -71,7 +71,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
                 val currentToken = SessionCache.userToken
                 // 同一个token的情况下标记为失效
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token有误的情况下打印日志，只记录token末尾部分
                     ErrorReporter.report(

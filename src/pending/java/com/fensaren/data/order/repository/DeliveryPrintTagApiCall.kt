@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -82,7 +82,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
             // current non-empty token. A header without the "Bearer " prefix keeps it, so it never
             // matches and is only reported.
             if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception",

@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.model.SubOrderQuantityModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -77,7 +77,7 @@ internal suspend fun deliveryQuantityRequest(
         // Only a 401 carrying the current, non-empty token marks the connection invalid. A token
         // that differs from the stored one is ignored.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-          ConnectionValidity.markInvalid()
+          SessionManager.onUnauthorized()
         } else {
           ErrorReporter.report(
             "Exception",

@@ -1,11 +1,11 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -72,7 +72,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
                 // non-empty token. A 401 for an older or empty token is only reported, with just
                 // the last four chars of each token, as in "***abcd".
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // only the token tails are reported, never the full tokens
                     ErrorReporter.report(

@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -69,7 +69,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
                 // non-empty token. Otherwise the 401 is only reported, with each token shown as
                 // "***" plus its last four chars.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // only the token tails are reported, never the full tokens
                     ErrorReporter.report(

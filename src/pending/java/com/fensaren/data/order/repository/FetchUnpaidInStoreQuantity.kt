@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.model.SubOrderQuantityModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -81,7 +81,7 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
             // the session. A 401 from a request sent with an older or missing token is just
             // reported, so it cannot end a newer login.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 收到旧请求或空请求的401，仅记录日志
                 ErrorReporter.report(

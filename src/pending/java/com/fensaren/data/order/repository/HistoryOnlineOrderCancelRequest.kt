@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.math.min
 import okio.Buffer
 import retrofit2.HttpException
@@ -79,7 +79,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelRequest(
 
             // A 401 only invalidates the session when it answers a request made with the current token
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // Tokens are masked to their first 4 characters plus "***".
                 ErrorReporter.report(

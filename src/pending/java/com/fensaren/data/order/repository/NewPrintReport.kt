@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -85,7 +85,7 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
                 SessionCache.userToken && SessionCache.userToken.isNotEmpty()) {
                 // Only a 401 for a request sent with the current, non-empty token invalidates the
                 // connection.
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // Only the last four characters of each token are logged.
                 ErrorReporter.report(

@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.model.detail_v2.OrderDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -34,7 +34,7 @@ suspend fun OrderRepository.fetchTableOrParentOrderDetail(orderId: String, shopI
         // token is empty, is only logged. Both tokens are masked to their last four characters.
         if (e is HttpException) {
             // 仅当 401 请求携带的正是当前 token 时才判定登录失效
-            if (e.code() == 401) { val req = e.response()?.raw()?.request; val rt = req?.header("Authorization")?.removePrefix("Bearer "); val ct = SessionCache.userToken; if (rt == ct && ct.isNotEmpty()) ConnectionValidity.instance.markInvalid() else ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to rt?.let { "***" + it.takeLast(4) }, "currentToken" to "***" + ct.takeLast(4), "requestUrl" to reqUrl.orEmpty(), "requestMethod" to reqMethod.orEmpty(), "requestBody" to reqBody.orEmpty(), "stackTrack" to ErrorReporter.stackTrace())) }
+            if (e.code() == 401) { val req = e.response()?.raw()?.request; val rt = req?.header("Authorization")?.removePrefix("Bearer "); val ct = SessionCache.userToken; if (rt == ct && ct.isNotEmpty()) SessionManager.onUnauthorized() else ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to rt?.let { "***" + it.takeLast(4) }, "currentToken" to "***" + ct.takeLast(4), "requestUrl" to reqUrl.orEmpty(), "requestMethod" to reqMethod.orEmpty(), "requestBody" to reqBody.orEmpty(), "stackTrack" to ErrorReporter.stackTrace())) }
             // The x-tid response header is used as the xid when present; otherwise the report
             // falls back to the trace's xid.
             xidFromHeader = e.response()?.headers()?.get("x-tid")

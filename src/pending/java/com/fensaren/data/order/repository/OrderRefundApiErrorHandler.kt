@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -97,7 +97,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                         )
                     )
                 } else {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // When the header is absent, the report falls back to RequestTrace.current.xid().

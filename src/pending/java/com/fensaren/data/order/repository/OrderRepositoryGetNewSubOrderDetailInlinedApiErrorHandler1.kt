@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.model.detail_v2.SubOrderModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -60,7 +60,7 @@ private suspend inline fun OrderRepository.getNewSubOrderDetailWithErrorHandling
             // An empty current token never triggers invalidation. A missing Authorization header
             // gives null, which cannot equal a non-empty token.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception",

@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -83,7 +83,7 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
                 SessionCache.userToken && SessionCache.userToken.isNotEmpty()) {
                 // A 401 counts only when the request token equals the current token and that token
                 // is non-empty. Anything else is logged and ignored.
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception",

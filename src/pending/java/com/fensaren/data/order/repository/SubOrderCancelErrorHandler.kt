@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlinx.coroutines.CoroutineScope
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -103,7 +103,7 @@ fun OrderRepository.subOrderCancelErrorHandler(subOrderId: String): suspend Coro
                         )
                     )
                 } else {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // 从响应头中提取 x-tid

@@ -1,9 +1,9 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okhttp3.RequestBody
@@ -75,7 +75,7 @@ internal class SubOrderMarkAbnormalErrorHandler(
                     val currentToken = SessionCache.userToken
                     // Only a 401 for the token currently in use invalidates the session
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
                         ErrorReporter.report(
                             "Exception",

@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.model.SubOrderQuantityModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -72,7 +72,7 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
         // A missing header gives null, which never equals the non-null current token. The
         // emptiness check stops an empty header from matching an empty stored token.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-          ConnectionValidity.markInvalid()
+          SessionManager.onUnauthorized()
         } else {
           ErrorReporter.report(
             "Exception",

@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.request.OrderApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -115,7 +115,7 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
         // Only a 401 for a request that carried the current, non-empty token marks the connection
         // invalid. A 401 for another token or no token is only reported.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             // Tokens are logged as their first 4 characters plus "***", e.g. "abcd1234" becomes
             // "abcd***". An empty token stays empty.

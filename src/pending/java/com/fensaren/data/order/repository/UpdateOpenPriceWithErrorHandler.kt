@@ -1,10 +1,10 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.request.OrderApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -100,7 +100,7 @@ suspend fun updateOpenPriceWithErrorHandler(
         // The connection is marked invalid only when the 401 came from a request sent with the
         // current, non-empty token. Otherwise the 401 is just reported.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             // Tokens are logged as their first 4 characters plus "***". Empty tokens are logged as
             // empty.

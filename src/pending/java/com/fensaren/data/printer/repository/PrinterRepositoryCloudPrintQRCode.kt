@@ -1,9 +1,9 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -106,7 +106,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(
                     ))
                 } else {
                     // Token匹配但收到401，说明当前Token确实失效了
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // The x-tid response header, if present, replaces the trace xid in the report.

@@ -1,9 +1,9 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -65,7 +65,7 @@ internal fun failureResult(
             // A 401 invalidates the connection only when the rejected token is the current,
             // non-empty one. A 401 from an older token is only reported.
             if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception",

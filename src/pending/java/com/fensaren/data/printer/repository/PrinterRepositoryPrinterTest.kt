@@ -1,9 +1,9 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okhttp3.Request
@@ -19,7 +19,7 @@ suspend fun PrinterRepository.callPrinterTest(body: Map<String, Any>): BaseModel
     var requestUrl: String? = null
     var requestMethod: String? = null
     val result: BaseModel<Any>
-    val trace: RequestTrace.current
+    val trace: RequestTrace.CurrentRequest
     val requestBody: String?
     try {
         result = getApi().printerTest(body)
@@ -94,7 +94,7 @@ private fun PrinterRepository.failure(
             // Only a 401 that carries the current, non-empty token marks the connection invalid. A
             // missing Authorization header gives a null token, which never equals the current one.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 旧请求或空请求的 401，只上报，不做失效处理
                 ErrorReporter.report(

@@ -1,10 +1,10 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.printer.model.CloudPrinterModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okhttp3.Request
@@ -20,7 +20,7 @@ suspend fun PrinterRepository.callQueryCloudPrinter(body: Map<String, Any>): Bas
     var requestUrl: String? = null
     var requestMethod: String? = null
     val result: BaseModel<CloudPrinterModel>
-    val trace: RequestTrace.current
+    val trace: RequestTrace.CurrentRequest
     val requestBody: String?
     try {
         result = getApi().queryCloudPrinter(body)
@@ -96,7 +96,7 @@ private fun PrinterRepository.failure(
             // current non-empty token. Without an Authorization header the request token is null
             // and cannot match.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 旧请求或空请求的 401，只上报，不做失效处理
                 ErrorReporter.report(

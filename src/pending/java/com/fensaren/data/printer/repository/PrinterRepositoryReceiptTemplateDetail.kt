@@ -1,10 +1,10 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -107,7 +107,7 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
                     ))
                 } else {
                     // Token匹配但收到401，说明当前Token确实失效了
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // When the response has an x-tid header, it replaces the trace xid in the report.

@@ -1,10 +1,10 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.printer.model.LocalPrinterModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -71,7 +71,7 @@ public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Ma
                 val isStale = requestAuthorization == currentToken && currentToken.isNotEmpty()
 
                 if (isStale) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // A 401 for an older or empty token leaves the session valid and is only
                     // reported, with both tokens masked.

@@ -1,10 +1,10 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.printer.model.ReceiptTemplateModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -70,7 +70,7 @@ internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String
                 val isStale = requestAuthorization == currentToken && currentToken.isNotEmpty()
 
                 if (isStale) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // A 401 for a stale or empty token only gets reported, with both tokens
                     // masked, and the session stays valid.

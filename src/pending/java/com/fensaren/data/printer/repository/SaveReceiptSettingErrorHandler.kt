@@ -1,9 +1,9 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -92,7 +92,7 @@ internal suspend fun PrinterRepository.saveReceiptSettingWithErrorHandler(
                 // non-empty token. Two null tokens compare equal, but the isNullOrEmpty check
                 // rejects them. A 401 sent with any other token is only logged.
                 if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     ErrorReporter.report(
                         "Exception",

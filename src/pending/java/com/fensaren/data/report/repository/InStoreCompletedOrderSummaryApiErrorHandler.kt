@@ -111,7 +111,7 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
                     SessionManager.onUnauthorized()  // 只有当前请求仍然持有最新 token 才踢
                 } else {
                     // 打印日志（token 只记录末尾 4 位）
-                    logger.log(
+                    logger.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to realToken?.let { "***${it.takeLast(4)}" },
@@ -169,7 +169,7 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to logger.stackTrace()
         )
-        logger.log(
+        logger.report(
             "apiError", logData, upload = true
         )
         RequestTrace.current.clear()
@@ -179,7 +179,7 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
     // Code 0 counts as success, so it is neither logged nor cleared from RequestTrace.current. Any
     // other code is logged together with the server's reason and data.
     if (resp.code != 0) {
-        logger.log(
+        logger.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to resp.code,

@@ -112,7 +112,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
                     SessionManager.onUnauthorized()  // 只有当前请求仍然持有最新 token 才踢
                 } else {
                     // 打印日志（token 只记录末尾 4 位）
-                    logger.log(
+                    logger.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to realToken?.let { "***${it.takeLast(4)}" },
@@ -171,7 +171,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to logger.stackTrace()
         )
-        logger.log(
+        logger.report(
             "apiError", logData, upload = true
         )
         // This runs after the xid fallback above has read the trace, so clearing earlier would
@@ -183,7 +183,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
     // Only a zero code skips this branch, and in that case RequestTrace.current is left as it is.
     if (resp.code != 0) {
         // 这里是因为code != 0（错误），所以触发日志
-        logger.log(
+        logger.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to resp.code,

@@ -1,10 +1,10 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.report.model.InStoreOrderDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -76,7 +76,7 @@ suspend fun getInStoreOrderDetailApiCall(
                 // 401 for a request sent with an older token or without an Authorization header is
                 // only logged, so a stale request cannot end a newer session.
                 if(requestToken == currentToken && currentToken.isNotEmpty()){
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }else{
                     ErrorReporter.report(
                         "Exception",

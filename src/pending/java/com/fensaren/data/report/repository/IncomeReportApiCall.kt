@@ -1,10 +1,10 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.report.model.PaymentReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import java.nio.charset.Charset
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -65,7 +65,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
                 // non-empty one. Otherwise it came from a request made with an older token or no
                 // token, and it is only logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     ErrorReporter.report(
                         "Exception",

@@ -1,10 +1,10 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.report.model.OnlineCompletedOrderSummary
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.text.Charsets
@@ -88,7 +88,7 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
             // The session is invalidated only when the 401 came from the current, non-empty token.
             // A 401 from a request made with an earlier token is reported and ignored.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report("Exception", buildMap<String, Any?> {
                     put("msg", "收到旧请求或空请求的401，已忽略")

@@ -1,10 +1,10 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.report.model.OnlineOngoingSummary
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.text.Charsets
@@ -87,7 +87,7 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
             // Only a 401 carrying the current non-empty token marks the connection invalid. A
             // stale or missing token is just reported.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report("Exception", buildMap<String, Any?> {
                     put("msg", "收到旧请求或空请求的401，已忽略")

@@ -1,9 +1,9 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -57,7 +57,7 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
         // connection. A 401 for a request sent with an older token is only logged.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
             // token 未变 + 有效 → 真实的 401，标记 token 无效
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             // 新旧 token 不一致或当前 token 为空 → 记录并忽略
             ErrorReporter.report(

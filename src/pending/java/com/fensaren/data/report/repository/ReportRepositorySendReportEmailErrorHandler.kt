@@ -1,9 +1,9 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -57,7 +57,7 @@ private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod:
         val shouldMarkInvalid = hasToken && requestToken == currentToken
 
         if (shouldMarkInvalid) {
-            ConnectionValidity.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             ErrorReporter.report(
                 "Exception", mapOf(

@@ -1,9 +1,9 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.text.Charsets
@@ -105,7 +105,7 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
                 // Only a 401 for the token currently in use invalidates the session
                 val isCurrentToken = requestToken == currentToken && currentToken.isNotEmpty()
                 if (isCurrentToken) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     ErrorReporter.report(
                         "Exception",

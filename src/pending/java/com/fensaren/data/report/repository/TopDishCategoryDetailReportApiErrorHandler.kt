@@ -1,10 +1,10 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.report.model.TopDishCategoryDetailReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
@@ -110,7 +110,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                 // A 401 sent with an older token, with no Authorization header, or while the
                 // current token is empty is only logged, not acted on.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只记录末 4 位
                     ErrorReporter.logEvent(

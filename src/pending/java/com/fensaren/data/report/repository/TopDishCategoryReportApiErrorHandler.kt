@@ -1,10 +1,10 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.report.model.TopDishCategoryReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
@@ -112,7 +112,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                 // Only a 401 sent with the current, non-empty token invalidates the connection.
                 // Stale or missing tokens are just logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只记录末 4 位
                     ErrorReporter.logEvent(

@@ -1,10 +1,10 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.report.model.TopDishDetailReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -176,7 +176,7 @@ internal class TopDishDetailReportFetch(
         // sent an empty token.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
             // 请求 token 与当前 token 一致，确实是当前 token 失效
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             ErrorReporter.report(
                 "Exception",

@@ -1,9 +1,9 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okhttp3.Request
 import okio.Buffer
 import retrofit2.HttpException
@@ -81,7 +81,7 @@ internal fun <T> apiErrorModel(e: Throwable): BaseModel<T> {
         val currentToken = SessionCache.userToken
         // Only a 401 for the token currently in use invalidates the session.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-            ConnectionValidity.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             ErrorReporter.report(
                 "Exception",

@@ -1,10 +1,10 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.shop.model.ShopSettingModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okhttp3.Request
@@ -40,7 +40,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to logger.stackTrace()
                     ),
-                    immediate = true
+                    upload = true
                 )
                 // Cleared only after the report has read its xid and request fields.
                 reqInfo.clear()
@@ -70,7 +70,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
                     val currentToken = SessionCache.userToken
                     // Only a 401 for the current, non-empty token invalidates the session
                     if (responseToken == currentToken && currentToken.isNotEmpty()) {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
                         val logger = ErrorReporter
                         logger.report(
@@ -112,7 +112,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to logger.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
             // Cleared after the report, which reads the traced xid when x-tid is absent.
             RequestTrace.current.clear()

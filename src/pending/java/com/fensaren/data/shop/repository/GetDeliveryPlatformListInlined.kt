@@ -68,7 +68,7 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 SessionManager.onUnauthorized()
             } else {
-                logger.log("Exception", mapOf(
+                logger.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to requestToken,
                     "currentToken" to currentToken,
@@ -106,7 +106,7 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
 
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
 
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -136,7 +136,7 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
         // A code of 0 means success, so only other codes are logged. The response is returned
         // unchanged either way.
         val successTrace = RequestTrace.current
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 2,

@@ -66,7 +66,7 @@ suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 SessionManager.onUnauthorized()
             } else {
-                logger.log("Exception", mapOf(
+                logger.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to requestToken,
                     "currentToken" to currentToken,
@@ -106,7 +106,7 @@ suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<
 
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
 
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -135,7 +135,7 @@ suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<
     if (response.code != 0) {
         // Phase 2 covers calls that succeeded at the HTTP level but carry a nonzero business code.
         val successTrace = RequestTrace.current
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 2,

@@ -1,10 +1,10 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.shop.model.OnlineOrderEntryConfigModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.text.Charsets
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -53,7 +53,7 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
                 // Only a 401 sent with the current non-empty token invalidates the connection. A
                 // 401 carrying an older or missing token is only reported.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     ErrorReporter.report(
                         "Exception", mapOf(

@@ -1,10 +1,10 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -87,7 +87,7 @@ internal class OperateSettingFetch(
                 // Invalidates only when the rejected token is the current one, so a late 401 from
                 // a request sent with an older token does not end a newer session.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     ErrorReporter.report(
                         "Exception", mapOf(

@@ -1,10 +1,10 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.shop.model.ShopsItemModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -107,7 +107,7 @@ internal class ShopInfoByIdLoader(
                             )
                         )
                     } else {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     }
                 }
                 // The x-tid header wins; otherwise the trace's xid goes into the report.

@@ -1,10 +1,10 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.shop.model.DeliveryPlatformListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -109,7 +109,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                         currentToken.isNotEmpty()
 
                 if (needsRevalidate) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 只上报 token 末尾几位
                     ErrorReporter.report(

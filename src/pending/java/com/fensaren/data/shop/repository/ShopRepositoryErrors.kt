@@ -1,8 +1,8 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.model.BaseModel
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -31,11 +31,11 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
     // 401：请求时的token与当前缓存token一致且非空时才标记认证失效，否则忽略
     if (e is retrofit2.HttpException && e.code() == 401) {
         val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-        val currentToken = com.fensaren.project_common.cache.SessionCache.getUserToken()
+        val currentToken = com.fensaren.project_common.cache.SessionCache.userToken
         // A 401 for a request sent with an older token, such as one from before a re-login, must
         // not invalidate the new session; an empty current token never marks the session invalid.
         if (reqToken == currentToken && currentToken.isNotEmpty()) {
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             ErrorReporter.report(
                 "Exception",

@@ -1,10 +1,10 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.shop.model.ShopDishQuantityModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -92,7 +92,7 @@ internal suspend fun ShopRepository.getShopDishQuantityApiErrorHandler(
                 )
             } else {
                 // 当前请求返回401，进入失效模式
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             }
         }
 

@@ -81,7 +81,7 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
                     SessionManager.onUnauthorized()
                 } else {
                     // 这是收到旧请求或者空请求的401, 我们此处需要忽略这个怪异的报错,不能重置登录态
-                    logger.log(
+                    logger.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -118,7 +118,7 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
         // The caller receives this converted response in place of the exception.
         val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -135,7 +135,7 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace(),
             ),
-            report = true
+            upload = true
         )
         // RequestTrace is reset only on the reported error paths; a successful result with code 0
         // leaves it untouched.
@@ -146,7 +146,7 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
     // Code 0 counts as success. Any other code is reported with the server's msg, reason and data,
     // yet the result is still returned to the caller unchanged.
     if (result.code != 0) {
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -160,7 +160,7 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace(),
             ),
-            report = true
+            upload = true
         )
         requestTrace.clear()
     }

@@ -81,7 +81,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
                     SessionManager.onUnauthorized()
                 } else {
                     // 这是收到旧请求或者空请求的401, 我们此处需要忽略这个怪异的报错,不能重置登录态
-                    logger.log(
+                    logger.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -119,7 +119,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
         // The converted response is both logged and returned, so callers see an error code instead
         // of an exception.
         val response = apiException.toResponse()
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -136,7 +136,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace(),
             ),
-            report = true
+            upload = true
         )
         // The reset happens after logging because the log line itself reads xid from RequestTrace.
         RequestTrace.current.clear()
@@ -146,7 +146,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
     // Only a non-zero code is logged and triggers a trace reset; the model, including its data, is
     // returned as received.
     if (result.code != 0) {
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -160,7 +160,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace(),
             ),
-            report = true
+            upload = true
         )
         requestTrace.clear()
     }

@@ -1,11 +1,11 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.shop.request.ShopApi
 import com.fensaren.data.subscription.model.SubscriptionPriceModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
@@ -74,7 +74,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
             //如果请求的token和sessionCache里的token不一致，则忽略
             if (authHeader == currentToken && currentToken.isNotEmpty()) {
                 //真正的认证异常，清空connect状态
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // token 只上报前几位
                 logger.reportError("Exception", mapOf(

@@ -1,9 +1,9 @@
 package com.fensaren.data.subscription.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -71,7 +71,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                 // 401s are just logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // 同一 token 且非空，确认使 token 失效
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 不同或当前 token 为空，忽略
                     ErrorReporter.report(

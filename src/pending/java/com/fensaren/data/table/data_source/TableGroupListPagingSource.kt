@@ -1,5 +1,6 @@
 package com.fensaren.data.table.data_source
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.table.model.TableFilterGroupListItemModel
@@ -9,7 +10,6 @@ import com.fensaren.data.table.request.TableApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -139,7 +139,7 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                             )
                         )
                     } else {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     }
                 }
                 xid = e.response()?.headers()?.get("x-tid")

@@ -1,9 +1,9 @@
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -70,7 +70,7 @@ internal suspend fun TableRepository.closeTableWithErrorHandling(
             val reqAuth = raw?.request?.header("Authorization")?.removePrefix("Bearer ")
             val cur = SessionCache.userToken
             if (reqAuth == cur && cur.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception", mapOf(

@@ -1,10 +1,10 @@
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.table.model.TableStatusListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.math.min
 import retrofit2.HttpException
 import app.log.ErrorReporter
@@ -99,7 +99,7 @@ suspend fun TableRepository.queryTableStatusCountWithErrorHandling(shopId: Strin
             val currentToken = SessionCache.userToken
             // A request with no Authorization header gives a null token, which never matches.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception",

@@ -1,9 +1,9 @@
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.math.min
 import retrofit2.HttpException
 import app.log.ErrorReporter
@@ -118,7 +118,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
             // A missing Authorization header gives a null token, which never equals the current
             // one.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception",

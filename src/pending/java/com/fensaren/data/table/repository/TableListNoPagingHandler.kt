@@ -1,10 +1,10 @@
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.table.model.TableListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -83,7 +83,7 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
                         )
                     )
                 } else {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             val response = t.response()

@@ -1,10 +1,10 @@
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.table.model.PhoneTableDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -70,7 +70,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                 // non-empty, marks the connection invalid. A 401 for any other token is logged
                 // with its last 4 chars and otherwise ignored.
                 if (checkToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只记录末尾几位
                     ErrorReporter.report(

@@ -1,10 +1,10 @@
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.table.model.TableFilterGroupListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -73,7 +73,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                 // non-empty session token. A 401 for an older or absent token is logged with its
                 // last 4 chars, and nothing else happens.
                 if (checkToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只记录末尾几位
                     ErrorReporter.report(

@@ -1,9 +1,9 @@
 package com.fensaren.data.trial.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -80,7 +80,7 @@ internal class OperateTrialErrorHandler(
                     // invalid. A 401 from an older token or with no token is only reported, even
                     // when both are empty.
                     if (failedRequestToken == currentToken && currentToken.isNotEmpty()) {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
                         val errorLogger = ErrorReporter
                         ErrorReporter.report(

@@ -1,10 +1,10 @@
 package com.fensaren.data.trial.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.trial.model.TrialStoreModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -78,7 +78,7 @@ internal class QueryTrialShopInfoErrorHandler {
                     // invalid. A 401 from an older token or with no token is only reported, even
                     // when both are empty.
                     if (failedRequestToken == currentToken && currentToken.isNotEmpty()) {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
                         val errorLogger = ErrorReporter
                         ErrorReporter.report(

@@ -1,9 +1,9 @@
 package com.fensaren.data.user.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -59,7 +59,7 @@ class DeleteAccountErrorHandler(private val repository: UserRepository) {
                         val currentToken: String? = SessionCache.userToken
                         // 只有当请求token == 当前token时，才认为401是因为token无效
                         if((requestToken == currentToken) && !currentToken.isNullOrEmpty()){
-                            ConnectionValidity.markInvalid()
+                            SessionManager.onUnauthorized()
                         }else{
                             // Only logged, without invalidating the connection; tokens appear as
                             // "***" or "", never in full.

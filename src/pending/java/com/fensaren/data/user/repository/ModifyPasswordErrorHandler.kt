@@ -1,9 +1,9 @@
 package com.fensaren.data.user.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -48,7 +48,7 @@ class ModifyPasswordErrorHandler(private val repository: UserRepository, private
                         val currentToken: String? = SessionCache.userToken
                         // 只有当请求token == 当前token时，才认为401是因为token无效
                         if((requestToken == currentToken) && !currentToken.isNullOrEmpty()){
-                            ConnectionValidity.markInvalid()
+                            SessionManager.onUnauthorized()
                         }else{
                             // Tokens appear as "***" or "", never in full, and the connection is
                             // not marked invalid.

@@ -1,5 +1,6 @@
 package com.fensaren.data.user.repository
 
+import com.fensaren.project_common.net.SessionManager
 import android.content.Context
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
@@ -9,7 +10,6 @@ import com.fensaren.data.user.request.UserApi
 import com.fensaren.project_common.cache.PreferenceStore
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -143,7 +143,7 @@ class UserRepository(
                         val currentToken: String? = SessionCache.userToken
                         // 只有当请求token == 当前token时，才认为401是因为token无效
                         if((requestToken == currentToken) && !currentToken.isNullOrEmpty()){
-                            ConnectionValidity.markInvalid()
+                            SessionManager.onUnauthorized()
                         }else{
                             // A 401 for a request sent with an older or empty token only gets
                             // logged; tokens show as "***" or "" so their presence is visible

@@ -1,10 +1,10 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.report.model.ShopReportSettingModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -80,7 +80,7 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
                     // the current one and the current one is non-empty. A 401 for a request signed
                     // with an earlier token, or sent while no token was held, is only reported.
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        ConnectionValidity.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
                         ErrorReporter.report(
                             "Exception",

@@ -1,10 +1,10 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.report.model.SpecialOperationReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -79,7 +79,7 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
                     // non-empty token. Otherwise the 401 counts as stale or tokenless and is only
                     // reported.
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        ConnectionValidity.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
                         ErrorReporter.report(
                             "Exception",
