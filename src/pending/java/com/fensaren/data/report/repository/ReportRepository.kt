@@ -68,9 +68,9 @@ class ReportRepository {
             if (requestUrl == null) {
                 // Fallback when no raw request was found, which covers every non-HTTP exception.
                 RequestTrace.current.let {
-                    requestUrl = it.url
-                    requestMethod = it.method
-                    requestBody = it.body
+                    requestUrl = it.url()
+                    requestMethod = it.method()
+                    requestBody = it.body()
                 }
             }
 
@@ -199,9 +199,9 @@ suspend fun getDishDetailReport(params: Map<String, String>): BaseModel<DishDeta
         // 备用：从 trace 获取
         if (requestUrl == null) {
             RequestTrace.current.let {
-                requestUrl = it.url
-                requestMethod = it.method
-                requestBody = it.body
+                requestUrl = it.url()
+                requestMethod = it.method()
+                requestBody = it.body()
             }
         }
 
