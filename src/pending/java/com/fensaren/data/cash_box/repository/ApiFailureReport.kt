@@ -86,7 +86,7 @@ internal fun <T> reportApiFailure(e: Throwable): BaseModel<T> {
         Pair<String?, String?>(tid, errMsg)
     } ?: Pair<String?, String?>(null, null)
     val apiException = ApiException.from(e)
-    val model = apiException.toResponse<T>()
+    val model = apiException.toResponse()
     ErrorReporter.report("apiError", mapOf(
         "phase" to 1,
         "exception" to e.javaClass.simpleName,

@@ -111,7 +111,7 @@ internal fun <T> handleApiError(e: Throwable, traceUrl: String?, traceMethod: St
 
     // The returned model's code and msg come from this conversion, not from the HTTP status.
     val exception = ApiException.from(e)
-    val result = exception.toResponse<T>()
+    val result = exception.toResponse()
 
     // The string "null" keeps the log field filled when the throwable has no cause.
     val causeClassName = e.cause?.javaClass?.simpleName ?: "null"

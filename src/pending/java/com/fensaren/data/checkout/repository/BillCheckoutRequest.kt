@@ -122,7 +122,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String, Any?>): BaseMode
 
         // Callers receive an error BaseModel instead of the exception.
         val repoError = ApiException.from(e)
-        val response = repoError.toResponse<BillCheckoutResultModel>()
+        val response = repoError.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

@@ -125,7 +125,7 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
         // The throwable becomes an error BaseModel, so the caller gets a response rather than an
         // exception.
         val repoError = ApiException.from(e)
-        val response = repoError.toResponse<PollingStripePayResultModel>()
+        val response = repoError.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

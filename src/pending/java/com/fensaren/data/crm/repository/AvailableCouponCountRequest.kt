@@ -134,7 +134,7 @@ suspend fun CRMRepository.availableCouponCountRequest(params: Map<String?, Any?>
         // The response handed back carries the code and msg that ApiException derives from the
         // throwable.
         val ex = ApiException.from(e)
-        val resp = ex.toResponse<CountModel?>()
+        val resp = ex.toResponse()
         ErrorReporter.logEvent(
             "apiError",
             mapOf(

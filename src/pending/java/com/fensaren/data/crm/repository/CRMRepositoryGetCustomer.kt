@@ -120,7 +120,7 @@ suspend fun CRMRepository.getCustomer(
             httpMsg = httpMsgString
         }
         val apiException = ApiException.from(e)
-        apiException.toResponse<BaseListModel<CustomerModel?>>()
+        apiException.toResponse()
             .also {
                 ErrorReporter.report(
                     "apiError",

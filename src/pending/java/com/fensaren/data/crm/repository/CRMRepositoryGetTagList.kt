@@ -125,7 +125,7 @@ suspend fun CRMRepository.getTagList(
                 httpMsg = httpMsgString
             }
             val apiException = ApiException.from(e)
-            apiException.toResponse<BaseListModel<CustomerTagModel?>>()
+            apiException.toResponse()
                 .also {
                     ErrorReporter.report(
                         "apiError",

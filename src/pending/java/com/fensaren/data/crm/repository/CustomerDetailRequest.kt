@@ -133,7 +133,7 @@ suspend fun CRMRepository.customerDetailRequest(userId: String): BaseModel<Custo
         // Callers get the code and msg built by ApiException as an ordinary BaseModel rather than
         // the throwable.
         val ex = ApiException.from(e)
-        val resp = ex.toResponse<CustomerModel>()
+        val resp = ex.toResponse()
         ErrorReporter.logEvent(
             "apiError",
             mapOf(

@@ -112,7 +112,7 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
         // Failures are turned into an error BaseModel, so callers get a model instead of the
         // exception.
         val exception = ApiException.from(exc)
-        val errorBaseModel = exception.toResponse<ThirdDeliverySettingModel>()
+        val errorBaseModel = exception.toResponse()
         val cause = exc.cause?.javaClass?.simpleName ?: "null"
         ErrorReporter.report(
             "apiError",

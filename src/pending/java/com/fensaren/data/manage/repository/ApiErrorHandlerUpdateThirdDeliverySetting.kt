@@ -108,7 +108,7 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
         }
         // The failure is mapped to an error BaseModel that is returned in place of the exception.
         val exception = ApiException.from(exc)
-        val errorBaseModel = exception.toResponse<Any>()
+        val errorBaseModel = exception.toResponse()
         val cause = exc.cause?.javaClass?.simpleName ?: "null"
         ErrorReporter.report(
             "apiError",

@@ -130,7 +130,7 @@ internal fun <T> handleApiFailure(
         }
     }
     val type = ApiException.from(e)
-    val resp = type.toResponse<T>()
+    val resp = type.toResponse()
     val cause = e.cause?.javaClass?.simpleName ?: "null"
     val req = RequestTrace.current
     ErrorReporter.report(

@@ -118,7 +118,7 @@ suspend fun OnlinePayRepository.createOnlinePayWithErrorHandler(
         // The error is turned into a response object instead of being rethrown, so callers always
         // receive a BaseModel.
         val ex = ApiException.from(e)
-        val resp = ex.toResponse<CreateOnlinePayModel>()
+        val resp = ex.toResponse()
         ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to resp.code, "msg" to resp.msg, "httpMsg" to httpRespMsg, "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (tid ?: RequestTrace.current.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
         RequestTrace.current.clear()
         return resp

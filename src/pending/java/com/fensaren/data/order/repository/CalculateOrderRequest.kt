@@ -112,7 +112,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
 
             // ApiException decides the code and msg of the error response returned to callers.
             val apiException = ApiException.from(e)
-            val errorResponse = apiException.toResponse<OrderCalculateModel?>()
+            val errorResponse = apiException.toResponse()
             val logger = ErrorReporter
             logger.report(
                 "apiError",

@@ -119,7 +119,7 @@ suspend fun OrderRepository.cancelOrderRequest(
 
             // The error response is built from the throwable, so callers always get a BaseModel.
             val apiException = ApiException.from(e)
-            val errorResponse = apiException.toResponse<Any?>()
+            val errorResponse = apiException.toResponse()
             val logger = ErrorReporter
             logger.report(
                 "apiError",

@@ -125,7 +125,7 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
         // 调用ApiException的静态工厂方法转换异常
         val apiException = ApiException.from(e)
         // Any failure is turned into a model result and returned, never rethrown.
-        val result = apiException.toResponse<SubOrderQuantityModel>()
+        val result = apiException.toResponse()
         val stackTrace = ErrorReporter.stackTrace()
         val errorExtra = mapOf(
             "phase" to 1,

@@ -113,7 +113,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
         // The server's x-tid header is preferred for the log entry's xid over RequestTrace.current.xid().
         val tid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         val ex = ApiException.from(e)
-        val response = ex.toResponse<Any>()
+        val response = ex.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

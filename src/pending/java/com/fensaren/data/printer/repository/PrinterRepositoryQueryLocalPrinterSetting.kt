@@ -142,7 +142,7 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
         // ApiException.from classifies the throwable, whose type is logged below, and toResponse
         // builds the BaseModel returned in place of the exception.
         val apiEx = ApiException.from(e)
-        val response = apiEx.toResponse<LocalPrinterModel>()
+        val response = apiEx.toResponse()
         ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,

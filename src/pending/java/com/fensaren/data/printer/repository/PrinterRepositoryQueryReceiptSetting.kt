@@ -136,7 +136,7 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
 
         // Converting here means the failure reaches the caller as a response, not as an exception.
         val apiEx = ApiException.from(e)
-        val response = apiEx.toResponse<ReceiptTemplateModel>()
+        val response = apiEx.toResponse()
         ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,

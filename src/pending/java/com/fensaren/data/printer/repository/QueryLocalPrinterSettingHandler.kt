@@ -109,7 +109,7 @@ public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Ma
         }
         // Every failure becomes a BaseModel response and nothing is rethrown.
         val throwable = ApiException.from(e)
-        val response = throwable.toResponse<LocalPrinterModel>()
+        val response = throwable.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

@@ -108,7 +108,7 @@ internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String
         }
         // Any failure is returned as a BaseModel response instead of being rethrown.
         val throwable = ApiException.from(e)
-        val response = throwable.toResponse<ReceiptTemplateModel>()
+        val response = throwable.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

@@ -117,7 +117,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
         // is absent.
         val tid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         val ex = ApiException.from(e)
-        val response = ex.toResponse<NewReceiptTemplateModel>()
+        val response = ex.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

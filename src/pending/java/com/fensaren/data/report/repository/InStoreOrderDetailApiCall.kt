@@ -112,7 +112,7 @@ suspend fun getInStoreOrderDetailApiCall(
         // Turns the failure into a response, so callers see errors through code and msg rather
         // than an exception.
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse<InStoreOrderDetailModel>()
+        val response = apiException.toResponse()
         // Uses the x-tid response header as xid when present, otherwise the trace's xid.
         ErrorReporter.report(
             "apiError",

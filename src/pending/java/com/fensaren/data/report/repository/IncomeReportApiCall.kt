@@ -105,7 +105,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
         }
         // Callers get the failure as a response instead of an exception.
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse<PaymentReportModel>()
+        val response = apiException.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

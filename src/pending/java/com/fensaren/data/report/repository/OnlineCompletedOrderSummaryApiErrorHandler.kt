@@ -122,7 +122,7 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
         }
 
         val apiException = ApiException.from(e)
-        val baseModelResponse = apiException.toResponse<OnlineCompletedOrderSummary>()
+        val baseModelResponse = apiException.toResponse()
 
         ErrorReporter.report("apiError", buildMap<String, Any?> {
             put("phase", 1) // 1=抛异常, 2=响应失败

@@ -116,7 +116,7 @@ suspend fun onlineCompletedOrderSummaryErrorHandler(startTime: Long,
         // The fallback response is built from the exception, so callers get a BaseModel even when
         // no response body was parsed.
         val apiException = ApiException.from(e)
-        val baseModel = apiException.toResponse<OnlineCompletedOrderSummary>()
+        val baseModel = apiException.toResponse()
         // The xid prefers the x-tid response header and falls back to RequestTrace.
         ErrorReporter.report("apiError",
             mapOf(

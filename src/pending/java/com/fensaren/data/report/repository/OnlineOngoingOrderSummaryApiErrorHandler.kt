@@ -121,7 +121,7 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
         }
 
         val apiException = ApiException.from(e)
-        val baseModelResponse = apiException.toResponse<OnlineOngoingSummary>()
+        val baseModelResponse = apiException.toResponse()
 
         ErrorReporter.report("apiError", buildMap<String, Any?> {
             put("phase", 1) // 1=抛异常, 2=响应失败

@@ -116,7 +116,7 @@ suspend fun onlineOngoingOrderSummaryErrorHandler(startTime: Long,
         // The fallback BaseModel comes from ApiException, so callers never see the throwable
         // itself.
         val apiException = ApiException.from(e)
-        val baseModel = apiException.toResponse<OnlineOngoingSummary>()
+        val baseModel = apiException.toResponse()
         // httpMsg may be null here when the body could not be read. The xid falls back to
         // RequestTrace when the x-tid header is absent.
         ErrorReporter.report("apiError",

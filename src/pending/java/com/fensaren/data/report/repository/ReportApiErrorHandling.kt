@@ -98,7 +98,7 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
 
     // 将异常统一映射为 ApiException 并上报
     val apiException = ApiException.from(e)
-    val failure = apiException.toResponse<T>()
+    val failure = apiException.toResponse()
     ErrorReporter.report(
         "apiError",
         mapOf(

@@ -117,7 +117,7 @@ class ReportRepository {
             // The error model built here is what the caller receives, so its code and msg are the
             // ones logged.
             val apiEx = ApiException.from(e)
-            val errResp = apiEx.toResponse<AttendanceListModel>()
+            val errResp = apiEx.toResponse()
             ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -243,7 +243,7 @@ suspend fun getDishDetailReport(params: Map<String, String>): BaseModel<DishDeta
         }
         // Turned into the typed error model that is returned below instead of rethrowing.
         val apiEx = ApiException.from(e)
-        val errResp = apiEx.toResponse<DishDetailReportModel>()
+        val errResp = apiEx.toResponse()
         ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,

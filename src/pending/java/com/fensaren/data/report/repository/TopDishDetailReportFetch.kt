@@ -128,7 +128,7 @@ internal class TopDishDetailReportFetch(
             }
         }
         val apiException = ApiException.from(throwable)
-        val response = apiException.toResponse<TopDishDetailReportModel>()
+        val response = apiException.toResponse()
         ErrorReporter.report(
             "apiError",
             buildMap<String, Any?> {

@@ -126,7 +126,7 @@ internal class TopDishReportFetch(
             }
         }
         val apiException = ApiException.from(throwable)
-        val response = apiException.toResponse<TopDishReportModel>()
+        val response = apiException.toResponse()
         ErrorReporter.report(
             "apiError",
             buildMap<String, Any?> {

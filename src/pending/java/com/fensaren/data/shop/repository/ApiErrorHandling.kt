@@ -114,7 +114,7 @@ internal fun <T> apiErrorModel(e: Throwable): BaseModel<T> {
         }
     }
     val apiException = ApiException.from(e)
-    val result = apiException.toResponse<T>()
+    val result = apiException.toResponse()
     val cause = e.cause?.javaClass?.simpleName ?: "null"
     ErrorReporter.report(
         "apiError",

@@ -80,7 +80,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
         httpErrorMsg = readErrorBody(e)
     }
     val apiEx = ApiException.from(e)
-    val baseModel = apiEx.toResponse<T>()
+    val baseModel = apiEx.toResponse()
     val causeClass = e.cause?.javaClass?.simpleName ?: "null"
     ErrorReporter.report(
         "apiError",

@@ -80,7 +80,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
     }
     val apiEx = ApiException.from(e)
     // The returned model's code and msg come from ApiException, and the same values are logged.
-    val baseModel = apiEx.toResponse<T>()
+    val baseModel = apiEx.toResponse()
     val causeClass = e.cause?.javaClass?.simpleName ?: "null"
     ErrorReporter.report(
         "apiError",

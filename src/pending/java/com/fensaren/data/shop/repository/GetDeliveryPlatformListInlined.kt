@@ -102,7 +102,7 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
         // Callers get this converted response instead of the exception, and its code and msg are
         // what the log records.
         val apiException = ApiException.from(e)
-        val errorResponse = apiException.toResponse<DeliveryPlatformListModel>()
+        val errorResponse = apiException.toResponse()
 
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
 

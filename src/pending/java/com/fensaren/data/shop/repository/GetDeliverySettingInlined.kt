@@ -102,7 +102,7 @@ suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<
         val apiException = ApiException.from(e)
         // This is the value the function returns on any failure, so no exception reaches the
         // caller.
-        val errorResponse = apiException.toResponse<DeliverySettingModel>()
+        val errorResponse = apiException.toResponse()
 
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
 

@@ -58,7 +58,7 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
     val httpMsg = (e as? retrofit2.HttpException)?.let { errorMessage(it) }
 
     val apiException = ApiException.from(e)
-    val adapted = apiException.toResponse<T>()
+    val adapted = apiException.toResponse()
     ErrorReporter.report(
         "apiError",
         mapOf(

@@ -128,7 +128,7 @@ internal suspend fun ShopRepository.getShopDishQuantityApiErrorHandler(
         // Every Throwable ends here as a BaseModel, so callers get a response instead of the
         // exception.
         val ex = ApiException.from(e)
-        val res = ex.toResponse<ShopDishQuantityModel>()
+        val res = ex.toResponse()
 
         // 使用封装好的上报函数
         val errorMap = mapOf(

@@ -83,7 +83,7 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
         }
         // The fallback's code and msg are what the caller receives in place of the exception.
         val apiEx = ApiException.from(e)
-        val fallback = apiEx.toResponse<Any>()
+        val fallback = apiEx.toResponse()
         // The server's x-tid header wins over the trace's own xid when both exist.
         ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if (e is retrofit2.HttpException) e.code() else "", "code" to fallback.code, "msg" to fallback.msg, "httpMsg" to httpMsg, "type" to apiEx.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid ?: RequestTrace.current.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
         RequestTrace.current.clear()

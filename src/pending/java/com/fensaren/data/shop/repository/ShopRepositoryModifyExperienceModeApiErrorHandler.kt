@@ -85,7 +85,7 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(action: String, p
         }
         // from() maps the throwable to a typed ApiException whose type name is logged below.
         val apiEx = ApiException.from(e)
-        val fallback = apiEx.toResponse<Any>()
+        val fallback = apiEx.toResponse()
         // "e.code" holds the HTTP status only for HttpException and is empty otherwise.
         ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to if (e is retrofit2.HttpException) e.code() else "", "code" to fallback.code, "msg" to fallback.msg, "httpMsg" to httpMsg, "type" to apiEx.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"), "xid" to (xTid ?: RequestTrace.current.xid()), "requestUrl" to (requestUrl ?: ""), "requestMethod" to (requestMethod ?: ""), "requestBody" to (requestBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
         RequestTrace.current.clear()

@@ -165,7 +165,7 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
             }
 
             val apiException = ApiException.from(e)
-            val resp = apiException.toResponse<TableListModel>()
+            val resp = apiException.toResponse()
             ErrorReporter.report(
                 "apiError",
                 mapOf(

@@ -101,7 +101,7 @@ internal suspend fun TableRepository.queryAllEmptyTableListHandled(params: Map<S
             } catch (_: Exception) { null }
         }
         val apiException = ApiException.from(t)
-        val response = apiException.toResponse<EmptyTableListModel>()
+        val response = apiException.toResponse()
         ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to t.javaClass.simpleName,

@@ -101,7 +101,7 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
             } catch (_: Exception) { null }
         }
         val apiException = ApiException.from(t)
-        val response = apiException.toResponse<TableListModel>()
+        val response = apiException.toResponse()
         ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to t.javaClass.simpleName,

@@ -113,7 +113,7 @@ suspend fun operateTrialHandled(action: String, params: Map<String, @JvmSuppress
         // The returned model is built from the throwable, so callers check code and msg instead of
         // catching.
         val apiEx = ApiException.from(t)
-        val response = apiEx.toResponse<Any>()
+        val response = apiEx.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

@@ -114,7 +114,7 @@ suspend fun queryDishCountHandled(shopId: String): BaseModel<DishCountModel> {
         // The throwable is mapped to a response so the caller gets a code and msg rather than an
         // exception.
         val apiEx = ApiException.from(t)
-        val response = apiEx.toResponse<DishCountModel>()
+        val response = apiEx.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

@@ -113,7 +113,7 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
         // Converts the throwable into a response of the declared type, so callers read code and
         // msg instead of catching.
         val apiEx = ApiException.from(t)
-        val response = apiEx.toResponse<TrialStoreModel>()
+        val response = apiEx.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

@@ -115,7 +115,7 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
         // The throwable becomes a response typed for the template list, so callers inspect code
         // and msg rather than handle an exception.
         val apiEx = ApiException.from(t)
-        val response = apiEx.toResponse<BaseListModel<TrialStoreTemplateModel>>()
+        val response = apiEx.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

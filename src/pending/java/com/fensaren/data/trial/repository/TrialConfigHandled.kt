@@ -113,7 +113,7 @@ suspend fun trialConfigHandled(params: Map<String, @JvmSuppressWildcards Any>): 
         // Maps the throwable to a map-typed response so callers check code and msg instead of
         // catching.
         val apiEx = ApiException.from(t)
-        val response = apiEx.toResponse<Map<String, Any>>()
+        val response = apiEx.toResponse()
         ErrorReporter.report(
             "apiError",
             mapOf(

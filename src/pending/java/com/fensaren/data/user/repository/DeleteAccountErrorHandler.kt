@@ -82,7 +82,7 @@ class DeleteAccountErrorHandler(private val repository: UserRepository) {
                     Pair(xid, httpMsg)
                 } else Pair(null, null)
                 val exception = ApiException.from(e)
-                val errorResp = exception.toResponse<Any>()
+                val errorResp = exception.toResponse()
                 ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 1,

@@ -72,7 +72,7 @@ class ModifyPasswordErrorHandler(private val repository: UserRepository, private
                 } else Pair(null, null)
 
                 val exception = ApiException.from(e)
-                val errorResp = exception.toResponse<Any>()
+                val errorResp = exception.toResponse()
                 ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 1,

@@ -169,7 +169,7 @@ class UserRepository(
                 // The throwable becomes a response instead of propagating, so the code check below
                 // treats it as a failed result.
                 val exception = ApiException.from(e)
-                val errorResp = exception.toResponse<UserPermission>()
+                val errorResp = exception.toResponse()
                 ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 1,
