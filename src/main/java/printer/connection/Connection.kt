@@ -20,6 +20,14 @@ abstract class Connection {
     var buffer: ByteArray = byteArrayOf()
     var retryCount = 3
     var lastBuffer: ByteArray = byteArrayOf()
+    private var reconnectHandler: (() -> Unit)? = null
+
+    /**
+     * handler runs each time a send fails and the link is rebuilt.
+     */
+    fun registerReconnectHandler(handler: () -> Unit) {
+        reconnectHandler = handler
+    }
 
     @Throws(ConnectException::class)
     abstract fun connect(): Connection
@@ -72,6 +80,7 @@ abstract class Connection {
         // the failure goes up as ConnectException.
         if (retryCount > 0) {
             retryCount--
+            reconnectHandler?.invoke()
             lastBuffer = ByteArray(buffer.size)
             System.arraycopy(buffer, 0, lastBuffer, 0, buffer.size)
             try {
