@@ -9,6 +9,16 @@ object RequestTrace {
 
     val current: CurrentRequest get() = CurrentRequest
 
+    fun url(): String? = current.url()
+
+    fun method(): String? = current.method()
+
+    fun body(): String? = current.body()
+
+    fun xid(): String? = current.xid()
+
+    fun clear() = current.clear()
+
     object CurrentRequest {
         private class Recorded(val url: String, val method: String, val body: String?, val xid: String?)
 

@@ -45,9 +45,9 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
     // 2. 回退到 RequestTrace 中记录的请求信息
     if (requestUrl == null) {
         // Used for non-HTTP failures, or HTTP ones whose raw request is unavailable.
-        requestUrl = RequestTrace.current.url()
-        requestHttpMethod = RequestTrace.current.method()
-        requestBodyText = RequestTrace.current.body()
+        requestUrl = RequestTrace.CurrentRequest.url()
+        requestHttpMethod = RequestTrace.CurrentRequest.method()
+        requestBodyText = RequestTrace.CurrentRequest.body()
     }
     // 特殊处理：401 时只有请求 token 与当前 token 一致且不为空才标记失效，否则忽略
     if (throwable is HttpException && throwable.code() == 401) {
@@ -115,7 +115,7 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xTid ?: RequestTrace.current.xid()),
+            "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestHttpMethod ?: ""),
             "requestBody" to (requestBodyText ?: ""),
@@ -124,7 +124,7 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
         upload = true
     )
     // 清理请求上下文
-    RequestTrace.current.clear()
+    RequestTrace.CurrentRequest.clear()
 
     return response
 }

@@ -32,9 +32,9 @@ internal suspend fun getShopInfoListApiErrorHandler(
             val result = request(params)
             // They are read right after the call returns and before any reset, so they describe
             // this request.
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
             result
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -72,9 +72,9 @@ internal suspend fun getShopInfoListApiErrorHandler(
             }
             // Fall back to the traced request when the exception carries none.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.current.url()
-                requestMethod = RequestTrace.current.method()
-                requestBody = RequestTrace.current.body()
+                requestUrl = RequestTrace.url()
+                requestMethod = RequestTrace.method()
+                requestBody = RequestTrace.body()
             }
             val (xid, httpMsg) =
                 if (e is HttpException) {
@@ -106,7 +106,7 @@ internal suspend fun getShopInfoListApiErrorHandler(
                         }
                     }
                     // When the x-tid header is absent, the phase 1 log falls back to
-                    // RequestTrace.current.xid().
+                    // RequestTrace.xid().
                     val traceId = e.response()?.headers()?.get("x-tid")
                     val errorText =
                         try {
@@ -141,7 +141,7 @@ internal suspend fun getShopInfoListApiErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.current.xid()),
+                    "xid" to (xid ?: RequestTrace.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -165,7 +165,7 @@ internal suspend fun getShopInfoListApiErrorHandler(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),

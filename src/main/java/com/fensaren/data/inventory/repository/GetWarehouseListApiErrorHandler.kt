@@ -32,9 +32,9 @@ internal suspend fun getWarehouseListApiErrorHandler(
         try {
             val result = request(params)
             // The trace is read only after request returns, while it still holds this call's data.
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
             result
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -72,9 +72,9 @@ internal suspend fun getWarehouseListApiErrorHandler(
             }
             // Fall back to the traced request when the exception carries none.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.current.url()
-                requestMethod = RequestTrace.current.method()
-                requestBody = RequestTrace.current.body()
+                requestUrl = RequestTrace.url()
+                requestMethod = RequestTrace.method()
+                requestBody = RequestTrace.body()
             }
             val (xid, httpMsg) =
                 if (e is HttpException) {
@@ -102,7 +102,7 @@ internal suspend fun getWarehouseListApiErrorHandler(
                             )
                         }
                     }
-                    // This id feeds the phase 1 log's xid and gives way to RequestTrace.current.xid() when
+                    // This id feeds the phase 1 log's xid and gives way to RequestTrace.xid() when
                     // null.
                     val traceId = e.response()?.headers()?.get("x-tid")
                     val errorText =
@@ -139,7 +139,7 @@ internal suspend fun getWarehouseListApiErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.current.xid()),
+                    "xid" to (xid ?: RequestTrace.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -163,7 +163,7 @@ internal suspend fun getWarehouseListApiErrorHandler(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),

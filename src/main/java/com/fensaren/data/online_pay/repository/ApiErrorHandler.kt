@@ -28,7 +28,7 @@ internal suspend inline fun <T> apiErrorHandler(
 ): BaseModel<T> = coroutineScope {
     try {
         val response = call()
-        val ctx = RequestTrace.current
+        val ctx = RequestTrace.CurrentRequest
         val requestUrl = ctx.url()
         val requestMethod = ctx.method()
         val requestBody = ctx.body()
@@ -80,7 +80,7 @@ internal suspend inline fun <T> apiErrorHandler(
         }
         // Non-HTTP failures carry no OkHttp request, so the context falls back to RequestTrace.
         if (url == null) {
-            val ctx = RequestTrace.current
+            val ctx = RequestTrace.CurrentRequest
             url = ctx.url()
             method = ctx.method()
             body = ctx.body()
@@ -147,7 +147,7 @@ internal suspend inline fun <T> apiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
@@ -156,7 +156,7 @@ internal suspend inline fun <T> apiErrorHandler(
             upload = true
         )
         // Cleared only after the report, which still reads its xid from this context.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         baseModel
     }
 }

@@ -14,7 +14,7 @@ import retrofit2.HttpException
  * and then the trace is cleared.
  */
 internal fun <T> handleApiSuccess(model: BaseModel<T>): BaseModel<T> {
-    val req = RequestTrace.current
+    val req = RequestTrace.CurrentRequest
     var requestUrl: String? = null
     var requestMethod: String? = null
     val requestBody = try {
@@ -82,7 +82,7 @@ internal fun <T> handleApiFailure(
     }
     // If neither source gave a URL, the whole request is read from the trace.
     if (requestUrl == null) {
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         requestUrl = req.url()
         requestMethod = req.method()
         requestBody = req.body()
@@ -132,7 +132,7 @@ internal fun <T> handleApiFailure(
     val type = ApiException.from(e)
     val resp = type.toResponse()
     val cause = e.cause?.javaClass?.simpleName ?: "null"
-    val req = RequestTrace.current
+    val req = RequestTrace.CurrentRequest
     ErrorReporter.report(
         "apiError",
         mapOf(

@@ -37,7 +37,7 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
     }
     // 如果 HTTP 请求信息未提取到，尝试从 RequestTrace 获取
     if (requestUrl == null) {
-        val reqInfo = RequestTrace.current
+        val reqInfo = RequestTrace.CurrentRequest
         requestUrl = reqInfo.url()
         requestMethod = reqInfo.method()
         requestBody = reqInfo.body()
@@ -91,14 +91,14 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
         "httpMsg" to httpMsg,
         "type" to apiEx.type.name,
         "cause" to cause,
-        "xid" to (xid ?: RequestTrace.current.xid()),
+        "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
         "requestUrl" to (requestUrl ?: ""),
         "requestMethod" to (requestMethod ?: ""),
         "requestBody" to (requestBody ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
     ), upload = true)
     // Cleared only after the report has read the trace's xid.
-    RequestTrace.current.clear()
+    RequestTrace.CurrentRequest.clear()
     return resp
 }
 

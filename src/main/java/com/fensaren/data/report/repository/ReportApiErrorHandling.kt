@@ -110,7 +110,7 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
             "httpMsg" to httpErrorMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (httpCallErrorXid ?: RequestTrace.current.xid()),
+            "xid" to (httpCallErrorXid ?: RequestTrace.xid()),
             // 请求入参
             "requestUrl" to (errorRequestUrl ?: ""),
             "requestMethod" to (errorRequestMethod ?: ""),

@@ -136,7 +136,7 @@ internal fun <T> apiErrorModel(e: Throwable): BaseModel<T> {
         upload = true,
     )
     // Cleared after every converted failure, whatever its type.
-    RequestTrace.current.clear()
+    RequestTrace.clear()
     return result
 }
 

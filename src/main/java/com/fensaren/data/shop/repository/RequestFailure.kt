@@ -78,7 +78,7 @@ internal fun <T> handleRequestFailure(e: Throwable, requestUrl: String?, request
                 )
             }
         }
-        // The x-tid response header takes priority over RequestTrace.current.xid() in the log below.
+        // The x-tid response header takes priority over RequestTrace.xid() in the log below.
         xid = e.response()?.headers()?.get("x-tid")
         msg = readErrorBody(e)
     }
@@ -96,7 +96,7 @@ internal fun <T> handleRequestFailure(e: Throwable, requestUrl: String?, request
             "httpMsg" to msg,
             "type" to api.type.name,
             "cause" to causeName,
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.xid()),
             "requestUrl" to (path ?: ""),
             "requestMethod" to (method ?: ""),
             "requestBody" to (body ?: ""),

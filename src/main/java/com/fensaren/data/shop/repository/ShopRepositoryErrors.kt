@@ -23,7 +23,7 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
     }
     // 兜底：用 RequestTrace 的当前请求
     if (reqUrl == null) {
-        val ctx = RequestTrace.current
+        val ctx = RequestTrace.CurrentRequest
         reqUrl = ctx.url()
         reqMethod = ctx.method()
         reqBody = ctx.body()
@@ -70,7 +70,7 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (finalXTid ?: RequestTrace.current.xid()),
+            "xid" to (finalXTid ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),
@@ -81,7 +81,7 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
 
     // The trace is cleared after reporting, so the next failure's fallback cannot pick up this
     // request.
-    RequestTrace.current.clear()
+    RequestTrace.CurrentRequest.clear()
     return adapted
 }
 

@@ -158,7 +158,7 @@ class CallListPagingSource(
                 )
                 // The trace is cleared after reporting so its URL and body are not attached to a
                 // later request.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 return@withContext errorModel
             }
             // A response can arrive fine but still carry a non-zero business code. That case is
@@ -180,7 +180,7 @@ class CallListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             model
         }

@@ -19,7 +19,7 @@ class CallWaiterBatchHandle(
      */
     suspend fun execute(): BaseModel<Any> {
         var result: Throwable? = null
-        val requestInfo = RequestTrace.current
+        val requestInfo = RequestTrace.CurrentRequest
         val stackInfo = ErrorReporter
         var requestUrl: String? = null
         var requestMethod: String? = null

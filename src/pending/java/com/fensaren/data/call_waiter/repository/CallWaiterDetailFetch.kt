@@ -20,7 +20,7 @@ class CallWaiterDetailFetch(
      */
     suspend fun execute(): BaseModel<CallWaiterDetailModel> {
         var result: Throwable? = null
-        val requestInfo = RequestTrace.current
+        val requestInfo = RequestTrace.CurrentRequest
         val stackInfo = ErrorReporter
         var requestUrl: String? = null
         var requestMethod: String? = null

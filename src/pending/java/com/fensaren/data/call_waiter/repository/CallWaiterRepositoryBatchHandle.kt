@@ -29,9 +29,9 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
             // The trace is read right after the call returns, so the phase 2 log below has request
             // details if the business code is non-zero.
             CallWaiterRepository.createApi(null).batchHandle(params).also {
-                rUrl = RequestTrace.current.url()
-                rMethod = RequestTrace.current.method()
-                rBody = RequestTrace.current.body()
+                rUrl = RequestTrace.url()
+                rMethod = RequestTrace.method()
+                rBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -54,9 +54,9 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
             // Non-HTTP failures, and an HttpException without a raw request, fall back to
             // RequestTrace.
             if (rUrl == null) {
-                rUrl = RequestTrace.current.url()
-                rMethod = RequestTrace.current.method()
-                rBody = RequestTrace.current.body()
+                rUrl = RequestTrace.url()
+                rMethod = RequestTrace.method()
+                rBody = RequestTrace.body()
             }
             if (e is HttpException) {
                 if (e.code()==401) {
@@ -106,13 +106,13 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: RequestTrace.current.xid()),
+                "xid" to (errorXid ?: RequestTrace.xid()),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            RequestTrace.current.clear()
+            RequestTrace.clear()
             return bmr
         }
         // ── 业务错误日志：HTTP 成功但业务 code != 0 ──
@@ -125,13 +125,13 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
         return result
     }

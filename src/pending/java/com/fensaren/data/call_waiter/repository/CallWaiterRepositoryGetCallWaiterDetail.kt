@@ -30,9 +30,9 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
             // The trace is captured as soon as the call returns, in case the reply's code turns
             // out non-zero and must be logged.
             CallWaiterRepository.createApi(null).getCallWaiterDetail(recordId).also {
-                rUrl = RequestTrace.current.url()
-                rMethod = RequestTrace.current.method()
-                rBody = RequestTrace.current.body()
+                rUrl = RequestTrace.url()
+                rMethod = RequestTrace.method()
+                rBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -54,9 +54,9 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
             }
             // IO or parsing failures carry no raw request, so RequestTrace supplies the details.
             if (rUrl == null) {
-                rUrl = RequestTrace.current.url()
-                rMethod = RequestTrace.current.method()
-                rBody = RequestTrace.current.body()
+                rUrl = RequestTrace.url()
+                rMethod = RequestTrace.method()
+                rBody = RequestTrace.body()
             }
             if (e is HttpException) {
                 if (e.code()==401) {
@@ -107,13 +107,13 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: RequestTrace.current.xid()),
+                "xid" to (errorXid ?: RequestTrace.xid()),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            RequestTrace.current.clear()
+            RequestTrace.clear()
             return bmr
         }
         // ── 业务错误日志：HTTP 成功但业务 code != 0 ──
@@ -126,13 +126,13 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
         return result
     }

@@ -29,9 +29,9 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
             // RequestTrace is read immediately after the call succeeds, so a non-zero code can be
             // logged with the request that produced it.
             CallWaiterRepository.createApi(null).getCallWaiterList(params).also {
-                rUrl = RequestTrace.current.url()
-                rMethod = RequestTrace.current.method()
-                rBody = RequestTrace.current.body()
+                rUrl = RequestTrace.url()
+                rMethod = RequestTrace.method()
+                rBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -54,9 +54,9 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
             }
             // Only when no raw request was found does RequestTrace fill in URL, method and body.
             if (rUrl == null) {
-                rUrl = RequestTrace.current.url()
-                rMethod = RequestTrace.current.method()
-                rBody = RequestTrace.current.body()
+                rUrl = RequestTrace.url()
+                rMethod = RequestTrace.method()
+                rBody = RequestTrace.body()
             }
             if (e is HttpException) {
                 if (e.code()==401) {
@@ -108,13 +108,13 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: RequestTrace.current.xid()),
+                "xid" to (errorXid ?: RequestTrace.xid()),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            RequestTrace.current.clear()
+            RequestTrace.clear()
             return bmr
         }
         // ── 业务错误日志：HTTP 成功但业务 code != 0 ──
@@ -127,13 +127,13 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
         return result
     }

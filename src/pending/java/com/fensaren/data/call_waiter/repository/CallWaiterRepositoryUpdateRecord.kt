@@ -28,9 +28,9 @@ class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppr
             // Request details are captured once the call returns, ready for the phase 2 log if the
             // reply's code is non-zero.
             CallWaiterRepository.createApi(null).updateRecord(params).also {
-                rUrl = RequestTrace.current.url()
-                rMethod = RequestTrace.current.method()
-                rBody = RequestTrace.current.body()
+                rUrl = RequestTrace.url()
+                rMethod = RequestTrace.method()
+                rBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -52,9 +52,9 @@ class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppr
             // Without a raw request, as for connection or parse failures, RequestTrace provides
             // the details.
             if (rUrl == null) {
-                rUrl = RequestTrace.current.url()
-                rMethod = RequestTrace.current.method()
-                rBody = RequestTrace.current.body()
+                rUrl = RequestTrace.url()
+                rMethod = RequestTrace.method()
+                rBody = RequestTrace.body()
             }
             if (e is HttpException) {
                 if (e.code()==401) {
@@ -104,13 +104,13 @@ class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppr
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (errorXid ?: RequestTrace.current.xid()),
+                "xid" to (errorXid ?: RequestTrace.xid()),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            RequestTrace.current.clear()
+            RequestTrace.clear()
             return bmr
         }
         // ── 业务错误日志：HTTP 成功但业务 code != 0 ──
@@ -122,13 +122,13 @@ class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppr
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
         return result
     }

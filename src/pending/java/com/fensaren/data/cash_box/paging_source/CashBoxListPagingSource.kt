@@ -64,9 +64,9 @@ class CashBoxListPagingSource(
                 var fallbackBody: String? = null
                 val result = try {
                     val model = api.getCashOperationList(queryParams)
-                    fallbackUrl = RequestTrace.current.url()
-                    fallbackMethod = RequestTrace.current.method()
-                    fallbackBody = RequestTrace.current.body()
+                    fallbackUrl = RequestTrace.url()
+                    fallbackMethod = RequestTrace.method()
+                    fallbackBody = RequestTrace.body()
                     model
                 } catch (e: Throwable) {
                     e.printStackTrace()
@@ -98,9 +98,9 @@ class CashBoxListPagingSource(
                     // was not HTTP or because there was no response. URL, method and body then all
                     // come from RequestTrace.
                     if (fallbackUrl == null) {
-                        fallbackUrl = RequestTrace.current.url()
-                        fallbackMethod = RequestTrace.current.method()
-                        fallbackBody = RequestTrace.current.body()
+                        fallbackUrl = RequestTrace.url()
+                        fallbackMethod = RequestTrace.method()
+                        fallbackBody = RequestTrace.body()
                     }
                     val (xid, httpMsg) = if (isHttp) {
                         val http = e as HttpException
@@ -132,7 +132,7 @@ class CashBoxListPagingSource(
                             }
                         }
                         // The x-tid response header becomes the logged xid. When it is absent,
-                        // RequestTrace.current.xid() is used.
+                        // RequestTrace.xid() is used.
                         val tid = http.response()?.headers()?.get("x-tid")
                         val errorMsg = try {
                             http.response()?.errorBody()?.source()?.use { source ->
@@ -160,7 +160,7 @@ class CashBoxListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.current.xid()),
+                        "xid" to (xid ?: RequestTrace.xid()),
                         "requestUrl" to (fallbackUrl ?: ""),
                         "requestMethod" to (fallbackMethod ?: ""),
                         "requestBody" to (fallbackBody ?: ""),
@@ -168,7 +168,7 @@ class CashBoxListPagingSource(
                     ),
                         upload = true
                     )
-                    RequestTrace.current.clear()
+                    RequestTrace.clear()
                     // Returning from the catch block skips the code check below, so a thrown error
                     // is logged only once.
                     return@withContext baseModel
@@ -184,7 +184,7 @@ class CashBoxListPagingSource(
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.current.xid(),
+                        "xid" to RequestTrace.xid(),
                         "requestUrl" to (fallbackUrl ?: ""),
                         "requestMethod" to (fallbackMethod ?: ""),
                         "requestBody" to (fallbackBody ?: ""),
@@ -192,7 +192,7 @@ class CashBoxListPagingSource(
                     ),
                         upload = true
                     )
-                    RequestTrace.current.clear()
+                    RequestTrace.clear()
                 }
                 result
             }

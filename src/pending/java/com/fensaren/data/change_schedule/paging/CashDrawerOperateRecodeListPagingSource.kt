@@ -128,7 +128,7 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                                 )
                             }
                         }
-                        // Logged below as xid, with RequestTrace.current.xid() used when the header is
+                        // Logged below as xid, with RequestTrace.xid() used when the header is
                         // missing.
                         val tid = e.response()?.headers()?.get("x-tid")
                         val errorBody = try {
@@ -165,7 +165,7 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                             "httpMsg" to httpMsg,
                             "type" to apiException.type.name,
                             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (xid ?: RequestTrace.current.xid()),
+                            "xid" to (xid ?: RequestTrace.xid()),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (errorRequestBody ?: ""),
@@ -175,7 +175,7 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                     )
                     // RequestTrace is cleared only after a logged failure. A successful reply
                     // leaves it untouched.
-                    RequestTrace.current.clear()
+                    RequestTrace.clear()
                     return@withContext errorModel
                 }
                 // A parsed reply with a non-zero code is logged with its reason and data but still
@@ -189,7 +189,7 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                             "msg" to model.msg,
                             "reason" to model.reason,
                             "data" to model.data,
-                            "xid" to RequestTrace.current.xid(),
+                            "xid" to RequestTrace.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -197,7 +197,7 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                         ),
                         upload = true
                     )
-                    RequestTrace.current.clear()
+                    RequestTrace.clear()
                 }
                 model
             }

@@ -57,9 +57,9 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                         )
                         // The trace is read right after the call, so a business error (non-zero
                         // code) can be logged with its URL, method and body.
-                        errorUrl = RequestTrace.current.url()
-                        errorMethod = RequestTrace.current.method()
-                        val traceBody = RequestTrace.current.body()
+                        errorUrl = RequestTrace.CurrentRequest.url()
+                        errorMethod = RequestTrace.CurrentRequest.method()
+                        val traceBody = RequestTrace.CurrentRequest.body()
                         if (model.code != 0) {
                             ErrorReporter.report(
                                 "apiError",
@@ -69,7 +69,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                     "msg" to model.msg,
                                     "reason" to model.reason,
                                     "data" to model.data,
-                                    "xid" to RequestTrace.current.xid(),
+                                    "xid" to RequestTrace.CurrentRequest.xid(),
                                     "requestUrl" to errorUrl.orEmpty(),
                                     "requestMethod" to errorMethod.orEmpty(),
                                     "requestBody" to traceBody.orEmpty(),
@@ -79,7 +79,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                             )
                             // The trace is cleared only after it has been logged, so the next
                             // request's trace does not carry stale data.
-                            RequestTrace.current.clear()
+                            RequestTrace.CurrentRequest.clear()
                         }
                         return@net model
                     } catch (e: Throwable) {
@@ -98,9 +98,9 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                         if (errorUrl == null) {
                             // These are used when the exception is not an HttpException or its raw
                             // request carried no URL.
-                            errorUrl = RequestTrace.current.url()
-                            errorMethod = RequestTrace.current.method()
-                            errorBody = RequestTrace.current.body()
+                            errorUrl = RequestTrace.CurrentRequest.url()
+                            errorMethod = RequestTrace.CurrentRequest.method()
+                            errorBody = RequestTrace.CurrentRequest.body()
                         }
 
                         val (xid, httpMsg) = if (isHttpExc) {
@@ -163,7 +163,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                 "httpMsg" to httpMsg,
                                 "type" to err.type.name,
                                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                                "xid" to (xid ?: RequestTrace.current.xid()),
+                                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                                 "requestUrl" to errorUrl.orEmpty(),
                                 "requestMethod" to errorMethod.orEmpty(),
                                 "requestBody" to errorBody.orEmpty(),
@@ -171,7 +171,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                             ),
                             upload = true
                         )
-                        RequestTrace.current.clear()
+                        RequestTrace.CurrentRequest.clear()
                         return@net model
                     }
                 }

@@ -81,7 +81,7 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.current.xid(),
+                        "xid" to RequestTrace.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -91,7 +91,7 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
                 )
                 // Clearing after logging keeps this request's trace from being reported with a
                 // later one.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             result
         }
@@ -183,7 +183,7 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
                     )
                 }
             }
-            // The server's x-tid header is preferred over RequestTrace.current.xid() as the log's xid.
+            // The server's x-tid header is preferred over RequestTrace.xid() as the log's xid.
             val tid = e.response()?.headers()?.get("x-tid")
             val errorMessage = try {
                 e.response()?.errorBody()?.source()?.use { source ->
@@ -216,7 +216,7 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -224,7 +224,7 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return model
     }
 

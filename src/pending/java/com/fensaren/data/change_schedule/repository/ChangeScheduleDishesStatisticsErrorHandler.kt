@@ -25,7 +25,7 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
         val result = changeScheduleApi.dishesStatistics(params)
         // Request details are captured after a successful call so the phase-2 log can include
         // them.
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         requestUrl = req.url()
         requestMethod = req.method()
         requestBody = req.body()
@@ -57,7 +57,7 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
                 null
             }
         }
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         // Non-HTTP failures, or an HTTP error without a raw request URL, take the request details
         // from RequestTrace instead.
         if (requestUrl == null) {
@@ -138,7 +138,7 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
         return errorResponse
     }
     if (response.code != 0) {
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         val logger = ErrorReporter
         logger.report(
             "apiError", mapOf(

@@ -17,7 +17,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
     return try {
         changeScheduleApi.cloudPrintShiftDetail(params)
             .apply {
-                RequestTrace.current.let { currentRequest ->
+                RequestTrace.CurrentRequest.let { currentRequest ->
                     val requestUrl = currentRequest.requestUrl
                     val requestMethod = currentRequest.requestMethod
                     val requestBody = currentRequest.requestBody
@@ -74,7 +74,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
         // 如果上述方式无法获取，再从全局变量获取作为兜底
         if (requestUrl == null) {
             // Used when the failure is not an HttpException or carries no raw request.
-            RequestTrace.current.let { currentRequest ->
+            RequestTrace.CurrentRequest.let { currentRequest ->
                 requestUrl = currentRequest.requestUrl
                 requestMethod = currentRequest.requestMethod
                 requestBody = currentRequest.requestBody
@@ -139,7 +139,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
         ), upload = true)
 
         // Cleared so the next request's reports don't reuse this request's URL, body or xid.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return errorResponse
     }
 }

@@ -18,7 +18,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
     return try {
         changeScheduleApi.getOngoingShift(shopId)
             .apply {
-                RequestTrace.current.let { currentRequest ->
+                RequestTrace.CurrentRequest.let { currentRequest ->
                     val requestUrl = currentRequest.requestUrl
                     val requestMethod = currentRequest.requestMethod
                     val requestBody = currentRequest.requestBody
@@ -73,7 +73,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
         // 如果上述方式无法获取，再从全局变量获取作为兜底
         if (requestUrl == null) {
             // Fallback for failures that are not HttpException or have no raw request attached.
-            RequestTrace.current.let { currentRequest ->
+            RequestTrace.CurrentRequest.let { currentRequest ->
                 requestUrl = currentRequest.requestUrl
                 requestMethod = currentRequest.requestMethod
                 requestBody = currentRequest.requestBody
@@ -139,7 +139,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
             "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
 
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return errorResponse
     }
 }

@@ -22,7 +22,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
     var requestBody: String? = null
     val response = try {
         val result = changeScheduleApi.getShiftPrintDetail(shiftId)
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         requestUrl = req.url()
         requestMethod = req.method()
         requestBody = req.body()
@@ -53,7 +53,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
                 null
             }
         }
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         // Falls back to RequestTrace when the error is not an HttpException or its raw request
         // carried no URL.
         if (requestUrl == null) {
@@ -136,7 +136,7 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
     }
     // A non-zero business code is logged as phase 2, but the response is still returned unchanged.
     if (response.code != 0) {
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         val logger = ErrorReporter
         logger.report(
             "apiError", mapOf(

@@ -20,9 +20,9 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
         changeScheduleApi.queryCurrentShift(params).also {
             // These are captured straight after a successful call so the phase 2 report has the
             // request details.
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -45,9 +45,9 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
         // When the exception carries no request, or it is not an HTTP error, the values
         // RequestTrace recorded fill in.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
 
         val (xid, httpMsg) = if (e is HttpException) {
@@ -112,7 +112,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -120,7 +120,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return response
     }
 
@@ -135,7 +135,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -143,7 +143,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return result
 }

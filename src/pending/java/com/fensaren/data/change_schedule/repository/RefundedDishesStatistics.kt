@@ -21,9 +21,9 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
         changeScheduleApi.dishesStatistics(params).also {
             // These are read straight after a successful call so the phase 2 report has the
             // request details.
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -46,9 +46,9 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
         // When the exception carried no request, or it is not an HTTP error, the traced values
         // fill in.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
 
         val (xid, httpMsg) = if (e is HttpException) {
@@ -82,7 +82,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                 }
             }
 
-            // This trace id takes precedence over RequestTrace.current.xid() in the phase 1 report.
+            // This trace id takes precedence over RequestTrace.xid() in the phase 1 report.
             val traceId = e.response()?.headers()?.get("x-tid")
             // 读取错误响应体（最多 8192 字节）
             val errorText = try {
@@ -114,7 +114,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -122,7 +122,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return response
     }
 
@@ -137,7 +137,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -145,7 +145,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return result
 }

@@ -115,7 +115,7 @@ suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Ma
             "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         // Clearing only after the log keeps the trace values readable while they are recorded.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return response
     }
     // A zero code counts as success; any other code is logged with the trace data captured right

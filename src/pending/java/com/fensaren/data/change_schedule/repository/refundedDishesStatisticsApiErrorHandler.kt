@@ -114,7 +114,7 @@ suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(par
             "requestMethod" to (method ?: ""), "requestBody" to (bodyText ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return response
     }
     // Non-zero codes are reported but not converted, so the caller still gets the server's model

@@ -17,7 +17,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String, Any?>): BaseMode
 
         // A non-zero code does not throw; it is logged as phase 2 and the body is still returned.
         return this.getCheckoutApi().BillCheckout(params).also {
-            val currentReq = RequestTrace.current
+            val currentReq = RequestTrace.CurrentRequest
             val requestUrl = currentReq.url()
             val requestMethod = currentReq.method()
             val requestBody = currentReq.body()
@@ -36,7 +36,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String, Any?>): BaseMode
                     "stackTrace" to ErrorReporter.stackTrace()
                 ), upload = true)
                 // Cleared only on this path, after the trace values were read above.
-                RequestTrace.current.clear()
+                RequestTrace.CurrentRequest.clear()
             }
         }
     } catch (e: Throwable) {
@@ -65,7 +65,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String, Any?>): BaseMode
 
         // Non-HTTP failures fall back to the recorded trace.
         if (requestUrl == null) {
-            val currentReq = RequestTrace.current
+            val currentReq = RequestTrace.CurrentRequest
             requestUrl = currentReq.url()
             requestMethod = currentReq.method()
             requestBody = currentReq.body()
@@ -144,7 +144,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String, Any?>): BaseMode
         )
 
         // Cleared after logging so the next request does not report these details.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
 
         return response
     }

@@ -161,7 +161,7 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
             )
 
             // 上报后清理
-            RequestTrace.current.clear()
+            RequestTrace.clear()
             // 4. 返回统一格式的模型
             return errorModel
         }

@@ -165,7 +165,7 @@ class CheckoutHistoryRequest(
             )
 
             // 上报后清理
-            RequestTrace.current.clear()
+            RequestTrace.clear()
             // 4. 返回统一格式的模型
             return errorModel
         }

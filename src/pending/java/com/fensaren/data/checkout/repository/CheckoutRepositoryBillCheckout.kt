@@ -145,7 +145,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (apiUrl ?: ""),
                 "requestMethod" to (apiMethod ?: ""),
                 "requestBody" to (apiBody ?: ""),
@@ -153,7 +153,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return model
     }
 }

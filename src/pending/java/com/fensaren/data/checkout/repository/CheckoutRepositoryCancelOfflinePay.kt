@@ -30,7 +30,7 @@ suspend fun CheckoutRepository.cancelOfflinePay(
                 "reason" to reason
             )
         )
-        val trace = RequestTrace.current
+        val trace = RequestTrace.CurrentRequest
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -61,7 +61,7 @@ suspend fun CheckoutRepository.cancelOfflinePay(
         // A failure that is not an HttpException carries no request, so url, method and body come
         // from RequestTrace instead.
         if (requestUrl == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()
@@ -126,7 +126,7 @@ suspend fun CheckoutRepository.cancelOfflinePay(
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (
-                    xtid ?: RequestTrace.current.xid()
+                    xtid ?: RequestTrace.CurrentRequest.xid()
                 ),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
@@ -136,10 +136,10 @@ suspend fun CheckoutRepository.cancelOfflinePay(
             upload = true
         )
         // The trace is cleared only after its values and xid have been read for the report.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return err
     }
-    val trace = RequestTrace.current
+    val trace = RequestTrace.CurrentRequest
     // A nonzero code means the call returned but the server reported a failure. It is logged as
     // phase 2, and the trace is cleared only in this case.
     if (res.code != 0) {

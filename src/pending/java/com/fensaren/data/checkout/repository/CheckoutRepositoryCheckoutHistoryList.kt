@@ -24,7 +24,7 @@ suspend fun CheckoutRepository.checkoutHistoryList(
     var requestBody: String? = null
     val res = try {
         val result = checkoutApi.getCheckoutHistoryList(orderId, shopId)
-        val trace = RequestTrace.current
+        val trace = RequestTrace.CurrentRequest
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -55,7 +55,7 @@ suspend fun CheckoutRepository.checkoutHistoryList(
         // If no URL came from an HTTP response, as with a non-HTTP failure, RequestTrace supplies
         // url, method and body.
         if (requestUrl == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()
@@ -121,7 +121,7 @@ suspend fun CheckoutRepository.checkoutHistoryList(
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (
-                    xtid ?: RequestTrace.current.xid()
+                    xtid ?: RequestTrace.CurrentRequest.xid()
                 ),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
@@ -131,10 +131,10 @@ suspend fun CheckoutRepository.checkoutHistoryList(
             upload = true
         )
         // Cleared only once the report above has read the trace's values and xid.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return err
     }
-    val trace = RequestTrace.current
+    val trace = RequestTrace.CurrentRequest
     // Code 0 is success. Any other code in a returned response is reported as phase 2, and only
     // then is the trace cleared.
     if (res.code != 0) {

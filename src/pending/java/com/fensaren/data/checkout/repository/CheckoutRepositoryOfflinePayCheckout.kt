@@ -143,7 +143,7 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
             upload = true
         )
 
-        RequestTrace.current.clear()
+        RequestTrace.clear()
 
         return response
     }
@@ -167,7 +167,7 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
 
     return response

@@ -135,7 +135,7 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
                     }
                 }
                 // When the x-tid response header is present, it is used as the xid in the final
-                // log instead of RequestTrace.current.xid().
+                // log instead of RequestTrace.xid().
                 traceString = e.response()?.headers()?.get("x-tid")
                 try {
                     httpBody = e.response()?.errorBody()?.source()?.use { source ->
@@ -173,7 +173,7 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
                 "httpMsg" to httpBody,
                 "type" to apiErr.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (traceString ?: RequestTrace.current.xid()),
+                "xid" to (traceString ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),

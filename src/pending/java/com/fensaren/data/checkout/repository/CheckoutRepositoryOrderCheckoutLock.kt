@@ -145,7 +145,7 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
                         SessionManager.onUnauthorized()
                     }
                 }
-                // The server's x-tid header takes priority over RequestTrace.current.xid() for the logged
+                // The server's x-tid header takes priority over RequestTrace.xid() for the logged
                 // xid.
                 traceString = e.response()?.headers()?.get("x-tid")
                 try {
@@ -185,7 +185,7 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
                 "httpMsg" to httpBody,
                 "type" to apiErr.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (traceString ?: RequestTrace.current.xid()),
+                "xid" to (traceString ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),

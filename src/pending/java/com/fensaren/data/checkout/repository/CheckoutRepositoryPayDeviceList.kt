@@ -28,9 +28,9 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
         val resp = try {
             repository.api.getPayDeviceList(shopId, platform, method, checkConnect)
                 .also {
-                    requestUrl = RequestTrace.current.url()
-                    requestMethod = RequestTrace.current.method()
-                    requestBody = RequestTrace.current.body()
+                    requestUrl = RequestTrace.url()
+                    requestMethod = RequestTrace.method()
+                    requestBody = RequestTrace.body()
                 }
         } catch (t: Throwable) {
             return handleFailure(t, requestUrl, requestMethod)
@@ -46,7 +46,7 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
                     "msg" to resp.msg,
                     "reason" to resp.reason,
                     "data" to resp.data,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to requestUrl.orEmpty(),
                     "requestMethod" to requestMethod.orEmpty(),
                     "requestBody" to requestBody.orEmpty(),
@@ -95,9 +95,9 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
         // When no URL was found, all three values are taken together from RequestTrace so they
         // describe the same request.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
 
         // Only a 401 for the current, non-empty token ends the session
@@ -129,7 +129,7 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
         var xid: String? = null
         var httpMsg: String? = null
         if (e is retrofit2.HttpException) {
-            // The x-tid response header is preferred as the trace id; RequestTrace.current.xid() is used
+            // The x-tid response header is preferred as the trace id; RequestTrace.xid() is used
             // only when the header is absent.
             xid = e.response()?.headers()?.get("x-tid")
             httpMsg = readErrorBody(e)
@@ -147,7 +147,7 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),

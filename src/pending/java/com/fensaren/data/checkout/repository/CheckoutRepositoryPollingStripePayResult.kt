@@ -146,7 +146,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (apiUrl ?: ""),
                 "requestMethod" to (apiMethod ?: ""),
                 "requestBody" to (apiBody ?: ""),
@@ -156,7 +156,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
         )
         // Cleared after the failure is logged, so trace values do not carry over into the next
         // request's error log.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return model
     }
 }

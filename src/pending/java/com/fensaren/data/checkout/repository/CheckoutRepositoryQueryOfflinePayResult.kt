@@ -135,7 +135,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
         )
 
         // Cleared only after the log above has read the trace.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
 
         return response
     }
@@ -159,7 +159,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
 
     return response

@@ -28,9 +28,9 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
         val resp = try {
             repository.api.getStripePayConnectionToken(shopId)
                 .also {
-                    requestUrl = RequestTrace.current.url()
-                    requestMethod = RequestTrace.current.method()
-                    requestBody = RequestTrace.current.body()
+                    requestUrl = RequestTrace.url()
+                    requestMethod = RequestTrace.method()
+                    requestBody = RequestTrace.body()
                 }
         } catch (t: Throwable) {
             return handleFailure(t, requestUrl, requestMethod)
@@ -46,7 +46,7 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
                     "msg" to resp.msg,
                     "reason" to resp.reason,
                     "data" to resp.data,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to requestUrl.orEmpty(),
                     "requestMethod" to requestMethod.orEmpty(),
                     "requestBody" to requestBody.orEmpty(),
@@ -91,9 +91,9 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
         // A null URL means neither source above supplied one, so the trace fills in URL, method
         // and body as one set.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
         // Only a 401 for the current, non-empty token ends the session
         if (e is HttpException && e.code() == 401) {
@@ -141,7 +141,7 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),

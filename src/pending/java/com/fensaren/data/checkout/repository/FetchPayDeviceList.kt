@@ -21,9 +21,9 @@ internal suspend fun CheckoutRepository.fetchPayDeviceList(
         model = api.getPayDeviceList(shopId, platform, method, checkConnect)
         // Request details are captured inside the try so a trace read failure also takes the
         // failure path.
-        requestUrl = RequestTrace.current.url()
-        requestMethod = RequestTrace.current.method()
-        requestBody = RequestTrace.current.body()
+        requestUrl = RequestTrace.CurrentRequest.url()
+        requestMethod = RequestTrace.CurrentRequest.method()
+        requestBody = RequestTrace.CurrentRequest.body()
     } catch (throwable: Throwable) {
         return handleRequestFailure(throwable)
     }
@@ -40,7 +40,7 @@ internal suspend fun CheckoutRepository.fetchPayDeviceList(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.CurrentRequest.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -49,7 +49,7 @@ internal suspend fun CheckoutRepository.fetchPayDeviceList(
             upload = true
         )
         // Cleared only on this error path, after the report has read xid from it.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
     }
     return model
 }

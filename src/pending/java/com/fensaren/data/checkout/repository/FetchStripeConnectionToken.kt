@@ -18,9 +18,9 @@ internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
         model = api.getStripePayConnectionToken(shopId)
         // Request details are captured inside the try so a trace read failure also takes the
         // failure path.
-        requestUrl = RequestTrace.current.url()
-        requestMethod = RequestTrace.current.method()
-        requestBody = RequestTrace.current.body()
+        requestUrl = RequestTrace.CurrentRequest.url()
+        requestMethod = RequestTrace.CurrentRequest.method()
+        requestBody = RequestTrace.CurrentRequest.body()
     } catch (throwable: Throwable) {
         return handleRequestFailure(throwable)
     }
@@ -37,7 +37,7 @@ internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.CurrentRequest.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -46,7 +46,7 @@ internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
             upload = true
         )
         // Cleared only on this error path, after the report has read xid from it.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
     }
     return model
 }

@@ -170,7 +170,7 @@ internal suspend fun offlinePayCheckoutOrLog(
             upload = true,
         )
         // Cleared after logging so later requests do not log this request's trace data.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
 
         return re
     }
@@ -194,7 +194,7 @@ internal suspend fun offlinePayCheckoutOrLog(
             ),
             upload = true,
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
 
     return re

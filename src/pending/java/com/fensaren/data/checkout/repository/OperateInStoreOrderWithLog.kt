@@ -26,9 +26,9 @@ internal suspend fun CheckoutRepository.operateInStoreOrderWithLog(
         val result = checkoutApi.operateInStoreOrder(params)
         // The trace is read only after the call returns, so a thrown call reaches the failure
         // report with these still null.
-        requestUrl = RequestTrace.current.url()
-        requestMethod = RequestTrace.current.method()
-        requestBody = RequestTrace.current.body()
+        requestUrl = RequestTrace.url()
+        requestMethod = RequestTrace.method()
+        requestBody = RequestTrace.body()
         result
     }.getOrElse { e ->
         return reportOperateInStoreOrderFailure(e, requestUrl, requestMethod)
@@ -45,7 +45,7 @@ internal suspend fun CheckoutRepository.operateInStoreOrderWithLog(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl.orEmpty()),
                 "requestMethod" to (requestMethod.orEmpty()),
                 "requestBody" to (requestBody.orEmpty()),
@@ -55,7 +55,7 @@ internal suspend fun CheckoutRepository.operateInStoreOrderWithLog(
         )
         // The trace is cleared only after an error has been logged. A code of 0 leaves it in
         // place.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
 
     return response
@@ -83,9 +83,9 @@ private fun reportOperateInStoreOrderFailure(
     }
     // This fallback runs when the failure is not an HTTP error or its response carried no request.
     if (requestUrl == null) {
-        requestUrl = RequestTrace.current.url()
-        requestMethod = RequestTrace.current.method()
-        requestBody = RequestTrace.current.body()
+        requestUrl = RequestTrace.url()
+        requestMethod = RequestTrace.method()
+        requestBody = RequestTrace.body()
     }
 
     if (e is HttpException) {
@@ -139,7 +139,7 @@ private fun reportOperateInStoreOrderFailure(
             "httpMsg" to httpMsg,
             "type" to result.type.name,
             "cause" to causeName,
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.xid()),
             "requestUrl" to (requestUrl.orEmpty()),
             "requestMethod" to (requestMethod.orEmpty()),
             "requestBody" to (requestBody.orEmpty()),
@@ -148,7 +148,7 @@ private fun reportOperateInStoreOrderFailure(
         upload = true
     )
 
-    RequestTrace.current.clear()
+    RequestTrace.clear()
     return errorResponse
 }
 

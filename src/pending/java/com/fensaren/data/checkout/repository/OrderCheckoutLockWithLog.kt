@@ -35,9 +35,9 @@ internal suspend fun CheckoutRepository.orderCheckoutLockWithLog(
         )
         // These are set only once the call has returned. On a thrown call they are still null when
         // passed on.
-        requestUrl = RequestTrace.current.url()
-        requestMethod = RequestTrace.current.method()
-        requestBody = RequestTrace.current.body()
+        requestUrl = RequestTrace.url()
+        requestMethod = RequestTrace.method()
+        requestBody = RequestTrace.body()
         result
     }.getOrElse { e ->
         return reportOrderCheckoutLockFailure(e, requestUrl, requestMethod)
@@ -53,7 +53,7 @@ internal suspend fun CheckoutRepository.orderCheckoutLockWithLog(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl.orEmpty()),
                 "requestMethod" to (requestMethod.orEmpty()),
                 "requestBody" to (requestBody.orEmpty()),
@@ -63,7 +63,7 @@ internal suspend fun CheckoutRepository.orderCheckoutLockWithLog(
         )
         // The trace is cleared here only on the error path, after its values were copied into the
         // log entry.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
 
     return response
@@ -91,9 +91,9 @@ private fun reportOrderCheckoutLockFailure(
     }
     // The trace fills in the request when no URL came from the HTTP error.
     if (requestUrl == null) {
-        requestUrl = RequestTrace.current.url()
-        requestMethod = RequestTrace.current.method()
-        requestBody = RequestTrace.current.body()
+        requestUrl = RequestTrace.url()
+        requestMethod = RequestTrace.method()
+        requestBody = RequestTrace.body()
     }
 
     if (e is HttpException) {
@@ -146,7 +146,7 @@ private fun reportOrderCheckoutLockFailure(
             "httpMsg" to httpMsg,
             "type" to result.type.name,
             "cause" to causeName,
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.xid()),
             "requestUrl" to (requestUrl.orEmpty()),
             "requestMethod" to (requestMethod.orEmpty()),
             "requestBody" to (requestBody.orEmpty()),
@@ -155,7 +155,7 @@ private fun reportOrderCheckoutLockFailure(
         upload = true
     )
 
-    RequestTrace.current.clear()
+    RequestTrace.clear()
     return errorResponse
 }
 

@@ -18,7 +18,7 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
         // A non-zero code does not throw: it is logged as phase 2 and the body is still returned
         // to the caller.
         return this.getGhlPayApi().pollingStripePayResult(preCheckoutId, shopId).also {
-            val currentReq = RequestTrace.current
+            val currentReq = RequestTrace.CurrentRequest
             val requestUrl = currentReq.url()
             val requestMethod = currentReq.method()
             val requestBody = currentReq.body()
@@ -37,7 +37,7 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
                     "stackTrace" to ErrorReporter.stackTrace()
                 ), upload = true)
                 // Cleared only here, once the trace values were read above.
-                RequestTrace.current.clear()
+                RequestTrace.CurrentRequest.clear()
             }
         }
     } catch (e: Throwable) {
@@ -67,7 +67,7 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
 
         // Failures other than HttpException take URL, method and body from the recorded trace.
         if (requestUrl == null) {
-            val currentReq = RequestTrace.current
+            val currentReq = RequestTrace.CurrentRequest
             requestUrl = currentReq.url()
             requestMethod = currentReq.method()
             requestBody = currentReq.body()
@@ -147,7 +147,7 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
         )
 
         // Cleared after logging so the next request does not carry these details.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
 
         return response
     }

@@ -98,7 +98,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
         var httpMsg: String? = null
 
         if (e is HttpException) {
-            // The x-tid response header takes precedence over RequestTrace.current.xid().
+            // The x-tid response header takes precedence over RequestTrace.xid().
             xid = e.response()?.headers()?.get("x-tid")
             // 尝试获取 HTTP 响应体
             httpMsg = try {
@@ -133,7 +133,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to causeType,
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -142,7 +142,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
             upload = true,
         )
         // Cleared only on reported failures; the trace remains after a call that returns code 0.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return errorResponse
     }
 
@@ -157,7 +157,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -165,7 +165,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
             ),
             upload = true,
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return response
 }

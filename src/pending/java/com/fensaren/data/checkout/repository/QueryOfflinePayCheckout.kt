@@ -31,9 +31,9 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                 )
             )
             .also {
-                val url = RequestTrace.current.url()
-                val method = RequestTrace.current.method()
-                val body = RequestTrace.current.body()
+                val url = RequestTrace.url()
+                val method = RequestTrace.method()
+                val body = RequestTrace.body()
                 // A non-zero code is a failure inside a normal response and is reported as phase
                 // 2. Phase 1 covers thrown errors.
                 if(it.code != 0){
@@ -45,7 +45,7 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                             Pair("msg", it.msg),
                             Pair("reason", it.reason),
                             Pair("data", it.data),
-                            Pair("xid", RequestTrace.current.xid()),
+                            Pair("xid", RequestTrace.xid()),
                             Pair("requestUrl", url ?: ""),
                             Pair("requestMethod", method ?: ""),
                             Pair("requestBody", body ?: ""),
@@ -55,7 +55,7 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                     )
                     // Cleared after reporting so a later report does not reuse this request's
                     // trace.
-                    RequestTrace.current.clear()
+                    RequestTrace.clear()
                 }
             }
     }catch (e: Throwable) {
@@ -84,9 +84,9 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
         }
         // Non-HTTP failures, or responses without a request, fall back to the trace.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
         // A 401 invalidates the session only when the request carried the same non-empty token the
         // session holds now. A 401 for a request sent with an older token, or with none, is
@@ -149,7 +149,7 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                 Pair("httpMsg", failResReadStr),
                 Pair("type", convertException.type.name),
                 Pair("cause", errInnerExceptionName),
-                Pair("xid", errXid ?: RequestTrace.current.xid()),
+                Pair("xid", errXid ?: RequestTrace.xid()),
                 Pair("requestUrl", requestUrl ?: ""),
                 Pair("requestMethod", requestMethod ?: ""),
                 Pair("requestBody", requestBody ?: ""),
@@ -157,7 +157,7 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         failModel
     }
 }

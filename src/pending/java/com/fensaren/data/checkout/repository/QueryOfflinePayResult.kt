@@ -24,9 +24,9 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
                 )
             )
             .also {
-                val url = RequestTrace.current.url()
-                val method = RequestTrace.current.method()
-                val body = RequestTrace.current.body()
+                val url = RequestTrace.url()
+                val method = RequestTrace.method()
+                val body = RequestTrace.body()
                 // Code 0 is success. Other codes are reported as phase 2, and the response is
                 // still returned to the caller.
                 if(it.code != 0){
@@ -38,7 +38,7 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
                             Pair("msg", it.msg),
                             Pair("reason", it.reason),
                             Pair("data", it.data),
-                            Pair("xid", RequestTrace.current.xid()),
+                            Pair("xid", RequestTrace.xid()),
                             Pair("requestUrl", url ?: ""),
                             Pair("requestMethod", method ?: ""),
                             Pair("requestBody", body ?: ""),
@@ -46,7 +46,7 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
                         ),
                         upload = true
                     )
-                    RequestTrace.current.clear()
+                    RequestTrace.clear()
                 }
             }
     }catch (e: Throwable) {
@@ -74,9 +74,9 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
         }
         // Used when there is no HTTP request to read from.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
         // Only a 401 for the token the session still holds, and only if that token is non-empty,
         // marks the connection invalid. Stale or tokenless requests are just reported.
@@ -140,7 +140,7 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
                 Pair("httpMsg", failResReadStr),
                 Pair("type", convertException.type.name),
                 Pair("cause", errInnerExceptionName),
-                Pair("xid", errXid ?: RequestTrace.current.xid()),
+                Pair("xid", errXid ?: RequestTrace.xid()),
                 Pair("requestUrl", requestUrl ?: ""),
                 Pair("requestMethod", requestMethod ?: ""),
                 Pair("requestBody", requestBody ?: ""),
@@ -148,7 +148,7 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         failModel
     }
 }

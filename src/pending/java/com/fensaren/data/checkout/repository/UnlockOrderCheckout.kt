@@ -102,7 +102,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
         var httpMsg: String? = null
 
         if (e is HttpException) {
-            // The x-tid response header is preferred, and RequestTrace.current.xid() is used only when it
+            // The x-tid response header is preferred, and RequestTrace.xid() is used only when it
             // is absent.
             xid = e.response()?.headers()?.get("x-tid")
             // 尝试获取 HTTP 响应体
@@ -138,7 +138,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to causeType,
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -148,7 +148,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
         )
         // The trace is cleared after each error report; a successful call with code 0 leaves it
         // untouched.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return errorResponse
     }
 
@@ -163,7 +163,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -171,7 +171,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
             ),
             upload = true,
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return response
 }

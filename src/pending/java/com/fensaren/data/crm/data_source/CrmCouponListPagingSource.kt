@@ -72,7 +72,7 @@ class CrmCouponListPagingSource(
                             "msg" to result.msg,
                             "reason" to result.reason,
                             "data" to result.data,
-                            "xid" to RequestTrace.current.xid(),
+                            "xid" to RequestTrace.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -80,7 +80,7 @@ class CrmCouponListPagingSource(
                         ),
                         upload = true
                     )
-                    RequestTrace.current.clear()
+                    RequestTrace.clear()
                 }
                 result
             } catch (e: Throwable) {
@@ -180,7 +180,7 @@ class CrmCouponListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to exception.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xTid ?: RequestTrace.current.xid()),
+                        "xid" to (xTid ?: RequestTrace.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -188,7 +188,7 @@ class CrmCouponListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 errorModel
             }
         }

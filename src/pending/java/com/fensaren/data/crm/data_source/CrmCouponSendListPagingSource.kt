@@ -157,7 +157,7 @@ class CrmCouponSendListPagingSource(
                 )
                 // The trace is cleared after reporting so a later request does not reuse this
                 // one's details.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 return@withContext errorModel
             }
             if (model.code != 0) {
@@ -177,7 +177,7 @@ class CrmCouponSendListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             model
         }.also { baseModel ->

@@ -21,7 +21,7 @@ suspend fun CRMRepository.getCustomer(
         try {
     api.getCustomerList(queryParams)
         .also { response ->
-            RequestTrace.current.let {
+            RequestTrace.CurrentRequest.let {
                 val requestUrl = it.url()
                 val requestMethod = it.method()
                 val requestBody = it.body()
@@ -75,7 +75,7 @@ suspend fun CRMRepository.getCustomer(
         }
         // Non-HTTP failures, or responses that carry no request, fall back to the traced request.
         if (requestUrl == null) {
-            RequestTrace.current.let {
+            RequestTrace.CurrentRequest.let {
                 requestUrl = it.url()
                 requestMethod = it.method()
                 requestBody = it.body()
@@ -133,7 +133,7 @@ suspend fun CRMRepository.getCustomer(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.current.xid()),
+                        "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -142,6 +142,6 @@ suspend fun CRMRepository.getCustomer(
                     upload = true)
                 // Must stay after logError, because the xid fallback above reads the trace before
                 // it is cleared.
-                RequestTrace.current.clear()
+                RequestTrace.CurrentRequest.clear()
             }
     }

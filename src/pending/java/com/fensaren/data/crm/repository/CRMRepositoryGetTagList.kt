@@ -21,7 +21,7 @@ suspend fun CRMRepository.getTagList(
         try {
             api.getTagList(params)
                 .also { response ->
-                    RequestTrace.current.let {
+                    RequestTrace.CurrentRequest.let {
                         val requestUrl = it.url()
                         val requestMethod = it.method()
                         val requestBody = it.body()
@@ -74,7 +74,7 @@ suspend fun CRMRepository.getTagList(
             }
             // Used for non-HTTP failures and for responses without a request.
             if (requestUrl == null) {
-                RequestTrace.current.let {
+                RequestTrace.CurrentRequest.let {
                     requestUrl = it.url()
                     requestMethod = it.method()
                     requestBody = it.body()
@@ -138,7 +138,7 @@ suspend fun CRMRepository.getTagList(
                             "httpMsg" to httpMsg,
                             "type" to apiException.type.name,
                             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                            "xid" to (xid ?: RequestTrace.current.xid()),
+                            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -146,6 +146,6 @@ suspend fun CRMRepository.getTagList(
                         ),
                         upload = true)
                     // Clearing must come after logError, because the xid fallback reads the trace.
-                    RequestTrace.current.clear()
+                    RequestTrace.CurrentRequest.clear()
                     }
         }

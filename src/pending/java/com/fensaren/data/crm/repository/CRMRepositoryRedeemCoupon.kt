@@ -22,7 +22,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
         // The trace is read only after the call returns, so it describes the request that just
         // completed.
         api.couponRedeem(params).also {
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             reqUrl = trace.url()
             reqMethod = trace.method()
             reqBody = trace.body()
@@ -49,7 +49,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
         // Failures without an HTTP response, or with an unreadable request, fall back to the
         // shared trace.
         if (reqUrl == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             reqUrl = trace.url()
             reqMethod = trace.method()
             reqBody = trace.body()
@@ -114,7 +114,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to causeName,
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
@@ -123,14 +123,14 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
             upload = true,
         )
         // Cleared only after the report has read the trace's xid.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return errResponse
     }
 
     // Only code 0 counts as success. The trace is cleared on this path only, and a successful call
     // leaves it untouched.
     if (result.code != 0) {
-        val trace = RequestTrace.current
+        val trace = RequestTrace.CurrentRequest
         log.report(
             "apiError",
             mapOf(

@@ -21,7 +21,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
     val result = try {
         // Reading the trace after the call returns ties it to this completed request.
         api.couponSend(params).also {
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             reqUrl = trace.url()
             reqMethod = trace.method()
             reqBody = trace.body()
@@ -48,7 +48,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
         // Non-HTTP errors have no raw request, so the shared trace fills in the URL, method and
         // body.
         if (reqUrl == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             reqUrl = trace.url()
             reqMethod = trace.method()
             reqBody = trace.body()
@@ -112,7 +112,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to causeName,
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
@@ -121,13 +121,13 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
             upload = true,
         )
         // The trace is cleared after the report so its xid is still available to it.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return errResponse
     }
 
     // Non-zero codes are reported as phase 2, yet the caller still receives the response.
     if (result.code != 0) {
-        val trace = RequestTrace.current
+        val trace = RequestTrace.CurrentRequest
         log.report(
             "apiError",
             mapOf(

@@ -27,9 +27,9 @@ internal suspend fun CRMRepository.fetchCouponCount(params: Map<String, String>)
         val result = api.getAvailableCouponCount(params)
         // The trace is read only after the call returns, so on failure these stay null until the
         // catch block fills them.
-        currentUrl = RequestTrace.current.url()
-        currentMethod = RequestTrace.current.method()
-        currentBody = RequestTrace.current.body()
+        currentUrl = RequestTrace.CurrentRequest.url()
+        currentMethod = RequestTrace.CurrentRequest.method()
+        currentBody = RequestTrace.CurrentRequest.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -55,9 +55,9 @@ internal suspend fun CRMRepository.fetchCouponCount(params: Map<String, String>)
         }
         // Non-HTTP failures, or responses without a request, fall back to the shared trace.
         if (currentUrl == null) {
-            currentUrl = RequestTrace.current.url()
-            currentMethod = RequestTrace.current.method()
-            currentBody = RequestTrace.current.body()
+            currentUrl = RequestTrace.CurrentRequest.url()
+            currentMethod = RequestTrace.CurrentRequest.method()
+            currentBody = RequestTrace.CurrentRequest.body()
         }
 
         // Only a 401 for the current, non-empty token invalidates the session; others are stale and just reported.
@@ -110,12 +110,12 @@ internal suspend fun CRMRepository.fetchCouponCount(params: Map<String, String>)
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to rootCause,
-            "xid" to (xTid ?: RequestTrace.current.xid()),
+            "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to (currentUrl ?: ""),
             "requestMethod" to (currentMethod ?: ""),
             "requestBody" to (currentBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()), upload = true)
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return errorResponse
     }
     // Code 0 counts as success; other codes are reported as phase 2.
@@ -126,12 +126,12 @@ internal suspend fun CRMRepository.fetchCouponCount(params: Map<String, String>)
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to RequestTrace.current.xid(),
+            "xid" to RequestTrace.CurrentRequest.xid(),
             "requestUrl" to (currentUrl ?: ""),
             "requestMethod" to (currentMethod ?: ""),
             "requestBody" to (currentBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()), upload = true)
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
     }
     return response
 }

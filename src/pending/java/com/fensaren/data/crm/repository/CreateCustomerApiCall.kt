@@ -57,7 +57,7 @@ class CreateCustomerApiCall(
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -136,7 +136,7 @@ class CreateCustomerApiCall(
             }
         }
 
-        // A missing x-tid header falls back to RequestTrace.current.xid() when logging.
+        // A missing x-tid header falls back to RequestTrace.xid() when logging.
         val xid = if (http != null) http.response()?.headers()?.get("x-tid") else null
         val httpMsg = if (http != null) {
             try {
@@ -174,7 +174,7 @@ class CreateCustomerApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to rootName,
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (baseUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),

@@ -54,7 +54,7 @@ class CreateTagApiCall(
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -131,7 +131,7 @@ class CreateTagApiCall(
             }
         }
 
-        // When the x-tid header is absent, the log uses RequestTrace.current.xid().
+        // When the x-tid header is absent, the log uses RequestTrace.xid().
         val xid = if (http != null) http.response()?.headers()?.get("x-tid") else null
         val httpMsg = if (http != null) {
             try {
@@ -169,7 +169,7 @@ class CreateTagApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiEx.type.name,
                 "cause" to rootName,
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (baseUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),

@@ -155,7 +155,7 @@ class CustomerListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 // Returning here skips the phase 2 check, so a transport failure is reported once.
                 return@withContext model
             }
@@ -177,7 +177,7 @@ class CustomerListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             result
         }

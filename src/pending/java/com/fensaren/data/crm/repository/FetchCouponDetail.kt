@@ -26,7 +26,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
     try {
         result = api.getCouponDetail(params = map)
         // 取出本次请求的 url、method、body
-        val currentReq = RequestTrace.current
+        val currentReq = RequestTrace.CurrentRequest
         sourceUrl = currentReq.url()
         sourceMethod = currentReq.method()
         requestBodyStr = currentReq.body()
@@ -51,7 +51,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
         }
         // 未取到请求 url（如非 HttpException）时兜底用 RequestTrace
         if (sourceUrl == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             sourceUrl = trace.url()
             sourceMethod = trace.method()
             requestBodyStr = trace.body()
@@ -123,7 +123,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
                 "httpMsg" to errorBodyStr,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xtid ?: RequestTrace.current.xid()),
+                "xid" to (xtid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (sourceUrl ?: ""),
                 "requestMethod" to (sourceMethod ?: ""),
                 "requestBody" to (requestBodyStr ?: ""),
@@ -132,14 +132,14 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
             upload = true
         )
         // 确保请求信息已清除
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         // The trace is cleared on every exception path before returning.
         return errorResponse
     }
     // Code 0 counts as success and skips reporting. Other codes are reported as phase 2, and the
     // response is still passed on.
     if (result.code != 0) {
-        val currentReq = RequestTrace.current
+        val currentReq = RequestTrace.CurrentRequest
         ErrorReporter.report(
             "apiError",
             mapOf(

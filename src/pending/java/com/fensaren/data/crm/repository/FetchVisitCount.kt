@@ -23,7 +23,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
     try {
         // The url, method and body come from RequestTrace only after the call returns.
         result = api.getVisitCount(params = map)
-        val currentReq = RequestTrace.current
+        val currentReq = RequestTrace.CurrentRequest
         sourceUrl = currentReq.url()
         sourceMethod = currentReq.method()
         requestBodyStr = currentReq.body()
@@ -46,7 +46,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
         }
         // This covers non-HTTP failures and responses that carry no request url.
         if (sourceUrl == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             sourceUrl = trace.url()
             sourceMethod = trace.method()
             requestBodyStr = trace.body()
@@ -110,7 +110,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
                 "httpMsg" to errorBodyStr,
                 "type" to apiEx.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xtid ?: RequestTrace.current.xid()),
+                "xid" to (xtid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (sourceUrl ?: ""),
                 "requestMethod" to (sourceMethod ?: ""),
                 "requestBody" to (requestBodyStr ?: ""),
@@ -119,11 +119,11 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
             upload = true
         )
         // Cleared on every exception path, after the report has read the xid.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return errorResponse
     }
     if (result.code != 0) {
-        val currentReq = RequestTrace.current
+        val currentReq = RequestTrace.CurrentRequest
         ErrorReporter.report(
             "apiError",
             mapOf(

@@ -20,7 +20,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
-    val current = RequestTrace.current
+    val current = RequestTrace.CurrentRequest
     try {
         response = api.getUserCouponList(queryParams)
         // Only reached when the call returns, so inside the catch block these three are still
@@ -61,7 +61,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
         }
         // Also taken for non-HTTP failures, where the URL is still null.
         if (finalRequestUrl == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             finalRequestUrl = trace.url()
             finalRequestMethod = trace.method()
             finalRequestBody = trace.body()
@@ -124,7 +124,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (requestException.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (finalRequestUrl ?: ""),
                 "requestMethod" to (finalRequestMethod ?: ""),
                 "requestBody" to (finalRequestBody ?: ""),

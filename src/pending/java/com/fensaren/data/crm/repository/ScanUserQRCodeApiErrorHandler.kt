@@ -18,7 +18,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
-    val current = RequestTrace.current
+    val current = RequestTrace.CurrentRequest
     try {
         response = api.scanUserQRCode(crmUserId)
         // Set only after a successful call, so the catch block always sees these as null.
@@ -57,7 +57,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
         }
         // Non-HTTP failures always land here.
         if (finalRequestUrl == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             finalRequestUrl = trace.url()
             finalRequestMethod = trace.method()
             finalRequestBody = trace.body()
@@ -119,7 +119,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (requestException.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (finalRequestUrl ?: ""),
                 "requestMethod" to (finalRequestMethod ?: ""),
                 "requestBody" to (finalRequestBody ?: ""),

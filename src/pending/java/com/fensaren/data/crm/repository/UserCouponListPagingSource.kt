@@ -139,7 +139,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                         // 优先用响应头中的 xid，没有则取 RequestTrace 的
-                        "xid" to (xTidFromResponse ?: RequestTrace.current.xid()),
+                        "xid" to (xTidFromResponse ?: RequestTrace.xid()),
                         "requestUrl" to fallbackUrl.orEmpty(),
                         "requestMethod" to fallbackMethod.orEmpty(),
                         "requestBody" to fallbackBody.orEmpty(),
@@ -148,7 +148,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                     upload = true
                 )
                 // The trace is cleared once it has been logged.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 // The error response goes through the same code check as a normal result.
                 return@withContext errResponse
             }
@@ -161,7 +161,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.current.xid(),
+                        "xid" to RequestTrace.xid(),
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
@@ -169,7 +169,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             result
         }

@@ -40,7 +40,7 @@ class DishesRepository(
                 val result = dishesApi.getDishes(params)
                 // Request details are captured right after the call so that the phase 2 log can
                 // include them.
-                RequestTrace.current.apply {
+                RequestTrace.CurrentRequest.apply {
                     requestUrl = url()
                     requestMethod = method()
                     requestBody = body()
@@ -83,9 +83,9 @@ class DishesRepository(
                     }
                 }
                 // Non-HTTP failures, or an HttpException without a raw request, fall back to the
-                // values held by RequestTrace.current.
+                // values held by RequestTrace.CurrentRequest.
                 if (requestUrl == null) {
-                    RequestTrace.current.apply {
+                    RequestTrace.CurrentRequest.apply {
                         requestUrl = url()
                         requestMethod = method()
                         requestBody = body()
@@ -169,7 +169,7 @@ class DishesRepository(
                         "httpMsg" to httpErrorMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xTid ?: RequestTrace.current.xid()),
+                        "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -179,12 +179,12 @@ class DishesRepository(
                 )
                 // The trace is cleared only after an error has been logged: here, and when the
                 // response code is non-zero.
-                RequestTrace.current.clear()
+                RequestTrace.CurrentRequest.clear()
                 // The exception is turned into a response-shaped model, so failures go through the
                 // same code check as server replies.
                 return@withContext exceptionModel
             }
-            RequestTrace.current.apply {
+            RequestTrace.CurrentRequest.apply {
                 // The HTTP call succeeded but the body reports a non-zero code.
                 if (response.code != 0) {
                     ErrorReporter.report(
@@ -239,7 +239,7 @@ class DishesRepository(
             var requestBody: String? = null
             val response = try {
                 val result = dishesApi.getAllNewDishes(params)
-                RequestTrace.current.apply {
+                RequestTrace.CurrentRequest.apply {
                     requestUrl = url()
                     requestMethod = method()
                     requestBody = body()
@@ -276,7 +276,7 @@ class DishesRepository(
                 }
                 // Fallback to the trace values when the HTTP error gave no request.
                 if (requestUrl == null) {
-                    RequestTrace.current.apply {
+                    RequestTrace.CurrentRequest.apply {
                         requestUrl = url()
                         requestMethod = method()
                         requestBody = body()
@@ -349,7 +349,7 @@ class DishesRepository(
                         "httpMsg" to httpErrorMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xTid ?: RequestTrace.current.xid()),
+                        "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -357,11 +357,11 @@ class DishesRepository(
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.CurrentRequest.clear()
                 // The converted model goes through the same code check below.
                 return@withContext exceptionModel
             }
-            RequestTrace.current.apply {
+            RequestTrace.CurrentRequest.apply {
                 // Phase 2 covers a delivered reply with a non-zero code.
                 if (response.code != 0) {
                     ErrorReporter.report(

@@ -67,9 +67,9 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
             val resp = try {
                 val result = api.getStockList(params)
                 // The trace is read right after the call, so it describes this request.
-                requestUrl = RequestTrace.current.url()
-                requestMethod = RequestTrace.current.method()
-                requestBody = RequestTrace.current.body()
+                requestUrl = RequestTrace.url()
+                requestMethod = RequestTrace.method()
+                requestBody = RequestTrace.body()
                 result
             } catch (t: Throwable) {
                 t.printStackTrace()
@@ -153,7 +153,7 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
                         "httpMsg" to httpMsg,
                         "type" to apiEx.type.name,
                         "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.current.xid()),
+                        "xid" to (xid ?: RequestTrace.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -175,7 +175,7 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
                         "msg" to resp.msg,
                         "reason" to resp.reason,
                         "data" to resp.data,
-                        "xid" to RequestTrace.current.xid(),
+                        "xid" to RequestTrace.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),

@@ -24,7 +24,7 @@ suspend fun shopInfoListApiErrorHandler(
     var body: String? = null
     val result = try {
         val model = call(params)
-        val requestInfo = RequestTrace.current
+        val requestInfo = RequestTrace.CurrentRequest
         requestUrl = requestInfo.url()
         method = requestInfo.method()
         body = requestInfo.body()
@@ -58,7 +58,7 @@ suspend fun shopInfoListApiErrorHandler(
         // Non-HTTP failures, or an HTTP response without a raw request URL, fall back to the
         // traced request info.
         if (requestUrl == null) {
-            val requestInfo = RequestTrace.current
+            val requestInfo = RequestTrace.CurrentRequest
             requestUrl = requestInfo.url()
             method = requestInfo.method()
             body = requestInfo.body()
@@ -124,14 +124,14 @@ suspend fun shopInfoListApiErrorHandler(
                 this["type"] = exception.type.name
                 this["cause"] = e.cause?.javaClass?.simpleName ?: "null"
                 // The x-tid response header takes precedence over the traced xid when present.
-                this["xid"] = tid ?: RequestTrace.current.xid()
+                this["xid"] = tid ?: RequestTrace.CurrentRequest.xid()
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
                 this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
         // The trace is cleared only after a report; a successful call with code 0 leaves it as is.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return response
     }
     // 业务错误码非0时上报
@@ -143,13 +143,13 @@ suspend fun shopInfoListApiErrorHandler(
                 this["msg"] = result.msg
                 this["reason"] = result.reason
                 this["data"] = result.data
-                this["xid"] = RequestTrace.current.xid()
+                this["xid"] = RequestTrace.CurrentRequest.xid()
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
                 this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
     }
     return result
 }

@@ -24,7 +24,7 @@ suspend fun warehouseListApiErrorHandler(
     var body: String? = null
     val result = try {
         val model = call(params)
-        val requestInfo = RequestTrace.current
+        val requestInfo = RequestTrace.CurrentRequest
         requestUrl = requestInfo.url()
         method = requestInfo.method()
         body = requestInfo.body()
@@ -57,7 +57,7 @@ suspend fun warehouseListApiErrorHandler(
             }
         }
         if (requestUrl == null) {
-            val requestInfo = RequestTrace.current
+            val requestInfo = RequestTrace.CurrentRequest
             requestUrl = requestInfo.url()
             method = requestInfo.method()
             body = requestInfo.body()
@@ -121,13 +121,13 @@ suspend fun warehouseListApiErrorHandler(
                 this["httpMsg"] = error
                 this["type"] = exception.type.name
                 this["cause"] = e.cause?.javaClass?.simpleName ?: "null"
-                this["xid"] = tid ?: RequestTrace.current.xid()
+                this["xid"] = tid ?: RequestTrace.CurrentRequest.xid()
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
                 this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return response
     }
     // 业务错误码非0时上报
@@ -141,13 +141,13 @@ suspend fun warehouseListApiErrorHandler(
                 this["msg"] = result.msg
                 this["reason"] = result.reason
                 this["data"] = result.data
-                this["xid"] = RequestTrace.current.xid()
+                this["xid"] = RequestTrace.CurrentRequest.xid()
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
                 this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
     }
     return result
 }

@@ -68,7 +68,7 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                             "msg" to model.msg,
                             "reason" to model.reason,
                             "data" to model.data,
-                            "xid" to RequestTrace.current.xid(),
+                            "xid" to RequestTrace.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -76,7 +76,7 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                         ),
                         upload = true
                     )
-                    RequestTrace.current.clear()
+                    RequestTrace.clear()
                 }
                 model
             } catch (e: Throwable) {
@@ -140,7 +140,7 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                         }
                     }
                     // xid comes from the x-tid response header; when it is absent the report falls
-                    // back to RequestTrace.current.xid().
+                    // back to RequestTrace.xid().
                     val xid = e.response()?.headers()?.get("x-tid")
                     val httpMsg = try {
                         e.response()?.errorBody()?.source()?.use { source ->
@@ -174,7 +174,7 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.current.xid()),
+                        "xid" to (xid ?: RequestTrace.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -184,7 +184,7 @@ class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
                 )
                 // Clearing after each report keeps this request's trace values out of the next
                 // request's report.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 model
             }
         }

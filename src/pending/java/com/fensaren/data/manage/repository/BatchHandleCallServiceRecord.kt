@@ -48,7 +48,7 @@ internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: 
                 )
 
                 // Reset after the report so later calls do not see this request's trace.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
         }
     } catch (e: Throwable) {
@@ -158,7 +158,7 @@ internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: 
         )
 
         // Cleared on every thrown error, after the report has read xid and the other trace fields.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return errorModel
     }
 }

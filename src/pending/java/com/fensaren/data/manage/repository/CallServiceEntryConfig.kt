@@ -155,7 +155,7 @@ private fun CallServiceRepository.handleCallServiceEntryConfigError(
 
         val headers = response?.headers()
 
-        // When this header is absent, the log falls back to RequestTrace.current.xid().
+        // When this header is absent, the log falls back to RequestTrace.xid().
         xid = headers?.get("x-tid")
         // Reads at most 8192 bytes of the error body
         currentHttpMsg = try {
@@ -189,7 +189,7 @@ private fun CallServiceRepository.handleCallServiceEntryConfigError(
             "httpMsg" to currentHttpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.xid()),
             "requestUrl" to (httpUrl ?: ""),
             "requestMethod" to (httpMethod ?: ""),
             "requestBody" to (httpBody ?: ""),

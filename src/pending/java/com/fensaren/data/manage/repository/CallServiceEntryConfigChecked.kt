@@ -24,9 +24,9 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
     val response: BaseModel<CallServiceEntrySettingModel>
     try {
         response = api.getCallServiceEntryConfig(shopId = shopId)
-        requestUrl = RequestTrace.current.url()
-        requestMethod = RequestTrace.current.method()
-        requestBody = RequestTrace.current.body()
+        requestUrl = RequestTrace.CurrentRequest.url()
+        requestMethod = RequestTrace.CurrentRequest.method()
+        requestBody = RequestTrace.CurrentRequest.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException) {
@@ -50,9 +50,9 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
         // Falls back to the trace for errors other than HttpException, or when its response
         // carried no raw request.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.CurrentRequest.url()
+            requestMethod = RequestTrace.CurrentRequest.method()
+            requestBody = RequestTrace.CurrentRequest.body()
         }
         var xid: String? = null
         var errBody: String? = null
@@ -105,7 +105,7 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
                 "httpMsg" to errBody,
                 "type" to pair.type.name,
                 "cause" to causeType,
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -115,7 +115,7 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
         )
         // The trace is cleared only on the two failure paths; a successful call with code 0 leaves
         // it untouched.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return result
     }
 
@@ -127,7 +127,7 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.CurrentRequest.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -135,7 +135,7 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
     }
     return response
 }

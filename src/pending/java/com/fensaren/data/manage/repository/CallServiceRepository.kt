@@ -177,7 +177,7 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                         }
                     }
                     // This value is read from the response header; when it is absent, the apiError
-                    // log uses RequestTrace.current.xid() instead.
+                    // log uses RequestTrace.xid() instead.
                     val xid = e.response()?.headers()?.get("x-tid")
                     val httpMessage = try {
                         e.response()?.errorBody()?.source()?.use { source ->
@@ -211,7 +211,7 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                         "httpMsg" to httpMessage,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.current.xid()),
+                        "xid" to (xid ?: RequestTrace.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -221,7 +221,7 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                 )
                 // The trace is cleared only after logging, so its values are still available to
                 // the log call above.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 // This returns straight from the withContext block and skips the code check below,
                 // so the same failure is not logged again as phase 2.
                 return@withContext errorModel
@@ -237,7 +237,7 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to RequestTrace.current.xid(),
+                        "xid" to RequestTrace.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -245,7 +245,7 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             model
         }

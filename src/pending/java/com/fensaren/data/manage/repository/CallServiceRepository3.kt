@@ -142,7 +142,7 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
                 "stackTrace" to ErrorReporter.stackTrace()
             ), upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return errorModel
     }
     // A non-zero code is a business error. It is reported, but result is still returned to the
@@ -164,7 +164,7 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
             ), upload = true
         )
         // RequestTrace is cleared only on the error paths, not after a successful call.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return result
 }

@@ -148,7 +148,7 @@ internal suspend fun fetchRecordList2(
             "httpMsg" to httpMsg,
             "type" to ae.type.name,
             "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
@@ -159,7 +159,7 @@ internal suspend fun fetchRecordList2(
             printLogMapError,
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return resp
     }
     // Covers a response that arrived but carries a nonzero code; RequestTrace is cleared only in

@@ -3,7 +3,7 @@
  * success and a response converted from ApiException when anything is thrown. Failures are logged
  * with the request's URL, method and body, taken first from the HttpException's raw request and
  * otherwise from RequestTrace. They go out as a reported "apiError" event, phase 1, followed by
- * RequestTrace.current.clear(). For a 401, SessionManager's handleUnauthorized runs only if the request's
+ * RequestTrace.clear(). For a 401, SessionManager's handleUnauthorized runs only if the request's
  * bearer token matches the nonempty token in TokenCache, and other 401s are logged as ignored. A
  * nonzero code in a successful response produces a phase 2 report.
  */
@@ -117,7 +117,7 @@ internal suspend fun fetchRecordList3(
                     )
                 }
             }
-            // The response's x-tid header is used as xid, falling back to RequestTrace.current.xid() in
+            // The response's x-tid header is used as xid, falling back to RequestTrace.xid() in
             // the report.
             xid = e.response()?.headers()?.get("x-tid")
             httpMsg = try {
@@ -146,7 +146,7 @@ internal suspend fun fetchRecordList3(
             "httpMsg" to httpMsg,
             "type" to ae.type.name,
             "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
@@ -157,7 +157,7 @@ internal suspend fun fetchRecordList3(
             printLogMapError,
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return resp
     }
     // A response that arrived with a nonzero code is reported as phase 2, using the values read

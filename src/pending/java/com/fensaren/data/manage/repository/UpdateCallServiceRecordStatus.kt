@@ -50,7 +50,7 @@ internal suspend fun CallServiceRepository.updateCallServiceRecordStatus(params:
 
                 // Clearing happens only on this branch; a zero-code reply leaves RequestTrace as
                 // it was.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
         }
     } catch (e: Throwable) {
@@ -158,7 +158,7 @@ internal suspend fun CallServiceRepository.updateCallServiceRecordStatus(params:
             ), upload = true
         )
 
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return errorModel
     }
 }

@@ -48,9 +48,9 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                 val result = api.getPayRecordList(params)
                 // The trace is read straight after the call, so the report for a non-zero code
                 // describes this request.
-                requestUrl = RequestTrace.current.url()
-                requestMethod = RequestTrace.current.method()
-                val requestBody = RequestTrace.current.body()
+                requestUrl = RequestTrace.url()
+                requestMethod = RequestTrace.method()
+                val requestBody = RequestTrace.body()
                 if (result.code != 0) {
                     ErrorReporter.report(
                         "apiError",
@@ -60,7 +60,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                             "msg" to result.msg,
                             "reason" to result.reason,
                             "data" to result.data,
-                            "xid" to RequestTrace.current.xid(),
+                            "xid" to RequestTrace.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -70,7 +70,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                     )
                     // The trace is cleared after reporting so a later report does not pick up this
                     // request's details.
-                    RequestTrace.current.clear()
+                    RequestTrace.clear()
                 }
                 result
             } catch (e: Throwable) {
@@ -110,9 +110,9 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                 // For non-HTTP failures, or when the response carries no request, the trace
                 // supplies the details.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.current.url()
-                    requestMethod = RequestTrace.current.method()
-                    requestBody = RequestTrace.current.body()
+                    requestUrl = RequestTrace.url()
+                    requestMethod = RequestTrace.method()
+                    requestBody = RequestTrace.body()
                 }
 
                 val (xid, httpMsg) = if (e is HttpException) {
@@ -139,7 +139,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                             )
                         }
                     }
-                    // When present, x-tid is reported as the xid; otherwise RequestTrace.current.xid() is
+                    // When present, x-tid is reported as the xid; otherwise RequestTrace.xid() is
                     // used.
                     val tid = e.response()?.headers()?.get("x-tid")
                     val errorText = try {
@@ -173,7 +173,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.current.xid()),
+                        "xid" to (xid ?: RequestTrace.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -181,7 +181,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 errorModel
             }
         }

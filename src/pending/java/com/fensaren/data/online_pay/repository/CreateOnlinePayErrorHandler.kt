@@ -131,7 +131,7 @@ class CreateOnlinePayErrorHandler(
             )
             // Cleared only after the report, because the report still reads the xid from the
             // trace.
-            RequestTrace.current.clear()
+            RequestTrace.clear()
             return model
         }
         if (result.getCode() != 0) {
@@ -152,7 +152,7 @@ class CreateOnlinePayErrorHandler(
             )
             // The trace is cleared here only for non-zero codes. A successful result leaves it
             // untouched.
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
         return result
     }

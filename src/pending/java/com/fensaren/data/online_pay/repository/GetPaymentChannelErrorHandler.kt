@@ -128,7 +128,7 @@ class GetPaymentChannelErrorHandler(
                 upload = true,
             )
             // Must follow the report, which reads RequestTrace.current.xid() for the fallback xid.
-            RequestTrace.current.clear()
+            RequestTrace.clear()
             return model
         }
         // Code 0 is treated as success. Any other code is reported but still returned to the
@@ -149,7 +149,7 @@ class GetPaymentChannelErrorHandler(
                 ),
                 upload = true,
             )
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
         return result
     }

@@ -136,7 +136,7 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.current.xid()),
+                        "xid" to (xid ?: RequestTrace.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -145,7 +145,7 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                     upload = true
                 )
                 // Clears the trace once the failure has been reported.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 // Returns the error model from withContext, skipping the business-code check
                 // below.
                 return@withContext errorModel
@@ -160,7 +160,7 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                         "msg" to model.msg,
                         "reason" to model.reason,
                         "data" to model.data,
-                        "xid" to RequestTrace.current.xid(),
+                        "xid" to RequestTrace.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -168,7 +168,7 @@ class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             model
         }

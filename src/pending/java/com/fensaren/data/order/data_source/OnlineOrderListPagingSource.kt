@@ -134,7 +134,7 @@ class OnlineOrderListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.current.xid()),
+                        "xid" to (xid ?: RequestTrace.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (failedRequestBody ?: ""),
@@ -142,7 +142,7 @@ class OnlineOrderListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 return@withContext errorResponse
             }
             if (result.code != 0) {
@@ -154,7 +154,7 @@ class OnlineOrderListPagingSource(
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.current.xid(),
+                        "xid" to RequestTrace.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -162,7 +162,7 @@ class OnlineOrderListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             result
         }

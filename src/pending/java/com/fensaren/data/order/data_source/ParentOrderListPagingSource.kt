@@ -38,9 +38,9 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                 orderApi.getParentOrderList(queryParams).also {
                     // The trace is captured right after the call returns, before any clear() can
                     // reset CurrentRequest.
-                    requestUrl = RequestTrace.current.url()
-                    requestMethod = RequestTrace.current.method()
-                    requestBody = RequestTrace.current.body()
+                    requestUrl = RequestTrace.CurrentRequest.url()
+                    requestMethod = RequestTrace.CurrentRequest.method()
+                    requestBody = RequestTrace.CurrentRequest.body()
                 }
             }.fold(
                 onSuccess = {
@@ -54,7 +54,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                                 "msg" to it.msg,
                                 "reason" to it.reason,
                                 "data" to it.data,
-                                "xid" to RequestTrace.current.xid(),
+                                "xid" to RequestTrace.CurrentRequest.xid(),
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
@@ -64,7 +64,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                         )
                         // Clearing here keeps this request's trace from being reported with a
                         // later request.
-                        RequestTrace.current.clear()
+                        RequestTrace.CurrentRequest.clear()
                     }
                     it
                 },
@@ -86,9 +86,9 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                     if (requestUrl == null) {
                         // This is the fallback when the failure was not an HttpException or
                         // carried no raw request.
-                        requestUrl = RequestTrace.current.url()
-                        requestMethod = RequestTrace.current.method()
-                        requestBody = RequestTrace.current.body()
+                        requestUrl = RequestTrace.CurrentRequest.url()
+                        requestMethod = RequestTrace.CurrentRequest.method()
+                        requestBody = RequestTrace.CurrentRequest.body()
                     }
                     var tid: String? = null
                     var errorMsg: String? = null
@@ -150,7 +150,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                             "httpMsg" to errorMsg,
                             "type" to exception.type.name,
                             "cause" to chainedExName,
-                            "xid" to (tid ?: RequestTrace.current.xid()),
+                            "xid" to (tid ?: RequestTrace.CurrentRequest.xid()),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -159,7 +159,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                         upload = true
                     )
                     // 使用完成后，清理追踪信息
-                    RequestTrace.current.clear()
+                    RequestTrace.CurrentRequest.clear()
                     response
                 }
             )

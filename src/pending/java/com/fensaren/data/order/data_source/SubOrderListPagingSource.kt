@@ -140,7 +140,7 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                         "httpMsg" to httpMessage,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.current.xid()),
+                        "xid" to (xid ?: RequestTrace.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -150,7 +150,7 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                 )
                 // RequestTrace is cleared only after a failure has been reported. A successful
                 // call with code 0 leaves it untouched.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 // Failures never escape load. The model built from the exception goes through the
                 // same code check as a normal response.
                 return@withContext model
@@ -164,7 +164,7 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                         "msg" to result.msg,
                         "reason" to result.reason,
                         "data" to result.data,
-                        "xid" to RequestTrace.current.xid(),
+                        "xid" to RequestTrace.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (traceBody ?: ""),
@@ -172,7 +172,7 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             result
         }

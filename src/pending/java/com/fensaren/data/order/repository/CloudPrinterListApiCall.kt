@@ -19,7 +19,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
 
     try {
         val response = getCloudPrinterApi().getCloudPrinterList(params)
-        val currentRequest = RequestTrace.current
+        val currentRequest = RequestTrace.CurrentRequest
         capturedUrl = currentRequest.url()
         capturedMethod = currentRequest.method()
         capturedBody = currentRequest.body()
@@ -68,7 +68,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
         
         // Covers non-HTTP errors and HttpExceptions whose raw request had no URL.
         if (capturedUrl == null) {
-            val currentRequest = RequestTrace.current
+            val currentRequest = RequestTrace.CurrentRequest
             capturedUrl = currentRequest.url()
             capturedMethod = currentRequest.method()
             capturedBody = currentRequest.body()
@@ -135,7 +135,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
             "httpMsg" to httpMessage,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to (capturedUrl ?: ""),
             "requestMethod" to (capturedMethod ?: ""),
             "requestBody" to (capturedBody ?: ""),
@@ -149,7 +149,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
         )
         
         // Cleared after the phase-1 report so the xid fallback above still sees the trace.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return responseData
     }
 }

@@ -23,9 +23,9 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
     try {
         result = getCloudPrinterApi().printTag(params)
         // 查询当前请求信息
-        requestUrl = RequestTrace.current.url()
-        requestMethod = RequestTrace.current.method()
-        requestBody = RequestTrace.current.body()
+        requestUrl = RequestTrace.CurrentRequest.url()
+        requestMethod = RequestTrace.CurrentRequest.method()
+        requestBody = RequestTrace.CurrentRequest.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         val httpException = e as? HttpException
@@ -52,9 +52,9 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
         // from the current RequestTrace.
         if (requestUrl == null) {
             // 获取e中无效时，从RequestTrace中获取
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.CurrentRequest.url()
+            requestMethod = RequestTrace.CurrentRequest.method()
+            requestBody = RequestTrace.CurrentRequest.body()
         }
 
         // 出现状态码为401的情况下，判断请求发出时的token是否已失效
@@ -126,7 +126,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -135,7 +135,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
             upload = true,
         )
         // The trace is cleared only after an error is logged.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         // Exceptions never leave this function; they are returned as a converted response.
         return errResponse
     }
@@ -150,7 +150,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.CurrentRequest.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -158,7 +158,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
             ),
             upload = true,
         )
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
     }
     return result
 }

@@ -18,7 +18,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
 
     try {
         val response = getCloudPrinterApi().deliveryPrintTag(params)
-        val currentRequest = RequestTrace.current
+        val currentRequest = RequestTrace.CurrentRequest
         capturedUrl = currentRequest.url()
         capturedMethod = currentRequest.method()
         capturedBody = currentRequest.body()
@@ -68,7 +68,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
         // Falls back to RequestTrace when the error is not an HttpException or its raw request
         // gave no URL.
         if (capturedUrl == null) {
-            val currentRequest = RequestTrace.current
+            val currentRequest = RequestTrace.CurrentRequest
             capturedUrl = currentRequest.url()
             capturedMethod = currentRequest.method()
             capturedBody = currentRequest.body()
@@ -138,7 +138,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
             "httpMsg" to httpMessage,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to (capturedUrl ?: ""),
             "requestMethod" to (capturedMethod ?: ""),
             "requestBody" to (capturedBody ?: ""),
@@ -152,7 +152,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
         )
         
         // Cleared only after baseExtra has read the trace's xid.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return responseData
     }
 }

@@ -27,9 +27,9 @@ internal suspend fun deliveryQuantityRequest(
 
     // Traced values are read only after a successful call, because the catch branch gathers its
     // own.
-    url = RequestTrace.current.url()
-    method = RequestTrace.current.method()
-    body = RequestTrace.current.body()
+    url = RequestTrace.CurrentRequest.url()
+    method = RequestTrace.CurrentRequest.method()
+    body = RequestTrace.CurrentRequest.body()
     result
   } catch (
     t: Throwable,
@@ -56,9 +56,9 @@ internal suspend fun deliveryQuantityRequest(
     }
     // 没有请求数据时使用记录的请求数据
     if (url == null) {
-      url = RequestTrace.current.url()
-      method = RequestTrace.current.method()
-      body = RequestTrace.current.body()
+      url = RequestTrace.CurrentRequest.url()
+      method = RequestTrace.CurrentRequest.method()
+      body = RequestTrace.CurrentRequest.body()
     }
 
     var e: HttpException? = null
@@ -126,7 +126,7 @@ internal suspend fun deliveryQuantityRequest(
         "httpMsg" to httpMsg,
         "type" to exception.type.name,
         "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-        "xid" to (xTid ?: RequestTrace.current.xid()),
+        "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
@@ -135,7 +135,7 @@ internal suspend fun deliveryQuantityRequest(
       upload = true,
     )
     // Cleared before returning, so this error path leaves no traced request behind.
-    RequestTrace.current.clear()
+    RequestTrace.CurrentRequest.clear()
     return errorResponse
   }
   // Server-side errors keep the model exactly as returned. Only the report and the trace clear are
@@ -149,7 +149,7 @@ internal suspend fun deliveryQuantityRequest(
         "msg" to model.msg,
         "reason" to model.reason,
         "data" to model.data,
-        "xid" to RequestTrace.current.xid(),
+        "xid" to RequestTrace.CurrentRequest.xid(),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
@@ -157,7 +157,7 @@ internal suspend fun deliveryQuantityRequest(
       ),
       upload = true,
     )
-    RequestTrace.current.clear()
+    RequestTrace.CurrentRequest.clear()
   }
   return model
 }

@@ -25,9 +25,9 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
             orderId,
             shopId,
         )
-        // On success the URL, method and body are taken from RequestTrace.current, so the
+        // On success the URL, method and body are taken from RequestTrace.CurrentRequest, so the
         // phase 2 report can include them.
-        val currentRequest = RequestTrace.current
+        val currentRequest = RequestTrace.CurrentRequest
         requestUrl = currentRequest.url()
         requestMethod = currentRequest.method()
         requestBody = currentRequest.body()
@@ -57,7 +57,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
         // Falls back to RequestTrace when the error is not an HttpException or the raw request
         // gave no URL.
         if (requestUrl == null) {
-            val currentRequest = RequestTrace.current
+            val currentRequest = RequestTrace.CurrentRequest
             requestUrl = currentRequest.url()
             requestMethod = currentRequest.method()
             requestBody = currentRequest.body()
@@ -118,7 +118,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
                 "httpMsg" to httpExceptionMsg,
                 "type" to apiException.type.name,
                 "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -127,10 +127,10 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
             upload = true,
         )
         // The trace is cleared after reporting so its data is not attached to a later request.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return response
     }
-    val currentRequest = RequestTrace.current
+    val currentRequest = RequestTrace.CurrentRequest
     // Code 0 counts as success. The trace is cleared only when a nonzero code has been reported.
     if (response.code != 0) {
         ErrorReporter.report(

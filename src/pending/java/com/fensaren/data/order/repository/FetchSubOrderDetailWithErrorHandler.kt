@@ -24,8 +24,8 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
             subOrderId,
             shopId,
         )
-        // Request details for a successful call come from RequestTrace.current.
-        val currentRequest = RequestTrace.current
+        // Request details for a successful call come from RequestTrace.CurrentRequest.
+        val currentRequest = RequestTrace.CurrentRequest
         requestUrl = currentRequest.url()
         requestMethod = currentRequest.method()
         requestBody = currentRequest.body()
@@ -54,7 +54,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
         }
         // Used for non-HTTP errors, or when the raw request had no URL.
         if (requestUrl == null) {
-            val currentRequest = RequestTrace.current
+            val currentRequest = RequestTrace.CurrentRequest
             requestUrl = currentRequest.url()
             requestMethod = currentRequest.method()
             requestBody = currentRequest.body()
@@ -115,7 +115,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
                 "httpMsg" to httpExceptionMsg,
                 "type" to apiException.type.name,
                 "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -124,10 +124,10 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
             upload = true,
         )
         // The trace is cleared after the phase 1 report.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return response
     }
-    val currentRequest = RequestTrace.current
+    val currentRequest = RequestTrace.CurrentRequest
     // A nonzero code is reported as phase 2 and clears the trace, while code 0 leaves the trace
     // untouched.
     if (response.code != 0) {

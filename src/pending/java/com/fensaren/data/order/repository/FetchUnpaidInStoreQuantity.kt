@@ -21,7 +21,7 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
             "type" to "in-store"
         )
         val quantity = orderApi.getOrderQuantity(parameters)
-        val trace = RequestTrace.current
+        val trace = RequestTrace.CurrentRequest
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -62,7 +62,7 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
 
         // 兜底从RequestTrace中获取请求信息
         if (httpRequestUrl == null) {
-            val requestTrace = RequestTrace.current
+            val requestTrace = RequestTrace.CurrentRequest
             httpRequestUrl = requestTrace.url()
             httpRequestMethod = requestTrace.method()
             httpRequestBody = requestTrace.body()
@@ -149,13 +149,13 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
         )
 
         // 清除当前请求追踪
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
 
         return result
     }
     // A non-zero code is reported as phase 2, but the response is still returned to the caller.
     if (response.code != 0) {
-        val trace = RequestTrace.current
+        val trace = RequestTrace.CurrentRequest
         ErrorReporter.report(
             "apiError",
             mapOf(

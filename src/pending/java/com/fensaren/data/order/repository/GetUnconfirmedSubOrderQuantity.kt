@@ -79,7 +79,7 @@ suspend fun OrderRepository.getUnconfirmedSubOrderQuantity(params: Map<String, @
                         SessionManager.onUnauthorized()
                     }
                 }
-                // When the response carries an x-tid header, it replaces RequestTrace.current.xid() as the
+                // When the response carries an x-tid header, it replaces RequestTrace.xid() as the
                 // reported xid.
                 xTid = e.response()?.headers()?.get("x-tid")
                 httpMsg = try {
@@ -105,7 +105,7 @@ suspend fun OrderRepository.getUnconfirmedSubOrderQuantity(params: Map<String, @
                 "code" to result.code, "msg" to result.msg,
                 "httpMsg" to httpMsg, "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),

@@ -95,7 +95,7 @@ fun OrderRepository.getUnpaidOrderQuantityDeliveryAsync(scope: CoroutineScope, s
                         }
                     }
                     // The response's x-tid header, when present, is preferred over
-                    // RequestTrace.current.xid() as the reported xid.
+                    // RequestTrace.xid() as the reported xid.
                     xTid = e.response()?.headers()?.get("x-tid")
                     httpMsg = try {
                         e.response()?.errorBody()?.source()?.use { source ->
@@ -121,7 +121,7 @@ fun OrderRepository.getUnpaidOrderQuantityDeliveryAsync(scope: CoroutineScope, s
                     "code" to result.code, "msg" to result.msg,
                     "httpMsg" to httpMsg, "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xTid ?: RequestTrace.current.xid()),
+                    "xid" to (xTid ?: RequestTrace.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),

@@ -143,7 +143,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
                 "httpMsg" to errorRawBody,
                 "type" to errorResponse.type.name,
                 "cause" to causeType,
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.xid()),
                 "requestUrl" to (path ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -153,7 +153,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
         )
         // RequestTrace is cleared last, once the xid fallback and the request fields have been
         // read.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         errorModel
     }
 }

@@ -16,7 +16,7 @@ import retrofit2.HttpException
 suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): BaseModel<Any> {
     return try {
         api.newPrintReport(params).also {
-            val reqSnapshot = RequestTrace.current
+            val reqSnapshot = RequestTrace.CurrentRequest
             val reqUrl = reqSnapshot.url()
             val reqMethod = reqSnapshot.method()
             val reqBody = reqSnapshot.body()
@@ -72,7 +72,7 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
             reqBodyDef = null
         }
 
-        val reqSnapshot = RequestTrace.current
+        val reqSnapshot = RequestTrace.CurrentRequest
         // 仅在无法从异常中取得 URL 时，整体回退到当前请求记录
         val reqUrl = reqUrlDef ?: reqSnapshot.url()
         // Method and body take the same source as the URL, so the logged fields never mix the

@@ -40,7 +40,7 @@ internal suspend fun OrderRepository.newSubOrderDetail(
         // error path.
         if (e is HttpException) { val raw = e.response()?.raw(); val rq = raw?.request(); rUrl = rq?.url()?.toString(); rMethod = rq?.method(); try { val b = rq?.body(); if (b != null) { val buf = Buffer(); b.writeTo(buf); rBody = buf.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ignored: Exception) { rBody = null } }
         // 无法从异常取得请求信息时使用 RequestTrace 记录的值
-        if (rUrl == null) { rUrl = RequestTrace.current.url(); rMethod = RequestTrace.current.method(); rBody = RequestTrace.current.body() }
+        if (rUrl == null) { rUrl = RequestTrace.url(); rMethod = RequestTrace.method(); rBody = RequestTrace.body() }
 
         var xid: String? = null; var bodyStr: String? = null
         if (e is HttpException) {
@@ -65,7 +65,7 @@ internal suspend fun OrderRepository.newSubOrderDetail(
         // Phase 1 marks a thrown exception; "e.code" is the HTTP status only for HttpException and
         // an empty string otherwise.
         ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to dto.code, "msg" to dto.msg, "httpMsg" to bodyStr, "type" to ae.type.name, "cause" to cause, "xid" to (xid ?: RequestTrace.current.xid()), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
-        RequestTrace.current.clear(); return dto
+        RequestTrace.clear(); return dto
     }
 
     // The body reported here was captured right after the call, before any clear.

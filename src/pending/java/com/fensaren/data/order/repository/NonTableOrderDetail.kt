@@ -141,7 +141,7 @@ suspend fun OrderRepository.nonTableOrderDetail(
                 null
             }
             // The xid comes from the x-tid response header when present; otherwise the log falls
-            // back to RequestTrace.current.xid().
+            // back to RequestTrace.xid().
             Pair(e.response()?.headers()?.get("x-tid"), httpMsg)
         } else {            //非HTTP异常，尝试从 RequestInfo 获取 xid
             Pair(null, null)
@@ -161,7 +161,7 @@ suspend fun OrderRepository.nonTableOrderDetail(
                 "httpMsg" to httpMessage,
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),

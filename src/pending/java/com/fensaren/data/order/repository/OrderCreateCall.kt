@@ -39,7 +39,7 @@ internal suspend fun OrderRepository.orderCreate(
         // 8192 characters plus "...(truncated)". A failure while writing leaves rBody null.
         if (e is HttpException) { val raw = e.response()?.raw(); val rq = raw?.request(); rUrl = rq?.url()?.toString(); rMethod = rq?.method(); try { val b = rq?.body(); if (b != null) { val buf = Buffer(); b.writeTo(buf); rBody = buf.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ignored: Exception) { rBody = null } }
         // 无法从异常取得请求信息时使用 RequestTrace 记录的值
-        if (rUrl == null) { rUrl = RequestTrace.current.url(); rMethod = RequestTrace.current.method(); rBody = RequestTrace.current.body() }
+        if (rUrl == null) { rUrl = RequestTrace.url(); rMethod = RequestTrace.method(); rBody = RequestTrace.body() }
 
         var xid: String? = null; var bodyStr: String? = null
         if (e is HttpException) {
@@ -56,14 +56,14 @@ internal suspend fun OrderRepository.orderCreate(
                     ErrorReporter.report("Exception", mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrack" to ErrorReporter.stackTrace()))
                 }
             }
-            // The report uses RequestTrace.current.xid() when this header is absent.
+            // The report uses RequestTrace.xid() when this header is absent.
             xid = e.response()?.headers()?.get("x-tid")
             // 从 HttpException 的错误响应体读取至多 8192 字节
             bodyStr = try { e.response()?.errorBody()?.source()?.use { s -> val buf = Buffer(); s.read(buf, minOf(8192L, e.response()?.errorBody()?.contentLength() ?: 0L).takeIf { it >= 0 } ?: 8192L); buf.readUtf8() } } catch (ignored: Exception) { null }
         }
         val ae = ApiException.from(e); val dto = ae.toResponse(); val cause = e.cause?.javaClass?.simpleName ?: "null"
         ErrorReporter.report("apiError", mapOf("phase" to 1, "exception" to e.javaClass.simpleName, "e.code" to (if (e is HttpException) e.code() else ""), "code" to dto.code, "msg" to dto.msg, "httpMsg" to bodyStr, "type" to ae.type.name, "cause" to cause, "xid" to (xid ?: RequestTrace.current.xid()), "requestUrl" to (rUrl ?: ""), "requestMethod" to (rMethod ?: ""), "requestBody" to (rBody ?: ""), "stackTrace" to ErrorReporter.stackTrace()), upload = true)
-        RequestTrace.current.clear(); return dto
+        RequestTrace.clear(); return dto
     }
 
     // A zero code returns r with no report and leaves RequestTrace uncleared.

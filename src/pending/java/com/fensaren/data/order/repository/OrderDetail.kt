@@ -142,7 +142,7 @@ suspend fun OrderRepository.orderDetail(
             } catch (ignored: Exception) {
                 null
             }
-            // A missing x-tid header leaves xid null, and the log then uses RequestTrace.current.xid().
+            // A missing x-tid header leaves xid null, and the log then uses RequestTrace.xid().
             Pair(e.response()?.headers()?.get("x-tid"), httpMsg)
         } else {            //非HTTP异常，尝试从 RequestInfo 获取 xid
             Pair(null, null)
@@ -162,7 +162,7 @@ suspend fun OrderRepository.orderDetail(
                 "httpMsg" to httpMessage,
                 "type" to err.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),

@@ -18,7 +18,7 @@ suspend fun OrderRepository.fetchTableOrParentOrderDetail(orderId: String, shopI
     val resp = try {
         // isTableOrder only picks the endpoint; both calls yield the same model type.
         val result = if (isTableOrder) orderApi.getTableOrderDetail(orderId, shopId) else orderApi.getParentOrderDetail(orderId, shopId)
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         reqUrl = req.url(); reqMethod = req.method(); reqBody = req.body()
         result
     } catch (e: Throwable) {
@@ -28,7 +28,7 @@ suspend fun OrderRepository.fetchTableOrParentOrderDetail(orderId: String, shopI
             reqUrl = request?.url?.toString(); reqMethod = request?.method
             reqBody = try { request?.body?.let { body -> Buffer().also { body.writeTo(it) }.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ex: Exception) { null }
         }
-        if (reqUrl == null) { val trace = RequestTrace.current; reqUrl = trace.url(); reqMethod = trace.method(); reqBody = trace.body() }
+        if (reqUrl == null) { val trace = RequestTrace.CurrentRequest; reqUrl = trace.url(); reqMethod = trace.method(); reqBody = trace.body() }
         var xidFromHeader: String? = null; var httpBodyMsg: String? = null
         // A 401 whose request token differs from the current token, or arrives while the current
         // token is empty, is only logged. Both tokens are masked to their last four characters.
@@ -52,7 +52,7 @@ suspend fun OrderRepository.fetchTableOrParentOrderDetail(orderId: String, shopI
             "code" to errorResp.code,
             "msg" to errorResp.msg, "httpMsg" to httpBodyMsg,
             "type" to mapped.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xidFromHeader ?: RequestTrace.current.xid()),
+            "xid" to (xidFromHeader ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to reqUrl.orEmpty(), "requestMethod" to reqMethod.orEmpty(),
             "requestBody" to reqBody.orEmpty(), "stackTrace" to ErrorReporter.stackTrace(),
         ), upload = true); RequestTrace.current.clear()
@@ -65,7 +65,7 @@ suspend fun OrderRepository.fetchTableOrParentOrderDetail(orderId: String, shopI
             "phase" to 2,
             "code" to resp.code,
             "msg" to resp.msg, "reason" to resp.reason, "data" to resp.data,
-            "xid" to RequestTrace.current.xid(), "requestUrl" to reqUrl.orEmpty(), "requestMethod" to reqMethod.orEmpty(),
+            "xid" to RequestTrace.CurrentRequest.xid(), "requestUrl" to reqUrl.orEmpty(), "requestMethod" to reqMethod.orEmpty(),
             "requestBody" to reqBody.orEmpty(), "stackTrace" to ErrorReporter.stackTrace(),
         ), upload = true); RequestTrace.current.clear()
     }

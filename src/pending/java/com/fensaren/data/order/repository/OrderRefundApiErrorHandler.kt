@@ -100,7 +100,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                     SessionManager.onUnauthorized()
                 }
             }
-            // When the header is absent, the report falls back to RequestTrace.current.xid().
+            // When the header is absent, the report falls back to RequestTrace.xid().
             xid = e.response()?.headers()?.get("x-tid")
             val httpErrorBody = try {
                 val body = e.response()?.errorBody()
@@ -138,7 +138,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),

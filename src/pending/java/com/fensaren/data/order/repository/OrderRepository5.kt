@@ -121,7 +121,7 @@ private suspend inline fun OrderRepository.orderCreateWithErrorHandling(
             upload = true
         )
 
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return errorResponse
     }
 
@@ -143,7 +143,7 @@ private suspend inline fun OrderRepository.orderCreateWithErrorHandling(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
 
     return result

@@ -155,7 +155,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
                 upload = true,
             )
         }.also {
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
     }
     return result.apply {
@@ -178,7 +178,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
                 ),
                 upload = true,
             )
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
     }
 }

@@ -151,7 +151,7 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
                 upload = true,
             )
         }.also {
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
     }
     return result.apply {
@@ -175,7 +175,7 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
                 ),
                 upload = true,
             )
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
     }
 }

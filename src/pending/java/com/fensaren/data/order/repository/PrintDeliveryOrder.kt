@@ -15,7 +15,7 @@ import retrofit2.HttpException
 suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>): BaseModel<Any> {
     return try {
         api.printDeliveryOrder(params).also {
-            val reqSnapshot = RequestTrace.current
+            val reqSnapshot = RequestTrace.CurrentRequest
             val reqUrl = reqSnapshot.url()
             val reqMethod = reqSnapshot.method()
             val reqBody = reqSnapshot.body()
@@ -71,7 +71,7 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
             reqBodyDef = null
         }
 
-        val reqSnapshot = RequestTrace.current
+        val reqSnapshot = RequestTrace.CurrentRequest
         // 仅在无法从异常中取得 URL 时，整体回退到当前请求记录
         val reqUrl = reqUrlDef ?: reqSnapshot.url()
         // Method and body switch together with the URL, so all three describe one request.

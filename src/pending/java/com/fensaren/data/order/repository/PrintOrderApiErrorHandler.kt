@@ -149,7 +149,7 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
             upload = true
         )
         // The trace is cleared only after its xid has been copied into the log map above.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return userResponse
     }
 
@@ -171,7 +171,7 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
 
     return response

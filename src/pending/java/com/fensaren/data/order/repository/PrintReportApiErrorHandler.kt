@@ -144,7 +144,7 @@ suspend fun CloudPrinterRepository.printReportWithErrorHandling(params: Map<Stri
             upload = true
         )
         // RequestTrace is cleared here, after its xid has been used in the log map.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return userResponse
     }
 
@@ -167,7 +167,7 @@ suspend fun CloudPrinterRepository.printReportWithErrorHandling(params: Map<Stri
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
 
     return response

@@ -110,7 +110,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                     SessionManager.onUnauthorized()
                 }
             }
-            // An absent x-tid header leads the report to use RequestTrace.current.xid().
+            // An absent x-tid header leads the report to use RequestTrace.xid().
             xid = e.response()?.headers()?.get("x-tid")
             val httpErrorBody = try {
                 val body = e.response()?.errorBody()
@@ -147,7 +147,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),

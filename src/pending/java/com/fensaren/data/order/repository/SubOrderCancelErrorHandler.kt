@@ -21,7 +21,7 @@ private fun maskToken(token: CharSequence): String =
 fun OrderRepository.subOrderCancelErrorHandler(subOrderId: String): suspend CoroutineScope.() -> BaseModel<Any> {
     // Captured when the handler is built, not when the block runs. Both branches read and reset
     // this same trace object.
-    val methodTraceInfo = RequestTrace.current
+    val methodTraceInfo = RequestTrace.CurrentRequest
     return {
         try {
             val data = orderApi.subOrderCancel(mapOf("sub_order_id" to subOrderId))

@@ -19,7 +19,7 @@ private fun maskToken(token: CharSequence): String =
  * receive a response rather than an exception.
  */
 fun OrderRepository.subOrderConfirmAllErrorHandler(shopId:String,orderId:String,subOrderList: List<String>): suspend CoroutineScope.() -> BaseModel<Any> {
-    val methodTraceInfo = RequestTrace.current
+    val methodTraceInfo = RequestTrace.CurrentRequest
     return {
         try {
             val data = orderApi.subOrderConfirmAll(mapOf("shop_id" to shopId,"order_id" to orderId,"sub_order_ids" to subOrderList))

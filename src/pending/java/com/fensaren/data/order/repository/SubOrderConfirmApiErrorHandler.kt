@@ -90,7 +90,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
                 }
             }
             // Transaction id from the error response. The phase-1 log prefers it over
-            // RequestTrace.current.xid().
+            // RequestTrace.xid().
             xid = e.response()?.headers()?.get("x-tid")
             // 读取 HTTP 错误响应体
             httpMsg = try {
@@ -120,14 +120,14 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
             "httpMsg" to httpMsg,
             "type" to exception.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         // Cleared only after logging, so the xid fallback above still reads the current trace.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return response
     }
 
@@ -141,13 +141,13 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to RequestTrace.current.xid(),
+            "xid" to RequestTrace.xid(),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return response
 }

@@ -25,7 +25,7 @@ internal class SubOrderConfirmErrorHandler(
             val response = repository.orderApi.subOrderConfirm(body)
             // Trace fields are read after the call returns so they describe this request, and
             // before clear() wipes them.
-            val trace = RequestTrace.current
+            val trace = RequestTrace.CurrentRequest
             val requestUrl = trace.url()
             val requestMethod = trace.method()
             val requestBody = trace.body()
@@ -62,7 +62,7 @@ internal class SubOrderConfirmErrorHandler(
             var requestMethod = httpException?.response()?.raw()?.request?.method
             var requestBody = requestBodyText(httpException?.response()?.raw()?.request?.body)
             if (requestUrl == null) {
-                val trace = RequestTrace.current
+                val trace = RequestTrace.CurrentRequest
                 requestUrl = trace.url()
                 requestMethod = trace.method()
                 requestBody = trace.body()
@@ -112,7 +112,7 @@ internal class SubOrderConfirmErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (tid ?: RequestTrace.current.xid()),
+                    "xid" to (tid ?: RequestTrace.CurrentRequest.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -122,7 +122,7 @@ internal class SubOrderConfirmErrorHandler(
             )
             // Cleared on the failure path too, so the next report does not reuse this request's
             // trace.
-            RequestTrace.current.clear()
+            RequestTrace.CurrentRequest.clear()
             response
         }
     }

@@ -86,7 +86,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
                 }
             }
             // The server's transaction id header is used in the phase-1 log ahead of
-            // RequestTrace.current.xid().
+            // RequestTrace.xid().
             xid = e.response()?.headers()?.get("x-tid")
             // 读取 HTTP 错误响应体
             httpMsg = try {
@@ -117,14 +117,14 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
             "httpMsg" to httpMsg,
             "type" to exception.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
-        // Runs after the log so that RequestTrace.current.xid() above still reflects this request.
-        RequestTrace.current.clear()
+        // Runs after the log so that RequestTrace.xid() above still reflects this request.
+        RequestTrace.clear()
         return response
     }
 
@@ -138,13 +138,13 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
             "msg" to response.msg,
             "reason" to response.reason,
             "data" to response.data,
-            "xid" to RequestTrace.current.xid(),
+            "xid" to RequestTrace.xid(),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return response
 }

@@ -24,9 +24,9 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
   val model = try {
     val result = repository.orderApi.getSubOrderQuantity(params)
 
-    url = RequestTrace.current.url()
-    method = RequestTrace.current.method()
-    body = RequestTrace.current.body()
+    url = RequestTrace.CurrentRequest.url()
+    method = RequestTrace.CurrentRequest.method()
+    body = RequestTrace.CurrentRequest.body()
     result
   } catch (
     t: Throwable,
@@ -53,9 +53,9 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
     }
     // 没有请求数据时使用记录的请求数据
     if (url == null) {
-      url = RequestTrace.current.url()
-      method = RequestTrace.current.method()
-      body = RequestTrace.current.body()
+      url = RequestTrace.CurrentRequest.url()
+      method = RequestTrace.CurrentRequest.method()
+      body = RequestTrace.CurrentRequest.body()
     }
 
     var e: HttpException? = null
@@ -121,7 +121,7 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
         "httpMsg" to httpMsg,
         "type" to exception.type.name,
         "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-        "xid" to (xTid ?: RequestTrace.current.xid()),
+        "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
@@ -129,7 +129,7 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
       ),
       upload = true,
     )
-    RequestTrace.current.clear()
+    RequestTrace.CurrentRequest.clear()
     return errorResponse
   }
   // A non-zero code is reported but still returned. The trace is cleared only on this path and on
@@ -143,7 +143,7 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
         "msg" to model.msg,
         "reason" to model.reason,
         "data" to model.data,
-        "xid" to RequestTrace.current.xid(),
+        "xid" to RequestTrace.CurrentRequest.xid(),
         "requestUrl" to (url ?: ""),
         "requestMethod" to (method ?: ""),
         "requestBody" to (body ?: ""),
@@ -151,7 +151,7 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
       ),
       upload = true,
     )
-    RequestTrace.current.clear()
+    RequestTrace.CurrentRequest.clear()
   }
   return model
 }

@@ -142,7 +142,7 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
                 "httpMsg" to errorRawBody,
                 "type" to errorResponse.type.name,
                 "cause" to causeType,
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.xid()),
                 "requestUrl" to (path ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -152,7 +152,7 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
         )
         // This clear comes after the phase 1 log has used RequestTrace for the xid fallback and
         // any request details.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         errorModel
     }
 }

@@ -25,7 +25,7 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
     var apiDataMethod: String? = null
     var apiDataBody: String? = null
 
-    val trace = RequestTrace.current
+    val trace = RequestTrace.CurrentRequest
     var response: BaseModel<Any>? = null
     var exception: Throwable? = null
     try {

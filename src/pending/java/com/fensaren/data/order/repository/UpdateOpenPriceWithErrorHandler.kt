@@ -21,7 +21,7 @@ suspend fun updateOpenPriceWithErrorHandler(
     var apiDataMethod: String? = null
     var apiDataBody: String? = null
 
-    val trace = RequestTrace.current
+    val trace = RequestTrace.CurrentRequest
     var response: BaseModel<Any>? = null
     var exception: Throwable? = null
 

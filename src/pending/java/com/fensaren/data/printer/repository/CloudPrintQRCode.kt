@@ -4,7 +4,7 @@
  * or from the HttpException's raw request first and RequestTrace second on failure. A 401 ends the
  * session through SessionManager only if its bearer token is the current TokenCache token;
  * otherwise the masked tokens are logged. Every logged failure path ends with
- * RequestTrace.current.clear().
+ * RequestTrace.clear().
  */
 package com.fensaren.data.printer.repository
 
@@ -110,7 +110,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
             }
             else -> {}
         }
-        // The server's x-tid header is preferred for the log entry's xid over RequestTrace.current.xid().
+        // The server's x-tid header is preferred for the log entry's xid over RequestTrace.xid().
         val tid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         val ex = ApiException.from(e)
         val response = ex.toResponse()
@@ -122,13 +122,13 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
                 "e.code" to ((e as? HttpException)?.code() ?: ""),
                 "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg,
                 "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: RequestTrace.current.xid()),
+                "xid" to (tid ?: RequestTrace.xid()),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return response
     }
     // A returned result with a non-zero code is logged as phase 2 with its reason and data, then
@@ -139,13 +139,13 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
             mapOf(
                 "phase" to 2,
                 "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return result
 }

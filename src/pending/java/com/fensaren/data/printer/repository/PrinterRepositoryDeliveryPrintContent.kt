@@ -15,7 +15,7 @@ suspend fun PrinterRepository.queryDeliveryPrintContentLogged(params: Map<String
         // failureResult also finishes the trace.
         return failureResult(e, null, null, null)
     }
-    val trace = RequestTrace.current
+    val trace = RequestTrace.CurrentRequest
     var requestUrl: String? = null
     var requestMethod: String? = null
     // URL and method are assigned before body(), so a failure there still reports them.

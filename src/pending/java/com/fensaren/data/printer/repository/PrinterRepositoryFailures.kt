@@ -47,7 +47,7 @@ internal fun failureResult(
         }
     }
 
-    val trace = RequestTrace.current
+    val trace = RequestTrace.CurrentRequest
     // The trace is consulted only when no URL is known yet, and then method and body come from it
     // too.
     if (requestUrl == null) {
@@ -100,7 +100,7 @@ internal fun failureResult(
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to causeName,
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),

@@ -24,7 +24,7 @@ suspend fun PrinterRepository.callQueryCloudPrinter(body: Map<String, Any>): Bas
     val requestBody: String?
     try {
         result = getApi().queryCloudPrinter(body)
-        trace = RequestTrace.current
+        trace = RequestTrace.CurrentRequest
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -78,7 +78,7 @@ private fun PrinterRepository.failure(
     }
     if (requestUrl == null) {
         // 未取到请求地址时从当前请求记录获取
-        val trace = RequestTrace.current
+        val trace = RequestTrace.CurrentRequest
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -135,7 +135,7 @@ private fun PrinterRepository.failure(
             "httpMsg" to responseBody,
             "type" to exception.type.name,
             "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.current.xid()),
+            "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),

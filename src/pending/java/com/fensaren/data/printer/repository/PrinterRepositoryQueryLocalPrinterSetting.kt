@@ -152,13 +152,13 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
             "httpMsg" to authHttpMsg,
             "type" to apiEx.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (authXid ?: RequestTrace.current.xid()),
+            "xid" to (authXid ?: RequestTrace.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace(),
         ), upload = true)
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         response
     }
 }

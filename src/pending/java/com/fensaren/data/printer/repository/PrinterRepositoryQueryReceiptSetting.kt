@@ -117,7 +117,7 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
                     ))
                 }
             }
-            // The x-tid header, when present, takes priority over RequestTrace.current.xid() in the phase
+            // The x-tid header, when present, takes priority over RequestTrace.xid() in the phase
             // 1 log.
             authXid = e.response()?.headers()?.get("x-tid")
             authHttpMsg = try {
@@ -146,14 +146,14 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
             "httpMsg" to authHttpMsg,
             "type" to apiEx.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (authXid ?: RequestTrace.current.xid()),
+            "xid" to (authXid ?: RequestTrace.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace(),
         ), upload = true)
         // This clears the trace only after the phase 1 log has read its xid.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         response
     }
 }

@@ -3,7 +3,7 @@
  * exception, each with a critical log entry. On success the request URL, method and body come from
  * RequestTrace. On a thrown error they come from the raw OkHttp request inside an HttpException,
  * with RequestTrace as the fallback. A 401 clears SessionManager only when the rejected bearer
- * token matches TokenCache, and RequestTrace.current.clear() runs after every logged error.
+ * token matches TokenCache, and RequestTrace.clear() runs after every logged error.
  */
 package com.fensaren.data.printer.repository
 
@@ -113,7 +113,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
             }
             else -> {}
         }
-        // The x-tid response header wins as the logged xid, with RequestTrace.current.xid() used when it
+        // The x-tid response header wins as the logged xid, with RequestTrace.xid() used when it
         // is absent.
         val tid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         val ex = ApiException.from(e)
@@ -126,13 +126,13 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
                 "e.code" to ((e as? HttpException)?.code() ?: ""),
                 "code" to response.code, "msg" to response.msg, "httpMsg" to httpMsg,
                 "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: RequestTrace.current.xid()),
+                "xid" to (tid ?: RequestTrace.xid()),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return response
     }
     // A non-zero code is logged as phase 2 and the result is still returned unchanged; code 0
@@ -143,13 +143,13 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
             mapOf(
                 "phase" to 2,
                 "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return result
 }

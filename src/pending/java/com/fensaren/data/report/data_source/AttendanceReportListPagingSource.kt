@@ -155,7 +155,7 @@ class AttendanceReportListPagingSource(
                         "httpMsg" to httpMsg,
                         "type" to apiException.type.name,
                         "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                        "xid" to (xid ?: RequestTrace.current.xid()),
+                        "xid" to (xid ?: RequestTrace.xid()),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -164,7 +164,7 @@ class AttendanceReportListPagingSource(
                     upload = true
                 )
                 // The trace is cleared only after the report has used it.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 return@withContext errorModel
             }
             // A nonzero code is reported but still returned. It becomes a LoadResult.Error below.
@@ -178,7 +178,7 @@ class AttendanceReportListPagingSource(
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to RequestTrace.current.xid(),
+                        "xid" to RequestTrace.xid(),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
@@ -186,7 +186,7 @@ class AttendanceReportListPagingSource(
                     ),
                     upload = true
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             response
         }.run()

@@ -35,7 +35,7 @@ suspend fun inStoreCompletedOrderSummaryHandler(
             "shop_id_list" to shopIds
         )
         val model = service.inStoreCompletedOrderSummary(body)
-        val logCtx = RequestTrace.current
+        val logCtx = RequestTrace.CurrentRequest
         // Read after the call so that the code != 0 branch can log the request too.
         reqUrl = logCtx.url()
         reqMethod = logCtx.method()
@@ -65,7 +65,7 @@ suspend fun inStoreCompletedOrderSummaryHandler(
         }
         // 回退到 RequestTrace
         if (reqUrl == null) {
-            val logCtx = RequestTrace.current
+            val logCtx = RequestTrace.CurrentRequest
             reqUrl = logCtx.url()
             reqMethod = logCtx.method()
             reqBody = logCtx.body()
@@ -135,7 +135,7 @@ suspend fun inStoreCompletedOrderSummaryHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
@@ -145,11 +145,11 @@ suspend fun inStoreCompletedOrderSummaryHandler(
         )
 
         // Cleared only after the trace xid has been read for the log entry.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return response
     }
 
-    val logCtx = RequestTrace.current
+    val logCtx = RequestTrace.CurrentRequest
     // A code of 0 is the only result not logged. The result is returned unchanged either way.
     if (result.code != 0) {
         ErrorReporter.report(

@@ -30,7 +30,7 @@ suspend fun inStoreOngoingOrderSummaryHandler(
             "shop_id_list" to shopIds
         )
         val model = service.inStoreOngoingOrderSummary(body)
-        val logCtx = RequestTrace.current
+        val logCtx = RequestTrace.CurrentRequest
         // Captured on success so the code != 0 branch below can log them.
         reqUrl = logCtx.url()
         reqMethod = logCtx.method()
@@ -58,7 +58,7 @@ suspend fun inStoreOngoingOrderSummaryHandler(
         }
         // Used when the error carried no raw request, or was not an HttpException.
         if (reqUrl == null) {
-            val logCtx = RequestTrace.current
+            val logCtx = RequestTrace.CurrentRequest
             reqUrl = logCtx.url()
             reqMethod = logCtx.method()
             reqBody = logCtx.body()
@@ -121,7 +121,7 @@ suspend fun inStoreOngoingOrderSummaryHandler(
                 "httpMsg" to httpMsg,
                 "type" to apiError.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
@@ -131,11 +131,11 @@ suspend fun inStoreOngoingOrderSummaryHandler(
         )
 
         // Cleared after the trace xid has been logged.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return response
     }
 
-    val logCtx = RequestTrace.current
+    val logCtx = RequestTrace.CurrentRequest
     // Non-zero codes are logged as phase 2 but still returned to the caller.
     if (result.code != 0) {
         ErrorReporter.report(

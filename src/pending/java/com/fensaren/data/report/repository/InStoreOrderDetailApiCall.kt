@@ -32,7 +32,7 @@ suspend fun getInStoreOrderDetailApiCall(
         )
         // The trace is read only after the call returns. If the call throws, these stay null and
         // the catch block fills them in.
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         requestUrl = req.url()
         requestMethod = req.method()
         traceBody = req.body()
@@ -62,7 +62,7 @@ suspend fun getInStoreOrderDetailApiCall(
         // Non-HTTP failures, and HTTP failures with no raw request, fall back to the current
         // request trace.
         if (requestUrl == null) {
-            val req = RequestTrace.current
+            val req = RequestTrace.CurrentRequest
             requestUrl = req.url()
             requestMethod = req.method()
             requestBody = req.body()
@@ -125,7 +125,7 @@ suspend fun getInStoreOrderDetailApiCall(
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -134,13 +134,13 @@ suspend fun getInStoreOrderDetailApiCall(
             upload = true
         )
         // Cleared after logging so the next call's trace does not carry this request's values.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return response
     }
     // Code 0 is success and leaves the trace uncleared. The body logged here is the one captured
     // when the call returned.
     if(response.code != 0){
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         ErrorReporter.report(
             "apiError",
             mapOf(

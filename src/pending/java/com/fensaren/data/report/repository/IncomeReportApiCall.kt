@@ -23,7 +23,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
         val result = ReportRepository.getReportApi(null).getIncomeReport(params)
         // Read only after the call returns. On a thrown failure these are still null when the
         // catch block runs.
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         requestUrl = req.url()
         requestMethod = req.method()
         traceBody = req.body()
@@ -51,7 +51,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
         }
         // Used when the failure is not HTTP or carries no raw request.
         if (requestUrl == null) {
-            val req = RequestTrace.current
+            val req = RequestTrace.CurrentRequest
             requestUrl = req.url()
             requestMethod = req.method()
             requestBody = req.body()
@@ -117,7 +117,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
                 "httpMsg" to httpMsg,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -126,13 +126,13 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
             upload = true
         )
         // Prevents the next call from reading this request's trace values.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return response
     }
     // Only a non-zero code is logged and clears the trace. traceBody is always set here because
     // the call returned.
     if (response.code != 0) {
-        val req = RequestTrace.current
+        val req = RequestTrace.CurrentRequest
         ErrorReporter.report(
             "apiError",
             mapOf(

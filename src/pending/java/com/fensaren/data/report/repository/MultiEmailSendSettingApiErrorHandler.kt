@@ -38,9 +38,9 @@ class MultiEmailSendSettingApiErrorHandler(
         // these variables are refilled from the exception.
         val response = try {
             ReportRepository.getReportApi(null).getMultiEmailSendSetting(shopId).also {
-                url = RequestTrace.current.url()
-                method = RequestTrace.current.method()
-                requestBody = RequestTrace.current.body()
+                url = RequestTrace.url()
+                method = RequestTrace.method()
+                requestBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -69,9 +69,9 @@ class MultiEmailSendSettingApiErrorHandler(
             }
             // Fall back to the traced request when the failure carries no request
             if (url == null) {
-                url = RequestTrace.current.url()
-                method = RequestTrace.current.method()
-                body = RequestTrace.current.body()
+                url = RequestTrace.url()
+                method = RequestTrace.method()
+                body = RequestTrace.body()
             }
             var xid: String? = null
             var httpMsg: String? = null
@@ -104,7 +104,7 @@ class MultiEmailSendSettingApiErrorHandler(
                 }
                 val resp = e.response()
                 // The x-tid response header becomes the logged xid; when it is absent, the log
-                // uses RequestTrace.current.xid() instead.
+                // uses RequestTrace.xid() instead.
                 val xTid = resp?.headers()?.get("x-tid")
                 xid = xTid
                 val bodyText: String? = run {
@@ -145,7 +145,7 @@ class MultiEmailSendSettingApiErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to api.type.name,
                     "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                    "xid" to (xid ?: RequestTrace.current.xid()),
+                    "xid" to (xid ?: RequestTrace.xid()),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
@@ -155,7 +155,7 @@ class MultiEmailSendSettingApiErrorHandler(
             )
             // The trace is cleared only after all reads of it on this path, including the xid
             // fallback in the log above.
-            RequestTrace.current.clear()
+            RequestTrace.clear()
             return error
         }
         // A call that returned normally but with a non-zero code is logged as a business failure;
@@ -169,7 +169,7 @@ class MultiEmailSendSettingApiErrorHandler(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -177,7 +177,7 @@ class MultiEmailSendSettingApiErrorHandler(
                 ),
                 upload = true,
             )
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
         // Returned even when the code is non-zero, so callers must check code themselves.
         return response

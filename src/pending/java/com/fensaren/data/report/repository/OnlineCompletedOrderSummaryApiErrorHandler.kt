@@ -33,7 +33,7 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
         ).also {
             // Captured only after a successful call, because this block is skipped when the call
             // throws. The phase-2 report relies on these values.
-            val request = RequestTrace.current
+            val request = RequestTrace.CurrentRequest
             currentRequestUrl = request.url()
             currentRequestMethod = request.method()
             currentRequestBody = request.body()
@@ -41,7 +41,7 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
     } catch (e: Throwable) {
         e.printStackTrace()
 
-        val request = RequestTrace.current
+        val request = RequestTrace.CurrentRequest
         val isHttpException = e is HttpException
 
         // HttpException 时从异常对象本身取出 Request
@@ -135,7 +135,7 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
             put("cause", e.cause?.javaClass?.simpleName ?: "null")
             // The x-tid response header takes priority, and RequestTrace's id is used when the
             // header is absent.
-            put("xid", xid ?: RequestTrace.current.xid())
+            put("xid", xid ?: RequestTrace.CurrentRequest.xid())
             put("requestUrl", finalRequestUrl ?: "")
             put("requestMethod", finalRequestMethod ?: "")
             put("requestBody", finalRequestBody ?: "")
@@ -143,11 +143,11 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
         }, upload = true)
         // Clearing happens after every read of RequestTrace, so the report still sees this call's
         // data.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return baseModelResponse
     }
 
-    val request = RequestTrace.current
+    val request = RequestTrace.CurrentRequest
     // A code other than 0 means the server answered but reported failure. That response is still
     // returned to the caller unchanged.
     if (response.code != 0) {

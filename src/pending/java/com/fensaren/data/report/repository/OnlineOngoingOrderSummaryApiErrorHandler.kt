@@ -33,7 +33,7 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
         ).also {
             // Reached only when the call returns, so these fields stay null on the exception path
             // until filled below.
-            val request = RequestTrace.current
+            val request = RequestTrace.CurrentRequest
             currentRequestUrl = request.url()
             currentRequestMethod = request.method()
             currentRequestBody = request.body()
@@ -41,7 +41,7 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
     } catch (e: Throwable) {
         e.printStackTrace()
 
-        val request = RequestTrace.current
+        val request = RequestTrace.CurrentRequest
         val isHttpException = e is HttpException
 
         // HttpException 时从异常对象本身取出 Request
@@ -134,18 +134,18 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
             put("cause", e.cause?.javaClass?.simpleName ?: "null")
             // The x-tid header from the error response is preferred, with RequestTrace's id used
             // as a fallback.
-            put("xid", xid ?: RequestTrace.current.xid())
+            put("xid", xid ?: RequestTrace.CurrentRequest.xid())
             put("requestUrl", finalRequestUrl ?: "")
             put("requestMethod", finalRequestMethod ?: "")
             put("requestBody", finalRequestBody ?: "")
             put("stackTrace", ErrorReporter.stackTrace())
         }, upload = true)
         // This runs after all RequestTrace reads above, so the report keeps this call's data.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return baseModelResponse
     }
 
-    val request = RequestTrace.current
+    val request = RequestTrace.CurrentRequest
     // Nonzero codes are server-side failures, which are reported and then returned as they are.
     if (response.code != 0) {
         ErrorReporter.report("apiError", buildMap<String, Any?> {

@@ -38,9 +38,9 @@ class OrderReportByDimensionTypeApiErrorHandler(
         // without throwing.
         val response = try {
             ReportRepository.getReportApi(null).getOrderReportByDimensionType(params).also {
-                url = RequestTrace.current.url()
-                method = RequestTrace.current.method()
-                requestBody = RequestTrace.current.body()
+                url = RequestTrace.url()
+                method = RequestTrace.method()
+                requestBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
             e.printStackTrace()
@@ -68,9 +68,9 @@ class OrderReportByDimensionTypeApiErrorHandler(
             }
             // Fall back to the traced request when the failure carries no request
             if (url == null) {
-                url = RequestTrace.current.url()
-                method = RequestTrace.current.method()
-                body = RequestTrace.current.body()
+                url = RequestTrace.url()
+                method = RequestTrace.method()
+                body = RequestTrace.body()
             }
             var xid: String? = null
             var httpMsg: String? = null
@@ -103,7 +103,7 @@ class OrderReportByDimensionTypeApiErrorHandler(
                 }
                 val resp = e.response()
                 // A missing x-tid header leaves xid null, and the log then falls back to
-                // RequestTrace.current.xid().
+                // RequestTrace.xid().
                 val xTid = resp?.headers()?.get("x-tid")
                 xid = xTid
                 val bodyText: String? = run {
@@ -144,7 +144,7 @@ class OrderReportByDimensionTypeApiErrorHandler(
                     "httpMsg" to httpMsg,
                     "type" to api.type.name,
                     "cause" to (e.cause?.let { it::class.java.simpleName } ?: "null"),
-                    "xid" to (xid ?: RequestTrace.current.xid()),
+                    "xid" to (xid ?: RequestTrace.xid()),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (body ?: ""),
@@ -152,8 +152,8 @@ class OrderReportByDimensionTypeApiErrorHandler(
                 ),
                 upload = true,
             )
-            // The clear comes after the log, because the log may still call RequestTrace.current.xid().
-            RequestTrace.current.clear()
+            // The clear comes after the log, because the log may still call RequestTrace.xid().
+            RequestTrace.clear()
             return error
         }
         // A non-zero code from a completed call counts as a business error and is logged as phase
@@ -167,7 +167,7 @@ class OrderReportByDimensionTypeApiErrorHandler(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -175,7 +175,7 @@ class OrderReportByDimensionTypeApiErrorHandler(
                 ),
                 upload = true,
             )
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
         // The model is returned unchanged whether its code is zero or not.
         return response

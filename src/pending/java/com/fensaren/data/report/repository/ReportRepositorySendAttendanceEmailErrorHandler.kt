@@ -17,7 +17,7 @@ internal suspend fun ReportRepository.sendAttendanceEmailWithErrorHandling(param
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
-    val traceInfo = RequestTrace.current
+    val traceInfo = RequestTrace.CurrentRequest
     // The trace is read only after the call returns. If the call throws, the handler gets nulls
     // and uses its own sources instead.
     val result = try {
@@ -84,7 +84,7 @@ private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod:
         }
     }
     if (reqUrl == null) {
-        val traceInfo = RequestTrace.current
+        val traceInfo = RequestTrace.CurrentRequest
         reqUrl = traceInfo.url()
         reqMethod = traceInfo.method()
         reqBody = traceInfo.body()
@@ -140,7 +140,7 @@ private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod:
             "httpMsg" to httpMsg,
             "type" to traceException.type.name,
             "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (httpXTid ?: RequestTrace.current.xid()),
+            "xid" to (httpXTid ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),

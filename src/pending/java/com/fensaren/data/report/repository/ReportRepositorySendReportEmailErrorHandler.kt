@@ -41,7 +41,7 @@ private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod:
         }
     }
     if (reqUrl == null) {
-        val traceInfo = RequestTrace.current
+        val traceInfo = RequestTrace.CurrentRequest
         reqUrl = traceInfo.url()
         reqMethod = traceInfo.method()
         reqBody = traceInfo.body()
@@ -109,7 +109,7 @@ private fun handleApiError(exception: Throwable, knownUrl: String?, knownMethod:
             "httpMsg" to httpMsg,
             "type" to traceException.type.name,
             "cause" to (exception.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (httpXTid ?: RequestTrace.current.xid()),
+            "xid" to (httpXTid ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to (reqUrl ?: ""),
             "requestMethod" to (reqMethod ?: ""),
             "requestBody" to (reqBody ?: ""),
@@ -135,7 +135,7 @@ internal suspend fun ReportRepository.sendReportEmailWithErrorHandling(params: M
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
-    val traceInfo = RequestTrace.current
+    val traceInfo = RequestTrace.CurrentRequest
     // Trace values are read only after the call returns. A throwing call therefore passes nulls,
     // and the handler uses its own sources.
     val result = try {

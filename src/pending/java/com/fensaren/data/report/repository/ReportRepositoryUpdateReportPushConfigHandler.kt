@@ -24,7 +24,7 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
         val body: String?
         try {
             result = ReportRepository.getReportApi(null).updateReportPushConfig(params)
-            val reqInfo = RequestTrace.current
+            val reqInfo = RequestTrace.CurrentRequest
             url = reqInfo.url()
             method = reqInfo.method()
             body = reqInfo.body()
@@ -44,7 +44,7 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
                     "msg" to result.msg,
                     "reason" to result.reason,
                     "data" to result.data,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.CurrentRequest.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -84,7 +84,7 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
                 null
             }
         }
-        val reqInfo = RequestTrace.current
+        val reqInfo = RequestTrace.CurrentRequest
         // All three fields switch to RequestTrace together, so they always describe the same
         // request.
         if (url == null) {

@@ -44,7 +44,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.`data`,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (reqBody ?: ""),
@@ -52,7 +52,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                 ),
                 upload = true
             )
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
         return response
     }
@@ -127,7 +127,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                     )
                 }
             }
-            // When present, the x-tid header takes precedence over RequestTrace.current.xid() in the event
+            // When present, the x-tid header takes precedence over RequestTrace.xid() in the event
             // below.
             tid = e.response()?.headers()?.get("x-tid")
             // 读取错误响应体，最多 8192 字节
@@ -159,7 +159,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                 "httpMsg" to responseBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: RequestTrace.current.xid()),
+                "xid" to (tid ?: RequestTrace.xid()),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (reqBody ?: ""),
@@ -168,7 +168,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
             upload = true
         )
         // Cleared only after every trace value has been copied into the event.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
 
         return errorModel
     }

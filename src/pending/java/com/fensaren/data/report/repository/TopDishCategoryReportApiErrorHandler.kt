@@ -45,7 +45,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.`data`,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (reqBody ?: ""),
@@ -53,7 +53,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                 ),
                 upload = true
             )
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
         return response
     }
@@ -129,7 +129,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                     )
                 }
             }
-            // The x-tid response header, when present, replaces RequestTrace.current.xid() as the logged
+            // The x-tid response header, when present, replaces RequestTrace.xid() as the logged
             // xid.
             tid = e.response()?.headers()?.get("x-tid")
             // 读取错误响应体，最多 8192 字节
@@ -160,7 +160,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                 "httpMsg" to responseBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (tid ?: RequestTrace.current.xid()),
+                "xid" to (tid ?: RequestTrace.xid()),
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (reqBody ?: ""),
@@ -169,7 +169,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
             upload = true
         )
         // Clear after logging so the event still sees this request's trace values.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
 
         return errorModel
     }

@@ -144,7 +144,7 @@ suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): Bas
                 "httpMsg" to responseBodyPreview,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (serverTid ?: RequestTrace.current.xid()),
+                "xid" to (serverTid ?: RequestTrace.xid()),
                 "requestUrl" to (genUrl ?: ""),
                 "requestMethod" to (genMethod ?: ""),
                 "requestBody" to (genBody ?: ""),
@@ -153,7 +153,7 @@ suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): Bas
             upload = true
         )
         // Clearing after the upload keeps this request's URL and body out of the next report.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         response
     }
 }

@@ -28,9 +28,9 @@ internal class TopDishDetailReportFetch(
             response = ReportNetSource.getReportApi(reportNetSource).getTopDishDetailReport(params)
             // Trace values are read only after the call returns. A throw while reading them is
             // also handled as a request failure.
-            traceUrl = RequestTrace.current.url()
-            traceMethod = RequestTrace.current.method()
-            traceBody = RequestTrace.current.body()
+            traceUrl = RequestTrace.url()
+            traceMethod = RequestTrace.method()
+            traceBody = RequestTrace.body()
         } catch (e: Throwable) {
             return handleFailure(e, traceUrl, traceMethod)
         }
@@ -78,7 +78,7 @@ internal class TopDishDetailReportFetch(
                 "msg" to msg,
                 "reason" to reason,
                 "data" to data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -100,16 +100,16 @@ internal class TopDishDetailReportFetch(
             ?: Triple(traceUrl, traceMethod, null)
         // Covers a missing raw request, and a call that threw before the trace was read.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
 
         var httpMsg: String? = null
         var xid: String? = null
         if (httpException != null) {
             checkAndInvalidateToken(httpException, requestUrl, requestMethod, requestBody)
-            // The server's x-tid header takes precedence over RequestTrace.current.xid() in the report.
+            // The server's x-tid header takes precedence over RequestTrace.xid() in the report.
             xid = httpException.response()?.headers()?.get("x-tid")
             httpMsg = try {
                 httpException.response()?.body()?.source()?.use { source ->
@@ -140,7 +140,7 @@ internal class TopDishDetailReportFetch(
                 put("httpMsg", httpMsg)
                 put("type", apiException.type.name)
                 put("cause", throwable.cause?.javaClass?.simpleName ?: "null")
-                put("xid", xid ?: RequestTrace.current.xid())
+                put("xid", xid ?: RequestTrace.xid())
                 put("requestUrl", requestUrl ?: "")
                 put("requestMethod", requestMethod ?: "")
                 put("requestBody", requestBody ?: "")

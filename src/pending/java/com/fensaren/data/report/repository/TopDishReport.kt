@@ -112,7 +112,7 @@ suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel
                 }
             }
 
-            // When the x-tid response header is present, it replaces RequestTrace.current.xid() as the
+            // When the x-tid response header is present, it replaces RequestTrace.xid() as the
             // reported xid.
             serverTid = httpExHttp.response()
                 ?.headers()
@@ -146,7 +146,7 @@ suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel
                 "httpMsg" to responseBodyPreview,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (serverTid ?: RequestTrace.current.xid()),
+                "xid" to (serverTid ?: RequestTrace.xid()),
                 "requestUrl" to (genUrl ?: ""),
                 "requestMethod" to (genMethod ?: ""),
                 "requestBody" to (genBody ?: ""),
@@ -156,7 +156,7 @@ suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel
         )
         // Clearing after the upload keeps this failure's request details from being attached to a
         // later report.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         response
     }
 }

@@ -28,9 +28,9 @@ internal class TopDishReportFetch(
             response = ReportNetSource.getReportApi(reportNetSource).getTopDishReport(params)
             // Reading the trace inside the try means a failure here takes the same failure path as
             // the call itself.
-            traceUrl = RequestTrace.current.url()
-            traceMethod = RequestTrace.current.method()
-            traceBody = RequestTrace.current.body()
+            traceUrl = RequestTrace.url()
+            traceMethod = RequestTrace.method()
+            traceBody = RequestTrace.body()
         } catch (e: Throwable) {
             return handleFailure(e, traceUrl, traceMethod)
         }
@@ -77,7 +77,7 @@ internal class TopDishReportFetch(
                 "msg" to msg,
                 "reason" to reason,
                 "data" to data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -100,9 +100,9 @@ internal class TopDishReportFetch(
             ?: Triple(traceUrl, traceMethod, null)
         // This falls back to RequestTrace when neither the exception nor the trace gave a URL.
         if (requestUrl == null) {
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
 
         var httpMsg: String? = null
@@ -139,8 +139,8 @@ internal class TopDishReportFetch(
                 put("httpMsg", httpMsg)
                 put("type", apiException.type.name)
                 put("cause", throwable.cause?.javaClass?.simpleName ?: "null")
-                // The x-tid response header is used when present, otherwise RequestTrace.current.xid().
-                put("xid", xid ?: RequestTrace.current.xid())
+                // The x-tid response header is used when present, otherwise RequestTrace.xid().
+                put("xid", xid ?: RequestTrace.xid())
                 put("requestUrl", requestUrl ?: "")
                 put("requestMethod", requestMethod ?: "")
                 put("requestBody", requestBody ?: "")

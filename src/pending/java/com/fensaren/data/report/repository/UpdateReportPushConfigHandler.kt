@@ -29,9 +29,9 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
         // A response with code 0 passes through unchanged; any other code is still returned to the
         // caller, only after being logged.
         reportApi().updateReportPushConfig(params).also { response ->
-            tracedUrl = RequestTrace.current.url()
-            tracedMethod = RequestTrace.current.method()
-            val tracedBody = RequestTrace.current.body()
+            tracedUrl = RequestTrace.url()
+            tracedMethod = RequestTrace.method()
+            val tracedBody = RequestTrace.body()
             if (response.code != 0) {
                 ErrorReporter.report(
                     "apiError",
@@ -41,7 +41,7 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
                         "msg" to response.msg,
                         "reason" to response.reason,
                         "data" to response.data,
-                        "xid" to RequestTrace.current.xid(),
+                        "xid" to RequestTrace.xid(),
                         "requestUrl" to (tracedUrl ?: ""),
                         "requestMethod" to (tracedMethod ?: ""),
                         "requestBody" to (tracedBody ?: ""),
@@ -88,9 +88,9 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
         val fromTrace = requestUrlFromException == null
         // For example, an IOException thrown before any response leaves tracedUrl null, so all
         // three values are read from RequestTrace at this point.
-        val requestUrl = if (fromTrace) RequestTrace.current.url() else requestUrlFromException
-        val requestMethod = if (fromTrace) RequestTrace.current.method() else requestMethodFromException
-        val requestBody = if (fromTrace) RequestTrace.current.body() else requestBodyFromException
+        val requestUrl = if (fromTrace) RequestTrace.url() else requestUrlFromException
+        val requestMethod = if (fromTrace) RequestTrace.method() else requestMethodFromException
+        val requestBody = if (fromTrace) RequestTrace.body() else requestBodyFromException
 
         val (responseTraceId, httpErrorBody) = if (e is HttpException) {
             // A 401 clears the session only if the request's bearer token equals the non-empty
@@ -113,7 +113,7 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
                     ))
                 }
             }
-            // If the server's x-tid header is present, it replaces RequestTrace.current.xid() in the log
+            // If the server's x-tid header is present, it replaces RequestTrace.xid() in the log
             // entry.
             val traceId = e.response()?.headers()?.get("x-tid")
             val errorBody = try {
@@ -145,7 +145,7 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
                 "httpMsg" to httpErrorBody,
                 "type" to apiException.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (responseTraceId ?: RequestTrace.current.xid()),
+                "xid" to (responseTraceId ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),

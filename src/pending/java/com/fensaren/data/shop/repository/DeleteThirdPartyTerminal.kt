@@ -101,7 +101,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
         ),
         upload = true
     )
-    RequestTrace.current.clear()
+    RequestTrace.clear()
     return baseModel
 }
 

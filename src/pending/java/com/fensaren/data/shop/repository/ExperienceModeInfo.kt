@@ -103,7 +103,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
     )
     // Without this clear, a later failure without its own URL would fall back to this request's
     // trace.
-    RequestTrace.current.clear()
+    RequestTrace.clear()
     return baseModel
 }
 

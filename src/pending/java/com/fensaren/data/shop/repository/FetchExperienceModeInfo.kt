@@ -14,7 +14,7 @@ suspend fun ShopRepository.fetchExperienceModeInfo(): BaseModel<ExperienceModeIn
     val reqBody: String?
     try {
         model = getExperienceModeApi().getExperienceModeInfo()
-        val trace = RequestTrace.current
+        val trace = RequestTrace.CurrentRequest
         // These are set only after the call succeeds; on a throw they stay null for handleFailure
         // to resolve.
         reqUrl = trace.url()
@@ -32,7 +32,7 @@ suspend fun ShopRepository.fetchExperienceModeInfo(): BaseModel<ExperienceModeIn
                 "msg" to model.msg,
                 "reason" to model.reason,
                 "data" to model.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.CurrentRequest.xid(),
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
@@ -41,7 +41,7 @@ suspend fun ShopRepository.fetchExperienceModeInfo(): BaseModel<ExperienceModeIn
             upload = true
         )
         // The trace is cleared only when an error was reported.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
     }
     return model
 }

@@ -19,7 +19,7 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
     var requestBody: String? = null
     val response = try {
         val result = getShopApi().initShopOperateSetting(params)
-        val rt = RequestTrace.current
+        val rt = RequestTrace.CurrentRequest
         // Request details are read from RequestTrace only after the call returns, so the phase 2
         // report can include them.
         requestUrl = rt.url()
@@ -53,7 +53,7 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
         }
         // Non-HTTP errors, or an HttpException without a raw request, fall back to RequestTrace.
         if (requestUrl == null) {
-            val rt = RequestTrace.current
+            val rt = RequestTrace.CurrentRequest
             requestUrl = rt.url()
             requestMethod = rt.method()
             requestBody = rt.body()
@@ -116,7 +116,7 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
                 "httpMsg" to bodyMsg,
                 "type" to apiException.type.name,
                 "cause" to exceptionCause,
-                "xid" to (responseXid ?: RequestTrace.current.xid()),
+                "xid" to (responseXid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
@@ -125,13 +125,13 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
             upload = true
         )
         // Cleared after reporting so the next request does not inherit these details.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return errorResponse
     }
     // Code 0 counts as success. Any other code is reported, but the response is still returned as
     // is.
     if (response.code != 0) {
-        val rt = RequestTrace.current
+        val rt = RequestTrace.CurrentRequest
         ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,

@@ -22,7 +22,7 @@ internal class KioskSettingLoader(
     suspend fun load(): BaseModel<KioskSettingModel> {
         return try {
             val response = repository.shopApi.getKioskSetting(shopId)
-            RequestTrace.current.apply {
+            RequestTrace.CurrentRequest.apply {
                 val requestUrl = url()
                 val requestMethod = method()
                 val requestBody = body()
@@ -47,7 +47,7 @@ internal class KioskSettingLoader(
                     )
                     // The trace is cleared only after a report, so a successful call leaves it in
                     // place.
-                    RequestTrace.current.apply { clear() }
+                    RequestTrace.CurrentRequest.apply { clear() }
                 }
             }
             response
@@ -77,9 +77,9 @@ internal class KioskSettingLoader(
             // Non-HTTP errors, or HTTP errors without a URL, take URL, method and body from the
             // current trace instead.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.current.url()
-                requestMethod = RequestTrace.current.method()
-                requestBody = RequestTrace.current.body()
+                requestUrl = RequestTrace.CurrentRequest.url()
+                requestMethod = RequestTrace.CurrentRequest.method()
+                requestBody = RequestTrace.CurrentRequest.body()
             }
             var xid: String? = null
             var httpMsg: String? = null
@@ -144,7 +144,7 @@ internal class KioskSettingLoader(
                     "httpMsg" to httpMsg,
                     "type" to apiEx.type.name,
                     "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.current.xid()),
+                    "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -152,7 +152,7 @@ internal class KioskSettingLoader(
                 ),
                 upload = true
             )
-            RequestTrace.current.apply { clear() }
+            RequestTrace.CurrentRequest.apply { clear() }
             resp
         }
     }

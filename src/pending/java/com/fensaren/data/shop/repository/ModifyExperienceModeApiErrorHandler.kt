@@ -22,7 +22,7 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
     var requestBody: String? = null
     val response = try {
         val result = getExperienceModeApi().modifyExperienceMode(action, params)
-        val rt = RequestTrace.current
+        val rt = RequestTrace.CurrentRequest
         // Captured only on success, for the phase 2 report below.
         requestUrl = rt.url()
         requestMethod = rt.method()
@@ -55,7 +55,7 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
         }
         // Also covers an HttpException whose raw request gave no URL.
         if (requestUrl == null) {
-            val rt = RequestTrace.current
+            val rt = RequestTrace.CurrentRequest
             requestUrl = rt.url()
             requestMethod = rt.method()
             requestBody = rt.body()
@@ -117,7 +117,7 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
                 "httpMsg" to bodyMsg,
                 "type" to apiException.type.name,
                 "cause" to exceptionCause,
-                "xid" to (responseXid ?: RequestTrace.current.xid()),
+                "xid" to (responseXid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
@@ -126,12 +126,12 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
             upload = true
         )
         // Reset after the report so trace data does not leak into the next call.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return errorResponse
     }
     // A non-zero code is a business error. It is logged, and the response is returned unchanged.
     if (response.code != 0) {
-        val rt = RequestTrace.current
+        val rt = RequestTrace.CurrentRequest
         ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,

@@ -24,9 +24,9 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
         // RequestTrace is read right after the call returns, so the captured values belong to this
         // request.
         shopApi.getOnlineOrderEntryConfig(mapOf("shop_id" to shopId)).also {
-            requestUrl = RequestTrace.current.url()
-            requestMethod = RequestTrace.current.method()
-            requestBody = RequestTrace.current.body()
+            requestUrl = RequestTrace.url()
+            requestMethod = RequestTrace.method()
+            requestBody = RequestTrace.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -42,7 +42,7 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
             } catch (_: Exception) { }
         }
         // Non-HTTP failures, or HTTP ones without a raw request, fall back to RequestTrace.
-        if (requestUrl == null) { requestUrl = RequestTrace.current.url(); requestMethod = RequestTrace.current.method(); requestBody = RequestTrace.current.body() }
+        if (requestUrl == null) { requestUrl = RequestTrace.url(); requestMethod = RequestTrace.method(); requestBody = RequestTrace.body() }
         val xid: String?
         var httpMsg: String? = null
 
@@ -91,7 +91,7 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
                     "httpMsg" to httpMsg,
                     "type" to apiException.type.name,
                     "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.current.xid()),
+                    "xid" to (xid ?: RequestTrace.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -100,7 +100,7 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
                 upload = true
             )
             // Cleared after reporting so the next report cannot pick up this request's trace.
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
     }
     // A non-zero code is reported as phase 2, yet the response is still returned unchanged.
@@ -112,7 +112,7 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
                 "msg" to resp.msg,
                 "reason" to resp.reason,
                 "data" to resp.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -120,7 +120,7 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return resp
 }

@@ -25,7 +25,7 @@ internal class OperateSettingFetch(
     suspend operator fun invoke(): BaseModel<ShopOperateSettingModel> {
         return try {
             val response = repository.shopApi.getOperateSetting(shopId)
-            val ctx = RequestTrace.current
+            val ctx = RequestTrace.CurrentRequest
             val requestUrl = ctx.url()
             val requestMethod = ctx.method()
             val requestBody = ctx.body()
@@ -75,7 +75,7 @@ internal class OperateSettingFetch(
             }
             // Without a request from the HTTP response, use the recorded one
             if (requestUrl == null) {
-                val currentCtx = RequestTrace.current
+                val currentCtx = RequestTrace.CurrentRequest
                 requestUrl = currentCtx.url()
                 requestMethod = currentCtx.method()
                 requestBody = currentCtx.body()
@@ -139,7 +139,7 @@ internal class OperateSettingFetch(
             )
             // Cleared after reporting so the next request does not inherit this one's url, body or
             // xid.
-            RequestTrace.current.clear()
+            RequestTrace.CurrentRequest.clear()
             errorResp
         }
     }

@@ -25,7 +25,7 @@ internal class PaymentSettingFetch(
     suspend operator fun invoke(): BaseModel<ShopPaymentSettingModel> {
         return try {
             val response = repository.shopApi.getShopPaymentSetting(shopId)
-            val ctx = RequestTrace.current
+            val ctx = RequestTrace.CurrentRequest
             val requestUrl = ctx.url()
             val requestMethod = ctx.method()
             val requestBody = ctx.body()
@@ -77,7 +77,7 @@ internal class PaymentSettingFetch(
             }
             // Without a request from the HTTP response, use the recorded one
             if (requestUrl == null) {
-                val currentCtx = RequestTrace.current
+                val currentCtx = RequestTrace.CurrentRequest
                 requestUrl = currentCtx.url()
                 requestMethod = currentCtx.method()
                 requestBody = currentCtx.body()
@@ -139,7 +139,7 @@ internal class PaymentSettingFetch(
             ), upload = true
             )
             // Clears the record once the failure has been reported.
-            RequestTrace.current.clear()
+            RequestTrace.CurrentRequest.clear()
             errorResp
         }
     }

@@ -34,7 +34,7 @@ internal suspend fun ShopRepository.requestShopSetting(shopId: String): BaseMode
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (path ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),

@@ -22,7 +22,7 @@ internal class ShopInfoByIdLoader(
     suspend fun load(): BaseModel<com.fensaren.data.shop.model.ShopsItemModel> {
         return try {
             val response = repository.shopApi.getShopInfoById(params)
-            RequestTrace.current.apply {
+            RequestTrace.CurrentRequest.apply {
                 val requestUrl = url()
                 val requestMethod = method()
                 val requestBody = body()
@@ -47,7 +47,7 @@ internal class ShopInfoByIdLoader(
                     )
                     // The trace is cleared only after a report; a successful call leaves it
                     // untouched.
-                    RequestTrace.current.apply { clear() }
+                    RequestTrace.CurrentRequest.apply { clear() }
                 }
             }
             response
@@ -77,9 +77,9 @@ internal class ShopInfoByIdLoader(
             // When the exception gave no URL, all three request values are taken from the current
             // trace.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.current.url()
-                requestMethod = RequestTrace.current.method()
-                requestBody = RequestTrace.current.body()
+                requestUrl = RequestTrace.CurrentRequest.url()
+                requestMethod = RequestTrace.CurrentRequest.method()
+                requestBody = RequestTrace.CurrentRequest.body()
             }
             var xid: String? = null
             var httpMsg: String? = null
@@ -145,7 +145,7 @@ internal class ShopInfoByIdLoader(
                     "httpMsg" to httpMsg,
                     "type" to apiEx.type.name,
                     "cause" to (throwable.cause?.javaClass?.simpleName ?: "null"),
-                    "xid" to (xid ?: RequestTrace.current.xid()),
+                    "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -153,7 +153,7 @@ internal class ShopInfoByIdLoader(
                 ),
                 upload = true
             )
-            RequestTrace.current.apply { clear() }
+            RequestTrace.CurrentRequest.apply { clear() }
             resp
         }
     }

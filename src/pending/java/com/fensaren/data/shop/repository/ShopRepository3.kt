@@ -106,7 +106,7 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
             }
         }
         // The server's x-tid header is preferred as the logged xid. Without it, the final log
-        // falls back to RequestTrace.current.xid().
+        // falls back to RequestTrace.xid().
         xid = httpEx.response()?.headers()?.get("x-tid")
         httpErrorMsg = try {
             httpEx.response()?.errorBody()?.let { errBody ->

@@ -104,7 +104,7 @@ suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<Shop
                 )
             }
         }
-        // The x-tid response header, when present, overrides RequestTrace.current.xid() in the phase 1
+        // The x-tid response header, when present, overrides RequestTrace.xid() in the phase 1
         // log.
         xid = httpEx.response()?.headers()?.get("x-tid")
         httpErrorMsg = try {

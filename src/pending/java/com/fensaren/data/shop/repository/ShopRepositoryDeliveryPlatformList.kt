@@ -18,9 +18,9 @@ suspend fun ShopRepository.getDeliveryPlatformList(
     return try {
         val params = mapOf("country" to country)
         val thisRequest = getShopApi().getDeliveryPlatformList(params)
-        val requestUrl = RequestTrace.current.url()
-        val requestMethod = RequestTrace.current.method()
-        val requestBody = RequestTrace.current.body()
+        val requestUrl = RequestTrace.CurrentRequest.url()
+        val requestMethod = RequestTrace.CurrentRequest.method()
+        val requestBody = RequestTrace.CurrentRequest.body()
         // A non-zero code is a server-side business error. It is reported as phase 2, and the
         // model is still returned unchanged.
         if (thisRequest.code != 0) {
@@ -32,7 +32,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                 "msg" to thisRequest.msg,
                 "reason" to thisRequest.reason,
                 "data" to thisRequest.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.CurrentRequest.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -40,7 +40,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         }
         return thisRequest
     } catch (e: Throwable) {
@@ -83,9 +83,9 @@ suspend fun ShopRepository.getDeliveryPlatformList(
             // or parsing failures.
             Triple(httpRequestUrl, httpRequestMethod, httpRequestBody)
         } else {
-            val url = RequestTrace.current.url()
-            val method = RequestTrace.current.method()
-            val body = RequestTrace.current.body()
+            val url = RequestTrace.CurrentRequest.url()
+            val method = RequestTrace.CurrentRequest.method()
+            val body = RequestTrace.CurrentRequest.body()
             Triple(url, method, body)
         }
         
@@ -168,7 +168,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                 "httpMsg" to httpErrBody,
                 "type" to apiException.type.name,
                 "cause" to causeType,
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -176,7 +176,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         result
     }
 }

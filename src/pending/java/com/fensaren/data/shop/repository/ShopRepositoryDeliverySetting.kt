@@ -17,9 +17,9 @@ suspend fun ShopRepository.getDeliverySetting(
 ): BaseModel<DeliverySettingModel> {
     return try {
         val thisRequest = getShopApi().getDeliverySetting(shopId = shopId)
-        val requestUrl = RequestTrace.current.url()
-        val requestMethod = RequestTrace.current.method()
-        val requestBody = RequestTrace.current.body()
+        val requestUrl = RequestTrace.CurrentRequest.url()
+        val requestMethod = RequestTrace.CurrentRequest.method()
+        val requestBody = RequestTrace.CurrentRequest.body()
         // Code 0 is success. Any other code is reported as phase 2, but the server's model is
         // returned as is.
         if (thisRequest.code != 0) {
@@ -31,7 +31,7 @@ suspend fun ShopRepository.getDeliverySetting(
                 "msg" to thisRequest.msg,
                 "reason" to thisRequest.reason,
                 "data" to thisRequest.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.CurrentRequest.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -39,7 +39,7 @@ suspend fun ShopRepository.getDeliverySetting(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         }
         return thisRequest
     } catch (e: Throwable) {
@@ -81,9 +81,9 @@ suspend fun ShopRepository.getDeliverySetting(
             // Falls back to RequestTrace only when no URL could be read from an HTTP response.
             Triple(httpRequestUrl, httpRequestMethod, httpRequestBody)
         } else {
-            val url = RequestTrace.current.url()
-            val method = RequestTrace.current.method()
-            val body = RequestTrace.current.body()
+            val url = RequestTrace.CurrentRequest.url()
+            val method = RequestTrace.CurrentRequest.method()
+            val body = RequestTrace.CurrentRequest.body()
             Triple(url, method, body)
         }
         
@@ -163,7 +163,7 @@ suspend fun ShopRepository.getDeliverySetting(
                 "httpMsg" to httpErrBody,
                 "type" to apiException.type.name,
                 "cause" to causeType,
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -171,7 +171,7 @@ suspend fun ShopRepository.getDeliverySetting(
             ),
             upload = true
         )
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         result
     }
 }

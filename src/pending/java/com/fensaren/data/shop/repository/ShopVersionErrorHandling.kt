@@ -16,7 +16,7 @@ import app.log.RequestTrace
  */
 suspend fun getShopVersionWithErrorHandling(shopApi: ShopApi, params: Map<String, String>): BaseModel<ShopVersionModel> {
     val logger = ErrorReporter
-    val requestTrace = RequestTrace.current
+    val requestTrace = RequestTrace.CurrentRequest
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null

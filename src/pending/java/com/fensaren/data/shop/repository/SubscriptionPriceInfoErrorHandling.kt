@@ -16,7 +16,7 @@ import app.log.RequestTrace
  */
 suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseModel<SubscriptionPriceModel> {
     val logger = ErrorReporter
-    val requestTrace = RequestTrace.current
+    val requestTrace = RequestTrace.CurrentRequest
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null

@@ -65,9 +65,9 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
         if (rUrl == null) {
             // This is reached when e is not an HttpException or when its response had no request
             // URL.
-            rUrl = RequestTrace.current.url()
-            rMethod = RequestTrace.current.method()
-            rBody = RequestTrace.current.body()
+            rUrl = RequestTrace.url()
+            rMethod = RequestTrace.method()
+            rBody = RequestTrace.body()
         }
 
         // 全局401处理
@@ -125,7 +125,7 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
             "httpMsg" to httpMessage,
             "type" to apiEx.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (httpXid ?: RequestTrace.current.xid()),
+            "xid" to (httpXid ?: RequestTrace.xid()),
             "requestUrl" to (rUrl ?: ""),
             "requestMethod" to (rMethod ?: ""),
             "requestBody" to (rBody ?: ""),
@@ -133,7 +133,7 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
         ), upload = true)
         // The trace is cleared after logging so the next request does not inherit this request's
         // trace.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
         return errorResponse
     }
     // 业务错误诊断
@@ -144,14 +144,14 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
             "msg" to result.msg,
             "reason" to result.reason,
             "data" to result.data,
-            "xid" to RequestTrace.current.xid(),
+            "xid" to RequestTrace.xid(),
             "requestUrl" to (rUrl ?: ""),
             "requestMethod" to (rMethod ?: ""),
             "requestBody" to (rBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ), upload = true)
         // On success (code 0) the trace is left untouched here.
-        RequestTrace.current.clear()
+        RequestTrace.clear()
     }
     return result
 }

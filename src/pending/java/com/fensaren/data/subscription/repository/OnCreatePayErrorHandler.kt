@@ -15,7 +15,7 @@ import retrofit2.HttpException
  * and a reply with a non-zero code is logged and then returned unchanged.
  */
 internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<String, Any?>): BaseModel<SubscriptionOrderModel> {
-    val requestInfo = RequestTrace.current
+    val requestInfo = RequestTrace.CurrentRequest
     var capturedUrl: String? = null
     var capturedMethod: String? = null
     var capturedBody: String? = null
@@ -122,7 +122,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
                 "httpMsg" to httpMsg,
                 "type" to transformed.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (capturedUrl ?: ""),
                 "requestMethod" to (capturedMethod ?: ""),
                 "requestBody" to (capturedBody ?: ""),
@@ -131,7 +131,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
             upload = true
         )
         // Clears the trace so later logs do not pick up this request's data.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return errorResp
     }
 

@@ -14,7 +14,7 @@ import retrofit2.HttpException
  * ApiException. A reply with a non-zero code is logged and returned as is.
  */
 internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map<String, Any?>): BaseModel<Any> {
-    val requestInfo = RequestTrace.current
+    val requestInfo = RequestTrace.CurrentRequest
     var capturedUrl: String? = null
     var capturedMethod: String? = null
     var capturedBody: String? = null
@@ -121,7 +121,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                 "httpMsg" to httpMsg,
                 "type" to transformed.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xTid ?: RequestTrace.current.xid()),
+                "xid" to (xTid ?: RequestTrace.CurrentRequest.xid()),
                 "requestUrl" to (capturedUrl ?: ""),
                 "requestMethod" to (capturedMethod ?: ""),
                 "requestBody" to (capturedBody ?: ""),
@@ -130,7 +130,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
             upload = true
         )
         // Clears the trace so this request's data is not reused by later logs.
-        RequestTrace.current.clear()
+        RequestTrace.CurrentRequest.clear()
         return errorResp
     }
 

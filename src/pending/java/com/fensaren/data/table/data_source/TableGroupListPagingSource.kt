@@ -109,7 +109,7 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
             // Non-HTTP failures, or responses without a raw request, fall back to the values
             // recorded in RequestTrace.
             if (requestUrl == null) {
-                val trace = RequestTrace.current
+                val trace = RequestTrace.CurrentRequest
                 requestUrl = trace.url()
                 requestMethod = trace.method()
                 requestBody = trace.body()
@@ -161,7 +161,7 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                 }
             }
             if (xid == null) {
-                xid = RequestTrace.current.xid()
+                xid = RequestTrace.CurrentRequest.xid()
             }
 
             val apiException = ApiException.from(e)
@@ -186,13 +186,13 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                 upload = true
             )
             // The trace is cleared so a later report does not pick up this request's URL or xid.
-            RequestTrace.current.clear()
+            RequestTrace.CurrentRequest.clear()
             return resp
         }
 
         suspend fun requestTableList(): BaseModel<TableListModel> {
             return withContext(Dispatchers.IO) {
-                val trace = RequestTrace.current
+                val trace = RequestTrace.CurrentRequest
                 val result: BaseModel<TableListModel>
                 val requestUrl: String?
                 val requestMethod: String?

@@ -170,7 +170,7 @@ class TableListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource
                     upload = true,
                 )
                 // The trace is cleared so the next request does not report stale details.
-                RequestTrace.current.clear()
+                RequestTrace.clear()
                 return@withContext errorModel
             }
             if (model.code != 0) {
@@ -190,7 +190,7 @@ class TableListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource
                     ),
                     upload = true,
                 )
-                RequestTrace.current.clear()
+                RequestTrace.clear()
             }
             model
         }

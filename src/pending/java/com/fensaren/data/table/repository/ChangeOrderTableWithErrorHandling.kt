@@ -14,7 +14,7 @@ internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
 ): BaseModel<ChangeTableResultModel> = runCatching {
     tableApi.changeOrderTable(params)
 }.onSuccess { response ->
-    val trace = RequestTrace.current
+    val trace = RequestTrace.CurrentRequest
     // A non-zero code is logged as phase 2, but the response is still returned unchanged.
     if (response.code != 0) {
         ErrorReporter.report(
@@ -50,7 +50,7 @@ internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
         }
     } catch (_: Exception) { null }
 
-    val trace = RequestTrace.current
+    val trace = RequestTrace.CurrentRequest
     // Method and body are replaced along with the URL, so all three come from one source. Non-HTTP
     // exceptions always take this path.
     if (url == null) {

@@ -13,7 +13,7 @@ internal suspend fun TableRepository.closeTableWithErrorHandling(
 ): BaseModel<Any> = runCatching {
     tableApi.closeTable(params)
 }.onSuccess { response ->
-    val trace = RequestTrace.current
+    val trace = RequestTrace.CurrentRequest
     // A non-zero code is logged as phase 2, yet the response is returned unchanged.
     if (response.code != 0) {
         ErrorReporter.report(
@@ -52,7 +52,7 @@ internal suspend fun TableRepository.closeTableWithErrorHandling(
         }
     } catch (_: Exception) { null }
 
-    val trace = RequestTrace.current
+    val trace = RequestTrace.CurrentRequest
     // URL, method and body fall back together. Every non-HTTP exception takes this branch because
     // raw is null.
     if (url == null) {

@@ -15,7 +15,7 @@ import app.log.RequestTrace
  * ApiException, and both reported paths clear the shared request trace before returning.
  */
 suspend fun TableRepository.queryTableStatusCountWithErrorHandling(shopId: String): BaseModel<TableStatusListModel> {
-    val currentRequest = RequestTrace.current
+    val currentRequest = RequestTrace.CurrentRequest
     lateinit var res: BaseModel<TableStatusListModel>
     var originalException: Throwable?
     var originalRequestUrl: String? = null

@@ -21,7 +21,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
     otherReason: String,
     reason: String
 ): BaseModel<Any> {
-    val currentRequest = RequestTrace.current
+    val currentRequest = RequestTrace.CurrentRequest
     lateinit var res: BaseModel<Any>
     var originalException: Throwable?
     var originalRequestUrl: String? = null

@@ -23,9 +23,9 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
         result = TableRepository.getTableApi(this).getTableList(params)
         // Trace fields are read right after the call returns so that a nonzero code reported below
         // carries this request's URL, method and body.
-        traceUrl = RequestTrace.current.url()
-        traceMethod = RequestTrace.current.method()
-        traceBody = RequestTrace.current.body()
+        traceUrl = RequestTrace.CurrentRequest.url()
+        traceMethod = RequestTrace.CurrentRequest.method()
+        traceBody = RequestTrace.CurrentRequest.body()
     } catch (t: Throwable) {
         t.printStackTrace()
         var apiUrl: String? = null
@@ -53,7 +53,7 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
         // Non-HTTP failures, or an HTTP failure without a raw request, fall back to the shared
         // trace.
         if (apiUrl == null) {
-            RequestTrace.current.also { r ->
+            RequestTrace.CurrentRequest.also { r ->
                 apiUrl = r.url()
                 apiMethod = r.method()
                 apiBody = r.body()
@@ -111,7 +111,7 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
             "httpMsg" to errorBodyStr,
             "type" to apiException.type.name,
             "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (tidFromResponse ?: RequestTrace.current.xid()),
+            "xid" to (tidFromResponse ?: RequestTrace.CurrentRequest.xid()),
             "requestUrl" to (apiUrl ?: ""),
             "requestMethod" to (apiMethod ?: ""),
             "requestBody" to (apiBody ?: ""),
@@ -121,7 +121,7 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
         RequestTrace.current.clear()
         return response
     }
-    RequestTrace.current.also { r ->
+    RequestTrace.CurrentRequest.also { r ->
         if (result.code != 0) {
             ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,

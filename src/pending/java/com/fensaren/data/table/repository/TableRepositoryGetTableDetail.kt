@@ -87,7 +87,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                     )
                 }
             }
-            // When the response has no "x-tid" header, the log falls back to RequestTrace.current.xid().
+            // When the response has no "x-tid" header, the log falls back to RequestTrace.xid().
             xid = e.response()?.headers()?.get("x-tid")
             try {
                 val responseBody = e.response()?.errorBody()
@@ -126,7 +126,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -151,7 +151,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                 "msg" to result.msg,
                 "reason" to result.reason,
                 "data" to result.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),

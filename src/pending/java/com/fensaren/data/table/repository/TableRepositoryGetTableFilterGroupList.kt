@@ -90,7 +90,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                     )
                 }
             }
-            // When no "x-tid" header is present, the log uses RequestTrace.current.xid() instead.
+            // When no "x-tid" header is present, the log uses RequestTrace.xid() instead.
             xid = e.response()?.headers()?.get("x-tid")
             try {
                 val responseBody = e.response()?.errorBody()
@@ -128,7 +128,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                 "httpMsg" to httpMsg,
                 "type" to exception.type.name,
                 "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-                "xid" to (xid ?: RequestTrace.current.xid()),
+                "xid" to (xid ?: RequestTrace.xid()),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
@@ -153,7 +153,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to RequestTrace.current.xid(),
+                "xid" to RequestTrace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),

@@ -97,7 +97,7 @@ internal class OperateTrialErrorHandler(
                         )
                     }
                 }
-                // When the x-tid header is present, it is reported in place of RequestTrace.current.xid().
+                // When the x-tid header is present, it is reported in place of RequestTrace.xid().
                 xTid = throwable.response()?.headers()?.get("x-tid")
                 // A read failure leaves httpMsg null instead of aborting the report.
                 httpResponseMsg = try {
@@ -123,7 +123,7 @@ internal class OperateTrialErrorHandler(
 
             val cause = throwable.cause
             val errorLogger = ErrorReporter
-            // Reported before RequestTrace.current.clear(), so the xid fallback still reads this request's
+            // Reported before RequestTrace.clear(), so the xid fallback still reads this request's
             // trace.
             ErrorReporter.report(
                 "apiError",
@@ -136,7 +136,7 @@ internal class OperateTrialErrorHandler(
                     put("httpMsg", httpResponseMsg)
                     put("type", apiException.type.name)
                     put("cause", cause?.javaClass?.simpleName ?: "null")
-                    put("xid", xTid ?: RequestTrace.current.xid())
+                    put("xid", xTid ?: RequestTrace.xid())
                     put("requestUrl", requestUrl ?: "")
                     put("requestMethod", requestMethod ?: "")
                     put("requestBody", requestBody ?: "")
@@ -146,7 +146,7 @@ internal class OperateTrialErrorHandler(
             )
 
             // 清理请求追踪
-            RequestTrace.current.clear()
+            RequestTrace.clear()
 
             return resT
         }
@@ -164,7 +164,7 @@ internal class OperateTrialErrorHandler(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -172,7 +172,7 @@ internal class OperateTrialErrorHandler(
                 ),
                 upload = true
             )
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
 
         return response

@@ -95,7 +95,7 @@ internal class QueryTrialShopInfoErrorHandler {
                         )
                     }
                 }
-                // When the x-tid header is present, it is reported in place of RequestTrace.current.xid().
+                // When the x-tid header is present, it is reported in place of RequestTrace.xid().
                 xTid = throwable.response()?.headers()?.get("x-tid")
                 // A read failure leaves httpMsg null instead of aborting the report.
                 httpResponseMsg = try {
@@ -121,7 +121,7 @@ internal class QueryTrialShopInfoErrorHandler {
 
             val cause = throwable.cause
             val errorLogger = ErrorReporter
-            // Reported before RequestTrace.current.clear(), so the xid fallback still reads this request's
+            // Reported before RequestTrace.clear(), so the xid fallback still reads this request's
             // trace.
             ErrorReporter.report(
                 "apiError",
@@ -134,7 +134,7 @@ internal class QueryTrialShopInfoErrorHandler {
                     put("httpMsg", httpResponseMsg)
                     put("type", apiException.type.name)
                     put("cause", cause?.javaClass?.simpleName ?: "null")
-                    put("xid", xTid ?: RequestTrace.current.xid())
+                    put("xid", xTid ?: RequestTrace.xid())
                     put("requestUrl", requestUrl ?: "")
                     put("requestMethod", requestMethod ?: "")
                     put("requestBody", requestBody ?: "")
@@ -144,7 +144,7 @@ internal class QueryTrialShopInfoErrorHandler {
             )
 
             // 清理请求追踪
-            RequestTrace.current.clear()
+            RequestTrace.clear()
 
             return resT
         }
@@ -162,7 +162,7 @@ internal class QueryTrialShopInfoErrorHandler {
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -170,7 +170,7 @@ internal class QueryTrialShopInfoErrorHandler {
                 ),
                 upload = true
             )
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
 
         return response

@@ -92,7 +92,7 @@ internal class TrialConfigErrorHandler(
                         )
                     }
                 }
-                // When the x-tid header is present, it is reported in place of RequestTrace.current.xid().
+                // When the x-tid header is present, it is reported in place of RequestTrace.xid().
                 xTid = throwable.response()?.headers()?.get("x-tid")
                 // A read failure leaves httpMsg null instead of aborting the report.
                 httpResponseMsg = try {
@@ -117,7 +117,7 @@ internal class TrialConfigErrorHandler(
 
             val cause = throwable.cause
             val errorLogger = ErrorReporter
-            // Reported before RequestTrace.current.clear(), so the xid fallback still reads this request's
+            // Reported before RequestTrace.clear(), so the xid fallback still reads this request's
             // trace.
             ErrorReporter.report(
                 "apiError",
@@ -132,7 +132,7 @@ internal class TrialConfigErrorHandler(
                     put("httpMsg", httpResponseMsg)
                     put("type", apiException.type.name)
                     put("cause", cause?.javaClass?.simpleName ?: "null")
-                    put("xid", xTid ?: RequestTrace.current.xid())
+                    put("xid", xTid ?: RequestTrace.xid())
                     put("requestUrl", requestUrl ?: "")
                     put("requestMethod", requestMethod ?: "")
                     put("requestBody", requestBody ?: "")
@@ -141,7 +141,7 @@ internal class TrialConfigErrorHandler(
                 upload = true
             )
 
-            RequestTrace.current.clear()
+            RequestTrace.clear()
 
             return resT
         }
@@ -158,7 +158,7 @@ internal class TrialConfigErrorHandler(
                     "msg" to response.msg,
                     "reason" to response.reason,
                     "data" to response.data,
-                    "xid" to RequestTrace.current.xid(),
+                    "xid" to RequestTrace.xid(),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
@@ -166,7 +166,7 @@ internal class TrialConfigErrorHandler(
                 ),
                 upload = true
             )
-            RequestTrace.current.clear()
+            RequestTrace.clear()
         }
 
         return response

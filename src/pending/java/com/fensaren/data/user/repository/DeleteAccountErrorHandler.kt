@@ -13,7 +13,7 @@ import app.log.RequestTrace
  */
 class DeleteAccountErrorHandler(private val repository: UserRepository) {
     suspend fun execute(): BaseModel<Any> {
-        val currentRequestMetaData = RequestTrace.current
+        val currentRequestMetaData = RequestTrace.CurrentRequest
         var requestUrl: String? = null
         var requestMethod: String? = null
         var requestBody: String? = null

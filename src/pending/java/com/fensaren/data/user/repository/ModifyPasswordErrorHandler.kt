@@ -14,7 +14,7 @@ import app.log.RequestTrace
 class ModifyPasswordErrorHandler(private val repository: UserRepository, private val params: Map<String, Any>) {
 
     suspend fun execute(): BaseModel<Any> {
-            val currentRequestMetaData = RequestTrace.current
+            val currentRequestMetaData = RequestTrace.CurrentRequest
             var requestUrl: String? = null
             var requestMethod: String? = null
             var requestBody: String? = null

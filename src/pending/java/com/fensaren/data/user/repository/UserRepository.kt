@@ -94,7 +94,7 @@ class UserRepository(
         var user = getUser()?:return
         var ui = user.user?:return
         val result = withContext(Dispatchers.IO) {
-            val currentRequestMetaData = RequestTrace.current
+            val currentRequestMetaData = RequestTrace.CurrentRequest
             var requestUrl: String? = null
             var requestMethod: String? = null
             var requestBody: String? = null

@@ -24,7 +24,7 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
 
             // These are read only after the call returns, so a non-zero code in the body can be
             // reported with them.
-            val currentRequest = RequestTrace.current
+            val currentRequest = RequestTrace.CurrentRequest
             requestUrl = currentRequest.url()
             requestMethod = currentRequest.method()
             requestBody = currentRequest.body()
@@ -61,7 +61,7 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
 
             // 未取到请求 URL 时（例如非 HttpException），回退使用 RequestTrace 中记录的请求信息
             if (requestUrl == null) {
-                val currentRequest = RequestTrace.current
+                val currentRequest = RequestTrace.CurrentRequest
                 requestUrl = currentRequest.url()
                 requestMethod = currentRequest.method()
                 requestBody = currentRequest.body()
@@ -143,13 +143,13 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
                 upload = true
             )
             // 取出请求后，移除信息
-            RequestTrace.current.clear()
+            RequestTrace.CurrentRequest.clear()
             // The failure is returned as a BaseModel, not rethrown, and this return skips the code
             // check below.
             return exception
         }
 
-    val currentRequest = RequestTrace.current
+    val currentRequest = RequestTrace.CurrentRequest
     // 内部错误上报：code != 0 视为内部异常
     if (reportSettingModel.code != 0) {
         ErrorReporter.report(

@@ -23,7 +23,7 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
 
             // These are captured only after the call returns, for use if the body carries a
             // non-zero code.
-            val currentRequest = RequestTrace.current
+            val currentRequest = RequestTrace.CurrentRequest
             requestUrl = currentRequest.url()
             requestMethod = currentRequest.method()
             requestBody = currentRequest.body()
@@ -60,7 +60,7 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
 
             // 未取到请求 URL 时（例如非 HttpException），回退使用 RequestTrace 中记录的请求信息
             if (requestUrl == null) {
-                val currentRequest = RequestTrace.current
+                val currentRequest = RequestTrace.CurrentRequest
                 requestUrl = currentRequest.url()
                 requestMethod = currentRequest.method()
                 requestBody = currentRequest.body()
@@ -142,13 +142,13 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
                 upload = true
             )
             // 取出请求后，移除信息
-            RequestTrace.current.clear()
+            RequestTrace.CurrentRequest.clear()
             // The converted failure is returned instead of thrown, and returning here bypasses the
             // code check below.
             return exception
         }
 
-    val currentRequest = RequestTrace.current
+    val currentRequest = RequestTrace.CurrentRequest
     // 内部错误上报：code != 0 视为内部异常
     if (reportModel.code != 0) {
         ErrorReporter.report(
