@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -41,7 +42,7 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
     if (errorRequestUrl == null) {
         // This runs only when no URL was found, and then replaces method and body too, so all
         // three fields come from the same source.
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         errorRequestUrl = trace.url()
         errorRequestMethod = trace.method()
         errorRequestBody = trace.body()

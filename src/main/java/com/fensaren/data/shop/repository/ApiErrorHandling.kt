@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -15,7 +16,7 @@ import app.log.RequestTrace
  * details before being returned.
  */
 internal fun <T> reportApiResult(model: BaseModel<T>): BaseModel<T> {
-    val trace = RequestTrace.current
+    val trace = RequestTrace
     val requestUrl: String?
     val requestMethod: String?
     val requestBody: String?
@@ -69,7 +70,7 @@ internal fun <T> apiErrorModel(e: Throwable): BaseModel<T> {
     // Failures without an HTTP response, or one with no request URL, fall back to the traced
     // request.
     if (requestUrl == null) {
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter

@@ -25,7 +25,7 @@ private fun maskToken(token: CharSequence?): String? =
  * params is passed unchanged to api.queryCurrentShift.
  */
 suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Map<String, Any>): BaseModel<ShiftInfoModel> {
-    val trace = RequestTrace.current
+    val trace = RequestTrace
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -58,7 +58,7 @@ suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Ma
             }
         }
         if (url == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace
             url = trace.url()
             method = trace.method()
             bodyText = trace.body()

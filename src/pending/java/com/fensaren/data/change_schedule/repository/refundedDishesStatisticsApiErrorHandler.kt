@@ -25,7 +25,7 @@ private fun maskToken(token: CharSequence?): String? =
  * params is forwarded as-is to api.dishesStatistics.
  */
 suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(params: Map<String, Any>): BaseModel<BaseListModel<ProductSkuModel>> {
-    val trace = RequestTrace.current
+    val trace = RequestTrace
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -59,7 +59,7 @@ suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(par
         // This covers non-HTTP throwables, such as an I/O failure, and HTTP errors without a raw
         // request.
         if (url == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace
             url = trace.url()
             method = trace.method()
             bodyText = trace.body()

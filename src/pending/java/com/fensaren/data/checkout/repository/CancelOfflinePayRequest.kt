@@ -32,7 +32,7 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
         var requestBody: String? = null
         val response: BaseModel<Any>
         // 获取最后一个请求的详细信息
-        val lastRequest = RequestTrace.current
+        val lastRequest = RequestTrace
         // 获取基础信息
         try {
             val api = repository.ghlPayApi
@@ -75,7 +75,7 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
             if (requestUrl == null) {
                 // Non-HTTP failures never set requestUrl above, so they always take this path and
                 // use what RequestTrace last recorded.
-                val trace = RequestTrace.current
+                val trace = RequestTrace
                 requestUrl = trace.url()
                 requestMethod = trace.method()
                 requestBody = trace.body()

@@ -39,7 +39,7 @@ class CheckoutHistoryRequest(
         // the success path reaches the code check.
         val response: BaseModel<BaseListModel<CheckoutHistoryModel>>
         // 获取最后一个请求的详细信息
-        val lastRequest = RequestTrace.current
+        val lastRequest = RequestTrace
         // 获取基础信息
         try {
             val api = repository.checkoutApi
@@ -81,7 +81,7 @@ class CheckoutHistoryRequest(
             if (requestUrl == null) {
                 // Reached for every non-HTTP failure and for HTTP failures whose response carries
                 // no raw request.
-                val trace = RequestTrace.current
+                val trace = RequestTrace
                 requestUrl = trace.url()
                 requestMethod = trace.method()
                 requestBody = trace.body()

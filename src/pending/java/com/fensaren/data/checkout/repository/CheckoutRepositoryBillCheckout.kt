@@ -28,7 +28,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
         val response = checkoutApi().BillCheckout(params)
         // Read only after the call returns; when the code is 0 these values are neither logged nor
         // cleared.
-        val info = RequestTrace.current
+        val info = RequestTrace
         apiUrl = info.url()
         apiMethod = info.method()
         val apiBody = info.body()
@@ -85,7 +85,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
         if (apiUrl == null) {
             // Also reached for errors that are not HttpException, such as network or parsing
             // failures, so they still log whatever RequestTrace holds.
-            val info = RequestTrace.current
+            val info = RequestTrace
             apiUrl = info.url()
             apiMethod = info.method()
             apiBody = info.body()

@@ -36,7 +36,7 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
     var requestMethod: String? = null
     return try {
         val response = api.operateInStoreOrder(params)
-        val logRequest = RequestTrace.current
+        val logRequest = RequestTrace
         requestUrl = logRequest.url()
         requestMethod = logRequest.method()
         val requestBody = logRequest.body()
@@ -92,7 +92,7 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
         }
 
         // 取不到请求地址时，从请求追踪器获取补充信息
-        val logRequest = RequestTrace.current
+        val logRequest = RequestTrace
         // When no URL was found, as with a non-HTTP exception, URL, method and body are all
         // replaced from RequestTrace.
         if (requestUrl == null) {

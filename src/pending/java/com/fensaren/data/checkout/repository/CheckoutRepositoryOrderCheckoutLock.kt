@@ -47,7 +47,7 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
         )
 
         val response = api.orderCheckoutLock(params)
-        val logRequest = RequestTrace.current
+        val logRequest = RequestTrace
         requestUrl = logRequest.url()
         requestMethod = logRequest.method()
         val requestBody = logRequest.body()
@@ -103,7 +103,7 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
         }
 
         // 取不到请求地址时，从请求追踪器获取补充信息
-        val logRequest = RequestTrace.current
+        val logRequest = RequestTrace
         // Without a URL, which is always the case for non-HTTP throwables, method and body are
         // also taken from RequestTrace. This replaces anything read above.
         if (requestUrl == null) {

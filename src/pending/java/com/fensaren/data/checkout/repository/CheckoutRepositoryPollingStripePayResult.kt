@@ -30,7 +30,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
         val response = ghlPayApi().pollingStripePayResult(preCheckoutId, shopId)
         // Read only after a reply arrives; when the code is 0 these values are neither logged nor
         // cleared.
-        val info = RequestTrace.current
+        val info = RequestTrace
         apiUrl = info.url()
         apiMethod = info.method()
         val apiBody = info.body()
@@ -85,7 +85,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
         if (apiUrl == null) {
             // Covers failures that are not HttpException as well, so a timeout or parsing error
             // still logs what RequestTrace recorded.
-            val info = RequestTrace.current
+            val info = RequestTrace
             apiUrl = info.url()
             apiMethod = info.method()
             apiBody = info.body()

@@ -1,6 +1,7 @@
 package com.fensaren.data.checkout.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel
 import com.fensaren.data.online_pay.model.PreCheckoutModel
 import com.fensaren.project_common.cache.SessionCache

@@ -37,7 +37,7 @@ class CreateCustomerApiCall(
             val model = repository.api.createCustomer(customerModel)
             // The trace is read only after the call has returned, so these values are taken once
             // the request has finished.
-            val trace = RequestTrace.current
+            val trace = RequestTrace
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()

@@ -34,7 +34,7 @@ class CreateTagApiCall(
         var requestBody: String? = null
         val result = try {
             val model = repository.api.createTag(params)
-            val trace = RequestTrace.current
+            val trace = RequestTrace
             // The trace values are taken after the call completes.
             requestUrl = trace.url()
             requestMethod = trace.method()

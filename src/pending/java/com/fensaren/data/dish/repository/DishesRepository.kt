@@ -1,6 +1,7 @@
 package com.fensaren.data.dish.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.dish.model.AllDishesModel
 import com.fensaren.data.dish.model.CategorizedDishesModel
 import com.fensaren.data.dish.request.DishesApi

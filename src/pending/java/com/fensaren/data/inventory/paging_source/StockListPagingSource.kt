@@ -92,7 +92,7 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
 
                 // 回退到当前请求链路的记录
                 if (requestUrl == null) {
-                    val trace = RequestTrace.current
+                    val trace = RequestTrace
                     requestUrl = trace.url()
                     requestMethod = trace.method()
                     requestBody = trace.body()

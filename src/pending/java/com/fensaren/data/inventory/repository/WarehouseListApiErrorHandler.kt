@@ -1,6 +1,7 @@
 package com.fensaren.data.inventory.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.inventory.model.WarehouseListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel

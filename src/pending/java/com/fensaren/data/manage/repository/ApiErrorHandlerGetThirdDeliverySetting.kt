@@ -1,6 +1,7 @@
 package com.fensaren.data.manage.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.manage.model.ThirdDeliverySettingModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
@@ -14,7 +15,7 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
     var logUrl: String? = null
     var logMethod: String? = null
     var logBody: String? = null
-    val reqTrace  = RequestTrace.current
+    val reqTrace  = RequestTrace
     val data: BaseModel<ThirdDeliverySettingModel> = try {
         val tmp = getThirdDeliverySettingApi().getThirdDeliverySetting(params)
         logUrl = reqTrace.url()

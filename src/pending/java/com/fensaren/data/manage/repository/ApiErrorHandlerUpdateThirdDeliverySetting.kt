@@ -1,6 +1,7 @@
 package com.fensaren.data.manage.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -13,7 +14,7 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
     var logUrl: String? = null
     var logMethod: String? = null
     var logBody: String? = null
-    val reqTrace  = RequestTrace.current
+    val reqTrace  = RequestTrace
     val data: BaseModel<Any> = try {
         val tmp = getThirdDeliverySettingApi().updateThirdDeliverySetting(params)
         logUrl = reqTrace.url()

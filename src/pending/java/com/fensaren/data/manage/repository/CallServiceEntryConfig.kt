@@ -27,7 +27,7 @@ suspend fun CallServiceRepository.getCallServiceEntryConfig(shopId: String): Bas
     var url: String? = null
     var method: String? = null
     val response: BaseModel<CallServiceEntrySettingModel>
-    val requestInfo = RequestTrace.current
+    val requestInfo = RequestTrace
     val body: String?
     try {
         response = api.getCallServiceEntryConfig(shopId)
@@ -114,7 +114,7 @@ private fun CallServiceRepository.handleCallServiceEntryConfigError(
     if (httpUrl == null) {
         // This runs only when no URL was found, and then it also replaces the method and body with
         // traced values.
-        val traceInfo = RequestTrace.current
+        val traceInfo = RequestTrace
         httpUrl = traceInfo.url()
         httpMethod = traceInfo.method()
         httpBody = traceInfo.body()

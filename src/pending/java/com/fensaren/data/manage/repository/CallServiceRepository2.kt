@@ -1,6 +1,7 @@
 package com.fensaren.data.manage.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.manage.model.CallServiceListModel
 import com.fensaren.data.manage.request.CallServiceApi
 import com.fensaren.project_common.cache.SessionCache
@@ -59,7 +60,7 @@ suspend fun getCallServiceRecordList2(api: CallServiceApi, params: Map<String, A
         // 如果 HttpException 没拿到，回退到 RequestTrace
         if (requestUrl == null) {
             // Also covers exceptions that are not HttpException, which never set requestUrl above.
-            val current = RequestTrace.current
+            val current = RequestTrace
             requestUrl = current.url()
             requestMethod = current.method()
             requestBody = current.body()

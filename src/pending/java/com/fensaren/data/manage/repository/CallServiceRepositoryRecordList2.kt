@@ -37,7 +37,7 @@ internal suspend fun fetchRecordList2(
     // Assigned only inside try; the catch block always returns, so result is definitely set
     // wherever the code after it reads it.
     val result: BaseModel<CallServiceListModel>
-    val requestInfo = RequestTrace.current
+    val requestInfo = RequestTrace
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null

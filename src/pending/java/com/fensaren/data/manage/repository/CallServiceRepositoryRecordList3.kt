@@ -37,7 +37,7 @@ internal suspend fun fetchRecordList3(
     // Set only by the try block; every path through catch ends in return, so the later checks
     // always see an assigned value.
     val result: BaseModel<CallServiceListModel>
-    val requestInfo = RequestTrace.current
+    val requestInfo = RequestTrace
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null

@@ -1,6 +1,7 @@
 package com.fensaren.data.order.data_source
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.order.model.OrderItemModel

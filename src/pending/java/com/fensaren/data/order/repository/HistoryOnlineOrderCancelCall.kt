@@ -22,7 +22,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
     val options = mapOf("shop_id" to shopId, "order_id" to orderId)
     return try {
         val result = orderApi.historyOnlineOrderCancel(options)
-        val info = RequestTrace.current
+        val info = RequestTrace
         // Code 0 counts as success. Any other code is reported, but the result is still returned
         // as it came.
         if (result.code != 0) {
@@ -72,7 +72,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
         // The fallback applies to errors that are not HttpException, or that have no URL on the
         // raw request. It depends on RequestTrace not yet being cleared.
         if (path == null) {
-            val info = RequestTrace.current
+            val info = RequestTrace
             path = info.url()
             method = info.method()
             requestBody = info.body()

@@ -24,7 +24,7 @@ internal suspend fun OrderRepository.newSubOrderDetail(
     orderId: String,
     shopId: String
 ): BaseModel<SubOrderModel> {
-    val t = RequestTrace.current
+    val t = RequestTrace
     // Declared outside the try so the 401 report and both apiError reports can read the same
     // values.
     var rUrl: String? = null; var rMethod: String? = null

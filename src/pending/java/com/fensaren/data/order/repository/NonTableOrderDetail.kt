@@ -29,7 +29,7 @@ suspend fun OrderRepository.nonTableOrderDetail(
         val response = api.getNonTableOrderDetail(orderId, shopId)
         // RequestTrace is read right after the call returns, so it describes the request just
         // made; a null url, method or body is logged as an empty string.
-        val requestinfo = RequestTrace.current
+        val requestinfo = RequestTrace
         val requestUrl = requestinfo.url()
         val requestMethod = requestinfo.method()
         val requestBody = requestinfo.body()
@@ -89,7 +89,7 @@ suspend fun OrderRepository.nonTableOrderDetail(
         // Non-HTTP throwables, or an HTTP failure with no request URL, take all three fields from
         // RequestTrace.
         if (requestUrl == null) {
-            val requestinfo = RequestTrace.current
+            val requestinfo = RequestTrace
             requestUrl = requestinfo.url()
             requestMethod = requestinfo.method()
             requestBody = requestinfo.body()

@@ -23,7 +23,7 @@ import retrofit2.HttpException
 internal suspend fun OrderRepository.orderCreate(
     params: Map<String, @JvmSuppressWildcards Any>
 ): BaseModel<OrderCreateResultModel> {
-    val t = RequestTrace.current
+    val t = RequestTrace
     // Both paths fill these: the success path from RequestTrace, the catch block from the
     // exception's raw request, with RequestTrace as the fallback when that request is absent.
     var rUrl: String? = null; var rMethod: String? = null

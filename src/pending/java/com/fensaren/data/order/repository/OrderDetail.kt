@@ -34,7 +34,7 @@ suspend fun OrderRepository.orderDetail(
         }
         // RequestTrace is read straight after the call, so it holds the request just sent; null
         // fields are logged as "".
-        val requestinfo = RequestTrace.current
+        val requestinfo = RequestTrace
         val requestUrl = requestinfo.url()
         val requestMethod = requestinfo.method()
         val requestBody = requestinfo.body()
@@ -91,7 +91,7 @@ suspend fun OrderRepository.orderDetail(
         }
         // This covers every non-HTTP throwable and any HTTP failure whose raw request has no URL.
         if (requestUrl == null) {
-            val requestinfo = RequestTrace.current
+            val requestinfo = RequestTrace
             requestUrl = requestinfo.url()
             requestMethod = requestinfo.method()
             requestBody = requestinfo.body()

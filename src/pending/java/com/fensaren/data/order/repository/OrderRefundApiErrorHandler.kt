@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -15,7 +16,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
 ): BaseModel<Any> {
     return try {
         orderApi.orderRefund(params).also {
-            val requestTrace = RequestTrace.current
+            val requestTrace = RequestTrace
             val requestUrl = requestTrace.url()
             val requestMethod = requestTrace.method()
             val requestBody = requestTrace.body()
@@ -69,7 +70,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
         // Non-HTTP failures, or a response with no request, take all three fields from
         // RequestTrace.
         if (requestUrl == null) {
-            val requestTrace = RequestTrace.current
+            val requestTrace = RequestTrace
             requestUrl = requestTrace.url()
             requestMethod = requestTrace.method()
             requestBody = requestTrace.body()

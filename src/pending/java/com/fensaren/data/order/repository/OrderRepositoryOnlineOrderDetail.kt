@@ -34,7 +34,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
             .apply {
                 // The trace is sampled immediately after the call returns, while it still holds
                 // this request's details.
-                val traceInfo = RequestTrace.current
+                val traceInfo = RequestTrace
                 originRequestUrl = traceInfo.url()
                 originRequestMethod = traceInfo.method()
                 requestBody = traceInfo.body()
@@ -73,7 +73,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
         // A null URL means the throwable was not an HttpException or had no request attached, so
         // RequestTrace supplies URL, method and body.
         if (originRequestUrl == null) {
-            val traceInfo = RequestTrace.current
+            val traceInfo = RequestTrace
             originRequestUrl = traceInfo.url()
             originRequestMethod = traceInfo.method()
             originRequestBody = traceInfo.body()

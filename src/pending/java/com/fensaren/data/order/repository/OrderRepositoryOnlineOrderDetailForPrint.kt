@@ -30,7 +30,7 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
             .apply {
                 // RequestTrace is read straight after the call returns and before anything clears
                 // it, so the values describe this request.
-                val traceInfo = RequestTrace.current
+                val traceInfo = RequestTrace
                 originRequestUrl = traceInfo.url()
                 originRequestMethod = traceInfo.method()
                 requestBody = traceInfo.body()
@@ -69,7 +69,7 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
         // RequestTrace fills the gaps when the throwable is not an HttpException or its response
         // carried no request, for example a connection failure before any response.
         if (originRequestUrl == null) {
-            val traceInfo = RequestTrace.current
+            val traceInfo = RequestTrace
             originRequestUrl = traceInfo.url()
             originRequestMethod = traceInfo.method()
             originRequestBody = traceInfo.body()

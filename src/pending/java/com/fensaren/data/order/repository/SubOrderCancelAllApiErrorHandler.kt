@@ -1,6 +1,7 @@
 package com.fensaren.data.order.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -24,7 +25,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                 "sub_order_ids" to subOrderList
             )
         ).also {
-            val requestTrace = RequestTrace.current
+            val requestTrace = RequestTrace
             val requestUrl = requestTrace.url()
             val requestMethod = requestTrace.method()
             val requestBody = requestTrace.body()
@@ -79,7 +80,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
         // This covers non-HTTP failures and responses without a request. All three fields then
         // come from RequestTrace.
         if (requestUrl == null) {
-            val requestTrace = RequestTrace.current
+            val requestTrace = RequestTrace
             requestUrl = requestTrace.url()
             requestMethod = requestTrace.method()
             requestBody = requestTrace.body()

@@ -22,7 +22,7 @@ private fun maskToken(token: CharSequence?): String? =
     token?.let { if (it.length > 8) "***" + it.takeLast(4) else "*".repeat(it.length) }
 
 internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: String, orderId: String, subOrderList: List<*>): BaseModel<Any> {
-    val reqInfo = RequestTrace.current
+    val reqInfo = RequestTrace
     val log = Logging
     var url: String? = null
     var method: String? = null

@@ -30,7 +30,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
     val response: BaseModel<Any>
     try{
         response = api.subOrderConfirm( mapOf("shop_id" to shopId,"sub_order_id" to subOrderId))
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -58,7 +58,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
         // 无法从请求中获取时回退到 RequestTrace 信息
         if (requestUrl == null) {
             // Reached for non-HTTP failures, or when the HTTP error carries no raw request.
-            val trace = RequestTrace.current
+            val trace = RequestTrace
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()

@@ -28,7 +28,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
     val response: BaseModel<Any>
     try{
         response = api.subOrderMarkAbnormal(mapOf("sub_order_id" to subOrderId))
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -55,7 +55,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
         // 无法从请求中获取时回退到 RequestTrace 信息
         if (requestUrl == null) {
             // Fallback for errors that are not HttpException, or that have no attached request.
-            val trace = RequestTrace.current
+            val trace = RequestTrace
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()

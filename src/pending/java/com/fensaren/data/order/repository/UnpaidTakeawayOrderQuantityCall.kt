@@ -22,7 +22,7 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
     val options = mapOf("shop_id" to shopId,"status" to "UNPAID", "type" to "take-away")
     return try {
         val result = orderApi.getOrderQuantity(options)
-        val info = RequestTrace.current
+        val info = RequestTrace
         // A nonzero code means the server answered but reported a failure, and the model still
         // goes back to the caller unchanged.
         if (result.code != 0) {
@@ -72,7 +72,7 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
         // RequestTrace is the fallback when the error is not an HttpException or its raw request
         // has no URL. This read has to happen before RequestTrace.current.clear() at the end.
         if (path == null) {
-            val info = RequestTrace.current
+            val info = RequestTrace
             path = info.url()
             method = info.method()
             requestBody = info.body()

@@ -32,7 +32,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
         result = printerApi.cloudPrintQRCode(
             mapOf("shop_id" to shopId, "qr_code_url" to qrCodeUrl, "id" to printerId)
         )
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         url = trace.url()
         method = trace.method()
         body = trace.body()
@@ -65,7 +65,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
         // With no URL recovered from the exception (non-HTTP errors always land here), URL, method
         // and body are reread from RequestTrace.
         if (url == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace
             url = trace.url()
             method = trace.method()
             body = trace.body()

@@ -28,7 +28,7 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
 
     return try {
         val response = api().queryLocalPrinterSetting(params)
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -88,7 +88,7 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
 
         // 若无法从 HttpException 提取，尝试从 RequestTrace 获取
         if (requestUrl == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()

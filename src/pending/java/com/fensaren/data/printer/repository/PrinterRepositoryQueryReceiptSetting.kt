@@ -30,7 +30,7 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
 
     return try {
         val response = api().queryReceiptSetting(shopId)
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -86,7 +86,7 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
 
         // If no URL was found, URL, method and body are taken together from RequestTrace.
         if (requestUrl == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace
             requestUrl = trace.url()
             requestMethod = trace.method()
             requestBody = trace.body()

@@ -32,7 +32,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
     val result: BaseModel<NewReceiptTemplateModel>
     try {
         result = printerApi.queryReceiptsTemplateDetail(params)
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         url = trace.url()
         method = trace.method()
         body = trace.body()
@@ -65,7 +65,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
         // A non-HTTP error, or an HttpException with no raw request, leaves url null. All three
         // values are then taken from RequestTrace, replacing the body set to null above.
         if (url == null) {
-            val trace = RequestTrace.current
+            val trace = RequestTrace
             url = trace.url()
             method = trace.method()
             body = trace.body()

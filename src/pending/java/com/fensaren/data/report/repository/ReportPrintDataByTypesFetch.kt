@@ -12,7 +12,7 @@ suspend fun fetchReportPrintDataByTypes(
     params: Map<String, @JvmSuppressWildcards Any?>,
 ): BaseModel<ReportPrintDataModel> {
     val response: BaseModel<ReportPrintDataModel>
-    val trace = RequestTrace.current
+    val trace = RequestTrace
     // These are captured only after the call succeeds. On a throw, the handler reads RequestTrace
     // itself.
     val errorRequestUrl: String?

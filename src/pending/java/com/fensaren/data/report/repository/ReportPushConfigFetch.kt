@@ -12,7 +12,7 @@ suspend fun fetchReportPushConfig(
     shopId: String,
 ): BaseModel<ReportPushConfigModel> {
     val response: BaseModel<ReportPushConfigModel>
-    val trace = RequestTrace.current
+    val trace = RequestTrace
     // These are captured only after the call succeeds. On a throw, the handler reads RequestTrace
     // itself.
     val errorRequestUrl: String?

@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.TopDishCategoryDetailReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
@@ -89,7 +90,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
             }
         }
 
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         // Only a missing url triggers this. Method and reqBody are then replaced too, even if a
         // body was read above.
         if (url == null) {

@@ -24,7 +24,7 @@ import retrofit2.HttpException
  * a failed call is turned into the error response of its [ApiException].
  */
 suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishCategoryReportModel> {
-    val xid = RequestTrace.current
+    val xid = RequestTrace
     var dApi: ReportApi? = null
     var requestUrl: String? = null
     var requestMethod: String? = null

@@ -1,6 +1,7 @@
 package com.fensaren.data.report.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.TopDishCategoryReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
@@ -92,7 +93,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
             }
         }
 
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         // Method and reqBody are overwritten together with url, discarding any body read above.
         if (url == null) {
             // 取不到请求信息时，从 trace 补上

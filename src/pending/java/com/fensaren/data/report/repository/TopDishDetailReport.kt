@@ -24,7 +24,7 @@ import kotlin.math.min
 suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): BaseModel<TopDishDetailReportModel> {
     return try {
         reportApi.getTopDishDetailReport(params).also {
-            val info = RequestTrace.current
+            val info = RequestTrace
             val url = info.url()
             val method = info.method()
             val body = info.body()
@@ -84,7 +84,7 @@ suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): Bas
         // Only the URL is tested, so method and body are replaced along with it and all three come
         // from the same source.
         if (genUrl == null) {
-            val info = RequestTrace.current
+            val info = RequestTrace
             genUrl = info.url()
             genMethod = info.method()
             genBody = info.body()

@@ -25,7 +25,7 @@ import kotlin.math.min
 suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel<TopDishReportModel> {
     return try {
         reportApi.getTopDishReport(params).also {
-            val info = RequestTrace.current
+            val info = RequestTrace
             val url = info.url()
             val method = info.method()
             val body = info.body()
@@ -84,7 +84,7 @@ suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel
         // RequestTrace is used only when the HTTP request gave no URL, for example when e is not
         // an HttpException at all.
         if (genUrl == null) {
-            val info = RequestTrace.current
+            val info = RequestTrace
             genUrl = info.url()
             genMethod = info.method()
             genBody = info.body()

@@ -154,7 +154,7 @@ suspend fun ShopRepository.deleteThirdPartyTerminal(platform: String, shopId: St
     // A nonzero code is an application error in a response that did arrive. It is logged as phase
     // 2, but the response is still returned unchanged.
     if (response.code != 0) {
-        val traceInfo = RequestTrace.current
+        val traceInfo = RequestTrace
         ErrorReporter.report(
             "apiError",
             mapOf(

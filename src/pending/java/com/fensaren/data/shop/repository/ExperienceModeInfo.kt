@@ -147,7 +147,7 @@ suspend fun ShopRepository.experienceModeInfo(): BaseModel<ExperienceModeInfoMod
     // Code 0 is treated as success. Any other code is logged with its reason and data, but the
     // response is returned as is.
     if (response.code != 0) {
-        val traceInfo = RequestTrace.current
+        val traceInfo = RequestTrace
         ErrorReporter.report(
             "apiError",
             mapOf(

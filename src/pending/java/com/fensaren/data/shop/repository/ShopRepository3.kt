@@ -17,7 +17,7 @@ import retrofit2.HttpException
 
 suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSettingModel> = try {
     api().getKioskSetting(shopId).also { resp ->
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         val requestUrl = trace.url()
         val requestMethod = trace.method()
         val requestBody = trace.body()
@@ -71,7 +71,7 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
     }
     // Without a request taken from the HttpException, use the traced one
     if (url == null) {
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         url = trace.url()
         method = trace.method()
         body = trace.body()
@@ -127,7 +127,7 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
     // Every Throwable, HTTP or not, ends up here as the BaseModel that is returned.
     val ex = ApiException.from(e)
     val resp = ex.toResponse()
-    val trace = RequestTrace.current
+    val trace = RequestTrace
     ErrorReporter.report(
         "apiError",
         mapOf(

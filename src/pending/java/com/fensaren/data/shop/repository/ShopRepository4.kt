@@ -17,7 +17,7 @@ import retrofit2.HttpException
 
 suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<ShopsItemModel> = try {
     api().getShopInfoById(params).also { resp ->
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         val requestUrl = trace.url()
         val requestMethod = trace.method()
         val requestBody = trace.body()
@@ -70,7 +70,7 @@ suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<Shop
     }
     // Without a request taken from the HttpException, use the traced one
     if (url == null) {
-        val trace = RequestTrace.current
+        val trace = RequestTrace
         url = trace.url()
         method = trace.method()
         body = trace.body()
@@ -125,7 +125,7 @@ suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<Shop
     // Both HTTP and non-HTTP errors are turned into the returned response here.
     val ex = ApiException.from(e)
     val resp = ex.toResponse()
-    val trace = RequestTrace.current
+    val trace = RequestTrace
     ErrorReporter.report(
         "apiError",
         mapOf(

@@ -1,6 +1,7 @@
 package com.fensaren.data.shop.repository
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.shop.model.ShopOperateSettingModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
@@ -20,7 +21,7 @@ internal suspend fun ShopRepository.getOperateSettingApiErrorHandler(
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
-    val requestInfo = RequestTrace.current
+    val requestInfo = RequestTrace
     val response: BaseModel<ShopOperateSettingModel>
     try {
         response = shopApi.getOperateSetting(

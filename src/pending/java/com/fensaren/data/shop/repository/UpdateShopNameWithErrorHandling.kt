@@ -29,7 +29,7 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
         val fetched = createShopApi().updateShopInfo(params)
         // RequestTrace is read only after the call returns, so it holds the details of the request
         // that was just made.
-        val rs = RequestTrace.current
+        val rs = RequestTrace
         rUrl = rs.url()
         rMethod = rs.method()
         rBody = rs.body()

@@ -1,6 +1,7 @@
 package com.fensaren.data.table.data_source
 
 import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.table.model.TableFilterGroupListItemModel
