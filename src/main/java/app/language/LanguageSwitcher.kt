@@ -7,7 +7,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.fensaren.phone_common.R
 import java.util.Locale
 import app.navigation.PhoneOrderNavigator
-import locale.LanguageStore
+import storage.LanguageStore
 
 /**
  * Every code in LANGUAGE_CODES needs a case in getLanguageName, or its display name comes back
@@ -75,7 +75,9 @@ object LanguageSwitcher {
     }
 
     private fun restartApp() {
-        PhoneOrderNavigator.navigateToPlaceOrder(flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        PhoneOrderNavigator.navigateToPlaceOrder(
+            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        )
     }
 
 }

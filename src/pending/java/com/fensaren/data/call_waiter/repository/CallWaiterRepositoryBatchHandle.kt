@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppressWildcards Any?>) {
@@ -61,21 +61,21 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
             if (e is HttpException) {
                 if (e.code()==401) {
                     val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val curToken = TokenCache.token()
+                    val curToken = TokenCache.currentToken()
                     // The session is cleared only when the rejected token is still the current,
                     // non-empty token. A 401 for an already replaced token, or when no token is
                     // cached, is only logged, with both tokens masked.
                     if(reqToken==curToken&&curToken.isNotEmpty()){
-                        SessionManager.clearSession()
+                        SessionManager.onUnauthorized()
                     }else{
-                        Logging.log("Exception",mapOf(
+                        ErrorReporter.report("Exception",mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(curToken),
                             "requestUrl" to (rUrl ?: ""),
                             "requestMethod" to (rMethod ?: ""),
                             "requestBody" to (rBody ?: ""),
-                            "stackTrack" to Logging.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ))
                     }
                 }
@@ -97,7 +97,7 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
             // The BaseModel built from the exception is what this method returns on every failure.
             val apiError = ApiException.from(e)
             val bmr = apiError.toResponse()
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -110,8 +110,8 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
             RequestTrace.clear()
             return bmr
         }
@@ -119,7 +119,7 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
         if (result.code != 0) {
             // A reply with a non-zero code is still returned unchanged; it is only logged and
             // RequestTrace cleared.
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -129,8 +129,8 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
             RequestTrace.clear()
         }
         return result

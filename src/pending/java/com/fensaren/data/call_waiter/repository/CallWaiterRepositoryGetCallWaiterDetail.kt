@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
@@ -61,21 +61,21 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
             if (e is HttpException) {
                 if (e.code()==401) {
                     val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val curToken = TokenCache.token()
+                    val curToken = TokenCache.currentToken()
                     // The rejected token must equal the cached token, and the cached token must be
                     // non-empty, before the session is cleared. Otherwise the 401 is taken as
                     // belonging to an older request and only logged, with masked tokens.
                     if(reqToken==curToken&&curToken.isNotEmpty()){
-                        SessionManager.clearSession()
+                        SessionManager.onUnauthorized()
                     }else{
-                        Logging.log("Exception",mapOf(
+                        ErrorReporter.report("Exception",mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(curToken),
                             "requestUrl" to (rUrl ?: ""),
                             "requestMethod" to (rMethod ?: ""),
                             "requestBody" to (rBody ?: ""),
-                            "stackTrack" to Logging.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ))
                     }
                 }
@@ -98,7 +98,7 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
             // taken from ApiException.
             val apiError = ApiException.from(e)
             val bmr = apiError.toResponse()
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -111,8 +111,8 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
             RequestTrace.clear()
             return bmr
         }
@@ -120,7 +120,7 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
         if (result.code != 0) {
             // A non-zero business code does not change the return value; the reply is logged with
             // its reason and data and then passed back as is.
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -130,8 +130,8 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
             RequestTrace.clear()
         }
         return result

@@ -1,11 +1,12 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
 
@@ -34,8 +35,8 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to ErrorReporter.currentStackTrace()
-                        ), immediately = true)
+                            "stackTrace" to ErrorReporter.stackTrace()
+                        ), upload = true)
 
                         // The trace is cleared only after the phase 2 report has taken its fields.
                         currentRequest.clear()
@@ -90,7 +91,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
             // Only a 401 for the token still held in SessionCache invalidates the connection. A
             // late 401 from a request sent with an older or missing token is just reported.
             if (requestToken != null && requestToken.isNotEmpty() && requestToken == currentToken) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 令牌只上报末四位
                 ErrorReporter.report("Exception", mapOf(
@@ -100,7 +101,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to ErrorReporter.currentStackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 ))
             }
         }
@@ -131,12 +132,12 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to ErrorReporter.currentStackTrace()
-        ), immediately = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
 
         // Cleared so the next request's reports don't reuse this request's URL, body or xid.
         RequestTrace.CurrentRequest.clear()

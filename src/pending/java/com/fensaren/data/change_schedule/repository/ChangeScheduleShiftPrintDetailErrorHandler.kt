@@ -1,12 +1,13 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.change_schedule.model.PrintShiftDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,9 +24,9 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
     val response = try {
         val result = changeScheduleApi.getShiftPrintDetail(shiftId)
         val req = RequestTrace.CurrentRequest
-        requestUrl = req.requestUrl()
-        requestMethod = req.requestMethod()
-        requestBody = req.requestBody()
+        requestUrl = req.url()
+        requestMethod = req.method()
+        requestBody = req.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -57,9 +58,9 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
         // Falls back to RequestTrace when the error is not an HttpException or its raw request
         // carried no URL.
         if (requestUrl == null) {
-            requestUrl = req.requestUrl()
-            requestMethod = req.requestMethod()
-            requestBody = req.requestBody()
+            requestUrl = req.url()
+            requestMethod = req.method()
+            requestBody = req.body()
         }
         if (e is HttpException) {
             // A 401 invalidates the connection only when the request's token equals the current
@@ -70,11 +71,11 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
                     ?.removePrefix("Bearer ")
                 val userToken = SessionCache.userToken
                 if (responseToken == userToken && !userToken.isNullOrEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Tokens are logged masked to their first four characters, e.g. "abcd***".
-                    val logger = ErrorReporter.DefaultLogger
-                    logger.log(
+                    val logger = ErrorReporter
+                    logger.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to responseToken?.let { "${it.take(4)}***" },
@@ -109,10 +110,10 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
         }
         // The exception becomes an error BaseModel that is returned, so callers never see it
         // thrown.
-        val business = ApiException.create(e)
+        val business = ApiException.from(e)
         val errorResponse = business.toResponse()
-        val logger = ErrorReporter.DefaultLogger
-        logger.log(
+        val logger = ErrorReporter
+        logger.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -137,8 +138,8 @@ suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
     // A non-zero business code is logged as phase 2, but the response is still returned unchanged.
     if (response.code != 0) {
         val req = RequestTrace.CurrentRequest
-        val logger = ErrorReporter.DefaultLogger
-        logger.log(
+        val logger = ErrorReporter
+        logger.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,

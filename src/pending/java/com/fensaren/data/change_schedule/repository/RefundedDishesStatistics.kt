@@ -1,13 +1,14 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -59,7 +60,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                 val requestToken = (e.response()?.raw()?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer "))
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 for the current, non-empty token marks the connection invalid. One
                 // sent with a token that has since changed, or while none is held, is only
                 // reported.
@@ -74,11 +75,11 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
 
@@ -99,7 +100,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
         } else Pair(null, null)
 
         // The failure becomes an error response, and nothing is rethrown to the caller.
-        val apiEx = ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         val response = apiEx.toResponse()
 
         // ★ 上报：phase=1（catch 层）
@@ -118,9 +119,9 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadServer = true
+            upload = true
         )
         RequestTrace.clear()
         return response
@@ -141,9 +142,9 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadServer = true
+            upload = true
         )
         RequestTrace.clear()
     }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.RequestTrace
-import logging.Logging
+import app.log.RequestTrace
+import app.log.ErrorReporter
 import retrofit2.HttpException
 import kotlin.math.min
 
@@ -38,7 +38,7 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
         // The call succeeded at the transport level here, so only the code tells a business
         // failure apart; the response is returned whatever it holds.
         if(resp.code != 0){
-            Logging.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -50,11 +50,11 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
                     "requestUrl" to requestUrl.orEmpty(),
                     "requestMethod" to requestMethod.orEmpty(),
                     "requestBody" to requestBody.orEmpty(),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                discardOnFailure = true
+                upload = true
             )
-            RequestTrace.reset()
+            RequestTrace.current.clear()
         }
         return resp
     }
@@ -103,9 +103,9 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
             // A stale request's token differs from the cached one, and an empty cached token means
             // no session, so either case is logged with masked tokens instead of clearing.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.clear()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -114,7 +114,7 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -130,7 +130,7 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
         val apiException = ApiException.from(e)
         val model: BaseModel<StripeConnectionTokenModel> = apiException.toResponse()
 
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -145,12 +145,12 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            discardOnFailure = true
+            upload = true
         )
 
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         return model
     }
 

@@ -1,12 +1,13 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.checkout.model.QueryOfflinePayResultModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
@@ -31,8 +32,8 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
                 // still returned to the caller.
                 if(it.code != 0){
                     ErrorReporter.report(
-                        code = "apiError",
-                        fields = mapOf(
+                        "apiError",
+                        mapOf(
                             Pair("phase", 2),
                             Pair("code", it.code),
                             Pair("msg", it.msg),
@@ -44,7 +45,7 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
                             Pair("requestBody", body ?: ""),
                             Pair("stackTrace", ErrorReporter.stackTrace())
                         ),
-                        isSend = true
+                        upload = true
                     )
                     RequestTrace.clear()
                 }
@@ -84,13 +85,13 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
             // A missing header gives null. A header without the "Bearer " prefix is left whole and
             // fails the comparison.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             if(requestToken == currentToken && currentToken.isNotEmpty()){
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             }else {
                 ErrorReporter.report(
-                    code = "Exception",
-                    fields = mapOf(
+                    "Exception",
+                    mapOf(
                         Pair("msg", "收到旧请求或空请求的401，已忽略"),
                         // only the token tail is reported
                         Pair("requestToken", requestToken?.let { "***" + it.takeLast(4) }),
@@ -124,14 +125,14 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
             }
         }else null
         // This converted model is what the caller gets back on failure.
-        val convertException = ApiException.fromThrowable(e)
+        val convertException = ApiException.from(e)
         val failModel = convertException.toResponse()
         val errExceptionName = e.javaClass.simpleName
         // The literal "null" marks an exception without a cause.
         val errInnerExceptionName = e.cause?.javaClass?.simpleName ?: "null"
         ErrorReporter.report(
-            code = "apiError",
-            fields = mapOf(
+            "apiError",
+            mapOf(
                 Pair("phase", 1),
                 Pair("exception", errExceptionName),
                 Pair("e.code", if (e is HttpException) e.code() else ""),
@@ -146,7 +147,7 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
                 Pair("requestBody", requestBody ?: ""),
                 Pair("stackTrace", ErrorReporter.stackTrace())
             ),
-            isSend = true
+            upload = true
         )
         RequestTrace.clear()
         failModel

@@ -6,8 +6,8 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -73,7 +73,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
             if (httpException.code() == 401) {
                 val requestToken = httpException.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getToken()
+                val currentToken = SessionCache.userToken
                 // onUnauthorized fires only when the request carried the token now held in
                 // SessionCache and that token is non-empty. A 401 for an older token or an empty
                 // session is only reported.
@@ -132,7 +132,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
             ),
             upload = true
         )
-        RequestTrace.CurrentRequest.finish()
+        RequestTrace.current.clear()
         // 不抛出异常，返回默认错误值
         return errorResponse
     }
@@ -156,7 +156,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
             ),
             upload = true
         )
-        current.finish()
+        current.clear()
     }
     return response
 }

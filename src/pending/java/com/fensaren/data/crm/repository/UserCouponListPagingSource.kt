@@ -1,5 +1,7 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.crm.model.UserCouponListModel
@@ -8,12 +10,11 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -47,9 +48,9 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
             val requestBody: String?
             try {
                 result = api.getUserCouponList(queryParams)
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             } catch (e: Throwable) {
                 e.printStackTrace()
                 // HttpException 时从原始请求中取 URL/Method/Body
@@ -75,9 +76,9 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                 }
                 // 取不到 URL 时整体回退到 RequestTrace
                 if (fallbackUrl == null) {
-                    fallbackUrl = RequestTrace.requestUrl()
-                    fallbackMethod = RequestTrace.requestMethod()
-                    fallbackBody = RequestTrace.requestBody()
+                    fallbackUrl = RequestTrace.current.url()
+                    fallbackMethod = RequestTrace.current.method()
+                    fallbackBody = RequestTrace.current.body()
                 }
 
                 // 收到旧请求或者空请求的401直接忽略
@@ -88,9 +89,9 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                     // non-empty token. A 401 for an older or empty token is logged and ignored.
                     if (responseToken == currentToken && currentToken.isNotEmpty()) {
                         // 401请求的token和当前token相等且不为空
-                        ConnectionValidity.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
-                        ErrorReporter.logE(
+                        ErrorReporter.report(
                             "Exception", mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(responseToken),
@@ -127,7 +128,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                     } else null
                 val apiException = ApiException.from(e)
                 val errResponse = apiException.toResponse()
-                ErrorReporter.logE(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -145,7 +146,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                         "requestBody" to fallbackBody.orEmpty(),
                         "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    includeStackTrace = true
+                    upload = true
                 )
                 // The trace is cleared once it has been logged.
                 RequestTrace.clear()
@@ -153,7 +154,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                 return@withContext errResponse
             }
             if (result.code != 0) {
-                ErrorReporter.logE(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -167,7 +168,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                         "requestBody" to requestBody.orEmpty(),
                         "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    includeStackTrace = true
+                    upload = true
                 )
                 RequestTrace.clear()
             }

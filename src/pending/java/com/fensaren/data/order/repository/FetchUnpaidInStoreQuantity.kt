@@ -1,12 +1,13 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.order.model.SubOrderQuantityModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,9 +23,9 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
         )
         val quantity = orderApi.getOrderQuantity(parameters)
         val trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl
-        requestMethod = trace.requestMethod
-        requestBody = trace.requestBody
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
         quantity
     } catch (e: Throwable) {
         e.printStackTrace() // 打印原始异常堆栈
@@ -63,9 +64,9 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
         // 兜底从RequestTrace中获取请求信息
         if (httpRequestUrl == null) {
             val requestTrace = RequestTrace.CurrentRequest
-            httpRequestUrl = requestTrace.requestUrl
-            httpRequestMethod = requestTrace.requestMethod
-            httpRequestBody = requestTrace.requestBody
+            httpRequestUrl = requestTrace.url()
+            httpRequestMethod = requestTrace.method()
+            httpRequestBody = requestTrace.body()
         }
         val finalRequestUrl = httpRequestUrl
         val finalRequestMethod = httpRequestMethod
@@ -81,19 +82,19 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
             // the session. A 401 from a request sent with an older or missing token is just
             // reported, so it cannot end a newer login.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 收到旧请求或空请求的401，仅记录日志
                 ErrorReporter.report(
-                    scene = "Exception",
-                    extra = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
                         "currentToken" to "***" + currentToken.takeLast(4),
                         "requestUrl" to (finalRequestUrl ?: ""),
                         "requestMethod" to (finalRequestMethod ?: ""),
                         "requestBody" to (finalRequestBody ?: ""),
-                        "stackTrack" to ErrorReporter.captureStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -125,8 +126,8 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
         // 调用ApiException的静态工厂方法转换异常
         val apiException = ApiException.from(e)
         // Any failure is turned into a model result and returned, never rethrown.
-        val result = apiException.toResponse<SubOrderQuantityModel>()
-        val stackTrace = ErrorReporter.captureStackTrace()
+        val result = apiException.toResponse()
+        val stackTrace = ErrorReporter.stackTrace()
         val errorExtra = mapOf(
             "phase" to 1,
             "exception" to e::class.java.simpleName,
@@ -136,15 +137,15 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
             "httpMsg" to httpErrorBodyString,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (finalRequestUrl ?: ""),
             "requestMethod" to (finalRequestMethod ?: ""),
             "requestBody" to (finalRequestBody ?: ""),
             "stackTrace" to stackTrace
         )
         ErrorReporter.report(
-            scene = "apiError",
-            extra = errorExtra,
+            "apiError",
+            errorExtra,
             upload = true
         )
 
@@ -157,18 +158,18 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
     if (response.code != 0) {
         val trace = RequestTrace.CurrentRequest
         ErrorReporter.report(
-            scene = "apiError",
-            extra = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
                 "reason" to response.reason,
                 "data" to response.data,
-                "xid" to trace.xid,
+                "xid" to trace.xid(),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.captureStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

@@ -1,11 +1,12 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -23,7 +24,7 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
             // A nonzero code means the server answered but rejected the request. This is reported
             // as phase 2, apart from thrown failures, which are phase 1.
             if (it.code != 0) {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -85,10 +86,10 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
                 SessionCache.userToken && SessionCache.userToken.isNotEmpty()) {
                 // Only a 401 for a request sent with the current, non-empty token invalidates the
                 // connection.
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // Only the last four characters of each token are logged.
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -127,7 +128,7 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
         val parsed = ApiException.from(e)
         val parsedResp = parsed.toResponse()
         val causeType = e.cause?.let { it::class.java.simpleName } ?: "null"
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf<String, Any?>(
                 "phase" to 1,

@@ -1,11 +1,12 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -31,7 +32,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
             // A non-zero code with a successful HTTP call is reported as phase 2. The response is
             // returned unchanged either way.
             if (it.code != 0) {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to it.code,
@@ -42,12 +43,12 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
-                        "stackTrace" to ErrorReporter.stackTrace,
-                    ), isReport = true
+                        "stackTrace" to ErrorReporter.stackTrace(),
+                    ), upload = true
                 )
                 // The trace is cleared only after this report. A code-0 result leaves it
                 // untouched.
-                requestTrace.reset()
+                requestTrace.clear()
             }
         }
     } catch (e: Throwable) {
@@ -95,7 +96,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                 // A missing Authorization header gives null, which never matches the String token,
                 // so such a 401 is logged and ignored.
                 if (requestToken != userToken || userToken.isEmpty()) {
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -103,11 +104,11 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to ErrorReporter.stackTrace,
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 } else {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // An absent x-tid header leads the report to use RequestTrace.xid().
@@ -132,7 +133,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
         // Only this mapping decides the returned model, not the status or body read above.
         val apiException = ApiException.from(e)
         val baseModel = apiException.toResponse()
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -151,11 +152,11 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to ErrorReporter.stackTrace,
-            ), isReport = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
         // The trace is cleared on every failure path before the model is returned.
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         baseModel
     }
 }

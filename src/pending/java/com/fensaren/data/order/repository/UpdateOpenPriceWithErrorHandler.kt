@@ -1,12 +1,13 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.order.request.OrderApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -52,9 +53,9 @@ suspend fun updateOpenPriceWithErrorHandler(
                     "requestUrl" to (apiDataUrl ?: ""),
                     "requestMethod" to (apiDataMethod ?: ""),
                     "requestBody" to (apiDataBody ?: ""),
-                    "stackTrace" to ErrorReporter.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
             trace.clear()
         }
@@ -100,7 +101,7 @@ suspend fun updateOpenPriceWithErrorHandler(
         // The connection is marked invalid only when the 401 came from a request sent with the
         // current, non-empty token. Otherwise the 401 is just reported.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             // Tokens are logged as their first 4 characters plus "***". Empty tokens are logged as
             // empty.
@@ -113,7 +114,7 @@ suspend fun updateOpenPriceWithErrorHandler(
                     "requestUrl" to (apiDataUrl ?: ""),
                     "requestMethod" to (apiDataMethod ?: ""),
                     "requestBody" to (apiDataBody ?: ""),
-                    "stackTrack" to ErrorReporter.currentStackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 )
             )
         }
@@ -157,9 +158,9 @@ suspend fun updateOpenPriceWithErrorHandler(
             "requestUrl" to (apiDataUrl ?: ""),
             "requestMethod" to (apiDataMethod ?: ""),
             "requestBody" to (apiDataBody ?: ""),
-            "stackTrace" to ErrorReporter.currentStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        immediate = true
+        upload = true
     )
     trace.clear()
     return resp

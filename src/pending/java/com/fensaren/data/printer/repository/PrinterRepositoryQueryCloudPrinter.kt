@@ -1,12 +1,13 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.printer.model.CloudPrinterModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.Request
 import retrofit2.HttpException
 
@@ -25,17 +26,17 @@ suspend fun PrinterRepository.callQueryCloudPrinter(body: Map<String, Any>): Bas
     try {
         result = getApi().queryCloudPrinter(body)
         trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     } catch (throwable: Throwable) {
         return failure(throwable, requestUrl, requestMethod)
     }
     // Any code other than 0 is reported as phase 2, and only then is the trace finished here.
     if (result.code != 0) {
         ErrorReporter.report(
-            tag = "apiError",
-            params = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -47,9 +48,9 @@ suspend fun PrinterRepository.callQueryCloudPrinter(body: Map<String, Any>): Bas
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            showInDebug = true
+            upload = true
         )
-        trace.finish()
+        trace.clear()
     }
     return result
 }
@@ -79,9 +80,9 @@ private fun PrinterRepository.failure(
     if (requestUrl == null) {
         // 未取到请求地址时从当前请求记录获取
         val trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
     }
 
     var responseBody: String? = null
@@ -96,12 +97,12 @@ private fun PrinterRepository.failure(
             // current non-empty token. Without an Authorization header the request token is null
             // and cannot match.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 旧请求或空请求的 401，只上报，不做失效处理
                 ErrorReporter.report(
-                    tag = "Exception",
-                    params = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
@@ -125,8 +126,8 @@ private fun PrinterRepository.failure(
     val exception = throwable.let { ApiException.from(it) }
     val result = exception.toResponse()
     ErrorReporter.report(
-        tag = "apiError",
-        params = mapOf(
+        "apiError",
+        mapOf(
             "phase" to 1,
             "exception" to throwable.javaClass.simpleName,
             "e.code" to if (throwable is HttpException) throwable.code() else "",
@@ -141,10 +142,10 @@ private fun PrinterRepository.failure(
             "requestBody" to (requestBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ),
-        showInDebug = true
+        upload = true
     )
     // Keep this after the report, since the report's xid fallback still reads the current trace.
-    RequestTrace.CurrentRequest.finish()
+    RequestTrace.current.clear()
 
     return result
 }

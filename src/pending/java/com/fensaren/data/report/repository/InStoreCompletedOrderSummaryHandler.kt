@@ -1,12 +1,13 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.InStoreCompletedOrderSummary
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -80,12 +81,12 @@ suspend fun inStoreCompletedOrderSummaryHandler(
                 // If the Authorization header is missing, requestToken is null, never equals
                 // currentToken, and the 401 is ignored.
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // A 401 sent with an old token, or arriving when there is no current token, is
                 // only logged, with tokens masked to their length. Only a 401 sent with the
                 // current token marks the connection invalid.
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -94,11 +95,11 @@ suspend fun inStoreCompletedOrderSummaryHandler(
                             "requestUrl" to (reqUrl ?: ""),
                             "requestMethod" to (reqMethod ?: ""),
                             "requestBody" to (reqBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // The x-tid response header is preferred; the trace xid is used only when it is
@@ -120,11 +121,11 @@ suspend fun inStoreCompletedOrderSummaryHandler(
         }
 
         // The thrown error is turned into the response returned to the caller.
-        val apiError = ApiException.fromThrowable(e)
+        val apiError = ApiException.from(e)
         val response = apiError.toResponse()
 
         // Phase 1 marks a thrown error. Phase 2 below marks a response whose code is non-zero.
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -139,9 +140,9 @@ suspend fun inStoreCompletedOrderSummaryHandler(
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
 
         // Cleared only after the trace xid has been read for the log entry.
@@ -152,7 +153,7 @@ suspend fun inStoreCompletedOrderSummaryHandler(
     val logCtx = RequestTrace.CurrentRequest
     // A code of 0 is the only result not logged. The result is returned unchanged either way.
     if (result.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -164,9 +165,9 @@ suspend fun inStoreCompletedOrderSummaryHandler(
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
         logCtx.clear()
     }

@@ -1,12 +1,13 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.OnlineCompletedOrderSummary
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
 
@@ -34,9 +35,9 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
             // Captured only after a successful call, because this block is skipped when the call
             // throws. The phase-2 report relies on these values.
             val request = RequestTrace.CurrentRequest
-            currentRequestUrl = request.requestUrl()
-            currentRequestMethod = request.requestMethod()
-            currentRequestBody = request.requestBody()
+            currentRequestUrl = request.url()
+            currentRequestMethod = request.method()
+            currentRequestBody = request.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -74,21 +75,21 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
 
         // 取不到请求地址时，三项都以当前请求记录兜底
         val fromCurrentCall = currentRequestUrl == null
-        val finalRequestUrl = if (fromCurrentCall) request.requestUrl() else currentRequestUrl
-        val finalRequestMethod = if (fromCurrentCall) request.requestMethod() else currentRequestMethod
-        val finalRequestBody = if (fromCurrentCall) request.requestBody() else currentRequestBody
+        val finalRequestUrl = if (fromCurrentCall) request.url() else currentRequestUrl
+        val finalRequestMethod = if (fromCurrentCall) request.method() else currentRequestMethod
+        val finalRequestBody = if (fromCurrentCall) request.body() else currentRequestBody
 
         if (isHttpException && (e as HttpException).code() == 401) {
             // Compares the token the failed request was sent with against the token held now,
             // after stripping the "Bearer " prefix.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")
                 ?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
 
             // The session is invalidated only when the 401 came from the current, non-empty token.
             // A 401 from a request made with an earlier token is reported and ignored.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report("Exception", buildMap<String, Any?> {
                     put("msg", "收到旧请求或空请求的401，已忽略")
@@ -97,7 +98,7 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
                     put("requestUrl", finalRequestUrl ?: "")
                     put("requestMethod", finalRequestMethod ?: "")
                     put("requestBody", finalRequestBody ?: "")
-                    put("stackTrack", ErrorReporter.currentStackTrace())
+                    put("stackTrack", ErrorReporter.stackTrace())
                 })
             }
         }
@@ -122,7 +123,7 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
         }
 
         val apiException = ApiException.from(e)
-        val baseModelResponse = apiException.toResponse<OnlineCompletedOrderSummary>()
+        val baseModelResponse = apiException.toResponse()
 
         ErrorReporter.report("apiError", buildMap<String, Any?> {
             put("phase", 1) // 1=抛异常, 2=响应失败
@@ -139,8 +140,8 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
             put("requestUrl", finalRequestUrl ?: "")
             put("requestMethod", finalRequestMethod ?: "")
             put("requestBody", finalRequestBody ?: "")
-            put("stackTrace", ErrorReporter.currentStackTrace())
-        }, important = true)
+            put("stackTrace", ErrorReporter.stackTrace())
+        }, upload = true)
         // Clearing happens after every read of RequestTrace, so the report still sees this call's
         // data.
         RequestTrace.CurrentRequest.clear()
@@ -161,8 +162,8 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
             put("requestUrl", currentRequestUrl ?: "")
             put("requestMethod", currentRequestMethod ?: "")
             put("requestBody", currentRequestBody ?: "")
-            put("stackTrace", ErrorReporter.currentStackTrace())
-        }, important = true)
+            put("stackTrace", ErrorReporter.stackTrace())
+        }, upload = true)
         request.clear()
     }
 

@@ -1,12 +1,13 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.OnlineOngoingSummary
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
 
@@ -34,9 +35,9 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
             // Reached only when the call returns, so these fields stay null on the exception path
             // until filled below.
             val request = RequestTrace.CurrentRequest
-            currentRequestUrl = request.requestUrl()
-            currentRequestMethod = request.requestMethod()
-            currentRequestBody = request.requestBody()
+            currentRequestUrl = request.url()
+            currentRequestMethod = request.method()
+            currentRequestBody = request.body()
         }
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -75,19 +76,19 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
 
         // 取不到请求地址时，三项都以当前请求记录兜底
         val fromCurrentCall = currentRequestUrl == null
-        val finalRequestUrl = if (fromCurrentCall) request.requestUrl() else currentRequestUrl
-        val finalRequestMethod = if (fromCurrentCall) request.requestMethod() else currentRequestMethod
-        val finalRequestBody = if (fromCurrentCall) request.requestBody() else currentRequestBody
+        val finalRequestUrl = if (fromCurrentCall) request.url() else currentRequestUrl
+        val finalRequestMethod = if (fromCurrentCall) request.method() else currentRequestMethod
+        val finalRequestBody = if (fromCurrentCall) request.body() else currentRequestBody
 
         if (isHttpException && (e as HttpException).code() == 401) {
             val requestToken = e.response()?.raw()?.request?.header("Authorization")
                 ?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
 
             // Only a 401 carrying the current non-empty token marks the connection invalid. A
             // stale or missing token is just reported.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report("Exception", buildMap<String, Any?> {
                     put("msg", "收到旧请求或空请求的401，已忽略")
@@ -96,7 +97,7 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
                     put("requestUrl", finalRequestUrl ?: "")
                     put("requestMethod", finalRequestMethod ?: "")
                     put("requestBody", finalRequestBody ?: "")
-                    put("stackTrack", ErrorReporter.currentStackTrace())
+                    put("stackTrack", ErrorReporter.stackTrace())
                 })
             }
         }
@@ -121,7 +122,7 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
         }
 
         val apiException = ApiException.from(e)
-        val baseModelResponse = apiException.toResponse<OnlineOngoingSummary>()
+        val baseModelResponse = apiException.toResponse()
 
         ErrorReporter.report("apiError", buildMap<String, Any?> {
             put("phase", 1) // 1=抛异常, 2=响应失败
@@ -138,8 +139,8 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
             put("requestUrl", finalRequestUrl ?: "")
             put("requestMethod", finalRequestMethod ?: "")
             put("requestBody", finalRequestBody ?: "")
-            put("stackTrace", ErrorReporter.currentStackTrace())
-        }, important = true)
+            put("stackTrace", ErrorReporter.stackTrace())
+        }, upload = true)
         // This runs after all RequestTrace reads above, so the report keeps this call's data.
         RequestTrace.CurrentRequest.clear()
         return baseModelResponse
@@ -158,8 +159,8 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
             put("requestUrl", currentRequestUrl ?: "")
             put("requestMethod", currentRequestMethod ?: "")
             put("requestBody", currentRequestBody ?: "")
-            put("stackTrace", ErrorReporter.currentStackTrace())
-        }, important = true)
+            put("stackTrace", ErrorReporter.stackTrace())
+        }, upload = true)
         request.clear()
     }
 

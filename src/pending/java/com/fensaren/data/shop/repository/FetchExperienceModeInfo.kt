@@ -2,8 +2,8 @@ package com.fensaren.data.shop.repository
 
 import com.fensaren.data.shop.model.ExperienceModeInfoModel
 import com.fensaren.project_common.model.BaseModel
-import d6.RequestTrace
-import d6.ErrorReporter
+import app.log.RequestTrace
+import app.log.ErrorReporter
 
 /** 获取体验模式信息 */
 suspend fun ShopRepository.fetchExperienceModeInfo(): BaseModel<ExperienceModeInfoModel> {
@@ -38,7 +38,7 @@ suspend fun ShopRepository.fetchExperienceModeInfo(): BaseModel<ExperienceModeIn
                 "requestBody" to (reqBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
         // The trace is cleared only when an error was reported.
         RequestTrace.CurrentRequest.clear()

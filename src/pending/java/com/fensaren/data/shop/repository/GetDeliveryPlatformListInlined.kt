@@ -14,11 +14,11 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): BaseModel<DeliveryPlatformListModel> {
-    val logger = Logging.logger
+    val logger = ErrorReporter
     // 在 try 内逐项读取，出错时保留已读到的值
     var requestUrl: String? = null
     var requestMethod: String? = null
@@ -61,14 +61,14 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
             // Stripping "Bearer " lets the header value be compared directly with the cached
             // token.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = TokenCache.instance.getToken()
+            val currentToken = TokenCache.currentToken()
             // The session is logged out only when the failed call used the token that is still
             // cached and that token is non-empty. A 401 from a request with an older or missing
             // token is only logged.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.instance.logout()
+                SessionManager.onUnauthorized()
             } else {
-                logger.log("Exception", mapOf(
+                logger.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to requestToken,
                     "currentToken" to currentToken,
@@ -101,12 +101,12 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
         }
         // Callers get this converted response instead of the exception, and its code and msg are
         // what the log records.
-        val apiException = ApiException.fromThrowable(e)
-        val errorResponse = apiException.toResponse<DeliveryPlatformListModel>()
+        val apiException = ApiException.from(e)
+        val errorResponse = apiException.toResponse()
 
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
 
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -136,7 +136,7 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
         // A code of 0 means success, so only other codes are logged. The response is returned
         // unchanged either way.
         val successTrace = RequestTrace.current
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 2,

@@ -29,7 +29,7 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.ui.page.LanguageSettingView
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import kiosk.theme.KioskThemeManager
-import logging.TitanLogManager
+import app.log.ErrorReporter
 import app.terminal.TerminalRoutes
 import app.theme.AppTypography
 import app.theme.ThemeColors
@@ -121,13 +121,13 @@ fun OrderHomeBottomView() {
                             } else {
                                 clickCount += 1
                                 if (clickCount >= 5) {
-                                    TitanLogManager.report(
+                                    ErrorReporter.report(
                                         "LogReport",
                                         mapOf("kiosk_user_id" to (placeOrderViewModel.user?.userId ?: "")),
-                                        includeHeartbeat = true
+                                        upload = true
                                     )
 
-                                    TitanLogManager.flush()
+                                    ErrorReporter.sendAllLogs()
                                     ToastUtils.showLong("User ID reported successfully!")
                                     clickCount = 1
                                     clickTime = 0L
