@@ -111,7 +111,7 @@ class LoginViewModel @Inject constructor(
                 // The three shop requests run concurrently. A null user gives an empty shopId for
                 // all of them.
                 val paymentDeferred = async {
-                    CacheRefresher.refreshShopPaymentSetting(
+                    CacheRefresher.fetchPaymentSetting(
                         shopRepository, false, userInfoModel?.user?.shopId ?: ""
                     )?.currency_setting?.also { cs ->
                         PriceFormatter.configure(
@@ -135,7 +135,7 @@ class LoginViewModel @Inject constructor(
                     KioskThemeManager.updateSetting(setting)
                     // 检测支付终端 platform 是否与 kiosk 设置中的 bank_card_platform 一致，
                     // 不一致则清空终端配置
-                    val userId = CacheRefresher.resolveUserId(userRepository)
+                    val userId = CacheRefresher.getUserId(userRepository)
                     // 读取已保存的支付终端配置中的 platform
                     val oldPlatform = shopRepository.getPaymentTerminalConfig(userId)?.platform
                     // Nothing is cleared when no platform was saved. A saved platform counts as a
@@ -143,7 +143,7 @@ class LoginViewModel @Inject constructor(
                     if (!oldPlatform.isNullOrEmpty()) {
                         val kioskPlatformName = setting.payment_setting?.bank_card_platform
                         if (oldPlatform != kioskPlatformName) {
-                            shopRepository.clearPaymentTerminalConfig(CacheRefresher.resolveUserId(userRepository))
+                            shopRepository.clearPaymentTerminalConfig(CacheRefresher.getUserId(userRepository))
                         }
                     }
                 }

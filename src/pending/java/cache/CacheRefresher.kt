@@ -1,0 +1,35 @@
+package cache
+
+import com.fensaren.data.shop.model.ShopPaymentSettingModel
+import com.fensaren.data.shop.model.ShopSettingModel
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.user.repository.UserRepository
+
+/**
+ * The user id and shop settings that the screens read, from the local cache or the backend.
+ */
+object CacheRefresher {
+
+    /** The logged-in user's id; empty when nobody is logged in. */
+    suspend fun getUserId(userRepository: UserRepository): String =
+        userRepository.getUser()?.user?.userId ?: ""
+
+    /** The shop's settings, fetched and cached; null when the backend doesn't give them. */
+    suspend fun refreshShopSetting(shopRepository: ShopRepository, shopId: String): ShopSettingModel? =
+        shopRepository.fetchAndCacheShopSetting(shopId).getOrNull()
+
+    /**
+     * The shop's payment setting: the cached one, unless [forceRefresh] is set or none is cached;
+     * then it is fetched and cached. Null when neither gives one.
+     */
+    suspend fun fetchPaymentSetting(
+        shopRepository: ShopRepository,
+        forceRefresh: Boolean,
+        shopId: String
+    ): ShopPaymentSettingModel? {
+        if (!forceRefresh) {
+            shopRepository.getPaymentSetting()?.let { return it }
+        }
+        return shopRepository.fetchAndCachePaymentSetting(shopId).getOrNull()
+    }
+}
