@@ -1,6 +1,7 @@
 package app.log
 
 import android.util.Log
+import app.common.AppConfig
 import com.blankj.utilcode.util.TimeUtils
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.log.LogFilter
@@ -57,7 +58,7 @@ object ErrorReporter {
             shopId = SessionCache.shopId,
             shopName = SessionCache.shopName,
             store = SessionCache.storeCode,
-            countryCode = "",
+            countryCode = AppConfig.regionOrDefault,
             date = TimeUtils.getNowString(),
             xid = RequestTrace.current.xid(),
             data = params

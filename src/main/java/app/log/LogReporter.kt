@@ -129,9 +129,11 @@ abstract class LogReporter {
         }
 
         /**
-         * The endpoint is chosen again on every send.
+         * The endpoint is chosen again on every send. The system property log.url, when set,
+         * points it elsewhere (tests point it at this machine).
          */
         private fun getEndpoint(): String {
+            System.getProperty("log.url")?.let { return it }
             return if (LoganUtils.isDebugEnv()) {
                 "https://sample-test.log.example/logstores/sample-test-store/track"
             } else {
