@@ -12,7 +12,7 @@ import app.log.LoganUtils
 abstract class UserSession {
     companion object {
         /** Logs the given action together with the cached user's id, shop id and region. */
-        suspend fun updateUserSession(actionName: String?, data: Any?) {
+        suspend fun updateUserSession(actionName: String, data: Any?) {
             val userInfo =
                 PreferenceStore.getString(Utils.getApp(), "user", "").let { localUserInfo ->
                     if (StringUtils.isEmpty(localUserInfo)) {
@@ -34,7 +34,7 @@ abstract class UserSession {
                     actionName = actionName,
                     userId = userInfo?.user?.userId ?: "",
                     shopId = userInfo?.user?.shopId ?: "",
-                    countryCode = AppConfig.instance.regionOrDefault,
+                    countryCode = AppConfig.regionOrDefault,
                     data = data,
                 )
             )
