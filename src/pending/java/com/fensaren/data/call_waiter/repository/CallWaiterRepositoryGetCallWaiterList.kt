@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @JvmSuppressWildcards Any?>) {
@@ -61,21 +61,21 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
             if (e is HttpException) {
                 if (e.code()==401) {
                     val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val curToken = TokenCache.token()
+                    val curToken = TokenCache.currentToken()
                     // Only a 401 for the token that is still cached, and not empty, clears the
                     // session. A mismatch means the token has since changed or none is cached, so
                     // it is only logged with masked values.
                     if(reqToken==curToken&&curToken.isNotEmpty()){
-                        SessionManager.clearSession()
+                        SessionManager.onUnauthorized()
                     }else{
-                        Logging.log("Exception",mapOf(
+                        ErrorReporter.report("Exception",mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(curToken),
                             "requestUrl" to (rUrl ?: ""),
                             "requestMethod" to (rMethod ?: ""),
                             "requestBody" to (rBody ?: ""),
-                            "stackTrack" to Logging.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         ))
                     }
                 }
@@ -99,7 +99,7 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
             // msg.
             val apiError = ApiException.from(e)
             val bmr = apiError.toResponse()
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -112,8 +112,8 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
             RequestTrace.clear()
             return bmr
         }
@@ -121,7 +121,7 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
         if (result.code != 0) {
             // The reply is logged but returned unchanged, and callers must check its code
             // themselves.
-            Logging.log("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -131,8 +131,8 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
-                "stackTrace" to Logging.stackTrace(),
-            ), report = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
             RequestTrace.clear()
         }
         return result

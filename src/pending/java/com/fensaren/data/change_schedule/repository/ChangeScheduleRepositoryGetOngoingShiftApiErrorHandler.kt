@@ -1,12 +1,13 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.change_schedule.model.OngoingShiftModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
 
@@ -35,8 +36,8 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to ErrorReporter.currentStackTrace()
-                        ), immediately = true)
+                            "stackTrace" to ErrorReporter.stackTrace()
+                        ), upload = true)
 
                         currentRequest.clear()
                     }
@@ -90,7 +91,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
             // SessionCache holds now. Otherwise a stale or empty request caused it, and it is only
             // reported.
             if (requestToken != null && requestToken.isNotEmpty() && requestToken == currentToken) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 令牌只上报末四位
                 ErrorReporter.report("Exception", mapOf(
@@ -100,7 +101,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrack" to ErrorReporter.currentStackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 ))
             }
         }
@@ -132,12 +133,12 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
             "httpMsg" to httpMsg,
             "type" to apiException.type.name,
             "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
-            "xid" to (xid ?: RequestTrace.CurrentRequest.xid),
+            "xid" to (xid ?: RequestTrace.current.xid()),
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to ErrorReporter.currentStackTrace()
-        ), immediately = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
 
         RequestTrace.CurrentRequest.clear()
         return errorResponse

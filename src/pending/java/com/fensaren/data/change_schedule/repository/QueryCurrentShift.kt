@@ -1,12 +1,13 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.change_schedule.model.ShiftInfoModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -58,7 +59,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                 val requestToken = (e.response()?.raw()?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer "))
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // A 401 only marks the connection invalid when the token it was sent with is the
                 // current, non-empty one. A 401 from a request made with an older token, or while
                 // no token is held, is reported and otherwise ignored.
@@ -73,11 +74,11 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
 
@@ -97,7 +98,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
         } else Pair(null, null)
 
         // Failures become a response instead of being rethrown, so callers always get a BaseModel.
-        val apiEx = ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         val response = apiEx.toResponse()
 
         // ★ 上报：phase=1（catch 层）
@@ -116,9 +117,9 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadServer = true
+            upload = true
         )
         RequestTrace.clear()
         return response
@@ -139,9 +140,9 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadServer = true
+            upload = true
         )
         RequestTrace.clear()
     }

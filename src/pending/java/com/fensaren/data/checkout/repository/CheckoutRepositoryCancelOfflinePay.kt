@@ -1,11 +1,12 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -31,9 +32,9 @@ suspend fun CheckoutRepository.cancelOfflinePay(
             )
         )
         val trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -62,9 +63,9 @@ suspend fun CheckoutRepository.cancelOfflinePay(
         // from RequestTrace instead.
         if (requestUrl == null) {
             val trace = RequestTrace.CurrentRequest
-            requestUrl = trace.requestUrl()
-            requestMethod = trace.requestMethod()
-            requestBody = trace.requestBody()
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         }
         var xtid: String? = null
         var httpMsg: String? = null
@@ -79,20 +80,20 @@ suspend fun CheckoutRepository.cancelOfflinePay(
                 // a request sent with an older or absent token is only reported.
                 if (requestAuth != currentToken || currentToken.isEmpty()) {
                     // 收到了旧 token 的请求响应，忽略，不清除 token
-                    ErrorReporter.DefaultLogger.report(
-                        type = "Exception",
-                        extra = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to ("收到旧请求或空请求的401，已忽略"),
                             "requestToken" to requestAuth?.let { "***" + it.takeLast(4) },
                             "currentToken" to ("***" + currentToken.takeLast(4)),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             xtid = httpEx.response()?.headers()?.get("x-tid")
@@ -114,9 +115,9 @@ suspend fun CheckoutRepository.cancelOfflinePay(
         // The exception becomes an error BaseModel that is returned instead of thrown.
         val apiException = ApiException.from(e)
         val err = apiException.toResponse()
-        ErrorReporter.DefaultLogger.report(
-            type = "apiError",
-            extra = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (httpEx != null) httpEx.code() else ""),
@@ -131,9 +132,9 @@ suspend fun CheckoutRepository.cancelOfflinePay(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            fireMQ = true
+            upload = true
         )
         // The trace is cleared only after its values and xid have been read for the report.
         RequestTrace.CurrentRequest.clear()
@@ -143,9 +144,9 @@ suspend fun CheckoutRepository.cancelOfflinePay(
     // A nonzero code means the call returned but the server reported a failure. It is logged as
     // phase 2, and the trace is cleared only in this case.
     if (res.code != 0) {
-        ErrorReporter.DefaultLogger.report(
-            type = "apiError",
-            extra = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to res.code,
                 "msg" to res.msg,
@@ -155,9 +156,9 @@ suspend fun CheckoutRepository.cancelOfflinePay(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            fireMQ = true
+            upload = true
         )
         trace.clear()
     }

@@ -1,11 +1,12 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import diagnostics.ErrorReporter
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 // 只保留 token 前 4 位，避免完整 token 写入日志
@@ -29,9 +30,9 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
             "order_id" to orderId
         )
         response = api.orderCheckoutUnLock(paramMap)
-        requestUrl = RequestTrace.requestUrl()
-        requestMethod = RequestTrace.requestMethod()
-        requestBody = RequestTrace.requestBody()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
         e.printStackTrace()
 
@@ -65,22 +66,22 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
         if (requestUrl == null) {
             // The traced values are used only when no URL came from the exception, which covers
             // every non-HTTP failure.
-            requestUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 401 时仅当请求所带 token 与当前 token 一致才标记失效，否则记录后忽略
         if (e is HttpException && e.code() == 401) {
             val request = e.response()?.raw()?.request
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val currToken = SessionCache.getUserToken()
+            val currToken = SessionCache.userToken
             // A 401 marks the connection invalid only when the request carried the current token
             // and that token is non-empty. A 401 from a request sent with an older token, or with
             // no Authorization header, is only reported, so a late reply cannot invalidate a newer
             // session.
             if (requestToken == currToken && currToken.length > 0) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     "Exception",
@@ -144,7 +145,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            immediate = true,
+            upload = true,
         )
         // The trace is cleared after each error report; a successful call with code 0 leaves it
         // untouched.
@@ -169,7 +170,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            immediate = true,
+            upload = true,
         )
         RequestTrace.clear()
     }

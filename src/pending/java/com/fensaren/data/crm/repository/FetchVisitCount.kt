@@ -1,9 +1,11 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.data.crm.model.CountModel
 import com.fensaren.project_common.model.BaseModel
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 // 上报时只保留 token 首尾少量字符，避免完整 token 外泄
 private fun maskToken(token: String?): String? =
@@ -59,8 +61,8 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
                 com.fensaren.project_common.net.ConnectionValidity.markInvalid()
             } else {
                 ErrorReporter.report(
-                    tag = "Exception",
-                    extras = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
@@ -95,11 +97,11 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
         }
         // The error response is built from the Throwable, so the caller gets a BaseModel on every
         // path.
-        val apiEx = com.fensaren.project_common.net.ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         val errorResponse = apiEx.toResponse()
         ErrorReporter.report(
-            tag = "apiError",
-            extras = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is retrofit2.HttpException) e.code() else "",
@@ -123,8 +125,8 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
     if (result.code != 0) {
         val currentReq = RequestTrace.CurrentRequest
         ErrorReporter.report(
-            tag = "apiError",
-            extras = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,

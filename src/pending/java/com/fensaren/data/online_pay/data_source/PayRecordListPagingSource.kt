@@ -6,12 +6,12 @@ import com.fensaren.data.online_pay.model.OnlinePayRecordModel
 import com.fensaren.data.online_pay.request.OnlinePayApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.AuthExpiredHandler
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -119,10 +119,10 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                     if (e.code() == 401) {
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.token
+                        val currentToken = SessionCache.userToken
                         // Only a 401 for the current, non-empty token counts as an expired login
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            AuthExpiredHandler.notifyExpired()
+                            SessionManager.onUnauthorized()
                         } else {
                             ErrorReporter.report(
                                 "Exception",

@@ -1,19 +1,20 @@
 package com.fensaren.data.order.data_source
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.order.model.OrderItemModel
 import com.fensaren.data.order.request.OrderApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource {
     lateinit var orderApi: OrderApi
@@ -100,7 +101,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                             val requestToken = httpEx.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                             val currentToken = SessionCache.userToken
                             if (currentToken == requestToken && currentToken.isNotEmpty()) {
-                                ConnectionValidity.instance.markInvalid()
+                                SessionManager.onUnauthorized()
                             } else {
                                 ErrorReporter.report(
                                     "Exception",

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -36,9 +36,9 @@ suspend fun OrderRepository.nonTableOrderDetail(
         // Only code 0 counts as success and skips logging; a failing reply is still returned to
         // the caller as is.
         if (response.code != 0) {
-            Logging.logger.logEvent(
-                name = "apiError",
-                params = mapOf(
+            ErrorReporter.logEvent(
+                "apiError",
+                mapOf(
                     "phase" to 2,  // 2 请求成功，code不为0
                     "code" to response.code,
                     "msg" to response.msg,
@@ -48,13 +48,13 @@ suspend fun OrderRepository.nonTableOrderDetail(
                     "requestUrl" to requestUrl.orEmpty(),
                     "requestMethod" to requestMethod.orEmpty(),
                     "requestBody" to requestBody.orEmpty(),
-                    "stackTrace" to Logging.logger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                imToMe = true
+                upload = true
             )
             // The reset comes after the log map has read xid, so the event carries this request's
             // trace.
-            requestinfo.reset()
+            requestinfo.clear()
         }
         response
     } catch (e: Throwable) {        //拦截网络异常，统一转换为 Response 返回，避免崩溃
@@ -101,14 +101,14 @@ suspend fun OrderRepository.nonTableOrderDetail(
             if (e.code() == 401) {
                 val httpRequest = e.response()?.raw()?.request
                 val request = httpRequest?.header("Authorization")?.removePrefix("Bearer ")
-                val current = TokenCache.token
+                val current = TokenCache.currentToken()
                 if (request == current && current.isNotEmpty()) {
-                    SessionManager.clear()
+                    SessionManager.onUnauthorized()
                 } else {                    //收到旧请求或空请求的401，已忽略
                     //不需要触发登出，只记录日志即可
-                    Logging.logger.logEvent(
-                        name = "Exception",
-                        params = mapOf(
+                    ErrorReporter.logEvent(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             // only a masked tail of each token is logged
                             "requestToken" to request?.let { "***" + it.takeLast(4) },
@@ -116,7 +116,7 @@ suspend fun OrderRepository.nonTableOrderDetail(
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to Logging.logger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -150,9 +150,9 @@ suspend fun OrderRepository.nonTableOrderDetail(
         // it.
         val err = ApiException.from(e)
         val resp = err.toResponse()
-        Logging.logger.logEvent(
-            name = "apiError",
-            params = mapOf(
+        ErrorReporter.logEvent(
+            "apiError",
+            mapOf(
                 "phase" to 1,  //   1 请求失败，网络异常或解析异常
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -165,12 +165,12 @@ suspend fun OrderRepository.nonTableOrderDetail(
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.logger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            imToMe = true
+            upload = true
         )
         // Reset only after the phase 1 log has read the trace's xid.
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         resp
     }
 }

@@ -1,11 +1,12 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,7 +23,7 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
             // A nonzero code is a rejection in a successful HTTP reply and is logged as phase 2.
             // Thrown failures are phase 1.
             if (it.code != 0) {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -83,9 +84,9 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
                 SessionCache.userToken && SessionCache.userToken.isNotEmpty()) {
                 // A 401 counts only when the request token equals the current token and that token
                 // is non-empty. Anything else is logged and ignored.
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -125,7 +126,7 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
         val parsed = ApiException.from(e)
         val parsedResp = parsed.toResponse()
         val causeType = e.cause?.let { it::class.java.simpleName } ?: "null"
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf<String, Any?>(
                 "phase" to 1,

@@ -1,12 +1,13 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.order.model.SubOrderQuantityModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -72,11 +73,11 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
         // A missing header gives null, which never equals the non-null current token. The
         // emptiness check stops an empty header from matching an empty stored token.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-          ConnectionValidity.markInvalid()
+          SessionManager.onUnauthorized()
         } else {
           ErrorReporter.report(
-            scene = "Exception",
-            data = mapOf(
+            "Exception",
+            mapOf(
               "msg" to "收到旧请求或空请求的401，已忽略",
               "requestToken" to requestToken?.takeLast(4),
               "currentToken" to currentToken.takeLast(4),
@@ -127,7 +128,7 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
         "requestBody" to (body ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
       ),
-      manualReport = true,
+      upload = true,
     )
     RequestTrace.CurrentRequest.clear()
     return errorResponse
@@ -149,7 +150,7 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
         "requestBody" to (body ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
       ),
-      manualReport = true,
+      upload = true,
     )
     RequestTrace.CurrentRequest.clear()
   }

@@ -1,12 +1,13 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.order.request.OrderApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -66,9 +67,9 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
                     "requestUrl" to (apiDataUrl ?: ""),
                     "requestMethod" to (apiDataMethod ?: ""),
                     "requestBody" to (apiDataBody ?: ""),
-                    "stackTrace" to ErrorReporter.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                immediate = true
+                upload = true
             )
             trace.clear()
         }
@@ -115,7 +116,7 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
         // Only a 401 for a request that carried the current, non-empty token marks the connection
         // invalid. A 401 for another token or no token is only reported.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             // Tokens are logged as their first 4 characters plus "***", e.g. "abcd1234" becomes
             // "abcd***". An empty token stays empty.
@@ -128,7 +129,7 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
                     "requestUrl" to (apiDataUrl ?: ""),
                     "requestMethod" to (apiDataMethod ?: ""),
                     "requestBody" to (apiDataBody ?: ""),
-                    "stackTrack" to ErrorReporter.currentStackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 )
             )
         }
@@ -173,9 +174,9 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
             "requestUrl" to (apiDataUrl ?: ""),
             "requestMethod" to (apiDataMethod ?: ""),
             "requestBody" to (apiDataBody ?: ""),
-            "stackTrace" to ErrorReporter.currentStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        immediate = true
+        upload = true
     )
     trace.clear()
     return resp

@@ -1,11 +1,12 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never rethrows: failures are logged and returned as the ApiException response, so callers
@@ -36,7 +37,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
-            ), immediate = true)
+            ), upload = true)
             trace0.clear()
         }
         resp
@@ -106,7 +107,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(
                     ))
                 } else {
                     // Token匹配但收到401，说明当前Token确实失效了
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // The x-tid response header, if present, replaces the trace xid in the report.
@@ -142,7 +143,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(
             "requestMethod" to (rMethod ?: ""),
             "requestBody" to (rBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace(),
-        ), immediate = true)
+        ), upload = true)
         // Cleared after reporting, because the report may still read the trace xid.
         RequestTrace.current.clear()
         resp

@@ -1,13 +1,14 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.PaymentReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import java.nio.charset.Charset
-import monitoring.ErrorReporter
-import monitoring.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -65,11 +66,11 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
                 // non-empty one. Otherwise it came from a request made with an older token or no
                 // token, and it is only logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
-                    ErrorReporter.DefaultLogger.log(
-                        name = "Exception",
-                        info = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             // 只记录令牌末尾，避免泄露完整凭据
                             "requestToken" to requestToken?.takeLast(6),
@@ -77,7 +78,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -105,10 +106,10 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
         }
         // Callers get the failure as a response instead of an exception.
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse<PaymentReportModel>()
-        ErrorReporter.DefaultLogger.log(
-            name = "apiError",
-            info = mapOf(
+        val response = apiException.toResponse()
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -121,9 +122,9 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            flush = true
+            upload = true
         )
         // Prevents the next call from reading this request's trace values.
         RequestTrace.CurrentRequest.clear()
@@ -133,9 +134,9 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
     // the call returned.
     if (response.code != 0) {
         val req = RequestTrace.CurrentRequest
-        ErrorReporter.DefaultLogger.log(
-            name = "apiError",
-            info = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -145,9 +146,9 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to traceBody.orEmpty(),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            flush = true
+            upload = true
         )
         req.clear()
     }

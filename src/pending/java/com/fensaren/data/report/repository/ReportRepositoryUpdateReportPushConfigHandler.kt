@@ -1,11 +1,12 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
@@ -50,9 +51,9 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isError = true
+                upload = true
             )
-            RequestTrace.CurrentRequest.finish()
+            RequestTrace.current.clear()
         }
         return result
     }
@@ -101,11 +102,11 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
                 // A header without a "Bearer " prefix is compared as is. A missing header gives
                 // null, which never matches the current token.
                 val requestToken = originalRequest?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 for the token currently in use invalidates the session
                 val isCurrentToken = requestToken == currentToken && currentToken.isNotEmpty()
                 if (isCurrentToken) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     ErrorReporter.report(
                         "Exception",
@@ -160,9 +161,9 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isError = true
+                upload = true
             )
-            RequestTrace.CurrentRequest.finish()
+            RequestTrace.current.clear()
         }
     }
 

@@ -1,15 +1,16 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.TopDishCategoryReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Runs the top dish category report request; failures become a BaseModel and are logged with the
@@ -30,9 +31,9 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
             // If this throws, the trace reads below are skipped, so handleError receives a null
             // url and method.
             response = ReportNetSource.getReportApi(null).getTopDishCategoryReport(params)
-            url = RequestTrace.requestUrl()
-            method = RequestTrace.requestMethod()
-            reqBody = RequestTrace.requestBody()
+            url = RequestTrace.current.url()
+            method = RequestTrace.current.method()
+            reqBody = RequestTrace.current.body()
         } catch (e: Throwable) {
             return handleError(e, url, method)
         }
@@ -49,9 +50,9 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (reqBody ?: ""),
-                    "stackTrace" to ErrorReporter.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                uploadNow = true
+                upload = true
             )
             RequestTrace.clear()
         }
@@ -96,9 +97,9 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
         // Method and reqBody are overwritten together with url, discarding any body read above.
         if (url == null) {
             // 取不到请求信息时，从 trace 补上
-            url = trace.requestUrl()
-            method = trace.requestMethod()
-            reqBody = trace.requestBody()
+            url = trace.url()
+            method = trace.method()
+            reqBody = trace.body()
         }
 
         var tid: String? = null
@@ -108,11 +109,11 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                 // 401：仅当请求所带 token 与当前 token 一致且不为空时才处理
                 val requestToken = e.response()?.raw()?.request
                     ?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 sent with the current, non-empty token invalidates the connection.
                 // Stale or missing tokens are just logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只记录末 4 位
                     ErrorReporter.logEvent(
@@ -124,7 +125,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                             "requestUrl" to (url ?: ""),
                             "requestMethod" to (method ?: ""),
                             "requestBody" to (reqBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -147,7 +148,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
             }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val errorModel: BaseModel<TopDishCategoryReportModel> = apiException.toResponse()
         ErrorReporter.logEvent(
             "apiError",
@@ -164,9 +165,9 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadNow = true
+            upload = true
         )
         // Clear after logging so the event still sees this request's trace values.
         RequestTrace.clear()

@@ -1,12 +1,13 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.shop.model.DeliverySettingModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws. Every failure path ends in a reported BaseModel built by ApiException, so callers
@@ -23,7 +24,7 @@ suspend fun ShopRepository.getDeliverySetting(
         // Code 0 is success. Any other code is reported as phase 2, but the server's model is
         // returned as is.
         if (thisRequest.code != 0) {
-        ErrorReporter.send(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -37,7 +38,7 @@ suspend fun ShopRepository.getDeliverySetting(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            reportNow = true
+            upload = true
         )
         RequestTrace.CurrentRequest.clear()
         }
@@ -96,7 +97,7 @@ suspend fun ShopRepository.getDeliverySetting(
                 val rawRequest = e.response()?.raw()?.request
                 val requestTokenHeader = rawRequest?.header("Authorization")
                 val requestToken = requestTokenHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
 
                 // Both tokens must be equal and non-empty to invalidate. A 401 from an older
                 // token, or with no Authorization header, is only reported. "Bearer abc" against
@@ -106,10 +107,10 @@ suspend fun ShopRepository.getDeliverySetting(
                         currentToken.isNotEmpty()
 
                 if (needsRevalidate) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 只上报 token 末尾几位
-                    ErrorReporter.send(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -147,12 +148,12 @@ suspend fun ShopRepository.getDeliverySetting(
         }
         
         // One conversion feeds both the report and the return value, keeping them consistent.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val result = apiException.toResponse()
         
         // Reports "null" as text when the exception has no cause.
         val causeType = e.cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.send(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -169,7 +170,7 @@ suspend fun ShopRepository.getDeliverySetting(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            reportNow = true
+            upload = true
         )
         RequestTrace.CurrentRequest.clear()
         result

@@ -1,14 +1,15 @@
 package com.fensaren.data.online_pay.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlinx.coroutines.coroutineScope
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Repository 层统一错误处理：
@@ -35,7 +36,7 @@ internal suspend inline fun <T> apiErrorHandler(
         // Business code 0 means success. Any other code is reported as phase 2 and the trace is
         // cleared, but the response is still returned unchanged.
         if (response.code != 0) {
-            ErrorReporter.DefaultLogger.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -47,9 +48,9 @@ internal suspend inline fun <T> apiErrorHandler(
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                realtime = true
+                upload = true
             )
             ctx.clear()
         }
@@ -98,7 +99,7 @@ internal suspend inline fun <T> apiErrorHandler(
                 // 上报时只保留 Token 前缀
                 val maskedRequestToken = requestToken?.let { if (it.length > 8) it.take(4) + "****" else "****" }
                 val maskedCurrentToken = if (currentToken.length > 8) currentToken.take(4) + "****" else "****"
-                ErrorReporter.DefaultLogger.report(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -107,11 +108,11 @@ internal suspend inline fun <T> apiErrorHandler(
                         "requestUrl" to (url ?: ""),
                         "requestMethod" to (method ?: ""),
                         "requestBody" to (body ?: ""),
-                        "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             } else {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -136,7 +137,7 @@ internal suspend inline fun <T> apiErrorHandler(
         // Every throwable ends as a BaseModel, so callers get a model instead of an exception.
         val apiEx = ApiException.from(e)
         val baseModel = apiEx.toResponse()
-        ErrorReporter.DefaultLogger.report(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -151,9 +152,9 @@ internal suspend inline fun <T> apiErrorHandler(
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (body ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            realtime = true
+            upload = true
         )
         // Cleared only after the report, which still reads its xid from this context.
         RequestTrace.CurrentRequest.clear()

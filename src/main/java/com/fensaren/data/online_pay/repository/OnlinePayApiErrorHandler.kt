@@ -1,12 +1,13 @@
 package com.fensaren.data.online_pay.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -18,9 +19,9 @@ internal fun <T> handleApiSuccess(model: BaseModel<T>): BaseModel<T> {
     var requestUrl: String? = null
     var requestMethod: String? = null
     val requestBody = try {
-        requestUrl = req.requestUrl()
-        requestMethod = req.requestMethod()
-        req.requestBody()
+        requestUrl = req.url()
+        requestMethod = req.method()
+        req.body()
     } catch (e: Throwable) {
         // A failure while reading the trace is reported like a failed call, with what was read so far
         return handleApiFailure(e, requestUrl, requestMethod)
@@ -83,9 +84,9 @@ internal fun <T> handleApiFailure(
     // If neither source gave a URL, the whole request is read from the trace.
     if (requestUrl == null) {
         val req = RequestTrace.CurrentRequest
-        requestUrl = req.requestUrl()
-        requestMethod = req.requestMethod()
-        requestBody = req.requestBody()
+        requestUrl = req.url()
+        requestMethod = req.method()
+        requestBody = req.body()
     }
     if (e is HttpException) {
         if (e.code() == 401) {
@@ -109,7 +110,7 @@ internal fun <T> handleApiFailure(
                     )
                 )
             } else {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             }
         }
 
@@ -130,7 +131,7 @@ internal fun <T> handleApiFailure(
         }
     }
     val type = ApiException.from(e)
-    val resp = type.toResponse<T>()
+    val resp = type.toResponse()
     val cause = e.cause?.javaClass?.simpleName ?: "null"
     val req = RequestTrace.CurrentRequest
     ErrorReporter.report(
