@@ -7,15 +7,15 @@ import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkSch
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
 import com.google.android.datatransport.runtime.time.Clock;
 
-import jobs.JobWorkScheduler;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoScheduler;
 
 public abstract class WorkSchedulerModule {
     /**
-     * Builds a JobWorkScheduler from the context, store and config. A new instance is created on
+     * Builds a JobInfoScheduler from the context, store and config. A new instance is created on
      * each call.
      */
     public static WorkScheduler createWorkScheduler(Context context, EventStore eventStore, SchedulerConfig config, Clock clock) {
-        return new JobWorkScheduler(context, eventStore, config);
+        return new JobInfoScheduler(context, eventStore, config);
     }
 
 
