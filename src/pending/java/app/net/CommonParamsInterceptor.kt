@@ -41,7 +41,7 @@ class CommonParamsInterceptor : Interceptor {
         // A missing header or an unknown api type both sign with an empty secret.
         val secret = if (apiType == null) "" else resolveHost(apiType)
         // Null and empty values are dropped before signing, so they are neither signed nor sent.
-        val commonParams = removeEmptyValues(buildCommonParams(SessionCache.getUserId(), AppConfig.instance.getRegionOrDefault()))
+        val commonParams = removeEmptyValues(buildCommonParams(SessionCache.getUserId(), AppConfig.regionOrDefault))
         val param = sign(commonParams, secret)
         // device_model is added after signing, so the signature never covers it.
         commonParams["signature"] = param
@@ -75,7 +75,7 @@ class CommonParamsInterceptor : Interceptor {
      * Throws NullPointerException when the configs lack the type or the "dev"/"production" entry.
      */
     fun resolveHost(apiType: String): String {
-        val env = if (AppConfig.instance.isDevBuild()) "dev" else "production"
+        val env = if (AppConfig.isDevBuild) "dev" else "production"
         return when (apiType) {
             "config" -> ApiConfigs.configs()["config"]!![env]!!
             "inventory" -> ApiConfigs.configs()["inventory"]!![env]!!
@@ -84,7 +84,7 @@ class CommonParamsInterceptor : Interceptor {
             "crm_marketing" -> ApiConfigs.configs()["crm_marketing"]!![env]!!
             "crm" -> ApiConfigs.configs()["crm"]!![env]!!
             "message" -> ApiConfigs.configs()["message"]!![env]!!
-            "oms" -> if (AppConfig.instance.getRegionOrDefault() == "ID") ApiConfigs.configs()["oms_id"]!![env]!! else ApiConfigs.configs()["oms"]!![env]!!
+            "oms" -> if (AppConfig.regionOrDefault == "ID") ApiConfigs.configs()["oms_id"]!![env]!! else ApiConfigs.configs()["oms"]!![env]!!
             "delivery" -> ApiConfigs.configs()["delivery"]!![env]!!
             "sms" -> ApiConfigs.configs()["sms"]!![env]!!
             "experience" -> ApiConfigs.configs()["experience"]!![env]!!

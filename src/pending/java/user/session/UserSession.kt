@@ -34,7 +34,7 @@ abstract class UserSession {
                     actionName = actionName,
                     userId = userInfo?.user?.userId ?: "",
                     shopId = userInfo?.user?.shopId ?: "",
-                    countryCode = AppConfig.instance.regionOrDefault,
+                    countryCode = AppConfig.regionOrDefault,
                     data = data,
                 )
             )

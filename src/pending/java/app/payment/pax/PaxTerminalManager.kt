@@ -210,7 +210,7 @@ class PaxTerminalManager {
 
                 if (cardNumber == "" || expDate == "" || cvv == "" || zipCode == "") {
 
-                    if (AppConfig.instance.isDevBuild()) {
+                    if (AppConfig.isDevBuild) {
                         val isTestOn = PreferenceStore.getBoolean(
                             Utils.getApp(),
                             PreferenceKeys.IS_PAX_CARD_PAY_TEST_ON,

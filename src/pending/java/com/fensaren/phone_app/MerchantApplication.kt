@@ -35,7 +35,7 @@ class MerchantApplication : Application() {
         // Logging depends only on the dev-build flag. Priority and tag are ignored.
         class DevBuildLogPolicy : LogPolicy() {
             override fun isLoggable(priority: Int, tag: String): Boolean {
-                return AppConfig.instance.isDevBuild()
+                return AppConfig.isDevBuild
             }
         }
 
@@ -90,7 +90,7 @@ class MerchantApplication : Application() {
 
         // The crash handler is installed only on non-dev builds. Each crash is logged as an event
         // and saved locally.
-        if (!AppConfig.instance.isDevBuild()) {
+        if (!AppConfig.isDevBuild) {
             Thread.setDefaultUncaughtExceptionHandler { _, e ->
                 ErrorReporter.logEvent(
                     "Kiosk Crash",

@@ -75,7 +75,7 @@ class AppWebSocketManager(
     private var callback: WebSocketEventCallback? = null
 
     init {
-        val socketURL = if (AppConfig.isDevBuild()) "wss://dev.api.service.example/centrifugo/connection/websocket" else "wss://ws.us.service.example/centrifugo/connection/websocket"
+        val socketURL = if (AppConfig.isDevBuild) "wss://dev.api.service.example/centrifugo/connection/websocket" else "wss://ws.us.service.example/centrifugo/connection/websocket"
         val options = SocketOptions()
         options.setHeaders(mapOf("Content-Type" to "text/plain"))
         // 1000 * 40 = 40000.

@@ -103,8 +103,8 @@ class LoginViewModel @Inject constructor(
                     userRepository.setLastLoginAccount(username.value)
 
                     // 需要时记录用户所在国家/地区
-                    if (AppConfig.instance.isRegionEnabled()) {
-                        AppConfig.instance.setRegionCode(userInfo.user.country ?: "")
+                    if (AppConfig.isSupported) {
+                        AppConfig.regionCode = userInfo.user.country ?: ""
                     }
                 }
 

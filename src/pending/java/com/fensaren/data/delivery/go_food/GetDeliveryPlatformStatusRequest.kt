@@ -9,6 +9,6 @@ import com.fensaren.project_common.model.BaseModel
  */
 suspend fun getDeliveryPlatformStatusRequest(): BaseModel<DeliveryPlatformStatusModel> {
   val goFoodApi = GoFoodRepository.getGoFoodApi()
-    // The region always comes from AppConfig.getRegionOrDefault(); callers cannot pass one.
-    return goFoodApi.getDeliveryPlatformStatus(AppConfig.instance.getRegionOrDefault())
+    // The region always comes from AppConfig.regionOrDefault; callers cannot pass one.
+    return goFoodApi.getDeliveryPlatformStatus(AppConfig.regionOrDefault)
 }

@@ -42,7 +42,7 @@ class SplashViewModel @Inject constructor(
         }
 
         if (AppConfig.isSupported) {
-            AppConfig.setRegionCode(user?.country ?: "")
+            AppConfig.regionCode = user?.country ?: ""
         }
 
         val s1 = scope.async {
