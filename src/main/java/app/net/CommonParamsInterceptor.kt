@@ -3,8 +3,9 @@ package app.net
 import app.common.AppConfig
 import app.config.ApiConfigs
 import app.log.AppLogger
-import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.StringUtils
@@ -41,7 +42,7 @@ class CommonParamsInterceptor : Interceptor {
         // A missing header or an unknown api type both sign with an empty secret.
         val secret = if (apiType == null) "" else resolveHost(apiType)
         // Null and empty values are dropped before signing, so they are neither signed nor sent.
-        val commonParams = removeEmptyValues(buildCommonParams(SessionCache.getUserId(), AppConfig.regionOrDefault))
+        val commonParams = removeEmptyValues(buildCommonParams(SessionCache.userId, AppConfig.regionOrDefault))
         val param = sign(commonParams, secret)
         // device_model is added after signing, so the signature never covers it.
         commonParams["signature"] = param
@@ -56,7 +57,7 @@ class CommonParamsInterceptor : Interceptor {
 
     fun addAuthHeader(request: Request): Request.Builder {
         val builder = request.newBuilder().removeHeader("secret")
-        val token = SessionCache.getUserToken()
+        val token = SessionCache.userToken
         if (!StringUtils.isEmpty(token)) {
             builder.addHeader("Authorization", "Bearer $token")
         }
@@ -102,8 +103,8 @@ class CommonParamsInterceptor : Interceptor {
             val builder = mapOf(
                 "di" to DeviceUtils.getUniqueDeviceId(),
                 "gi" to "brandapp_guest",
-                "pn" to com.blankj.utilcode.util.AppUtils.getAppPackageName(),
-                "vn" to com.blankj.utilcode.util.AppUtils.getAppVersionName(),
+                "pn" to AppUtils.getAppPackageName(),
+                "vn" to AppUtils.getAppVersionName(),
                 "sv" to DeviceUtils.getSDKVersionName(),
                 "pf" to "android",
                 "ui" to userId,
