@@ -12,7 +12,7 @@ import app.log.LoganUtils
 abstract class UserSession {
     companion object {
         /** Logs the given action together with the cached user's id, shop id and region. */
-        suspend fun updateUserSession(actionName: String?, data: Any?) {
+        suspend fun updateUserSession(actionName: String, data: Any?) {
             val userInfo =
                 PreferenceStore.getString(Utils.getApp(), "user", "").let { localUserInfo ->
                     if (StringUtils.isEmpty(localUserInfo)) {
