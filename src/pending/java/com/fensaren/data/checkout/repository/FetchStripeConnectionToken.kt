@@ -2,8 +2,8 @@ package com.fensaren.data.checkout.repository
 
 import com.fensaren.data.checkout.model.StripeConnectionTokenModel
 import com.fensaren.project_common.model.BaseModel
-import monitor.RequestTrace
-import monitor.ErrorReporter
+import app.log.RequestTrace
+import app.log.ErrorReporter
 
 internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
     shopId: String
@@ -26,12 +26,12 @@ internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
     }
     // 业务错误码非 0 时上报
     if (model.code != 0) {
-        val logger = ErrorReporter.DefaultLogger
+        val logger = ErrorReporter
         // Phase 2 marks a response that arrived but carries a nonzero business code. Transport
         // failures report phase 1.
         logger.report(
-            eventName = "apiError",
-            extras = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to model.code,
                 "msg" to model.msg,
@@ -43,7 +43,7 @@ internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
         // Cleared only on this error path, after the report has read xid from it.
         RequestTrace.CurrentRequest.clear()

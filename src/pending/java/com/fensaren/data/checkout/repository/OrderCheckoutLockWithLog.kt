@@ -1,11 +1,12 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSource
@@ -45,7 +46,7 @@ internal suspend fun CheckoutRepository.orderCheckoutLockWithLog(
 
     // Code 0 means success. Any other code is logged as phase 2 but still handed back unchanged.
     if (response.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -57,9 +58,9 @@ internal suspend fun CheckoutRepository.orderCheckoutLockWithLog(
                 "requestUrl" to (requestUrl.orEmpty()),
                 "requestMethod" to (requestMethod.orEmpty()),
                 "requestBody" to (requestBody.orEmpty()),
-                "stackTrace" to ErrorReporter.getStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            reportToFirebase = true
+            upload = true
         )
         // The trace is cleared here only on the error path, after its values were copied into the
         // log entry.
@@ -108,9 +109,9 @@ private fun reportOrderCheckoutLockFailure(
 
             // Only a 401 for the current, non-empty token invalidates the session.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -119,7 +120,7 @@ private fun reportOrderCheckoutLockFailure(
                         "requestUrl" to (requestUrl.orEmpty()),
                         "requestMethod" to (requestMethod.orEmpty()),
                         "requestBody" to (requestBody.orEmpty()),
-                        "stackTrack" to ErrorReporter.getStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -135,7 +136,7 @@ private fun reportOrderCheckoutLockFailure(
     val errorResponse = result.toResponse()
     val causeName = e.cause?.javaClass?.simpleName ?: "null"
 
-    ErrorReporter.log(
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -150,9 +151,9 @@ private fun reportOrderCheckoutLockFailure(
             "requestUrl" to (requestUrl.orEmpty()),
             "requestMethod" to (requestMethod.orEmpty()),
             "requestBody" to (requestBody.orEmpty()),
-            "stackTrace" to ErrorReporter.getStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        reportToFirebase = true
+        upload = true
     )
 
     RequestTrace.clear()

@@ -1,15 +1,16 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws: every failure, HTTP or not, becomes a BaseModel through ApiException and is logged
@@ -28,8 +29,8 @@ suspend fun CRMRepository.getCustomer(
                 // Code 0 counts as success. Only other codes are logged, and only then is the
                 // trace cleared.
                 if (response.code != 0) {
-                    ErrorReporter.logError(
-                        module = "apiError",
+                    ErrorReporter.report(
+                        "apiError",
                         mutableMapOf(
                             "phase" to 2,
                             "code" to response.code,
@@ -85,11 +86,11 @@ suspend fun CRMRepository.getCustomer(
             // With no Authorization header this is null, which never equals the current token, so
             // that 401 is ignored. Logged tokens keep only their last 4 characters.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             // Only a 401 for the current, non-empty token invalidates the session
             if (requestToken != currentToken || currentToken.isEmpty()) {
-                ErrorReporter.logError(
-                    module = "Exception",
+                ErrorReporter.report(
+                    "Exception",
                     mutableMapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -100,7 +101,7 @@ suspend fun CRMRepository.getCustomer(
                         "stackTrack" to ErrorReporter.stackTrace()
                     ))
             } else {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             }
         }
         if(isHttpException) {
@@ -120,10 +121,10 @@ suspend fun CRMRepository.getCustomer(
             httpMsg = httpMsgString
         }
         val apiException = ApiException.from(e)
-        apiException.toResponse<BaseListModel<CustomerModel?>>()
+        apiException.toResponse()
             .also {
-                ErrorReporter.logError(
-                    module = "apiError",
+                ErrorReporter.report(
+                    "apiError",
                     mutableMapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,

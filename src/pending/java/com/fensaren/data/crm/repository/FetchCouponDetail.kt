@@ -1,12 +1,13 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.crm.model.CouponDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 // 上报时只保留 token 首尾少量字符，避免完整 token 外泄
@@ -66,12 +67,12 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
             // matches.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 // token匹配 → token确实无效
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // token不匹配 或 都为空 → 旧请求或空请求的401，上报后忽略
                 ErrorReporter.report(
-                    tag = "Exception",
-                    extras = mapOf(
+                    "Exception",
+                    mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
@@ -109,12 +110,12 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
             }
         }
         // 使用ApiException统一分类
-        val apiEx = ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         // Only this converted response is returned; the Throwable itself is never rethrown.
         val errorResponse = apiEx.toResponse()
         ErrorReporter.report(
-            tag = "apiError",
-            extras = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -141,8 +142,8 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
     if (result.code != 0) {
         val currentReq = RequestTrace.CurrentRequest
         ErrorReporter.report(
-            tag = "apiError",
-            extras = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,

@@ -1,13 +1,14 @@
 package com.fensaren.data.inventory.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.inventory.model.ShopInfoListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,9 +26,9 @@ suspend fun shopInfoListApiErrorHandler(
     val result = try {
         val model = call(params)
         val requestInfo = RequestTrace.CurrentRequest
-        requestUrl = requestInfo.requestUrl()
-        method = requestInfo.requestMethod()
-        body = requestInfo.requestBody()
+        requestUrl = requestInfo.url()
+        method = requestInfo.method()
+        body = requestInfo.body()
         model
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -59,9 +60,9 @@ suspend fun shopInfoListApiErrorHandler(
         // traced request info.
         if (requestUrl == null) {
             val requestInfo = RequestTrace.CurrentRequest
-            requestUrl = requestInfo.requestUrl()
-            method = requestInfo.requestMethod()
-            body = requestInfo.requestBody()
+            requestUrl = requestInfo.url()
+            method = requestInfo.method()
+            body = requestInfo.body()
         }
         var tid: String? = null
         var error: String? = null
@@ -76,9 +77,9 @@ suspend fun shopInfoListApiErrorHandler(
                 // 401 carrying an older token or none is reported and ignored, so a request sent
                 // before the token changed cannot invalidate the current session.
                 if (tokenReq == tokenCur && tokenCur.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
-                    ErrorReporter.DefaultLogger
+                    ErrorReporter
                         .report("Exception", mutableMapOf<String, Any?>().apply {
                             this["msg"] = "收到旧请求或空请求的401，已忽略"
                             this["requestToken"] = maskToken(tokenReq)
@@ -86,7 +87,7 @@ suspend fun shopInfoListApiErrorHandler(
                             this["requestUrl"] = requestUrl ?: ""
                             this["requestMethod"] = method ?: ""
                             this["requestBody"] = body ?: ""
-                            this["stackTrack"] = ErrorReporter.DefaultLogger.stackTrace()
+                            this["stackTrack"] = ErrorReporter.stackTrace()
                         })
                 }
             }
@@ -113,7 +114,7 @@ suspend fun shopInfoListApiErrorHandler(
         // see them only through its code.
         val exception = ApiException.from(e)
         val response = exception.toResponse()
-        ErrorReporter.DefaultLogger
+        ErrorReporter
             .report("apiError", mutableMapOf<String, Any?>().apply {
                 this["phase"] = 1
                 this["exception"] = e.javaClass.simpleName
@@ -128,7 +129,7 @@ suspend fun shopInfoListApiErrorHandler(
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
-                this["stackTrace"] = ErrorReporter.DefaultLogger.stackTrace()
+                this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
         // The trace is cleared only after a report; a successful call with code 0 leaves it as is.
         RequestTrace.CurrentRequest.clear()
@@ -136,7 +137,7 @@ suspend fun shopInfoListApiErrorHandler(
     }
     // 业务错误码非0时上报
     if (result.code != 0) {
-        ErrorReporter.DefaultLogger
+        ErrorReporter
             .report("apiError", mutableMapOf<String, Any?>().apply {
                 this["phase"] = 2
                 this["code"] = result.code
@@ -147,7 +148,7 @@ suspend fun shopInfoListApiErrorHandler(
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
-                this["stackTrace"] = ErrorReporter.DefaultLogger.stackTrace()
+                this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
         RequestTrace.CurrentRequest.clear()
     }

@@ -1,12 +1,13 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.order.model.SubOrderQuantityModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -77,11 +78,11 @@ internal suspend fun deliveryQuantityRequest(
         // Only a 401 carrying the current, non-empty token marks the connection invalid. A token
         // that differs from the stored one is ignored.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-          ConnectionValidity.markInvalid()
+          SessionManager.onUnauthorized()
         } else {
           ErrorReporter.report(
-            scene = "Exception",
-            data = mapOf(
+            "Exception",
+            mapOf(
               "msg" to "收到旧请求或空请求的401，已忽略",
               "requestToken" to requestToken?.takeLast(4),
               "currentToken" to currentToken.takeLast(4),
@@ -132,7 +133,7 @@ internal suspend fun deliveryQuantityRequest(
         "requestBody" to (body ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
       ),
-      manualReport = true,
+      upload = true,
     )
     // Cleared before returning, so this error path leaves no traced request behind.
     RequestTrace.CurrentRequest.clear()
@@ -155,7 +156,7 @@ internal suspend fun deliveryQuantityRequest(
         "requestBody" to (body ?: ""),
         "stackTrace" to ErrorReporter.stackTrace(),
       ),
-      manualReport = true,
+      upload = true,
     )
     RequestTrace.CurrentRequest.clear()
   }

@@ -1,12 +1,13 @@
 package com.fensaren.data.printer.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never rethrows: every failure is logged and returned as the response built by ApiException, so
@@ -37,7 +38,7 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
-            ), immediate = true)
+            ), upload = true)
             trace0.clear()
         }
         resp
@@ -107,7 +108,7 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
                     ))
                 } else {
                     // Token匹配但收到401，说明当前Token确实失效了
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // When the response has an x-tid header, it replaces the trace xid in the report.
@@ -144,7 +145,7 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
             "requestMethod" to (rMethod ?: ""),
             "requestBody" to (rBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace(),
-        ), immediate = true)
+        ), upload = true)
         // Cleared only after the report, which may still read the trace xid.
         RequestTrace.current.clear()
         resp

@@ -1,15 +1,16 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.TopDishCategoryDetailReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Runs the top dish category detail report request and logs failures with the request details.
@@ -29,9 +30,9 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
             // Trace values are read only after the call returns, so when it throws, the url and
             // method passed on are still null.
             response = ReportNetSource.getReportApi(null).getTopDishCategoryDetailReport(params)
-            url = RequestTrace.requestUrl()
-            method = RequestTrace.requestMethod()
-            reqBody = RequestTrace.requestBody()
+            url = RequestTrace.current.url()
+            method = RequestTrace.current.method()
+            reqBody = RequestTrace.current.body()
         } catch (e: Throwable) {
             return handleError(e, url, method)
         }
@@ -48,9 +49,9 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                     "requestUrl" to (url ?: ""),
                     "requestMethod" to (method ?: ""),
                     "requestBody" to (reqBody ?: ""),
-                    "stackTrace" to ErrorReporter.currentStackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                uploadNow = true
+                upload = true
             )
             RequestTrace.clear()
         }
@@ -94,9 +95,9 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
         // body was read above.
         if (url == null) {
             // 取不到请求信息时，从 trace 补上
-            url = trace.requestUrl()
-            method = trace.requestMethod()
-            reqBody = trace.requestBody()
+            url = trace.url()
+            method = trace.method()
+            reqBody = trace.body()
         }
 
         var tid: String? = null
@@ -106,11 +107,11 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                 // 401：仅当请求所带 token 与当前 token 一致且不为空时才处理
                 val requestToken = e.response()?.raw()?.request
                     ?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // A 401 sent with an older token, with no Authorization header, or while the
                 // current token is empty is only logged, not acted on.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只记录末 4 位
                     ErrorReporter.logEvent(
@@ -122,7 +123,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                             "requestUrl" to (url ?: ""),
                             "requestMethod" to (method ?: ""),
                             "requestBody" to (reqBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -146,7 +147,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
             }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val errorModel: BaseModel<TopDishCategoryDetailReportModel> = apiException.toResponse()
         ErrorReporter.logEvent(
             "apiError",
@@ -163,9 +164,9 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
                 "requestUrl" to (url ?: ""),
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            uploadNow = true
+            upload = true
         )
         // Cleared only after every trace value has been copied into the event.
         RequestTrace.clear()

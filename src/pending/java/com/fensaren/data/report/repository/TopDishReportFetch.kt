@@ -1,12 +1,13 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.TopDishReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -45,7 +46,7 @@ internal class TopDishReportFetch(
                 traceUrl,
                 traceMethod,
                 traceBody)
-            RequestTrace.end()
+            RequestTrace.current.clear()
         }
         return response
     }
@@ -56,7 +57,7 @@ internal class TopDishReportFetch(
         traceMethod: String?
     ): BaseModel<TopDishReportModel> {
         val response = reportFailure(e, traceUrl, traceMethod)
-        RequestTrace.end()
+        RequestTrace.current.clear()
         return response
     }
 
@@ -70,8 +71,8 @@ internal class TopDishReportFetch(
         requestBody: String?
     ) {
         ErrorReporter.report(
-            event = "apiError",
-            fields = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to code,
                 "msg" to msg,
@@ -83,7 +84,7 @@ internal class TopDishReportFetch(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
     }
 
@@ -125,11 +126,11 @@ internal class TopDishReportFetch(
                 null
             }
         }
-        val apiException = ApiException.fromThrowable(throwable)
-        val response = apiException.toResponse<TopDishReportModel>()
+        val apiException = ApiException.from(throwable)
+        val response = apiException.toResponse()
         ErrorReporter.report(
-            event = "apiError",
-            fields = buildMap<String, Any?> {
+            "apiError",
+            buildMap<String, Any?> {
                 put("phase", 1)
                 put("exception", throwable::class.java.simpleName)
                 // An empty string stands in for non-HTTP exceptions.
@@ -146,7 +147,7 @@ internal class TopDishReportFetch(
                 put("requestBody", requestBody ?: "")
                 put("stackTrace", ErrorReporter.stackTrace())
             },
-            immediate = true
+            upload = true
         )
         return response
     }
@@ -169,16 +170,16 @@ internal class TopDishReportFetch(
             ?.header("Authorization")
             ?.removePrefix("Bearer ")
 
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         // Both conditions are needed. A stale token, or an empty current token, only produces a
         // log entry.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
             // 请求 token 与当前 token 一致，确实是当前 token 失效
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             ErrorReporter.report(
-                event = "Exception",
-                fields = mapOf(
+                "Exception",
+                mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),

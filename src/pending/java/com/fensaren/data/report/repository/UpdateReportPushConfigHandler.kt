@@ -14,8 +14,8 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.Logging
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 // Keeps only the tail of a token so it can be told apart in logs without exposing it
 private fun maskToken(token: CharSequence?): String? =
@@ -33,7 +33,7 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
             tracedMethod = RequestTrace.method()
             val tracedBody = RequestTrace.body()
             if (response.code != 0) {
-                Logging.log(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -45,13 +45,13 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
                         "requestUrl" to (tracedUrl ?: ""),
                         "requestMethod" to (tracedMethod ?: ""),
                         "requestBody" to (tracedBody ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    immediate = true
+                    upload = true
                 )
                 // The trace is cleared only here, after its values went into the log entry; a code
                 // 0 response leaves it untouched.
-                RequestTrace.reset()
+                RequestTrace.current.clear()
             }
         }
     } catch (e: Throwable) {
@@ -98,18 +98,18 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
             // tokens and otherwise ignored.
             if (e.code() == 401) {
                 val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.instance.token()
+                val currentToken = TokenCache.currentToken()
                 if (reqToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(reqToken),
                         "currentToken" to maskToken(currentToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 }
             }
@@ -134,7 +134,7 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
         // The caller receives this converted error response instead of the exception.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -149,11 +149,11 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         errorResponse
     }
 }

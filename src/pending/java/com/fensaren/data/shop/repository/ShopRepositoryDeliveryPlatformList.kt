@@ -1,12 +1,13 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.shop.model.DeliveryPlatformListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws to the caller. Any failure is reported and turned into a BaseModel through
@@ -24,7 +25,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
         // A non-zero code is a server-side business error. It is reported as phase 2, and the
         // model is still returned unchanged.
         if (thisRequest.code != 0) {
-        ErrorReporter.send(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -38,7 +39,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            reportNow = true
+            upload = true
         )
         RequestTrace.CurrentRequest.clear()
         }
@@ -98,7 +99,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                 val rawRequest = e.response()?.raw()?.request
                 val requestTokenHeader = rawRequest?.header("Authorization")
                 val requestToken = requestTokenHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
 
                 // Only a 401 for the token in use now marks the session invalid. A missing header
                 // yields null and never matches, and an empty current token never triggers it.
@@ -109,10 +110,10 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                         currentToken.isNotEmpty()
 
                 if (needsRevalidate) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 只上报 token 末尾几位
-                    ErrorReporter.send(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -152,12 +153,12 @@ suspend fun ShopRepository.getDeliveryPlatformList(
         
         // The same converted result is both reported and returned, so the report matches what the
         // caller sees.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val result = apiException.toResponse()
         
         // Uses the text "null" when there is no cause, so the field is always a string.
         val causeType = e.cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.send(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -174,7 +175,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            reportNow = true
+            upload = true
         )
         RequestTrace.CurrentRequest.clear()
         result

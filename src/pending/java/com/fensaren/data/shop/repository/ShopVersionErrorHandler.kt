@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Shop 版本号接口的错误处理
@@ -22,7 +22,7 @@ import monitor.RequestTrace
  * @param params 接口入参(与 [ShopRepository.getShopVersion] 一致)
  */
 internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, String>): BaseModel<ShopVersionModel> {
-    val logger = Logging.logger
+    val logger = ErrorReporter
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -73,15 +73,15 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
         if (e is retrofit2.HttpException) {
             if (e.code() == 401) {
                 requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 // The session is reset only if the rejected token equals the cached, non-empty
                 // one. For example, a request sent with token A that fails after the cache moved
                 // to B leaves the session intact and is only logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.invalidate()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 这是收到旧请求或者空请求的401, 我们此处需要忽略这个怪异的报错,不能重置登录态
-                    logger.log(
+                    logger.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -116,9 +116,9 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
         }
 
         // The caller receives this converted response in place of the exception.
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val response = apiException.toResponse()
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -135,18 +135,18 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace(),
             ),
-            report = true
+            upload = true
         )
         // RequestTrace is reset only on the reported error paths; a successful result with code 0
         // leaves it untouched.
-        RequestTrace.current.reset()
+        RequestTrace.current.clear()
         return response
     }
     val requestTrace = RequestTrace.current
     // Code 0 counts as success. Any other code is reported with the server's msg, reason and data,
     // yet the result is still returned to the caller unchanged.
     if (result.code != 0) {
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -160,9 +160,9 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace(),
             ),
-            report = true
+            upload = true
         )
-        requestTrace.reset()
+        requestTrace.clear()
     }
     return result
 }

@@ -1,11 +1,12 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -54,13 +55,13 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
         // A missing Authorization header yields null, which never equals the current token, so
         // that 401 is ignored.
         val requestToken = throwable.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         if (requestToken != currentToken || currentToken.isEmpty()) {
             // 旧 token 或空 token 的请求返回 401，不代表当前已失效
-            val logger = ErrorReporter.DefaultLogger
+            val logger = ErrorReporter
             logger.report(
-                eventName = "Exception",
-                extras = mapOf(
+                "Exception",
+                mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),
@@ -72,7 +73,7 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
             )
         } else {
             // Only a 401 sent with the current, non-empty token invalidates the connection.
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         }
     }
 
@@ -102,11 +103,11 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
     val apiException = ApiException.from(throwable)
     val response: BaseModel<T> = apiException.toResponse()
 
-    val logger = ErrorReporter.DefaultLogger
+    val logger = ErrorReporter
     // 上报 API 失败，包含完整请求信息
     logger.report(
-        eventName = "apiError",
-        extras = mapOf(
+        "apiError",
+        mapOf(
             "phase" to 1,
             "exception" to throwable::class.java.simpleName,
             "e.code" to if (throwable is HttpException) throwable.code() else "",
@@ -121,7 +122,7 @@ internal fun <T> handleRequestFailure(throwable: Throwable): BaseModel<T> {
             "requestBody" to (requestBodyText ?: ""),
             "stackTrace" to logger.stackTrace()
         ),
-        immediate = true
+        upload = true
     )
     // 清理请求上下文
     RequestTrace.CurrentRequest.clear()

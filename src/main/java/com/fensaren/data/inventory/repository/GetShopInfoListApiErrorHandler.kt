@@ -1,37 +1,37 @@
 /*
- * Runs a warehouse list request through the given suspend function and reports failures instead of
- * letting them escape. Successful calls take their URL, method and body from RequestTrace. Thrown
- * errors prefer the details inside an HttpException and use RequestTrace only when those are
- * missing. A thrown error is replaced by an error model from ApiException, and a returned non-zero
- * code is logged. Both of those paths finish with RequestTrace.reset, so every trace read must
- * come first.
+ * Runs a shop-info list request through the supplied suspend function and turns both thrown errors
+ * and non-zero result codes into logged, reported events. The request's URL, method and body come
+ * from RequestTrace on success. On a throw they come from the HttpException's raw OkHttp request,
+ * with RequestTrace as the fallback. Errors are returned as an error model rather than rethrown,
+ * and both error paths end with RequestTrace.current.clear(), so the trace must be read before that call.
  */
 package com.fensaren.data.inventory.repository
 
-import com.fensaren.data.inventory.model.WarehouseListModel
+import com.fensaren.data.inventory.model.ShopInfoListModel
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.EventLogger
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
-internal suspend fun getWarehouseListApiErrorHandler(
+internal suspend fun getShopInfoListApiErrorHandler(
     params: Map<String, Any?>,
-    request: suspend (Map<String, Any?>) -> BaseModel<BaseListModel<WarehouseListModel>>,
-): BaseModel<BaseListModel<WarehouseListModel>> {
-    // These stay null when nothing can be recovered, and they are shared by the catch block and
-    // the phase 2 log.
+    request: suspend (Map<String, Any?>) -> BaseModel<BaseListModel<ShopInfoListModel>>,
+): BaseModel<BaseListModel<ShopInfoListModel>> {
+    // These are declared outside the try so that both the catch block and the later non-zero-code
+    // log can use them.
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
     val model =
         try {
             val result = request(params)
-            // The trace is read only after request returns, while it still holds this call's data.
+            // They are read right after the call returns and before any reset, so they describe
+            // this request.
             requestUrl = RequestTrace.url()
             requestMethod = RequestTrace.method()
             requestBody = RequestTrace.body()
@@ -39,8 +39,8 @@ internal suspend fun getWarehouseListApiErrorHandler(
         } catch (e: Throwable) {
             e.printStackTrace()
             if (e is HttpException) {
-                // A response-less exception leaves these null, which triggers the RequestTrace
-                // fallback further down.
+                // This is null when the exception has no response, which leaves all three fields
+                // null for the fallback below to fill.
                 val httpRequest = e.response()?.raw()?.request
                 requestUrl = httpRequest?.url?.toString()
                 requestMethod = httpRequest?.method
@@ -52,9 +52,9 @@ internal suspend fun getWarehouseListApiErrorHandler(
                                 val buffer = Buffer()
                                 body.writeTo(buffer)
                                 val text = buffer.readString(Charsets.UTF_8)
-                                // Bodies longer than 8,192 characters are cut there and marked;
-                                // for example, 9,000 characters keep 8,192. A write or decode
-                                // failure yields null.
+                                // A 10,000-character body keeps its first 8,192 characters plus
+                                // the truncation marker. Any failure while writing or decoding the
+                                // body gives null.
                                 if (text.length > 8192) text.substring(0, 8192) + "...(truncated)" else text
                             } else {
                                 null
@@ -66,8 +66,8 @@ internal suspend fun getWarehouseListApiErrorHandler(
                         null
                     }
             } else {
-                // Nothing can be taken from a non-HTTP throwable, so the fallback fills url,
-                // method and body.
+                // Non-HTTP errors carry no request, so the fallback below takes every field from
+                // RequestTrace.
                 requestBody = null
             }
             // Fall back to the traced request when the exception carries none.
@@ -79,6 +79,8 @@ internal suspend fun getWarehouseListApiErrorHandler(
             val (xid, httpMsg) =
                 if (e is HttpException) {
                     if (e.code() == 401) {
+                        // A missing Authorization header gives null, which cannot equal a
+                        // non-empty current token.
                         val requestToken =
                             e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken = TokenCache.currentToken()
@@ -86,9 +88,10 @@ internal suspend fun getWarehouseListApiErrorHandler(
                         if (requestToken == currentToken && currentToken.length > 0) {
                             SessionManager.onUnauthorized()
                         } else {
-                            // An outdated or tokenless 401 only produces this unreported log, and
-                            // maskToken keeps at most six characters of each token.
-                            EventLogger.log(
+                            // Stale or empty-token 401s are only logged, without report, and the
+                            // session is left alone. maskToken turns "abcdefgh" into "abcdef***"
+                            // and a three-character token into "***".
+                            ErrorReporter.report(
                                 "Exception",
                                 mapOf(
                                     "msg" to "收到旧请求或空请求的401，已忽略",
@@ -97,22 +100,22 @@ internal suspend fun getWarehouseListApiErrorHandler(
                                     "requestUrl" to (requestUrl ?: ""),
                                     "requestMethod" to (requestMethod ?: ""),
                                     "requestBody" to (requestBody ?: ""),
-                                    "stackTrack" to EventLogger.stackTrace(),
+                                    "stackTrack" to ErrorReporter.stackTrace(),
                                 ),
                             )
                         }
                     }
-                    // This id feeds the phase 1 log's xid and gives way to RequestTrace.xid() when
-                    // null.
+                    // When the x-tid header is absent, the phase 1 log falls back to
+                    // RequestTrace.xid().
                     val traceId = e.response()?.headers()?.get("x-tid")
                     val errorText =
                         try {
                             e.response()?.errorBody()?.source()?.use { source ->
                                 val buffer = Buffer()
                                 val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
-                                // At most 8,192 bytes are read: a declared length of 300 reads up
-                                // to 300, and an unknown -1 reads up to 8,192. The source is
-                                // closed by use.
+                                // A length of 500 reads up to 500 bytes, 20,000 is capped at
+                                // 8,192, and an unknown length of -1 reads up to 8,192. use closes
+                                // the source, and read errors give null.
                                 source.read(buffer, if (contentLength >= 0L) minOf(8192L, contentLength) else 8192L)
                                 buffer.readUtf8()
                             }
@@ -124,11 +127,10 @@ internal suspend fun getWarehouseListApiErrorHandler(
                     Pair(null, null)
                 }
             val apiException = ApiException.from(e)
-            // The caller gets this converted model in place of the exception.
-            val response: BaseModel<BaseListModel<WarehouseListModel>> = apiException.toResponse()
-            // Phase 1 marks failures thrown by the call; report = true sends it on, unlike the 401
-            // log.
-            EventLogger.log(
+            // The typed error model built from the classified throwable is what the caller
+            // receives.
+            val response: BaseModel<BaseListModel<ShopInfoListModel>> = apiException.toResponse()
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -143,19 +145,19 @@ internal suspend fun getWarehouseListApiErrorHandler(
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to EventLogger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                report = true,
+                upload = true,
             )
-            // The trace is reset before returning so stale request data is not reused by the next
-            // call.
-            RequestTrace.reset()
+            // The trace is cleared before the early return so the next request starts without this
+            // one's data.
+            RequestTrace.current.clear()
             return response
         }
-    // A completed call with a non-zero code is treated as a server-side error and logged as phase
-    // 2, but the model is still returned as is.
+    // A call that returned with a non-zero code is logged as phase 2, with the server's msg,
+    // reason and data, and is returned unchanged.
     if (model.code != 0) {
-        EventLogger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -167,13 +169,13 @@ internal suspend fun getWarehouseListApiErrorHandler(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to EventLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            report = true,
+            upload = true,
         )
-        RequestTrace.reset()
+        RequestTrace.current.clear()
     }
-    // Results with code 0 skip the reset and keep the trace as it stands.
+    // Code 0 results come back with the trace still set, because only the error paths reset it.
     return model
 }
 
