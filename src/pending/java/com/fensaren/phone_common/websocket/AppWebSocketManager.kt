@@ -4,9 +4,9 @@ import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.phone_common.websocket.model.ConnectedDataModel
 import com.fensaren.phone_common.websocket.model.WebSocketEventModel
 
-import reporting.ErrorReporter
+import app.log.ErrorReporter
 
-import logging.AppLogger
+import app.log.AppLogger
 
 import app.common.AppConfig
 
@@ -75,7 +75,7 @@ class AppWebSocketManager(
     private var callback: WebSocketEventCallback? = null
 
     init {
-        val socketURL = if (AppConfig.isDevBuild()) "wss://dev.api.service.example/centrifugo/connection/websocket" else "wss://ws.us.service.example/centrifugo/connection/websocket"
+        val socketURL = if (AppConfig.isDevBuild) "wss://dev.api.service.example/centrifugo/connection/websocket" else "wss://ws.us.service.example/centrifugo/connection/websocket"
         val options = SocketOptions()
         options.setHeaders(mapOf("Content-Type" to "text/plain"))
         // 1000 * 40 = 40000.

@@ -1,12 +1,13 @@
 package com.fensaren.data.call_waiter.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 class CallWaiterUpdateRecord(
@@ -20,7 +21,7 @@ class CallWaiterUpdateRecord(
     suspend fun execute(): BaseModel<Any> {
         var result: Throwable? = null
         val requestInfo = RequestTrace.CurrentRequest
-        val stackInfo = ErrorReporter.DefaultLogger
+        val stackInfo = ErrorReporter
         var requestUrl: String? = null
         var requestMethod: String? = null
         var requestBody: String? = null
@@ -54,7 +55,7 @@ class CallWaiterUpdateRecord(
                         "requestBody" to (requestBody ?: ""),
                         "stackTrace" to stackInfo.stackTrace(),
                     ),
-                    isVisible = true,
+                    upload = true,
                 )
                 requestInfo.clear()
             }
@@ -96,11 +97,11 @@ class CallWaiterUpdateRecord(
             if (httpEx.code() == 401) {
                 val requestTokenHeader = httpEx.response()?.raw()?.request?.header("Authorization")
                 val requestToken = requestTokenHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Invalidate only when the 401 answers the current, non-empty token. A 401 for an
                 // older or missing token is only reported.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // tokens are masked before reporting
                     ErrorReporter.report(
@@ -152,7 +153,7 @@ class CallWaiterUpdateRecord(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to stackInfo.stackTrace(),
             ),
-            isVisible = true,
+            upload = true,
         )
         // 结束网络访问，重置数据
         requestInfo.clear()

@@ -20,8 +20,8 @@ import com.fensaren.project_common.net.NetSource
 import com.fensaren.project_common.net.SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.text.Charsets
@@ -110,14 +110,14 @@ class CashBoxListPagingSource(
                             // prefix.
                             val requestToken = http.response()?.raw()?.request?.header("Authorization")
                                 ?.removePrefix("Bearer ")
-                            val currentToken = TokenCache.getToken()
+                            val currentToken = TokenCache.currentToken()
                             // ✅ 只处理“最新 token 自己触发”的 401
                             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                                SessionManager.clearSession()
+                                SessionManager.onUnauthorized()
                             } else {
                                 // Otherwise the session is kept, and only the masked tokens and
                                 // the request are logged.
-                                Logging.e(
+                                ErrorReporter.report(
                                     "Exception",
                                     mapOf(
                                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -126,7 +126,7 @@ class CashBoxListPagingSource(
                                         "requestUrl" to (fallbackUrl ?: ""),
                                         "requestMethod" to (fallbackMethod ?: ""),
                                         "requestBody" to (fallbackBody ?: ""),
-                                        "stackTrack" to Logging.stackTrace()
+                                        "stackTrack" to ErrorReporter.stackTrace()
                                     )
                                 )
                             }
@@ -148,9 +148,9 @@ class CashBoxListPagingSource(
                     } else Pair(null, null)
                     // The resulting model is treated below like a server response, so its code
                     // alone decides between Page and Error.
-                    val apiException = ApiException.fromThrowable(e)
+                    val apiException = ApiException.from(e)
                     val baseModel = apiException.toResponse()
-                    Logging.e(
+                    ErrorReporter.report(
                         "apiError", mapOf(
                         "phase" to 1,
                         "exception" to e.javaClass.simpleName,
@@ -164,9 +164,9 @@ class CashBoxListPagingSource(
                         "requestUrl" to (fallbackUrl ?: ""),
                         "requestMethod" to (fallbackMethod ?: ""),
                         "requestBody" to (fallbackBody ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                        report = true
+                        upload = true
                     )
                     RequestTrace.clear()
                     // Returning from the catch block skips the code check below, so a thrown error
@@ -177,7 +177,7 @@ class CashBoxListPagingSource(
                 if (result.code != 0) {
                     // Server-reported error codes are logged as phase 2. Here the xid comes only
                     // from RequestTrace.
-                    Logging.e(
+                    ErrorReporter.report(
                         "apiError", mapOf(
                         "phase" to 2,
                         "code" to result.code,
@@ -188,9 +188,9 @@ class CashBoxListPagingSource(
                         "requestUrl" to (fallbackUrl ?: ""),
                         "requestMethod" to (fallbackMethod ?: ""),
                         "requestBody" to (fallbackBody ?: ""),
-                        "stackTrace" to Logging.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                        report = true
+                        upload = true
                     )
                     RequestTrace.clear()
                 }

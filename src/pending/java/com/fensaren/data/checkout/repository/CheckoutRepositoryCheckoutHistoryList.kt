@@ -1,13 +1,14 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.checkout.model.CheckoutHistoryModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -25,9 +26,9 @@ suspend fun CheckoutRepository.checkoutHistoryList(
     val res = try {
         val result = checkoutApi.getCheckoutHistoryList(orderId, shopId)
         val trace = RequestTrace.CurrentRequest
-        requestUrl = trace.requestUrl()
-        requestMethod = trace.requestMethod()
-        requestBody = trace.requestBody()
+        requestUrl = trace.url()
+        requestMethod = trace.method()
+        requestBody = trace.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -56,9 +57,9 @@ suspend fun CheckoutRepository.checkoutHistoryList(
         // url, method and body.
         if (requestUrl == null) {
             val trace = RequestTrace.CurrentRequest
-            requestUrl = trace.requestUrl()
-            requestMethod = trace.requestMethod()
-            requestBody = trace.requestBody()
+            requestUrl = trace.url()
+            requestMethod = trace.method()
+            requestBody = trace.body()
         }
         var xtid: String? = null
         var httpMsg: String? = null
@@ -73,20 +74,20 @@ suspend fun CheckoutRepository.checkoutHistoryList(
                 // or none, is only reported.
                 if (requestAuth != currentToken || currentToken.isEmpty()) {
                     // 收到了旧 token 的请求响应，忽略，不清除 token
-                    ErrorReporter.DefaultLogger.report(
-                        type = "Exception",
-                        extra = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to ("收到旧请求或空请求的401，已忽略"),
                             "requestToken" to requestAuth?.let { "***" + it.takeLast(4) },
                             "currentToken" to ("***" + currentToken.takeLast(4)),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // The x-tid response header is logged as xid in preference to the trace's xid.
@@ -109,9 +110,9 @@ suspend fun CheckoutRepository.checkoutHistoryList(
         // Failures are turned into an error BaseModel for the caller rather than rethrown.
         val apiException = ApiException.from(e)
         val err = apiException.toResponse()
-        ErrorReporter.DefaultLogger.report(
-            type = "apiError",
-            extra = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to (if (httpEx != null) httpEx.code() else ""),
@@ -126,9 +127,9 @@ suspend fun CheckoutRepository.checkoutHistoryList(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            fireMQ = true
+            upload = true
         )
         // Cleared only once the report above has read the trace's values and xid.
         RequestTrace.CurrentRequest.clear()
@@ -138,9 +139,9 @@ suspend fun CheckoutRepository.checkoutHistoryList(
     // Code 0 is success. Any other code in a returned response is reported as phase 2, and only
     // then is the trace cleared.
     if (res.code != 0) {
-        ErrorReporter.DefaultLogger.report(
-            type = "apiError",
-            extra = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to res.code,
                 "msg" to res.msg,
@@ -150,9 +151,9 @@ suspend fun CheckoutRepository.checkoutHistoryList(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            fireMQ = true
+            upload = true
         )
         trace.clear()
     }

@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import diagnostics.Logging
-import diagnostics.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -37,7 +37,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
         // Non-zero codes are errors delivered as ordinary replies, so they are logged but still
         // returned to the poller unchanged.
         if (response.code != 0) {
-            Logging.logger.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -49,9 +49,9 @@ suspend fun CheckoutRepository.pollingStripePayResult(
                     "requestUrl" to (apiUrl ?: ""),
                     "requestMethod" to (apiMethod ?: ""),
                     "requestBody" to (apiBody ?: ""),
-                    "stackTrace" to Logging.logger.stackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                sendServer = true,
+                upload = true,
             )
             // Cleared only on this path, after the log has captured its values.
             info.clear()
@@ -105,11 +105,11 @@ suspend fun CheckoutRepository.pollingStripePayResult(
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // Reached only when both tokens are equal and not empty, so a 401 from a
                     // request made with an older token leaves the current session alone.
-                    SessionManager.clearSession()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.logger.log(
+                    ErrorReporter.report(
                         "Exception",
-                        mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (apiUrl ?: ""), "requestMethod" to (apiMethod ?: ""), "requestBody" to (apiBody ?: ""), "stackTrack" to Logging.logger.stackTrace())
+                        mapOf("msg" to "收到旧请求或空请求的401，已忽略", "requestToken" to requestToken?.takeLast(4), "currentToken" to currentToken.takeLast(4), "requestUrl" to (apiUrl ?: ""), "requestMethod" to (apiMethod ?: ""), "requestBody" to (apiBody ?: ""), "stackTrack" to ErrorReporter.stackTrace())
                     )
                 }
             }
@@ -135,7 +135,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
         // the log.
         val apiError = ApiException.from(e)
         val model = apiError.toResponse()
-        Logging.logger.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -150,9 +150,9 @@ suspend fun CheckoutRepository.pollingStripePayResult(
                 "requestUrl" to (apiUrl ?: ""),
                 "requestMethod" to (apiMethod ?: ""),
                 "requestBody" to (apiBody ?: ""),
-                "stackTrace" to Logging.logger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            sendServer = true
+            upload = true
         )
         // Cleared after the failure is logged, so trace values do not carry over into the next
         // request's error log.

@@ -1,12 +1,13 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.order.model.detail_v4.OrderOperationModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSource
@@ -37,7 +38,7 @@ internal suspend fun CheckoutRepository.operateInStoreOrderWithLog(
     // A code other than 0 is a server-side failure and is logged as phase 2. The response is still
     // returned unchanged.
     if (response.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -49,9 +50,9 @@ internal suspend fun CheckoutRepository.operateInStoreOrderWithLog(
                 "requestUrl" to (requestUrl.orEmpty()),
                 "requestMethod" to (requestMethod.orEmpty()),
                 "requestBody" to (requestBody.orEmpty()),
-                "stackTrace" to ErrorReporter.getStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            reportToFirebase = true
+            upload = true
         )
         // The trace is cleared only after an error has been logged. A code of 0 leaves it in
         // place.
@@ -100,9 +101,9 @@ private fun reportOperateInStoreOrderFailure(
 
             // Only a 401 for the current, non-empty token invalidates the session.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -111,7 +112,7 @@ private fun reportOperateInStoreOrderFailure(
                         "requestUrl" to (requestUrl.orEmpty()),
                         "requestMethod" to (requestMethod.orEmpty()),
                         "requestBody" to (requestBody.orEmpty()),
-                        "stackTrack" to ErrorReporter.getStackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -128,7 +129,7 @@ private fun reportOperateInStoreOrderFailure(
     // The text "null" is logged when the throwable has no cause.
     val causeName = e.cause?.javaClass?.simpleName ?: "null"
 
-    ErrorReporter.log(
+    ErrorReporter.report(
         "apiError",
         mapOf(
             "phase" to 1,
@@ -143,9 +144,9 @@ private fun reportOperateInStoreOrderFailure(
             "requestUrl" to (requestUrl.orEmpty()),
             "requestMethod" to (requestMethod.orEmpty()),
             "requestBody" to (requestBody.orEmpty()),
-            "stackTrace" to ErrorReporter.getStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        reportToFirebase = true
+        upload = true
     )
 
     RequestTrace.clear()

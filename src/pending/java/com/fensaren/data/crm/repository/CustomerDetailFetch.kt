@@ -1,12 +1,13 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitoring.ErrorReporter
-import monitoring.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -66,9 +67,9 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
             // A missing header gives null, which never equals the cached token, so that case is
             // reported.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
-            val cachedToken = SessionCache.getUserToken()
+            val cachedToken = SessionCache.userToken
             if (requestToken == cachedToken && cachedToken.isNotEmpty()) {
-                ConnectionValidity.instance.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report("Exception", mapOf<String, String?>(
                     "msg" to "\u6536\u5230\u65e7\u8bf7\u6c42\u6216\u7a7a\u8bf7\u6c42\u7684401\uff0c\u5df2\u5ffd\u7565",
@@ -97,7 +98,7 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
             }
         } catch (ex: Exception) { null }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         val errorResponse: BaseModel<CustomerModel> = apiException.toResponse()
         // This is the literal text "null" when there is no cause.
         val rootCause = e.cause?.javaClass?.simpleName ?: "null"
@@ -114,7 +115,7 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
             "requestUrl" to (currentUrl ?: ""),
             "requestMethod" to (currentMethod ?: ""),
             "requestBody" to (currentBody ?: ""),
-            "stackTrace" to ErrorReporter.stackTrace()), uploadImmediately = true)
+            "stackTrace" to ErrorReporter.stackTrace()), upload = true)
         RequestTrace.CurrentRequest.clear()
         return errorResponse
     }
@@ -130,7 +131,7 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
             "requestUrl" to (currentUrl ?: ""),
             "requestMethod" to (currentMethod ?: ""),
             "requestBody" to (currentBody ?: ""),
-            "stackTrace" to ErrorReporter.stackTrace()), uploadImmediately = true)
+            "stackTrace" to ErrorReporter.stackTrace()), upload = true)
         RequestTrace.CurrentRequest.clear()
     }
     return response

@@ -1,13 +1,14 @@
 package com.fensaren.data.inventory.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.inventory.model.WarehouseListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -25,9 +26,9 @@ suspend fun warehouseListApiErrorHandler(
     val result = try {
         val model = call(params)
         val requestInfo = RequestTrace.CurrentRequest
-        requestUrl = requestInfo.requestUrl()
-        method = requestInfo.requestMethod()
-        body = requestInfo.requestBody()
+        requestUrl = requestInfo.url()
+        method = requestInfo.method()
+        body = requestInfo.body()
         model
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -58,9 +59,9 @@ suspend fun warehouseListApiErrorHandler(
         }
         if (requestUrl == null) {
             val requestInfo = RequestTrace.CurrentRequest
-            requestUrl = requestInfo.requestUrl()
-            method = requestInfo.requestMethod()
-            body = requestInfo.requestBody()
+            requestUrl = requestInfo.url()
+            method = requestInfo.method()
+            body = requestInfo.body()
         }
         var tid: String? = null
         var error: String? = null
@@ -75,9 +76,9 @@ suspend fun warehouseListApiErrorHandler(
                 // current, non-empty session token. A 401 for a stale or missing token is logged
                 // instead, so an old in-flight request cannot end a newer session.
                 if (tokenReq == tokenCur && tokenCur.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
-                    ErrorReporter.DefaultLogger
+                    ErrorReporter
                         .report("Exception", mutableMapOf<String, Any?>().apply {
                             this["msg"] = "收到旧请求或空请求的401，已忽略"
                             this["requestToken"] = maskToken(tokenReq)
@@ -85,7 +86,7 @@ suspend fun warehouseListApiErrorHandler(
                             this["requestUrl"] = requestUrl ?: ""
                             this["requestMethod"] = method ?: ""
                             this["requestBody"] = body ?: ""
-                            this["stackTrack"] = ErrorReporter.DefaultLogger.stackTrace()
+                            this["stackTrack"] = ErrorReporter.stackTrace()
                         })
                 }
             }
@@ -110,7 +111,7 @@ suspend fun warehouseListApiErrorHandler(
         // The exception is mapped to a response model and returned instead of being rethrown.
         val exception = ApiException.from(e)
         val response = exception.toResponse()
-        ErrorReporter.DefaultLogger
+        ErrorReporter
             .report("apiError", mutableMapOf<String, Any?>().apply {
                 this["phase"] = 1
                 this["exception"] = e.javaClass.simpleName
@@ -125,7 +126,7 @@ suspend fun warehouseListApiErrorHandler(
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
-                this["stackTrace"] = ErrorReporter.DefaultLogger.stackTrace()
+                this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
         RequestTrace.CurrentRequest.clear()
         return response
@@ -134,7 +135,7 @@ suspend fun warehouseListApiErrorHandler(
     if (result.code != 0) {
         // Phase 2 marks a call that succeeded at the HTTP level but returned a non-zero business
         // code; phase 1 marks an exception.
-        ErrorReporter.DefaultLogger
+        ErrorReporter
             .report("apiError", mutableMapOf<String, Any?>().apply {
                 this["phase"] = 2
                 this["code"] = result.code
@@ -145,7 +146,7 @@ suspend fun warehouseListApiErrorHandler(
                 this["requestUrl"] = requestUrl ?: ""
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
-                this["stackTrace"] = ErrorReporter.DefaultLogger.stackTrace()
+                this["stackTrace"] = ErrorReporter.stackTrace()
             }, immediately = true)
         RequestTrace.CurrentRequest.clear()
     }

@@ -1,13 +1,14 @@
 package com.fensaren.data.manage.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>): BaseModel<Any> {
     var logUrl: String? = null
@@ -53,18 +54,18 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
         if (e != null && e.code() == 401) {
             val req = e.response()?.raw()?.request()
             val requestToken = req?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
 
             // Only a 401 for a request sent with the current, non-empty token marks the connection
             // invalid. A 401 for a request made with an older token is logged and otherwise
             // ignored.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
                 // 请求令牌与当前令牌一致且不为空时处理
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // 收到旧请求或空请求的401，忽略不处理
                 // 记录日志便于调试
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -107,10 +108,10 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
             }
         }
         // The failure is mapped to an error BaseModel that is returned in place of the exception.
-        val exception = ApiException.fromThrowable(exc)
-        val errorBaseModel = exception.toResponse<Any>()
+        val exception = ApiException.from(exc)
+        val errorBaseModel = exception.toResponse()
         val cause = exc.cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -130,12 +131,12 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
             upload = true
         )
         // Reset only after the xid and request fields have been read for the log above.
-        reqTrace.reset()
+        reqTrace.clear()
         return errorBaseModel
     }
     // A response whose code is nonzero is still returned as-is and is only logged as phase 2.
     if (data.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -151,7 +152,7 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
             ),
             upload = true
         )
-        reqTrace.reset()
+        reqTrace.clear()
     }
     return data
 }

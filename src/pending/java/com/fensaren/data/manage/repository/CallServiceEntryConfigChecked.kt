@@ -1,14 +1,15 @@
 package com.fensaren.data.manage.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.manage.model.CallServiceEntrySettingModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws; a transport or HTTP failure comes back as the BaseModel built from ApiException,
@@ -64,17 +65,17 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
                 val currentToken = SessionCache.userToken
                 // 仅当 token 匹配且不为空时才标记失效
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    ErrorReporter.DefaultLogger.logError("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     ))
                 } else {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             xid = e.response()?.headers()?.get("x-tid")
@@ -92,10 +93,10 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
                 }
             } catch (ex: Exception) { null }
         }
-        val pair = ApiException.fromThrowable(e)
+        val pair = ApiException.from(e)
         val result = pair.toResponse()
         val causeType = e.cause?.javaClass?.simpleName ?: "null"
-        ErrorReporter.DefaultLogger.logError(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -109,7 +110,7 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
@@ -120,7 +121,7 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
     }
 
     if (response.code != 0) {
-        ErrorReporter.DefaultLogger.logError(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,
@@ -131,7 +132,7 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

@@ -14,8 +14,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Loads sub-orders page by page. api and queryParams must be assigned before the first load.
@@ -47,9 +47,9 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
             val traceBody: String?
             try {
                 result = api.getSubOrderList(queryParams)
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                traceBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                traceBody = RequestTrace.current.body()
             } catch (e: Throwable) {
                 e.printStackTrace()
                 var requestBody: String? = null
@@ -80,17 +80,17 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                 // Non-HTTP failures, or HTTP failures without a raw request, fall back to the
                 // values held by RequestTrace.
                 if (requestUrl == null) {
-                    requestUrl = RequestTrace.requestUrl()
-                    requestMethod = RequestTrace.requestMethod()
-                    requestBody = RequestTrace.requestBody()
+                    requestUrl = RequestTrace.current.url()
+                    requestMethod = RequestTrace.current.method()
+                    requestBody = RequestTrace.current.body()
                 }
                 val (xid, httpMessage) = if (e is HttpException) {
                     if (e.code() == 401) {
                         // The "Bearer " prefix is stripped so the header can be compared with
-                        // SessionCache.token(). A header without that prefix will not match.
+                        // SessionCache.userToken. A header without that prefix will not match.
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")
                             ?.removePrefix("Bearer ")
-                        val currentToken = SessionCache.token()
+                        val currentToken = SessionCache.userToken
                         // Only a 401 for the token currently in use invalidates the session
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
                             ConnectionValidity.invalidate()

@@ -1,12 +1,13 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.order.model.detail.PhoneSubOrderDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -64,17 +65,17 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
         if (httpException != null) {
             if (httpException.code() == 401) {
                 val requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // The session is marked invalid only if this request's token matches the current
                 // non-empty token. Otherwise the 401 is only reported, with each token shown as
                 // "***" plus its last four chars.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // only the token tails are reported, never the full tokens
                     ErrorReporter.report(
                         "Exception",
-                        map = mapOf(
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***${it.takeLast(4)}" },
                             "currentToken" to "***${currentToken.takeLast(4)}",
@@ -106,8 +107,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
         val response = apiException.toResponse()
         ErrorReporter.report(
             "apiError",
-            bool = true,
-            map = mapOf(
+            mapOf(
                 "phase" to 1,
                 "exception" to exception.javaClass.simpleName,
                 "e.code" to (httpException?.code() ?: ""),
@@ -122,6 +122,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
+            upload = true,
         )
         // The trace is cleared after the phase 1 report.
         RequestTrace.CurrentRequest.clear()
@@ -133,8 +134,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
     if (response.code != 0) {
         ErrorReporter.report(
             "apiError",
-            bool = true,
-            map = mapOf(
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -146,6 +146,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
+            upload = true,
         )
         currentRequest.clear()
     }

@@ -8,11 +8,12 @@
  */
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -75,16 +76,16 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
                 val rToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val cToken = TokenCache.currentToken()
                 if (rToken == cToken && cToken.length > 0) {
-                    SessionManager.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(rToken),
                         "currentToken" to maskToken(cToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace())
+                        "stackTrack" to ErrorReporter.stackTrace())
                     )
                 }
             }
@@ -108,9 +109,9 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
             } catch (ex: Exception) { null }
         }
         // The response built here is what the caller receives for every thrown error.
-        val exception = com.fensaren.project_common.net.ApiException.from(e)
+        val exception = ApiException.from(e)
         val response = exception.toResponse()
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -123,8 +124,8 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), important = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         // Cleared only after logging, so the xid fallback above still reads the current trace.
         RequestTrace.clear()
         return response
@@ -134,7 +135,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
     if (response.code != 0) {
         // Code 0 counts as success. Any other code is logged with the server's reason and data,
         // and the trace is then cleared.
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
@@ -144,8 +145,8 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), important = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         RequestTrace.clear()
     }
     return response

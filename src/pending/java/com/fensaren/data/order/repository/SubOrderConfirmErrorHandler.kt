@@ -1,11 +1,12 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.HttpException
@@ -32,7 +33,7 @@ internal class SubOrderConfirmErrorHandler(
             // A non-zero code means the HTTP call succeeded but the server rejected it. That is
             // reported as phase 2; phase 1 below covers thrown failures.
             if (response.code != 0) {
-                ErrorReporter.DefaultLogger.report(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 2,
@@ -44,9 +45,9 @@ internal class SubOrderConfirmErrorHandler(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    keepiOS = true
+                    upload = true
                 )
                 // Cleared only after the report so the report still carries this request's xid and
                 // request details.
@@ -76,9 +77,9 @@ internal class SubOrderConfirmErrorHandler(
                     val currentToken = SessionCache.userToken
                     // Only a 401 for the token currently in use invalidates the session
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
-                        ErrorReporter.DefaultLogger.report(
+                        ErrorReporter.report(
                             "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
@@ -87,7 +88,7 @@ internal class SubOrderConfirmErrorHandler(
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -101,7 +102,7 @@ internal class SubOrderConfirmErrorHandler(
             }
             val apiException = ApiException.from(throwable)
             val response = apiException.toResponse()
-            ErrorReporter.DefaultLogger.report(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -116,9 +117,9 @@ internal class SubOrderConfirmErrorHandler(
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                keepiOS = true
+                upload = true
             )
             // Cleared on the failure path too, so the next report does not reuse this request's
             // trace.

@@ -1,5 +1,7 @@
 package com.fensaren.data.table.data_source
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.table.model.TableFilterGroupListItemModel
@@ -9,10 +11,9 @@ import com.fensaren.data.table.request.TableApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -110,9 +111,9 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
             // recorded in RequestTrace.
             if (requestUrl == null) {
                 val trace = RequestTrace.CurrentRequest
-                requestUrl = trace.requestUrl()
-                requestMethod = trace.requestMethod()
-                requestBody = trace.requestBody()
+                requestUrl = trace.url()
+                requestMethod = trace.method()
+                requestBody = trace.body()
             }
 
             var xid: String? = null
@@ -121,12 +122,12 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                 if (e.code() == 401) {
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.getUserToken()
+                    val currentToken = SessionCache.userToken
                     // A 401 marks the connection invalid only when its token matches a non-empty
                     // current token. A stale request's 401 is just logged, with tokens masked to
                     // their last 4 characters.
                     if (requestToken != currentToken || currentToken.isEmpty()) {
-                        ErrorReporter.DefaultLogger.log(
+                        ErrorReporter.report(
                             "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
@@ -135,11 +136,11 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     } else {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     }
                 }
                 xid = e.response()?.headers()?.get("x-tid")
@@ -165,8 +166,8 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
             }
 
             val apiException = ApiException.from(e)
-            val resp = apiException.toResponse<TableListModel>()
-            ErrorReporter.DefaultLogger.log(
+            val resp = apiException.toResponse()
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 1,
@@ -181,7 +182,7 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
                 upload = true
             )
@@ -201,16 +202,16 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                     result = tableApi.getTableList(queryParams)
                     // The trace is read right after the call, while it still describes this
                     // request.
-                    requestUrl = trace.requestUrl()
-                    requestMethod = trace.requestMethod()
-                    requestBody = trace.requestBody()
+                    requestUrl = trace.url()
+                    requestMethod = trace.method()
+                    requestBody = trace.body()
                 } catch (e: Throwable) {
                     return@withContext reportApiError(e)
                 }
                 // Phase 2 is a response the server delivered with a non-zero code. Phase 1 is a
                 // thrown exception.
                 if (result.code != 0) {
-                    ErrorReporter.DefaultLogger.log(
+                    ErrorReporter.report(
                         "apiError",
                         mapOf(
                             "phase" to 2,
@@ -222,7 +223,7 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                            "stackTrace" to ErrorReporter.stackTrace()
                         ),
                         upload = true
                     )

@@ -1,12 +1,13 @@
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.table.model.TableFilterGroupListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import logging.ErrorReporter
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -26,9 +27,9 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
 
         // These are read only after the call returns, so the phase 2 log below can reuse them when
         // the answer carries a nonzero code.
-        requestUrl = RequestTrace.requestUrl()
-        requestMethod = RequestTrace.requestMethod()
-        requestBody = RequestTrace.requestBody()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
 
         response
     } catch (e: Throwable) {
@@ -57,9 +58,9 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
             requestBody = null
         }
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 读取 xid 和 httpMsg
@@ -73,10 +74,10 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                 // non-empty session token. A 401 for an older or absent token is logged with its
                 // last 4 chars, and nothing else happens.
                 if (checkToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只记录末尾几位
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -117,7 +118,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
         val exception = ApiException.from(e)
         val response = exception.toResponse()
         
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -134,10 +135,10 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
-        // RequestTrace.finish() is called only on the paths that log an error.
-        RequestTrace.finish()
+        // RequestTrace.current.clear() is called only on the paths that log an error.
+        RequestTrace.current.clear()
         
         return response
     }
@@ -145,7 +146,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
     // A nonzero code comes from a completed call. It is logged as phase 2, and the response is
     // returned as is.
     if(response.code != 0){
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -159,9 +160,9 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
-        RequestTrace.finish()
+        RequestTrace.current.clear()
     }
 
     return response
