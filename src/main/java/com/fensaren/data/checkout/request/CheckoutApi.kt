@@ -5,8 +5,10 @@ import com.fensaren.data.checkout.model.CheckoutDetail
 import com.fensaren.data.checkout.model.CheckoutHistoryModel
 import com.fensaren.data.checkout.model.CheckoutSplitResultModel
 import com.fensaren.data.checkout.model.DictQueryModel
+import com.fensaren.data.checkout.model.PayDeviceListModel
 import com.fensaren.data.checkout.model.PreOfflineCheckout
 import com.fensaren.data.checkout.model.SplitCheckoutResultModel
+import com.fensaren.data.online_pay.model.PreCheckoutModel
 import com.fensaren.data.order.model.detail_v4.OrderOperationModel
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
@@ -101,4 +103,76 @@ interface CheckoutApi {
     @POST("orderpin/order/b/v1/pre_checkout/checkout")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun preOfflineCheckout(@Body params: Map<String, Any?>): BaseModel<PreOfflineCheckout>
+
+    /**
+     * 确认账单: the shop confirms a split-checkout bill of the order.
+     */
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("orderpin/order/b/v3/split_checkout_bill/confirm")
+    suspend fun confirm(
+        @Query("shop_id") shopId: String?,
+        @Query("order_id") orderId: String?,
+        @Query("bill_id") billId: String?,
+    ): BaseModel<Any?>
+
+    /**
+     * 账单菜品: the dishes of the order still open for a bill.
+     */
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @GET("orderpin/order/b/v3/split_checkout_bill/items")
+    suspend fun getItems(
+        @Query("shop_id") shopId: String?,
+        @Query("order_id") orderId: String?,
+    ): BaseModel<BaseListModel<Any>>
+
+    /**
+     * The payment devices that may take this order's payment (same list as GhlPayApi's, asked for
+     * an order).
+     */
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @GET("payment/v1/offline_pay/device/list/{shop_id}")
+    suspend fun getPayDevices(
+        @Path("shop_id") shopId: String?,
+        @Query("order_id") orderId: String?,
+        @Query("is_wizarpos_biz_check") isWizarposBizCheck: String?,
+        @Query("ignore_device_status_check") ignoreDeviceStatusCheck: Boolean?,
+    ): BaseModel<PayDeviceListModel>
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @GET("orderpin/order/b/v3/split_checkout_bill/detail/{bill_id}")
+    suspend fun getBillDetail(@Path("bill_id") billId: String?): BaseModel<Any>
+
+    /**
+     * 上报支付结果 of a payment the terminal made.
+     */
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("payment/v1/offline_pay/report")
+    suspend fun reportPayment(
+        @Query("shop_id") shop_id: String?,
+        @Query("order_id") order_id: String?,
+        @Query("status") status: String?,
+        @Query("payment_id") payment_id: String?,
+    ): BaseModel<Any?>
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @GET("orderpin/order/b/v3/split_checkout_bill/status")
+    suspend fun queryOrderStatus(
+        @Query("shop_id") shopId: String?,
+        @Query("order_id") orderId: String?,
+    ): BaseModel<BillCheckoutResultModel>
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @POST("orderpin/order/b/v3/split_checkout_bill/pre_checkout")
+    suspend fun preCheckout(
+        @Query("shop_id") shopId: String?,
+        @Query("order_id") orderId: String?,
+        @Body payload: PreCheckoutModel,
+    ): BaseModel<BillCheckoutResultModel>
+
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    @GET("orderpin/order/b/v3/order/pos/detail/{order_id}")
+    suspend fun getOrderDetail(
+        @Query("shop_id") shop_id: String?,
+        @Path("order_id") order_id: String?,
+    ): BaseModel<Any>
 }

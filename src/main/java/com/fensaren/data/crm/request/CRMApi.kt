@@ -1,6 +1,7 @@
 package com.fensaren.data.crm.request
 
 import com.fensaren.data.crm.model.CountModel
+import com.fensaren.data.crm.model.CouponInfoModel
 import com.fensaren.data.crm.model.CouponDetailModel
 import com.fensaren.data.crm.model.CouponListModel
 import com.fensaren.data.crm.model.CouponSendListModel
@@ -91,7 +92,7 @@ interface CRMApi {
     //券码核销
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/coupon/v1/user_coupon/redeem")
-    suspend fun couponRedeem(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun couponRedeem(@Body params: Map<String, Any?>): BaseModel<Any>
 
     //用户优惠券列表
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
@@ -118,5 +119,17 @@ interface CRMApi {
     @GET("crm/v1/crm_user/scan_qrcode/{crm_user_id}")
     suspend fun scanUserQRCode(@Path("crm_user_id") orderId: String): BaseModel<Any>
 
+    /**
+     * 优惠券信息: a coupon's definition by its id.
+     */
+    @GET("crm/marketing/v1/coupon/detail")
+    @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
+    suspend fun getCouponInfo(@Query("coupon_id") couponId: String): BaseModel<CouponInfoModel>
 
+    /**
+     * 已发券数量: how many coupons the shop has sent the customer.
+     */
+    @GET("crm/marketing/v1/user_coupon/send/count")
+    @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
+    suspend fun getUserSentCouponCount(@QueryMap params: Map<String, Any>): BaseModel<CountModel>
 }

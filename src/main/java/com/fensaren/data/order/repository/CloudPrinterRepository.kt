@@ -6,5 +6,5 @@ import com.fensaren.project_common.net.NetSource
 /**
  * Adds no members beyond the cloudPrinterApi it is constructed with.
  */
-class CloudPrinterRepository(private val cloudPrinterApi: CloudPrinterApi) : NetSource {
+class CloudPrinterRepository(internal val cloudPrinterApi: CloudPrinterApi) : NetSource {
 }

@@ -17,7 +17,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String, Any?>): BaseMode
     try {
 
         // A non-zero code does not throw; it is logged as phase 2 and the body is still returned.
-        return this.getCheckoutApi().BillCheckout(params).also {
+        return this.checkoutApi.BillCheckout(params).also {
             val currentReq = RequestTrace.CurrentRequest
             val requestUrl = currentReq.url()
             val requestMethod = currentReq.method()

@@ -29,13 +29,13 @@ import kotlinx.coroutines.withContext
  */
 class CheckoutRepository(
     private val context: Context,
-    private val checkoutApi: CheckoutApi,
-    private val ghlPayApi: GhlPayApi
+    internal val checkoutApi: CheckoutApi,
+    internal val ghlPayApi: GhlPayApi
 ) : NetSource {
     suspend fun checkout(
         params: Map<String, Any?>,
     ): Result<BillCheckoutResultModel> {
-        val apiResult = withContext(Dispatchers.IO) { checkoutApi.checkout(params) }
+        val apiResult = withContext(Dispatchers.IO) { checkoutApi.BillCheckout(params.toMutableMap()) }
         // Success needs both code 0 and a body. Code 0 with a null body matches none of the codes
         // below and ends in the generic CommonApiException.
         if (apiResult.code == 0 && apiResult.data != null) {
@@ -186,21 +186,23 @@ class CheckoutRepository(
         queue_grouping_policy: String?,
     ): Result<CheckoutOfflinePayResultModel> {
         val apiResult = withContext(Dispatchers.IO) {
-            checkoutApi.payOrder(
-                shop_id = shopId,
-                amount = roundAmount,
-                currency = currency,
-                payment_method = payMethod,
-                payment_timeout_ms = payment_timeout_ms,
-                idempotency_id = idempotency_id,
-                order_id = orderId,
-                fee_amount = feeAmount,
-                payment_id = payment_id,
-                payment_submitter_id = payment_submitter_id,
-                terminal_id = terminal_id,
-                use_sunmi_bridge = use_sunmi_bridge,
-                extension_data = extension_data,
-                queue_grouping_policy = queue_grouping_policy,
+            ghlPayApi.offlinePayCheckout(
+                mutableMapOf(
+                    "shop_id" to shopId,
+                    "amount" to roundAmount,
+                    "currency" to currency,
+                    "payment_method" to payMethod,
+                    "payment_timeout_ms" to payment_timeout_ms,
+                    "idempotency_id" to idempotency_id,
+                    "order_id" to orderId,
+                    "fee_amount" to feeAmount,
+                    "payment_id" to payment_id,
+                    "payment_submitter_id" to payment_submitter_id,
+                    "terminal_id" to terminal_id,
+                    "use_sunmi_bridge" to use_sunmi_bridge,
+                    "extension_data" to extension_data,
+                    "queue_grouping_policy" to queue_grouping_policy,
+                )
             )
         }
         // The codes mapped here differ from checkout. For example, 21010 is handled here but not
@@ -239,10 +241,10 @@ class CheckoutRepository(
             "shop_id" to shopId,
         )
         val apiResult = withContext(Dispatchers.IO) {
-            checkoutApi.updateOrderAction(params)
+            checkoutApi.operateInStoreOrder(params.toMutableMap())
         }
         // Success also needs a body here. Code 0 with a null body is reported as failure.
-        if (apiResult.code == 0 && apiResult.data != null) {
+        if (apiResult?.code == 0 && apiResult.data != null) {
             return Result.success(apiResult.data!!)
         } else {
             return Result.failure(CommonApiException())
@@ -277,9 +279,11 @@ class CheckoutRepository(
         orderId: String?,
     ): Result<Any?> {
         val apiResult = withContext(Dispatchers.IO) {
-            checkoutApi.cancelPayment(
-                shop_id = shopId,
-                order_id = orderId,
+            ghlPayApi.cancelOfflinePay(
+                mutableMapOf(
+                    "shop_id" to shopId,
+                    "order_id" to orderId,
+                )
             )
         }
         if (apiResult.code == 0) {

@@ -25,7 +25,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
     var apiMethod:String? = null
     var apiUrl:String? = null
     try {
-        val response = checkoutApi().BillCheckout(params)
+        val response = checkoutApi.BillCheckout(params)
         // Read only after the call returns; when the code is 0 these values are neither logged nor
         // cleared.
         val info = RequestTrace

@@ -27,7 +27,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
     var apiUrl: String? = null
     var apiMethod: String? = null
     try {
-        val response = ghlPayApi().pollingStripePayResult(preCheckoutId, shopId)
+        val response = ghlPayApi.pollingStripePayResult(preCheckoutId, shopId)
         // Read only after a reply arrives; when the code is 0 these values are neither logged nor
         // cleared.
         val info = RequestTrace

@@ -18,7 +18,7 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
 
         // A non-zero code does not throw: it is logged as phase 2 and the body is still returned
         // to the caller.
-        return this.getGhlPayApi().pollingStripePayResult(preCheckoutId, shopId).also {
+        return this.ghlPayApi.pollingStripePayResult(preCheckoutId, shopId).also {
             val currentReq = RequestTrace.CurrentRequest
             val requestUrl = currentReq.url()
             val requestMethod = currentReq.method()

@@ -23,7 +23,7 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
     shopId: String
 ): BaseModel<CheckoutOfflinePayResultModel> {
     return try {
-        getGhlPayApi()
+        ghlPayApi
             .queryOfflinePayCheckout(
                 mapOf(
                     "payment_id" to preCheckoutModel.preCheckoutRecordId,

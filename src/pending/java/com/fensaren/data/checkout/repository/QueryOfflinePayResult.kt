@@ -17,7 +17,7 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
     shopId: String
 ): BaseModel<QueryOfflinePayResultModel> {
     return try {
-        getGhlPayApi()
+        ghlPayApi
             .queryOfflinePayResult(
                 mapOf(
                     "payment_record_id" to paymentRecordId,

@@ -14,7 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 
-class CRMRepository(private val crmApi: CRMApi) : NetSource {
+class CRMRepository(internal val crmApi: CRMApi) : NetSource {
 
     suspend fun redeemCoupon(
         companyId: String,
@@ -36,7 +36,7 @@ class CRMRepository(private val crmApi: CRMApi) : NetSource {
             put("remark", remark)
         }
     }.let { params ->
-        withContext(Dispatchers.IO) { crmApi.redeemCoupon(params) }
+        withContext(Dispatchers.IO) { crmApi.couponRedeem(params) }
     }.run {
         // Only 51002 and 51003 map to specific redeem exceptions. Any other non-zero code becomes
         // a generic CommonApiException.
@@ -63,7 +63,7 @@ class CRMRepository(private val crmApi: CRMApi) : NetSource {
         "shop_id" to shopId,
         "user_ids" to userIds
     ).let { params ->
-        withContext(Dispatchers.IO) { crmApi.sendCoupon(params) }
+        withContext(Dispatchers.IO) { crmApi.couponSend(params) }
     }.run {
         if (code == 0)
             Result.success(null)
@@ -94,7 +94,7 @@ class CRMRepository(private val crmApi: CRMApi) : NetSource {
         "user_id" to userId,
         "shop_id" to shopId,
     ).let { params ->
-        withContext(Dispatchers.IO) { crmApi.getUserCouponCount(params) }
+        withContext(Dispatchers.IO) { crmApi.getAvailableCouponCount(params) }
     }.run {
         if (code == 0) {
             // A success code without a count is still treated as a failure.
@@ -115,7 +115,7 @@ class CRMRepository(private val crmApi: CRMApi) : NetSource {
         "user_coupon_id" to userCouponId,
         "shop_id" to shopId,
     ).let { params ->
-        withContext(Dispatchers.IO) { crmApi.getUserCoupon(params) }
+        withContext(Dispatchers.IO) { crmApi.getCouponDetail(params) }
     }.run {
         val couponInfo = data
         if (code == 0 && couponInfo != null) {

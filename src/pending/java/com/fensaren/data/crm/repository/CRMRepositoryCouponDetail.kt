@@ -32,7 +32,7 @@ class CRMRepositoryCouponDetail(
         var recordedMethod: String? = null
         var recordedBody: String? = null
         val response = try {
-            val result = repository.createApi().getCouponDetail(params)
+            val result = repository.crmApi.getCouponDetail(params)
 
             // These reads happen only after getCouponDetail returns, so an exception leaves all
             // three locals null when handleFailure is called.

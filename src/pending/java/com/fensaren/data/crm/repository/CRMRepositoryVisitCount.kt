@@ -32,7 +32,7 @@ class CRMRepositoryVisitCount(
         var recordedMethod: String? = null
         var recordedBody: String? = null
         val response = try {
-            val result = repository.createApi().getVisitCount(params)
+            val result = repository.crmApi.getVisitCount(params)
 
             // These reads are skipped when getVisitCount throws, so handleFailure then receives
             // null url and method.

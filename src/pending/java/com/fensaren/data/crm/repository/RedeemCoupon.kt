@@ -22,7 +22,7 @@ suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any>
     var httpRequestUrl: String? = null
     var httpRequestMethod: String? = null
     return try {
-        val resp = crmApi().couponRedeem(params)
+        val resp = crmApi.couponRedeem(params)
 
         // The trace is read only after the call returns, so it describes the request just made.
         val trace = RequestTrace.current

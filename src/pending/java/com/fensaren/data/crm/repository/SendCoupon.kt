@@ -22,7 +22,7 @@ suspend fun CRMRepository.sendCoupon(params: Map<String, Any>): BaseModel<Any> {
     var httpRequestUrl: String? = null
     var httpRequestMethod: String? = null
     return try {
-        val resp = crmApi().couponSend(params)
+        val resp = crmApi.couponSend(params)
 
         // Read after couponSend returns, so the trace holds this call's request data.
         val trace = RequestTrace.current

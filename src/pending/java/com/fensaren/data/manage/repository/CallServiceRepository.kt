@@ -10,7 +10,7 @@
 package com.fensaren.data.manage.repository
 
 import com.fensaren.data.manage.model.CallServiceDetailModel
-import com.fensaren.data.manage.model.CallServiceRecordItem
+import com.fensaren.data.manage.model.CallServiceListItemModel
 import com.fensaren.data.manage.request.CallServiceApi
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
@@ -44,11 +44,11 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
         }
     }
 
-    suspend fun fetchUnhandledList(shopId: String): Result<List<CallServiceRecordItem>> {
+    suspend fun fetchUnhandledList(shopId: String): Result<List<CallServiceListItemModel>?> {
         val response = request {
             // The status filter is fixed here, so callers choose only the shop; the total query
             // below sends the same map.
-            api.getCallServiceUnhandledList(mapOf("shop_id" to shopId, "status" to "unhandled"))
+            api.getCallServiceRecordList(mutableMapOf("shop_id" to shopId, "status" to "unhandled"))
         }
         val data = response.data
         return if (response.code == 0 && data != null) {
@@ -61,7 +61,7 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
 
     suspend fun fetchUnhandledTotal(shopId: String): Result<Int> {
         val response = request {
-            api.getCallServiceUnhandledTotal(mapOf("shop_id" to shopId, "status" to "unhandled"))
+            api.getCallServiceRecordList(mutableMapOf("shop_id" to shopId, "status" to "unhandled"))
         }
         val data = response.data
         return if (response.code == 0 && data != null) {
@@ -77,8 +77,8 @@ class CallServiceRepository(private val api: CallServiceApi) : NetSource {
      */
     suspend fun markHandled(shopId: String, recordId: String): Result<Unit?> {
         val response = request {
-            api.markCallServiceHandled(
-                mapOf("shop_id" to shopId, "record_id" to recordId, "status" to "handled")
+            api.updateCallServiceRecordStatus(
+                mutableMapOf("shop_id" to shopId, "record_id" to recordId, "status" to "handled")
             )
         }
         return if (response.code == 0) {

@@ -31,7 +31,7 @@ class CreateOnlinePayErrorHandler(
         try {
             // The trace is read only after the call returns, so the captured details belong to
             // this request.
-            result = repository.getApi().createOnlinePay(params)
+            result = repository.onlinePayApi.createOnlinePay(params)
             requestURL = RequestTrace.current.url()
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()

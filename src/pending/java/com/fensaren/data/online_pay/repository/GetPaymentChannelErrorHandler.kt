@@ -32,7 +32,7 @@ class GetPaymentChannelErrorHandler(
         var requestBody: String? = null
         val result: BaseModel<BaseListModel<PaymentChannelModel>>
         try {
-            result = repository.getApi().getPaymentChannel(shopId, channelType, language)
+            result = repository.onlinePayApi.getPaymentChannel(shopId, channelType, language)
             requestURL = RequestTrace.current.url()
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()

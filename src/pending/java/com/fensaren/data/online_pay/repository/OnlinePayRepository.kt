@@ -24,7 +24,7 @@ import retrofit2.HttpException
  * Wraps OnlinePayApi calls and turns every outcome into a Result, reporting network and business
  * errors to ErrorReporter.
  */
-class OnlinePayRepository(private val onlinePayApi: OnlinePayApi) : NetSource {
+class OnlinePayRepository(internal val onlinePayApi: OnlinePayApi) : NetSource {
 
     suspend fun preCheckout(checkoutParams: Map<String, Any>): Result<PreCheckoutModel> {
 

@@ -30,7 +30,7 @@ internal class OnlinePayRepositoryPrintPrePaidApiErrorHandler(
      */
     suspend operator fun invoke(): BaseModel<PreCheckoutModel> {
         return try {
-            val result = repository.api().printPrePaid(params)
+            val result = repository.onlinePayApi.printPrePaid(params)
             // 成功时使用 RequestTrace 中携带的地址信息
             val traceUrl = RequestTrace.current.url()
             val traceMethod = RequestTrace.current.method()

@@ -27,7 +27,7 @@ internal class OnlinePayRepositoryQueryOnlinePayApiErrorHandler(
 ) {
     suspend operator fun invoke(): BaseModel<QueryOnlinePayModel> {
         return try {
-            val result = repository.api().queryOnlinePay(params)
+            val result = repository.onlinePayApi.queryOnlinePay(params)
             // 成功时使用 RequestTrace 中携带的地址信息
             val traceUrl = RequestTrace.current.url()
             val traceMethod = RequestTrace.current.method()

@@ -20,7 +20,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
         val model: BaseModel<OrderCalculateModel?>
         val requestBody: String?
         try {
-            model = getOrderApi().orderCalculate(params)
+            model = orderApi.orderCalculate(params)
             // The trace is read right after the call and before any reset, so it describes this
             // request.
             requestUrl = RequestTrace.current.url()

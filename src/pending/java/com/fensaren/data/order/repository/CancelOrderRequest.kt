@@ -32,7 +32,7 @@ suspend fun OrderRepository.cancelOrderRequest(
                 "reason_enum" to reasonEnum,
                 "reason_message" to reasonMessage
             )
-            model = getOrderApi().orderCancel(params) as BaseModel<Any?>
+            model = orderApi.orderCancel(params) as BaseModel<Any?>
             // The trace is captured immediately after the call, while it still holds this request.
             requestUrl = RequestTrace.current.url()
             requestMethod = RequestTrace.current.method()

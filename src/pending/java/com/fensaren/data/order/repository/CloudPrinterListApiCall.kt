@@ -19,7 +19,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
     var capturedBody: String? = null
 
     try {
-        val response = getCloudPrinterApi().getCloudPrinterList(params)
+        val response = cloudPrinterApi.getCloudPrinterList(params)
         val currentRequest = RequestTrace.CurrentRequest
         capturedUrl = currentRequest.url()
         capturedMethod = currentRequest.method()

@@ -28,7 +28,7 @@ internal suspend fun CloudPrinterRepository.cloudPrinterListWithErrorHandler(
     var requestBody: String? = null
     val response: BaseModel<CloudPrinterListModel>
     try {
-        response = getApi().getCloudPrinterList(map)
+        response = cloudPrinterApi.getCloudPrinterList(map)
         // RequestTrace.current is assumed to describe this call right after it returns, so it is read
         // immediately.
         val info = RequestTrace.current

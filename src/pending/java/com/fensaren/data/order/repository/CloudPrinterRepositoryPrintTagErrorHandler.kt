@@ -22,7 +22,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
     var requestBody: String? = null
     val result: BaseModel<Any>
     try {
-        result = getCloudPrinterApi().printTag(params)
+        result = cloudPrinterApi.printTag(params)
         // 查询当前请求信息
         requestUrl = RequestTrace.CurrentRequest.url()
         requestMethod = RequestTrace.CurrentRequest.method()

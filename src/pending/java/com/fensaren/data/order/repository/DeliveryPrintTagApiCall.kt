@@ -18,7 +18,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
     var capturedBody: String? = null
 
     try {
-        val response = getCloudPrinterApi().deliveryPrintTag(params)
+        val response = cloudPrinterApi.deliveryPrintTag(params)
         val currentRequest = RequestTrace.CurrentRequest
         capturedUrl = currentRequest.url()
         capturedMethod = currentRequest.method()

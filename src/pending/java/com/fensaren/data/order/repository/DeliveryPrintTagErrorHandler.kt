@@ -28,7 +28,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagWithErrorHandler(
     var requestBody: String? = null
     val response: BaseModel<Any>
     try {
-        response = getApi().deliveryPrintTag(map)
+        response = cloudPrinterApi.deliveryPrintTag(map)
         // On success the details come from RequestTrace.current, which is read here before anything
         // clears it.
         val info = RequestTrace.current

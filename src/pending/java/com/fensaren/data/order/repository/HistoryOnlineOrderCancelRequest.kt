@@ -23,7 +23,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelRequest(
     var requestMethod: String? = null
     var requestBody: String? = null
     val model = try {
-        getOrderApi().historyOnlineOrderCancel(
+        orderApi.historyOnlineOrderCancel(
             buildMap {
                 put("shop_id", shopId)
                 put("order_id", orderId)

@@ -31,7 +31,7 @@ internal suspend fun OrderRepository.newSubOrderDetail(
     val r: BaseModel<SubOrderModel>
     val body: String?
     try {
-        r = api().getNewSubOrderDetail(orderId, shopId)
+        r = orderApi.getNewSubOrderDetail(orderId, shopId)
         rUrl = t.url(); rMethod = t.method(); body = t.body()
     } catch (e: Throwable) {
         e.printStackTrace()

@@ -1,5 +1,5 @@
 /*
- * Fetches order creation through api() and always returns a BaseModel, never throwing. On success
+ * Fetches order creation through orderApi and always returns a BaseModel, never throwing. On success
  * it reads the url, method and body held by RequestTrace, and a non-zero business code is reported
  * as phase 2 apiError. A thrown exception collects request details, may log the session out on a
  * matching 401, reports phase 1 and returns the response converted by ApiException, clearing
@@ -30,7 +30,7 @@ internal suspend fun OrderRepository.orderCreate(
     val r: BaseModel<OrderCreateResultModel>
     val body: String?
     try {
-        r = api().orderCreate(params)
+        r = orderApi.orderCreate(params)
         rUrl = t.url(); rMethod = t.method(); body = t.body()
     } catch (e: Throwable) {
         e.printStackTrace()

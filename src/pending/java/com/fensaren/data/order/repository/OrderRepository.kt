@@ -3,29 +3,29 @@ package com.fensaren.data.order.repository
 import com.fensaren.data.order.exception.OrderCreateFailedException
 import com.fensaren.data.order.exception.OrderDishesInvalidException
 import com.fensaren.data.order.exception.OrderDishesOutOfStockException
-import com.fensaren.data.order.model.confirm.DishesItem
+import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.model.confirm.OrderCalculateModel
 import com.fensaren.data.order.model.confirm.OrderCreateResultModel
-import com.fensaren.data.order.model.confirm.OrderPaymentDetail
+import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.order.request.OrderApi
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-class OrderRepository constructor(private val orderApi: OrderApi) : NetSource {
+class OrderRepository constructor(internal val orderApi: OrderApi) : NetSource {
     // fetchOrderDetail
     suspend fun fetchOrderDetail(
         shop_id: String,
         id: String
-    ): Result<OrderPaymentDetail> {
+    ): Result<PhoneParentOrderDetailModel> {
         // Only the call runs on the IO dispatcher. Exceptions thrown by orderApi are rethrown to
         // the caller, not wrapped in Result.
         val baseModel = withContext(Dispatchers.IO) {
-            orderApi.fetchOrderDetail(id = id, shop_id = shop_id)
+            orderApi.getNonTableOrderDetail(orderId = id, shopId = shop_id)
         }
         // Code 0 alone is not success. A missing data payload is reported as a failure too.
-        return if (baseModel.code == 0 && baseModel.data != null) {
+        return if (baseModel?.code == 0 && baseModel.data != null) {
             Result.success(baseModel.data!!)
         } else {
             Result.failure(CommonApiException())
@@ -36,14 +36,14 @@ class OrderRepository constructor(private val orderApi: OrderApi) : NetSource {
         shop_id: String,
         id: String,
         is_clear_cache: Boolean
-    ): Result<OrderPaymentDetail> {
+    ): Result<PhoneParentOrderDetailModel> {
         val baseModel = withContext(Dispatchers.IO) {
             orderApi.fetchOrderPreview(
                 order_id = id, shop_id = shop_id,
                 is_clear_cart = is_clear_cache
             )
         }
-        return if (baseModel.code == 0 && baseModel.data != null) {
+        return if (baseModel?.code == 0 && baseModel.data != null) {
             Result.success(baseModel.data!!)
         } else {
             Result.failure(CommonApiException())
@@ -54,7 +54,7 @@ class OrderRepository constructor(private val orderApi: OrderApi) : NetSource {
     suspend fun calculateOrder(
         shop_id: String,
         type: String,
-        dishes_items: List<DishesItem>,
+        dishes_items: List<OrderCreateDishModel>,
         delivery_platform: String = "",
         channel: String = "kiosk",
         fare_version: String = ""
@@ -72,15 +72,15 @@ class OrderRepository constructor(private val orderApi: OrderApi) : NetSource {
             requestBody["delivery_platform"] = delivery_platform
         }
         val baseModel = withContext(Dispatchers.IO) {
-            orderApi.calculateOrder(
-                requestBody = requestBody
+            orderApi.orderCalculate(
+                params = requestBody
             )
         }
-        if (baseModel.code == 0 && baseModel.data != null) {
+        if (baseModel?.code == 0 && baseModel.data != null) {
             return Result.success(baseModel.data!!)
-        } else if (baseModel.code == 12015 && baseModel.data?.failed_dishes_items != null) {
+        } else if (baseModel?.code == 12015 && baseModel.data?.failed_dishes_items != null) {
             return Result.failure(OrderDishesInvalidException(baseModel.data!!.failed_dishes_items!!))
-        } else if (baseModel.code == 30017 && baseModel.data?.failed_dishes_items != null) {
+        } else if (baseModel?.code == 30017 && baseModel.data?.failed_dishes_items != null) {
             return Result.failure(OrderDishesOutOfStockException(baseModel.data!!.failed_dishes_items!!))
         } else {
             return Result.failure(CommonApiException())
@@ -95,13 +95,12 @@ class OrderRepository constructor(private val orderApi: OrderApi) : NetSource {
         reason: String
     ): Result<Unit?> {
         val baseModel = withContext(Dispatchers.IO) {
-            orderApi.cancelOrder(
-                shop_id = shop_id, type = type,
-                order_id = order_id, reason = reason
+            orderApi.orderCancel(
+                mapOf("shop_id" to shop_id, "reason_enum" to type, "order_id" to order_id, "reason_message" to reason)
             )
         }
         // Any returned data is ignored. Success depends only on the code.
-        return if (baseModel.code == 0) {
+        return if (baseModel?.code == 0) {
             Result.success(null)
         } else {
             Result.failure(CommonApiException())
@@ -110,7 +109,7 @@ class OrderRepository constructor(private val orderApi: OrderApi) : NetSource {
 
     suspend fun createOrder(
         shop_id: String,
-        dishes_items: List<DishesItem>,
+        dishes_items: List<OrderCreateDishModel>,
         type: String,
         table_id: String = "",
         third_party_delivery: String = "",
@@ -143,19 +142,19 @@ class OrderRepository constructor(private val orderApi: OrderApi) : NetSource {
             requestBody["table_id"] = table_id
         }
         val baseModel = withContext(Dispatchers.IO) {
-            orderApi.createOrder(
-                requestBody = requestBody
+            orderApi.orderCreate(
+                params = requestBody
             )
         }
-        if (baseModel.code == 0 && baseModel.data != null) {
+        if (baseModel?.code == 0 && baseModel.data != null) {
             return Result.success(baseModel.data!!)
-        } else if (baseModel.code == 12015 && baseModel.data?.failed_dishes_items != null) {
+        } else if (baseModel?.code == 12015 && baseModel.data?.failed_dishes_items != null) {
             return Result.failure(OrderDishesInvalidException(baseModel.data!!.failed_dishes_items!!))
-        } else if (baseModel.code == 30017 && baseModel.data?.failed_dishes_items != null) {
+        } else if (baseModel?.code == 30017 && baseModel.data?.failed_dishes_items != null) {
             return Result.failure(OrderDishesOutOfStockException(baseModel.data!!.failed_dishes_items!!))
         } else {
             // Unlike calculateOrder, this fallback keeps the server's msg, so callers can show it.
-            return Result.failure(OrderCreateFailedException(baseModel.msg))
+            return Result.failure(OrderCreateFailedException(baseModel?.msg))
         }
     }
 }

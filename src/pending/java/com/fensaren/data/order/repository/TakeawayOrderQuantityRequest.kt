@@ -21,7 +21,7 @@ suspend fun OrderRepository.takeawayOrderQuantityRequest(shopId: String): BaseMo
     var requestMethod: String? = null
     var requestBody: String? = null
     val model = try {
-        getOrderApi().getOrderQuantity(
+        orderApi.getOrderQuantity(
             buildMap {
                 put("shop_id", shopId)
                 put("status", "UNPAID")

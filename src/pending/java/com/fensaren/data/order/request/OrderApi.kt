@@ -386,4 +386,15 @@ interface OrderApi {
     suspend fun getSubOrderQuantity(
         @Body params: Map<String, Any?>
     ): BaseModel<SubOrderQuantityModel>?
+
+    /**
+     * 订单预览: the order as it would be paid, optionally clearing the cart kept for it.
+     */
+    @GET("orderpin/order/b/v3/order/preview/{order_id}")
+    @Headers("secret:delivery", "url_key:domain_api_disoo")
+    suspend fun fetchOrderPreview(
+        @Path("order_id") order_id: String,
+        @Query("shop_id") shop_id: String,
+        @Query("is_clear_cart") is_clear_cart: Boolean,
+    ): BaseModel<PhoneParentOrderDetailModel>?
 }

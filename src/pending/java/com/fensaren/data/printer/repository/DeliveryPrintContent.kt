@@ -31,7 +31,7 @@ suspend fun PrinterRepository.deliveryPrintContent(params: Map<String, Any>): Ba
         var method: String? = null
         var body: String? = null
         val model = try {
-            val result = getApi().queryDeliveryPrintContent(params)
+            val result = printerApi.queryDeliveryPrintContent(params)
             // Read right after the call returns, so the trace describes the request this call just
             // sent.
             val cachedRequestInfo = RequestTrace.current

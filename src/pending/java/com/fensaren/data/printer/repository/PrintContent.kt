@@ -31,7 +31,7 @@ suspend fun PrinterRepository.printContent(params: Map<String, Any>): BaseModel<
         var method: String? = null
         var body: String? = null
         val model = try {
-            val result = getApi().queryPrintContent(params)
+            val result = printerApi.queryPrintContent(params)
             // Taken immediately after the call, while the trace still holds what this request
             // sent.
             val cachedRequestInfo = RequestTrace.current

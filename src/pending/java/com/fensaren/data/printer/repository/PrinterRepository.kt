@@ -17,7 +17,7 @@ import app.common.LocaleHelper
  * Room-backed printer storage plus the two print API requests; printing needs both the receipt
  * data and its template.
  */
-class PrinterRepository(private val printerDao: PrinterDao, private val printerApi: PrinterApi) : NetSource {
+class PrinterRepository(private val printerDao: PrinterDao, internal val printerApi: PrinterApi) : NetSource {
 
     // Printer CRUD operations
     suspend fun savePrinter(printer: PrinterEntity) {
@@ -41,7 +41,7 @@ class PrinterRepository(private val printerDao: PrinterDao, private val printerA
 
     suspend fun findPrinterById(printerId: Int) = printerDao.getPrinterById(printerId)
 
-    suspend fun findByShopAndType(shopId: String, type: String) = printerDao.deletePrinterBySn(shopId, type)
+    suspend fun findByShopAndType(shopId: String, type: String) = printerDao.getPrinterBySn(shopId, type)
 
     suspend fun findUniversalReceipt(shopId: String) = printerDao.getPrinterByCommandType(shopId, "universal_receipt")
 
@@ -124,7 +124,7 @@ class PrinterRepository(private val printerDao: PrinterDao, private val printerA
             receiptType
         }
 
-        val map = mutableMapOf(
+        val map = mutableMapOf<String, Any?>(
             "shop_id" to shopId,
             "receipt_type" to type,
         )
@@ -146,11 +146,11 @@ class PrinterRepository(private val printerDao: PrinterDao, private val printerA
 
         var model = if (isRunOnMainThread) {
             withContext(Dispatchers.IO) {
-                printerApi.requestReceiptInfo(map)
+                printerApi.queryPrintContent(map)
             }
         } else {
             withContext(Dispatchers.IO) {
-                printerApi.requestReceiptInfo(map)
+                printerApi.queryPrintContent(map)
             }
         }
 
@@ -189,13 +189,13 @@ class PrinterRepository(private val printerDao: PrinterDao, private val printerA
             receiptType
         }
 
-        val map = mutableMapOf(
+        val map = mutableMapOf<String, Any?>(
             "shop_id" to shopId,
             "template_type" to type,
         )
 
         var model = withContext(Dispatchers.IO) {
-            printerApi.requestReceiptTemplate(map)
+            printerApi.queryReceiptsTemplateDetail(map)
         }
         return if (model.code == 0 && model.data != null) {
             // The template is returned untyped; printReceipt casts it to NewReceiptTemplateModel.

@@ -23,7 +23,7 @@ suspend fun PrinterRepository.callPrinterTest(body: Map<String, Any>): BaseModel
     val trace: RequestTrace.CurrentRequest
     val requestBody: String?
     try {
-        result = getApi().printerTest(body)
+        result = printerApi.printerTest(body)
         trace = RequestTrace.CurrentRequest
         requestUrl = trace.url()
         requestMethod = trace.method()

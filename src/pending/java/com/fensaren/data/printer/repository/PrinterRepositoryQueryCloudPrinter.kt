@@ -24,7 +24,7 @@ suspend fun PrinterRepository.callQueryCloudPrinter(body: Map<String, Any>): Bas
     val trace: RequestTrace.CurrentRequest
     val requestBody: String?
     try {
-        result = getApi().queryCloudPrinter(body)
+        result = printerApi.queryCloudPrinter(body)
         trace = RequestTrace.CurrentRequest
         requestUrl = trace.url()
         requestMethod = trace.method()

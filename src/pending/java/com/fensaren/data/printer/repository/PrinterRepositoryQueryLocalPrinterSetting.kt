@@ -1,5 +1,5 @@
 /*
- * Calls api().queryLocalPrinterSetting(params) and always hands back a BaseModel. A returned
+ * Calls printerApi.queryLocalPrinterSetting(params) and always hands back a BaseModel. A returned
  * response with a non-zero code is logged as phase 2, using request details from RequestTrace. Any
  * throwable is caught instead: request details come from the HttpException's raw request, or from
  * RequestTrace if that is absent, and a 401 may trigger logout. The error is then converted
@@ -27,7 +27,7 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
     var requestBody: String? = null
 
     return try {
-        val response = api().queryLocalPrinterSetting(params)
+        val response = printerApi.queryLocalPrinterSetting(params)
         val trace = RequestTrace
         requestUrl = trace.url()
         requestMethod = trace.method()

@@ -1,5 +1,5 @@
 /*
- * Wraps api().queryReceiptSetting(shopId) so callers always receive a
+ * Wraps printerApi.queryReceiptSetting(shopId) so callers always receive a
  * BaseModel<ReceiptTemplateModel>. On success, a non-zero code is uploaded as a phase 2 log and
  * the response is passed through. On any throwable, the request URL, method and body are rebuilt
  * first from the HttpException and then from RequestTrace. A 401 sent with the current token logs
@@ -29,7 +29,7 @@ suspend fun PrinterRepository.queryReceiptSettingApiErrorHandler(shopId: String)
     var requestBody: String? = null
 
     return try {
-        val response = api().queryReceiptSetting(shopId)
+        val response = printerApi.queryReceiptSetting(shopId)
         val trace = RequestTrace
         requestUrl = trace.url()
         requestMethod = trace.method()

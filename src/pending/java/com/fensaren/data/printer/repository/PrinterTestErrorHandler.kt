@@ -29,7 +29,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
     val result: BaseModel<Any?>
     val body: String?
     try {
-        result = printerApi().printerTest(params)
+        result = printerApi.printerTest(params)
         val trace = RequestTrace.current
         url = trace.url()
         method = trace.method()

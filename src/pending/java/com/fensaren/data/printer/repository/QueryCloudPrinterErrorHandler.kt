@@ -31,7 +31,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
     // requestBody instead.
     val body: String?
     try {
-        result = printerApi().queryCloudPrinter(params)
+        result = printerApi.queryCloudPrinter(params)
         val trace = RequestTrace.current
         url = trace.url()
         method = trace.method()

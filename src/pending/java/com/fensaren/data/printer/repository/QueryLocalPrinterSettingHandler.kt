@@ -16,7 +16,7 @@ public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Ma
     var requestMethod: String? = null
     var requestBody: String? = null
     val model = try {
-        getApi().queryLocalPrinterSetting(queries).also {
+        printerApi.queryLocalPrinterSetting(queries).also {
             requestUrl = RequestTrace.current.url()
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()

@@ -16,7 +16,7 @@ internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String
     var requestMethod: String? = null
     var requestBody: String? = null
     val model = try {
-        getApi().queryReceiptSetting(shopId).also {
+        printerApi.queryReceiptSetting(shopId).also {
             requestUrl = RequestTrace.current.url()
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()

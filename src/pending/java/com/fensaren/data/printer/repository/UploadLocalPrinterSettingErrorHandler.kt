@@ -31,7 +31,7 @@ internal suspend fun PrinterRepository.uploadLocalPrinterSettingWithErrorHandler
     // code after the try.
     val requestBody: String?
     try {
-        result = getApi().uploadLocalPrinterSetting(params)
+        result = printerApi.uploadLocalPrinterSetting(params)
 
         // 将请求上下文保存到局部变量
         requestUrl = RequestTrace.current.url()

@@ -13,7 +13,7 @@ suspend fun ShopRepository.fetchExperienceModeInfo(): BaseModel<ExperienceModeIn
     val model: BaseModel<ExperienceModeInfoModel>
     val reqBody: String?
     try {
-        model = getExperienceModeApi().getExperienceModeInfo()
+        model = experienceModeApi.getExperienceModeInfo()
         val trace = RequestTrace.CurrentRequest
         // These are set only after the call succeeds; on a throw they stay null for handleFailure
         // to resolve.

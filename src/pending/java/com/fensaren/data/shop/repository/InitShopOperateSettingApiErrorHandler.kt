@@ -18,7 +18,7 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
     var requestMethod: String? = null
     var requestBody: String? = null
     val response = try {
-        val result = getShopApi().initShopOperateSetting(params)
+        val result = shopApi.initShopOperateSetting(params)
         val rt = RequestTrace.CurrentRequest
         // Request details are read from RequestTrace only after the call returns, so the phase 2
         // report can include them.

@@ -21,7 +21,7 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(
     var requestMethod: String? = null
     var requestBody: String? = null
     val response = try {
-        val result = getExperienceModeApi().modifyExperienceMode(action, params)
+        val result = experienceModeApi.modifyExperienceMode(action, params)
         val rt = RequestTrace.CurrentRequest
         // Captured only on success, for the phase 2 report below.
         requestUrl = rt.url()

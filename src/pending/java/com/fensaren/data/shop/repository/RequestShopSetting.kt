@@ -17,7 +17,7 @@ internal suspend fun ShopRepository.requestShopSetting(shopId: String): BaseMode
     // path, method and body are read only after the call returns, so a throw leaves them null and
     // handleRequestFailure has to look them up itself.
     val response = try {
-        val result = createApi().getShopSetting(shopId)
+        val result = shopApi.getShopSetting(shopId)
         path = RequestTrace.current.url()
         method = RequestTrace.current.method()
         body = RequestTrace.current.body()

@@ -22,8 +22,8 @@ import kotlinx.coroutines.withContext
 
 class ShopRepository(
     private val context: Context,
-    private val shopApi: ShopApi,
-    private val experienceModeApi: ExperienceModeApi
+    internal val shopApi: ShopApi,
+    internal val experienceModeApi: ExperienceModeApi
 ) : NetSource {
 
     suspend fun fetchShopInfo(): Result<List<ShopsItemModel>> {
@@ -53,7 +53,7 @@ class ShopRepository(
 
     suspend fun fetchShopDetail(shopId: String): Result<KioskSettingModel> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShopDetail(shopId)
+            shopApi.getKioskSetting(shopId)
         }
         return if (baseModel.code == 0 && baseModel.data != null) {
             Result.success(baseModel.data!!)
@@ -74,7 +74,7 @@ class ShopRepository(
     suspend fun fetchShopById(shopId: String, oAuth: String): Result<ShopsItemModel> {
         val param = mapOf("shop_id" to shopId)
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShopById(param)
+            shopApi.getShopInfoById(param)
         }
         return if (baseModel.code == 0 && baseModel.data != null) {
             Result.success(baseModel.data!!)
@@ -114,7 +114,7 @@ class ShopRepository(
 
     suspend fun fetchOperateSetting(shopId: String): Result<ShopOperateSettingModel> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getShopOperateSetting(shopId)
+            shopApi.getOperateSetting(shopId)
         }
         return if (baseModel.code == 0 && baseModel.data != null) {
             Result.success(baseModel.data!!)
@@ -125,7 +125,7 @@ class ShopRepository(
 
     suspend fun fetchAndCachePaymentSetting(shopId: String): Result<ShopPaymentSettingModel> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getPaymentSetting(shopId)
+            shopApi.getShopPaymentSetting(shopId)
         }
         if (baseModel.code != 0 || baseModel.data == null) {
             return Result.failure(CommonApiException())
@@ -150,9 +150,9 @@ class ShopRepository(
         shopAddress: String,
     ): Result<Boolean> {
         val baseModel = withContext(Dispatchers.IO) {
-            // The API takes the picture URL before the name, which is not the order of this
-            // method's parameters.
-            experienceModeApi.updateShopInfo(shopPicUrl, shopName, shopId, shopAddress)
+            shopApi.updateShopInfo(
+                mapOf("pic" to shopPicUrl, "name" to shopName, "id" to shopId, "address" to shopAddress)
+            )
         }
         // Only the code is checked here; any data in the response is ignored.
         return if (baseModel.code == 0) Result.success(true) else Result.failure(CommonApiException())
@@ -230,7 +230,7 @@ class ShopRepository(
         terminalInfo: ThirdPartyTerminalItemModel
     ): Result<Boolean> {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.bindThirdPartyTerminal(terminalInfo)
+            shopApi.upsertThirdPartyTerminal(terminalInfo)
         }
 
         return if (baseModel.code == 0) Result.success(true) else Result.failure(CommonApiException())
@@ -243,7 +243,9 @@ class ShopRepository(
         productModel: String? = null,
     ): ThirdPartyTerminalListModel? {
         val baseModel = withContext(Dispatchers.IO) {
-            shopApi.getThirdPartyTerminalList(storeCode, sn, scanCode, productModel)
+            shopApi.getThirdPartyTerminalList(
+                mapOf("store_code" to storeCode, "sn" to sn, "scan_code" to scanCode, "product_model" to productModel)
+            )
         }
         // With code 0 the data is returned even when it is null. A null result can therefore mean
         // either a failed call or an empty response.

@@ -1,5 +1,5 @@
 /*
- * Fetches the kiosk setting for a shop through the repository's api() and logs every failure
+ * Fetches the kiosk setting for a shop through the repository's shopApi and logs every failure
  * together with the request that caused it. A reply whose code is not 0 is logged as phase 2 and
  * returned unchanged. A thrown error is logged as phase 1 and converted through ApiException into
  * a BaseModel, so callers always get a response value back instead of an exception.
@@ -16,7 +16,7 @@ import app.log.RequestTrace
 import retrofit2.HttpException
 
 suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSettingModel> = try {
-    api().getKioskSetting(shopId).also { resp ->
+    shopApi.getKioskSetting(shopId).also { resp ->
         val trace = RequestTrace
         val requestUrl = trace.url()
         val requestMethod = trace.method()

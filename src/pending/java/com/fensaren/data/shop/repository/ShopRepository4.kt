@@ -1,5 +1,5 @@
 /*
- * Loads one shop's info by a parameter map through the repository's api() and logs any failure
+ * Loads one shop's info by a parameter map through the repository's shopApi and logs any failure
  * along with its request. A reply carrying a non-zero code is logged as phase 2 and passed back as
  * is. A thrown error is logged as phase 1, may clear the session on a matching 401, and is mapped
  * by ApiException into a BaseModel. The caller never sees the exception.
@@ -16,7 +16,7 @@ import app.log.RequestTrace
 import retrofit2.HttpException
 
 suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<ShopsItemModel> = try {
-    api().getShopInfoById(params).also { resp ->
+    shopApi.getShopInfoById(params).also { resp ->
         val trace = RequestTrace
         val requestUrl = trace.url()
         val requestMethod = trace.method()

@@ -18,7 +18,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
 ): BaseModel<DeliveryPlatformListModel> {
     return try {
         val params = mapOf("country" to country)
-        val thisRequest = getShopApi().getDeliveryPlatformList(params)
+        val thisRequest = shopApi.getDeliveryPlatformList(params)
         val requestUrl = RequestTrace.CurrentRequest.url()
         val requestMethod = RequestTrace.CurrentRequest.method()
         val requestBody = RequestTrace.CurrentRequest.body()

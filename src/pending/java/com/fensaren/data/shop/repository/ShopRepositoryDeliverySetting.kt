@@ -17,7 +17,7 @@ suspend fun ShopRepository.getDeliverySetting(
     shopId: String
 ): BaseModel<DeliverySettingModel> {
     return try {
-        val thisRequest = getShopApi().getDeliverySetting(shopId = shopId)
+        val thisRequest = shopApi.getDeliverySetting(shopId = shopId)
         val requestUrl = RequestTrace.CurrentRequest.url()
         val requestMethod = RequestTrace.CurrentRequest.method()
         val requestBody = RequestTrace.CurrentRequest.body()

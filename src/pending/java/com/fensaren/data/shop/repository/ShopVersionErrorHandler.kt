@@ -29,7 +29,7 @@ internal suspend fun ShopRepository.getShopVersionOrReport(params: Map<String, S
     // On success, request details are read from RequestTrace right after the call returns, before
     // either error branch can call reset on it.
     val result = try {
-        getApi().getShopVersion(params).also {
+        shopApi.getShopVersion(params).also {
             val requestTrace = RequestTrace.current
             requestUrl = requestTrace.url()
             requestMethod = requestTrace.method()

@@ -27,7 +27,7 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
     val result = try {
         // Trace values are captured inside `also`, so they belong to this call and are read before
         // any reset.
-        getApi().getSubscriptionPriceInfo().also {
+        shopApi.getSubscriptionPriceInfo().also {
             val requestTrace = RequestTrace.current
             requestUrl = requestTrace.url()
             requestMethod = requestTrace.method()

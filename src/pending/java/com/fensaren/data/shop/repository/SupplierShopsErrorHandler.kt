@@ -28,7 +28,7 @@ suspend fun ShopRepository.getSupplierShops(supplierId: String): BaseModel<Suppl
     // The catch block always returns, so code after the try only ever sees a body the server
     // actually sent.
     val m = try {
-        val result = shopApi().getSupplierShops(supplierId)
+        val result = shopApi.getSupplierShops(supplierId)
         val trace = RequestTrace.current
         url = trace.url()
         method = trace.method()

@@ -39,7 +39,7 @@ suspend fun ShopRepository.getThirdPartyTerminalList(
             if (terminalId != null) put("terminal_id", terminalId)
             if (posId != null) put("pos_id", posId)
         }
-        val result = shopApi().getThirdPartyTerminalList(params)
+        val result = shopApi.getThirdPartyTerminalList(params)
         val trace = RequestTrace.current
         url = trace.url()
         method = trace.method()

@@ -25,7 +25,7 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
     var errorRequestMethod: String? = null
     var errorRequestBody: String? = null
     val model = try {
-        val result = getShopApi().updateShopInfo(params)
+        val result = shopApi.updateShopInfo(params)
         // These are read only on success, so the phase 2 log below can show the request. On
         // failure they are filled in the catch instead.
         errorRequestUrl = RequestTrace.current.url()

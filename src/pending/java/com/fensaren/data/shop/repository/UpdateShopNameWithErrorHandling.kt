@@ -26,7 +26,7 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
     var rMethod: String? = null
     var rBody: String? = null
     val result = try {
-        val fetched = createShopApi().updateShopInfo(params)
+        val fetched = shopApi.updateShopInfo(params)
         // RequestTrace is read only after the call returns, so it holds the details of the request
         // that was just made.
         val rs = RequestTrace

@@ -15,7 +15,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalRequest(model: Third
     var method: String? = null
     var body: String? = null
     val response = try {
-        val result = createApi().upsertThirdPartyTerminal(model)
+        val result = shopApi.upsertThirdPartyTerminal(model)
         path = RequestTrace.current.url()
         method = RequestTrace.current.method()
         body = RequestTrace.current.body()

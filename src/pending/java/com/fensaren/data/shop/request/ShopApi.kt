@@ -41,6 +41,13 @@ internal interface ShopApi {
     suspend fun getShopInfoById(@Body params: Map<String, Any?>): BaseModel<ShopsItemModel>
 
     /**
+     * 当前账号的门店列表: the shops the signed-in account works on.
+     */
+    @GET("o2oms/merchant/v3/shop/list/query")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    suspend fun getStoreList(): BaseModel<List<ShopsItemModel>>
+
+    /**
      * 查询账户下的所有店铺及店铺信息
      */
     @GET("o2oms/merchant/v2/shop_setting_list/query")

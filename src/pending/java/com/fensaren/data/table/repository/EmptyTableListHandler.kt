@@ -21,7 +21,7 @@ internal suspend fun TableRepository.queryAllEmptyTableListHandled(params: Map<S
     val traceMethod: String?
     val traceBody: String?
     try {
-        result = TableRepository.getTableApi(this).queryAllEmptyTableList(params)
+        result = tableApi.queryAllEmptyTableList(params)
         // Trace fields are read right after the call returns so that a nonzero code reported below
         // carries this request's URL, method and body.
         traceUrl = RequestTrace.CurrentRequest.url()

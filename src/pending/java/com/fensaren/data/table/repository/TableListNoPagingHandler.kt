@@ -21,7 +21,7 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
     val traceMethod: String?
     val traceBody: String?
     try {
-        result = TableRepository.getTableApi(this).getTableList(params)
+        result = tableApi.getTableList(params)
         // Trace fields are read right after the call returns so that a nonzero code reported below
         // carries this request's URL, method and body.
         traceUrl = RequestTrace.CurrentRequest.url()

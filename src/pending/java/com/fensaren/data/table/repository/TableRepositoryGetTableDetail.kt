@@ -21,7 +21,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
     var xid: String? = null
     var httpMsg: String? = null
     val result = try {
-        val result = getTableApi().getTableOrderDetail(orderId, shopId)
+        val result = tableApi.getTableOrderDetail(orderId, shopId)
         // These request details are read only after the call returns. The phase 2 log below reuses
         // them when the server answers with a nonzero code.
         requestUrl = RequestTrace.current.url()

@@ -21,7 +21,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
     var xid: String? = null
     var httpMsg: String? = null
     val response = try {
-        val response = getTableApi().getTableFilterGroupList(mapOf(
+        val response = tableApi.getTableFilterGroupList(mapOf(
             "shop_id" to shopId
         ))
 
