@@ -29,3 +29,12 @@ data class OrderDetailModel(
     var user: OrderDetailUser? = null,
     var crm_user: CustomerModel? = CustomerModel(),
 )
+
+/**
+ * Only the exact, case-sensitive "online" picks online_payment; any other method, null included,
+ * returns offline_payment.
+ */
+fun Payment.getPaymentInfo(): PaymentInfo? {
+    return if (payment_method == "online") online_payment
+    else offline_payment
+}
