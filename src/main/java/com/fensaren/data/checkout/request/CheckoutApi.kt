@@ -87,7 +87,7 @@ interface CheckoutApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/order_status_flow/operate_status")
-    suspend fun operateInStoreOrder(@Body params: MutableMap<String, Any?>): BaseModel<OrderOperationModel>?
+    suspend fun operateInStoreOrder(@Body params: MutableMap<String, Any?>): BaseModel<OrderOperationModel>
 
 
     @GET("orderpin/order/b/v3/checkout_record/list/{order_id}")

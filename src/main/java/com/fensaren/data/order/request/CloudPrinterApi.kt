@@ -24,7 +24,7 @@ interface CloudPrinterApi {
     )
     suspend fun getCloudPrinterList(
         @Body params: Map<String, Any?>
-    ): BaseModel<CloudPrinterListModel>?
+    ): BaseModel<CloudPrinterListModel>
 
     /**
      * 打印订单
@@ -36,7 +36,7 @@ interface CloudPrinterApi {
     )
     suspend fun printOrder(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     @POST("o2oms/delivery/v1/order/print")
     @Headers(
@@ -45,7 +45,7 @@ interface CloudPrinterApi {
     )
     suspend fun printDeliveryOrder(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     /**
      * 打印标签小票
@@ -57,7 +57,7 @@ interface CloudPrinterApi {
     )
     suspend fun printTag(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     @POST("orderpin/delivery/b/v1/printer/label/print")
     @Headers(
@@ -69,7 +69,7 @@ interface CloudPrinterApi {
      */
     suspend fun deliveryPrintTag(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     /**
      * 报告打印
@@ -81,7 +81,7 @@ interface CloudPrinterApi {
     )
     suspend fun printReport(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
 
     @POST("orderpin/report/v2/report/print")
@@ -94,5 +94,5 @@ interface CloudPrinterApi {
      */
     suspend fun newPrintReport(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 }

@@ -16,10 +16,9 @@ interface ConfigApi {
         "url_key:domain_api_disoo"
     )
     /**
-     * Both the returned model and its data are nullable, so callers check for null before reading
-     * code.
+     * The model's data is nullable, so callers check it as well as code.
      */
     @POST("base/config/all")
-    suspend fun requestConfig(@Body params: Map<String, Any>): BaseModel<Map<String, Any>>?
+    suspend fun requestConfig(@Body params: Map<String, Any>): BaseModel<Map<String, Any>>
 
 }

@@ -16,7 +16,7 @@ internal suspend fun ChangeScheduleRepository.cloudPrintShiftDetailApiErrorHandl
     var requestBody: String? = null
     val result: BaseModel<Any>
     try {
-        result = api.cloudPrintShiftDetail(params)
+        result = changeScheduleApi.cloudPrintShiftDetail(params)
         url = RequestTrace.current.url()
         method = RequestTrace.current.method()
         requestBody = RequestTrace.current.body()

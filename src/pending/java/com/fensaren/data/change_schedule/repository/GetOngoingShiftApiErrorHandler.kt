@@ -16,7 +16,7 @@ internal suspend fun ChangeScheduleRepository.getOngoingShiftApiErrorHandler(sho
     var body: String? = null
     val result: BaseModel<OngoingShiftModel>
     try {
-        result = api.getOngoingShift(shopId)
+        result = changeScheduleApi.getOngoingShift(shopId)
         // The trace is read only after the call returns, so these values describe the request just
         // made. If the call throws, they are still null when they are passed to handleApiError.
         url = RequestTrace.current.url()

@@ -28,7 +28,7 @@ suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
     val requestMethod: String?
     val requestBody: String?
     try {
-        result = api.shiftEnd(params)
+        result = changeScheduleApi.shiftEnd(params)
         // The trace is read right after the call, so a phase-2 log describes this request.
         val trace = RequestTrace.current
         requestUrl = trace.url()

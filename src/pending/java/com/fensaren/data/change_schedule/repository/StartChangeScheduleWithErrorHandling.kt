@@ -28,7 +28,7 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
     val requestMethod: String?
     val requestBody: String?
     try {
-        result = api.startChangeSchedule(params)
+        result = changeScheduleApi.startChangeSchedule(params)
         // Captures the trace of the request just made, for use if the business code signals
         // failure.
         val trace = RequestTrace.current

@@ -32,7 +32,7 @@ suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Ma
     // The try is an expression: only a successful call assigns model, because the catch branch
     // returns from the function.
     val model = try {
-        val result = api.queryCurrentShift(params)
+        val result = changeScheduleApi.queryCurrentShift(params)
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -45,16 +45,16 @@ suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Ma
         var url: String? = requestUrl
         if (e is retrofit2.HttpException) {
             val okResponse = e.response()?.raw()
-            val req = okResponse?.request()
+            val req = okResponse?.request
             // This overwrites url with the raw request's URL, so a missing raw request leaves url
             // null and hands over to the RequestTrace fallback below.
-            url = req?.url()?.toString()
-            method = req?.method()
+            url = req?.url?.toString()
+            method = req?.method
             if (req != null) {
                 // The body is written into a Buffer and decoded as UTF-8, so a 10000-char body is
                 // logged as its first 8192 chars plus the marker. Any failure leaves bodyText
                 // null.
-                try { bodyText = req.body()?.let { b -> val buf = okio.Buffer(); b.writeTo(buf); buf.readString(java.nio.charset.Charset.forName("UTF-8")).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (_: Exception) {}
+                try { bodyText = req.body?.let { b -> val buf = okio.Buffer(); b.writeTo(buf); buf.readString(java.nio.charset.Charset.forName("UTF-8")).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (_: Exception) {}
             }
         }
         if (url == null) {
@@ -68,7 +68,7 @@ suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Ma
         var serverT: String? = null
         if (e is retrofit2.HttpException) {
             if (e.code() == 401) {
-                val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 // Example: a request sent with token A gets a 401 after the cache has moved to
                 // token B; since A differs from B, the session is kept and only a masked log is

@@ -32,7 +32,7 @@ suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(par
     // model is bound only when dishesStatistics returns; every thrown Throwable exits through the
     // catch's return.
     val model = try {
-        val result = api.dishesStatistics(params)
+        val result = changeScheduleApi.dishesStatistics(params)
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
@@ -45,15 +45,15 @@ suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(par
         var url: String? = requestUrl
         if (e is retrofit2.HttpException) {
             val okResponse = e.response()?.raw()
-            val req = okResponse?.request()
+            val req = okResponse?.request
             // HTTP failures prefer the raw OkHttp request; when raw() or request() is null, url
             // ends up null.
-            url = req?.url()?.toString()
-            method = req?.method()
+            url = req?.url?.toString()
+            method = req?.method
             if (req != null) {
                 // Bodies over 8192 chars are cut and marked "...(truncated)"; a failed write or
                 // decode is swallowed and bodyText stays null.
-                try { bodyText = req.body()?.let { b -> val buf = okio.Buffer(); b.writeTo(buf); buf.readString(java.nio.charset.Charset.forName("UTF-8")).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (_: Exception) {}
+                try { bodyText = req.body?.let { b -> val buf = okio.Buffer(); b.writeTo(buf); buf.readString(java.nio.charset.Charset.forName("UTF-8")).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (_: Exception) {}
             }
         }
         // This covers non-HTTP throwables, such as an I/O failure, and HTTP errors without a raw
@@ -69,7 +69,7 @@ suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(par
         var serverT: String? = null
         if (e is retrofit2.HttpException) {
             if (e.code() == 401) {
-                val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 // removePrefix leaves a header without "Bearer " untouched, and a missing header
                 // gives null, which never equals the cached token, so that 401 is only logged.

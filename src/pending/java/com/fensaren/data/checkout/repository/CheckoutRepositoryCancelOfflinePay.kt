@@ -40,12 +40,12 @@ suspend fun CheckoutRepository.cancelOfflinePay(
         e.printStackTrace()
         val httpEx = e as? HttpException
         if (httpEx != null) {
-            val req = httpEx.response()?.raw()?.request()
-            requestUrl = req?.url()?.toString()
-            requestMethod = req?.method()
+            val req = httpEx.response()?.raw()?.request
+            requestUrl = req?.url?.toString()
+            requestMethod = req?.method
             requestBody = req?.let {
                 try {
-                    it.body()?.let { body ->
+                    it.body?.let { body ->
                         val buffer = okio.Buffer()
                         body.writeTo(buffer)
                         val raw = buffer.readString(Charsets.UTF_8)
@@ -71,7 +71,7 @@ suspend fun CheckoutRepository.cancelOfflinePay(
         var httpMsg: String? = null
         if (httpEx != null) {
             if (httpEx.code() == 401) {
-                val requestAuth = httpEx.response()?.raw()?.request()
+                val requestAuth = httpEx.response()?.raw()?.request
                     ?.header("Authorization")
                     ?.removePrefix("Bearer ")
                 val currentToken = SessionCache.userToken

@@ -50,11 +50,11 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
         if (error is retrofit2.HttpException) {
             // On an HTTP error the details come from the request that actually went out; each
             // stays null when the response or request is absent.
-            val appReq = error.response()?.raw()?.request()
-            requestUrl = appReq?.url()?.toString()
-            requestMethod = appReq?.method()
+            val appReq = error.response()?.raw()?.request
+            requestUrl = appReq?.url?.toString()
+            requestMethod = appReq?.method
             requestBody = try {
-                val reqBody = appReq?.body()
+                val reqBody = appReq?.body
                 if (reqBody != null) {
                     val buffer = okio.Buffer()
                     reqBody.writeTo(buffer)
@@ -81,7 +81,7 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
                 // A 401 logs the user out only when the request's bearer token equals the
                 // non-empty current token; a 401 for a request sent with an older or missing token
                 // is only logged, showing just the last six characters of each token.
-                val requestAuth = error.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                val requestAuth = error.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 if (requestAuth == currentToken && currentToken.isNotEmpty()) {
                     SessionManager.onUnauthorized()

@@ -35,7 +35,7 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
     var requestUrl: String? = null
     var requestMethod: String? = null
     return try {
-        val response = api.operateInStoreOrder(params)
+        val response = checkoutApi.operateInStoreOrder(params)
         val logRequest = RequestTrace
         requestUrl = logRequest.url()
         requestMethod = logRequest.method()

@@ -46,7 +46,7 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
             "paying_info" to payingInfo
         )
 
-        val response = api.orderCheckoutLock(params)
+        val response = checkoutApi.orderCheckoutLock(params)
         val logRequest = RequestTrace
         requestUrl = logRequest.url()
         requestMethod = logRequest.method()

@@ -26,7 +26,7 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
         var requestMethod: String? = null
         var requestBody: String? = null
         val resp = try {
-            repository.api.getPayDeviceList(shopId, platform, method, checkConnect)
+            repository.ghlPayApi.getPayDeviceList(shopId, platform, method, checkConnect)
                 .also {
                     requestUrl = RequestTrace.url()
                     requestMethod = RequestTrace.method()

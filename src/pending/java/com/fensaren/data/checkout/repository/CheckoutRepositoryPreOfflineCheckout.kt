@@ -24,7 +24,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any?>): Ba
     var bodySnapshot: String? = null
     val response: BaseModel<PreOfflineCheckout>
     try {
-        response = api.preOfflineCheckout(params)
+        response = checkoutApi.preOfflineCheckout(params)
         // This is taken right after the call, while RequestTrace.current still describes this
         // request.
         urlSnapshot = RequestTrace.current.url()

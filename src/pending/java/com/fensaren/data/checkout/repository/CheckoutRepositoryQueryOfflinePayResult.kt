@@ -44,13 +44,13 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
 
         // 更新请求详情（从 HttpException 获取）
         if (error is retrofit2.HttpException) {
-            val appReq = error.response()?.raw()?.request()
+            val appReq = error.response()?.raw()?.request
             // Taken from the raw request behind the HTTP error; if the response or request is
             // missing these remain null and the RequestTrace fallback below fills them.
-            requestUrl = appReq?.url()?.toString()
-            requestMethod = appReq?.method()
+            requestUrl = appReq?.url?.toString()
+            requestMethod = appReq?.method
             requestBody = try {
-                val reqBody = appReq?.body()
+                val reqBody = appReq?.body
                 if (reqBody != null) {
                     val buffer = okio.Buffer()
                     reqBody.writeTo(buffer)
@@ -74,7 +74,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
         // 提取 HTTP 401 异常中的 Authorization Token
         val (errorXid, httpMsg) = if (error is retrofit2.HttpException) {
             if (error.code() == 401) {
-                val requestAuth = error.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                val requestAuth = error.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 // Comparing tokens keeps a late 401 from a request sent before the token changed
                 // from logging out the newer session; an empty current token never triggers

@@ -26,7 +26,7 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
         var requestMethod: String? = null
         var requestBody: String? = null
         val resp = try {
-            repository.api.getStripePayConnectionToken(shopId)
+            repository.ghlPayApi.getStripePayConnectionToken(shopId)
                 .also {
                     requestUrl = RequestTrace.url()
                     requestMethod = RequestTrace.method()

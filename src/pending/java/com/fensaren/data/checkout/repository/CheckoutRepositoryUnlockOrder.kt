@@ -34,7 +34,7 @@ suspend fun CheckoutRepository.unlockOrder(shopId: String, orderId: String): Bas
                 "shop_id" to shopId,
                 "order_id" to orderId
             )
-        response = api.orderCheckoutUnLock(params)
+        response = checkoutApi.orderCheckoutUnLock(params)
         // These are read right after the call returns, before any clear() can wipe them.
         urlSnapshot = RequestTrace.current.url()
         methodSnapshot = RequestTrace.current.method()

@@ -18,7 +18,7 @@ internal suspend fun CheckoutRepository.fetchPayDeviceList(
     try {
         // Any throw, including from the trace reads, becomes a failure model via
         // handleRequestFailure, so this function never rethrows.
-        model = api.getPayDeviceList(shopId, platform, method, checkConnect)
+        model = ghlPayApi.getPayDeviceList(shopId, platform, method, checkConnect)
         // Request details are captured inside the try so a trace read failure also takes the
         // failure path.
         requestUrl = RequestTrace.CurrentRequest.url()

@@ -15,7 +15,7 @@ internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
     try {
         // Any throw, including from the trace reads, becomes a failure model via
         // handleRequestFailure, so this function never rethrows.
-        model = api.getStripePayConnectionToken(shopId)
+        model = ghlPayApi.getStripePayConnectionToken(shopId)
         // Request details are captured inside the try so a trace read failure also takes the
         // failure path.
         requestUrl = RequestTrace.CurrentRequest.url()

@@ -29,7 +29,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
             "shop_id" to shopId,
             "order_id" to orderId
         )
-        response = api.orderCheckoutUnLock(paramMap)
+        response = checkoutApi.orderCheckoutUnLock(paramMap)
         requestUrl = RequestTrace.current.url()
         requestMethod = RequestTrace.current.method()
         requestBody = RequestTrace.current.body()

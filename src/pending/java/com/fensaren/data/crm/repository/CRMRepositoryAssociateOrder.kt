@@ -34,9 +34,9 @@ suspend fun CRMRepository.associateOrderWithErrorHandler(
     val response = try {
         // 调用网络接口
         val result = if (isCancel) {
-            api.cancelAssociateOrder(params)
+            crmApi.cancelAssociateOrder(params)
         } else {
-            api.associateOrder(params)
+            crmApi.associateOrder(params)
         }
         // The trace is read right after the call returns, before anything clears it, so a phase 2
         // log reports this request.

@@ -32,7 +32,7 @@ suspend fun CRMRepository.checkUserIsBelongShopWithErrorHandler(
     var reqBody: String? = null
     val response = try {
         // 调用网络接口
-        val result = api.checkUserIsBelongShop(params)
+        val result = crmApi.checkUserIsBelongShop(params)
         // These are read immediately after the call returns, while the trace still holds this
         // request.
         reqUrl = RequestTrace.current.url()

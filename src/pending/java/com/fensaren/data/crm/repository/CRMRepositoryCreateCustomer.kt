@@ -17,7 +17,7 @@ suspend fun CRMRepository.createCustomer(customerModel: CustomerModel): BaseMode
     var requestMethod: String? = null
     var requestBody: String? = null
     val result = try {
-        val response = api.createCustomer(customerModel)
+        val response = crmApi.createCustomer(customerModel)
         val trace = RequestTrace.current
         // These are kept so the phase 2 report can use them when the returned code is nonzero.
         requestUrl = trace.url()

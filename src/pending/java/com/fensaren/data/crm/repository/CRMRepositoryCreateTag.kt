@@ -16,7 +16,7 @@ suspend fun CRMRepository.createTag(params: Map<String, Any>): BaseModel<Any> = 
     var requestMethod: String? = null
     var requestBody: String? = null
     val result = try {
-        val response = api.createTag(params)
+        val response = crmApi.createTag(params)
         val trace = RequestTrace.current
         // Trace fields are read right after the call so a nonzero result can be reported with
         // them.

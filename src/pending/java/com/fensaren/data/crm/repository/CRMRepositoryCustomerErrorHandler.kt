@@ -21,7 +21,7 @@ import retrofit2.HttpException
 
 suspend fun CRMRepository.getCustomerWithErrorHandler(queryParams: Map<String, Any?>): BaseModel<BaseListModel<CustomerModel>> {
     return try {
-        val result = this.api.getCustomerList(queryParams)
+        val result = this.crmApi.getCustomerList(queryParams)
         val requestTraceInfo = RequestTrace.current
         val url = requestTraceInfo.url()
         val method = requestTraceInfo.method()

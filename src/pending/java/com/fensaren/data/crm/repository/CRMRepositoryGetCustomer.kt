@@ -20,7 +20,7 @@ suspend fun CRMRepository.getCustomer(
         queryParams: Map<String, @JvmSuppressWildcards Any>
     ): BaseModel<BaseListModel<CustomerModel?>> =
         try {
-    api.getCustomerList(queryParams)
+    crmApi.getCustomerList(queryParams)
         .also { response ->
             RequestTrace.CurrentRequest.let {
                 val requestUrl = it.url()

@@ -20,7 +20,7 @@ suspend fun CRMRepository.getTagList(
         params: Map<String, @JvmSuppressWildcards Any>
     ): BaseModel<BaseListModel<CustomerTagModel?>> =
         try {
-            api.getTagList(params)
+            crmApi.getTagList(params)
                 .also { response ->
                     RequestTrace.CurrentRequest.let {
                         val requestUrl = it.url()

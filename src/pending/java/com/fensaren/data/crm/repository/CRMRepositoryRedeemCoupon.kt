@@ -22,7 +22,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
     val result = try {
         // The trace is read only after the call returns, so it describes the request that just
         // completed.
-        api.couponRedeem(params).also {
+        crmApi.couponRedeem(params).also {
             val trace = RequestTrace.CurrentRequest
             reqUrl = trace.url()
             reqMethod = trace.method()

@@ -21,7 +21,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
     var reqBody: String? = null
     val result = try {
         // Reading the trace after the call returns ties it to this completed request.
-        api.couponSend(params).also {
+        crmApi.couponSend(params).also {
             val trace = RequestTrace.CurrentRequest
             reqUrl = trace.url()
             reqMethod = trace.method()

@@ -21,7 +21,7 @@ import retrofit2.HttpException
 
 suspend fun CRMRepository.getTagListWithErrorHandler(params: Map<String, Any?>): BaseModel<BaseListModel<CustomerTagModel>> {
     return try {
-        val result = this.api.getTagList(params)
+        val result = this.crmApi.getTagList(params)
         val requestTraceInfo = RequestTrace.current
         val url = requestTraceInfo.url()
         val method = requestTraceInfo.method()

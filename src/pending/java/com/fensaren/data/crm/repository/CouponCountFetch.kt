@@ -25,7 +25,7 @@ internal suspend fun CRMRepository.fetchCouponCount(params: Map<String, String>)
     var currentMethod: String? = null
     var currentBody: String? = null
     val response = try {
-        val result = api.getAvailableCouponCount(params)
+        val result = crmApi.getAvailableCouponCount(params)
         // The trace is read only after the call returns, so on failure these stay null until the
         // catch block fills them.
         currentUrl = RequestTrace.CurrentRequest.url()

@@ -34,7 +34,7 @@ class CreateCustomerApiCall(
         var requestMethod: String? = null
         var requestBody: String? = null
         val result = try {
-            val model = repository.api.createCustomer(customerModel)
+            val model = repository.crmApi.createCustomer(customerModel)
             // The trace is read only after the call has returned, so these values are taken once
             // the request has finished.
             val trace = RequestTrace

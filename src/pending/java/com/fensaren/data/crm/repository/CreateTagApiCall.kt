@@ -33,7 +33,7 @@ class CreateTagApiCall(
         var requestMethod: String? = null
         var requestBody: String? = null
         val result = try {
-            val model = repository.api.createTag(params)
+            val model = repository.crmApi.createTag(params)
             val trace = RequestTrace
             // The trace values are taken after the call completes.
             requestUrl = trace.url()

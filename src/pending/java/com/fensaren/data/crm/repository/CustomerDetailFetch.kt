@@ -25,7 +25,7 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
     var currentMethod: String? = null
     var currentBody: String? = null
     val response = try {
-        val result = api.customerDetail(userId)
+        val result = crmApi.customerDetail(userId)
         // The trace is read only after the call returns, so on failure these stay null until the
         // catch block fills them.
         currentUrl = RequestTrace.CurrentRequest.url()

@@ -25,7 +25,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
     var requestBodyStr: String? = null
     val result: BaseModel<CouponDetailModel>
     try {
-        result = api.getCouponDetail(params = map)
+        result = crmApi.getCouponDetail(params = map)
         // 取出本次请求的 url、method、body
         val currentReq = RequestTrace.CurrentRequest
         sourceUrl = currentReq.url()
@@ -35,7 +35,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
         e.printStackTrace()
         // HttpException: 从响应的 raw().request() 中提取请求信息
         if (e is HttpException) {
-            val httpReq = e.response()?.raw()?.request()
+            val httpReq = e.response()?.raw()?.request
             sourceUrl = httpReq?.url?.toString()
             sourceMethod = httpReq?.method
             // The body is written into a fresh buffer and cut to 8192 characters, with
@@ -60,7 +60,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
         // 401 处理：请求token != 当前token → 响应属于旧请求，忽略
         //           请求token == 当前token → token确实失效
         if (e is HttpException && e.code() == 401) {
-            val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+            val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = SessionCache.userToken
             // The non-empty check stops an empty current token from matching a "Bearer " header
             // with no token. A missing Authorization header gives a null requestToken, which never

@@ -22,7 +22,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
     val result: BaseModel<CountModel>
     try {
         // The url, method and body come from RequestTrace only after the call returns.
-        result = api.getVisitCount(params = map)
+        result = crmApi.getVisitCount(params = map)
         val currentReq = RequestTrace.CurrentRequest
         sourceUrl = currentReq.url()
         sourceMethod = currentReq.method()
@@ -30,7 +30,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is retrofit2.HttpException) {
-            val httpReq = e.response()?.raw()?.request()
+            val httpReq = e.response()?.raw()?.request
             sourceUrl = httpReq?.url?.toString()
             sourceMethod = httpReq?.method
             // The body is capped at 8192 characters plus a truncation marker. A serialization
@@ -53,7 +53,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
         }
         // 仅当请求token与当前token一致时才认定token失效，否则视为旧请求的401
         if (e is retrofit2.HttpException && e.code() == 401) {
-            val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+            val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = com.fensaren.project_common.cache.SessionCache.userToken
             // An empty current token never counts as a match, so a 401 on a tokenless request is
             // only reported and the connection is not marked invalid.

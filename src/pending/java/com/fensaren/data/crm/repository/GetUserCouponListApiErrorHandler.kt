@@ -22,7 +22,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
     var requestBody: String? = null
     val current = RequestTrace.CurrentRequest
     try {
-        response = api.getUserCouponList(queryParams)
+        response = crmApi.getUserCouponList(queryParams)
         // Only reached when the call returns, so inside the catch block these three are still
         // null.
         requestUrl = current.url()

@@ -28,7 +28,7 @@ internal suspend fun getUserCouponListWithErrorHandling(repo: CRMRepository, par
         // function with its own return, so result only ever holds a response that actually
         // arrived.
         val result = try {
-            val response = repo.api.getUserCouponList(params)
+            val response = repo.crmApi.getUserCouponList(params)
             val trace = RequestTrace.current
             requestUrl = trace.url()
             requestMethod = trace.method()

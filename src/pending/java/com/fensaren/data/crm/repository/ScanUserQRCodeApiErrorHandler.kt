@@ -20,7 +20,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
     var requestBody: String? = null
     val current = RequestTrace.CurrentRequest
     try {
-        response = api.scanUserQRCode(crmUserId)
+        response = crmApi.scanUserQRCode(crmUserId)
         // Set only after a successful call, so the catch block always sees these as null.
         requestUrl = current.url()
         requestMethod = current.method()

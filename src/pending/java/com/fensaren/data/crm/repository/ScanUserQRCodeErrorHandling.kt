@@ -24,7 +24,7 @@ internal suspend fun scanUserQRCodeWithErrorHandling(repo: CRMRepository, crmUse
         // If this call throws, the trace reads below are skipped, so the three request variables
         // stay null until the catch fills them.
         val result = try {
-            val response = repo.api.scanUserQRCode(crmUserId)
+            val response = repo.crmApi.scanUserQRCode(crmUserId)
             val trace = RequestTrace.current
             requestUrl = trace.url()
             requestMethod = trace.method()

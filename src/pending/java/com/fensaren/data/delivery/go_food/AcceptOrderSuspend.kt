@@ -7,5 +7,5 @@ package com.fensaren.data.delivery.go_food
  * 确认订单接口
  */
 suspend fun acceptOrderSuspend(orderId: String): Any {
-    return GoFoodNetSource.api.acceptOrder(orderId)
+    return GoFoodNetSource.getInstance().goFoodApi.acceptOrder(orderId)
 }

@@ -7,5 +7,5 @@ package com.fensaren.data.delivery.go_food
  * 加载设置时间 接口
  */
 suspend fun driverTimeSuspend(driverTimeMap: Map<String, String>): Any {
-    return GoFoodNetSource.api.driverTime(driverTimeMap)
+    return GoFoodNetSource.getInstance().goFoodApi.driverTime(driverTimeMap)
 }

@@ -7,5 +7,5 @@ package com.fensaren.data.delivery.go_food
  * 订单详情接口
  */
 suspend fun orderDetailSuspend(orderId: String): Any {
-    return GoFoodNetSource.api.orderDetail(orderId)
+    return GoFoodNetSource.getInstance().goFoodApi.orderDetail(orderId)
 }

@@ -8,5 +8,5 @@ package com.fensaren.data.delivery.go_food
  */
 suspend fun orderListSuspend(path: String): Any {
     val url: String = "https://api.gojekapi.com/" + path
-    return GoFoodNetSource.api.orderList(url)
+    return GoFoodNetSource.getInstance().goFoodApi.orderList(url)
 }

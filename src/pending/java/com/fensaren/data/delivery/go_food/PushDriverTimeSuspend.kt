@@ -7,5 +7,5 @@ package com.fensaren.data.delivery.go_food
  * 上传修改设置时间
  */
 suspend fun pushDriverTimeSuspend(driverTimeMap: Map<String, String>): Any {
-    return GoFoodNetSource.api.pushDriverTime(driverTimeMap)
+    return GoFoodNetSource.getInstance().goFoodApi.pushDriverTime(driverTimeMap)
 }

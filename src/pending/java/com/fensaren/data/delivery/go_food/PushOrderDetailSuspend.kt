@@ -7,5 +7,5 @@ package com.fensaren.data.delivery.go_food
  * 上传订单详情
  */
 suspend fun pushOrderDetailSuspend(orderDetailMap: Map<String, String>): Any {
-    return GoFoodNetSource.api.pushOrderDetail(orderDetailMap)
+    return GoFoodNetSource.getInstance().goFoodApi.pushOrderDetail(orderDetailMap)
 }

@@ -7,5 +7,5 @@ package com.fensaren.data.delivery.go_food
  * 上传订单列表
  */
 suspend fun pushOrderListSuspend(orderListMap: Map<String, String>): Any {
-    return GoFoodNetSource.api.pushOrderList(orderListMap)
+    return GoFoodNetSource.getInstance().goFoodApi.pushOrderList(orderListMap)
 }

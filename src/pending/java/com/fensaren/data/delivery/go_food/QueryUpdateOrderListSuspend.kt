@@ -7,5 +7,5 @@ package com.fensaren.data.delivery.go_food
  * API 拉单
  */
 suspend fun queryUpdateOrderListSuspend(queryMap: Map<String, String>): Any {
-    return GoFoodNetSource.api.queryUpdateOrderList(queryMap)
+    return GoFoodNetSource.getInstance().goFoodApi.queryUpdateOrderList(queryMap)
 }

@@ -9,5 +9,5 @@ import com.fensaren.data.delivery.go_food.model.RejectRequestModel
  * 拒绝订单接口
  */
 suspend fun rejectOrderSuspend(orderId: String, request: RejectRequestModel): Any {
-    return GoFoodNetSource.api.rejectOrder(orderId, request)
+    return GoFoodNetSource.getInstance().goFoodApi.rejectOrder(orderId, request)
 }

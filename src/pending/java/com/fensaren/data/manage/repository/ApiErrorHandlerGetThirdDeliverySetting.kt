@@ -29,12 +29,12 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
         if (exc is HttpException) {
             e = exc
             val raw = e.response()?.raw()
-            logUrl = raw?.request()?.url()?.toString()
-            logMethod = raw?.request()?.method()
+            logUrl = raw?.request?.url?.toString()
+            logMethod = raw?.request?.method
             // Any failure while copying the request body only leaves logBody null, and the error
             // path carries on.
             logBody = try {
-                raw?.request()?.body()?.let { body ->
+                raw?.request?.body?.let { body ->
                     val buffer = Buffer()
                     body.writeTo(buffer)
                     // Bodies longer than 8192 chars keep the first 8192 plus a marker, so a
@@ -55,7 +55,7 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
             logBody = reqTrace.body()
         }
         if (e != null && e.code() == 401) {
-            val req = e.response()?.raw()?.request()
+            val req = e.response()?.raw()?.request
             val requestToken = req?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = SessionCache.userToken
 

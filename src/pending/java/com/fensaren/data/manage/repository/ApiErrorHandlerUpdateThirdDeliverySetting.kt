@@ -28,11 +28,11 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
         if (exc is HttpException) {
             e = exc
             val raw = e.response()?.raw()
-            logUrl = raw?.request()?.url()?.toString()
-            logMethod = raw?.request()?.method()
+            logUrl = raw?.request?.url?.toString()
+            logMethod = raw?.request?.method
             // If copying the request body throws, logBody is left null and the handler continues.
             logBody = try {
-                raw?.request()?.body()?.let { body ->
+                raw?.request?.body?.let { body ->
                     val buffer = Buffer()
                     body.writeTo(buffer)
                     // Longer bodies are cut to 8192 chars and tagged, so a 10000-char body logs
@@ -52,7 +52,7 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
             logBody = reqTrace.body()
         }
         if (e != null && e.code() == 401) {
-            val req = e.response()?.raw()?.request()
+            val req = e.response()?.raw()?.request
             val requestToken = req?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = SessionCache.userToken
 

@@ -84,14 +84,14 @@ private fun CallServiceRepository.handleCallServiceEntryConfigError(
     if (e is HttpException) {
         val response = e.response()
         val raw = response?.raw()
-        val request = raw?.request()
+        val request = raw?.request
         // When the exception carries a response, its URL and method replace the traced values,
         // even if they come back null.
-        httpUrl = request?.url()?.toString()
-        httpMethod = request?.method()
+        httpUrl = request?.url?.toString()
+        httpMethod = request?.method
         if (request != null) {
             try {
-                val requestBody = request.body()
+                val requestBody = request.body
                 if (requestBody != null) {
                     val buffer = Buffer()
                     requestBody.writeTo(buffer)
@@ -130,7 +130,7 @@ private fun CallServiceRepository.handleCallServiceEntryConfigError(
         if (e.code() == 401) {
             // The failed request's Authorization header, without its Bearer prefix, is compared
             // with the cached token.
-            val requestTokenFor401 = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+            val requestTokenFor401 = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = TokenCache.currentToken()
             // 竞态条件检测：只有当 requestToken 不为空且与 currentToken 一致时，才触发 Session 过期
             if (requestTokenFor401 == currentToken && currentToken.isNotEmpty()) {

@@ -54,11 +54,11 @@ internal suspend fun fetchRecordList2(
         if (e is HttpException) {
             // The raw request attached to the error response describes exactly the call that
             // failed, rather than whatever RequestTrace last held.
-            val request = e.response()?.raw()?.request()
-            requestUrl = request?.url()?.toString()
-            requestMethod = request?.method()
+            val request = e.response()?.raw()?.request
+            requestUrl = request?.url?.toString()
+            requestMethod = request?.method
             // 尝试获取请求体
-            requestBody = request?.body()?.let { body ->
+            requestBody = request?.body?.let { body ->
                 try {
                     // Copies the body into a buffer; for example, a 10000-character body becomes
                     // its first 8192 characters plus "...(truncated)", and any error while writing
@@ -94,7 +94,7 @@ internal suspend fun fetchRecordList2(
             // "***c123".
             if (e.code() == 401) {
                 // 过滤调用旧请求的401
-                val request = e.response()?.raw()?.request()
+                val request = e.response()?.raw()?.request
                 // 用户这个401请求发起时用的Token
                 val requestToken = request?.header("Authorization")
                     ?.removePrefix("Bearer ")

@@ -53,11 +53,11 @@ internal suspend fun fetchRecordList3(
         if (e is HttpException) {
             // Details from the failed call's own raw request override RequestTrace, which may
             // describe a different request.
-            val request = e.response()?.raw()?.request()
-            requestUrl = request?.url()?.toString()
-            requestMethod = request?.method()
+            val request = e.response()?.raw()?.request
+            requestUrl = request?.url?.toString()
+            requestMethod = request?.method
             // 尝试获取请求体
-            requestBody = request?.body()?.let { body ->
+            requestBody = request?.body?.let { body ->
                 try {
                     // The body is written into a buffer and decoded as UTF-8; a 9000-character
                     // body keeps 8192 characters plus "...(truncated)", and a write error gives
@@ -92,7 +92,7 @@ internal suspend fun fetchRecordList3(
             // characters.
             if (e.code() == 401) {
                 // 过滤调用旧请求的401
-                val request = e.response()?.raw()?.request()
+                val request = e.response()?.raw()?.request
                 // 用户这个401请求发起时用的Token
                 val requestToken = request?.header("Authorization")
                     ?.removePrefix("Bearer ")

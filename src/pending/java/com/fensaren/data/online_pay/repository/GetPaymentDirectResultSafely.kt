@@ -31,7 +31,7 @@ suspend fun OnlinePayRepository.getPaymentDirectResultSafely(
     val requestBody: String?
     val trace = RequestTrace.current
     try {
-        result = api.getPaymentDirectResult(mapOf("order_id" to id, "shop_id" to shopId, "pre_checkout_id" to preCheckoutId))
+        result = onlinePayApi.getPaymentDirectResult(mapOf("order_id" to id, "shop_id" to shopId, "pre_checkout_id" to preCheckoutId))
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()

@@ -27,7 +27,7 @@ suspend fun OnlinePayRepository.createOnlinePayWithErrorHandler(
     var requestBody: String? = null
     val data: BaseModel<CreateOnlinePayModel>
     try {
-        data = api.createOnlinePay(params)
+        data = onlinePayApi.createOnlinePay(params)
         RequestTrace.current.let {
             requestUrl = it.url()
             requestMethod = it.method()

@@ -32,7 +32,7 @@ suspend fun OnlinePayRepository.getPaymentChannelWithErrorHandler(
     try {
         // Retrofit throws HttpException for a non-2xx status, so only a 2xx response reaches the
         // code check below.
-        data = api.getPaymentChannel(shopId, channelType, language)
+        data = onlinePayApi.getPaymentChannel(shopId, channelType, language)
         RequestTrace.current.let {
             requestUrl = it.url()
             requestMethod = it.method()

@@ -10,7 +10,7 @@ internal suspend fun OnlinePayRepository.getPaymentDirectResultChecked(
 ): BaseModel<PaymentDirectResultModel> {
     // Failures return as a BaseModel, not an exception. id is sent as order_id.
     return apiErrorHandler {
-        api.getPaymentDirectResult(
+        onlinePayApi.getPaymentDirectResult(
             mapOf(
                 "order_id" to id,
                 "shop_id" to shopId,

@@ -8,6 +8,6 @@ internal suspend fun OnlinePayRepository.preCheckoutDetailChecked(
 ): BaseModel<CheckoutRecordList> {
     // params go to the API unchanged. Failures return as a BaseModel.
     return apiErrorHandler {
-        api.preCheckoutDetail(params)
+        onlinePayApi.preCheckoutDetail(params)
     }
 }

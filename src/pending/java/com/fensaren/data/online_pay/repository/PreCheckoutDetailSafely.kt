@@ -25,7 +25,7 @@ suspend fun OnlinePayRepository.preCheckoutDetailSafely(params: Map<String, @Jvm
     val requestBody: String?
     val trace = RequestTrace.current
     try {
-        result = api.preCheckoutDetail(params)
+        result = onlinePayApi.preCheckoutDetail(params)
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()

@@ -33,14 +33,14 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
             if (e is HttpException) {
                 // For HTTP errors, the request attached to the raw response gives the URL, method
                 // and body.
-                val request = e.response()?.raw()?.request()
-                requestUrl = request?.url()?.toString()
-                requestMethod = request?.method()
+                val request = e.response()?.raw()?.request
+                requestUrl = request?.url?.toString()
+                requestMethod = request?.method
                 if (request != null) {
                     // Any failure while reading the body yields null, so building the report can
                     // never throw.
                     errorRequestBody = try {
-                        val body = request.body()
+                        val body = request.body
                         if (body != null) {
                             val buffer = Buffer()
                             body.writeTo(buffer)
@@ -67,7 +67,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
                 if (e.code() == 401) {
                     // The "Bearer " prefix is stripped so the raw token can be compared with
                     // SessionCache.userToken.
-                    val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = SessionCache.userToken
                     // Only a 401 for the current, non-empty token is acted on; others are logged and ignored
                     if (requestToken == currentToken && currentToken.length > 0) {

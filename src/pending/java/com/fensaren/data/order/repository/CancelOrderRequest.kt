@@ -42,14 +42,14 @@ suspend fun OrderRepository.cancelOrderRequest(
 
             var errorRequestBody: String? = null
             if (e is HttpException) {
-                val request = e.response()?.raw()?.request()
-                requestUrl = request?.url()?.toString()
-                requestMethod = request?.method()
+                val request = e.response()?.raw()?.request
+                requestUrl = request?.url?.toString()
+                requestMethod = request?.method
                 if (request != null) {
                     // Body reading is wrapped so an unreadable body logs as null rather than
                     // aborting the report.
                     errorRequestBody = try {
-                        val body = request.body()
+                        val body = request.body
                         if (body != null) {
                             val buffer = Buffer()
                             body.writeTo(buffer)
@@ -76,7 +76,7 @@ suspend fun OrderRepository.cancelOrderRequest(
                 if (e.code() == 401) {
                     // Stripping "Bearer " lets the header be compared directly with the cached
                     // session token.
-                    val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = SessionCache.userToken
                     // Only a 401 for the current, non-empty token is acted on; others are logged and ignored
                     if (requestToken == currentToken && currentToken.length > 0) {

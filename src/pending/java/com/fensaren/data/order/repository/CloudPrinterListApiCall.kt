@@ -54,10 +54,10 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
         if (e is retrofit2.HttpException) {
             // Request details taken from the HttpException win over RequestTrace. A body that
             // cannot be written is recorded as null.
-            capturedUrl = e.response()?.raw()?.request()?.url()?.toString()
-            capturedMethod = e.response()?.raw()?.request()?.method()
+            capturedUrl = e.response()?.raw()?.request?.url?.toString()
+            capturedMethod = e.response()?.raw()?.request?.method
             capturedBody = try {
-                e.response()?.raw()?.request()?.body()?.let { body ->
+                e.response()?.raw()?.request?.body?.let { body ->
                     val buffer = okio.Buffer()
                     body.writeTo(buffer)
                     val str = buffer.readString(Charsets.UTF_8)
@@ -77,7 +77,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
 
         // 401 Token 校验
         if (e is retrofit2.HttpException && e.code() == 401) {
-            val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+            val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = SessionCache.userToken
             // Only a 401 for the token in use now invalidates the connection. A 401 for an older
             // token, a missing header or an empty current token is just reported with the last 4

@@ -52,10 +52,10 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
         // An HttpException carries the raw request, so its URL, method and body are preferred over
         // RequestTrace. If writing the body fails, the body becomes null rather than throwing.
         if (e is retrofit2.HttpException) {
-            capturedUrl = e.response()?.raw()?.request()?.url()?.toString()
-            capturedMethod = e.response()?.raw()?.request()?.method()
+            capturedUrl = e.response()?.raw()?.request?.url?.toString()
+            capturedMethod = e.response()?.raw()?.request?.method
             capturedBody = try {
-                e.response()?.raw()?.request()?.body()?.let { body ->
+                e.response()?.raw()?.request?.body?.let { body ->
                     val buffer = okio.Buffer()
                     body.writeTo(buffer)
                     val str = buffer.readString(Charsets.UTF_8)
@@ -77,7 +77,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
 
         // 401 Token 校验
         if (e is retrofit2.HttpException && e.code() == 401) {
-            val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+            val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = SessionCache.userToken
             // The session is marked invalid only when the 401 came from a request sent with the
             // current non-empty token. A header without the "Bearer " prefix keeps it, so it never

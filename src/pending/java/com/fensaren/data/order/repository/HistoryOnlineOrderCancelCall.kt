@@ -52,13 +52,13 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
         var requestBody: String? = null
         if (e is HttpException) {
             // 提取出错请求的 Request 对象，而非 RequestTrace
-            val failedRequest = e.response()?.raw()?.request()
-            path = failedRequest?.url()?.toString()
-            method = failedRequest?.method()
+            val failedRequest = e.response()?.raw()?.request
+            path = failedRequest?.url?.toString()
+            method = failedRequest?.method
             // The body is written into a buffer and cut to 8192 characters with a truncated
             // marker. If serializing fails, it gives null, so logging still goes on.
             requestBody = try {
-                failedRequest?.body()?.let { body ->
+                failedRequest?.body?.let { body ->
                     val buffer = okio.Buffer()
                     body.writeTo(buffer)
                     val text = buffer.readString(Charsets.UTF_8)
@@ -81,7 +81,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
         // 只有携带当前 token 的请求返回 401 才清除会话，其余 401 记录后忽略
         if (e is HttpException && e.code() == 401) {
             // 从出错请求的 header 取 token（非全局 RequestTrace）
-            val requestToken = e.response()?.raw()?.request()
+            val requestToken = e.response()?.raw()?.request
                 ?.header("Authorization")?.removePrefix("Bearer ")
 
             val currentToken = TokenCache.currentToken()

@@ -16,7 +16,7 @@ import retrofit2.HttpException
  */
 suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): BaseModel<Any> {
     return try {
-        api.newPrintReport(params).also {
+        cloudPrinterApi.newPrintReport(params).also {
             val reqSnapshot = RequestTrace.CurrentRequest
             val reqUrl = reqSnapshot.url()
             val reqMethod = reqSnapshot.method()
@@ -52,10 +52,10 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
         if (e is HttpException) {
             // For HTTP errors, the URL, method and body come from the request attached to the
             // response, not from the shared trace.
-            val rawReq = e.response()?.raw()?.request()
-            reqUrlDef = rawReq?.url()?.toString()
-            reqMethodDef = rawReq?.method()
-            reqBodyDef = rawReq?.body()?.let { body ->
+            val rawReq = e.response()?.raw()?.request
+            reqUrlDef = rawReq?.url?.toString()
+            reqMethodDef = rawReq?.method
+            reqBodyDef = rawReq?.body?.let { body ->
                 try {
                     val buffer = Buffer()
                     body.writeTo(buffer)
@@ -82,7 +82,7 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
         val reqBody = if (reqUrlDef == null) reqSnapshot.body() else reqBodyDef
         if (e is HttpException && e.code() == 401) {
             // token 校验逻辑：若请求的token和当前token一致，则判定失效；否则为旧请求返回，忽略
-            if (e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ") ==
+            if (e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") ==
                 SessionCache.userToken && SessionCache.userToken.isNotEmpty()) {
                 // Only a 401 for a request sent with the current, non-empty token invalidates the
                 // connection.
@@ -93,7 +93,7 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
-                        "requestToken" to e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")?.takeLast(4),
+                        "requestToken" to e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")?.takeLast(4),
                         "currentToken" to SessionCache.userToken.takeLast(4),
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),

@@ -24,7 +24,7 @@ internal class NewPrintReportErrorHandler(
 
     suspend operator fun invoke(): BaseModel<Any> {
         val response = try {
-            repository.api.newPrintReport(params)
+            repository.cloudPrinterApi.newPrintReport(params)
         } catch (e: Throwable) {
             // Nothing is known about the request yet, so handleFailure must find its details in
             // the HttpException or in the trace.
@@ -86,9 +86,9 @@ internal class NewPrintReportErrorHandler(
         // For an HTTP error, the request attached to the raw response overrides the passed-in
         // values. If that request is absent, the fields become null.
         if (ex != null) {
-            val request = ex.response()?.raw()?.request()
-            requestUrl = request?.url()?.toString()
-            requestMethod = request?.method()
+            val request = ex.response()?.raw()?.request
+            requestUrl = request?.url?.toString()
+            requestMethod = request?.method
             requestBody = request?.let { readRequestBody(it) }
         }
         // When no URL was found, the method and body are also replaced with the trace's values.
@@ -107,7 +107,7 @@ internal class NewPrintReportErrorHandler(
             if (ex.code() == 401) {
                 // A missing Authorization header gives null, which never equals the non-null
                 // current token, so that case ends in the ignored branch.
-                val request401Token = ex.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                val request401Token = ex.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 if (request401Token == currentToken && currentToken.isNotEmpty()) {
                     SessionManager.onUnauthorized()
@@ -170,7 +170,7 @@ internal class NewPrintReportErrorHandler(
 
     private fun readRequestBody(request: okhttp3.Request): String? {
         return try {
-            val body = request.body() ?: return null
+            val body = request.body ?: return null
             val buffer = okio.Buffer()
             body.writeTo(buffer)
             var s = buffer.readString(Charsets.UTF_8)

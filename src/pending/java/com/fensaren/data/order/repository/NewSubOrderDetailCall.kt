@@ -38,7 +38,7 @@ internal suspend fun OrderRepository.newSubOrderDetail(
         var rBody: String? = null
         // Any exception from writeTo is swallowed, leaving rBody null rather than failing the
         // error path.
-        if (e is HttpException) { val raw = e.response()?.raw(); val rq = raw?.request(); rUrl = rq?.url()?.toString(); rMethod = rq?.method(); try { val b = rq?.body(); if (b != null) { val buf = Buffer(); b.writeTo(buf); rBody = buf.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ignored: Exception) { rBody = null } }
+        if (e is HttpException) { val raw = e.response()?.raw(); val rq = raw?.request; rUrl = rq?.url?.toString(); rMethod = rq?.method; try { val b = rq?.body; if (b != null) { val buf = Buffer(); b.writeTo(buf); rBody = buf.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ignored: Exception) { rBody = null } }
         // 无法从异常取得请求信息时使用 RequestTrace 记录的值
         if (rUrl == null) { rUrl = RequestTrace.url(); rMethod = RequestTrace.method(); rBody = RequestTrace.body() }
 
@@ -46,7 +46,7 @@ internal suspend fun OrderRepository.newSubOrderDetail(
         if (e is HttpException) {
             // 401：仅当请求所带 token 与当前 token 一致时处理，忽略旧请求或空请求的 401
             if (e.code() == 401) {
-                val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 // Both checks are needed: a blank current token would otherwise match a request
                 // sent with an empty bearer value and log out a session that has no token.

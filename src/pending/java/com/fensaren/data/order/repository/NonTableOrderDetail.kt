@@ -26,7 +26,7 @@ suspend fun OrderRepository.nonTableOrderDetail(
     shopId: String
 ): BaseModel<PhoneParentOrderDetailModel> {
     return try {
-        val response = api.getNonTableOrderDetail(orderId, shopId)
+        val response = orderApi.getNonTableOrderDetail(orderId, shopId)
         // RequestTrace is read right after the call returns, so it describes the request just
         // made; a null url, method or body is logged as an empty string.
         val requestinfo = RequestTrace

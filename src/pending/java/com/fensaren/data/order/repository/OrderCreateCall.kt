@@ -37,7 +37,7 @@ internal suspend fun OrderRepository.orderCreate(
         var rBody: String? = null
         // The body is cut by characters, not bytes, so a 10000-character body becomes its first
         // 8192 characters plus "...(truncated)". A failure while writing leaves rBody null.
-        if (e is HttpException) { val raw = e.response()?.raw(); val rq = raw?.request(); rUrl = rq?.url()?.toString(); rMethod = rq?.method(); try { val b = rq?.body(); if (b != null) { val buf = Buffer(); b.writeTo(buf); rBody = buf.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ignored: Exception) { rBody = null } }
+        if (e is HttpException) { val raw = e.response()?.raw(); val rq = raw?.request; rUrl = rq?.url?.toString(); rMethod = rq?.method; try { val b = rq?.body; if (b != null) { val buf = Buffer(); b.writeTo(buf); rBody = buf.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ignored: Exception) { rBody = null } }
         // 无法从异常取得请求信息时使用 RequestTrace 记录的值
         if (rUrl == null) { rUrl = RequestTrace.url(); rMethod = RequestTrace.method(); rBody = RequestTrace.body() }
 
@@ -47,7 +47,7 @@ internal suspend fun OrderRepository.orderCreate(
             if (e.code() == 401) {
                 // A request without an Authorization header gives null here, which never equals
                 // the non-empty current token, so it falls to the ignore branch.
-                val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     SessionManager.onUnauthorized()

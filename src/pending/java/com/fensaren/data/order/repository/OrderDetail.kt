@@ -28,9 +28,9 @@ suspend fun OrderRepository.orderDetail(
 ): BaseModel<OrderDetailModel> {
     return try {
         val response = if (isTableOrder){
-            api.getTableOrderDetail(orderId, shopId)
+            orderApi.getTableOrderDetail(orderId, shopId)
         }else{
-            api.getParentOrderDetail(orderId, shopId)
+            orderApi.getParentOrderDetail(orderId, shopId)
         }
         // RequestTrace is read straight after the call, so it holds the request just sent; null
         // fields are logged as "".

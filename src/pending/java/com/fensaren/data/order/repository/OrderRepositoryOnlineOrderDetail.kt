@@ -30,7 +30,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
     var originRequestMethod: String? = null
     var requestBody: String? = null
     val result = try {
-        api.getOnlineOrderDetail(orderId)
+        orderApi.getOnlineOrderDetail(orderId)
             .apply {
                 // The trace is sampled immediately after the call returns, while it still holds
                 // this request's details.

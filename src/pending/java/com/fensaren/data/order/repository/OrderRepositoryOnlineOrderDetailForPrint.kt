@@ -26,7 +26,7 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
     var originRequestMethod: String? = null
     var requestBody: String? = null
     val result = try {
-        api.getOnlineOrderDetailForPrint(orderId)
+        orderApi.getOnlineOrderDetailForPrint(orderId)
             .apply {
                 // RequestTrace is read straight after the call returns and before anything clears
                 // it, so the values describe this request.

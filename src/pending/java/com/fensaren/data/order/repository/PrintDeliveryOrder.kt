@@ -15,7 +15,7 @@ import retrofit2.HttpException
  */
 suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>): BaseModel<Any> {
     return try {
-        api.printDeliveryOrder(params).also {
+        cloudPrinterApi.printDeliveryOrder(params).also {
             val reqSnapshot = RequestTrace.CurrentRequest
             val reqUrl = reqSnapshot.url()
             val reqMethod = reqSnapshot.method()
@@ -50,10 +50,10 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
         val reqBodyDef: String?
         if (e is HttpException) {
             // HTTP errors carry their own request, which is used in place of the shared trace.
-            val rawReq = e.response()?.raw()?.request()
-            reqUrlDef = rawReq?.url()?.toString()
-            reqMethodDef = rawReq?.method()
-            reqBodyDef = rawReq?.body()?.let { body ->
+            val rawReq = e.response()?.raw()?.request
+            reqUrlDef = rawReq?.url?.toString()
+            reqMethodDef = rawReq?.method
+            reqBodyDef = rawReq?.body?.let { body ->
                 try {
                     val buffer = Buffer()
                     body.writeTo(buffer)
@@ -80,7 +80,7 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
         val reqBody = if (reqUrlDef == null) reqSnapshot.body() else reqBodyDef
         if (e is HttpException && e.code() == 401) {
             // token 校验逻辑：若请求的token和当前token一致，则判定失效；否则为旧请求返回，忽略
-            if (e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ") ==
+            if (e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ") ==
                 SessionCache.userToken && SessionCache.userToken.isNotEmpty()) {
                 // A 401 counts only when the request token equals the current token and that token
                 // is non-empty. Anything else is logged and ignored.
@@ -90,7 +90,7 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
-                        "requestToken" to e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")?.takeLast(4),
+                        "requestToken" to e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")?.takeLast(4),
                         "currentToken" to SessionCache.userToken.takeLast(4),
                         "requestUrl" to (reqUrl ?: ""),
                         "requestMethod" to (reqMethod ?: ""),

@@ -29,7 +29,7 @@ internal class PrintDeliveryOrderErrorHandler(
      */
     suspend operator fun invoke(): BaseModel<Any> {
         val response = try {
-            repository.api.printDeliveryOrder(params)
+            repository.cloudPrinterApi.printDeliveryOrder(params)
         } catch (e: Throwable) {
             // No request details exist at this point, so handleFailure has to look them up itself.
             return handleFailure(e, null, null)
@@ -90,9 +90,9 @@ internal class PrintDeliveryOrderErrorHandler(
         // For an HttpException, the OkHttp request on the raw response wins over the passed-in
         // values, even when it is missing and yields nulls.
         if (ex != null) {
-            val request = ex.response()?.raw()?.request()
-            requestUrl = request?.url()?.toString()
-            requestMethod = request?.method()
+            val request = ex.response()?.raw()?.request
+            requestUrl = request?.url?.toString()
+            requestMethod = request?.method
             requestBody = request?.let { readRequestBody(it) }
         }
         // When the URL is still null, the method and body are also taken from the trace.
@@ -111,7 +111,7 @@ internal class PrintDeliveryOrderErrorHandler(
             if (ex.code() == 401) {
                 // Without an Authorization header this is null, so it can never match the non-null
                 // cached token.
-                val request401Token = ex.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                val request401Token = ex.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 if (request401Token == currentToken && currentToken.isNotEmpty()) {
                     SessionManager.onUnauthorized()
@@ -174,7 +174,7 @@ internal class PrintDeliveryOrderErrorHandler(
 
     private fun readRequestBody(request: okhttp3.Request): String? {
         return try {
-            val body = request.body() ?: return null
+            val body = request.body ?: return null
             val buffer = okio.Buffer()
             body.writeTo(buffer)
             var s = buffer.readString(Charsets.UTF_8)

@@ -29,7 +29,7 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
     var requestMethod: String? = null
     var requestBody: String? = null
     val response = try {
-        val result = api.printOrder(params)
+        val result = cloudPrinterApi.printOrder(params)
         // RequestTrace is read only after printOrder returns, so the values describe the call that
         // just completed.
         requestUrl = RequestTrace.current.url()

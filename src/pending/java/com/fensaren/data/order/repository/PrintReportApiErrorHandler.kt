@@ -28,7 +28,7 @@ suspend fun CloudPrinterRepository.printReportWithErrorHandling(params: Map<Stri
     var requestMethod: String? = null
     var requestBody: String? = null
     val response = try {
-        val result = api.printReport(params)
+        val result = cloudPrinterApi.printReport(params)
         // The trace values are read after printReport returns, so they belong to the call just
         // made.
         requestUrl = RequestTrace.current.url()

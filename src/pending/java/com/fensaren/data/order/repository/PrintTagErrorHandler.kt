@@ -21,7 +21,7 @@ import okio.Buffer
  */
 suspend fun CloudPrinterRepository.printTagErrorHandler(params: Map<String, Any>): com.fensaren.project_common.model.BaseModel<Any> {
     return try {
-        val response = api.printTag(params)
+        val response = cloudPrinterApi.printTag(params)
         // 记录业务关键日志 - API请求成功
         RequestTrace.current.let { trace ->
             val requestUrl = trace.url()

@@ -26,7 +26,7 @@ suspend fun OrderRepository.subOrderCancelRequest(subOrderId: String) : BaseMode
     var httpReqUrl: String? = null
     var httpReqMethod: String? = null
     return try {
-        val response : BaseModel<Any> = api.subOrderCancel(
+        val response : BaseModel<Any> = orderApi.subOrderCancel(
             mapOf(
             "sub_order_id" to subOrderId
         ))

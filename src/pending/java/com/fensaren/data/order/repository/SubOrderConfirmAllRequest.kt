@@ -29,7 +29,7 @@ suspend fun OrderRepository.subOrderConfirmAllRequest(
     var httpReqMethod: String? = null
     return try {
         // sub_order_ids is sent as the list itself, so an empty list is passed through as is.
-        val response : BaseModel<Any> = api.subOrderConfirmAll(mapOf(
+        val response : BaseModel<Any> = orderApi.subOrderConfirmAll(mapOf(
             "shop_id" to shopId,
             "order_id" to orderId,
             "sub_order_ids" to subOrderList,

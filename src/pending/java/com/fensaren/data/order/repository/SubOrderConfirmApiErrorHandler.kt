@@ -29,7 +29,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
     // definitely set.
     val response: BaseModel<Any>
     try{
-        response = api.subOrderConfirm( mapOf("shop_id" to shopId,"sub_order_id" to subOrderId))
+        response = orderApi.subOrderConfirm( mapOf("shop_id" to shopId,"sub_order_id" to subOrderId))
         val trace = RequestTrace
         requestUrl = trace.url()
         requestMethod = trace.method()

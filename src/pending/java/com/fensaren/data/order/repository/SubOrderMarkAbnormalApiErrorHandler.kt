@@ -27,7 +27,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
     // Set only on the success path. Every catch path returns early.
     val response: BaseModel<Any>
     try{
-        response = api.subOrderMarkAbnormal(mapOf("sub_order_id" to subOrderId))
+        response = orderApi.subOrderMarkAbnormal(mapOf("sub_order_id" to subOrderId))
         val trace = RequestTrace
         requestUrl = trace.url()
         requestMethod = trace.method()

@@ -23,8 +23,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 /**
- * Every method suspends and returns a nullable BaseModel, so callers must handle a null result as
- * well as the model's own status. Paths and secret headers follow the same orderpin/delivery and
+ * Every method suspends and returns a BaseModel; callers check the model's own status. Paths and secret headers follow the same orderpin/delivery and
  * o2oms/merchant split as CloudPrinterApi.
  */
 @JvmSuppressWildcards
@@ -39,7 +38,7 @@ interface OrderApi {
     )
     suspend fun orderCalculate(
         @Body params: Map<String, Any?>
-    ): BaseModel<OrderCalculateModel>?
+    ): BaseModel<OrderCalculateModel>
 
 
     /**
@@ -52,7 +51,7 @@ interface OrderApi {
     )
     suspend fun orderCreate(
         @Body params: Map<String, Any?>
-    ): BaseModel<OrderCreateResultModel>?
+    ): BaseModel<OrderCreateResultModel>
 
 
     /**
@@ -65,7 +64,7 @@ interface OrderApi {
     )
     suspend fun orderCancel(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     /**
      * 取消订单
@@ -81,7 +80,7 @@ interface OrderApi {
      */
     suspend fun historyOnlineOrderCancel(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
 
     /**
@@ -97,7 +96,7 @@ interface OrderApi {
      */
     suspend fun tableOrderAddDishes(
         @Body params: Map<String, Any?>
-    ): BaseModel<OrderCreateResultModel>?
+    ): BaseModel<OrderCreateResultModel>
 
     /**
      * 堂食订单详情
@@ -114,7 +113,7 @@ interface OrderApi {
     suspend fun getTableOrderDetail(
         @Path("order_id") orderId: String,
         @Query("shop_id") shopId: String,
-    ): BaseModel<OrderDetailModel>?
+    ): BaseModel<OrderDetailModel>
 
     @GET("orderpin/order/b/v3/order/pos/detail/{dishes_order_id}")
     @Headers(
@@ -129,7 +128,7 @@ interface OrderApi {
     suspend fun getNonTableOrderDetail(
         @Path("dishes_order_id") orderId: String,
         @Query("shop_id") shopId: String,
-    ): BaseModel<PhoneParentOrderDetailModel>?
+    ): BaseModel<PhoneParentOrderDetailModel>
 
     @GET("orderpin/order/b/v3/order/pos/detail/{order_id}")
     @Headers(
@@ -139,7 +138,7 @@ interface OrderApi {
     suspend fun getParentOrderDetail(
         @Path("order_id") orderId: String,
         @Query("shop_id") shopId: String,
-    ): BaseModel<OrderDetailModel>?
+    ): BaseModel<OrderDetailModel>
 
     @GET("orderpin/order/b/v3/sub_order/detail/{sub_order_id}")
     @Headers(
@@ -154,7 +153,7 @@ interface OrderApi {
     suspend fun getSubOrderDetail(
         @Path("sub_order_id") orderId: String,
         @Query("shop_id") shopId: String,
-    ): BaseModel<PhoneSubOrderDetailModel>?
+    ): BaseModel<PhoneSubOrderDetailModel>
 
     @GET("orderpin/order/b/v3/sub_order/detail/{sub_order_id}")
     @Headers(
@@ -164,7 +163,7 @@ interface OrderApi {
     suspend fun getNewSubOrderDetail(
         @Path("sub_order_id") orderId: String,
         @Query("shop_id") shopId: String,
-    ): BaseModel<SubOrderModel>?
+    ): BaseModel<SubOrderModel>
 
     /**
      * 获取线上单列表
@@ -176,7 +175,7 @@ interface OrderApi {
     )
     suspend fun getOnlineOrderList(
         @Body params: Map<String, Any?>
-    ): BaseModel<OnlineOrderListModel>?
+    ): BaseModel<OnlineOrderListModel>
 
 
     /**
@@ -192,7 +191,7 @@ interface OrderApi {
      */
     suspend fun getOnlineOrderDetail(
         @Path("order_id") orderId: String,
-    ): BaseModel<OnlineOrderDetailModel>?
+    ): BaseModel<OnlineOrderDetailModel>
 
     @GET("o2oms/delivery/v1/order/detail/{order_id}")
     @Headers(
@@ -205,7 +204,7 @@ interface OrderApi {
      */
     suspend fun getOnlineOrderDetailForPrint(
         @Path("order_id") orderId: String,
-    ): BaseModel<DeliveryOrderDetailModel>?
+    ): BaseModel<DeliveryOrderDetailModel>
 
     /**
      * 获取子单列表
@@ -217,7 +216,7 @@ interface OrderApi {
     )
     suspend fun getSubOrderList(
         @Body params: Map<String, Any?>
-    ): BaseModel<OrderModel>?
+    ): BaseModel<OrderModel>
 
 
     /**
@@ -230,7 +229,7 @@ interface OrderApi {
     )
     suspend fun getParentOrderList(
         @Body params: Map<String, Any?>
-    ): BaseModel<OrderModel>?
+    ): BaseModel<OrderModel>
 
     /**
      * 拒绝子单
@@ -242,7 +241,7 @@ interface OrderApi {
     )
     suspend fun subOrderCancel(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
 
     @POST("o2oms/dishes_order/b/v2/sub_order/batch_cancel")
@@ -255,7 +254,7 @@ interface OrderApi {
      */
     suspend fun subOrderCancelAll(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     /**
      * 接受子单
@@ -267,7 +266,7 @@ interface OrderApi {
     )
     suspend fun subOrderConfirm(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     /**
      * 接受全部子单
@@ -279,7 +278,7 @@ interface OrderApi {
     )
     suspend fun subOrderConfirmAll(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
 
     /**
@@ -292,7 +291,7 @@ interface OrderApi {
     )
     suspend fun orderRefund(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
 
     /**
@@ -305,7 +304,7 @@ interface OrderApi {
     )
     suspend fun subOrderMarkAbnormal(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     /**
      * 标记子单正常
@@ -317,7 +316,7 @@ interface OrderApi {
     )
     suspend fun subOrderMarkNormal(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     //更新开放价
     @POST("orderpin/order/b/v3/pos/dishes/update")
@@ -327,7 +326,7 @@ interface OrderApi {
     )
     suspend fun updateOpenPrice(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     //获取开放价列表
     @GET("orderpin/order/b/v3/order/open_price/list/")
@@ -342,7 +341,7 @@ interface OrderApi {
     suspend fun getOpenPriceList(
         @Query("order_id") orderId: String,
         @Query("shop_id") shopId: String,
-    ): BaseModel<BaseListModel<OpenPriceListModel>>?
+    ): BaseModel<BaseListModel<OpenPriceListModel>>
 
 
     //更新开放价
@@ -357,7 +356,7 @@ interface OrderApi {
      */
     suspend fun updateDishesOpenPrice(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any>?
+    ): BaseModel<Any>
 
     /**
      * 获取订单数量
@@ -373,7 +372,7 @@ interface OrderApi {
      */
     suspend fun getOrderQuantity(
         @Body params: Map<String, Any?>
-    ): BaseModel<SubOrderQuantityModel>?
+    ): BaseModel<SubOrderQuantityModel>
 
     /**
      * 获取子单数量
@@ -385,7 +384,7 @@ interface OrderApi {
     )
     suspend fun getSubOrderQuantity(
         @Body params: Map<String, Any?>
-    ): BaseModel<SubOrderQuantityModel>?
+    ): BaseModel<SubOrderQuantityModel>
 
     /**
      * 订单预览: the order as it would be paid, optionally clearing the cart kept for it.
@@ -396,5 +395,5 @@ interface OrderApi {
         @Path("order_id") order_id: String,
         @Query("shop_id") shop_id: String,
         @Query("is_clear_cart") is_clear_cart: Boolean,
-    ): BaseModel<PhoneParentOrderDetailModel>?
+    ): BaseModel<PhoneParentOrderDetailModel>
 }

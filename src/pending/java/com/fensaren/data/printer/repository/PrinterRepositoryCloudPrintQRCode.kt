@@ -16,7 +16,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(
     shopId: String, qrCodeUrl: String, printerId: String
 ): BaseModel<Any> {
     return try {
-        val resp = api.cloudPrintQRCode(
+        val resp = printerApi.cloudPrintQRCode(
             mapOf("shop_id" to shopId, "qr_code_url" to qrCodeUrl, "id" to printerId)
         )
         val trace0 = RequestTrace.current

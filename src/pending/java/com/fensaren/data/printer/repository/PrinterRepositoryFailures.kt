@@ -29,11 +29,11 @@ internal fun failureResult(
     // For an HttpException, the request that actually went out replaces the passed-in URL, method
     // and body, even where it yields null.
     if (httpException != null) {
-        val r = httpException.response()?.raw()?.request()
-        requestUrl = r?.url()?.toString()
-        requestMethod = r?.method()
+        val r = httpException.response()?.raw()?.request
+        requestUrl = r?.url?.toString()
+        requestMethod = r?.method
         requestBody = try {
-            r?.body()?.let { body ->
+            r?.body?.let { body ->
                 val buffer = okio.Buffer()
                 body.writeTo(buffer)
                 val text = buffer.readString(Charsets.UTF_8)
@@ -61,7 +61,7 @@ internal fun failureResult(
     var httpMsg: String? = null
     if (httpException != null) {
         if (httpException.code() == 401) {
-            val requestToken = httpException.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+            val requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = SessionCache.userToken
             // A 401 invalidates the connection only when the rejected token is the current,
             // non-empty one. A 401 from an older token is only reported.

@@ -10,7 +10,7 @@ import app.log.RequestTrace
  */
 suspend fun PrinterRepository.queryPrintContentLogged(params: Map<String, Any>): BaseModel<Map<String, Any>> {
     val response = try {
-        api.queryPrintContent(params)
+        printerApi.queryPrintContent(params)
     } catch (e: Throwable) {
         // failureResult also finishes the trace.
         return failureResult(e, null, null, null)

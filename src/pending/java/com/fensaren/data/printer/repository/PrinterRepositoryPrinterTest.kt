@@ -71,9 +71,9 @@ private fun PrinterRepository.failure(
     // For an HTTP error the raw request overrides the initial values, even with null. A null URL
     // then falls back to the trace below.
     if (throwable is HttpException) {
-        val request = throwable.response()?.raw()?.request()
-        requestUrl = request?.url()?.toString()
-        requestMethod = request?.method()
+        val request = throwable.response()?.raw()?.request
+        requestUrl = request?.url?.toString()
+        requestMethod = request?.method
         requestBody = request?.let { readRequestBody(it) }
     }
     if (requestUrl == null) {
@@ -90,7 +90,7 @@ private fun PrinterRepository.failure(
         // 401 判断：通过请求 Token 与当前 Token 比较，区分收到的是旧请求还是当前请求的 401
         // 如果没有 Authorization 头（空请求的 401），直接忽略，不调用 markInvalid()
         if (throwable.code() == 401) {
-            val requestToken = throwable.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+            val requestToken = throwable.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = SessionCache.userToken
             // Only a 401 that carries the current, non-empty token marks the connection invalid. A
             // missing Authorization header gives a null token, which never equals the current one.
@@ -160,7 +160,7 @@ private fun readRequestBody(request: Request?): String? {
     return request?.let {
         try {
             // 尝试以 UTF-8 读取请求体，过大的 body 截断
-            val body = it.body()
+            val body = it.body
             body?.let {
                 val buffer = okio.Buffer()
                 it.writeTo(buffer)

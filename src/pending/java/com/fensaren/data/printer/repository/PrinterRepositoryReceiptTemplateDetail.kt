@@ -17,7 +17,7 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
     params: Map<String,String>
 ): BaseModel<NewReceiptTemplateModel> {
     return try {
-        val resp = api.queryReceiptsTemplateDetail(
+        val resp = printerApi.queryReceiptsTemplateDetail(
             params
         )
         val trace0 = RequestTrace.current

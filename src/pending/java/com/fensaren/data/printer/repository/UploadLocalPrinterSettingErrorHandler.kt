@@ -46,12 +46,12 @@ internal suspend fun PrinterRepository.uploadLocalPrinterSettingWithErrorHandler
         // 对于 HttpException，优先从异常中提取实际请求信息
         // HttpException 的 response.raw().request() 包含真正发出的请求
         if (e is HttpException) {
-            val rawRequest = e.response()?.raw()?.request()
-            requestUrl = rawRequest?.url()?.toString()
-            requestMethod = rawRequest?.method()
+            val rawRequest = e.response()?.raw()?.request
+            requestUrl = rawRequest?.url?.toString()
+            requestMethod = rawRequest?.method
 
             // 从异常的 request 中提取 body
-            val requestBodySource = rawRequest?.body()
+            val requestBodySource = rawRequest?.body
             requestBody = try {
                 requestBodySource?.let {
                     val buffer = Buffer()
@@ -85,7 +85,7 @@ internal suspend fun PrinterRepository.uploadLocalPrinterSettingWithErrorHandler
         var httpMsg: String? = null
         if (e is HttpException) {
             if (e.code() == 401) {
-                val rawRequest = e.response()?.raw()?.request()
+                val rawRequest = e.response()?.raw()?.request
                 val requestAuth = rawRequest?.header("Authorization")
                 val requestToken = requestAuth?.removePrefix("Bearer ")
                 val currentToken = SessionCache.userToken

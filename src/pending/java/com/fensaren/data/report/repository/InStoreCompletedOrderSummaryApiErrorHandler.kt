@@ -61,12 +61,12 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
         // HttpException: 可从 HTTP 响应中获取实际发送的请求信息（包括 Body）
         if (e is HttpException) {
             val httpResponse = e.response()
-            val okHttpRequest = httpResponse?.raw()?.request()
-            requestUrl = okHttpRequest?.url()?.toString()
-            requestMethod = okHttpRequest?.method()
+            val okHttpRequest = httpResponse?.raw()?.request
+            requestUrl = okHttpRequest?.url?.toString()
+            requestMethod = okHttpRequest?.method
             // 尝试读取请求 Body（超过 8192 字符时截断）
             requestBody = try {
-                okHttpRequest?.body()?.let { reqBody ->
+                okHttpRequest?.body?.let { reqBody ->
                     val buffer = Buffer()
                     reqBody.writeTo(buffer)
                     val bodyString = buffer.readString(Charsets.UTF_8)
@@ -100,7 +100,7 @@ suspend fun inStoreCompletedOrderSummaryApiErrorHandler(
             // 关键：对比 token
             if (e.code() == 401) {
                 val httpResponse = e.response()
-                val okHttpRequest = httpResponse?.raw()?.request()
+                val okHttpRequest = httpResponse?.raw()?.request
                 val realToken = okHttpRequest?.header("Authorization")
                     ?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()

@@ -61,14 +61,14 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
         // HttpException: 可从 HTTP 响应中获取实际发送的请求信息（包括 Body）
         if (e is HttpException) {
             val httpResponse = e.response()
-            val okHttpRequest = httpResponse?.raw()?.request()
+            val okHttpRequest = httpResponse?.raw()?.request
             // The request is taken from the raw HTTP response, so its URL and method are the ones
             // actually sent.
-            requestUrl = okHttpRequest?.url()?.toString()
-            requestMethod = okHttpRequest?.method()
+            requestUrl = okHttpRequest?.url?.toString()
+            requestMethod = okHttpRequest?.method
             // 尝试读取请求 Body（超过 8192 字符时截断）
             requestBody = try {
-                okHttpRequest?.body()?.let { reqBody ->
+                okHttpRequest?.body?.let { reqBody ->
                     val buffer = Buffer()
                     reqBody.writeTo(buffer)
                     val bodyString = buffer.readString(Charsets.UTF_8)
@@ -101,7 +101,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
             // 关键：对比 token
             if (e.code() == 401) {
                 val httpResponse = e.response()
-                val okHttpRequest = httpResponse?.raw()?.request()
+                val okHttpRequest = httpResponse?.raw()?.request
                 val realToken = okHttpRequest?.header("Authorization")
                     ?.removePrefix("Bearer ")        // 拿到请求时真正发出去的 token
                 val currentToken = TokenCache.currentToken()

@@ -22,7 +22,7 @@ internal suspend fun ReportRepository.sendAttendanceEmailWithErrorHandling(param
     // The trace is read only after the call returns. If the call throws, the handler gets nulls
     // and uses its own sources instead.
     val result = try {
-        val api = this.api
+        val api = ReportNetSource.getReportApi(null)
         val response = api.sendAttendanceEmail(params)
         requestUrl = traceInfo.url()
         requestMethod = traceInfo.method()

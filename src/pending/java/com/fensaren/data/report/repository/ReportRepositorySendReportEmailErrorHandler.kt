@@ -140,7 +140,7 @@ internal suspend fun ReportRepository.sendReportEmailWithErrorHandling(params: M
     // Trace values are read only after the call returns. A throwing call therefore passes nulls,
     // and the handler uses its own sources.
     val result = try {
-        val api = this.api
+        val api = ReportNetSource.getReportApi(null)
         val response = api.sendReportEmail(params)
         requestUrl = traceInfo.url()
         requestMethod = traceInfo.method()

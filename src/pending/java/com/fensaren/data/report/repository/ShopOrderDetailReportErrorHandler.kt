@@ -27,7 +27,7 @@ suspend fun ApiSource.getShopOrderDetailReport(
     params: Map<String, Any?>,
 ): BaseModel<ShopOrderDetailReportModel> = withContext(Dispatchers.IO) {
     try {
-        api.getShopOrderDetailReport(
+        ReportNetSource.getReportApi(null).getShopOrderDetailReport(
             params = params,
         ).apply {
             // These values are read before the code check so that the phase 2 log shows the

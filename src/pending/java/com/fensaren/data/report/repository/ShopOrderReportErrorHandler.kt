@@ -28,7 +28,7 @@ suspend fun ApiSource.getShopOrderReport(
     params: Map<String, Any?>,
 ): BaseModel<ShopOrderReportModel> = withContext(Dispatchers.IO) {
     try {
-        api.getShopOrderReport(
+        ReportNetSource.getReportApi(null).getShopOrderReport(
             params = params,
         ).apply {
             val requestUrl = RequestTrace.current.url()

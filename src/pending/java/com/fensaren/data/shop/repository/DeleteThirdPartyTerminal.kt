@@ -31,9 +31,9 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
     var reqBody: String? = null
     if (e is HttpException) {
         httpCode = e.code()
-        val req = e.response()?.raw()?.request()
-        reqUrl = req?.url()?.toString()
-        reqMethod = req?.method()
+        val req = e.response()?.raw()?.request
+        reqUrl = req?.url?.toString()
+        reqMethod = req?.method
         // Only an HttpException carries the raw OkHttp request, so other errors, such as I/O
         // failures, leave these fields null until the fallback below.
         reqBody = req?.let { request -> readRequestBody(request) }
@@ -49,7 +49,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
         // The request token is the Authorization header without its Bearer prefix, compared with
         // the token cached now. If the token was refreshed after this request was sent, the two
         // differ and the session is kept.
-        val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+        val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
         val currentToken = TokenCache.currentToken()
         // A blank cached token never clears the session. Only the last six characters of each
         // token are logged.
@@ -110,7 +110,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
  * any read error gives null.
  */
 private fun readRequestBody(request: Request): String? = try {
-    val body = request.body()
+    val body = request.body
     if (body != null) {
         val buffer = Buffer()
         body.writeTo(buffer)

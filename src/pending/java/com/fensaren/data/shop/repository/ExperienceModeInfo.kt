@@ -34,9 +34,9 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
     // server answered with an error status.
     if (e is HttpException) {
         httpCode = e.code()
-        val req = e.response()?.raw()?.request()
-        reqUrl = req?.url()?.toString()
-        reqMethod = req?.method()
+        val req = e.response()?.raw()?.request
+        reqUrl = req?.url?.toString()
+        reqMethod = req?.method
         reqBody = req?.let { request -> readRequestBody(request) }
     }
     // Fall back to the traced request info when the URL is unknown
@@ -49,7 +49,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
     }
     // Token mismatch check for 401
     if (e is HttpException && e.code() == 401) {
-        val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+        val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
         val currentToken = TokenCache.currentToken()
         // A 401 for a request sent with an older or missing token is only reported, and it leaves
         // the current session intact.
@@ -112,7 +112,7 @@ private fun <T> ShopRepository.reportRequestFailure(e: Throwable): BaseModel<T> 
  * body or a failed write gives null.
  */
 private fun readRequestBody(request: Request): String? = try {
-    val body = request.body()
+    val body = request.body
     if (body != null) {
         val buffer = Buffer()
         body.writeTo(buffer)

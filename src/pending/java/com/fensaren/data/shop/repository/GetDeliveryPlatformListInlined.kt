@@ -25,7 +25,7 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
     var requestBody: String? = null
     val response = try {
         // The country goes out as a single-entry map, so "DE" becomes {country=DE}.
-        val result = api.getDeliveryPlatformList(mapOf("country" to country))
+        val result = shopApi.getDeliveryPlatformList(mapOf("country" to country))
         val successTrace = RequestTrace.current
         requestUrl = successTrace.url()
         requestMethod = successTrace.method()

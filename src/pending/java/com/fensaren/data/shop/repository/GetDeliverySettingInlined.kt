@@ -25,7 +25,7 @@ suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<
     var requestBody: String? = null
     val response = try {
         // The shopId is passed to api as is, with no map wrapping.
-        val result = api.getDeliverySetting(shopId)
+        val result = shopApi.getDeliverySetting(shopId)
         val successTrace = RequestTrace.current
         requestUrl = successTrace.url()
         requestMethod = successTrace.method()

@@ -35,7 +35,7 @@ suspend fun onCreatePayApiErrorHandler(
 
         // The trace is read only after this call returns, so it describes the request that was
         // just made.
-        val result = repository.api.onCreatePay(params)
+        val result = repository.subscriptionApi.onCreatePay(params)
 
         val current = RequestTrace.current
         url = current.url()

@@ -29,7 +29,7 @@ suspend fun onPaySuccessApiErrorHandler(
 
         // RequestTrace.current is consulted only after this returns, so it holds this call's
         // details.
-        val result = repository.api.onPaySuccess(params)
+        val result = repository.subscriptionApi.onPaySuccess(params)
 
         val current = RequestTrace.current
         url = current.url()

@@ -29,7 +29,7 @@ suspend fun TableRepository.queryTableScanResult(
     // The catch block returns from the function, so response is only ever assigned a successful
     // result.
     val response = try {
-        val result = api.queryTableScanResult(
+        val result = tableApi.queryTableScanResult(
             mapOf(
                 "code" to qrCode,
                 "table_id" to tableId
@@ -48,10 +48,10 @@ suspend fun TableRepository.queryTableScanResult(
         // the trace.
         if (e is retrofit2.HttpException) {
             val response = e.response()
-            val call = response?.raw()?.request()
-            code = call?.url()?.toString()
-            msg = call?.method()
-            data = call?.body()?.let {
+            val call = response?.raw()?.request
+            code = call?.url?.toString()
+            msg = call?.method
+            data = call?.body?.let {
                 try {
                     val buffer = okio.Buffer()
                     it.writeTo(buffer)
@@ -75,7 +75,7 @@ suspend fun TableRepository.queryTableScanResult(
         // 401：请求所带 token 与当前 token 一致时交给 SessionManager 处理，否则视为旧请求或空请求并忽略
         if (e is retrofit2.HttpException && e.code() == 401) {
             val response = e.response()
-            val req = response?.raw()?.request()
+            val req = response?.raw()?.request
             val reqToken = req?.header("Authorization")?.removePrefix("Bearer ")
             val current = TokenCache.currentToken()
             // If the request token is null or different, or the current token is empty, the

@@ -29,7 +29,7 @@ suspend fun TableRepository.queryTableSimpleInfo(
     // Because the catch block returns early, response only ever holds a result that the API call
     // returned normally.
     val response = try {
-        val result = api.queryTableSimpleInfo(
+        val result = tableApi.queryTableSimpleInfo(
             mapOf(
                 "shop_id" to shopId,
                 "table_code" to tableQrCode
@@ -46,10 +46,10 @@ suspend fun TableRepository.queryTableSimpleInfo(
         // HttpException 自带请求信息，优先使用
         if (e is retrofit2.HttpException) {
             val httpResponse = e.response()
-            val rawRequest = httpResponse?.raw()?.request()
-            requestUrl = rawRequest?.url()?.toString()
-            requestMethod = rawRequest?.method()
-            requestBody = rawRequest?.body()?.let { body ->
+            val rawRequest = httpResponse?.raw()?.request
+            requestUrl = rawRequest?.url?.toString()
+            requestMethod = rawRequest?.method
+            requestBody = rawRequest?.body?.let { body ->
                 try {
                     val buffer = okio.Buffer()
                     body.writeTo(buffer)
@@ -78,7 +78,7 @@ suspend fun TableRepository.queryTableSimpleInfo(
             // report is always sent.
             if (e.code() == 401) {
                 val response = e.response()
-                val req = response?.raw()?.request()
+                val req = response?.raw()?.request
                 val reqToken = req?.header("Authorization")?.removePrefix("Bearer ")
                 val current = TokenCache.currentToken()
                 // Comparing against the token sent with the request keeps a 401 from an older

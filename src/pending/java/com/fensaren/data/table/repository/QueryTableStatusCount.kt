@@ -25,7 +25,7 @@ internal suspend fun queryTableStatusCount(repository: TableRepository, shopId: 
     var requestMethod: String? = null
     var requestBody: String? = null
     val response = try {
-        val result = repository.api.queryTableStatusCount(shopId)
+        val result = repository.tableApi.queryTableStatusCount(shopId)
         val ri = RequestTrace.current
         requestUrl = ri.url()
         requestMethod = ri.method()

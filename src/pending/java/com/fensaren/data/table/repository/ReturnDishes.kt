@@ -38,7 +38,7 @@ internal suspend fun returnDishes(repository: TableRepository,
             "other_reason_vale" to otherReason,
             "reason" to reason
         )
-        val result = repository.api.returnDish(map)
+        val result = repository.tableApi.returnDish(map)
         // RequestTrace is read only after returnDish completes, so these values come from the
         // finished call.
         val ri = RequestTrace.current

@@ -44,9 +44,9 @@ suspend fun operateTrialHandled(action: String, params: Map<String, @JvmSuppress
         // the server actually answered.
         if (e != null) {
             val response = e.response()
-            val request = response?.raw()?.request()
-            reqUrl = request?.url()?.toString()
-            reqMethod = request?.method()
+            val request = response?.raw()?.request
+            reqUrl = request?.url?.toString()
+            reqMethod = request?.method
             reqBody = request?.let { readRequestBody(it) }
         }
 
@@ -62,7 +62,7 @@ suspend fun operateTrialHandled(action: String, params: Map<String, @JvmSuppress
 
         if (e?.code() == 401) {
             val response = e.response()
-            val request = response?.raw()?.request()
+            val request = response?.raw()?.request
             // A header of "Bearer abc123" yields "abc123"; with no header the value is null, which
             // cannot equal the non-null current token, so that 401 is only logged.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
@@ -169,7 +169,7 @@ suspend fun operateTrialHandled(action: String, params: Map<String, @JvmSuppress
  */
 private fun readRequestBody(request: okhttp3.Request): String? {
     return try {
-        val rb = request.body() ?: return null
+        val rb = request.body ?: return null
         val buffer = Buffer()
         rb.writeTo(buffer)
         val s = buffer.readString(Charsets.UTF_8)

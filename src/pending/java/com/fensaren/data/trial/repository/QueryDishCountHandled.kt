@@ -45,9 +45,9 @@ suspend fun queryDishCountHandled(shopId: String): BaseModel<DishCountModel> {
         // body are preferred here.
         if (e != null) {
             val response = e.response()
-            val request = response?.raw()?.request()
-            reqUrl = request?.url()?.toString()
-            reqMethod = request?.method()
+            val request = response?.raw()?.request
+            reqUrl = request?.url?.toString()
+            reqMethod = request?.method
             reqBody = request?.let { readRequestBody(it) }
         }
 
@@ -63,7 +63,7 @@ suspend fun queryDishCountHandled(shopId: String): BaseModel<DishCountModel> {
 
         if (e?.code() == 401) {
             val response = e.response()
-            val request = response?.raw()?.request()
+            val request = response?.raw()?.request
             // Strips the "Bearer " prefix, so "Bearer t0k9" becomes "t0k9"; a missing header
             // leaves null and the 401 is merely logged.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
@@ -170,7 +170,7 @@ suspend fun queryDishCountHandled(shopId: String): BaseModel<DishCountModel> {
  */
 private fun readRequestBody(request: okhttp3.Request): String? {
     return try {
-        val rb = request.body() ?: return null
+        val rb = request.body ?: return null
         val buffer = Buffer()
         rb.writeTo(buffer)
         val s = buffer.readString(Charsets.UTF_8)

@@ -45,9 +45,9 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
         // method and body are used first.
         if (e != null) {
             val response = e.response()
-            val request = response?.raw()?.request()
-            reqUrl = request?.url()?.toString()
-            reqMethod = request?.method()
+            val request = response?.raw()?.request
+            reqUrl = request?.url?.toString()
+            reqMethod = request?.method
             reqBody = request?.let { readRequestBody(it) }
         }
 
@@ -63,7 +63,7 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
 
         if (e?.code() == 401) {
             val response = e.response()
-            val request = response?.raw()?.request()
+            val request = response?.raw()?.request
             // "Bearer q7x2" becomes "q7x2" here; with no Authorization header the value is null,
             // which never matches the current token, so nothing is logged out.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
@@ -169,7 +169,7 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
  */
 private fun readRequestBody(request: okhttp3.Request): String? {
     return try {
-        val rb = request.body() ?: return null
+        val rb = request.body ?: return null
         val buffer = Buffer()
         rb.writeTo(buffer)
         val s = buffer.readString(Charsets.UTF_8)

@@ -46,9 +46,9 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
         // actually answered.
         if (e != null) {
             val response = e.response()
-            val request = response?.raw()?.request()
-            reqUrl = request?.url()?.toString()
-            reqMethod = request?.method()
+            val request = response?.raw()?.request
+            reqUrl = request?.url?.toString()
+            reqMethod = request?.method
             reqBody = request?.let { readRequestBody(it) }
         }
 
@@ -64,7 +64,7 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
 
         if (e?.code() == 401) {
             val response = e.response()
-            val request = response?.raw()?.request()
+            val request = response?.raw()?.request
             // A header "Bearer m4n8" gives "m4n8"; a missing header gives null, which cannot match
             // the non-null current token, so that 401 is only logged.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
@@ -171,7 +171,7 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
  */
 private fun readRequestBody(request: okhttp3.Request): String? {
     return try {
-        val rb = request.body() ?: return null
+        val rb = request.body ?: return null
         val buffer = Buffer()
         rb.writeTo(buffer)
         val s = buffer.readString(Charsets.UTF_8)

@@ -44,9 +44,9 @@ suspend fun trialConfigHandled(params: Map<String, @JvmSuppressWildcards Any>): 
         // body are taken first.
         if (e != null) {
             val response = e.response()
-            val request = response?.raw()?.request()
-            reqUrl = request?.url()?.toString()
-            reqMethod = request?.method()
+            val request = response?.raw()?.request
+            reqUrl = request?.url?.toString()
+            reqMethod = request?.method
             reqBody = request?.let { readRequestBody(it) }
         }
 
@@ -62,7 +62,7 @@ suspend fun trialConfigHandled(params: Map<String, @JvmSuppressWildcards Any>): 
 
         if (e?.code() == 401) {
             val response = e.response()
-            val request = response?.raw()?.request()
+            val request = response?.raw()?.request
             // "Bearer z5w1" becomes "z5w1"; with no Authorization header the value is null and
             // cannot match the current token, so the 401 is only logged.
             val requestToken = request?.header("Authorization")?.removePrefix("Bearer ")
@@ -168,7 +168,7 @@ suspend fun trialConfigHandled(params: Map<String, @JvmSuppressWildcards Any>): 
  */
 private fun readRequestBody(request: okhttp3.Request): String? {
     return try {
-        val rb = request.body() ?: return null
+        val rb = request.body ?: return null
         val buffer = Buffer()
         rb.writeTo(buffer)
         val s = buffer.readString(Charsets.UTF_8)

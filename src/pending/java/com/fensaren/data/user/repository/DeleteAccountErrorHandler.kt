@@ -32,10 +32,10 @@ class DeleteAccountErrorHandler(private val repository: UserRepository) {
                 // The body is logged as sent, cut to 8192 chars plus "...(truncated)" when longer,
                 // and null if it cannot be read.
                 if (e is retrofit2.HttpException) {
-                    val request = e.response()?.raw()?.request()
-                    requestUrl = request?.url()?.toString()
-                    requestMethod = request?.method()
-                    requestBody = request?.body()?.let { body ->
+                    val request = e.response()?.raw()?.request
+                    requestUrl = request?.url?.toString()
+                    requestMethod = request?.method
+                    requestBody = request?.body?.let { body ->
                         try {
                             val buffer = okio.Buffer()
                             body.writeTo(buffer)
@@ -56,7 +56,7 @@ class DeleteAccountErrorHandler(private val repository: UserRepository) {
 
                 val (xid, httpMsg) = if (e is retrofit2.HttpException) {
                     if(e.code() == 401){
-                        val requestToken: String? = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val requestToken: String? = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken: String? = SessionCache.userToken
                         // 只有当请求token == 当前token时，才认为401是因为token无效
                         if((requestToken == currentToken) && !currentToken.isNullOrEmpty()){

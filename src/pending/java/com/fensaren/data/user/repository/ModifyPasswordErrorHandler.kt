@@ -30,11 +30,11 @@ class ModifyPasswordErrorHandler(private val repository: UserRepository, private
         } catch (e: Throwable) {
                 e.printStackTrace()
                 if (e is retrofit2.HttpException) {
-                    val request = e.response()?.raw()?.request()
-                    requestUrl = request?.url()?.toString()
-                    requestMethod = request?.method()
+                    val request = e.response()?.raw()?.request
+                    requestUrl = request?.url?.toString()
+                    requestMethod = request?.method
                     // Any non-null HTTP request body is logged as "***", even an empty one.
-                    requestBody = request?.body()?.let { "***" }
+                    requestBody = request?.body?.let { "***" }
                 }
                 if (requestUrl == null) {
                     requestUrl = currentRequestMetaData.url()
@@ -45,7 +45,7 @@ class ModifyPasswordErrorHandler(private val repository: UserRepository, private
 
                 val (xid, httpMsg) = if (e is retrofit2.HttpException) {
                     if(e.code() == 401){
-                        val requestToken: String? = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val requestToken: String? = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken: String? = SessionCache.userToken
                         // 只有当请求token == 当前token时，才认为401是因为token无效
                         if((requestToken == currentToken) && !currentToken.isNullOrEmpty()){

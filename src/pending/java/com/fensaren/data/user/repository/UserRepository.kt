@@ -114,10 +114,10 @@ class UserRepository(
                 // body over 8 * 1024 = 8192 chars is cut to 8192 plus "...(truncated)", and an
                 // unreadable body logs as null.
                 if (e is retrofit2.HttpException) {
-                    val request = e.response()?.raw()?.request()
-                    requestUrl = request?.url()?.toString()
-                    requestMethod = request?.method()
-                    requestBody = request?.body()?.let { body ->
+                    val request = e.response()?.raw()?.request
+                    requestUrl = request?.url?.toString()
+                    requestMethod = request?.method
+                    requestBody = request?.body?.let { body ->
                         try {
                             val buffer = okio.Buffer()
                             body.writeTo(buffer)
@@ -140,7 +140,7 @@ class UserRepository(
                     if(e.code() == 401){
                         // "Bearer abc" becomes "abc", which is compared with the token
                         // SessionCache holds now.
-                        val requestToken: String? = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                        val requestToken: String? = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken: String? = SessionCache.userToken
                         // 只有当请求token == 当前token时，才认为401是因为token无效
                         if((requestToken == currentToken) && !currentToken.isNullOrEmpty()){

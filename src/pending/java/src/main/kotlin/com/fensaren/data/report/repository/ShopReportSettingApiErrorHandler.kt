@@ -37,12 +37,12 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
             var xid: String? = null
 
             if (e is HttpException) {
-                val request = e.response()?.raw()?.request()
-                requestUrl = request?.url()?.toString()
-                requestMethod = request?.method()
+                val request = e.response()?.raw()?.request
+                requestUrl = request?.url?.toString()
+                requestMethod = request?.method
                 requestBody =
                     try {
-                        request?.body()?.let { requestBodyObj ->
+                        request?.body?.let { requestBodyObj ->
                             val buffer = Buffer()
                             requestBodyObj.writeTo(buffer)
                             // The limit counts characters of the decoded string, so a
@@ -75,7 +75,7 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
                 if (e.code() == 401) {
                     // Only an exact "Bearer " prefix is stripped. With no Authorization header the
                     // value is null, which never equals the non-null current token.
-                    val requestToken = response?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = response?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = SessionCache.userToken
                     // A 401 marks the connection invalid only when the token that was sent matches
                     // the current one and the current one is non-empty. A 401 for a request signed

@@ -36,12 +36,12 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
             var xid: String? = null
 
             if (e is HttpException) {
-                val request = e.response()?.raw()?.request()
-                requestUrl = request?.url()?.toString()
-                requestMethod = request?.method()
+                val request = e.response()?.raw()?.request
+                requestUrl = request?.url?.toString()
+                requestMethod = request?.method
                 requestBody =
                     try {
-                        request?.body()?.let { requestBodyObj ->
+                        request?.body?.let { requestBodyObj ->
                             val buffer = Buffer()
                             requestBodyObj.writeTo(buffer)
                             // Characters of the decoded text are compared, so a 10000-character
@@ -74,7 +74,7 @@ suspend fun getSpecialOperationReportApiErrorHandler(params: Map<String, Any>): 
                 if (e.code() == 401) {
                     // Only an exact "Bearer " prefix is removed. A missing Authorization header
                     // gives null, which never matches the non-null current token.
-                    val requestToken = response?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                    val requestToken = response?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     val currentToken = SessionCache.userToken
                     // The connection is marked invalid only if the token sent equals the current
                     // non-empty token. Otherwise the 401 counts as stale or tokenless and is only
