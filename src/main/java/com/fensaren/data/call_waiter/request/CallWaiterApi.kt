@@ -20,7 +20,7 @@ interface CallWaiterApi {
     @Deprecated("")
     @POST("o2oms/dishes_table/v2/call_waiter_record/list/query")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun getCallWaiterList(@Body params: Map<String, Any>): BaseModel<CallWaiterListModel>
+    suspend fun getCallWaiterList(@Body params: Map<String, Any?>): BaseModel<CallWaiterListModel>
 
     //呼叫服务详情
     @Deprecated("")
@@ -34,12 +34,12 @@ interface CallWaiterApi {
     @Deprecated("")
     @POST("o2oms/dishes_table/v2/call_waiter_record/batch_handle")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun batchHandle(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun batchHandle(@Body params: Map<String, Any?>): BaseModel<Any>
 
     //更新呼叫服务记录
     @Deprecated("")
     @POST("o2oms/dishes_table/v2/call_waiter_record/update")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun updateRecord(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun updateRecord(@Body params: Map<String, Any?>): BaseModel<Any>
 
 }

@@ -18,7 +18,7 @@ interface CashBoxApi {
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/cash_box/v1/operation/list")
-    suspend fun getCashOperationList(@Body params: Map<String, Any>): BaseModel<CashOperationModel>
+    suspend fun getCashOperationList(@Body params: Map<String, Any?>): BaseModel<CashOperationModel>
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @GET("orderpin/cash_box/v1/clerk/list/{shop_id}")

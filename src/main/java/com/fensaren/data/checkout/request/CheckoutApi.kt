@@ -36,7 +36,7 @@ interface CheckoutApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/split_checkout_bill/checkout")
-    suspend fun BillCheckout(@Body params: MutableMap<String, Any?>): BaseModel<BillCheckoutResultModel>
+    suspend fun BillCheckout(@Body params: Map<String, Any?>): BaseModel<BillCheckoutResultModel>
 
     /**
      * 拆分支付的结账请求，已弃用
@@ -44,7 +44,7 @@ interface CheckoutApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/split_checkout")
     @Deprecated("")
-    suspend fun splitOrderCheckout(@Body params: MutableMap<String, Any?>): BaseModel<SplitCheckoutResultModel>
+    suspend fun splitOrderCheckout(@Body params: Map<String, Any?>): BaseModel<SplitCheckoutResultModel>
 
 
     /**
@@ -52,42 +52,42 @@ interface CheckoutApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/split_checkout")
-    suspend fun orderSplitCheckout(@Body params: MutableMap<String, Any?>): BaseModel<CheckoutSplitResultModel>
+    suspend fun orderSplitCheckout(@Body params: Map<String, Any?>): BaseModel<CheckoutSplitResultModel>
 
     /**
      * 获取数据字典
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/dict/v1/query")
-    suspend fun dictQuery(@Body params: MutableMap<String, Any?>): BaseModel<DictQueryModel>
+    suspend fun dictQuery(@Body params: Map<String, Any?>): BaseModel<DictQueryModel>
 
     /**
      * 获取结账详情（供打印使用）
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/printer/order_detail/query")
-    suspend fun getCheckoutDetailForPrint(@Body params: MutableMap<String, Any?>): BaseModel<CheckoutDetail>
+    suspend fun getCheckoutDetailForPrint(@Body params: Map<String, Any?>): BaseModel<CheckoutDetail>
 
     /**
      * 订单结账加锁
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("/orderpin/order/b/v3/checkout/ecr/lock")
-    suspend fun orderCheckoutLock(@Body params: MutableMap<String, Any?>): BaseModel<Any?>
+    suspend fun orderCheckoutLock(@Body params: Map<String, Any?>): BaseModel<Any?>
 
     /**
      * 订单结账解锁
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("/orderpin/order/b/v3/checkout/ecr/unlock")
-    suspend fun orderCheckoutUnLock(@Body params: MutableMap<String, Any?>): BaseModel<Any?>
+    suspend fun orderCheckoutUnLock(@Body params: Map<String, Any?>): BaseModel<Any?>
 
     /**
      * 订单操作
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v1/order_status_flow/operate_status")
-    suspend fun operateInStoreOrder(@Body params: MutableMap<String, Any?>): BaseModel<OrderOperationModel>
+    suspend fun operateInStoreOrder(@Body params: Map<String, Any?>): BaseModel<OrderOperationModel>
 
 
     @GET("orderpin/order/b/v3/checkout_record/list/{order_id}")

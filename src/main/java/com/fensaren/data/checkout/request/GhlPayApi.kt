@@ -35,21 +35,21 @@ interface GhlPayApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("payment/v1/offline_pay/result/query")
-    suspend fun queryOfflinePayResult(@Body params: MutableMap<String, Any?>): BaseModel<QueryOfflinePayResultModel>
+    suspend fun queryOfflinePayResult(@Body params: Map<String, Any?>): BaseModel<QueryOfflinePayResultModel>
 
     /**
      * 停止线下支付，包括所有硬件支付
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("payment/v1/offline_pay/cancel")
-    suspend fun cancelOfflinePay(@Body params: MutableMap<String, Any?>): BaseModel<Any?>
+    suspend fun cancelOfflinePay(@Body params: Map<String, Any?>): BaseModel<Any?>
 
     /**
      * 更换支付设备
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("payment/v1/offline_pay/change_device")
-    suspend fun offlinePayChangeDevice(@Body params: MutableMap<String, Any?>): BaseModel<Any?>
+    suspend fun offlinePayChangeDevice(@Body params: Map<String, Any?>): BaseModel<Any?>
 
     /**
      * StripeTerminal轮询支付结果
@@ -78,12 +78,12 @@ interface GhlPayApi {
      */
     @POST("payment/v1/offline_pay")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun offlinePayCheckout(@Body params: MutableMap<String, Any?>): BaseModel<CheckoutOfflinePayResultModel>
+    suspend fun offlinePayCheckout(@Body params: Map<String, Any?>): BaseModel<CheckoutOfflinePayResultModel>
 
     /**
      * 查询线下支付（硬件支付）结账结果
      */
     @POST("payment/v1/offline_pay/query")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun queryOfflinePayCheckout(@Body params: MutableMap<String, Any?>): BaseModel<CheckoutOfflinePayResultModel>
+    suspend fun queryOfflinePayCheckout(@Body params: Map<String, Any?>): BaseModel<CheckoutOfflinePayResultModel>
 }

@@ -30,7 +30,7 @@ interface CRMApi {
     //查询顾客列表
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/crm_user/list")
-    suspend fun getCustomerList(@Body params: Map<String, Any>): BaseModel<BaseListModel<CustomerModel>>
+    suspend fun getCustomerList(@Body params: Map<String, Any?>): BaseModel<BaseListModel<CustomerModel>>
 
     /**
      * Unlike the map-based calls, this posts the whole CustomerModel as the body, so the JSON keys
@@ -51,43 +51,43 @@ interface CRMApi {
     //添加顾客标签
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/user_tag/create")
-    suspend fun createTag(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun createTag(@Body params: Map<String, Any?>): BaseModel<Any>
 
     //查询用户对应的标签
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/user_tag/option/list")
-    suspend fun getTagList(@Body params: Map<String, Any>): BaseModel<BaseListModel<CustomerTagModel>>
+    suspend fun getTagList(@Body params: Map<String, Any?>): BaseModel<BaseListModel<CustomerTagModel>>
 
     //绑定订单关联会员
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/crm_user/associate_order/update")
-    suspend fun associateOrder(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun associateOrder(@Body params: Map<String, Any?>): BaseModel<Any>
 
     //取消订单绑定关系
     @Headers("secret:crm", "url_key:domain_api_disoo")
     @POST("crm/v1/crm_user/associate_order/cancel")
-    suspend fun cancelAssociateOrder(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun cancelAssociateOrder(@Body params: Map<String, Any?>): BaseModel<Any>
 
     //C端可用优惠券总数
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @GET("crm/marketing/v1/user_coupon/available/count")
-    suspend fun getAvailableCouponCount(@QueryMap params: Map<String, Any>): BaseModel<CountModel>
+    suspend fun getAvailableCouponCount(@QueryMap params: Map<String, Any?>): BaseModel<CountModel>
 
 
     //C端按门店访问次数
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @GET("crm/marketing/v1/user_coupon/visit")
-    suspend fun getVisitCount(@QueryMap params: Map<String, Any>): BaseModel<CountModel>
+    suspend fun getVisitCount(@QueryMap params: Map<String, Any?>): BaseModel<CountModel>
 
     //C端会员优惠券列表
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/v1/user_coupon/query")
-    suspend fun getCouponList(@Body params: Map<String, Any>): BaseModel<CouponListModel>
+    suspend fun getCouponList(@Body params: Map<String, Any?>): BaseModel<CouponListModel>
 
     //	会员优惠券详情
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @GET("crm/marketing/v1/user_coupon/detail")
-    suspend fun getCouponDetail(@QueryMap params: Map<String, Any>): BaseModel<CouponDetailModel>
+    suspend fun getCouponDetail(@QueryMap params: Map<String, Any?>): BaseModel<CouponDetailModel>
 
     //券码核销
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
@@ -97,22 +97,22 @@ interface CRMApi {
     //用户优惠券列表
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/coupon/v1/user_coupon/list")
-    suspend fun getUserCouponList(@Body params: Map<String, Any>): BaseModel<BaseListModel<UserCouponListModel>>
+    suspend fun getUserCouponList(@Body params: Map<String, Any?>): BaseModel<BaseListModel<UserCouponListModel>>
 
     //优惠券发送
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/coupon/v1/user_coupon/issue")
-    suspend fun couponSend(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun couponSend(@Body params: Map<String, Any?>): BaseModel<Any>
 
     //优惠券派发列表
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
     @POST("crm/marketing/v1/user_coupon/send/list")
-    suspend fun getCouponSendList(@Body params: Map<String, Any>): BaseModel<CouponSendListModel>
+    suspend fun getCouponSendList(@Body params: Map<String, Any?>): BaseModel<CouponSendListModel>
 
     // 通过客户id 查询是否属于本店
     @GET("crm/v1/crm_user/check_coupon/query")
     @Headers("secret:crm", "url_key:domain_api_disoo")
-    suspend fun checkUserIsBelongShop(@QueryMap params: Map<String, Any>): BaseModel<Any>
+    suspend fun checkUserIsBelongShop(@QueryMap params: Map<String, Any?>): BaseModel<Any>
 
     //扫码顾客crmId
     @Headers("secret:crm", "url_key:domain_api_disoo")
@@ -131,5 +131,5 @@ interface CRMApi {
      */
     @GET("crm/marketing/v1/user_coupon/send/count")
     @Headers("secret:crm_marketing", "url_key:domain_api_disoo")
-    suspend fun getUserSentCouponCount(@QueryMap params: Map<String, Any>): BaseModel<CountModel>
+    suspend fun getUserSentCouponCount(@QueryMap params: Map<String, Any?>): BaseModel<CountModel>
 }

@@ -13,12 +13,12 @@ import retrofit2.http.POST
 interface DishesApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/dishes/b/v1/shop/menu/dishes/all")
-    suspend fun getAllNewDishes(@Body params: Map<String, Any>): BaseModel<AllDishesModel>
+    suspend fun getAllNewDishes(@Body params: Map<String, Any?>): BaseModel<AllDishesModel>
 
     /**
      * Sends the same static headers as the call above.
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/dishes/b/v1/dishes/all")
-    suspend fun getDishes(@Body params: Map<String, Any>): BaseModel<AllDishesModel>
+    suspend fun getDishes(@Body params: Map<String, Any?>): BaseModel<AllDishesModel>
 }

@@ -19,7 +19,7 @@ interface CallServiceApi {
     @POST("o2oms/dishes_table/v2/call_waiter_record/list/query")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     suspend fun getCallServiceRecordList(
-        @Body params: MutableMap<String, Any?>
+        @Body params: Map<String, Any?>
     ): BaseModel<CallServiceListModel>
 
     /**
@@ -35,13 +35,13 @@ interface CallServiceApi {
     @POST("o2oms/dishes_table/v2/call_waiter_record/update")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     suspend fun updateCallServiceRecordStatus(
-        @Body params: MutableMap<String, Any?>
+        @Body params: Map<String, Any?>
     ): BaseModel<Any?>
 
     @POST("o2oms/dishes_table/v2/call_waiter_record/batch_handle")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     suspend fun batchHandleCallServiceRecord(
-        @Body params: MutableMap<String, Any?>
+        @Body params: Map<String, Any?>
     ): BaseModel<Any?>
 
     /**

@@ -16,7 +16,7 @@ interface MessageCenterApi {
     @GET("message_center/v1/user_message/query")
     @Headers("secret:message", "url_key:domain_api_disoo")
     suspend fun getMessageList(
-        @QueryMap params: MutableMap<String, Any?>
+        @QueryMap params: Map<String, Any?>
     ): BaseModel<Messages>
 
     /**
@@ -25,7 +25,7 @@ interface MessageCenterApi {
     @POST("message_center/v1/read")
     @Headers("secret:message", "url_key:domain_api_disoo")
     suspend fun readMessage(
-        @Body params: MutableMap<String, Any?>
+        @Body params: Map<String, Any?>
     ): BaseModel<Any?>
 
     /**
@@ -34,6 +34,6 @@ interface MessageCenterApi {
     @POST("message_center/v1/refresh_user_device")
     @Headers("secret:message", "url_key:domain_api_disoo")
     suspend fun setToken(
-        @Body params: MutableMap<String, Any?>
+        @Body params: Map<String, Any?>
     ): BaseModel<Any?>
 }

@@ -18,12 +18,12 @@ interface ThirdDeliverySettingApi {
     @POST("orderpin/delivery/v1/shop/thirdparty_delivery_setting/query")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun getThirdDeliverySetting(
-        @Body params: MutableMap<String, Any>
+        @Body params: Map<String, Any?>
     ): BaseModel<ThirdDeliverySettingModel>
 
     @POST("orderpin/delivery/v1/shop/thirdparty_delivery_setting/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun updateThirdDeliverySetting(
-        @Body params: MutableMap<String, Any?>
+        @Body params: Map<String, Any?>
     ): BaseModel<Any?>
 }

@@ -25,7 +25,7 @@ interface OnlinePayApi {
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/dishes_order/v2/online_pay/create")
     suspend fun createOnlinePay(
-        @Body params: MutableMap<String, @JvmSuppressWildcards Any>
+        @Body params: Map<String, Any?>
     ): BaseModel<CreateOnlinePayModel>
 
     /**
@@ -33,21 +33,21 @@ interface OnlinePayApi {
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/dishes_order/v2/online_pay/query")
-    suspend fun queryOnlinePay(@Body params: MutableMap<String, @JvmSuppressWildcards Any>): BaseModel<QueryOnlinePayModel>
+    suspend fun queryOnlinePay(@Body params: Map<String, Any?>): BaseModel<QueryOnlinePayModel>
 
     /**
      * 支付记录列表
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/order/payment/online_payment/query")
-    suspend fun getPayRecordList(@Body params: MutableMap<String, @JvmSuppressWildcards Any>): BaseModel<OnlinePayRecordListModel>
+    suspend fun getPayRecordList(@Body params: Map<String, Any?>): BaseModel<OnlinePayRecordListModel>
 
     /**
      * 打印预结账单
      */
     @POST("orderpin/order/b/v3/printer/pre_checkout/print")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun printPrePaid(@Body params: MutableMap<String, @JvmSuppressWildcards Any>): BaseModel<PreCheckoutModel>
+    suspend fun printPrePaid(@Body params: Map<String, Any?>): BaseModel<PreCheckoutModel>
 
 
     /**
@@ -66,19 +66,19 @@ interface OnlinePayApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/order/pre_checkout")
-    suspend fun preCheckout(@Body params: MutableMap<String, @JvmSuppressWildcards Any>): BaseModel<PreCheckoutModel>
+    suspend fun preCheckout(@Body params: Map<String, Any?>): BaseModel<PreCheckoutModel>
 
     /**
      * 查询店内结账所有订单详细
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/printer/pre_checkout/query")
-    suspend fun preCheckoutDetail(@Body params: MutableMap<String, @JvmSuppressWildcards Any>): BaseModel<CheckoutRecordList>
+    suspend fun preCheckoutDetail(@Body params: Map<String, Any?>): BaseModel<CheckoutRecordList>
 
     /**
      * 查询店内结账单/订单支付结果
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/order/b/v3/order/payment/direct_result/query")
-    suspend fun getPaymentDirectResult(@Body params: MutableMap<String, @JvmSuppressWildcards Any>): BaseModel<PaymentDirectResultModel>
+    suspend fun getPaymentDirectResult(@Body params: Map<String, Any?>): BaseModel<PaymentDirectResultModel>
 }

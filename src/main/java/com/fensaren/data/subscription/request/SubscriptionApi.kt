@@ -14,13 +14,13 @@ interface SubscriptionApi {
      */
     @Headers("secret:subscription","url_key:domain_api_disoo")
     @POST("payment/v1/pay")
-    suspend fun onCreatePay(@Body params: Map<String, Any>): BaseModel<SubscriptionOrderModel>
+    suspend fun onCreatePay(@Body params: Map<String, Any?>): BaseModel<SubscriptionOrderModel>
 
     /**
      * 付款成功通知
      */
     @Headers("secret:subscription","url_key:domain_api_disoo")
     @POST("payment/v1/app_notify/google")
-    suspend fun onPaySuccess(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun onPaySuccess(@Body params: Map<String, Any?>): BaseModel<Any>
 
 }

@@ -20,11 +20,11 @@ interface TrialApi {
 
     @Headers("secret:experience", "url_key:domain_api_disoo")
     @POST("experience/v1/trial_store/config")
-    suspend fun trialConfig(@Body params: Map<String, Any>): BaseModel<Map<String, Any>>
+    suspend fun trialConfig(@Body params: Map<String, Any?>): BaseModel<Map<String, Any>>
 
     @Headers("secret:experience", "url_key:domain_api_disoo")
     @POST("experience/v1/trial_store/{action}")
-    suspend fun operateTrial(@Path("action") action: String, @Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun operateTrial(@Path("action") action: String, @Body params: Map<String, Any?>): BaseModel<Any>
 
     @Headers("secret:experience", "url_key:domain_api_disoo")
     @GET("experience/v1/trial_store/dishes_count/{shop_id}")

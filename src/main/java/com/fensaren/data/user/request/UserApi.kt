@@ -39,5 +39,5 @@ interface UserApi {
      * */
     @POST("ums/user/v2/password/update")
     @Headers("secret:user", "url_key:domain_api_disoo")
-    suspend fun modifyPassword(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun modifyPassword(@Body params: Map<String, Any?>): BaseModel<Any>
 }

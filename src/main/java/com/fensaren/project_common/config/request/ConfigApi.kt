@@ -19,6 +19,6 @@ interface ConfigApi {
      * The model's data is nullable, so callers check it as well as code.
      */
     @POST("base/config/all")
-    suspend fun requestConfig(@Body params: Map<String, Any>): BaseModel<Map<String, Any>>
+    suspend fun requestConfig(@Body params: Map<String, Any?>): BaseModel<Map<String, Any>>
 
 }

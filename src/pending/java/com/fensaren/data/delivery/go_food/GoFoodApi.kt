@@ -66,7 +66,7 @@ interface GoFoodApi {
     @PUT("https://api.gojekapi.com/buffet/v1/orders/{orderId}/merchant/food-prepared")
     suspend fun preparedOrder(
         @Path("orderId") orderId: String,
-        @Body params: Map<String, Any>,
+        @Body params: Map<String, Any?>,
     ): PreparedModel?
 
     /**
@@ -75,7 +75,7 @@ interface GoFoodApi {
     @PUT("https://api.gojekapi.com/waiter/v1/orders/{orderId}/merchant/action")
     suspend fun preparedOrderDelivery(
         @Path("orderId") orderId: String,
-        @Body params: Map<String, Any>,
+        @Body params: Map<String, Any?>,
     ): PreparedModel?
 
     /**
@@ -91,7 +91,7 @@ interface GoFoodApi {
      */
     @POST("https://goid.gojekapi.com/goid/login/request")
     suspend fun sendValidateCode(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, Any?>
     ): GoFoodBaseModel<GoFoodValidateModel>?
 
     /**
@@ -99,7 +99,7 @@ interface GoFoodApi {
      */
     @POST("https://goid.gojekapi.com/goid/token")
     suspend fun checkValidateCode(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, Any?>
     ): GoFoodCheckValidateModel<Any>?
 
     /**
@@ -113,7 +113,7 @@ interface GoFoodApi {
      */
     @POST("https://api.gojekapi.com/v2/otp/retry")
     suspend fun reSendValidateCode(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, Any?>
     ): GoFoodBaseModel<GoFoodValidateModel>?
 
     /**
@@ -121,7 +121,7 @@ interface GoFoodApi {
      */
     @POST("https://goid.gojekapi.com/goid/token")
     suspend fun refreshToken(
-        @Body params: Map<String, Any>
+        @Body params: Map<String, Any?>
     ): GoFoodCheckValidateModel<Any>?
 
     /**
@@ -142,7 +142,7 @@ interface GoFoodApi {
     @PATCH("https://api.gojekapi.com/gofood/merchant/v2/restaurants/{uuid}")
     suspend fun merchantOperate(
         @Path("uuid") uuid: String,
-        @Body params: Map<String, Any>,
+        @Body params: Map<String, Any?>,
     ): OpenCloseModel?
 
     /**
@@ -150,7 +150,7 @@ interface GoFoodApi {
      */
     @POST("orderpin/delivery/v1/gofood/order/list/push")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun pushOrderList(@Body params: Map<String, Any>): BaseModel<OrderListPushModel>?
+    suspend fun pushOrderList(@Body params: Map<String, Any?>): BaseModel<OrderListPushModel>?
 
     /**
      * 获取订单详情
@@ -165,24 +165,24 @@ interface GoFoodApi {
      */
     @POST("orderpin/delivery/v1/gofood/order/detail/push")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun pushOrderDetail(@Body params: Map<String, Any>): BaseModel<Any>?
+    suspend fun pushOrderDetail(@Body params: Map<String, Any?>): BaseModel<Any>?
 
     /**
      * 推送司机时间
      */
     @POST("orderpin/delivery/v1/gofood/order/driver_arrival_at/update")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
-    suspend fun pushDriverTime(@Body params: Map<String, Any>): BaseModel<Any>?
+    suspend fun pushDriverTime(@Body params: Map<String, Any?>): BaseModel<Any>?
 
     @GET("https://api.gojekapi.com/v4/booking/track")
-    suspend fun driverTime(@Body params: Map<String, Any>): ResponseBody
+    suspend fun driverTime(@Body params: Map<String, Any?>): ResponseBody
 
     /**
      * 获取订单更新
      */
     @POST("orderpin/delivery/v1/gofood/order/update_list/query")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun queryUpdateOrderList(@Body params: Map<String, Any>): BaseModel<OrderListPushModel>?
+    suspend fun queryUpdateOrderList(@Body params: Map<String, Any?>): BaseModel<OrderListPushModel>?
 
     /**
      * 获取配送平台服务状态

@@ -25,11 +25,11 @@ interface PrinterApi {
      */
     @POST("orderpin/printer/v1/store_receipts_template_setting/print_test")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun printerTest(@Body params: MutableMap<String, Any?>): BaseModel<Any>
+    suspend fun printerTest(@Body params: Map<String, Any?>): BaseModel<Any>
 
     @POST("orderpin/printer/v1/cloud_printer/print_qr_code")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun cloudPrintQRCode(@Body params: MutableMap<String, Any?>): BaseModel<Any>
+    suspend fun cloudPrintQRCode(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * Delivery orders have their own print-content path. Both queries return the content as an
@@ -37,15 +37,15 @@ interface PrinterApi {
      */
     @POST("orderpin/delivery/b/v1/order/print_content/query")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun queryDeliveryPrintContent(@Body params: MutableMap<String, Any?>): BaseModel<MutableMap<String, Any>>
+    suspend fun queryDeliveryPrintContent(@Body params: Map<String, Any?>): BaseModel<MutableMap<String, Any>>
 
     @POST("orderpin/order/b/v3/printer/print_content/query")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun queryPrintContent(@Body params: MutableMap<String, Any?>): BaseModel<MutableMap<String, Any>>
+    suspend fun queryPrintContent(@Body params: Map<String, Any?>): BaseModel<MutableMap<String, Any>>
 
     @POST("orderpin/printer/v1/cloud_printer/list")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun queryCloudPrinter(@Body params: MutableMap<String, Any?>): BaseModel<CloudPrinterModel>
+    suspend fun queryCloudPrinter(@Body params: Map<String, Any?>): BaseModel<CloudPrinterModel>
 
     /**
      * This is the only GET. The shop id travels as a path segment, which Retrofit URL-encodes,
@@ -57,17 +57,17 @@ interface PrinterApi {
 
     @POST("orderpin/printer/v1/store_receipts_template_setting/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun saveReceiptSetting(@Body params: MutableMap<String, Any?>): BaseModel<Any>
+    suspend fun saveReceiptSetting(@Body params: Map<String, Any?>): BaseModel<Any>
 
     @POST("orderpin/printer/v2/receipts_template/detail")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun queryReceiptsTemplateDetail(@Body params: MutableMap<String, Any?>): BaseModel<NewReceiptTemplateModel>
+    suspend fun queryReceiptsTemplateDetail(@Body params: Map<String, Any?>): BaseModel<NewReceiptTemplateModel>
 
     @POST("orderpin/printer/v1/local_printer/printer_info/query")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun queryLocalPrinterSetting(@Body params: MutableMap<String, Any?>): BaseModel<LocalPrinterModel>
+    suspend fun queryLocalPrinterSetting(@Body params: Map<String, Any?>): BaseModel<LocalPrinterModel>
 
     @POST("orderpin/printer/v1/local_printer/printer_info/upload")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun uploadLocalPrinterSetting(@Body params: MutableMap<String, Any?>): BaseModel<Any>
+    suspend fun uploadLocalPrinterSetting(@Body params: Map<String, Any?>): BaseModel<Any>
 }

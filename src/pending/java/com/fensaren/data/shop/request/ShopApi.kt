@@ -165,14 +165,14 @@ internal interface ShopApi {
      */
     @POST("orderpin/merchant_operation/v1/operate_setting/init")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun initShopOperateSetting(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun initShopOperateSetting(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 运营设置-更新数据接口
      */
     @POST("orderpin/merchant_operation/v1/operate_setting/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updateOperateSetting(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun updateOperateSetting(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 获取支付设置
@@ -186,14 +186,14 @@ internal interface ShopApi {
      */
     @POST("orderpin/merchant_operation/v1/payment_setting/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updatePaymentConfiguration(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun updatePaymentConfiguration(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 更新报表配置请求
      */
     @POST("orderpin/merchant_operation/v1/report_setting/cycle_time/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updateReportSetting(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun updateReportSetting(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 获取平台订阅价格信息
@@ -207,7 +207,7 @@ internal interface ShopApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/delivery/v1/country/thirdparty_platform/query")
-    suspend fun getDeliveryPlatformList(@Body params: Map<String, Any>): BaseModel<DeliveryPlatformListModel>
+    suspend fun getDeliveryPlatformList(@Body params: Map<String, Any?>): BaseModel<DeliveryPlatformListModel>
 
     /**
      * 获取在线下单入口配置

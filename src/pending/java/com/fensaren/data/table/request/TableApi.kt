@@ -27,56 +27,56 @@ interface TableApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/table/v1/table/in_store")
-    suspend fun getTableList(@Body params: Map<String, Any>): BaseModel<TableListModel>
+    suspend fun getTableList(@Body params: Map<String, Any?>): BaseModel<TableListModel>
 
     /**
      * 桌台换台
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/dishes_order/v2/table/change")
-    suspend fun changeOrderTable(@Body params: Map<String, Any>): BaseModel<ChangeTableResultModel>
+    suspend fun changeOrderTable(@Body params: Map<String, Any?>): BaseModel<ChangeTableResultModel>
 
     /**
      * 退菜
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/dishes_order/v2/food_back")
-    suspend fun returnDish(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun returnDish(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 获取桌台列表筛选分组
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/dishes_table/v3/group/query")
-    suspend fun getTableFilterGroupList(@Body params: Map<String, Any>): BaseModel<TableFilterGroupListModel>
+    suspend fun getTableFilterGroupList(@Body params: Map<String, Any?>): BaseModel<TableFilterGroupListModel>
 
     /**
      * 查询扫码桌台结果
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/dishes_table/v3/code/query")
-    suspend fun queryTableScanResult(@Body params: Map<String, Any>): BaseModel<TableScanModel>
+    suspend fun queryTableScanResult(@Body params: Map<String, Any?>): BaseModel<TableScanModel>
 
     /**
      * 桌台关闭
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/dishes_table/v2/table/close")
-    suspend fun closeTable(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun closeTable(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 获取空桌列表
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @POST("o2oms/dishes_table/v2/simple_info/query_all_empty")
-    suspend fun queryAllEmptyTableList(@Body params: Map<String, Any>): BaseModel<EmptyTableListModel>
+    suspend fun queryAllEmptyTableList(@Body params: Map<String, Any?>): BaseModel<EmptyTableListModel>
 
     /**
      * 查询桌台简要信息
      */
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     @GET("o2oms/dishes_table/v2/simple_info/query")
-    suspend fun queryTableSimpleInfo(@QueryMap params: Map<String, Any>): BaseModel<TableSimpleInfoModel>
+    suspend fun queryTableSimpleInfo(@QueryMap params: Map<String, Any?>): BaseModel<TableSimpleInfoModel>
 
     /**
      * 获取桌台状态统计
