@@ -52,7 +52,7 @@ class TianYuSmartCamera {
         CoroutineScope(Dispatchers.IO).launch {
             if (result.resultCode == 0) {
                 ScanEvent.scanEvent.emit(
-                    EventModel(event = "scan_event_success", value = scanResult?.qrContent ?: "")
+                    EventModel(event = "scan_event_success", data = scanResult?.qrContent ?: "")
                 )
             } else {
                 ScanEvent.scanEvent.emit(
