@@ -9,8 +9,8 @@ import com.fensaren.project_common.config.request.ConfigApi
 import com.fensaren.project_common.model.AppConfigModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiConfig
-import kotlinx.coroutines.Dispatchers
 import java.lang.reflect.Type
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -86,12 +86,12 @@ object MobConfig {
         }
     }
 
-    suspend fun readCache(): BaseModel? {
+    suspend fun readCache(): BaseModel<Map<String, Any>>? {
         val fileContent: String? = withContext(Dispatchers.IO) {
             FileIOUtils.readFile2String(cacheFilePath)
         }
 
-        val type: Type = object : TypeToken<BaseModel>() {}.type
+        val type: Type = object : TypeToken<BaseModel<Map<String, Any>>>() {}.type
         // A missing or empty file gives null.
         if (fileContent != null && fileContent.isNotEmpty()) {
             return GsonUtils.fromJson(fileContent, type)
@@ -100,14 +100,14 @@ object MobConfig {
         return null
     }
 
-    private suspend fun fetchConfig(success: (myData: BaseModel) -> Unit, failure: suspend () -> Unit) {
+    private suspend fun fetchConfig(success: (myData: BaseModel<Map<String, Any>>) -> Unit, failure: suspend () -> Unit) {
         try {
             val params = mapOf(
                 "clientAppId" to Utils.getApp().packageName,
             )
             val model = api.requestConfig(params)
             // Only code 0 counts as success; any other code takes the failure path.
-            if (model.code == 0) {
+            if (model?.code == 0) {
                 success(model)
                 // The cache is written after the success callback has run, so the file holds the
                 // latest good response.
@@ -121,7 +121,7 @@ object MobConfig {
         }
     }
 
-    suspend fun writeCache(model: BaseModel) {
+    suspend fun writeCache(model: BaseModel<Map<String, Any>>) {
         withContext(Dispatchers.IO) {
             FileIOUtils.writeFileFromString(cacheFilePath, GsonUtils.toJson(model))
         }

@@ -3,8 +3,9 @@ package app.net
 import app.common.AppConfig
 import app.config.ApiConfigs
 import app.log.AppLogger
-import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
+import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.LanguageUtils
 import com.blankj.utilcode.util.ScreenUtils
 import com.blankj.utilcode.util.StringUtils
@@ -41,7 +42,7 @@ class CommonParamsInterceptor : Interceptor {
         // A missing header or an unknown api type both sign with an empty secret.
         val secret = if (apiType == null) "" else resolveHost(apiType)
         // Null and empty values are dropped before signing, so they are neither signed nor sent.
-        val commonParams = removeEmptyValues(buildCommonParams(SessionCache.getUserId(), AppConfig.instance.getRegionOrDefault()))
+        val commonParams = removeEmptyValues(buildCommonParams(SessionCache.userId, AppConfig.regionOrDefault))
         val param = sign(commonParams, secret)
         // device_model is added after signing, so the signature never covers it.
         commonParams["signature"] = param
@@ -56,7 +57,7 @@ class CommonParamsInterceptor : Interceptor {
 
     fun addAuthHeader(request: Request): Request.Builder {
         val builder = request.newBuilder().removeHeader("secret")
-        val token = SessionCache.getUserToken()
+        val token = SessionCache.userToken
         if (!StringUtils.isEmpty(token)) {
             builder.addHeader("Authorization", "Bearer $token")
         }
@@ -75,7 +76,7 @@ class CommonParamsInterceptor : Interceptor {
      * Throws NullPointerException when the configs lack the type or the "dev"/"production" entry.
      */
     fun resolveHost(apiType: String): String {
-        val env = if (AppConfig.instance.isDevBuild()) "dev" else "production"
+        val env = if (AppConfig.isDevBuild) "dev" else "production"
         return when (apiType) {
             "config" -> ApiConfigs.configs()["config"]!![env]!!
             "inventory" -> ApiConfigs.configs()["inventory"]!![env]!!
@@ -84,7 +85,7 @@ class CommonParamsInterceptor : Interceptor {
             "crm_marketing" -> ApiConfigs.configs()["crm_marketing"]!![env]!!
             "crm" -> ApiConfigs.configs()["crm"]!![env]!!
             "message" -> ApiConfigs.configs()["message"]!![env]!!
-            "oms" -> if (AppConfig.instance.getRegionOrDefault() == "ID") ApiConfigs.configs()["oms_id"]!![env]!! else ApiConfigs.configs()["oms"]!![env]!!
+            "oms" -> if (AppConfig.regionOrDefault == "ID") ApiConfigs.configs()["oms_id"]!![env]!! else ApiConfigs.configs()["oms"]!![env]!!
             "delivery" -> ApiConfigs.configs()["delivery"]!![env]!!
             "sms" -> ApiConfigs.configs()["sms"]!![env]!!
             "experience" -> ApiConfigs.configs()["experience"]!![env]!!
@@ -102,8 +103,8 @@ class CommonParamsInterceptor : Interceptor {
             val builder = mapOf(
                 "di" to DeviceUtils.getUniqueDeviceId(),
                 "gi" to "brandapp_guest",
-                "pn" to com.blankj.utilcode.util.AppUtils.getAppPackageName(),
-                "vn" to com.blankj.utilcode.util.AppUtils.getAppVersionName(),
+                "pn" to AppUtils.getAppPackageName(),
+                "vn" to AppUtils.getAppVersionName(),
                 "sv" to DeviceUtils.getSDKVersionName(),
                 "pf" to "android",
                 "ui" to userId,
