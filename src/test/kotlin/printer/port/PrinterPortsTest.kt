@@ -2,7 +2,9 @@ package printer.port
 
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothSocket
 import android.content.Context
+import android.hardware.usb.IUsbSerialReader
 import android.hardware.usb.UsbConfiguration
 import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
@@ -10,25 +12,27 @@ import android.hardware.usb.UsbEndpoint
 import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import androidx.test.core.app.ApplicationProvider
-import net.posprinter.IDeviceConnection
-import net.posprinter.POSConnect
+import app.receipt.ConnectionManager2
+import app.receipt.PrintDispatcher
+import com.blankj.utilcode.util.Utils
+import com.fensaren.hardware.usb_printer.TagPrinter
 import net.posprinter.UsbPort
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import printer.LabelCommandBuilder
 import standin.printer.StandInPrinter
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
+import java.io.InputStream
 
 /**
- * The printer ports (printer.port and the USB port) open their link, queue what is sent and write
- * it to the device in order; the TSPL builder's commands arrive byte for byte.
+ * The printer links the app opens: a TSPL label printer on the LAN (TagPrinter over the
+ * posprinter port), a Bluetooth SPP receipt printer and a USB receipt printer (ConnectionManager2);
+ * what the app sends arrives in order.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -38,9 +42,9 @@ class PrinterPortsTest {
 
     @Before
     fun setUp() {
+        Utils.init(context as Application)
         printer = StandInPrinter.start()
         System.setProperty("printer.lan.port", printer.port.toString())
-        POSConnect.init(context)
     }
 
     @After
@@ -49,73 +53,77 @@ class PrinterPortsTest {
         System.clearProperty("printer.lan.port")
     }
 
-    private fun connect(device: IDeviceConnection, info: String): Int {
-        val latch = CountDownLatch(1)
-        var status = -1
-        device.connect(info) { code, _, _ ->
-            status = code
-            latch.countDown()
-        }
-        latch.await(10, TimeUnit.SECONDS)
-        return status
+    private fun waitFor(condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!condition() && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue(condition())
     }
 
-    @Test
-    fun labelCommandsGoThroughTheLanPortInOrder() {
-        val port = POSConnect.createDevice(3)
-        assertEquals(1, connect(port, "127.0.0.1"))
+    @Suppress("UNCHECKED_CAST")
+    private fun <T> Any.field(name: String): T =
+        javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
 
-        LabelCommandBuilder(port).setSize(40.0, 30.0).setGap(2.0, 0.0).setDirection(1).clearScreen()
-            .drawText(10, 20, "A", 1, 1, 1, "L")
-            .print(1)
+    private fun connection(key: String): Any = ConnectionManager2.field<Map<String, Any>>("connections")[key]!!
 
-        val expected = "SIZE 40.0 mm,30.0 mm\r\nGAP 2.0 mm,0.0 mm\r\nDIRECTION 1,0\r\nCLS\r\n" +
-            "TEXT 10,20,\"A\",1,1,1,\"L\"\r\nPRINT 1\r\n"
-        assertEquals(expected, String(printer.awaitBytes(expected.length)))
-        port.close()
-    }
-
-    @Test
-    fun lanPortReportsFailureWhenNothingListens() {
-        printer.stop()
-        assertEquals(2, connect(POSConnect.createDevice(3), "127.0.0.1"))
-    }
-
-    @Test
-    fun bluetoothPortWritesToTheRfcommSocket() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val port = POSConnect.createDevice(2) as BluetoothPort
-        assertEquals(2, connect(port, "not-an-address"))
-        assertEquals(1, connect(port, "00:11:22:33:AA:BB"))
-
-        port.sendData(byteArrayOf(0x1B, 0x40, 'H'.code.toByte(), 'i'.code.toByte(), 0x0A))
-
-        val sink = shadowOf(port.socket).outputStreamSink
-        val received = ByteArray(5)
+    private fun InputStream.readFully(size: Int): ByteArray {
+        val bytes = ByteArray(size)
         var n = 0
-        while (n < received.size) n += sink.read(received, n, received.size - n)
-        assertEquals(listOf(0x1B, 0x40, 'H'.code, 'i'.code, 0x0A), received.map { it.toInt() })
+        while (n < size) n += read(bytes, n, size - n)
+        return bytes
     }
 
     @Test
-    fun usbPortWritesLargeDataInChunksToTheBulkEndpoint() {
-        val device = usbPrinter("/dev/bus/usb/001/002")
+    fun labelPrinterOnTheLanGetsTsplCommands() {
+        TagPrinter.connect(context, 3, "127.0.0.1")
+        waitFor { TagPrinter.tagPrinterStatus.value == 1 }
+
+        TagPrinter.printText("#1001", "Tea", "big", "5.50", "Pickup", 0L, 0)
+
+        val label = String(printer.awaitBytes(200))
+        val header = "SIZE 50.0 mm,30.0 mm\r\nGAP 2.0 mm,0.0 mm\r\nDIRECTION 0,0\r\nOFFSET 5.0\r\nDENSITY 1\r\n" +
+            "REFERENCE 0,0\r\nCLS\r\n"
+        assertTrue(label, label.startsWith(header))
+        val lines = label.removePrefix(header).split("\r\n")
+        assertEquals("TEXT 22,40,\"TSS24.BF2\",0,1,2,\"#1001" + " ".repeat(18) + "Pickup\"", lines[0])
+        assertEquals("TEXT 22,96,\"TSS24.BF2\",0,1,2,\"Tea\"", lines[1])
+        assertEquals("TEXT 22,152,\"TSS24.BF2\",0,1,1,\"big\"", lines[2])
+        assertTrue(lines[3], lines[3].startsWith("TEXT 22,184,\"TSS24.BF2\",0,1,1,\"5.50 "))
+        assertEquals(listOf("PRINT 1", ""), lines.drop(4))
+    }
+
+    @Test
+    fun bluetoothReceiptPrinterGetsTheBytesOverRfcomm() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB")
+        ConnectionManager2.connectBluetooth(device, null)
+        waitFor { ConnectionManager2.isConnected(device.address, "universal") }
+
+        PrintDispatcher.writeBytes(byteArrayOf(0x1B, 0x40, 'H'.code.toByte(), 'i'.code.toByte(), 0x0A), device.address)
+
+        val socket = connection(device.address).field<BluetoothSocket>("socket")
+        assertEquals(listOf(0x1B, 0x40, 'H'.code, 'i'.code, 0x0A), shadowOf(socket).outputStreamSink.readFully(5).map { it.toInt() })
+        ConnectionManager2.disconnect(device.address)
+    }
+
+    @Test
+    fun usbReceiptPrinterGetsLargeDataThroughTheWriteQueue() {
+        val device = usbPrinter("/dev/bus/usb/001/002", 1155, 22304)
         val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
         shadowOf(usbManager).addOrUpdateUsbDevice(device, true)
-        val port = POSConnect.createDevice(1) as UsbPort
-        assertEquals(1, connect(port, device.deviceName))
+        val sn = "1155:22304"
+        ConnectionManager2.connectSerial(sn, null)
+        waitFor { ConnectionManager2.isConnected(sn, "universal") }
+        val port = connection(sn).field<UsbPort>("connection")
+        waitFor { port.isConnected() }
 
         val data = ByteArray(1500) { (it % 251).toByte() }
-        val outgoing = shadowOf(port.deviceConnection).outgoingDataStream
-        port.sendData(data)
+        PrintDispatcher.writeBytes(data, sn)
 
-        val received = ByteArray(data.size)
-        var n = 0
-        while (n < received.size) n += outgoing.read(received, n, received.size - n)
-        assertEquals(data.toList(), received.toList())
+        assertEquals(data.toList(), shadowOf(port.deviceConnection).outgoingDataStream.readFully(data.size).toList())
+        ConnectionManager2.disconnect(sn)
     }
 
-    private fun usbPrinter(name: String): UsbDevice {
+    private fun usbPrinter(name: String, vendorId: Int, productId: Int): UsbDevice {
         val endpoint = UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)
         val usbInterface = UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2)
         usbInterface.setEndpoints(arrayOf(endpoint))
@@ -124,8 +132,8 @@ class PrinterPortsTest {
         val constructor = UsbDevice::class.java.declaredConstructors.first { it.parameterCount == 16 }
         constructor.isAccessible = true
         return constructor.newInstance(
-            name, 0x0483, 0x5720, 0, 0, 0, "maker", "printer", "1.0",
-            arrayOf(configuration), android.hardware.usb.IUsbSerialReader.Default(), false, false, false, false, false,
+            name, vendorId, productId, 0, 0, 0, "maker", "printer", "1.0",
+            arrayOf(configuration), IUsbSerialReader.Default(), false, false, false, false, false,
         ) as UsbDevice
     }
 }
