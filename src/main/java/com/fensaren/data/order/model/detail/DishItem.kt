@@ -1,6 +1,7 @@
 package com.fensaren.data.order.model.detail
 
 import com.fensaren.data.checkout.model.AdditionalCostsList
+import com.fensaren.data.order.model.detail_v2.CategoryList
 import java.io.Serializable
 
 /**
@@ -8,7 +9,7 @@ import java.io.Serializable
  * every nested field type is also Serializable.
  */
 data class DishItem(
-    val category_list: List<Category>?,
+    val category_list: List<CategoryList>?,
     val extra_needing_list: List<ExtraValues>?,
     val extra_option_list: List<ExtraValues>?,
     val fare: DishFare?,

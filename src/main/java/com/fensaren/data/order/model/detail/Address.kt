@@ -1,5 +1,7 @@
 package com.fensaren.data.order.model.detail
 
+import com.fensaren.data.delivery.common.model.Coordinate
+
 /**
  * Every field is nullable, so readers must handle any value being absent.
  */

@@ -27,7 +27,7 @@ const val checkout_discount_other = "other"  // 其他（輸入）
 fun CheckoutSplitDishesModel.getBeforeTax(): Long {
     return if (dishesItem?.is_inclusive_tax.isTrue()) {
         // Tax-inclusive prices have the tax taken out, e.g. sale price 105 with tax 5 gives 100.
-        FeeCalculator.subtract2(
+        FeeCalculator.subtract(
             BigDecimal.valueOf(
                 if (dishesItem == null || dishesItem?.fare?.item_sale_price == null) {
                     // A missing dish, fare or price counts as 0.

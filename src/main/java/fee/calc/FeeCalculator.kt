@@ -233,7 +233,7 @@ object FeeCalculator {
 
     // 按取整单位向下截断
     fun roundDownToUnit(amount: BigDecimal, currencySetting: CurrencySetting): Long {
-        val roundingUnit = getUnitValueBigDecimal(currencySetting.getDecimalPlaces()).toLong()
+        val roundingUnit = getUnitValueBigDecimal(currencySetting.decimalPlaces).toLong()
         // Goes through Double and truncates toward zero, so -150 becomes -100.
         return (amount.toDouble() / roundingUnit).toLong() * roundingUnit
     }
@@ -244,7 +244,7 @@ object FeeCalculator {
         currencySetting: CurrencySetting
     ): Long {
         var data = amount
-        val decimalPlaces = currencySetting.getDecimalPlaces()
+        val decimalPlaces = currencySetting.decimalPlaces
         if (decimalPlaces == 1)
             // Scale to tens, round with roundValue, scale back; dividing by 10 always terminates.
             data = data.divide(BigDecimal.valueOf(10)).toDouble().roundValue()

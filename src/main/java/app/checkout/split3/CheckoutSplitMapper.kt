@@ -19,13 +19,13 @@ fun PhoneParentOrderDetailModel.toSplitAdditionalCosts(): Map<String, SplitAddit
     val paymentInfo = payment?.getPaymentInfo()
     // Costs with a null name share the key "", and a later cost with the same name replaces an
     // earlier one.
-    paymentInfo?.unpaid_additional_costs?.forEach { cost ->
+    paymentInfo?.unpaid_additional_costs?.filterNotNull()?.forEach { cost ->
         result[cost.name ?: ""] = SplitAdditionalCost(
             amount = mutableStateOf(if (cost.cal_method.taken_type == "fixed_amount") cost.amount else 0L),
             name = cost.name ?: "",
             canSelect = cost.cal_method.taken_type == "fixed_amount",
             isSelected = mutableStateOf(true),
-            amountOriginal = cost.amount,
+            originalAmount = cost.amount,
             callMethod = cost.cal_method,
             tax = cost.tax
         )
@@ -110,7 +110,7 @@ fun Map<String, SplitAdditionalCost>.toCheckoutAdditionalCosts(): List<CheckoutS
             CheckoutSplitAdditionalCostModel(
                 name = it.name,
                 amount = it.amount.value,
-                cal_method = it.callMethod,
+                calMethod = it.callMethod,
                 tax = it.tax
             )
         }
@@ -127,14 +127,14 @@ fun Map<String, SplitDish>.toCheckoutDishes(): List<CheckoutSplitDishesModel> {
             // A null spec_name is sent as "".
             CheckoutSplitDishesModel(
                 sub_order_id = it.sub_order_id,
-                dish_id = it.dish_id,
+                id = it.dish_id,
                 quantity = it.quantity.value,
-                name = it.dish_name,
-                unit_price = it.dish_price,
+                spu_name = it.dish_name,
+                item_sale_price = it.dish_price,
                 spec_name = it.spec_name ?: "",
-                extra_needing_list = it.extra_needing_list,
-                extra_option_list = it.extra_option_list,
-                item_info = it.dishesItem
+                extra_needing_list = it.extra_needing_list?.toMutableList(),
+                extra_option_list = it.extra_option_list?.toMutableList(),
+                dishesItem = it.dishesItem
             )
         }
 }

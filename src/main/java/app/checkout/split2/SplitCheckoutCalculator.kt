@@ -17,7 +17,7 @@ import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
 import com.fensaren.data.checkout.model.TaxParamsModel
 import com.fensaren.data.checkout.model.getBeforeTax
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
-import com.fensaren.data.order.model.ext.payment
+import com.fensaren.data.order.model.ext.getPayment
 import com.fensaren.project_common.utils.PriceFormatter
 import fee.calc.FeeCalculator
 import ext.isTrue
@@ -33,8 +33,8 @@ class SplitCheckoutCalculator(
     var discountApplied: Boolean = false,
     var serviceRate: Double = 0.0,
     val currencySetting: CurrencySetting = CurrencySetting(
-        decimalPlace = PriceFormatter.instance.getDecimalPlaces(),
-        decimalSeparator = PriceFormatter.instance.getDecimalSeparator()
+        decimalPlaces = PriceFormatter.decimalPlaces,
+        decimal_separator = PriceFormatter.decimalSeparator
     ),
     // Optional discount result; when null, no order discount is applied.
     var discountResult: CalcDiscountAmountResult? = null,
@@ -46,11 +46,11 @@ class SplitCheckoutCalculator(
      * Builds ServiceFeeModel from orderDetail. Handles paid/unpaid service fee mapping.
      */
     private fun buildServiceFeeModel(): ServiceFeeModel {
-        val paidServiceFee = orderDetail.payment?.paid_service_fee?.amount ?: 0L
+        val paidServiceFee = orderDetail.getPayment()?.paid_service_fee?.amount ?: 0L
         val paidServiceTax = if (paidServiceFee > 0) {
-            orderDetail.payment?.paid_service_fee?.tax?.amount ?: 0L
+            orderDetail.getPayment()?.paid_service_fee?.tax?.amount ?: 0L
         } else 0L
-        val unpaidServiceFee = orderDetail.payment?.unpaid_service_fee?.run {
+        val unpaidServiceFee = orderDetail.getPayment()?.unpaid_service_fee?.run {
             Element(
                 CalMethod(
                     taken_type = cal_method?.taken_type ?: "",
@@ -62,8 +62,8 @@ class SplitCheckoutCalculator(
             )
         }
         return ServiceFeeModel(
-            unpaid_service_fee = unpaidServiceFee,
-            paid_service_fee = paidServiceFee - paidServiceTax,
+            element = unpaidServiceFee,
+            paid_amount = paidServiceFee - paidServiceTax,
         )
     }
 
@@ -73,13 +73,13 @@ class SplitCheckoutCalculator(
      * @param applyCheckoutDiscount Whether the discount result is applied to the order.
      */
     fun calculatePayable(applyCheckoutDiscount: Boolean = true): CalPayableResult {
-        val additionalCosts = orderDetail.payment?.additional_costs
+        val additionalCosts = orderDetail.getPayment()?.additional_costs
         val extraFees = extraCosts?.mapNotNull { cost ->
             val calMethod = cost.calMethod ?: return@mapNotNull null
             val paid = if (calMethod.taken_type == "fixed_amount") {
                 0L
             } else {
-                val paidCost = additionalCosts?.find { it.name == cost.name }
+                val paidCost = additionalCosts?.find { it?.name == cost.name }
                 val amount = paidCost?.amount ?: 0L
                 val tax = if (amount > 0) paidCost?.tax?.amount ?: 0L else 0L
                 amount - tax
@@ -101,16 +101,16 @@ class SplitCheckoutCalculator(
 
         val total = splitTotal + splitFee
         val pre_tax = (orderDetail?.fare?.dishes_total_pre_tax ?: 0) -
-            (orderDetail.payment?.special_discount_amount ?: 0)
-        val pre_discount = pre_tax - (orderDetail.payment?.discount_amount ?: 0)
+            (orderDetail.getPayment()?.special_discount_amount ?: 0)
+        val pre_discount = pre_tax - (orderDetail.getPayment()?.discount_amount ?: 0)
 
         val dishModels = unpaidList.map { d ->
             CalcDishModel(
-                getBeforeTax(d),
+                d.getBeforeTax(),
                 d.special_discount?.amount ?: 0,
                 d.dishesItem?.fare?.item_price_tax ?: 0,
                 d.special_discount?.taxDiscountAmount ?: 0,
-                d.quantity_2,
+                d.getQuantityOrOne(),
                 d.special_discount?.name ?: "",
             )
         }
@@ -133,7 +133,7 @@ class SplitCheckoutCalculator(
     // returns true (no quantity check required).
     fun isQuantityValid(): Boolean =
         if (quantityCheckEnabled) {
-            val unpaidCount = unpaidList.sumOf { it.quantity_2 }
+            val unpaidCount = unpaidList.sumOf { it.getQuantityOrOne() }
             orderDetail?.countOrderDishes() == unpaidCount
         } else {
             true
@@ -148,7 +148,7 @@ class SplitCheckoutCalculator(
             payable.extra_fee.find { it.name == cost.name }?.let {
                 AdditionalCostsListModel(
                     name = it.name,
-                    paid_amount = it.total,
+                    amount = it.total,
                     tax = if (cost.calMethod?.is_taxable.isTrue()) TaxParamsModel(
                         it.tax,
                         cost.tax?.name ?: "",
@@ -162,11 +162,11 @@ class SplitCheckoutCalculator(
     /** Builds the additional cost entry for the unpaid service fee. */
     fun getUnpaidServiceCost(): AdditionalCostsListModel {
         val result = calculatePayable()
-        val isTaxable = orderDetail.payment?.unpaid_service_fee?.cal_method?.is_taxable.isTrue()
-        val name = orderDetail.payment?.unpaid_service_fee?.tax?.name ?: ""
-        val rate = orderDetail.payment?.unpaid_service_fee?.tax?.rate ?: ""
+        val isTaxable = orderDetail.getPayment()?.unpaid_service_fee?.cal_method?.is_taxable.isTrue()
+        val name = orderDetail.getPayment()?.unpaid_service_fee?.tax?.name ?: ""
+        val rate = orderDetail.getPayment()?.unpaid_service_fee?.tax?.rate ?: ""
         return AdditionalCostsListModel(
-            paid_amount = result.service_fee.total, tax = if (isTaxable) TaxParamsModel(
+            amount = result.service_fee.total, tax = if (isTaxable) TaxParamsModel(
                 result.service_fee.tax, name, rate
             ) else null
         )

@@ -7,11 +7,11 @@ import com.fensaren.data.order.model.detail.getPaymentInfo
 
 fun PhoneParentOrderDetailModel.toCheckoutAdditionalCosts(): List<CheckoutSplitAdditionalCostModel> {
     // A null payment, missing payment info or missing cost list each yield an empty list.
-    return getPaymentInfo(payment ?: return emptyList())?.unpaid_additional_costs?.map {
+    return (payment ?: return emptyList()).getPaymentInfo()?.unpaid_additional_costs?.filterNotNull()?.map {
         CheckoutSplitAdditionalCostModel(
             name = it.name,
             amount = it.amount,
-            cal_method = it.cal_method,
+            calMethod = it.cal_method,
             tax = it.tax
         )
     } ?: emptyList()
@@ -29,15 +29,15 @@ fun PhoneParentOrderDetailModel.toCheckoutSplitDishes(): List<CheckoutSplitDishe
                     list.add(
                         CheckoutSplitDishesModel(
                             sub_order_id = it.id,
-                            dish_item_id = model.id,
+                            id = model.id,
                             quantity = model.quantity,
-                            tax = model.fare?.item_price_tax,
-                            dish_item_name = model.spu_name ?: "",
-                            dish_item_price = model.fare?.item_sale_price ?: 0L,
-                            dish_item_spec = model.spec?.name ?: "",
-                            extra_need_info_list = model.extra_needing_list,
-                            extra_select_dish_list = model.extra_option_list,
-                            originalItem = model
+                            item_price_tax = model.fare?.item_price_tax,
+                            spu_name = model.spu_name ?: "",
+                            item_sale_price = model.fare?.item_sale_price ?: 0L,
+                            spec_name = model.spec?.name ?: "",
+                            extra_needing_list = model.extra_needing_list?.toMutableList(),
+                            extra_option_list = model.extra_option_list?.toMutableList(),
+                            dishesItem = model
                         )
                     )
                 }

@@ -1,7 +1,7 @@
 package com.fensaren.data.checkout.model
 
 import com.google.gson.annotations.SerializedName
-import com.fensaren.data.shop.model.AdditionalCostsListModel
+import com.fensaren.data.checkout.model.AdditionalCostsListModel
 
 @Deprecated("")
 data class SplitCheckoutModel(
