@@ -13,7 +13,7 @@ import app.terminal.TerminalRoutes
 
 @SuppressLint("CustomSplashScreen")
 @AndroidEntryPoint
-class SplashActivity : BaseSplashActivity() {
+class SplashActivity : Hilt_SplashActivity() {
     override val isFullscreenSplash: Boolean = false
 
     private val viewModel: SplashViewModel by viewModels()
@@ -45,7 +45,7 @@ class SplashActivity : BaseSplashActivity() {
             // login page.
             if (!viewModel.isLoggedIn()) {
                 // 未登录：进入登录页
-                PhoneLoginNavigator.phoneLoginRoute(true)
+                PhoneLoginNavigator.navigateToLogin(true)
             } else {
                 // Initialization runs before the self-test route is opened and before finishing.
                 viewModel.initialize(this)
