@@ -1,5 +1,7 @@
 package com.fensaren.data.change_schedule.paging
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.change_schedule.ChangeScheduleApi
@@ -10,10 +12,9 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
-import tracing.ErrorReporter
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -61,9 +62,9 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                         errorMethod = RequestTrace.CurrentRequest.method()
                         val traceBody = RequestTrace.CurrentRequest.body()
                         if (model.code != 0) {
-                            ErrorReporter.log(
-                                tag = "apiError",
-                                info = mapOf(
+                            ErrorReporter.report(
+                                "apiError",
+                                mapOf(
                                     "phase" to 2,
                                     "code" to model.code,
                                     "msg" to model.msg,
@@ -75,7 +76,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                     "requestBody" to traceBody.orEmpty(),
                                     "stackTrace" to ErrorReporter.stackTrace()
                                 ),
-                                isError = true
+                                upload = true
                             )
                             // The trace is cleared only after it has been logged, so the next
                             // request's trace does not carry stale data.
@@ -111,13 +112,13 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                 // connection invalid. A 401 sent with an older token, or when no
                                 // token is stored, is only logged.
                                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                                val currentToken = SessionCache.getUserToken()
+                                val currentToken = SessionCache.userToken
                                 // 请求没带token 或者 请求携带不是当前token 的，说明是旧token返回的，忽略掉，仅仅记录日志
                                 if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
                                     // Tokens are logged as "***" plus their last four characters.
-                                    ErrorReporter.log(
-                                        tag = "Exception",
-                                        info = mapOf(
+                                    ErrorReporter.report(
+                                        "Exception",
+                                        mapOf(
                                             "msg" to "收到旧请求或空请求的401，已忽略",
                                             "requestToken" to requestToken?.let { t -> "***" + t.takeLast(4) },
                                             "currentToken" to currentToken?.let { t -> "***" + t.takeLast(4) },
@@ -129,7 +130,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                     )
                                 } else {
                                     // 当前token的401，通知无效
-                                    ConnectionValidity.markInvalid()
+                                    SessionManager.onUnauthorized()
                                 }
                             }
                             val httpMsg2 = try {
@@ -152,9 +153,9 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                         // throws and the code check after withContext sees network errors too.
                         val err = ApiException.from(e)
                         val model = err.toResponse()
-                        ErrorReporter.log(
-                            tag = "apiError",
-                            info = mapOf(
+                        ErrorReporter.report(
+                            "apiError",
+                            mapOf(
                                 "phase" to 1,
                                 "exception" to e.javaClass.simpleName,
                                 "e.code" to if (isHttpExc) (e as HttpException).code() else "",
@@ -169,7 +170,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                 "requestBody" to errorBody.orEmpty(),
                                 "stackTrace" to ErrorReporter.stackTrace()
                             ),
-                            isError = true
+                            upload = true
                         )
                         RequestTrace.CurrentRequest.clear()
                         return@net model

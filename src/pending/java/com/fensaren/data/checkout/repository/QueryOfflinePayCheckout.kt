@@ -1,13 +1,14 @@
 package com.fensaren.data.checkout.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.checkout.model.CheckoutOfflinePayResultModel
 import com.fensaren.data.online_pay.model.PreCheckoutModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
@@ -38,8 +39,8 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                 // 2. Phase 1 covers thrown errors.
                 if(it.code != 0){
                     ErrorReporter.report(
-                        code = "apiError",
-                        fields = mapOf(
+                        "apiError",
+                        mapOf(
                             Pair("phase", 2),
                             Pair("code", it.code),
                             Pair("msg", it.msg),
@@ -51,7 +52,7 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                             Pair("requestBody", body ?: ""),
                             Pair("stackTrace", ErrorReporter.stackTrace())
                         ),
-                        isSend = true
+                        upload = true
                     )
                     // Cleared after reporting so a later report does not reuse this request's
                     // trace.
@@ -95,13 +96,13 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
             // This is null when the header is absent. A value without the "Bearer " prefix stays
             // whole, so it never matches.
             val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-            val currentToken = SessionCache.getUserToken()
+            val currentToken = SessionCache.userToken
             if(requestToken == currentToken && currentToken.isNotEmpty()){
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             }else {
                 ErrorReporter.report(
-                    code = "Exception",
-                    fields = mapOf(
+                    "Exception",
+                    mapOf(
                         Pair("msg", "收到旧请求或空请求的401，已忽略"),
                         // only the token tail is reported
                         Pair("requestToken", requestToken?.let { "***" + it.takeLast(4) }),
@@ -134,13 +135,13 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                 null
             }
         }else null
-        val convertException = ApiException.fromThrowable(e)
+        val convertException = ApiException.from(e)
         val failModel = convertException.toResponse()
         val errExceptionName = e.javaClass.simpleName
         val errInnerExceptionName = e.cause?.javaClass?.simpleName ?: "null"
         ErrorReporter.report(
-            code = "apiError",
-            fields = mapOf(
+            "apiError",
+            mapOf(
                 Pair("phase", 1),
                 Pair("exception", errExceptionName),
                 Pair("e.code", if (e is HttpException) e.code() else ""),
@@ -155,7 +156,7 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                 Pair("requestBody", requestBody ?: ""),
                 Pair("stackTrace", ErrorReporter.stackTrace())
             ),
-            isSend = true
+            upload = true
         )
         RequestTrace.clear()
         failModel

@@ -4,8 +4,8 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -69,7 +69,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
             if (httpException.code() == 401) {
                 val requestToken = httpException.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getToken()
+                val currentToken = SessionCache.userToken
                 // The session is invalidated only if the 401 request used the current, non-empty
                 // token. Stale or empty-token 401s are logged and otherwise ignored.
                 if (requestToken == currentToken && currentToken.length > 0) {
@@ -127,7 +127,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
             ),
             upload = true
         )
-        RequestTrace.CurrentRequest.finish()
+        RequestTrace.current.clear()
         // 不抛出异常，返回默认错误值
         return errorResponse
     }
@@ -149,7 +149,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
             ),
             upload = true
         )
-        current.finish()
+        current.clear()
     }
     return response
 }

@@ -1,12 +1,13 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -71,19 +72,19 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
                 val currentToken = SessionCache.userToken
                 // 同一个token的情况下标记为失效
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token有误的情况下打印日志，只记录token末尾部分
-                    ErrorReporter.logError(
-                        tag = "Exception",
-                        otherErrInfo = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.takeLast(6),
                             "currentToken" to currentToken.takeLast(6),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -115,9 +116,9 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
 
         val apiException = ApiException.from(e)
         val errResponse = apiException.toResponse()
-        ErrorReporter.logError(
-            tag = "apiError",
-            otherErrInfo = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -130,9 +131,9 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true,
+            upload = true,
         )
         // The trace is cleared only after an error is logged.
         RequestTrace.CurrentRequest.clear()
@@ -142,9 +143,9 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
     // A response with a non-zero code counts as an API error even though the HTTP call succeeded,
     // and it is still returned.
     if (result.code != 0) {
-        ErrorReporter.logError(
-            tag = "apiError",
-            otherErrInfo = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -154,9 +155,9 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true,
+            upload = true,
         )
         RequestTrace.CurrentRequest.clear()
     }

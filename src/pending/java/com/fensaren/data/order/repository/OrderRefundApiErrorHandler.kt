@@ -1,11 +1,12 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -22,7 +23,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
             // HTTP succeeded but the server's code marks a failure. It is reported as phase 2, and
             // the response is still returned unchanged.
             if (it.code != 0) {
-                ErrorReporter.log(
+                ErrorReporter.report(
                     "apiError", mapOf(
                         "phase" to 2,
                         "code" to it.code,
@@ -33,11 +34,11 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
-                        "stackTrace" to ErrorReporter.stackTrace,
-                    ), isReport = true
+                        "stackTrace" to ErrorReporter.stackTrace(),
+                    ), upload = true
                 )
                 // The trace is cleared only after a report. On code 0 it is left as it is.
-                requestTrace.reset()
+                requestTrace.clear()
             }
         }
     } catch (e: Throwable) {
@@ -85,7 +86,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                 // A request with no Authorization header gives null, which never equals the String
                 // token, so that 401 is only logged.
                 if (requestToken != userToken || userToken.isEmpty()) {
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -93,11 +94,11 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to ErrorReporter.stackTrace,
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 } else {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // When the header is absent, the report falls back to RequestTrace.xid().
@@ -123,7 +124,7 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
         // above.
         val apiException = ApiException.from(e)
         val baseModel = apiException.toResponse()
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -142,11 +143,11 @@ suspend fun OrderRepository.orderRefundApiErrorHandler(
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to ErrorReporter.stackTrace,
-            ), isReport = true
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true
         )
         // Every failure path clears the trace before returning.
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         baseModel
     }
 }

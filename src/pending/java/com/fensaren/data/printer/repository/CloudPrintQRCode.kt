@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -74,12 +74,12 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
             is HttpException -> {
                 if (e.code() == 401) {
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.token()
+                    val currentToken = TokenCache.currentToken()
                     // Only a 401 for the token in use ends the session; stale or anonymous requests are just logged.
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.clear()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.log(
+                        ErrorReporter.report(
                             "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
@@ -88,7 +88,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
                                 "requestUrl" to (url ?: ""),
                                 "requestMethod" to (method ?: ""),
                                 "requestBody" to (body ?: ""),
-                                "stackTrack" to Logging.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -113,8 +113,8 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
         // The server's x-tid header is preferred for the log entry's xid over RequestTrace.xid().
         val tid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         val ex = ApiException.from(e)
-        val response = ex.toResponse<Any>()
-        Logging.log(
+        val response = ex.toResponse()
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -124,9 +124,9 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
                 "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (tid ?: RequestTrace.xid()),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            critical = true
+            upload = true
         )
         RequestTrace.clear()
         return response
@@ -134,16 +134,16 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
     // A returned result with a non-zero code is logged as phase 2 with its reason and data, then
     // returned as is.
     if (result.code != 0) {
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data,
                 "xid" to RequestTrace.xid(),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            critical = true
+            upload = true
         )
         RequestTrace.clear()
     }

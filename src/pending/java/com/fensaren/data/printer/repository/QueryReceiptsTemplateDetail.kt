@@ -12,8 +12,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -77,12 +77,12 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
                     // missing header gives null, which can never equal the non-empty token this
                     // check requires.
                     val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = TokenCache.token()
+                    val currentToken = TokenCache.currentToken()
                     // Only a 401 for the token in use ends the session; stale or anonymous requests are just logged.
                     if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                        SessionManager.clear()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logging.log(
+                        ErrorReporter.report(
                             "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
@@ -91,7 +91,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
                                 "requestUrl" to (url ?: ""),
                                 "requestMethod" to (method ?: ""),
                                 "requestBody" to (body ?: ""),
-                                "stackTrack" to Logging.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -117,8 +117,8 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
         // is absent.
         val tid = (e as? HttpException)?.response()?.headers()?.get("x-tid")
         val ex = ApiException.from(e)
-        val response = ex.toResponse<NewReceiptTemplateModel>()
-        Logging.log(
+        val response = ex.toResponse()
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -128,9 +128,9 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
                 "type" to ex.type.name, "cause" to (e.cause?.javaClass?.simpleName ?: "null"),
                 "xid" to (tid ?: RequestTrace.xid()),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            critical = true
+            upload = true
         )
         RequestTrace.clear()
         return response
@@ -138,16 +138,16 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
     // A non-zero code is logged as phase 2 and the result is still returned unchanged; code 0
     // skips the log and the clear.
     if (result.code != 0) {
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to result.code, "msg" to result.msg, "reason" to result.reason, "data" to result.data,
                 "xid" to RequestTrace.xid(),
                 "requestUrl" to (url ?: ""), "requestMethod" to (method ?: ""), "requestBody" to (body ?: ""),
-                "stackTrace" to Logging.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            critical = true
+            upload = true
         )
         RequestTrace.clear()
     }

@@ -1,12 +1,13 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.InStoreOngoingSummary
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -70,12 +71,12 @@ suspend fun inStoreOngoingOrderSummaryHandler(
             if (e.code() == 401) {
                 val authHeader = e.response()?.raw()?.request?.header("Authorization")
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // A missing Authorization header gives a null token, which always counts as stale.
                 // Stale or token-less 401s are only logged with masked tokens. A 401 that used the
                 // current token invalidates the connection.
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -84,11 +85,11 @@ suspend fun inStoreOngoingOrderSummaryHandler(
                             "requestUrl" to (reqUrl ?: ""),
                             "requestMethod" to (reqMethod ?: ""),
                             "requestBody" to (reqBody ?: ""),
-                            "stackTrack" to ErrorReporter.currentStackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 } else {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             // The response header wins over the trace xid.
@@ -107,10 +108,10 @@ suspend fun inStoreOngoingOrderSummaryHandler(
             }
         }
 
-        val apiError = ApiException.fromThrowable(e)
+        val apiError = ApiException.from(e)
         val response = apiError.toResponse()
 
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -125,9 +126,9 @@ suspend fun inStoreOngoingOrderSummaryHandler(
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
 
         // Cleared after the trace xid has been logged.
@@ -138,7 +139,7 @@ suspend fun inStoreOngoingOrderSummaryHandler(
     val logCtx = RequestTrace.CurrentRequest
     // Non-zero codes are logged as phase 2 but still returned to the caller.
     if (result.code != 0) {
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -150,9 +151,9 @@ suspend fun inStoreOngoingOrderSummaryHandler(
                 "requestUrl" to (reqUrl ?: ""),
                 "requestMethod" to (reqMethod ?: ""),
                 "requestBody" to (reqBody ?: ""),
-                "stackTrace" to ErrorReporter.currentStackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            isError = true
+            upload = true
         )
         logCtx.clear()
     }

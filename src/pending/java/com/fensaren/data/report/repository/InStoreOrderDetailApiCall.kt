@@ -1,12 +1,13 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.InStoreOrderDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitoring.ErrorReporter
-import monitoring.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -76,11 +77,11 @@ suspend fun getInStoreOrderDetailApiCall(
                 // 401 for a request sent with an older token or without an Authorization header is
                 // only logged, so a stale request cannot end a newer session.
                 if(requestToken == currentToken && currentToken.isNotEmpty()){
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 }else{
-                    ErrorReporter.DefaultLogger.log(
-                        name = "Exception",
-                        info = mapOf(
+                    ErrorReporter.report(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             // 只记录令牌末尾，避免泄露完整凭据
                             "requestToken" to requestToken?.takeLast(6),
@@ -88,7 +89,7 @@ suspend fun getInStoreOrderDetailApiCall(
                             "requestUrl" to requestUrl.orEmpty(),
                             "requestMethod" to requestMethod.orEmpty(),
                             "requestBody" to requestBody.orEmpty(),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -112,11 +113,11 @@ suspend fun getInStoreOrderDetailApiCall(
         // Turns the failure into a response, so callers see errors through code and msg rather
         // than an exception.
         val apiException = ApiException.from(e)
-        val response = apiException.toResponse<InStoreOrderDetailModel>()
+        val response = apiException.toResponse()
         // Uses the x-tid response header as xid when present, otherwise the trace's xid.
-        ErrorReporter.DefaultLogger.log(
-            name = "apiError",
-            info = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -129,9 +130,9 @@ suspend fun getInStoreOrderDetailApiCall(
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            flush = true
+            upload = true
         )
         // Cleared after logging so the next call's trace does not carry this request's values.
         RequestTrace.CurrentRequest.clear()
@@ -141,9 +142,9 @@ suspend fun getInStoreOrderDetailApiCall(
     // when the call returned.
     if(response.code != 0){
         val req = RequestTrace.CurrentRequest
-        ErrorReporter.DefaultLogger.log(
-            name = "apiError",
-            info = mapOf(
+        ErrorReporter.report(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -153,9 +154,9 @@ suspend fun getInStoreOrderDetailApiCall(
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to traceBody.orEmpty(),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            flush = true
+            upload = true
         )
         req.clear()
     }

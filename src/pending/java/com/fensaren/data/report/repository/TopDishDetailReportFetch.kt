@@ -1,12 +1,13 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.report.model.TopDishDetailReportModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -46,7 +47,7 @@ internal class TopDishDetailReportFetch(
                 traceMethod,
                 traceBody
             )
-            RequestTrace.end()
+            RequestTrace.current.clear()
         }
         return response
     }
@@ -57,7 +58,7 @@ internal class TopDishDetailReportFetch(
         traceMethod: String?
     ): BaseModel<TopDishDetailReportModel> {
         val response = reportFailure(e, traceUrl, traceMethod)
-        RequestTrace.end()
+        RequestTrace.current.clear()
         return response
     }
 
@@ -71,8 +72,8 @@ internal class TopDishDetailReportFetch(
         requestBody: String?,
     ) {
         ErrorReporter.report(
-            event = "apiError",
-            fields = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to code,
                 "msg" to msg,
@@ -84,7 +85,7 @@ internal class TopDishDetailReportFetch(
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace()
             ),
-            immediate = true
+            upload = true
         )
     }
 
@@ -127,11 +128,11 @@ internal class TopDishDetailReportFetch(
                 null
             }
         }
-        val apiException = ApiException.fromThrowable(throwable)
-        val response = apiException.toResponse<TopDishDetailReportModel>()
+        val apiException = ApiException.from(throwable)
+        val response = apiException.toResponse()
         ErrorReporter.report(
-            event = "apiError",
-            fields = buildMap<String, Any?> {
+            "apiError",
+            buildMap<String, Any?> {
                 put("phase", 1)
                 put("exception", throwable::class.java.simpleName)
                 put("e.code", httpException?.code() ?: "")
@@ -146,7 +147,7 @@ internal class TopDishDetailReportFetch(
                 put("requestBody", requestBody ?: "")
                 put("stackTrace", ErrorReporter.stackTrace())
             },
-            immediate = true
+            upload = true
         )
         return response
     }
@@ -171,16 +172,16 @@ internal class TopDishDetailReportFetch(
             ?.header("Authorization")
             ?.removePrefix("Bearer ")
 
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         // An empty current token never marks the connection invalid, even when the request also
         // sent an empty token.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
             // 请求 token 与当前 token 一致，确实是当前 token 失效
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             ErrorReporter.report(
-                event = "Exception",
-                fields = mapOf(
+                "Exception",
+                mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),

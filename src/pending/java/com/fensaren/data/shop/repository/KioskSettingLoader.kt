@@ -1,12 +1,13 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.shop.model.KioskSettingModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.io.use
@@ -30,8 +31,8 @@ internal class KioskSettingLoader(
                 // still goes back to the caller unchanged.
                 if (response.code != 0) {
                     ErrorReporter.report(
-                        throwName = "apiError",
-                        params = mapOf(
+                        "apiError",
+                        mapOf(
                             "phase" to 2,
                             "code" to response.code,
                             "msg" to response.msg,
@@ -43,7 +44,7 @@ internal class KioskSettingLoader(
                             "requestBody" to (requestBody ?: ""),
                             "stackTrace" to ErrorReporter.stackTrace()
                         ),
-                        isShowXid = true
+                        upload = true
                     )
                     // The trace is cleared only after a report, so a successful call leaves it in
                     // place.
@@ -95,8 +96,8 @@ internal class KioskSettingLoader(
                     // Only a 401 for the current, non-empty token invalidates the connection
                     if (reqAuth != currentToken || currentToken.isNullOrEmpty()) {
                         ErrorReporter.report(
-                            throwName = "Exception",
-                            params = mapOf(
+                            "Exception",
+                            mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(reqAuth),
                                 "currentToken" to maskToken(currentToken),
@@ -107,7 +108,7 @@ internal class KioskSettingLoader(
                             )
                         )
                     } else {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     }
                 }
                 // The x-tid header is used first; the report falls back to the trace's xid.
@@ -134,8 +135,8 @@ internal class KioskSettingLoader(
 
             // For non-HTTP errors "e.code" is an empty string.
             ErrorReporter.report(
-                throwName = "apiError",
-                params = mapOf(
+                "apiError",
+                mapOf(
                     "phase" to 1,
                     "exception" to throwable.javaClass.simpleName,
                     "e.code" to (if (throwable is HttpException) throwable.code() else ""),
@@ -150,7 +151,7 @@ internal class KioskSettingLoader(
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                isShowXid = true
+                upload = true
             )
             RequestTrace.CurrentRequest.apply { clear() }
             resp

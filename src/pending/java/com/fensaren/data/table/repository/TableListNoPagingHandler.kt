@@ -1,13 +1,14 @@
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.table.model.TableListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -67,10 +68,10 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
                 // stored token.
                 val requestToken = t.response()?.raw()?.request?.header("Authorization")
                     ?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 for the current, non-empty token invalidates the session
                 if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
-                    ErrorReporter.DefaultLogger.report(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -79,11 +80,11 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
                             "requestUrl" to (apiUrl ?: ""),
                             "requestMethod" to (apiMethod ?: ""),
                             "requestBody" to (apiBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 } else {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             val response = t.response()
@@ -100,9 +101,9 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
                 }
             } catch (_: Exception) { null }
         }
-        val apiException = ApiException.fromThrowable(t)
-        val response = apiException.toResponse<TableListModel>()
-        ErrorReporter.DefaultLogger.report("apiError", mapOf(
+        val apiException = ApiException.from(t)
+        val response = apiException.toResponse()
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to t.javaClass.simpleName,
             "e.code" to if (t is HttpException) t.code() else "",
@@ -115,15 +116,15 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
             "requestUrl" to (apiUrl ?: ""),
             "requestMethod" to (apiMethod ?: ""),
             "requestBody" to (apiBody ?: ""),
-            "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
-        ), uploadNow = true)
+            "stackTrace" to ErrorReporter.stackTrace(),
+        ), upload = true)
         // The trace is released before the failure result is handed back.
-        RequestTrace.CurrentRequest.release()
+        RequestTrace.current.clear()
         return response
     }
     RequestTrace.CurrentRequest.also { r ->
         if (result.code != 0) {
-            ErrorReporter.DefaultLogger.report("apiError", mapOf(
+            ErrorReporter.report("apiError", mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -133,8 +134,8 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
                 "requestUrl" to (traceUrl ?: ""),
                 "requestMethod" to (traceMethod ?: ""),
                 "requestBody" to (traceBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
-            ), uploadNow = true)
+                "stackTrace" to ErrorReporter.stackTrace(),
+            ), upload = true)
             r.release()
         }
     }

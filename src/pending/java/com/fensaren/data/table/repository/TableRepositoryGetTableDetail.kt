@@ -1,12 +1,13 @@
 package com.fensaren.data.table.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.table.model.PhoneTableDetailModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import logging.ErrorReporter
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -23,9 +24,9 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
         val result = getTableApi().getTableOrderDetail(orderId, shopId)
         // These request details are read only after the call returns. The phase 2 log below reuses
         // them when the server answers with a nonzero code.
-        requestUrl = RequestTrace.requestUrl()
-        requestMethod = RequestTrace.requestMethod()
-        requestBody = RequestTrace.requestBody()
+        requestUrl = RequestTrace.current.url()
+        requestMethod = RequestTrace.current.method()
+        requestBody = RequestTrace.current.body()
 
         result
     }catch (e: Throwable){
@@ -54,9 +55,9 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
             requestBody = null
         }
         if (requestUrl == null) {
-            requestUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
         }
 
         // 读取 xid 和 httpMsg
@@ -70,10 +71,10 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                 // non-empty, marks the connection invalid. A 401 for any other token is logged
                 // with its last 4 chars and otherwise ignored.
                 if (checkToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 只记录末尾几位
-                    ErrorReporter.log(
+                    ErrorReporter.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -115,7 +116,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
         // rethrown.
         val exception = ApiException.from(e)
         val response = exception.toResponse()
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -132,10 +133,10 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
-        // RequestTrace.finish() runs only on the paths that log an error here.
-        RequestTrace.finish()
+        // RequestTrace.current.clear() runs only on the paths that log an error here.
+        RequestTrace.current.clear()
 
         return response
     }
@@ -143,7 +144,7 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
     // A nonzero code is a failure reported by a call that did complete. It is logged as phase 2,
     // and the result is still returned unchanged.
     if(result.code != 0){
-        ErrorReporter.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -157,9 +158,9 @@ suspend fun TableRepository.getTableDetail(orderId : String, shopId: String): Ba
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            isError = true,
+            upload = true,
         )
-        RequestTrace.finish()
+        RequestTrace.current.clear()
     }
 
     return result

@@ -1,11 +1,12 @@
 package com.fensaren.data.trial.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 试用配置错误处理器
@@ -29,9 +30,9 @@ internal class TrialConfigErrorHandler(
             val apiService = TrialNetSource.getTrialApi()
             val result = apiService.trialConfig(params)
 
-            requestUrl = RequestTrace.requestUrl()
-            requestMethod = RequestTrace.requestMethod()
-            requestBody = RequestTrace.requestBody()
+            requestUrl = RequestTrace.current.url()
+            requestMethod = RequestTrace.current.method()
+            requestBody = RequestTrace.current.body()
 
             result
         } catch (throwable: Throwable) {
@@ -56,9 +57,9 @@ internal class TrialConfigErrorHandler(
             // Non-HTTP failures, or an HttpException without a raw request, fall back to
             // RequestTrace for URL, method and body.
             if (requestUrl == null) {
-                requestUrl = RequestTrace.requestUrl()
-                requestMethod = RequestTrace.requestMethod()
-                requestBody = RequestTrace.requestBody()
+                requestUrl = RequestTrace.current.url()
+                requestMethod = RequestTrace.current.method()
+                requestBody = RequestTrace.current.body()
             }
 
             // 401 时区分当前 token 与旧请求/空请求，并读取响应头 x-tid 与错误响应体
@@ -70,17 +71,17 @@ internal class TrialConfigErrorHandler(
                     // token.
                     val failedRequestToken = throwable.response()?.raw()?.request?.header("Authorization")
                         ?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.getUserToken()
+                    val currentToken = SessionCache.userToken
                     // Only a 401 carrying the current, non-empty token marks the connection
                     // invalid. A 401 from an older token or with no token is only reported, even
                     // when both are empty.
                     if (failedRequestToken == currentToken && currentToken.isNotEmpty()) {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
-                        val errorLogger = ErrorReporter.DefaultLogger
+                        val errorLogger = ErrorReporter
                         ErrorReporter.report(
-                            msg = "Exception",
-                            customFields = mapOf(
+                            "Exception",
+                            mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to failedRequestToken?.let { if (it.isEmpty()) it else "***" + it.takeLast(4) },
                                 "currentToken" to currentToken.let { if (it.isEmpty()) it else "***" + it.takeLast(4) },
@@ -116,12 +117,12 @@ internal class TrialConfigErrorHandler(
             val resT: BaseModel<Map<String, Any>> = apiException.toResponse()
 
             val cause = throwable.cause
-            val errorLogger = ErrorReporter.DefaultLogger
+            val errorLogger = ErrorReporter
             // Reported before RequestTrace.clear(), so the xid fallback still reads this request's
             // trace.
             ErrorReporter.report(
-                msg = "apiError",
-                customFields = buildMap<String, Any?> {
+                "apiError",
+                buildMap<String, Any?> {
                     // Phase 1 marks a request that threw; phase 2 below marks a non-zero business
                     // code.
                     put("phase", 1)
@@ -138,7 +139,7 @@ internal class TrialConfigErrorHandler(
                     put("requestBody", requestBody ?: "")
                     put("stackTrace", errorLogger.stackTrace())
                 },
-                isReportRemote = true
+                upload = true
             )
 
             RequestTrace.clear()
@@ -149,10 +150,10 @@ internal class TrialConfigErrorHandler(
         if (response.code != 0) {
             // A non-zero code is a business error: it is reported, then returned unchanged to the
             // caller.
-            val errorLogger = ErrorReporter.DefaultLogger
+            val errorLogger = ErrorReporter
             ErrorReporter.report(
-                msg = "apiError",
-                customFields = mapOf(
+                "apiError",
+                mapOf(
                     "phase" to 2,
                     "code" to response.code,
                     "msg" to response.msg,
@@ -164,7 +165,7 @@ internal class TrialConfigErrorHandler(
                     "requestBody" to (requestBody ?: ""),
                     "stackTrace" to errorLogger.stackTrace()
                 ),
-                isReportRemote = true
+                upload = true
             )
             RequestTrace.clear()
         }

@@ -11,7 +11,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import experience.ExperienceModeHandler
-import payment.CacheRefresher
+import cache.CacheRefresher
 
 @HiltViewModel
 class SplashViewModel @Inject constructor(
@@ -19,9 +19,9 @@ class SplashViewModel @Inject constructor(
     private val shopRepository: ShopRepository,
 ) : ViewModel() {
 
-    /** Returns true when the stored token is not blank. */
+    /** Returns true when the stored user's token is not blank. */
     suspend fun isLoggedIn(): Boolean {
-        return userRepository.getToken().isNotBlank()
+        return !userRepository.getUser()?.token.isNullOrBlank()
     }
 
     /**
@@ -34,15 +34,15 @@ class SplashViewModel @Inject constructor(
         val shopId = user?.shopId ?: ""
 
         // Without cached data, SessionCache keeps whatever values it already held.
-        userData?.let { SessionCache.setUserToken(it.token) }
+        userData?.let { SessionCache.updateUserToken(it.token) }
         user?.let {
-            SessionCache.setUserId(it.userId)
-            SessionCache.setShopName(it.shopName)
-            SessionCache.setShopId(it.shopId)
+            SessionCache.updateUserId(it.userId)
+            SessionCache.updateShopName(it.shopName)
+            SessionCache.updateShopId(it.shopId)
         }
 
         if (AppConfig.isSupported) {
-            AppConfig.setRegionCode(user?.country ?: "")
+            AppConfig.regionCode = user?.country ?: ""
         }
 
         val s1 = scope.async {
