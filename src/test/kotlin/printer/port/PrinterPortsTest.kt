@@ -4,12 +4,6 @@ import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothSocket
 import android.content.Context
-import android.hardware.usb.IUsbSerialReader
-import android.hardware.usb.UsbConfiguration
-import android.hardware.usb.UsbConstants
-import android.hardware.usb.UsbDevice
-import android.hardware.usb.UsbEndpoint
-import android.hardware.usb.UsbInterface
 import android.hardware.usb.UsbManager
 import androidx.test.core.app.ApplicationProvider
 import app.receipt.ConnectionManager2
@@ -27,7 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.printer.StandInPrinter
-import java.io.InputStream
+import testing.field
+import testing.readFully
+import testing.usbPrinter
 
 /**
  * The printer links the app opens: a TSPL label printer on the LAN (TagPrinter over the
@@ -59,18 +55,7 @@ class PrinterPortsTest {
         assertTrue(condition())
     }
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> Any.field(name: String): T =
-        javaClass.getDeclaredField(name).apply { isAccessible = true }.get(this) as T
-
     private fun connection(key: String): Any = ConnectionManager2.field<Map<String, Any>>("connections")[key]!!
-
-    private fun InputStream.readFully(size: Int): ByteArray {
-        val bytes = ByteArray(size)
-        var n = 0
-        while (n < size) n += read(bytes, n, size - n)
-        return bytes
-    }
 
     @Test
     fun labelPrinterOnTheLanGetsTsplCommands() {
@@ -121,19 +106,5 @@ class PrinterPortsTest {
 
         assertEquals(data.toList(), shadowOf(port.deviceConnection).outgoingDataStream.readFully(data.size).toList())
         ConnectionManager2.disconnect(sn)
-    }
-
-    private fun usbPrinter(name: String, vendorId: Int, productId: Int): UsbDevice {
-        val endpoint = UsbEndpoint(0x02, UsbConstants.USB_ENDPOINT_XFER_BULK, 512, 0)
-        val usbInterface = UsbInterface(0, 0, "printer", UsbConstants.USB_CLASS_PRINTER, 1, 2)
-        usbInterface.setEndpoints(arrayOf(endpoint))
-        val configuration = UsbConfiguration(1, "default", 0, 50)
-        configuration.setInterfaces(arrayOf(usbInterface))
-        val constructor = UsbDevice::class.java.declaredConstructors.first { it.parameterCount == 16 }
-        constructor.isAccessible = true
-        return constructor.newInstance(
-            name, vendorId, productId, 0, 0, 0, "maker", "printer", "1.0",
-            arrayOf(configuration), IUsbSerialReader.Default(), false, false, false, false, false,
-        ) as UsbDevice
     }
 }

@@ -138,7 +138,7 @@ object ReceiptFormatter {
                         serviceFee?.tax?.rate ?: "",
                         serviceFee?.tax?.name ?: ""
                     )
-                    printer.printTwoColumns("       $serviceFeeString",PriceFormatter.formatWithSymbol(serviceFee?.amount))
+                    printer.printTwoColumns("       $serviceFeeString",PriceFormatter.formatWithSymbol(serviceFee.amount!!))
                 }
             }
 
@@ -160,7 +160,7 @@ object ReceiptFormatter {
                 // with a positive payable_amount, so the first tax can appear twice.
                 templateDataModel.dishesTaxes?.firstOrNull()?.let {
                     // 打印税名称、税率及其对应的金额
-                    printer.printTwoColumns("       ${it.name ?: ""}(${templateDataModel.dishesTaxes?.firstOrNull()?.rate ?: 0}%)",PriceFormatter.formatWithSymbol(it.amount))
+                    printer.printTwoColumns("       ${it.name ?: ""}(${templateDataModel.dishesTaxes?.firstOrNull()?.rate ?: 0}%)",PriceFormatter.formatWithSymbol(it.amount!!))
                 }
             }
 
