@@ -214,6 +214,51 @@ fun Routes.checkoutRoutes() {
             "fulfillment_status" to if (o.mealStatus == "completed") "fulfilled" else "unfulfilled",
             "paid_status" to if (o.status == "PAID") "paid" else "unpaid")
     }
+    // the bill of an order (split_checkout_bill_id at create): its status, items and detail
+    get("orderpin/order/b/v3/split_checkout_bill/status") { r ->
+        val o = order(r, r.s("order_id"))
+        store.terminalPays.values.filter { it.order === o }.forEach { approve(it) }
+        mapOf("checkout_record_id" to (o.records.lastOrNull()?.id ?: ""), "is_order_closed" to (o.status == "PAID"),
+            "is_bill_closed" to (o.status == "PAID"), "backend_receive_amount" to o.unpaid,
+            "order_paid_status" to when { o.status == "PAID" -> "paid"; o.paid > 0 -> "partial_paid"; else -> "unpaid" })
+    }
+    get("orderpin/order/b/v3/split_checkout_bill/items") { r ->
+        val o = order(r, r.s("order_id"))
+        page(r.params, o.active.filter { it.qty > it.paidQty }.map { lineView(o, it, it.qty - it.paidQty, "normal") })
+    }
+    get("orderpin/order/b/v3/split_checkout_bill/detail/{bill_id}") { r ->
+        val o = store.orders.values.firstOrNull { it.billId == r.v("bill_id") } ?: throw ApiError(12001, "bill not found")
+        r.shop(o.shopId)
+        mapOf("bill_id" to o.billId, "order_id" to o.id, "status" to o.status, "currency" to o.shop.currency, "amount" to o.fare.total - o.discount,
+            "paid_amount" to o.paid, "unpaid_amount" to o.unpaid, "checkout_record_ids" to o.records.map { it.id })
+    }
+    post("orderpin/order/b/v3/split_checkout_bill/confirm") { r ->
+        val o = order(r, r.s("order_id"))
+        if (r.s("bill_id").isNotEmpty() && r.s("bill_id") != o.billId) throw ApiError(12001, "bill not found")
+        if (o.status != "UNPAID") throw ApiError(12009, "order is ${o.status.lowercase()}")
+        null
+    }
+    post("orderpin/order/b/v3/split_checkout_bill/pre_checkout") { r ->
+        val o = order(r, r.s("order_id"))
+        if (o.status != "UNPAID") throw ApiError(12009, "order is ${o.status.lowercase()}")
+        if (r.l("amount") > 0 && r.l("amount") != o.unpaid) throw ApiError(12025, "fee difference", mapOf("backend_receive_amount" to o.unpaid))
+        val pre = PreCheckout(store.nextId(), o, o.unpaid).also { store.preCheckouts[it.id] = it }
+        mapOf("checkout_record_id" to pre.id, "is_order_closed" to false, "is_bill_closed" to false, "order_paid_status" to "unpaid",
+            "backend_receive_amount" to pre.amount)
+    }
+    post("payment/v1/offline_pay/report") { r ->
+        // a terminal driven by the app itself reports its result; a success pays what is left
+        val o = order(r, r.s("order_id"))
+        val pre = store.preCheckouts[r.s("payment_id")]
+        val p = store.terminalPays[r.s("payment_id")] ?: TerminalPay(store.nextId(), o, pre, pre?.amount ?: o.unpaid, 0,
+            o.shop.kioskSetting.m("payment_setting").s("bank_card_platform"), o.shop.kioskSetting.m("payment_setting").s("bank_card_method"),
+            r.s("payment_id"), r.me).also { store.terminalPays[it.id] = it }
+        when (r.s("status").lowercase()) {
+            "success", "paid", "paid_finish" -> { approve(p); if (p.status != "PAID_FINISH") throw ApiError(21012, p.failReason) }
+            else -> if (p.status == "WAIT_PAY") { p.status = "FAILED"; p.failReason = r.s("status") }
+        }
+        null
+    }
     post("/orderpin/order/b/v3/checkout/ecr/lock") { r ->
         val o = order(r, r.s("order_id"))
         if (o.status != "UNPAID") throw ApiError(12009, "order is ${o.status.lowercase()}")
@@ -270,16 +315,19 @@ fun Routes.terminalRoutes() {
             ?: order(r, r.s("order_id"))
         val shop = r.shop(o.shopId)
         if (o.status != "UNPAID") throw ApiError(12009, "order is ${o.status.lowercase()}")
-        val channel = r.s("payment_channel")
+        // the terminal named by the request, else the first one of the kiosk's bank card platform
+        val named = r.s("device_id").ifEmpty { r.s("account_no") }.ifEmpty { r.s("terminal_id") }
+        val kiosk = shop.kioskSetting.m("payment_setting")
+        val channel = r.s("payment_channel").ifEmpty { shop.payDevices.firstOrNull { it.s("device_id") == named }?.s("platform") ?: kiosk.s("bank_card_platform") }
         if (channel !in openChannels(shop)) throw ApiError(21010, "pay channel $channel is not supported")
-        val device = r.s("device_id").ifEmpty { r.s("account_no") }
+        val device = named.ifEmpty { shop.payDevices.firstOrNull { it.s("platform") == channel }?.s("device_id").orEmpty() }
         if (shop.payDevices.none { it.s("device_id") == device && it.s("platform") == channel }) throw ApiError(21012, "no $channel terminal $device")
         if (o.ecrLock != null && o.ecrLock != device) throw ApiError(1014, "another transaction is in progress")
         if (store.terminalPays.values.any { it.order === o && it.status == "WAIT_PAY" }) throw ApiError(1014, "another transaction is in progress")
         val tips = r.l("tips_amount")
-        val amount = r.l("amount") - tips
+        val amount = r.l("amount") - tips - r.l("fee_amount")
         if (amount != (pre?.amount ?: o.unpaid)) throw ApiError(12011, "amount should be ${pre?.amount ?: o.unpaid}")
-        val p = TerminalPay(store.nextId(), o, pre, amount, tips, channel, r.s("payment_method"), device, r.me)
+        val p = TerminalPay(store.nextId(), o, pre, amount, tips, channel, r.s("payment_method").ifEmpty { kiosk.s("bank_card_method") }, device, r.me)
         store.terminalPays[p.id] = p
         payView(p)
     }

@@ -84,6 +84,11 @@ fun Routes.crmRoutes() {
         val n = store.orders.values.count { it.crmUserId == r.s("user_id") && it.status != "CANCELLED" }
         mapOf("count" to n, "total" to n)
     }
+    get("crm/marketing/v1/user_coupon/send/count") { r ->
+        val n = memberCoupons(r).count { it.s("obtain_source") == "merchant_send" }
+        mapOf("count" to n, "total" to n)
+    }
+    get("crm/marketing/v1/coupon/detail") { r -> r.shop(); template(r.s("coupon_id")) }
     post("crm/marketing/v1/user_coupon/query") { r -> anchorPage(r.params, memberCoupons(r).map { couponItem(it) }) }
     get("crm/marketing/v1/user_coupon/detail") { r ->
         val c = store.userCoupons.firstOrNull { it.s("id") == r.s("user_coupon_id") || (r.s("code").isNotEmpty() && it.s("code") == r.s("code")) }

@@ -10,6 +10,16 @@ import java.math.RoundingMode
 fun Routes.menuRoutes() {
     post("orderpin/dishes/b/v1/shop/menu/dishes/all") { r -> menu(r.shop(), r.s("channel"), false) }
     post("orderpin/dishes/b/v1/dishes/all") { r -> menu(r.shop(), "", r.params.b("need_top_sale_dishes")) }
+    post("orderpin/inventory/v1/stock/list") { r ->
+        // the SKUs that keep a counted stock
+        val shop = r.shop()
+        page(r.params, shop.dishes.flatMap { d -> d.list("sku_list").filter { it.containsKey("stock") }.map { d to it } }.map { (d, sku) ->
+            val cat = shop.categories.firstOrNull { it.s("id") in d.strs("category_id") }
+            mapOf("id" to sku.s("id"), "name" to d.s("name") + " " + sku.m("spec").s("name"), "type" to "sku", "available_num" to sku.l("stock"),
+                "category_id" to cat?.s("id"), "category_name" to cat?.s("name"), "shop_id" to shop.id, "company_id" to shop.info.s("supplier_id"),
+                "country" to shop.info.s("country"), "stock_unit" to "pcs", "warehouse_id" to shop.id, "warehouse_name" to shop.name)
+        })
+    }
     get("orderpin/dishes/b/v1/dishes/count/{shop_id}") { r ->
         mapOf("dishes_total" to r.shop().dishes.count { it.s("stock_status") != "delisted" })
     }

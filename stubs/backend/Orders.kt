@@ -137,6 +137,7 @@ fun Routes.orderRoutes() {
     post("orderpin/order/b/v3/pos/add_dishes") { r -> createOrder(r, order(r, r.s("order_id"))) }
     get("orderpin/order/b/v3/order/pos/detail/{order_id}") { r -> detailView(order(r, r.v("order_id"))) }
     get("orderpin/order/b/v3/order/table_order/detail/{order_id}") { r -> detailView(order(r, r.v("order_id"))) }
+    get("orderpin/order/b/v3/order/preview/{order_id}") { r -> detailView(order(r, r.v("order_id"))) }
     get("orderpin/order/b/v3/sub_order/detail/{sub_order_id}") { r ->
         val o = store.orders.values.firstOrNull { o -> o.subOrders.any { it.id == r.v("sub_order_id") } } ?: throw ApiError(12001, "order not found")
         subOrderView(order(r, o.id), o.subOrders.first { it.id == r.v("sub_order_id") })

@@ -75,7 +75,9 @@ fun Routes.shopRoutes() {
             c.b("is_open") && r.s("channel_type").let { it.isEmpty() || c.s("channel_type").isEmpty() || it == c.s("channel_type") }
         }.map { mapOf("name" to it.s("name"), "platform" to it.s("enum"), "method_id" to it.s("method_enum"), "languageCode" to r.s("language"), "logo" to "", "icon" to "") })
     }
+    get("o2oms/merchant/v3/shop/list/query") { r -> store.shops.values.filter { it.info.s("supplier_id") == r.me.supplierId }.map { it.info } }
     get("o2oms/merchant/v2/delivery_setting/{shop_id}") { r -> r.shop().shopSetting.m("setting").m("delivery") }
+    post("orderpin/delivery/v1/shop/delivery_setting/query") { r -> r.shop().shopSetting.m("setting").m("delivery") }
     post("orderpin/delivery/v1/shop/thirdparty_delivery_setting/query") { r ->
         mapOf("service_status" to r.shop().shopSetting.m("setting").m("delivery").s("service_status"))
     }
