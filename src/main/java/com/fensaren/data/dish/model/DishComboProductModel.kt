@@ -16,5 +16,10 @@ data class DishComboProductModel(
     var sort: Int?,
     var stock_status: String = "",
     var img: String? = null,
-    var imgs: List<String>? = null
+    var imgs: List<String>? = null,
+    val product_type: Int? = null,
+    val pizza_builder_steps: List<PizzaBuilderStep>? = null,
+    val template_pricing_rule: TemplatePricingRule? = null,
+    val size_id: String? = null,
+    val spec: SkuSpec? = null
 )

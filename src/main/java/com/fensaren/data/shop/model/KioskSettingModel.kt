@@ -22,6 +22,8 @@ data class KioskSettingModel(
     val kitchen_setting_list: List<KitchenSetting>? = null,
     val service_type: String? = null,
     val payment_setting: KioskSettingPaymentSettingModel? = null,
+    val order_type_list: List<String>? = null,
+    val home_page_bg_image: String? = null,
 )
 
 const val kiosk_setting_bank_card_payment_stripe = "stripe"

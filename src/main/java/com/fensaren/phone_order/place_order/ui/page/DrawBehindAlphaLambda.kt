@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.DrawScope
 
-private class DrawBehindAlphaLambda(
+internal class DrawBehindAlphaLambda(
     private val alpha: State<Float>
 ) : (DrawScope) -> Unit {
     override fun invoke(drawScope: DrawScope) {

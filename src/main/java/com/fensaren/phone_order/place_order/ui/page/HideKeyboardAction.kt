@@ -2,7 +2,7 @@ package com.fensaren.phone_order.place_order.ui.page
 
 import androidx.compose.ui.platform.SoftwareKeyboardController
 
-private class HideKeyboardAction(
+internal class HideKeyboardAction(
     private val controller: SoftwareKeyboardController?,
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import androidx.compose.ui.geometry.Offset
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class TapOffsetAction(
+internal class TapOffsetAction(
     private val scope: CoroutineScope, private val state: BottomSheetScaffoldState
 ) : (Offset) -> Unit {
     /**

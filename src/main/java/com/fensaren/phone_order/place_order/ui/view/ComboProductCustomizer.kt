@@ -1,0 +1,390 @@
+/*
+ * Compose pieces for editing one product inside a combo group (the nested pizza builder uses
+ * them). ComboBottomBar stacks ComboInstanceActionBar above cancel and confirm buttons, and the
+ * action bar derives its delete, quantity and new-group controls from the group type, the pizza
+ * flag and comboSelection checks. Every change goes through comboSelection, and the closing paths
+ * call finishEditing before the close callback. The product editor itself is
+ * ComboProductCustomizer in ComboProductCustomizerKt.kt.
+ */
+package com.fensaren.phone_order.place_order.ui.view
+
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.horizontalScroll
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxHeight
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.onGloballyPositioned
+import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.viewmodel.compose.viewModel
+
+import com.blankj.utilcode.util.ToastUtils
+import com.fensaren.data.dish.model.DishComboModel
+import com.fensaren.data.dish.model.DishComboProductModel
+import com.fensaren.data.dish.model.DishesModel
+import com.fensaren.data.dish.model.ExtraValue
+import com.fensaren.phone_common.ui.view.CommonButton
+import com.fensaren.phone_common.ui.view.ButtonSize
+import com.fensaren.phone_common.ui.view.ButtonStyle
+import com.fensaren.phone_order.R
+import com.fensaren.phone_order.place_order.view_model.DishesOperate
+import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
+import com.fensaren.project_common.utils.PriceFormatter
+import app.dish.combo.isPizza
+import ext.orFalse
+import kotlin.math.abs
+import app.theme.AppShapes
+import app.theme.AppTypography
+import app.theme.ThemeColors
+import ui.clickeffect.clickableNoIndication
+
+/**
+ * Lays out the per-instance action bar and then a black row of Cancel and Confirm buttons, sharing
+ * the same group, product and index.
+ */
+@Composable
+fun ComboBottomBar(
+    currentGroup: DishComboModel,
+    product: DishComboProductModel,
+    index: Int,
+    isReEdit: Boolean,
+    placeOrderViewModel: PlaceOrderViewModel? = null,
+    onClose: () -> Unit,
+    comboDetailFinishEdit: (() -> Unit)? = null
+) {
+    ComboInstanceActionBar(
+        currentGroup = currentGroup,
+        product = product,
+        index = index,
+        placeOrderViewModel = placeOrderViewModel,
+        onClose = onClose
+    )
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color.Black)
+            .padding(40.dp),
+        verticalAlignment = Alignment.Top,
+        horizontalArrangement = Arrangement.spacedBy(40.dp)
+    ) {
+        CommonButton(
+            modifier = Modifier
+                .width(334.dp)
+                .height(100.dp),
+            text = stringResource(R.string.common_cancel),
+            style = ButtonStyle.Primary,
+            size = ButtonSize.Medium,
+            backgroundColor = Color(0xFFD33636)
+        ) {
+            // Cancel always ends the edit with false before the parent is told to close, so the
+            // manager's edit session is finished before the view goes away.
+            placeOrderViewModel?.comboSelection?.finishEditing(false)
+            onClose.invoke()
+        }
+        // Confirm is enabled only when isReEdit is true, which is what the manager's
+        // edit(currentCombo) check returned in ComboProductCustomizer.
+        CommonButton(
+            modifier = Modifier
+                .weight(1f)
+                .height(100.dp),
+            text = stringResource(R.string.common_confirm),
+            style = ButtonStyle.Primary,
+            size = ButtonSize.Medium,
+            enabled = isReEdit,
+        ) {
+            if (isReEdit) {
+                // A supplied comboDetailFinishEdit callback takes over completely, so neither
+                // endEdit(true) nor onClose runs on that path.
+                if (comboDetailFinishEdit != null) {
+                    comboDetailFinishEdit()
+                } else {
+                    placeOrderViewModel?.comboSelection?.finishEditing(true)
+                    onClose.invoke()
+                }
+            } else {
+                // Without re-editing there are three outcomes: a toast when the manager refuses
+                // more products, adding the current item to its group, or marking the combo
+                // confirmed when the view model or current item is absent.
+                val currentItem = placeOrderViewModel?.selectedProduct?.value
+                if (placeOrderViewModel != null && currentItem != null && !placeOrderViewModel.comboSelection.isAtQuantityLimit(currentItem)) {
+                    ToastUtils.showShort(R.string.combo_fixed_quantity_insufficient)
+                } else if (placeOrderViewModel != null && currentItem != null) {
+                    placeOrderViewModel.comboSelection.jumpToFirstIncomplete(currentItem)
+                } else {
+                    placeOrderViewModel?.comboSelection?.finishEditing(true)
+                }
+                // This runs after whichever branch above ran, including the toast branch, so a
+                // current pizza item is always passed to addLastUndeletablePizza here.
+                if (currentItem != null && currentItem.isPizza) {
+                    placeOrderViewModel?.comboSelection?.selectBestSlot(currentItem)
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Draws the combo name bar and a divider, then a row with a back button, the product name, an
+ * optional signed price and, for several group instances, the instance tabs.
+ */
+@Composable
+fun ComboCustomizationHeader(
+    comboName: String,
+    productName: String,
+    price: Long? = null,
+    groupCount: Int = 0,
+    currentGroupIndex: Int = 0,
+    placeOrderViewModel: PlaceOrderViewModel? = null,
+    onBack: () -> Unit,
+) {
+    val multi = groupCount > 1
+    val headerHeight = 120.dp
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(headerHeight)
+            .padding(horizontal = 40.dp),
+        contentAlignment = Alignment.CenterStart
+    ) {
+        Text(
+            text = comboName,
+            maxLines = 1,
+            overflow = TextOverflow.Ellipsis,
+            style = AppTypography.title.copy(color = ThemeColors.colorC)
+        )
+    }
+    Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(ThemeColors.colorP))
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 40.dp, vertical = 40.dp)
+    ) {
+        Row(
+            modifier = Modifier.fillMaxWidth(),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            Box(
+                modifier = Modifier
+                    .size(40.dp)
+                    .clip(AppShapes.medium)
+                    .background(ThemeColors.colorState)
+                    .clickableNoIndication(onClick = onBack),
+                contentAlignment = Alignment.Center
+            ) {
+                Image(
+                    painter = painterResource(id = R.drawable.ic_common_arrow_white),
+                    contentDescription = null
+                )
+            }
+            Spacer(modifier = Modifier.width(10.dp))
+            Text(
+                text = productName,
+                modifier = Modifier.weight(1f),
+                maxLines = 1,
+                overflow = TextOverflow.Ellipsis,
+                style = AppTypography.subtitle.copy(color = ThemeColors.colorC)
+            )
+            // The price shows only when it is non-null and non-zero; the sign is written
+            // separately from the formatted magnitude, so -250 becomes "-" followed by
+            // formatPrice(250).
+            if (price != null && price != 0L) {
+                Spacer(modifier = Modifier.width(16.dp))
+                Text(
+                    text = "${if (price > 0) "+" else "-"}${
+                        PriceFormatter.formatWithSymbol(abs(price))
+                    }",
+                    maxLines = 1,
+                    style = AppTypography.subtitle.copy(color = ThemeColors.colorC)
+                )
+            }
+        }
+        // Tabs appear only when there is more than one group instance, and ComboProductTabs checks
+        // the same condition again itself.
+        if (multi) {
+            Spacer(modifier = Modifier.height(32.dp))
+            ComboProductTabs(
+                quantityCount = groupCount,
+                selectedIndex = currentGroupIndex,
+                orderViewModel = placeOrderViewModel
+            )
+        }
+    }
+}
+
+/**
+ * Decides which controls one product instance gets: a remove button on the left, a quantity adder
+ * in the centre, and a customize-new button on the right.
+ */
+@Composable
+fun ComboInstanceActionBar(
+    currentGroup: DishComboModel,
+    product: DishComboProductModel,
+    index: Int,
+    placeOrderViewModel: PlaceOrderViewModel? = null,
+    onClose: () -> Unit,
+) {
+    val groupId = currentGroup.id
+    // group_type 0 is treated as a single-selection group; every other value takes the
+    // multi-selection checks.
+    val isSingle = currentGroup.group_type == 0
+    val isPizza = product.isPizza
+    // Quantity defaults to 1 when there is no view model or the index is outside
+    // groupInstanceCounts, and groupCount defaults to 1 when there are no counts.
+    val quantity = placeOrderViewModel?.slotQuantities?.getOrNull(index) ?: 1
+    val groupCount = placeOrderViewModel?.slotQuantities?.size ?: 1
+    // With no view model, both canDelete and canModify come out false because the null result is
+    // compared with true.
+    val canDelete = if (isSingle) {
+        placeOrderViewModel?.comboSelection?.hasMultipleSlots(groupId, product) == true
+    } else {
+        placeOrderViewModel?.comboSelection?.hasAnySlots(groupId, product) == true
+    }
+    val canModify = if (isSingle) {
+        placeOrderViewModel?.comboSelection?.hasSplittableSlot(groupId, product) == true
+    } else {
+        placeOrderViewModel?.comboSelection?.canSelectMoreInGroup(groupId, product) == true
+    }
+    // Only pizzas can be customized. It is true either when there are several instances and this
+    // one has quantity 1 (for example groupCount 3 and quantity 1), or in a multi group that
+    // disallows repeat selection.
+    val canCustomize = if (isPizza) {
+        (groupCount > 1 && quantity == 1) || (!isSingle && !currentGroup.allow_repeat_select.orFalse())
+    } else {
+        false
+    }
+    // A single group offers a new group only for quantity above 1, and a group that allows repeats
+    // always offers it. A pizza in a type-1 group without repeats asks isCanNewGroupState, and
+    // anything else falls back to the pizza flag.
+    val canNew = if (isSingle) {
+        quantity > 1
+    } else if (currentGroup.allow_repeat_select == true) {
+        true
+    } else {
+        if (isPizza && currentGroup.group_type == 1 && !currentGroup.allow_repeat_select.orFalse()) {
+            placeOrderViewModel?.comboSelection?.shouldShowSlotPicker(currentGroup, product) == true
+        } else {
+            isPizza
+        }
+    }
+    Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(ThemeColors.colorP))
+
+    Box(
+        modifier = Modifier
+            .fillMaxWidth()
+            .background(Color.White)
+            .padding(horizontal = 40.dp, vertical = 24.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        // Single groups delete without feedback; multi groups show the removed toast and close
+        // only when deleteMultiProduct returns true.
+        if (canDelete) {
+            Box(modifier = Modifier.align(Alignment.CenterStart)) {
+                CommonButton(
+                    text = stringResource(R.string.combo_remove_current),
+                    style = ButtonStyle.OutlineAccent,
+                    size = ButtonSize.ExtraLarge,
+                    shape = AppShapes.medium
+                ) {
+                    if (isSingle) {
+                        placeOrderViewModel?.comboSelection?.removeSlot(
+                            groupId,
+                            product,
+                            index
+                        )
+                    } else {
+                        val result = placeOrderViewModel?.comboSelection?.removeSlotOrReset(
+                            groupId,
+                            product,
+                            index
+                        ) == true
+                        if (result) {
+                            ToastUtils.showLong(R.string.combo_removed)
+                            onClose()
+                        }
+                    }
+                }
+            }
+        }
+
+        // addEnabled is false whenever canCustomize is true. Otherwise it is enabled unless the
+        // manager returns false, so a missing view model leaves it enabled. removeEnabled uses
+        // canAddSingleProduct for single groups, and otherwise needs both !canCustomize and
+        // canModify.
+        DishesAdder(
+            count = quantity,
+            size = 48,
+            canIncrease = if (!canCustomize) placeOrderViewModel?.comboSelection?.hasMultipleAt(
+                groupId,
+                product,
+                index
+            ) != false else false,
+            canDecrease = if (isSingle) placeOrderViewModel?.comboSelection?.canAddMoreSlots(
+                product
+            ) == true else !canCustomize && canModify,
+            onOperate = {
+                val result = placeOrderViewModel?.comboSelection?.canChangeCount(
+                    groupId,
+                    product,
+                    index,
+                    if (it == DishesOperate.Add) 1 else -1
+                ) ?: true
+                if (!result && it == DishesOperate.Add) {
+                    ToastUtils.showShort(R.string.combo_group_complete)
+                }
+            }
+        )
+        // The button label depends on single versus multi group. It is enabled by canModify, and
+        // the click repeats that check, showing the group-complete toast instead of creating a
+        // group.
+        if (canNew) {
+            Box(
+                modifier = Modifier
+                    .align(Alignment.CenterEnd)
+            ) {
+                CommonButton(
+                    text = stringResource(if (isSingle) R.string.combo_customize_separately else R.string.combo_customize_new),
+                    style = ButtonStyle.OutlineAccent,
+                    size = ButtonSize.ExtraLarge,
+                    enabled = canModify,
+                    shape = AppShapes.medium
+                ) {
+                    if (canModify) {
+                        placeOrderViewModel?.comboSelection?.addSlotOrIncrement(groupId, product)
+                    } else {
+                        ToastUtils.showShort(R.string.combo_group_complete)
+                    }
+                }
+            }
+        }
+    }
+}
