@@ -38,7 +38,6 @@ import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.fensaren.phone_order.R
 import com.fensaren.project_common.utils.PriceFormatter
-import formatting.PercentFormatter
 import ui.clickeffect.clickableNoIndication
 
 /**
@@ -190,7 +189,7 @@ fun CrmCouponItemView(
                 Text(
                     text = when(discountType) {
                         "fixed" -> fixedAmount?.let { PriceFormatter.formatWithSymbol(it) } ?: ""
-                        "percent" -> percent?.let { stringResource(R.string.crm_vip_discount_off, PercentFormatter.format(it, 0)) } ?: ""
+                        "percent" -> percent?.let { stringResource(R.string.crm_vip_discount_off, PriceFormatter.formatLocale(it, 0)) } ?: ""
                         else -> ""
                     }, style = valueStyle)
                 // With no onRedeem there is no button, and redeemLabel is ignored.

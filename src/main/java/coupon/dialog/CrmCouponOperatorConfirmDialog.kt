@@ -16,7 +16,7 @@ import app.theme.ThemeColors
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
 import com.fensaren.phone_common.ui.view.DialogContentLayout
-import com.fensaren.phone_common.ui.view.commonButton
+import com.fensaren.phone_common.ui.view.CommonButton
 import com.fensaren.phone_order.R
 
 /**
@@ -28,13 +28,13 @@ import com.fensaren.phone_order.R
 fun CrmCouponOperatorConfirmDialog(
     title: String,
     couponTitle: String,
-    startTime: Long? = null,
-    endTime: Long? = null,
+    minSpend: Long? = null,
+    maxDeduct: Long? = null,
     discountType: String,
-    expireTime: Long? = null,
-    discountValue: Double? = null,
-    subtitle: String? = null,
-    footer: String? = null,
+    fixedAmount: Long? = null,
+    percent: Double? = null,
+    note: String? = null,
+    deliveryType: String? = null,
     confirmText: String? = null,
     onCancel: () -> Unit,
     onConfirm: () -> Unit
@@ -51,24 +51,23 @@ fun CrmCouponOperatorConfirmDialog(
             )
             // The paddings and leftWidth are fixed here for the dialog. The nullable coupon values
             // are forwarded unchanged, so CrmCouponItem decides how nulls show.
-            CrmCouponItem(
-                startTime = startTime,
-                endTime = endTime,
+            CrmCouponItemView(
+                minSpend = minSpend,
+                maxDeduct = maxDeduct,
                 discountType = discountType,
-                expireTime = expireTime,
-                discountValue = discountValue,
-                subtitle = subtitle,
-                footer = footer,
-                couponTitle = couponTitle,
-                itemTextStyle = AppTypography.body.copy(color = ThemeColors.colorC),
-                outerPaddingValues = PaddingValues(top = 16.dp, start = 8.dp, end = 8.dp),
-                innerPaddingValues = PaddingValues(
+                fixedAmount = fixedAmount,
+                percent = percent,
+                note = note,
+                deliveryType = deliveryType,
+                title = couponTitle,
+                titleStyle = AppTypography.body.copy(color = ThemeColors.colorC),
+                outerPadding = PaddingValues(top = 16.dp, start = 8.dp, end = 8.dp),
+                padding = PaddingValues(
                     start = 14.dp,
                     top = 12.dp,
                     bottom = 12.dp
                 ),
-                leftWidth = 98.dp,
-                isCreated = true
+                width = 98.dp
             )
             // Both buttons take weight 1f, so they split the row width equally after the 12.dp
             // gap. A null confirmText falls back to the shared confirm string.
@@ -78,7 +77,7 @@ fun CrmCouponOperatorConfirmDialog(
                 verticalAlignment = Alignment.CenterVertically
             ) {
                 // Cancel
-                commonButton(
+                CommonButton(
                     modifier = Modifier.weight(1f),
                     text = stringResource(R.string.common_cancel),
                     style = ButtonStyle.OutlineAccent,
@@ -86,7 +85,7 @@ fun CrmCouponOperatorConfirmDialog(
                     onClick = onCancel
                 )
                 // Confirm
-                commonButton(
+                CommonButton(
                     modifier = Modifier.weight(1f),
                     text = confirmText ?: stringResource(R.string.common_confirm),
                     style = ButtonStyle.Primary,

@@ -41,7 +41,7 @@ fun CrmVipRedeemUserInfoView() {
     // instance other screens under that owner get.
     val viewModel = viewModel<CrmVipRedeemViewModel>()
     // region usr info view
-    val customerModel = viewModel.currentCustomer()
+    val customerModel = viewModel.customer
     // When there is no current customer, nothing is rendered, including the coupon header and the
     // send button.
     if (customerModel != null) {
@@ -86,13 +86,13 @@ fun CrmVipRedeemUserInfoView() {
                     QuantityView(
                         modifier = Modifier.weight(1f),
                         label = stringResource(R.string.crm_vip_coupon),
-                        count = viewModel.couponCount().value.toInt()
+                        count = viewModel.pendingCount.value.toInt()
                     )
 
                     QuantityView(
                         modifier = Modifier.weight(1f),
                         label = stringResource(R.string.crm_vip_total_visit),
-                        count = viewModel.totalVisitCount().value.toInt()
+                        count = viewModel.usableCount.value.toInt()
                     )
                 }
             }
@@ -144,7 +144,7 @@ fun CrmVipRedeemUserInfoView() {
                 )
 
                 // The send button only appears when the view model allows a new coupon.
-                if (viewModel.canSendNewCoupon().value) {
+                if (viewModel.sendCouponAllowed.value) {
                     // One shape is shared by clip and border so the outline follows the clipped
                     // edge.
                     val backgroundShape = RoundedCornerShape(22.dp)
@@ -161,7 +161,7 @@ fun CrmVipRedeemUserInfoView() {
                             .clickableNoIndication {
                                 // The customer and shop ids are read when the button is clicked,
                                 // not when the screen is composed.
-                                PhoneOrderNavigator.navigateToCrmVipCouponSendList(viewModel.customerId(), viewModel.shopId())
+                                PhoneOrderNavigator.navigateToCrmVipCouponSendList(viewModel.shopId, viewModel.userId)
                             },
                         style = AppTypography.button.copy(color = ThemeColors.colorState)
                     )

@@ -154,7 +154,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
                         ?.filter { it.is_default == true }
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { defaults ->
-                            extraMap[extra.id] = defaults.map { value -> value.copy().apply { count.value = 1 } }
+                            extraMap[extra.id] = defaults.map { it.copy().apply { this.count.value = 1 } }
                         }
                 }
                 // An entry is written only when at least one extra has defaults, so a product

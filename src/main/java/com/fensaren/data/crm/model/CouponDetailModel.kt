@@ -7,4 +7,5 @@ data class CouponDetailModel(
     val end_time: Long? = null,
     val status: String? = null,
     val user_coupon_id: String? = null,
+    val user_id: String? = null,
 )

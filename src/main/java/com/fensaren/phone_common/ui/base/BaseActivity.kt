@@ -122,6 +122,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The back key is consumed here, so it never reaches the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
+            onBack.tryEmit(Unit)
             return true
         }
         return super.onKeyDown(keyCode, event)
@@ -155,5 +156,8 @@ abstract class BaseActivity : AppCompatActivity() {
     companion object {
         const val IDLE_1 = 0x1001
         const val IDLE_2 = 0x1002
+
+        /** The back key presses that onKeyDown swallows, for screens that close their own panels. */
+        val onBack = MutableSharedFlow<Unit>(extraBufferCapacity = 1)
     }
 }

@@ -80,7 +80,7 @@ fun AddToCartButton(
         )
         // The price is formatted in full rather than compact form.
         Text(
-            text = PriceFormatter.formatWithSymbol(price, compact = false),
+            text = PriceFormatter.formatWithSymbol(price),
             style = buttonTextStyle(size, style, enabled),
             overflow = TextOverflow.Ellipsis,
             maxLines = 1,

@@ -129,7 +129,7 @@ class NewConfirmOrderViewModel @Inject constructor(
                 shopItem?.shop_id ?: "",
                 orderType,
                 safeSelectedDishes.values.toList().toOrderDishes(),
-                version = if (isFareV2()) "v2" else ""
+                fare_version = if (isFareV2()) "v2" else ""
             ).onSuccess {
                 calculateResult.value = it
                 // 清空并重新填充附加费用列表
@@ -259,7 +259,7 @@ class NewConfirmOrderViewModel @Inject constructor(
                 shopItem?.shop_id ?: "",
                 orderType,
                 carDishes.toOrderDishes(),
-                version = if (fareV2) "v2" else ""
+                fare_version = if (fareV2) "v2" else ""
             ).onSuccess {
                 calculateResult.value = it
                 // 清空并重新填充附加费用列表
@@ -307,15 +307,13 @@ class NewConfirmOrderViewModel @Inject constructor(
             // Orders from here carry no table, staff or shop-set fields and are always sent as
             // source "kiosk".
             orderRepository.createOrder(
-                shopId = shopId,
-                dishes = carDishes.toOrderDishes(),
-                orderType = orderType,
-                tableId = "",
-                tableNum = "",
-                note = inputText.value,
-                staffId = "",
-                orderSource = "kiosk",
-                version = if (isFareV2()) "v2" else "",
+                shop_id = shopId,
+                dishes_items = carDishes.toOrderDishes(),
+                type = orderType,
+                table_id = "",
+                remark = inputText.value,
+                channel = "kiosk",
+                fare_version = if (isFareV2()) "v2" else "",
             ).onSuccess {
                 // split_checkout_bill_id may be absent; an empty string is passed in that case.
                 onSuccess(it.order_id!!, it.split_checkout_bill_id ?: "")

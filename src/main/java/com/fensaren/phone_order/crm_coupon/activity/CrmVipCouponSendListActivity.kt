@@ -26,9 +26,7 @@ class CrmVipCouponSendListActivity(
         // Null IDs fall back to empty strings. This runs on every onCreate, including recreation,
         // against the same retained view model.
         viewModel.loadCouponList(shopId ?: "", crmUserId ?: "")
-        setContent {
-            CrmVipCouponSendList()
-        }
+        setComposeContent(content = CrmVipCouponSendListActivityLambdas.content)
     }
 
 }

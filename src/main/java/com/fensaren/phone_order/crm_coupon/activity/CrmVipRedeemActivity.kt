@@ -27,7 +27,7 @@ class CrmVipRedeemActivity(
      * This replaces the base window setup. toArgb packs the Compose color into a plain Int for the
      * call.
      */
-    override fun onInitWindow() {
+    override fun configureWindow() {
         BarUtils.setStatusBarLightMode(this, false)
         BarUtils.setStatusBarColor(this, ThemeColors.colorState.toArgb())
     }
@@ -36,8 +36,6 @@ class CrmVipRedeemActivity(
         super.onCreate(savedInstanceState)
         val viewModel: CrmVipRedeemViewModel by viewModels()
         viewModel.loadCoupon(userCouponId, crmUserId)
-        setContent {
-            CrmVipRedeem()
-        }
+        setComposeContent(content = CrmVipRedeemActivityLambdas.content)
     }
 }

@@ -65,7 +65,7 @@ class CrmVipCouponSendListViewModel @Inject constructor(
             // pagingData stays null until this assignment, and Completed is set only after it.
             // Observers should read it only once loadState is Completed. cachedIn keeps loaded
             // pages for the ViewModel's lifetime.
-            pagingData = crmRepository.getCouponSendList(shopId)
+            pagingData = crmRepository.getCouponSendListFlow(shopId)
                 .cachedIn(viewModelScope)
             loadState.value = LoadState.Completed
         }
@@ -78,7 +78,7 @@ class CrmVipCouponSendListViewModel @Inject constructor(
         clearSelection()
         sending.value = true
         viewModelScope.launch {
-            val ret = crmRepository.sendCouponList(
+            val ret = crmRepository.sendCoupon(
                 user?.supplierId ?: "",
                 couponId,
                 user?.userId ?: "",

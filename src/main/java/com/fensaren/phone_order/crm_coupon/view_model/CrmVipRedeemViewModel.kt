@@ -11,6 +11,7 @@ import com.fensaren.data.crm.exception.CrmRedeemCouponStateException
 import com.fensaren.data.crm.model.CouponListItemModel
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.crm.repository.CRMRepository
+import com.fensaren.data.crm.repository.customerDetailRequest
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.EventModel
@@ -25,7 +26,6 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import paging.couponPagingSource
 
 @HiltViewModel
 class CrmVipRedeemViewModel @Inject constructor(
@@ -83,10 +83,10 @@ class CrmVipRedeemViewModel @Inject constructor(
         submitting.value = true
         viewModelScope.launch {
             val result = crmRepository.redeemCoupon(
-                supplierId = user?.supplierId.orEmpty(),
-                couponId = couponId,
-                operatorId = user?.userId.orEmpty(),
-                operatorName = user?.username.orEmpty(),
+                companyId = user?.supplierId.orEmpty(),
+                id = couponId,
+                operatorUserId = user?.userId.orEmpty(),
+                operatorUserName = user?.username.orEmpty(),
                 shopId = shopId
             )
             if (result.isSuccess) {
@@ -113,28 +113,28 @@ class CrmVipRedeemViewModel @Inject constructor(
         withContext(Dispatchers.IO) {
             // A new paging flow replaces the previous one on every call, including each refresh.
             pagingFlow = crmRepository
-                .getCouponPagingFlow(
-                    crmRepository.couponPagingSource(userId, shopId, listOf("unused"))
+                .getCouponListFlow(
+                    mutableMapOf("user_id" to userId, "shop_id" to shopId, "status" to listOf("unused"))
                 ).cachedIn(viewModelScope)
             // A failed Result only skips its own assignment, so that field keeps its previous
             // value while the other two still update.
             listOf(
                 async {
-                    crmRepository.getCustomer(userId).also { result ->
-                        if (result.isSuccess) {
-                            customer = result.getOrThrow()
+                    crmRepository.customerDetailRequest(userId).also { result ->
+                        if (result.code == 0) {
+                            customer = result.data
                         }
                     }
                 },
                 async {
-                    crmRepository.getPendingCount(userId, shopId).also { result ->
+                    crmRepository.getUserCouponCount(userId, shopId).also { result ->
                         if (result.isSuccess) {
                             pendingCount.value = result.getOrThrow()
                         }
                     }
                 },
                 async {
-                    crmRepository.getUsableCount(userId, shopId).also { result ->
+                    crmRepository.getUserSentCouponCount(userId, shopId).also { result ->
                         if (result.isSuccess) {
                             usableCount.value = result.getOrThrow()
                         }
@@ -162,7 +162,7 @@ class CrmVipRedeemViewModel @Inject constructor(
                 loadState.value = LoadState.Completed
                 return@launch
             }
-            val result = crmRepository.getCouponDetail(couponId, shopId)
+            val result = crmRepository.getUserCoupon(couponId, shopId)
             if (result.isSuccess) {
                 val coupon = result.getOrNull()
                 // The customer here is the coupon's owner, not the userId argument.

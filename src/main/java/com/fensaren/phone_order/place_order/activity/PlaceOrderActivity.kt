@@ -180,7 +180,7 @@ class PlaceOrderActivity(
         super.onDestroy()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // This replaces the stored intent so that later getIntent calls see the new extras, not
         // the launch ones.

@@ -25,8 +25,8 @@ import com.fensaren.phone_common.ui.view.CommonPageStateView
 import com.fensaren.phone_common.ui.view.CommonToast
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel
-import coupon.CouponConfirmDialog
-import coupon.CrmCouponItem
+import coupon.dialog.CrmCouponItemView
+import coupon.dialog.CrmCouponOperatorConfirmDialog
 import app.theme.ThemeColors
 
 /**
@@ -47,7 +47,7 @@ fun CrmVipCouponSendListPage() {
             title = stringResource(R.string.crm_vip_send_new_coupon)
         )
     }, backgroundColor = ThemeColors.colorR, content = {
-        CommonPageStateView(state = viewModel.loadState.value, content = { _, _ ->
+        CommonPageStateView(pageState = viewModel.loadState.value, content = {
             PageContentView()
         })
     })
@@ -68,30 +68,30 @@ private fun PageContentView() {
                     // Coupons without discount_rule_info get no row at all, so they cannot be
                     // selected or sent.
                     it?.discount_rule_info?.let { rule ->
-                        CrmCouponItem(
-                            outLinePadding = PaddingValues(
+                        CrmCouponItemView(
+                            outerPadding = PaddingValues(
                                 horizontal = 16.dp,
                                 vertical = 6.dp
                             ),
-                            contentPadding = PaddingValues(start = 14.dp, top = 16.dp, bottom = 16.dp),
-                            stickWidth = 98.dp,
-                            aimHeight = 125.dp,
-                            discountValueTextStyle = TextStyle(
+                            padding = PaddingValues(start = 14.dp, top = 16.dp, bottom = 16.dp),
+                            width = 98.dp,
+                            height = 125.dp,
+                            valueStyle = TextStyle(
                                 fontSize = 15.sp,
                                 fontWeight = FontWeight.W500
                             ),
                             title = it.title ?: "",
-                            amount = rule.min_consumption,
-                            maxDiscount = rule.max_discount,
+                            minSpend = rule.min_consumption,
+                            maxDeduct = rule.max_discount,
                             discountType = it.discount_type ?: "",
-                            discount = rule.discount,
-                            discountPercent = rule.discount_percent,
-                            timeValue = stringResource(id = R.string.crm_vip_time_period) +" " +(it.using_time_rule?.expired_interval?:0),
-                            whenUse = it.using_time_rule?.when_use,
-                            rightBtnClick = {
+                            fixedAmount = rule.discount,
+                            percent = rule.discount_percent,
+                            note = stringResource(id = R.string.crm_vip_time_period) +" " +(it.using_time_rule?.expired_interval?:0),
+                            deliveryType = it.using_time_rule?.when_use,
+                            onRedeem = {
                                 viewModel.selectItem(it)
                             },
-                            rightBtnText = stringResource(id = R.string.crm_vip_send)
+                            redeemLabel = stringResource(id = R.string.crm_vip_send)
                         )
                     }
 
@@ -101,26 +101,26 @@ private fun PageContentView() {
         }
     // The dialog needs both the visible flag and a selected item that has a rule. If either is
     // missing, nothing is shown.
-    if (viewModel.selectedVisible.value){
+    if (viewModel.sheetVisible.value){
         viewModel.selectedItem?.discount_rule_info?.let { rule ->
             val selectedItem = viewModel.selectedItem!!
             // The time text is the label, a space, then expired_interval, with 0 when it is
             // missing (e.g. "label 30" or "label 0").
-            CouponConfirmDialog(
+            CrmCouponOperatorConfirmDialog(
                 title = stringResource(id = R.string.crm_vip_send_coupon),
                 couponTitle = selectedItem.title ?: "",
-                amount = rule.min_consumption,
-                maxDiscount = rule.max_discount,
+                minSpend = rule.min_consumption,
+                maxDeduct = rule.max_discount,
                 discountType = selectedItem.discount_type ?: "",
-                discount = rule.discount,
-                discountPercent = rule.discount_percent,
-                timeValue = stringResource(id = R.string.crm_vip_time_period) +" " + (selectedItem.using_time_rule?.expired_interval
+                fixedAmount = rule.discount,
+                percent = rule.discount_percent,
+                note = stringResource(id = R.string.crm_vip_time_period) +" " + (selectedItem.using_time_rule?.expired_interval
                     ?: 0),
-                whenUse = selectedItem.using_time_rule?.when_use,
-                rightBtnText = stringResource(id = R.string.crm_vip_send),
-                cancelOnClick = {
+                deliveryType = selectedItem.using_time_rule?.when_use,
+                confirmText = stringResource(id = R.string.crm_vip_send),
+                onCancel = {
                     viewModel.clearSelection()
-                }, okOnClick = {
+                }, onConfirm = {
                     viewModel.sendCoupons()
                 }
             )
@@ -134,7 +134,7 @@ private fun PageContentView() {
         }
     }
     // The full-size loading view covers the page while sendingState is true.
-    if (viewModel.sendingState.value) {
+    if (viewModel.sending.value) {
         CommonLoading(modifier = Modifier.fillMaxSize().background(color = ThemeColors.colorS))
     }
 }

@@ -35,8 +35,9 @@ import app.theme.ThemeColors
 import com.google.accompanist.swiperefresh.SwipeRefresh
 import com.google.accompanist.swiperefresh.SwipeRefreshIndicator
 import com.google.accompanist.swiperefresh.rememberSwipeRefreshState
-import coupon.CouponConfirmDialog
-import coupon.CrmCouponItem
+import coupon.dialog.CrmCouponItemView
+import coupon.dialog.CrmCouponOperatorConfirmDialog
+import coupon.dialog.CrmVipRedeemUserInfoView
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.map
 
@@ -55,13 +56,13 @@ fun CrmVipRedeemPage() {
                     .padding(top = statusBarHeight),
                 title = "VIP",
                 backgroundColor = Color.White,
-                backRes = R.drawable.ic_common_back_white,
-                tintColor = ThemeColors.colorState
+                backIconRes = R.drawable.ic_common_back_white,
+                titleColor = ThemeColors.colorState
             )
         }
     ) {
         CommonPageStateView(
-            state = viewModel.loadState.value
+            pageState = viewModel.loadState.value
         ) {
             PageContentView()
         }
@@ -73,13 +74,13 @@ private fun PageContentView() {
     // Resolves to the same CrmVipRedeemViewModel instance as CrmVipRedeemPage, because both calls
     // use the same ViewModelStoreOwner. Page state and list state therefore stay in one place.
     val viewModel: CrmVipRedeemViewModel = viewModel()
-    val items = viewModel.pagingData?.collectAsLazyPagingItems()
+    val items = viewModel.pagingFlow?.collectAsLazyPagingItems()
 
     // Keyed on the paging items so collection restarts whenever pagingData yields a new instance,
     // and a "refresh_list" event always refreshes the current list. With null pagingData the key
     // is 0 and the refresh does nothing.
     LaunchedEffect(items?.hashCode() ?: 0) {
-        viewModel.refreshEvents.collect { event ->
+        viewModel.refreshFlow.collect { event ->
             if (event != null && event.event == "refresh_list") {
                 items?.refresh()
             }
@@ -105,7 +106,7 @@ private fun PageContentView() {
     // stays up until the reload actually finishes.
     SwipeRefresh(
         state = rememberSwipeRefreshState(isRefreshing = items?.loadState?.refresh is LoadState.Loading),
-        onRefresh = { viewModel.refresh() },
+        onRefresh = { viewModel.notifyRefresh() },
         modifier = Modifier.fillMaxSize(),
         // 下拉刷新仅在顶部生效
         swipeEnabled = isAtTop,
@@ -117,25 +118,26 @@ private fun PageContentView() {
             modifier = Modifier.fillMaxSize()
         ) {
             item {
+                CrmVipRedeemUserInfoView()
             }
             // A null pagingData leaves the list empty. A row whose coupon_info is null renders
             // nothing, and a missing end_time is formatted from epoch millis 0.
             items?.let { pagingItems ->
                 items(pagingItems) { coupon ->
                     coupon?.coupon_info?.let { couponInfo ->
-                        CrmCouponItem(
-                            paddingValues = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
-                            contentPadding = PaddingValues(start = 14.dp, top = 12.dp, bottom = 12.dp),
+                        CrmCouponItemView(
+                            outerPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),
+                            padding = PaddingValues(start = 14.dp, top = 12.dp, bottom = 12.dp),
                             title = couponInfo.title ?: "",
-                            minConsumption = couponInfo.discount_rule?.min_consumption,
-                            maxDiscount = couponInfo.discount_rule?.max_discount,
+                            minSpend = couponInfo.discount_rule?.min_consumption,
+                            maxDeduct = couponInfo.discount_rule?.max_discount,
                             discountType = couponInfo.discount_type ?: "",
-                            discount = couponInfo.discount_rule?.discount,
-                            discountPercent = couponInfo.discount_rule?.discount_percent,
-                            expireTime = stringResource(R.string.crm_vip_expire_date) + " " + TimeUtils.millis2String(coupon.end_time ?: 0L, "yyyy-MM-dd"),
-                            isVip = true,
-                            onRedeemClick = {
-                                viewModel.redeemCoupon(coupon)
+                            fixedAmount = couponInfo.discount_rule?.discount,
+                            percent = couponInfo.discount_rule?.discount_percent,
+                            note = stringResource(R.string.crm_vip_expire_date) + " " + TimeUtils.millis2String(coupon.end_time ?: 0L, "yyyy-MM-dd"),
+                            redeemLabel = stringResource(R.string.crm_vip_redeem),
+                            onRedeem = {
+                                viewModel.selectCoupon(coupon)
                             }
                         )
                     }
@@ -146,42 +148,42 @@ private fun PageContentView() {
 
     // The non-null check on coupon_info guards the !! reads below, which assume selectedCoupon
     // does not change between the check and those reads.
-    if (viewModel.showConfirm.value && viewModel.selectedCoupon?.coupon_info != null) {
-        CouponConfirmDialog(
+    if (viewModel.couponSelected.value && viewModel.couponItem?.coupon_info != null) {
+        CrmCouponOperatorConfirmDialog(
             title = stringResource(R.string.crm_vip_coupon_redeem),
-            couponTitle = viewModel.selectedCoupon!!.coupon_info?.title ?: "",
-            minConsumption = viewModel.selectedCoupon!!.coupon_info?.discount_rule?.min_consumption,
-            maxDiscount = viewModel.selectedCoupon!!.coupon_info?.discount_rule?.max_discount,
-            discountType = viewModel.selectedCoupon!!.coupon_info?.discount_type ?: "",
-            discount = viewModel.selectedCoupon!!.coupon_info?.discount_rule?.discount,
-            discountPercent = viewModel.selectedCoupon!!.coupon_info?.discount_rule?.discount_percent,
-            expireDate = stringResource(R.string.crm_vip_expire_date) + " " + TimeUtils.millis2String(
-                viewModel.selectedCoupon!!.end_time ?: 0L,
+            couponTitle = viewModel.couponItem!!.coupon_info?.title ?: "",
+            minSpend = viewModel.couponItem!!.coupon_info?.discount_rule?.min_consumption,
+            maxDeduct = viewModel.couponItem!!.coupon_info?.discount_rule?.max_discount,
+            discountType = viewModel.couponItem!!.coupon_info?.discount_type ?: "",
+            fixedAmount = viewModel.couponItem!!.coupon_info?.discount_rule?.discount,
+            percent = viewModel.couponItem!!.coupon_info?.discount_rule?.discount_percent,
+            note = stringResource(R.string.crm_vip_expire_date) + " " + TimeUtils.millis2String(
+                viewModel.couponItem!!.end_time ?: 0L,
                 "yyyy-MM-dd"
             ),
-            redeemBtn = stringResource(R.string.crm_vip_redeem),
+            confirmText = stringResource(R.string.crm_vip_redeem),
             onConfirm = {
-                viewModel.confirmRedeem()
+                viewModel.redeemCoupon()
             },
-            onDismiss = {
-                viewModel.dismissConfirm()
+            onCancel = {
+                viewModel.clearSelectedCoupon()
             }
         )
     }
 
     // A blank message hides the toast. Clearing it on dismiss lets a later, identical message show
     // again.
-    if (viewModel.toastMessage.value.isNotBlank()) {
+    if (viewModel.message.value.isNotBlank()) {
         CommonToast(
-            message = viewModel.toastMessage.value,
-            onDismiss = {
-                viewModel.toastMessage.value = ""
+            text = viewModel.message.value,
+            onDismissRequest = {
+                viewModel.message.value = ""
             }
         )
     }
 
     when {
-        viewModel.loading.value -> {
+        viewModel.submitting.value -> {
             CommonLoading(modifier = Modifier.fillMaxSize().background(ThemeColors.colorS))
         }
     }

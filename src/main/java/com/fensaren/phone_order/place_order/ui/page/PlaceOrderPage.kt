@@ -81,6 +81,7 @@ import com.fensaren.phone_order.place_order.ui.view.showDeliverySelector
 import com.fensaren.phone_order.place_order.ui.view.showNormalSelector
 import com.fensaren.phone_order.place_order.ui.view.showPizzaBuilderSelector
 import com.fensaren.phone_order.place_order.ui.view.OrderTypeSelectView
+import com.fensaren.phone_order.place_order.ui.view.TimeoutToastView
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import com.fensaren.project_common.utils.PriceFormatter
 
@@ -284,6 +285,11 @@ fun PlaceOrderPage() {
                     onCancel = { vm.showSignOut.value = false },
                     onDismissRequest = { vm.showSignOut.value = false }
                 )
+            }
+
+            // Raised by the idle timer: counts down, then the kiosk starts over.
+            if (vm.payButtonState.value) {
+                TimeoutToastView(onClick = { vm.payButtonState.value = false })
             }
 
             if (vm.showAlert.value) {

@@ -50,7 +50,7 @@ fun TimeoutToastView(
         }
         // Countdown finished: publish the timeout event on the shared idle event flow
         if(countdown==0){
-            BaseActivity.IdleTimerHandler.instance.idleEvents.emit(
+            BaseActivity.IdleTimerHandler.getIdleEvents().emit(
                 EventModel(
                 "4097",
                 true
