@@ -13,7 +13,7 @@ import com.fensaren.phone_order.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import orderquery.buildPagedOrderParams
+import app.order.query.buildPagedOrderParams
 
 /**
  * Filter pills and search state for the in-store order history list. The paged query takes
@@ -34,7 +34,7 @@ class HistoryInStoreOrderViewModel @Inject constructor(
 
     var typeFilters: List<FilterModel> =
         listOf(
-            FilterModel(R.string.common_all, value = "", isSelected = true, isTempSelected = true),
+            FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
             FilterModel(R.string.order_type_takeaway, value = "take-away"),
             FilterModel(R.string.order_type_in_store, value = "in-store"),
             FilterModel(R.string.order_type_delivery, value = "merchant-delivered")
@@ -42,7 +42,7 @@ class HistoryInStoreOrderViewModel @Inject constructor(
 
     var payMethodFilters: List<FilterModel> =
         listOf(
-            FilterModel(R.string.common_all, value = "", isSelected = true, isTempSelected = true),
+            FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
             FilterModel(R.string.order_pay_method_online, value = "online"),
             FilterModel(R.string.order_pay_method_offline, value = "offline")
         )
@@ -52,7 +52,7 @@ class HistoryInStoreOrderViewModel @Inject constructor(
      */
     var statusFilters: List<FilterModel> =
         listOf(
-            FilterModel(R.string.common_all, value = "", isSelected = true, isTempSelected = true),
+            FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
             FilterModel(R.string.order_status_paid, value = "PAID"),
             FilterModel(R.string.order_status_refunded, value = "REFUNDED"),
             FilterModel(R.string.order_status_cancel, value = "CANCELLED")

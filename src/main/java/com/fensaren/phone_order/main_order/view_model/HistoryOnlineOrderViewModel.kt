@@ -13,7 +13,7 @@ import com.fensaren.phone_order.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import orderquery.buildAnchorOrderParams
+import app.order.query.buildAnchorOrderParams
 
 /**
  * Filter pills and search state for the online order history list. The paged query takes the
@@ -35,12 +35,12 @@ class HistoryOnlineOrderViewModel @Inject constructor(
      */
     var scopeFilters: List<FilterModel> =
         mutableListOf(
-            FilterModel(R.string.common_all, value = "all", isSelected = true, isTempSelected = true)
+            FilterModel(R.string.common_all, value = "all", isSelected = true, isDefault = true)
         )
 
     var deliveryTypeFilters: List<FilterModel> =
         listOf(
-            FilterModel(R.string.common_all, value = "", isSelected = true, isTempSelected = true),
+            FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
             FilterModel(R.string.delivery_type_self_delivery, value = "self_delivery"),
             FilterModel(R.string.delivery_type_self_pick_up, value = "self_pick_up"),
             FilterModel(R.string.delivery_type_platform_delivery, value = "platform_delivery")
@@ -52,7 +52,7 @@ class HistoryOnlineOrderViewModel @Inject constructor(
      */
     var statusFilters: List<FilterModel> =
         listOf(
-            FilterModel(R.string.common_all, value = "", isSelected = true, isTempSelected = true),
+            FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
             FilterModel(R.string.order_completed, value = "completed"),
             FilterModel(R.string.order_cancelled, value = "cancelled")
         )

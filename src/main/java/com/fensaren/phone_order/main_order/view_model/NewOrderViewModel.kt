@@ -12,7 +12,7 @@ import com.fensaren.phone_order.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import orderquery.buildPagedOrderFilterParams
+import app.order.query.buildPagedOrderFilterParams
 
 /**
  * Filter pills and search state for the new order list. Each filter goes to the query as a single
@@ -32,7 +32,7 @@ class NewOrderViewModel @Inject constructor(
 
     var typeFilters: List<FilterModel> =
         listOf(
-            FilterModel(R.string.common_all, value = "", isSelected = true, isTempSelected = true),
+            FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
             FilterModel(R.string.order_type_takeaway, value = "take-away"),
             FilterModel(R.string.order_type_in_store, value = "in-store"),
         )
@@ -44,7 +44,7 @@ class NewOrderViewModel @Inject constructor(
     var statusFilters: List<FilterModel> =
         listOf(
             FilterModel(R.string.common_all, value = ""),
-            FilterModel(R.string.order_status_unconfirmed, value = "UNCONFIRMED", isSelected = true, isTempSelected = true),
+            FilterModel(R.string.order_status_unconfirmed, value = "UNCONFIRMED", isSelected = true, isDefault = true),
             FilterModel(R.string.order_status_confirmed, value = "CONFIRMED"),
             FilterModel(R.string.order_status_abnormal, value = "ABNORMAL"),
             FilterModel(R.string.order_status_cancel, value = "CANCELLED")
@@ -55,7 +55,7 @@ class NewOrderViewModel @Inject constructor(
      */
     var sourceFilters: List<FilterModel> =
         listOf(
-            FilterModel(R.string.common_all, value = "", isSelected = true, isTempSelected = true),
+            FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
             FilterModel(R.string.order_source_customer, value = "user"),
             FilterModel(R.string.order_source_waiter, value = "merchant")
         )
