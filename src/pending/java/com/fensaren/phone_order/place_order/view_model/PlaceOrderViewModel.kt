@@ -1,17 +1,20 @@
 package com.fensaren.phone_order.place_order.view_model
 
-import account.loginAndRefresh
-import account.refreshUserAndShop
+import app.checkout.viewmodel.loginAndRefresh
+import app.checkout.viewmodel.refreshUserAndShop
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.dish.model.CategorizedDishesModel
+import com.fensaren.data.dish.model.DishComboModel
+import com.fensaren.data.dish.model.DishComboProductModel
 import com.fensaren.data.dish.model.DishesCategory
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraModel
@@ -28,6 +31,7 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
+import com.fensaren.phone_common.order.model.ComboNestedPizzaState
 import com.fensaren.phone_common.order.model.SelectedComboProduct
 import com.fensaren.phone_common.order.model.SelectedTopping
 import com.fensaren.phone_common.order.model.ShoppingCarDishes
@@ -37,23 +41,21 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.utils.PriceFormatter
 import dagger.hilt.android.lifecycle.HiltViewModel
 import ui.dialog.ConfirmDialogController
-import dishes.availableValues
-import dishes.calculatePrice
-import dishes.calculateSkuPrice
-import dishes.extraValuePrice
-import dishes.getNeedingExtras
-import dishes.getOptionExtras
-import dishes.initDefaultExtrasForList
-import dishes.initPizzaDefaultExtras
-import dishes.isBundleProduct
-import dishes.isCombo
-import dishes.skuIndex
+import dish.extensions.calculatePrice
+import dish.extensions.extraValuePrice
+import dish.extensions.getAllExtras
+import dish.extensions.getNeedingExtras
+import dish.extensions.getOptionExtras
+import dish.extensions.getSkuIndex
+import dish.extensions.initDefaultExtrasForList
+import dish.extensions.initPizzaDefaultExtras
+import dish.extensions.isBundleProduct
+import dish.extensions.isCombo
 import javax.inject.Inject
 import kiosk.theme.KioskThemeManager
 import kotlinx.coroutines.launch
-import app.pricing.ComboSelector
 import app.pricing.PizzaPriceCalculator
-import validation.isValidName
+import phone_order.combo.ComboSelectionManager
 
 /**
  * PlaceOrderViewModel - Triple-list state management
@@ -82,7 +84,7 @@ class PlaceOrderViewModel @Inject constructor(
 
     // Current store info
     val currentStore = mutableStateOf<ShopsItemModel?>(null)
-    val isEditing = mutableStateOf(false)
+    var isEditing by mutableStateOf(false)
     val dishSearch = mutableStateOf("")
     val searchResults = mutableStateListOf<DishesModel>()
 
@@ -106,8 +108,8 @@ class PlaceOrderViewModel @Inject constructor(
     val selectedDish = mutableStateOf<DishesModel?>(null)
     val selectedSkuId = mutableStateOf<SkuModel?>(null)
     // Cart interaction state centralized in ViewModel
-    val selectedOptions = mutableStateMapOf<String, List<ExtraValue>>()
-    val selectedNeeds = mutableStateMapOf<String, List<ExtraValue>>()
+    val selectedOptions = mutableStateMapOf<String, SnapshotStateList<ExtraValue>>()
+    val selectedNeeds = mutableStateMapOf<String, SnapshotStateList<ExtraValue>>()
 
     // Pizza interaction state centralized in ViewModel
     val selectedSizeItem = mutableStateOf<PizzaSizeGroupItem?>(null)
@@ -136,13 +138,41 @@ class PlaceOrderViewModel @Inject constructor(
     val dishSearchHint = mutableStateOf("")
 
     // Combo selector for handling combo-specific logic
-    val comboSelector = ComboSelector(this)
+    val comboSelection = ComboSelectionManager(this)
+
+    // Combo choices kept by comboSelection: committed counts, extras and nested pizza states per
+    // product slot, and the working copy of the product open in the editor.
+    val selectedProduct = mutableStateOf<DishComboProductModel?>(null)
+    var selectedGroupId by mutableStateOf<String?>(null)
+    var selectedGroup by mutableStateOf<DishComboModel?>(null)
+    var currentSlot by mutableStateOf(0)
+    var slotQuantities by mutableStateOf<SnapshotStateList<Int>?>(null)
+    val slotExtras = mutableStateMapOf<String, SnapshotStateMap<String, SnapshotStateList<ExtraValue>>>()
+    val savedExtras = mutableStateMapOf<String, Map<String, List<ExtraValue>>>()
+    val slotCounts = mutableStateMapOf<String, SnapshotStateList<Int>>()
+    val pizzaStates = mutableStateMapOf<String, ComboNestedPizzaState>()
+    var isPizzaEdited by mutableStateOf(false)
+    val comboQuantity = mutableStateOf(1)
+    // Changing it makes the page compose the combo pizza builder afresh.
+    var selectorKey by mutableStateOf(0)
 
     val isProcessing = mutableStateOf(false)
 
     // Shopping cart UI state
     var isCartOpen by mutableStateOf(false)
-    var selectedIndex = 0
+    val selectedIndex = mutableStateOf(0)
+
+    // Page state: the dish selector is open; the sign-out (admin) dialog; the abnormal-shop alert;
+    // the label shown while the order is being created; a pay-button flag the idle timer raises
+    val showSelector = mutableStateOf(false)
+    val showSignOut = mutableStateOf(false)
+    val showAlert = mutableStateOf(false)
+    val buttonText = mutableStateOf("")
+    val payButtonState = mutableStateOf(false)
+    // Taps on the logo that open the admin entry (sign out)
+    var pinClickCount = 0
+    // Set when adding is refused because a required choice is short of its minimum
+    val showRequiredTips = mutableStateOf(false)
 
     private val dishesClassifier = DishesClassifier()
 
@@ -163,7 +193,7 @@ class PlaceOrderViewModel @Inject constructor(
     // ========== Event Handlers (writes) ==========
 
     fun skuIndexOf(selectedSku: SkuModel?): Int {
-        return selectedDish.value?.let { dish -> skuIndex(dish, selectedSku) } ?: 0
+        return selectedDish.value?.let { dish -> dish.getSkuIndex(selectedSku) } ?: 0
     }
 
     /**
@@ -211,11 +241,12 @@ class PlaceOrderViewModel @Inject constructor(
 
     fun selectDish(dish: DishesModel) {
         this.selectedDish.value = dish
+        showRequiredTips.value = false
 
         // Initialize quantities
         dish.extra_option_list?.forEach { model -> model.values?.forEach { ev -> ev.count.value = 1 } }
         dish.extra_needing_list?.forEach { model -> model.values?.forEach { ev -> ev.count.value = 1 } }
-        dish.availableValues().forEach { model -> model.values?.forEach { ev -> ev.count.value = 1 } }
+        dish.getAllExtras().forEach { model -> model.values?.forEach { ev -> ev.count.value = 1 } }
 
         // Initialize bundle_reverse_group quantities
         dish.pizza_builder_steps?.forEach { step: PizzaBuilderStep ->
@@ -239,10 +270,10 @@ class PlaceOrderViewModel @Inject constructor(
         // Initialize based on dish type using shared helpers
         when {
             dish.isCombo() -> {
-                comboSelector.initFromDish(dish)
+                comboSelection.initFromDish(dish)
             }
             dish.isBundleProduct() -> {
-                initPizzaDefaultExtras(dish, selectedPizzaModifiers)
+                dish.initPizzaDefaultExtras(selectedPizzaModifiers)
             }
             else -> {
                 // Normal product: prefer the default in-stock sku, else the first in-stock sku
@@ -251,8 +282,8 @@ class PlaceOrderViewModel @Inject constructor(
                     ?: dish.sku_list?.firstOrNull { it.stock_status == "in_stock" }
                 selectedOptions.clear()
                 selectedNeeds.clear()
-                initDefaultExtrasForList(dish.getOptionExtras(), selectedOptions)
-                initDefaultExtrasForList(dish.getNeedingExtras(), selectedNeeds)
+                dish.getOptionExtras().initDefaultExtrasForList(selectedOptions)
+                dish.getNeedingExtras().initDefaultExtrasForList(selectedNeeds)
             }
         }
     }
@@ -285,12 +316,12 @@ class PlaceOrderViewModel @Inject constructor(
         // builder's live list.
         val shoppingCarDishesId = ShoppingCarDishes(
             dish = dish,
-            selectedSkuId = selectedSku,
+            selectedSku = selectedSku,
             selectedOptions = selectedOptions,
             selectedNeeds = selectedNeeds,
             selectedComboProducts = selectedComboProducts,
-            selectedSizeQty = sizeState,
-            selectedToppings = toppings,
+            selectPizzaSizeGroupItem = sizeState,
+            selectedPizzaToppings = toppings,
             selectedPizzaModifiers = pizzaModifiers
         ).shoppingCarId
 
@@ -333,13 +364,13 @@ class PlaceOrderViewModel @Inject constructor(
                     val tempCartItem = ShoppingCarDishes(
                         dish, null, null, null, null, null,
                         mutableStateOf(0L), mutableStateOf(quantity),
-                        selectedSizeQty = mutableStateOf(pizzaSizeItem),
-                        selectedToppings = pizzaToppingList,
+                        selectPizzaSizeGroupItem = mutableStateOf(pizzaSizeItem),
+                        selectedPizzaToppings = pizzaToppingList,
                         selectedPizzaModifiers = pizzaModifiers
                     )
                     pizzaPriceCalculator.calculatePizzaPrice(tempCartItem).totalPrice
                 } else if (dish.isCombo()) {
-                    comboSelector.totalPrice()
+                    comboSelection.calculateTotalPrice()
                 } else {
                     dish.calculatePrice(selectedSku, flatOptions, selectedNeeds)
                 }
@@ -354,14 +385,14 @@ class PlaceOrderViewModel @Inject constructor(
 
                 cartDishes[shoppingCarDishesId] = ShoppingCarDishes(
                     dish = dish,
-                    selectedSkuId = copiedSkuId,
+                    selectedSku = copiedSkuId,
                     selectedOptions = copiedOptions,
                     selectedNeeds = copiedNeeds,
                     price = priceState,
                     quantity = quantityState,
                     selectedComboProducts = selectedComboProducts,
-                    selectedSizeQty = sizeQtyState,
-                    selectedToppings = cartToppings,
+                    selectPizzaSizeGroupItem = sizeQtyState,
+                    selectedPizzaToppings = cartToppings,
                     selectedPizzaModifiers = pizzaModifiers
                 )
             }
@@ -377,8 +408,8 @@ class PlaceOrderViewModel @Inject constructor(
         val tempCartItem = ShoppingCarDishes(
             dish, null, null, null, null, null,
             mutableStateOf(0L), mutableStateOf(1),
-            selectedSizeQty = pizzaSizeGroup,
-            selectedToppings = selectedToppings,
+            selectPizzaSizeGroupItem = pizzaSizeGroup,
+            selectedPizzaToppings = selectedToppings,
             selectedPizzaModifiers = selectedPizzaModifiers.mapValues { it.value.toList() }
         )
         return pizzaPriceCalculator.calculatePizzaPrice(tempCartItem)
@@ -392,12 +423,12 @@ class PlaceOrderViewModel @Inject constructor(
         // combination gets its price overwritten. If none matches, the price is just returned.
         val tempCartItem = ShoppingCarDishes(
             dish = dish,
-            selectedSkuId = selectedSku,
+            selectedSku = selectedSku,
             selectedOptions = null,
             selectedNeeds = null
         )
         val cartItem = cartDishes[tempCartItem.shoppingCarId]
-        val price = dish.calculateSkuPrice(selectedSku)
+        val price = dish.calculatePrice(selectedSku, null, null)
         cartItem?.price?.value = price
         return price
     }
@@ -468,7 +499,7 @@ class PlaceOrderViewModel @Inject constructor(
      * Classify dishes and populate state
      */
     fun applyClassification(allDishesData: List<CategorizedDishesModel>?) {
-        val result = dishesClassifier.classifyDishes(allDishesData)
+        val result = dishesClassifier.classifyDishes(allDishesData.orEmpty())
 
         // All three category and dish sets are replaced wholesale, so nothing from the previous
         // load survives.
@@ -512,6 +543,13 @@ class PlaceOrderViewModel @Inject constructor(
     }
 
     /**
+     * Called by comboSelection whenever the editor's summary changes.
+     */
+    fun refreshSummary() {
+        selectorKey++
+    }
+
+    /**
      * Reset dish list state
      */
     fun resetDishState(isNeedAdBanner: Boolean) {
@@ -526,7 +564,7 @@ class PlaceOrderViewModel @Inject constructor(
         // Update order type related state
         orderTypeEmpty.value = true
         // Reset edit status and popup state
-        isEditing.value = false
+        isEditing = false
         selectedDish.value = null
         isComboVisible.value = false
         // Clear pizza-related state when resetting dish state
@@ -537,7 +575,7 @@ class PlaceOrderViewModel @Inject constructor(
         // Configure ad banner display based on parameter
         if (isNeedAdBanner) {
             // The banner shows only when the setting exists and has at least one ad image.
-            val ads = KioskThemeManager.getSetting()?.ad_page_images
+            val ads = KioskThemeManager.setting?.ad_page_images
             showAdBanner.value = ads.isNullOrEmpty().not()
         } else {
             showAdBanner.value = false
@@ -555,7 +593,7 @@ class PlaceOrderViewModel @Inject constructor(
             val userInfo = userRepository.getUser()
             // Only the two known order types are kept. If none remain, both come back; for example
             // ["delivery"] becomes ["in-store", "take-away"].
-            val keepOrderTypes = KioskThemeManager.getSetting()?.order_type_list
+            val keepOrderTypes = KioskThemeManager.setting?.order_type_list
                 ?: listOf("in-store", "take-away")
             orderTypeOptions.value = keepOrderTypes.filter { it == "in-store" || it == "take-away" }
                 .ifEmpty { listOf("in-store", "take-away") }
@@ -719,7 +757,7 @@ class PlaceOrderViewModel @Inject constructor(
             selectedComboProducts.forEach { comboProduct ->
                 val product = comboProduct.product
                 val productName = product.name
-                val condiment = comboSelector.formatSelection(comboProduct)
+                val condiment = comboSelection.describeSelection(comboProduct)
                 // The suffix appears only above 1; quantity 2 gives "Name x2".
                 val quantitySuffix = if (comboProduct.quantity > 1) " x${comboProduct.quantity}" else ""
                 if (condiment.isNotEmpty()) {
@@ -730,7 +768,7 @@ class PlaceOrderViewModel @Inject constructor(
             }
         } else {
             // Add SKU name if valid
-            if (selectedSku != null && selectedSku.spec.name.isValidName()) {
+            if (selectedSku != null && selectedSku.spec.name.isNotBlank()) {
                 descriptions += selectedSku.spec.name
             }
 
@@ -758,7 +796,7 @@ class PlaceOrderViewModel @Inject constructor(
                     // dish is selected.
                     val skuIdx = skuIndexOf(selectedSku)
                     val extraModel = dish.extra_needing_list?.firstOrNull { it.id == extraId }
-                    val price = extraValuePrice(ev, skuIdx, extraModel, true)
+                    val price = ev.extraValuePrice(skuIdx, extraModel, true)
                     // For needs the count follows the price with no space, e.g. "Name(price)x2",
                     // while options use "Name x2".
                     if (price > 0) name += "(${PriceFormatter.formatWithSymbol(price)})"

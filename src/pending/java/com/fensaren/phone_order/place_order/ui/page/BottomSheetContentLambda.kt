@@ -3,7 +3,7 @@ package com.fensaren.phone_order.place_order.ui.page
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.BottomSheetScaffoldState
 import androidx.compose.runtime.Composable
-import com.fensaren.phone_order.place_order.ui.view.placeOrderShoppingCar
+import com.fensaren.phone_order.place_order.ui.view.PlaceOrderShoppingCar
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -13,7 +13,7 @@ internal fun ColumnScope.BottomSheetContentLambda(
 ) {
     // The cart's callback cannot suspend, so it launches the collapse in the caller's scope
     // instead of awaiting it.
-    placeOrderShoppingCar(
-        action = { scope.launch { state.bottomSheetState.collapse() } }
+    PlaceOrderShoppingCar(
+        close = { scope.launch { state.bottomSheetState.collapse() } }
     )
 }

@@ -18,7 +18,7 @@ import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.SoftwareKeyboardController
 import com.fensaren.phone_order.place_order.ui.view.OrderBannerView
-import com.fensaren.phone_order.place_order.ui.view.renderPlaceOrderMenu
+import com.fensaren.phone_order.place_order.ui.view.PlaceOrderMenu
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import kotlinx.coroutines.CoroutineScope
 import app.theme.ThemeColors
@@ -30,7 +30,7 @@ import app.theme.ThemeColors
 internal class PlaceOrderSheetContentLambda(
     private val sheetState: BottomSheetScaffoldState,
     private val alphaState: State<Float>,
-    private val keyboardController: SoftwareKeyboardController,
+    private val keyboardController: SoftwareKeyboardController?,
     private val flagState: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val viewModel: PlaceOrderViewModel,
@@ -46,24 +46,24 @@ internal class PlaceOrderSheetContentLambda(
                 verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Start
             ) {
-                OrderBannerView.Banner()
+                OrderBannerView()
                 // onClose is remembered without keys and keeps the first flagState. onMore is
                 // rebuilt on every recomposition.
-                showPlaceOrderTopBar(
-                    onClose = remember {
+                PlaceOrderTopBar(
+                    clickBack = remember {
                         SetFlagTrueAction(flagState)
                     },
-                    onMore = EmitEventAction(scope)
+                    clickCart = EmitEventAction(scope)
                 )
                 Divider(
                     color = ThemeColors.colorL
                 )
                 // The dismiss action is rebuilt only when keyboardController changes.
-                renderPlaceOrderMenu(
-                    onDismissKeyboard = remember(keyboardController) {
+                PlaceOrderMenu(
+                    onBack = remember(keyboardController) {
                         HideKeyboardAction(keyboardController)
                     },
-                    hideKeyboardAndGo = HideKeyboardAndShowAction(keyboardController, viewModel)
+                    selectDishes = HideKeyboardAndShowAction(keyboardController, viewModel)
                 )
             }
             // The overlay exists only while the sheet is fully Expanded. Declared after the

@@ -18,7 +18,7 @@ class SubmitOrderAction(
             // Only the order type comes from the caller; the two middle arguments are always empty
             // strings.
             model.loadCarDishes(
-                viewModel.dishes.values.toList(),
+                viewModel.cartDishes.values.toList(),
                 "",
                  "",
                  orderType

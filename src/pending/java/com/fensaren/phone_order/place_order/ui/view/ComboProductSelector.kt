@@ -56,19 +56,20 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.data.dish.model.DishComboModel
 import com.fensaren.data.dish.model.DishComboProductModel
 import com.fensaren.data.dish.model.DishesModel
+import com.fensaren.data.order.model.PizzaPortion
 import com.fensaren.phone_common.order.model.getSelectedToppingsByPortion
-import com.fensaren.phone_common.ui.view.BadgeBox
+import com.fensaren.phone_common.ui.view.CommonNumberBadgeView
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import dishext.collectSizeIds
-import dishext.customOptions
-import dishext.getDisplayName
-import dishext.isCountLimited
-import dishext.isPizza
-import dishext.isUnfixedCombo
-import dishext.maxSelectCount
-import dishext.selectableProducts
+import app.dish.combo.displayPizzaName
+import app.dish.combo.getUniqueTileProducts
+import app.dish.combo.isPizza
+import dish.extensions.availableAddOns
+import dish.extensions.availableProducts
+import dish.extensions.getSelectableCount
+import dish.extensions.isCountLimited
+import dish.extensions.isUnfixedCombo
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
@@ -109,11 +110,11 @@ fun ComboProductSelector(
                 .background(Color.White)
                 .clickableNoIndication {},
         ) {
-            ComboDishHeader(dish)
+            OrderAddCartTitleView(dish)
 
             // Recomputed on each recomposition. The confirm handler captures this value to choose
             // between adding to the cart, moving to review, or flagging missing picks.
-            val allComplete = combo.all { vm.comboSelection.isGroupComplete(it) }
+            val allComplete = combo.all { vm.comboSelection.isGroupSatisfied(it) }
             // Set only when confirm is pressed with an incomplete combo and never cleared in this
             // function, so once raised, the grid's missing-pick warnings stay on for as long as
             // the dialog is composed.
@@ -128,7 +129,7 @@ fun ComboProductSelector(
                 // indexOfFirst returns -1 when no group has selectable products. The guard then
                 // leaves the index at 0. The effect reruns only when the combo list reference
                 // changes.
-                val index = combo.indexOfFirst { it.selectableProducts().isNotEmpty() }
+                val index = combo.indexOfFirst { it.availableProducts().isNotEmpty() }
                 if (index >= 0) {
                     selectedIndex.value = index
                 }
@@ -159,8 +160,8 @@ fun ComboProductSelector(
                 // Pizzas are left out of this test, so a combo whose only customisable items are
                 // pizzas shows no banner.
                 val needsEdit = combo.any { group ->
-                    group.selectableProducts().any { product ->
-                        !product.isPizza() && product.customOptions().isNotEmpty()
+                    group.availableProducts().any { product ->
+                        !product.isPizza && product.availableAddOns().isNotEmpty()
                     }
                 }
                 if (needsEdit) {
@@ -190,7 +191,7 @@ fun ComboProductSelector(
             // The total is the shared quantity times the combo unit price, multiplied as Long:
             // quantity 3 with a unit price of 1250 gives 3750. Widening the Int quantity first
             // avoids Int overflow in the product.
-            val unitPrice = vm.comboSelection.comboUnitPrice()
+            val unitPrice = vm.comboSelection.calculateTotalPrice()
             val totalPrice = vm.comboQuantity.value.toLong() * unitPrice
             val quantity = vm.comboQuantity.value
             // Unfixed combos in review show the confirm label. The chooser and fixed combos show
@@ -204,7 +205,7 @@ fun ComboProductSelector(
 
             // Arguments are positional: total, quantity, then three callbacks (quantity stepper,
             // back or close, confirm), then allComplete and the button label.
-            ComboBottomBar(
+            OrderAddCartBottomBar(
                 totalPrice,
                 quantity,
                 { operate: DishesOperate ->
@@ -245,31 +246,31 @@ fun ComboProductSelector(
                             // Adds the combo as one operation carrying the chosen quantity and the
                             // cart items built from the selection. The current order context and
                             // extra are passed straight through, with null for the third argument.
-                            vm.operateDish(
+                            vm.updateCart(
                                 DishesOperate.Add,
                                 dish,
                                 null,
-                                vm.currentOrderContext,
-                                vm.currentOrderExtra,
+                                null,
+                                null,
                                 vm.comboQuantity.value,
-                                vm.comboSelection.comboCartItems(dish),
+                                vm.comboSelection.toSelectedProducts(dish),
                             )
                             // Clears the view model's dialog flag as well as calling close(), and
                             // resets quantity so the next combo starts at 1.
-                            vm.showComboDialog.value = false
+                            vm.showSelector.value = false
                             vm.comboQuantity.value = 1
                             close()
                         } else {
                             isReviewing.value = true
                             // ?.let keeps the current index when the selection reports no
                             // incomplete group.
-                            vm.comboSelection.firstIncompleteGroupIndex(combo)?.let {
+                            vm.comboSelection.findFirstUnfinishedGroup(combo)?.let {
                                 selectedIndex.value = it
                             }
                         }
                     } else {
                         showUnselectedTips.value = true
-                        vm.comboSelection.firstIncompleteGroupIndex(combo)?.let {
+                        vm.comboSelection.findFirstUnfinishedGroup(combo)?.let {
                             selectedIndex.value = it
                         }
                     }
@@ -304,7 +305,7 @@ private fun ComboProductSelectorTipsView() {
 
 /**
  * Draws one group in the review list: a heading, then one row per chosen instance of each product.
- * Products come from collectSizeIds. Each index in a product's quantity list is a separate
+ * Products come from getUniqueTileProducts. Each index in a product's quantity list is a separate
  * instance with its own description and nested pizza state. The isUnfixedComboExpand argument is
  * the caller's reviewing flag, which a row tap can clear.
  */
@@ -314,13 +315,13 @@ private fun ComboProductCompleteSection(
     vm: PlaceOrderViewModel,
     isUnfixedComboExpand: MutableState<Boolean>,
 ) {
-    val sizeIds = group.collectSizeIds()
-    val selectedCount = vm.comboSelection.selectedCount(group.id)
+    val sizeIds = group.getUniqueTileProducts()
+    val selectedCount = vm.comboSelection.getGroupTotalCount(group.id)
     // For a count-limited group with 2 of 3 picks made this yields " (2/3)", giving a heading such
     // as "name (2/3)". Unlimited groups get no suffix.
     val countText =
         if (group.isCountLimited()) {
-            " ($selectedCount/${group.maxSelectCount()})"
+            " ($selectedCount/${group.getSelectableCount()})"
         } else {
             ""
         }
@@ -341,20 +342,20 @@ private fun ComboProductCompleteSection(
         }
 
         sizeIds.forEach { pid ->
-            val quantities = vm.comboSelection.selectedQuantities(group.id, pid)
+            val quantities = vm.comboSelection.getSelectionCounts(group.id, pid)
             // Products with no quantities list are skipped, so products that were never chosen do
             // not appear in the review.
             if (quantities != null) {
                 quantities.forEachIndexed { index, qty ->
-                    val portionLabel = vm.comboSelection.selectionDescription(pid, group.id, index)
+                    val portionLabel = vm.comboSelection.getSelectedExtrasText(pid, group.id, index)
                     // Pizza state is looked up per instance by group id, product and index, so two
                     // instances of the same pizza keep separate toppings.
-                    val pizzaState = vm.nestedPizzaStates[vm.comboSelection.nestedPizzaKey(group.id, pid, index)]
+                    val pizzaState = vm.pizzaStates[vm.comboSelection.buildSelectionKey(group.id, pid, index)]
                     // Toppings are gathered only for pizzas, grouped by the product's pricing
                     // rule. A missing pizza state gives an empty list, and non-pizza products
                     // always get an empty list.
                     val selectedTopping =
-                        if (pid.isPizza()) {
+                        if (pid.isPizza) {
                             (pizzaState?.selectedPizzaToppings ?: emptyList())
                                 .getSelectedToppingsByPortion(pid.template_pricing_rule)
                         } else {
@@ -363,7 +364,7 @@ private fun ComboProductCompleteSection(
 
                     ComboFixedProductItem(
                         product = pid,
-                        name = pid.getDisplayName(group),
+                        name = pid.displayPizzaName(group),
                         position = index,
                         quantity = qty,
                         extra = portionLabel,
@@ -376,7 +377,7 @@ private fun ComboProductCompleteSection(
                                 // false.
                                 isUnfixedComboExpand.value = false
                             } else {
-                                vm.comboSelection.editSelection(group, pid, index)
+                                vm.comboSelection.addItem(group, pid, index)
                             }
                         },
                     )
@@ -399,7 +400,7 @@ fun ComboFixedProductItem(
     position: Int = 0,
     quantity: Int = product.quantity,
     extra: String = "",
-    toppings: List<String> = emptyList(),
+    toppings: List<Pair<PizzaPortion, String>> = emptyList(),
     onClick: (() -> Unit)? = null,
 ) {
     val itemHeight = 150.dp
@@ -411,7 +412,7 @@ fun ComboFixedProductItem(
                 .padding(end = 40.dp)
                 .clickableNoIndication {
                     // only products with something to customise can be opened
-                    if (product.customOptions().isNotEmpty() || product.isPizza()) {
+                    if (product.availableAddOns().isNotEmpty() || product.isPizza) {
                         onClick?.invoke()
                     }
                 },
@@ -471,9 +472,9 @@ fun ComboFixedProductItem(
 
             // A portion_type of 0 and a missing pricing rule both mean no portions; any other
             // value turns hasPortion on.
-            SelectedToppingList(
+            ToppingsByPortionView(
                 toppings,
-                hasPortion = (product.template_pricing_rule?.portion_type ?: 0) != 0,
+                showPortion = (product.template_pricing_rule?.portion_type ?: 0) != 0,
             )
         }
 
@@ -494,7 +495,7 @@ fun ComboFixedProductItem(
 
             // Uses the same test as the row's tap handler, so the tag appears exactly on the rows
             // whose taps are forwarded to onClick.
-            if (product.customOptions().isNotEmpty() || product.isPizza()) {
+            if (product.availableAddOns().isNotEmpty() || product.isPizza) {
                 Box(
                     modifier =
                         Modifier
@@ -587,10 +588,10 @@ private fun ComboGroupSidebar(
         // same as the combo list order.
         itemsIndexed(combo) { index, group ->
             val isSelected = index == selectedIndex
-            val selectedCount = vm.comboSelection.selectedCount(group.id)
+            val selectedCount = vm.comboSelection.getGroupTotalCount(group.id)
             val countText =
                 if (group.isCountLimited()) {
-                    " ($selectedCount/${group.maxSelectCount()})"
+                    " ($selectedCount/${group.getSelectableCount()})"
                 } else {
                     ""
                 }
@@ -626,20 +627,20 @@ private fun ComboProductGrid(
     vm: PlaceOrderViewModel,
     showUnfixedError: Boolean = false,
 ) {
-    val selectedCount = vm.comboSelection.selectedCount(group.id)
+    val selectedCount = vm.comboSelection.getGroupTotalCount(group.id)
     val countText =
         if (group.isCountLimited()) {
-            " ($selectedCount/${group.maxSelectCount()})"
+            " ($selectedCount/${group.getSelectableCount()})"
         } else {
             ""
         }
 
     // The same product list the review section iterates, so the grid and the review show the same
     // products in the same order.
-    val productIds: List<DishComboProductModel> = group.collectSizeIds()
+    val productIds: List<DishComboProductModel> = group.getUniqueTileProducts()
     val hasAnySelection =
         productIds.any { pid ->
-            vm.comboSelection.selectedOptionsText(group, pid).isNotEmpty()
+            vm.comboSelection.getSelectedExtrasText(pid, group.id, 0).isNotEmpty()
         }
 
     // cards grow when some product shows its chosen options
@@ -670,14 +671,14 @@ private fun ComboProductGrid(
         // Drives only the warning below; the cards' selected state uses the count comparison
         // instead.
         val isEnough =
-            vm.comboSelection.isGroupComplete(group)
+            vm.comboSelection.isGroupSatisfied(group)
 
         // The warning needs both the tips flag raised by a failed confirm and this group still
         // incomplete. It formats the remaining pick count into the string.
         if (showUnfixedError && !isEnough) {
             Spacer(modifier = Modifier.size(12.dp))
             Text(
-                text = stringResource(R.string.combo_please_select_item, vm.comboSelection.remainingCount(group)),
+                text = stringResource(R.string.combo_please_select_item, vm.comboSelection.countMissingSelections(group)),
                 style = AppTypography.caption.copy(color = ThemeColors.colorI),
             )
         }
@@ -699,7 +700,7 @@ private fun ComboProductGrid(
             // Count is the sum of all instance quantities for this product: [1, 2] gives 3, and a
             // missing list gives 0.
             items(productIds) { product ->
-                val count = vm.comboSelection.selectedQuantities(group.id, product)?.sum() ?: 0
+                val count = vm.comboSelection.getSelectionCounts(group.id, product)?.sum() ?: 0
 
                 // selected is true for unlimited groups, and for limited groups while picks are
                 // below the maximum. With a maximum of 2 and 2 picks made, it is false for every
@@ -707,12 +708,12 @@ private fun ComboProductGrid(
                 ComboProductCard(
                     height = gridHeight,
                     product = product,
-                    name = product.getDisplayName(group),
-                    extra = vm.comboSelection.selectedOptionsText(group, product),
+                    name = product.displayPizzaName(group),
+                    extra = vm.comboSelection.getSelectedExtrasText(product, group.id, 0),
                     count = count,
-                    selected = !group.isCountLimited() || selectedCount < group.maxSelectCount(),
+                    selected = !group.isCountLimited() || selectedCount < group.getSelectableCount(),
                     vm = vm,
-                    onProductClick = { vm.comboSelection.editSelection(group, product, 0) },
+                    onProductClick = { vm.comboSelection.addItem(group, product, 0) },
                     onAdd = {},
                     onMinus = {},
                 )
@@ -748,7 +749,7 @@ fun ComboProductCard(
     // Multi-variant cards count as selected when hasSizeOptions is true even at count 0.
     // Single-variant cards need count > 0: count 0 is unselected, count 2 is selected.
     val isSelected = if (multiVariant) hasSizeOptions || count > 0 else count > 0
-    val hasCustomOptions = product.isPizza() || product.customOptions().isNotEmpty()
+    val hasCustomOptions = product.isPizza || product.availableAddOns().isNotEmpty()
     // Sold-out is an exact string match on the stock status, so any other status value leaves the
     // card active.
     val isSoldOut =
@@ -765,7 +766,7 @@ fun ComboProductCard(
         }
 
     // The badge colour follows isSelected: active when picked, grey otherwise.
-    BadgeBox(
+    CommonNumberBadgeView(
         Modifier
             .fillMaxWidth()
             .height(height)
@@ -911,10 +912,10 @@ fun ComboProductCard(
                         // custom options. Add is enabled only while the group has room and the
                         // card is not marked customizable.
                         Spacer(modifier = Modifier.size(8.dp))
-                        QuantityStepper(
+                        DishesAdder(
                             count,
                             48,
-                            addEnabled = selected && !customizable,
+                            canIncrease = selected && !customizable,
                             onOperate = { operate: DishesOperate ->
                                 when (operate) {
                                     DishesOperate.Add -> onAdd()

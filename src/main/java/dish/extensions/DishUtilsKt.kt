@@ -306,6 +306,12 @@ fun DishComboModel.getSelectableCount(): Int {
     }
 }
 
+// COMBO 组是否有数量上限（显示 已选/上限）
+fun DishComboModel.isCountLimited(): Boolean = getSelectableCount() > 0
+
+// 套餐是否有可自选的组（非全部固定），这种套餐先进入选择页
+fun DishesModel.isUnfixedCombo(): Boolean = combo_group_list.orEmpty().any { it.group_type != 0 }
+
 // 返回子产品可用的 add-ons（过滤下架的 add-on 和值）
 fun DishComboProductModel.availableAddOns(): List<ExtraModel> =
     modifier_add_ons_list

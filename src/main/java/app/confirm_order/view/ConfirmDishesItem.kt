@@ -23,7 +23,7 @@ import com.fensaren.phone_common.order.model.ShoppingCarDishes
 import com.fensaren.phone_common.order.view.DishRemarkView
 import com.fensaren.phone_common.order.view.DishesAttrTag
 import com.fensaren.project_common.utils.PriceFormatter
-import order.convert.OrderDishConverter
+import order.convert.collectDishNames
 import com.google.accompanist.flowlayout.FlowRow
 
 /**
@@ -63,7 +63,7 @@ fun ConfirmDishesItem(
                         text = buildAnnotatedString {
                             // The weight prefix sits in the same Text as the name, so both share
                             // the two-line limit and the ellipsis.
-                            if (dish.dish.is_weight_dishes()) {
+                            if (dish.dish.is_weight_dishes) {
                                 withStyle(
                                     style = SpanStyle(
                                         color = ThemeColors.colorState,
@@ -114,7 +114,7 @@ fun ConfirmDishesItem(
                         crossAxisSpacing = 8.dp
                     ) {
                         val names =
-                            OrderDishConverter.collectDishNames(dish)
+                            dish.collectDishNames()
                         for (name in names) {
                             DishesAttrTag(name)
                         }
@@ -124,9 +124,9 @@ fun ConfirmDishesItem(
                 // passed on as an empty string.
                 if (onRemarkClick != null) {
                     DishRemarkView(
-                        contentPadding = PaddingValues(top = 2.dp),
+                        paddingValues = PaddingValues(top = 2.dp),
                         remark = dish.remark ?: "",
-                        onRemarkClick = onRemarkClick
+                        onClick = onRemarkClick
                     )
                 }
             }

@@ -150,7 +150,7 @@ fun LanguageSettingView() {
                                     .clickableNoIndication {
                                         LanguageSwitcher.setLanguage(
                                             context = context,
-                                            languageCode = code
+                                            locale = code
                                         )
                                     }
                                     .padding(horizontal = 24.dp),

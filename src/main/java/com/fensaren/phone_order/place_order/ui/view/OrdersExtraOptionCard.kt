@@ -37,9 +37,9 @@ import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.project_common.utils.PriceFormatter
 import app.common.StringResources
 import ui.dialog.ConfirmDialogController
-import extensions.availableValues
-import extensions.extraValuePrice
-import extensions.isRequiredChoice
+import dish.extensions.availableValues
+import dish.extensions.extraValuePrice
+import dish.extensions.isRequired
 import kotlin.math.max
 import app.theme.AppShapes
 import app.theme.AppTypography
@@ -83,7 +83,7 @@ fun ExtraSection(quantity: Int, extra: ExtraModel, selectedExtras: SnapshotState
         ) {
             val selectedValues = selectedExtras[extra.id]
             val multi = extra.enable_single_item_multi_selection.isTrue()
-            val availableValues: List<ExtraValue> = availableValues(extra)
+            val availableValues: List<ExtraValue> = extra.availableValues()
             // Computed over all available values, so if any option has images, every card reserves
             // the image area and the cards in the flow stay the same height.
             val hasImg = availableValues.any { it.imgs.isNullOrEmpty().not() }
@@ -104,7 +104,7 @@ fun ExtraSection(quantity: Int, extra: ExtraModel, selectedExtras: SnapshotState
                 val priceDelta = if (showPrice) {
                     // When the option is already selected, the selected entry is priced instead of
                     // the bare option, so its current count is what gets passed in.
-                    extraValuePrice(selectedOption ?: option, quantity, extra, true)
+                    (selectedOption ?: option).extraValuePrice(quantity, extra, true)
                 } else 0L
                 OrdersExtraOptionCard(
                     name = option.name,
@@ -174,7 +174,7 @@ fun ExtraSectionNameView(extra: ExtraModel, showStar: Boolean = true) {
         )
         // The negative offset puts the star just left of the name's start edge, outside the text's
         // own width, so the name is not shifted.
-        if (showStar && isRequiredChoice(extra)) {
+        if (showStar && extra.isRequired()) {
             Text(
                 text = "*",
                 modifier = Modifier
@@ -320,7 +320,7 @@ fun OrdersExtraOptionCard(
                             // formatted amount. With showPlus false, only the formatted amount
                             // appears.
                             val priceText =
-                                "${if (showPlus) "+" else ""}${PriceFormatter.instance.formatWithSymbol(
+                                "${if (showPlus) "+" else ""}${PriceFormatter.formatWithSymbol(
                                     price
                                 )}"
                             Text(
@@ -352,10 +352,10 @@ fun OrdersExtraOptionCard(
                     // 选中且多选时显示加减按钮
                     if (selected && multiSelect) {
                         // Any operate value other than Sub is treated as add.
-                        DishesOperateView.dishesAdder(
-                            currentCount = count,
-                            height = 40,
-                            canAdd = canAdd,
+                        DishesAdder(
+                            count = count,
+                            size = 40,
+                            canIncrease = canAdd,
                             onOperate = { operate ->
                                 if (operate == DishesOperate.Sub) {
                                     onMinus()

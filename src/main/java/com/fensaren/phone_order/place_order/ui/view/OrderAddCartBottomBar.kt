@@ -21,7 +21,7 @@ import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
-import com.fensaren.phone_common.ui.view.commonButton
+import com.fensaren.phone_common.ui.view.CommonButton
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.project_common.utils.PriceFormatter
@@ -73,7 +73,7 @@ fun OrderAddCartBottomBar(
                 modifier = Modifier.weight(1f),
                 contentAlignment = Alignment.Center
             ) {
-                dishesAdder(count = count, padding = 40, compact = false, onOperate = { onOperate(it) })
+                DishesAdder(count = count, onOperate = { onOperate(it) })
             }
         } else {
             // Keeps an empty middle third, so the total label and price keep the same widths
@@ -109,18 +109,18 @@ fun OrderAddCartBottomBar(
     ) {
             // Cancel has a fixed 334dp width; the add button takes the remaining width through its
             // weight.
-            commonButton(
+            CommonButton(
                 modifier = Modifier
                     .width(334.dp)
                     .height(100.dp),
                 text = stringResource(R.string.common_cancel),
                 size = ButtonSize.Medium,
                 onClick = onCancel,
-                buttonStyle = ButtonStyle.Primary,
+                style = ButtonStyle.Primary,
                 backgroundColor = Color(0xFFD33636)
             )
 
-            commonButton(
+            CommonButton(
                 modifier = Modifier
                     .weight(1f)
                     .height(100.dp),
@@ -129,7 +129,7 @@ fun OrderAddCartBottomBar(
                 onClick = onAddToCart,
                 // Without useEnabled the button is always enabled.
                 enabled = if (useEnabled) enabled else true,
-                buttonStyle = ButtonStyle.Primary
+                style = ButtonStyle.Primary
             )
 
     }

@@ -37,7 +37,7 @@ import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.phone_common.ui.view.ButtonSize
-import com.fensaren.phone_common.ui.view.commonButton
+import com.fensaren.phone_common.ui.view.CommonButton
 import com.fensaren.phone_order.R
 import ui.clickeffect.clickableNoIndication
 
@@ -112,14 +112,14 @@ fun LanguageSettingDialog(showLanguageSettingDialog: MutableState<Boolean>) {
                     Spacer(modifier = Modifier.height(36.dp))
                     // Confirm applies the selected code but does not change the visibility flag;
                     // only the close icon hides the dialog.
-                    commonButton(
+                    CommonButton(
                         text = stringResource(id = R.string.common_confirm),
                         size = ButtonSize.Medium,
                         modifier = Modifier
                             .fillMaxWidth()
                             .padding(horizontal = 60.dp),
                         onClick = {
-                            LanguageSwitcher.setLanguage(context = context, language = selectedLangCodeState.value)
+                            LanguageSwitcher.setLanguage(context = context, locale = selectedLangCodeState.value)
                         }
                     )
                     Spacer(modifier = Modifier.height(dialogSize))

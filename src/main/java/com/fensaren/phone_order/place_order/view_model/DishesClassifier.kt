@@ -13,11 +13,11 @@ class DishesClassifier {
      */
     data class ClassificationResult(
         val allCategories: List<DishesCategory>,
-        val allDishes: Map<Long?, List<DishesModel>>,
+        val allDishes: Map<String, List<DishesModel>>,
         val inStockCategories: List<DishesCategory>,
-        val inStockDishes: Map<Long?, List<DishesModel>>,
+        val inStockDishes: Map<String, List<DishesModel>>,
         val outOfStockCategories: List<DishesCategory>,
-        val outOfStockDishes: Map<Long?, List<DishesModel>>,
+        val outOfStockDishes: Map<String, List<DishesModel>>,
     )
 
     /**
@@ -28,11 +28,11 @@ class DishesClassifier {
          * Category lists keep input order. Dish maps are keyed by category_id.
          */
         val allCategories = mutableListOf<DishesCategory>()
-        val allDishes = mutableMapOf<Long?, List<DishesModel>>()
+        val allDishes = mutableMapOf<String, List<DishesModel>>()
         val inStockCategories = mutableListOf<DishesCategory>()
-        val inStockDishes = mutableMapOf<Long?, List<DishesModel>>()
+        val inStockDishes = mutableMapOf<String, List<DishesModel>>()
         val outOfStockCategories = mutableListOf<DishesCategory>()
-        val outOfStockDishes = mutableMapOf<Long?, List<DishesModel>>()
+        val outOfStockDishes = mutableMapOf<String, List<DishesModel>>()
 
         // 遍历分类数据
         for (categoryData in allDishesData) {

@@ -10,13 +10,19 @@ package app.dish.combo
 
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import com.fensaren.data.dish.model.DishComboModel
 import com.fensaren.data.dish.model.DishComboProductModel
 import com.fensaren.data.dish.model.DishesModel
+import com.fensaren.data.dish.model.ExtraValue
 import com.fensaren.phone_common.order.model.SelectedComboProduct
 import com.fensaren.phone_common.order.model.SelectedTopping
 import com.fensaren.phone_common.order.model.ShoppingCarDishes
-import com.fensaren.project_common.utils.CommonUtils
+import com.fensaren.project_common.utils.PriceFormatter
+import dish.extensions.availableAddOns
+import dish.extensions.canSatisfyChooseLimits
+import dish.extensions.initPizzaDefaultExtras
 
 // ── 类型判断 ──────────────────────────────────────────────────────
 
@@ -37,7 +43,7 @@ internal val DishComboProductModel.pizzaSpuKey: String get() = spu_id?.ifBlank {
  * A pizza with a blank spu_id is keyed by its id, so it usually matches only itself.
  */
 internal fun DishComboModel.pizzaVariantsOf(spuKey: String): List<DishComboProductModel> =
-    ComboCounts.getProducts(this).filter { it.isPizza && it.pizzaSpuKey == spuKey }
+    products.orEmpty().filter { it.isPizza && it.pizzaSpuKey == spuKey }
 
 /**
  * A non-blank size_id wins; otherwise the sku_id is searched in every builder step's size group,
@@ -86,7 +92,7 @@ internal fun DishComboProductModel.groupKeyOf(group: DishComboModel): String =
 
 /** 去重同 SPU 变体，只保留一份 */
 internal fun DishComboModel.getUniqueTileProducts(): List<DishComboProductModel> {
-    val all = ComboCounts.getProducts(this)
+    val all = products.orEmpty()
     if (group_type != 1) return all
     val result = mutableListOf<DishComboProductModel>()
     val seen = mutableSetOf<String>()
@@ -133,7 +139,7 @@ internal fun DishComboProductModel.canSelectCombo(group: DishComboModel): Boolea
         // customization.
         if (hasSizeGroupItems) return false
         if (!hasAvailableExtras()) return false
-    } else if (!ComboCounts.isSelectable(this)) {
+    } else if (!canSatisfyChooseLimits()) {
         return false
     }
     return group.group_type == 0
@@ -144,8 +150,8 @@ internal fun DishComboProductModel.canSelectCombo(group: DishComboModel): Boolea
 internal fun Long.formatComboPriceDelta(): String = when {
     // A negative value is formatted by its magnitude with a leading minus sign; zero gives an
     // empty string.
-    this > 0 -> "+${CommonUtils.formatPrice(this)}"
-    this < 0 -> "-${CommonUtils.formatPrice(-this)}"
+    this > 0 -> "+${PriceFormatter.formatWithSymbol(this)}"
+    this < 0 -> "-${PriceFormatter.formatWithSymbol(-this)}"
     else -> ""
 }
 
@@ -175,12 +181,12 @@ internal fun DishComboProductModel.hasAvailableExtras(): Boolean {
 // ── 是否需要定制 ────────────────────────────────────────────────
 
 internal fun DishComboProductModel.needsCustomization(): Boolean =
-    isPizza || getAvailableExtras().isNotEmpty()
+    isPizza || availableAddOns().isNotEmpty()
 
 // ── 转换为购物车条目 ──────────────────────────────────────────────
 
 internal fun DishComboProductModel.toDishesModel() = DishesModel(
-    spu_id = spu_id?.ifBlank { null } ?: id,
+    id = spu_id?.ifBlank { null } ?: id,
     name = name,
     product_type = product_type ?: 3,
     pizza_builder_steps = pizza_builder_steps,
@@ -197,7 +203,7 @@ internal fun SelectedComboProduct.toShoppingCarDishes() =
         null,
         null,
         null,
-        selectedPizzaSize = mutableStateOf(pizzaSizeItem),
+        selectPizzaSizeGroupItem = mutableStateOf(pizzaSizeItem),
         selectedPizzaToppings = mutableStateListOf<SelectedTopping>().also { list ->
             list.addAll(selectedPizzaToppings.map { topping ->
                     topping.copy(
@@ -210,3 +216,12 @@ internal fun SelectedComboProduct.toShoppingCarDishes() =
         },
         selectedPizzaModifiers = selectedPizzaModifiers,
     )
+
+/**
+ * Sets the live modifier selection of a pizza editor back to the dish's default values (their
+ * counts were reset to 1 beforehand).
+ */
+internal fun syncExtraCounts(dish: DishesModel, selected: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>) {
+    selected.clear()
+    dish.initPizzaDefaultExtras(selected)
+}

@@ -5,17 +5,17 @@ import com.fensaren.phone_common.ui.base.BaseActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class EmitEventAction(
+internal class EmitEventAction(
     private val scope: CoroutineScope,
 ) : () -> Unit {
     override fun invoke() {
         // emit is a suspend call, hence the launch; "4097" must match the filter in
         // SheetEventCollector.
         scope.launch {
-            BaseActivity.IdleTimerHandler.idleEvents.emit(
+            BaseActivity.IdleTimerHandler.getIdleEvents().emit(
                 EventModel(
                     event = "4097",
-                    value = false
+                    data = false
                 )
             )
         }

@@ -23,12 +23,12 @@ fun List<ShoppingCarDishes>.toOrderDishes(): List<OrderCreateDishModel> = map { 
     } else {
         item.selectedNeeds?.map { (groupId, values) ->
             ExtraParamsModel(
-                extraId = groupId,
-                valueIds = values.map { it.id },
-                values = values.map {
+                id = groupId,
+                value_ids = values.map { it.id },
+                value_id_quantity = values.map {
                     // Each need value carries its own count, so quantities are sent per value
                     // alongside the plain id list.
-                    ExtraParamsQuantityModel(valueId = it.id, quantity = it.count.value)
+                    ExtraParamsQuantityModel(id = it.id, quantity = it.count.value)
                 })
         } ?: emptyList()
     }
@@ -38,55 +38,55 @@ fun List<ShoppingCarDishes>.toOrderDishes(): List<OrderCreateDishModel> = map { 
         item.buildPizzaOptionParams()
     } else {
         item.selectedOptions?.map { (groupId, values) ->
-            ExtraParamsModel(extraId = groupId, valueIds = values.map { it.id })
+            ExtraParamsModel(id = groupId, value_ids = values.map { it.id })
         } ?: emptyList()
     }
     // skuId fallback order: selectedSku, then the selected pizza size's sku, then the dish's first
     // sku, else an empty string. Combo products are grouped by groupId, so two picks from one
     // group become one ComboGroupModel.
     OrderCreateDishModel(
-        id = item.dish.id,
-        skuId = item.selectedSku?.id
+        spu_id = item.dish.id,
+        sku_id = item.selectedSku?.id
             ?: item.selectPizzaSizeGroupItem.value?.sku.let { sku ->
                 if (sku != null) sku.id else item.dish.sku_list?.firstOrNull()?.id.orEmpty()
             },
-        count = item.quantity.value,
-        shopping_car_id = item.shoppingCarId,
+        quantity = item.quantity.value,
+        item_id = item.shoppingCarId,
         is_open_price = item.dish.is_open_price,
         open_price = item.openPrice,
         remark = item.remark,
         weight = item.weight,
-        combo_group = item.selectedComboProducts
+        combo_groups = item.selectedComboProducts
             ?.groupBy { it.groupId }
             ?.map { (groupId, products) ->
                 ComboGroupModel(
                     groupId,
                     products.map { product ->
                         ComboGroupProductModel(
-                            product_id = product.product.id,
+                            id = product.product.id,
                             quantity = product.quantity,
-                            needs_list = product.selectedNeeds?.map { (groupId, values) ->
+                            extra_needing_list = product.selectedNeeds?.map { (groupId, values) ->
                                 ExtraParamsModel(
-                                    extraId = groupId,
-                                    valueIds = values.map { it.id },
-                                    values = values.map {
+                                    id = groupId,
+                                    value_ids = values.map { it.id },
+                                    value_id_quantity = values.map {
                                         ExtraParamsQuantityModel(
-                                            valueId = it.id,
+                                            id = it.id,
                                             quantity = it.count.value
                                         )
                                     })
                             } ?: emptyList(),
-                            options_list = product.selectedOptions?.map { (groupId, values) ->
-                                ExtraParamsModel(extraId = groupId, valueIds = values.map { it.id })
+                            extra_option_list = product.selectedOptions?.map { (groupId, values) ->
+                                ExtraParamsModel(id = groupId, value_ids = values.map { it.id })
                             } ?: emptyList()
                         )
                     }
                 )
             },
-        topping = if (pizza) item.buildPizzaToppingParams() else emptyList(),
-        needsList = selectedNeeds,
-        optionsList = selectedOptions,
-        is_pizza = pizza
+        topping_list = if (pizza) item.buildPizzaToppingParams() else emptyList(),
+        extra_needing_list = selectedNeeds,
+        extra_option_list = selectedOptions,
+        is_pizza_building = pizza
     )
 }
 

@@ -16,7 +16,7 @@ import com.fensaren.data.dish.model.TemplatePricingRule
 import com.fensaren.data.order.model.PizzaPortion
 import com.fensaren.data.order.model.getPortionOrder
 import com.fensaren.data.order.model.mergePortions
-import com.fensaren.project_common.utils.CommonUtils
+import com.fensaren.project_common.utils.PriceFormatter
 import ext.orFalse
 
 /**
@@ -220,7 +220,7 @@ fun buildPizzaModifierShowText(
                             val salePrice = it.size_prices?.find { so -> so.size_id == pizzaSizeId }?.sale_price ?: it.sale_price
                             // The price is shown only when it is positive, so a free needing value
                             // shows just its name.
-                            val price = if (salePrice > 0) " (${CommonUtils.formatPrice(salePrice)})" else ""
+                            val price = if (salePrice > 0) " (${PriceFormatter.formatWithSymbol(salePrice)})" else ""
                             parts.add("${it.name}${price}${quantity}")
                         } else {
                             parts.add("${it.name}${quantity}")
@@ -349,8 +349,8 @@ fun ShoppingCarDishes.getSelectedToppingsSorted(): List<SelectedTopping> {
         val portion2 = t2.portions.firstOrNull()
 
         // 获取排序值
-        val order1 = portion1?.getPortionOrder(portionType) ?: 0
-        val order2 = portion2?.getPortionOrder(portionType) ?: 0
+        val order1 = portion1?.let { getPortionOrder(it, portionType) } ?: 0
+        val order2 = portion2?.let { getPortionOrder(it, portionType) } ?: 0
 
         compareValues(order1, order2)
     }
@@ -401,7 +401,7 @@ fun List<SelectedTopping>.getSelectedToppingsByPortion(
         val text = if (levelName != null) "$name ($levelName)" else name
         // Uses the merged portion of the set, falls back to the first portion, and skips a topping
         // that has no portions.
-        val portion = topping.portions.toSet().mergePortions() ?: topping.portions.firstOrNull() ?: return@forEach
+        val portion = mergePortions(topping.portions.toSet()) ?: topping.portions.firstOrNull() ?: return@forEach
         // The set drops identical text within one portion, for example the same topping selected
         // twice on the same side.
         result.getOrPut(portion) { mutableSetOf() }.add(text)
@@ -410,5 +410,5 @@ fun List<SelectedTopping>.getSelectedToppingsByPortion(
     // rule's portion_type.
     return result
         .map { (portion, names) -> portion to names.joinToString(" / ") }
-        .sortedBy { (portion, _) -> portion.getPortionOrder(portionType) }
+        .sortedBy { (portion, _) -> getPortionOrder(portion, portionType) }
 }

@@ -38,8 +38,8 @@ data class ShoppingCarDishes(
     init {
         // 从多个属性生成唯一标识
         val dishId = dish.id
-        val selectedOptionsJson = selectedOptions?.values?.toList()
-        val selectedNeedsJson = selectedNeeds?.values?.toList()
+        val selectedOptionsJson = selectedOptions?.values?.flatten()
+        val selectedNeedsJson = selectedNeeds?.values?.flatten()
         // Map keys are not passed on, only the chosen values, so two selections that differ only
         // in their group keys get the same id.
         shoppingCarId = createShoppingCarId(
