@@ -30,36 +30,36 @@ object DishTicketPrinter {
                 append("-")
                 // A weighed dish with no weight prints as zero, using the configured fraction
                 // digits.
-                append(PriceFormatter.formatLocale(dish.weight ?: 0.0, PriceFormatter.getFractionDigits()))
+                append(PriceFormatter.formatLocale(dish.weight ?: 0.0, PriceFormatter.fractionDigits))
                 append(dish.weight_unit)
             }
         }
 
         // Line total: sale price times quantity, zero when the dish has no fare
         val linePrice = PriceFormatter.formatAmount(dish.fare?.let { it.sale_price * dish.quantity } ?: 0L)
-        ReceiptPrinter.printLine(
+        ReceiptPrinter.printColumns(
             nameLine,
             dish.quantity.toString(),
             linePrice,
             deviceSn = deviceSn,
-            printerEntity = printerEntity
+            printEntity = printerEntity
         )
 
         // Options print the name only, with blank quantity and price columns.
         dish.extraOptions?.forEach { group ->
             group.values.forEach { v ->
-                ReceiptPrinter.printLine("  +${v.name}","", "", "   ",deviceSn = deviceSn, printerEntity = printerEntity)
+                ReceiptPrinter.printColumns("  +${v.name}","", "", "   ",deviceSn = deviceSn, printEntity = printerEntity)
             }
         }
 
         // Each needing prints its own quantity and quantity times sale price.
         dish.extraNeedings?.forEach { group ->
             group.values.forEach { v ->
-                ReceiptPrinter.printLine(
+                ReceiptPrinter.printColumns(
                     "  +${v.name}",
                     v.quantity.toString(),
                     PriceFormatter.formatAmount(v.quantity* v.sale_price),
-                    "   ", deviceSn = deviceSn, printerEntity = printerEntity)
+                    "   ", deviceSn = deviceSn, printEntity = printerEntity)
             }
         }
         //部分折扣
@@ -68,9 +68,9 @@ object DishTicketPrinter {
                 // A zero or negative discount prints nothing; a positive one is shown with a minus
                 // sign.
                 if (it.amount > 0){
-                    ReceiptPrinter.printAmountLine(
+                    ReceiptPrinter.printTwoColumns(
                         "    ${StringResources.getString(R.string.pay_discount_name, it.name)}",
-                        "-${PriceFormatter.formatAmount(it.amount)}", deviceSn = deviceSn, printerEntity = printerEntity
+                        "-${PriceFormatter.formatAmount(it.amount)}", deviceSn = deviceSn, printEntity = printerEntity
                     )
                 }
             }
@@ -80,7 +80,7 @@ object DishTicketPrinter {
             if (!dish.remark.isNullOrBlank()) {
                 // Falls back to the "universal" template and "text" mode when the printer sets
                 // neither.
-                ReceiptPrinter.printTextBlock("   ${dish.remark}", deviceSn = deviceSn, templateCode = printerEntity.printer_brand ?: "universal", printerMode = printerEntity.printer_mode?: "text")
+                ReceiptPrinter.printText("   ${dish.remark}", deviceSn = deviceSn, brand = printerEntity.printer_brand ?: "universal", paperType = printerEntity.printer_mode?: "text")
             }
         }
     }
@@ -91,7 +91,7 @@ object DishTicketPrinter {
         if (showCanceled){
             // Blank separator before the removed dishes; printed whenever showCanceled is set,
             // even if no dish is canceled.
-            ReceiptPrinter.printTextBlock(" ", deviceSn = deviceSn, templateCode = printerEntity.printer_brand ?: "universal", printerMode = printerEntity.printer_mode?: "text")
+            ReceiptPrinter.printText(" ", deviceSn = deviceSn, brand = printerEntity.printer_brand ?: "universal", paperType = printerEntity.printer_mode?: "text")
             // Second pass prints only the canceled and food_back dishes skipped above, each
             // prefixed with the remove label.
             dishes?.forEach { if(it.status == "canceled" || it.status == "food_back") printDish(it, remove = true, deviceSn = deviceSn, showRemark = showRemark, showDiscount = showDiscount, printerEntity = printerEntity)}

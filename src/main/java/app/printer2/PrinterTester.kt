@@ -38,36 +38,36 @@ object PrinterTester {
             // 标题
             printer.printText(
                 StringResources.getString2(R.string.print_test),
-                align = 1,
-                textSize = "center",
-                deviceName = deviceName,
-                printer_brand = entity.printer_brand,
-                printer_mode = entity.printer_mode,
-                print_width = entity.print_width
+                charactor = 1,
+                align = "center",
+                deviceSn = deviceName,
+                brand = entity.printer_brand,
+                paperType = entity.printer_mode,
+                height = entity.print_width
             )
 
             // 桌号
-            printer.printRow(
+            printer.printTwoColumns(
                 StringResources.getString2(R.string.print_table) + ":12C",
                 "# 0001",
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
             // 类型
-            printer.printRow(
+            printer.printTwoColumns(
                 StringResources.getString2(R.string.print_type),
                 StringResources.getString2(R.string.print_dine_in),
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
             // 备注
-            printer.printRow(
+            printer.printTwoColumns(
                 StringResources.getString2(R.string.print_remark),
                 "Not spicy",
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
             printer.printDivider(
@@ -82,8 +82,8 @@ object PrinterTester {
                 StringResources.getString2(R.string.print_name),
                 StringResources.getString2(R.string.print_num),
                 StringResources.getString2(R.string.print_sub_total),
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
             printer.printDivider(
@@ -97,8 +97,8 @@ object PrinterTester {
             // using the same device and entity settings.
             DishTicketPrinter.printDishes(
                 buildSampleDishes(),
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printerEntity = entity
             )
 
             printer.printDivider(
@@ -110,25 +110,25 @@ object PrinterTester {
 
             // Amounts go to PriceFormatter.formatAmount as integers; 123456789 gives a long value
             // that shows how a wide amount fits the row.
-            printer.printRow(
+            printer.printTwoColumns(
                 StringResources.getString2(R.string.product_amount),
                 PriceFormatter.formatAmount(123456789),
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
-            printer.printRow(
+            printer.printTwoColumns(
                 StringResources.getString2(R.string.print_tax),
                 PriceFormatter.formatAmount(200),
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
-            printer.printRow(
+            printer.printTwoColumns(
                 "   ${StringResources.getString2(R.string.print_total_amount)}",
                 PriceFormatter.formatAmount(123456789),
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
             printer.printDivider(
@@ -140,34 +140,34 @@ object PrinterTester {
 
             // The third argument false is passed only for the order id and source rows; the other
             // rows use the default.
-            printer.printRow(
+            printer.printTwoColumns(
                 StringResources.getString2(R.string.print_order_id),
                 "3243543546",
                 false,
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
-            printer.printRow(
+            printer.printTwoColumns(
                 StringResources.getString2(R.string.print_source),
                 "Waitier:Sam",
                 false,
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
-            printer.printRow(
+            printer.printTwoColumns(
                 StringResources.getString2(R.string.print_order_time),
                 "12-22  22:22",
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
-            printer.printRow(
+            printer.printTwoColumns(
                 StringResources.getString2(R.string.print_order_time),
                 "12-22  22:22",
-                deviceName = deviceName,
-                entity = entity
+                deviceSn = deviceName,
+                printEntity = entity
             )
 
             // Paper feed comes last, after every row, so the finished ticket is advanced in one

@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.hardware.common.FontStyle
 import com.fensaren.hardware.common.enums.Align
+import com.fensaren.hardware.common.enums.ConnectStatus
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.withContext
 import java.util.Locale
@@ -34,7 +35,7 @@ object ReceiptPrinter {
     val connecting = MutableStateFlow(false)
 
     val scanning = MutableStateFlow(false)
-    private val statusFlow = MutableStateFlow<PrinterStatus?>(null)
+    private val statusFlow = MutableStateFlow<ConnectStatus?>(null)
 
     const val padWidth = 8
 
@@ -380,21 +381,21 @@ object ReceiptPrinter {
             "tian_yu_big" -> {
                 val textFontStyles = arrayOf(
                     FontStyle(
-                        charactor = charactor,
-                        mark = mark,
-                        height = barParameter,
+                        wRatio = charactor,
+                        bold = mark,
+                        hRatio = barParameter,
                         align = Align.LEFT
                     ), // 第一列左对齐
                     FontStyle(
-                        charactor = charactor,
-                        mark = mark,
-                        height = barParameter,
+                        wRatio = charactor,
+                        bold = mark,
+                        hRatio = barParameter,
                         align = Align.CENTER
                     ), // 第二列居中
                     FontStyle(
-                        charactor = charactor,
-                        mark = mark,
-                        height = barParameter,
+                        wRatio = charactor,
+                        bold = mark,
+                        hRatio = barParameter,
                         align = Align.RIGHT
                     ) // 第三列右对齐
                 )
@@ -422,7 +423,7 @@ object ReceiptPrinter {
             false,
             lastColumn1Width,
             column1EN.length + suffix.length
-        )
+        ).toMutableList()
         // 输出第一行
         if (lines.isNotEmpty()) {
             val firstLine = lines.first()
@@ -519,15 +520,15 @@ object ReceiptPrinter {
             "tian_yu_big" -> {
                 val textFontStyles = arrayOf(
                     FontStyle(
-                        charactor = charactor,
-                        mark = mark,
-                        height = barParameter,
+                        wRatio = charactor,
+                        bold = mark,
+                        hRatio = barParameter,
                         align = Align.LEFT
                     ), // 第一列左对齐
                     FontStyle(
-                        charactor = charactor,
-                        mark = mark,
-                        height = barParameter,
+                        wRatio = charactor,
+                        bold = mark,
+                        hRatio = barParameter,
                         align = Align.RIGHT
                     )  // 第二列右对齐
                 )
@@ -546,7 +547,7 @@ object ReceiptPrinter {
         // 开头空白字符的长度
         val charsetWidth = left.takeWhile { it.isWhitespace() }.length
         // 按宽度换行
-        val lines = left.wrapText(false, wrapWidth, charsetWidth)
+        val lines = left.wrapText(false, wrapWidth, charsetWidth).toMutableList()
         // 输出第一行
         if (lines.isNotEmpty()) {
             val firstLine = lines.first()
