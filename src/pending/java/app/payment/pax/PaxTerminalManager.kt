@@ -210,7 +210,7 @@ class PaxTerminalManager {
 
                 if (cardNumber == "" || expDate == "" || cvv == "" || zipCode == "") {
 
-                    if (AppConfig.instance.isDevBuild()) {
+                    if (AppConfig.isDevBuild) {
                         val isTestOn = PreferenceStore.getBoolean(
                             Utils.getApp(),
                             PreferenceKeys.IS_PAX_CARD_PAY_TEST_ON,
@@ -472,19 +472,19 @@ class PaxTerminalManager {
         val referenceNumber = traceInformation.ecrReferenceNumber()
 
         return PaxSiPayResponseModel(
-            amount = amount,
-            tips = tips,
+            requestTransactionAmount = amount,
+            requestTipAmount = tips,
             cardType = cardType,
             cardNo = cardNo,
-            guUid = guUid,
+            globalUid = guUid,
             hostReferenceNumber = hostReferenceNumber,
-            systemTraceRecord = systemTraceRecord,
-            authId = authId,
-            batchNo = batchNo,
-            payType = payType,
-            timestamp = timestamp,
+            deviceSn = serialNumber ?: "",
+            authCode = authId,
+            edcType = batchNo,
+            entryMethod = payType,
+            transactionTime = timestamp,
             responseCode = result.responseCode(),
-            referenceNumber = referenceNumber
+            ecrReferenceNumber = referenceNumber
         )
     }
 
@@ -507,18 +507,18 @@ class PaxTerminalManager {
         val referenceNumber = traceInformation.ecrReferenceNumber()
 
         return PaxSiPayResponseModel(
-            amount = amount,
-            tips = tips,
+            requestTransactionAmount = amount,
+            requestTipAmount = tips,
             cardType = cardType,
             cardNo = cardNo,
-            guUid = guUid,
+            globalUid = guUid,
             hostReferenceNumber = hostReferenceNumber,
-            systemTraceRecord = systemTraceRecord,
-            authId = authId,
-            batchNo = batchNo,
-            payType = payType,
-            timestamp = timestamp,
-            referenceNumber = referenceNumber
+            deviceSn = serialNumber ?: "",
+            authCode = authId,
+            edcType = batchNo,
+            entryMethod = payType,
+            transactionTime = timestamp,
+            ecrReferenceNumber = referenceNumber
         )
     }
 
