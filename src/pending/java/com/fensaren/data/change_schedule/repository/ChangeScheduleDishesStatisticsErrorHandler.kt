@@ -1,13 +1,14 @@
 package com.fensaren.data.change_schedule.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.change_schedule.model.ProductSkuModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -26,9 +27,9 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
         // Request details are captured after a successful call so the phase-2 log can include
         // them.
         val req = RequestTrace.CurrentRequest
-        requestUrl = req.requestUrl()
-        requestMethod = req.requestMethod()
-        requestBody = req.requestBody()
+        requestUrl = req.url()
+        requestMethod = req.method()
+        requestBody = req.body()
         result
     } catch (e: Throwable) {
         e.printStackTrace()
@@ -61,9 +62,9 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
         // Non-HTTP failures, or an HTTP error without a raw request URL, take the request details
         // from RequestTrace instead.
         if (requestUrl == null) {
-            requestUrl = req.requestUrl()
-            requestMethod = req.requestMethod()
-            requestBody = req.requestBody()
+            requestUrl = req.url()
+            requestMethod = req.method()
+            requestBody = req.body()
         }
         if (e is HttpException) {
             // Only a 401 whose Authorization token matches the current non-empty session token
@@ -74,11 +75,11 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
                     ?.removePrefix("Bearer ")
                 val userToken = SessionCache.userToken
                 if (responseToken == userToken && !userToken.isNullOrEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Both tokens appear only as their first four characters plus "***".
-                    val logger = ErrorReporter.DefaultLogger
-                    logger.log(
+                    val logger = ErrorReporter
+                    logger.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to responseToken?.let { "${it.take(4)}***" },
@@ -113,10 +114,10 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
         }
         // Any Throwable ends here as a returned error BaseModel; the original Throwable is not
         // rethrown.
-        val business = ApiException.create(e)
+        val business = ApiException.from(e)
         val errorResponse = business.toResponse()
-        val logger = ErrorReporter.DefaultLogger
-        logger.log(
+        val logger = ErrorReporter
+        logger.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -139,8 +140,8 @@ suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
     }
     if (response.code != 0) {
         val req = RequestTrace.CurrentRequest
-        val logger = ErrorReporter.DefaultLogger
-        logger.log(
+        val logger = ErrorReporter
+        logger.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to response.code,

@@ -4,7 +4,7 @@
  * handleFailure gathers request details from the Retrofit HttpException or the shared
  * RequestTrace, may end the session on a 401, builds the model through ApiException and logs it as
  * phase 1. A returned model with a nonzero code is logged as phase 2 and passed back unchanged.
- * Both error paths finish with RequestTrace.reset().
+ * Both error paths finish with RequestTrace.current.clear().
  */
 package com.fensaren.data.checkout.repository
 
@@ -13,8 +13,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import logging.RequestTrace
-import logging.Logging
+import app.log.RequestTrace
+import app.log.ErrorReporter
 import okio.Buffer
 import kotlin.math.min
 
@@ -38,7 +38,7 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
         // A nonzero code means the server answered but refused the request; the model is still
         // returned as is, so callers must check code themselves.
         if(resp.code != 0){
-            Logging.log(
+            ErrorReporter.report(
                 "apiError",
                 mapOf(
                     "phase" to 2,
@@ -50,13 +50,13 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
                     "requestUrl" to requestUrl.orEmpty(),
                     "requestMethod" to requestMethod.orEmpty(),
                     "requestBody" to requestBody.orEmpty(),
-                    "stackTrace" to Logging.stackTrace()
+                    "stackTrace" to ErrorReporter.stackTrace()
                 ),
-                discardOnFailure = true
+                upload = true
             )
             // Clears the shared trace after logging so a later request's log does not reuse these
             // values; a code of 0 leaves the trace untouched.
-            RequestTrace.reset()
+            RequestTrace.current.clear()
         }
         return resp
     }
@@ -109,9 +109,9 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
             val requestToken = okReq?.header("Authorization")?.removePrefix("Bearer ")
             val currentToken = TokenCache.currentToken()
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                SessionManager.clear()
+                SessionManager.onUnauthorized()
             } else {
-                Logging.log(
+                ErrorReporter.report(
                     "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
@@ -120,7 +120,7 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
                         "requestUrl" to requestUrl.orEmpty(),
                         "requestMethod" to requestMethod.orEmpty(),
                         "requestBody" to requestBody.orEmpty(),
-                        "stackTrack" to Logging.stackTrace()
+                        "stackTrack" to ErrorReporter.stackTrace()
                     )
                 )
             }
@@ -136,7 +136,7 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
         }
         val apiException = ApiException.from(e)
         val model: BaseModel<PayDeviceListModel> = apiException.toResponse()
-        Logging.log(
+        ErrorReporter.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -151,12 +151,12 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
                 "requestUrl" to requestUrl.orEmpty(),
                 "requestMethod" to requestMethod.orEmpty(),
                 "requestBody" to requestBody.orEmpty(),
-                "stackTrace" to Logging.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
-            discardOnFailure = true
+            upload = true
         )
 
-        RequestTrace.reset()
+        RequestTrace.current.clear()
         return model
     }
 

@@ -1,15 +1,16 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.crm.model.CustomerTagModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * Never throws: every failure becomes a BaseModel through ApiException with a phase 1 log. A reply
@@ -28,8 +29,8 @@ suspend fun CRMRepository.getTagList(
                         // Only code 0 is treated as success. The trace is cleared only after a
                         // non-zero code has been logged.
                         if (response.code != 0) {
-                            ErrorReporter.logError(
-                                module = "apiError",
+                            ErrorReporter.report(
+                                "apiError",
                                 mutableMapOf(
                                     "phase" to 2,
                                     "code" to response.code,
@@ -85,11 +86,11 @@ suspend fun CRMRepository.getTagList(
                 // token, so the 401 is only logged. Both tokens are masked to their last 4
                 // characters.
                 val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // Only a 401 for the current, non-empty token invalidates the session
                 if (requestToken != currentToken || currentToken.isEmpty()) {
-                    ErrorReporter.logError(
-                        module = "Exception",
+                    ErrorReporter.report(
+                        "Exception",
                         mutableMapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -100,7 +101,7 @@ suspend fun CRMRepository.getTagList(
                             "stackTrack" to ErrorReporter.stackTrace()
                         ))
                 } else {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 }
             }
             if(isHttpException) {
@@ -125,10 +126,10 @@ suspend fun CRMRepository.getTagList(
                 httpMsg = httpMsgString
             }
             val apiException = ApiException.from(e)
-            apiException.toResponse<BaseListModel<CustomerTagModel?>>()
+            apiException.toResponse()
                 .also {
-                    ErrorReporter.logError(
-                        module = "apiError",
+                    ErrorReporter.report(
+                        "apiError",
                         mutableMapOf(
                             "phase" to 1,
                             "exception" to e.javaClass.simpleName,

@@ -1,12 +1,13 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
-import reporting.ErrorReporter
-import reporting.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -14,7 +15,7 @@ import retrofit2.HttpException
  * non-zero code is reported before it is returned.
  */
 suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel<Any> {
-    val log = ErrorReporter.DefaultLogger
+    val log = ErrorReporter
     var reqUrl: String? = null
     var reqMethod: String? = null
     var reqBody: String? = null
@@ -58,15 +59,15 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
             // A 401 only invalidates the session when it was sent with the current token.
             if (e.code() == 401) {
                 val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val current = SessionCache.getUserToken()
+                val current = SessionCache.userToken
                 // A null request token or an empty current token never triggers invalidation. The
                 // 401 is only reported instead.
                 if (reqToken == current && current.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     log.report(
-                        type = "Exception",
-                        payload = mapOf(
+                        "Exception",
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(reqToken),
                             "currentToken" to maskToken(current),
@@ -102,8 +103,8 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
 
         log.report(
-            type = "apiError",
-            payload = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
                 "e.code" to if (e is HttpException) e.code() else "",
@@ -118,7 +119,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
                 "requestBody" to (reqBody ?: ""),
                 "stackTrace" to log.stackTrace(),
             ),
-            sendNow = true,
+            upload = true,
         )
         // The trace is cleared after the report so its xid is still available to it.
         RequestTrace.CurrentRequest.clear()
@@ -129,8 +130,8 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
     if (result.code != 0) {
         val trace = RequestTrace.CurrentRequest
         log.report(
-            type = "apiError",
-            payload = mapOf(
+            "apiError",
+            mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -142,7 +143,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
                 "requestBody" to (reqBody ?: ""),
                 "stackTrace" to log.stackTrace(),
             ),
-            sendNow = true,
+            upload = true,
         )
         trace.clear()
     }

@@ -1,17 +1,18 @@
 package com.fensaren.data.dish.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.dish.model.AllDishesModel
 import com.fensaren.data.dish.model.CategorizedDishesModel
 import com.fensaren.data.dish.request.DishesApi
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
-import logging.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -97,7 +98,7 @@ class DishesRepository(
                 if (e is HttpException && e.code() == 401) {
                     val requestToken = e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.getUserToken()
+                    val currentToken = SessionCache.userToken
 
                     // Mark the session invalid only when the 401 answers the token now in
                     // SessionCache. A request sent before the token changed, or sent with no
@@ -107,16 +108,16 @@ class DishesRepository(
                         currentToken.isNotEmpty()
 
                     if (shouldMarkInvalid) {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
                         // 请求Token为空/""或与本地Token不一致/本地Token为空，都视为旧请求，屏蔽
-                        Logger.d("Exception", mapOf( "msg" to "收到旧请求或空请求的401，已忽略",
+                        ErrorReporter.report("Exception", mapOf( "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { if (it.isEmpty()) it else "***" },
                             "currentToken" to (if (currentToken.isEmpty()) currentToken else "***"),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         ))
                     }
                 }
@@ -158,7 +159,7 @@ class DishesRepository(
                 // replies that arrived with a non-zero code.
                 val apiException = ApiException.from(e)
                 val exceptionModel = apiException.toResponse()
-                Logger.d(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -173,9 +174,9 @@ class DishesRepository(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logger.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    isRemote = true
+                    upload = true
                 )
                 // The trace is cleared only after an error has been logged: here, and when the
                 // response code is non-zero.
@@ -187,7 +188,7 @@ class DishesRepository(
             RequestTrace.CurrentRequest.apply {
                 // The HTTP call succeeded but the body reports a non-zero code.
                 if (response.code != 0) {
-                    Logger.d(
+                    ErrorReporter.report(
                         "apiError", mapOf(
                             "phase" to 2,
                             "code" to response.code,
@@ -198,8 +199,8 @@ class DishesRepository(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to Logger.stackTrace()
-                        ), isRemote = true
+                            "stackTrace" to ErrorReporter.stackTrace()
+                        ), upload = true
                     )
                     clear()
                 }
@@ -286,16 +287,16 @@ class DishesRepository(
                 if (e is HttpException && e.code() == 401) {
                     val requestToken = e.response()?.raw()?.request
                         ?.header("Authorization")?.removePrefix("Bearer ")
-                    val currentToken = SessionCache.getUserToken()
+                    val currentToken = SessionCache.userToken
 
                     // Same rule as in fetchDishes: only a 401 for the current, non-empty token
                     // marks the connection invalid; anything else is logged and ignored.
                     val shouldMarkInvalid = requestToken == currentToken &&
                             currentToken.isNotEmpty()
                     if (shouldMarkInvalid) {
-                        ConnectionValidity.instance.markInvalid()
+                        SessionManager.onUnauthorized()
                     } else {
-                        Logger.d(
+                        ErrorReporter.report(
                             "Exception", mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to requestToken?.let { if (it.isEmpty()) it else "***" },
@@ -303,7 +304,7 @@ class DishesRepository(
                                 "requestUrl" to (requestUrl ?: ""),
                                 "requestMethod" to (requestMethod ?: ""),
                                 "requestBody" to (requestBody ?: ""),
-                                "stackTrack" to Logger.stackTrace()
+                                "stackTrack" to ErrorReporter.stackTrace()
                             )
                         )
                     }
@@ -338,7 +339,7 @@ class DishesRepository(
                 }
                 val apiException = ApiException.from(e)
                 val exceptionModel = apiException.toResponse()
-                Logger.d(
+                ErrorReporter.report(
                     "apiError",
                     mapOf(
                         "phase" to 1,
@@ -353,9 +354,9 @@ class DishesRepository(
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrace" to Logger.stackTrace()
+                        "stackTrace" to ErrorReporter.stackTrace()
                     ),
-                    isRemote = true
+                    upload = true
                 )
                 RequestTrace.CurrentRequest.clear()
                 // The converted model goes through the same code check below.
@@ -364,7 +365,7 @@ class DishesRepository(
             RequestTrace.CurrentRequest.apply {
                 // Phase 2 covers a delivered reply with a non-zero code.
                 if (response.code != 0) {
-                    Logger.d(
+                    ErrorReporter.report(
                         "apiError", mapOf(
                             "phase" to 2,
                             "code" to response.code,
@@ -375,8 +376,8 @@ class DishesRepository(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrace" to Logger.stackTrace()
-                        ), isRemote = true
+                            "stackTrace" to ErrorReporter.stackTrace()
+                        ), upload = true
                     )
                     clear()
                 }

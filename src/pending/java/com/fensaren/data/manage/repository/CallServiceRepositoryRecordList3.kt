@@ -14,8 +14,8 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import tracing.Logging
-import tracing.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -45,9 +45,9 @@ internal suspend fun fetchRecordList3(
         result = repository.api.getCallServiceRecordList(params)
         // These RequestTrace values are read after a successful call and are used only if the
         // server returns a nonzero code.
-        requestUrl = requestInfo.requestUrl()
-        requestMethod = requestInfo.requestMethod()
-        requestBody = requestInfo.requestBody()
+        requestUrl = requestInfo.url()
+        requestMethod = requestInfo.method()
+        requestBody = requestInfo.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         if (e is HttpException) {
@@ -80,9 +80,9 @@ internal suspend fun fetchRecordList3(
         // supplies all three values.
         if (requestUrl == null) {
             // 上报最后一次的请求
-            requestUrl = requestInfo.requestUrl()
-            requestMethod = requestInfo.requestMethod()
-            requestBody = requestInfo.requestBody()
+            requestUrl = requestInfo.url()
+            requestMethod = requestInfo.method()
+            requestBody = requestInfo.body()
         }
         var xid: String? = null
         var httpMsg: String? = null
@@ -97,13 +97,13 @@ internal suspend fun fetchRecordList3(
                 val requestToken = request?.header("Authorization")
                     ?.removePrefix("Bearer ")
                 // 用户当前的Token
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 //如果请求发起时与当前一致
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.instance.handleUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
                     //过滤
-                    Logging.event(
+                    ErrorReporter.logEvent(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -112,7 +112,7 @@ internal suspend fun fetchRecordList3(
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to Logging.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -150,12 +150,12 @@ internal suspend fun fetchRecordList3(
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
-        Logging.event(
+        ErrorReporter.logEvent(
             "apiError",
             printLogMapError,
-            report = true
+            upload = true
         )
         RequestTrace.clear()
         return resp
@@ -174,12 +174,12 @@ internal suspend fun fetchRecordList3(
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         )
-        Logging.event(
+        ErrorReporter.logEvent(
             "apiError",
             printLogMap,
-            report = true
+            upload = true
         )
         requestInfo.clear()
     }

@@ -1,13 +1,14 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.order.model.detail_v2.OpenPriceListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -67,17 +68,17 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
         if (httpException != null) {
             if (httpException.code() == 401) {
                 val requestToken = httpException.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
                 // The session is marked invalid only when the failed request carried the current,
                 // non-empty token. A 401 for an older or empty token is only reported, with just
                 // the last four chars of each token, as in "***abcd".
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // only the token tails are reported, never the full tokens
                     ErrorReporter.report(
                         "Exception",
-                        map = mapOf(
+                        mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.let { "***${it.takeLast(4)}" },
                             "currentToken" to "***${currentToken.takeLast(4)}",
@@ -109,8 +110,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
         val response = apiException.toResponse()
         ErrorReporter.report(
             "apiError",
-            bool = true,
-            map = mapOf(
+            mapOf(
                 "phase" to 1,
                 "exception" to exception.javaClass.simpleName,
                 "e.code" to (httpException?.code() ?: ""),
@@ -125,6 +125,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
+            upload = true,
         )
         // The trace is cleared after reporting so its data is not attached to a later request.
         RequestTrace.CurrentRequest.clear()
@@ -135,8 +136,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
     if (response.code != 0) {
         ErrorReporter.report(
             "apiError",
-            bool = true,
-            map = mapOf(
+            mapOf(
                 "phase" to 2,
                 "code" to response.code,
                 "msg" to response.msg,
@@ -148,6 +148,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ),
+            upload = true,
         )
         currentRequest.clear()
     }

@@ -7,11 +7,12 @@
  */
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import retrofit2.HttpException
 
 /**
@@ -71,16 +72,16 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
                 val rToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val cToken = TokenCache.currentToken()
                 if (rToken == cToken && cToken.length > 0) {
-                    SessionManager.logout()
+                    SessionManager.onUnauthorized()
                 } else {
-                    Logging.log("Exception", mapOf(
+                    ErrorReporter.report("Exception", mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(rToken),
                         "currentToken" to maskToken(cToken),
                         "requestUrl" to (requestUrl ?: ""),
                         "requestMethod" to (requestMethod ?: ""),
                         "requestBody" to (requestBody ?: ""),
-                        "stackTrack" to Logging.stackTrace())
+                        "stackTrack" to ErrorReporter.stackTrace())
                     )
                 }
             }
@@ -105,9 +106,9 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
         }
         // Every thrown error, HTTP or not, becomes a typed ApiException, and its toResponse() is
         // what the caller gets.
-        val exception = com.fensaren.project_common.net.ApiException.from(e)
+        val exception = ApiException.from(e)
         val response = exception.toResponse()
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 1,
             "exception" to e.javaClass.simpleName,
             "e.code" to (if (e is HttpException) e.code() else ""),
@@ -120,8 +121,8 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), important = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         // Runs after the log so that RequestTrace.xid() above still reflects this request.
         RequestTrace.clear()
         return response
@@ -131,7 +132,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
     if (response.code != 0) {
         // A nonzero code is a business failure even though the HTTP call succeeded. Its reason and
         // data are logged before the trace is cleared.
-        Logging.log("apiError", mapOf(
+        ErrorReporter.report("apiError", mapOf(
             "phase" to 2,
             "code" to response.code,
             "msg" to response.msg,
@@ -141,8 +142,8 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
             "requestUrl" to (requestUrl ?: ""),
             "requestMethod" to (requestMethod ?: ""),
             "requestBody" to (requestBody ?: ""),
-            "stackTrace" to Logging.stackTrace()
-        ), important = true)
+            "stackTrace" to ErrorReporter.stackTrace()
+        ), upload = true)
         RequestTrace.clear()
     }
     return response

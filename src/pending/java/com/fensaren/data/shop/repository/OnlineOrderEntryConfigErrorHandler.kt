@@ -1,13 +1,14 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.shop.model.OnlineOrderEntryConfigModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import kotlin.text.Charsets
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import java.lang.Exception
@@ -53,7 +54,7 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
                 // Only a 401 sent with the current non-empty token invalidates the connection. A
                 // 401 carrying an older or missing token is only reported.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    ConnectionValidity.instance.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     ErrorReporter.report(
                         "Exception", mapOf(
@@ -64,7 +65,7 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
-                            "stackTrack" to ErrorReporter.getStackTrace(),
+                            "stackTrack" to ErrorReporter.stackTrace(),
                         )
                     )
                 }
@@ -77,7 +78,7 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
             xid = null
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         // Failures become a response instead of being rethrown, and returning here skips the code
         // check below.
         return apiException.toResponse().also {
@@ -95,9 +96,9 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
-                    "stackTrace" to ErrorReporter.getStackTrace(),
+                    "stackTrace" to ErrorReporter.stackTrace(),
                 ),
-                redact = true
+                upload = true
             )
             // Cleared after reporting so the next report cannot pick up this request's trace.
             RequestTrace.clear()
@@ -116,9 +117,9 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrace" to ErrorReporter.getStackTrace(),
+                "stackTrace" to ErrorReporter.stackTrace(),
             ),
-            redact = true
+            upload = true
         )
         RequestTrace.clear()
     }

@@ -12,15 +12,15 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
-import monitor.Logging
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 订阅价格接口的错误处理(含上报与 xid/body 拦截)
  *
  */
 internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseModel<SubscriptionPriceModel> {
-    val logger = Logging.logger
+    val logger = ErrorReporter
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
@@ -74,14 +74,14 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
                 // The Authorization header is compared without its "Bearer " prefix. A missing
                 // header gives null, which never matches a cached token.
                 requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-                val currentToken = TokenCache.getToken()
+                val currentToken = TokenCache.currentToken()
                 // The non-empty check stops an empty cached token from matching an empty request
                 // token and wiping the session.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                    SessionManager.invalidate()
+                    SessionManager.onUnauthorized()
                 } else {
                     // 这是收到旧请求或者空请求的401, 我们此处需要忽略这个怪异的报错,不能重置登录态
-                    logger.log(
+                    logger.report(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
@@ -115,11 +115,11 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
             }
         }
 
-        val apiException = ApiException.fromThrowable(e)
+        val apiException = ApiException.from(e)
         // The converted response is both logged and returned, so callers see an error code instead
         // of an exception.
         val response = apiException.toResponse()
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -136,17 +136,17 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace(),
             ),
-            report = true
+            upload = true
         )
         // The reset happens after logging because the log line itself reads xid from RequestTrace.
-        RequestTrace.current.reset()
+        RequestTrace.current.clear()
         return response
     }
     val requestTrace = RequestTrace.current
     // Only a non-zero code is logged and triggers a trace reset; the model, including its data, is
     // returned as received.
     if (result.code != 0) {
-        logger.log(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -160,9 +160,9 @@ internal suspend fun ShopRepository.getSubscriptionPriceInfoOrReport(): BaseMode
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace(),
             ),
-            report = true
+            upload = true
         )
-        requestTrace.reset()
+        requestTrace.clear()
     }
     return result
 }

@@ -1,21 +1,22 @@
 package com.fensaren.data.shop.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.shop.request.ShopApi
 import com.fensaren.data.subscription.model.SubscriptionPriceModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
 import okio.Buffer
 import retrofit2.HttpException
-import tracking.ErrorReporter
-import tracking.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 /**
  * 请求订阅价格信息：上报接口错误（DefaultLogger），并处理 401。
  */
 suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseModel<SubscriptionPriceModel> {
-    val logger = ErrorReporter.DefaultLogger
+    val logger = ErrorReporter
     val requestTrace = RequestTrace.CurrentRequest
     var requestUrl: String? = null
     var requestMethod: String? = null
@@ -74,7 +75,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
             //如果请求的token和sessionCache里的token不一致，则忽略
             if (authHeader == currentToken && currentToken.isNotEmpty()) {
                 //真正的认证异常，清空connect状态
-                ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 // token 只上报前几位
                 logger.reportError("Exception", mapOf(
@@ -104,7 +105,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
         } catch (ex: Exception) { null }
         // The error becomes a model that is returned to the caller, so no exception leaves this
         // function.
-        val apiEx = ApiException.fromThrowable(e)
+        val apiEx = ApiException.from(e)
         val model: BaseModel<SubscriptionPriceModel> = apiEx.toResponse()
         val code = model.code
         val msg = model.msg
@@ -130,7 +131,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
             shouldOnline = true
         )
         // The trace is released after the report, which may read its xid.
-        requestTrace.release()
+        requestTrace.clear()
         return model
     }
 
@@ -153,7 +154,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
             ),
             shouldOnline = true
         )
-        requestTrace.release()
+        requestTrace.clear()
     }
     return response
 }

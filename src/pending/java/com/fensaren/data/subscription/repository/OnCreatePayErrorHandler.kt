@@ -1,12 +1,13 @@
 package com.fensaren.data.subscription.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.data.subscription.model.SubscriptionOrderModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -65,17 +66,17 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
                 // 检查 header 与当前 SessionCache 同步
                 val authHeader = e.response()?.raw()?.request?.header("Authorization")
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
 
                 // Only a 401 carrying the token still held in SessionCache marks the connection
                 // invalid. A 401 from an older token, or arriving when no token is stored, is only
                 // logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // 同一 token 且非空，确认使 token 失效
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 不同或当前 token 为空，忽略
-                    ErrorReporter.DefaultLogger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -83,7 +84,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
                             "requestUrl" to (capturedUrl ?: ""),
                             "requestMethod" to (capturedMethod ?: ""),
                             "requestBody" to (capturedBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -112,7 +113,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
         // only logged.
         val transformed = ApiException.from(e)
         val errorResp = transformed.toResponse()
-        ErrorReporter.DefaultLogger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -126,7 +127,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
                 "requestUrl" to (capturedUrl ?: ""),
                 "requestMethod" to (capturedMethod ?: ""),
                 "requestBody" to (capturedBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
@@ -138,7 +139,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
     // Code 0 is treated as success; any other code is logged, but the reply is still returned to
     // the caller.
     if (resp.code != 0) {
-        ErrorReporter.DefaultLogger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to resp.code,
@@ -149,7 +150,7 @@ internal suspend fun SubscriptionRepository.onCreatePayErrorHandler(params: Map<
                 "requestUrl" to (capturedUrl ?: ""),
                 "requestMethod" to (capturedMethod ?: ""),
                 "requestBody" to (capturedBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

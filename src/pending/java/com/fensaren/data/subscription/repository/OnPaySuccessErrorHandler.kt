@@ -1,11 +1,12 @@
 package com.fensaren.data.subscription.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -64,17 +65,17 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                 // 检查 header 与当前 SessionCache 同步
                 val authHeader = e.response()?.raw()?.request?.header("Authorization")
                 val requestToken = authHeader?.removePrefix("Bearer ")
-                val currentToken = SessionCache.getUserToken()
+                val currentToken = SessionCache.userToken
 
                 // The connection is marked invalid only when the 401 was sent with the token
                 // SessionCache currently holds and that token is non-empty. Stale or empty-token
                 // 401s are just logged.
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     // 同一 token 且非空，确认使 token 失效
-                    ConnectionValidity.markInvalid()
+                    SessionManager.onUnauthorized()
                 } else {
                     // token 不同或当前 token 为空，忽略
-                    ErrorReporter.DefaultLogger.log(
+                    ErrorReporter.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -82,7 +83,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                             "requestUrl" to (capturedUrl ?: ""),
                             "requestMethod" to (capturedMethod ?: ""),
                             "requestBody" to (capturedBody ?: ""),
-                            "stackTrack" to ErrorReporter.DefaultLogger.stackTrace()
+                            "stackTrack" to ErrorReporter.stackTrace()
                         )
                     )
                 }
@@ -111,7 +112,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
         // log.
         val transformed = ApiException.from(e)
         val errorResp = transformed.toResponse()
-        ErrorReporter.DefaultLogger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
@@ -125,7 +126,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                 "requestUrl" to (capturedUrl ?: ""),
                 "requestMethod" to (capturedMethod ?: ""),
                 "requestBody" to (capturedBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )
@@ -136,7 +137,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
 
     // Any code other than 0 is logged as a failure, but the reply itself is returned unchanged.
     if (resp.code != 0) {
-        ErrorReporter.DefaultLogger.log(
+        ErrorReporter.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to resp.code,
@@ -147,7 +148,7 @@ internal suspend fun SubscriptionRepository.onPaySuccessErrorHandler(params: Map
                 "requestUrl" to (capturedUrl ?: ""),
                 "requestMethod" to (capturedMethod ?: ""),
                 "requestBody" to (capturedBody ?: ""),
-                "stackTrace" to ErrorReporter.DefaultLogger.stackTrace()
+                "stackTrace" to ErrorReporter.stackTrace()
             ),
             upload = true
         )

@@ -1,11 +1,12 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -48,22 +49,22 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
         // 收到的请求token
         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
         // 当前的token
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         // Invalidate only when the 401 carried the current, non-empty token. A 401 for an older
         // token or no token is only logged.
         if (requestToken == currentToken && !currentToken.isNullOrEmpty()) {
             // 使 Token 失效
-            ConnectionValidity.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             // 其他情况都打印
-            ErrorReporter.DefaultLogger.report(type = "Exception", logs = mapOf(
+            ErrorReporter.report("Exception", mapOf(
                 "msg" to "收到旧请求或空请求的401，已忽略",
                 "requestToken" to maskToken(requestToken),
                 "currentToken" to maskToken(currentToken),
                 "requestUrl" to (requestUrl ?: ""),
                 "requestMethod" to (requestMethod ?: ""),
                 "requestBody" to (requestBody ?: ""),
-                "stackTrack" to ErrorReporter.DefaultLogger.stackTrace(),
+                "stackTrack" to ErrorReporter.stackTrace(),
             ))
         }
     }
@@ -76,13 +77,13 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
         httpMsg = readErrorBody(e)
     }
     // 2. 统一转换 ApiException
-    val apiEx = ApiException.fromThrowable(e)
+    val apiEx = ApiException.from(e)
     // 3. 打印统一的错误摘要
     val resp = apiEx.toResponse()
     var errorName = e.javaClass.simpleName // Exception 名字
     val httpCode: Any = if (e is HttpException) e.code() else ""
     val cause = e.cause?.javaClass?.simpleName ?: "null" // cause名
-    ErrorReporter.DefaultLogger.report(type = "apiError", logs = mapOf(
+    ErrorReporter.report("apiError", mapOf(
         "phase" to 1, // 1:异常  2:有code
         "exception" to errorName,
         "e.code" to httpCode, // HttpException
@@ -95,8 +96,8 @@ internal fun handleApiFailure(e: Throwable): BaseModel<Any> {
         "requestUrl" to (requestUrl ?: ""),
         "requestMethod" to (requestMethod ?: ""),
         "requestBody" to (requestBody ?: ""),
-        "stackTrace" to ErrorReporter.DefaultLogger.stackTrace(),
-    ), forceTrack = true)
+        "stackTrace" to ErrorReporter.stackTrace(),
+    ), upload = true)
     // Cleared only after the report has read the trace's xid.
     RequestTrace.CurrentRequest.clear()
     return resp

@@ -1,9 +1,11 @@
 package com.fensaren.data.shop.repository
 
-import com.fensaren.project_common.model.BaseModel
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.net.ConnectionValidity
-import d6.ErrorReporter
-import d6.RequestTrace
+import com.fensaren.project_common.net.ApiException
+import com.fensaren.project_common.model.BaseModel
+import app.log.ErrorReporter
+import app.log.RequestTrace
 
 internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMethod: String? = null): BaseModel<T> {
     e.printStackTrace()
@@ -30,11 +32,11 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
     // 401：请求时的token与当前缓存token一致且非空时才标记认证失效，否则忽略
     if (e is retrofit2.HttpException && e.code() == 401) {
         val reqToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
-        val currentToken = com.fensaren.project_common.cache.SessionCache.getUserToken()
+        val currentToken = com.fensaren.project_common.cache.SessionCache.userToken
         // A 401 for a request sent with an older token, such as one from before a re-login, must
         // not invalidate the new session; an empty current token never marks the session invalid.
         if (reqToken == currentToken && currentToken.isNotEmpty()) {
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             ErrorReporter.report(
                 "Exception",
@@ -56,8 +58,8 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
     // 提取 HTTP 错误体（后端实际返回内容）
     val httpMsg = (e as? retrofit2.HttpException)?.let { errorMessage(it) }
 
-    val apiException = com.fensaren.project_common.net.ApiException.of(e)
-    val adapted = apiException.toResponse<T>()
+    val apiException = ApiException.from(e)
+    val adapted = apiException.toResponse()
     ErrorReporter.report(
         "apiError",
         mapOf(
@@ -75,7 +77,7 @@ internal fun <T> handleFailure(e: Throwable, tracedUrl: String? = null, tracedMe
             "requestBody" to (reqBody ?: ""),
             "stackTrace" to ErrorReporter.stackTrace()
         ),
-        isError = true
+        upload = true
     )
 
     // The trace is cleared after reporting, so the next failure's fallback cannot pick up this

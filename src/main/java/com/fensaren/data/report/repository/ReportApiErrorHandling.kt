@@ -1,11 +1,12 @@
 package com.fensaren.data.report.repository
 
+import com.fensaren.project_common.net.SessionManager
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
-import com.fensaren.project_common.net.ConnectionValidity
-import monitor.ErrorReporter
-import monitor.RequestTrace
+import app.log.ErrorReporter
+import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -52,24 +53,24 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
         val authHeader = e.response()?.raw()?.request?.header("Authorization")
         // A header without the "Bearer " prefix is compared as-is.
         val requestToken = authHeader?.removePrefix("Bearer ")
-        val currentToken = SessionCache.getUserToken()
+        val currentToken = SessionCache.userToken
         // Only a 401 for a request that carried the current, non-empty token invalidates the
         // connection. A 401 for a request sent with an older token is only logged.
         if (requestToken == currentToken && currentToken.isNotEmpty()) {
             // token 未变 + 有效 → 真实的 401，标记 token 无效
-            ConnectionValidity.instance.markInvalid()
+            SessionManager.onUnauthorized()
         } else {
             // 新旧 token 不一致或当前 token 为空 → 记录并忽略
-            ErrorReporter.log(
-                msg = "Exception",
-                msgMap = mapOf(
+            ErrorReporter.report(
+                "Exception",
+                mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to maskToken(requestToken),
                     "currentToken" to maskToken(currentToken),
                     "requestUrl" to (errorRequestUrl ?: ""),
                     "requestMethod" to (errorRequestMethod ?: ""),
                     "requestBody" to (errorRequestBody ?: ""),
-                    "stackTrack" to ErrorReporter.getStackTrace()
+                    "stackTrack" to ErrorReporter.stackTrace()
                 )
             )
         }
@@ -98,10 +99,10 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
 
     // 将异常统一映射为 ApiException 并上报
     val apiException = ApiException.from(e)
-    val failure = apiException.toResponse<T>()
-    ErrorReporter.log(
-        msg = "apiError",
-        msgMap = mapOf(
+    val failure = apiException.toResponse()
+    ErrorReporter.report(
+        "apiError",
+        mapOf(
             "phase" to 1,  // 在 try/catch 的 catch 块中
             "exception" to e::class.java.simpleName,
             "e.code" to (if (e is retrofit2.HttpException) e.code() else ""),
@@ -115,13 +116,13 @@ internal fun <T : Any> handleReportApiError(e: Throwable): BaseModel<T> {
             "requestUrl" to (errorRequestUrl ?: ""),
             "requestMethod" to (errorRequestMethod ?: ""),
             "requestBody" to (errorRequestBody ?: ""),
-            "stackTrace" to ErrorReporter.getStackTrace()
+            "stackTrace" to ErrorReporter.stackTrace()
         ),
-        email = true
+        upload = true
     )
     // The trace is cleared after every error so the next request's report does not reuse these
     // values.
-    RequestTrace.reset()
+    RequestTrace.current.clear()
 
     // Errors are returned as a failure model, not rethrown, so callers must check its code.
     return failure
