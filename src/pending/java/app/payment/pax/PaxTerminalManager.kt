@@ -107,7 +107,7 @@ class PaxTerminalManager {
                     releaseTerminal()
                     return@withContext if (resultTemp?.isSuccessful == true && resultTemp.response() != null) {
                         try {
-                            val localDetailReportResponse = EnumTypeAdapter.instance.convert(
+                            val localDetailReportResponse = EnumTypeAdapter.convert(
                                 resultTemp.response(),
                                 LocalDetailReportResponse::class.java
                             ) as LocalDetailReportResponse
@@ -263,7 +263,7 @@ class PaxTerminalManager {
                 releaseTerminal()
                 return@withContext if (resultTemp?.isSuccessful == true && resultTemp.response() != null) {
                     try {
-                        val doCreditResponse = EnumTypeAdapter.instance.convert(
+                        val doCreditResponse = EnumTypeAdapter.convert(
                             resultTemp.response(),
                             DoCreditResponse::class.java
                         ) as DoCreditResponse
@@ -655,7 +655,7 @@ class PaxTerminalManager {
                 val result = terminal!!.manage.init()
                 releaseTerminal()
                 return@withContext if (result.isSuccessful && result.response() != null) {
-                    val posLinkInitResponse = EnumTypeAdapter.instance.convert(
+                    val posLinkInitResponse = EnumTypeAdapter.convert(
                         result.response(),
                         POSLinkManage.ManageInitResponse::class.java
                     ) as POSLinkManage.ManageInitResponse
@@ -850,7 +850,7 @@ class PaxTerminalManager {
                 val resetScreenResult = terminal!!.manage.resetScreen()
                 releaseTerminal()
                 if (resetScreenResult.isSuccessful && resetScreenResult.response() != null) {
-                    val posLinkResetResponse = EnumTypeAdapter.instance.convert(
+                    val posLinkResetResponse = EnumTypeAdapter.convert(
                         resetScreenResult.response(),
                         POSLinkManage.ManageResetResponse::class.java
                     ) as POSLinkManage.ManageResetResponse
