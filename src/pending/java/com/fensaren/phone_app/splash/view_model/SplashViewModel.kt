@@ -11,7 +11,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import experience.ExperienceModeHandler
-import payment.CacheRefresher
+import cache.CacheRefresher
 
 @HiltViewModel
 class SplashViewModel @Inject constructor(
@@ -19,9 +19,9 @@ class SplashViewModel @Inject constructor(
     private val shopRepository: ShopRepository,
 ) : ViewModel() {
 
-    /** Returns true when the stored token is not blank. */
+    /** Returns true when the stored user's token is not blank. */
     suspend fun isLoggedIn(): Boolean {
-        return userRepository.getToken().isNotBlank()
+        return !userRepository.getUser()?.token.isNullOrBlank()
     }
 
     /**
