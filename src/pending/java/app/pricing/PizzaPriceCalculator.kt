@@ -37,14 +37,14 @@ class PizzaPriceCalculator {
         // freeToppingsPrice for display.
         val finalPrice = sizePrice + pizzaModifiers + paidToppings
         return PizzaPriceResult(
-            sizePrice = sizePrice,
-            modifiersPrice = pizzaModifiers,
-            toppingsPrice = allToppings,
-            freeToppingsPrice = freeToppingsPrice,
-            paidToppingsPrice = paidToppings,
-            finalPrice = finalPrice,
+            basePrice = sizePrice,
+            modifierPrice = pizzaModifiers,
+            toppingPriceBeforeFree = allToppings,
+            freeToppingPrice = freeToppingsPrice,
+            toppingPriceAfterFree = paidToppings,
+            totalPrice = finalPrice,
             toppingEntries = toppingEntries,
-            freeToppings = freeToppings,
+            freeUnitKeys = freeToppings,
         )
     }
 
@@ -62,7 +62,7 @@ class PizzaPriceCalculator {
         // With no level chosen, the quantity option marked default sets the multiplier.
         val normalizedLevelId = levelId ?: pricingRule?.topping_quantity_options?.firstOrNull { it.is_default == true }?.id
         val levelMultiplier = getLevelMultiplier(normalizedLevelId, pricingRule?.topping_quantity_options)
-        val currencySetting = CurrencySetting(PriceFormatter.instance.decimalPlaces, PriceFormatter.instance.decimalSeparator)
+        val currencySetting = CurrencySetting(PriceFormatter.decimalPlaces, PriceFormatter.decimalSeparator)
         val wholePortions = getPortionsForType(portionType).toSet()
         // All portions selected: charge once as a whole pizza
         if (portionPricingMode != 2 && portionType in setOf(1, 2) && wholePortions.isNotEmpty() && normalizedPortions.toSet().containsAll(wholePortions)) {
@@ -169,7 +169,7 @@ class PizzaPriceCalculator {
         // Entries are ordered by portion first, then by selection order, which breaks ties between
         // free units in the same way.
         return splitEntries.sortedWith(
-            compareBy<ToppingPriceEntry> { it.portion.getPortionOrder(portionType) }.thenBy { it.sourceOrder }
+            compareBy<ToppingPriceEntry> { getPortionOrder(it.portion, portionType) }.thenBy { it.sourceOrder }
         )
     }
 

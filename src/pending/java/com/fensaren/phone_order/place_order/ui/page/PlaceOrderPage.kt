@@ -65,13 +65,11 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_common.ui.base.BaseActivity
-import com.fensaren.phone_common.ui.view.ActionButton
 import com.fensaren.phone_common.ui.view.ButtonStyle
-import com.fensaren.phone_common.ui.view.ConfirmDialog
-import com.fensaren.phone_common.ui.view.CountBadgeBox
-import com.fensaren.phone_common.ui.view.LoadingView
-import com.fensaren.phone_common.ui.view.showRotateWarning
-import com.fensaren.phone_common.ui.view.showSystemUiSwitch
+import com.fensaren.phone_common.ui.view.CommonButton
+import com.fensaren.phone_common.ui.view.CommonDialog
+import com.fensaren.phone_common.ui.view.CommonLoading
+import com.fensaren.phone_common.ui.view.CommonNumberBadgeView
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
@@ -82,21 +80,20 @@ import com.fensaren.phone_order.place_order.ui.view.showComboProductSelector
 import com.fensaren.phone_order.place_order.ui.view.showDeliverySelector
 import com.fensaren.phone_order.place_order.ui.view.showNormalSelector
 import com.fensaren.phone_order.place_order.ui.view.showPizzaBuilderSelector
+import com.fensaren.phone_order.place_order.ui.view.OrderTypeSelectView
+import com.fensaren.phone_order.place_order.ui.view.TimeoutToastView
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import com.fensaren.project_common.utils.CommonUtils
+import com.fensaren.project_common.utils.PriceFormatter
 
-import cashbox.CashBoxRepository
-import extensions.collectSizeIds
-import extensions.findBySize
-import extensions.isCombo
-import extensions.isPizza
-import extensions.isSelectable
-import extensions.sum
-import extensions.toDishesModel
-import extensions.totalCount
-import loading.showLoadingDialog
-import app.menu.KioskSettingStore
-import tracking.BehaviorTracking
+import app.dish.combo.canSelectCombo
+import app.dish.combo.getPizzaVariantSizeKeys
+import app.dish.combo.resolvePizzaForSize
+import app.dish.combo.toDishesModel
+import dish.extensions.isBundleProduct
+import dish.extensions.isCombo
+import dish.extensions.totalPrice
+import dish.extensions.totalQuantity
+import kiosk.theme.KioskThemeManager
 
 import kotlinx.coroutines.launch
 import androidx.compose.foundation.clickable
@@ -123,29 +120,27 @@ fun PlaceOrderPage() {
 
     val signOutInProgress = remember { mutableStateOf(false) }
 
-    // The effect is keyed on a boolean, so the cash box refreshes on first composition and on
-    // every flip of that value. Opening the cart turns the key false and triggers a refresh;
-    // closing it turns the key true and triggers another.
-    LaunchedEffect(!confirmVm.dialogVisible.value && !vm.showCart.value) {
-        CashBoxRepository.refresh(ctx)
-    }
-
     // Every state other than Loading, error states included, falls through to the full content.
     when (loadState) {
         LoadState.Loading -> {
-            LoadingView(modifier = Modifier.fillMaxSize())
+            CommonLoading(modifier = Modifier.fillMaxSize())
         }
 
         else -> {
-            if (vm.showCompleted.value) {
+            if (loadState == LoadState.Completed) {
                 PlaceOrderCompletedContent()
+            }
+
+            // The guest picks dine-in or take-away before ordering.
+            if (vm.orderTypeEmpty.value) {
+                OrderTypeSelectView(vm)
             }
 
             // Branch order matters: a dish that is both pizza and combo is handled as a pizza.
             if (vm.showSelector.value && vm.selectedDish.value != null) {
                 val dish = vm.selectedDish.value!!
                 when {
-                    dish.isPizza -> {
+                    dish.isBundleProduct() -> {
                         // Cancelling the pizza builder hides the selector, resets selectedIndex to
                         // 1, and also calls vm.close(), which the other branches do not do.
                         showPizzaBuilderSelector(
@@ -154,12 +149,12 @@ fun PlaceOrderPage() {
                                 vm.showSelector.value = false
                                 vm.selectedIndex.value = 1
 
-                                vm.close()
+                                vm.reset()
                             }
                         )
                     }
 
-                    dish.isCombo -> {
+                    dish.isCombo() -> {
                         showComboProductSelector(
                             dish = dish,
                             onBack = {
@@ -171,22 +166,22 @@ fun PlaceOrderPage() {
                         // The combo panel and the combo pizza builder below are mutually exclusive
                         // through comboMode. The panel shows while a product is picked and
                         // comboMode is off; the builder takes over once comboMode is on.
-                        if (vm.selectedProduct.value != null && vm.comboMode.not()) {
+                        if (vm.selectedProduct.value != null && vm.isEditing.not()) {
                             showComboProductPanel(dish, {
-                                vm.setComboMode(false)
+                                vm.isEditing = false
                             }, vm)
                         }
 
-                        if (vm.comboMode && vm.selectedProduct.value != null && vm.selectedCombo() != null) {
-                            val combo = vm.selectedCombo()!!
+                        if (vm.isEditing && vm.selectedProduct.value != null && vm.selectedGroup != null) {
+                            val combo = vm.selectedGroup!!
                             val product = vm.selectedProduct.value!!
-                            val selectedSize = vm.selectedSize.value
+                            val selectedSize = vm.pizzaSizeGroup.value
                             // With a chosen size_id, findBySize resolves the product's entry for
                             // that combo and size, and its isSelectable decides whether the
                             // builder is enabled. With no size selected, the product's own
                             // isSelectable is used.
                             val sizeSelected = selectedSize?.size_id?.let {
-                                product.findBySize(combo, it)
+                                product.resolvePizzaForSize(combo, it)
                             } ?: product
 
                             // key() discards the builder's remembered state whenever the product
@@ -197,17 +192,17 @@ fun PlaceOrderPage() {
                                 showPizzaBuilderSelector(
                                     dish = product.toDishesModel(),
                                     hasSizeSelection = true,
-                                    variantIds = product.collectSizeIds(combo),
-                                    selectedVariantId = vm.comboSelection.selectedSizes(combo, product),
-                                    selectedOptionIds = vm.comboSelection.selectedOptions(combo, product),
-                                    isEnable = sizeSelected.isSelectable,
+                                    variantIds = product.getPizzaVariantSizeKeys(combo).filterNotNull(),
+                                    selectedVariantId = vm.comboSelection.getInitialStepIndex(combo, product),
+                                    selectedOptionIds = vm.comboSelection.getCurrentExcludedSizeIds(combo, product),
+                                    isEnable = sizeSelected.canSelectCombo(combo),
                                     pendingSelected = {
-                                        vm.setComboMode(false)
-                                        vm.comboSelection.setComboSelected(true)
+                                        vm.isEditing = false
+                                        vm.comboSelection.finishEditing(true)
                                     },
                                     pendingCancel = {
-                                        vm.setComboMode(false)
-                                        vm.comboSelection.setComboSelected(false)
+                                        vm.isEditing = false
+                                        vm.comboSelection.finishEditing(false)
                                     }
                                 )
                             }
@@ -235,7 +230,7 @@ fun PlaceOrderPage() {
                             showNormalSelector(
                                 dish,
                                 onAdd = {
-                                    vm.setComboMode(false)
+                                    vm.isEditing = false
                                     vm.showSelector.value = false
                                     vm.selectedIndex.value = 1
                                 },
@@ -247,30 +242,30 @@ fun PlaceOrderPage() {
 
             // The bottom bar's place-order button sets dialogVisible, so the checkout page appears
             // here as soon as a submission starts.
-            if (confirmVm.dialogVisible.value) {
+            if (confirmVm.showDialog.value) {
                 showCheckoutPage()
             }
 
-            if (confirmVm.loadingVisible.value) {
-                showLoadingDialog()
+            if (confirmVm.loading.value) {
+                CommonLoading(modifier = Modifier.fillMaxSize())
             }
 
-            if (vm.showCart.value) {
+            if (vm.isCartOpen) {
                 showCartPage(vm)
             }
 
             // unSelectClick swaps the ad page for the cart. The ad is only drawn when the kiosk
             // setting has ad images, and a null setting counts as having none.
-            if (vm.showAdPage.value) {
-                val setting = KioskSettingStore.getSetting()
+            if (vm.showAdBanner.value) {
+                val setting = KioskThemeManager.setting
                 val unSelectClick: () -> Unit = {
-                    vm.showAdPage.value = false
-                    vm.showCart.value = true
+                    vm.showAdBanner.value = false
+                    vm.isCartOpen = true
                 }
 
                 if (setting?.ad_page_images.isNullOrEmpty().not()) {
-                    showAdPage(
-                        clickOtherPart = { unSelectClick() }
+                    KioskAdBannerView(
+                        onClick = { unSelectClick() }
                     )
                 }
             }
@@ -278,18 +273,23 @@ fun PlaceOrderPage() {
             if (vm.showSignOut.value) {
                 // Back press and outside taps are disabled, so only the two buttons close this
                 // dialog. Confirm hides the dialog before calling signOut.
-                ConfirmDialog(
+                CommonDialog(
                     visible = true,
                     message = stringResource(R.string.sign_out_confirm),
                     properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false),
                     onConfirm = {
                         signOutInProgress.value = true
                         vm.showSignOut.value = false
-                        vm.signOut()
+                        vm.refresh()
                     },
                     onCancel = { vm.showSignOut.value = false },
-                    onDismiss = { vm.showSignOut.value = false }
+                    onDismissRequest = { vm.showSignOut.value = false }
                 )
+            }
+
+            // Raised by the idle timer: counts down, then the kiosk starts over.
+            if (vm.payButtonState.value) {
+                TimeoutToastView(onClick = { vm.payButtonState.value = false })
             }
 
             if (vm.showAlert.value) {
@@ -298,15 +298,11 @@ fun PlaceOrderPage() {
                 }
             }
 
-            // Any non-blank loadingText puts a full-size LoadingView over the content; the text
-            // itself is not passed to the view.
-            if (vm.loadingText.value.isNotBlank()) {
-                LoadingView(modifier = Modifier.fillMaxSize())
+            // Any non-blank buttonText (set while the order is being created) puts a full-size
+            // loading view over the content; the text itself is not passed to the view.
+            if (vm.buttonText.value.isNotBlank()) {
+                CommonLoading(modifier = Modifier.fillMaxSize())
             }
-
-            showSystemUiSwitch()
-
-            showRotateWarning()
         }
     }
 }
@@ -319,8 +315,6 @@ fun PlaceOrderPage() {
 @OptIn(ExperimentalMaterialApi::class)
 @Composable
 private fun PlaceOrderCompletedContent() {
-    var focusRequest by remember { mutableStateOf(FocusTarget.DishFilter) }
-
     val sheetState = rememberBottomSheetState(BottomSheetValue.Collapsed)
 
     val scaffoldState = rememberBottomSheetScaffoldState(bottomSheetState = sheetState)
@@ -367,12 +361,12 @@ private fun PlaceOrderCompletedContent() {
             }
         })
     }, backgroundColor = ThemeColors.colorH, content = { paddings ->
-        val scrimAlpha by animateFloatAsState(
+        val scrimAlpha = animateFloatAsState(
             targetValue = if (scaffoldState.bottomSheetState.isExpanded) 0.6f else 0f, label = "ScrimAlpha"
         )
 
         BottomSheetScaffold(
-            sheetContent = { showCategories(scope, scaffoldState) },
+            sheetContent = { BottomSheetContentLambda(scope, scaffoldState) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(paddings),
@@ -384,14 +378,14 @@ private fun PlaceOrderCompletedContent() {
         ) {
             // scrimAlpha animates toward 0.6 while the sheet is expanded and back to 0 when it
             // collapses; showContent receives the animated value to dim the menu.
-            showContent(
+            PlaceOrderSheetContentLambda(
                 scaffoldState,
                 scrimAlpha,
                 keyboard,
                 inputDishes,
                 scope,
                 placeOrderVm
-            )
+            )(paddings)
         }
     })
 
@@ -409,11 +403,11 @@ private fun PlaceOrderBottomBar(
 
     val confirmVm = viewModel<NewConfirmOrderViewModel>()
 
-    val cartItems = placeOrderVm.cartItems
+    val cartItems = placeOrderVm.cartDishes
 
-    // count sums quantities through totalCount, while hasItems only checks that the map has
+    // count sums quantities through totalQuantity, while hasItems only checks that the map has
     // entries. For example, two lines with quantities 2 and 3 give a badge of 5.
-    val count = cartItems.values.toList().totalCount()
+    val count = cartItems.values.toList().totalQuantity()
 
     val hasItems = cartItems.isEmpty().not()
 
@@ -431,7 +425,7 @@ private fun PlaceOrderBottomBar(
     ) {
         // The badge shows count over the cart icon. Tapping it calls clickCart, which in
         // PlaceOrderCompletedContent expands the category sheet.
-        CountBadgeBox(
+        CommonNumberBadgeView(
             Modifier.clickable { clickCart() },
             count,
             48.dp,
@@ -447,7 +441,7 @@ private fun PlaceOrderBottomBar(
             modifier = Modifier.weight(1f),
             verticalAlignment = Alignment.Bottom
         ) {
-            val totalLabel = CommonUtils.totalLabel()
+            val totalLabel = stringResource(R.string.total)
 
             Text(
                 text = totalLabel, modifier = Modifier.padding(bottom = 10.dp),
@@ -457,8 +451,8 @@ private fun PlaceOrderBottomBar(
             )
 
             // The price is summed over the same cart values as the badge, then formatted by
-            // CommonUtils.
-            val formattedTotal = CommonUtils.formatPrice(cartItems.values.toList().sum())
+            // PriceFormatter.
+            val formattedTotal = PriceFormatter.formatWithSymbol(cartItems.values.toList().totalPrice())
 
             Text(
                 text = formattedTotal,
@@ -470,28 +464,27 @@ private fun PlaceOrderBottomBar(
 
         val textPlaceOrder = stringResource(R.string.place_order_button_text)
 
-        // The button is enabled for a non-empty cart, or while the tracked scene is
-        // "place_order_click_place_order". In the second case an empty cart is possible, and
-        // onClick then shows the empty-cart toast instead of submitting.
-        ActionButton(
+        // The button is enabled for a non-empty cart; onClick still shows the empty-cart toast
+        // should the cart be empty.
+        CommonButton(
             text = textPlaceOrder,
             style = ButtonStyle.Primary,
-            enabled = hasItems || BehaviorTracking.currentScene() == "place_order_click_place_order",
+            enabled = hasItems,
             onClick = {
                 if (hasItems) {
 
                     // dialogVisible and loading are set before submitOrder runs, so the checkout
                     // page is composed right away in its loading state while the submission
                     // proceeds.
-                    confirmVm.dialogVisible.value = true
+                    confirmVm.showDialog.value = true
 
                     confirmVm.loading.value = true
 
-                    confirmVm.submitOrder(
-                        items = placeOrderVm.cartItems.values.toList(),
-                        maxAmount = "",
-                        checkoutTransactionId = "",
-                        remark = placeOrderVm.remark.value
+                    confirmVm.loadCarDishes(
+                        carDishes = placeOrderVm.cartDishes.values.toList(),
+                        tableId = "",
+                        tableName = "",
+                        orderType = placeOrderVm.orderType.value
                     )
 
                 } else {
@@ -503,7 +496,7 @@ private fun PlaceOrderBottomBar(
 }
 
 @Composable
-private fun PlaceOrderTopBar(
+internal fun PlaceOrderTopBar(
     clickBack: () -> Unit,
     clickCart: () -> Unit
 ) {
@@ -514,8 +507,6 @@ private fun PlaceOrderTopBar(
     // primary colour and black.
     var hasFocus by remember { mutableStateOf(false) }
 
-    // The leading placeholder and its 72dp spacer appear only when there are two or more groups.
-    val hasGroups = vm.groups.value.size > 1
 
     Row(
         Modifier
@@ -525,12 +516,6 @@ private fun PlaceOrderTopBar(
             .padding(horizontal = 40.dp),
         verticalAlignment = Alignment.CenterVertically
     ) {
-        if (hasGroups) {
-            itemPlaceholder(ThemeColors.colorState)
-
-            Spacer(modifier = Modifier.width(72.dp))
-        }
-
         Row(
             Modifier
                 .weight(1f)
@@ -547,8 +532,8 @@ private fun PlaceOrderTopBar(
             // Input longer than 50 characters is rejected outright, not truncated. Pasting 60
             // characters leaves the previous text unchanged.
             BasicTextField(
-                value = vm.searchText.value,
-                onValueChange = { if (it.length <= 50) vm.setSearchText(it) },
+                value = vm.dishSearch.value,
+                onValueChange = { if (it.length <= 50) vm.searchDishes(it) },
                 modifier = Modifier
                     .weight(1f)
                     .onFocusChanged { hasFocus = it.isFocused },
@@ -566,7 +551,7 @@ private fun PlaceOrderTopBar(
                     Box {
                         // The hint shows only for an empty string, while the clear icon below
                         // needs non-blank text. A query of only spaces therefore shows neither.
-                        if (vm.searchText.value.isEmpty()) {
+                        if (vm.dishSearch.value.isEmpty()) {
                             Row(
                                 modifier = Modifier.fillMaxSize(),
                                 verticalAlignment = Alignment.CenterVertically
@@ -590,7 +575,7 @@ private fun PlaceOrderTopBar(
                             innerTextField()
                         }
 
-                        if (vm.searchText.value.isNotBlank()) {
+                        if (vm.dishSearch.value.isNotBlank()) {
                             // Tapping the icon sets the search text to an empty string, which
                             // brings the hint back and hides the icon.
                             Image(
@@ -599,7 +584,7 @@ private fun PlaceOrderTopBar(
                                 modifier = Modifier
                                     .align(Alignment.CenterEnd)
                                     .size(40.dp)
-                                    .clickable { vm.setSearchText("") }
+                                    .clickable { vm.searchDishes("") }
                             )
                         }
                     }

@@ -5,7 +5,7 @@ import com.fensaren.phone_common.ui.base.BaseActivity
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import report.ReportApiHolder
+import com.therouter.TheRouter
 
 class StartPaymentAction(
     private val viewModel: PlaceOrderViewModel,
@@ -17,12 +17,15 @@ class StartPaymentAction(
         // to create order
         viewModel.buttonText.value = StringUtils.getString(R.string.kiosk_to_pay)
         model.createOrder(
-            viewModel.dishes.values.toList(),
-            viewModel.remark.value,
+            viewModel.cartDishes.values.toList(),
+            viewModel.orderType.value,
             { orderId: String, billId: String ->
-                activity.isIdleEnabled = false
+                activity.setIdleEnabled(false)
                 activity.cancelIdleMessages()
-                ReportApiHolder.reportPayment(activity, orderId, billId)
+                TheRouter.build("/phone_checkout/checkout")
+                    .withString("order_id", orderId)
+                    .withString("bill_id", billId)
+                    .navigation(activity)
                 viewModel.buttonText.value = ""
             },
             {
