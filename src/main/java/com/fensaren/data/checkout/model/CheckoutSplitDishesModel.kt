@@ -15,7 +15,7 @@ data class CheckoutSplitDishesModel(
     var special_discount: SpecialDiscountModel? = null,
     val item_price_tax: Long? = null,
     var uid: String = "",
-    var sub_items: List<CheckoutSplitDishesModel>? = null,
+    var sub_items: MutableList<CheckoutSplitDishesModel>? = null,
     val spu_name: String = "",
     val item_sale_price: Long = 0,
     val spec_name: String = "",

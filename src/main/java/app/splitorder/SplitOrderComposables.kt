@@ -1,0 +1,11 @@
+package app.splitorder
+
+import androidx.compose.runtime.Composable
+import splitorder.ui.SplitOrderBottomBar
+
+object SplitOrderComposables {
+    /**
+     * Kept in an object so all callers share one lambda instance.
+     */
+    val `lambda-1`: @Composable () -> Unit = { SplitOrderBottomBar() }
+}

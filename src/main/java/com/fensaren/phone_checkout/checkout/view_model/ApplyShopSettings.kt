@@ -1,0 +1,67 @@
+package com.fensaren.phone_checkout.checkout.view_model
+
+import com.fensaren.data.user.model.User
+import com.fensaren.project_common.utils.PriceFormatter
+import com.fensaren.data.shop.model.PhonePayChannelListModel
+import app.menu.KioskSettingStore
+import cache.CacheRefresher
+
+suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
+    // If the refresh yields nothing, everything below is skipped, so formatting, tips and channels
+    // keep earlier values.
+    val shopConfig = CacheRefresher.fetchPaymentSetting(shopRepository, forceRefresh = true, shopId = currentUser.shopId) ?: return
+    setShopPaymentSetting(shopConfig)
+    // Only the first character of each separator string is passed; an empty string passes null.
+    shopConfig.currency_setting?.let { currencySetting ->
+        PriceFormatter.configure(
+            currencyCode = currencySetting.currency,
+            decimalSeparator = currencySetting.decimal_separator.toCharArray().firstOrNull(),
+            groupingSeparator = currencySetting.thousand_separator.toCharArray().firstOrNull(),
+            decimalPlaces = currencySetting.decimal_places,
+        )
+    }
+    val displayCompareState = shopConfig.dual_price?.enable == true
+    updateVisibility(find = displayCompareState)
+    // Cleared on every call so tips are not duplicated; disabled tips leave the list empty.
+    deviceList.clear()
+    val tips = shopConfig.tips
+    if (tips?.enable == true) {
+        // Keeps the ratio text (falling back to value) only when it parses as a number
+        deviceList.addAll(tips.ratios?.mapNotNull { (it.ratio?.takeIf { ratio -> ratio.isNotBlank() } ?: it.value ?: "").takeIf { ratio -> ratio.toDoubleOrNull() != null } } ?: emptyList())
+    }
+    val paymentSetting = KioskSettingStore.setting?.payment_setting
+    if (paymentSetting != null) {
+        val ecr = paymentSetting.scan_code_method
+        if (!ecr.isNullOrBlank()) {
+            // Dual-price type and surcharge come from the shop channel matching platform and
+            // method; with no match they stay null.
+            val payChannel = shopConfig.pay_channel_list?.find { it.enum == paymentSetting.scan_code_platform && it.method_enum == paymentSetting.scan_code_method }
+            payChannelList.add(
+                PhonePayChannelListModel(
+                    is_open = true,
+                    name = ecr,
+                    enum = paymentSetting.scan_code_platform,
+                    method_enum = paymentSetting.scan_code_method,
+                    dual_price_type = payChannel?.dual_price_type,
+                    sub_charge = payChannel?.sub_charge,
+                ),
+            )
+        }
+        val paxSi = paymentSetting.bank_card_method
+        if (!paxSi.isNullOrBlank()) {
+            // Debit stays off unless the matching shop channel enables it.
+            val payChannel = shopConfig.pay_channel_list?.find { it.enum == paymentSetting.bank_card_platform && it.method_enum == paymentSetting.bank_card_method }
+            payChannelList.add(
+                PhonePayChannelListModel(
+                    is_open = true,
+                    name = paxSi,
+                    enum = paymentSetting.bank_card_platform,
+                    method_enum = paymentSetting.bank_card_method,
+                    dual_price_type = payChannel?.dual_price_type,
+                    sub_charge = payChannel?.sub_charge,
+                    isDebitEnabled = payChannel?.isDebitEnabled == true,
+                ),
+            )
+        }
+    }
+}

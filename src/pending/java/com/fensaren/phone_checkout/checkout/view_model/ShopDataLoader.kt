@@ -1,8 +1,0 @@
-/*
- * Loads checkout data by passing the table number straight to loadOrderDetailById.
- */
-package com.fensaren.phone_checkout.checkout.view_model
-
-suspend fun CheckoutViewModel.loadShopData(tableNumber: String) {
-    loadOrderDetailById(tableNumber)
-}
