@@ -33,7 +33,7 @@ import javax.inject.Inject
 
 import kotlinx.coroutines.launch
 
-import order.convert.OrderDishConverter
+import order.convert.toOrderDishes
 
 @HiltViewModel
 class NewConfirmOrderViewModel @Inject constructor(
@@ -128,8 +128,8 @@ class NewConfirmOrderViewModel @Inject constructor(
             orderRepository.calculateOrder(
                 shopItem?.shop_id ?: "",
                 orderType,
-                OrderDishConverter.toOrderDishes(safeSelectedDishes.values.toList()),
-                version = if (isFareV2()) "v2" else ""
+                safeSelectedDishes.values.toList().toOrderDishes(),
+                fare_version = if (isFareV2()) "v2" else ""
             ).onSuccess {
                 calculateResult.value = it
                 // 清空并重新填充附加费用列表
@@ -216,7 +216,7 @@ class NewConfirmOrderViewModel @Inject constructor(
         }
     }
 
-    private fun loadShopInfo(onLoaded: (() -> Unit)? = null) {
+    fun loadShopInfo(onLoaded: (() -> Unit)? = null) {
         viewModelScope.launch {
             currentUser = userRepository.getUser()?.user
 
@@ -258,8 +258,8 @@ class NewConfirmOrderViewModel @Inject constructor(
             orderRepository.calculateOrder(
                 shopItem?.shop_id ?: "",
                 orderType,
-                OrderDishConverter.toOrderDishes(carDishes),
-                version = if (fareV2) "v2" else ""
+                carDishes.toOrderDishes(),
+                fare_version = if (fareV2) "v2" else ""
             ).onSuccess {
                 calculateResult.value = it
                 // 清空并重新填充附加费用列表
@@ -307,15 +307,13 @@ class NewConfirmOrderViewModel @Inject constructor(
             // Orders from here carry no table, staff or shop-set fields and are always sent as
             // source "kiosk".
             orderRepository.createOrder(
-                shopId = shopId,
-                dishes = OrderDishConverter.toOrderDishes(carDishes),
-                orderType = orderType,
-                tableId = "",
-                tableNum = "",
-                note = inputText.value,
-                staffId = "",
-                orderSource = "kiosk",
-                version = if (isFareV2()) "v2" else "",
+                shop_id = shopId,
+                dishes_items = carDishes.toOrderDishes(),
+                type = orderType,
+                table_id = "",
+                remark = inputText.value,
+                channel = "kiosk",
+                fare_version = if (isFareV2()) "v2" else "",
             ).onSuccess {
                 // split_checkout_bill_id may be absent; an empty string is passed in that case.
                 onSuccess(it.order_id!!, it.split_checkout_bill_id ?: "")

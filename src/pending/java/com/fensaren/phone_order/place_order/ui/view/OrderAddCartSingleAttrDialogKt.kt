@@ -39,7 +39,7 @@ import ui.clickeffect.clickableNoIndication
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
-import com.fensaren.phone_common.ui.view.addToCartButton
+import com.fensaren.phone_common.ui.view.AddToCartButton
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
@@ -53,19 +53,19 @@ fun OrderAddCartSingleAttrDialog(dish: DishesModel, close: () -> Unit) {
     val viewModel: PlaceOrderViewModel = viewModel()
 
     //选中的sku
-    val selectedSku = viewModel.selectedSkuState().value
+    val selectedSku = viewModel.selectedSkuId.value
 
     // This holds the unit price, not the total. It stays 0 until one of the effects below has run.
     val buttonLabelPrice = remember { mutableStateOf(0L) }
     // Recompute whenever the view model's refresh flag changes, so the price follows changes made
     // outside this dialog.
-    LaunchedEffect(viewModel.priceRefreshFlag()) {
-        buttonLabelPrice.value = viewModel.calculatePrice(dish, selectedSku)
+    LaunchedEffect(viewModel.selectorKey) {
+        buttonLabelPrice.value = viewModel.dishPrice(dish, selectedSku)
     }
     // Recompute when a different spec is selected. This is keyed on the spec id, so a new sku
     // object with the same spec does not trigger it.
     LaunchedEffect(selectedSku?.spec?.id) {
-        buttonLabelPrice.value = viewModel.calculatePrice(dish, selectedSku)
+        buttonLabelPrice.value = viewModel.dishPrice(dish, selectedSku)
     }
     //背景
     Box(
@@ -149,21 +149,21 @@ fun OrderAddCartSingleAttrDialog(dish: DishesModel, close: () -> Unit) {
                             Box(contentAlignment = Alignment.TopStart) {
                                 // The button shows the total for the chosen quantity, unit price
                                 // times quantity, so 1250 at quantity 3 is shown as 3750.
-                                addToCartButton(
+                                AddToCartButton(
                                     size = ButtonSize.Medium,
                                     text = stringResource(R.string.kiosk_add_to_cart),
-                                    price = buttonLabelPrice.value * viewModel.quantityState().value,
+                                    price = buttonLabelPrice.value * viewModel.defaultQuantity.value,
                                     style = ButtonStyle.Primary,
                                     modifier = Modifier.fillMaxWidth(),
                                 ) {
                                     // Add with the current quantity before it is reset to 1 below;
                                     // reversing these steps would always add a single item.
-                                    viewModel.operateDishes(DishesOperate.Add, item = dish, skuModel = selectedSku, count = viewModel.quantityState().value)
-                                    buttonLabelPrice.value = viewModel.calculatePrice(dish, selectedSku)
+                                    viewModel.updateCart(DishesOperate.Add, dish = dish, selectedSku = selectedSku, quantity = viewModel.defaultQuantity.value)
+                                    buttonLabelPrice.value = viewModel.dishPrice(dish, selectedSku)
                                     //关闭弹窗
-                                    viewModel.singleAttrDialogVisible().value = false
+                                    viewModel.showSelector.value = false
                                     //还原数量
-                                    viewModel.quantityState().value = 1
+                                    viewModel.defaultQuantity.value = 1
                                 }
                             }
                         }
@@ -185,20 +185,20 @@ fun OrderAddCartSingleAttrDialog(dish: DishesModel, close: () -> Unit) {
 private fun selectQuantity(viewModel: PlaceOrderViewModel, change: () -> Unit) {
     Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
         Box(modifier = Modifier.height(100.dp).fillMaxWidth(), contentAlignment = Alignment.CenterStart) {
-            dishesAdder(viewModel.quantityState().value, size = 60, isInCombo = false, isFree = false, isOutStock = false, isShowInventory = false) {
+            DishesAdder(viewModel.defaultQuantity.value, size = 60) {
                 when (it) {
                     DishesOperate.Sub -> {
                         // The quantity never goes below 1, so the dialog can't add zero items.
-                        if (viewModel.quantityState().value > 1) {
-                            viewModel.quantityState().value -= 1
+                        if (viewModel.defaultQuantity.value > 1) {
+                            viewModel.defaultQuantity.value -= 1
                         }
                     }
 
                     // The quantity is capped at 99 here.
                     DishesOperate.Add -> {
                         //TODO 这里设置的最大库存
-                        if (viewModel.quantityState().value < 99) {
-                            viewModel.quantityState().value += 1
+                        if (viewModel.defaultQuantity.value < 99) {
+                            viewModel.defaultQuantity.value += 1
                         }
                     }
 

@@ -51,12 +51,13 @@ import com.fensaren.phone_common.order.model.isRequired
 import com.fensaren.phone_order.place_order.model.PizzaPriceResult
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import com.fensaren.project_common.utils.CommonUtils
+import com.fensaren.project_common.utils.PriceFormatter
 import com.fensaren.phone_order.R
-import combo.findBySize
-import combo.getDisplayName
-import combo.productPrice
+import app.dish.combo.displayPizzaName
+import app.dish.combo.resolvePizzaForSize
+import dish.extensions.priceDiff
 import phone_order.combo.PizzaBuilderHelper
+import phone_order.combo.PizzaPriceCalculator
 import app.common.StringResources
 import app.theme.AppTypography
 import app.theme.ThemeColors
@@ -95,7 +96,7 @@ fun PizzaBuilderFreeView(freeToppings: List<String>, price: Long) {
             )
             // The price is the saved amount passed in by the caller, formatted through
             // CommonUtils; this view does no arithmetic on it.
-            val savePrice = CommonUtils.formatPrice(price)
+            val savePrice = PriceFormatter.formatWithSymbol(price)
             Text(
                 stringResource(R.string.common_save) + "  " + savePrice,
                 modifier = Modifier.width(150.dp),
@@ -157,9 +158,9 @@ fun PizzaBuilderSelector(
     // All selection state (size, extras, toppings, quantity, combo data) lives in this shared view
     // model, so the sidebar, content and bottom bar read one source.
     val place_viewModel = viewModel<PlaceOrderViewModel>()
-    val selectedProduct = place_viewModel.comboProductState().value
-    val comboModel = place_viewModel.currentCombo()
-    val quantityTotal = place_viewModel.comboQuantity()
+    val selectedProduct = place_viewModel.selectedProduct.value
+    val comboModel = place_viewModel.selectedGroup
+    val quantityTotal = place_viewModel.currentSlot
 
     // A dish with no steps gives an empty list, so the sidebar is empty and the content pane finds
     // no step at the current index.
@@ -192,45 +193,45 @@ fun PizzaBuilderSelector(
             // Recomputed on every recomposition from the view model's current selections; its
             // freeUnitKeys and freeToppingPrice also feed the free-toppings banner in the content
             // pane.
-            val result = place_viewModel.calculatePrice(dish)
+            val result = place_viewModel.calculatePizzaPrice(dish)
             val fallbackPrice = initialPrice
             // Editing mode only applies when a combo and a selected product both exist; then the
             // base price comes from the combo product matching the chosen size, falling back to
             // the selected product when no size is chosen, otherwise from initialPrice.
             val price = if (isEditing && comboModel != null && selectedProduct != null) {
-                val currentSizeId = place_viewModel.selectedSizeState().value
+                val currentSizeId = place_viewModel.pizzaSizeGroup.value
                 val target = currentSizeId?.size_id?.let { sizeId ->
-                    findBySize(selectedProduct, comboModel, sizeId)
+                    selectedProduct.resolvePizzaForSize(comboModel, sizeId)
                 } ?: selectedProduct
-                target.productPrice()
+                target.priceDiff()
             } else {
                 fallbackPrice
             }
             // totalShow is shown only in the combo header; the non-editing bottom bar uses
             // result.totalPrice instead.
-            val totalShow = place_viewModel.priceCalculator().totalPrice(price, result)
+            val totalShow = PizzaPriceCalculator().addPriceDelta(price, result)
             if (isEditing && comboModel != null && selectedProduct != null) {
-                val currentSizeId = place_viewModel.selectedSizeState().value
+                val currentSizeId = place_viewModel.pizzaSizeGroup.value
                 val target = currentSizeId?.size_id?.let { sizeId ->
-                    findBySize(selectedProduct, comboModel, sizeId)
+                    selectedProduct.resolvePizzaForSize(comboModel, sizeId)
                 } ?: selectedProduct
                 // The title comes from the combo dish name, and the subtitle is the display name
                 // of the size-matched product, so it changes with the chosen size.
-                val title = place_viewModel.comboDishState().value?.name.orEmpty()
-                val titleSub = getDisplayName(target, comboModel)
+                val title = place_viewModel.selectedDish.value?.name.orEmpty()
+                val titleSub = target.displayPizzaName(comboModel)
                 // With no combo selections the limit shown is 0.
-                val limit = place_viewModel.comboSelections()?.size ?: 0
+                val limit = place_viewModel.slotQuantities?.size ?: 0
                 ComboCustomizationHeader(
-                    title = title,
-                    selectedName = titleSub,
-                    displayPrice = totalShow,
-                    selectionLimit = limit,
-                    quantityTotal = quantityTotal,
-                    place_viewModel = place_viewModel,
-                    close = close
+                    comboName = title,
+                    productName = titleSub,
+                    price = totalShow,
+                    groupCount = limit,
+                    currentGroupIndex = quantityTotal,
+                    placeOrderViewModel = place_viewModel,
+                    onBack = close
                 )
             } else {
-                PizzaDishHeader(dish)
+                OrderAddCartTitleView(dish)
                 Box(modifier = Modifier
                     .fillMaxWidth()
                     .height(1.dp)
@@ -240,11 +241,11 @@ fun PizzaBuilderSelector(
             val canAdd = if (isEditing && selectedProduct != null) {
                 // In combo editing the combo manager alone decides confirmability; the step and
                 // missing checks below apply only to the standalone dish.
-                place_viewModel.comboManager().canConfirm(selectedProduct)
+                place_viewModel.comboSelection.canAddPizza(selectedProduct)
             } else {
                 // Both conditions must hold: every step done by the helper's rules and no missing
                 // items reported in the second value of checkMissing.
-                pizzaBuilderHelper.isAllStepsDone(place_viewModel, steps) && !pizzaBuilderHelper.checkMissing(place_viewModel).second
+                pizzaBuilderHelper.areStepsValid(place_viewModel, steps) && !pizzaBuilderHelper.getToppingCountAndOverLimit(place_viewModel).second
             }
             Row(
                 modifier = Modifier.weight(1f).fillMaxWidth(),
@@ -261,7 +262,7 @@ fun PizzaBuilderSelector(
                     pizzaBuilder = pizzaBuilderHelper) { index ->
                     val sizeGroups = steps.getOrNull(index)?.items.orEmpty()
                     val hasSize = sizeGroups.any { it.group_type == 3 }
-                    if (hasSize && place_viewModel.selectedSizeState().value == null) {
+                    if (hasSize && place_viewModel.pizzaSizeGroup.value == null) {
                         ToastUtils.showShort(StringResources.getString(R.string.pizza_select_size_first))
                         return@PizzaStepSidebar
                     }
@@ -273,7 +274,7 @@ fun PizzaBuilderSelector(
                 // Only in combo editing does each size option price come from the combo product
                 // found for that size id; null leaves PizzaStepSizeView to use the sku sale price.
                 val sizePrice: ((String?) -> Long?)? = if (isEditing && comboModel != null && selectedProduct != null) {
-                    { sizeId -> findBySize(selectedProduct, comboModel, sizeId).productPrice() }
+                    { sizeId -> selectedProduct.resolvePizzaForSize(comboModel, sizeId).priceDiff() }
                 } else {
                     null
                 }
@@ -291,9 +292,9 @@ fun PizzaBuilderSelector(
                     disabledIds = disabledIds,
                     sizePrice = sizePrice,
                     onSetCompleted = {
-                        currentStep = pizzaBuilderHelper.nextStepIndex(place_viewModel, currentStep, steps)
-                        if (pizzaBuilderHelper.checkMissing(place_viewModel).second) {
-                            pizzaBuilderHelper.handleMissing(place_viewModel)
+                        currentStep = pizzaBuilderHelper.findFirstInvalidStep(place_viewModel, currentStep, steps)
+                        if (pizzaBuilderHelper.getToppingCountAndOverLimit(place_viewModel).second) {
+                            pizzaBuilderHelper.showToppingTips(place_viewModel)
                         }
                     }
                 )
@@ -301,7 +302,7 @@ fun PizzaBuilderSelector(
             // The same three-way condition as the header, so combo header and combo bottom bar
             // always appear together.
             if (isEditing && comboModel != null && selectedProduct != null) {
-                ComboCustomizationBottomBar(
+                ComboBottomBar(
                     comboModel,
                     selectedProduct,
                     quantityTotal,
@@ -313,25 +314,25 @@ fun PizzaBuilderSelector(
             } else {
                 // Unit total times quantity: a result.totalPrice of 1250 with quantity 3 shows
                 // 3750.
-                val totalPrice = result.totalPrice * place_viewModel.quantityState().value.toLong()
-                val isAllDone = pizzaBuilderHelper.isAllStepsDone(place_viewModel, steps)
-                val quantity = place_viewModel.quantityState().value
-                val hasMissing = pizzaBuilderHelper.checkMissing(place_viewModel).second
+                val totalPrice = result.totalPrice * place_viewModel.defaultQuantity.value.toLong()
+                val isAllDone = pizzaBuilderHelper.areStepsValid(place_viewModel, steps)
+                val quantity = place_viewModel.defaultQuantity.value
+                val hasMissing = pizzaBuilderHelper.getToppingCountAndOverLimit(place_viewModel).second
                 // The label follows only isAllDone, while the button action follows canAdd, which
                 // also needs no missing items.
                 val buttonText = if (isAllDone) R.string.kiosk_add_to_cart else R.string.common_next
-                PizzaBuilderBottomBar(
+                OrderAddCartBottomBar(
                     totalPrice,
                     quantity,
                     { operate ->
                         when (operate) {
                             // Quantity is kept within 1..99: Sub at 1 and Add at 99 do nothing.
-                            DishesOperate.Sub -> if (place_viewModel.quantityState().value > 1) {
-                                val quantityState = place_viewModel.quantityState()
+                            DishesOperate.Sub -> if (place_viewModel.defaultQuantity.value > 1) {
+                                val quantityState = place_viewModel.defaultQuantity
                                 quantityState.value = quantityState.value - 1
                             }
-                            DishesOperate.Add -> if (place_viewModel.quantityState().value < 99) {
-                                val quantityState = place_viewModel.quantityState()
+                            DishesOperate.Add -> if (place_viewModel.defaultQuantity.value < 99) {
+                                val quantityState = place_viewModel.defaultQuantity
                                 quantityState.value = quantityState.value + 1
                             }
                             else -> {}
@@ -342,30 +343,30 @@ fun PizzaBuilderSelector(
                         // Adds the dish with the current quantity, size, extras turned into lists
                         // and a list copy of the topping selections, then closes the builder.
                         if (canAdd) {
-                            place_viewModel.operateDishes(
+                            place_viewModel.updateCart(
                                 DishesOperate.Add,
                                 dish,
-                                count = place_viewModel.quantityState().value,
-                                pizzaSize = place_viewModel.selectedSizeState().value,
-                                extras = place_viewModel.extraCache().mapValues { it.value.toList() },
-                                toppings = place_viewModel.toppingSelections().toList()
+                                quantity = place_viewModel.defaultQuantity.value,
+                                pizzaSizeItem = place_viewModel.pizzaSizeGroup.value,
+                                pizzaModifiers = place_viewModel.selectedPizzaModifiers.mapValues { it.value.toList() },
+                                pizzaToppings = place_viewModel.selectedToppings.toList()
                             )
                             close()
-                        } else if (place_viewModel.selectedSizeState().value == null) {
+                        } else if (place_viewModel.pizzaSizeGroup.value == null) {
                             // Without a size, the button neither adds nor advances, it only shows
                             // a toast.
                             ToastUtils.showShort(StringResources.getString(R.string.pizza_select_size_first))
                         } else {
                             // Marks that Next was pressed, then bumps the refresh key so the
                             // content pane recomputes its scroll target before the step moves on.
-                            place_viewModel.setNextPressed(true)
+                            place_viewModel.isPizzaEdited = true
                             nextPressCount += 1
                             // The helper picks the next index, which may stay the same, hence the
                             // separate refresh key; any missing items are then handled through
                             // handleMissingOnNext, not handleMissing.
-                            currentStep = pizzaBuilderHelper.nextStepIndex(place_viewModel, currentStep, steps)
-                            if (pizzaBuilderHelper.checkMissing(place_viewModel).second) {
-                                pizzaBuilderHelper.handleMissingOnNext(place_viewModel)
+                            currentStep = pizzaBuilderHelper.findFirstInvalidStep(place_viewModel, currentStep, steps)
+                            if (pizzaBuilderHelper.getToppingCountAndOverLimit(place_viewModel).second) {
+                                pizzaBuilderHelper.showPayOkDialog(place_viewModel)
                             }
                         }
                     },
@@ -431,7 +432,7 @@ fun PizzaStepSizeView(
 
                 // An override price is passed as its absolute value, so -200 shows as 200, and the
                 // twelfth argument is true only when the override is above zero.
-                SelectableOptionItem(
+                OrdersExtraOptionCard(
                     size.name,
                     size.sku?.stock_status,
                     null,
@@ -444,7 +445,6 @@ fun PizzaStepSizeView(
                     0,
                     !disabled,
                     overridePrice != null && actualPrice > 0L,
-                    disabled,
                     { if (!disabled) onSelect(size) },
                     {},
                     {}
@@ -472,19 +472,19 @@ fun PizzaStepOtherView(
     // shows the extra option.
     if (stepItem.extra_option != null) {
         val extra = stepItem.extra_option!!
-        val extraCache = viewModel.extraCache()
+        val extraCache = viewModel.selectedPizzaModifiers
         // isWaiting is true only when the extra option's type is exactly "needing".
         val isWaiting = stepItem.extra_option?.type == "needing"
-        val isEdit = viewModel.isEditMode()
+        val isEdit = viewModel.isPizzaEdited
 
-        ExtraOptionSection(
+        ExtraSection(
             0,
             extra,
             extraCache,
             isWaiting,
             isEdit,
             { item ->
-                viewModel.comboManager().toggleExtra(stepItem.extra_option!!, item, viewModel.extraCache())
+                viewModel.comboSelection.toggleExtra(stepItem.extra_option!!, item, viewModel.selectedPizzaModifiers)
             },
             onCountChange,
             onClick
@@ -494,23 +494,23 @@ fun PizzaStepOtherView(
         // portionType is 0 when there is no pricing rule.
         ToppingSection(
             pizzaBuilder = pizzaBuilder,
-            sub = viewModel.priceCalculator(),
-            sizeItem = viewModel.selectedSizeState().value, // 传入尺寸
+            pizzaPriceCalculator = viewModel.pizzaPriceCalculator,
+            sizeGroupItem = viewModel.pizzaSizeGroup.value, // 传入尺寸
             topping = stepItem.topping!!,
             pricingRule = pricingRule,
-            selectedToppings = viewModel.toppingSelections(),
-            portionType = pricingRule?.portion_type ?: 0,
-            isEdit = viewModel.isEditMode(),
-            onToggle = { t, portions ->
-                viewModel.toggleTopping(t, stepItem.topping!!, portions, pricingRule?.topping_quantity_options?.firstOrNull { it.is_default.isTrue() }?.id)
+            selectedPizzaToppings = viewModel.selectedToppings,
+            mode = pricingRule?.portion_type ?: 0,
+            showTips = viewModel.isPizzaEdited,
+            onSelect = { t, portions ->
+                viewModel.addTopping(t, stepItem.topping!!, portions, pricingRule?.topping_quantity_options?.firstOrNull { it.is_default.isTrue() }?.id)
             },
-            onPortionSelect = { t, p ->
-                viewModel.selectToppingPortion(t, stepItem.topping!!.id, p)
+            onTogglePortion = { t, p ->
+                viewModel.togglePortion(t, stepItem.topping!!.id, p)
             },
-            onQuantitySelect = { t, q ->
-                viewModel.selectToppingQuantity(t, stepItem.topping!!.id, q.id)
+            updateToppingQuantity = { t, q ->
+                viewModel.setToppingLevel(t, stepItem.topping!!.id, q.id)
             },
-            onClick = onClick // 传入 onClick
+            onClose = onClick // 传入 onClick
         )
     }
 }
@@ -544,7 +544,7 @@ fun PizzaStepSidebar(
                     .padding(12.dp)
             ) {
                 Text(
-                    text = remember(step) { step.getStepTitle() },
+                    text = remember(step) { step.title.orEmpty() },
                     color = if (isSelected) ThemeColors.colorState else ThemeColors.colorC,
                     style = AppTypography.body,
                     maxLines = 2,
@@ -580,14 +580,14 @@ fun PizzaStepContent(modifier: Modifier = Modifier,
     }
 
     // 查找当前选中的 index
-    val isEditMode = model1.isEditMode()
+    val isEditMode = model1.isPizzaEdited
     // Recomputed when edit mode, the step or refreshKey changes; only in edit mode on a step_type
     // 2 step does it find the first item with a selected count above 0, and -1 (nothing selected)
     // becomes null.
     val selectedIndex = remember(isEditMode, step, refreshKey) {
-        if (model1.isEditMode() && step != null && step.step_type == 2) {
+        if (model1.isPizzaEdited && step != null && step.step_type == 2) {
             step.items?.indexOfFirst { item ->
-                pizzaBuilder.selectedCount(model1, item) > 0
+                pizzaBuilder.countSelectedFromModel(model1, item) > 0
             }?.takeIf { it >= 0 }
         } else null
     }
@@ -614,9 +614,9 @@ fun PizzaStepContent(modifier: Modifier = Modifier,
                     itemsIndexed(items) { _, item ->
                         PizzaStepSizeView(
                             stepItem = item,
-                            sizeGroup = model1.selectedSizeState().value,
+                            sizeGroup = model1.pizzaSizeGroup.value,
                             onSelect = { size ->
-                                model1.selectSize(size)
+                                model1.pizzaSizeGroup.value = size
                                 onSetCompleted()
                             },
                             selectedIds = selectedIds,
@@ -643,7 +643,7 @@ fun PizzaStepContent(modifier: Modifier = Modifier,
         // The banner needs both free unit keys and at least one resolved name, so keys with no
         // matching name show nothing.
         if (result.freeUnitKeys.isNotEmpty()) {
-            val last = model1.freeToppingNames(result.freeUnitKeys)
+            val last = model1.freeUnitToppings(result.freeUnitKeys).mapNotNull { it.extraValue?.name }
             if (last.isNotEmpty()) {
                 PizzaBuilderFreeView(last, result.freeToppingPrice)
             }

@@ -49,8 +49,9 @@ import com.fensaren.project_common.utils.PriceFormatter
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import dish.countSelectedDishes
-import dish.priceDisplayWithUnit
+import com.fensaren.phone_common.order.model.ShoppingCarDishes
+import dish.extensions.countSelectedDishes
+import dish.extensions.priceDisplayWithUnit
 import ui.clickeffect.clickableNoIndication
 import ui.clickeffect.rememberUrlPainter
 
@@ -96,23 +97,23 @@ private fun CategoryList(categories: List<DishesCategory>?, selectedCategoryId: 
 @Composable
 private fun DishesItem(
     item: DishesModel,
-    selection: SnapshotStateMap<String, Int>,
+    selection: SnapshotStateMap<String, ShoppingCarDishes>,
     onDishSelected: (DishesModel) -> Unit
 ) {
     // The count drives both the badge number and the highlighted border, so both change together
     // when the selection map changes.
-    val count = countSelectedDishes(item, selection)
+    val count = item.countSelectedDishes(selection)
     // Only this exact status string counts as out of stock. Any other value, including null,
     // leaves the dish tappable.
     val isOutOfStock = item.stock_status == "out_of_stock_today"
     CommonNumberBadgeView(
         modifier = Modifier,
-        number = count,
+        count = count,
         size = 48.dp,
-        offsetTop = 16.dp,
-        offsetTopX = (-16).dp,
-        offsetEnd = 16.dp,
-        offsetEndX = (-16).dp
+        offsetX = 16.dp,
+        offsetY = (-16).dp,
+        wideOffsetX = 16.dp,
+        wideOffsetY = (-16).dp
     ) {
         // The fixed 332.dp height keeps cards in one grid row the same size whatever the name
         // length.
@@ -184,13 +185,13 @@ private fun DishesItem(
                 // The symbol and the price are separate Texts, so each is ellipsized on its own
                 // within the centered row.
                 Text(
-                    text = PriceFormatter.Companion.instance.currencySymbol,
+                    text = PriceFormatter.currencySymbol,
                     style = AppTypography.body.copy(color = ThemeColors.colorC),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
                 )
                 Text(
-                    text = priceDisplayWithUnit(item),
+                    text = item.priceDisplayWithUnit(),
                     style = AppTypography.body.copy(color = ThemeColors.colorC),
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1
@@ -204,7 +205,7 @@ private fun DishesItem(
 private fun RowScope.DishesList(
     categories: List<DishesCategory>?,
     selectedCategory: DishesCategory?,
-    selection: SnapshotStateMap<String, Int>,
+    selection: SnapshotStateMap<String, ShoppingCarDishes>,
     dishesByCategory: Map<String, List<DishesModel>>?,
     onDishSelected: (DishesModel) -> Unit
 ) {
@@ -288,18 +289,18 @@ fun ColumnScope.PlaceOrderMenu(
                 verticalAlignment = Alignment.Top
             ) {
                 CategoryList(
-                    categories = viewModel.categories.value,
-                    selectedCategoryId = viewModel.selectedCategoryId.value,
+                    categories = viewModel.currentCategories.value,
+                    selectedCategoryId = viewModel.selectedCategoryId.value.orEmpty(),
                     onCategorySelected = viewModel::selectCategory
                 )
                 // This is null when the stored id matches no category, for example before any
                 // category is chosen.
-                val selectedCategory = viewModel.categories.value?.find { it.id == viewModel.selectedCategoryId.value }
+                val selectedCategory = viewModel.currentCategories.value?.find { it.id == viewModel.selectedCategoryId.value }
                 DishesList(
-                    categories = viewModel.categories.value,
+                    categories = viewModel.currentCategories.value,
                     selectedCategory = selectedCategory,
-                    selection = viewModel.selection,
-                    dishesByCategory = viewModel.dishesByCategory.value,
+                    selection = viewModel.cartDishes,
+                    dishesByCategory = viewModel.currentDishMap.value,
                     onDishSelected = { item ->
                         viewModel.selectDish(item)
                         selectDishes()
@@ -309,7 +310,7 @@ fun ColumnScope.PlaceOrderMenu(
         }
         // The search layer is declared after the menu Column inside the same Box, so it draws over
         // the menu. A blank or whitespace-only keyword hides it entirely.
-        if (viewModel.searchKeyword.value.isNotBlank()) {
+        if (viewModel.dishSearch.value.isNotBlank()) {
             SearchTopView(onBack)
             if (viewModel.searchResults.isNotEmpty()) {
                 // The 110.dp top padding equals the SearchTopView height, so results start just
@@ -330,7 +331,7 @@ fun ColumnScope.PlaceOrderMenu(
                     items(results) { dish ->
                         DishesItem(
                             item = dish,
-                            selection = viewModel.selection,
+                            selection = viewModel.cartDishes,
                             onDishSelected = {
                                 viewModel.selectDish(it)
                                 selectDishes()
@@ -354,7 +355,7 @@ fun ColumnScope.PlaceOrderMenu(
                     Text(
                         text = stringResource(
                             R.string.no_found,
-                            viewModel.searchKeyword.value
+                            viewModel.dishSearch.value
                         ),
                         style = AppTypography.body.copy(color = ThemeColors.colorD),
                         textAlign = TextAlign.Center,
@@ -386,7 +387,7 @@ private fun SearchTopView(onBack: (() -> Unit)? = null) {
                         onBack?.invoke()
                         // Clearing the keyword makes the isNotBlank check in PlaceOrderMenu fail,
                         // which removes the whole search layer along with this header.
-                        viewModel.updateSearchKeyword("")
+                        viewModel.searchDishes("")
                     }
                     .border(1.dp, ThemeColors.colorP, AppShapes.medium)
                     .height(60.dp)

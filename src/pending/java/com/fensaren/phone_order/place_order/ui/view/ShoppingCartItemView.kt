@@ -42,18 +42,18 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.google.accompanist.flowlayout.FlowRow
 import com.fensaren.phone_common.order.model.ShoppingCarDishes
-import com.fensaren.phone_common.order.model.cartExtrasShowText
+import com.fensaren.phone_common.order.model.getCartExtrasShowText
 import com.fensaren.phone_common.order.model.getPizzaModifierShowText
 import com.fensaren.phone_common.order.model.getSelectedToppingsByPortion
 import com.fensaren.phone_common.order.model.isCombo
 import com.fensaren.phone_common.order.model.isPizza
-import com.fensaren.phone_common.order.view.ToppingText
-import com.fensaren.phone_common.ui.view.ConfirmDialog
+import com.fensaren.phone_common.order.view.DishesAttrTag
+import com.fensaren.phone_common.ui.view.CommonDialog
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import com.fensaren.phone_order.R
-import com.fensaren.project_common.utils.CommonUtils
+import com.fensaren.project_common.utils.PriceFormatter
 import coil.compose.rememberAsyncImagePainter
 import app.theme.AppShapes
 import app.theme.AppTypography
@@ -153,10 +153,10 @@ fun ShoppingCartItemView(
                 )
             }
 
-            val isPizza = selectedDish.isPizza
+            val isPizza = selectedDish.isPizza()
             // The combo check comes before the pizza check, so a dish for which both flags are
             // true gets the combo layout.
-            if (selectedDish.isCombo) {
+            if (selectedDish.isCombo()) {
                 // A null product list is treated as empty, which leads to the 40dp spacer branch
                 // below.
                 val selectedComboProducts =
@@ -180,7 +180,7 @@ fun ShoppingCartItemView(
                             )
                             // The extras line, with its arrow icon, is added only when the product
                             // has extras text, so products without extras show no empty row.
-                            val extrasText = item.cartExtrasShowText
+                            val extrasText = item.getCartExtrasShowText()
                             if (extrasText.isNotEmpty()) {
                                 androidx.compose.foundation.layout.Row(
                                     modifier = Modifier.fillMaxWidth(),
@@ -208,8 +208,7 @@ fun ShoppingCartItemView(
                             // labels show only when the product's pricing rule has a non-zero
                             // portion_type, and a missing rule counts as 0.
                             ToppingsByPortionView(
-                                toppings = getSelectedToppingsByPortion(
-                                    item.selectedPizzaToppings,
+                                toppings = item.selectedPizzaToppings.getSelectedToppingsByPortion(
                                     item.product.template_pricing_rule
                                 ),
                                 modifier = Modifier.padding(start = 26.dp),
@@ -264,13 +263,13 @@ fun ShoppingCartItemView(
                 // For dishes that are neither combo nor pizza, the view model turns the SKU,
                 // options, needs, pizza modifiers, pizza size and combo products into one list of
                 // display strings. Each string is shown as a ToppingText chip.
-                val toppings: List<String> = model.toppingTexts(
+                val toppings: List<String> = model.buildSelectedDescriptions(
                     dish = selectedDish.dish,
                     selectedSku = selectedDish.selectedSku,
                     selectedOptions = selectedDish.selectedOptions,
-                    selectNeeds = selectedDish.selectedNeeds,
+                    selectedNeeds = selectedDish.selectedNeeds,
                     selectedPizzaModifiers = selectedDish.selectedPizzaModifiers,
-                    selectedPizzaSize = selectedDish.selectPizzaSizeGroupItem.value,
+                    selectPizzaSizeGroupItem = selectedDish.selectPizzaSizeGroupItem.value,
                     selectedComboProducts = selectedDish.selectedComboProducts
                 )
                 if (toppings.isNotEmpty()) {
@@ -284,7 +283,7 @@ fun ShoppingCartItemView(
                         crossAxisSpacing = 20.dp
                     ) {
                         toppings.forEach { text ->
-                            ToppingText(text)
+                            DishesAttrTag(text)
                         }
                     }
                 } else {
@@ -307,7 +306,7 @@ fun ShoppingCartItemView(
                     verticalAlignment = Alignment.Bottom
                 ) {
                     Text(
-                        text = CommonUtils.currencySymbol(),
+                        text = PriceFormatter.currencySymbol,
                         style = AppTypography.price.copy(
                             color = ThemeColors.colorC
                         ),
@@ -315,7 +314,7 @@ fun ShoppingCartItemView(
                         maxLines = 1
                     )
                     Text(
-                        text = CommonUtils.formatPrice(price),
+                        text = PriceFormatter.formatAmount(price),
                         style = AppTypography.price.copy(
                             color = ThemeColors.colorC
                         ),
@@ -328,7 +327,7 @@ fun ShoppingCartItemView(
                 DishesAdder(selectedDish.quantity.value) {
                     // While the confirm view model reports a submission in progress, every stepper
                     // action is dropped.
-                    if (confirmModel.isSubmitting.value) return@DishesAdder
+                    if (confirmModel.loading.value) return@DishesAdder
                     // Removing the last unit asks for confirmation first.
                     if (it == DishesOperate.Sub && selectedDish.quantity.value == 1) {
                         selectedDishState = selectedDish
@@ -337,12 +336,12 @@ fun ShoppingCartItemView(
                         // Any other action, meaning an increment or a decrement above one, is
                         // passed to addDishOperate with the full selection map, the dish and the
                         // current order type.
-                        model.selectedDishes.let { selectedDishes ->
-                        confirmModel.addDishOperate(
+                        model.cartDishes.let { selectedDishes ->
+                        confirmModel.changeDishQuantity(
                             selectedDishes = selectedDishes,
                             selectedDish = selectedDish,
-                            action = it,
-                            selectType = model.orderType.value
+                            operateType = it,
+                            orderType = model.orderType.value
                         )
                     }
                     }
@@ -354,8 +353,8 @@ fun ShoppingCartItemView(
 
     // The dialog is always composed, and showDeleteDialog alone controls whether it is visible.
     // Confirm, dismiss and cancel all reset that flag.
-    ConfirmDialog(
-        isShow = showDeleteDialog,
+    CommonDialog(
+        visible = showDeleteDialog,
         message = deleteDialogMessage,
         confirmText = deleteConfirmText,
         cancelText = deleteCancelText,
@@ -364,18 +363,18 @@ fun ShoppingCartItemView(
                 // The removal has to happen before the emptiness check. With one dish in the cart,
                 // removing it leaves the map empty and the row calls close. With two dishes, one
                 // remains and the order is resubmitted.
-                model.removeDish(it)
+                model.removeCartDish(it)
             }
-            if (model.selectedDishes.isEmpty()) {
+            if (model.cartDishes.isEmpty()) {
                 close.invoke()
             } else {
                 // isSubmitting is set before submitOrder starts, so stepper taps are ignored from
                 // this point on.
-                confirmModel.isSubmitting.value = true
+                confirmModel.loading.value = true
                 // The remaining dishes are copied into a new mutable list and passed with two
                 // empty strings. When the order type is null, "in-store" is used instead.
-                confirmModel.submitOrder(
-                    model.selectedDishes.values.toMutableList(),
+                confirmModel.loadCarDishes(
+                    model.cartDishes.values.toMutableList(),
                     "",
                     "",
                     model.orderType.value ?: "in-store"
@@ -383,7 +382,7 @@ fun ShoppingCartItemView(
             }
             showDeleteDialog = false
         },
-        onDismiss = {
+        onDismissRequest = {
             showDeleteDialog = false
         },
         onCancel = {

@@ -51,9 +51,9 @@ import com.fensaren.data.order.model.PizzaPortion
 import com.fensaren.phone_common.order.model.SelectedTopping
 import com.fensaren.phone_order.R
 import com.fensaren.project_common.utils.PriceFormatter
-import dish.availableValues
-import dish.getPrice
-import app.pricing.PizzaBuilder
+import dish.extensions.availableValues
+import dish.extensions.sizePrice
+import phone_order.combo.PizzaBuilderHelper
 import app.pricing.PizzaPriceCalculator
 import app.theme.AppShapes
 import app.theme.AppTypography
@@ -66,7 +66,7 @@ import app.icons.PriceSelected
 
 @Composable
 fun ToppingCard(
-    pizzaBuilder: PizzaBuilder,
+    pizzaBuilder: PizzaBuilderHelper,
     name: String,
     isSelected: Boolean,
     priceExtra: Long,
@@ -110,7 +110,7 @@ fun ToppingCard(
                 // Tapping a selected card sends an empty list, which clears it. Tapping an
                 // unselected card sends the default portions that the builder gives for the
                 // current mode.
-                if (isSelected) onSelect(emptyList()) else onSelect(pizzaBuilder.portionsFor(mode))
+                if (isSelected) onSelect(emptyList()) else onSelect(pizzaBuilder.portionsForIndex(mode))
             },
         contentAlignment = Alignment.TopEnd
     ) {
@@ -178,20 +178,20 @@ fun ToppingCard(
                                 PizzaPortionButton(
                                     selected = selectedPortions.contains(PizzaPortion.LEFT) &&
                                         !selectedPortions.contains(PizzaPortion.RIGHT),
-                                    portions = listOf(PizzaPortion.LEFT),
-                                    onClick = { onSelect(listOf(PizzaPortion.LEFT)) }
+                                    selectPortions = listOf(PizzaPortion.LEFT),
+                                    onSelect = { onSelect(listOf(PizzaPortion.LEFT)) }
                                 )
                                 PizzaPortionButton(
                                     selected = selectedPortions.contains(PizzaPortion.LEFT) &&
                                         selectedPortions.contains(PizzaPortion.RIGHT),
-                                    portions = listOf(PizzaPortion.LEFT, PizzaPortion.RIGHT),
-                                    onClick = { onSelect(listOf(PizzaPortion.LEFT, PizzaPortion.RIGHT)) }
+                                    selectPortions = listOf(PizzaPortion.LEFT, PizzaPortion.RIGHT),
+                                    onSelect = { onSelect(listOf(PizzaPortion.LEFT, PizzaPortion.RIGHT)) }
                                 )
                                 PizzaPortionButton(
                                     selected = !selectedPortions.contains(PizzaPortion.LEFT) &&
                                         selectedPortions.contains(PizzaPortion.RIGHT),
-                                    portions = listOf(PizzaPortion.RIGHT),
-                                    onClick = { onSelect(listOf(PizzaPortion.RIGHT)) }
+                                    selectPortions = listOf(PizzaPortion.RIGHT),
+                                    onSelect = { onSelect(listOf(PizzaPortion.RIGHT)) }
                                 )
                             }
                             Box(
@@ -213,23 +213,23 @@ fun ToppingCard(
                                 // added or removed on its own instead of replacing the list.
                                 PizzaPortionButton(
                                     selected = selectedPortions.contains(PizzaPortion.TOP_LEFT),
-                                    portions = listOf(PizzaPortion.TOP_LEFT),
-                                    onClick = { onTogglePortion(PizzaPortion.TOP_LEFT) }
+                                    selectPortions = listOf(PizzaPortion.TOP_LEFT),
+                                    onSelect = { onTogglePortion(PizzaPortion.TOP_LEFT) }
                                 )
                                 PizzaPortionButton(
                                     selected = selectedPortions.contains(PizzaPortion.TOP_RIGHT),
-                                    portions = listOf(PizzaPortion.TOP_RIGHT),
-                                    onClick = { onTogglePortion(PizzaPortion.TOP_RIGHT) }
+                                    selectPortions = listOf(PizzaPortion.TOP_RIGHT),
+                                    onSelect = { onTogglePortion(PizzaPortion.TOP_RIGHT) }
                                 )
                                 PizzaPortionButton(
                                     selected = selectedPortions.contains(PizzaPortion.BOTTOM_LEFT),
-                                    portions = listOf(PizzaPortion.BOTTOM_LEFT),
-                                    onClick = { onTogglePortion(PizzaPortion.BOTTOM_LEFT) }
+                                    selectPortions = listOf(PizzaPortion.BOTTOM_LEFT),
+                                    onSelect = { onTogglePortion(PizzaPortion.BOTTOM_LEFT) }
                                 )
                                 PizzaPortionButton(
                                     selected = selectedPortions.contains(PizzaPortion.BOTTOM_RIGHT),
-                                    portions = listOf(PizzaPortion.BOTTOM_RIGHT),
-                                    onClick = { onTogglePortion(PizzaPortion.BOTTOM_RIGHT) }
+                                    selectPortions = listOf(PizzaPortion.BOTTOM_RIGHT),
+                                    onSelect = { onTogglePortion(PizzaPortion.BOTTOM_RIGHT) }
                                 )
                             }
                             // In quarter mode the separator is drawn only when a quantity dropdown
@@ -365,7 +365,7 @@ fun ToppingCard(
 
 @Composable
 fun ToppingSection(
-    pizzaBuilder: PizzaBuilder,
+    pizzaBuilder: PizzaBuilderHelper,
     pizzaPriceCalculator: PizzaPriceCalculator,
     sizeGroupItem: PizzaSizeGroupItem?,
     topping: ExtraModel,
@@ -380,14 +380,14 @@ fun ToppingSection(
 ) {
     // Only available values are listed. If none remain, the section renders nothing, not even its
     // header.
-    val toppings = topping.availableValues
+    val toppings = topping.availableValues()
     // The options come from the pricing rule, so they are null when there is no rule.
     val quantityOptions = pricingRule?.topping_quantity_options
 
     if (toppings.isEmpty()) return
 
     Column(modifier = Modifier.fillMaxWidth()) {
-        ExtraSectionNameView(extraModel = topping)
+        ExtraSectionNameView(extra = topping)
         if (showTips) {
             // The count covers every selection in this topping group, whatever value it holds. For
             // example, with min_choose 3 and two values picked, remaining is 1. The tip hides once
@@ -416,7 +416,7 @@ fun ToppingSection(
                 val isSelected = selected != null
                 // The base price depends on the current size. With no size group item, null is
                 // passed as the size.
-                val basePrice = value.getPrice(sizeGroupItem?.size_id)
+                val basePrice = value.sizePrice(sizeGroupItem?.size_id)
                 val portions = selected?.portions ?: emptyList()
                 val levelId = selected?.levelId
                 // An unselected value prices with an empty portion list and a null level.
