@@ -28,7 +28,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import ext.orFalse
-import kiosk.KioskSettingStore
+import app.menu.KioskSettingStore
 import app.theme.AppTypography
 import app.theme.ThemeColors
 import ui.clickeffect.clickWithEffect
@@ -106,12 +106,12 @@ private fun RowScope.CheckoutPayTypeItemView(icon: ImageVector, text: String, on
  * once a card type has to be picked.
  */
 @Composable
-private fun CheckoutPayTypeView() {
+internal fun CheckoutPayTypeView() {
     val viewModel: CheckoutViewModel = viewModel()
     // The composition context must be an Activity, or this cast throws ClassCastException. The
     // payment calls take the Activity.
     val activity = LocalContext.current as Activity
-    val paymentSetting = KioskSettingStore.getKioskSetting()?.payment_setting
+    val paymentSetting = KioskSettingStore.setting?.payment_setting
     // With no kiosk setting or no payment setting, nothing is drawn, not even an empty row.
     if (paymentSetting != null) {
         Row(
@@ -233,7 +233,7 @@ fun CustomTipKeyboard(
                 CustomTipKeyboardKey(
                     modifier         = Modifier.weight(1f),
                     scale            = scale,
-                    label            = label,
+                    text             = label,
                 ) { onDigit(label.toLong()) }
             }
         }
@@ -251,23 +251,23 @@ fun CustomTipKeyboard(
         CustomTipKeyboardKey(
             modifier        = Modifier.weight(1f),
             scale           = scale,
-            label           = "⌫",
+            text            = "⌫",
             backgroundColor = Color(0xFFFF7700),
-            contentColor    = Color.White,
+            textColor       = Color.White,
         ) { onBackspace() }
         // 0
         CustomTipKeyboardKey(
             modifier        = Modifier.weight(1f),
             scale           = scale,
-            label           = "0",
+            text            = "0",
         ) { onDigit(0L) }
         // Confirm ✓
         CustomTipKeyboardKey(
             modifier        = Modifier.weight(1f),
             scale           = scale,
-            label           = "✓",
+            text            = "✓",
             backgroundColor = ThemeColors.colorState,
-            contentColor    = Color.White,
+            textColor       = Color.White,
         ) { onConfirm() }
     }
 }
@@ -387,7 +387,7 @@ fun PaySuccessView() {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        CheckoutHeader()
+        TitleBarView()
         Column(
             modifier = Modifier.fillMaxWidth().padding(top = 240.dp),
             verticalArrangement = Arrangement.Top,

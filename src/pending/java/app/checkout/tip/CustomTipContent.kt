@@ -63,7 +63,7 @@ fun CustomTipContent(
         ) {
             // The formatter's spaces are stripped so the amount stays on one compact line
             Text(
-                text = PriceFormatter.formatWithSymbol(tipState.value, compact = false)
+                text = PriceFormatter.formatWithSymbol(tipState.value, useHash = false)
                     .replace(" ", ""),
                 style = AppTypography.amount.copy(
                     color = ThemeColors.colorShadeA,
@@ -77,7 +77,7 @@ fun CustomTipContent(
 
         // The keypad actions are remembered across recompositions. The confirm action is rebuilt
         // when onTipConfirmed changes, so it always calls the latest callback.
-        PayOptionSlider(
+        CustomTipKeyboard(
             scale,
             remember { DigitAppendAction(tipState) },
             remember { DigitDeleteAction(tipState) },

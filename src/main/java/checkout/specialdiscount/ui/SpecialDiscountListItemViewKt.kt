@@ -55,7 +55,7 @@ fun DishAttrView(name: String, price:Long? = null) {
         // pass 0 and show a zero price.
         price?.let {
             Text(
-                text = PriceFormatter.instance.formatWithSymbol(it),
+                text = PriceFormatter.formatWithSymbol(it),
                 style = AppTypography.body.copy(color = ThemeColors.colorC)
             )
         }
@@ -89,8 +89,8 @@ fun SpecialDiscountListItemParentView(
     val quantity = item.quantity
     // Option values from all groups are merged into one flat list; a group whose values are null
     // adds nothing, and a null list stays null so no chips are drawn.
-    val extraOptions = item.extra_option_list?.flatMap { it.values ?: emptyList() }
-    val extraNeeding = item.extra_needing_list?.flatMap { it.values ?: emptyList() }
+    val extraOptions = item.extra_option_list?.flatMap { it?.values ?: emptyList() }
+    val extraNeeding = item.extra_needing_list?.flatMap { it?.values ?: emptyList() }
     val discountName = item.special_discount?.name
     // The flag chooses which discount field is shown: totalAmount or amount.
     val discountAmount = if (useTotalAmount) {
@@ -140,8 +140,8 @@ fun SpecialDiscountListItemParentView(
                     price = subItem.item_sale_price,
                     quantity = 1,
                     specName = item.spec_name,
-                    extraOptions = subItem.extra_option_list?.flatMap { it.values ?: emptyList() },
-                    extraNeeding = subItem.extra_needing_list?.flatMap { it.values ?: emptyList() },
+                    extraOptions = subItem.extra_option_list?.flatMap { it?.values ?: emptyList() },
+                    extraNeeding = subItem.extra_needing_list?.flatMap { it?.values ?: emptyList() },
                     onClick = {
                         onSubItemClick(subItem)
                     }
@@ -233,7 +233,7 @@ fun SpecialDiscountListItemView(
             // The weight pushes the quantity badge and the toggle to the right end of the row.
             Text(
                 modifier = Modifier.weight(1f),
-                text = PriceFormatter.instance.formatWithSymbol(price),
+                text = PriceFormatter.formatWithSymbol(price),
                 style = AppTypography.body.copy(color = ThemeColors.colorC)
             )
             //只有父item且有数量时才展示数量
@@ -286,7 +286,7 @@ fun SpecialDiscountListItemView(
                 // The minus sign is added before the formatted amount, so the formatter gets a
                 // positive value.
                 Text(
-                    text = "-" + PriceFormatter.instance.formatWithSymbol(discountAmount ?: 0L),
+                    text = "-" + PriceFormatter.formatWithSymbol(discountAmount ?: 0L),
                     style = AppTypography.caption.copy(color = ThemeColors.colorI)
                 )
                 Image(

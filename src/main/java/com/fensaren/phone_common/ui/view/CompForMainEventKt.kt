@@ -10,18 +10,19 @@ fun CommonDialogForMainEvent() {
     val params = ConfirmDialogController.paramsState.value
     if (params != null) {
         CommonDialog(
-            show = true,
+            visible = true,
             title = params.title,
-            content = params.content,
-            contentAnnotatedString = params.contentAnnotatedString,
-            subContent = params.subContent,
-            positiveButtonText = params.confirmButtonText,
-            negativeButtonText = params.cancelButtonText,
-            buttonArrangement = params.buttonArrangement,
+            message = params.content,
+            annotatedMessage = params.contentAnnotatedString,
+            subtitle = params.subContent,
+            confirmText = params.confirmButtonText,
+            cancelText = params.cancelButtonText,
+            arrangement = params.buttonArrangement,
+            properties = params.properties,
             onConfirm = params.onConfirm,
             onCancel = params.onCancel,
-            onDismiss = params.onDismissRequest,
-            customizeView = params.customizeView
+            onDismissRequest = params.onDismissRequest,
+            content = params.customizeView
         )
     }
 }
