@@ -5,7 +5,7 @@ import com.fensaren.phone_common.ui.base.BaseActivity
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import com.therouter.TheRouter
+import report.ReportApiHolder
 
 class StartPaymentAction(
     private val viewModel: PlaceOrderViewModel,
@@ -22,10 +22,7 @@ class StartPaymentAction(
             { orderId: String, billId: String ->
                 activity.setIdleEnabled(false)
                 activity.cancelIdleMessages()
-                TheRouter.build("/phone_checkout/checkout")
-                    .withString("order_id", orderId)
-                    .withString("bill_id", billId)
-                    .navigation(activity)
+                ReportApiHolder.reportPayment(activity, orderId, billId)
                 viewModel.buttonText.value = ""
             },
             {
