@@ -193,7 +193,7 @@ object FeeCalculator {
             amount = MoneyParser.parseAmount(calculatorValue, currency)
         } else {
             if (calculatorValue.contains(currencySetting.decimal_separator)) {
-                val decimal_places = Regex(currencySetting.decimal_separator.toString()).replace(calculatorValue,"").length
+                val decimal_places = Regex(Regex.escape(currencySetting.decimal_separator.toString())).replace(calculatorValue,"").length
                 amount = MoneyParser.parseAmount(calculatorValue, decimal_places)
             } else {
                 amount = MoneyParser.parseAmount(calculatorValue, -1)

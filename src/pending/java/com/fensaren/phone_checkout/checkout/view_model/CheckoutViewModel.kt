@@ -537,13 +537,17 @@ class CheckoutViewModel @Inject constructor(
     fun normalizeRate(raw: String): String =
         raw.toBigDecimalOrNull()?.stripTrailingZeros()?.toPlainString() ?: raw
 
-    /** The tip a preset ratio gives on the amount to pay, rounded to the shop's currency. */
-    fun parseRateToFee(rate: String): Long =
-        FeeCalculator.calcTipsAmount(
-            "ratio", rate,
-            currencySetting = CurrencySetting(PriceFormatter.decimalPlaces, PriceFormatter.decimalSeparator),
-            total_price = payableAmount()
-        )
+    /**
+     * The tip a preset ratio gives on the amount to pay, rounded to the shop's currency. The
+     * percentage goes to the calculator with two decimals ("15" as "15.00").
+     */
+    fun parseRateToFee(rate: String): Long {
+        val percent = rate.toBigDecimalOrNull() ?: return 0L
+        val currencySetting = CurrencySetting(PriceFormatter.decimalPlaces, PriceFormatter.decimalSeparator)
+        val value = percent.setScale(2, java.math.RoundingMode.HALF_UP).toPlainString()
+            .replace('.', currencySetting.decimal_separator)
+        return FeeCalculator.calcTipsAmount("percent", value, currencySetting = currencySetting, total_price = payableAmount())
+    }
 
     fun selectRate(rate: String) {
         errorState.value = rate
