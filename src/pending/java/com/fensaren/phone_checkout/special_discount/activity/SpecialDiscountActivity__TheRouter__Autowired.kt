@@ -19,7 +19,7 @@ object SpecialDiscountActivity__TheRouter__Autowired {
             val owner = obj
             // Every registered parser is asked for every field, in list order. Each non-null
             // result overwrites the field, so the last parser that returns a value wins.
-            for (provider in TheRouter.getParserList()) {
+            for (provider in TheRouter.parserList) {
                 // Each field has its own try, so one failed parse cannot stop the rest. Exceptions
                 // are dropped and only printed in debug builds.
                 try {
@@ -35,7 +35,7 @@ object SpecialDiscountActivity__TheRouter__Autowired {
                         owner.isDishesInclusiveTax = it
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }
@@ -48,7 +48,7 @@ object SpecialDiscountActivity__TheRouter__Autowired {
                         owner.isTaxDiscounted = it
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }
@@ -63,7 +63,7 @@ object SpecialDiscountActivity__TheRouter__Autowired {
                         owner.isDishesInclusiveTax = it
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }
@@ -76,7 +76,7 @@ object SpecialDiscountActivity__TheRouter__Autowired {
                         owner.isTaxDiscounted = it
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }
@@ -91,7 +91,7 @@ object SpecialDiscountActivity__TheRouter__Autowired {
                         owner.dishList = it
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }
@@ -104,7 +104,7 @@ object SpecialDiscountActivity__TheRouter__Autowired {
                         owner.specialDiscountSettingList = it
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }
@@ -117,7 +117,7 @@ object SpecialDiscountActivity__TheRouter__Autowired {
                         owner.dishList = it
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }
@@ -130,7 +130,7 @@ object SpecialDiscountActivity__TheRouter__Autowired {
                         owner.specialDiscountSettingList = it
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }

@@ -30,7 +30,7 @@ object SpecialDiscountPageLambdas {
      * Only the bottom inset of the scaffold padding is passed to the page content.
      */
     val paddingLambda = @Composable { padding: PaddingValues ->
-        PageContentViewAlias(padding.calculateBottomPadding())
+        PageContentView(padding.calculateBottomPadding())
     }
     /**
      * Takes a LazyItemScope receiver so it can be passed straight in as lazy list item content.
