@@ -14,25 +14,24 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.runtime.snapshots.SnapshotStateMap
-import app.dish.combo.basePrice
-import app.dish.combo.collectSizeIds
-import app.dish.combo.comboProducts
-import app.dish.combo.extraModels
-import app.dish.combo.extraPrice
-import app.dish.combo.findBySize
-import app.dish.combo.formatDefaultPrice
-import app.dish.combo.formatPriceDelta
-import app.dish.combo.getGroupKey
-import app.dish.combo.getSizeKey
-import app.dish.combo.getUniqueProducts
-import app.dish.combo.hasMultipleVariants
-import app.dish.combo.isGroupComplete
+import app.dish.combo.canSelectCombo
+import app.dish.combo.formatComboPriceDelta
+import app.dish.combo.getPizzaVariantSizeKeys
+import app.dish.combo.getUniqueTileProducts
+import app.dish.combo.groupKeyOf
+import app.dish.combo.hasPizzaMultipleVariants
 import app.dish.combo.isPizza
-import app.dish.combo.isSelectable
-import app.dish.combo.maxSelectable
-import app.dish.combo.needsSelection
+import app.dish.combo.needsCustomization
+import app.dish.combo.pizzaSize
+import app.dish.combo.resolvePizzaForSize
 import app.dish.combo.syncExtraCounts
 import app.dish.combo.toDishesModel
+import dish.extensions.availableAddOns
+import dish.extensions.extraValuePrice
+import dish.extensions.formatPriceDiff
+import dish.extensions.getSelectableCount
+import dish.extensions.isSelectionCountValid
+import dish.extensions.priceDiff
 import com.fensaren.data.dish.model.DishComboModel
 import com.fensaren.data.dish.model.DishComboProductModel
 import com.fensaren.data.dish.model.DishesModel
@@ -118,7 +117,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         viewModel.pizzaStates.clear()
         dish.combo_group_list.orEmpty().forEach { group ->
             group.products.orEmpty().filter { it.stock_status == "in_stock" }.forEach { product ->
-                val count = if (product.isSelectable(group)) product.quantity else 0
+                val count = if (product.canSelectCombo(group)) product.quantity else 0
                 replaceSelection(group, product, count)
             }
         }
@@ -147,7 +146,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
             }
         }
         if (!product.isPizza) {
-            val extras = product.extraModels()
+            val extras = product.availableAddOns()
             if (extras.isNotEmpty()) {
                 val extraMap = mutableMapOf<String, List<ExtraValue>>()
                 extras.forEach { extra ->
@@ -155,7 +154,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
                         ?.filter { it.is_default == true }
                         ?.takeIf { it.isNotEmpty() }
                         ?.let { defaults ->
-                            extraMap[extra.id] = defaults.map { it.copy().apply { count.value = 1 } }
+                            extraMap[extra.id] = defaults.map { it.copy().apply { this.count.value = 1 } }
                         }
                 }
                 // An entry is written only when at least one extra has defaults, so a product
@@ -220,7 +219,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * it yields false.
      */
     fun hasMultipleAt(groupId: String, product: DishComboProductModel, index: Int): Boolean {
-        val group = viewModel.dish.value?.combo_group_list?.find { it.id == groupId } ?: return true
+        val group = viewModel.selectedDish.value?.combo_group_list?.find { it.id == groupId } ?: return true
         val counts = viewModel.slotQuantities ?: return true
         return (counts.getOrNull(index) ?: 1) > 1
     }
@@ -248,7 +247,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * dish or the group is missing.
      */
     fun findGroup(groupId: String): DishComboModel? {
-        return viewModel.dish.value?.combo_group_list?.find { it.id == groupId } ?: viewModel.selectedGroup
+        return viewModel.selectedDish.value?.combo_group_list?.find { it.id == groupId } ?: viewModel.selectedGroup
     }
 
     /**
@@ -258,7 +257,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
     fun buildProductKey(groupId: String, product: DishComboProductModel): String {
         val group = findGroup(groupId)
         return if (group != null) {
-            "${groupId}_${getGroupKey(product, group)}"
+            "${groupId}_${product.groupKeyOf(group)}"
         } else {
             "${groupId}_${product.id}"
         }
@@ -272,7 +271,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * that slot.
      */
     fun addItem(group: DishComboModel, product: DishComboProductModel, slotIndex: Int) {
-        if (group.group_type != 1 && !product.isPizza && product.extraModels().isEmpty()) {
+        if (group.group_type != 1 && !product.isPizza && product.availableAddOns().isEmpty()) {
             return addSlot(group.id, product)
         }
         val freeRadio = group.group_type == 0
@@ -323,7 +322,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * its full quantity.
      */
     fun addSlot(groupId: String, product: DishComboProductModel) {
-        val group = viewModel.dish.value?.combo_group_list?.find { it.id == groupId } ?: return
+        val group = viewModel.selectedDish.value?.combo_group_list?.find { it.id == groupId } ?: return
         if (product.isPizza) {
             return addItem(group, product, 0)
         }
@@ -348,7 +347,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * becomes current, and pizzas load their state for it.
      */
     fun addSlotOrIncrement(groupId: String, product: DishComboProductModel) {
-        val group = viewModel.dish.value?.combo_group_list?.find { it.id == groupId } ?: return
+        val group = viewModel.selectedDish.value?.combo_group_list?.find { it.id == groupId } ?: return
         val counts = viewModel.slotQuantities ?: return
         val isFreeRadio = group.group_type == 0
         val canAdd = if (isFreeRadio) hasSplittableSlot(groupId, product) else canSelectMoreInGroup(groupId, product)
@@ -410,7 +409,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         val counts = viewModel.slotQuantities
         val activeProduct = viewModel.selectedProduct.value
         if (counts != null && viewModel.selectedGroupId == group.id && activeProduct != null &&
-            getGroupKey(activeProduct, group) == getGroupKey(product, group)
+            activeProduct.groupKeyOf(group) == product.groupKeyOf(group)
         ) {
             val currentIndex = viewModel.currentSlot
             val ids = mutableSetOf<String>()
@@ -420,7 +419,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
                 // For the current slot the live size wins over the stored one, because its edits
                 // are not in pizzaStates yet.
                 val size = if (slotIndex == currentIndex) {
-                    viewModel.selectedPizzaSize.value?.size_id?.takeIf { it.isNotBlank() }
+                    viewModel.pizzaSizeGroup.value?.size_id?.takeIf { it.isNotBlank() }
                         ?: viewModel.pizzaStates[key]?.pizzaSizeItem?.size_id?.takeIf { it.isNotBlank() }
                 } else {
                     viewModel.pizzaStates[key]?.pizzaSizeItem?.size_id?.takeIf { it.isNotBlank() }
@@ -437,7 +436,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
             // A stored state without a size falls back to the product's own size key, but only for
             // products where hasMultipleVariants is false.
             val size = state.pizzaSizeItem?.size_id?.takeIf { it.isNotBlank() }
-                ?: product.getSizeKey()?.takeIf { !product.hasMultipleVariants(group) }
+                ?: product.pizzaSize?.takeIf { !product.hasPizzaMultipleVariants(group) }
             if (size != null) ids.add(size)
         }
         return ids
@@ -449,7 +448,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * another pizza.
      */
     fun countRemainingSizeChoices(group: DishComboModel, product: DishComboProductModel): Int {
-        val allSizes = product.collectSizeIds(group)
+        val allSizes = product.getPizzaVariantSizeKeys(group).filterNotNull()
         if (allSizes.isEmpty()) return 0
         val excluded = getExcludedSizeIds(group, product)
         return allSizes.count { it !in excluded }
@@ -460,7 +459,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         // Steps with step_type 1 are passed over up to the first other step. If every step has
         // that type, or the product has several sizes, the editor starts at step 0.
         val steps = product.pizza_builder_steps ?: return 0
-        if (product.collectSizeIds(group).size != 1) return 0
+        if (product.getPizzaVariantSizeKeys(group).filterNotNull().size != 1) return 0
         val index = steps.indexOfFirst { it.step_type != 1 }
         return if (index >= 0) index else 0
     }
@@ -485,16 +484,16 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * than shared, with their counts carried over.
      */
     fun restorePizzaState(state: ComboNestedPizzaState) {
-        viewModel.selectedPizzaSize.value = state.pizzaSizeItem
-        viewModel.pizzaModifiers.clear()
+        viewModel.pizzaSizeGroup.value = state.pizzaSizeItem
+        viewModel.selectedPizzaModifiers.clear()
         state.selectedPizzaModifiers?.forEach { (key, list) ->
-            viewModel.pizzaModifiers[key] = mutableStateListOf<ExtraValue>().apply {
+            viewModel.selectedPizzaModifiers[key] = mutableStateListOf<ExtraValue>().apply {
                 addAll(list.map { it.copy().apply { count.value = it.count.value } })
             }
         }
-        viewModel.pizzaToppings.clear()
+        viewModel.selectedToppings.clear()
         state.selectedPizzaToppings.forEach { topping ->
-            viewModel.pizzaToppings.add(
+            viewModel.selectedToppings.add(
                 topping.copy(portions = topping.portions.toList(), extraValue = topping.extraValue?.copy()?.apply { count.value = topping.extraValue?.count?.value ?: 1 })
             )
         }
@@ -508,7 +507,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
     fun restoreSelectedSize(product: DishComboProductModel) {
         product.size_id?.takeIf { it.isNotBlank() }?.let { sizeId ->
             findSizeGroupItem(product, sizeId)?.let {
-                viewModel.selectedPizzaSize.value = it
+                viewModel.pizzaSizeGroup.value = it
                 return
             }
         }
@@ -516,7 +515,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
             product.pizza_builder_steps.orEmpty().forEach { step ->
                 step.items.orEmpty().forEach { item ->
                     item.size_group?.sizes?.find { it.sku?.id == skuId }?.let {
-                        viewModel.selectedPizzaSize.value = it
+                        viewModel.pizzaSizeGroup.value = it
                         return
                     }
                 }
@@ -530,13 +529,13 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * excluded select M. When every size is excluded or no item matches, the size stays null.
      */
     fun refreshSelectedSize(product: DishComboProductModel, allSizeIds: List<String>, excludedSizeIds: Set<String>) {
-        val currentSelectedSizeId = viewModel.selectedPizzaSize.value?.size_id
+        val currentSelectedSizeId = viewModel.pizzaSizeGroup.value?.size_id
         if (currentSelectedSizeId.isNullOrBlank() || currentSelectedSizeId in excludedSizeIds) {
-            viewModel.selectedPizzaSize.value = null
+            viewModel.pizzaSizeGroup.value = null
             val firstAvailableSizeId = allSizeIds.firstOrNull { it !in excludedSizeIds }
             if (firstAvailableSizeId != null) {
                 findSizeGroupItem(product, firstAvailableSizeId)?.let {
-                    viewModel.selectedPizzaSize.value = it
+                    viewModel.pizzaSizeGroup.value = it
                 }
             }
         }
@@ -573,7 +572,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * the remaining slots are merged. For example, [2, 1] becomes [2], and [2] becomes [1].
      */
     fun decrementSlot(groupId: String, product: DishComboProductModel) {
-        val group = viewModel.dish.value?.combo_group_list?.find { it.id == groupId } ?: return
+        val group = viewModel.selectedDish.value?.combo_group_list?.find { it.id == groupId } ?: return
         if (group.group_type == 0) return
         val key = buildProductKey(groupId, product)
         val list = viewModel.slotCounts[key] ?: return
@@ -839,13 +838,13 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
             val total = counts.withIndex().sumOf { (index, count) ->
                 calculateSlotPrice(group, product, index) * count
             }
-            return total.formatPriceDelta()
+            return total.formatComboPriceDelta()
         }
-        if (counts.isNullOrEmpty()) return product.formatDefaultPrice()
+        if (counts.isNullOrEmpty()) return product.formatPriceDiff()
         val total = counts.withIndex().sumOf { (index, count) ->
             calculateNonPizzaSlotPrice(group, product, index) * count
         }
-        return total.formatPriceDelta()
+        return total.formatComboPriceDelta()
     }
 
     /**
@@ -869,14 +868,14 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
     fun prepareNestedPizza(group: DishComboModel, product: DishComboProductModel) {
         if (!product.isPizza) return
         viewModel.refreshSummary()
-        if (!product.hasMultipleVariants(group)) {
+        if (!product.hasPizzaMultipleVariants(group)) {
             restoreSelectedSize(product)
         }
-        val sizeIds = product.collectSizeIds(group)
+        val sizeIds = product.getPizzaVariantSizeKeys(group).filterNotNull()
         val excluded = getExcludedSizeIds(group, product)
         refreshSelectedSize(product, sizeIds, excluded)
         resetToppingCounts(product)
-        syncExtraCounts(product.toDishesModel(), viewModel.pizzaModifiers)
+        syncExtraCounts(product.toDishesModel(), viewModel.selectedPizzaModifiers)
     }
 
     /**
@@ -887,11 +886,11 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
     fun calculateSlotPrice(group: DishComboModel, product: DishComboProductModel, slotIndex: Int): Long {
         val storedState = viewModel.pizzaStates[buildSelectionKey(group.id, product, slotIndex)]
         val sizeId = storedState?.pizzaSizeItem?.size_id
-        val activeProduct = product.findBySize(group, sizeId)
+        val activeProduct = product.resolvePizzaForSize(group, sizeId)
         if (storedState == null || storedState.isEffectivelyEmpty()) {
-            return basePrice(activeProduct)
+            return activeProduct.priceDiff()
         }
-        return viewModel.pizzaPriceCalculator.calculate(
+        return PizzaPriceCalculator().comboTotalPrice(
             activeProduct,
             storedState.pizzaSizeItem,
             storedState.selectedPizzaModifiers,
@@ -904,13 +903,13 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * add nothing. A slot without saved extras costs the base price.
      */
     fun calculateNonPizzaSlotPrice(group: DishComboModel, product: DishComboProductModel, slotIndex: Int): Long {
-        var price = basePrice(product)
+        var price = product.priceDiff()
         val extras = viewModel.savedExtras[buildSelectionKey(group.id, product, slotIndex)] ?: return price
-        val extraModels = product.extraModels()
+        val extraModels = product.availableAddOns()
         extras.forEach { (extraId, values) ->
             val extraModel = extraModels.find { it.id == extraId && it.type == "needing" } ?: return@forEach
             values.forEach { value ->
-                price += value.extraPrice(0, extraModel)
+                price += value.extraValuePrice(0, extraModel)
             }
         }
         return price
@@ -924,11 +923,11 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * type 1 iterates getUniqueProducts instead of the raw product list.
      */
     fun calculateTotalPrice(): Long {
-        val dish = viewModel.dish.value ?: return 0
+        val dish = viewModel.selectedDish.value ?: return 0
         var total = dish.combo_price?.sale_price ?: 0L
         dish.combo_group_list.orEmpty().forEach { group ->
             val products = if (group.group_type == 1) {
-                getUniqueProducts(group)
+                group.getUniqueTileProducts()
             } else {
                 group.products.orEmpty()
             }
@@ -943,16 +942,16 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
                     val sizeId = storedState?.pizzaSizeItem?.size_id
                     // The stored size picks the variant that is priced; without a stored size, the
                     // listed product is used.
-                    val actualProduct = sizeId?.let { product.findBySize(group, it) } ?: product
+                    val actualProduct = sizeId?.let { product.resolvePizzaForSize(group, it) } ?: product
                     if (actualProduct.isPizza) {
                         total += calculateSlotPrice(group, product, slotIndex) * quantity
                     } else {
-                        total += basePrice(actualProduct) * quantity
-                        val extraModels = actualProduct.extraModels()
+                        total += actualProduct.priceDiff() * quantity
+                        val extraModels = actualProduct.availableAddOns()
                         extras?.forEach { (extraId, values) ->
                             extraModels.find { it.id == extraId && it.type == "needing" }?.let { extraModel ->
                                 values.forEach { value ->
-                                    total += value.extraPrice(0, extraModel) * quantity
+                                    total += value.extraValuePrice(0, extraModel) * quantity
                                 }
                             }
                         }
@@ -1002,7 +1001,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
             return describePizza(storedState)
         }
         val parts = mutableListOf<String>()
-        product.extraModels().forEach { extra ->
+        product.availableAddOns().forEach { extra ->
             selectedExtras[extra.id]?.forEach { value ->
                 parts.add(value.name + if (value.count.value > 1) " x${value.count.value}" else "")
             }
@@ -1017,7 +1016,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      */
     fun findFirstUnderChosenIndex(product: DishComboProductModel): Int? {
         val groupId = viewModel.selectedGroupId ?: return null
-        val extraModels = product.extraModels()
+        val extraModels = product.availableAddOns()
         if (extraModels.isEmpty()) return null
         return (0 until slotCount).find { slotIndex ->
             val selected = viewModel.slotExtras[buildSelectionKey(groupId, product, slotIndex)]
@@ -1065,9 +1064,9 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      */
     fun buildCurrentPizzaState(): ComboNestedPizzaState {
         return ComboNestedPizzaState(
-            pizzaSizeItem = viewModel.selectedPizzaSize.value,
-            selectedPizzaModifiers = viewModel.pizzaModifiers.mapValues { it.value.toList() },
-            selectedPizzaToppings = viewModel.pizzaToppings.map {
+            pizzaSizeItem = viewModel.pizzaSizeGroup.value,
+            selectedPizzaModifiers = viewModel.selectedPizzaModifiers.mapValues { it.value.toList() },
+            selectedPizzaToppings = viewModel.selectedToppings.map {
                 it.copy(
                     portions = it.portions.toList(),
                     extraValue = it.extraValue?.copy()?.apply { count.value = it.extraValue?.count?.value ?: 1 }
@@ -1096,7 +1095,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      */
     fun buildDefaultExtras(product: DishComboProductModel): Map<String, List<ExtraValue>> {
         if (product.isPizza) return emptyMap()
-        val extraModels = product.extraModels()
+        val extraModels = product.availableAddOns()
         if (extraModels.isEmpty()) return emptyMap()
         val result = mutableMapOf<String, List<ExtraValue>>()
         extraModels.forEach { extra ->
@@ -1153,7 +1152,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
             val current = getGroupTotalCount(group.id)
             return ((group.min_select_count ?: 0) - current).coerceAtLeast(0)
         }
-        val products = group.comboProducts().filter { it.stock_status == "in_stock" }
+        val products = group.products.orEmpty().filter { it.stock_status == "in_stock" }
         return products.sumOf { product ->
             val current = getSelectionCounts(group.id, product)?.sum() ?: 0
             (product.quantity - current).coerceAtLeast(0)
@@ -1167,7 +1166,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
     fun shouldShowSlotPicker(group: DishComboModel, product: DishComboProductModel): Boolean {
         if (group.group_type != 1 || !product.isPizza) return false
         if (group.allow_repeat_select.orFalse()) return canSelectMoreInGroup(group.id, product)
-        return product.collectSizeIds(group).size > 1 && canSelectMoreInGroup(group.id, product)
+        return product.getPizzaVariantSizeKeys(group).filterNotNull().size > 1 && canSelectMoreInGroup(group.id, product)
     }
 
     /**
@@ -1177,7 +1176,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * < 5 - 3, so the answer is true. A missing group answers false.
      */
     fun hasRemainingQuota(groupId: String, product: DishComboProductModel): Boolean {
-        val group = viewModel.dish.value?.combo_group_list?.find { it.id == groupId } ?: return false
+        val group = viewModel.selectedDish.value?.combo_group_list?.find { it.id == groupId } ?: return false
         val selectedCount = getSelectionCounts(groupId, product)?.sum() ?: 0
         if (group.allow_repeat_select != true) return selectedCount < 1
         val groupTotal = getGroupTotalCount(groupId)
@@ -1217,7 +1216,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      * In group type 0, an increase past the product's quantity is ignored and still returns true.
      */
     fun canChangeCount(groupId: String, product: DishComboProductModel, slotIndex: Int, newCount: Int): Boolean {
-        val group = viewModel.dish.value?.combo_group_list?.find { it.id == groupId } ?: return true
+        val group = viewModel.selectedDish.value?.combo_group_list?.find { it.id == groupId } ?: return true
         val counts = viewModel.slotQuantities ?: return true
         val currentCount = counts.getOrNull(slotIndex) ?: return true
         val updatedCount = newCount + currentCount
@@ -1292,7 +1291,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         selectedProduct.selectedOptions?.let { selectedMap.putAll(it) }
         selectedProduct.selectedNeeds?.let { selectedMap.putAll(it) }
         val parts = mutableListOf<String>()
-        selectedProduct.product.extraModels().forEach { extraModel ->
+        selectedProduct.product.availableAddOns().forEach { extraModel ->
             val values = selectedMap[extraModel.id] ?: return@forEach
             values.forEach { value ->
                 parts.add(value.name + if (value.count.value > 1) " x${value.count.value}" else "")
@@ -1315,7 +1314,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         val currentSlot = viewModel.currentSlot
         val state = buildCurrentPizzaState()
         if (state.isEffectivelyEmpty()) return
-        val actualProduct = group?.let { product.findBySize(it, state.pizzaSizeItem?.size_id) } ?: product
+        val actualProduct = group?.let { product.resolvePizzaForSize(it, state.pizzaSizeItem?.size_id) } ?: product
         viewModel.selectedProduct.value = actualProduct
         viewModel.pizzaStates[buildSelectionKey(groupId, actualProduct, currentSlot)] = state.copyDeep()
     }
@@ -1336,9 +1335,9 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
      */
     fun isGroupSatisfied(group: DishComboModel): Boolean {
         return if (group.group_type != 0) {
-            group.isGroupComplete(getGroupTotalCount(group.id))
+            group.isSelectionCountValid(getGroupTotalCount(group.id))
         } else {
-            group.comboProducts().filter { it.stock_status == "in_stock" }.all { (getSelectionCounts(group.id, it)?.sum() ?: 0) >= it.quantity }
+            group.products.orEmpty().filter { it.stock_status == "in_stock" }.all { (getSelectionCounts(group.id, it)?.sum() ?: 0) >= it.quantity }
         }
     }
 
@@ -1351,14 +1350,14 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         val result = mutableListOf<SelectedComboProduct>()
         dish.combo_group_list.orEmpty().forEach { group ->
             val products = if (group.group_type == 1) {
-                getUniqueProducts(group)
+                group.getUniqueTileProducts()
             } else {
                 group.products.orEmpty()
             }
             products.forEach { product ->
                 val counts = getSelectionCounts(group.id, product).orEmpty()
                 if (counts.isEmpty()) return@forEach
-                if (product.needsSelection()) {
+                if (product.needsCustomization()) {
                     counts.indices.forEach { slotIndex ->
                         val selectionKey = buildSelectionKey(group.id, product, slotIndex)
                         val extras = if (product.isPizza) null else viewModel.savedExtras[selectionKey]
@@ -1421,7 +1420,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
             .filter { it.key.startsWith(prefix) && it.key != activeKey }
             .values
             .sumOf { it.sum() }
-        val maxSelectable = group.maxSelectable()
+        val maxSelectable = group.getSelectableCount()
         val hasQuantityLimit = maxSelectable <= 0 || currentTotal < (maxSelectable - otherTotal)
         if (group.allow_repeat_select != true) {
             return if (product.isPizza) {
@@ -1448,7 +1447,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         if (extras.isNullOrEmpty()) {
             return SelectedComboProduct(groupId, product, quantity)
         }
-        val extraModels = product.extraModels()
+        val extraModels = product.availableAddOns()
         val needing = extras.filterKeys { key ->
             extraModels.any { it.id == key && it.type == "needing" }
         }
@@ -1474,7 +1473,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         storedState: ComboNestedPizzaState?
     ): SelectedComboProduct {
         if (storedState == null || !product.isPizza) return this
-        val actualProduct = product.findBySize(group, storedState.pizzaSizeItem?.size_id)
+        val actualProduct = product.resolvePizzaForSize(group, storedState.pizzaSizeItem?.size_id)
         return copy(
             product = actualProduct,
             pizzaSizeItem = storedState.pizzaSizeItem,

@@ -6,13 +6,12 @@
  * whole-pizza entry, selectFreeToppings picks which unit keys are free, and calcToppingTotal
  * totals what is left. Combo pizza slots reuse the same pipeline by wrapping their data in a
  * ShoppingCarDishes. The class has no fields, so every result depends only on the arguments and
- * the currency code and symbol read from CommonUtils.
+ * the currency settings read from PriceFormatter.
  */
 package phone_order.combo
 
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
-import app.dish.combo.ComboCounts
 import app.dish.combo.toDishesModel
 import com.fensaren.data.checkout.fee.model.CurrencySetting
 import com.fensaren.data.dish.model.DishComboProductModel
@@ -26,8 +25,10 @@ import com.fensaren.phone_common.order.model.SelectedTopping
 import com.fensaren.phone_common.order.model.ShoppingCarDishes
 import com.fensaren.phone_order.place_order.model.PizzaPriceResult
 import com.fensaren.phone_order.place_order.model.ToppingPriceEntry
-import com.fensaren.project_common.utils.CommonUtils
-import currency.CurrencyRounder
+import com.fensaren.project_common.utils.PriceFormatter
+import dish.extensions.priceDiff
+import dish.extensions.sizePrice
+import fee.calc.FeeCalculator
 import java.math.BigDecimal
 
 /**
@@ -100,7 +101,7 @@ class PizzaPriceCalculator {
         modifiers: Map<String, List<ExtraValue>>?,
         toppings: List<SelectedTopping>
     ): Long =
-        ComboCounts.basePrice(product) + calcComboToppingPrice(product, selectedSizeItem, modifiers, toppings)
+        product.priceDiff() + calcComboToppingPrice(product, selectedSizeItem, modifiers, toppings)
 
     /**
      * Combo pizza-slot topping price — same pipeline as normal pizza. Reuses
@@ -171,12 +172,12 @@ class PizzaPriceCalculator {
         return PizzaPriceResult(
             basePrice = basePrice,
             modifierPrice = modifierExtra,
-            freeToppingRaw = freeToppingRaw,
-            freeToppingDisplayPrice = freeToppingDisplayPrice,
-            freeToppingDeduction = freeDeduction,
+            toppingPriceBeforeFree = freeToppingRaw,
+            freeToppingPrice = freeToppingDisplayPrice,
+            toppingPriceAfterFree = freeDeduction,
             totalPrice = totalPrice,
-            entries = priceEntries,
-            freeEntryKeys = freeEntries
+            toppingEntries = priceEntries,
+            freeUnitKeys = freeEntries
         )
     }
 
@@ -206,7 +207,7 @@ class PizzaPriceCalculator {
 
         // Rounding follows the current currency, so each rounded amount below lands in that
         // currency's smallest unit.
-        val roundingSetting = CurrencySetting(CommonUtils.currencyCode(), CommonUtils.currencySymbol())
+        val roundingSetting = CurrencySetting(PriceFormatter.decimalPlaces, PriceFormatter.decimalSeparator)
 
         // Whole-pizza pricing only when the pricing mode is not 2, the portion type is half or quarter,
         // and the selection covers every portion of that type.
@@ -224,7 +225,7 @@ class PizzaPriceCalculator {
                 levelMultiplier = multiplier,
                 portionMultiplier = BigDecimal.ONE
             )
-            return CurrencyRounder.round(totalPrice, roundingSetting)
+            return FeeCalculator.roundToCurrency(totalPrice, roundingSetting)
         }
 
         // Otherwise each selected portion is priced with its own portion multiplier and rounded separately.
@@ -238,7 +239,7 @@ class PizzaPriceCalculator {
                 levelMultiplier = multiplier,
                 portionMultiplier = portionMultiplier
             )
-            sumPortion += CurrencyRounder.round(totalPrice, roundingSetting)
+            sumPortion += FeeCalculator.roundToCurrency(totalPrice, roundingSetting)
         }
         return sumPortion
     }
@@ -296,13 +297,13 @@ class PizzaPriceCalculator {
                     selectedTopping.portions.forEach { portion ->
                         val portionMultiplier = portionMultiplier(rule, portion)
                         // The selected size is looked up for each entry and passed, together with
-                        // the value, to ComboCounts.sizePrice to get the entry's price.
+                        // the value, to sizePrice to get the entry's price.
                         val sizeId = shopCartModel.selectPizzaSizeGroupItem.value?.size_id
                         result.add(
                             ToppingPriceEntry(
                                 toppingId = toppingId,
                                 valueIndex = valueOrder,
-                                price = ComboCounts.sizePrice(selectedValue, sizeId),
+                                basePrice = selectedValue.sizePrice(sizeId),
                                 levelMultiplier = levelMultiplier,
                                 portionMultiplier = portionMultiplier,
                                 levelId = selectedTopping.levelId,
@@ -514,7 +515,7 @@ class PizzaPriceCalculator {
         levelMultiplier: BigDecimal,
         portionMultiplier: BigDecimal
     ): BigDecimal {
-        // The result is left unrounded. Callers round it with CurrencyRounder or through
+        // The result is left unrounded. Callers round it with FeeCalculator.roundToCurrency or through
         // roundedPrice.
         return BigDecimal(basePrice)
             .multiply(levelMultiplier)

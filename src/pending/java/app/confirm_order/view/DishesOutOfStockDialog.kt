@@ -1,5 +1,7 @@
 package app.confirm_order.view
 
+import androidx.compose.foundation.layout.PaddingValues
+
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -27,7 +29,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
-import com.fensaren.phone_common.ui.view.commonButton
+import com.fensaren.phone_common.ui.view.CommonButton
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
@@ -88,19 +90,19 @@ fun DishesOutOfStockDialog() {
                         // A divider follows every dish except the last. The test is by equality,
                         // so a dish equal to the last one also gets none. An empty list never
                         // reaches last(), so it cannot throw.
-                        ConfirmDishesItem(null, it != list.last(), it, null)
+                        ConfirmDishesItem(PaddingValues(0.dp), it != list.last(), it, null)
                     }
                 }
                 // Reorder pushes the same list into both view models before clearing the flag, so
                 // the cart ids match the dishes shown.
-                commonButton(
+                CommonButton(
                     modifier = Modifier.padding(top = 60.dp).fillMaxWidth(),
                     text = stringResource(R.string.confirm_order_reorder),
                     style = ButtonStyle.Primary,
                     size = ButtonSize.Medium,
                     onClick = {
-                        model.applyUpdatedDishes(list)
-                        placeOrderViewModel.updateShoppingCarIds(list.map { it.shoppingCarId }.toTypedArray())
+                        model.removeInvalidDishes(list)
+                        placeOrderViewModel.removeCartDishes(list.map { it.shoppingCarId }.toTypedArray())
                         model.dishesUpdated.value = false
                     }
                 )

@@ -8,33 +8,32 @@ package com.fensaren.phone_checkout.checkout.view_model
 
 import com.fensaren.data.shop.model.PhonePayChannelListModel
 import com.fensaren.data.user.model.User
-import com.fensaren.project_common.utils.CommonUtils
+import com.fensaren.project_common.utils.PriceFormatter
 
 import app.menu.KioskSettingStore
-
-import payment.PaymentSettingsSource
+import cache.CacheRefresher
 
 suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
     // When no setting is loaded, it returns before any state changes, so earlier values stay in
     // place.
-    val paymentSetting = PaymentSettingsSource.loadPaymentSetting(shopRepository, shopId = user.shopId) ?: return
-    _paymentSetting = paymentSetting
+    val paymentSetting = CacheRefresher.fetchPaymentSetting(shopRepository, forceRefresh = false, shopId = user.shopId) ?: return
+    setShopPaymentSetting(paymentSetting)
     val settingData = paymentSetting.currency_setting
     settingData?.apply {
         // Only the first character of each separator string is used; an empty string passes null.
-        CommonUtils.applyCurrency(
-            currencySymbol = currency,
+        PriceFormatter.configure(
+            currencyCode = currency,
             decimalSeparator = decimal_separator.toCharArray().firstOrNull(),
-            thousandsSeparator = thousand_separator.toCharArray().firstOrNull(),
+            groupingSeparator = thousand_separator.toCharArray().firstOrNull(),
             decimalPlaces = decimal_places
         )
     }
-    _paymentDualInfo = paymentSetting.dual_price?.enable ?: false
+    updateVisibility(find = paymentSetting.dual_price?.enable ?: false)
     // The list is cleared first so tips from an earlier load do not remain, and it stays empty
     // when tips are disabled.
-    _paymentTipInfos.clear()
+    deviceList.clear()
     paymentSetting.tips?.takeIf { it.enable }?.let { tips ->
-        _paymentTipInfos.addAll(
+        deviceList.addAll(
             tips.ratios?.mapNotNull { ratio ->
                 val text = (ratio.ratio?.takeIf { it.isNotBlank() } ?: ratio.value ?: "")
                 // A non-blank ratio is preferred over value. Text that does not parse as a number,
@@ -44,7 +43,7 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
         )
     }
 
-    val scanCodeOptions = KioskSettingStore.getSetting()
+    val scanCodeOptions = KioskSettingStore.setting
     scanCodeOptions?.payment_setting?.let { payment ->
         payment.scan_code_method?.takeIf { it.isNotBlank() }?.let { method ->
             val payChannel = paymentSetting.pay_channel_list?.firstOrNull {
@@ -52,10 +51,10 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
                 // type stay null.
                 it.enum == payment.scan_code_platform && it.method_enum == payment.scan_code_method
             }
-            _payChannels.add(
+            payChannelList.add(
                 PhonePayChannelListModel(
-                    scan_code = true,
-                    method = method,
+                    is_open = true,
+                    name = method,
                     enum = payment.scan_code_platform,
                     method_enum = payment.scan_code_method,
                     sub_charge = payChannel?.sub_charge,
@@ -73,10 +72,10 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
             }
             // Unlike the scan-code entry, this one carries debit support over, and it defaults to
             // false when no channel matches.
-            _payChannels.add(
+            payChannelList.add(
                 PhonePayChannelListModel(
-                    scan_code = true,
-                    method = method,
+                    is_open = true,
+                    name = method,
                     enum = payment.bank_card_platform,
                     method_enum = payment.bank_card_method,
                     sub_charge = payChannel?.sub_charge,

@@ -6,7 +6,9 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.fensaren.data.checkout.model.CheckoutHistoryModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.checkout.repository.checkoutHistoryList
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
 import dagger.hilt.android.lifecycle.HiltViewModel
@@ -20,15 +22,16 @@ class CheckoutHistoryViewModel @Inject constructor(
 ) : ViewModel() {
     var loadState: LoadState by mutableStateOf(LoadState.NoLoading)
 
-    val orders = mutableStateListOf<OrderHistoryEntity>()
+    val orders = mutableStateListOf<CheckoutHistoryModel>()
 
     fun loadOrders(orderId: String) {
         viewModelScope.launch {
             loadState = LoadState.Loading
             // Without a current user the repository is never queried and the list stays as it was.
             userRepository.getUser()?.user?.let { user ->
-                checkoutRepository.getCheckoutHistory(orderId, user.shopId)
-                    .onSuccess { list ->
+                checkoutRepository.checkoutHistoryList(orderId, user.shopId)
+                    .takeIf { it.code == 0 }
+                    ?.data?.items.let { list ->
                         list?.let {
                             // Replaces rather than appends. Only a successful call with a non-null
                             // list touches it, so a failed reload keeps the earlier orders.

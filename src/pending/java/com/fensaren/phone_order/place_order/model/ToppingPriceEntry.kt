@@ -36,7 +36,7 @@ data class ToppingPriceEntry(
         // the same entry can round differently if those settings change.
         return FeeCalculator.roundToCurrency(
             result,
-            CurrencySetting(PriceFormatter.decimalPlaces(), PriceFormatter.decimalSeparator()),
+            CurrencySetting(PriceFormatter.decimalPlaces, PriceFormatter.decimalSeparator),
         )
     }
 

@@ -17,10 +17,10 @@ class StartPaymentAction(
         // to create order
         viewModel.buttonText.value = StringUtils.getString(R.string.kiosk_to_pay)
         model.createOrder(
-            viewModel.dishes.values.toList(),
-            viewModel.remark.value,
+            viewModel.cartDishes.values.toList(),
+            viewModel.orderType.value,
             { orderId: String, billId: String ->
-                activity.isIdleEnabled = false
+                activity.setIdleEnabled(false)
                 activity.cancelIdleMessages()
                 ReportApiHolder.reportPayment(activity, orderId, billId)
                 viewModel.buttonText.value = ""

@@ -1,11 +1,10 @@
 /*
- * Compose screens for customizing one product inside a combo group. ComboProductCustomizer reads
- * the current combination product, group id and instance index from PlaceOrderViewModel. It asks
- * comboSelectionManager for a map of selected attribute values and draws a header, one attribute
- * list per extra, and a bottom bar. ComboBottomBar stacks ComboInstanceActionBar above cancel and
- * confirm buttons, and the action bar derives its delete, quantity and new-group controls from the
- * group type, the pizza flag and manager checks. Every change goes through comboSelectionManager,
- * and the closing paths call endEdit before the close callback.
+ * Compose pieces for editing one product inside a combo group (the nested pizza builder uses
+ * them). ComboBottomBar stacks ComboInstanceActionBar above cancel and confirm buttons, and the
+ * action bar derives its delete, quantity and new-group controls from the group type, the pizza
+ * flag and comboSelection checks. Every change goes through comboSelection, and the closing paths
+ * call finishEditing before the close callback. The product editor itself is
+ * ComboProductCustomizer in ComboProductCustomizerKt.kt.
  */
 package com.fensaren.phone_order.place_order.ui.view
 
@@ -54,19 +53,14 @@ import com.fensaren.data.dish.model.DishComboModel
 import com.fensaren.data.dish.model.DishComboProductModel
 import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraValue
-import com.fensaren.phone_common.ui.view.ActionButton
+import com.fensaren.phone_common.ui.view.CommonButton
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import com.fensaren.project_common.utils.CommonUtils
-import combo.basePrice
-import combo.calcAttrPrice
-import combo.getDisplayName
-import combo.getExtraList
-import combo.getUniqueProducts
-import combo.isPizza
+import com.fensaren.project_common.utils.PriceFormatter
+import app.dish.combo.isPizza
 import ext.orFalse
 import kotlin.math.abs
 import app.theme.AppShapes
@@ -103,27 +97,27 @@ fun ComboBottomBar(
         verticalAlignment = Alignment.Top,
         horizontalArrangement = Arrangement.spacedBy(40.dp)
     ) {
-        ActionButton(
+        CommonButton(
             modifier = Modifier
                 .width(334.dp)
                 .height(100.dp),
-            title = stringResource(R.string.common_cancel),
+            text = stringResource(R.string.common_cancel),
             style = ButtonStyle.Primary,
             size = ButtonSize.Medium,
             backgroundColor = Color(0xFFD33636)
         ) {
             // Cancel always ends the edit with false before the parent is told to close, so the
             // manager's edit session is finished before the view goes away.
-            placeOrderViewModel?.comboSelectionManager?.endEdit(false)
+            placeOrderViewModel?.comboSelection?.finishEditing(false)
             onClose.invoke()
         }
         // Confirm is enabled only when isReEdit is true, which is what the manager's
         // edit(currentCombo) check returned in ComboProductCustomizer.
-        ActionButton(
+        CommonButton(
             modifier = Modifier
                 .weight(1f)
                 .height(100.dp),
-            title = stringResource(R.string.common_confirm),
+            text = stringResource(R.string.common_confirm),
             style = ButtonStyle.Primary,
             size = ButtonSize.Medium,
             enabled = isReEdit,
@@ -134,25 +128,25 @@ fun ComboBottomBar(
                 if (comboDetailFinishEdit != null) {
                     comboDetailFinishEdit()
                 } else {
-                    placeOrderViewModel?.comboSelectionManager?.endEdit(true)
+                    placeOrderViewModel?.comboSelection?.finishEditing(true)
                     onClose.invoke()
                 }
             } else {
                 // Without re-editing there are three outcomes: a toast when the manager refuses
                 // more products, adding the current item to its group, or marking the combo
                 // confirmed when the view model or current item is absent.
-                val currentItem = placeOrderViewModel?.currentCombinationDish?.value
-                if (placeOrderViewModel != null && currentItem != null && !placeOrderViewModel.comboSelectionManager.canAddMoreProducts(currentItem)) {
+                val currentItem = placeOrderViewModel?.selectedProduct?.value
+                if (placeOrderViewModel != null && currentItem != null && !placeOrderViewModel.comboSelection.isAtQuantityLimit(currentItem)) {
                     ToastUtils.showShort(R.string.combo_fixed_quantity_insufficient)
                 } else if (placeOrderViewModel != null && currentItem != null) {
-                    placeOrderViewModel.comboSelectionManager.addComboProductToGroup(currentItem)
+                    placeOrderViewModel.comboSelection.jumpToFirstIncomplete(currentItem)
                 } else {
-                    placeOrderViewModel?.setComboConfirmed(true)
+                    placeOrderViewModel?.comboSelection?.finishEditing(true)
                 }
                 // This runs after whichever branch above ran, including the toast branch, so a
                 // current pizza item is always passed to addLastUndeletablePizza here.
-                if (currentItem != null && currentItem.isPizza()) {
-                    placeOrderViewModel?.comboSelectionManager?.addLastUndeletablePizza(currentItem)
+                if (currentItem != null && currentItem.isPizza) {
+                    placeOrderViewModel?.comboSelection?.selectBestSlot(currentItem)
                 }
             }
         }
@@ -227,7 +221,7 @@ fun ComboCustomizationHeader(
                 Spacer(modifier = Modifier.width(16.dp))
                 Text(
                     text = "${if (price > 0) "+" else "-"}${
-                        CommonUtils.formatPrice(abs(price))
+                        PriceFormatter.formatWithSymbol(abs(price))
                     }",
                     maxLines = 1,
                     style = AppTypography.subtitle.copy(color = ThemeColors.colorC)
@@ -239,9 +233,9 @@ fun ComboCustomizationHeader(
         if (multi) {
             Spacer(modifier = Modifier.height(32.dp))
             ComboProductTabs(
-                groupCount = groupCount,
-                currentGroupIndex = currentGroupIndex,
-                placeOrderViewModel = placeOrderViewModel
+                quantityCount = groupCount,
+                selectedIndex = currentGroupIndex,
+                orderViewModel = placeOrderViewModel
             )
         }
     }
@@ -263,22 +257,22 @@ fun ComboInstanceActionBar(
     // group_type 0 is treated as a single-selection group; every other value takes the
     // multi-selection checks.
     val isSingle = currentGroup.group_type == 0
-    val isPizza = product.isPizza()
+    val isPizza = product.isPizza
     // Quantity defaults to 1 when there is no view model or the index is outside
     // groupInstanceCounts, and groupCount defaults to 1 when there are no counts.
-    val quantity = placeOrderViewModel?.groupInstanceCounts?.getOrNull(index) ?: 1
-    val groupCount = placeOrderViewModel?.groupInstanceCounts?.size ?: 1
+    val quantity = placeOrderViewModel?.slotQuantities?.getOrNull(index) ?: 1
+    val groupCount = placeOrderViewModel?.slotQuantities?.size ?: 1
     // With no view model, both canDelete and canModify come out false because the null result is
     // compared with true.
     val canDelete = if (isSingle) {
-        placeOrderViewModel?.comboSelectionManager?.canDeleteSingleProduct(groupId, product) == true
+        placeOrderViewModel?.comboSelection?.hasMultipleSlots(groupId, product) == true
     } else {
-        placeOrderViewModel?.comboSelectionManager?.canDeleteMultiProduct(groupId, product) == true
+        placeOrderViewModel?.comboSelection?.hasAnySlots(groupId, product) == true
     }
     val canModify = if (isSingle) {
-        placeOrderViewModel?.comboSelectionManager?.canModifySingleProduct(groupId, product) == true
+        placeOrderViewModel?.comboSelection?.hasSplittableSlot(groupId, product) == true
     } else {
-        placeOrderViewModel?.comboSelectionManager?.canModifyMultiProduct(groupId, product) == true
+        placeOrderViewModel?.comboSelection?.canSelectMoreInGroup(groupId, product) == true
     }
     // Only pizzas can be customized. It is true either when there are several instances and this
     // one has quantity 1 (for example groupCount 3 and quantity 1), or in a multi group that
@@ -297,7 +291,7 @@ fun ComboInstanceActionBar(
         true
     } else {
         if (isPizza && currentGroup.group_type == 1 && !currentGroup.allow_repeat_select.orFalse()) {
-            placeOrderViewModel?.comboSelectionManager?.isCanNewGroupState(currentGroup, product) == true
+            placeOrderViewModel?.comboSelection?.shouldShowSlotPicker(currentGroup, product) == true
         } else {
             isPizza
         }
@@ -315,20 +309,20 @@ fun ComboInstanceActionBar(
         // only when deleteMultiProduct returns true.
         if (canDelete) {
             Box(modifier = Modifier.align(Alignment.CenterStart)) {
-                ActionButton(
-                    title = stringResource(R.string.combo_remove_current),
+                CommonButton(
+                    text = stringResource(R.string.combo_remove_current),
                     style = ButtonStyle.OutlineAccent,
                     size = ButtonSize.ExtraLarge,
-                    cornerRadius = AppShapes.medium
+                    shape = AppShapes.medium
                 ) {
                     if (isSingle) {
-                        placeOrderViewModel?.comboSelectionManager?.deleteSingleProduct(
+                        placeOrderViewModel?.comboSelection?.removeSlot(
                             groupId,
                             product,
                             index
                         )
                     } else {
-                        val result = placeOrderViewModel?.comboSelectionManager?.deleteMultiProduct(
+                        val result = placeOrderViewModel?.comboSelection?.removeSlotOrReset(
                             groupId,
                             product,
                             index
@@ -347,20 +341,18 @@ fun ComboInstanceActionBar(
         // canAddSingleProduct for single groups, and otherwise needs both !canCustomize and
         // canModify.
         DishesAdder(
-            quantity = quantity,
-            operateWidth = 48,
-            menuCountGone = false,
-            addEnabled = if (!canCustomize) placeOrderViewModel?.comboSelectionManager?.canAddMultiProduct(
+            count = quantity,
+            size = 48,
+            canIncrease = if (!canCustomize) placeOrderViewModel?.comboSelection?.hasMultipleAt(
                 groupId,
                 product,
                 index
             ) != false else false,
-            removeEnabled = if (isSingle) placeOrderViewModel?.comboSelectionManager?.canAddSingleProduct(
+            canDecrease = if (isSingle) placeOrderViewModel?.comboSelection?.canAddMoreSlots(
                 product
             ) == true else !canCustomize && canModify,
-            readOnly = false,
-            onQuantityChanged = {
-                val result = placeOrderViewModel?.comboSelectionManager?.changeInstanceCount(
+            onOperate = {
+                val result = placeOrderViewModel?.comboSelection?.canChangeCount(
                     groupId,
                     product,
                     index,
@@ -379,217 +371,18 @@ fun ComboInstanceActionBar(
                 modifier = Modifier
                     .align(Alignment.CenterEnd)
             ) {
-                ActionButton(
-                    title = stringResource(if (isSingle) R.string.combo_customize_separately else R.string.combo_customize_new),
+                CommonButton(
+                    text = stringResource(if (isSingle) R.string.combo_customize_separately else R.string.combo_customize_new),
                     style = ButtonStyle.OutlineAccent,
                     size = ButtonSize.ExtraLarge,
                     enabled = canModify,
-                    cornerRadius = AppShapes.medium
+                    shape = AppShapes.medium
                 ) {
                     if (canModify) {
-                        placeOrderViewModel?.comboSelectionManager?.newGroup(groupId, product)
+                        placeOrderViewModel?.comboSelection?.addSlotOrIncrement(groupId, product)
                     } else {
                         ToastUtils.showShort(R.string.combo_group_complete)
                     }
-                }
-            }
-        }
-    }
-}
-
-/**
- * Full-screen editor for the attributes of the current combo product within its group instance. It
- * draws nothing when the current combination, the group id, or a matching group in the dish's
- * combo_group_list is missing.
- */
-@Composable
-fun ComboProductCustomizer(
-    dish: DishesModel,
-    close: () -> Unit,
-    placeOrderViewModel: PlaceOrderViewModel? = null
-) {
-    // A caller-supplied view model is preferred; otherwise the one scoped to the current
-    // ViewModelStoreOwner is used.
-    val orderViewModel = placeOrderViewModel ?: viewModel<PlaceOrderViewModel>()
-    val currentCombo = orderViewModel.currentCombinationDish.value ?: return
-    val currentGroupId = orderViewModel.currentGroupId ?: return
-    val currentGroupIndex = orderViewModel.currentGroupIndex
-    val currentGroup = dish.combo_group_list?.firstOrNull { it.id == currentGroupId } ?: return
-    // Maps each extra id to its selected ExtraValue list for this group, product and instance.
-    // AttrListView and selectAttr both work on this same map, and the price is read from it.
-    val productIdMapAttr = orderViewModel.comboSelectionManager.getProductIdMap(
-        currentGroupId,
-        currentCombo,
-        currentGroupIndex
-    )
-    // Holds the displayed price across recompositions. It starts at 0 until the effect or an
-    // attribute callback computes it.
-    val total = remember { mutableStateOf(0L) }
-
-    // Keyed on a list copy of the map's value lists. The AttrListView price callback below also
-    // recomputes the total directly after a change.
-    LaunchedEffect(productIdMapAttr.values.toList()) {
-        updateComboPrice(currentCombo, productIdMapAttr, total)
-    }
-
-    // The empty click handlers keep touches from reaching the content underneath
-    Box(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(ThemeColors.colorR)
-            .clickableNoIndication(onClick = {}),
-        contentAlignment = Alignment.TopCenter
-    ) {
-        Column(
-            modifier = Modifier
-                .fillMaxSize()
-                .background(Color.White)
-                .clickableNoIndication(onClick = {}),
-        ) {
-            // The signed price is passed only for pizza products. The tab count is 0 when the view
-            // model has no instance counts.
-            ComboCustomizationHeader(
-                comboName = dish.name,
-                productName = currentCombo.getDisplayName(currentGroup),
-                price = if (currentCombo.isPizza()) total.value else null,
-                groupCount = orderViewModel.groupInstanceCounts?.size ?: 0,
-                currentGroupIndex = currentGroupIndex,
-                placeOrderViewModel = orderViewModel,
-                onBack = {
-                    orderViewModel.comboSelectionManager.endEdit(false)
-                    close.invoke()
-                }
-            )
-            Column(
-                modifier = Modifier
-                    .weight(1f)
-                    .fillMaxWidth()
-                    .verticalScroll(rememberScrollState())
-                    .padding(horizontal = 40.dp)
-                    .padding(bottom = 40.dp),
-                verticalArrangement = Arrangement.spacedBy(40.dp)
-            ) {
-                // Extras come from the group's unique product with the same id as the current
-                // combo, so if none matches, no attribute lists are drawn.
-                val findItem = currentGroup.getUniqueProducts().find { it.id == currentCombo.id }
-                // The editing-locked flag reads the placeOrderViewModel parameter, so it is false
-                // when the caller passed none, even though orderViewModel exists. The three
-                // callbacks select a value in the shared map, recompute the total, and notify the
-                // manager in that order of parameters.
-                findItem?.getExtraList()?.forEach { extra ->
-                    AttrListView(
-                        0,
-                        extra,
-                        productIdMapAttr,
-                        extra.type == "needing",
-                        placeOrderViewModel?.isEditingLocked() ?: false,
-                        { extraValue ->
-                            orderViewModel.comboSelectionManager.selectAttr(extra, extraValue, productIdMapAttr)
-                        },
-                        { updateComboPrice(currentCombo, productIdMapAttr, total) },
-                        { orderViewModel.comboSelectionManager.notifyAttrChanged() }
-                    )
-                }
-            }
-            // isReEdit comes from comboSelectionManager.edit(currentCombo), which also controls
-            // whether Confirm is enabled.
-            ComboBottomBar(
-                currentGroup = currentGroup,
-                product = currentCombo,
-                index = currentGroupIndex,
-                isReEdit = orderViewModel.comboSelectionManager.edit(currentCombo),
-                placeOrderViewModel = orderViewModel,
-                onClose = { close() }
-            )
-        }
-    }
-}
-
-// Base price of the product plus the price of every selected attribute value
-private fun updateComboPrice(
-    product: DishComboProductModel,
-    attrMap: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>,
-    total: MutableState<Long>
-) {
-    // Starts from the base price. Each selected value adds calcAttrPrice(0, model), where the
-    // extra model is passed only when its type is "needing". For example, base 1000 with values
-    // priced 200 and 150 gives 1350. Extra ids not found in the product's list get a null model.
-    var sum = product.basePrice()
-    for ((extraId, attrList) in attrMap) {
-        val extraModel = product.getExtraList().firstOrNull { it.id == extraId }
-        for (value in attrList) {
-            sum += value.calcAttrPrice(0, if (extraModel?.type == "needing") extraModel else null)
-        }
-    }
-    // The total is written once at the end, so the state changes a single time per recalculation.
-    total.value = sum
-}
-
-/**
- * Numbered tabs, one per group instance. They share the row width equally when 200dp tabs fit;
- * otherwise they keep 200dp each and scroll horizontally.
- */
-@Composable
-fun ComboProductTabs(
-    groupCount: Int,
-    currentGroupIndex: Int,
-    placeOrderViewModel: PlaceOrderViewModel? = null
-) {
-    if (groupCount > 1) {
-        val density = LocalDensity.current
-        val defaultItemWidth = with(density) { 200.dp.toPx() }
-        // The width is 0 until the first layout pass, so the first frame uses the default width in
-        // scroll mode, and onGloballyPositioned then triggers recomposition with the measured
-        // width.
-        var containerWidth by remember { mutableStateOf(0f) }
-        // For example, a 900px row with 3 tabs of 400px needs 1200px, so it scrolls; with 2 tabs
-        // (800px) it fits, and each tab becomes 450px.
-        val isFixedWidth = containerWidth > 0f && (groupCount * defaultItemWidth) <= containerWidth
-        val itemWidth = if (isFixedWidth) containerWidth / groupCount else defaultItemWidth
-        val scrollState = rememberScrollState()
-        // Reruns when the selection or measured widths change. In the 3-tab example, selecting
-        // index 2 gives 800 - 450 + 200 = 550, which is clamped to the maximum scroll of 1200 -
-        // 900 = 300.
-        LaunchedEffect(currentGroupIndex, itemWidth, containerWidth) {
-            // Scroll so that the selected tab sits in the middle of the row
-            if (!isFixedWidth && itemWidth > 0f && containerWidth > 0f) {
-                scrollState.animateScrollTo(
-                    (currentGroupIndex * itemWidth - containerWidth / 2 + itemWidth / 2).toInt()
-                        .coerceIn(0, (groupCount * itemWidth - containerWidth).toInt().coerceAtLeast(0))
-                )
-            }
-        }
-
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .height(60.dp)
-                .onGloballyPositioned { containerWidth = it.size.width.toFloat() }
-                .clip(AppShapes.medium)
-                .border(1.dp, Color(0xFFE0E0E0), AppShapes.medium)
-                .then(if (isFixedWidth) Modifier else Modifier.horizontalScroll(scrollState)),
-            horizontalArrangement = Arrangement.Start,
-            verticalAlignment = Alignment.Top
-        ) {
-            // Labels are 1-based, and a tap hands the 0-based index to selectGroupInstance, which
-            // decides what the current instance becomes.
-            repeat(groupCount) { index ->
-                val isSelected = index == currentGroupIndex
-                Box(
-                    modifier = Modifier
-                        .width(with(density) { itemWidth.toDp() })
-                        .fillMaxHeight()
-                        .clip(AppShapes.medium)
-                        .background(if (isSelected) ThemeColors.colorState else Color.Transparent)
-                        .clickableNoIndication(onClick = {
-                            placeOrderViewModel?.comboSelectionManager?.selectGroupInstance(index)
-                        }),
-                    contentAlignment = Alignment.Center
-                ) {
-                    Text(
-                        text = (index + 1).toString(),
-                        style = AppTypography.label.copy(color = if (isSelected) Color.White else ThemeColors.colorE)
-                    )
                 }
             }
         }

@@ -55,7 +55,7 @@ fun OrderHomeBottomView() {
         horizontalAlignment = Alignment.Start,
         verticalArrangement = Arrangement.spacedBy(10.dp)
     ) {
-        val name: ShopsItemModel? = placeOrderViewModel.currentShop.value
+        val name: ShopsItemModel? = placeOrderViewModel.currentStore.value
         if (name?.name?.isNotEmpty() == true) {
             Row(
                 Modifier
@@ -94,7 +94,7 @@ fun OrderHomeBottomView() {
                 // The non-null assertion relies on the isNotEmpty check above, which reads the
                 // same currentShop value.
                 Text(
-                    text = placeOrderViewModel.currentShop.value!!.name,
+                    text = placeOrderViewModel.currentStore.value!!.name,
                     style = AppTypography.body.copy(color = ThemeColors.colorC),
                     modifier = Modifier.weight(1f)
                 )
@@ -105,7 +105,7 @@ fun OrderHomeBottomView() {
             verticalAlignment = Alignment.Bottom,
             horizontalArrangement = Arrangement.spacedBy(16.dp, Alignment.End)
         ) {
-            val address: ShopsItemLocationModel? = placeOrderViewModel.currentShop.value?.location
+            val address: ShopsItemLocationModel? = placeOrderViewModel.currentStore.value?.location
             if (address?.detail?.isNotEmpty() == true) {
                 Row(
                     Modifier
@@ -146,7 +146,7 @@ fun OrderHomeBottomView() {
                     // Each assertion here relies on the detail check above succeeding for the same
                     // currentShop value.
                     Text(
-                        text = placeOrderViewModel.currentShop.value!!.location!!.detail!!,
+                        text = placeOrderViewModel.currentStore.value!!.location!!.detail!!,
                         style = AppTypography.body.copy(color = ThemeColors.colorC)
                     )
                 }
@@ -160,7 +160,7 @@ fun OrderHomeBottomView() {
                         // count then returns to zero.
                         placeOrderViewModel.pinClickCount = placeOrderViewModel.pinClickCount + 1
                         if (placeOrderViewModel.pinClickCount >= 5) {
-                            placeOrderViewModel.adminEntryVisible.value = true
+                            placeOrderViewModel.showSignOut.value = true
                             placeOrderViewModel.pinClickCount = 0
                         }
                     },
@@ -182,7 +182,7 @@ fun OrderHomeBottomView() {
 fun OrderTypeSelectView(viewModel: PlaceOrderViewModel) {
     // The layout choice depends on the size of the whole list, not on how many cards actually
     // render. Only "in-store" and "take-away" produce a card.
-    val itemCount = viewModel.orderTypes.value.size
+    val itemCount = viewModel.orderTypeOptions.value.size
     val singleItem = itemCount == 1
     Box(
         Modifier
@@ -191,12 +191,12 @@ fun OrderTypeSelectView(viewModel: PlaceOrderViewModel) {
         contentAlignment = Alignment.BottomStart,
     ) {
         // A null or blank setting falls back to the bundled background drawable.
-        val homePageBg = KioskThemeManager.getSetting()?.home_page_bg_image
+        val homePageBg = KioskThemeManager.setting?.home_page_bg_image
         Image(
             painter = if (homePageBg.isNullOrBlank()) {
                 painterResource(id = R.drawable.ic_order_type_select_background)
             } else {
-                rememberUrlPainter(KioskThemeManager.getSetting()?.home_page_bg_image)
+                rememberUrlPainter(KioskThemeManager.setting?.home_page_bg_image)
             },
             contentDescription = null,
             modifier = Modifier.fillMaxSize(),
@@ -226,20 +226,20 @@ fun OrderTypeSelectView(viewModel: PlaceOrderViewModel) {
                     verticalAlignment = Alignment.Top,
                     horizontalArrangement = Arrangement.spacedBy(40.dp)
                 ) {
-                    if (viewModel.orderTypes.value.contains("in-store")) {
+                    if (viewModel.orderTypeOptions.value.contains("in-store")) {
                         OrderTypeSelectItem(
                             modifier = if (singleItem) Modifier else Modifier.weight(1f),
-                            icon = IconScope.icOrderDineIn,
-                            text = R.string.order_type_in_store,
-                            onClick = { viewModel.selectOrderType("in-store") }
+                            imageRes = IconScope.icOrderDineIn,
+                            stringRes = R.string.order_type_in_store,
+                            onClick = { viewModel.setOrderType("in-store") }
                         )
                     }
-                    if (viewModel.orderTypes.value.contains("take-away")) {
+                    if (viewModel.orderTypeOptions.value.contains("take-away")) {
                         OrderTypeSelectItem(
                             modifier = if (singleItem) Modifier else Modifier.weight(1f),
-                            icon = IconScope.getOrderTakeOut(),
-                            text = R.string.confirm_order_takeaway,
-                            onClick = { viewModel.selectOrderType("take-away") }
+                            imageRes = IconScope.getOrderTakeOut(),
+                            stringRes = R.string.confirm_order_takeaway,
+                            onClick = { viewModel.setOrderType("take-away") }
                         )
                     }
                 }

@@ -1,5 +1,7 @@
 package com.fensaren.phone_order.place_order.ui.view
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+
 import androidx.compose.foundation.background
 import androidx.compose.foundation.border
 import androidx.compose.foundation.Image
@@ -45,7 +47,7 @@ import app.theme.AppTypography
 import app.theme.ThemeColors
 
 import com.fensaren.phone_common.ui.view.ButtonSize
-import com.fensaren.phone_common.ui.view.commonButton
+import com.fensaren.phone_common.ui.view.CommonButton
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel
 
@@ -53,6 +55,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import ui.clickeffect.clickWithEffect
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun RemarkDialog() {
 
@@ -201,13 +204,13 @@ fun RemarkDialog() {
 
                 // This is the only place the draft is written to the view model, together with
                 // resetting showError.
-                commonButton(
+                CommonButton(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(horizontal = 60.dp),
                     text = stringResource(R.string.common_confirm),
                     size = ButtonSize.Medium,
-                    click = {
+                    onClick = {
                         viewModel.inputText.value = remarkText.value
                         viewModel.showError.value = false
                     }

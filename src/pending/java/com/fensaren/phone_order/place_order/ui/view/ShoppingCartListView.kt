@@ -21,7 +21,7 @@ fun ShoppingCartListView(modifier: Modifier = Modifier.fillMaxSize() , close: ()
     // viewModel() returns the instance scoped to the nearest ViewModelStoreOwner, so this list
     // reads the same cart state as other composables under that owner.
     val viewModel: PlaceOrderViewModel = viewModel()
-    val dishes = viewModel.shoppingCartDishes()
+    val dishes = viewModel.cartDishes
     Column(
         modifier = modifier
             .background(color = Color.White)
@@ -30,7 +30,7 @@ fun ShoppingCartListView(modifier: Modifier = Modifier.fillMaxSize() , close: ()
         horizontalAlignment = Alignment.Start
     ) {
         dishes.values.forEachIndexed { index, item ->
-            ShoppingCartItem(item.dish.img, item, item.price.value.toLong(), close)
+            ShoppingCartItemView(item.dish.img, item, item.price.value.toLong(), close)
             // Dividers go only between items, never after the last one. An empty cart draws
             // nothing.
             if (dishes.size - 1 != index) {
