@@ -2,7 +2,7 @@ package com.fensaren.project_common.model
 
 import com.google.gson.annotations.SerializedName
 
-data class BaseListModel<T>(
+data class BaseListModel<out T>(
     @SerializedName("total")
     val total: Int,
     @SerializedName("items")

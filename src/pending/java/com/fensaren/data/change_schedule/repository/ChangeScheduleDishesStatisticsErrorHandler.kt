@@ -15,7 +15,7 @@ import retrofit2.HttpException
 /**
  * 已付菜品统计，带错误处理
  */
-suspend fun ChangeScheduleRepository.getPaidDishesStatisticsWithErrorHandling(
+suspend fun ChangeScheduleNetSource.getPaidDishesStatisticsWithErrorHandling(
     params: Map<String, Any?>,
 ): BaseModel<BaseListModel<ProductSkuModel>> {
     // 请求成功后已取到的请求信息，出现异常时继续沿用

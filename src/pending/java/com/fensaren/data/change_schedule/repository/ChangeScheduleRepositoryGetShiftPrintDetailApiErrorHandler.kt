@@ -20,7 +20,7 @@ import okio.Buffer
 import retrofit2.HttpException
 
 // Calls the API and reports failed calls and non-zero result codes together with the request details.
-private suspend inline fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
+private suspend inline fun ChangeScheduleNetSource.getShiftPrintDetailWithErrorHandling(
     api: ChangeScheduleApi,
     shiftId: String
 ): BaseModel<PrintShiftDetailModel> {

@@ -22,7 +22,7 @@ import okio.Buffer
 import retrofit2.HttpException
 
 // Calls the API and reports failed calls and non-zero result codes together with the request details.
-private suspend inline fun ChangeScheduleRepository.paidDishesStatisticsWithErrorHandling(
+private suspend inline fun ChangeScheduleNetSource.paidDishesStatisticsWithErrorHandling(
     api: ChangeScheduleApi,
     params: Map<String, Any?>
 ): BaseModel<BaseListModel<ProductSkuModel>> {

@@ -14,7 +14,7 @@ import retrofit2.HttpException
 /**
  * 班次打印明细，带错误处理
  */
-suspend fun ChangeScheduleRepository.getShiftPrintDetailWithErrorHandling(
+suspend fun ChangeScheduleNetSource.getShiftPrintDetailWithErrorHandling(
     shiftId: String,
 ): BaseModel<PrintShiftDetailModel> {
     // 请求成功后已取到的请求信息，出现异常时继续沿用

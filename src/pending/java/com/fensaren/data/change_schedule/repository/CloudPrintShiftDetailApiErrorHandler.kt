@@ -10,7 +10,7 @@ import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
-internal suspend fun ChangeScheduleRepository.cloudPrintShiftDetailApiErrorHandler(params: Map<String, Any?>): BaseModel<Any> {
+internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandler(params: Map<String, Any?>): BaseModel<Any> {
     var url: String? = null
     var method: String? = null
     var requestBody: String? = null

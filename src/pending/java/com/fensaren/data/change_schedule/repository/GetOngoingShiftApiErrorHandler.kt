@@ -10,7 +10,7 @@ import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
-internal suspend fun ChangeScheduleRepository.getOngoingShiftApiErrorHandler(shopId: String): BaseModel<OngoingShiftModel> {
+internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shopId: String): BaseModel<OngoingShiftModel> {
     var url: String? = null
     var method: String? = null
     var body: String? = null

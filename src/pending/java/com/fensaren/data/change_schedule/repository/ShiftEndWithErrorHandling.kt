@@ -18,7 +18,7 @@ import okio.Buffer
 import retrofit2.HttpException
 
 /** 调用 shiftEnd：业务码非 0 的响应与 HTTP/其它异常均记 `apiError`。 */
-suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
+suspend fun ChangeScheduleNetSource.shiftEndWithErrorHandling(
     params: Map<String, @JvmSuppressWildcards Any>,
 ): BaseModel<Any> {
     val result: BaseModel<Any>

@@ -24,7 +24,7 @@ private fun maskToken(token: CharSequence?): String? =
 /**
  * params is passed unchanged to api.queryCurrentShift.
  */
-suspend fun ChangeScheduleRepository.queryCurrentShiftApiErrorHandler(params: Map<String, Any>): BaseModel<ShiftInfoModel> {
+suspend fun ChangeScheduleNetSource.queryCurrentShiftApiErrorHandler(params: Map<String, Any>): BaseModel<ShiftInfoModel> {
     val trace = RequestTrace
     var requestUrl: String? = null
     var requestMethod: String? = null

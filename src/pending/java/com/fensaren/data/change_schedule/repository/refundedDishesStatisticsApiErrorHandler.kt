@@ -24,7 +24,7 @@ private fun maskToken(token: CharSequence?): String? =
 /**
  * params is forwarded as-is to api.dishesStatistics.
  */
-suspend fun ChangeScheduleRepository.refundedDishesStatisticsApiErrorHandler(params: Map<String, Any>): BaseModel<BaseListModel<ProductSkuModel>> {
+suspend fun ChangeScheduleNetSource.refundedDishesStatisticsApiErrorHandler(params: Map<String, Any>): BaseModel<BaseListModel<ProductSkuModel>> {
     val trace = RequestTrace
     var requestUrl: String? = null
     var requestMethod: String? = null

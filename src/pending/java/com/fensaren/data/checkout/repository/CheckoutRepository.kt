@@ -172,7 +172,7 @@ class CheckoutRepository(
     suspend fun payOrder(
         shopId: String = "",
         orderId: String? = null,
-        currency: String? = PriceFormatter.instance.currencyCode,
+        currency: String? = PriceFormatter.currencyCode,
         roundAmount: Long,
         payMethod: String?,
         payment_timeout_ms: Long? = null,

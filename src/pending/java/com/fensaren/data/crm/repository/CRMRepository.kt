@@ -135,7 +135,7 @@ class CRMRepository(internal val crmApi: CRMApi) : NetSource {
      * Paging needs a new PagingSource after each invalidation, so the factory builds a fresh one
      * every time. All of them share the same queryParams map.
      */
-    fun getCouponListFlow(queryParams: Map<String, Any>) = Pager(
+    fun getCouponListFlow(queryParams: MutableMap<String, Any>) = Pager(
         config = PagingConfig(pageSize = 20),
         pagingSourceFactory = { CrmCouponListPagingSource(crmApi, queryParams) }
     ).flow

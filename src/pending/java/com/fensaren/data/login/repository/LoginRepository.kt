@@ -1,5 +1,6 @@
 package com.fensaren.data.login.repository
 
+import com.fensaren.project_common.net.SessionManager
 import android.content.Context
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -49,7 +50,7 @@ class LoginRepository(
         val model = apiErrorHandler { loginApi.login(params) }
         return when (model.code) {
             0 -> {
-                Result.success(model.data)
+                Result.success(model.data!!)
             }
             15 -> {
                 Result.failure(LoginWrongCountryException())
@@ -175,7 +176,7 @@ class LoginRepository(
                         val currentToken = SessionCache.userToken
                         // Only a 401 for the current, non-empty token counts; others come from stale requests
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            ConnectionValidity.onTokenExpired()
+                            SessionManager.onUnauthorized()
                         } else {
                             ErrorReporter.report(
                                 "Exception",

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.AppLogger
 import okio.Buffer
-import region.AppRegion
+import app.common.AppConfig
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -32,11 +32,11 @@ class MessageCenterRepository(internal val api: MessageCenterApi) : NetSource {
      */
     suspend fun setToken(token: String?, userId: String?): Result<Boolean> {
         // A null token or userId goes into the map as a null value, and country is read from
-        // AppRegion on every call.
+        // AppConfig on every call.
         val params = mapOf(
             "device_token" to token,
             "user_id" to userId,
-            "country" to AppRegion.countryCode(),
+            "country" to AppConfig.regionOrDefault,
             "business_code" to "ExampleMerchant"
         )
         AppLogger.log("message-token-set === %s", "token: $token, userId: $userId")

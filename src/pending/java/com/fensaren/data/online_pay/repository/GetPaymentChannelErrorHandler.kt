@@ -115,8 +115,8 @@ class GetPaymentChannelErrorHandler(
                     "phase" to 1,
                     "exception" to t.javaClass.simpleName,
                     "e.code" to if (t is HttpException) t.code() else "",
-                    "code" to model.getCode(),
-                    "msg" to model.getMsg(),
+                    "code" to model.code,
+                    "msg" to model.msg,
                     "httpMsg" to httpMsg,
                     "type" to err.type.name,
                     "cause" to (t.cause?.javaClass?.simpleName ?: "null"),
@@ -134,14 +134,14 @@ class GetPaymentChannelErrorHandler(
         }
         // Code 0 is treated as success. Any other code is reported but still returned to the
         // caller.
-        if (result.getCode() != 0) {
+        if (result.code != 0) {
             ErrorReporter.report(
                 "apiError", mapOf(
                     "phase" to 2,
-                    "code" to result.getCode(),
-                    "msg" to result.getMsg(),
-                    "reason" to result.getReason(),
-                    "data" to result.getData(),
+                    "code" to result.code,
+                    "msg" to result.msg,
+                    "reason" to result.reason,
+                    "data" to result.data,
                     "xid" to RequestTrace.current.xid(),
                     "requestUrl" to (requestURL ?: ""),
                     "requestMethod" to (requestMethod ?: ""),

@@ -1,5 +1,7 @@
 package com.fensaren.data.order.model
 
+import com.fensaren.data.delivery.common.model.Coordinate
+
 /**
  * Every field is nullable, so callers must handle any part of the address being absent.
  */
@@ -10,5 +12,5 @@ data class DeliveryAddressModel(
     val district: String?,
     val site: String?,
     val detail: String?,
-    val coordinate: CoordinateModel?,
+    val coordinate: Coordinate?,
 )

@@ -1,5 +1,8 @@
 package com.fensaren.data.order.model
 
+import com.fensaren.data.delivery.common.model.BookingPickUpModel
+import com.fensaren.data.delivery.common.model.CustomerModel
+
 /**
  * fare, times, status and the order, platform and meal identifiers are never null; every other
  * section, including customer, driver and payment, may be absent.

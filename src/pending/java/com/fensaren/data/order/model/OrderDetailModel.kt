@@ -1,5 +1,6 @@
 package com.fensaren.data.order.model
 
+import com.fensaren.data.order.model.detail_v2.AdditionalCost
 import com.google.gson.annotations.SerializedName
 
 data class OrderDetailModel(

@@ -1,5 +1,7 @@
 package com.fensaren.data.order.model
 
+import com.fensaren.data.order.model.detail_v2.AdditionalCost
+
 /**
  * Every parameter has a default, so a no-argument constructor exists, and amounts start at zero
  * and lists at null until set.

@@ -1,7 +1,7 @@
 package com.fensaren.data.report.model
 
 import com.fensaren.data.checkout.model.TaxParamsModel
-import com.fensaren.data.order.model.AdditionalCost
+import com.fensaren.data.order.model.detail_v2.AdditionalCost
 
 /**
  * Totals are non-null Long, but coupon_total, dishes_taxes and both AdditionalCost lists may be

@@ -1,5 +1,7 @@
 package com.fensaren.data.report.model
 
+import com.fensaren.data.order.model.detail_v2.AdditionalCost
+
 /**
  * 根据时间周期分配门店下单数量
  */
@@ -12,7 +14,7 @@ const val order_report_time_type_hour = "hour"
  * total_quantity is Int while both exclude-additional-costs counts are Long.
  */
 data class ShopOrderReportModel(
-    val additional_costs: List<AdditionalCostsModel>?,
+    val additional_costs: List<AdditionalCost>?,
     val currency: String?,
     val items: List<ShopOrderReportItemModel>?,
     val shop_reports: List<ShopReportItemModel>?,

@@ -42,7 +42,7 @@ internal suspend fun ReportRepository.inStoreOrderDetailErrorHandler(
             "end_time" to endTime,
             "shop_id_list" to shopIds,
         )
-        val result = reportApi.getInStoreOrderDetail(body)
+        val result = ReportNetSource.getReportApi(null).getInStoreOrderDetail(body)
         // The trace is read only after the call has returned, and its values are copied into
         // locals before anything clears it.
         val trace = RequestTrace.current

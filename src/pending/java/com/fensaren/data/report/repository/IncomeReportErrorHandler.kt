@@ -33,7 +33,7 @@ internal suspend fun ReportRepository.incomeReportErrorHandler(params: Map<Strin
     // 只有请求和请求信息的读取在 try 内，日志记录的异常不会进入失败处理
     val (response, traceInfo) = try {
         // params is passed to the endpoint as given, with no validation here.
-        val result = reportApi.getIncomeReport(params)
+        val result = ReportNetSource.getReportApi(null).getIncomeReport(params)
         val trace = RequestTrace.current
         reqUrl = trace.url()
         reqMethod = trace.method()

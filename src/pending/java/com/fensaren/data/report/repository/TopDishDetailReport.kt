@@ -23,7 +23,7 @@ import kotlin.math.min
  */
 suspend fun ReportRepository.topDishDetailReport(params: Map<String, Any?>): BaseModel<TopDishDetailReportModel> {
     return try {
-        reportApi.getTopDishDetailReport(params).also {
+        ReportNetSource.getReportApi(null).getTopDishDetailReport(params).also {
             val info = RequestTrace
             val url = info.url()
             val method = info.method()

@@ -24,7 +24,7 @@ import kotlin.math.min
  */
 suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel<TopDishReportModel> {
     return try {
-        reportApi.getTopDishReport(params).also {
+        ReportNetSource.getReportApi(null).getTopDishReport(params).also {
             val info = RequestTrace
             val url = info.url()
             val method = info.method()

@@ -32,7 +32,7 @@ import retrofit2.http.Path
 import retrofit2.http.Query
 
 @JvmSuppressWildcards
-internal interface ShopApi {
+interface ShopApi {
     /**
      * 获取店铺信息
      */
