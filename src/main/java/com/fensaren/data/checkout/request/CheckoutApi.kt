@@ -73,14 +73,14 @@ interface CheckoutApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("/orderpin/order/b/v3/checkout/ecr/lock")
-    suspend fun orderCheckoutLock(@Body params: Map<String, Any?>): BaseModel<Any?>
+    suspend fun orderCheckoutLock(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 订单结账解锁
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("/orderpin/order/b/v3/checkout/ecr/unlock")
-    suspend fun orderCheckoutUnLock(@Body params: Map<String, Any?>): BaseModel<Any?>
+    suspend fun orderCheckoutUnLock(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 订单操作
@@ -113,7 +113,7 @@ interface CheckoutApi {
         @Query("shop_id") shopId: String?,
         @Query("order_id") orderId: String?,
         @Query("bill_id") billId: String?,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     /**
      * 账单菜品: the dishes of the order still open for a bill.
@@ -152,7 +152,7 @@ interface CheckoutApi {
         @Query("order_id") order_id: String?,
         @Query("status") status: String?,
         @Query("payment_id") payment_id: String?,
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @GET("orderpin/order/b/v3/split_checkout_bill/status")

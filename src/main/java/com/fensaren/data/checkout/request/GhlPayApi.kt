@@ -42,14 +42,14 @@ interface GhlPayApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("payment/v1/offline_pay/cancel")
-    suspend fun cancelOfflinePay(@Body params: Map<String, Any?>): BaseModel<Any?>
+    suspend fun cancelOfflinePay(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 更换支付设备
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("payment/v1/offline_pay/change_device")
-    suspend fun offlinePayChangeDevice(@Body params: Map<String, Any?>): BaseModel<Any?>
+    suspend fun offlinePayChangeDevice(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * StripeTerminal轮询支付结果

@@ -30,7 +30,7 @@ import retrofit2.HttpException
  * All network work goes through the injected CallServiceApi, and the class keeps no state of its
  * own between calls.
  */
-class CallServiceRepository(private val api: CallServiceApi) : NetSource {
+class CallServiceRepository(internal val api: CallServiceApi) : NetSource {
 
     suspend fun fetchDetail(recordId: String): Result<CallServiceDetailModel> {
         val response = request { api.getCallServiceRecordDetail(recordId) }

@@ -36,13 +36,13 @@ interface CallServiceApi {
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     suspend fun updateCallServiceRecordStatus(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     @POST("o2oms/dishes_table/v2/call_waiter_record/batch_handle")
     @Headers("secret:merchant", "url_key:domain_api_disoo")
     suspend fun batchHandleCallServiceRecord(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     /**
      * The shop id goes in the path, and the response is the shop's call-waiter entry setting.

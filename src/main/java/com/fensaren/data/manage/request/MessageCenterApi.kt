@@ -26,7 +26,7 @@ interface MessageCenterApi {
     @Headers("secret:message", "url_key:domain_api_disoo")
     suspend fun readMessage(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 
     /**
      * 刷新设备 token
@@ -35,5 +35,5 @@ interface MessageCenterApi {
     @Headers("secret:message", "url_key:domain_api_disoo")
     suspend fun setToken(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 }

@@ -25,5 +25,5 @@ interface ThirdDeliverySettingApi {
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     suspend fun updateThirdDeliverySetting(
         @Body params: Map<String, Any?>
-    ): BaseModel<Any?>
+    ): BaseModel<Any>
 }

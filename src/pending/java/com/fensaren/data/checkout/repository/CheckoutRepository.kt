@@ -142,8 +142,8 @@ class CheckoutRepository(
                         null,
                         it.platform,
                         it.method,
-                        orderId,
-                        is_wizarpos_biz_check
+                        orderId.orEmpty(),
+                        is_wizarpos_biz_check.orEmpty()
                     )
                 }
             )

@@ -19,13 +19,13 @@ import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
-suspend fun CRMRepository.availableCouponCountRequest(params: Map<String?, Any?>): BaseModel<CountModel?> {
+suspend fun CRMRepository.availableCouponCountRequest(params: Map<String, Any?>): BaseModel<CountModel?> {
     // These stay null unless the call returned before the failure, which lets the catch tell
     // whether the trace was already read.
     var traceUrl: String? = null
     var traceMethod: String? = null
     return try {
-        val resp = apiService.getAvailableCouponCount(params)
+        val resp = crmApi.getAvailableCouponCount(params)
         val requestTrace = RequestTrace.current
         traceUrl = requestTrace.url()
         traceMethod = requestTrace.method()

@@ -83,9 +83,9 @@ suspend fun CRMRepository.createCustomer(customerModel: CustomerModel): BaseMode
             }
             xid = e.response()?.headers()?.get("x-tid")
             httpMsg = try {
-                e.response()?.body()?.source()?.use { source ->
+                e.response()?.errorBody()?.source()?.use { source ->
                     val buffer = okio.Buffer()
-                    val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // A content length of -1 means unknown, so up to 8192 bytes are read. A
                     // 300-byte body reads 300. A single read may return fewer bytes than asked.
                     val bytesToRead = if (contentLength >= 0) minOf(8192L, contentLength) else 8192L

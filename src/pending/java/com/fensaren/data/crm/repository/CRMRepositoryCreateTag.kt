@@ -85,9 +85,9 @@ suspend fun CRMRepository.createTag(params: Map<String, Any>): BaseModel<Any> = 
             // The server's x-tid header wins. Without it, the report uses the trace's xid.
             xid = e.response()?.headers()?.get("x-tid")
             httpMsg = try {
-                e.response()?.body()?.source()?.use { source ->
+                e.response()?.errorBody()?.source()?.use { source ->
                     val buffer = okio.Buffer()
-                    val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // An unknown length (-1) reads up to 8192 bytes, a declared 0 reads nothing,
                     // and a 500-byte body reads 500. The use block closes the source afterwards.
                     val bytesToRead = if (contentLength >= 0) minOf(8192L, contentLength) else 8192L

@@ -130,7 +130,7 @@ suspend fun shopInfoListApiErrorHandler(
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
                 this["stackTrace"] = ErrorReporter.stackTrace()
-            }, immediately = true)
+            }, upload = true)
         // The trace is cleared only after a report; a successful call with code 0 leaves it as is.
         RequestTrace.CurrentRequest.clear()
         return response
@@ -149,7 +149,7 @@ suspend fun shopInfoListApiErrorHandler(
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
                 this["stackTrace"] = ErrorReporter.stackTrace()
-            }, immediately = true)
+            }, upload = true)
         RequestTrace.CurrentRequest.clear()
     }
     return result

@@ -127,7 +127,7 @@ suspend fun warehouseListApiErrorHandler(
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
                 this["stackTrace"] = ErrorReporter.stackTrace()
-            }, immediately = true)
+            }, upload = true)
         RequestTrace.CurrentRequest.clear()
         return response
     }
@@ -147,7 +147,7 @@ suspend fun warehouseListApiErrorHandler(
                 this["requestMethod"] = method ?: ""
                 this["requestBody"] = body ?: ""
                 this["stackTrace"] = ErrorReporter.stackTrace()
-            }, immediately = true)
+            }, upload = true)
         RequestTrace.CurrentRequest.clear()
     }
     return result

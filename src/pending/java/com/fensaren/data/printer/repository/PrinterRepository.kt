@@ -62,7 +62,7 @@ class PrinterRepository(private val printerDao: PrinterDao, internal val printer
         onGetDataError: (() -> Unit)? = null
     ) {
         // Current app language
-        val currentLocale = LocaleHelper.instance.language
+        val currentLocale = LocaleHelper.getLanguage()
 
         // Get receipt data from API
         val receiptInfoResult = fetchReceiptInfo(

@@ -95,9 +95,9 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
             // Reads at most 8 KB of the error body
             try {
                 val raw8KB = 8192L
-                httpMsg = e.response()?.body()?.source()?.use { s ->
+                httpMsg = e.response()?.errorBody()?.source()?.use { s ->
                     val buf = okio.Buffer()
-                    val len = e.response()?.body()?.contentLength() ?: 0L
+                    val len = e.response()?.errorBody()?.contentLength() ?: 0L
                     // contentLength is -1 when unknown, so 8192 bytes are requested; a known
                     // length of 300 reads 300 bytes, and one of 20000 reads 8192. use closes the
                     // source afterwards.

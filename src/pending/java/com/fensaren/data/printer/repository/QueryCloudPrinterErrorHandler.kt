@@ -96,9 +96,9 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
             // Reads at most 8 KB of the error body
             try {
                 val raw8KB = 8192L
-                httpMsg = e.response()?.body()?.source()?.use { s ->
+                httpMsg = e.response()?.errorBody()?.source()?.use { s ->
                     val buf = okio.Buffer()
-                    val len = e.response()?.body()?.contentLength() ?: 0L
+                    val len = e.response()?.errorBody()?.contentLength() ?: 0L
                     // The read is capped at 8192 bytes; with an unknown length (-1) the full cap
                     // is requested, while a declared length of 120 reads just 120.
                     s.read(buf, if (len >= 0) minOf(raw8KB, len) else raw8KB)

@@ -23,7 +23,7 @@ import retrofit2.HttpException
 private fun maskToken(token: CharSequence?): String? =
     token?.let { if (it.length <= 4) "*".repeat(it.length) else "***" + it.takeLast(4) }
 
-suspend fun ApiSource.getShopOrderDetailReport(
+suspend fun ReportRepository.getShopOrderDetailReport(
     params: Map<String, Any?>,
 ): BaseModel<ShopOrderDetailReportModel> = withContext(Dispatchers.IO) {
     try {

@@ -24,7 +24,7 @@ import retrofit2.HttpException
 private fun maskToken(token: CharSequence?): String? =
     token?.let { if (it.length <= 4) "*".repeat(it.length) else "***" + it.takeLast(4) }
 
-suspend fun ApiSource.getShopOrderReport(
+suspend fun ReportRepository.getShopOrderReport(
     params: Map<String, Any?>,
 ): BaseModel<ShopOrderReportModel> = withContext(Dispatchers.IO) {
     try {

@@ -113,9 +113,9 @@ internal class TopDishDetailReportFetch(
             // The server's x-tid header takes precedence over RequestTrace.xid() in the report.
             xid = httpException.response()?.headers()?.get("x-tid")
             httpMsg = try {
-                httpException.response()?.body()?.source()?.use { source ->
+                httpException.response()?.errorBody()?.source()?.use { source ->
                     val buffer = Buffer()
-                    val contentLength = httpException.response()?.body()?.contentLength() ?: 0L
+                    val contentLength = httpException.response()?.errorBody()?.contentLength() ?: 0L
                     // Reads at most 8192 bytes, and an unknown length (-1) also caps at 8192. For
                     // example, a length of 20000 reads up to 8192 and a length of 300 reads up to
                     // 300. One read may return fewer bytes, so httpMsg can be a prefix of the

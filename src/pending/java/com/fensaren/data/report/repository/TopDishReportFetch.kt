@@ -113,9 +113,9 @@ internal class TopDishReportFetch(
             checkAndInvalidateToken(httpException, requestUrl, requestMethod, requestBody)
             xid = httpException.response()?.headers()?.get("x-tid")
             httpMsg = try {
-                httpException.response()?.body()?.source()?.use { source ->
+                httpException.response()?.errorBody()?.source()?.use { source ->
                     val buffer = Buffer()
-                    val contentLength = httpException.response()?.body()?.contentLength() ?: 0L
+                    val contentLength = httpException.response()?.errorBody()?.contentLength() ?: 0L
                     // The cap is min(8192, contentLength), or 8192 when the length is unknown
                     // (-1). A single read may stop short of that.
                     source.read(buffer, if (contentLength >= 0L) minOf(8192L, contentLength) else 8192L)

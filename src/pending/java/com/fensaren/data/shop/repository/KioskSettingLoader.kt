@@ -120,7 +120,7 @@ internal class KioskSettingLoader(
                     httpMsg = throwable.response()
                         ?.body()?.source()?.use {
                             val buffer = Buffer()
-                            val len = throwable.response()?.body()?.contentLength() ?: 0L
+                            val len = throwable.response()?.errorBody()?.contentLength() ?: 0L
                             // Reads at most 8 KiB of the error body
                             it.read(buffer, if (len >= 0L) minOf(8192L, len) else 8192L)
                             buffer.readUtf8()

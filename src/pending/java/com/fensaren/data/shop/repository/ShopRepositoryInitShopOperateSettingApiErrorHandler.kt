@@ -71,9 +71,9 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
             }
             xTid = e.response()?.headers()?.get("x-tid")
             httpMsg = try {
-                e.response()?.body()?.source()?.use { source ->
+                e.response()?.errorBody()?.source()?.use { source ->
                     val buf = okio.Buffer()
-                    val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // This is a single read. A known length of 300 asks for up to 300 bytes, an
                     // unknown length (-1) asks for up to 8192, and a length of 0 asks for none.
                     source.read(buf, if (contentLength >= 0) minOf(8192L, contentLength) else 8192L)

@@ -73,9 +73,9 @@ suspend fun ShopRepository.modifyExperienceModeApiErrorHandler(action: String, p
             }
             xTid = e.response()?.headers()?.get("x-tid")
             httpMsg = try {
-                e.response()?.body()?.source()?.use { source ->
+                e.response()?.errorBody()?.source()?.use { source ->
                     val buf = okio.Buffer()
-                    val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                    val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                     // One read call may return fewer bytes than requested, so httpMsg can be
                     // shorter than the body.
                     source.read(buf, if (contentLength >= 0) minOf(8192L, contentLength) else 8192L)

@@ -176,11 +176,11 @@ internal class ChangeOrderTableCall(
     private fun readErrorBody(e: HttpException): String? {
         return try {
             // A missing response or body returns null before anything is read.
-            val source = e.response()?.body()?.source() ?: return null
+            val source = e.response()?.errorBody()?.source() ?: return null
             source.use { buffer ->
                 val sink = Buffer()
                 // A body that is missing at this point counts as length 0, so nothing is read.
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // A contentLength of -1 means unknown and falls back to the 8192 cap; for example,
                 // 20000 reads 8192 and 300 reads 300.
                 buffer.read(sink, if (contentLength >= 0) minOf(8192L, contentLength) else 8192L)

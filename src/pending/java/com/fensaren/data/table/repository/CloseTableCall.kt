@@ -169,10 +169,10 @@ internal class CloseTableCall(
     private fun readErrorBody(e: HttpException): String? {
         return try {
             // Without a response body source there is nothing to read, and null is returned.
-            val source = e.response()?.body()?.source() ?: return null
+            val source = e.response()?.errorBody()?.source() ?: return null
             source.use { buffer ->
                 val sink = Buffer()
-                val contentLength = e.response()?.body()?.contentLength() ?: 0L
+                val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
                 // The limit is 8192 bytes, or the declared length if smaller; an unknown length of
                 // -1 uses the full 8192.
                 buffer.read(sink, if (contentLength >= 0) minOf(8192L, contentLength) else 8192L)

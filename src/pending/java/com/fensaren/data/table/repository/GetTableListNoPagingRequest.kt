@@ -36,7 +36,7 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
         val requestMethod: String?
         val requestBody: String?
         try {
-            response = repository.tableApi().getTableList(params)
+            response = repository.tableApi.getTableList(params)
             // The trace is read after the call returns, so it describes the request just made.
             val trace = RequestTrace.current
             requestUrl = trace.url()

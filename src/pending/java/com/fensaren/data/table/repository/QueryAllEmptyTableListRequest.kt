@@ -32,7 +32,7 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
         val requestMethod: String?
         val requestBody: String?
         try {
-            response = repository.tableApi().queryAllEmptyTableList(params)
+            response = repository.tableApi.queryAllEmptyTableList(params)
             // The trace is read only after the call returns, so it holds this request's details.
             val trace = RequestTrace.current
             requestUrl = trace.url()

@@ -5,12 +5,12 @@
 package com.fensaren.data.delivery.common.model.ext
 
 import com.fensaren.data.delivery.common.model.DishesItemInfoItemModel
-import cache.TokenCache
+import app.common.LocaleHelper
 import ext.isTrue
 
 fun DishesItemInfoItemModel.getsSpecOptionsName(): String {
     val string = StringBuilder()
-    if (!TokenCache.isBlankName(sku_attribute?.name ?: ""))
+    if (!LocaleHelper.isDefaultLabel(sku_attribute?.name ?: ""))
         if (sku_attribute?.name?.isNotBlank().isTrue())
             string.append(sku_attribute?.name).append("/")
     extraOptionList?.forEach { map ->

@@ -11,7 +11,7 @@ fun DishesItem.getsSpecOptionsName(): String {
     val stringBuilder = StringBuilder()
 
     // Spec names that are blank or the default label are left out.
-    if (!LocaleHelper.instance.isDefaultLabel(this.spec.name) && !this.spec.name.isBlank()) {
+    if (!LocaleHelper.isDefaultLabel(this.spec.name) && !this.spec.name.isBlank()) {
         stringBuilder.append(this.spec.name)
         stringBuilder.append("/")
     }
