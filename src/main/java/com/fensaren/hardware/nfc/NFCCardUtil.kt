@@ -14,12 +14,12 @@ import java.io.IOException
 import java.nio.charset.Charset
 import java.util.Arrays
 import kotlin.experimental.and
-import emv.ReportApiHolder
-import provider.AppCacheIntFlowOwner
+import com.pro100svitlo.creditCardNfcReader.parser.EmvParser
+import com.pro100svitlo.creditCardNfcReader.utils.Provider
 
 object NFCCardUtil {
 
-    private val mProvider = AppCacheIntFlowOwner()
+    private val mProvider = Provider()
 
     private var mCard: EmvCard? = null
 
@@ -191,10 +191,10 @@ object NFCCardUtil {
         if (isoDep == null) {
             return ""
         }
-        mProvider.setIsoDep(isoDep)
+        mProvider.setmTagCom(isoDep)
         try {
             isoDep.connect()
-            mCard = ReportApiHolder(mProvider, true).readCard()
+            mCard = EmvParser(mProvider, true).readEmvCard()
         }catch (e: Exception) {
             e.printStackTrace()
         } finally {
