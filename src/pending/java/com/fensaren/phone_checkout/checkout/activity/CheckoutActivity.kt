@@ -7,7 +7,7 @@ import android.os.Bundle
 import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 
-import checkout.NewCheckoutPage
+import app.checkout.tip.NewCheckoutPage
 
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import com.therouter.router.Autowired
@@ -30,7 +30,7 @@ class CheckoutActivity(
     @Autowired(name = "bill_id")
     var billId: String? = billId
 
-    override val isSecureCheckout: Boolean
+    val isSecureCheckout: Boolean
         get() = false
 
     val viewModel: CheckoutViewModel by viewModels()
@@ -55,7 +55,7 @@ class CheckoutActivity(
         lifecycle.addObserver(viewModel)
 
         setContent {
-            NewCheckoutPage(pageHost())
+            NewCheckoutPage(previewView)
         }
 
         // Copied to a local so the null check holds. Without an order id checkout is never
@@ -77,7 +77,22 @@ class CheckoutActivity(
     /**
      * Scanned codes go through the same result check as request 70 content.
      */
-    override fun onCodeScanned(code: String) {
+    override fun onQrCodeScanned(code: String) {
         viewModel.checkPayResult(code)
+    }
+
+    /** The camera is needed only while the guest shows a payment code. */
+    fun onPayStepChanged() {
+        if (viewModel.payStatusState.value != "scan_code") {
+            unbindCamera()
+        }
+    }
+
+    fun onPayFail() {
+        unbindCamera()
+    }
+
+    fun onPaySuccessShown() {
+        unbindCamera()
     }
 }
