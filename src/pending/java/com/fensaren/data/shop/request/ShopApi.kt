@@ -41,6 +41,13 @@ internal interface ShopApi {
     suspend fun getShopInfoById(@Body params: Map<String, Any?>): BaseModel<ShopsItemModel>
 
     /**
+     * 当前账号的门店列表: the shops the signed-in account works on.
+     */
+    @GET("o2oms/merchant/v3/shop/list/query")
+    @Headers("secret:merchant", "url_key:domain_api_disoo")
+    suspend fun getStoreList(): BaseModel<List<ShopsItemModel>>
+
+    /**
      * 查询账户下的所有店铺及店铺信息
      */
     @GET("o2oms/merchant/v2/shop_setting_list/query")
@@ -158,14 +165,14 @@ internal interface ShopApi {
      */
     @POST("orderpin/merchant_operation/v1/operate_setting/init")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun initShopOperateSetting(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun initShopOperateSetting(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 运营设置-更新数据接口
      */
     @POST("orderpin/merchant_operation/v1/operate_setting/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updateOperateSetting(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun updateOperateSetting(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 获取支付设置
@@ -179,14 +186,14 @@ internal interface ShopApi {
      */
     @POST("orderpin/merchant_operation/v1/payment_setting/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updatePaymentConfiguration(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun updatePaymentConfiguration(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 更新报表配置请求
      */
     @POST("orderpin/merchant_operation/v1/report_setting/cycle_time/update")
     @Headers("secret:delivery", "url_key:domain_api_disoo")
-    suspend fun updateReportSetting(@Body params: Map<String, Any>): BaseModel<Any>
+    suspend fun updateReportSetting(@Body params: Map<String, Any?>): BaseModel<Any>
 
     /**
      * 获取平台订阅价格信息
@@ -200,7 +207,7 @@ internal interface ShopApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @POST("orderpin/delivery/v1/country/thirdparty_platform/query")
-    suspend fun getDeliveryPlatformList(@Body params: Map<String, Any>): BaseModel<DeliveryPlatformListModel>
+    suspend fun getDeliveryPlatformList(@Body params: Map<String, Any?>): BaseModel<DeliveryPlatformListModel>
 
     /**
      * 获取在线下单入口配置
