@@ -1,5 +1,5 @@
 /*
- * Fetches order creation through api() and always returns a BaseModel, never throwing. On success
+ * Fetches order creation through orderApi and always returns a BaseModel, never throwing. On success
  * it reads the url, method and body held by RequestTrace, and a non-zero business code is reported
  * as phase 2 apiError. A thrown exception collects request details, may log the session out on a
  * matching 401, reports phase 1 and returns the response converted by ApiException, clearing
@@ -30,14 +30,14 @@ internal suspend fun OrderRepository.orderCreate(
     val r: BaseModel<OrderCreateResultModel>
     val body: String?
     try {
-        r = api().orderCreate(params)
+        r = orderApi.orderCreate(params)
         rUrl = t.url(); rMethod = t.method(); body = t.body()
     } catch (e: Throwable) {
         e.printStackTrace()
         var rBody: String? = null
         // The body is cut by characters, not bytes, so a 10000-character body becomes its first
         // 8192 characters plus "...(truncated)". A failure while writing leaves rBody null.
-        if (e is HttpException) { val raw = e.response()?.raw(); val rq = raw?.request(); rUrl = rq?.url()?.toString(); rMethod = rq?.method(); try { val b = rq?.body(); if (b != null) { val buf = Buffer(); b.writeTo(buf); rBody = buf.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ignored: Exception) { rBody = null } }
+        if (e is HttpException) { val raw = e.response()?.raw(); val rq = raw?.request; rUrl = rq?.url?.toString(); rMethod = rq?.method; try { val b = rq?.body; if (b != null) { val buf = Buffer(); b.writeTo(buf); rBody = buf.readString(Charsets.UTF_8).let { if (it.length > 8192) it.substring(0, 8192) + "...(truncated)" else it } } } catch (ignored: Exception) { rBody = null } }
         // 无法从异常取得请求信息时使用 RequestTrace 记录的值
         if (rUrl == null) { rUrl = RequestTrace.url(); rMethod = RequestTrace.method(); rBody = RequestTrace.body() }
 
@@ -47,7 +47,7 @@ internal suspend fun OrderRepository.orderCreate(
             if (e.code() == 401) {
                 // A request without an Authorization header gives null here, which never equals
                 // the non-empty current token, so it falls to the ignore branch.
-                val requestToken = e.response()?.raw()?.request()?.header("Authorization")?.removePrefix("Bearer ")
+                val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                 val currentToken = TokenCache.currentToken()
                 if (requestToken == currentToken && currentToken.isNotEmpty()) {
                     SessionManager.onUnauthorized()
