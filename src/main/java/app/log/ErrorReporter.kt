@@ -32,9 +32,9 @@ object ErrorReporter {
         fileConfig = filter
     }
 
-    /** An error or a state worth keeping: [params] is a map of fields or a message. */
-    fun report(title: String, params: Any?, upload: Boolean = false) {
-        write("error", Log.ERROR, title, params, upload)
+    /** An error or a state worth keeping, under [tag]: [params] is a map of fields or a message. */
+    fun report(tag: String, params: Any?, upload: Boolean = false) {
+        write("error", Log.ERROR, tag, params, upload)
     }
 
     /** Something the user or the device did. */

@@ -63,7 +63,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                         val traceBody = RequestTrace.CurrentRequest.body()
                         if (model.code != 0) {
                             ErrorReporter.report(
-                                "apiError",
+                                tag = "apiError",
                                 mapOf(
                                     "phase" to 2,
                                     "code" to model.code,
@@ -117,7 +117,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                 if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
                                     // Tokens are logged as "***" plus their last four characters.
                                     ErrorReporter.report(
-                                        "Exception",
+                                        tag = "Exception",
                                         mapOf(
                                             "msg" to "收到旧请求或空请求的401，已忽略",
                                             "requestToken" to requestToken?.let { t -> "***" + t.takeLast(4) },
@@ -154,7 +154,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                         val err = ApiException.from(e)
                         val model = err.toResponse()
                         ErrorReporter.report(
-                            "apiError",
+                            tag = "apiError",
                             mapOf(
                                 "phase" to 1,
                                 "exception" to e.javaClass.simpleName,

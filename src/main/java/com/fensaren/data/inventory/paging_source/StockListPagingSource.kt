@@ -107,7 +107,7 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
                     // not log the user out.
                     if (requestToken != currentToken || currentToken.isNullOrEmpty()) {
                         ErrorReporter.report(
-                            "Exception",
+                            tag = "Exception",
                             mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
@@ -143,7 +143,7 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
                 val errorResp: BaseModel<BaseListModel<InventoryListModel>> = apiEx.toResponse()
 
                 ErrorReporter.report(
-                    "apiError",
+                    tag = "apiError",
                     mapOf(
                         "phase" to 1,
                         "exception" to t::class.java.simpleName,
@@ -168,7 +168,7 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
             // returned, so the code below turns it into an error.
             if (resp.code != 0) {
                 ErrorReporter.report(
-                    "apiError",
+                    tag = "apiError",
                     mapOf(
                         "phase" to 2,
                         "code" to resp.code,

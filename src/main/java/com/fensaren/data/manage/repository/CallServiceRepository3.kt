@@ -84,7 +84,7 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
                 // A token longer than 8 characters shows as "***" plus its last 4. A shorter one
                 // becomes the same number of asterisks.
                 ErrorReporter.report(
-                    "Exception",
+                    tag = "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.let(maskToken),

@@ -47,7 +47,7 @@ suspend fun CloudPrinterRepository.printTagErrorHandler(params: Map<String, Any>
                 )
                 ErrorReporter.report(
                     message,
-                    params,
+                    params = params,
                     upload = true,
                 )
                 trace.clear()
@@ -116,7 +116,7 @@ suspend fun CloudPrinterRepository.printTagErrorHandler(params: Map<String, Any>
                 // 可能是旧请求导致的401，不登出
                  ErrorReporter.report(
                     "Exception",
-                     mapOf(
+                     params = mapOf(
                          "msg" to "收到旧请求或空请求的401，已忽略",
                          "requestToken" to maskToken(requestToken),
                          "currentToken" to maskToken(currentToken),
@@ -179,7 +179,7 @@ suspend fun CloudPrinterRepository.printTagErrorHandler(params: Map<String, Any>
         )
         ErrorReporter.report(
             message,
-            params,
+            params = params,
             upload = true,
         )
         

@@ -73,7 +73,7 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
             if (requestToken != currentToken || currentToken.isEmpty()) {
                 // Only the token tails are logged
                 ErrorReporter.report(
-                    "Exception",
+                    tag = "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
@@ -115,7 +115,7 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
         val apiEx = ApiException.from(t)
         val response = apiEx.toResponse()
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
@@ -143,7 +143,7 @@ suspend fun queryTrialShopInfoHandled(): BaseModel<TrialStoreModel> {
     // returned without change.
     if (model.code != 0) {
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to model.code,

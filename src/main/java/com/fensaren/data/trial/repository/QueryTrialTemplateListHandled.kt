@@ -74,7 +74,7 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
             if (requestToken != currentToken || currentToken.isEmpty()) {
                 // Only the token tails are logged
                 ErrorReporter.report(
-                    "Exception",
+                    tag = "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to requestToken?.takeLast(4),
@@ -117,7 +117,7 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
         val apiEx = ApiException.from(t)
         val response = apiEx.toResponse()
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to t.javaClass.simpleName,
@@ -145,7 +145,7 @@ suspend fun queryTrialTemplateListHandled(params: Map<String, @JvmSuppressWildca
     // data, and returned unchanged.
     if (model.code != 0) {
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to model.code,

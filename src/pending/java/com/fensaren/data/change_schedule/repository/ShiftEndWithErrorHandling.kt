@@ -125,7 +125,7 @@ suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -151,7 +151,7 @@ suspend fun ChangeScheduleRepository.shiftEndWithErrorHandling(
     // result is still returned as is.
     if (result.code != 0) {
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to result.code,

@@ -128,7 +128,7 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -154,7 +154,7 @@ suspend fun ChangeScheduleRepository.startChangeScheduleWithErrorHandling(
     // but result is returned unchanged.
     if (result.code != 0) {
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to result.code,

@@ -71,7 +71,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
             } else {
                 // token不匹配 或 都为空 → 旧请求或空请求的401，上报后忽略
                 ErrorReporter.report(
-                    "Exception",
+                    tag = "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
@@ -114,7 +114,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
         // Only this converted response is returned; the Throwable itself is never rethrown.
         val errorResponse = apiEx.toResponse()
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -142,7 +142,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
     if (result.code != 0) {
         val currentReq = RequestTrace.CurrentRequest
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to result.code,

@@ -61,7 +61,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
                 com.fensaren.project_common.net.ConnectionValidity.markInvalid()
             } else {
                 ErrorReporter.report(
-                    "Exception",
+                    tag = "Exception",
                     mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
@@ -100,7 +100,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
         val apiEx = ApiException.from(e)
         val errorResponse = apiEx.toResponse()
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -125,7 +125,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
     if (result.code != 0) {
         val currentReq = RequestTrace.CurrentRequest
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to result.code,

@@ -32,7 +32,7 @@ internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: 
             if (response.code != 0) {
                 ErrorReporter.report(
                     "apiError",
-                    mapOf(
+                    params = mapOf(
                         "phase" to 2,
                         "code" to response.code,
                         "msg" to response.msg,

@@ -33,7 +33,7 @@ internal suspend fun CallServiceRepository.updateCallServiceRecordStatus(params:
             if (response.code != 0) {
                 ErrorReporter.report(
                     "apiError",
-                    mapOf(
+                    params = mapOf(
                         "phase" to 2,
                         "code" to response.code,
                         "msg" to response.msg,

@@ -76,7 +76,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
                 } else {
                     // token有误的情况下打印日志，只记录token末尾部分
                     ErrorReporter.report(
-                        "Exception",
+                        tag = "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to requestToken?.takeLast(6),
@@ -117,7 +117,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
         val apiException = ApiException.from(e)
         val errResponse = apiException.toResponse()
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -144,7 +144,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
     // and it is still returned.
     if (result.code != 0) {
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf(
                 "phase" to 2,
                 "code" to result.code,

@@ -35,8 +35,8 @@ suspend fun PrinterRepository.callPrinterTest(body: Map<String, Any>): BaseModel
     // only on this path.
     if (result.code != 0) {
         ErrorReporter.report(
-            "apiError",
-            mapOf(
+            tag = "apiError",
+            params = mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -99,8 +99,8 @@ private fun PrinterRepository.failure(
             } else {
                 // 旧请求或空请求的 401，只上报，不做失效处理
                 ErrorReporter.report(
-                    "Exception",
-                    mapOf(
+                    tag = "Exception",
+                    params = mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
@@ -125,8 +125,8 @@ private fun PrinterRepository.failure(
     val exception = throwable.let { ApiException.from(it) }
     val result = exception.toResponse()
     ErrorReporter.report(
-        "apiError",
-        mapOf(
+        tag = "apiError",
+        params = mapOf(
             "phase" to 1,
             "exception" to throwable.javaClass.simpleName,
             "e.code" to if (throwable is HttpException) throwable.code() else "",

@@ -35,8 +35,8 @@ suspend fun PrinterRepository.callQueryCloudPrinter(body: Map<String, Any>): Bas
     // Any code other than 0 is reported as phase 2, and only then is the trace finished here.
     if (result.code != 0) {
         ErrorReporter.report(
-            "apiError",
-            mapOf(
+            tag = "apiError",
+            params = mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,
@@ -101,8 +101,8 @@ private fun PrinterRepository.failure(
             } else {
                 // 旧请求或空请求的 401，只上报，不做失效处理
                 ErrorReporter.report(
-                    "Exception",
-                    mapOf(
+                    tag = "Exception",
+                    params = mapOf(
                         "msg" to "收到旧请求或空请求的401，已忽略",
                         "requestToken" to maskToken(requestToken),
                         "currentToken" to maskToken(currentToken),
@@ -126,8 +126,8 @@ private fun PrinterRepository.failure(
     val exception = throwable.let { ApiException.from(it) }
     val result = exception.toResponse()
     ErrorReporter.report(
-        "apiError",
-        mapOf(
+        tag = "apiError",
+        params = mapOf(
             "phase" to 1,
             "exception" to throwable.javaClass.simpleName,
             "e.code" to if (throwable is HttpException) throwable.code() else "",

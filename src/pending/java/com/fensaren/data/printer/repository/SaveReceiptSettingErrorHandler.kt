@@ -97,7 +97,7 @@ internal suspend fun PrinterRepository.saveReceiptSettingWithErrorHandler(
                 } else {
                     ErrorReporter.report(
                         "Exception",
-                        mapOf(
+                        params = mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             // token 只上报末尾 4 位
                             "requestToken" to requestToken?.takeLast(4)?.let { "***$it" },
@@ -139,7 +139,7 @@ internal suspend fun PrinterRepository.saveReceiptSettingWithErrorHandler(
         // 【Repository 主动上报 2】异常路径上报
         ErrorReporter.report(
             "apiError",
-            mapOf(
+            params = mapOf(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,
                 "e.code" to (if (e is HttpException) e.code() else ""),
@@ -166,7 +166,7 @@ internal suspend fun PrinterRepository.saveReceiptSettingWithErrorHandler(
     if (result.code != 0) {
         ErrorReporter.report(
             "apiError",
-            mapOf(
+            params = mapOf(
                 "phase" to 2,
                 "code" to result.code,
                 "msg" to result.msg,

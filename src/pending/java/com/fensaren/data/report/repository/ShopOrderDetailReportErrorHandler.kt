@@ -39,7 +39,7 @@ suspend fun ApiSource.getShopOrderDetailReport(
             // itself.
             if (code != 0) {
                 ErrorReporter.report(
-                    "apiError",
+                    tag = "apiError",
                     mapOf<String, Any?>(
                         "phase" to 2,
                         "code" to code,
@@ -104,7 +104,7 @@ suspend fun ApiSource.getShopOrderDetailReport(
                 } else {
                     // 收到旧请求或空请求的401，已忽略
                     ErrorReporter.report(
-                        "Exception",
+                        tag = "Exception",
                         mapOf<String, Any?>(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -150,7 +150,7 @@ suspend fun ApiSource.getShopOrderDetailReport(
         val apiException = ApiException.from(e)
         val resp = apiException.toResponse()
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf<String, Any?>(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,

@@ -38,7 +38,7 @@ suspend fun ApiSource.getShopOrderReport(
             // returned unchanged because apply yields its receiver.
             if (code != 0) {
                 ErrorReporter.report(
-                    "apiError",
+                    tag = "apiError",
                     mapOf<String, Any?>(
                         "phase" to 2,
                         "code" to code,
@@ -104,7 +104,7 @@ suspend fun ApiSource.getShopOrderReport(
                 } else {
                     // 收到旧请求或空请求的401，已忽略
                     ErrorReporter.report(
-                        "Exception",
+                        tag = "Exception",
                         mapOf<String, Any?>(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(requestToken),
@@ -153,7 +153,7 @@ suspend fun ApiSource.getShopOrderReport(
         val apiException = ApiException.from(e)
         val resp = apiException.toResponse()
         ErrorReporter.report(
-            "apiError",
+            tag = "apiError",
             mapOf<String, Any?>(
                 "phase" to 1,
                 "exception" to e::class.java.simpleName,

@@ -32,7 +32,7 @@ internal class KioskSettingLoader(
                 if (response.code != 0) {
                     ErrorReporter.report(
                         "apiError",
-                        mapOf(
+                        params = mapOf(
                             "phase" to 2,
                             "code" to response.code,
                             "msg" to response.msg,
@@ -97,7 +97,7 @@ internal class KioskSettingLoader(
                     if (reqAuth != currentToken || currentToken.isNullOrEmpty()) {
                         ErrorReporter.report(
                             "Exception",
-                            mapOf(
+                            params = mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(reqAuth),
                                 "currentToken" to maskToken(currentToken),
@@ -136,7 +136,7 @@ internal class KioskSettingLoader(
             // For non-HTTP errors "e.code" is an empty string.
             ErrorReporter.report(
                 "apiError",
-                mapOf(
+                params = mapOf(
                     "phase" to 1,
                     "exception" to throwable.javaClass.simpleName,
                     "e.code" to (if (throwable is HttpException) throwable.code() else ""),

@@ -32,7 +32,7 @@ internal class ShopInfoByIdLoader(
                 if (response.code != 0) {
                     ErrorReporter.report(
                         "apiError",
-                        mapOf(
+                        params = mapOf(
                             "phase" to 2,
                             "code" to response.code,
                             "msg" to response.msg,
@@ -97,7 +97,7 @@ internal class ShopInfoByIdLoader(
                     if (reqAuth != currentToken || currentToken.isNullOrEmpty()) {
                         ErrorReporter.report(
                             "Exception",
-                            mapOf(
+                            params = mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(reqAuth),
                                 "currentToken" to maskToken(currentToken),
@@ -137,7 +137,7 @@ internal class ShopInfoByIdLoader(
             // HttpException.
             ErrorReporter.report(
                 "apiError",
-                mapOf(
+                params = mapOf(
                     "phase" to 1,
                     "exception" to throwable.javaClass.simpleName,
                     "e.code" to (if (throwable is HttpException) throwable.code() else ""),

@@ -84,7 +84,7 @@ internal suspend fun TableRepository.getTableDetailApiErrorHandler(
         if (requestToken != currentToken || currentToken.isEmpty()) {
           // 请求令牌与当前令牌不一致或当前令牌为空时忽略
           ErrorReporter.report(
-            "Exception",
+            tag = "Exception",
             mapOf(
             "msg" to "收到旧请求或空请求的401，已忽略",
             "requestToken" to if (requestToken.isNullOrEmpty()) requestToken else "***",
