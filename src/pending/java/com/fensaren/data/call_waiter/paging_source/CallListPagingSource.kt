@@ -1,5 +1,6 @@
 package com.fensaren.data.call_waiter.paging_source
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.call_waiter.model.CallWaiterListItemModel
@@ -101,7 +102,7 @@ class CallListPagingSource(
                         // treated as a lost session. A 401 from a request with an older or missing
                         // token is only reported.
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            ConnectionValidity.onUnauthorized()
+                            SessionManager.onUnauthorized()
                         } else {
                             // Tokens are masked so they never reach the report
                             ErrorReporter.report(

@@ -19,9 +19,9 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
         changeScheduleApi.cloudPrintShiftDetail(params)
             .apply {
                 RequestTrace.CurrentRequest.let { currentRequest ->
-                    val requestUrl = currentRequest.requestUrl
-                    val requestMethod = currentRequest.requestMethod
-                    val requestBody = currentRequest.requestBody
+                    val requestUrl = currentRequest.url()
+                    val requestMethod = currentRequest.method()
+                    val requestBody = currentRequest.body()
                     // A non-zero code is a server-side error inside a normal response, reported as
                     // phase 2. Phase 1 is for thrown failures.
                     if (code != 0) {
@@ -31,7 +31,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
                             "msg" to msg,
                             "reason" to reason,
                             "data" to data,
-                            "xid" to currentRequest.xid,
+                            "xid" to currentRequest.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -76,9 +76,9 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
         if (requestUrl == null) {
             // Used when the failure is not an HttpException or carries no raw request.
             RequestTrace.CurrentRequest.let { currentRequest ->
-                requestUrl = currentRequest.requestUrl
-                requestMethod = currentRequest.requestMethod
-                requestBody = currentRequest.requestBody
+                requestUrl = currentRequest.url()
+                requestMethod = currentRequest.method()
+                requestBody = currentRequest.body()
             }
         }
 

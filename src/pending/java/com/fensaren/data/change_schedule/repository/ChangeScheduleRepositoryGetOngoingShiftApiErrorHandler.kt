@@ -20,9 +20,9 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
         changeScheduleApi.getOngoingShift(shopId)
             .apply {
                 RequestTrace.CurrentRequest.let { currentRequest ->
-                    val requestUrl = currentRequest.requestUrl
-                    val requestMethod = currentRequest.requestMethod
-                    val requestBody = currentRequest.requestBody
+                    val requestUrl = currentRequest.url()
+                    val requestMethod = currentRequest.method()
+                    val requestBody = currentRequest.body()
                     // A non-zero code means the server answered with an error in a normal
                     // response. This is phase 2, unlike the phase 1 report for thrown failures.
                     if (code != 0) {
@@ -32,7 +32,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
                             "msg" to msg,
                             "reason" to reason,
                             "data" to data,
-                            "xid" to currentRequest.xid,
+                            "xid" to currentRequest.xid(),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBody ?: ""),
@@ -75,9 +75,9 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
         if (requestUrl == null) {
             // Fallback for failures that are not HttpException or have no raw request attached.
             RequestTrace.CurrentRequest.let { currentRequest ->
-                requestUrl = currentRequest.requestUrl
-                requestMethod = currentRequest.requestMethod
-                requestBody = currentRequest.requestBody
+                requestUrl = currentRequest.url()
+                requestMethod = currentRequest.method()
+                requestBody = currentRequest.body()
             }
         }
 

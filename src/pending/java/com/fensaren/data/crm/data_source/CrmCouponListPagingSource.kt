@@ -1,5 +1,6 @@
 package com.fensaren.data.crm.data_source
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 
@@ -132,7 +133,7 @@ class CrmCouponListPagingSource(
                         val currentToken = SessionCache.userToken
                         // 仅当前令牌的401才视为登录失效
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            ConnectionValidity.onUnauthorized()
+                            SessionManager.onUnauthorized()
                         } else {
                             // Only the last six characters of each token are reported.
                             ErrorReporter.report(

@@ -1,5 +1,6 @@
 package com.fensaren.data.crm.data_source
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
@@ -97,7 +98,7 @@ class CrmCouponSendListPagingSource(
                         val currentToken = SessionCache.userToken
                         // 仅当 401 对应当前 token 时才视为登录失效
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            ConnectionValidity.invalidate()
+                            SessionManager.onUnauthorized()
                         } else {
                             // Only the last four characters of each token are sent, so the two can
                             // be compared without sending them whole.

@@ -1,5 +1,6 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.crm.model.CustomerModel
@@ -100,7 +101,7 @@ class CustomerListPagingSource(
                         val currentToken = SessionCache.userToken
                         // Only a 401 for the token currently in use invalidates the session
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            ConnectionValidity.onUnauthorized()
+                            SessionManager.onUnauthorized()
                         } else {
                             ErrorReporter.report(
                                 "Exception",

@@ -58,7 +58,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
             // An empty current token never counts as a match, so a 401 on a tokenless request is
             // only reported and the connection is not marked invalid.
             if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                com.fensaren.project_common.net.ConnectionValidity.markInvalid()
+                SessionManager.onUnauthorized()
             } else {
                 ErrorReporter.report(
                     tag = "Exception",

@@ -1,5 +1,6 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.crm.model.UserCouponListModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseListModel
@@ -78,7 +79,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
                 // SessionCache and that token is non-empty. A 401 for an older token or an empty
                 // session is only reported.
                 if (requestToken == currentToken && currentToken.length > 0) {
-                    ConnectionValidity.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
                     // Tokens are logged as their first six characters plus "***".
                     ErrorReporter.report(

@@ -1,5 +1,6 @@
 package com.fensaren.data.crm.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -73,7 +74,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
                 // The session is invalidated only if the 401 request used the current, non-empty
                 // token. Stale or empty-token 401s are logged and otherwise ignored.
                 if (requestToken == currentToken && currentToken.length > 0) {
-                    ConnectionValidity.onUnauthorized()
+                    SessionManager.onUnauthorized()
                 } else {
                     ErrorReporter.report(
                         "Exception",

@@ -1,5 +1,6 @@
 package com.fensaren.data.login.repository
 
+import com.fensaren.project_common.net.SessionManager
 import android.content.Context
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.GsonUtils
@@ -175,7 +176,7 @@ class LoginRepository(
                         val currentToken = SessionCache.userToken
                         // Only a 401 for the current, non-empty token counts; others come from stale requests
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            ConnectionValidity.onTokenExpired()
+                            SessionManager.onUnauthorized()
                         } else {
                             ErrorReporter.report(
                                 "Exception",

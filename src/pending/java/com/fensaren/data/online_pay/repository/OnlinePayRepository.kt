@@ -1,5 +1,6 @@
 package com.fensaren.data.online_pay.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.checkout.exception.CheckoutSplitResponseDishesErrorException
 import com.fensaren.data.online_pay.model.PreCheckoutModel
@@ -88,7 +89,7 @@ class OnlinePayRepository(internal val onlinePayApi: OnlinePayApi) : NetSource {
                         val currentToken = SessionCache.userToken
                         // Only a 401 for the token currently in use invalidates the session
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            ConnectionValidity.invalidate()
+                            SessionManager.onUnauthorized()
                         } else {
                             ErrorReporter.report(
                                 "Exception",

@@ -1,5 +1,6 @@
 package com.fensaren.data.order.data_source
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.order.model.OnlineOrderListItemModel
@@ -84,7 +85,7 @@ class OnlineOrderListPagingSource(
                         val requestToken = e.response()?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                         val currentToken = SessionCache.userToken
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            ConnectionValidity.invalidate()
+                            SessionManager.onUnauthorized()
                         } else {
                             ErrorReporter.report(
                                 "Exception",

@@ -1,5 +1,6 @@
 package com.fensaren.data.order.data_source
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.order.model.OrderItemModel
@@ -93,7 +94,7 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                         val currentToken = SessionCache.userToken
                         // Only a 401 for the token currently in use invalidates the session
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            ConnectionValidity.invalidate()
+                            SessionManager.onUnauthorized()
                         } else {
                             ErrorReporter.report(
                                 "Exception",

@@ -1,5 +1,6 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.data.order.model.confirm.OrderCalculateModel
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
@@ -71,7 +72,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
                     val currentToken = SessionCache.userToken
                     // Only a 401 for the current, non-empty token is acted on; others are logged and ignored
                     if (requestToken == currentToken && currentToken.length > 0) {
-                        ConnectionValidity.invalidate()
+                        SessionManager.onUnauthorized()
                     } else {
                         // Tokens are masked to their last four characters, e.g. "abcd1234wxyz"
                         // becomes "***wxyz".

@@ -1,5 +1,6 @@
 package com.fensaren.data.order.repository
 
+import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
@@ -80,7 +81,7 @@ suspend fun OrderRepository.cancelOrderRequest(
                     val currentToken = SessionCache.userToken
                     // Only a 401 for the current, non-empty token is acted on; others are logged and ignored
                     if (requestToken == currentToken && currentToken.length > 0) {
-                        ConnectionValidity.invalidate()
+                        SessionManager.onUnauthorized()
                     } else {
                         // Only the last four characters of each token are logged, e.g.
                         // "abcd1234wxyz" becomes "***wxyz".

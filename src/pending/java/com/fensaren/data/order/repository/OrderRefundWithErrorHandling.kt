@@ -23,7 +23,7 @@ private fun maskToken(token: CharSequence?): String? =
 
 internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<String, Any?>): BaseModel<Any> {
     val reqInfo = RequestTrace
-    val log = Logging
+    val log = ErrorReporter
     var url: String? = null
     var method: String? = null
     var requestBody: String? = null
@@ -80,7 +80,7 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
                 if (token == currentToken && currentToken.isNotEmpty()) {
                     SessionManager.onUnauthorized()
                 } else {
-                    log.log(
+                    log.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(token),
@@ -121,7 +121,7 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
         val apiEx = ApiException.from(e)
         val errorModel = apiEx.toResponse()
         val causeCls = e.cause?.javaClass?.simpleName ?: "null"
-        log.log(
+        log.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -136,7 +136,7 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to log.stackTrace(),
-            ), transient = true
+            ), upload = true
         )
         reqInfo.clear()
         return errorModel
@@ -144,7 +144,7 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
     // A code other than 0 means the call completed but reported failure; the model is logged with
     // its reason and data and still returned unchanged.
     if (m.code != 0) {
-        log.log(
+        log.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to m.code,
@@ -156,7 +156,7 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to log.stackTrace(),
-            ), transient = true
+            ), upload = true
         )
         reqInfo.clear()
     }

@@ -23,7 +23,7 @@ private fun maskToken(token: CharSequence?): String? =
 
 internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: String, orderId: String, subOrderList: List<*>): BaseModel<Any> {
     val reqInfo = RequestTrace
-    val log = Logging
+    val log = ErrorReporter
     var url: String? = null
     var method: String? = null
     var requestBody: String? = null
@@ -85,7 +85,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
                 if (token == currentToken && currentToken.isNotEmpty()) {
                     SessionManager.onUnauthorized()
                 } else {
-                    log.log(
+                    log.report(
                         "Exception", mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
                             "requestToken" to maskToken(token),
@@ -128,7 +128,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
         // The cause's simple class name is logged, or the text "null" when the throwable has no
         // cause.
         val causeCls = e.cause?.javaClass?.simpleName ?: "null"
-        log.log(
+        log.report(
             "apiError", mapOf(
                 "phase" to 1,
                 "exception" to e.javaClass.simpleName,
@@ -143,7 +143,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to log.stackTrace(),
-            ), transient = true
+            ), upload = true
         )
         reqInfo.clear()
         return errorModel
@@ -151,7 +151,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
     // Code 0 is the only success value; any other code is logged with the server's reason and
     // data, and the model is returned as is.
     if (m.code != 0) {
-        log.log(
+        log.report(
             "apiError", mapOf(
                 "phase" to 2,
                 "code" to m.code,
@@ -163,7 +163,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to log.stackTrace(),
-            ), transient = true
+            ), upload = true
         )
         reqInfo.clear()
     }

@@ -104,9 +104,9 @@ internal class TableOrderAddDishesErrorHandler(
             RequestTrace.current
         } else null
         if (apiUrl == null) {
-            apiUrl = fallbackTrace?.requestUrl() ?: ""
-            apiMethod = fallbackTrace?.requestMethod() ?: ""
-            apiBody = fallbackTrace?.requestBody() ?: ""
+            apiUrl = fallbackTrace?.url() ?: ""
+            apiMethod = fallbackTrace?.method() ?: ""
+            apiBody = fallbackTrace?.body() ?: ""
         }
 
         var xTid: String? = null

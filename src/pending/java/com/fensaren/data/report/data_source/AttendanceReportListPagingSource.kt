@@ -1,5 +1,6 @@
 package com.fensaren.data.report.data_source
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.report.model.AttendanceListItemModel
@@ -98,7 +99,7 @@ class AttendanceReportListPagingSource(
                         // Only a 401 for the token still in use ends the session; stale or empty ones are just reported
                         if (requestToken == currentToken && currentToken.isNotEmpty())
                         {
-                            ConnectionValidity.onUnauthorized()
+                            SessionManager.onUnauthorized()
                         }
                         else
                         {

@@ -78,7 +78,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
                 SessionManager.onUnauthorized()
             } else {
                 // token 只上报前几位
-                logger.reportError("Exception", mapOf(
+                logger.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
                     "requestToken" to authHeader?.let { it.take(4) + "***" },
                     "currentToken" to currentToken.take(4).toString() + "***",
@@ -111,7 +111,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
         val msg = model.msg
         val type = apiEx.type.name
         val causeName = e.cause?.javaClass?.simpleName ?: "null"
-        logger.reportError(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 1,
@@ -128,7 +128,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
                 "requestBody" to reqBody,
                 "stackTrace" to logger.stackTrace()
             ),
-            shouldOnline = true
+            upload = true
         )
         // The trace is released after the report, which may read its xid.
         requestTrace.clear()
@@ -138,7 +138,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
     // 如果业务码不为0，上报错误并清除缓存
     if (response.code != 0) {
         // A non-zero business code is reported, but the response is still returned unchanged.
-        logger.reportError(
+        logger.report(
             "apiError",
             mapOf(
                 "phase" to 2,
@@ -152,7 +152,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace()
             ),
-            shouldOnline = true
+            upload = true
         )
         requestTrace.clear()
     }

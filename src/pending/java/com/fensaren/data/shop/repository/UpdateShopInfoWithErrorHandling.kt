@@ -72,7 +72,7 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
         // 3. 获取异常code和msg等
         var xid: String? = null
         var bodyString: String? = null
-        val errorLog = ErrorLogger
+        val errorLog = ErrorReporter
         if (e is HttpException) {
             if (e.code() == 401) {
                 // 检查请求的token是否是当前最新token，是则处理401，否则忽略并记录日志
@@ -92,7 +92,7 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
                             "requestUrl" to (errorRequestUrl ?: ""),
                             "requestMethod" to (errorRequestMethod ?: ""),
                             "requestBody" to (errorRequestBody ?: ""),
-                            "stackTrack" to errorLog.currentStackTrace()
+                            "stackTrack" to errorLog.stackTrace()
                         )
                     )
                 }
@@ -142,7 +142,7 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
                 "requestUrl" to (errorRequestUrl ?: ""),
                 "requestMethod" to (errorRequestMethod ?: ""),
                 "requestBody" to (errorRequestBody ?: ""),
-                "stackTrace" to errorLog.currentStackTrace()
+                "stackTrace" to errorLog.stackTrace()
             ),
             upload = true
         )

@@ -1,5 +1,6 @@
 package com.fensaren.data.table.data_source
 
+import com.fensaren.project_common.net.SessionManager
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.table.model.TableListItemModel
@@ -112,7 +113,7 @@ class TableListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource
                         val currentToken = SessionCache.userToken
                         // Only a 401 for the current, non-empty token is acted on; stale ones are ignored
                         if (requestToken == currentToken && currentToken.isNotEmpty()) {
-                            ConnectionValidity.onUnauthorized()
+                            SessionManager.onUnauthorized()
                         } else {
                             // Only the last four characters of each token are reported.
                             ErrorReporter.report(

@@ -136,7 +136,7 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
                 "requestBody" to (traceBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            r.release()
+            r.clear()
         }
     }
     return result
