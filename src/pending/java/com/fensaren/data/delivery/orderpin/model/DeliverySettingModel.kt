@@ -1,9 +1,0 @@
-package com.fensaren.data.delivery.orderpin.model
-
-/**
- * Fields are nullable, but default to empty string and list.
- */
-data class DeliverySettingModel (
-    var service_status: String? = "",
-    var support_platform: List<SupportPlatform>? = listOf()
-)
