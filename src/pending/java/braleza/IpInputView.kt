@@ -35,11 +35,11 @@ import app.receipt.ConnectionManager2
 import app.theme.AppTypography
 import app.theme.ThemeColors
 import ui.clickeffect.clickableNoIndication
-import app.event.EventFlowHolder
+import events.EventFlowHolder
 
 /**
  * Each octet field keeps its own text in AddPrinterViewModel, and the dotted address is read back
- * through viewModel.ipAddress().
+ * through viewModel.lanAddress().
  */
 @Composable
 fun IpInputView(
@@ -51,7 +51,7 @@ fun IpInputView(
     // Keyed on Unit, so the collector starts once and runs until this view leaves composition;
     // recomposition does not restart it.
     LaunchedEffect(Unit) {
-        EventFlowHolder.flow().collect(IpValidationCollector(viewModel))
+        EventFlowHolder.flow.collect(IpValidationCollector(viewModel))
     }
     Column(
         modifier = Modifier.padding(vertical = 48.dp, horizontal = 32.dp),
@@ -75,7 +75,7 @@ fun IpInputView(
             // When the stored value reaches three characters, including a clamped "255", focus
             // moves on to the next octet field.
             CommonTextField(
-                viewModel.firstOctet().value,
+                viewModel.ipOctet1.value,
                 onValueChange = {
                     // Only digits are accepted; a '.' moves focus to the next octet field
                     it.forEach { char ->
@@ -91,22 +91,21 @@ fun IpInputView(
                         // More than three characters or a value above 255 clamps to "255", e.g.
                         // "300" or "1234". The length check runs first, so a long digit string
                         // never reaches toInt(), which would overflow and throw.
-                        viewModel.firstOctet().value = "255"
+                        viewModel.ipOctet1.value = "255"
                     } else {
                         // Every character passed the digit check, so blank here means empty and a
                         // cleared field stores "".
-                        viewModel.firstOctet().value = it.trim()
+                        viewModel.ipOctet1.value = it.trim()
                     }
-                    if (viewModel.firstOctet().value.length == 3) focusManger.moveFocus(FocusDirection.Next)
+                    if (viewModel.ipOctet1.value.length == 3) focusManger.moveFocus(FocusDirection.Next)
                 },
                 modifier = Modifier
                     .width(64.dp)
                     .background(Color.White),
-                placeHolder = "",
+                placeholder = "",
                 textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
-                placeHolderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
-                isSingleLine = true,
-                trailingIcon = { },
+                placeholderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
+                singleLine = true,
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
             )
             Text(text = ".", modifier = Modifier
@@ -115,7 +114,7 @@ fun IpInputView(
             // Same rules as the first octet: digits only, clamped to 255, focus advances after
             // three characters.
             CommonTextField(
-                viewModel.secondOctet().value,
+                viewModel.ipOctet2.value,
                 onValueChange = {
                     it.forEach { char ->
                         if (char == '.') focusManger.moveFocus(FocusDirection.Next)
@@ -124,19 +123,18 @@ fun IpInputView(
                         }
                     }
                     if (it.isNotBlank() && (it.length > 3 || it.toInt() > 255)) {
-                        viewModel.secondOctet().value = "255"
+                        viewModel.ipOctet2.value = "255"
                     } else {
-                        viewModel.secondOctet().value = it.trim()
+                        viewModel.ipOctet2.value = it.trim()
                     }
-                    if (viewModel.secondOctet().value.length == 3) focusManger.moveFocus(FocusDirection.Next)
+                    if (viewModel.ipOctet2.value.length == 3) focusManger.moveFocus(FocusDirection.Next)
                 },
                 modifier = Modifier
                     .width(64.dp)
                     .background(Color.White),
-                placeHolder = "",
+                placeholder = "",
                 textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
-                placeHolderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
-                trailingIcon = { },
+                placeholderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Next),
             )
             Text(text = ".", modifier = Modifier
@@ -145,7 +143,7 @@ fun IpInputView(
             // Same rules as the first octet: digits only, clamped to 255, focus advances after
             // three characters.
             CommonTextField(
-                viewModel.thirdOctet().value,
+                viewModel.ipOctet3.value,
                 onValueChange = {
                     it.forEach { char ->
                         if (char == '.') focusManger.moveFocus(FocusDirection.Next)
@@ -154,19 +152,18 @@ fun IpInputView(
                         }
                     }
                     if (it.isNotBlank() && (it.length > 3 || it.toInt() > 255)) {
-                        viewModel.thirdOctet().value = "255"
+                        viewModel.ipOctet3.value = "255"
                     } else {
-                        viewModel.thirdOctet().value = it.trim()
+                        viewModel.ipOctet3.value = it.trim()
                     }
-                    if (viewModel.thirdOctet().value.length == 3) focusManger.moveFocus(FocusDirection.Next)
+                    if (viewModel.ipOctet3.value.length == 3) focusManger.moveFocus(FocusDirection.Next)
                 },
                 modifier = Modifier
                     .width(64.dp)
                     .background(Color.White),
-                placeHolder = "",
+                placeholder = "",
                 textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
-                placeHolderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
-                trailingIcon = { },
+                placeholderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Decimal, imeAction = ImeAction.Next),
             )
             Text(text = ".", modifier = Modifier
@@ -175,7 +172,7 @@ fun IpInputView(
             // The last octet never advances focus. Done on the keyboard starts the LAN connection
             // instead.
             CommonTextField(
-                viewModel.fourthOctet().value,
+                viewModel.ipOctet4.value,
                 onValueChange = {
                     it.forEach { char ->
                         if (char == '.') focusManger.moveFocus(FocusDirection.Next)
@@ -184,25 +181,24 @@ fun IpInputView(
                         }
                     }
                     if (it.isNotBlank() && (it.length > 3 || it.toInt() > 255)) {
-                        viewModel.fourthOctet().value = "255"
+                        viewModel.ipOctet4.value = "255"
                     } else {
-                        viewModel.fourthOctet().value = it.trim()
+                        viewModel.ipOctet4.value = it.trim()
                     }
                 },
                 modifier = Modifier
                     .width(64.dp)
                     .background(Color.White),
-                placeHolder = "",
+                placeholder = "",
                 textStyle = AppTypography.body.copy(color = ThemeColors.colorC),
-                placeHolderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
-                trailingIcon = { },
+                placeholderStyle = AppTypography.label.copy(color = ThemeColors.colorD),
                 keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number, imeAction = ImeAction.Done),
                 keyboardActions = KeyboardActions(onDone = {
                     keyboard?.hide()
-                    if (viewModel.ipAddress().isNotBlank()) {
+                    if (viewModel.lanAddress().isNotBlank()) {
                         // Connect only when the combined address is not blank. The success or
                         // failure toast is shown by IpValidationCollector, not here.
-                        ConnectionManager2.connectLan(viewModel.ipAddress())
+                        ConnectionManager2.connectLan(viewModel.lanAddress())
                         ToastUtils.showLong(R.string.connecting_lan_printer)
                     } else {
                         ToastUtils.showShort(R.string.check_your_ip)

@@ -16,7 +16,7 @@ class IpValidationCollector(
     suspend fun handleIpResult(result: String) {
         // The emitted string is ignored. Each event rechecks whether the address currently held by
         // the view model is connected.
-        if (ConnectionManager2.isConnected(viewModel.ipAddress(), "universal")) {
+        if (ConnectionManager2.isConnected(viewModel.lanAddress(), "universal")) {
             ToastUtils.showLong(R.string.common_success)
         } else {
             ToastUtils.showLong(R.string.check_your_ip)

@@ -34,7 +34,7 @@ fun PrinterConnectSelectorSheet(printerState: ModalBottomSheetState, printerScop
     // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so this sheet
     // shares state with other composables under that owner.
     val model = viewModel<AddPrinterViewModel>()
-    val devices = model.devices
+    val devices = model.bondedDevices
     // A null list and an empty list both fall through to the empty-state branch.
     if (!devices.isNullOrEmpty()) {
         // The colorR background shows through the 1dp gaps between white rows, drawing thin
@@ -52,7 +52,7 @@ fun PrinterConnectSelectorSheet(printerState: ModalBottomSheetState, printerScop
                         .fillMaxWidth()
                         .background(Color.White)
                         .clickableNoIndication {
-                            model.selectDevice(device)
+                            model.selectBluetoothDevice(device)
                             // Selection is stored before the hide starts, so it is already set
                             // while the sheet animates closed. hide() suspends and the click
                             // callback is not a coroutine, so it runs in the caller's scope.
@@ -66,7 +66,7 @@ fun PrinterConnectSelectorSheet(printerState: ModalBottomSheetState, printerScop
                     Text(
                         text = device.name ?: "",
                         style = AppTypography.body.copy(
-                            color = if (model.selectedDevice.value == device)
+                            color = if (model.selectedBluetoothDevice.value == device)
                                 ThemeColors.defaultColor
                             else
                                 ThemeColors.colorC

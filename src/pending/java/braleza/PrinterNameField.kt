@@ -63,13 +63,13 @@ fun PrinterNameField() {
         )
         Spacer(modifier = Modifier.height(20.dp))
         BasicTextField(
-            value = viewModel.printerName().value,
+            value = viewModel.printerName.value,
             onValueChange = {
                 // Printer names are limited to 30 characters
                 if (it.length <= 30) {
                     // An edit that would exceed 30 characters, such as a long paste, is dropped
                     // whole rather than truncated, so the field keeps its previous text.
-                    viewModel.printerName().value = it
+                    viewModel.printerName.value = it
                 }
             },
             modifier = Modifier
@@ -100,7 +100,7 @@ fun PrinterNameField() {
                 Box(contentAlignment = Alignment.CenterStart) {
                     // isBlank means a name of only spaces still shows the hint behind the typed
                     // spaces.
-                    if (viewModel.printerName().value.isBlank()) {
+                    if (viewModel.printerName.value.isBlank()) {
                         Text(
                             text = stringResource(R.string.printer_input),
                             style = AppTypography.body.copy(color = ThemeColors.colorD)

@@ -6,7 +6,7 @@ import router.Router
 
 object PrinterRouter {
     fun createAddLordeRex(): Any? {
-        return Router.getFragment("/phone_printer/add")
+        return Router.build("/phone_printer/add").navigation()
     }
 
     fun openEditPrinter(printerId: Int) {

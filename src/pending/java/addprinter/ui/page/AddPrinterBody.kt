@@ -14,8 +14,6 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.ModalBottomSheetState
-import androidx.compose.material3.DropdownMenuItem
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
@@ -33,8 +31,7 @@ import app.theme.AppShapes
 import app.theme.ThemeColors
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.CommonSelect
-import com.fensaren.phone_common.ui.view.CommonSelectPopup
-import com.fensaren.phone_common.ui.view.commonButton
+import com.fensaren.phone_common.ui.view.CommonButton
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 import kotlinx.coroutines.CoroutineScope
@@ -45,7 +42,7 @@ import androidx.compose.foundation.layout.PaddingValues
 fun AddPrinterBody(
     innerPadding: PaddingValues,
     viewModel: AddPrinterViewModel,
-    isShow: MutableState<Boolean>,
+    isShow: MutableState<String>,
     coroutineScope: CoroutineScope,
     sheetState: ModalBottomSheetState
 ) {
@@ -66,83 +63,52 @@ fun AddPrinterBody(
         // A paper width is offered for any brand that is set and is not "universal". Print mode is
         // offered only for "universal" once a connect method is picked, so a blank brand shows
         // neither.
-        val showPaperWidth = viewModel.brand.value.isNotBlank() && viewModel.brand.value != "universal"
-        val showPrintMode = viewModel.brand.value == "universal" && viewModel.connectMethod.value.isNotBlank()
+        val showPaperWidth = viewModel.printerBrand.value.isNotBlank() && viewModel.printerBrand.value != "universal"
+        val showPrintMode = viewModel.printerBrand.value == "universal" && viewModel.printerType.value.isNotBlank()
 
         PrinterNameField()
-        Divider()
+        PrinterDivider()
 
-        // Unlike the selects below, this one does not pass showModal = true, so it opens the sheet
-        // with the default of clearFocusAndHide.
         CommonSelect(
-            labelText = stringResource(R.string.printer_printer_brand),
-            contentText = PrinterLabels.brandLabel(viewModel.brand.value),
-            onClick = {
-                clearFocusAndHide(isShow, focusManager, coroutineScope, sheetState)
-            })
-        Divider()
+            title = stringResource(R.string.printer_printer_brand),
+            subtitle = PrinterLabels.brandLabel(viewModel.printerBrand.value),
+            select = ClearFocusHideAction(isShow, focusManager, coroutineScope, sheetState))
+        PrinterDivider()
 
-        if (viewModel.brand.value == "universal") {
+        if (viewModel.printerBrand.value == "universal") {
             CommonSelect(
-                labelText = stringResource(R.string.printer_connect_method),
-                contentText = PrinterLabels.connectMethodLabel(viewModel.connectMethod.value),
-                onClick = {
-                    clearFocusAndHide(
-                        isShow,
-                        focusManager,
-                        coroutineScope,
-                        sheetState,
-                        showModal = true
-                    )
-                })
-            Divider()
+                title = stringResource(R.string.printer_connect_method),
+                subtitle = PrinterLabels.connectMethodLabel(viewModel.printerType.value),
+                select = ConnectMethodClick(isShow, focusManager, coroutineScope, sheetState))
+            PrinterDivider()
 
-            if (viewModel.connectMethod.value == "bluetooth") {
+            if (viewModel.printerType.value == "bluetooth") {
                 // With no bluetooth printer chosen, a null name is passed, and saving stays
                 // disabled.
                 CommonSelect(
-                    labelText = stringResource(R.string.printer_connected_printer),
-                    contentText = viewModel.bluetoothPrinter.value?.name,
-                    onClick = {
-                        clearFocusAndHide(
-                            isShow,
-                            focusManager,
-                            coroutineScope,
-                            sheetState,
-                            showModal = true
-                        )
-                    })
-                Divider()
+                    title = stringResource(R.string.printer_connected_printer),
+                    subtitle = viewModel.selectedBluetoothDevice.value?.name,
+                    select = BluetoothPrinterClick(isShow, focusManager, coroutineScope, sheetState))
+                PrinterDivider()
             }
 
-            if (viewModel.connectMethod.value == "lan") {
-                // Each edit goes to the view model, and its ipInput must be non-blank before a lan
-                // printer can be saved.
-                IpInputView { viewModel.afterIpChange(it) }
-                Divider()
+            if (viewModel.printerType.value == "lan") {
+                // Each octet goes to the view model, and its lanAddress must be a valid address before
+                // a lan printer can be saved.
+                IpInputView { viewModel.showLanIpTipsDialog.value = true }
+                PrinterDivider()
             }
 
-            if (viewModel.connectMethod.value == "usb") {
+            if (viewModel.printerType.value == "usb") {
                 // This state is remembered inside the usb branch. Switching to another method
                 // drops it, so the popup starts closed when usb is chosen again.
                 val expanded = remember { mutableStateOf(false) }
-                CommonSelectPopup(
-                    labelText = stringResource(R.string.printer_connected_printer),
-                    contentText = viewModel.usbPrinter.value?.productName,
-                    isExpanded = expanded.value,
-                    onClick = { expanded.value = !expanded.value },
-                    content = {
-                        viewModel.getUsbDeviceList().forEach { device ->
-                            DropdownMenuItem(
-                                onClick = {
-                                    viewModel.afterUsbPrinterChosen(device)
-                                    expanded.value = false
-                                },
-                                text = {
-                                    Text(text = device.productName ?: "")
-                                })
-                        }
-                    })
+                CommonSelect(
+                    title = stringResource(R.string.printer_connected_printer),
+                    subtitle = viewModel.selectedUsbDevice.value?.productName,
+                    expanded = expanded.value,
+                    popupView = UsbDeviceListContent(expanded, viewModel),
+                    onClick = ToggleStateAction(expanded))
             }
         }
 
@@ -150,29 +116,21 @@ fun AddPrinterBody(
         // paper width together with print mode.
         if (showPaperWidth || showPrintMode) {
             PaperWidthSelectorView(
-                selectedWidth = viewModel.paperWidth.value,
-                onSelect = { viewModel.afterPaperWidthChange(it) })
-            Divider()
+                selected = viewModel.printWidth.value,
+                onSelected = { viewModel.printWidth.value = it })
+            PrinterDivider()
         }
 
         if (showPrintMode) {
-            PrintModeSelectorView(printMode = viewModel.printMode.value,
-                onChanged = { mode -> viewModel.afterPrintModeChange(mode) })
+            PrintModeSelectorView(mode = viewModel.printerMode.value,
+                onSelected = { mode -> viewModel.printerMode.value = mode })
 
             // The resolution select and the manual switch apply only in bitmap mode.
-            if (viewModel.printMode.value == "bitmap") {
+            if (viewModel.printerMode.value == "bitmap") {
                 CommonSelect(
-                    labelText = stringResource(R.string.print_printer_resolution),
-                    contentText = viewModel.printWidth.value,
-                    onClick = {
-                        clearFocusAndHide(
-                            isShow,
-                            focusManager,
-                            coroutineScope,
-                            sheetState,
-                            showModal = true
-                        )
-                    })
+                    title = stringResource(R.string.print_printer_resolution),
+                    subtitle = viewModel.selectedDpi.value,
+                    select = PrinterResolutionClick(isShow, focusManager, coroutineScope, sheetState))
 
                 Spacer(
                     Modifier
@@ -195,26 +153,26 @@ fun AddPrinterBody(
         Spacer(Modifier.height(100.dp))
 
         Row(modifier = Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.Top) {
-            // Saving needs a name, a usable connection for the chosen brand and one of the two save flags
+            // Saving needs a name and a usable connection for the chosen brand, and is blocked while busy
             val disableSave =
-                viewModel.name.value.isBlank() || !(showPaperWidth ||
-                        (viewModel.brand.value == "universal" && viewModel.connectMethod.value == "bluetooth" && viewModel.bluetoothPrinter.value != null) ||
-                        (viewModel.brand.value == "universal" && viewModel.connectMethod.value == "lan" && viewModel.ipInput.isNotBlank()) ||
-                        (viewModel.brand.value == "universal" && viewModel.connectMethod.value == "usb" && viewModel.usbPrinter.value != null)) ||
-                        !(viewModel.canSave.value || viewModel.canUpdate.value)
+                viewModel.printerName.value.isBlank() || !(showPaperWidth ||
+                        (viewModel.printerBrand.value == "universal" && viewModel.printerType.value == "bluetooth" && viewModel.selectedBluetoothDevice.value != null) ||
+                        (viewModel.printerBrand.value == "universal" && viewModel.printerType.value == "lan" && viewModel.lanAddress().isNotBlank()) ||
+                        (viewModel.printerBrand.value == "universal" && viewModel.printerType.value == "usb" && viewModel.selectedUsbDevice.value != null)) ||
+                        viewModel.isBusy.value
 
-            commonButton(
+            CommonButton(
                 modifier = Modifier.width(352.dp),
                 text = stringResource(R.string.common_save),
-                buttonSize = ButtonSize.Medium,
+                size = ButtonSize.Medium,
                 enabled = !disableSave,
-                containerColor = ThemeColors.defaultColor,
+                backgroundColor = ThemeColors.defaultColor,
                 shape = AppShapes.button,
                 onClick = {
                     if (!disableSave) {
-                        // going() runs only under the same condition that enables the button, so a
+                        // checkDuplicate() runs only under the same condition that enables the button, so a
                         // click while saving is blocked does nothing.
-                        viewModel.going()
+                        viewModel.checkDuplicate()
                     }
                 })
         }

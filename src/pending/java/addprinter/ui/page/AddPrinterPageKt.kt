@@ -66,9 +66,9 @@ internal fun AddPrinterPage() {
                     // Picking a brand writes it to the view model and then closes the sheet.
                     // Confirm only closes it.
                     PrinterBrandSelector(
-                        selectedBrand = vm.printerBrand().value,
+                        selectedBrand = vm.printerBrand.value,
                         onNameChange = {
-                            vm.printerBrand().value = it
+                            vm.printerBrand.value = it
                             printerScope.launch { printerState.hide() }
                         },
                         onConfirm = { printerScope.launch { printerState.hide() } }
@@ -79,20 +79,17 @@ internal fun AddPrinterPage() {
                     // Same pattern as the brand sheet: a choice is stored before hiding, and
                     // cancel hides without changing the method.
                     PrinterConnectMethodSelector(
-                        selectedMethod = vm.connectMethod().value,
-                        onMethodChange = {
-                            vm.connectMethod().value = it
-                            printerScope.launch { printerState.hide() }
-                        },
+                        selectedMethod = vm.printerType.value,
+                        onMethodChange = ConnectionInputHandler(vm, printerScope, printerState),
                         onCancel = { printerScope.launch { printerState.hide() } }
                     )
                 }
 
                 "select_printer_resolution" -> {
                     PrinterResolutionSelector(
-                        selectedResolution = vm.printerResolution().value,
+                        selectedResolution = vm.selectedDpi.value,
                         onResolutionChange = {
-                            vm.printerResolution().value = it
+                            vm.selectedDpi.value = it
                             printerScope.launch { printerState.hide() }
                         },
                         onBack = { printerScope.launch { printerState.hide() } }
@@ -112,41 +109,41 @@ internal fun AddPrinterPage() {
             },
             backgroundColor = Color.White,
         ) { padding ->
-            AddPrinterBody(vm, currentPage, printerScope, printerState)
+            AddPrinterBody(padding, vm, currentPage, printerScope, printerState)
         }
     }
 
     // Confirm does not clear the flag here; only cancel and dismiss set it back to false.
-    if (vm.showDeleteDialog().value) {
+    if (vm.showDialog.value) {
         CommonDialog(
-            isShow = true,
+            visible = true,
             title = stringResource(R.string.printer_delete_printer_confirm),
             onConfirm = {
-                vm.deletePrinter(activity)
+                vm.saveAndFinish(activity)
             },
             onCancel = {
-                vm.showDeleteDialog().value = false
+                vm.showDialog.value = false
             },
-            onDismissRequest = { vm.showDeleteDialog().value = false },
+            onDismissRequest = { vm.showDialog.value = false },
         )
     }
-    if (vm.showPrinterModeDialog().value) {
+    if (vm.showPrinterModeDialog.value) {
         CommonDialog(
-            isShow = true,
+            visible = true,
             title = stringResource(R.string.printer_printer_mode),
-            text = stringResource(R.string.printer_printer_mode_tips),
+            message = stringResource(R.string.printer_printer_mode_tips),
             confirmText = stringResource(R.string.common_got_it),
-            buttonArrangement = ButtonArrangement.Single,
+            arrangement = ButtonArrangement.Single,
             onConfirm = {
-                vm.showPrinterModeDialog().value = false
+                vm.showPrinterModeDialog.value = false
             },
-            onDismissRequest = { vm.showPrinterModeDialog().value = false },
+            onDismissRequest = { vm.showPrinterModeDialog.value = false },
         )
     }
-    if (vm.showLanIpTipsDialog().value) {
+    if (vm.showLanIpTipsDialog.value) {
         LanIpTipsDialog(
-            onConfirm = { vm.showLanIpTipsDialog().value = false },
-            onDismiss = { vm.showLanIpTipsDialog().value = false },
+            onConfirm = { vm.showLanIpTipsDialog.value = false },
+            onDismissRequest = { vm.showLanIpTipsDialog.value = false },
         )
     }
 }
@@ -170,7 +167,7 @@ fun AppBarActionView() {
                 .clickableNoIndication {
                     // The clickable is applied before padding, so the padded area around the text
                     // also takes the tap.
-                    vm.onTestPrintClick()
+                    vm.printTest()
                 }
                 .padding(horizontal = 20.dp, vertical = 15.dp),
             style = AppTypography.button.copy(color = ThemeColors.colorE)
@@ -187,7 +184,7 @@ fun AppBarActionView() {
                 )
                 .clickableNoIndication {
                     // Same layout as the test button: the tap area covers the padding too.
-                    vm.onDeleteClick()
+                    vm.openDialog()
                 }
                 .padding(horizontal = 20.dp, vertical = 15.dp),
             style = AppTypography.button.copy(color = ThemeColors.colorE)
@@ -209,7 +206,7 @@ fun CustomSteppedSlider() {
         // toInt truncates, so while dragging at 537.8 this label reads 537px. That matches the
         // value stored once the drag ends.
         Text(
-            text = "${stringResource(R.string.printer_width)}: ${vm.printerWidth().value.toInt()}px",
+            text = "${stringResource(R.string.printer_width)}: ${vm.defaultPrintWidth.value.toInt()}px",
             fontSize = 24.sp
         )
         Row(
@@ -226,12 +223,12 @@ fun CustomSteppedSlider() {
             )
             // 滑块部分
             Slider(
-                value = vm.printerWidth().value,
+                value = vm.defaultPrintWidth.value,
                 onValueChange = {
-                    vm.printerWidth().value = it
+                    vm.defaultPrintWidth.value = it
                 },
                 onValueChangeFinished = {
-                    vm.printerWidth().value = (vm.printerWidth().value / 1).toInt() * 1f
+                    vm.defaultPrintWidth.value = (vm.defaultPrintWidth.value / 1).toInt() * 1f
                 },
                 valueRange = 100f..1000f,
                 modifier = Modifier
@@ -296,7 +293,7 @@ fun PrintedSwitchView(
 }
 
 @Composable
-private fun PrinterDivider() {
+internal fun PrinterDivider() {
     // The start padding comes before fillMaxWidth, so the line is inset by 16dp and fills the rest
     // of the width.
     Divider(

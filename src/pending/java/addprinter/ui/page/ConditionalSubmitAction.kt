@@ -9,7 +9,7 @@ class ConditionalSubmitAction(
     override fun invoke() {
         // enabled is fixed at construction; when it is false, invoke does nothing.
         if (enabled) {
-            model.R()
+            model.checkDuplicate()
         }
     }
 }

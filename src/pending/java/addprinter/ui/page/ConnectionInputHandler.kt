@@ -14,9 +14,9 @@ class ConnectionInputHandler(
     override fun invoke(text: String) {
         // The guide opens for every choice except "usb", without waiting for the sheet to finish
         // hiding.
-        model.A().value = text
+        model.printerType.value = text
         scope.launch { state.hide() }
-        if (model.A().value != "usb") {
+        if (model.printerType.value != "usb") {
             PrinterRouter.openConnectGuide(text)
         }
     }

@@ -13,7 +13,7 @@ class NameInputHandler(
     override fun invoke(text: String) {
         // The value is assigned synchronously, so it persists even if the launched hide never
         // completes.
-        model.z().value = text
+        model.printerBrand.value = text
         scope.launch { state.hide() }
     }
 }

@@ -10,11 +10,11 @@ import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 
 @Composable
 fun PageContent(model: AddPrinterViewModel) {
-    // The action view is composed only while model.K() returns true when this runs. Otherwise the
+    // The action view is composed only while model.isEditMode() returns true when this runs. Otherwise the
     // bar shows just the title.
     CommonAppBar(
         title = stringResource(R.string.printer_add_printer),
-        content = { if (model.K()) AppBarActionView() },    // 右边的 actionitem
-        rightPadding = PaddingValues(end = 40.dp)
+        actions = { if (model.isEditMode()) AppBarActionView() },    // 右边的 actionitem
+        contentPadding = PaddingValues(end = 40.dp)
     )
 }

@@ -7,6 +7,6 @@ internal class ResolutionChangeHandler(
 ) : (Int) -> Unit {
     override fun invoke(it: Int) {
         // Stores the picked value as given, with no range check here.
-        viewModel.resolution().value = it
+        viewModel.printWidth.value = it
     }
 }

@@ -7,6 +7,6 @@ internal class ShowProgressAction(
 ) : () -> Unit {
     override fun invoke() {
         // Only switches progress on; this action never sets it back to false.
-        viewModel.showProgress().value = true
+        viewModel.isBusy.value = true
     }
 }

@@ -7,6 +7,6 @@ internal class TextChangeHandler(
 ) : (String) -> Unit {
     override fun invoke(it: String) {
         // Replaces the stored text with the field's full new value, unchanged.
-        viewModel.inputText().value = it
+        viewModel.printerName.value = it
     }
 }

@@ -13,7 +13,7 @@ class TextInputHandler(
     override fun invoke(text: String) {
         // The text is stored before hiding, so it stays set even if the hide coroutine is
         // cancelled.
-        model.w().value = text
+        model.selectedDpi.value = text
         scope.launch { state.hide() }
     }
 }

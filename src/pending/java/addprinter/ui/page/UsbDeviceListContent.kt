@@ -3,7 +3,7 @@ package addprinter.ui.page
 import android.hardware.usb.UsbDevice
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import com.fensaren.phone_common.ui.view.PopupDropDownListBox
+import com.fensaren.phone_common.ui.view.PopupDropDownList
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 
 internal class UsbDeviceListContent(
@@ -12,11 +12,11 @@ internal class UsbDeviceListContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        PopupDropDownListBox<UsbDevice>(
-            show = state,
-            dataList = viewModel.usbDevices(),
-            getDisplayString = { it.productName ?: it.deviceName },
-            onClick = {
+        PopupDropDownList<UsbDevice>(
+            showPopup = state,
+            dataList = viewModel.usbDevices,
+            getName = { it.productName ?: it.deviceName },
+            onItemClick = {
                 viewModel.selectUsbDevice(it)
                 state.value = false
             }

@@ -18,7 +18,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 @HiltViewModel
 class PrinterConnectGuideViewModel @Inject constructor() : ViewModel() {
-    val events = MutableStateFlow<EventModel<*>?>(null)
+    val events = MutableStateFlow<EventModel<String>?>(null)
 
     var printerType: String? = ""
 

@@ -40,14 +40,14 @@ class AddPrinterActivity(var printerId: Int? = -1) : Hilt_AddPrinterActivity() {
                 259 -> {
                     val printerList =
                         data?.getSerializableExtra("result") as ArrayList<OrderReceiptModel>
-                    viewModel.setOrderReceiptPrinters(printerList)
+                    viewModel.updateOrderReceipts(printerList)
                 }
 
                 // A single kitchen printer comes back under "result" for this request code.
                 260 -> {
                     val model =
                         data?.getSerializableExtra("result") as ElreNorModel
-                    viewModel.setElreNorPrinter(model)
+                    viewModel.updateElreNor(model)
                 }
 
                 else -> {}
@@ -59,7 +59,7 @@ class AddPrinterActivity(var printerId: Int? = -1) : Hilt_AddPrinterActivity() {
         super.onCreate(savedInstanceState)
         // Runs before setContent, so the view model holds the id before the page is first
         // composed.
-        viewModel.setPrinterId(printerId)
+        viewModel.loadPrinter(printerId)
         setContent {
             AddPrinterPage()
         }
@@ -75,7 +75,7 @@ class AddPrinterActivity(var printerId: Int? = -1) : Hilt_AddPrinterActivity() {
             // Collects from CREATED until destroy, so an event sent while stopped still shows its
             // toast or closes the screen.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                viewModel.events()
+                viewModel.eventFlow
                     .collect(EventCollector(this@AddPrinterActivity))
             }
         }
@@ -83,12 +83,12 @@ class AddPrinterActivity(var printerId: Int? = -1) : Hilt_AddPrinterActivity() {
 
     private class EventCollector(
         private val activity: AddPrinterActivity,
-    ) : FlowCollector<EventModel?> {
-        override suspend fun emit(value: EventModel?) {
+    ) : FlowCollector<EventModel<String>?> {
+        override suspend fun emit(value: EventModel<String>?) {
             handleEvent(value)
         }
 
-        private suspend fun handleEvent(value: EventModel?) {
+        private suspend fun handleEvent(value: EventModel<String>?) {
             // Null values, such as an initial empty state, and unknown event names are ignored.
             value?.let { event ->
                 when (event.event) {

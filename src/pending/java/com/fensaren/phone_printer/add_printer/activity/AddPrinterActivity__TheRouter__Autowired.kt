@@ -16,13 +16,13 @@ object AddPrinterActivity__TheRouter__Autowired {
 
         // Each parser is tried for both keys. A later non-null result overwrites an earlier one,
         // so "printer_id" wins when both resolve.
-        for (parser in TheRouter.getParserList()) {
+        for (parser in TheRouter.parserList) {
                 try {
                     parser.parse<Int?>("kotlin.Int", obj, AutowiredItem("kotlin.Int", "", 0, "", "com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity", "printerId", false, ""))?.let { obj.printerId = it }
-                } catch (e: Exception) { if (TheRouter.isDebug()) e.printStackTrace() }
+                } catch (e: Exception) { if (TheRouter.isDebug) e.printStackTrace() }
                 try {
                     parser.parse<Int?>("kotlin.Int", obj, AutowiredItem("kotlin.Int", "printer_id", 0, "", "com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity", "printerId", false, "No desc."))?.let { obj.printerId = it }
-                } catch (e: Exception) { if (TheRouter.isDebug()) e.printStackTrace() }
+                } catch (e: Exception) { if (TheRouter.isDebug) e.printStackTrace() }
         }
     }
 }

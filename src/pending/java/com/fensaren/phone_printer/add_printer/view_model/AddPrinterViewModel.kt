@@ -69,7 +69,7 @@ class AddPrinterViewModel @Inject constructor(
     val printerBrand = mutableStateOf("universal")
     val printerType = mutableStateOf("usb")
 
-    private val printerMode = mutableStateOf("text")
+    val printerMode = mutableStateOf("text")
 
     val ipOctet1 = mutableStateOf("")
     val ipOctet2 = mutableStateOf("")
@@ -93,11 +93,14 @@ class AddPrinterViewModel @Inject constructor(
     val selectedDpi = mutableStateOf("180dpi")
 
     val showDpiPicker = mutableStateOf(false)
+    val printWidthManual = mutableStateOf(false)
+    val showLanIpTipsDialog = mutableStateOf(false)
+    val showPrinterModeDialog = mutableStateOf(false)
     val defaultPrintWidth = mutableStateOf(384f)
     /**
      * read ip
      */
-    private fun lanAddress(): String {
+    fun lanAddress(): String {
         val builder = StringBuffer().apply {
             append(ipOctet1.value)
             append(".")
@@ -117,7 +120,7 @@ class AddPrinterViewModel @Inject constructor(
     }
 
     val bondedDevices
-        get() = BluetoothHelper.bondedDevices
+        get() = BluetoothHelper.getBondedDevices()
 
     /**
      * Get current device sn
@@ -183,6 +186,7 @@ class AddPrinterViewModel @Inject constructor(
         currentPrinterId = printerId ?: -1
 
         viewModelScope.launch {
+            shopId = userRepository.getUser()?.user?.shopId ?: ""
             setEditMode(currentPrinterId != -1)
 
             if (isEditMode()) {
@@ -321,12 +325,15 @@ class AddPrinterViewModel @Inject constructor(
             sn = currentSn(),
             name = printerName.value,
             device_name = currentName(),
-            shopId = shopId,
+            shop_id = shopId,
             printer_type = printerType.value,
             printer_brand = printerBrand.value,
             printer_mode = printerMode.value,
             print_setting = _printerSetting,
-            print_width = printWidth.value
+            print_width = printWidth.value,
+            printerResolution = selectedDpi.value,
+            isResolutionManually = printWidthManual.value,
+            manuallyWidth = defaultPrintWidth.value.toInt()
         )
         // A new printer gets only create_at; an edited one keeps its original create_at and gets a
         // fresh update_at.
@@ -363,7 +370,7 @@ class AddPrinterViewModel @Inject constructor(
 
             // Listeners on settingFlow are told to reload printers only after the save and the
             // result event.
-            KioskThemeManager.settingFlow.emit("update_printer")
+            KioskThemeManager.settingFlow.emit(Unit)
         }
 
     }
@@ -434,6 +441,9 @@ class AddPrinterViewModel @Inject constructor(
 
 
         printerMode.value = entity?.printer_mode ?: ""
+        selectedDpi.value = entity?.printerResolution ?: "180dpi"
+        printWidthManual.value = entity?.isResolutionManually ?: false
+        defaultPrintWidth.value = (entity?.manuallyWidth ?: 384).toFloat()
 
         entity?.print_setting?.order_setting_list?.firstOrNull()?.apply {
 
@@ -524,7 +534,7 @@ class AddPrinterViewModel @Inject constructor(
             printerRepository.deletePrinter(currentPrinterId)
         }
 
-        KioskThemeManager.settingFlow.emit("update_printer")
+        KioskThemeManager.settingFlow.emit(Unit)
     }
 
     fun saveAndFinish(activity: Activity) {

@@ -35,7 +35,7 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
      */
     private fun requestBluetoothPermission() {
         // Only asks on devices where isAndroidS is true, and only while permission is lacking.
-        if (!BluetoothHelper.hasBluetoothPermission() && BluetoothHelper.isAndroidS) {
+        if (!BluetoothHelper.hasBluetoothPermission() && BluetoothHelper.isAndroidS()) {
             permissionLauncher.launch(
                 arrayOf(
                     Manifest.permission.BLUETOOTH_CONNECT,
@@ -53,7 +53,7 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
         val connectPermission = result.getOrDefault(Manifest.permission.BLUETOOTH_CONNECT, false)
         val scanPermission = result.getOrDefault(Manifest.permission.BLUETOOTH_SCAN, false)
         if (connectPermission && scanPermission) {
-            printerListViewModel.refresh()
+            printerListViewModel.loadPrinters()
         } else {
             ToastUtils.showLong(R.string.printer_authorize_bluetooth_tips)
         }
@@ -61,7 +61,7 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        printerListViewModel.start()
+        printerListViewModel.observeShopId()
         autoPrintViewModel.initialize()
         setContent(
             content = BluetoothPrinterComposableSingletons.getPreviewContent()
@@ -73,7 +73,7 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
         super.onResume()
         // Refreshes whenever the screen returns to the foreground, including after the permission
         // dialog closes.
-        printerListViewModel.refresh()
+        printerListViewModel.loadPrinters()
     }
 
     /**
@@ -96,7 +96,7 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 // Asks once when collection starts, before any list event arrives.
                 requestBluetoothPermission()
-                printerListViewModel.stateFlow.collect { model ->
+                printerListViewModel.eventFlow.collect { model ->
                     if (model != null) {
                         val event = model.event
                         if (event == "request_bluetooth_permission") {

@@ -35,7 +35,7 @@ class PrinterConnectGuideActivity(printerType: String = "") : Hilt_PrinterConnec
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 requestBluetoothPermissions()
 
-                viewModel.eventFlow.collect { pair ->
+                viewModel.events.collect { pair ->
                     pair?.let {
                         // Null items and unknown event names are ignored.
                         when(it.event)  {
@@ -115,7 +115,7 @@ class PrinterConnectGuideActivity(printerType: String = "") : Hilt_PrinterConnec
             observeEvents()
         }
         // Receives printerType as it stands at this point, so injection must already have run.
-        viewModel.initPrinterType(printerType)
+        viewModel.printerType = printerType
     }
 
     companion object {

@@ -17,7 +17,7 @@ object PrinterConnectGuideActivity__TheRouter__Autowired {
         if (obj is PrinterConnectGuideActivity) {
             // Every parser is tried, and each non-null result overwrites the previous one, so the
             // last successful parse wins.
-            for (parser in TheRouter.getParserList()) {
+            for (parser in TheRouter.parserList) {
                 // Failures, including a non-String result failing the cast, are swallowed.
                 // printerType keeps its prior value.
                 try {
@@ -26,7 +26,7 @@ object PrinterConnectGuideActivity__TheRouter__Autowired {
                         obj.printerType = result_ as kotlin.String
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }
@@ -38,7 +38,7 @@ object PrinterConnectGuideActivity__TheRouter__Autowired {
                         obj.printerType = result_1 as kotlin.String
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }

@@ -15,10 +15,10 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
-import bluetooth.BluetoothHelper
-import bluetooth.BluetoothStatus
+import app.receipt.BluetoothHelper
+import app.receipt.ConnectionManager2
 
-import cache.TokenCache
+import app.common.LocaleHelper
 
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.data.printer.repository.PrinterRepository
@@ -30,7 +30,7 @@ import com.fensaren.phone_printer.bluetooth_printer.printer.model.PrinterStateMo
 
 import dagger.hilt.android.lifecycle.HiltViewModel
 
-import events.ShopIdSource
+import events.EventFlowHolder
 
 import javax.inject.Inject
 
@@ -38,8 +38,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 
-import printing.PrinterSettings
-import printing.PrinterStates
+import app.printer2.PrinterTester
+import app.printer2.ReceiptPrinter
 
 @HiltViewModel
 class BluetoothPrinterListViewModel @Inject constructor(
@@ -71,7 +71,7 @@ class BluetoothPrinterListViewModel @Inject constructor(
         }
 
         printers.forEach { printer ->
-            val connected = BluetoothHelper.isPrinterConnected(printer.sn, printer.printer_brand)
+            val connected = ConnectionManager2.isConnected(printer.sn, printer.printer_brand)
             getOrCreatePrinterState(printer.sn).apply {
                 connectSuccess.value = connected
                 isConnecting.value = false
@@ -84,12 +84,12 @@ class BluetoothPrinterListViewModel @Inject constructor(
         if (printerEntity.printer_brand != "universal" || printerEntity.printer_type != "bluetooth") {
             // The empty callback means no state refresh follows this sync.
             viewModelScope.launch {
-                PrinterStates.sync(listOf(printerEntity)) { }
+                ReceiptPrinter.dispatchAsync(listOf(printerEntity)) { }
             }
             return
         }
 
-        if (!BluetoothStatus.hasPermission()) {
+        if (!BluetoothHelper.hasBluetoothPermission()) {
             eventFlow.value = EventModel(
                 "request_bluetooth_permission",
                 StringUtils.getString(R.string.printer_authorize_bluetooth_tips)
@@ -97,21 +97,21 @@ class BluetoothPrinterListViewModel @Inject constructor(
             return
         }
 
-        if (!BluetoothStatus.isEnabled()) {
+        if (!BluetoothHelper.refreshAdapter()) {
             eventFlow.value = EventModel("toast", StringUtils.getString(R.string.printer_turn_on_bluetooth))
             return
         }
 
         // A null or empty paired list stops here with a toast.
-        if (BluetoothStatus.pairedDevices().isNullOrEmpty()) {
+        if (BluetoothHelper.getBondedDevices().isNullOrEmpty()) {
             eventFlow.value = EventModel("toast", StringUtils.getString(R.string.printer_no_bluetooth_printer_found))
             return
         }
 
         // Connects only when a paired device's address equals the printer's sn. If nothing
         // matches, the method returns without sending any event.
-        BluetoothStatus.pairedDevices()?.find { it.address == printerEntity.sn }?.apply {
-                BluetoothHelper.connect(this)
+        BluetoothHelper.getBondedDevices()?.find { it.address == printerEntity.sn }?.apply {
+                ConnectionManager2.connectBluetooth(this, null)
             }
     }
 
@@ -126,10 +126,10 @@ class BluetoothPrinterListViewModel @Inject constructor(
     fun observeShopId() {
         viewModelScope.launch {
             // Missing user info or a missing shop id leaves shopId empty.
-            shopId = userRepository.getUserInfo()?.user?.shopId ?: ""
+            shopId = userRepository.getUser()?.user?.shopId ?: ""
             // This collection does not end by itself, so the coroutine lives until viewModelScope
             // is cancelled. Each emission refreshes states but does not reload the printers.
-            ShopIdSource.shopIds().collect {
+            EventFlowHolder.flow.collect {
                 refreshPrinterStates()
             }
         }
@@ -137,13 +137,13 @@ class BluetoothPrinterListViewModel @Inject constructor(
 
     fun savePrinterSettings(printerSn: String, printerEntity: PrinterEntity) {
         viewModelScope.launch {
-            PrinterSettings.saveSettings(TokenCache.currentLocale(), printerSn, printerEntity)
+            PrinterTester.printTestReceipt(LocaleHelper.currentLocale, printerSn, printerEntity)
         }
     }
 
     fun loadPrinters() {
         viewModelScope.launch {
-            val printerList = printerRepository.getPrinters(shopId)
+            val printerList = printerRepository.findByShop(shopId)
             printers.clear()
             // The list is cleared before this check, so a null or empty result leaves no printers
             // and leaves the state map untouched.
@@ -152,7 +152,7 @@ class BluetoothPrinterListViewModel @Inject constructor(
             refreshPrinterStates()
 
             // The callback refreshes states again each time sync invokes it.
-            PrinterStates.sync(printers) { refreshPrinterStates() }
+            ReceiptPrinter.dispatchAsync(printers) { refreshPrinterStates() }
             // 1 秒后再刷新一次状态
             delay(1000)
             refreshPrinterStates()

@@ -7,7 +7,7 @@ import java.io.Serializable
  */
 class ElreNorModel(
     var id: Int = -1,
-    val receiptList: MutableList<OrderReceiptModel>,//联数
+    val receiptList: List<OrderReceiptModel>,//联数
     val isPrintAllProducts: Boolean,// 打印全部商品:true, 或按照恢复纸顺序打印
     val spuList: List<String>? = null,
     val remark: String? = null,

@@ -38,8 +38,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import composables.PrinterListItems
-import printertype.PrinterTypes
+import addprinter.util.PrinterLabels
 import app.lorderex.PrinterRouter
 import app.theme.AppShapes
 import app.theme.AppTypography
@@ -62,14 +61,14 @@ fun BluetoothPrinterListPage() {
         verticalArrangement = Arrangement.spacedBy(40.dp),
         horizontalArrangement = Arrangement.spacedBy(40.dp)
     ) {
-        items(viewModel.printers()) { printer ->
+        items(viewModel.printers) { printer ->
             BluetoothPrinterListItemView(printer, printer.sn, printer.name, printer.device_name) {
                 // A printer without an id opens the editor with -1.
                 PrinterRouter.openEditPrinter(printer.id ?: -1)
             }
         }
         // The add-printer tile always comes after every saved printer.
-        item(content = PrinterListItems.addPrinterItem())
+        item(content = BluetoothPrinterListPageItems.ItemContent)
     }
 }
 
@@ -96,7 +95,7 @@ private fun BluetoothPrinterListItemView(
         )
     )
     // The status is looked up by serial number, so printers sharing an sn show the same status.
-    val printerState = viewModel.printerState(sn)
+    val printerState = viewModel.getOrCreatePrinterState(sn)
     val connectSuccess = printerState.connectSuccess
     val isConnecting = printerState.isConnecting
 
@@ -178,7 +177,7 @@ private fun BluetoothPrinterListItemView(
                     color = ThemeColors.colorD
                 )
                 Text(
-                    text = PrinterTypes.displayName(entity.printer_type),
+                    text = PrinterLabels.connectMethodLabel(entity.printer_type),
                     style = AppTypography.body.copy(
                         color = ThemeColors.colorD
                     )
@@ -212,7 +211,7 @@ private fun BluetoothPrinterListItemView(
             if (connectSuccess.value) {
                 // A test print is offered only once the printer is connected.
                 ItemButtonView(stringResource(id = R.string.printer_print_test)) {
-                    viewModel.printTest(sn, entity)
+                    viewModel.savePrinterSettings(sn, entity)
                 }
             } else {
                 // Whether a connect attempt may start, read at composition time
@@ -226,7 +225,7 @@ private fun BluetoothPrinterListItemView(
                         // taps made after it.
                         isConnecting.value = true
                         // 点击连接，连接打印机
-                        viewModel.connect(entity)
+                        viewModel.connectPrinter(entity)
                     }
                 }
             }
