@@ -65,7 +65,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import com.fensaren.data.checkout.repository.offlinePayCheckoutOrLog
-import com.fensaren.data.checkout.repository.payDeviceList
+import com.fensaren.data.checkout.repository.fetchPayDeviceList
 import com.fensaren.data.checkout.repository.queryOfflinePayResult
 import dialog.DialogConfig
 import dialog.ToastHelper
@@ -715,7 +715,7 @@ class CheckoutViewModel @Inject constructor(
                 currency = PriceFormatter.currencyCode,
                 shopId = shopId,
                 accountNo = "",
-                deviceId = if (scanCode) null else terminalDeviceId(shopId, channel),
+                deviceId = if (scanCode) null else terminalDeviceId(shopId, channel, method),
                 paymentMethod = method,
                 commissionFeeAmount = null,
                 commissionFeeName = null,
@@ -735,9 +735,9 @@ class CheckoutViewModel @Inject constructor(
     }
 
     /** The shop's terminal of the channel: the configured one, else the first the backend lists. */
-    private suspend fun terminalDeviceId(shopId: String, channel: String): String? =
+    private suspend fun terminalDeviceId(shopId: String, channel: String, method: String): String? =
         shopRepository.getPaymentTerminalConfig(shopId)?.terminalId?.takeIf { it.isNotBlank() }
-            ?: checkoutRepository.payDeviceList(shopId).data?.device_list?.firstOrNull { it.platform == channel }?.device_id
+            ?: checkoutRepository.fetchPayDeviceList(shopId, channel, method, null).data?.device_list?.firstOrNull()?.device_id
 
     /** Asks the backend about the payment every two seconds until the terminal has an answer. */
     private suspend fun awaitTerminalPay(paymentRecordId: String) {

@@ -4,5 +4,6 @@ internal class SubmitCheckoutRunner(private val model: CheckoutViewModel, privat
     /**
      * The map is passed through unchanged, and the repository's result is returned.
      */
-    suspend fun run() = model.checkoutRepository.submitCheckout(map)
+    @Suppress("UNCHECKED_CAST")
+    suspend fun run() = model.checkoutRepository.checkout(map as Map<String, Any?>)
 }

@@ -4,6 +4,8 @@ import androidx.compose.ui.window.DialogProperties
 import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.StringUtils
+import com.fensaren.data.checkout.repository.orderCheckoutLockSafely
+import com.fensaren.data.checkout.repository.unlockOrder
 import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
 import com.fensaren.data.pay.pax_si.model.isNotEmpty
 import com.fensaren.phone_checkout.R
@@ -30,13 +32,13 @@ suspend fun awaitEcrPaymentCheck(
     // The confirmation gets 60 seconds (60_000 ms); a timeout yields null, which maps to false
     // just like a failed result.
     val isSuccess = withTimeoutOrNull(60_000L) {
-        val result = viewModel.checkoutRepository.confirmEcrPaying(
+        val result = viewModel.checkoutRepository.orderCheckoutLockSafely(
             shopId = viewModel.currentUser?.shopId ?: "",
             orderId = model.orderId,
-            webContent = GsonUtils.toJson(model),
-            traceNumber = model.requestEcrReferenceNumber
+            ecrId = model.deviceSn,
+            payingInfo = GsonUtils.toJson(model)
         )
-        result.isSuccess
+        result.code == 0
     } ?: false
     return isSuccess
 }
@@ -48,17 +50,17 @@ suspend fun awaitEcrPaymentCheck(
 fun CheckoutViewModel.unlockEcr(onFailure: (()->Unit)? = null, onSuccess: (()->Unit)? = null){
     viewModelScope.launch {
         statusText.value = StringUtils.getString(R.string.common_loading)
-        val result = checkoutRepository.unlockEcrOrder(
+        val result = checkoutRepository.unlockOrder(
             shopId = currentUser?.shopId ?: "",
             orderId = orderDetail?.id ?:""
         )
         // onSuccess runs before the status is cleared and the order is refreshed.
-        if(result.isSuccess){
+        if(result.code == 0){
             onSuccess?.invoke()
             statusText.value = ""
             refreshOrder()
         }
-        if(result.isFailure){
+        if(result.code != 0){
             onFailure?.invoke()
             statusText.value = ""
             setSplitAmount(totalPaid + 1)
