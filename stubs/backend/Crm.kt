@@ -6,7 +6,7 @@ package backend
 
 private fun customer(id: String) = store.customers.firstOrNull { it.s("user_id") == id } ?: throw ApiError(40001, "member not found")
 
-private fun template(id: String) = store.couponTemplates.firstOrNull { it.s("id") == id } ?: throw ApiError(40004, "coupon not found")
+private fun template(id: String) = store.couponTemplates.firstOrNull { it.s("id") == id } ?: throw ApiError(51001, "coupon not found")
 
 private fun usable(c: J) = c.s("status") == "unused" && (c.l("end_time") == 0L || c.l("end_time") > now()) && c.l("start_time") <= now()
 
@@ -92,14 +92,14 @@ fun Routes.crmRoutes() {
     post("crm/marketing/v1/user_coupon/query") { r -> anchorPage(r.params, memberCoupons(r).map { couponItem(it) }) }
     get("crm/marketing/v1/user_coupon/detail") { r ->
         val c = store.userCoupons.firstOrNull { it.s("id") == r.s("user_coupon_id") || (r.s("code").isNotEmpty() && it.s("code") == r.s("code")) }
-            ?: throw ApiError(40004, "coupon not found")
-        if (customer(c.s("user_id")).s("company_id") != r.shop().info.s("supplier_id")) throw ApiError(40003, "the coupon doesn't belong to this shop")
+            ?: throw ApiError(51001, "coupon not found")
+        if (customer(c.s("user_id")).s("company_id") != r.shop().info.s("supplier_id")) throw ApiError(51003, "the coupon doesn't belong to this shop")
         couponItem(c)
     }
     post("crm/marketing/coupon/v1/user_coupon/redeem") { r ->
-        val c = store.userCoupons.firstOrNull { it.s("id") == r.s("id").ifEmpty { r.s("user_coupon_id") } } ?: throw ApiError(40004, "coupon not found")
-        if (customer(c.s("user_id")).s("company_id") != r.shop().info.s("supplier_id")) throw ApiError(40003, "the coupon doesn't belong to this shop")
-        if (!usable(c)) throw ApiError(40005, "the coupon is ${state(c)}")
+        val c = store.userCoupons.firstOrNull { it.s("id") == r.s("id").ifEmpty { r.s("user_coupon_id") } } ?: throw ApiError(51001, "coupon not found")
+        if (customer(c.s("user_id")).s("company_id") != r.shop().info.s("supplier_id")) throw ApiError(51003, "the coupon doesn't belong to this shop")
+        if (!usable(c)) throw ApiError(51002, "the coupon is ${state(c)}")
         c["status"] = "used"
         c["used_time"] = now()
         c["operator_user_id"] = r.me.id
