@@ -8,7 +8,7 @@ class RunSelfTestAction(
     private val context: Context
 ) : () -> Unit {
     override fun invoke() {
-        // Reinitialises the terminal with the given context and isRepeatSelfTesting set to true.
-        model.initTerminal(context, isRepeatSelfTesting = true)
+        // Reinitialises the terminal with the given context, pulling its remote config again.
+        model.initTerminal(context, isGetRemoteConfig = true)
     }
 }

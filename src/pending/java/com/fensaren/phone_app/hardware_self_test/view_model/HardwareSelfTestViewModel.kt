@@ -41,7 +41,7 @@ import com.fensaren.phone_printer.bluetooth_printer.printer.model.PrinterStateMo
 import com.stripe.stripeterminal.external.models.Reader
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.common.DeviceUtils
-import event.EventFlowHolder
+import events.EventFlowHolder
 import ext.isTrue
 import javax.inject.Inject
 import kiosk.theme.KioskThemeManager
@@ -54,7 +54,7 @@ import permission.PermissionHelper
 import app.printer2.ReceiptPrinter
 import app.receipt.PrintDispatcher
 import app.stripe.TerminalManager
-import user.UserUtils
+import cache.CacheRefresher
 
 /**
  * It must be registered as a lifecycle observer. onCreate loads the kiosk setting, and each
@@ -140,12 +140,12 @@ class HardwareSelfTestViewModel @Inject constructor(
             shopRepository.fetchKioskSetting(shopId!!).onSuccess {
                 KioskThemeManager.updateSetting(it)
                 paymentSetting.value = it.payment_setting
-                val deviceId = UserUtils.getDeviceId(userRepository)
+                val deviceId = CacheRefresher.getUserId(userRepository)
                 val config = shopRepository.getPaymentTerminalConfig(deviceId)
                 // 记录了但是与后台不匹配，清理掉重新设定
                 if (config != null && !config.platform.isNullOrEmpty() && config.platform != it.payment_setting?.bank_card_platform) {
                     terminalConfig.value = null
-                    shopRepository.clearPaymentTerminalConfig(UserUtils.getDeviceId(userRepository))
+                    shopRepository.clearPaymentTerminalConfig(CacheRefresher.getUserId(userRepository))
                 }
             }
             events.emit("start_hardware_self_test")
@@ -154,7 +154,7 @@ class HardwareSelfTestViewModel @Inject constructor(
 
     private fun collectDeviceInfo(activity: Activity) {
         deviceInfo.value =
-            "CPU ${DeviceUtils.readCpuHardware()}, ROM ${DeviceUtils.getStorageInfo(activity)}, RAM ${
+            "CPU ${DeviceUtils.getCpuHardware()}, ROM ${DeviceUtils.getStorageInfo(activity)}, RAM ${
                 DeviceUtils.getRamInfo(
                     activity
                 )
@@ -237,7 +237,7 @@ class HardwareSelfTestViewModel @Inject constructor(
     }
 
     // 更新小票机连接状态到界面
-    private fun updatePrinterStates() {
+    internal fun updatePrinterStates() {
         // 清理掉不在 printerEntities 中的 SN，保持 printerStates 与 printerEntities 同步
         val currentSNs = printerEntities.map { it.sn }
         // Removal goes through the iterator so the map is not changed while it is being looped
@@ -376,13 +376,13 @@ class HardwareSelfTestViewModel @Inject constructor(
     }
 
     fun connectReaderWithToken(reader: Reader, onSuccess: (Reader) -> Unit, onFail: (Exception) -> Unit) {
-        val latestToken = TerminalManager.getConnectionToken()
+        val latestToken = TerminalManager.connectionToken
         // With no cached token, an empty location id is passed.
         val merchantId = latestToken?.location_id ?: ""
         TerminalManager.connectBluetoothReader2(reader, merchantId, { onSuccess(it) }, { onFail(it) })
     }
 
-    private fun searchStripeReaders() {
+    internal fun searchStripeReaders() {
         viewModelScope.launch {
 
             val result = getStripeConnectionToken()
@@ -428,7 +428,7 @@ class HardwareSelfTestViewModel @Inject constructor(
         onFail: (Exception) -> Unit
     ) {
         // A blank secret shows a toast and returns without calling either callback.
-        val token = TerminalManager.getConnectionToken()
+        val token = TerminalManager.connectionToken
         if (token?.secret.isNullOrBlank()) {
             ToastUtils.showShort(R.string.stripe_token_invalid)
             return
@@ -471,7 +471,7 @@ class HardwareSelfTestViewModel @Inject constructor(
     }
 
     fun connectOrReconnectReader(reader: Reader) {
-        when (TerminalManager.getReaderStatus()) {
+        when (TerminalManager.readerStatus) {
             StripeBluetoothReaderStatus.connected -> {
                 // 已连接设备：先切断，再连接目标设备
                 TerminalManager.setReaderStatus(StripeBluetoothReaderStatus.connecting)
@@ -526,7 +526,7 @@ class HardwareSelfTestViewModel @Inject constructor(
 
             terminalStatus.value = StringUtils.getString(R.string.pax_device_connecting)
             checkoutRepository.getPayDeviceList(
-                UserUtils.getDeviceId(userRepository), method, channel, true
+                CacheRefresher.getUserId(userRepository), method, channel, true
             ).onSuccess {
                 // The device is matched by its device_id against the ip stored in the config.
                 val device = it.firstOrNull { d -> d.device_id == terminalConfig.value?.ip }
@@ -555,7 +555,7 @@ class HardwareSelfTestViewModel @Inject constructor(
             // The "Ady" brand is handled entirely by adyPaxSiPayManager and never pulls a remote
             // config.
             if (terminalConfig.value?.brand == "Ady") {
-                adyPaxSiPayManager.setTerminal(
+                adyPaxSiPayManager.configure(
                     terminalConfig.value?.ip, terminalConfig.value?.port,
                     com.blankj.utilcode.util.DeviceUtils.getUniqueDeviceId()
                 )
@@ -576,7 +576,7 @@ class HardwareSelfTestViewModel @Inject constructor(
 
             if (isGetRemoteConfig) {
                 // 从远端拉取配置
-                val deviceId = UserUtils.getDeviceId(userRepository)
+                val deviceId = CacheRefresher.getUserId(userRepository)
                 val result = shopRepository.getThirdPartyTerminalList(deviceId, "payments_hub")
                 // Only the first remote terminal is used. Missing fields default to brand "Pax",
                 // platform "payments_hub" and method "pax_si", and the current connectType or
@@ -584,7 +584,7 @@ class HardwareSelfTestViewModel @Inject constructor(
                 val config = result?.items?.firstOrNull()
                 if (config != null) {
                     val newConfig = PaymentTerminalConfigModel(
-                        terminalName = config.terminal_name ?: "",
+                        name = config.terminal_name ?: "",
                         brand = config.terminal_model ?: "Pax",
                         connectType = terminalConfig.value?.connectType ?: "LAN",
                         ip = config.ip,
@@ -614,6 +614,9 @@ class HardwareSelfTestViewModel @Inject constructor(
             if (paymentSetting?.isStripePosPay().isTrue()) {
                 TerminalManager.initTerminal(Utils.getApp())
             }
+            // The Stripe Bluetooth reader asks for its permissions first (hasPermission false),
+            // then is searched for; other settings load and check the configured terminal.
+            StripePermissionCoroutine(paymentSetting, hasPermission, this@HardwareSelfTestViewModel).execute()
 
             // Only these four channels query the device list, and only when hasPermission is true.
             // Stripe is only initialised here.
@@ -634,7 +637,7 @@ class HardwareSelfTestViewModel @Inject constructor(
      * goes to checkPaymentDevice, which does nothing for brands it has no method for.
      */
     fun initTerminal(
-        context: Context = MerchantApplication.getAppContext(), isGetRemoteConfig: Boolean = false
+        context: Context = MerchantApplication.appContext, isGetRemoteConfig: Boolean = false
     ) {
         val paymentSetting = KioskThemeManager.getSetting()?.payment_setting
         if (!paymentSetting?.isPaxBankCardPay().isTrue() && !paymentSetting?.isAdyPay().isTrue()) {
@@ -651,9 +654,9 @@ class HardwareSelfTestViewModel @Inject constructor(
      * Stripe add-device prompt. The first matching branch wins. If none matches, selectedBrand
      * keeps its old value.
      */
-    private fun loadTerminalConfig() {
+    internal fun loadTerminalConfig() {
         viewModelScope.launch {
-            val deviceId = UserUtils.getDeviceId(userRepository)
+            val deviceId = CacheRefresher.getUserId(userRepository)
             val terminalConfig = shopRepository.getPaymentTerminalConfig(deviceId)
             this@HardwareSelfTestViewModel.terminalConfig.value = terminalConfig
 
@@ -710,7 +713,7 @@ class HardwareSelfTestViewModel @Inject constructor(
         loadPrinterList()
 
         viewModelScope.launch {
-            EventFlowHolder.eventFlow.collect {
+            EventFlowHolder.flow.collect {
                 updatePrinterStates()
             }
         }

@@ -7,6 +7,6 @@ internal class PermissionFailureCallback(
      * The exception is ignored: reader search still runs, just as on success.
      */
     override fun invoke(exception: Exception) {
-        model.searchStripeReadersOf()
+        model.searchStripeReaders()
     }
 }

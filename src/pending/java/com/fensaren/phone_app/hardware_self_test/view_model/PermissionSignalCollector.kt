@@ -9,7 +9,7 @@ internal class PermissionSignalCollector(
      * The emitted value is ignored; every signal only refreshes printer states.
      */
     override suspend fun emit(value: String) {
-        model.updatePrinterStatesOf()
+        model.updatePrinterStates()
     }
 
 }

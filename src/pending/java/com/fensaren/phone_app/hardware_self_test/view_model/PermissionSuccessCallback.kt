@@ -8,6 +8,6 @@ internal class PermissionSuccessCallback(
      * Passed as the disconnectReader2 success callback; reader search follows the disconnect.
      */
     override fun invoke() {
-        model.searchStripeReadersOf()
+        model.searchStripeReaders()
     }
 }

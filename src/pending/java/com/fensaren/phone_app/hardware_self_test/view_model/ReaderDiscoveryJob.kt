@@ -12,6 +12,6 @@ internal class ReaderDiscoveryJob(
         ReceiptPrinter.dispatchAsync(listOf(entity), EmptyAction)
         // A fixed 2000 ms wait separates the dispatch from the printer state refresh.
         delay(2000)
-        viewModel.updatePrinterStatesOf()
+        viewModel.updatePrinterStates()
     }
 }

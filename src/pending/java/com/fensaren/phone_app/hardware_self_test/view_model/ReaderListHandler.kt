@@ -32,8 +32,8 @@ internal class ReaderListHandler(
             AppLogger.log("===Stripe=== 开始自动连接设备")
             model.connectReaderWithToken(
                 reader = reader,
-                successCallback = ConnectSuccessCallback(model),
-                failureCallback = ConnectFailureCallback(model)
+                onSuccess = ConnectSuccessCallback(model),
+                onFail = ConnectFailureCallback(model)
             )
         } else {
             model.setPaymentResult(

@@ -7,7 +7,7 @@ internal class ReaderRescanCallback(
      * Only refreshes printer states; this class holds no state of its own.
      */
     override fun invoke() {
-        model.updatePrinterStatesOf()
+        model.updatePrinterStates()
     }
 
 }

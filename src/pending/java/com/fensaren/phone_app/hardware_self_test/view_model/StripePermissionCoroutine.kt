@@ -30,7 +30,7 @@ internal class StripePermissionCoroutine(
                 viewModel.events.emit("stripe_request_permission")
             }
         } else {
-            viewModel.loadTerminalConfigOf()
+            viewModel.loadTerminalConfig()
         }
     }
 }

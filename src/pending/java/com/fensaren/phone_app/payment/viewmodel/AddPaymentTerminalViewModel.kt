@@ -42,7 +42,7 @@ import javax.inject.Inject
 
 import kiosk.theme.KioskThemeManager
 
-import payment.KioskApiPlatform
+import app.payment.PaymentChannelNames
 import app.payment.pax.PaxTerminalManager
 
 import kotlinx.coroutines.launch
@@ -198,9 +198,9 @@ class AddPaymentTerminalViewModel @Inject constructor(
                             connectType = connectType.value,
                             ip = ip,
                             port = port.value,
-                            sn = deviceInfo?.sn,
+                            terminalId = deviceInfo?.sn,
                             platform = requestPlatform,
-                            paymentMethod = paymentMethod,
+                            method = paymentMethod,
                         )
                     )
                     activity.finish()
@@ -221,14 +221,14 @@ class AddPaymentTerminalViewModel @Inject constructor(
                 uid, PaymentTerminalConfigModel(
                     name = selectedDevice.value?.name ?: "",
                     brand = brand,
-                    connectType = KioskApiPlatform.channelDisplayName(selectedDevice.value?.requestPlatform),
+                    connectType = PaymentChannelNames.channelDisplayName(selectedDevice.value?.requestPlatform),
                     ip = selectedDevice.value?.device_id ?: "",
                     port = "",
-                    deviceId = selectedDevice.value?.description,
-                    deviceModel = selectedDevice.value?.model,
+                    description = selectedDevice.value?.description,
+                    model = selectedDevice.value?.model,
                     platform = selectedDevice.value?.platform,
-                    paymentMethod = selectedDevice.value?.method,
-                    hasClosedBatch = hasStatePaymentTerminalBrandList.contains(brand),
+                    method = selectedDevice.value?.method,
+                    hasState = hasStatePaymentTerminalBrandList.contains(brand),
                 )
             )
             activity.finish()
@@ -236,7 +236,7 @@ class AddPaymentTerminalViewModel @Inject constructor(
     }
 
     fun connectTerminal(
-        context: Context = MerchantApplication.appContext(),
+        context: Context = MerchantApplication.appContext,
         ip: String,
         port: String,
         onFailure: () -> Unit,
@@ -262,8 +262,8 @@ class AddPaymentTerminalViewModel @Inject constructor(
                 }
 
             } else {
-                payManager.configure(ip, port)
-                val res = payManager.connect(context)
+                payManager.connectTerminal(ip, port)
+                val res = payManager.initPosLink(context)
 
                 if (res.isSuccess) {
                     onSuccess(res.getOrNull())
