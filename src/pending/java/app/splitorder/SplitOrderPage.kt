@@ -35,6 +35,7 @@ import com.fensaren.phone_common.ui.view.CommonAppBar
 import com.fensaren.phone_common.ui.view.CommonEmpty
 import com.fensaren.phone_common.ui.view.CommonLoading
 import splitorder.ui.SplitDishItem
+import splitorder.ui.SplitOrderBottomBar
 
 @Composable
 fun SplitOrderPage() {
@@ -52,7 +53,7 @@ fun SplitOrderPage() {
 }
 
 @Composable
-private fun SplitOrderCompletedContent() {
+fun SplitOrderCompletedContent() {
     // Called with no key from the same owner, so this is the same instance SplitOrderPage read
     // loadState from.
     val viewModel: SplitOrderViewModel = viewModel()
@@ -67,7 +68,7 @@ private fun SplitOrderCompletedContent() {
         topBar = {
             CommonAppBar(
                 title = tableNum.ifBlank { stringResource(R.string.checkout_title) },
-                rightContent = {
+                actions = {
                     Text(
                         text = stringResource(R.string.checkout_cancel_split),
                         modifier = Modifier.clickableNoIndication { activity.finish() },
@@ -90,10 +91,10 @@ private fun SplitOrderCompletedContent() {
         ) {
             // Closing the banner clears the flag, and the banner is only composed while the flag
             // is true.
-            if (viewModel.isEnabled) {
+            if (viewModel.enabled) {
                 SplitOrderTips(
                     onClose = {
-                        viewModel.isEnabled = false
+                        viewModel.enabled = false
                     }
                 )
             }
@@ -116,17 +117,17 @@ private fun SplitOrderCompletedContent() {
                 viewModel.dishes.values.forEachIndexed { index, dish ->
                     val hasNext = index < viewModel.dishes.size - 1
                     SplitDishItem(
-                        item = dish,
-                        onToggleSelect = {
+                        splitDish = dish,
+                        selectDish = {
                             viewModel.toggleDishSelection(dish.dish_id)
                         },
-                        onDecrease = {
+                        subSelectedDish = {
                             viewModel.decreaseDishQuantity(dish.dish_id)
                         },
-                        onIncrease = {
+                        addSelectedDish = {
                             viewModel.increaseDishQuantity(dish.dish_id)
                         },
-                        hasNext = hasNext
+                        showDivider = hasNext
                     )
                 }
             }

@@ -55,7 +55,7 @@ import com.fensaren.data.checkout.model.CommissionFeeModel
 import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
 import com.fensaren.phone_common.ui.view.CommonScanCodeTextField
 import com.fensaren.project_common.utils.PriceFormatter
-import kiosk.theme.KioskThemeManager
+import app.menu.KioskSettingStore
 import kotlin.math.absoluteValue
 import kotlinx.coroutines.delay
 import ui.clickeffect.clickWithEffect
@@ -156,19 +156,19 @@ fun NewCheckoutPage(
             // Any unlisted status, including an empty one, falls through to PayHeader.
             when (model.payStatusState.value) {
                 "pay_fail" -> {
-                    PayDivider()
+                    PayFailView()
                 }
                 "pay_success" -> {
-                    PayFooter()
+                    PaySuccessView()
                 }
                 "pay_at_cashier_success" -> {
-                    PayFooter()
+                    PaySuccessView()
                 }
                 "check_pay_result_loading" -> {
-                    PayPlaceholder()
+                    LoadingTipsView()
                 }
                 else -> {
-                    PayHeader()
+                    NewCheckoutPageContentView()
                 }
             }
         }
@@ -191,7 +191,7 @@ fun NewCheckoutPage(
 
     if (model.parentOrderState.value.isNotBlank()) {
         PaymentTerminalErrorTips(
-            errorInfo = model.parentOrderState.value, {
+            tips = model.parentOrderState.value, onDismiss = {
                 // Clearing to an empty string hides the tips through the isNotBlank check.
                 model.parentOrderState.value = ""
             }
@@ -230,7 +230,7 @@ fun NewCheckoutPageContentView() {
             verticalAlignment = Alignment.CenterVertically,
             modifier = Modifier.fillMaxWidth(),
         ) {
-            val currencySymbol = PriceFormatter.getCurrencySymbol()
+            val currencySymbol = PriceFormatter.currencySymbol
             Text(currencySymbol, style = AppTypography.display.copy(color = ThemeColors.colorC), overflow = TextOverflow.Ellipsis, maxLines = 1)
             Text(PriceFormatter.formatAmount(amountTotal), style = AppTypography.display.copy(color = ThemeColors.colorC), overflow = TextOverflow.Ellipsis, maxLines = 1)
         }
@@ -242,7 +242,7 @@ fun NewCheckoutPageContentView() {
             Spacer(modifier = Modifier.height(20.dp))
             val commissionFeeName = commissionFeeModel?.name
             // Spaces are stripped so the fee reads as one token inside the "incl" text.
-            val commissionFeeAmount = PriceFormatter.formatWithSymbol(commissionFeeModel?.amount ?: 0L, showSign = false).replace(" ", "")
+            val commissionFeeAmount = PriceFormatter.formatWithSymbol(commissionFeeModel?.amount ?: 0L).replace(" ", "")
             val commissionFeeText = stringResource(R.string.common_incl, "$commissionFeeName $commissionFeeAmount")
             Text("($commissionFeeText)", style = AppTypography.body.copy(color = ThemeColors.colorShadeA))
         }
@@ -257,7 +257,7 @@ fun NewCheckoutPageContentView() {
                 "-"
             } else {
                 ""
-            }) + PriceFormatter.formatWithSymbol(cashPriceDiscountAmount.absoluteValue, showSign = false).replace(" ", "")
+            }) + PriceFormatter.formatWithSymbol(cashPriceDiscountAmount.absoluteValue).replace(" ", "")
             Text("($cashPriceDiscountText: $cashPriceAmount)", style = AppTypography.body.copy(color = ThemeColors.colorShadeA))
         }
 
@@ -266,13 +266,13 @@ fun NewCheckoutPageContentView() {
         // Any status other than these four renders nothing between the spacers.
         when (payStatus) {
             "select_tip" -> {
-                tipSelectView()
+                TipSelectView()
                 Spacer(modifier = Modifier.height(96.dp))
             }
             "select_pay_type" -> {
                 Text(text = stringResource(R.string.kiosk_choose_payment_method), style = AppTypography.headline.copy(color = ThemeColors.colorC))
                 Spacer(modifier = Modifier.height(40.dp))
-                PayTypeView()
+                CheckoutPayTypeView()
                 Spacer(modifier = Modifier.height(160.dp))
             }
             "scan_code" -> {
@@ -286,8 +286,8 @@ fun NewCheckoutPageContentView() {
                         viewModel.checkPayResult(it)
                         activity.onPayStepChanged()
                     }
-                    val payPrompt = KioskThemeManager.setting?.payment_setting?.scan_code_payment_picture ?: ""
-                    payTypeTipsImageView(payPrompt)
+                    val payPrompt = KioskSettingStore.setting?.payment_setting?.scan_code_payment_picture ?: ""
+                    PayTypeTipsImageView(payPrompt)
                 }
                 Spacer(modifier = Modifier.height(100.dp))
             }
@@ -297,8 +297,8 @@ fun NewCheckoutPageContentView() {
                     style = AppTypography.headline.copy(color = ThemeColors.colorC)
                 )
                 Spacer(modifier = Modifier.height(40.dp))
-                val cardPrompt = KioskThemeManager.setting?.payment_setting?.bank_card_payment_picture ?: ""
-                payTypeTipsImageView(cardPrompt)
+                val cardPrompt = KioskSettingStore.setting?.payment_setting?.bank_card_payment_picture ?: ""
+                PayTypeTipsImageView(cardPrompt)
                 Spacer(modifier = Modifier.height(100.dp))
             }
         }
@@ -314,16 +314,16 @@ fun NewCheckoutPageContentView() {
                 contentAlignment = Alignment.Center,
                 modifier = backBoxModifier.clickWithEffect(onPressedChange = { isSelected.value = it }) {
                     // On the method-selection step, an error state only resets the payment.
-                    // Otherwise the user must confirm, and cancelling ends the Stripe payment and
+                    // Otherwise the user must confirm, and confirming ends the Stripe payment and
                     // closes the activity.
                     if (viewModel.payStatusState.value == "select_pay_type") {
-                        if (viewModel.errorState2.value) {
+                        if (viewModel.isCardTypeSelecting.value) {
                             viewModel.resetPaymentState()
                         } else {
                             // 取消
                             val params = CommonConfirmParams(
                                 StringResources.getString(R.string.kiosk_return_will_cancel_order),
-                                cancelButtonAction = {
+                                onConfirm = {
                                     viewModel.finishStripePayment()
                                     activity.finish()
                                 }
@@ -402,8 +402,8 @@ fun PayFailView() {
         if (remainTime.value == 0) {
             viewModel.selectPayType()
 
-            if(viewModel.getResumedState().value){
-                viewModel.getResumedState().value = false
+            if(viewModel.resumedState.value){
+                viewModel.resumedState.value = false
             }
         } else {
             remainTime.value = remainTime.value - 1000
@@ -425,10 +425,10 @@ fun PayFailView() {
             Text(text = stringResource(R.string.kiosk_payment_fail), style = AppTypography.title.copy(color = ThemeColors.colorC), textAlign = TextAlign.Center)
 
             // The status text and its spacer appear only when the status is non-empty.
-            if (viewModel.getQrStatus().value.length > 0) {
+            if (viewModel.qrStatus.value.length > 0) {
                 Spacer(modifier = Modifier.height(40.dp))
 
-                Text(text = viewModel.getQrStatus().value, style = AppTypography.body.copy(color = ThemeColors.colorD), textAlign = TextAlign.Center)
+                Text(text = viewModel.qrStatus.value, style = AppTypography.body.copy(color = ThemeColors.colorD), textAlign = TextAlign.Center)
             }
 
             Spacer(modifier = Modifier.height(240.dp))
@@ -449,8 +449,8 @@ fun PayFailView() {
                         // timing out leave the same state.
                         viewModel.selectPayType()
 
-                        if(viewModel.getResumedState().value){
-                            viewModel.getResumedState().value = false
+                        if(viewModel.resumedState.value){
+                            viewModel.resumedState.value = false
                         }
                     }
                     .padding(horizontal = 48.dp),
@@ -506,7 +506,7 @@ private fun TipActionItemView(
         // A given amount is shown in place of the label
         if (amount != null) {
             Text(
-                text = PriceFormatter.formatPrice(amount, withCurrency = false).replace(" ", ""),
+                text = PriceFormatter.formatAmount(amount).replace(" ", ""),
                 style = AppTypography.amount.copy(color = ThemeColors.colorState),
                 textAlign = TextAlign.Center
             )
@@ -572,9 +572,9 @@ fun TipRatioItemView(
     // viewModel() returns the instance held by the nearest ViewModelStoreOwner, so this item
     // shares that view model with the other composables under the same owner.
     val checkoutViewModel: CheckoutViewModel = viewModel()
-    tipActionItemFrame(
+    TipActionItemView(
         modifier = modifier,
-        isSelected = isSelected,
+        selected = isSelected,
         height = 232,
         onClick = onSelect
     ) {
@@ -590,10 +590,7 @@ fun TipRatioItemView(
         Spacer(modifier = Modifier.height(20.dp))
         // Every space is stripped after formatting, including any between the symbol and the
         // digits or between digit groups, so the amount shows as one unbroken string.
-        val formattedAmount = PriceFormatter.formatWithSymbol(
-            price = amount,
-            plusBlank = false
-        ).replace(" ", "")
+        val formattedAmount = PriceFormatter.formatWithSymbol(amount).replace(" ", "")
         Text(
             text = formattedAmount,
             style = AppTypography.amount.copy(
@@ -630,7 +627,7 @@ fun TipSelectView() {
             val modifier = Modifier.weight(1f)
             // An item counts as selected when errorState holds exactly that item's value.
             val selected = vm.errorState.value == pay
-            tipRatioItemView(modifier = modifier, text = pay, fee = vm.parseRateToFee(pay), selected = selected) {
+            TipRatioItemView(modifier = modifier, label = pay, amount = vm.parseRateToFee(pay), isSelected = selected) {
                 vm.selectRate(pay)
             }
         }
@@ -649,7 +646,7 @@ fun TipSelectView() {
         val customEnabled = featureState && vm.errorState.value.isBlank() && errorFee > 0
         // A null fee is passed unless errorState is blank and the amount is positive.
         val errorFeeStr = if (vm.errorState.value.isBlank() && errorFee > 0) errorFee else null
-        tipActionItemView(modifier = Modifier.weight(1f), text = customText, errorFee = errorFeeStr, enabled = customEnabled) {
+        TipActionItemView(modifier = Modifier.weight(1f), label = customText, amount = errorFeeStr, selected = customEnabled) {
             expandedState.let { it.value = true }
         }
 
@@ -657,7 +654,7 @@ fun TipSelectView() {
         // No tip is enabled under the same flag and blank errorState, but only when the amount is
         // exactly 0.
         val freeEnabled = featureState && vm.errorState.value.isBlank() && errorFee == 0L
-        tipActionItemView(modifier = Modifier.weight(1f), text = noTipText, enabled = freeEnabled) {
+        TipActionItemView(modifier = Modifier.weight(1f), label = noTipText, selected = freeEnabled) {
             vm.selectFullPayment()
         }
     }

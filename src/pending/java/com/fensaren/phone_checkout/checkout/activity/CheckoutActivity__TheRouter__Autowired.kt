@@ -18,7 +18,7 @@ public object CheckoutActivity__TheRouter__Autowired {
     // Any other object is left untouched.
     if (obj is CheckoutActivity) {
       val it: CheckoutActivity = obj
-      val parserList = TheRouter.getParserList()
+      val parserList = TheRouter.parserList
       // Every parser tries all four entries in order. A later non-null result overwrites an
       // earlier one. Keyed entries ("bill_id", "order_id") follow the empty-key ones, and later
       // parsers beat earlier ones.
@@ -29,25 +29,25 @@ public object CheckoutActivity__TheRouter__Autowired {
         } catch (e: Exception) {
           // Each entry catches its own failure, so one bad value never blocks the rest. The trace
           // is printed only in debug builds.
-          if (TheRouter.isDebug()) e.printStackTrace()
+          if (TheRouter.isDebug) e.printStackTrace()
         }
         try {
           val name = parser.parse("kotlin.String", it, AutowiredItem("kotlin.String", "", 0, "", "com.fensaren.phone_checkout.checkout.activity.CheckoutActivity", "orderId", false, "")) as String?
           if (name != null) it.orderId = name
         } catch (e: Exception) {
-          if (TheRouter.isDebug()) e.printStackTrace()
+          if (TheRouter.isDebug) e.printStackTrace()
         }
         try {
           val name = parser.parse("kotlin.String", it, AutowiredItem("kotlin.String", "bill_id", 0, "", "com.fensaren.phone_checkout.checkout.activity.CheckoutActivity", "billId", false, "No desc.")) as String?
           if (name != null) it.billId = name
         } catch (e: Exception) {
-          if (TheRouter.isDebug()) e.printStackTrace()
+          if (TheRouter.isDebug) e.printStackTrace()
         }
         try {
           val name = parser.parse("kotlin.String", it, AutowiredItem("kotlin.String", "order_id", 0, "", "com.fensaren.phone_checkout.checkout.activity.CheckoutActivity", "orderId", false, "No desc.")) as String?
           if (name != null) it.orderId = name
         } catch (e: Exception) {
-          if (TheRouter.isDebug()) e.printStackTrace()
+          if (TheRouter.isDebug) e.printStackTrace()
         }
       }
     }

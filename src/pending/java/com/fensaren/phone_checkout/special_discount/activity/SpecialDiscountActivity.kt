@@ -1,6 +1,7 @@
 package com.fensaren.phone_checkout.special_discount.activity
 
 import android.os.Bundle
+import androidx.activity.compose.setContent
 import androidx.activity.viewModels
 import com.blankj.utilcode.util.GsonUtils
 import com.google.gson.reflect.TypeToken
@@ -43,14 +44,14 @@ class SpecialDiscountActivity(
         // The dishes have to be in the view model before setContent, so the first composition of
         // the page already sees them.
         specialDiscountViewModel.setupDishes(
-            dishInclusiveTax = isDishesInclusiveTax.isTrue(),
-            specialDiscountSettingList =
+            isDishesInclusiveTax = isDishesInclusiveTax.isTrue(),
+            paramsDiscountSettingList =
                 GsonUtils
                     .fromJson<List<SpecialDiscountSettingModel>>(
                         specialDiscountSettingList,
                         object : TypeToken<List<SpecialDiscountSettingModel>>() {}.type,
                     ),
-            dishList = GsonUtils.fromJson<List<CheckoutSplitDishesModel>>(dishList, object : TypeToken<List<CheckoutSplitDishesModel>>() {}.type),
+            paramsDishList = GsonUtils.fromJson<List<CheckoutSplitDishesModel>>(dishList, object : TypeToken<List<CheckoutSplitDishesModel>>() {}.type),
         )
         setContent {
             SpecialDiscountPage()

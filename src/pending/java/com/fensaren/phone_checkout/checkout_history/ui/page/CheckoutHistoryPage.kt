@@ -27,8 +27,8 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.blankj.utilcode.util.TimeUtils
 import kotlin.math.absoluteValue
 
-import paymentinfo.renderPaymentInfo
-import payment.channelLabel
+import app.checkout.ui2.renderPaymentInfo
+import app.payment.PaymentChannelNames.channelLabel
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel
 import com.fensaren.phone_common.model.LoadState
@@ -38,8 +38,8 @@ import com.fensaren.project_common.utils.PriceFormatter
 import app.theme.AppShapes
 import app.theme.AppTypography
 import app.theme.ThemeColors
-import fees.formatAdditionalCost
-import fees.formatServiceFee
+import fee.calc.formatAdditionalCost
+import fee.calc.formatServiceFee
 import ext.isTrue
 
 /*
@@ -50,7 +50,7 @@ fun CheckoutHistoryPage() {
     val viewModel: CheckoutHistoryViewModel = viewModel()
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = CheckoutHistoryPageComposables.TopBar,
+        topBar = CheckoutHistoryPageComposables.ComposableLambda,
         backgroundColor = ThemeColors.colorR,
     ) {
         // Any state other than Loading or Completed shows the empty view.
@@ -175,8 +175,8 @@ fun CheckoutHistoryCompletedContent() {
                         SplitNormalPayInfoRow(
                             formatServiceFee(
                                 fee.cal_method?.is_taxable.isTrue(),
-                                taxRate = fee.tax?.rate ?: "",
-                                taxName = fee.tax?.name ?: ""
+                                rate = fee.tax?.rate ?: "",
+                                name = fee.tax?.name ?: ""
                             ),
                             PriceFormatter.formatWithSymbol(fee.amount ?: 0)
                         )

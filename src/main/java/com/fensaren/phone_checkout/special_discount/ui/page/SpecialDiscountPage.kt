@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.material.Divider
+import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.material.Scaffold
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
@@ -33,13 +34,13 @@ import com.fensaren.phone_checkout.special_discount.view_model.SpecialDiscountVi
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
 import com.fensaren.phone_common.ui.view.CommonModalBottomSheetLayout
-import com.fensaren.phone_common.ui.view.commonButton
+import com.fensaren.phone_common.ui.view.CommonButton
 import com.fensaren.phone_common.ui.view.showSheet
 import com.fensaren.project_common.utils.PriceFormatter
 import kotlinx.coroutines.launch
 
 @Composable
-private fun PageContentView(bottomPadding: Dp) {
+internal fun PageContentView(bottomPadding: Dp) {
     val viewModel = viewModel<SpecialDiscountViewModel>()
     // The bottom padding comes from the Scaffold, so the last rows can scroll clear of the bottom
     // bar instead of sitting under it.
@@ -47,8 +48,8 @@ private fun PageContentView(bottomPadding: Dp) {
         modifier = Modifier.fillMaxSize(),
         contentPadding = PaddingValues(bottom = bottomPadding)
     ) {
-        item { Tips() }
-        item { DiscountTitle() }
+        item(content = SpecialDiscountPageLambdas.tipsLambda)
+        item(content = SpecialDiscountPageLambdas.discountTitleLambda)
         itemsIndexed(viewModel.selectedDishes) { index, item ->
             if (index != 0) {
                 Divider(
@@ -57,16 +58,16 @@ private fun PageContentView(bottomPadding: Dp) {
                 )
             }
             SpecialDiscountListItemParentView(
-                model = item,
-                selectedIds = viewModel.selectedByUid.keys.toList(),
-                inclusiveTax = viewModel.inclusiveTax,
-                onToggleSelectedDishes = { dishes ->
+                item = item,
+                selectIds = viewModel.selectedByUid.keys.toList(),
+                useTotalAmount = viewModel.inclusiveTax,
+                onParentClick = { dishes ->
                     viewModel.toggleSelectedDishes(dishes)
                 },
-                onToggleSubSelection = { dish ->
+                onSubItemClick = { dish ->
                     viewModel.toggleSelectedDish(dish)
                 },
-                onRemoveDiscount = { dish ->
+                onItemDelete = { dish ->
                     viewModel.removeDiscount(dish)
                 }
             )
@@ -99,6 +100,7 @@ fun SpecialDiscountBottomBarView(totalPrice: Long) {
     }
 }
 
+@OptIn(ExperimentalMaterialApi::class)
 @Composable
 internal fun SpecialDiscountPage() {
     // viewModel() returns the instance scoped to the nearest ViewModelStoreOwner, so this and
@@ -108,27 +110,28 @@ internal fun SpecialDiscountPage() {
     // an Activity, such as a wrapper. finishWithResult needs the Activity.
     val activity = LocalContext.current as Activity
     CommonModalBottomSheetLayout(
-        sheetBuilder = { state, scope ->
-            viewModel.discountSettings?.selectSpecialDiscountSheet(
-                onDismiss = {
+        sheetContent = { state, scope ->
+            viewModel.discountSettings?.let { settings -> selectSpecialDiscountSheet(
+                settings,
+                cancelOnClick = {
                     scope.launch {
                         // hide() and showSheet() suspend while the sheet animates, so they run in
                         // the layout's coroutine scope.
                         state.hide()
                     }
                 },
-                onItemClick = {
+                onClick = {
                     viewModel.applyDiscount(it)
                     scope.launch {
                         state.hide()
                     }
                 }
-            )
+            ) }
         },
         content = { state, scope ->
             Scaffold(
                 modifier = Modifier.fillMaxSize(),
-                topBar = { PayLabel() },
+                topBar = SpecialDiscountPageLambdas.payLabelLambda,
                 bottomBar = {
                     Column(
                         modifier = Modifier
@@ -161,39 +164,39 @@ internal fun SpecialDiscountPage() {
                             // outlined set-discount button and save-and-exit. Otherwise only a
                             // primary set-discount button is shown.
                             if (viewModel.loadingState.value) {
-                                commonButton(
+                                CommonButton(
                                     modifier = Modifier.weight(1f),
-                                    txt = stringResource(R.string.pay_set_discount),
+                                    text = stringResource(R.string.pay_set_discount),
                                     style = ButtonStyle.OutlineAccent,
                                     size = ButtonSize.Large,
                                     enabled = showSpecialDiscountButton,
                                     onClick = {
                                         if (showSpecialDiscountButton) {
                                             scope.launch {
-                                                state.showSheet()
+                                                showSheet(state)
                                             }
                                         }
                                     }
                                 )
-                                commonButton(
+                                CommonButton(
                                     modifier = Modifier.weight(1f),
-                                    txt = stringResource(R.string.pay_save_and_exit),
+                                    text = stringResource(R.string.pay_save_and_exit),
                                     size = ButtonSize.Large,
                                     onClick = {
                                         viewModel.finishWithResult(activity)
                                     }
                                 )
                             } else {
-                                commonButton(
+                                CommonButton(
                                     modifier = Modifier.weight(1f),
-                                    txt = stringResource(R.string.pay_set_discount),
+                                    text = stringResource(R.string.pay_set_discount),
                                     style = ButtonStyle.Primary,
                                     size = ButtonSize.Large,
                                     enabled = showSpecialDiscountButton,
                                     onClick = {
                                         if (showSpecialDiscountButton) {
                                             scope.launch {
-                                                state.showSheet()
+                                                showSheet(state)
                                             }
                                         }
                                     }

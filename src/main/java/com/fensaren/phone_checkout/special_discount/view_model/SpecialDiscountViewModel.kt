@@ -5,7 +5,7 @@ import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
-import payment.sumSpecialDiscounts
+import app.payment.SplitDishUtils.sumSpecialDiscounts
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.fee.model.CurrencySetting
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel

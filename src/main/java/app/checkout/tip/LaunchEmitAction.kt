@@ -18,7 +18,7 @@ object LaunchEmitAction : (Result<Any?>) -> Unit {
 
     object EmitEventSuspend {
         suspend fun emit() {
-            BaseActivity.IdleTimerHandler.idleEvents.emit(
+            BaseActivity.IdleTimerHandler.getIdleEvents().emit(
                 EventModel(
                     "4097",
                     true

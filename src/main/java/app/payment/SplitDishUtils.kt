@@ -20,7 +20,7 @@ object SplitDishUtils {
         return dishes.sumOf { dish ->
             dish.special_discount?.let { sd ->
                 val unit = if (includeTax) sd.totalAmount else sd.amount
-                unit * dish.quantityValue
+                unit * dish.getQuantityOrOne()
             } ?: 0L
         }
     }
@@ -38,9 +38,9 @@ object SplitDishUtils {
             quantity = dish.quantity,
             special_discount = dish.special_discount?.let { sd ->
                 sd.copy(
-                    amount = sd.amount * dish.quantityValue,
-                    taxDiscountAmount = sd.taxDiscountAmount * dish.quantityValue,
-                    totalAmount = sd.totalAmount * dish.quantityValue,
+                    amount = sd.amount * dish.getQuantityOrOne(),
+                    taxDiscountAmount = sd.taxDiscountAmount * dish.getQuantityOrOne(),
+                    totalAmount = sd.totalAmount * dish.getQuantityOrOne(),
                 )
             },
         )
