@@ -5,14 +5,9 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.checkout2.CheckoutApiProvider
 import app.stripe.TerminalManager
-import backend.BackendServer
-import com.blankj.utilcode.util.EncryptUtils
-import com.blankj.utilcode.util.Utils
-import com.fensaren.data.login.request.LoginApi
 import com.fensaren.data.pay.stripe.StripeBluetoothReaderStatus
-import com.fensaren.project_common.cache.SessionCache
-import com.fensaren.project_common.net.ApiConfig
 import com.stripe.stripeterminal.external.models.Reader
+import data.Backend
 import com.stripe.stripeterminal.external.models.TerminalErrorCode
 import com.stripe.stripeterminal.external.models.TerminalException
 import kotlinx.coroutines.runBlocking
@@ -36,22 +31,15 @@ class StripeReaderJobTest {
 
     @Before
     fun setUp() {
-        val port = BackendServer.start(0)
-        System.setProperty("api.base_url", "http://127.0.0.1:$port/")
-        Utils.init(app)
-        val login = runBlocking {
-            ApiConfig.apiRetrofit.create(LoginApi::class.java).login(
-                mapOf("username" to "kiosk", "password" to EncryptUtils.encryptMD5ToString("123456").lowercase(), "device_model" to "test"))
-        }
-        SessionCache.updateUserToken(login.data!!.token)
+        Backend.start()
+        Backend.signIn()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     @After
     fun tearDown() {
         TerminalManager.disconnectReader2(true, {}, {})
-        BackendServer.stop()
-        SessionCache.clear()
+        Backend.stop()
     }
 
     private fun discover(): List<Reader> {
