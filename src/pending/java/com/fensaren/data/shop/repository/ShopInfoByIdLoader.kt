@@ -32,7 +32,7 @@ internal class ShopInfoByIdLoader(
                 if (response.code != 0) {
                     ErrorReporter.report(
                         "apiError",
-                        mapOf(
+                        params = mapOf(
                             "phase" to 2,
                             "code" to response.code,
                             "msg" to response.msg,
@@ -97,7 +97,7 @@ internal class ShopInfoByIdLoader(
                     if (reqAuth != currentToken || currentToken.isNullOrEmpty()) {
                         ErrorReporter.report(
                             "Exception",
-                            mapOf(
+                            params = mapOf(
                                 "msg" to "收到旧请求或空请求的401，已忽略",
                                 "requestToken" to maskToken(reqAuth),
                                 "currentToken" to maskToken(currentToken),
@@ -120,7 +120,7 @@ internal class ShopInfoByIdLoader(
                     httpMsg = throwable.response()
                         ?.body()?.source()?.use {
                             val buffer = Buffer()
-                            val len = throwable.response()?.body()?.contentLength() ?: 0L
+                            val len = throwable.response()?.errorBody()?.contentLength() ?: 0L
                             // Reads at most 8 KiB of the error body
                             it.read(buffer, if (len >= 0L) minOf(8192L, len) else 8192L)
                             buffer.readUtf8()
@@ -137,7 +137,7 @@ internal class ShopInfoByIdLoader(
             // HttpException.
             ErrorReporter.report(
                 "apiError",
-                mapOf(
+                params = mapOf(
                     "phase" to 1,
                     "exception" to throwable.javaClass.simpleName,
                     "e.code" to (if (throwable is HttpException) throwable.code() else ""),
