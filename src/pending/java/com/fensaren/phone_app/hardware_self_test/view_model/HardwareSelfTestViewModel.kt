@@ -639,7 +639,7 @@ class HardwareSelfTestViewModel @Inject constructor(
     fun initTerminal(
         context: Context = MerchantApplication.appContext, isGetRemoteConfig: Boolean = false
     ) {
-        val paymentSetting = KioskThemeManager.getSetting()?.payment_setting
+        val paymentSetting = KioskThemeManager.setting?.payment_setting
         if (!paymentSetting?.isPaxBankCardPay().isTrue() && !paymentSetting?.isAdyPay().isTrue()) {
             checkPaymentDevice()
             return
@@ -660,7 +660,7 @@ class HardwareSelfTestViewModel @Inject constructor(
             val terminalConfig = shopRepository.getPaymentTerminalConfig(deviceId)
             this@HardwareSelfTestViewModel.terminalConfig.value = terminalConfig
 
-            val paymentSetting = KioskThemeManager.getSetting()?.payment_setting
+            val paymentSetting = KioskThemeManager.setting?.payment_setting
 
             when {
                 paymentSetting?.isPaxBankCardPay().isTrue() -> {

@@ -10,9 +10,13 @@ import com.fensaren.data.user.repository.UserRepository
  */
 object CacheRefresher {
 
-    /** The logged-in user's id; empty when nobody is logged in. */
+    /**
+     * The id the kiosk's terminal settings go under: the logged-in user's shop (the path of the
+     * shop's pay-device list, and the key checkout reads the terminal config by); empty when nobody
+     * is logged in.
+     */
     suspend fun getUserId(userRepository: UserRepository): String =
-        userRepository.getUser()?.user?.userId ?: ""
+        userRepository.getUser()?.user?.shopId ?: ""
 
     /** The shop's settings, fetched and cached; null when the backend doesn't give them. */
     suspend fun refreshShopSetting(shopRepository: ShopRepository, shopId: String): ShopSettingModel? =
