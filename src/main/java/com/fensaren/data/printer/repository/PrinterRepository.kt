@@ -102,7 +102,7 @@ class PrinterRepository(private val printerDao: PrinterDao, internal val printer
             repeat(copies) {
                 // templateInfo is the untyped data from fetchReceiptTemplate. When copies is zero
                 // or negative, repeat prints nothing.
-                ReceiptLayoutBuilder.printOrder(orderInfo, templateInfo as NewReceiptTemplateModel?, printer, setting)
+                ReceiptLayoutBuilder.printOrder(orderInfo as Map<String, Any>, templateInfo as NewReceiptTemplateModel, printer, setting)
             }
         }
     }

@@ -1,6 +1,7 @@
 package app.printer.model
 
 import app.receipt.PrintDispatcher
+import app.printer.template.PrintModel
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
@@ -708,10 +709,10 @@ object ReceiptLayoutBuilder {
                 val newUnPrintModels = mutableListOf<PrintModel>()
 
                 val groupOrders = template.template_setting.getPrintDatas(
-                    replacement = order,
-                    priority_printer = otherConfig,
-                    splitFullDelivery = false,
-                    printCombineGroup = false
+                    printData = order,
+                    kitchenSetting = otherConfig,
+                    isDelivery = false,
+                    isThirdDelivery = false
                 )
 
                 // Start each job from name-first, two-column defaults so an earlier job's layout
@@ -802,12 +803,12 @@ object ReceiptLayoutBuilder {
 
                 // 执行打印
                 PrintDispatcher.printModels(
-                    modifiedModels = newUnPrintModels,
+                    models = newUnPrintModels,
                     deviceSn = printer.sn,
-                    printer_brand = printer.printer_brand,
-                    printSize = printer.print_width,
+                    brand = printer.printer_brand,
+                    paperSize = printer.print_width,
                     printerResolution = printerResolution,
-                    manuallyWidth = manuallyWidth
+                    paperType = manuallyWidth
                 )
 
             } finally {
