@@ -5,6 +5,18 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.checkout2.CheckoutApiProvider
 import app.stripe.TerminalManager
+import com.fensaren.data.checkout.model.stripe_pay_status_paid_finish
+import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.checkout.repository.getStripeConnectionToken
+import com.fensaren.data.checkout.repository.pollingStripePayResult
+import com.fensaren.data.checkout.request.CheckoutApi
+import com.fensaren.data.checkout.request.GhlPayApi
+import com.fensaren.data.online_pay.model.PreCheckoutModel
+import com.fensaren.data.order.model.confirm.OrderCreateDishModel
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.order.request.OrderApi
+import com.stripe.stripeterminal.external.models.PaymentIntent
+import com.stripe.stripeterminal.external.models.PaymentIntentStatus
 import com.fensaren.data.pay.stripe.StripeBluetoothReaderStatus
 import com.stripe.stripeterminal.external.models.Reader
 import data.Backend
@@ -23,7 +35,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Job 14: discover and connect the Stripe Bluetooth reader with the backend's connection token. */
+/**
+ * Job 14: discover and connect the Stripe Bluetooth reader with the backend's connection token.
+ * Job 41: a card payment on that reader pays the order.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class StripeReaderJobTest {
@@ -79,5 +94,31 @@ class StripeReaderJobTest {
 
         assertEquals(TerminalErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR, error?.errorCode)
         assertEquals(StripeBluetoothReaderStatus.disconnected, TerminalManager.readerStatus)
+    }
+
+    @Test
+    fun aCardPaymentOnTheReaderPaysTheOrder() = runBlocking {
+        val checkout = CheckoutRepository(app, Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java))
+        val orders = OrderRepository(Backend.api(OrderApi::class.java))
+        val token = checkout.getStripeConnectionToken("10001").getOrThrow()
+        TerminalManager.setConnectionToken(token)
+        TerminalManager.initTerminal(app)
+        TerminalManager.connectBluetoothReader2(discover()[0], token.location_id!!, { }, { throw it })
+
+        val wrap = listOf(OrderCreateDishModel(emptyList(), emptyList(), spu_id = "2002", sku_id = "3003", quantity = 1, item_id = "1"))
+        val due = orders.calculateOrder("10001", "take-away", wrap).getOrThrow().sub_total!!
+        val order = orders.createOrder("10001", wrap, "take-away").getOrThrow()
+        val pre = checkout.preCheckout(PreCheckoutModel(amount = due), "10001", order.order_id).getOrThrow()
+
+        var paid: PaymentIntent? = null
+        TerminalManager.createPaymentIntent2(due, "MYR", token.account_id, null, null, mapOf("pre_checkout_id" to pre.checkoutRecordId),
+            { created -> TerminalManager.collectPaymentMethod(created,
+                { collected -> TerminalManager.confirmPaymentIntent2(collected, { paid = it }, { throw it }) }, { throw it }) },
+            { throw it })
+        assertEquals(PaymentIntentStatus.SUCCEEDED, paid?.status)
+        assertEquals(due, paid?.amountReceived)
+
+        assertEquals(stripe_pay_status_paid_finish, checkout.pollingStripePayResult(pre.checkoutRecordId, "10001").data?.status)
+        assertEquals("PAID", orders.fetchOrderDetail("10001", order.order_id!!).getOrThrow().status)
     }
 }
