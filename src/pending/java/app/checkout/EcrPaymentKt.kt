@@ -31,7 +31,7 @@ suspend fun awaitEcrPaymentCheck(
     // just like a failed result.
     val isSuccess = withTimeoutOrNull(60_000L) {
         val result = viewModel.checkoutRepository.confirmEcrPaying(
-            shopId = viewModel.getCurrentUser()?.shopId ?: "",
+            shopId = viewModel.currentUser?.shopId ?: "",
             orderId = model.orderId,
             webContent = GsonUtils.toJson(model),
             traceNumber = model.requestEcrReferenceNumber
@@ -49,7 +49,7 @@ fun CheckoutViewModel.unlockEcr(onFailure: (()->Unit)? = null, onSuccess: (()->U
     viewModelScope.launch {
         statusText.value = StringUtils.getString(R.string.common_loading)
         val result = checkoutRepository.unlockEcrOrder(
-            shopId = getCurrentUser()?.shopId ?: "",
+            shopId = currentUser?.shopId ?: "",
             orderId = orderDetail?.id ?:""
         )
         // onSuccess runs before the status is cleared and the order is refreshed.
@@ -93,8 +93,8 @@ fun CheckoutViewModel.showEcrLockedDialog(){
         CommonConfirmParams(
             title = title,
             content = message,
-            confirmText = StringUtils.getString(R.string.common_yes),
-            cancelText = StringUtils.getString(R.string.common_no),
+            confirmButtonText = StringUtils.getString(R.string.common_yes),
+            cancelButtonText = StringUtils.getString(R.string.common_no),
             properties = DialogProperties(
                 dismissOnBackPress = false,
                 dismissOnClickOutside = false
@@ -103,7 +103,7 @@ fun CheckoutViewModel.showEcrLockedDialog(){
                 unlockEcr()
             },
             onCancel = {
-                refreshBill()
+                refreshOrder()
             }
         )
     )

@@ -17,14 +17,14 @@ import com.fensaren.phone_common.order.model.ComboNestedPizzaState
 import com.fensaren.phone_common.ui.view.ButtonArrangement
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import dialog.DialogParams
-import dialog.ToastHelper
+import ui.dialog.CommonConfirmParams
+import ui.dialog.ConfirmDialogController
 import app.common.StringResources
 import app.theme.AppTypography
 import app.theme.ThemeColors
 
 /** 披萨构建辅助：步骤校验、已选计数与配料上限提示 */
-internal class PizzaBuilderHelper {
+class PizzaBuilderHelper {
 
     /** 按下标返回可选部位：0 整个，1 左/右，2 四等分，其他为整个 */
     fun portionsForIndex(index: Int): List<PizzaPortion> = when (index) {
@@ -46,7 +46,7 @@ internal class PizzaBuilderHelper {
                 // Only the count is used. It is the total number of selected topping entries
                 // across all toppings, not per topping, so it matches the capacity check.
                 val (count, _) = getToppingCountAndOverLimit(viewModel)
-                val maxCap = viewModel.pizzaSizeState.value?.max_topping_capacity
+                val maxCap = viewModel.pizzaSizeGroup.value?.max_topping_capacity
                 append(" $count/$maxCap ")
             }
             withStyle(androidx.compose.ui.text.SpanStyle(color = color, fontSize = AppTypography.caption.fontSize, fontWeight = AppTypography.caption.fontWeight)) {
@@ -102,11 +102,11 @@ internal class PizzaBuilderHelper {
     }
 
     /**
-     * Mirrors countSelectedFromState over viewModel.selectedModifiers and
+     * Mirrors countSelectedFromState over viewModel.selectedPizzaModifiers and
      * viewModel.selectedToppings. A missing id or an unknown group yields 0.
      */
     fun countSelectedFromModel(viewModel: PlaceOrderViewModel, item: PizzaBuilderStepItem): Int = when (item.group_type) {
-        2 -> item.extra_option?.id?.let { optionId -> (viewModel.selectedModifiers[optionId]?.sumOf { extraValue -> extraValue.count.value }) ?: 0 } ?: 0
+        2 -> item.extra_option?.id?.let { optionId -> (viewModel.selectedPizzaModifiers[optionId]?.sumOf { extraValue -> extraValue.count.value }) ?: 0 } ?: 0
         3 -> item.topping?.id?.let { toppingId ->
             viewModel.selectedToppings.filter { it.toppingId == toppingId }
                 .mapNotNull { it.extraValue?.id }
@@ -123,7 +123,7 @@ internal class PizzaBuilderHelper {
      */
     fun getToppingCountAndOverLimit(viewModel: PlaceOrderViewModel): Pair<Int, Boolean> {
         val count = viewModel.selectedToppings.size
-        val max_topping_capacity = viewModel.pizzaSizeState.value?.max_topping_capacity
+        val max_topping_capacity = viewModel.pizzaSizeGroup.value?.max_topping_capacity
         val displayMax = max_topping_capacity.takeIf { it != null && it > 0 }
         val overCount = displayMax != null && count > displayMax
         return count to overCount
@@ -173,7 +173,7 @@ internal class PizzaBuilderHelper {
 
     fun isStepSatisfied(viewModel: PlaceOrderViewModel, step: PizzaBuilderStep, hasSelection: Boolean = false): Boolean = when (step.step_type) {
         // Checks the view model's current size rather than a state snapshot.
-        1 -> viewModel.pizzaSizeState.value != null
+        1 -> viewModel.pizzaSizeGroup.value != null
         2 -> {
             // 若该 step 下所有 items 均为 delisted，步骤直接满足；否则校验剩余必选，hasSelection 时还需至少已选一项
             val items = step.items
@@ -240,10 +240,10 @@ internal class PizzaBuilderHelper {
         // The resolved string labels the single button, while the body reuses the topping tip text
         // in the pay-OK colour.
         val message = StringResources.getString(R.string.ghl_pay_ok)
-        ToastHelper.showDialog(
-            DialogParams(
-                body = buildToppingTipText(ThemeColors.colorC, viewModel),
-                buttonLabel1 = message,
+        ConfirmDialogController.show(
+            CommonConfirmParams(
+                contentAnnotatedString = buildToppingTipText(ThemeColors.colorC, viewModel),
+                confirmButtonText = message,
                 buttonArrangement = ButtonArrangement.Single
             )
         )
@@ -251,6 +251,6 @@ internal class PizzaBuilderHelper {
 
     fun showToppingTips(viewModel: PlaceOrderViewModel) {
         // Shows the same tip text in white as a toast, with no button.
-        ToastHelper.showToast(buildToppingTipText(androidx.compose.ui.graphics.Color.White, viewModel))
+        ConfirmDialogController.showAnnotated(buildToppingTipText(androidx.compose.ui.graphics.Color.White, viewModel))
     }
 }

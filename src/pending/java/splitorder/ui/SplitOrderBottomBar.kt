@@ -22,7 +22,8 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import app.checkout.split3.CheckoutSplitMapper
+import app.checkout.split3.toCheckoutAdditionalCosts
+import app.checkout.split3.toCheckoutDishes
 import app.theme.AppTypography
 import app.theme.ThemeColors
 import com.fensaren.data.order.model.detail.getPaymentInfo
@@ -32,10 +33,10 @@ import com.fensaren.phone_checkout.split_order.model.SplitOrderResultModel
 import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
-import com.fensaren.phone_common.ui.view.commonButton
+import com.fensaren.phone_common.ui.view.CommonButton
 import com.fensaren.project_common.utils.PriceFormatter
-import fees.formatAdditionalCost
-import fees.formatServiceFee
+import fee.calc.formatAdditionalCost
+import fee.calc.formatServiceFee
 import ext.isTrue
 import ui.clickeffect.clickableNoIndication
 
@@ -46,7 +47,7 @@ fun SplitOrderBottomBar() {
     // The Activity is needed to set the result and finish.
     val activity = LocalContext.current as Activity
     val orderDetail = splitOrderViewModel.orderDetail
-    val paymentInfo = orderDetail?.payment?.let { getPaymentInfo(it) }
+    val paymentInfo = orderDetail?.payment?.getPaymentInfo()
     val unpaidFees = paymentInfo?.unpaid_additional_costs
     val selectedCount =
         splitOrderViewModel.dishes.values.count { selection -> selection.isSelected.value }
@@ -69,7 +70,7 @@ fun SplitOrderBottomBar() {
         ) {
             // The tax row appears only when sale prices exclude tax and the tax is positive. It is
             // always shown selected and cannot be toggled.
-            if (!splitOrderViewModel.isSalePriceInclusiveTax &&
+            if (!splitOrderViewModel.salePriceInclusiveTax &&
                 splitOrderViewModel.taxAmount.value > 0L
             ) {
                 FeeItemView(
@@ -84,16 +85,16 @@ fun SplitOrderBottomBar() {
 
             // The service fee row depends on the order having an unpaid service fee. Its amount is
             // recomputed through a fee request on every recomposition.
-            val unpaidServiceFee = getPayment(splitOrderViewModel.orderDetail)?.unpaid_service_fee
+            val unpaidServiceFee = splitOrderViewModel.orderDetail.getPayment()?.unpaid_service_fee
             if (unpaidServiceFee != null) {
                 val serviceFeeAmount = splitOrderViewModel
                     .buildFeeRequest()
-                    .request()
+                    .getUnpaidServiceCost()
                     .amount
                 if (serviceFeeAmount > 0L) {
                     FeeItemView(
                         title = formatServiceFee(
-                            is_taxable = (unpaidServiceFee.cal_method?.is_taxable).isTrue(),
+                            hasServiceFee = (unpaidServiceFee.cal_method?.is_taxable).isTrue(),
                             rate = unpaidServiceFee.tax?.rate ?: "",
                             name = unpaidServiceFee.tax?.name ?: ""
                         ),
@@ -124,7 +125,7 @@ fun SplitOrderBottomBar() {
             }
             // Rows follow the order of the order's unpaid additional costs. A fee is matched by
             // name against additionalCosts, and any fee with no entry there is skipped.
-            unpaidFees?.forEach { fee ->
+            unpaidFees?.filterNotNull()?.forEach { fee ->
                 if (splitOrderViewModel.additionalCosts.containsKey(fee.name)) {
                     val additionalCost =
                         splitOrderViewModel.additionalCosts[fee.name]!!
@@ -132,10 +133,10 @@ fun SplitOrderBottomBar() {
                     if (additionalCost.amount.value > 0) {
                         FeeItemView(
                             title = formatAdditionalCost(
-                                isTaxable = additionalCost.tax != null,
+                                hasServiceFee = additionalCost.tax != null,
                                 rate = additionalCost.tax?.rate ?: "",
-                                name = additionalCost.tax?.name ?: "",
-                                chargeName = additionalCost.name,
+                                taxName = additionalCost.tax?.name ?: "",
+                                costName = additionalCost.name,
                             ),
                             isEnable = additionalCost.canSelect,
                             isSelected = additionalCost.isSelected.value,
@@ -173,14 +174,14 @@ fun SplitOrderBottomBar() {
         )
         // The button is enabled when at least one dish is selected or something is payable. For
         // example, with no dishes selected but a packing fee of 200, it is enabled.
-        commonButton(
+        CommonButton(
             modifier = Modifier
                 .padding(horizontal = 16.dp, vertical = 12.dp)
                 .fillMaxWidth(),
             text = stringResource(R.string.checkout_split_and_checkout),
             style = ButtonStyle.Primary,
             size = ButtonSize.Large,
-            isEnable = selectedCount > 0 || totalPayment > 0,
+            enabled = selectedCount > 0 || totalPayment > 0,
             onClick = {
                 // The payable amount is read again at click time
                 if (selectedCount > 0 || splitOrderViewModel.payable > 0) {
@@ -191,12 +192,8 @@ fun SplitOrderBottomBar() {
                         Intent().putExtra(
                             "split_order",
                             SplitOrderResultModel(
-                                CheckoutSplitMapper.toCheckoutAdditionalCosts(
-                                    splitOrderViewModel.additionalCosts
-                                ),
-                                CheckoutSplitMapper.toCheckoutDishes(
-                                    splitOrderViewModel.dishes
-                                ),
+                                splitOrderViewModel.additionalCosts.toCheckoutAdditionalCosts(),
+                                splitOrderViewModel.dishes.toCheckoutDishes(),
                                 splitOrderViewModel.payable,
                                 splitOrderViewModel.computePackageFee()
                             )

@@ -107,7 +107,7 @@ class PaxTerminalManager {
                     releaseTerminal()
                     return@withContext if (resultTemp?.isSuccessful == true && resultTemp.response() != null) {
                         try {
-                            val localDetailReportResponse = EnumTypeAdapter.instance.convert(
+                            val localDetailReportResponse = EnumTypeAdapter.convert(
                                 resultTemp.response(),
                                 LocalDetailReportResponse::class.java
                             ) as LocalDetailReportResponse
@@ -263,7 +263,7 @@ class PaxTerminalManager {
                 releaseTerminal()
                 return@withContext if (resultTemp?.isSuccessful == true && resultTemp.response() != null) {
                     try {
-                        val doCreditResponse = EnumTypeAdapter.instance.convert(
+                        val doCreditResponse = EnumTypeAdapter.convert(
                             resultTemp.response(),
                             DoCreditResponse::class.java
                         ) as DoCreditResponse
@@ -472,19 +472,19 @@ class PaxTerminalManager {
         val referenceNumber = traceInformation.ecrReferenceNumber()
 
         return PaxSiPayResponseModel(
-            amount = amount,
-            tips = tips,
+            requestTransactionAmount = amount,
+            requestTipAmount = tips,
             cardType = cardType,
             cardNo = cardNo,
-            guUid = guUid,
+            globalUid = guUid,
             hostReferenceNumber = hostReferenceNumber,
-            systemTraceRecord = systemTraceRecord,
-            authId = authId,
-            batchNo = batchNo,
-            payType = payType,
-            timestamp = timestamp,
+            deviceSn = serialNumber ?: "",
+            authCode = authId,
+            edcType = batchNo,
+            entryMethod = payType,
+            transactionTime = timestamp,
             responseCode = result.responseCode(),
-            referenceNumber = referenceNumber
+            ecrReferenceNumber = referenceNumber
         )
     }
 
@@ -507,18 +507,18 @@ class PaxTerminalManager {
         val referenceNumber = traceInformation.ecrReferenceNumber()
 
         return PaxSiPayResponseModel(
-            amount = amount,
-            tips = tips,
+            requestTransactionAmount = amount,
+            requestTipAmount = tips,
             cardType = cardType,
             cardNo = cardNo,
-            guUid = guUid,
+            globalUid = guUid,
             hostReferenceNumber = hostReferenceNumber,
-            systemTraceRecord = systemTraceRecord,
-            authId = authId,
-            batchNo = batchNo,
-            payType = payType,
-            timestamp = timestamp,
-            referenceNumber = referenceNumber
+            deviceSn = serialNumber ?: "",
+            authCode = authId,
+            edcType = batchNo,
+            entryMethod = payType,
+            transactionTime = timestamp,
+            ecrReferenceNumber = referenceNumber
         )
     }
 
@@ -655,7 +655,7 @@ class PaxTerminalManager {
                 val result = terminal!!.manage.init()
                 releaseTerminal()
                 return@withContext if (result.isSuccessful && result.response() != null) {
-                    val posLinkInitResponse = EnumTypeAdapter.instance.convert(
+                    val posLinkInitResponse = EnumTypeAdapter.convert(
                         result.response(),
                         POSLinkManage.ManageInitResponse::class.java
                     ) as POSLinkManage.ManageInitResponse
@@ -850,7 +850,7 @@ class PaxTerminalManager {
                 val resetScreenResult = terminal!!.manage.resetScreen()
                 releaseTerminal()
                 if (resetScreenResult.isSuccessful && resetScreenResult.response() != null) {
-                    val posLinkResetResponse = EnumTypeAdapter.instance.convert(
+                    val posLinkResetResponse = EnumTypeAdapter.convert(
                         resetScreenResult.response(),
                         POSLinkManage.ManageResetResponse::class.java
                     ) as POSLinkManage.ManageResetResponse

@@ -3,20 +3,20 @@ package com.fensaren.phone_checkout.checkout.view_model
 import com.fensaren.data.user.model.User
 import com.fensaren.project_common.utils.PriceFormatter
 import com.fensaren.data.shop.model.PhonePayChannelListModel
+import app.menu.KioskSettingStore
 import cache.CacheRefresher
-import kiosk.theme.KioskThemeManager
 
 suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
     // If the refresh yields nothing, everything below is skipped, so formatting, tips and channels
     // keep earlier values.
-    val shopConfig = CacheRefresher.refreshShopSetting(shopRepository, shopId = currentUser.shopId) ?: return
+    val shopConfig = CacheRefresher.fetchPaymentSetting(shopRepository, forceRefresh = true, shopId = currentUser.shopId) ?: return
     setShopPaymentSetting(shopConfig)
     // Only the first character of each separator string is passed; an empty string passes null.
     shopConfig.currency_setting?.let { currencySetting ->
         PriceFormatter.configure(
-            currency = currencySetting.currency,
+            currencyCode = currencySetting.currency,
             decimalSeparator = currencySetting.decimal_separator.toCharArray().firstOrNull(),
-            thousandSeparator = currencySetting.thousand_separator.toCharArray().firstOrNull(),
+            groupingSeparator = currencySetting.thousand_separator.toCharArray().firstOrNull(),
             decimalPlaces = currencySetting.decimal_places,
         )
     }
@@ -29,7 +29,7 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
         // Keeps the ratio text (falling back to value) only when it parses as a number
         deviceList.addAll(tips.ratios?.mapNotNull { (it.ratio?.takeIf { ratio -> ratio.isNotBlank() } ?: it.value ?: "").takeIf { ratio -> ratio.toDoubleOrNull() != null } } ?: emptyList())
     }
-    val paymentSetting = KioskThemeManager.setting?.payment_setting
+    val paymentSetting = KioskSettingStore.setting?.payment_setting
     if (paymentSetting != null) {
         val ecr = paymentSetting.scan_code_method
         if (!ecr.isNullOrBlank()) {
@@ -38,7 +38,7 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
             val payChannel = shopConfig.pay_channel_list?.find { it.enum == paymentSetting.scan_code_platform && it.method_enum == paymentSetting.scan_code_method }
             payChannelList.add(
                 PhonePayChannelListModel(
-                    supportsAutomaticCheckout = true,
+                    is_open = true,
                     name = ecr,
                     enum = paymentSetting.scan_code_platform,
                     method_enum = paymentSetting.scan_code_method,
@@ -53,7 +53,7 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
             val payChannel = shopConfig.pay_channel_list?.find { it.enum == paymentSetting.bank_card_platform && it.method_enum == paymentSetting.bank_card_method }
             payChannelList.add(
                 PhonePayChannelListModel(
-                    supportsAutomaticCheckout = true,
+                    is_open = true,
                     name = paxSi,
                     enum = paymentSetting.bank_card_platform,
                     method_enum = paymentSetting.bank_card_method,

@@ -20,8 +20,8 @@ suspend fun CheckoutViewModel.handlePayErrorDialog(
 ) {
     if (throwable is PaxReportEcrNotFoundException) {
         unlockEcr(
-            callback = payFailAction(),
-            result = ecrNotFoundAction(isDebit),
+            onFailure = payFailAction(),
+            onSuccess = ecrNotFoundAction(isDebit),
         )
     } else {
         // Marked failed before the dialog shows. The dialog ignores back and outside taps, so the

@@ -28,7 +28,7 @@ object CheckoutHistoryActivity__TheRouter__Autowired {
                         targetParent.orderId = data
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }
@@ -40,7 +40,7 @@ object CheckoutHistoryActivity__TheRouter__Autowired {
                         targetParent.orderId = data
                     }
                 } catch (e: Exception) {
-                    if (TheRouter.isDebug()) {
+                    if (TheRouter.isDebug) {
                         e.printStackTrace()
                     }
                 }

@@ -19,10 +19,10 @@ import com.fensaren.phone_common.model.LoadState
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
-import mapper.toCheckoutAdditionalCosts
-import mapper.toCheckoutDishes
-import mapper.toSplitAdditionalCosts
-import mapper.toSplitDishes
+import app.checkout.split3.toCheckoutAdditionalCosts
+import app.checkout.split3.toCheckoutDishes
+import app.checkout.split3.toSplitAdditionalCosts
+import app.checkout.split3.toSplitDishes
 import ext.isTrue
 
 @HiltViewModel
@@ -62,7 +62,7 @@ class SplitOrderViewModel @Inject constructor(
                 shopItem = it
             }
             // If the shop fetch failed, the order is still fetched, with an empty shop id.
-            orderRepository.fetchOrderDetail(orderId, shopId = shopItem?.shop_id.orEmpty()).onSuccess { detail ->
+            orderRepository.fetchOrderDetail(shop_id = shopItem?.shop_id.orEmpty(), id = orderId).onSuccess { detail ->
                 orderDetail = detail
                 salePriceInclusiveTax = detail.fare?.is_sale_price_inclusive_tax.isTrue()
                 packageFee.value = computePackageFee()
@@ -142,7 +142,7 @@ class SplitOrderViewModel @Inject constructor(
         }
     }
 
-    private fun computePackageFee(): Long {
+    fun computePackageFee(): Long {
         // The fee is 0 when excluded or when the payment has no unpaid package fee.
         return if (includePackageFee.value) orderDetail.getPayment()?.unpaid_package_fee ?: 0L else 0L
     }
@@ -151,15 +151,15 @@ class SplitOrderViewModel @Inject constructor(
      * Needs orderDetail to be loaded. The one calculator is reused, so each call sets every input
      * again from the current state.
      */
-    private fun buildFeeRequest(): SplitCheckoutCalculator {
-        feeRequest.setOrderDetail(orderDetail!!)
-        feeRequest.setDishes(dishes.toCheckoutDishes())
-        feeRequest.setQuantityCheckEnabled(true)
-        feeRequest.setDiscountApplied(orderDetail.getPayment()?.unpaid_dishes_taxes?.firstOrNull()?.is_discounted.isTrue())
-        feeRequest.setServiceRate(0.0)
-        feeRequest.setExtraCosts(additionalCosts.toCheckoutAdditionalCosts().toMutableList())
-        feeRequest.setSplitTotal(computePackageFee())
-        feeRequest.setSplitFee(temporaryCharge)
+    fun buildFeeRequest(): SplitCheckoutCalculator {
+        feeRequest.orderDetail = orderDetail!!
+        feeRequest.unpaidList = dishes.toCheckoutDishes()
+        feeRequest.quantityCheckEnabled = true
+        feeRequest.discountApplied = orderDetail.getPayment()?.unpaid_dishes_taxes?.firstOrNull()?.is_discounted.isTrue()
+        feeRequest.serviceRate = 0.0
+        feeRequest.extraCosts = additionalCosts.toCheckoutAdditionalCosts().toMutableList()
+        feeRequest.splitTotal = computePackageFee()
+        feeRequest.splitFee = temporaryCharge
         return feeRequest
     }
 }

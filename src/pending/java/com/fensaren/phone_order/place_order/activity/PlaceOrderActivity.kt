@@ -9,7 +9,7 @@ import androidx.lifecycle.lifecycleScope
 import androidx.lifecycle.repeatOnLifecycle
 import app.log.ErrorReporter
 import app.navigation.PhoneOrderNavigator
-import app.pay.PayResultCache
+import app.menu.MenuUpdates
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.phone_common.ui.base.BaseActivity
 import com.fensaren.phone_common.websocket.model.WebSocketEventModel
@@ -19,7 +19,7 @@ import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel
 import com.fensaren.project_common.cache.PreferenceStore
 import com.fensaren.project_common.log.LogFilter
 import dagger.hilt.android.AndroidEntryPoint
-import kiosk.theme.AppCache
+import events.PayEventBus
 import kotlinx.coroutines.launch
 
 /**
@@ -45,8 +45,8 @@ class PlaceOrderActivity(
     private val webSocketEventHandler: (WebSocketEventModel) -> Unit = { event ->
         lifecycleScope.launch {
             when (event.msg_type) {
-                "OrderPin:UpdateDishes" -> AppCache.refreshMenu()
-                "OrderPin:ShopMenuUpdate" -> AppCache.refreshMenu()
+                "OrderPin:UpdateDishes" -> MenuUpdates.updates.emit("update_menu")
+                "OrderPin:ShopMenuUpdate" -> MenuUpdates.updates.emit("update_menu")
                 "OrderPin:Log:Upload" -> {
                     when (event.custom_data_type) {
                         100003 -> {
@@ -152,23 +152,21 @@ class PlaceOrderActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContent {
-            PlaceOrderScreen()
-        }
+        setContent(content = PlaceOrderActivitySingletons.lambda)
 
         // 连接WebSocket
         webSocketViewModel.connect(webSocketEventHandler)
 
-        placeOrderViewModel.initTableInfo(
+        placeOrderViewModel.loadTable(
             tableId, tableName, skipOrderTypeSelectIfSingle ?: false)
         confirmOrderViewModel.loadShopInfo()
 
         // When opened with skip-if-single, the choice is handed to initTableInfo above, so only
         // the non-skip case opens the dialog here.
         if (initShowOrderTypeSelect == true) {
-            placeOrderViewModel.orderTypeSelectState.value = false
+            placeOrderViewModel.orderTypeSelected.value = false
             if (skipOrderTypeSelectIfSingle != true){
-                placeOrderViewModel.orderTypeDialogState.value = true
+                placeOrderViewModel.orderTypeEmpty.value = true
             }
         }
 
@@ -182,21 +180,21 @@ class PlaceOrderActivity(
         super.onDestroy()
     }
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         // This replaces the stored intent so that later getIntent calls see the new extras, not
         // the launch ones.
         setIntent(intent)
         val initShowOrderTypeSelect = intent?.getBooleanExtra("init_show_order_type_select", false)
         if (initShowOrderTypeSelect == true) {
-            placeOrderViewModel.orderTypeSelectState.value = false
+            placeOrderViewModel.orderTypeSelected.value = false
             val skipOrderTypeSelectIfSingle = intent?.getBooleanExtra("skip_order_type_select_if_single", false)
             if (skipOrderTypeSelectIfSingle == true) {
-                // Unlike onCreate, the skip is applied directly here because initTableInfo is not
-                // run again.
-                placeOrderViewModel.skipOrderTypeSelect()
+                // Unlike onCreate, the skip is applied directly here because loadTable is not run
+                // again.
+                placeOrderViewModel.updateOrderType()
             } else {
-                placeOrderViewModel.orderTypeDialogState.value = true
+                placeOrderViewModel.orderTypeEmpty.value = true
             }
         }
     }
@@ -206,7 +204,7 @@ class PlaceOrderActivity(
             // CREATED keeps these collectors running while the activity is stopped in the
             // background, until it is destroyed.
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                PayResultCache.payResults.collect { status ->
+                PayEventBus.eventFlow().collect { status ->
                     when (status) {
                         "pay_success" -> updateAdBanner(true)
                     }
@@ -216,9 +214,9 @@ class PlaceOrderActivity(
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                AppCache.menuUpdates.collect { status ->
+                MenuUpdates.updates.collect { status ->
                     when (status) {
-                        "update_menu" -> placeOrderViewModel.reloadMenu()
+                        "update_menu" -> placeOrderViewModel.refreshDishes()
                     }
                 }
             }
@@ -226,7 +224,7 @@ class PlaceOrderActivity(
 
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.CREATED) {
-                BaseActivity.IdleTimerHandler.idleEvents.collect { event ->
+                BaseActivity.IdleTimerHandler.getIdleEvents().collect { event ->
                     when (event.event) {
                         "4097" -> {
                             PhoneOrderNavigator.navigateToPlaceOrder()
@@ -237,8 +235,8 @@ class PlaceOrderActivity(
                         "4098" -> {
                             // && binds tighter than ||, so this reads as (neither order-type state
                             // is showing) or the confirm dialog is showing.
-                            if (!placeOrderViewModel.orderTypeSelectState.value &&
-                                !placeOrderViewModel.orderTypeDialogState.value ||
+                            if (!placeOrderViewModel.orderTypeSelected.value &&
+                                !placeOrderViewModel.orderTypeEmpty.value ||
                                 confirmOrderViewModel.showDialog.value
                             ) {
                                 placeOrderViewModel.payButtonState.value = true
@@ -255,7 +253,7 @@ class PlaceOrderActivity(
      * from a clean confirmation.
      */
     fun updateAdBanner(isNeedAdBanner: Boolean) {
-        placeOrderViewModel.setAdBanner(isNeedAdBanner)
+        placeOrderViewModel.resetDishState(isNeedAdBanner)
         confirmOrderViewModel.resetState()
     }
 }

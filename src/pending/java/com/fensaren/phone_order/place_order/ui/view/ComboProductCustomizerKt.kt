@@ -31,14 +31,14 @@ import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraValue
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
-import com.fensaren.phone_common.ui.view.commonButton
+import com.fensaren.phone_common.ui.view.CommonButton
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import dish.extensions.availableAddOns
 import dish.extensions.availableProducts
 import dish.extensions.extraValuePrice
-import dish.extensions.getPriceDiff
+import dish.extensions.priceDiff
 import ui.clickeffect.clickableNoIndication
 
 @Composable
@@ -49,13 +49,13 @@ fun ComboProductCustomizer(
 ) {
     val viewModel = orderViewModel ?: androidx.lifecycle.viewmodel.compose.viewModel<PlaceOrderViewModel>()
     // Nothing is drawn unless a product and group are selected and the group exists in this dish.
-    val product = viewModel.selectedProduct().value ?: return
-    val groupId = viewModel.selectedGroupId() ?: return
-    val productIndex = viewModel.selectedPosition()
+    val product = viewModel.selectedProduct.value ?: return
+    val groupId = viewModel.selectedGroupId ?: return
+    val productIndex = viewModel.currentSlot
 
     val group = dish.combo_group_list?.firstOrNull { it.id == groupId } ?: return
     val selectedExtras =
-        viewModel.comboSelector().getSelectedExtrasAt(groupId, product, productIndex)
+        viewModel.comboSelection.getExtrasMapAt(groupId, product, productIndex)
     val totalPrice = remember { mutableStateOf(0L) }
 
     // The key is the current list of value lists, so the total is recomputed whenever that list
@@ -114,7 +114,7 @@ fun ComboProductCustomizer(
                         .background(ThemeColors.colorState)
                         .clickableNoIndication {
                             // Going back discards the pending selection, just like Cancel.
-                            viewModel.comboSelector().confirmSelection(false)
+                            viewModel.comboSelection.finishEditing(false)
                             close()
                         }, contentAlignment = Alignment.Center
                 ) {
@@ -131,7 +131,7 @@ fun ComboProductCustomizer(
                 )
             }
             // The quantity tabs appear only when there are at least two entries to switch between.
-            val quantityCount = viewModel.quantities()?.size ?: 0
+            val quantityCount = viewModel.slotQuantities?.size ?: 0
             if (quantityCount > 1) {
                 Column(
                     Modifier
@@ -166,19 +166,19 @@ fun ComboProductCustomizer(
             ) {
                 productAddOns?.forEach { addOn ->
                     val isNeeding = addOn.type == "needing"
-                    val isSelected = orderViewModel?.isCustomizing() ?: false
+                    val isSelected = orderViewModel?.isPizzaEdited ?: false
                     ExtraSection(
                         0,
                         extra = addOn,
                         selectedExtras = selectedExtras,
-                        isNeeding = isNeeding,
-                        isSelected = isSelected,
-                        onValueChange = { value ->
-                            viewModel.comboSelector()
-                                .toggleExtraValue(addOn, value, selectedExtras)
+                        showPrice = isNeeding,
+                        showTips = isSelected,
+                        onSelect = { value ->
+                            viewModel.comboSelection
+                                .toggleExtra(addOn, value, selectedExtras)
                         },
-                        onTotalRecalculate = { recalculateTotal(product, selectedExtras, totalPrice) },
-                        onClearOtherSelections = { viewModel.comboSelector().initSelectedList() }
+                        onCountChange = { recalculateTotal(product, selectedExtras, totalPrice) },
+                        onExtraChanged = { viewModel.comboSelection.ensureSlotList() }
                     )
                 }
             }
@@ -210,20 +210,20 @@ fun ComboBottomBar(
     // the whole combo item.
     val isE3 = currentGroup.group_type == 0
     // This falls back to 1 when there is no view model or the index is out of range.
-    val quantity = orderViewModel?.quantities()?.getOrNull(productIndex) ?: 1
+    val quantity = orderViewModel?.slotQuantities?.getOrNull(productIndex) ?: 1
     val hasSelection = if (isE3) {
-        orderViewModel?.comboSelector()?.hasMultipleSelections(groupId, product) == true
+        orderViewModel?.comboSelection?.hasMultipleSlots(groupId, product) == true
     } else {
-        orderViewModel?.comboSelector()?.hasSelections(groupId, product) == true
+        orderViewModel?.comboSelection?.hasAnySlots(groupId, product) == true
     }
     val hasExtra = if (isE3) {
-        orderViewModel?.comboSelector()?.hasExtraQuantity(groupId, product) == true
+        orderViewModel?.comboSelection?.hasSplittableSlot(groupId, product) == true
     } else {
-        orderViewModel?.comboSelector()?.canAddMore(groupId, product) == true
+        orderViewModel?.comboSelection?.canSelectMoreInGroup(groupId, product) == true
     }
     // Adding defaults to allowed when there is no view model.
     val canAdd =
-        orderViewModel?.comboSelector()?.hasMultipleAt(groupId, product, productIndex) ?: true
+        orderViewModel?.comboSelection?.hasMultipleAt(groupId, product, productIndex) ?: true
     // Minus is offered only in group_type 0 with a selection, and immediate add only in other
     // groups with room left.
     val showDelete = isE3 && hasSelection
@@ -231,10 +231,10 @@ fun ComboBottomBar(
 
     val handleDelete: () -> Unit = {
         if (isE3) {
-            orderViewModel?.comboSelector()?.removeSelectionAt(groupId, product, productIndex)
+            orderViewModel?.comboSelection?.removeSlot(groupId, product, productIndex)
         } else {
             val removed =
-                orderViewModel?.comboSelector()?.removeComboItem(groupId, product, productIndex)
+                orderViewModel?.comboSelection?.removeSlotOrReset(groupId, product, productIndex)
                     ?: false
             // The screen closes only after a successful removal. A failed removal leaves it open
             // without a message.
@@ -247,8 +247,8 @@ fun ComboBottomBar(
     // Add maps to +1 and any other action to -1. With no view model, the result counts as success
     // because null != false.
     val handleQty: (DishesOperate) -> Unit = { action ->
-        val success = orderViewModel?.comboSelector()
-            ?.let { it.changeQuantity(groupId, product, productIndex, if (action != DishesOperate.Add) -1 else 1) } != false
+        val success = orderViewModel?.comboSelection
+            ?.let { it.canChangeCount(groupId, product, productIndex, if (action != DishesOperate.Add) -1 else 1) } != false
         if (!success && action == DishesOperate.Add) {
             ToastUtils.showShort(R.string.combo_group_complete)
         }
@@ -257,7 +257,7 @@ fun ComboBottomBar(
     // calls.
     val handleCustomize: () -> Unit = {
         if (hasExtra) {
-            orderViewModel?.comboSelector()?.increaseQuantity(groupId, product)
+            orderViewModel?.comboSelection?.addSlotOrIncrement(groupId, product)
         } else {
             ToastUtils.showShort(R.string.combo_group_complete)
         }
@@ -278,32 +278,32 @@ fun ComboBottomBar(
     ) {
         if (hasSelection) {
             Box(Modifier.align(Alignment.CenterStart)) {
-                commonButton(
-                    null, stringResource(R.string.combo_remove_current),
+                CommonButton(
+                    Modifier, stringResource(R.string.combo_remove_current),
                     style = ButtonStyle.OutlineAccent, size = ButtonSize.ExtraLarge,
-                    radius = AppShapes.medium, onClick = handleDelete
+                    shape = AppShapes.medium, onClick = handleDelete
                 )
             }
         }
-        dishesAdder(
-            number = quantity,
-            height = 40,
-            minus = showDelete,
-            add = canAdd,
-            addImmediately = showAdd,
+        DishesAdder(
+            count = quantity,
+            size = 40,
+            canDecrease = showDelete,
+            canIncrease = canAdd,
+            enabled = showAdd,
             onOperate = handleQty
         )
         // The customise button exists in group_type 0, or when the group allows repeat selection,
         // and its label depends on which.
         if (isE3 || currentGroup.allow_repeat_select == true) {
             Box(Modifier.align(Alignment.CenterEnd)) {
-                commonButton(
-                    null,
+                CommonButton(
+                    Modifier,
                     stringResource(
                         if (isE3) R.string.combo_customize_separately else R.string.combo_customize_new
                     ),
                     style = ButtonStyle.OutlineAccent, size = ButtonSize.ExtraLarge,
-                    enabled = hasExtra, radius = AppShapes.medium, onClick = handleCustomize
+                    enabled = hasExtra, shape = AppShapes.medium, onClick = handleCustomize
                 )
             }
         }
@@ -316,21 +316,21 @@ fun ComboBottomBar(
         horizontalArrangement = Arrangement.spacedBy(40.dp),
         verticalAlignment = Alignment.Top
     ) {
-        commonButton(
+        CommonButton(
             Modifier
                 .width(334.dp)
                 .height(100.dp),
             stringResource(R.string.common_cancel),
             style = ButtonStyle.Primary,
             size = ButtonSize.Medium,
-            textColor = Color(0xFFD33636),
+            backgroundColor = Color(0xFFD33636),
             onClick = {
-                orderViewModel?.comboSelector()?.confirmSelection(false)
+                orderViewModel?.comboSelection?.finishEditing(false)
                 onClose()
             }
         )
         // Confirm commits and closes only when every add-on meets its minimum.
-        commonButton(
+        CommonButton(
             Modifier
                 .weight(1f)
                 .height(100.dp),
@@ -340,12 +340,12 @@ fun ComboBottomBar(
             enabled = canConfirm,
             onClick = {
                 if (canConfirm) {
-                    orderViewModel?.comboSelector()?.confirmSelection(true)
+                    orderViewModel?.comboSelection?.finishEditing(true)
                     onClose()
                 } else {
                     // Otherwise customizing mode is set, which ExtraSection receives as isSelected
                     // through isCustomizing().
-                    orderViewModel?.setCustomizing(true)
+                    orderViewModel?.isPizzaEdited = true
                 }
             }
         )
@@ -361,12 +361,12 @@ fun recalculateTotal(
     selectedExtras: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>,
     totalPrice: MutableState<Long>
 ) {
-    var total = product.getPriceDiff()
+    var total = product.priceDiff()
     selectedExtras.forEach { (addOnId, values) ->
         val addOn = product.availableAddOns().find { it.id == addOnId }
         values.forEach { value ->
             total += value.extraValuePrice(
-                0, parent = addOn?.takeIf { it.type == "needing" }
+                0, modifier = addOn?.takeIf { it.type == "needing" }
             )
         }
     }
@@ -444,7 +444,7 @@ fun ComboProductTabs(
                     .fillMaxHeight()
                     .clip(AppShapes.medium)
                     .background(selectBgColor)
-                    .clickableNoIndication { orderViewModel?.comboSelector()?.setCurrentIndex(i) },
+                    .clickableNoIndication { orderViewModel?.comboSelection?.setCurrentSlot(i) },
                 contentAlignment = Alignment.Center
             ) {
                 Text(

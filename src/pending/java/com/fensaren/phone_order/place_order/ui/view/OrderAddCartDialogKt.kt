@@ -59,9 +59,9 @@ fun OrderAddCartDialog(
     close: () -> Unit,
 ) {
     val viewModel = viewModel<PlaceOrderViewModel>()
-    val selectedSku = viewModel.selectedSku.value
-    val optionExtras = viewModel.optionExtras
-    val needingExtras = viewModel.needingExtras
+    val selectedSku = viewModel.selectedSkuId.value
+    val optionExtras = viewModel.selectedOptions
+    val needingExtras = viewModel.selectedNeeds
     // Remembered without keys, so this holds 0 until the effect first runs, and it is reused as
     // long as this dialog stays in composition.
     val totalPrice = remember {
@@ -73,7 +73,7 @@ fun OrderAddCartDialog(
     // the dialog first opens.
     LaunchedEffect(
         selectedSku?.spec?.id, optionExtras.values.toList(), needingExtras.values.toList(),
-        viewModel.loading.value
+        viewModel.isProcessing.value
     ) {
         setTotalPrice(totalPrice, dish, selectedSku, optionExtras, needingExtras)
     }
@@ -98,7 +98,7 @@ fun OrderAddCartDialog(
             verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start,
         ) {
-            OrderAddCartTitleView.DishTitle(
+            OrderAddCartTitleView(
                 dish = dish
             )
 
@@ -124,20 +124,20 @@ fun OrderAddCartDialog(
                 }
 
                 dish.extra_option_list?.forEach { extra ->
-                    val count = viewModel.maxCount(viewModel.selectedSku.value)
+                    val count = viewModel.skuIndexOf(viewModel.selectedSkuId.value)
                     ExtraSection(
-                        maxCount = count,
+                        quantity = count,
                         extra = extra,
-                        currentSelected = optionExtras,
-                        isNeeding = false,
-                        canSelectExtra = viewModel.canSelectExtra(),
-                        onValueClick = { extraValue ->
-                            viewModel.extraOperator.updateExtra(
+                        selectedExtras = optionExtras,
+                        showPrice = false,
+                        showTips = viewModel.showRequiredTips.value,
+                        onSelect = { extraValue ->
+                            viewModel.comboSelection.toggleExtra(
                                 extra, extraValue,
                                 optionExtras,
                             )
                         },
-                        refreshPrice = {
+                        onCountChange = {
                             setTotalPrice(totalPrice, dish, selectedSku, optionExtras, needingExtras)
                         },
                     )
@@ -145,18 +145,18 @@ fun OrderAddCartDialog(
 
                 dish.extra_needing_list?.forEach { extra ->
                     ExtraSection(
-                        maxCount = viewModel.maxCount(viewModel.selectedSku.value),
+                        quantity = viewModel.skuIndexOf(viewModel.selectedSkuId.value),
                         extra = extra,
-                        currentSelected = needingExtras,
-                        isNeeding = true,
-                        canSelectExtra = viewModel.canSelectExtra(),
-                        onValueClick = { extraValue ->
-                            viewModel.extraOperator.updateExtra(
+                        selectedExtras = needingExtras,
+                        showPrice = true,
+                        showTips = viewModel.showRequiredTips.value,
+                        onSelect = { extraValue ->
+                            viewModel.comboSelection.toggleExtra(
                                 extra, extraValue,
                                 needingExtras,
                             )
                         },
-                        refreshPrice = {
+                        onCountChange = {
                             setTotalPrice(totalPrice, dish, selectedSku, optionExtras, needingExtras)
                         },
                     )
@@ -176,30 +176,30 @@ fun OrderAddCartDialog(
             }
 
             OrderAddCartBottomBar(
-                price = totalPrice.value * viewModel.count.value,
-                count = viewModel.count.value,
-                buyCount = {
+                price = totalPrice.value * viewModel.defaultQuantity.value,
+                count = viewModel.defaultQuantity.value,
+                onOperate = {
                     when(it) {
                         DishesOperate.Sub -> {
                             // Quantity never goes below 1.
-                            if(viewModel.count.value > 1) {
-                                viewModel.count.value = viewModel.count.value - 1
+                            if(viewModel.defaultQuantity.value > 1) {
+                                viewModel.defaultQuantity.value = viewModel.defaultQuantity.value - 1
                             }
                         }
                         DishesOperate.Add -> {
                             // Quantity is capped at 99.
-                            if(viewModel.count.value < 99){
-                                viewModel.count.value = viewModel.count.value + 1
+                            if(viewModel.defaultQuantity.value < 99){
+                                viewModel.defaultQuantity.value = viewModel.defaultQuantity.value + 1
                             }
                         }
                         else -> {}
                     }
                 },
-                cancel = {
-                    viewModel.count.value = 1
+                onCancel = {
+                    viewModel.defaultQuantity.value = 1
                     close.invoke()
                 },
-                submit = {
+                onAddToCart = {
                     if (canSubmit) {
                         // Deep copy of the needing selections
                         val tempNeedings = mutableStateMapOf<String, SnapshotStateList<ExtraValue>>().also { temp ->
@@ -211,26 +211,26 @@ fun OrderAddCartDialog(
                         }
                         // The cart entry receives the copied required selections built just above,
                         // while options are passed as the live map.
-                        viewModel.addDish(
-                            operate = DishesOperate.Add,
+                        viewModel.updateCart(
+                            operateType = DishesOperate.Add,
                             dish = dish,
                             selectedSku = selectedSku,
-                            options = optionExtras,
-                            needings = tempNeedings,
-                            count = viewModel.count.value,
+                            selectedOptions = optionExtras,
+                            selectedNeeds = tempNeedings,
+                            quantity = viewModel.defaultQuantity.value,
                         )
 
-                        viewModel.loading.value = false
+                        viewModel.isProcessing.value = false
                         // Quantity goes back to 1 so the next dialog opens at a single item.
-                        viewModel.count.value = 1
+                        viewModel.defaultQuantity.value = 1
                         close.invoke()
                     } else {
                         // When a group is short of its minimum, submit adds nothing and the view
                         // model's cart-shown flag is set instead.
-                        viewModel.setCartShown(true)
+                        viewModel.showRequiredTips.value = true
                     }
                 },
-                canSubmit = canSubmit,
+                enabled = canSubmit,
             )
         }
 
@@ -248,11 +248,10 @@ private fun setTotalPrice(
     optionExtras: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>,
     needingExtras: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>,
 ) {
-    totalPrice.value = calculatePriceWithCombo(
-        dish = dish,
-        selectedSku = selectedSku,
-        optionsModel = optionExtras.values.toList(),
-        mutableNeedings = needingExtras,
+    totalPrice.value = dish.calculatePriceWithCombo(
+        sku = selectedSku,
+        extras = optionExtras.values.flatten(),
+        extrasNeeding = needingExtras,
     )
 }
 

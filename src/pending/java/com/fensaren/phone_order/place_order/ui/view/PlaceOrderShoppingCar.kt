@@ -43,12 +43,12 @@ fun PlaceOrderShoppingCar(close:() -> Unit) {
     val maxHDp = with(LocalDensity.current) { (maxH).toDp() }
 
     val viewModel: PlaceOrderViewModel = viewModel()
-    val orders = viewModel.cartItems()
+    val orders = viewModel.cartDishes
     //空了关闭界面
-    LaunchedEffect(viewModel.cartItems().size){
+    LaunchedEffect(viewModel.cartDishes.size){
         // This also runs on first composition, so a cart that is already empty when opened closes
         // at once. Later it runs whenever the item count changes.
-        if(viewModel.cartItems().isEmpty()){
+        if(viewModel.cartDishes.isEmpty()){
             close()
         }
     }
@@ -92,7 +92,7 @@ fun PlaceOrderShoppingCarTitleView(close:() -> Unit) {
             .padding(vertical = 20.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.Top) {
             Image(painter = painterResource(id = R.drawable.ic_shopping_cart_add_more_white), contentDescription = null, modifier = Modifier.size(40.dp))
             // The count is the number of cart entries, not the sum of their quantities.
-            Text(text = stringResource(id = R.string.kiosk_my_cart) + " (${viewModel.cartItems().values.size})", style = AppTypography.title.copy(color = Color.White))
+            Text(text = stringResource(id = R.string.kiosk_my_cart) + " (${viewModel.cartDishes.values.size})", style = AppTypography.title.copy(color = Color.White))
         }
 
         // fillMaxSize takes the width left beside the tab. SpaceBetween puts the close button at
