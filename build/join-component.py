@@ -139,6 +139,11 @@ def tag_file(path):
                     changed = True
                 depth += depth_change(codes[k], '(', ')')
                 k += 1
+        # annotations go with what they annotate
+        for i in range(len(lines) - 1, 0, -1):
+            if gates[i] and re.match(r'\s*@[\w.]+(\(.*\))?\s*$', codes[i - 1]) and not gates[i] <= gates[i - 1]:
+                gates[i - 1] |= gates[i]
+                changed = True
         # a case label goes with the statements under it
         for i, c in enumerate(codes):
             if re.match(r'\s*case\s+\w+\s*:', c) and not gates[i]:

@@ -31,7 +31,7 @@ import com.fensaren.data.order.repository.CloudPrinterRepository;
 import com.fensaren.data.order.repository.OrderRepository;
 import com.fensaren.data.order.request.CloudPrinterApi;
 import com.fensaren.data.order.request.OrderApi;
-import com.fensaren.data.printer.repository.PrinterRepository;
+//[wait PrinterRepository] import com.fensaren.data.printer.repository.PrinterRepository;
 import com.fensaren.data.printer.request.PrinterApi;
 import com.fensaren.data.shop.repository.ShopRepository;
 import com.fensaren.data.shop.request.ExperienceModeApi;
@@ -46,65 +46,65 @@ import com.fensaren.export_db.AppDatabase;
 import com.fensaren.export_db.DatabaseModule;
 import com.fensaren.export_db.dao.PrinterDao;
 import com.fensaren.hardware_sdk_middleware.printer.MobPrinter;
-import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity;
-import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel;
-import com.fensaren.phone_app.main.view_model.MainViewModel;
-import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
-import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel;
+//[wait HardwareSelfTestActivity] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity;
+//[wait HardwareSelfTestViewModel] import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel;
+//[wait MainViewModel] import com.fensaren.phone_app.main.view_model.MainViewModel;
+//[wait AddPaymentTerminalActivity] import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
+//[wait AddPaymentTerminalViewModel] import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel;
 import com.fensaren.phone_app.splash.activity.SplashActivity;
 import com.fensaren.phone_app.splash.view_model.SplashViewModel;
-import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity;
-import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel;
-import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity;
-import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel;
-import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity;
+//[wait CheckoutActivity] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity;
+//[wait CheckoutViewModel] import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel;
+//[wait CheckoutHistoryActivity] import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity;
+//[wait CheckoutHistoryViewModel] import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel;
+//[wait SpecialDiscountActivity] import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity;
 import com.fensaren.phone_checkout.special_discount.view_model.SpecialDiscountViewModel;
-import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity;
-import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel;
-import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel;
-import com.fensaren.phone_common.guide.StepGuideViewModel;
-import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
-import com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel;
-import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
-import com.fensaren.phone_login.activity.LoginActivity;
-import com.fensaren.phone_login.view_model.LoginViewModel;
-import com.fensaren.phone_manage.manage.view_model.ManageViewModel;
-import com.fensaren.phone_manage.manage.view_model.SettingViewModel;
-import com.fensaren.phone_manage.message_center.MessageCenterViewModel;
-import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel;
-import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity;
-import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity;
-import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel;
-import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel;
-import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel;
-import com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel;
-import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel;
-import com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel;
-import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
-import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
-import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel;
-import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel;
-import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity;
-import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
-import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel;
-import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
-import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity;
-import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel;
-import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity;
-import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity;
-import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel;
-import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel;
-import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel;
+//[wait SplitOrderActivity] import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity;
+//[wait SplitOrderViewModel] import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel;
+//[wait ExperienceModeSettingViewModel] import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel;
+//[wait StepGuideViewModel] import com.fensaren.phone_common.guide.StepGuideViewModel;
+//[wait CallServiceNotificationViewModel] import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
+//[wait SubscriptionPageViewModel] import com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel;
+//[wait SubscriptionViewModel] import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
+//[wait LoginActivity] import com.fensaren.phone_login.activity.LoginActivity;
+//[wait LoginViewModel] import com.fensaren.phone_login.view_model.LoginViewModel;
+//[wait ManageViewModel] import com.fensaren.phone_manage.manage.view_model.ManageViewModel;
+//[wait SettingViewModel] import com.fensaren.phone_manage.manage.view_model.SettingViewModel;
+//[wait MessageCenterViewModel] import com.fensaren.phone_manage.message_center.MessageCenterViewModel;
+//[wait NewConfirmOrderViewModel] import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel;
+//[wait CrmVipCouponSendListActivity] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity;
+//[wait CrmVipRedeemActivity] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity;
+//[wait CrmVipCouponSendListViewModel] import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel;
+//[wait CrmVipRedeemViewModel] import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel;
+//[wait HistoryOnlineOrderDetailViewModel] import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel;
+//[wait HistoryInStoreOrderViewModel] import com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel;
+//[wait HistoryOnlineOrderViewModel] import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel;
+//[wait HistoryOrderViewModel] import com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel;
+//[wait NewOrderViewModel] import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
+//[wait UnpaidOrderViewModel] import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
+//[wait OnlineOrderDetailViewModel] import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel;
+//[wait ParentOrderDetailViewModel] import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel;
+//[wait PlaceOrderActivity] import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity;
+//[wait PlaceOrderViewModel] import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
+//[wait WebSocketViewModel] import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel;
+//[wait SubOrderDetailViewModel] import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
+//[wait AddPrinterActivity] import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity;
+//[wait AddPrinterViewModel] import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel;
+//[wait BluetoothPrinterActivity] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity;
+//[wait PrinterConnectGuideActivity] import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity;
+//[wait AutoPrintViewModel] import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel;
+//[wait BluetoothPrinterAutoPrintViewModel] import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel;
+//[wait BluetoothPrinterListViewModel] import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel;
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterViewModel;
 import com.fensaren.phone_printer.bluetooth_printer.view_model.PrinterConnectGuideViewModel;
-import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity;
-import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorSelectProductActivity;
-import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel;
-import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel;
-import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity;
+//[wait ElreNorActivity] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity;
+//[wait ElreNorSelectProductActivity] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorSelectProductActivity;
+//[wait ElreNorSelectProductViewModel] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel;
+//[wait ElreNorViewModel] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel;
+//[wait OrderReceiptActivity] import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity;
 import com.fensaren.phone_printer.printer_receipt.order_receipt.view_model.OrderReceiptViewModel;
-import com.fensaren.phone_table.table.view_model.SearchTableViewModel;
-import com.fensaren.phone_table.table.view_model.TableViewModel;
+//[wait SearchTableViewModel] import com.fensaren.phone_table.table.view_model.SearchTableViewModel;
+//[wait TableViewModel] import com.fensaren.phone_table.table.view_model.TableViewModel;
 import com.fensaren.project_common.view_model.ImageViewModel;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
@@ -129,80 +129,80 @@ import dagger.internal.Provider;
 import java.util.Map;
 import java.util.Set;
 
-import app.addprinter.AddPrinterViewModelKeyModule;
-import app.bluetoothprinter.AutoPrintViewModelKeyModule;
-import app.bluetoothprinter.BluetoothPrinterAutoPrintViewModelKeyModule;
-import app.bluetoothprinter.BluetoothPrinterListViewModelKeyModule;
+//[wait AddPrinterViewModel] import app.addprinter.AddPrinterViewModelKeyModule;
+//[wait AutoPrintViewModel] import app.bluetoothprinter.AutoPrintViewModelKeyModule;
+//[wait BluetoothPrinterAutoPrintViewModel] import app.bluetoothprinter.BluetoothPrinterAutoPrintViewModelKeyModule;
+//[wait BluetoothPrinterListViewModel] import app.bluetoothprinter.BluetoothPrinterListViewModelKeyModule;
 import app.bluetoothprinter.BluetoothPrinterViewModelKeyModule;
 import app.bluetoothprinter.PrinterConnectGuideViewModelKeyModule;
-import app.callservice.CallServiceNotificationViewModelKeyModule;
-import app.checkout.CheckoutMembersInjector;
-import app.checkout.CheckoutViewModelFactory;
-import app.checkout.CheckoutViewModelKeyModule;
+//[wait CallServiceNotificationViewModel] import app.callservice.CallServiceNotificationViewModelKeyModule;
+//[wait CheckoutMembersInjector] import app.checkout.CheckoutMembersInjector;
+//[wait CheckoutViewModelFactory] import app.checkout.CheckoutViewModelFactory;
+//[wait CheckoutViewModel] import app.checkout.CheckoutViewModelKeyModule;
 import app.checkout2.CheckoutApiFactory;
 import app.checkout2.CheckoutApiProvider;
 import app.checkout2.GhlPayApiFactory;
-import app.checkouthistory.CheckoutHistoryViewModelKeyModule;
-import app.confirmorder.NewConfirmOrderViewModelKeyModule;
+//[wait CheckoutHistoryViewModel] import app.checkouthistory.CheckoutHistoryViewModelKeyModule;
+//[wait NewConfirmOrderViewModel] import app.confirmorder.NewConfirmOrderViewModelKeyModule;
 import app.crmapi.CrmApiFactory;
 import app.crmapi.NetworkModule;
-import app.crmcoupon.CrmVipCouponSendListViewModelKeyModule;
-import app.crmcoupon.CrmVipRedeemViewModelKeyModule;
+//[wait CrmVipCouponSendListViewModel] import app.crmcoupon.CrmVipCouponSendListViewModelKeyModule;
+//[wait CrmVipRedeemViewModel] import app.crmcoupon.CrmVipRedeemViewModelKeyModule;
 import app.database.AppDatabaseFactory;
 import app.database.PrinterDaoProvider;
 import app.dishapi.DishesApiFactory;
 import app.dishapi.OrderModule;
-import app.experiencemode.ExperienceModeSettingViewModelKeyModule;
+//[wait ExperienceModeSettingViewModel] import app.experiencemode.ExperienceModeSettingViewModelKeyModule;
 import app.hardware.MobPrinterProvider;
-import app.historyonlineorder.HistoryOnlineOrderDetailViewModelKeyModule;
+//[wait HistoryOnlineOrderDetailViewModel] import app.historyonlineorder.HistoryOnlineOrderDetailViewModelKeyModule;
 import app.image.ImageViewModelKeyModule;
-import app.elrenor.ElreNorSelectProductViewModelKeyModule;
-import app.elrenor.ElreNorViewModelKeyModule;
-import app.login.LoginViewModelKeyModule;
+//[wait ElreNorSelectProductViewModel] import app.elrenor.ElreNorSelectProductViewModelKeyModule;
+//[wait ElreNorViewModel] import app.elrenor.ElreNorViewModelKeyModule;
+//[wait LoginViewModel] import app.login.LoginViewModelKeyModule;
 import app.loginapi.LoginApiFactory;
 import app.loginapi.PaymentModule;
-import app.mainorder.HistoryInStoreOrderViewModelKeyModule;
-import app.mainorder.HistoryOnlineOrderViewModelKeyModule;
-import app.mainorder.HistoryOrderViewModelKeyModule;
-import app.mainorder.NewOrderViewModelKeyModule;
-import app.mainorder.UnpaidOrderViewModelKeyModule;
-import app.mainscreen.MainViewModelKeyModule;
-import app.manage.ManageViewModelKeyModule;
-import app.manage.SettingViewModelKeyModule;
+//[wait HistoryInStoreOrderViewModel] import app.mainorder.HistoryInStoreOrderViewModelKeyModule;
+//[wait HistoryOnlineOrderViewModel] import app.mainorder.HistoryOnlineOrderViewModelKeyModule;
+//[wait HistoryOrderViewModel] import app.mainorder.HistoryOrderViewModelKeyModule;
+//[wait NewOrderViewModel] import app.mainorder.NewOrderViewModelKeyModule;
+//[wait UnpaidOrderViewModel] import app.mainorder.UnpaidOrderViewModelKeyModule;
+//[wait MainViewModel] import app.mainscreen.MainViewModelKeyModule;
+//[wait ManageViewModel] import app.manage.ManageViewModelKeyModule;
+//[wait SettingViewModel] import app.manage.SettingViewModelKeyModule;
 import app.manageapi.CallServiceApiFactory;
 import app.manageapi.MessageCenterApiFactory;
 import app.manageapi.PrinterModule;
-import app.messagecenter.MessageCenterViewModelKeyModule;
-import app.onlineorder.OnlineOrderDetailViewModelKeyModule;
+//[wait MessageCenterViewModel] import app.messagecenter.MessageCenterViewModelKeyModule;
+//[wait OnlineOrderDetailViewModel] import app.onlineorder.OnlineOrderDetailViewModelKeyModule;
 import app.onlinepayapi.CrmModule;
 import app.onlinepayapi.OnlinePayApiFactory;
 import app.orderapi.CloudPrinterApiFactory;
 import app.orderapi.OrderApiFactory;
 import app.orderapi.ShopModule;
 import app.orderreceipt.OrderReceiptViewModelKeyModule;
-import app.parentorder.ParentOrderDetailViewModelKeyModule;
-import app.payment.AddPaymentTerminalViewModelKeyModule;
-import app.pricing.PlaceOrderViewModelKeyModule;
-import app.pricing.WebSocketViewModelKeyModule;
+//[wait ParentOrderDetailViewModel] import app.parentorder.ParentOrderDetailViewModelKeyModule;
+//[wait AddPaymentTerminalViewModel] import app.payment.AddPaymentTerminalViewModelKeyModule;
+//[wait PlaceOrderViewModel] import app.pricing.PlaceOrderViewModelKeyModule;
+//[wait WebSocketViewModel] import app.pricing.WebSocketViewModelKeyModule;
 import app.printerapi.PrinterApiFactory;
 import app.printerapi.TerminalModule;
 import app.schedule.ChangeScheduleApiFactory;
 import app.schedule.ChangeScheduleModule;
-import app.scroll.StepGuideViewModelKeyModule;
-import app.selftest.HardwareSelfTestViewModelKeyModule;
+//[wait StepGuideViewModel] import app.scroll.StepGuideViewModelKeyModule;
+//[wait HardwareSelfTestViewModel] import app.selftest.HardwareSelfTestViewModelKeyModule;
 import app.shop.ExperienceModeApiFactory;
 import app.shop.ShopApiFactory;
 import app.shop.ShopApiModule;
 import app.specialdiscount.SpecialDiscountViewModelKeyModule;
 import app.splash.SplashViewModelKeyModule;
-import app.splitorder.SplitOrderViewModelKeyModule;
-import app.suborder.SubOrderDetailViewModelKeyModule;
+//[wait SplitOrderViewModel] import app.splitorder.SplitOrderViewModelKeyModule;
+//[wait SubOrderDetailViewModel] import app.suborder.SubOrderDetailViewModelKeyModule;
 import app.subscription.SubscriptionApiFactory;
 import app.subscription.SubscriptionApiProvider;
-import app.subscriptionpage.SubscriptionPageViewModelKeyModule;
-import app.subscriptionpage.SubscriptionViewModelKeyModule;
-import app.table.SearchTableViewModelKeyModule;
-import app.table.TableViewModelKeyModule;
+//[wait SubscriptionPageViewModel] import app.subscriptionpage.SubscriptionPageViewModelKeyModule;
+//[wait SubscriptionViewModel] import app.subscriptionpage.SubscriptionViewModelKeyModule;
+//[wait SearchTableViewModel] import app.table.SearchTableViewModelKeyModule;
+//[wait TableViewModel] import app.table.TableViewModelKeyModule;
 import app.tableapi.PrintModule;
 import app.tableapi.TableApiFactory;
 import app.userapi.UserApiModule;
@@ -564,91 +564,91 @@ public abstract class AppComponents {
      */
     public final ViewModelComponentImpl viewModelComponentImpl = this;
 
-    public Provider<AddPaymentTerminalViewModel> addPaymentTerminalViewModelProvider;
+    //[wait AddPaymentTerminalViewModel] public Provider<AddPaymentTerminalViewModel> addPaymentTerminalViewModelProvider;
 
-    public Provider<AddPrinterViewModel> addPrinterViewModelProvider;
+    //[wait AddPrinterViewModel] public Provider<AddPrinterViewModel> addPrinterViewModelProvider;
 
-    public Provider<AutoPrintViewModel> autoPrintViewModelProvider;
+    //[wait AutoPrintViewModel] public Provider<AutoPrintViewModel> autoPrintViewModelProvider;
 
-    public Provider<BluetoothPrinterAutoPrintViewModel> bluetoothPrinterAutoPrintViewModelProvider;
+    //[wait BluetoothPrinterAutoPrintViewModel] public Provider<BluetoothPrinterAutoPrintViewModel> bluetoothPrinterAutoPrintViewModelProvider;
 
-    public Provider<BluetoothPrinterListViewModel> bluetoothPrinterListViewModelProvider;
+    //[wait BluetoothPrinterListViewModel] public Provider<BluetoothPrinterListViewModel> bluetoothPrinterListViewModelProvider;
 
     public Provider<BluetoothPrinterViewModel> bluetoothPrinterViewModelProvider;
 
-    public Provider<CallServiceNotificationViewModel> callServiceNotificationViewModelProvider;
+    //[wait CallServiceNotificationViewModel] public Provider<CallServiceNotificationViewModel> callServiceNotificationViewModelProvider;
 
-    public Provider<CheckoutHistoryViewModel> checkoutHistoryViewModelProvider;
+    //[wait CheckoutHistoryViewModel] public Provider<CheckoutHistoryViewModel> checkoutHistoryViewModelProvider;
 
-    public Provider<CheckoutViewModel> checkoutViewModelProvider;
+    //[wait CheckoutViewModel] public Provider<CheckoutViewModel> checkoutViewModelProvider;
 
-    public Provider<CrmVipCouponSendListViewModel> crmVipCouponSendListViewModelProvider;
+    //[wait CrmVipCouponSendListViewModel] public Provider<CrmVipCouponSendListViewModel> crmVipCouponSendListViewModelProvider;
 
-    public Provider<CrmVipRedeemViewModel> crmVipRedeemViewModelProvider;
+    //[wait CrmVipRedeemViewModel] public Provider<CrmVipRedeemViewModel> crmVipRedeemViewModelProvider;
 
-    public Provider<ExperienceModeSettingViewModel> experienceModeSettingViewModelProvider;
+    //[wait ExperienceModeSettingViewModel] public Provider<ExperienceModeSettingViewModel> experienceModeSettingViewModelProvider;
 
-    public Provider<HardwareSelfTestViewModel> hardwareSelfTestViewModelProvider;
+    //[wait HardwareSelfTestViewModel] public Provider<HardwareSelfTestViewModel> hardwareSelfTestViewModelProvider;
 
-    public Provider<HistoryInStoreOrderViewModel> historyInStoreOrderViewModelProvider;
+    //[wait HistoryInStoreOrderViewModel] public Provider<HistoryInStoreOrderViewModel> historyInStoreOrderViewModelProvider;
 
-    public Provider<HistoryOnlineOrderDetailViewModel> historyOnlineOrderDetailViewModelProvider;
+    //[wait HistoryOnlineOrderDetailViewModel] public Provider<HistoryOnlineOrderDetailViewModel> historyOnlineOrderDetailViewModelProvider;
 
-    public Provider<HistoryOnlineOrderViewModel> historyOnlineOrderViewModelProvider;
+    //[wait HistoryOnlineOrderViewModel] public Provider<HistoryOnlineOrderViewModel> historyOnlineOrderViewModelProvider;
 
-    public Provider<HistoryOrderViewModel> historyOrderViewModelProvider;
+    //[wait HistoryOrderViewModel] public Provider<HistoryOrderViewModel> historyOrderViewModelProvider;
 
     public Provider<ImageViewModel> imageViewModelProvider;
 
-    public Provider<ElreNorSelectProductViewModel> elreNorSelectProductViewModelProvider;
+    //[wait ElreNorSelectProductViewModel] public Provider<ElreNorSelectProductViewModel> elreNorSelectProductViewModelProvider;
 
-    public Provider<ElreNorViewModel> elreNorViewModelProvider;
+    //[wait ElreNorViewModel] public Provider<ElreNorViewModel> elreNorViewModelProvider;
 
-    public Provider<LoginViewModel> loginViewModelProvider;
+    //[wait LoginViewModel] public Provider<LoginViewModel> loginViewModelProvider;
 
-    public Provider<MainViewModel> mainViewModelProvider;
+    //[wait MainViewModel] public Provider<MainViewModel> mainViewModelProvider;
 
-    public Provider<ManageViewModel> manageViewModelProvider;
+    //[wait ManageViewModel] public Provider<ManageViewModel> manageViewModelProvider;
 
-    public Provider<MessageCenterViewModel> messageCenterViewModelProvider;
+    //[wait MessageCenterViewModel] public Provider<MessageCenterViewModel> messageCenterViewModelProvider;
 
-    public Provider<NewConfirmOrderViewModel> newConfirmOrderViewModelProvider;
+    //[wait NewConfirmOrderViewModel] public Provider<NewConfirmOrderViewModel> newConfirmOrderViewModelProvider;
 
-    public Provider<NewOrderViewModel> newOrderViewModelProvider;
+    //[wait NewOrderViewModel] public Provider<NewOrderViewModel> newOrderViewModelProvider;
 
-    public Provider<OnlineOrderDetailViewModel> onlineOrderDetailViewModelProvider;
+    //[wait OnlineOrderDetailViewModel] public Provider<OnlineOrderDetailViewModel> onlineOrderDetailViewModelProvider;
 
     public Provider<OrderReceiptViewModel> orderReceiptViewModelProvider;
 
-    public Provider<ParentOrderDetailViewModel> parentOrderDetailViewModelProvider;
+    //[wait ParentOrderDetailViewModel] public Provider<ParentOrderDetailViewModel> parentOrderDetailViewModelProvider;
 
-    public Provider<PlaceOrderViewModel> placeOrderViewModelProvider;
+    //[wait PlaceOrderViewModel] public Provider<PlaceOrderViewModel> placeOrderViewModelProvider;
 
     public Provider<PrinterConnectGuideViewModel> printerConnectGuideViewModelProvider;
 
-    public Provider<SearchTableViewModel> searchTableViewModelProvider;
+    //[wait SearchTableViewModel] public Provider<SearchTableViewModel> searchTableViewModelProvider;
 
-    public Provider<SettingViewModel> settingViewModelProvider;
+    //[wait SettingViewModel] public Provider<SettingViewModel> settingViewModelProvider;
 
     public Provider<SpecialDiscountViewModel> specialDiscountViewModelProvider;
 
     public Provider<SplashViewModel> splashViewModelProvider;
 
-    public Provider<SplitOrderViewModel> splitOrderViewModelProvider;
+    //[wait SplitOrderViewModel] public Provider<SplitOrderViewModel> splitOrderViewModelProvider;
 
-    public Provider<StepGuideViewModel> stepGuideViewModelProvider;
+    //[wait StepGuideViewModel] public Provider<StepGuideViewModel> stepGuideViewModelProvider;
 
-    public Provider<SubOrderDetailViewModel> subOrderDetailViewModelProvider;
+    //[wait SubOrderDetailViewModel] public Provider<SubOrderDetailViewModel> subOrderDetailViewModelProvider;
 
-    public Provider<SubscriptionPageViewModel> subscriptionPageViewModelProvider;
+    //[wait SubscriptionPageViewModel] public Provider<SubscriptionPageViewModel> subscriptionPageViewModelProvider;
 
-    public Provider<SubscriptionViewModel> subscriptionViewModelProvider;
+    //[wait SubscriptionViewModel] public Provider<SubscriptionViewModel> subscriptionViewModelProvider;
 
-    public Provider<TableViewModel> tableViewModelProvider;
+    //[wait TableViewModel] public Provider<TableViewModel> tableViewModelProvider;
 
-    public Provider<UnpaidOrderViewModel> unpaidOrderViewModelProvider;
+    //[wait UnpaidOrderViewModel] public Provider<UnpaidOrderViewModel> unpaidOrderViewModelProvider;
 
-    public Provider<WebSocketViewModel> webSocketViewModelProvider;
+    //[wait WebSocketViewModel] public Provider<WebSocketViewModel> webSocketViewModelProvider;
 
     /**
      * Both initialize methods must finish before getHiltViewModelMap() is called. That method puts
@@ -689,12 +689,12 @@ public abstract class AppComponents {
      * not yet set while the CheckoutViewModel constructor runs. The same instance that was passed
      * in is returned.
      */
-    public final CheckoutViewModel injectCheckoutViewModel(CheckoutViewModel instance) {
-      // The printer comes from the app-level cached provider, so every CheckoutViewModel receives
-      // the same object.
-      CheckoutMembersInjector.injectMobPrinter(instance, appComponentImpl.mobPrinterProvider.get());
-      return instance;
-    }
+    //[wait CheckoutViewModel] public final CheckoutViewModel injectCheckoutViewModel(CheckoutViewModel instance) {
+      //[wait CheckoutViewModel] // The printer comes from the app-level cached provider, so every CheckoutViewModel receives
+      //[wait CheckoutViewModel] // the same object.
+      //[wait CheckoutMembersInjector CheckoutViewModel] CheckoutMembersInjector.injectMobPrinter(instance, appComponentImpl.mobPrinterProvider.get());
+      //[wait CheckoutViewModel] return instance;
+    //[wait CheckoutViewModel] }
 
     /**
      * The argument order differs from the other context-taking repositories: the Api comes first
@@ -716,9 +716,9 @@ public abstract class AppComponents {
      * Combines the local printer DAO with the remote PrinterApi. A DAO is requested on each call,
      * but the AppDatabase behind it is created only once per app component.
      */
-    public final PrinterRepository printerRepository() {
-      return new PrinterRepository(appComponentImpl.providePrinterDao(), appComponentImpl.printerApi.get());
-    }
+    //[wait PrinterRepository] public final PrinterRepository printerRepository() {
+      //[wait PrinterRepository] return new PrinterRepository(appComponentImpl.providePrinterDao(), appComponentImpl.printerApi.get());
+    //[wait PrinterRepository] }
 
     /**
      * Takes two Apis, both supplied through shopApiModule, plus the application context.
@@ -773,55 +773,55 @@ public abstract class AppComponents {
      * used.
      */
     public final void initialize(final SavedStateHandle handle, ViewModelLifecycle viewModelLifecycleParam) {
-      this.addPaymentTerminalViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
-      this.addPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
-      this.autoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
-      this.bluetoothPrinterAutoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
-      this.bluetoothPrinterListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
+      //[wait AddPaymentTerminalViewModel] this.addPaymentTerminalViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
+      //[wait AddPrinterViewModel] this.addPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
+      //[wait AutoPrintViewModel] this.autoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
+      //[wait BluetoothPrinterAutoPrintViewModel] this.bluetoothPrinterAutoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
+      //[wait BluetoothPrinterListViewModel] this.bluetoothPrinterListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
       this.bluetoothPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 5);
-      this.callServiceNotificationViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
-      this.checkoutHistoryViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
-      this.checkoutViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 8);
-      this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
-      this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
-      this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
-      this.hardwareSelfTestViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
-      this.historyInStoreOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
-      this.historyOnlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 14);
-      this.historyOnlineOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 15);
-      this.historyOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 16);
+      //[wait CallServiceNotificationViewModel] this.callServiceNotificationViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
+      //[wait CheckoutHistoryViewModel] this.checkoutHistoryViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
+      //[wait CheckoutViewModel] this.checkoutViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 8);
+      //[wait CrmVipCouponSendListViewModel] this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
+      //[wait CrmVipRedeemViewModel] this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
+      //[wait ExperienceModeSettingViewModel] this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
+      //[wait HardwareSelfTestViewModel] this.hardwareSelfTestViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
+      //[wait HistoryInStoreOrderViewModel] this.historyInStoreOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
+      //[wait HistoryOnlineOrderDetailViewModel] this.historyOnlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 14);
+      //[wait HistoryOnlineOrderViewModel] this.historyOnlineOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 15);
+      //[wait HistoryOrderViewModel] this.historyOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 16);
       this.imageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 17);
-      this.elreNorSelectProductViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 18);
-      this.elreNorViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 19);
-      this.loginViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 20);
-      this.mainViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 21);
-      this.manageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
-      this.messageCenterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 23);
-      this.newConfirmOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 24);
+      //[wait ElreNorSelectProductViewModel] this.elreNorSelectProductViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 18);
+      //[wait ElreNorViewModel] this.elreNorViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 19);
+      //[wait LoginViewModel] this.loginViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 20);
+      //[wait MainViewModel] this.mainViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 21);
+      //[wait ManageViewModel] this.manageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
+      //[wait MessageCenterViewModel] this.messageCenterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 23);
+      //[wait NewConfirmOrderViewModel] this.newConfirmOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 24);
     }
 
     /**
      * Assigns providers for ids 25 to 42, continuing the numbering from initialize without gaps.
      */
     public final void initialize2(final SavedStateHandle handle, ViewModelLifecycle viewModelLifecycleParam) {
-      this.newOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 25);
-      this.onlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 26);
+      //[wait NewOrderViewModel] this.newOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 25);
+      //[wait OnlineOrderDetailViewModel] this.onlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 26);
       this.orderReceiptViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 27);
-      this.parentOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 28);
-      this.placeOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 29);
+      //[wait ParentOrderDetailViewModel] this.parentOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 28);
+      //[wait PlaceOrderViewModel] this.placeOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 29);
       this.printerConnectGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 30);
-      this.searchTableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 31);
-      this.settingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 32);
+      //[wait SearchTableViewModel] this.searchTableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 31);
+      //[wait SettingViewModel] this.settingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 32);
       this.specialDiscountViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 33);
       this.splashViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 34);
-      this.splitOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 35);
-      this.stepGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 36);
-      this.subOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 37);
-      this.subscriptionPageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 38);
-      this.subscriptionViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 39);
-      this.tableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 40);
-      this.unpaidOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 41);
-      this.webSocketViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 42);
+      //[wait SplitOrderViewModel] this.splitOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 35);
+      //[wait StepGuideViewModel] this.stepGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 36);
+      //[wait SubOrderDetailViewModel] this.subOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 37);
+      //[wait SubscriptionPageViewModel] this.subscriptionPageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 38);
+      //[wait SubscriptionViewModel] this.subscriptionViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 39);
+      //[wait TableViewModel] this.tableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 40);
+      //[wait UnpaidOrderViewModel] this.unpaidOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 41);
+      //[wait WebSocketViewModel] this.webSocketViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 42);
     }
 
     /**
@@ -835,49 +835,49 @@ public abstract class AppComponents {
       // duplicate key would make build() throw IllegalArgumentException, and a null provider would
       // throw NullPointerException.
       return LazyClassKeyMap.of(ImmutableMap.<String, Provider>builderWithExpectedSize(43)
-          .put(ViewModelClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, addPaymentTerminalViewModelProvider)
-          .put(ViewModelClassNames.ADD_PRINTER_VIEW_MODEL, addPrinterViewModelProvider)
-          .put(ViewModelClassNames.AUTO_PRINT_VIEW_MODEL, autoPrintViewModelProvider)
-          .put(ViewModelClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, bluetoothPrinterAutoPrintViewModelProvider)
-          .put(ViewModelClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, bluetoothPrinterListViewModelProvider)
+          //[wait AddPaymentTerminalViewModel] .put(ViewModelClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, addPaymentTerminalViewModelProvider)
+          //[wait AddPrinterViewModel] .put(ViewModelClassNames.ADD_PRINTER_VIEW_MODEL, addPrinterViewModelProvider)
+          //[wait AutoPrintViewModel] .put(ViewModelClassNames.AUTO_PRINT_VIEW_MODEL, autoPrintViewModelProvider)
+          //[wait BluetoothPrinterAutoPrintViewModel] .put(ViewModelClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, bluetoothPrinterAutoPrintViewModelProvider)
+          //[wait BluetoothPrinterListViewModel] .put(ViewModelClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, bluetoothPrinterListViewModelProvider)
           .put(ViewModelClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, bluetoothPrinterViewModelProvider)
-          .put(ViewModelClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, callServiceNotificationViewModelProvider)
-          .put(ViewModelClassNames.CHECKOUT_HISTORY_VIEW_MODEL, checkoutHistoryViewModelProvider)
-          .put(ViewModelClassNames.CHECKOUT_VIEW_MODEL, checkoutViewModelProvider)
-          .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
-          .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
-          .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
-          .put(ViewModelClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, hardwareSelfTestViewModelProvider)
-          .put(ViewModelClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, historyInStoreOrderViewModelProvider)
-          .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, historyOnlineOrderDetailViewModelProvider)
-          .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, historyOnlineOrderViewModelProvider)
-          .put(ViewModelClassNames.HISTORY_ORDER_VIEW_MODEL, historyOrderViewModelProvider)
+          //[wait CallServiceNotificationViewModel] .put(ViewModelClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, callServiceNotificationViewModelProvider)
+          //[wait CheckoutHistoryViewModel] .put(ViewModelClassNames.CHECKOUT_HISTORY_VIEW_MODEL, checkoutHistoryViewModelProvider)
+          //[wait CheckoutViewModel] .put(ViewModelClassNames.CHECKOUT_VIEW_MODEL, checkoutViewModelProvider)
+          //[wait CrmVipCouponSendListViewModel] .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
+          //[wait CrmVipRedeemViewModel] .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
+          //[wait ExperienceModeSettingViewModel] .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
+          //[wait HardwareSelfTestViewModel] .put(ViewModelClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, hardwareSelfTestViewModelProvider)
+          //[wait HistoryInStoreOrderViewModel] .put(ViewModelClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, historyInStoreOrderViewModelProvider)
+          //[wait HistoryOnlineOrderDetailViewModel] .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, historyOnlineOrderDetailViewModelProvider)
+          //[wait HistoryOnlineOrderViewModel] .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, historyOnlineOrderViewModelProvider)
+          //[wait HistoryOrderViewModel] .put(ViewModelClassNames.HISTORY_ORDER_VIEW_MODEL, historyOrderViewModelProvider)
           .put(ViewModelClassNames.IMAGE_VIEW_MODEL, imageViewModelProvider)
-          .put(ViewModelClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, elreNorSelectProductViewModelProvider)
-          .put(ViewModelClassNames.KITCHEN_RECEIPT_VIEW_MODEL, elreNorViewModelProvider)
-          .put(ViewModelClassNames.LOGIN_VIEW_MODEL, loginViewModelProvider)
-          .put(ViewModelClassNames.MAIN_VIEW_MODEL, mainViewModelProvider)
-          .put(ViewModelClassNames.MANAGE_VIEW_MODEL, manageViewModelProvider)
-          .put(ViewModelClassNames.MESSAGE_CENTER_VIEW_MODEL, messageCenterViewModelProvider)
-          .put(ViewModelClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, newConfirmOrderViewModelProvider)
-          .put(ViewModelClassNames.NEW_ORDER_VIEW_MODEL, newOrderViewModelProvider)
-          .put(ViewModelClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, onlineOrderDetailViewModelProvider)
+          //[wait ElreNorSelectProductViewModel] .put(ViewModelClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, elreNorSelectProductViewModelProvider)
+          //[wait ElreNorViewModel] .put(ViewModelClassNames.KITCHEN_RECEIPT_VIEW_MODEL, elreNorViewModelProvider)
+          //[wait LoginViewModel] .put(ViewModelClassNames.LOGIN_VIEW_MODEL, loginViewModelProvider)
+          //[wait MainViewModel] .put(ViewModelClassNames.MAIN_VIEW_MODEL, mainViewModelProvider)
+          //[wait ManageViewModel] .put(ViewModelClassNames.MANAGE_VIEW_MODEL, manageViewModelProvider)
+          //[wait MessageCenterViewModel] .put(ViewModelClassNames.MESSAGE_CENTER_VIEW_MODEL, messageCenterViewModelProvider)
+          //[wait NewConfirmOrderViewModel] .put(ViewModelClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, newConfirmOrderViewModelProvider)
+          //[wait NewOrderViewModel] .put(ViewModelClassNames.NEW_ORDER_VIEW_MODEL, newOrderViewModelProvider)
+          //[wait OnlineOrderDetailViewModel] .put(ViewModelClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, onlineOrderDetailViewModelProvider)
           .put(ViewModelClassNames.ORDER_RECEIPT_VIEW_MODEL, orderReceiptViewModelProvider)
-          .put(ViewModelClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, parentOrderDetailViewModelProvider)
-          .put(ViewModelClassNames.PLACE_ORDER_VIEW_MODEL, placeOrderViewModelProvider)
+          //[wait ParentOrderDetailViewModel] .put(ViewModelClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, parentOrderDetailViewModelProvider)
+          //[wait PlaceOrderViewModel] .put(ViewModelClassNames.PLACE_ORDER_VIEW_MODEL, placeOrderViewModelProvider)
           .put(ViewModelClassNames.PRINTER_CONNECT_GUIDE_VIEW_MODEL, printerConnectGuideViewModelProvider)
-          .put(ViewModelClassNames.SEARCH_TABLE_VIEW_MODEL, searchTableViewModelProvider)
-          .put(ViewModelClassNames.SETTING_VIEW_MODEL, settingViewModelProvider)
+          //[wait SearchTableViewModel] .put(ViewModelClassNames.SEARCH_TABLE_VIEW_MODEL, searchTableViewModelProvider)
+          //[wait SettingViewModel] .put(ViewModelClassNames.SETTING_VIEW_MODEL, settingViewModelProvider)
           .put(ViewModelClassNames.SPECIAL_DISCOUNT_VIEW_MODEL, specialDiscountViewModelProvider)
           .put(ViewModelClassNames.SPLASH_VIEW_MODEL, splashViewModelProvider)
-          .put(ViewModelClassNames.SPLIT_ORDER_VIEW_MODEL, splitOrderViewModelProvider)
-          .put(ViewModelClassNames.STEP_GUIDE_VIEW_MODEL, stepGuideViewModelProvider)
-          .put(ViewModelClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, subOrderDetailViewModelProvider)
-          .put(ViewModelClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, subscriptionPageViewModelProvider)
-          .put(ViewModelClassNames.SUBSCRIPTION_VIEW_MODEL, subscriptionViewModelProvider)
-          .put(ViewModelClassNames.TABLE_VIEW_MODEL, tableViewModelProvider)
-          .put(ViewModelClassNames.UNPAID_ORDER_VIEW_MODEL, unpaidOrderViewModelProvider)
-          .put(ViewModelClassNames.WEB_SOCKET_VIEW_MODEL, webSocketViewModelProvider)
+          //[wait SplitOrderViewModel] .put(ViewModelClassNames.SPLIT_ORDER_VIEW_MODEL, splitOrderViewModelProvider)
+          //[wait StepGuideViewModel] .put(ViewModelClassNames.STEP_GUIDE_VIEW_MODEL, stepGuideViewModelProvider)
+          //[wait SubOrderDetailViewModel] .put(ViewModelClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, subOrderDetailViewModelProvider)
+          //[wait SubscriptionPageViewModel] .put(ViewModelClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, subscriptionPageViewModelProvider)
+          //[wait SubscriptionViewModel] .put(ViewModelClassNames.SUBSCRIPTION_VIEW_MODEL, subscriptionViewModelProvider)
+          //[wait TableViewModel] .put(ViewModelClassNames.TABLE_VIEW_MODEL, tableViewModelProvider)
+          //[wait UnpaidOrderViewModel] .put(ViewModelClassNames.UNPAID_ORDER_VIEW_MODEL, unpaidOrderViewModelProvider)
+          //[wait WebSocketViewModel] .put(ViewModelClassNames.WEB_SOCKET_VIEW_MODEL, webSocketViewModelProvider)
           .build());
     }
 
@@ -1011,121 +1011,121 @@ public abstract class AppComponents {
         // Each case constructs a new instance. Repository helpers are called once per constructor
         // argument, so a view model never receives the same repository object twice.
         switch (id) {
-          case 0: // com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel 
+          //[wait AddPaymentTerminalViewModel] case 0: // com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel 
           // Needs user, shop and checkout data. The three repositories share only their Apis with
           // other view models.
-          return (T) new AddPaymentTerminalViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.checkoutRepository());
+          //[wait AddPaymentTerminalViewModel] return (T) new AddPaymentTerminalViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.checkoutRepository());
 
-          case 1: // com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel 
-          return (T) new AddPrinterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
+          //[wait AddPrinterViewModel] case 1: // com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel 
+          //[wait AddPrinterViewModel PrinterRepository] return (T) new AddPrinterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
 
-          case 2: // com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel 
-          return (T) new AutoPrintViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository());
+          //[wait AutoPrintViewModel] case 2: // com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel 
+          //[wait AutoPrintViewModel PrinterRepository] return (T) new AutoPrintViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository());
 
-          case 3: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel 
-          return (T) new BluetoothPrinterAutoPrintViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          //[wait BluetoothPrinterAutoPrintViewModel] case 3: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel 
+          //[wait BluetoothPrinterAutoPrintViewModel] return (T) new BluetoothPrinterAutoPrintViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          case 4: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel 
-          return (T) new BluetoothPrinterListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
+          //[wait BluetoothPrinterListViewModel] case 4: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel 
+          //[wait BluetoothPrinterListViewModel PrinterRepository] return (T) new BluetoothPrinterListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
 
           case 5: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterViewModel 
           // Takes no dependencies. The provider still builds a new instance per request.
           return (T) new BluetoothPrinterViewModel();
 
-          case 6: // com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel 
-          return (T) new CallServiceNotificationViewModel(viewModelComponentImpl.callServiceRepository(), viewModelComponentImpl.userRepository());
+          //[wait CallServiceNotificationViewModel] case 6: // com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel 
+          //[wait CallServiceNotificationViewModel] return (T) new CallServiceNotificationViewModel(viewModelComponentImpl.callServiceRepository(), viewModelComponentImpl.userRepository());
 
-          case 7: // com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel 
-          return (T) new CheckoutHistoryViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.checkoutRepository());
+          //[wait CheckoutHistoryViewModel] case 7: // com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel 
+          //[wait CheckoutHistoryViewModel] return (T) new CheckoutHistoryViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.checkoutRepository());
 
-          case 8: // com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel 
+          //[wait CheckoutViewModelFactory] case 8: // com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel 
           // Built through the module factory and then passed through injectCheckoutViewModel, so
           // it gets the shared MobPrinter after construction. This case calls eight repository
           // helpers, more than any other case.
-          return (T) viewModelComponentImpl.injectCheckoutViewModel(CheckoutViewModelFactory.provideCheckoutViewModel(viewModelComponentImpl.printerRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.checkoutRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository()));
+          //[wait CheckoutViewModel CheckoutViewModelFactory PrinterRepository] return (T) viewModelComponentImpl.injectCheckoutViewModel(CheckoutViewModelFactory.provideCheckoutViewModel(viewModelComponentImpl.printerRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.checkoutRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository()));
 
-          case 9: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel 
-          return (T) new CrmVipCouponSendListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
+          //[wait CrmVipCouponSendListViewModel] case 9: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel 
+          //[wait CrmVipCouponSendListViewModel] return (T) new CrmVipCouponSendListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
 
-          case 10: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel 
-          return (T) new CrmVipRedeemViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
+          //[wait CrmVipRedeemViewModel] case 10: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel 
+          //[wait CrmVipRedeemViewModel] return (T) new CrmVipRedeemViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
 
-          case 11: // com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel 
-          return (T) new ExperienceModeSettingViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          //[wait ExperienceModeSettingViewModel] case 11: // com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel 
+          //[wait ExperienceModeSettingViewModel] return (T) new ExperienceModeSettingViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          case 12: // com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel 
-          return (T) new HardwareSelfTestViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.checkoutRepository());
+          //[wait HardwareSelfTestViewModel] case 12: // com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel 
+          //[wait HardwareSelfTestViewModel PrinterRepository] return (T) new HardwareSelfTestViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.checkoutRepository());
 
-          case 13: // com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel 
-          return (T) new HistoryInStoreOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
+          //[wait HistoryInStoreOrderViewModel] case 13: // com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel 
+          //[wait HistoryInStoreOrderViewModel] return (T) new HistoryInStoreOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
 
-          case 14: // com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel 
+          //[wait HistoryOnlineOrderDetailViewModel] case 14: // com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel 
           // Six repositories are created per instance. Two of them, cloudPrinterRepository and
           // printerRepository, reach separate Apis.
-          return (T) new HistoryOnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
+          //[wait HistoryOnlineOrderDetailViewModel PrinterRepository] return (T) new HistoryOnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
 
-          case 15: // com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel 
-          return (T) new HistoryOnlineOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
+          //[wait HistoryOnlineOrderViewModel] case 15: // com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel 
+          //[wait HistoryOnlineOrderViewModel] return (T) new HistoryOnlineOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
 
-          case 16: // com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel 
-          return (T) new HistoryOrderViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          //[wait HistoryOrderViewModel] case 16: // com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel 
+          //[wait HistoryOrderViewModel] return (T) new HistoryOrderViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           case 17: // com.fensaren.project_common.view_model.ImageViewModel 
           // Takes no dependencies.
           return (T) new ImageViewModel();
 
-          case 18: // com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel 
-          return (T) new ElreNorSelectProductViewModel(viewModelComponentImpl.dishesRepository(), viewModelComponentImpl.userRepository());
+          //[wait ElreNorSelectProductViewModel] case 18: // com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel 
+          //[wait ElreNorSelectProductViewModel] return (T) new ElreNorSelectProductViewModel(viewModelComponentImpl.dishesRepository(), viewModelComponentImpl.userRepository());
 
-          case 19: // com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel 
+          //[wait ElreNorViewModel] case 19: // com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel 
           // Takes no dependencies.
-          return (T) new ElreNorViewModel();
+          //[wait ElreNorViewModel] return (T) new ElreNorViewModel();
 
-          case 20: // com.fensaren.phone_login.view_model.LoginViewModel 
+          //[wait LoginViewModel] case 20: // com.fensaren.phone_login.view_model.LoginViewModel 
           // Combines login, user and shop repositories. The login repository wraps the shared
           // LoginApi together with the application context.
-          return (T) new LoginViewModel(viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          //[wait LoginViewModel] return (T) new LoginViewModel(viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          case 21: // com.fensaren.phone_app.main.view_model.MainViewModel 
-          return (T) new MainViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.printerRepository());
+          //[wait MainViewModel] case 21: // com.fensaren.phone_app.main.view_model.MainViewModel 
+          //[wait MainViewModel PrinterRepository] return (T) new MainViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.printerRepository());
 
-          case 22: // com.fensaren.phone_manage.manage.view_model.ManageViewModel 
-          return (T) new ManageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          //[wait ManageViewModel] case 22: // com.fensaren.phone_manage.manage.view_model.ManageViewModel 
+          //[wait ManageViewModel] return (T) new ManageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          case 23: // com.fensaren.phone_manage.message_center.MessageCenterViewModel 
-          return (T) new MessageCenterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.messageCenterRepository());
+          //[wait MessageCenterViewModel] case 23: // com.fensaren.phone_manage.message_center.MessageCenterViewModel 
+          //[wait MessageCenterViewModel] return (T) new MessageCenterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.messageCenterRepository());
 
-          case 24: // com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel 
-          return (T) new NewConfirmOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          //[wait NewConfirmOrderViewModel] case 24: // com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel 
+          //[wait NewConfirmOrderViewModel] return (T) new NewConfirmOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          case 25: // com.fensaren.phone_order.main_order.view_model.NewOrderViewModel 
-          return (T) new NewOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.userRepository());
+          //[wait NewOrderViewModel] case 25: // com.fensaren.phone_order.main_order.view_model.NewOrderViewModel 
+          //[wait NewOrderViewModel] return (T) new NewOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.userRepository());
 
-          case 26: // com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel 
-          return (T) new OnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository());
+          //[wait OnlineOrderDetailViewModel] case 26: // com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel 
+          //[wait OnlineOrderDetailViewModel] return (T) new OnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository());
 
           case 27: // com.fensaren.phone_printer.printer_receipt.order_receipt.view_model.OrderReceiptViewModel 
           // Takes no dependencies.
           return (T) new OrderReceiptViewModel();
 
-          case 28: // com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel 
+          //[wait ParentOrderDetailViewModel] case 28: // com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel 
           // Takes seven repositories, one more than the similar cases 14 and 37, because this one
           // also needs changeScheduleRepository.
-          return (T) new ParentOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository());
+          //[wait ParentOrderDetailViewModel PrinterRepository] return (T) new ParentOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository());
 
-          case 29: // com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel 
+          //[wait PlaceOrderViewModel] case 29: // com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel 
           // Pairs dishesRepository with loginRepository and the usual user and shop repositories.
-          return (T) new PlaceOrderViewModel(viewModelComponentImpl.dishesRepository(), viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          //[wait PlaceOrderViewModel] return (T) new PlaceOrderViewModel(viewModelComponentImpl.dishesRepository(), viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           case 30: // com.fensaren.phone_printer.bluetooth_printer.view_model.PrinterConnectGuideViewModel 
           // Takes no dependencies.
           return (T) new PrinterConnectGuideViewModel();
 
-          case 31: // com.fensaren.phone_table.table.view_model.SearchTableViewModel 
-          return (T) new SearchTableViewModel(viewModelComponentImpl.tableRepository(), viewModelComponentImpl.userRepository());
+          //[wait SearchTableViewModel] case 31: // com.fensaren.phone_table.table.view_model.SearchTableViewModel 
+          //[wait SearchTableViewModel] return (T) new SearchTableViewModel(viewModelComponentImpl.tableRepository(), viewModelComponentImpl.userRepository());
 
-          case 32: // com.fensaren.phone_manage.manage.view_model.SettingViewModel 
-          return (T) new SettingViewModel(viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          //[wait SettingViewModel] case 32: // com.fensaren.phone_manage.manage.view_model.SettingViewModel 
+          //[wait SettingViewModel] return (T) new SettingViewModel(viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           case 33: // com.fensaren.phone_checkout.special_discount.view_model.SpecialDiscountViewModel 
           // Takes no dependencies.
@@ -1134,30 +1134,30 @@ public abstract class AppComponents {
           case 34: // com.fensaren.phone_app.splash.view_model.SplashViewModel 
           return (T) new SplashViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          case 35: // com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel 
-          return (T) new SplitOrderViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository());
+          //[wait SplitOrderViewModel] case 35: // com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel 
+          //[wait SplitOrderViewModel] return (T) new SplitOrderViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository());
 
-          case 36: // com.fensaren.phone_common.guide.StepGuideViewModel 
-          return (T) new StepGuideViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          //[wait StepGuideViewModel] case 36: // com.fensaren.phone_common.guide.StepGuideViewModel 
+          //[wait StepGuideViewModel] return (T) new StepGuideViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          case 37: // com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel 
-          return (T) new SubOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
+          //[wait SubOrderDetailViewModel] case 37: // com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel 
+          //[wait PrinterRepository SubOrderDetailViewModel] return (T) new SubOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
 
-          case 38: // com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel 
-          return (T) new SubscriptionPageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.subscriptionRepository());
+          //[wait SubscriptionPageViewModel] case 38: // com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel 
+          //[wait SubscriptionPageViewModel] return (T) new SubscriptionPageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.subscriptionRepository());
 
-          case 39: // com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel 
-          return (T) new SubscriptionViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.subscriptionRepository());
+          //[wait SubscriptionViewModel] case 39: // com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel 
+          //[wait SubscriptionViewModel] return (T) new SubscriptionViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.subscriptionRepository());
 
-          case 40: // com.fensaren.phone_table.table.view_model.TableViewModel 
+          //[wait TableViewModel] case 40: // com.fensaren.phone_table.table.view_model.TableViewModel 
           // The table view also needs callServiceRepository, whose Api comes from printerModule.
-          return (T) new TableViewModel(viewModelComponentImpl.tableRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.callServiceRepository());
+          //[wait TableViewModel] return (T) new TableViewModel(viewModelComponentImpl.tableRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.callServiceRepository());
 
-          case 41: // com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel 
-          return (T) new UnpaidOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
+          //[wait UnpaidOrderViewModel] case 41: // com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel 
+          //[wait UnpaidOrderViewModel] return (T) new UnpaidOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
 
-          case 42: // com.fensaren.phone_order.place_order.view_model.WebSocketViewModel 
-          return (T) new WebSocketViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          //[wait WebSocketViewModel] case 42: // com.fensaren.phone_order.place_order.view_model.WebSocketViewModel 
+          //[wait WebSocketViewModel] return (T) new WebSocketViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           // Any id outside 0 to 42 throws AssertionError carrying that id. It can only happen if a
           // provider is created with an id that has no case.
@@ -1270,22 +1270,22 @@ public abstract class AppComponents {
       return new MessageCenterRepository(appComponentImpl.messageCenterApi.get());
     }
 
-    @Override
-    public void injectFireMessageService(FireMessageService fireMessageService) {
-      // Delegates to the helper that performs the actual field assignments.
-      injectFireMessageService2(fireMessageService);
-    }
+    //[wait FireMessageService] @Override
+    //[wait FireMessageService] public void injectFireMessageService(FireMessageService fireMessageService) {
+      //[wait FireMessageService] // Delegates to the helper that performs the actual field assignments.
+      //[wait FireMessageService] injectFireMessageService2(fireMessageService);
+    //[wait FireMessageService] }
 
     /**
      * Assigns the message center repository first and the user repository second. Each call
      * creates new repositories, so injecting two service instances gives them separate repository
      * objects.
      */
-    public final FireMessageService injectFireMessageService2(FireMessageService instance) {
-      FireMessageService_MembersInjector.injectMessageCenterRepository(instance, messageCenterRepository());
-      FireMessageService_MembersInjector.injectUserRepository(instance, userRepository());
-      return instance;
-    }
+    //[wait FireMessageService] public final FireMessageService injectFireMessageService2(FireMessageService instance) {
+      //[wait FireMessageService FireMessageService_MembersInjector] FireMessageService_MembersInjector.injectMessageCenterRepository(instance, messageCenterRepository());
+      //[wait FireMessageService FireMessageService_MembersInjector] FireMessageService_MembersInjector.injectUserRepository(instance, userRepository());
+      //[wait FireMessageService] return instance;
+    //[wait FireMessageService] }
   }
 
   /**
@@ -1311,77 +1311,77 @@ public abstract class AppComponents {
      * These activities receive no injected members from this component, so each override is empty.
      * They still have to exist because the abstract ActivityC declares them.
      */
-    @Override
-    public void inject(BluetoothPrinterActivity bluetoothPrinterActivity) {
-    }
+    //[wait BluetoothPrinterActivity] @Override
+    //[wait BluetoothPrinterActivity] public void inject(BluetoothPrinterActivity bluetoothPrinterActivity) {
+    //[wait BluetoothPrinterActivity] }
 
-    @Override
-    public void inject(
-        PrinterConnectGuideActivity printerConnectGuideActivity) {
-    }
+    //[wait PrinterConnectGuideActivity] @Override
+    //[wait PrinterConnectGuideActivity] public void inject(
+        //[wait PrinterConnectGuideActivity] PrinterConnectGuideActivity printerConnectGuideActivity) {
+    //[wait PrinterConnectGuideActivity] }
 
-    @Override
-    public void inject(AddPrinterActivity addPrinterActivity) {
-    }
+    //[wait AddPrinterActivity] @Override
+    //[wait AddPrinterActivity] public void inject(AddPrinterActivity addPrinterActivity) {
+    //[wait AddPrinterActivity] }
 
-    @Override
-    public void injectLoginActivity(LoginActivity loginActivity) {
-    }
+    //[wait LoginActivity] @Override
+    //[wait LoginActivity] public void injectLoginActivity(LoginActivity loginActivity) {
+    //[wait LoginActivity] }
 
     @Override
     public void injectSplashActivity(SplashActivity splashActivity) {
     }
 
-    @Override
-    public void injectSplitOrderActivity(SplitOrderActivity splitOrderActivity) {
-    }
+    //[wait SplitOrderActivity] @Override
+    //[wait SplitOrderActivity] public void injectSplitOrderActivity(SplitOrderActivity splitOrderActivity) {
+    //[wait SplitOrderActivity] }
 
-    @Override
-    public void injectAddPaymentTerminalActivity(
-        AddPaymentTerminalActivity addPaymentTerminalActivity) {
-    }
+    //[wait AddPaymentTerminalActivity] @Override
+    //[wait AddPaymentTerminalActivity] public void injectAddPaymentTerminalActivity(
+        //[wait AddPaymentTerminalActivity] AddPaymentTerminalActivity addPaymentTerminalActivity) {
+    //[wait AddPaymentTerminalActivity] }
 
-    @Override
-    public void injectCheckoutActivity(CheckoutActivity checkoutActivity) {
-    }
+    //[wait CheckoutActivity] @Override
+    //[wait CheckoutActivity] public void injectCheckoutActivity(CheckoutActivity checkoutActivity) {
+    //[wait CheckoutActivity] }
 
-    @Override
-    public void inject(PlaceOrderActivity placeOrderActivity) {
-    }
+    //[wait PlaceOrderActivity] @Override
+    //[wait PlaceOrderActivity] public void inject(PlaceOrderActivity placeOrderActivity) {
+    //[wait PlaceOrderActivity] }
 
-    @Override
-    public void injectHardwareSelfTestActivity(HardwareSelfTestActivity hardwareSelfTestActivity) {
-    }
+    //[wait HardwareSelfTestActivity] @Override
+    //[wait HardwareSelfTestActivity] public void injectHardwareSelfTestActivity(HardwareSelfTestActivity hardwareSelfTestActivity) {
+    //[wait HardwareSelfTestActivity] }
 
-    @Override
-    public void injectSpecialDiscountActivity(SpecialDiscountActivity specialDiscountActivity) {
-    }
+    //[wait SpecialDiscountActivity] @Override
+    //[wait SpecialDiscountActivity] public void injectSpecialDiscountActivity(SpecialDiscountActivity specialDiscountActivity) {
+    //[wait SpecialDiscountActivity] }
 
-    @Override
-    public void inject(ElreNorActivity elreNorActivity) {
-    }
+    //[wait ElreNorActivity] @Override
+    //[wait ElreNorActivity] public void inject(ElreNorActivity elreNorActivity) {
+    //[wait ElreNorActivity] }
 
-    @Override
-    public void inject(
-        ElreNorSelectProductActivity elreNorSelectProductActivity) {
-    }
+    //[wait ElreNorSelectProductActivity] @Override
+    //[wait ElreNorSelectProductActivity] public void inject(
+        //[wait ElreNorSelectProductActivity] ElreNorSelectProductActivity elreNorSelectProductActivity) {
+    //[wait ElreNorSelectProductActivity] }
 
-    @Override
-    public void injectCheckoutHistoryActivity(CheckoutHistoryActivity checkoutHistoryActivity) {
-    }
+    //[wait CheckoutHistoryActivity] @Override
+    //[wait CheckoutHistoryActivity] public void injectCheckoutHistoryActivity(CheckoutHistoryActivity checkoutHistoryActivity) {
+    //[wait CheckoutHistoryActivity] }
 
-    @Override
-    public void injectCrmVipCouponSendListActivity(
-        CrmVipCouponSendListActivity crmVipCouponSendListActivity) {
-    }
+    //[wait CrmVipCouponSendListActivity] @Override
+    //[wait CrmVipCouponSendListActivity] public void injectCrmVipCouponSendListActivity(
+        //[wait CrmVipCouponSendListActivity] CrmVipCouponSendListActivity crmVipCouponSendListActivity) {
+    //[wait CrmVipCouponSendListActivity] }
 
-    @Override
-    public void injectCrmVipRedeemActivity(CrmVipRedeemActivity crmVipRedeemActivity) {
-    }
+    //[wait CrmVipRedeemActivity] @Override
+    //[wait CrmVipRedeemActivity] public void injectCrmVipRedeemActivity(CrmVipRedeemActivity crmVipRedeemActivity) {
+    //[wait CrmVipRedeemActivity] }
 
-    @Override
-    public void inject(OrderReceiptActivity orderReceiptActivity) {
-    }
+    //[wait OrderReceiptActivity] @Override
+    //[wait OrderReceiptActivity] public void inject(OrderReceiptActivity orderReceiptActivity) {
+    //[wait OrderReceiptActivity] }
 
     /**
      * Builds view model components for HiltViewModelFactory, under this activity's retained scope.
@@ -1422,49 +1422,49 @@ public abstract class AppComponents {
       // The capacity hint of 43 matches the entry count. A duplicate key makes build() throw
       // IllegalArgumentException.
       return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(43)
-          .put(ActivityClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, AddPaymentTerminalViewModelKeyModule.provide())
-          .put(ActivityClassNames.ADD_PRINTER_VIEW_MODEL, AddPrinterViewModelKeyModule.provide())
-          .put(ActivityClassNames.AUTO_PRINT_VIEW_MODEL, AutoPrintViewModelKeyModule.provide())
-          .put(ActivityClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, BluetoothPrinterAutoPrintViewModelKeyModule.provide())
-          .put(ActivityClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, BluetoothPrinterListViewModelKeyModule.provide())
+          //[wait AddPaymentTerminalViewModel] .put(ActivityClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, AddPaymentTerminalViewModelKeyModule.provide())
+          //[wait AddPrinterViewModel] .put(ActivityClassNames.ADD_PRINTER_VIEW_MODEL, AddPrinterViewModelKeyModule.provide())
+          //[wait AutoPrintViewModel] .put(ActivityClassNames.AUTO_PRINT_VIEW_MODEL, AutoPrintViewModelKeyModule.provide())
+          //[wait BluetoothPrinterAutoPrintViewModel] .put(ActivityClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, BluetoothPrinterAutoPrintViewModelKeyModule.provide())
+          //[wait BluetoothPrinterListViewModel] .put(ActivityClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, BluetoothPrinterListViewModelKeyModule.provide())
           .put(ActivityClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, BluetoothPrinterViewModelKeyModule.provide())
-          .put(ActivityClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, CallServiceNotificationViewModelKeyModule.provide())
-          .put(ActivityClassNames.CHECKOUT_HISTORY_VIEW_MODEL, CheckoutHistoryViewModelKeyModule.provide())
-          .put(ActivityClassNames.CHECKOUT_VIEW_MODEL, CheckoutViewModelKeyModule.provide())
-          .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
-          .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
-          .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())
-          .put(ActivityClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, HardwareSelfTestViewModelKeyModule.provide())
-          .put(ActivityClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, HistoryInStoreOrderViewModelKeyModule.provide())
-          .put(ActivityClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, HistoryOnlineOrderDetailViewModelKeyModule.provide())
-          .put(ActivityClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, HistoryOnlineOrderViewModelKeyModule.provide())
-          .put(ActivityClassNames.HISTORY_ORDER_VIEW_MODEL, HistoryOrderViewModelKeyModule.provide())
+          //[wait CallServiceNotificationViewModel] .put(ActivityClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, CallServiceNotificationViewModelKeyModule.provide())
+          //[wait CheckoutHistoryViewModel] .put(ActivityClassNames.CHECKOUT_HISTORY_VIEW_MODEL, CheckoutHistoryViewModelKeyModule.provide())
+          //[wait CheckoutViewModel] .put(ActivityClassNames.CHECKOUT_VIEW_MODEL, CheckoutViewModelKeyModule.provide())
+          //[wait CrmVipCouponSendListViewModel] .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
+          //[wait CrmVipRedeemViewModel] .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
+          //[wait ExperienceModeSettingViewModel] .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())
+          //[wait HardwareSelfTestViewModel] .put(ActivityClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, HardwareSelfTestViewModelKeyModule.provide())
+          //[wait HistoryInStoreOrderViewModel] .put(ActivityClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, HistoryInStoreOrderViewModelKeyModule.provide())
+          //[wait HistoryOnlineOrderDetailViewModel] .put(ActivityClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, HistoryOnlineOrderDetailViewModelKeyModule.provide())
+          //[wait HistoryOnlineOrderViewModel] .put(ActivityClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, HistoryOnlineOrderViewModelKeyModule.provide())
+          //[wait HistoryOrderViewModel] .put(ActivityClassNames.HISTORY_ORDER_VIEW_MODEL, HistoryOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.IMAGE_VIEW_MODEL, ImageViewModelKeyModule.provide())
-          .put(ActivityClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, ElreNorSelectProductViewModelKeyModule.provide())
-          .put(ActivityClassNames.KITCHEN_RECEIPT_VIEW_MODEL, ElreNorViewModelKeyModule.provide())
-          .put(ActivityClassNames.LOGIN_VIEW_MODEL, LoginViewModelKeyModule.provide())
-          .put(ActivityClassNames.MAIN_VIEW_MODEL, MainViewModelKeyModule.provide())
-          .put(ActivityClassNames.MANAGE_VIEW_MODEL, ManageViewModelKeyModule.provide())
-          .put(ActivityClassNames.MESSAGE_CENTER_VIEW_MODEL, MessageCenterViewModelKeyModule.provide())
-          .put(ActivityClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, NewConfirmOrderViewModelKeyModule.provide())
-          .put(ActivityClassNames.NEW_ORDER_VIEW_MODEL, NewOrderViewModelKeyModule.provide())
-          .put(ActivityClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, OnlineOrderDetailViewModelKeyModule.provide())
+          //[wait ElreNorSelectProductViewModel] .put(ActivityClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, ElreNorSelectProductViewModelKeyModule.provide())
+          //[wait ElreNorViewModel] .put(ActivityClassNames.KITCHEN_RECEIPT_VIEW_MODEL, ElreNorViewModelKeyModule.provide())
+          //[wait LoginViewModel] .put(ActivityClassNames.LOGIN_VIEW_MODEL, LoginViewModelKeyModule.provide())
+          //[wait MainViewModel] .put(ActivityClassNames.MAIN_VIEW_MODEL, MainViewModelKeyModule.provide())
+          //[wait ManageViewModel] .put(ActivityClassNames.MANAGE_VIEW_MODEL, ManageViewModelKeyModule.provide())
+          //[wait MessageCenterViewModel] .put(ActivityClassNames.MESSAGE_CENTER_VIEW_MODEL, MessageCenterViewModelKeyModule.provide())
+          //[wait NewConfirmOrderViewModel] .put(ActivityClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, NewConfirmOrderViewModelKeyModule.provide())
+          //[wait NewOrderViewModel] .put(ActivityClassNames.NEW_ORDER_VIEW_MODEL, NewOrderViewModelKeyModule.provide())
+          //[wait OnlineOrderDetailViewModel] .put(ActivityClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, OnlineOrderDetailViewModelKeyModule.provide())
           .put(ActivityClassNames.ORDER_RECEIPT_VIEW_MODEL, OrderReceiptViewModelKeyModule.provide())
-          .put(ActivityClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, ParentOrderDetailViewModelKeyModule.provide())
-          .put(ActivityClassNames.PLACE_ORDER_VIEW_MODEL, PlaceOrderViewModelKeyModule.provide())
+          //[wait ParentOrderDetailViewModel] .put(ActivityClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, ParentOrderDetailViewModelKeyModule.provide())
+          //[wait PlaceOrderViewModel] .put(ActivityClassNames.PLACE_ORDER_VIEW_MODEL, PlaceOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.PRINTER_CONNECT_GUIDE_VIEW_MODEL, PrinterConnectGuideViewModelKeyModule.provide())
-          .put(ActivityClassNames.SEARCH_TABLE_VIEW_MODEL, SearchTableViewModelKeyModule.provide())
-          .put(ActivityClassNames.SETTING_VIEW_MODEL, SettingViewModelKeyModule.provide())
+          //[wait SearchTableViewModel] .put(ActivityClassNames.SEARCH_TABLE_VIEW_MODEL, SearchTableViewModelKeyModule.provide())
+          //[wait SettingViewModel] .put(ActivityClassNames.SETTING_VIEW_MODEL, SettingViewModelKeyModule.provide())
           .put(ActivityClassNames.SPECIAL_DISCOUNT_VIEW_MODEL, SpecialDiscountViewModelKeyModule.provide())
           .put(ActivityClassNames.SPLASH_VIEW_MODEL, SplashViewModelKeyModule.provide())
-          .put(ActivityClassNames.SPLIT_ORDER_VIEW_MODEL, SplitOrderViewModelKeyModule.provide())
-          .put(ActivityClassNames.STEP_GUIDE_VIEW_MODEL, StepGuideViewModelKeyModule.provide())
-          .put(ActivityClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, SubOrderDetailViewModelKeyModule.provide())
-          .put(ActivityClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, SubscriptionPageViewModelKeyModule.provide())
-          .put(ActivityClassNames.SUBSCRIPTION_VIEW_MODEL, SubscriptionViewModelKeyModule.provide())
-          .put(ActivityClassNames.TABLE_VIEW_MODEL, TableViewModelKeyModule.provide())
-          .put(ActivityClassNames.UNPAID_ORDER_VIEW_MODEL, UnpaidOrderViewModelKeyModule.provide())
-          .put(ActivityClassNames.WEB_SOCKET_VIEW_MODEL, WebSocketViewModelKeyModule.provide())
+          //[wait SplitOrderViewModel] .put(ActivityClassNames.SPLIT_ORDER_VIEW_MODEL, SplitOrderViewModelKeyModule.provide())
+          //[wait StepGuideViewModel] .put(ActivityClassNames.STEP_GUIDE_VIEW_MODEL, StepGuideViewModelKeyModule.provide())
+          //[wait SubOrderDetailViewModel] .put(ActivityClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, SubOrderDetailViewModelKeyModule.provide())
+          //[wait SubscriptionPageViewModel] .put(ActivityClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, SubscriptionPageViewModelKeyModule.provide())
+          //[wait SubscriptionViewModel] .put(ActivityClassNames.SUBSCRIPTION_VIEW_MODEL, SubscriptionViewModelKeyModule.provide())
+          //[wait TableViewModel] .put(ActivityClassNames.TABLE_VIEW_MODEL, TableViewModelKeyModule.provide())
+          //[wait UnpaidOrderViewModel] .put(ActivityClassNames.UNPAID_ORDER_VIEW_MODEL, UnpaidOrderViewModelKeyModule.provide())
+          //[wait WebSocketViewModel] .put(ActivityClassNames.WEB_SOCKET_VIEW_MODEL, WebSocketViewModelKeyModule.provide())
           .build());
     }
 

@@ -1,22 +1,22 @@
 package com.fensaren.phone_app;
 
-import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity_GeneratedInjector;
-import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity_GeneratedInjector;
+//[wait HardwareSelfTestActivity_GeneratedInjector] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity_GeneratedInjector;
+//[wait AddPaymentTerminalActivity_GeneratedInjector] import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity_GeneratedInjector;
 import com.fensaren.phone_app.splash.activity.SplashActivity_GeneratedInjector;
-import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity_GeneratedInjector;
-import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity_GeneratedInjector;
-import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity_GeneratedInjector;
-import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_GeneratedInjector;
-import com.fensaren.phone_login.activity.LoginActivity_GeneratedInjector;
-import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity_GeneratedInjector;
-import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity_GeneratedInjector;
-import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity_GeneratedInjector;
-import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity_GeneratedInjector;
-import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity_GeneratedInjector;
-import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity_GeneratedInjector;
-import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity_GeneratedInjector;
-import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorSelectProductActivity_GeneratedInjector;
-import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity_GeneratedInjector;
+//[wait CheckoutActivity_GeneratedInjector] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity_GeneratedInjector;
+//[wait CheckoutHistoryActivity_GeneratedInjector] import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity_GeneratedInjector;
+//[wait SpecialDiscountActivity_GeneratedInjector] import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity_GeneratedInjector;
+//[wait SplitOrderActivity_GeneratedInjector] import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_GeneratedInjector;
+//[wait LoginActivity_GeneratedInjector] import com.fensaren.phone_login.activity.LoginActivity_GeneratedInjector;
+//[wait CrmVipCouponSendListActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity_GeneratedInjector;
+//[wait CrmVipRedeemActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity_GeneratedInjector;
+//[wait PlaceOrderActivity_GeneratedInjector] import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity_GeneratedInjector;
+//[wait AddPrinterActivity_GeneratedInjector] import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity_GeneratedInjector;
+//[wait BluetoothPrinterActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity_GeneratedInjector;
+//[wait PrinterConnectGuideActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity_GeneratedInjector;
+//[wait ElreNorActivity_GeneratedInjector] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity_GeneratedInjector;
+//[wait ElreNorSelectProductActivity_GeneratedInjector] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorSelectProductActivity_GeneratedInjector;
+//[wait OrderReceiptActivity_GeneratedInjector] import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity_GeneratedInjector;
 
 import dagger.Module;
 import dagger.Subcomponent;
@@ -76,23 +76,23 @@ public final class MerchantApplication_HiltComponents {
       HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
       FragmentComponentManager.FragmentComponentBuilderEntryPoint,
       ViewComponentManager.ViewComponentBuilderEntryPoint,
-      HardwareSelfTestActivity_GeneratedInjector,
-      AddPaymentTerminalActivity_GeneratedInjector,
+      //[wait HardwareSelfTestActivity_GeneratedInjector] HardwareSelfTestActivity_GeneratedInjector,
+      //[wait AddPaymentTerminalActivity_GeneratedInjector] AddPaymentTerminalActivity_GeneratedInjector,
       SplashActivity_GeneratedInjector,
-      CheckoutActivity_GeneratedInjector,
-      CheckoutHistoryActivity_GeneratedInjector,
-      SpecialDiscountActivity_GeneratedInjector,
-      SplitOrderActivity_GeneratedInjector,
-      LoginActivity_GeneratedInjector,
-      CrmVipCouponSendListActivity_GeneratedInjector,
-      CrmVipRedeemActivity_GeneratedInjector,
-      PlaceOrderActivity_GeneratedInjector,
-      AddPrinterActivity_GeneratedInjector,
-      BluetoothPrinterActivity_GeneratedInjector,
-      PrinterConnectGuideActivity_GeneratedInjector,
-      ElreNorActivity_GeneratedInjector,
-      ElreNorSelectProductActivity_GeneratedInjector,
-      OrderReceiptActivity_GeneratedInjector,
+      //[wait CheckoutActivity_GeneratedInjector] CheckoutActivity_GeneratedInjector,
+      //[wait CheckoutHistoryActivity_GeneratedInjector] CheckoutHistoryActivity_GeneratedInjector,
+      //[wait SpecialDiscountActivity_GeneratedInjector] SpecialDiscountActivity_GeneratedInjector,
+      //[wait SplitOrderActivity_GeneratedInjector] SplitOrderActivity_GeneratedInjector,
+      //[wait LoginActivity_GeneratedInjector] LoginActivity_GeneratedInjector,
+      //[wait CrmVipCouponSendListActivity_GeneratedInjector] CrmVipCouponSendListActivity_GeneratedInjector,
+      //[wait CrmVipRedeemActivity_GeneratedInjector] CrmVipRedeemActivity_GeneratedInjector,
+      //[wait PlaceOrderActivity_GeneratedInjector] PlaceOrderActivity_GeneratedInjector,
+      //[wait AddPrinterActivity_GeneratedInjector] AddPrinterActivity_GeneratedInjector,
+      //[wait BluetoothPrinterActivity_GeneratedInjector] BluetoothPrinterActivity_GeneratedInjector,
+      //[wait PrinterConnectGuideActivity_GeneratedInjector] PrinterConnectGuideActivity_GeneratedInjector,
+      //[wait ElreNorActivity_GeneratedInjector] ElreNorActivity_GeneratedInjector,
+      //[wait ElreNorSelectProductActivity_GeneratedInjector] ElreNorSelectProductActivity_GeneratedInjector,
+      //[wait OrderReceiptActivity_GeneratedInjector] OrderReceiptActivity_GeneratedInjector,
       GeneratedComponent {
     /**
      * Builder through which ActivityComponentBuilder creates one component per activity.
@@ -118,7 +118,7 @@ public final class MerchantApplication_HiltComponents {
    * generatedComponent() to it.
    */
   public abstract static class ServiceC implements ServiceComponent,
-      FireMessageService_GeneratedInjector,
+      //[wait FireMessageService_GeneratedInjector] FireMessageService_GeneratedInjector,
       GeneratedComponent {
     @Subcomponent.Builder
     public interface Builder extends ServiceComponentBuilder {
