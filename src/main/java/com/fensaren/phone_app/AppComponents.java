@@ -1270,22 +1270,22 @@ public abstract class AppComponents {
       return new MessageCenterRepository(appComponentImpl.messageCenterApi.get());
     }
 
-    //[wait FireMessageService] @Override
-    //[wait FireMessageService] public void injectFireMessageService(FireMessageService fireMessageService) {
-      //[wait FireMessageService] // Delegates to the helper that performs the actual field assignments.
-      //[wait FireMessageService] injectFireMessageService2(fireMessageService);
-    //[wait FireMessageService] }
+    @Override
+    public void injectFireMessageService(FireMessageService fireMessageService) {
+      // Delegates to the helper that performs the actual field assignments.
+      injectFireMessageService2(fireMessageService);
+    }
 
     /**
      * Assigns the message center repository first and the user repository second. Each call
      * creates new repositories, so injecting two service instances gives them separate repository
      * objects.
      */
-    //[wait FireMessageService] public final FireMessageService injectFireMessageService2(FireMessageService instance) {
-      //[wait FireMessageService FireMessageService_MembersInjector] FireMessageService_MembersInjector.injectMessageCenterRepository(instance, messageCenterRepository());
-      //[wait FireMessageService FireMessageService_MembersInjector] FireMessageService_MembersInjector.injectUserRepository(instance, userRepository());
-      //[wait FireMessageService] return instance;
-    //[wait FireMessageService] }
+    public final FireMessageService injectFireMessageService2(FireMessageService instance) {
+      FireMessageService_MembersInjector.injectMessageCenterRepository(instance, messageCenterRepository());
+      FireMessageService_MembersInjector.injectUserRepository(instance, userRepository());
+      return instance;
+    }
   }
 
   /**

@@ -118,7 +118,7 @@ public final class MerchantApplication_HiltComponents {
    * generatedComponent() to it.
    */
   public abstract static class ServiceC implements ServiceComponent,
-      //[wait FireMessageService_GeneratedInjector] FireMessageService_GeneratedInjector,
+      FireMessageService_GeneratedInjector,
       GeneratedComponent {
     @Subcomponent.Builder
     public interface Builder extends ServiceComponentBuilder {
