@@ -55,12 +55,12 @@ import com.fensaren.phone_app.splash.activity.SplashActivity;
 import com.fensaren.phone_app.splash.view_model.SplashViewModel;
 //[wait CheckoutActivity] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity;
 //[wait CheckoutViewModel] import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel;
-//[wait CheckoutHistoryActivity] import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity;
-//[wait CheckoutHistoryViewModel] import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel;
+import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity;
+import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel;
 //[wait SpecialDiscountActivity] import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity;
 import com.fensaren.phone_checkout.special_discount.view_model.SpecialDiscountViewModel;
-//[wait SplitOrderActivity] import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity;
-//[wait SplitOrderViewModel] import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel;
+import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity;
+import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel;
 //[wait ExperienceModeSettingViewModel] import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel;
 //[wait StepGuideViewModel] import com.fensaren.phone_common.guide.StepGuideViewModel;
 //[wait CallServiceNotificationViewModel] import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
@@ -142,7 +142,7 @@ import app.bluetoothprinter.PrinterConnectGuideViewModelKeyModule;
 import app.checkout2.CheckoutApiFactory;
 import app.checkout2.CheckoutApiProvider;
 import app.checkout2.GhlPayApiFactory;
-//[wait CheckoutHistoryViewModel] import app.checkouthistory.CheckoutHistoryViewModelKeyModule;
+import app.checkouthistory.CheckoutHistoryViewModelKeyModule;
 //[wait NewConfirmOrderViewModel] import app.confirmorder.NewConfirmOrderViewModelKeyModule;
 import app.crmapi.CrmApiFactory;
 import app.crmapi.NetworkModule;
@@ -195,7 +195,7 @@ import app.shop.ShopApiFactory;
 import app.shop.ShopApiModule;
 import app.specialdiscount.SpecialDiscountViewModelKeyModule;
 import app.splash.SplashViewModelKeyModule;
-//[wait SplitOrderViewModel] import app.splitorder.SplitOrderViewModelKeyModule;
+import app.splitorder.SplitOrderViewModelKeyModule;
 //[wait SubOrderDetailViewModel] import app.suborder.SubOrderDetailViewModelKeyModule;
 import app.subscription.SubscriptionApiFactory;
 import app.subscription.SubscriptionApiProvider;
@@ -578,7 +578,7 @@ public abstract class AppComponents {
 
     //[wait CallServiceNotificationViewModel] public Provider<CallServiceNotificationViewModel> callServiceNotificationViewModelProvider;
 
-    //[wait CheckoutHistoryViewModel] public Provider<CheckoutHistoryViewModel> checkoutHistoryViewModelProvider;
+    public Provider<CheckoutHistoryViewModel> checkoutHistoryViewModelProvider;
 
     //[wait CheckoutViewModel] public Provider<CheckoutViewModel> checkoutViewModelProvider;
 
@@ -634,7 +634,7 @@ public abstract class AppComponents {
 
     public Provider<SplashViewModel> splashViewModelProvider;
 
-    //[wait SplitOrderViewModel] public Provider<SplitOrderViewModel> splitOrderViewModelProvider;
+    public Provider<SplitOrderViewModel> splitOrderViewModelProvider;
 
     //[wait StepGuideViewModel] public Provider<StepGuideViewModel> stepGuideViewModelProvider;
 
@@ -780,7 +780,7 @@ public abstract class AppComponents {
       //[wait BluetoothPrinterListViewModel] this.bluetoothPrinterListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
       this.bluetoothPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 5);
       //[wait CallServiceNotificationViewModel] this.callServiceNotificationViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
-      //[wait CheckoutHistoryViewModel] this.checkoutHistoryViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
+      this.checkoutHistoryViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
       //[wait CheckoutViewModel] this.checkoutViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 8);
       //[wait CrmVipCouponSendListViewModel] this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
       //[wait CrmVipRedeemViewModel] this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
@@ -814,7 +814,7 @@ public abstract class AppComponents {
       //[wait SettingViewModel] this.settingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 32);
       this.specialDiscountViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 33);
       this.splashViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 34);
-      //[wait SplitOrderViewModel] this.splitOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 35);
+      this.splitOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 35);
       //[wait StepGuideViewModel] this.stepGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 36);
       //[wait SubOrderDetailViewModel] this.subOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 37);
       //[wait SubscriptionPageViewModel] this.subscriptionPageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 38);
@@ -842,7 +842,7 @@ public abstract class AppComponents {
           //[wait BluetoothPrinterListViewModel] .put(ViewModelClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, bluetoothPrinterListViewModelProvider)
           .put(ViewModelClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, bluetoothPrinterViewModelProvider)
           //[wait CallServiceNotificationViewModel] .put(ViewModelClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, callServiceNotificationViewModelProvider)
-          //[wait CheckoutHistoryViewModel] .put(ViewModelClassNames.CHECKOUT_HISTORY_VIEW_MODEL, checkoutHistoryViewModelProvider)
+          .put(ViewModelClassNames.CHECKOUT_HISTORY_VIEW_MODEL, checkoutHistoryViewModelProvider)
           //[wait CheckoutViewModel] .put(ViewModelClassNames.CHECKOUT_VIEW_MODEL, checkoutViewModelProvider)
           //[wait CrmVipCouponSendListViewModel] .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
           //[wait CrmVipRedeemViewModel] .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
@@ -870,7 +870,7 @@ public abstract class AppComponents {
           //[wait SettingViewModel] .put(ViewModelClassNames.SETTING_VIEW_MODEL, settingViewModelProvider)
           .put(ViewModelClassNames.SPECIAL_DISCOUNT_VIEW_MODEL, specialDiscountViewModelProvider)
           .put(ViewModelClassNames.SPLASH_VIEW_MODEL, splashViewModelProvider)
-          //[wait SplitOrderViewModel] .put(ViewModelClassNames.SPLIT_ORDER_VIEW_MODEL, splitOrderViewModelProvider)
+          .put(ViewModelClassNames.SPLIT_ORDER_VIEW_MODEL, splitOrderViewModelProvider)
           //[wait StepGuideViewModel] .put(ViewModelClassNames.STEP_GUIDE_VIEW_MODEL, stepGuideViewModelProvider)
           //[wait SubOrderDetailViewModel] .put(ViewModelClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, subOrderDetailViewModelProvider)
           //[wait SubscriptionPageViewModel] .put(ViewModelClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, subscriptionPageViewModelProvider)
@@ -1035,8 +1035,8 @@ public abstract class AppComponents {
           //[wait CallServiceNotificationViewModel] case 6: // com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel 
           //[wait CallServiceNotificationViewModel] return (T) new CallServiceNotificationViewModel(viewModelComponentImpl.callServiceRepository(), viewModelComponentImpl.userRepository());
 
-          //[wait CheckoutHistoryViewModel] case 7: // com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel 
-          //[wait CheckoutHistoryViewModel] return (T) new CheckoutHistoryViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.checkoutRepository());
+          case 7: // com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel 
+          return (T) new CheckoutHistoryViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.checkoutRepository());
 
           //[wait CheckoutViewModelFactory] case 8: // com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel 
           // Built through the module factory and then passed through injectCheckoutViewModel, so
@@ -1134,8 +1134,8 @@ public abstract class AppComponents {
           case 34: // com.fensaren.phone_app.splash.view_model.SplashViewModel 
           return (T) new SplashViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          //[wait SplitOrderViewModel] case 35: // com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel 
-          //[wait SplitOrderViewModel] return (T) new SplitOrderViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository());
+          case 35: // com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel 
+          return (T) new SplitOrderViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository());
 
           //[wait StepGuideViewModel] case 36: // com.fensaren.phone_common.guide.StepGuideViewModel 
           //[wait StepGuideViewModel] return (T) new StepGuideViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
@@ -1332,9 +1332,9 @@ public abstract class AppComponents {
     public void injectSplashActivity(SplashActivity splashActivity) {
     }
 
-    //[wait SplitOrderActivity] @Override
-    //[wait SplitOrderActivity] public void injectSplitOrderActivity(SplitOrderActivity splitOrderActivity) {
-    //[wait SplitOrderActivity] }
+    @Override
+    public void injectSplitOrderActivity(SplitOrderActivity splitOrderActivity) {
+    }
 
     //[wait AddPaymentTerminalActivity] @Override
     //[wait AddPaymentTerminalActivity] public void injectAddPaymentTerminalActivity(
@@ -1366,9 +1366,9 @@ public abstract class AppComponents {
         //[wait ElreNorSelectProductActivity] ElreNorSelectProductActivity elreNorSelectProductActivity) {
     //[wait ElreNorSelectProductActivity] }
 
-    //[wait CheckoutHistoryActivity] @Override
-    //[wait CheckoutHistoryActivity] public void injectCheckoutHistoryActivity(CheckoutHistoryActivity checkoutHistoryActivity) {
-    //[wait CheckoutHistoryActivity] }
+    @Override
+    public void injectCheckoutHistoryActivity(CheckoutHistoryActivity checkoutHistoryActivity) {
+    }
 
     //[wait CrmVipCouponSendListActivity] @Override
     //[wait CrmVipCouponSendListActivity] public void injectCrmVipCouponSendListActivity(
@@ -1429,7 +1429,7 @@ public abstract class AppComponents {
           //[wait BluetoothPrinterListViewModel] .put(ActivityClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, BluetoothPrinterListViewModelKeyModule.provide())
           .put(ActivityClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, BluetoothPrinterViewModelKeyModule.provide())
           //[wait CallServiceNotificationViewModel] .put(ActivityClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, CallServiceNotificationViewModelKeyModule.provide())
-          //[wait CheckoutHistoryViewModel] .put(ActivityClassNames.CHECKOUT_HISTORY_VIEW_MODEL, CheckoutHistoryViewModelKeyModule.provide())
+          .put(ActivityClassNames.CHECKOUT_HISTORY_VIEW_MODEL, CheckoutHistoryViewModelKeyModule.provide())
           //[wait CheckoutViewModel] .put(ActivityClassNames.CHECKOUT_VIEW_MODEL, CheckoutViewModelKeyModule.provide())
           //[wait CrmVipCouponSendListViewModel] .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
           //[wait CrmVipRedeemViewModel] .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
@@ -1457,7 +1457,7 @@ public abstract class AppComponents {
           //[wait SettingViewModel] .put(ActivityClassNames.SETTING_VIEW_MODEL, SettingViewModelKeyModule.provide())
           .put(ActivityClassNames.SPECIAL_DISCOUNT_VIEW_MODEL, SpecialDiscountViewModelKeyModule.provide())
           .put(ActivityClassNames.SPLASH_VIEW_MODEL, SplashViewModelKeyModule.provide())
-          //[wait SplitOrderViewModel] .put(ActivityClassNames.SPLIT_ORDER_VIEW_MODEL, SplitOrderViewModelKeyModule.provide())
+          .put(ActivityClassNames.SPLIT_ORDER_VIEW_MODEL, SplitOrderViewModelKeyModule.provide())
           //[wait StepGuideViewModel] .put(ActivityClassNames.STEP_GUIDE_VIEW_MODEL, StepGuideViewModelKeyModule.provide())
           //[wait SubOrderDetailViewModel] .put(ActivityClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, SubOrderDetailViewModelKeyModule.provide())
           //[wait SubscriptionPageViewModel] .put(ActivityClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, SubscriptionPageViewModelKeyModule.provide())

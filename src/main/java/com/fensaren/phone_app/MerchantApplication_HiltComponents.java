@@ -4,9 +4,9 @@ package com.fensaren.phone_app;
 //[wait AddPaymentTerminalActivity_GeneratedInjector] import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity_GeneratedInjector;
 import com.fensaren.phone_app.splash.activity.SplashActivity_GeneratedInjector;
 //[wait CheckoutActivity_GeneratedInjector] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity_GeneratedInjector;
-//[wait CheckoutHistoryActivity_GeneratedInjector] import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity_GeneratedInjector;
+import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity_GeneratedInjector;
 //[wait SpecialDiscountActivity_GeneratedInjector] import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity_GeneratedInjector;
-//[wait SplitOrderActivity_GeneratedInjector] import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_GeneratedInjector;
+import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_GeneratedInjector;
 //[wait LoginActivity_GeneratedInjector] import com.fensaren.phone_login.activity.LoginActivity_GeneratedInjector;
 //[wait CrmVipCouponSendListActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity_GeneratedInjector;
 //[wait CrmVipRedeemActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity_GeneratedInjector;
@@ -80,9 +80,9 @@ public final class MerchantApplication_HiltComponents {
       //[wait AddPaymentTerminalActivity_GeneratedInjector] AddPaymentTerminalActivity_GeneratedInjector,
       SplashActivity_GeneratedInjector,
       //[wait CheckoutActivity_GeneratedInjector] CheckoutActivity_GeneratedInjector,
-      //[wait CheckoutHistoryActivity_GeneratedInjector] CheckoutHistoryActivity_GeneratedInjector,
+      CheckoutHistoryActivity_GeneratedInjector,
       //[wait SpecialDiscountActivity_GeneratedInjector] SpecialDiscountActivity_GeneratedInjector,
-      //[wait SplitOrderActivity_GeneratedInjector] SplitOrderActivity_GeneratedInjector,
+      SplitOrderActivity_GeneratedInjector,
       //[wait LoginActivity_GeneratedInjector] LoginActivity_GeneratedInjector,
       //[wait CrmVipCouponSendListActivity_GeneratedInjector] CrmVipCouponSendListActivity_GeneratedInjector,
       //[wait CrmVipRedeemActivity_GeneratedInjector] CrmVipRedeemActivity_GeneratedInjector,
