@@ -93,15 +93,15 @@ import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel;
 //[wait BluetoothPrinterActivity] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity;
 //[wait PrinterConnectGuideActivity] import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity;
 //[wait AutoPrintViewModel] import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel;
-//[wait BluetoothPrinterAutoPrintViewModel] import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel;
+import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel;
 //[wait BluetoothPrinterListViewModel] import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel;
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterViewModel;
 import com.fensaren.phone_printer.bluetooth_printer.view_model.PrinterConnectGuideViewModel;
-//[wait ElreNorActivity] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity;
-//[wait ElreNorSelectProductActivity] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorSelectProductActivity;
-//[wait ElreNorSelectProductViewModel] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel;
-//[wait ElreNorViewModel] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel;
-//[wait OrderReceiptActivity] import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity;
+import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity;
+import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorSelectProductActivity;
+import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel;
+import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel;
+import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity;
 import com.fensaren.phone_printer.printer_receipt.order_receipt.view_model.OrderReceiptViewModel;
 //[wait SearchTableViewModel] import com.fensaren.phone_table.table.view_model.SearchTableViewModel;
 //[wait TableViewModel] import com.fensaren.phone_table.table.view_model.TableViewModel;
@@ -131,7 +131,7 @@ import java.util.Set;
 
 //[wait AddPrinterViewModel] import app.addprinter.AddPrinterViewModelKeyModule;
 //[wait AutoPrintViewModel] import app.bluetoothprinter.AutoPrintViewModelKeyModule;
-//[wait BluetoothPrinterAutoPrintViewModel] import app.bluetoothprinter.BluetoothPrinterAutoPrintViewModelKeyModule;
+import app.bluetoothprinter.BluetoothPrinterAutoPrintViewModelKeyModule;
 //[wait BluetoothPrinterListViewModel] import app.bluetoothprinter.BluetoothPrinterListViewModelKeyModule;
 import app.bluetoothprinter.BluetoothPrinterViewModelKeyModule;
 import app.bluetoothprinter.PrinterConnectGuideViewModelKeyModule;
@@ -156,8 +156,8 @@ import app.dishapi.OrderModule;
 import app.hardware.MobPrinterProvider;
 //[wait HistoryOnlineOrderDetailViewModel] import app.historyonlineorder.HistoryOnlineOrderDetailViewModelKeyModule;
 import app.image.ImageViewModelKeyModule;
-//[wait ElreNorSelectProductViewModel] import app.elrenor.ElreNorSelectProductViewModelKeyModule;
-//[wait ElreNorViewModel] import app.elrenor.ElreNorViewModelKeyModule;
+import app.elrenor.ElreNorSelectProductViewModelKeyModule;
+import app.elrenor.ElreNorViewModelKeyModule;
 //[wait LoginViewModel] import app.login.LoginViewModelKeyModule;
 import app.loginapi.LoginApiFactory;
 import app.loginapi.PaymentModule;
@@ -570,7 +570,7 @@ public abstract class AppComponents {
 
     //[wait AutoPrintViewModel] public Provider<AutoPrintViewModel> autoPrintViewModelProvider;
 
-    //[wait BluetoothPrinterAutoPrintViewModel] public Provider<BluetoothPrinterAutoPrintViewModel> bluetoothPrinterAutoPrintViewModelProvider;
+    public Provider<BluetoothPrinterAutoPrintViewModel> bluetoothPrinterAutoPrintViewModelProvider;
 
     //[wait BluetoothPrinterListViewModel] public Provider<BluetoothPrinterListViewModel> bluetoothPrinterListViewModelProvider;
 
@@ -600,9 +600,9 @@ public abstract class AppComponents {
 
     public Provider<ImageViewModel> imageViewModelProvider;
 
-    //[wait ElreNorSelectProductViewModel] public Provider<ElreNorSelectProductViewModel> elreNorSelectProductViewModelProvider;
+    public Provider<ElreNorSelectProductViewModel> elreNorSelectProductViewModelProvider;
 
-    //[wait ElreNorViewModel] public Provider<ElreNorViewModel> elreNorViewModelProvider;
+    public Provider<ElreNorViewModel> elreNorViewModelProvider;
 
     //[wait LoginViewModel] public Provider<LoginViewModel> loginViewModelProvider;
 
@@ -776,7 +776,7 @@ public abstract class AppComponents {
       //[wait AddPaymentTerminalViewModel] this.addPaymentTerminalViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
       //[wait AddPrinterViewModel] this.addPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
       //[wait AutoPrintViewModel] this.autoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
-      //[wait BluetoothPrinterAutoPrintViewModel] this.bluetoothPrinterAutoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
+      this.bluetoothPrinterAutoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
       //[wait BluetoothPrinterListViewModel] this.bluetoothPrinterListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
       this.bluetoothPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 5);
       //[wait CallServiceNotificationViewModel] this.callServiceNotificationViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
@@ -791,8 +791,8 @@ public abstract class AppComponents {
       //[wait HistoryOnlineOrderViewModel] this.historyOnlineOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 15);
       //[wait HistoryOrderViewModel] this.historyOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 16);
       this.imageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 17);
-      //[wait ElreNorSelectProductViewModel] this.elreNorSelectProductViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 18);
-      //[wait ElreNorViewModel] this.elreNorViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 19);
+      this.elreNorSelectProductViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 18);
+      this.elreNorViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 19);
       //[wait LoginViewModel] this.loginViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 20);
       //[wait MainViewModel] this.mainViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 21);
       //[wait ManageViewModel] this.manageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
@@ -838,7 +838,7 @@ public abstract class AppComponents {
           //[wait AddPaymentTerminalViewModel] .put(ViewModelClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, addPaymentTerminalViewModelProvider)
           //[wait AddPrinterViewModel] .put(ViewModelClassNames.ADD_PRINTER_VIEW_MODEL, addPrinterViewModelProvider)
           //[wait AutoPrintViewModel] .put(ViewModelClassNames.AUTO_PRINT_VIEW_MODEL, autoPrintViewModelProvider)
-          //[wait BluetoothPrinterAutoPrintViewModel] .put(ViewModelClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, bluetoothPrinterAutoPrintViewModelProvider)
+          .put(ViewModelClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, bluetoothPrinterAutoPrintViewModelProvider)
           //[wait BluetoothPrinterListViewModel] .put(ViewModelClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, bluetoothPrinterListViewModelProvider)
           .put(ViewModelClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, bluetoothPrinterViewModelProvider)
           //[wait CallServiceNotificationViewModel] .put(ViewModelClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, callServiceNotificationViewModelProvider)
@@ -853,8 +853,8 @@ public abstract class AppComponents {
           //[wait HistoryOnlineOrderViewModel] .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, historyOnlineOrderViewModelProvider)
           //[wait HistoryOrderViewModel] .put(ViewModelClassNames.HISTORY_ORDER_VIEW_MODEL, historyOrderViewModelProvider)
           .put(ViewModelClassNames.IMAGE_VIEW_MODEL, imageViewModelProvider)
-          //[wait ElreNorSelectProductViewModel] .put(ViewModelClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, elreNorSelectProductViewModelProvider)
-          //[wait ElreNorViewModel] .put(ViewModelClassNames.KITCHEN_RECEIPT_VIEW_MODEL, elreNorViewModelProvider)
+          .put(ViewModelClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, elreNorSelectProductViewModelProvider)
+          .put(ViewModelClassNames.KITCHEN_RECEIPT_VIEW_MODEL, elreNorViewModelProvider)
           //[wait LoginViewModel] .put(ViewModelClassNames.LOGIN_VIEW_MODEL, loginViewModelProvider)
           //[wait MainViewModel] .put(ViewModelClassNames.MAIN_VIEW_MODEL, mainViewModelProvider)
           //[wait ManageViewModel] .put(ViewModelClassNames.MANAGE_VIEW_MODEL, manageViewModelProvider)
@@ -1022,8 +1022,8 @@ public abstract class AppComponents {
           //[wait AutoPrintViewModel] case 2: // com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel 
           //[wait AutoPrintViewModel PrinterRepository] return (T) new AutoPrintViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository());
 
-          //[wait BluetoothPrinterAutoPrintViewModel] case 3: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel 
-          //[wait BluetoothPrinterAutoPrintViewModel] return (T) new BluetoothPrinterAutoPrintViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          case 3: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel 
+          return (T) new BluetoothPrinterAutoPrintViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           //[wait BluetoothPrinterListViewModel] case 4: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel 
           //[wait BluetoothPrinterListViewModel PrinterRepository] return (T) new BluetoothPrinterListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
@@ -1074,12 +1074,12 @@ public abstract class AppComponents {
           // Takes no dependencies.
           return (T) new ImageViewModel();
 
-          //[wait ElreNorSelectProductViewModel] case 18: // com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel 
-          //[wait ElreNorSelectProductViewModel] return (T) new ElreNorSelectProductViewModel(viewModelComponentImpl.dishesRepository(), viewModelComponentImpl.userRepository());
+          case 18: // com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel 
+          return (T) new ElreNorSelectProductViewModel(viewModelComponentImpl.dishesRepository(), viewModelComponentImpl.userRepository());
 
-          //[wait ElreNorViewModel] case 19: // com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel 
+          case 19: // com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel 
           // Takes no dependencies.
-          //[wait ElreNorViewModel] return (T) new ElreNorViewModel();
+          return (T) new ElreNorViewModel();
 
           //[wait LoginViewModel] case 20: // com.fensaren.phone_login.view_model.LoginViewModel 
           // Combines login, user and shop repositories. The login repository wraps the shared
@@ -1357,14 +1357,14 @@ public abstract class AppComponents {
     //[wait SpecialDiscountActivity] public void injectSpecialDiscountActivity(SpecialDiscountActivity specialDiscountActivity) {
     //[wait SpecialDiscountActivity] }
 
-    //[wait ElreNorActivity] @Override
-    //[wait ElreNorActivity] public void inject(ElreNorActivity elreNorActivity) {
-    //[wait ElreNorActivity] }
+    @Override
+    public void inject(ElreNorActivity elreNorActivity) {
+    }
 
-    //[wait ElreNorSelectProductActivity] @Override
-    //[wait ElreNorSelectProductActivity] public void inject(
-        //[wait ElreNorSelectProductActivity] ElreNorSelectProductActivity elreNorSelectProductActivity) {
-    //[wait ElreNorSelectProductActivity] }
+    @Override
+    public void inject(
+        ElreNorSelectProductActivity elreNorSelectProductActivity) {
+    }
 
     @Override
     public void injectCheckoutHistoryActivity(CheckoutHistoryActivity checkoutHistoryActivity) {
@@ -1379,9 +1379,9 @@ public abstract class AppComponents {
     //[wait CrmVipRedeemActivity] public void injectCrmVipRedeemActivity(CrmVipRedeemActivity crmVipRedeemActivity) {
     //[wait CrmVipRedeemActivity] }
 
-    //[wait OrderReceiptActivity] @Override
-    //[wait OrderReceiptActivity] public void inject(OrderReceiptActivity orderReceiptActivity) {
-    //[wait OrderReceiptActivity] }
+    @Override
+    public void inject(OrderReceiptActivity orderReceiptActivity) {
+    }
 
     /**
      * Builds view model components for HiltViewModelFactory, under this activity's retained scope.
@@ -1425,7 +1425,7 @@ public abstract class AppComponents {
           //[wait AddPaymentTerminalViewModel] .put(ActivityClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, AddPaymentTerminalViewModelKeyModule.provide())
           //[wait AddPrinterViewModel] .put(ActivityClassNames.ADD_PRINTER_VIEW_MODEL, AddPrinterViewModelKeyModule.provide())
           //[wait AutoPrintViewModel] .put(ActivityClassNames.AUTO_PRINT_VIEW_MODEL, AutoPrintViewModelKeyModule.provide())
-          //[wait BluetoothPrinterAutoPrintViewModel] .put(ActivityClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, BluetoothPrinterAutoPrintViewModelKeyModule.provide())
+          .put(ActivityClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, BluetoothPrinterAutoPrintViewModelKeyModule.provide())
           //[wait BluetoothPrinterListViewModel] .put(ActivityClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, BluetoothPrinterListViewModelKeyModule.provide())
           .put(ActivityClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, BluetoothPrinterViewModelKeyModule.provide())
           //[wait CallServiceNotificationViewModel] .put(ActivityClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, CallServiceNotificationViewModelKeyModule.provide())
@@ -1440,8 +1440,8 @@ public abstract class AppComponents {
           //[wait HistoryOnlineOrderViewModel] .put(ActivityClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, HistoryOnlineOrderViewModelKeyModule.provide())
           //[wait HistoryOrderViewModel] .put(ActivityClassNames.HISTORY_ORDER_VIEW_MODEL, HistoryOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.IMAGE_VIEW_MODEL, ImageViewModelKeyModule.provide())
-          //[wait ElreNorSelectProductViewModel] .put(ActivityClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, ElreNorSelectProductViewModelKeyModule.provide())
-          //[wait ElreNorViewModel] .put(ActivityClassNames.KITCHEN_RECEIPT_VIEW_MODEL, ElreNorViewModelKeyModule.provide())
+          .put(ActivityClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, ElreNorSelectProductViewModelKeyModule.provide())
+          .put(ActivityClassNames.KITCHEN_RECEIPT_VIEW_MODEL, ElreNorViewModelKeyModule.provide())
           //[wait LoginViewModel] .put(ActivityClassNames.LOGIN_VIEW_MODEL, LoginViewModelKeyModule.provide())
           //[wait MainViewModel] .put(ActivityClassNames.MAIN_VIEW_MODEL, MainViewModelKeyModule.provide())
           //[wait ManageViewModel] .put(ActivityClassNames.MANAGE_VIEW_MODEL, ManageViewModelKeyModule.provide())

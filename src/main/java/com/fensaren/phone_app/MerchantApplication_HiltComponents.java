@@ -14,9 +14,9 @@ import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_Gener
 //[wait AddPrinterActivity_GeneratedInjector] import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity_GeneratedInjector;
 //[wait BluetoothPrinterActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity_GeneratedInjector;
 //[wait PrinterConnectGuideActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity_GeneratedInjector;
-//[wait ElreNorActivity_GeneratedInjector] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity_GeneratedInjector;
-//[wait ElreNorSelectProductActivity_GeneratedInjector] import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorSelectProductActivity_GeneratedInjector;
-//[wait OrderReceiptActivity_GeneratedInjector] import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity_GeneratedInjector;
+import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity_GeneratedInjector;
+import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorSelectProductActivity_GeneratedInjector;
+import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity_GeneratedInjector;
 
 import dagger.Module;
 import dagger.Subcomponent;
@@ -90,9 +90,9 @@ public final class MerchantApplication_HiltComponents {
       //[wait AddPrinterActivity_GeneratedInjector] AddPrinterActivity_GeneratedInjector,
       //[wait BluetoothPrinterActivity_GeneratedInjector] BluetoothPrinterActivity_GeneratedInjector,
       //[wait PrinterConnectGuideActivity_GeneratedInjector] PrinterConnectGuideActivity_GeneratedInjector,
-      //[wait ElreNorActivity_GeneratedInjector] ElreNorActivity_GeneratedInjector,
-      //[wait ElreNorSelectProductActivity_GeneratedInjector] ElreNorSelectProductActivity_GeneratedInjector,
-      //[wait OrderReceiptActivity_GeneratedInjector] OrderReceiptActivity_GeneratedInjector,
+      ElreNorActivity_GeneratedInjector,
+      ElreNorSelectProductActivity_GeneratedInjector,
+      OrderReceiptActivity_GeneratedInjector,
       GeneratedComponent {
     /**
      * Builder through which ActivityComponentBuilder creates one component per activity.
