@@ -107,13 +107,14 @@ object BackendServer {
     }
 
     /**
-     * From a shell, after `mvn -B -o -q compile`:
-     * java -cp target/classes:$HOME/.m2/repository/org/jetbrains/kotlin/kotlin-stdlib/2.2.21/kotlin-stdlib-2.2.21.jar:$HOME/.m2/repository/com/google/code/gson/gson/2.11.0/gson-2.11.0.jar backend.BackendServer [PORT]
-     * (PORT defaults to 8080, the app's default base URL; stop it with Ctrl-C.)
+     * From a shell, in the repository root (compiles, then serves until Ctrl-C):
+     * mvn -B -o -q compile org.codehaus.mojo:exec-maven-plugin:3.5.0:java -Dexec.mainClass=backend.BackendServer [-Dexec.args=PORT]
+     * PORT 0 or none = a free port. The bound URL is printed on stdout; start the app with
+     * -Dapi.base_url=<that URL>.
      */
     @JvmStatic
     fun main(args: Array<String>) {
-        val port = start(args.firstOrNull()?.toInt() ?: 8080)
+        val port = start(args.firstOrNull()?.toInt() ?: 0)
         println("backend stand-in listening on http://127.0.0.1:$port/")
     }
 
