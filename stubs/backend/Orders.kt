@@ -14,7 +14,7 @@ class Line(val id: String, val subOrderId: String, p: Priced, item: J) {
     val categoryIds = p.dish.strs("category_id")
     val skuId = p.skuId
     val skuName = p.skuName
-    val qty = item.i("quantity")
+    var qty = item.i("quantity")
     val unit = p.unit
     val needing = p.needing
     val options = p.options
@@ -30,7 +30,7 @@ class SubOrder(val id: String, val createAt: Long, val remark: String, val lines
     var status = "CONFIRMED"
 }
 
-class Order(val id: String, val shop: Shop, val type: String, val origin: String, val table: J?, val pickUpCode: String,
+class Order(val id: String, val shop: Shop, val type: String, val origin: String, var table: J?, val pickUpCode: String,
             val remark: String, val operator: User) {
     val shopId = shop.id
     val createAt = now()
@@ -40,6 +40,7 @@ class Order(val id: String, val shop: Shop, val type: String, val origin: String
     var status = "UNPAID"
     var cancelReason = ""
     var refunded = 0L
+    var refundAt = 0L
     var mealStatus = "preparing"
     var ecrLock: String? = null
     var crmUserId: String? = null
@@ -164,6 +165,7 @@ fun Routes.orderRoutes() {
         val o = order(r, r.s("order_id"))
         if (o.status != "PAID") throw ApiError(12009, "only paid orders can be refunded")
         o.refunded = o.paid
+        o.refundAt = now()
         o.status = "REFUNDED"
         o.updateAt = now()
         null
@@ -367,7 +369,9 @@ fun Routes.tableRoutes() {
     }
     get("o2oms/dishes_table/v2/simple_info/query") { r ->
         val shop = r.shop()
-        val t = shop.tables.firstOrNull { it.s("table_id") == r.s("table_id") } ?: throw ApiError(13001, "table not found")
+        // the app asks by the code of a table's QR (table_code), or by table_id
+        val t = shop.tables.firstOrNull { (r.s("table_code").isNotEmpty() && it.s("code") == r.s("table_code")) || (r.s("table_id").isNotEmpty() && it.s("table_id") == r.s("table_id")) }
+            ?: throw ApiError(13001, "table not found")
         mapOf("is_shop_table_code" to false, "order_ids" to tableOrders(shop, t).map { it.id })
     }
     post("o2oms/dishes_table/v2/table/close") { r ->
@@ -375,5 +379,46 @@ fun Routes.tableRoutes() {
         val t = shop.tables.firstOrNull { it.s("table_id") == r.s("table_id") } ?: throw ApiError(13001, "table not found")
         if (tableOrders(shop, t).isNotEmpty()) throw ApiError(13002, "the table still has unpaid orders")
         null
+    }
+    post("o2oms/dishes_order/v2/table/change") { r ->
+        // the order moves to the target table; onto a table that has an unpaid order it joins that order
+        val shop = r.shop()
+        val o = order(r, r.s("order_id").ifEmpty { r.s("source_order_id") })
+        if (o.status != "UNPAID") throw ApiError(12009, "order status abnormal")
+        val t = shop.tables.firstOrNull { it.s("table_id") == r.s("target_table_id").ifEmpty { r.s("table_id") } } ?: throw ApiError(13001, "table not found")
+        val into = tableOrders(shop, t).firstOrNull { it !== o }
+        if (into == null) { o.table = t; o.updateAt = now(); return@post mapOf("target_table_order_id" to o.id) }
+        if (o.paid > 0) throw ApiError(12036, "order is partly paid")
+        into.subOrders += o.subOrders
+        o.subOrders.clear()
+        store.orders.remove(o.id)
+        into.updateAt = now()
+        mapOf("target_table_order_id" to into.id)
+    }
+    post("o2oms/dishes_order/v2/food_back") { r ->
+        val o = store.orders.values.firstOrNull { o -> o.subOrders.any { it.id == r.s("sub_order_id") } } ?: throw ApiError(12001, "sub order not found")
+        order(r, o.id)
+        if (o.status != "UNPAID") throw ApiError(12009, "order status abnormal")
+        val sub = o.subOrders.first { it.id == r.s("sub_order_id") }
+        val back = r.params.list("dishes_items").map { d ->
+            val l = sub.lines.firstOrNull { it.id == d.s("id") && it.status != "canceled" } ?: throw ApiError(12015, "dish not in the sub order")
+            if (d.i("num") <= 0 || d.i("num") > l.qty - l.paidQty) throw ApiError(12009, "only unpaid dishes can be returned")
+            l to d.i("num")
+        }
+        if (back.isEmpty()) throw ApiError(10001, "no dishes to return")
+        for ((l, n) in back) {
+            l.qty -= n
+            if (l.qty == 0) l.status = "canceled"
+            restock(o.shop, l.spuId, l.skuId, n)
+        }
+        o.updateAt = now()
+        if (o.active.isEmpty()) cancel(o, r.s("reason")) else settle(o)
+        null
+    }
+    post("o2oms/dishes_table/v3/code/query") { r ->
+        val shop = r.shop()
+        val ts = shop.tables.filter { it.s("code") == r.s("code") && r.s("table_id").let { id -> id.isEmpty() || id == it.s("table_id") } }
+        mapOf("total" to ts.size, "items" to ts.map { mapOf("code" to it.s("code"), "table_id" to it.s("table_id"), "table_num" to it.s("table_num"),
+            "shop_id" to shop.id, "country" to shop.info.s("country"), "create_at" to 0L, "update_at" to 0L) })
     }
 }

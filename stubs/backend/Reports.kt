@@ -178,3 +178,76 @@ fun Routes.reportRoutes() {
         null
     }
 }
+
+/** Sales of each dish (or category) in the period, with its share of the amount and quantity. */
+private fun shares(p: Period, key: (Line) -> List<Pair<String, String>>, idKey: String): List<J> {
+    val sold = p.done.flatMap { it.active }.flatMap { l -> key(l).map { it to l } }.groupBy({ it.first }, { it.second })
+    val amount = sold.values.sumOf { ls -> ls.sumOf { it.total } }
+    val qty = sold.values.sumOf { ls -> ls.sumOf { it.qty } }.toLong()
+    return sold.map { (k, ls) ->
+        val a = ls.sumOf { it.total }
+        val q = ls.sumOf { it.qty }
+        mapOf(idKey to k.first, "name" to k.second, "currency" to p.currency, "sales_amount" to a, "sales_quantity" to q,
+            "sales_amount_rate" to ratio(a, amount), "sales_quantity_rate" to ratio(q.toLong(), qty))
+    }.sortedByDescending { it.l("sales_amount") }
+}
+
+/** A shift's operator clocks in at its start and out at its end. */
+private fun attendance(r: Req): List<J> {
+    val shops = r.shopList()
+    val start = r.l("start_time")
+    val end = r.l("end_time").takeIf { it > 0 } ?: Long.MAX_VALUE
+    return store.shifts.filter { s -> shops.any { it.id == s.shop.id } && s.startTime in start..end }.reversed().map {
+        mapOf("user_id" to it.operator.id, "nickname" to it.operator.nickname, "shop_id" to it.shop.id, "shop_name" to it.shop.name,
+            "clock_in_time" to it.startTime, "clock_out_time" to it.endTime)
+    }
+}
+
+fun Routes.reportDetailRoutes() {
+    post("o2oms/merchant/v2/shop_statistics/history_dishes_sales_data/query") { r ->
+        mapOf("shop_id" to r.shop().id, "data_type" to r.s("data_type"), "products" to shares(Period(r), { listOf(it.spuId to it.name) }, "id"))
+    }
+    post("o2oms/merchant/v2/shop_statistics/history_dishes_category_sales_data/query") { r ->
+        val p = Period(r)
+        val cats = p.shops.flatMap { it.categories }.associate { it.s("id") to it.s("name") }
+        mapOf("categories" to shares(p, { l -> l.categoryIds.map { it to (cats[it] ?: it) } }, "category_id"))
+    }
+    post("o2oms/merchant/v2/shop_statistics/history_dishes_sales_detail/query") { r ->
+        val p = Period(r)
+        val shop = r.shop()
+        val lines = p.done.flatMap { it.active }.filter { it.spuId == r.s("spu_id") }
+        val dish = shop.dish(r.s("spu_id")) ?: throw ApiError(12015, "dish not found")
+        mapOf("shop_id" to shop.id, "spu_id" to dish.s("id"), "spu_name" to dish.s("name"), "currency" to p.currency,
+            "total_sales_amount" to lines.sumOf { it.total }, "total_sales_quantity" to lines.sumOf { it.qty },
+            "attribute_details" to lines.groupBy { it.skuName }.map { (n, ls) ->
+                mapOf("attribute_name" to n, "sales_amount" to ls.sumOf { it.total }, "sales_quantity" to ls.sumOf { it.qty }) })
+    }
+    post("orderpin/report/v2/attendance/list") { r -> page(r.params, attendance(r)) }
+    post("orderpin/report/v2/attendance/email") { r ->
+        if (!r.s("email").contains('@')) throw ApiError(10001, "invalid email")
+        mapOf("count" to attendance(r).size)
+    }
+    post("orderpin/report/v2/report/print/query") { r ->
+        val p = Period(r)
+        val c = completed(p, p.done)
+        @Suppress("UNCHECKED_CAST") val details = c["sales_details"] as J
+        fun amounts(items: List<J>) = mapOf("currency" to p.currency, "amount" to items.sumOf { it.l("sales_amount") },
+            "quantity" to items.sumOf { it.l("sales_quantity") }, "items" to items.map { mapOf("name" to it.s("name"), "amount" to it.l("sales_amount"), "quantity" to it.l("sales_quantity")) })
+        val cats = p.shops.flatMap { it.categories }.associate { it.s("id") to it.s("name") }
+        val byChannel = p.records.flatMap { it.pays }.groupBy { it.s("pay_channel") }
+        val inStore = mapOf(
+            "completed_order_summary" to mapOf("paid_amount" to c["paid_amount"], "paid_quantity" to c["paid_quantity"], "refunded_amount" to c["refunded_amount"],
+                "refunded_quantity" to c["refunded_quantity"], "net_sales_amount" to c["net_sales_amount"], "discount_amount" to details["discount_total"],
+                "product_sales_amount" to details["product_sales_total"], "extra_needing_sales_amount" to details["extra_needing_sales_total"],
+                "round_down_amount" to details["round_down_total"], "service_fee" to details["service_fee_total"], "package_fee" to details["package_fee_total"],
+                "payable_tax_total" to c["payable_tax_total"], "dishes_taxes" to details["dishes_taxes"], "temporary_charge_amount" to 0, "coupon_amount" to 0),
+            "checkout_report" to mapOf("items" to byChannel.map { (ch, ps) -> mapOf("name" to ch, "amount" to ps.sumOf { it.l("amount") }, "currency" to p.currency) },
+                "refund_items" to emptyList<J>(), "receive_total" to p.records.sumOf { it.payTotal }, "refund_total" to p.orders.sumOf { it.refunded },
+                "net_sales_total" to c["net_sales_amount"], "payable_tax_total" to c["payable_tax_total"]),
+            "product_report" to amounts(shares(p, { listOf(it.spuId to it.name) }, "id")),
+            "category_report" to amounts(shares(p, { l -> l.categoryIds.map { it to (cats[it] ?: it) } }, "category_id")),
+        )
+        // online (delivery) orders don't come through this stand-in
+        mapOf("in_store_report" to inStore, "online_report" to null)
+    }
+}

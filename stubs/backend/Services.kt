@@ -40,7 +40,7 @@ fun printContent(o: Order, receiptType: String): J {
 }
 
 /** A cloud print needs an online cloud printer of the shop (the one named by sn, if given). */
-private fun cloudPrint(r: Req): Any? {
+fun cloudPrint(r: Req): Any? {
     val shop = r.shop()
     val printers = shop.printer.list("cloud_printers").filter { r.s("sn").isEmpty() || it.s("sn") == r.s("sn") }
     if (printers.none { it.s("status") == "online" }) throw ApiError(14001, "no online cloud printer")

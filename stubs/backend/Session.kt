@@ -12,7 +12,7 @@ fun Routes.sessionRoutes() {
         store.config + mapOf("client_app_id" to r.s("clientAppId"), "server_time" to now())
     }
     open("POST", "ums/user/v2/login") { r ->
-        val user = store.users.values.firstOrNull { it.username == r.s("username").trim() }
+        val user = store.users.values.firstOrNull { it.username == r.s("username").trim() && !it.deleted }
             ?: throw ApiError(15001, "incorrect account or password")
         if (!user.md5.equals(r.s("password"), ignoreCase = true)) throw ApiError(15001, "incorrect account or password")
         if (store.shops[user.shopId] == null) throw ApiError(15003, "the store has no POS")
@@ -28,6 +28,19 @@ fun Routes.sessionRoutes() {
     post("ums/user/v2/password/validate") { r ->
         // the password comes as its md5, like at login
         if (!r.me.md5.equals(r.s("password"), ignoreCase = true)) throw ApiError(15001, "incorrect password")
+        null
+    }
+    post("ums/user/v2/password/update") { r ->
+        // both passwords come as their md5, like at login; the new one holds from the next login on
+        if (!r.me.md5.equals(r.s("old_password"), ignoreCase = true)) throw ApiError(15001, "incorrect password")
+        if (r.s("new_password").isBlank()) throw ApiError(10001, "new_password is required")
+        r.me.md5 = r.s("new_password").lowercase()
+        null
+    }
+    post("o2oms/user/v2/cancel") { r ->
+        // the account is closed: its tokens end and it can't log in again
+        r.me.deleted = true
+        store.tokens.values.removeAll { it == r.me.id }
         null
     }
     get("o2oms/user/v2/permission/query") { r ->
@@ -80,6 +93,24 @@ fun Routes.shopRoutes() {
     post("orderpin/delivery/v1/shop/delivery_setting/query") { r -> r.shop().shopSetting.m("setting").m("delivery") }
     post("orderpin/delivery/v1/shop/thirdparty_delivery_setting/query") { r ->
         mapOf("service_status" to r.shop().shopSetting.m("setting").m("delivery").s("service_status"))
+    }
+    post("orderpin/delivery/v1/shop/delivery_setting/update") { r ->
+        @Suppress("UNCHECKED_CAST") val setting = r.shop().shopSetting.getOrPut("setting") { LinkedHashMap<String, Any?>() } as MutableMap<String, Any?>
+        setting["delivery"] = setting.m("delivery") + r.body.filterKeys { it != "shop_id" }
+        null
+    }
+    post("orderpin/delivery/v1/shop/thirdparty_delivery_setting/update") { r ->
+        val status = r.s("service_status")
+        if (status !in listOf("activated", "closed")) throw ApiError(10001, "unknown service_status $status")
+        @Suppress("UNCHECKED_CAST") val setting = r.shop().shopSetting.getOrPut("setting") { LinkedHashMap<String, Any?>() } as MutableMap<String, Any?>
+        setting["delivery"] = setting.m("delivery") + mapOf("service_status" to status)
+        null
+    }
+    post("orderpin/merchant_operation/v1/operate_setting/init") { r ->
+        // keys the shop's operate setting lacks take the given values; set ones stay
+        val target = r.shop().operateSetting
+        r.body.forEach { (k, v) -> if (k != "shop_id" && !target.containsKey(k)) target[k] = deep(v) }
+        null
     }
     post("orderpin/delivery/v1/shop/shop_setting_query") { r ->
         val on = r.shop().shopSetting.m("setting").b("delivery_enable")

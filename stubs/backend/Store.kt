@@ -11,7 +11,8 @@ import java.security.MessageDigest
 class User(seed: J) {
     val id = seed.s("user_id")
     val username = seed.s("username")
-    val md5 = md5(seed.s("password"))
+    var md5 = md5(seed.s("password"))
+    var deleted = false
     val nickname = seed.s("nickname")
     val role = seed.s("role")
     val shopId = seed.s("shop_id")
@@ -73,6 +74,8 @@ class Store(seed: J) {
     val userCoupons: MutableList<MutableMap<String, Any?>> = deep(seed.m("crm").list("user_coupons")).map { it.toMutableMap() }.toMutableList()
     val messages: MutableList<MutableMap<String, Any?>> = deep(seed.list("messages")).map { it.toMutableMap() }.toMutableList()
     val deviceTokens = LinkedHashMap<String, J>()
+    val shifts = ArrayList<Shift>()
+    val cashOps = ArrayList<J>()
     private var seq = 100000L
 
     fun nextId(): String = (++seq).toString()

@@ -1,0 +1,71 @@
+package data
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.checkout.request.CheckoutApi
+import com.fensaren.data.checkout.request.GhlPayApi
+import com.fensaren.data.order.model.confirm.ExtraParamsModel
+import com.fensaren.data.order.model.confirm.OrderCreateDishModel
+import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.order.request.OrderApi
+import com.fensaren.data.report.repository.ReportRepository
+import com.fensaren.data.report.repository.getIncomeReportApiCall
+import com.fensaren.data.report.repository.inStoreCompletedOrderSummaryHandler
+import com.fensaren.data.report.repository.inStoreOngoingOrderSummaryHandler
+import com.fensaren.data.report.repository.topDishReport
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Sales reports over a period, through the app's report calls, computed from orders placed and paid against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ReportJobTest {
+    private val orders get() = OrderRepository(Backend.api(OrderApi::class.java))
+    private val checkout get() = CheckoutRepository(ApplicationProvider.getApplicationContext(),
+        Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java))
+
+    private fun burger(qty: Int) = OrderCreateDishModel(listOf(ExtraParamsModel("4001", listOf("5001"))), listOf(ExtraParamsModel("4002", listOf("5003"))),
+        spu_id = "2001", sku_id = "3002", quantity = qty, item_id = "1")
+
+    @Before
+    fun setUp() {
+        Backend.start()
+        Backend.signIn()
+    }
+
+    @After
+    fun tearDown() = Backend.stop()
+
+    @Test
+    fun reportsSumThePeriodsPaidAndOpenOrders() = runBlocking {
+        val start = System.currentTimeMillis()
+        // paid: two burgers take-away, 4269 due, 5000 in cash; open: one burger in-store
+        val paid = orders.createOrder("10001", listOf(burger(2)), "take-away").getOrThrow()
+        checkout.checkout(mapOf("order_id" to paid.order_id, "shop_id" to "10001", "split_checkout_bill_id" to paid.split_checkout_bill_id,
+            "fare" to mapOf("pay_total" to 4269L), "payment_info_list" to listOf(mapOf("amount" to 5000L, "enum" to "cash")))).getOrThrow()
+        orders.createOrder("10001", listOf(burger(1)), "in-store").getOrThrow()
+        val end = System.currentTimeMillis()
+
+        val completed = inStoreCompletedOrderSummaryHandler(start, end, listOf(10001)).data!!
+        assertEquals(4269L, completed.paid_amount)
+        assertEquals(1, completed.paid_quantity)
+        assertEquals(1, inStoreOngoingOrderSummaryHandler(start, end, listOf(10001)).data!!.unpaid_order_quantity)
+
+        val income = getIncomeReportApiCall(mapOf("start_time" to start, "end_time" to end, "shop_id_list" to listOf(10001))).data!!
+        assertEquals(731L, income.change_total)
+        assertEquals(4269L, income.receive_items!!.single { it.channel == "cash" }.amount)
+
+        val top = ReportRepository().topDishReport(mapOf("start_time" to start, "end_time" to end, "shop_id_list" to listOf(10001))).data!!
+        assertEquals(2, top.topn_statistics!!.items!!.single().sales_quantity)
+
+        // a period before the orders holds none of them
+        assertEquals(0, inStoreCompletedOrderSummaryHandler(0, start - 1, listOf(10001)).data!!.paid_quantity)
+    }
+}
