@@ -31,7 +31,7 @@ import com.fensaren.data.order.repository.CloudPrinterRepository;
 import com.fensaren.data.order.repository.OrderRepository;
 import com.fensaren.data.order.request.CloudPrinterApi;
 import com.fensaren.data.order.request.OrderApi;
-//[wait PrinterRepository] import com.fensaren.data.printer.repository.PrinterRepository;
+import com.fensaren.data.printer.repository.PrinterRepository;
 import com.fensaren.data.printer.request.PrinterApi;
 import com.fensaren.data.shop.repository.ShopRepository;
 import com.fensaren.data.shop.request.ExperienceModeApi;
@@ -88,13 +88,13 @@ import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel;
 //[wait PlaceOrderViewModel] import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
 //[wait WebSocketViewModel] import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel;
 //[wait SubOrderDetailViewModel] import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
-//[wait AddPrinterActivity] import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity;
-//[wait AddPrinterViewModel] import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel;
+import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity;
+import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel;
 //[wait BluetoothPrinterActivity] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity;
 //[wait PrinterConnectGuideActivity] import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity;
-//[wait AutoPrintViewModel] import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel;
+import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel;
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel;
-//[wait BluetoothPrinterListViewModel] import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel;
+import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel;
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterViewModel;
 import com.fensaren.phone_printer.bluetooth_printer.view_model.PrinterConnectGuideViewModel;
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity;
@@ -129,10 +129,10 @@ import dagger.internal.Provider;
 import java.util.Map;
 import java.util.Set;
 
-//[wait AddPrinterViewModel] import app.addprinter.AddPrinterViewModelKeyModule;
-//[wait AutoPrintViewModel] import app.bluetoothprinter.AutoPrintViewModelKeyModule;
+import app.addprinter.AddPrinterViewModelKeyModule;
+import app.bluetoothprinter.AutoPrintViewModelKeyModule;
 import app.bluetoothprinter.BluetoothPrinterAutoPrintViewModelKeyModule;
-//[wait BluetoothPrinterListViewModel] import app.bluetoothprinter.BluetoothPrinterListViewModelKeyModule;
+import app.bluetoothprinter.BluetoothPrinterListViewModelKeyModule;
 import app.bluetoothprinter.BluetoothPrinterViewModelKeyModule;
 import app.bluetoothprinter.PrinterConnectGuideViewModelKeyModule;
 //[wait CallServiceNotificationViewModel] import app.callservice.CallServiceNotificationViewModelKeyModule;
@@ -566,13 +566,13 @@ public abstract class AppComponents {
 
     //[wait AddPaymentTerminalViewModel] public Provider<AddPaymentTerminalViewModel> addPaymentTerminalViewModelProvider;
 
-    //[wait AddPrinterViewModel] public Provider<AddPrinterViewModel> addPrinterViewModelProvider;
+    public Provider<AddPrinterViewModel> addPrinterViewModelProvider;
 
-    //[wait AutoPrintViewModel] public Provider<AutoPrintViewModel> autoPrintViewModelProvider;
+    public Provider<AutoPrintViewModel> autoPrintViewModelProvider;
 
     public Provider<BluetoothPrinterAutoPrintViewModel> bluetoothPrinterAutoPrintViewModelProvider;
 
-    //[wait BluetoothPrinterListViewModel] public Provider<BluetoothPrinterListViewModel> bluetoothPrinterListViewModelProvider;
+    public Provider<BluetoothPrinterListViewModel> bluetoothPrinterListViewModelProvider;
 
     public Provider<BluetoothPrinterViewModel> bluetoothPrinterViewModelProvider;
 
@@ -716,9 +716,9 @@ public abstract class AppComponents {
      * Combines the local printer DAO with the remote PrinterApi. A DAO is requested on each call,
      * but the AppDatabase behind it is created only once per app component.
      */
-    //[wait PrinterRepository] public final PrinterRepository printerRepository() {
-      //[wait PrinterRepository] return new PrinterRepository(appComponentImpl.providePrinterDao(), appComponentImpl.printerApi.get());
-    //[wait PrinterRepository] }
+    public final PrinterRepository printerRepository() {
+      return new PrinterRepository(appComponentImpl.providePrinterDao(), appComponentImpl.printerApi.get());
+    }
 
     /**
      * Takes two Apis, both supplied through shopApiModule, plus the application context.
@@ -774,10 +774,10 @@ public abstract class AppComponents {
      */
     public final void initialize(final SavedStateHandle handle, ViewModelLifecycle viewModelLifecycleParam) {
       //[wait AddPaymentTerminalViewModel] this.addPaymentTerminalViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
-      //[wait AddPrinterViewModel] this.addPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
-      //[wait AutoPrintViewModel] this.autoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
+      this.addPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
+      this.autoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
       this.bluetoothPrinterAutoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
-      //[wait BluetoothPrinterListViewModel] this.bluetoothPrinterListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
+      this.bluetoothPrinterListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
       this.bluetoothPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 5);
       //[wait CallServiceNotificationViewModel] this.callServiceNotificationViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
       this.checkoutHistoryViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
@@ -836,10 +836,10 @@ public abstract class AppComponents {
       // throw NullPointerException.
       return LazyClassKeyMap.of(ImmutableMap.<String, Provider>builderWithExpectedSize(43)
           //[wait AddPaymentTerminalViewModel] .put(ViewModelClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, addPaymentTerminalViewModelProvider)
-          //[wait AddPrinterViewModel] .put(ViewModelClassNames.ADD_PRINTER_VIEW_MODEL, addPrinterViewModelProvider)
-          //[wait AutoPrintViewModel] .put(ViewModelClassNames.AUTO_PRINT_VIEW_MODEL, autoPrintViewModelProvider)
+          .put(ViewModelClassNames.ADD_PRINTER_VIEW_MODEL, addPrinterViewModelProvider)
+          .put(ViewModelClassNames.AUTO_PRINT_VIEW_MODEL, autoPrintViewModelProvider)
           .put(ViewModelClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, bluetoothPrinterAutoPrintViewModelProvider)
-          //[wait BluetoothPrinterListViewModel] .put(ViewModelClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, bluetoothPrinterListViewModelProvider)
+          .put(ViewModelClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, bluetoothPrinterListViewModelProvider)
           .put(ViewModelClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, bluetoothPrinterViewModelProvider)
           //[wait CallServiceNotificationViewModel] .put(ViewModelClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, callServiceNotificationViewModelProvider)
           .put(ViewModelClassNames.CHECKOUT_HISTORY_VIEW_MODEL, checkoutHistoryViewModelProvider)
@@ -1016,17 +1016,17 @@ public abstract class AppComponents {
           // other view models.
           //[wait AddPaymentTerminalViewModel] return (T) new AddPaymentTerminalViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.checkoutRepository());
 
-          //[wait AddPrinterViewModel] case 1: // com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel 
-          //[wait AddPrinterViewModel PrinterRepository] return (T) new AddPrinterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
+          case 1: // com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel 
+          return (T) new AddPrinterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
 
-          //[wait AutoPrintViewModel] case 2: // com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel 
-          //[wait AutoPrintViewModel PrinterRepository] return (T) new AutoPrintViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository());
+          case 2: // com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel 
+          return (T) new AutoPrintViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository());
 
           case 3: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel 
           return (T) new BluetoothPrinterAutoPrintViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          //[wait BluetoothPrinterListViewModel] case 4: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel 
-          //[wait BluetoothPrinterListViewModel PrinterRepository] return (T) new BluetoothPrinterListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
+          case 4: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel 
+          return (T) new BluetoothPrinterListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
 
           case 5: // com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterViewModel 
           // Takes no dependencies. The provider still builds a new instance per request.
@@ -1042,7 +1042,7 @@ public abstract class AppComponents {
           // Built through the module factory and then passed through injectCheckoutViewModel, so
           // it gets the shared MobPrinter after construction. This case calls eight repository
           // helpers, more than any other case.
-          //[wait CheckoutViewModel CheckoutViewModelFactory PrinterRepository] return (T) viewModelComponentImpl.injectCheckoutViewModel(CheckoutViewModelFactory.provideCheckoutViewModel(viewModelComponentImpl.printerRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.checkoutRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository()));
+          //[wait CheckoutViewModel CheckoutViewModelFactory] return (T) viewModelComponentImpl.injectCheckoutViewModel(CheckoutViewModelFactory.provideCheckoutViewModel(viewModelComponentImpl.printerRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.checkoutRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository()));
 
           //[wait CrmVipCouponSendListViewModel] case 9: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel 
           //[wait CrmVipCouponSendListViewModel] return (T) new CrmVipCouponSendListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
@@ -1054,7 +1054,7 @@ public abstract class AppComponents {
           //[wait ExperienceModeSettingViewModel] return (T) new ExperienceModeSettingViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           //[wait HardwareSelfTestViewModel] case 12: // com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel 
-          //[wait HardwareSelfTestViewModel PrinterRepository] return (T) new HardwareSelfTestViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.checkoutRepository());
+          //[wait HardwareSelfTestViewModel] return (T) new HardwareSelfTestViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.checkoutRepository());
 
           //[wait HistoryInStoreOrderViewModel] case 13: // com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel 
           //[wait HistoryInStoreOrderViewModel] return (T) new HistoryInStoreOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
@@ -1062,7 +1062,7 @@ public abstract class AppComponents {
           //[wait HistoryOnlineOrderDetailViewModel] case 14: // com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel 
           // Six repositories are created per instance. Two of them, cloudPrinterRepository and
           // printerRepository, reach separate Apis.
-          //[wait HistoryOnlineOrderDetailViewModel PrinterRepository] return (T) new HistoryOnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
+          //[wait HistoryOnlineOrderDetailViewModel] return (T) new HistoryOnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
 
           //[wait HistoryOnlineOrderViewModel] case 15: // com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel 
           //[wait HistoryOnlineOrderViewModel] return (T) new HistoryOnlineOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
@@ -1087,7 +1087,7 @@ public abstract class AppComponents {
           //[wait LoginViewModel] return (T) new LoginViewModel(viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           //[wait MainViewModel] case 21: // com.fensaren.phone_app.main.view_model.MainViewModel 
-          //[wait MainViewModel PrinterRepository] return (T) new MainViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.printerRepository());
+          //[wait MainViewModel] return (T) new MainViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.printerRepository());
 
           //[wait ManageViewModel] case 22: // com.fensaren.phone_manage.manage.view_model.ManageViewModel 
           //[wait ManageViewModel] return (T) new ManageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
@@ -1111,7 +1111,7 @@ public abstract class AppComponents {
           //[wait ParentOrderDetailViewModel] case 28: // com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel 
           // Takes seven repositories, one more than the similar cases 14 and 37, because this one
           // also needs changeScheduleRepository.
-          //[wait ParentOrderDetailViewModel PrinterRepository] return (T) new ParentOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository());
+          //[wait ParentOrderDetailViewModel] return (T) new ParentOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository());
 
           //[wait PlaceOrderViewModel] case 29: // com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel 
           // Pairs dishesRepository with loginRepository and the usual user and shop repositories.
@@ -1141,7 +1141,7 @@ public abstract class AppComponents {
           //[wait StepGuideViewModel] return (T) new StepGuideViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           //[wait SubOrderDetailViewModel] case 37: // com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel 
-          //[wait PrinterRepository SubOrderDetailViewModel] return (T) new SubOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
+          //[wait SubOrderDetailViewModel] return (T) new SubOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
 
           //[wait SubscriptionPageViewModel] case 38: // com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel 
           //[wait SubscriptionPageViewModel] return (T) new SubscriptionPageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.subscriptionRepository());
@@ -1320,9 +1320,9 @@ public abstract class AppComponents {
         //[wait PrinterConnectGuideActivity] PrinterConnectGuideActivity printerConnectGuideActivity) {
     //[wait PrinterConnectGuideActivity] }
 
-    //[wait AddPrinterActivity] @Override
-    //[wait AddPrinterActivity] public void inject(AddPrinterActivity addPrinterActivity) {
-    //[wait AddPrinterActivity] }
+    @Override
+    public void inject(AddPrinterActivity addPrinterActivity) {
+    }
 
     //[wait LoginActivity] @Override
     //[wait LoginActivity] public void injectLoginActivity(LoginActivity loginActivity) {
@@ -1423,10 +1423,10 @@ public abstract class AppComponents {
       // IllegalArgumentException.
       return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(43)
           //[wait AddPaymentTerminalViewModel] .put(ActivityClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, AddPaymentTerminalViewModelKeyModule.provide())
-          //[wait AddPrinterViewModel] .put(ActivityClassNames.ADD_PRINTER_VIEW_MODEL, AddPrinterViewModelKeyModule.provide())
-          //[wait AutoPrintViewModel] .put(ActivityClassNames.AUTO_PRINT_VIEW_MODEL, AutoPrintViewModelKeyModule.provide())
+          .put(ActivityClassNames.ADD_PRINTER_VIEW_MODEL, AddPrinterViewModelKeyModule.provide())
+          .put(ActivityClassNames.AUTO_PRINT_VIEW_MODEL, AutoPrintViewModelKeyModule.provide())
           .put(ActivityClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, BluetoothPrinterAutoPrintViewModelKeyModule.provide())
-          //[wait BluetoothPrinterListViewModel] .put(ActivityClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, BluetoothPrinterListViewModelKeyModule.provide())
+          .put(ActivityClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, BluetoothPrinterListViewModelKeyModule.provide())
           .put(ActivityClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, BluetoothPrinterViewModelKeyModule.provide())
           //[wait CallServiceNotificationViewModel] .put(ActivityClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, CallServiceNotificationViewModelKeyModule.provide())
           .put(ActivityClassNames.CHECKOUT_HISTORY_VIEW_MODEL, CheckoutHistoryViewModelKeyModule.provide())

@@ -11,7 +11,7 @@ import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_Gener
 //[wait CrmVipCouponSendListActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity_GeneratedInjector;
 //[wait CrmVipRedeemActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity_GeneratedInjector;
 //[wait PlaceOrderActivity_GeneratedInjector] import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity_GeneratedInjector;
-//[wait AddPrinterActivity_GeneratedInjector] import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity_GeneratedInjector;
+import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity_GeneratedInjector;
 //[wait BluetoothPrinterActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity_GeneratedInjector;
 //[wait PrinterConnectGuideActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity_GeneratedInjector;
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity_GeneratedInjector;
@@ -87,7 +87,7 @@ public final class MerchantApplication_HiltComponents {
       //[wait CrmVipCouponSendListActivity_GeneratedInjector] CrmVipCouponSendListActivity_GeneratedInjector,
       //[wait CrmVipRedeemActivity_GeneratedInjector] CrmVipRedeemActivity_GeneratedInjector,
       //[wait PlaceOrderActivity_GeneratedInjector] PlaceOrderActivity_GeneratedInjector,
-      //[wait AddPrinterActivity_GeneratedInjector] AddPrinterActivity_GeneratedInjector,
+      AddPrinterActivity_GeneratedInjector,
       //[wait BluetoothPrinterActivity_GeneratedInjector] BluetoothPrinterActivity_GeneratedInjector,
       //[wait PrinterConnectGuideActivity_GeneratedInjector] PrinterConnectGuideActivity_GeneratedInjector,
       ElreNorActivity_GeneratedInjector,
