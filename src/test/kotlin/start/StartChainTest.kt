@@ -1,0 +1,127 @@
+package start
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.data.user.request.UserApi
+import com.fensaren.phone_app.MerchantApplication
+import com.fensaren.phone_app.splash.activity.SplashActivity
+import com.fensaren.project_common.config.MobConfig
+import com.fensaren.project_common.net.ApiConfig
+import data.Backend
+import kotlinx.coroutines.runBlocking
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * The app as it starts, against the backend stand-in: MerchantApplication, SplashActivity (waits
+ * for the config fetch), the login route while nobody is signed in, the hardware self-test route
+ * once a user is stored, and from there every screen the chain opens whose activity is in the
+ * build. Each screen reached is drawn into target/screens/<n>-<activity>.png.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartChainTest {
+    companion object {
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            // Before the application is made, so its config fetch already reaches the stand-in.
+            val port = BackendServer.start(0)
+            System.setProperty("api.base_url", "http://127.0.0.1:$port/")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() = BackendServer.stop()
+    }
+
+    private val app get() = ApplicationProvider.getApplicationContext<MerchantApplication>()
+    private var shots = 0
+
+    private fun poll(seconds: Int, done: () -> Boolean): Boolean {
+        val deadline = System.currentTimeMillis() + seconds * 1000L
+        var ok = done()
+        while (!ok && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+            ok = done()
+        }
+        return ok
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) = assertTrue("timed out waiting for $what", poll(15, done))
+
+    private fun shoot(activity: Activity) {
+        shadowOf(Looper.getMainLooper()).idle()
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        val dir = File("target/screens").apply { mkdirs() }
+        File(dir, "${++shots}-${activity.javaClass.simpleName}.png").outputStream().use {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, it)
+        }
+    }
+
+    /** The screen opened next, or null when none opens within [seconds]. */
+    private fun next(seconds: Int = 15): Intent? {
+        var intent: Intent? = null
+        poll(seconds) { intent = shadowOf(app).nextStartedActivity; intent != null }
+        return intent
+    }
+
+    /** Opens the screen [intent] names, if its activity is in the build, and draws it. */
+    @Suppress("UNCHECKED_CAST")
+    private fun open(intent: Intent): Activity? {
+        val type = try {
+            Class.forName(intent.component!!.className) as Class<Activity>
+        } catch (e: ClassNotFoundException) {
+            return null
+        }
+        return Robolectric.buildActivity(type, intent).setup().get().also { shoot(it) }
+    }
+
+    private fun splash(): SplashActivity {
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        shoot(splash)
+        waitFor("the config") { MobConfig.status.value == "success" }
+        return splash
+    }
+
+    @Test
+    fun splashOpensLoginThenTheSelfTestOnceSignedIn() {
+        splash()
+        val login = next()!!
+        assertEquals("com.fensaren.phone_login.activity.LoginActivity", login.component?.className)
+        open(login)
+
+        // What a successful login leaves behind: the user stored by UserRepository.
+        val users = UserRepository(app, ApiConfig.apiRetrofit.create(UserApi::class.java))
+        runBlocking { users.saveUser(Backend.login("123456").data!!) }
+
+        val signedIn = splash()
+        val selfTest = next()!!
+        assertEquals("com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity",
+            selfTest.component?.className)
+        assertTrue(signedIn.isFinishing)
+
+        // Further on, as far as the chain's screens are in the build.
+        var screen = open(selfTest)
+        var hops = 0
+        while (screen != null && hops++ < 8) screen = next(5)?.let { open(it) }
+    }
+}
