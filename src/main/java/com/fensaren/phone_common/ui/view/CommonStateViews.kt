@@ -39,10 +39,10 @@ fun CommonLoading(modifier: Modifier = Modifier) {
  * The empty state of a page or list: a "no data" line at the top of the given area.
  */
 @Composable
-fun CommonEmpty(modifier: Modifier = Modifier) {
+fun CommonEmpty(modifier: Modifier = Modifier, message: String = stringResource(R.string.common_no_data)) {
     Box(modifier = modifier, contentAlignment = Alignment.TopCenter) {
         Text(
-            text = stringResource(R.string.common_no_data),
+            text = message,
             style = AppTypography.body.copy(color = ThemeColors.colorD),
             textAlign = TextAlign.Center
         )

@@ -22,7 +22,7 @@ object CrmVipCouponSendListActivity__TheRouter__Autowired {
         }
         // Every parser in the list tries every field, so a later parser's non-null result
         // overwrites an earlier one's.
-        for (parser: AutowiredParser in TheRouter.getParserList()) {
+        for (parser: AutowiredParser in TheRouter.parserList) {
 
             // CrmVipCouponSendListActivity: crmUserId {}
             try {
@@ -50,7 +50,7 @@ object CrmVipCouponSendListActivity__TheRouter__Autowired {
             } catch (e: Exception) {
                 // Failures are silent unless TheRouter reports debug mode, when the stack trace is
                 // printed.
-                if (TheRouter.isDebug()) {
+                if (TheRouter.isDebug) {
                     e.printStackTrace()
                 }
             }
@@ -75,7 +75,7 @@ object CrmVipCouponSendListActivity__TheRouter__Autowired {
                     obj.shopId = result
                 }
             } catch (e: Exception) {
-                if (TheRouter.isDebug()) {
+                if (TheRouter.isDebug) {
                     e.printStackTrace()
                 }
             }
@@ -102,7 +102,7 @@ object CrmVipCouponSendListActivity__TheRouter__Autowired {
                     obj.crmUserId = result
                 }
             } catch (e: Exception) {
-                if (TheRouter.isDebug()) {
+                if (TheRouter.isDebug) {
                     e.printStackTrace()
                 }
             }
@@ -127,7 +127,7 @@ object CrmVipCouponSendListActivity__TheRouter__Autowired {
                     obj.shopId = result
                 }
             } catch (e: Exception) {
-                if (TheRouter.isDebug()) {
+                if (TheRouter.isDebug) {
                     e.printStackTrace()
                 }
             }

@@ -22,7 +22,7 @@ object CrmVipRedeemActivity__TheRouter__Autowired {
         }
         // Each parser in the list tries all four entries in turn, and a later non-null result
         // overwrites an earlier one.
-        for (parser: AutowiredParser in TheRouter.getParserList()) {
+        for (parser: AutowiredParser in TheRouter.parserList) {
 
             // CrmVipRedeemActivity: crmUserId {}
             try {
@@ -50,7 +50,7 @@ object CrmVipRedeemActivity__TheRouter__Autowired {
             } catch (e: Exception) {
                 // Errors are swallowed. The stack trace is printed only when TheRouter is in debug
                 // mode.
-                if (TheRouter.isDebug()) {
+                if (TheRouter.isDebug) {
                     e.printStackTrace()
                 }
             }
@@ -75,7 +75,7 @@ object CrmVipRedeemActivity__TheRouter__Autowired {
                     obj.userCouponId = result
                 }
             } catch (e: Exception) {
-                if (TheRouter.isDebug()) {
+                if (TheRouter.isDebug) {
                     e.printStackTrace()
                 }
             }
@@ -102,7 +102,7 @@ object CrmVipRedeemActivity__TheRouter__Autowired {
                     obj.crmUserId = result
                 }
             } catch (e: Exception) {
-                if (TheRouter.isDebug()) {
+                if (TheRouter.isDebug) {
                     e.printStackTrace()
                 }
             }
@@ -127,7 +127,7 @@ object CrmVipRedeemActivity__TheRouter__Autowired {
                     obj.userCouponId = result
                 }
             } catch (e: Exception) {
-                if (TheRouter.isDebug()) {
+                if (TheRouter.isDebug) {
                     e.printStackTrace()
                 }
             }

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.LoadState
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.paging.compose.items
+import androidx.compose.foundation.lazy.items
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.TimeUtils
 import com.blankj.utilcode.util.BarUtils
@@ -123,7 +123,7 @@ private fun PageContentView() {
             // A null pagingData leaves the list empty. A row whose coupon_info is null renders
             // nothing, and a missing end_time is formatted from epoch millis 0.
             items?.let { pagingItems ->
-                items(pagingItems) { coupon ->
+                items(pagingItems.itemCount) { index -> val coupon = pagingItems[index]
                     coupon?.coupon_info?.let { couponInfo ->
                         CrmCouponItemView(
                             outerPadding = PaddingValues(horizontal = 16.dp, vertical = 6.dp),

@@ -11,7 +11,7 @@ import com.fensaren.data.crm.exception.CrmRedeemCouponStateException
 import com.fensaren.data.crm.model.CouponListItemModel
 import com.fensaren.data.crm.model.CustomerModel
 import com.fensaren.data.crm.repository.CRMRepository
-import com.fensaren.data.crm.repository.customerDetailRequest
+import com.fensaren.data.crm.repository.fetchCustomerDetail
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.EventModel
@@ -120,7 +120,7 @@ class CrmVipRedeemViewModel @Inject constructor(
             // value while the other two still update.
             listOf(
                 async {
-                    crmRepository.customerDetailRequest(userId).also { result ->
+                    crmRepository.fetchCustomerDetail(userId).also { result ->
                         if (result.code == 0) {
                             customer = result.data
                         }

@@ -4,6 +4,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import com.fensaren.data.order.repository.OrderRepository
+import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
@@ -12,15 +13,16 @@ import com.fensaren.phone_order.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import app.order.query.buildPagedOrderFilterParams
+import app.order.query.buildPagedOrderParams
 
 /**
- * Filter pills and search state for the new order list. Each filter goes to the query as a single
- * value.
+ * Filter pills and search state for the unpaid order list. Status is fixed, so only type and pay
+ * method can be chosen.
  */
 @HiltViewModel
-class NewOrderViewModel @Inject constructor(
+class UnpaidOrderViewModel @Inject constructor(
     val orderRepository: OrderRepository,
+    val shopRepository: ShopRepository,
     val userRepository: UserRepository
 ) : ViewModel() {
     /**
@@ -35,29 +37,14 @@ class NewOrderViewModel @Inject constructor(
             FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
             FilterModel(R.string.order_type_takeaway, value = "take-away"),
             FilterModel(R.string.order_type_in_store, value = "in-store"),
+            FilterModel(R.string.order_type_delivery, value = "merchant-delivered")
         )
 
-    /**
-     * Opens on UNCONFIRMED rather than "All". Choosing "All" sends an empty status as is, because
-     * loadOrderPage does not widen it.
-     */
-    var statusFilters: List<FilterModel> =
-        listOf(
-            FilterModel(R.string.common_all, value = ""),
-            FilterModel(R.string.order_status_unconfirmed, value = "UNCONFIRMED", isSelected = true, isDefault = true),
-            FilterModel(R.string.order_status_confirmed, value = "CONFIRMED"),
-            FilterModel(R.string.order_status_abnormal, value = "ABNORMAL"),
-            FilterModel(R.string.order_status_cancel, value = "CANCELLED")
-        )
-
-    /**
-     * "user" and "merchant" are the values sent as source. An empty value stands for all sources.
-     */
-    var sourceFilters: List<FilterModel> =
+    var payMethodFilters: List<FilterModel> =
         listOf(
             FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
-            FilterModel(R.string.order_source_customer, value = "user"),
-            FilterModel(R.string.order_source_waiter, value = "merchant")
+            FilterModel(R.string.order_pay_method_online, value = "online"),
+            FilterModel(R.string.order_pay_method_offline, value = "offline")
         )
 
     /**
@@ -68,27 +55,30 @@ class NewOrderViewModel @Inject constructor(
         list.first { it.isSelected }.value
 
     private fun selectedType() = selectedPill(typeFilters)
-    private fun selectedStatus() = selectedPill(statusFilters)
-    fun selectedSource() = selectedPill(sourceFilters)
+    private fun selectedPayMethod() = selectedPill(payMethodFilters)
 
     // ---------- State ----------
 
     var loadState: MutableState<LoadState> = mutableStateOf(LoadState.NoLoading)
 
     val searchKeyword = mutableStateOf("")
+    val orderIdQuery = mutableStateOf("")
 
-    fun loadOrderPage() = orderRepository.buildPagedOrderFilterParams(
+    /**
+     * Status is always UNPAID, since this screen has no status pill.
+     */
+    private fun loadUnpaidPage() = orderRepository.buildPagedOrderParams(
         shopId = currentUser?.shopId ?: "",
-        searchKeyword = searchKeyword.value,
-        type = selectedType(),
-        status = selectedStatus(),
-        source = selectedSource()
+        keyword = searchKeyword.value,
+        orderTypes = selectedType(),
+        statuses = listOf("UNPAID"),
+        paymentMethod = selectedPayMethod()
     )
 
     /**
      * Built once, on first access, from the filters and keyword of that moment.
      */
-    val pagingData by lazy { loadOrderPage() }
+    val pagingData by lazy { loadUnpaidPage() }
 
     /**
      * Null until a refresh is requested. Equal consecutive values are not re-emitted.

@@ -24,7 +24,7 @@ object PlaceOrderActivity__TheRouter__Autowired{
     if(obj !is PlaceOrderActivity) return
     // Every registered parser is asked for every field, so a later parser's non-null result
     // overwrites an earlier one.
-    for (parser in TheRouter.getParserList()) {
+    for (parser in TheRouter.parserList) {
       // Each field has its own try, so one failed parse never skips the remaining fields; errors
       // are printed only in debug mode.
       try {
@@ -33,7 +33,7 @@ object PlaceOrderActivity__TheRouter__Autowired{
           obj.initShowOrderTypeSelect = it
         }
       } catch (e: Exception) {
-        if (TheRouter.isDebug()) {
+        if (TheRouter.isDebug) {
           e.printStackTrace()
         }
       }
@@ -42,7 +42,7 @@ object PlaceOrderActivity__TheRouter__Autowired{
           obj.skipOrderTypeSelectIfSingle = it
         }
       } catch (e: Exception) {
-        if (TheRouter.isDebug()) {
+        if (TheRouter.isDebug) {
           e.printStackTrace()
         }
       }
@@ -53,7 +53,7 @@ object PlaceOrderActivity__TheRouter__Autowired{
           obj.initShowOrderTypeSelect = it
         }
       } catch (e: Exception) {
-        if (TheRouter.isDebug()) {
+        if (TheRouter.isDebug) {
           e.printStackTrace()
         }
       }
@@ -64,7 +64,7 @@ object PlaceOrderActivity__TheRouter__Autowired{
           obj.skipOrderTypeSelectIfSingle = it
         }
       } catch (e: Exception) {
-        if (TheRouter.isDebug()) {
+        if (TheRouter.isDebug) {
           e.printStackTrace()
         }
       }
@@ -73,7 +73,7 @@ object PlaceOrderActivity__TheRouter__Autowired{
           obj.tableId = it
         }
       } catch (e: Exception) {
-        if (TheRouter.isDebug()) {
+        if (TheRouter.isDebug) {
           e.printStackTrace()
         }
       }
@@ -82,7 +82,7 @@ object PlaceOrderActivity__TheRouter__Autowired{
           obj.tableName = it
         }
       } catch (e: Exception) {
-        if (TheRouter.isDebug()) {
+        if (TheRouter.isDebug) {
           e.printStackTrace()
         }
       }
@@ -92,7 +92,7 @@ object PlaceOrderActivity__TheRouter__Autowired{
           obj.tableId = it
         }
       } catch (e: Exception) {
-        if (TheRouter.isDebug()) {
+        if (TheRouter.isDebug) {
           e.printStackTrace()
         }
       }
@@ -102,7 +102,7 @@ object PlaceOrderActivity__TheRouter__Autowired{
           obj.tableName = it
         }
       } catch (e: Exception) {
-        if (TheRouter.isDebug()) {
+        if (TheRouter.isDebug) {
           e.printStackTrace()
         }
       }

@@ -15,7 +15,6 @@ import com.fensaren.phone_common.ui.base.BaseActivity
 import com.fensaren.phone_common.websocket.model.WebSocketEventModel
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel
 import com.fensaren.project_common.cache.PreferenceStore
 import com.fensaren.project_common.log.LogFilter
 import dagger.hilt.android.AndroidEntryPoint
@@ -36,7 +35,6 @@ class PlaceOrderActivity(
 
     private val placeOrderViewModel: PlaceOrderViewModel by viewModels()
     private val confirmOrderViewModel: NewConfirmOrderViewModel by viewModels()
-    private val webSocketViewModel: WebSocketViewModel by viewModels()
 
     /**
      * Work runs in lifecycleScope, so a socket event arriving after the activity is destroyed is
@@ -154,14 +152,11 @@ class PlaceOrderActivity(
 
         setContent(content = PlaceOrderActivitySingletons.lambda)
 
-        // 连接WebSocket
-        webSocketViewModel.connect(webSocketEventHandler)
-
         placeOrderViewModel.loadTable(
             tableId, tableName, skipOrderTypeSelectIfSingle ?: false)
         confirmOrderViewModel.loadShopInfo()
 
-        // When opened with skip-if-single, the choice is handed to initTableInfo above, so only
+        // When opened with skip-if-single, the choice is handed to loadTable above, so only
         // the non-skip case opens the dialog here.
         if (initShowOrderTypeSelect == true) {
             placeOrderViewModel.orderTypeSelected.value = false
@@ -174,9 +169,6 @@ class PlaceOrderActivity(
     }
 
     override fun onDestroy() {
-        // The socket is closed before super.onDestroy so no further events are handed to a
-        // finishing activity.
-        webSocketViewModel.disconnect()
         super.onDestroy()
     }
 

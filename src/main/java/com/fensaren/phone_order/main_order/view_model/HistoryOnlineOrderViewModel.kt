@@ -13,14 +13,14 @@ import com.fensaren.phone_order.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import app.order.query.buildPagedOrderParams
+import app.order.query.buildAnchorOrderParams
 
 /**
- * Filter pills and search state for the unpaid order list. Status is fixed, so only type and pay
- * method can be chosen.
+ * Filter pills and search state for the online order history list. The paged query takes the
+ * selected pill of each list.
  */
 @HiltViewModel
-class UnpaidOrderViewModel @Inject constructor(
+class HistoryOnlineOrderViewModel @Inject constructor(
     val orderRepository: OrderRepository,
     val shopRepository: ShopRepository,
     val userRepository: UserRepository
@@ -30,21 +30,31 @@ class UnpaidOrderViewModel @Inject constructor(
      */
     var currentUser: User? = null
 
-    // ---------- Filters ----------
-
-    var typeFilters: List<FilterModel> =
-        listOf(
-            FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
-            FilterModel(R.string.order_type_takeaway, value = "take-away"),
-            FilterModel(R.string.order_type_in_store, value = "in-store"),
-            FilterModel(R.string.order_type_delivery, value = "merchant-delivered")
+    /**
+     * Holds only the "all" scope, so source is always ["all"] while this list is unchanged.
+     */
+    var scopeFilters: List<FilterModel> =
+        mutableListOf(
+            FilterModel(R.string.common_all, value = "all", isSelected = true, isDefault = true)
         )
 
-    var payMethodFilters: List<FilterModel> =
+    var deliveryTypeFilters: List<FilterModel> =
         listOf(
             FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
-            FilterModel(R.string.order_pay_method_online, value = "online"),
-            FilterModel(R.string.order_pay_method_offline, value = "offline")
+            FilterModel(R.string.delivery_type_self_delivery, value = "self_delivery"),
+            FilterModel(R.string.delivery_type_self_pick_up, value = "self_pick_up"),
+            FilterModel(R.string.delivery_type_platform_delivery, value = "platform_delivery")
+        )
+
+
+    /**
+     * Status values here are lowercase, unlike the in-store history statuses.
+     */
+    var statusFilters: List<FilterModel> =
+        listOf(
+            FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
+            FilterModel(R.string.order_completed, value = "completed"),
+            FilterModel(R.string.order_cancelled, value = "cancelled")
         )
 
     /**
@@ -54,8 +64,9 @@ class UnpaidOrderViewModel @Inject constructor(
     private fun selectedPill(list: List<FilterModel>) =
         list.first { it.isSelected }.value
 
-    private fun selectedType() = selectedPill(typeFilters)
-    private fun selectedPayMethod() = selectedPill(payMethodFilters)
+    private fun selectedStatus() = selectedPill(statusFilters)
+    fun selectedDeliveryType() = selectedPill(deliveryTypeFilters)
+    fun selectedScope() = selectedPill(scopeFilters)
 
     // ---------- State ----------
 
@@ -65,20 +76,23 @@ class UnpaidOrderViewModel @Inject constructor(
     val orderIdQuery = mutableStateOf("")
 
     /**
-     * Status is always UNPAID, since this screen has no status pill.
+     * Source is always a one-element list built from the selected scope.
      */
-    private fun loadUnpaidPage() = orderRepository.buildPagedOrderParams(
+    fun loadOrderPage() = orderRepository.buildAnchorOrderParams(
         shopId = currentUser?.shopId ?: "",
-        searchKeyword = searchKeyword.value,
-        type = selectedType(),
-        statuses = listOf("UNPAID"),
-        payMethod = selectedPayMethod()
+        keywords = searchKeyword.value,
+        // No status chosen: query every finished status
+        statusList = selectedStatus().let { status ->
+            if (status.isBlank()) listOf("cancelled", "completed") else listOf(status)
+        },
+        deliveryMethod = selectedDeliveryType(),
+        platformList = listOf(selectedScope())
     )
 
     /**
      * Built once, on first access, from the filters and keyword of that moment.
      */
-    val pagingData by lazy { loadUnpaidPage() }
+    val pagingData by lazy { loadOrderPage() }
 
     /**
      * Null until a refresh is requested. Equal consecutive values are not re-emitted.

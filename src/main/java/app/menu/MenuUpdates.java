@@ -7,6 +7,7 @@ package app.menu;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
+import kotlinx.coroutines.channels.BufferOverflow;
 import kotlinx.coroutines.flow.MutableSharedFlow;
 import kotlinx.coroutines.flow.SharedFlowKt;
 
@@ -24,7 +25,7 @@ public final class MenuUpdates {
      * emit waits for current collectors.
      */
     public static final MutableSharedFlow<String> updates =
-            SharedFlowKt.MutableSharedFlow$default(0, 0, null, 7, null);
+            SharedFlowKt.MutableSharedFlow(0, 0, BufferOverflow.SUSPEND);
     public final MutableSharedFlow<String> getUpdates() { return updates; }
 
     public final Object emitUpdateMenu(Continuation $completion) {

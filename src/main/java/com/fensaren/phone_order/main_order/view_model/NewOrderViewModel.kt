@@ -4,7 +4,6 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.lifecycle.ViewModel
 import com.fensaren.data.order.repository.OrderRepository
-import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.model.User
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.model.LoadState
@@ -13,16 +12,15 @@ import com.fensaren.phone_order.R
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.flow.MutableStateFlow
-import app.order.query.buildAnchorOrderParams
+import app.order.query.buildPagedOrderFilterParams
 
 /**
- * Filter pills and search state for the online order history list. The paged query takes the
- * selected pill of each list.
+ * Filter pills and search state for the new order list. Each filter goes to the query as a single
+ * value.
  */
 @HiltViewModel
-class HistoryOnlineOrderViewModel @Inject constructor(
+class NewOrderViewModel @Inject constructor(
     val orderRepository: OrderRepository,
-    val shopRepository: ShopRepository,
     val userRepository: UserRepository
 ) : ViewModel() {
     /**
@@ -30,31 +28,36 @@ class HistoryOnlineOrderViewModel @Inject constructor(
      */
     var currentUser: User? = null
 
-    /**
-     * Holds only the "all" scope, so source is always ["all"] while this list is unchanged.
-     */
-    var scopeFilters: List<FilterModel> =
-        mutableListOf(
-            FilterModel(R.string.common_all, value = "all", isSelected = true, isDefault = true)
-        )
+    // ---------- Filters ----------
 
-    var deliveryTypeFilters: List<FilterModel> =
+    var typeFilters: List<FilterModel> =
         listOf(
             FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
-            FilterModel(R.string.delivery_type_self_delivery, value = "self_delivery"),
-            FilterModel(R.string.delivery_type_self_pick_up, value = "self_pick_up"),
-            FilterModel(R.string.delivery_type_platform_delivery, value = "platform_delivery")
+            FilterModel(R.string.order_type_takeaway, value = "take-away"),
+            FilterModel(R.string.order_type_in_store, value = "in-store"),
         )
 
-
     /**
-     * Status values here are lowercase, unlike the in-store history statuses.
+     * Opens on UNCONFIRMED rather than "All". Choosing "All" sends an empty status as is, because
+     * loadOrderPage does not widen it.
      */
     var statusFilters: List<FilterModel> =
         listOf(
+            FilterModel(R.string.common_all, value = ""),
+            FilterModel(R.string.order_status_unconfirmed, value = "UNCONFIRMED", isSelected = true, isDefault = true),
+            FilterModel(R.string.order_status_confirmed, value = "CONFIRMED"),
+            FilterModel(R.string.order_status_abnormal, value = "ABNORMAL"),
+            FilterModel(R.string.order_status_cancel, value = "CANCELLED")
+        )
+
+    /**
+     * "user" and "merchant" are the values sent as source. An empty value stands for all sources.
+     */
+    var sourceFilters: List<FilterModel> =
+        listOf(
             FilterModel(R.string.common_all, value = "", isSelected = true, isDefault = true),
-            FilterModel(R.string.order_completed, value = "completed"),
-            FilterModel(R.string.order_cancelled, value = "cancelled")
+            FilterModel(R.string.order_source_customer, value = "user"),
+            FilterModel(R.string.order_source_waiter, value = "merchant")
         )
 
     /**
@@ -64,29 +67,22 @@ class HistoryOnlineOrderViewModel @Inject constructor(
     private fun selectedPill(list: List<FilterModel>) =
         list.first { it.isSelected }.value
 
+    private fun selectedType() = selectedPill(typeFilters)
     private fun selectedStatus() = selectedPill(statusFilters)
-    fun selectedDeliveryType() = selectedPill(deliveryTypeFilters)
-    fun selectedScope() = selectedPill(scopeFilters)
+    fun selectedSource() = selectedPill(sourceFilters)
 
     // ---------- State ----------
 
     var loadState: MutableState<LoadState> = mutableStateOf(LoadState.NoLoading)
 
     val searchKeyword = mutableStateOf("")
-    val orderIdQuery = mutableStateOf("")
 
-    /**
-     * Source is always a one-element list built from the selected scope.
-     */
-    fun loadOrderPage() = orderRepository.buildAnchorOrderParams(
+    fun loadOrderPage() = orderRepository.buildPagedOrderFilterParams(
         shopId = currentUser?.shopId ?: "",
-        searchKeyword = searchKeyword.value,
-        // No status chosen: query every finished status
-        statuses = selectedStatus().let { status ->
-            if (status.isBlank()) listOf("cancelled", "completed") else listOf(status)
-        },
-        deliveryType = selectedDeliveryType(),
-        source = listOf(selectedScope())
+        keyword = searchKeyword.value,
+        orderTypes = selectedType(),
+        statuses = selectedStatus(),
+        sources = selectedSource()
     )
 
     /**

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.paging.compose.collectAsLazyPagingItems
-import androidx.paging.compose.items
+import androidx.compose.foundation.lazy.items
 import com.blankj.utilcode.util.SizeUtils
 import com.blankj.utilcode.util.BarUtils
 import com.fensaren.phone_common.ui.view.CommonAppBar
@@ -64,7 +64,7 @@ private fun PageContentView() {
             contentPadding = PaddingValues(top = 6.dp)) {
 
             (pagingItems?.let { it1 ->
-                items(it1) {
+                items(it1.itemCount) { index -> val it = it1[index]
                     // Coupons without discount_rule_info get no row at all, so they cannot be
                     // selected or sent.
                     it?.discount_rule_info?.let { rule ->

@@ -78,13 +78,13 @@ class HistoryInStoreOrderViewModel @Inject constructor(
 
     fun loadOrderPage() = orderRepository.buildPagedOrderParams(
         shopId = currentUser?.shopId ?: "",
-        searchKeyword = searchKeyword.value,
-        type = selectedType(),
+        keyword = searchKeyword.value,
+        orderTypes = selectedType(),
         // No status chosen: query every finished status
         statuses = selectedStatus().let { status ->
             if (status.isBlank()) listOf("PAID", "REFUNDED", "CANCELLED") else listOf(status)
         },
-        payMethod = selectedPayMethod()
+        paymentMethod = selectedPayMethod()
     )
 
     /**
