@@ -798,6 +798,16 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
     }
 
     /**
+     * Puts the product open in the editor into its group: the working counts and extras become
+     * the group's committed selection, as on a confirmed edit, and the editor stays open.
+     */
+    fun addComboProductToGroup(product: DishComboProductModel) {
+        val groupId = viewModel.selectedGroupId ?: return
+        savePendingPizzaState()
+        commitPizzaState(groupId, product, findGroup(groupId))
+    }
+
+    /**
      * Marks the pizza as edited and moves the editor to the first incomplete slot. For pizzas that
      * is a slot failing builder validation; for other products, a slot below some extra's
      * min_choose. Nothing moves if every slot is complete or the target is already current.

@@ -139,7 +139,7 @@ fun ComboBottomBar(
                 if (placeOrderViewModel != null && currentItem != null && !placeOrderViewModel.comboSelection.isAtQuantityLimit(currentItem)) {
                     ToastUtils.showShort(R.string.combo_fixed_quantity_insufficient)
                 } else if (placeOrderViewModel != null && currentItem != null) {
-                    placeOrderViewModel.comboSelection.jumpToFirstIncomplete(currentItem)
+                    placeOrderViewModel.comboSelection.addComboProductToGroup(currentItem)
                 } else {
                     placeOrderViewModel?.comboSelection?.finishEditing(true)
                 }
