@@ -71,21 +71,21 @@ import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel;
 //[wait ManageViewModel] import com.fensaren.phone_manage.manage.view_model.ManageViewModel;
 //[wait SettingViewModel] import com.fensaren.phone_manage.manage.view_model.SettingViewModel;
 //[wait MessageCenterViewModel] import com.fensaren.phone_manage.message_center.MessageCenterViewModel;
-//[wait NewConfirmOrderViewModel] import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel;
+import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel;
 //[wait CrmVipCouponSendListActivity] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity;
 //[wait CrmVipRedeemActivity] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity;
-//[wait CrmVipCouponSendListViewModel] import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel;
-//[wait CrmVipRedeemViewModel] import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel;
+import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel;
+import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel;
 //[wait HistoryOnlineOrderDetailViewModel] import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel;
-//[wait HistoryInStoreOrderViewModel] import com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel;
-//[wait HistoryOnlineOrderViewModel] import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel;
-//[wait HistoryOrderViewModel] import com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel;
-//[wait NewOrderViewModel] import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
-//[wait UnpaidOrderViewModel] import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
-//[wait OnlineOrderDetailViewModel] import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel;
+import com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel;
+import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel;
+import com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel;
+import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
+import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
+import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel;
 //[wait ParentOrderDetailViewModel] import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel;
-//[wait PlaceOrderActivity] import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity;
-//[wait PlaceOrderViewModel] import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
+import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity;
+import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
 //[wait WebSocketViewModel] import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel;
 //[wait SubOrderDetailViewModel] import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
 //[wait AddPrinterActivity] import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity;
@@ -143,11 +143,11 @@ import app.checkout2.CheckoutApiFactory;
 import app.checkout2.CheckoutApiProvider;
 import app.checkout2.GhlPayApiFactory;
 import app.checkouthistory.CheckoutHistoryViewModelKeyModule;
-//[wait NewConfirmOrderViewModel] import app.confirmorder.NewConfirmOrderViewModelKeyModule;
+import app.confirmorder.NewConfirmOrderViewModelKeyModule;
 import app.crmapi.CrmApiFactory;
 import app.crmapi.NetworkModule;
-//[wait CrmVipCouponSendListViewModel] import app.crmcoupon.CrmVipCouponSendListViewModelKeyModule;
-//[wait CrmVipRedeemViewModel] import app.crmcoupon.CrmVipRedeemViewModelKeyModule;
+import app.crmcoupon.CrmVipCouponSendListViewModelKeyModule;
+import app.crmcoupon.CrmVipRedeemViewModelKeyModule;
 import app.database.AppDatabaseFactory;
 import app.database.PrinterDaoProvider;
 import app.dishapi.DishesApiFactory;
@@ -161,11 +161,11 @@ import app.elrenor.ElreNorViewModelKeyModule;
 //[wait LoginViewModel] import app.login.LoginViewModelKeyModule;
 import app.loginapi.LoginApiFactory;
 import app.loginapi.PaymentModule;
-//[wait HistoryInStoreOrderViewModel] import app.mainorder.HistoryInStoreOrderViewModelKeyModule;
-//[wait HistoryOnlineOrderViewModel] import app.mainorder.HistoryOnlineOrderViewModelKeyModule;
-//[wait HistoryOrderViewModel] import app.mainorder.HistoryOrderViewModelKeyModule;
-//[wait NewOrderViewModel] import app.mainorder.NewOrderViewModelKeyModule;
-//[wait UnpaidOrderViewModel] import app.mainorder.UnpaidOrderViewModelKeyModule;
+import app.mainorder.HistoryInStoreOrderViewModelKeyModule;
+import app.mainorder.HistoryOnlineOrderViewModelKeyModule;
+import app.mainorder.HistoryOrderViewModelKeyModule;
+import app.mainorder.NewOrderViewModelKeyModule;
+import app.mainorder.UnpaidOrderViewModelKeyModule;
 //[wait MainViewModel] import app.mainscreen.MainViewModelKeyModule;
 //[wait ManageViewModel] import app.manage.ManageViewModelKeyModule;
 //[wait SettingViewModel] import app.manage.SettingViewModelKeyModule;
@@ -173,7 +173,7 @@ import app.manageapi.CallServiceApiFactory;
 import app.manageapi.MessageCenterApiFactory;
 import app.manageapi.PrinterModule;
 //[wait MessageCenterViewModel] import app.messagecenter.MessageCenterViewModelKeyModule;
-//[wait OnlineOrderDetailViewModel] import app.onlineorder.OnlineOrderDetailViewModelKeyModule;
+import app.onlineorder.OnlineOrderDetailViewModelKeyModule;
 import app.onlinepayapi.CrmModule;
 import app.onlinepayapi.OnlinePayApiFactory;
 import app.orderapi.CloudPrinterApiFactory;
@@ -182,7 +182,7 @@ import app.orderapi.ShopModule;
 import app.orderreceipt.OrderReceiptViewModelKeyModule;
 //[wait ParentOrderDetailViewModel] import app.parentorder.ParentOrderDetailViewModelKeyModule;
 //[wait AddPaymentTerminalViewModel] import app.payment.AddPaymentTerminalViewModelKeyModule;
-//[wait PlaceOrderViewModel] import app.pricing.PlaceOrderViewModelKeyModule;
+import app.pricing.PlaceOrderViewModelKeyModule;
 //[wait WebSocketViewModel] import app.pricing.WebSocketViewModelKeyModule;
 import app.printerapi.PrinterApiFactory;
 import app.printerapi.TerminalModule;
@@ -582,21 +582,21 @@ public abstract class AppComponents {
 
     //[wait CheckoutViewModel] public Provider<CheckoutViewModel> checkoutViewModelProvider;
 
-    //[wait CrmVipCouponSendListViewModel] public Provider<CrmVipCouponSendListViewModel> crmVipCouponSendListViewModelProvider;
+    public Provider<CrmVipCouponSendListViewModel> crmVipCouponSendListViewModelProvider;
 
-    //[wait CrmVipRedeemViewModel] public Provider<CrmVipRedeemViewModel> crmVipRedeemViewModelProvider;
+    public Provider<CrmVipRedeemViewModel> crmVipRedeemViewModelProvider;
 
     //[wait ExperienceModeSettingViewModel] public Provider<ExperienceModeSettingViewModel> experienceModeSettingViewModelProvider;
 
     //[wait HardwareSelfTestViewModel] public Provider<HardwareSelfTestViewModel> hardwareSelfTestViewModelProvider;
 
-    //[wait HistoryInStoreOrderViewModel] public Provider<HistoryInStoreOrderViewModel> historyInStoreOrderViewModelProvider;
+    public Provider<HistoryInStoreOrderViewModel> historyInStoreOrderViewModelProvider;
 
     //[wait HistoryOnlineOrderDetailViewModel] public Provider<HistoryOnlineOrderDetailViewModel> historyOnlineOrderDetailViewModelProvider;
 
-    //[wait HistoryOnlineOrderViewModel] public Provider<HistoryOnlineOrderViewModel> historyOnlineOrderViewModelProvider;
+    public Provider<HistoryOnlineOrderViewModel> historyOnlineOrderViewModelProvider;
 
-    //[wait HistoryOrderViewModel] public Provider<HistoryOrderViewModel> historyOrderViewModelProvider;
+    public Provider<HistoryOrderViewModel> historyOrderViewModelProvider;
 
     public Provider<ImageViewModel> imageViewModelProvider;
 
@@ -612,17 +612,17 @@ public abstract class AppComponents {
 
     //[wait MessageCenterViewModel] public Provider<MessageCenterViewModel> messageCenterViewModelProvider;
 
-    //[wait NewConfirmOrderViewModel] public Provider<NewConfirmOrderViewModel> newConfirmOrderViewModelProvider;
+    public Provider<NewConfirmOrderViewModel> newConfirmOrderViewModelProvider;
 
-    //[wait NewOrderViewModel] public Provider<NewOrderViewModel> newOrderViewModelProvider;
+    public Provider<NewOrderViewModel> newOrderViewModelProvider;
 
-    //[wait OnlineOrderDetailViewModel] public Provider<OnlineOrderDetailViewModel> onlineOrderDetailViewModelProvider;
+    public Provider<OnlineOrderDetailViewModel> onlineOrderDetailViewModelProvider;
 
     public Provider<OrderReceiptViewModel> orderReceiptViewModelProvider;
 
     //[wait ParentOrderDetailViewModel] public Provider<ParentOrderDetailViewModel> parentOrderDetailViewModelProvider;
 
-    //[wait PlaceOrderViewModel] public Provider<PlaceOrderViewModel> placeOrderViewModelProvider;
+    public Provider<PlaceOrderViewModel> placeOrderViewModelProvider;
 
     public Provider<PrinterConnectGuideViewModel> printerConnectGuideViewModelProvider;
 
@@ -646,7 +646,7 @@ public abstract class AppComponents {
 
     //[wait TableViewModel] public Provider<TableViewModel> tableViewModelProvider;
 
-    //[wait UnpaidOrderViewModel] public Provider<UnpaidOrderViewModel> unpaidOrderViewModelProvider;
+    public Provider<UnpaidOrderViewModel> unpaidOrderViewModelProvider;
 
     //[wait WebSocketViewModel] public Provider<WebSocketViewModel> webSocketViewModelProvider;
 
@@ -782,14 +782,14 @@ public abstract class AppComponents {
       //[wait CallServiceNotificationViewModel] this.callServiceNotificationViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
       this.checkoutHistoryViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
       //[wait CheckoutViewModel] this.checkoutViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 8);
-      //[wait CrmVipCouponSendListViewModel] this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
-      //[wait CrmVipRedeemViewModel] this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
+      this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
+      this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
       //[wait ExperienceModeSettingViewModel] this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
       //[wait HardwareSelfTestViewModel] this.hardwareSelfTestViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
-      //[wait HistoryInStoreOrderViewModel] this.historyInStoreOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
+      this.historyInStoreOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
       //[wait HistoryOnlineOrderDetailViewModel] this.historyOnlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 14);
-      //[wait HistoryOnlineOrderViewModel] this.historyOnlineOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 15);
-      //[wait HistoryOrderViewModel] this.historyOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 16);
+      this.historyOnlineOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 15);
+      this.historyOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 16);
       this.imageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 17);
       this.elreNorSelectProductViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 18);
       this.elreNorViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 19);
@@ -797,18 +797,18 @@ public abstract class AppComponents {
       //[wait MainViewModel] this.mainViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 21);
       //[wait ManageViewModel] this.manageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
       //[wait MessageCenterViewModel] this.messageCenterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 23);
-      //[wait NewConfirmOrderViewModel] this.newConfirmOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 24);
+      this.newConfirmOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 24);
     }
 
     /**
      * Assigns providers for ids 25 to 42, continuing the numbering from initialize without gaps.
      */
     public final void initialize2(final SavedStateHandle handle, ViewModelLifecycle viewModelLifecycleParam) {
-      //[wait NewOrderViewModel] this.newOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 25);
-      //[wait OnlineOrderDetailViewModel] this.onlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 26);
+      this.newOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 25);
+      this.onlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 26);
       this.orderReceiptViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 27);
       //[wait ParentOrderDetailViewModel] this.parentOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 28);
-      //[wait PlaceOrderViewModel] this.placeOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 29);
+      this.placeOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 29);
       this.printerConnectGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 30);
       //[wait SearchTableViewModel] this.searchTableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 31);
       //[wait SettingViewModel] this.settingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 32);
@@ -820,7 +820,7 @@ public abstract class AppComponents {
       //[wait SubscriptionPageViewModel] this.subscriptionPageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 38);
       //[wait SubscriptionViewModel] this.subscriptionViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 39);
       //[wait TableViewModel] this.tableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 40);
-      //[wait UnpaidOrderViewModel] this.unpaidOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 41);
+      this.unpaidOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 41);
       //[wait WebSocketViewModel] this.webSocketViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 42);
     }
 
@@ -844,14 +844,14 @@ public abstract class AppComponents {
           //[wait CallServiceNotificationViewModel] .put(ViewModelClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, callServiceNotificationViewModelProvider)
           .put(ViewModelClassNames.CHECKOUT_HISTORY_VIEW_MODEL, checkoutHistoryViewModelProvider)
           //[wait CheckoutViewModel] .put(ViewModelClassNames.CHECKOUT_VIEW_MODEL, checkoutViewModelProvider)
-          //[wait CrmVipCouponSendListViewModel] .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
-          //[wait CrmVipRedeemViewModel] .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
+          .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
+          .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
           //[wait ExperienceModeSettingViewModel] .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
           //[wait HardwareSelfTestViewModel] .put(ViewModelClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, hardwareSelfTestViewModelProvider)
-          //[wait HistoryInStoreOrderViewModel] .put(ViewModelClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, historyInStoreOrderViewModelProvider)
+          .put(ViewModelClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, historyInStoreOrderViewModelProvider)
           //[wait HistoryOnlineOrderDetailViewModel] .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, historyOnlineOrderDetailViewModelProvider)
-          //[wait HistoryOnlineOrderViewModel] .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, historyOnlineOrderViewModelProvider)
-          //[wait HistoryOrderViewModel] .put(ViewModelClassNames.HISTORY_ORDER_VIEW_MODEL, historyOrderViewModelProvider)
+          .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, historyOnlineOrderViewModelProvider)
+          .put(ViewModelClassNames.HISTORY_ORDER_VIEW_MODEL, historyOrderViewModelProvider)
           .put(ViewModelClassNames.IMAGE_VIEW_MODEL, imageViewModelProvider)
           .put(ViewModelClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, elreNorSelectProductViewModelProvider)
           .put(ViewModelClassNames.KITCHEN_RECEIPT_VIEW_MODEL, elreNorViewModelProvider)
@@ -859,12 +859,12 @@ public abstract class AppComponents {
           //[wait MainViewModel] .put(ViewModelClassNames.MAIN_VIEW_MODEL, mainViewModelProvider)
           //[wait ManageViewModel] .put(ViewModelClassNames.MANAGE_VIEW_MODEL, manageViewModelProvider)
           //[wait MessageCenterViewModel] .put(ViewModelClassNames.MESSAGE_CENTER_VIEW_MODEL, messageCenterViewModelProvider)
-          //[wait NewConfirmOrderViewModel] .put(ViewModelClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, newConfirmOrderViewModelProvider)
-          //[wait NewOrderViewModel] .put(ViewModelClassNames.NEW_ORDER_VIEW_MODEL, newOrderViewModelProvider)
-          //[wait OnlineOrderDetailViewModel] .put(ViewModelClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, onlineOrderDetailViewModelProvider)
+          .put(ViewModelClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, newConfirmOrderViewModelProvider)
+          .put(ViewModelClassNames.NEW_ORDER_VIEW_MODEL, newOrderViewModelProvider)
+          .put(ViewModelClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, onlineOrderDetailViewModelProvider)
           .put(ViewModelClassNames.ORDER_RECEIPT_VIEW_MODEL, orderReceiptViewModelProvider)
           //[wait ParentOrderDetailViewModel] .put(ViewModelClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, parentOrderDetailViewModelProvider)
-          //[wait PlaceOrderViewModel] .put(ViewModelClassNames.PLACE_ORDER_VIEW_MODEL, placeOrderViewModelProvider)
+          .put(ViewModelClassNames.PLACE_ORDER_VIEW_MODEL, placeOrderViewModelProvider)
           .put(ViewModelClassNames.PRINTER_CONNECT_GUIDE_VIEW_MODEL, printerConnectGuideViewModelProvider)
           //[wait SearchTableViewModel] .put(ViewModelClassNames.SEARCH_TABLE_VIEW_MODEL, searchTableViewModelProvider)
           //[wait SettingViewModel] .put(ViewModelClassNames.SETTING_VIEW_MODEL, settingViewModelProvider)
@@ -876,7 +876,7 @@ public abstract class AppComponents {
           //[wait SubscriptionPageViewModel] .put(ViewModelClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, subscriptionPageViewModelProvider)
           //[wait SubscriptionViewModel] .put(ViewModelClassNames.SUBSCRIPTION_VIEW_MODEL, subscriptionViewModelProvider)
           //[wait TableViewModel] .put(ViewModelClassNames.TABLE_VIEW_MODEL, tableViewModelProvider)
-          //[wait UnpaidOrderViewModel] .put(ViewModelClassNames.UNPAID_ORDER_VIEW_MODEL, unpaidOrderViewModelProvider)
+          .put(ViewModelClassNames.UNPAID_ORDER_VIEW_MODEL, unpaidOrderViewModelProvider)
           //[wait WebSocketViewModel] .put(ViewModelClassNames.WEB_SOCKET_VIEW_MODEL, webSocketViewModelProvider)
           .build());
     }
@@ -1044,11 +1044,11 @@ public abstract class AppComponents {
           // helpers, more than any other case.
           //[wait CheckoutViewModel CheckoutViewModelFactory PrinterRepository] return (T) viewModelComponentImpl.injectCheckoutViewModel(CheckoutViewModelFactory.provideCheckoutViewModel(viewModelComponentImpl.printerRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.checkoutRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository()));
 
-          //[wait CrmVipCouponSendListViewModel] case 9: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel 
-          //[wait CrmVipCouponSendListViewModel] return (T) new CrmVipCouponSendListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
+          case 9: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel 
+          return (T) new CrmVipCouponSendListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
 
-          //[wait CrmVipRedeemViewModel] case 10: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel 
-          //[wait CrmVipRedeemViewModel] return (T) new CrmVipRedeemViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
+          case 10: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel 
+          return (T) new CrmVipRedeemViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
 
           //[wait ExperienceModeSettingViewModel] case 11: // com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel 
           //[wait ExperienceModeSettingViewModel] return (T) new ExperienceModeSettingViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
@@ -1056,19 +1056,19 @@ public abstract class AppComponents {
           //[wait HardwareSelfTestViewModel] case 12: // com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel 
           //[wait HardwareSelfTestViewModel PrinterRepository] return (T) new HardwareSelfTestViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.checkoutRepository());
 
-          //[wait HistoryInStoreOrderViewModel] case 13: // com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel 
-          //[wait HistoryInStoreOrderViewModel] return (T) new HistoryInStoreOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
+          case 13: // com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel 
+          return (T) new HistoryInStoreOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
 
           //[wait HistoryOnlineOrderDetailViewModel] case 14: // com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel 
           // Six repositories are created per instance. Two of them, cloudPrinterRepository and
           // printerRepository, reach separate Apis.
           //[wait HistoryOnlineOrderDetailViewModel PrinterRepository] return (T) new HistoryOnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
 
-          //[wait HistoryOnlineOrderViewModel] case 15: // com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel 
-          //[wait HistoryOnlineOrderViewModel] return (T) new HistoryOnlineOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
+          case 15: // com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel 
+          return (T) new HistoryOnlineOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
 
-          //[wait HistoryOrderViewModel] case 16: // com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel 
-          //[wait HistoryOrderViewModel] return (T) new HistoryOrderViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          case 16: // com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel 
+          return (T) new HistoryOrderViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           case 17: // com.fensaren.project_common.view_model.ImageViewModel 
           // Takes no dependencies.
@@ -1095,14 +1095,14 @@ public abstract class AppComponents {
           //[wait MessageCenterViewModel] case 23: // com.fensaren.phone_manage.message_center.MessageCenterViewModel 
           //[wait MessageCenterViewModel] return (T) new MessageCenterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.messageCenterRepository());
 
-          //[wait NewConfirmOrderViewModel] case 24: // com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel 
-          //[wait NewConfirmOrderViewModel] return (T) new NewConfirmOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          case 24: // com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel 
+          return (T) new NewConfirmOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          //[wait NewOrderViewModel] case 25: // com.fensaren.phone_order.main_order.view_model.NewOrderViewModel 
-          //[wait NewOrderViewModel] return (T) new NewOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.userRepository());
+          case 25: // com.fensaren.phone_order.main_order.view_model.NewOrderViewModel 
+          return (T) new NewOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.userRepository());
 
-          //[wait OnlineOrderDetailViewModel] case 26: // com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel 
-          //[wait OnlineOrderDetailViewModel] return (T) new OnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository());
+          case 26: // com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel 
+          return (T) new OnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository());
 
           case 27: // com.fensaren.phone_printer.printer_receipt.order_receipt.view_model.OrderReceiptViewModel 
           // Takes no dependencies.
@@ -1113,9 +1113,9 @@ public abstract class AppComponents {
           // also needs changeScheduleRepository.
           //[wait ParentOrderDetailViewModel PrinterRepository] return (T) new ParentOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository());
 
-          //[wait PlaceOrderViewModel] case 29: // com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel 
+          case 29: // com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel 
           // Pairs dishesRepository with loginRepository and the usual user and shop repositories.
-          //[wait PlaceOrderViewModel] return (T) new PlaceOrderViewModel(viewModelComponentImpl.dishesRepository(), viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          return (T) new PlaceOrderViewModel(viewModelComponentImpl.dishesRepository(), viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           case 30: // com.fensaren.phone_printer.bluetooth_printer.view_model.PrinterConnectGuideViewModel 
           // Takes no dependencies.
@@ -1153,8 +1153,8 @@ public abstract class AppComponents {
           // The table view also needs callServiceRepository, whose Api comes from printerModule.
           //[wait TableViewModel] return (T) new TableViewModel(viewModelComponentImpl.tableRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.callServiceRepository());
 
-          //[wait UnpaidOrderViewModel] case 41: // com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel 
-          //[wait UnpaidOrderViewModel] return (T) new UnpaidOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
+          case 41: // com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel 
+          return (T) new UnpaidOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
 
           //[wait WebSocketViewModel] case 42: // com.fensaren.phone_order.place_order.view_model.WebSocketViewModel 
           //[wait WebSocketViewModel] return (T) new WebSocketViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
@@ -1345,9 +1345,9 @@ public abstract class AppComponents {
     //[wait CheckoutActivity] public void injectCheckoutActivity(CheckoutActivity checkoutActivity) {
     //[wait CheckoutActivity] }
 
-    //[wait PlaceOrderActivity] @Override
-    //[wait PlaceOrderActivity] public void inject(PlaceOrderActivity placeOrderActivity) {
-    //[wait PlaceOrderActivity] }
+    @Override
+    public void inject(PlaceOrderActivity placeOrderActivity) {
+    }
 
     //[wait HardwareSelfTestActivity] @Override
     //[wait HardwareSelfTestActivity] public void injectHardwareSelfTestActivity(HardwareSelfTestActivity hardwareSelfTestActivity) {
@@ -1431,14 +1431,14 @@ public abstract class AppComponents {
           //[wait CallServiceNotificationViewModel] .put(ActivityClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, CallServiceNotificationViewModelKeyModule.provide())
           .put(ActivityClassNames.CHECKOUT_HISTORY_VIEW_MODEL, CheckoutHistoryViewModelKeyModule.provide())
           //[wait CheckoutViewModel] .put(ActivityClassNames.CHECKOUT_VIEW_MODEL, CheckoutViewModelKeyModule.provide())
-          //[wait CrmVipCouponSendListViewModel] .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
-          //[wait CrmVipRedeemViewModel] .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
+          .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
+          .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
           //[wait ExperienceModeSettingViewModel] .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())
           //[wait HardwareSelfTestViewModel] .put(ActivityClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, HardwareSelfTestViewModelKeyModule.provide())
-          //[wait HistoryInStoreOrderViewModel] .put(ActivityClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, HistoryInStoreOrderViewModelKeyModule.provide())
+          .put(ActivityClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, HistoryInStoreOrderViewModelKeyModule.provide())
           //[wait HistoryOnlineOrderDetailViewModel] .put(ActivityClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, HistoryOnlineOrderDetailViewModelKeyModule.provide())
-          //[wait HistoryOnlineOrderViewModel] .put(ActivityClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, HistoryOnlineOrderViewModelKeyModule.provide())
-          //[wait HistoryOrderViewModel] .put(ActivityClassNames.HISTORY_ORDER_VIEW_MODEL, HistoryOrderViewModelKeyModule.provide())
+          .put(ActivityClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, HistoryOnlineOrderViewModelKeyModule.provide())
+          .put(ActivityClassNames.HISTORY_ORDER_VIEW_MODEL, HistoryOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.IMAGE_VIEW_MODEL, ImageViewModelKeyModule.provide())
           .put(ActivityClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, ElreNorSelectProductViewModelKeyModule.provide())
           .put(ActivityClassNames.KITCHEN_RECEIPT_VIEW_MODEL, ElreNorViewModelKeyModule.provide())
@@ -1446,12 +1446,12 @@ public abstract class AppComponents {
           //[wait MainViewModel] .put(ActivityClassNames.MAIN_VIEW_MODEL, MainViewModelKeyModule.provide())
           //[wait ManageViewModel] .put(ActivityClassNames.MANAGE_VIEW_MODEL, ManageViewModelKeyModule.provide())
           //[wait MessageCenterViewModel] .put(ActivityClassNames.MESSAGE_CENTER_VIEW_MODEL, MessageCenterViewModelKeyModule.provide())
-          //[wait NewConfirmOrderViewModel] .put(ActivityClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, NewConfirmOrderViewModelKeyModule.provide())
-          //[wait NewOrderViewModel] .put(ActivityClassNames.NEW_ORDER_VIEW_MODEL, NewOrderViewModelKeyModule.provide())
-          //[wait OnlineOrderDetailViewModel] .put(ActivityClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, OnlineOrderDetailViewModelKeyModule.provide())
+          .put(ActivityClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, NewConfirmOrderViewModelKeyModule.provide())
+          .put(ActivityClassNames.NEW_ORDER_VIEW_MODEL, NewOrderViewModelKeyModule.provide())
+          .put(ActivityClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, OnlineOrderDetailViewModelKeyModule.provide())
           .put(ActivityClassNames.ORDER_RECEIPT_VIEW_MODEL, OrderReceiptViewModelKeyModule.provide())
           //[wait ParentOrderDetailViewModel] .put(ActivityClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, ParentOrderDetailViewModelKeyModule.provide())
-          //[wait PlaceOrderViewModel] .put(ActivityClassNames.PLACE_ORDER_VIEW_MODEL, PlaceOrderViewModelKeyModule.provide())
+          .put(ActivityClassNames.PLACE_ORDER_VIEW_MODEL, PlaceOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.PRINTER_CONNECT_GUIDE_VIEW_MODEL, PrinterConnectGuideViewModelKeyModule.provide())
           //[wait SearchTableViewModel] .put(ActivityClassNames.SEARCH_TABLE_VIEW_MODEL, SearchTableViewModelKeyModule.provide())
           //[wait SettingViewModel] .put(ActivityClassNames.SETTING_VIEW_MODEL, SettingViewModelKeyModule.provide())
@@ -1463,7 +1463,7 @@ public abstract class AppComponents {
           //[wait SubscriptionPageViewModel] .put(ActivityClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, SubscriptionPageViewModelKeyModule.provide())
           //[wait SubscriptionViewModel] .put(ActivityClassNames.SUBSCRIPTION_VIEW_MODEL, SubscriptionViewModelKeyModule.provide())
           //[wait TableViewModel] .put(ActivityClassNames.TABLE_VIEW_MODEL, TableViewModelKeyModule.provide())
-          //[wait UnpaidOrderViewModel] .put(ActivityClassNames.UNPAID_ORDER_VIEW_MODEL, UnpaidOrderViewModelKeyModule.provide())
+          .put(ActivityClassNames.UNPAID_ORDER_VIEW_MODEL, UnpaidOrderViewModelKeyModule.provide())
           //[wait WebSocketViewModel] .put(ActivityClassNames.WEB_SOCKET_VIEW_MODEL, WebSocketViewModelKeyModule.provide())
           .build());
     }

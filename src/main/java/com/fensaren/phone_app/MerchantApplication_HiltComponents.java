@@ -10,7 +10,7 @@ import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_Gener
 //[wait LoginActivity_GeneratedInjector] import com.fensaren.phone_login.activity.LoginActivity_GeneratedInjector;
 //[wait CrmVipCouponSendListActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity_GeneratedInjector;
 //[wait CrmVipRedeemActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity_GeneratedInjector;
-//[wait PlaceOrderActivity_GeneratedInjector] import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity_GeneratedInjector;
+import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity_GeneratedInjector;
 //[wait AddPrinterActivity_GeneratedInjector] import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity_GeneratedInjector;
 //[wait BluetoothPrinterActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity_GeneratedInjector;
 //[wait PrinterConnectGuideActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity_GeneratedInjector;
@@ -86,7 +86,7 @@ public final class MerchantApplication_HiltComponents {
       //[wait LoginActivity_GeneratedInjector] LoginActivity_GeneratedInjector,
       //[wait CrmVipCouponSendListActivity_GeneratedInjector] CrmVipCouponSendListActivity_GeneratedInjector,
       //[wait CrmVipRedeemActivity_GeneratedInjector] CrmVipRedeemActivity_GeneratedInjector,
-      //[wait PlaceOrderActivity_GeneratedInjector] PlaceOrderActivity_GeneratedInjector,
+      PlaceOrderActivity_GeneratedInjector,
       //[wait AddPrinterActivity_GeneratedInjector] AddPrinterActivity_GeneratedInjector,
       //[wait BluetoothPrinterActivity_GeneratedInjector] BluetoothPrinterActivity_GeneratedInjector,
       //[wait PrinterConnectGuideActivity_GeneratedInjector] PrinterConnectGuideActivity_GeneratedInjector,
