@@ -9,7 +9,17 @@ import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.data.user.request.UserApi
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import app.lorderex.PrinterRouter
+import app.navigation.PhoneOrderNavigator
 import com.fensaren.phone_app.MerchantApplication
+import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity
+import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel
+import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
+import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
+import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity
+import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 import com.fensaren.phone_app.splash.activity.SplashActivity
 import com.fensaren.project_common.config.MobConfig
 import com.fensaren.project_common.net.ApiConfig
@@ -17,6 +27,7 @@ import data.Backend
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -25,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import router.Router
 import java.io.File
 
 /**
@@ -32,6 +44,8 @@ import java.io.File
  * for the config fetch), the login route while nobody is signed in, the hardware self-test route
  * once a user is stored, and from there every screen the chain opens whose activity is in the
  * build. Each screen reached is drawn into target/screens/<n>-<activity>.png.
+ * (Native graphics also keeps the real application's sandbox apart from the tests that run on the
+ * plain Application and start the config fetch themselves.)
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -123,5 +137,36 @@ class StartChainTest {
         var screen = open(selfTest)
         var hops = 0
         while (screen != null && hops++ < 8) screen = next(5)?.let { open(it) }
+    }
+
+    /** Opens the screen [route] leads to, as far as its onCreate (extras filled, no drawing). */
+    @Suppress("UNCHECKED_CAST")
+    private fun <A : Activity> created(route: () -> Unit): A {
+        route()
+        val intent = next()!!
+        val type = Class.forName(intent.component!!.className) as Class<A>
+        return Robolectric.buildActivity(type, intent).create().get()
+    }
+
+    private fun <V : ViewModel> madeByTheComponent(activity: Activity, type: Class<V>) =
+        assertNotNull(ViewModelProvider(activity as androidx.activity.ComponentActivity)[type])
+
+    @Test
+    fun eachNavigatorOpensItsScreenWithItsExtrasAndViewModel() {
+        waitFor("the route maps") { com.therouter.router.initedRouteMap }
+
+        val placeOrder = created<PlaceOrderActivity> { PhoneOrderNavigator.navigateToPlaceOrder("3", "T3") }
+        assertEquals("3", placeOrder.tableId)
+        madeByTheComponent(placeOrder, PlaceOrderViewModel::class.java)
+
+        val editPrinter = created<AddPrinterActivity> { PrinterRouter.openEditPrinter(7) }
+        assertEquals(7, editPrinter.printerId)
+        madeByTheComponent(editPrinter, AddPrinterViewModel::class.java)
+
+        val history = created<CheckoutHistoryActivity> {
+            Router.navigate("/phone_checkout/checkout/history", mapOf("order_id" to "42"))
+        }
+        assertEquals("42", history.orderId)
+        madeByTheComponent(history, CheckoutHistoryViewModel::class.java)
     }
 }
