@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_common.printer.PaperType
@@ -27,12 +28,15 @@ import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderRe
 import data.Backend
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.AfterClass
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
  * Jobs 22 to 24: the receipt copies of a printer (order receipts), its kitchen receipt (copies,
@@ -41,7 +45,23 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ReceiptSettingsJobTest {
+    companion object {
+        // The screens run on the app itself (MerchantApplication), whose start fetches the config:
+        // the backend stand-in is up before the application is made. Native graphics keeps this
+        // application's sandbox apart from the tests on the plain Application.
+        @JvmStatic
+        @BeforeClass
+        fun startBackend() {
+            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
+        }
+
+        @JvmStatic
+        @AfterClass
+        fun stopBackend() = BackendServer.stop()
+    }
+
     @get:Rule
     val rule = createEmptyComposeRule()
 
@@ -114,9 +134,9 @@ class ReceiptSettingsJobTest {
 
     @Test
     fun kitchenProductsArePickedFromTheShopMenu() {
-        Backend.start()
+        val users = UserRepository(app, Backend.api(UserApi::class.java))
+        runBlocking { users.saveUser(Backend.login("123456").data!!) }
         try {
-            runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(Backend.login("123456").data!!) }
             val scenario = ActivityScenario.launchActivityForResult<ElreNorSelectProductActivity>(
                 Intent(app, ElreNorSelectProductActivity::class.java).putExtra("is_print_all_product", true)
             )
@@ -139,7 +159,8 @@ class ReceiptSettingsJobTest {
             assertEquals(false, data.getBooleanExtra("is_print_all_product", true))
             assertEquals(all - burger, data.getStringArrayListExtra("spu_list"))
         } finally {
-            Backend.stop()
+            // The stored user outlives the test in this sandbox.
+            runBlocking { users.clearUser() }
         }
     }
 }
