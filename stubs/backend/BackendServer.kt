@@ -79,12 +79,14 @@ class Routes {
 object BackendServer {
     val gson: Gson = GsonBuilder().setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE).disableHtmlEscaping().create()
     private var server: HttpServer? = null
+    /** The bound port while running. */
+    val port get() = server?.address?.port ?: 0
     lateinit var store: Store
         private set
     private val routes = Routes().apply {
         sessionRoutes(); shopRoutes(); menuRoutes(); orderRoutes(); tableRoutes(); checkoutRoutes()
         terminalRoutes(); reportRoutes(); crmRoutes(); printerRoutes(); serviceRoutes()
-        shiftRoutes(); cashBoxRoutes(); reportDetailRoutes()
+        shiftRoutes(); cashBoxRoutes(); reportDetailRoutes(); onlinePayRoutes()
     }
 
     /** Starts on 127.0.0.1 (port 0 = a free one) with fresh state from the seed file; returns the port. */

@@ -76,6 +76,7 @@ class Store(seed: J) {
     val deviceTokens = LinkedHashMap<String, J>()
     val shifts = ArrayList<Shift>()
     val cashOps = ArrayList<J>()
+    val onlinePays = LinkedHashMap<String, OnlinePay>()
     private var seq = 100000L
 
     fun nextId(): String = (++seq).toString()
