@@ -192,3 +192,25 @@ fun buttonTextStyle(size: ButtonSize, style: ButtonStyle, enabled: Boolean): Tex
             )
     }
 }
+
+/**
+ * The call form most screens use for [CommonButton]: the label comes as text or title, the size as
+ * size, buttonSize or height, the fill as color, backgroundColor or containerColor.
+ */
+@Composable
+fun commonButton(
+    modifier: Modifier = Modifier,
+    text: String = "",
+    title: String = text,
+    style: ButtonStyle = ButtonStyle.Primary,
+    size: ButtonSize = ButtonSize.Medium,
+    buttonSize: ButtonSize = size,
+    height: ButtonSize = buttonSize,
+    enabled: Boolean = true,
+    color: Color = ThemeColors.colorState,
+    backgroundColor: Color = color,
+    containerColor: Color = backgroundColor,
+    shape: RoundedCornerShape = AppShapes.button,
+    content: @Composable () -> Unit = {},
+    onClick: () -> Unit = {}
+) = CommonButton(modifier, title, style, height, enabled, containerColor, shape, content, onClick)

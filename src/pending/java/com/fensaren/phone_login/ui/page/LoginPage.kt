@@ -127,8 +127,8 @@ fun LoginPage() {
 
         // Username Input
         LoginNameField(
-            name = loginViewModel.username.value,
-            onNameChange = { loginViewModel.setUsername(it) },
+            value = loginViewModel.username.value,
+            valueChange = { loginViewModel.setUsername(it) },
             bringIntoViewRequester = bringIntoViewRequester
         )
 
@@ -136,8 +136,8 @@ fun LoginPage() {
 
         // Password Input
         LoginPasswordField(
-            password = loginViewModel.password.value,
-            onPasswordChange = { loginViewModel.setPassword(it) },
+            value = loginViewModel.password.value,
+            valueChange = { loginViewModel.setPassword(it) },
             bringIntoViewRequester = bringIntoViewRequester
         )
 
@@ -176,10 +176,10 @@ fun LoginPage() {
     // 显示Toast消息
     if (loginViewModel.applyEntrance.value.isNotBlank()) {
         // The toast shows only while applyEntrance is non-blank, so whitespace-only text never
-        // appears. Clicking it resets the text to "", which hides it on the next recomposition.
+        // appears. Dismissing it resets the text to "", which hides it on the next recomposition.
         CommonToast(
             text = loginViewModel.applyEntrance.value,
-            onClick = {
+            onDismissRequest = {
                 loginViewModel.applyEntrance.value = ""
             }
         )

@@ -8,7 +8,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 import com.fensaren.data.shop.model.ShopAccountListItemModel
 import com.fensaren.data.shop.model.ShopRoleListItemModel
 import com.fensaren.data.shop.model.SupplierShopsItemModel
-import com.fensaren.data.shop.model.shopAddress
+import com.fensaren.data.shop.model.getShopAddress
 
 /**
  * Holds the attendance report filters. Shop, role and account selections each use an index into
@@ -167,7 +167,7 @@ class AttendanceReportPageFilterBarStateModel : ReportFilterTimeStateModel() {
             // shop in each.
             shopDataList.addAll(shopList.map {
                 FilterBarItemModel(
-                    name = it.name ?: "", value = it.shop_id, description = it.shopAddress
+                    name = it.name ?: "", value = it.shop_id, description = it.getShopAddress()
                 )
             }.distinct())
             originalShopList.addAll(shopList)

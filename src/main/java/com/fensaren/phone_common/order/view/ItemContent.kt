@@ -13,6 +13,6 @@ class ItemContent(
     operator fun invoke(scope: LazyGridItemScope, index: Int) {
         // Every item must be a FilterModel; any other type throws ClassCastException here.
         val model = items[index] as FilterModel
-        tabViewEntry(model, FilterSelectAction(onSelected, model))
+        TabView(model, FilterSelectAction(onSelected, model))
     }
 }

@@ -26,7 +26,7 @@ fun FilterDropDownViewListItem(
 ) {
     // Wraps the nullable onClick; with null, the row still takes clicks but does nothing.
     // Remembered per onClick.
-    val ons = remember(onClick) { { onClick?.invoke() } }
+    val ons: () -> Unit = remember(onClick) { { onClick?.invoke() } }
     Row(
         modifier = Modifier
             .clickableNoIndication(onClick = ons)

@@ -10,7 +10,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.manage.call_service_notification.model.CallServiceViewState
 import com.fensaren.phone_common.order.model.CallServiceEventModel
 import dagger.hilt.android.lifecycle.HiltViewModel
-import eventbus.ReportApiHolder
+import event.EventBus as ReportApiHolder
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -54,7 +54,7 @@ class CallServiceNotificationViewModel @Inject constructor(
         //收到 handled 事件后，先查一次后端未处理列表
         viewModelScope.launch {
             val shopId = getShopId()
-            val result = callServiceRepository.getUnhandledItems(shopId)
+            val result = callServiceRepository.fetchUnhandledList(shopId)
 
             if(result.isSuccess){
                 val items = result.getOrNull()
@@ -84,7 +84,7 @@ class CallServiceNotificationViewModel @Inject constructor(
                 detailJob?.cancel()
 
                 detailJob = viewModelScope.launch {
-                    val result = callServiceRepository.getCallServiceDetail(event.recordId)
+                    val result = callServiceRepository.fetchDetail(event.recordId)
 
                     if(result.isSuccess){
                         val detail = result.getOrThrow()
@@ -148,7 +148,7 @@ class CallServiceNotificationViewModel @Inject constructor(
         viewModelScope.launch {
             val shopId = getShopId()
 
-            val result = callServiceRepository.getUnhandledTotal(shopId)
+            val result = callServiceRepository.fetchUnhandledTotal(shopId)
 
             if(result.isSuccess){
                 val total = result.getOrThrow()

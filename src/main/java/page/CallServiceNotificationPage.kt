@@ -36,9 +36,9 @@ fun CallServiceNotificationView() {
     // viewModel() returns the instance scoped to the nearest store owner, so recomposition reuses
     // it rather than creating a new one.
     val viewModel: CallServiceNotificationViewModel = viewModel()
-    val viewState by viewModel.viewState
+    val viewState by viewModel.getViewState()
     if (!viewState.isShow) return
-    val currentEvent = viewModel.currentEvent
+    val currentEvent = viewModel.getCurrentEvent()
     // Even when the state says to show, nothing is drawn until there is an event with a service
     // detail.
     val callServiceDetail = currentEvent?.callServiceDetail ?: return

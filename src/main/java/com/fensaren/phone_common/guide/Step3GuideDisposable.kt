@@ -18,6 +18,6 @@ class Step3GuideDisposable : DisposableEffectResult {
     override fun dispose() {
         // Dispose cannot suspend, so the scroll to the page is launched in the given scope
         // instead.
-        coroutineScope.launch(block = ScrollToPageEffect(guideState, scrollState))
+        coroutineScope.launch { ScrollToPageEffect(guideState, scrollState).scroll() }
     }
 }

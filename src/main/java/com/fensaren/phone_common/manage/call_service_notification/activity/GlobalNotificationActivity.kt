@@ -9,7 +9,7 @@ import androidx.compose.runtime.CompositionContext
 import androidx.compose.ui.Modifier
 import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel
 import com.fensaren.phone_common.ui.base.BaseActivity
-import notification.CallServiceNotificationView
+import page.CallServiceNotificationView
 
 abstract class GlobalNotificationActivity : BaseActivity() {
     val viewModel: CallServiceNotificationViewModel by viewModels()

@@ -10,18 +10,18 @@ import app.log.AppLogger
 
 import app.common.AppConfig
 
-import socket.SocketClient
-import socket.SubscriptionEventListener
-import socket.UnsubscribeEvent
-import socket.ConnectedEvent
-import socket.DisconnectedEvent
-import socket.ErrorEvent
-import socket.SocketEventListener
-import socket.SocketOptions
-import socket.PublishEvent
-import socket.SubscribeErrorEvent
-import socket.SubscribeSuccessEvent
-import socket.Subscription
+import io.github.centrifugal.centrifuge.Client as SocketClient
+import io.github.centrifugal.centrifuge.SubscriptionEventListener
+import io.github.centrifugal.centrifuge.UnsubscribedEvent as UnsubscribeEvent
+import io.github.centrifugal.centrifuge.ConnectedEvent
+import io.github.centrifugal.centrifuge.DisconnectedEvent
+import io.github.centrifugal.centrifuge.ErrorEvent
+import io.github.centrifugal.centrifuge.EventListener as SocketEventListener
+import io.github.centrifugal.centrifuge.Options as SocketOptions
+import io.github.centrifugal.centrifuge.PublicationEvent as PublishEvent
+import io.github.centrifugal.centrifuge.SubscriptionErrorEvent as SubscribeErrorEvent
+import io.github.centrifugal.centrifuge.SubscribedEvent as SubscribeSuccessEvent
+import io.github.centrifugal.centrifuge.Subscription
 
 class AppWebSocketManager(
     userId: String,
@@ -57,13 +57,14 @@ class AppWebSocketManager(
 
         override fun onError(client: SocketClient?, errorEvent: ErrorEvent?) {
             super.onError(client, errorEvent)
-            callback?.error(errorEvent?.getException()?.message)
-            AppLogger.log("===WebSocket=== onError: ${errorEvent?.getException()?.message}")
+            callback?.error(errorEvent?.getError()?.message)
+            AppLogger.log("===WebSocket=== onError: ${errorEvent?.getError()?.message}")
         }
 
         override fun onDisconnected(client: SocketClient?, closeEvent: DisconnectedEvent?) {
-            // A missing close event is reported as an empty reason with reconnect false.
-            callback?.onDisconnected(closeEvent?.getReason() ?: "", closeEvent?.getReconnect() ?: false)
+            // The client reconnects by itself only through onConnecting, so a disconnect that
+            // arrives here is final: reconnect is false. A missing close event gives an empty reason.
+            callback?.onDisconnected(closeEvent?.getReason() ?: "", false)
             AppLogger.log("===WebSocket=== disconnected")
 
         }
@@ -75,7 +76,8 @@ class AppWebSocketManager(
     private var callback: WebSocketEventCallback? = null
 
     init {
-        val socketURL = if (AppConfig.isDevBuild) "wss://dev.api.service.example/centrifugo/connection/websocket" else "wss://ws.us.service.example/centrifugo/connection/websocket"
+        // Setting ws.url names the Centrifugo endpoint; by default it is on this machine.
+        val socketURL = System.getProperty("ws.url", "ws://127.0.0.1:8000/centrifugo/connection/websocket")
         val options = SocketOptions()
         options.setHeaders(mapOf("Content-Type" to "text/plain"))
         // 1000 * 40 = 40000.
@@ -83,8 +85,8 @@ class AppWebSocketManager(
         socket = SocketClient(socketURL, options, listener)
         // Connect data is the JSON {"token": userToken, "device": "app"}, sent as bytes.
         val authData = GsonUtils.toJson(mapOf("token" to userToken, "device" to "app"))
-        socket?.setConnectData(authData.toByteArray())
-        socket?.setClientName("app_$userId")
+        options.setData(authData.toByteArray())
+        options.setName("app_$userId")
     }
 
     /**
@@ -133,14 +135,14 @@ class AppWebSocketManager(
     fun subscribe(channel: String) {
         subscription = socket?.newSubscription(channel, object : SubscriptionEventListener() {
 
-            override fun onPublish(sub: Subscription?, publication: PublishEvent?) {
-                super.onPublish(sub, publication)
+            override fun onPublication(sub: Subscription?, publication: PublishEvent?) {
+                super.onPublication(sub, publication)
 
                 handleMessage(publication?.getData())
             }
 
-            override fun onSubscribeSuccess(sub: Subscription?, subscribed: SubscribeSuccessEvent?) {
-                super.onSubscribeSuccess(sub, subscribed)
+            override fun onSubscribed(sub: Subscription?, subscribed: SubscribeSuccessEvent?) {
+                super.onSubscribed(sub, subscribed)
 
                 callback?.onSubscribed()
                 AppLogger.log("===WebSocket=== subscribed")
@@ -148,20 +150,22 @@ class AppWebSocketManager(
 
             }
 
-            override fun onUnsubscribe(sub: Subscription?, unSubscribed: UnsubscribeEvent?) {
-                super.onUnsubscribe(sub, unSubscribed)
+            override fun onUnsubscribed(sub: Subscription?, unSubscribed: UnsubscribeEvent?) {
+                super.onUnsubscribed(sub, unSubscribed)
 
                 callback?.onUnsubscribed()
                 AppLogger.log("===WebSocket=== onUnsubscribe")
             }
 
-            override fun onSubscribeError(sub: Subscription?, subscribeError: SubscribeErrorEvent?) {
-                super.onSubscribeError(sub, subscribeError)
+            override fun onError(sub: Subscription?, subscribeError: SubscribeErrorEvent?) {
+                super.onError(sub, subscribeError)
 
-                callback?.error(subscribeError?.getMessage())
-                AppLogger.log("===WebSocket=== onSubscribeError: ${subscribeError?.getMessage()}")
+                callback?.error(subscribeError?.getError()?.message)
+                AppLogger.log("===WebSocket=== onSubscribeError: ${subscribeError?.getError()?.message}")
             }
         })
+        // A new subscription starts unsubscribed; it joins the channel once asked.
+        subscription?.subscribe()
     }
 
     fun unsubscribe() {
