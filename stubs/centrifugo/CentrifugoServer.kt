@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit
 
 object CentrifugoServer {
     private const val PING_SECONDS = 25
-    private const val GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC11B65"
+    private const val GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11"
 
     /** One websocket connection: its client name once connected, its subscribed channels. */
     class Conn(val socket: Socket) {
