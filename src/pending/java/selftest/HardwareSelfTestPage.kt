@@ -91,7 +91,7 @@ fun hardwareSelfTestPage() {
             val terminal = model.terminalConfig.value
             CheckRow(
                 stringResource(R.string.kiosk_payment_device),
-                listOfNotNull(terminal?.terminalName, model.terminalStatus.value).filter { it.isNotBlank() }.joinToString("  ")
+                listOfNotNull(terminal?.name, model.terminalStatus.value).filter { it.isNotBlank() }.joinToString("  ")
             ) {
                 ActionButton(stringResource(R.string.kiosk_self_test_retest), RunSelfTestAction(model, activity))
                 ActionButton(stringResource(R.string.pax_add_payment), ResetHardwareAction)

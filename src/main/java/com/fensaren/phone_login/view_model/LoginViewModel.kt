@@ -115,10 +115,10 @@ class LoginViewModel @Inject constructor(
                         shopRepository, false, userInfoModel?.user?.shopId ?: ""
                     )?.currency_setting?.also { cs ->
                         PriceFormatter.configure(
-                            currency = cs.currency,
+                            currencyCode = cs.currency,
                             decimalSeparator = cs.decimal_separator.toCharArray().firstOrNull(),
-                            groupSeparator = cs.thousand_separator.toCharArray().firstOrNull(),
-                            decimalCount = cs.decimal_places
+                            groupingSeparator = cs.thousand_separator.toCharArray().firstOrNull(),
+                            decimalPlaces = cs.decimal_places
                         )
                     }
                 }
