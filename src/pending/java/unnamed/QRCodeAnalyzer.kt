@@ -9,6 +9,7 @@ import com.example.wechatqrcodenative.WeChatQRCode
 import org.opencv.android.Utils
 import org.opencv.core.CvType
 import org.opencv.core.Mat
+import org.opencv.core.Rect
 import org.opencv.imgproc.Imgproc
 import app.yuv.YuvToRgbConverter
 import x5.PhotoRotationUtils
@@ -16,7 +17,7 @@ import x5.PhotoRotationUtils
 class QRCodeAnalyzer(
     private val context: Context,
     private val weChatQRCode: WeChatQRCode,
-    private val listener: (Mat, Mat, List<String>, List<Mat>) -> Unit
+    private val listener: (Int, Int, List<String>, List<Rect>) -> Unit
 ) : ImageAnalysis.Analyzer {
 
     var lastImage: ImageProxy? = null
@@ -46,12 +47,12 @@ class QRCodeAnalyzer(
         val qrCodeResults = weChatQRCode.detectAndDecode(matFrame, mats)
 
         val matColorArray = mats.map {
-            Imgproc.a(it)
+            Imgproc.boundingRect(it)
         }
 
         // Return result through callback
         if (qrCodeResults.isNotEmpty()) {
-            listener(matFrame.q(), matFrame.h(), qrCodeResults, matColorArray)
+            listener(matFrame.cols(), matFrame.rows(), qrCodeResults, matColorArray)
         } else {
             // CameraX sends no further frames to this analyzer until the current one is closed.
             image.close()

@@ -255,3 +255,24 @@ fun <T> PopupDropDownList(
         }
     }
 }
+
+/** [CommonSelect] with a popup, under the names the payment terminal page calls it by. */
+@Composable
+fun CommonSelectPopup(
+    tips: String,
+    contentText: String?,
+    isExpanded: Boolean = false,
+    popupContent: @Composable () -> Unit,
+    padding: PaddingValues = PaddingValues(horizontal = 32.dp, vertical = 48.dp),
+    action: () -> Unit
+) = CommonSelect(tips, contentText, isExpanded, popupContent, true, padding, action)
+
+/** [PopupDropDownList] under the names the payment terminal page calls it by. */
+@Composable
+fun <T> PopupDropDownListBox(
+    processing: MutableState<Boolean>,
+    isInline: Boolean = false,
+    popupList: List<T>,
+    toDeviceNameFun: (T) -> String,
+    action: (T) -> Unit
+) = PopupDropDownList(processing, isInline, popupList, toDeviceNameFun, action)
