@@ -82,11 +82,12 @@ class AppWebSocketManager(
         options.setHeaders(mapOf("Content-Type" to "text/plain"))
         // 1000 * 40 = 40000.
         options.setTimeout(1000 * 40)
-        socket = SocketClient(socketURL, options, listener)
-        // Connect data is the JSON {"token": userToken, "device": "app"}, sent as bytes.
+        // Connect data is the JSON {"token": userToken, "device": "app"}, sent as bytes. The client
+        // copies its options when made, so they are all set first.
         val authData = GsonUtils.toJson(mapOf("token" to userToken, "device" to "app"))
         options.setData(authData.toByteArray())
         options.setName("app_$userId")
+        socket = SocketClient(socketURL, options, listener)
     }
 
     /**
