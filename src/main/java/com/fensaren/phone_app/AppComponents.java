@@ -61,16 +61,16 @@ import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryVi
 import com.fensaren.phone_checkout.special_discount.view_model.SpecialDiscountViewModel;
 import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity;
 import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel;
-//[wait ExperienceModeSettingViewModel] import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel;
-//[wait StepGuideViewModel] import com.fensaren.phone_common.guide.StepGuideViewModel;
-//[wait CallServiceNotificationViewModel] import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
-//[wait SubscriptionPageViewModel] import com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel;
-//[wait SubscriptionViewModel] import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
-//[wait LoginActivity] import com.fensaren.phone_login.activity.LoginActivity;
-//[wait LoginViewModel] import com.fensaren.phone_login.view_model.LoginViewModel;
-//[wait ManageViewModel] import com.fensaren.phone_manage.manage.view_model.ManageViewModel;
-//[wait SettingViewModel] import com.fensaren.phone_manage.manage.view_model.SettingViewModel;
-//[wait MessageCenterViewModel] import com.fensaren.phone_manage.message_center.MessageCenterViewModel;
+import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel;
+import com.fensaren.phone_common.guide.StepGuideViewModel;
+import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
+import com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel;
+import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
+import com.fensaren.phone_login.activity.LoginActivity;
+import com.fensaren.phone_login.view_model.LoginViewModel;
+import com.fensaren.phone_manage.manage.view_model.ManageViewModel;
+import com.fensaren.phone_manage.manage.view_model.SettingViewModel;
+import com.fensaren.phone_manage.message_center.MessageCenterViewModel;
 //[wait NewConfirmOrderViewModel] import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel;
 //[wait CrmVipCouponSendListActivity] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity;
 //[wait CrmVipRedeemActivity] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity;
@@ -103,8 +103,8 @@ import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.Elr
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorViewModel;
 import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity;
 import com.fensaren.phone_printer.printer_receipt.order_receipt.view_model.OrderReceiptViewModel;
-//[wait SearchTableViewModel] import com.fensaren.phone_table.table.view_model.SearchTableViewModel;
-//[wait TableViewModel] import com.fensaren.phone_table.table.view_model.TableViewModel;
+import com.fensaren.phone_table.table.view_model.SearchTableViewModel;
+import com.fensaren.phone_table.table.view_model.TableViewModel;
 import com.fensaren.project_common.view_model.ImageViewModel;
 
 import dagger.hilt.android.ActivityRetainedLifecycle;
@@ -135,7 +135,7 @@ import app.bluetoothprinter.BluetoothPrinterAutoPrintViewModelKeyModule;
 //[wait BluetoothPrinterListViewModel] import app.bluetoothprinter.BluetoothPrinterListViewModelKeyModule;
 import app.bluetoothprinter.BluetoothPrinterViewModelKeyModule;
 import app.bluetoothprinter.PrinterConnectGuideViewModelKeyModule;
-//[wait CallServiceNotificationViewModel] import app.callservice.CallServiceNotificationViewModelKeyModule;
+import app.callservice.CallServiceNotificationViewModelKeyModule;
 //[wait CheckoutMembersInjector] import app.checkout.CheckoutMembersInjector;
 //[wait CheckoutViewModelFactory] import app.checkout.CheckoutViewModelFactory;
 //[wait CheckoutViewModel] import app.checkout.CheckoutViewModelKeyModule;
@@ -152,13 +152,13 @@ import app.database.AppDatabaseFactory;
 import app.database.PrinterDaoProvider;
 import app.dishapi.DishesApiFactory;
 import app.dishapi.OrderModule;
-//[wait ExperienceModeSettingViewModel] import app.experiencemode.ExperienceModeSettingViewModelKeyModule;
+import app.experiencemode.ExperienceModeSettingViewModelKeyModule;
 import app.hardware.MobPrinterProvider;
 //[wait HistoryOnlineOrderDetailViewModel] import app.historyonlineorder.HistoryOnlineOrderDetailViewModelKeyModule;
 import app.image.ImageViewModelKeyModule;
 import app.elrenor.ElreNorSelectProductViewModelKeyModule;
 import app.elrenor.ElreNorViewModelKeyModule;
-//[wait LoginViewModel] import app.login.LoginViewModelKeyModule;
+import app.login.LoginViewModelKeyModule;
 import app.loginapi.LoginApiFactory;
 import app.loginapi.PaymentModule;
 //[wait HistoryInStoreOrderViewModel] import app.mainorder.HistoryInStoreOrderViewModelKeyModule;
@@ -167,12 +167,12 @@ import app.loginapi.PaymentModule;
 //[wait NewOrderViewModel] import app.mainorder.NewOrderViewModelKeyModule;
 //[wait UnpaidOrderViewModel] import app.mainorder.UnpaidOrderViewModelKeyModule;
 //[wait MainViewModel] import app.mainscreen.MainViewModelKeyModule;
-//[wait ManageViewModel] import app.manage.ManageViewModelKeyModule;
-//[wait SettingViewModel] import app.manage.SettingViewModelKeyModule;
+import app.manage.ManageViewModelKeyModule;
+import app.manage.SettingViewModelKeyModule;
 import app.manageapi.CallServiceApiFactory;
 import app.manageapi.MessageCenterApiFactory;
 import app.manageapi.PrinterModule;
-//[wait MessageCenterViewModel] import app.messagecenter.MessageCenterViewModelKeyModule;
+import app.messagecenter.MessageCenterViewModelKeyModule;
 //[wait OnlineOrderDetailViewModel] import app.onlineorder.OnlineOrderDetailViewModelKeyModule;
 import app.onlinepayapi.CrmModule;
 import app.onlinepayapi.OnlinePayApiFactory;
@@ -188,7 +188,7 @@ import app.printerapi.PrinterApiFactory;
 import app.printerapi.TerminalModule;
 import app.schedule.ChangeScheduleApiFactory;
 import app.schedule.ChangeScheduleModule;
-//[wait StepGuideViewModel] import app.scroll.StepGuideViewModelKeyModule;
+import app.scroll.StepGuideViewModelKeyModule;
 //[wait HardwareSelfTestViewModel] import app.selftest.HardwareSelfTestViewModelKeyModule;
 import app.shop.ExperienceModeApiFactory;
 import app.shop.ShopApiFactory;
@@ -199,10 +199,10 @@ import app.splitorder.SplitOrderViewModelKeyModule;
 //[wait SubOrderDetailViewModel] import app.suborder.SubOrderDetailViewModelKeyModule;
 import app.subscription.SubscriptionApiFactory;
 import app.subscription.SubscriptionApiProvider;
-//[wait SubscriptionPageViewModel] import app.subscriptionpage.SubscriptionPageViewModelKeyModule;
-//[wait SubscriptionViewModel] import app.subscriptionpage.SubscriptionViewModelKeyModule;
-//[wait SearchTableViewModel] import app.table.SearchTableViewModelKeyModule;
-//[wait TableViewModel] import app.table.TableViewModelKeyModule;
+import app.subscriptionpage.SubscriptionPageViewModelKeyModule;
+import app.subscriptionpage.SubscriptionViewModelKeyModule;
+import app.table.SearchTableViewModelKeyModule;
+import app.table.TableViewModelKeyModule;
 import app.tableapi.PrintModule;
 import app.tableapi.TableApiFactory;
 import app.userapi.UserApiModule;
@@ -576,7 +576,7 @@ public abstract class AppComponents {
 
     public Provider<BluetoothPrinterViewModel> bluetoothPrinterViewModelProvider;
 
-    //[wait CallServiceNotificationViewModel] public Provider<CallServiceNotificationViewModel> callServiceNotificationViewModelProvider;
+    public Provider<CallServiceNotificationViewModel> callServiceNotificationViewModelProvider;
 
     public Provider<CheckoutHistoryViewModel> checkoutHistoryViewModelProvider;
 
@@ -586,7 +586,7 @@ public abstract class AppComponents {
 
     //[wait CrmVipRedeemViewModel] public Provider<CrmVipRedeemViewModel> crmVipRedeemViewModelProvider;
 
-    //[wait ExperienceModeSettingViewModel] public Provider<ExperienceModeSettingViewModel> experienceModeSettingViewModelProvider;
+    public Provider<ExperienceModeSettingViewModel> experienceModeSettingViewModelProvider;
 
     //[wait HardwareSelfTestViewModel] public Provider<HardwareSelfTestViewModel> hardwareSelfTestViewModelProvider;
 
@@ -604,13 +604,13 @@ public abstract class AppComponents {
 
     public Provider<ElreNorViewModel> elreNorViewModelProvider;
 
-    //[wait LoginViewModel] public Provider<LoginViewModel> loginViewModelProvider;
+    public Provider<LoginViewModel> loginViewModelProvider;
 
     //[wait MainViewModel] public Provider<MainViewModel> mainViewModelProvider;
 
-    //[wait ManageViewModel] public Provider<ManageViewModel> manageViewModelProvider;
+    public Provider<ManageViewModel> manageViewModelProvider;
 
-    //[wait MessageCenterViewModel] public Provider<MessageCenterViewModel> messageCenterViewModelProvider;
+    public Provider<MessageCenterViewModel> messageCenterViewModelProvider;
 
     //[wait NewConfirmOrderViewModel] public Provider<NewConfirmOrderViewModel> newConfirmOrderViewModelProvider;
 
@@ -626,9 +626,9 @@ public abstract class AppComponents {
 
     public Provider<PrinterConnectGuideViewModel> printerConnectGuideViewModelProvider;
 
-    //[wait SearchTableViewModel] public Provider<SearchTableViewModel> searchTableViewModelProvider;
+    public Provider<SearchTableViewModel> searchTableViewModelProvider;
 
-    //[wait SettingViewModel] public Provider<SettingViewModel> settingViewModelProvider;
+    public Provider<SettingViewModel> settingViewModelProvider;
 
     public Provider<SpecialDiscountViewModel> specialDiscountViewModelProvider;
 
@@ -636,15 +636,15 @@ public abstract class AppComponents {
 
     public Provider<SplitOrderViewModel> splitOrderViewModelProvider;
 
-    //[wait StepGuideViewModel] public Provider<StepGuideViewModel> stepGuideViewModelProvider;
+    public Provider<StepGuideViewModel> stepGuideViewModelProvider;
 
     //[wait SubOrderDetailViewModel] public Provider<SubOrderDetailViewModel> subOrderDetailViewModelProvider;
 
-    //[wait SubscriptionPageViewModel] public Provider<SubscriptionPageViewModel> subscriptionPageViewModelProvider;
+    public Provider<SubscriptionPageViewModel> subscriptionPageViewModelProvider;
 
-    //[wait SubscriptionViewModel] public Provider<SubscriptionViewModel> subscriptionViewModelProvider;
+    public Provider<SubscriptionViewModel> subscriptionViewModelProvider;
 
-    //[wait TableViewModel] public Provider<TableViewModel> tableViewModelProvider;
+    public Provider<TableViewModel> tableViewModelProvider;
 
     //[wait UnpaidOrderViewModel] public Provider<UnpaidOrderViewModel> unpaidOrderViewModelProvider;
 
@@ -779,12 +779,12 @@ public abstract class AppComponents {
       this.bluetoothPrinterAutoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
       //[wait BluetoothPrinterListViewModel] this.bluetoothPrinterListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 4);
       this.bluetoothPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 5);
-      //[wait CallServiceNotificationViewModel] this.callServiceNotificationViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
+      this.callServiceNotificationViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
       this.checkoutHistoryViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
       //[wait CheckoutViewModel] this.checkoutViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 8);
       //[wait CrmVipCouponSendListViewModel] this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
       //[wait CrmVipRedeemViewModel] this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
-      //[wait ExperienceModeSettingViewModel] this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
+      this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
       //[wait HardwareSelfTestViewModel] this.hardwareSelfTestViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
       //[wait HistoryInStoreOrderViewModel] this.historyInStoreOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
       //[wait HistoryOnlineOrderDetailViewModel] this.historyOnlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 14);
@@ -793,10 +793,10 @@ public abstract class AppComponents {
       this.imageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 17);
       this.elreNorSelectProductViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 18);
       this.elreNorViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 19);
-      //[wait LoginViewModel] this.loginViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 20);
+      this.loginViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 20);
       //[wait MainViewModel] this.mainViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 21);
-      //[wait ManageViewModel] this.manageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
-      //[wait MessageCenterViewModel] this.messageCenterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 23);
+      this.manageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
+      this.messageCenterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 23);
       //[wait NewConfirmOrderViewModel] this.newConfirmOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 24);
     }
 
@@ -810,16 +810,16 @@ public abstract class AppComponents {
       //[wait ParentOrderDetailViewModel] this.parentOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 28);
       //[wait PlaceOrderViewModel] this.placeOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 29);
       this.printerConnectGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 30);
-      //[wait SearchTableViewModel] this.searchTableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 31);
-      //[wait SettingViewModel] this.settingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 32);
+      this.searchTableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 31);
+      this.settingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 32);
       this.specialDiscountViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 33);
       this.splashViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 34);
       this.splitOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 35);
-      //[wait StepGuideViewModel] this.stepGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 36);
+      this.stepGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 36);
       //[wait SubOrderDetailViewModel] this.subOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 37);
-      //[wait SubscriptionPageViewModel] this.subscriptionPageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 38);
-      //[wait SubscriptionViewModel] this.subscriptionViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 39);
-      //[wait TableViewModel] this.tableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 40);
+      this.subscriptionPageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 38);
+      this.subscriptionViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 39);
+      this.tableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 40);
       //[wait UnpaidOrderViewModel] this.unpaidOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 41);
       //[wait WebSocketViewModel] this.webSocketViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 42);
     }
@@ -841,12 +841,12 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, bluetoothPrinterAutoPrintViewModelProvider)
           //[wait BluetoothPrinterListViewModel] .put(ViewModelClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, bluetoothPrinterListViewModelProvider)
           .put(ViewModelClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, bluetoothPrinterViewModelProvider)
-          //[wait CallServiceNotificationViewModel] .put(ViewModelClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, callServiceNotificationViewModelProvider)
+          .put(ViewModelClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, callServiceNotificationViewModelProvider)
           .put(ViewModelClassNames.CHECKOUT_HISTORY_VIEW_MODEL, checkoutHistoryViewModelProvider)
           //[wait CheckoutViewModel] .put(ViewModelClassNames.CHECKOUT_VIEW_MODEL, checkoutViewModelProvider)
           //[wait CrmVipCouponSendListViewModel] .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
           //[wait CrmVipRedeemViewModel] .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
-          //[wait ExperienceModeSettingViewModel] .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
+          .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
           //[wait HardwareSelfTestViewModel] .put(ViewModelClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, hardwareSelfTestViewModelProvider)
           //[wait HistoryInStoreOrderViewModel] .put(ViewModelClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, historyInStoreOrderViewModelProvider)
           //[wait HistoryOnlineOrderDetailViewModel] .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, historyOnlineOrderDetailViewModelProvider)
@@ -855,10 +855,10 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.IMAGE_VIEW_MODEL, imageViewModelProvider)
           .put(ViewModelClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, elreNorSelectProductViewModelProvider)
           .put(ViewModelClassNames.KITCHEN_RECEIPT_VIEW_MODEL, elreNorViewModelProvider)
-          //[wait LoginViewModel] .put(ViewModelClassNames.LOGIN_VIEW_MODEL, loginViewModelProvider)
+          .put(ViewModelClassNames.LOGIN_VIEW_MODEL, loginViewModelProvider)
           //[wait MainViewModel] .put(ViewModelClassNames.MAIN_VIEW_MODEL, mainViewModelProvider)
-          //[wait ManageViewModel] .put(ViewModelClassNames.MANAGE_VIEW_MODEL, manageViewModelProvider)
-          //[wait MessageCenterViewModel] .put(ViewModelClassNames.MESSAGE_CENTER_VIEW_MODEL, messageCenterViewModelProvider)
+          .put(ViewModelClassNames.MANAGE_VIEW_MODEL, manageViewModelProvider)
+          .put(ViewModelClassNames.MESSAGE_CENTER_VIEW_MODEL, messageCenterViewModelProvider)
           //[wait NewConfirmOrderViewModel] .put(ViewModelClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, newConfirmOrderViewModelProvider)
           //[wait NewOrderViewModel] .put(ViewModelClassNames.NEW_ORDER_VIEW_MODEL, newOrderViewModelProvider)
           //[wait OnlineOrderDetailViewModel] .put(ViewModelClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, onlineOrderDetailViewModelProvider)
@@ -866,16 +866,16 @@ public abstract class AppComponents {
           //[wait ParentOrderDetailViewModel] .put(ViewModelClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, parentOrderDetailViewModelProvider)
           //[wait PlaceOrderViewModel] .put(ViewModelClassNames.PLACE_ORDER_VIEW_MODEL, placeOrderViewModelProvider)
           .put(ViewModelClassNames.PRINTER_CONNECT_GUIDE_VIEW_MODEL, printerConnectGuideViewModelProvider)
-          //[wait SearchTableViewModel] .put(ViewModelClassNames.SEARCH_TABLE_VIEW_MODEL, searchTableViewModelProvider)
-          //[wait SettingViewModel] .put(ViewModelClassNames.SETTING_VIEW_MODEL, settingViewModelProvider)
+          .put(ViewModelClassNames.SEARCH_TABLE_VIEW_MODEL, searchTableViewModelProvider)
+          .put(ViewModelClassNames.SETTING_VIEW_MODEL, settingViewModelProvider)
           .put(ViewModelClassNames.SPECIAL_DISCOUNT_VIEW_MODEL, specialDiscountViewModelProvider)
           .put(ViewModelClassNames.SPLASH_VIEW_MODEL, splashViewModelProvider)
           .put(ViewModelClassNames.SPLIT_ORDER_VIEW_MODEL, splitOrderViewModelProvider)
-          //[wait StepGuideViewModel] .put(ViewModelClassNames.STEP_GUIDE_VIEW_MODEL, stepGuideViewModelProvider)
+          .put(ViewModelClassNames.STEP_GUIDE_VIEW_MODEL, stepGuideViewModelProvider)
           //[wait SubOrderDetailViewModel] .put(ViewModelClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, subOrderDetailViewModelProvider)
-          //[wait SubscriptionPageViewModel] .put(ViewModelClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, subscriptionPageViewModelProvider)
-          //[wait SubscriptionViewModel] .put(ViewModelClassNames.SUBSCRIPTION_VIEW_MODEL, subscriptionViewModelProvider)
-          //[wait TableViewModel] .put(ViewModelClassNames.TABLE_VIEW_MODEL, tableViewModelProvider)
+          .put(ViewModelClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, subscriptionPageViewModelProvider)
+          .put(ViewModelClassNames.SUBSCRIPTION_VIEW_MODEL, subscriptionViewModelProvider)
+          .put(ViewModelClassNames.TABLE_VIEW_MODEL, tableViewModelProvider)
           //[wait UnpaidOrderViewModel] .put(ViewModelClassNames.UNPAID_ORDER_VIEW_MODEL, unpaidOrderViewModelProvider)
           //[wait WebSocketViewModel] .put(ViewModelClassNames.WEB_SOCKET_VIEW_MODEL, webSocketViewModelProvider)
           .build());
@@ -1032,8 +1032,8 @@ public abstract class AppComponents {
           // Takes no dependencies. The provider still builds a new instance per request.
           return (T) new BluetoothPrinterViewModel();
 
-          //[wait CallServiceNotificationViewModel] case 6: // com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel 
-          //[wait CallServiceNotificationViewModel] return (T) new CallServiceNotificationViewModel(viewModelComponentImpl.callServiceRepository(), viewModelComponentImpl.userRepository());
+          case 6: // com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel 
+          return (T) new CallServiceNotificationViewModel(viewModelComponentImpl.callServiceRepository(), viewModelComponentImpl.userRepository());
 
           case 7: // com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel 
           return (T) new CheckoutHistoryViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.checkoutRepository());
@@ -1050,8 +1050,8 @@ public abstract class AppComponents {
           //[wait CrmVipRedeemViewModel] case 10: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel 
           //[wait CrmVipRedeemViewModel] return (T) new CrmVipRedeemViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
 
-          //[wait ExperienceModeSettingViewModel] case 11: // com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel 
-          //[wait ExperienceModeSettingViewModel] return (T) new ExperienceModeSettingViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          case 11: // com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel 
+          return (T) new ExperienceModeSettingViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           //[wait HardwareSelfTestViewModel] case 12: // com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel 
           //[wait HardwareSelfTestViewModel PrinterRepository] return (T) new HardwareSelfTestViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.checkoutRepository());
@@ -1081,19 +1081,19 @@ public abstract class AppComponents {
           // Takes no dependencies.
           return (T) new ElreNorViewModel();
 
-          //[wait LoginViewModel] case 20: // com.fensaren.phone_login.view_model.LoginViewModel 
+          case 20: // com.fensaren.phone_login.view_model.LoginViewModel 
           // Combines login, user and shop repositories. The login repository wraps the shared
           // LoginApi together with the application context.
-          //[wait LoginViewModel] return (T) new LoginViewModel(viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          return (T) new LoginViewModel(viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           //[wait MainViewModel] case 21: // com.fensaren.phone_app.main.view_model.MainViewModel 
           //[wait MainViewModel PrinterRepository] return (T) new MainViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.printerRepository());
 
-          //[wait ManageViewModel] case 22: // com.fensaren.phone_manage.manage.view_model.ManageViewModel 
-          //[wait ManageViewModel] return (T) new ManageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          case 22: // com.fensaren.phone_manage.manage.view_model.ManageViewModel 
+          return (T) new ManageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          //[wait MessageCenterViewModel] case 23: // com.fensaren.phone_manage.message_center.MessageCenterViewModel 
-          //[wait MessageCenterViewModel] return (T) new MessageCenterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.messageCenterRepository());
+          case 23: // com.fensaren.phone_manage.message_center.MessageCenterViewModel 
+          return (T) new MessageCenterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.messageCenterRepository());
 
           //[wait NewConfirmOrderViewModel] case 24: // com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel 
           //[wait NewConfirmOrderViewModel] return (T) new NewConfirmOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
@@ -1121,11 +1121,11 @@ public abstract class AppComponents {
           // Takes no dependencies.
           return (T) new PrinterConnectGuideViewModel();
 
-          //[wait SearchTableViewModel] case 31: // com.fensaren.phone_table.table.view_model.SearchTableViewModel 
-          //[wait SearchTableViewModel] return (T) new SearchTableViewModel(viewModelComponentImpl.tableRepository(), viewModelComponentImpl.userRepository());
+          case 31: // com.fensaren.phone_table.table.view_model.SearchTableViewModel 
+          return (T) new SearchTableViewModel(viewModelComponentImpl.tableRepository(), viewModelComponentImpl.userRepository());
 
-          //[wait SettingViewModel] case 32: // com.fensaren.phone_manage.manage.view_model.SettingViewModel 
-          //[wait SettingViewModel] return (T) new SettingViewModel(viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          case 32: // com.fensaren.phone_manage.manage.view_model.SettingViewModel 
+          return (T) new SettingViewModel(viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           case 33: // com.fensaren.phone_checkout.special_discount.view_model.SpecialDiscountViewModel 
           // Takes no dependencies.
@@ -1137,21 +1137,21 @@ public abstract class AppComponents {
           case 35: // com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel 
           return (T) new SplitOrderViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository());
 
-          //[wait StepGuideViewModel] case 36: // com.fensaren.phone_common.guide.StepGuideViewModel 
-          //[wait StepGuideViewModel] return (T) new StepGuideViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          case 36: // com.fensaren.phone_common.guide.StepGuideViewModel 
+          return (T) new StepGuideViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           //[wait SubOrderDetailViewModel] case 37: // com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel 
           //[wait PrinterRepository SubOrderDetailViewModel] return (T) new SubOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
 
-          //[wait SubscriptionPageViewModel] case 38: // com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel 
-          //[wait SubscriptionPageViewModel] return (T) new SubscriptionPageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.subscriptionRepository());
+          case 38: // com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel 
+          return (T) new SubscriptionPageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.subscriptionRepository());
 
-          //[wait SubscriptionViewModel] case 39: // com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel 
-          //[wait SubscriptionViewModel] return (T) new SubscriptionViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.subscriptionRepository());
+          case 39: // com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel 
+          return (T) new SubscriptionViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.subscriptionRepository());
 
-          //[wait TableViewModel] case 40: // com.fensaren.phone_table.table.view_model.TableViewModel 
+          case 40: // com.fensaren.phone_table.table.view_model.TableViewModel 
           // The table view also needs callServiceRepository, whose Api comes from printerModule.
-          //[wait TableViewModel] return (T) new TableViewModel(viewModelComponentImpl.tableRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.callServiceRepository());
+          return (T) new TableViewModel(viewModelComponentImpl.tableRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.callServiceRepository());
 
           //[wait UnpaidOrderViewModel] case 41: // com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel 
           //[wait UnpaidOrderViewModel] return (T) new UnpaidOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
@@ -1324,9 +1324,9 @@ public abstract class AppComponents {
     //[wait AddPrinterActivity] public void inject(AddPrinterActivity addPrinterActivity) {
     //[wait AddPrinterActivity] }
 
-    //[wait LoginActivity] @Override
-    //[wait LoginActivity] public void injectLoginActivity(LoginActivity loginActivity) {
-    //[wait LoginActivity] }
+    @Override
+    public void injectLoginActivity(LoginActivity loginActivity) {
+    }
 
     @Override
     public void injectSplashActivity(SplashActivity splashActivity) {
@@ -1428,12 +1428,12 @@ public abstract class AppComponents {
           .put(ActivityClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, BluetoothPrinterAutoPrintViewModelKeyModule.provide())
           //[wait BluetoothPrinterListViewModel] .put(ActivityClassNames.BLUETOOTH_PRINTER_LIST_VIEW_MODEL, BluetoothPrinterListViewModelKeyModule.provide())
           .put(ActivityClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, BluetoothPrinterViewModelKeyModule.provide())
-          //[wait CallServiceNotificationViewModel] .put(ActivityClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, CallServiceNotificationViewModelKeyModule.provide())
+          .put(ActivityClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, CallServiceNotificationViewModelKeyModule.provide())
           .put(ActivityClassNames.CHECKOUT_HISTORY_VIEW_MODEL, CheckoutHistoryViewModelKeyModule.provide())
           //[wait CheckoutViewModel] .put(ActivityClassNames.CHECKOUT_VIEW_MODEL, CheckoutViewModelKeyModule.provide())
           //[wait CrmVipCouponSendListViewModel] .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
           //[wait CrmVipRedeemViewModel] .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
-          //[wait ExperienceModeSettingViewModel] .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())
+          .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())
           //[wait HardwareSelfTestViewModel] .put(ActivityClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, HardwareSelfTestViewModelKeyModule.provide())
           //[wait HistoryInStoreOrderViewModel] .put(ActivityClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, HistoryInStoreOrderViewModelKeyModule.provide())
           //[wait HistoryOnlineOrderDetailViewModel] .put(ActivityClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, HistoryOnlineOrderDetailViewModelKeyModule.provide())
@@ -1442,10 +1442,10 @@ public abstract class AppComponents {
           .put(ActivityClassNames.IMAGE_VIEW_MODEL, ImageViewModelKeyModule.provide())
           .put(ActivityClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, ElreNorSelectProductViewModelKeyModule.provide())
           .put(ActivityClassNames.KITCHEN_RECEIPT_VIEW_MODEL, ElreNorViewModelKeyModule.provide())
-          //[wait LoginViewModel] .put(ActivityClassNames.LOGIN_VIEW_MODEL, LoginViewModelKeyModule.provide())
+          .put(ActivityClassNames.LOGIN_VIEW_MODEL, LoginViewModelKeyModule.provide())
           //[wait MainViewModel] .put(ActivityClassNames.MAIN_VIEW_MODEL, MainViewModelKeyModule.provide())
-          //[wait ManageViewModel] .put(ActivityClassNames.MANAGE_VIEW_MODEL, ManageViewModelKeyModule.provide())
-          //[wait MessageCenterViewModel] .put(ActivityClassNames.MESSAGE_CENTER_VIEW_MODEL, MessageCenterViewModelKeyModule.provide())
+          .put(ActivityClassNames.MANAGE_VIEW_MODEL, ManageViewModelKeyModule.provide())
+          .put(ActivityClassNames.MESSAGE_CENTER_VIEW_MODEL, MessageCenterViewModelKeyModule.provide())
           //[wait NewConfirmOrderViewModel] .put(ActivityClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, NewConfirmOrderViewModelKeyModule.provide())
           //[wait NewOrderViewModel] .put(ActivityClassNames.NEW_ORDER_VIEW_MODEL, NewOrderViewModelKeyModule.provide())
           //[wait OnlineOrderDetailViewModel] .put(ActivityClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, OnlineOrderDetailViewModelKeyModule.provide())
@@ -1453,16 +1453,16 @@ public abstract class AppComponents {
           //[wait ParentOrderDetailViewModel] .put(ActivityClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, ParentOrderDetailViewModelKeyModule.provide())
           //[wait PlaceOrderViewModel] .put(ActivityClassNames.PLACE_ORDER_VIEW_MODEL, PlaceOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.PRINTER_CONNECT_GUIDE_VIEW_MODEL, PrinterConnectGuideViewModelKeyModule.provide())
-          //[wait SearchTableViewModel] .put(ActivityClassNames.SEARCH_TABLE_VIEW_MODEL, SearchTableViewModelKeyModule.provide())
-          //[wait SettingViewModel] .put(ActivityClassNames.SETTING_VIEW_MODEL, SettingViewModelKeyModule.provide())
+          .put(ActivityClassNames.SEARCH_TABLE_VIEW_MODEL, SearchTableViewModelKeyModule.provide())
+          .put(ActivityClassNames.SETTING_VIEW_MODEL, SettingViewModelKeyModule.provide())
           .put(ActivityClassNames.SPECIAL_DISCOUNT_VIEW_MODEL, SpecialDiscountViewModelKeyModule.provide())
           .put(ActivityClassNames.SPLASH_VIEW_MODEL, SplashViewModelKeyModule.provide())
           .put(ActivityClassNames.SPLIT_ORDER_VIEW_MODEL, SplitOrderViewModelKeyModule.provide())
-          //[wait StepGuideViewModel] .put(ActivityClassNames.STEP_GUIDE_VIEW_MODEL, StepGuideViewModelKeyModule.provide())
+          .put(ActivityClassNames.STEP_GUIDE_VIEW_MODEL, StepGuideViewModelKeyModule.provide())
           //[wait SubOrderDetailViewModel] .put(ActivityClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, SubOrderDetailViewModelKeyModule.provide())
-          //[wait SubscriptionPageViewModel] .put(ActivityClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, SubscriptionPageViewModelKeyModule.provide())
-          //[wait SubscriptionViewModel] .put(ActivityClassNames.SUBSCRIPTION_VIEW_MODEL, SubscriptionViewModelKeyModule.provide())
-          //[wait TableViewModel] .put(ActivityClassNames.TABLE_VIEW_MODEL, TableViewModelKeyModule.provide())
+          .put(ActivityClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, SubscriptionPageViewModelKeyModule.provide())
+          .put(ActivityClassNames.SUBSCRIPTION_VIEW_MODEL, SubscriptionViewModelKeyModule.provide())
+          .put(ActivityClassNames.TABLE_VIEW_MODEL, TableViewModelKeyModule.provide())
           //[wait UnpaidOrderViewModel] .put(ActivityClassNames.UNPAID_ORDER_VIEW_MODEL, UnpaidOrderViewModelKeyModule.provide())
           //[wait WebSocketViewModel] .put(ActivityClassNames.WEB_SOCKET_VIEW_MODEL, WebSocketViewModelKeyModule.provide())
           .build());

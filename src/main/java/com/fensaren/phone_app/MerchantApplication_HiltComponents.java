@@ -7,7 +7,7 @@ import com.fensaren.phone_app.splash.activity.SplashActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity_GeneratedInjector;
 //[wait SpecialDiscountActivity_GeneratedInjector] import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_GeneratedInjector;
-//[wait LoginActivity_GeneratedInjector] import com.fensaren.phone_login.activity.LoginActivity_GeneratedInjector;
+import com.fensaren.phone_login.activity.LoginActivity_GeneratedInjector;
 //[wait CrmVipCouponSendListActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity_GeneratedInjector;
 //[wait CrmVipRedeemActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity_GeneratedInjector;
 //[wait PlaceOrderActivity_GeneratedInjector] import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity_GeneratedInjector;
@@ -83,7 +83,7 @@ public final class MerchantApplication_HiltComponents {
       CheckoutHistoryActivity_GeneratedInjector,
       //[wait SpecialDiscountActivity_GeneratedInjector] SpecialDiscountActivity_GeneratedInjector,
       SplitOrderActivity_GeneratedInjector,
-      //[wait LoginActivity_GeneratedInjector] LoginActivity_GeneratedInjector,
+      LoginActivity_GeneratedInjector,
       //[wait CrmVipCouponSendListActivity_GeneratedInjector] CrmVipCouponSendListActivity_GeneratedInjector,
       //[wait CrmVipRedeemActivity_GeneratedInjector] CrmVipRedeemActivity_GeneratedInjector,
       //[wait PlaceOrderActivity_GeneratedInjector] PlaceOrderActivity_GeneratedInjector,

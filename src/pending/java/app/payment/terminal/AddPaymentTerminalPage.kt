@@ -398,7 +398,7 @@ fun AddPaymentTerminalPage() {
         //加载中弹窗
         if (viewModel.busy.value) {
             // The loading overlay is drawn last in the Box, so it covers the form and the dialog.
-            ShowLoadingTips(tips = "loading...")
+            ShowLoadingTips(message = "loading...")
         }
     }
 }
