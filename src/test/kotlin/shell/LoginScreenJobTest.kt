@@ -5,6 +5,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_login.R
@@ -53,22 +54,21 @@ class LoginScreenJobTest {
     @Test
     fun emptyPasswordSendsNothingAndAWrongOneIsRefused() {
         type("kiosk", "")
-        rule.onNodeWithText(text(R.string.login_button_text)).performClick()
+        rule.onNodeWithText(text(R.string.login_button_text)).performScrollTo().performClick()
         rule.waitForIdle()
         assertEquals(LoadState.NoLoading, rule.activity.viewModel.loadState.value)
 
         rule.onAllNodes(hasSetTextAction())[1].performTextInput("654321")
-        rule.onNodeWithText(text(R.string.login_button_text)).performClick()
-        until { rule.activity.viewModel.loadState.value == LoadState.Completed }
-        rule.waitForIdle()
-        rule.onNodeWithText(text(R.string.login_error_username_password)).assertExists()
+        rule.onNodeWithText(text(R.string.login_button_text)).performScrollTo().performClick()
+        // The screen turns the refusal into its message, shown as a toast.
+        until { rule.activity.viewModel.applyEntrance.value == text(R.string.login_error_username_password) }
         assertEquals(null, shadowOf(rule.activity.application).nextStartedActivity)
     }
 
     @Test
     fun rightPasswordSignsInAndOpensTheSelfTest() {
         type("kiosk", "123456")
-        rule.onNodeWithText(text(R.string.login_button_text)).performClick()
+        rule.onNodeWithText(text(R.string.login_button_text)).performScrollTo().performClick()
         until { rule.activity.isFinishing }
         val next = shadowOf(rule.activity.application).nextStartedActivity
         assertEquals("com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity", next.component?.className)
