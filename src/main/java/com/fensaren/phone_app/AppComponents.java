@@ -61,7 +61,6 @@ import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryVi
 import com.fensaren.phone_checkout.special_discount.view_model.SpecialDiscountViewModel;
 import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity;
 import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel;
-<<<<<<< HEAD
 import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel;
 import com.fensaren.phone_common.guide.StepGuideViewModel;
 import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
@@ -73,19 +72,6 @@ import com.fensaren.phone_manage.manage.view_model.ManageViewModel;
 import com.fensaren.phone_manage.manage.view_model.SettingViewModel;
 import com.fensaren.phone_manage.message_center.MessageCenterViewModel;
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel;
-=======
-import com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel;
-import com.fensaren.phone_common.guide.StepGuideViewModel;
-import com.fensaren.phone_common.manage.call_service_notification.view_model.CallServiceNotificationViewModel;
-import com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel;
-import com.fensaren.phone_common.subscription.view_model.SubscriptionViewModel;
-import com.fensaren.phone_login.activity.LoginActivity;
-import com.fensaren.phone_login.view_model.LoginViewModel;
-import com.fensaren.phone_manage.manage.view_model.ManageViewModel;
-import com.fensaren.phone_manage.manage.view_model.SettingViewModel;
-import com.fensaren.phone_manage.message_center.MessageCenterViewModel;
-import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel;
->>>>>>> main
 //[wait CrmVipCouponSendListActivity] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity;
 //[wait CrmVipRedeemActivity] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity;
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel;
@@ -186,13 +172,8 @@ import app.manage.SettingViewModelKeyModule;
 import app.manageapi.CallServiceApiFactory;
 import app.manageapi.MessageCenterApiFactory;
 import app.manageapi.PrinterModule;
-<<<<<<< HEAD
 import app.messagecenter.MessageCenterViewModelKeyModule;
 import app.onlineorder.OnlineOrderDetailViewModelKeyModule;
-=======
-import app.messagecenter.MessageCenterViewModelKeyModule;
-import app.onlineorder.OnlineOrderDetailViewModelKeyModule;
->>>>>>> main
 import app.onlinepayapi.CrmModule;
 import app.onlinepayapi.OnlinePayApiFactory;
 import app.orderapi.CloudPrinterApiFactory;
@@ -801,15 +782,9 @@ public abstract class AppComponents {
       this.callServiceNotificationViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
       this.checkoutHistoryViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
       //[wait CheckoutViewModel] this.checkoutViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 8);
-<<<<<<< HEAD
       this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
       this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
       this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
-=======
-      this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
-      this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
-      this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
->>>>>>> main
       //[wait HardwareSelfTestViewModel] this.hardwareSelfTestViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
       this.historyInStoreOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
       //[wait HistoryOnlineOrderDetailViewModel] this.historyOnlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 14);
@@ -820,15 +795,9 @@ public abstract class AppComponents {
       this.elreNorViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 19);
       this.loginViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 20);
       //[wait MainViewModel] this.mainViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 21);
-<<<<<<< HEAD
       this.manageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
       this.messageCenterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 23);
       this.newConfirmOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 24);
-=======
-      this.manageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
-      this.messageCenterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 23);
-      this.newConfirmOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 24);
->>>>>>> main
     }
 
     /**
@@ -848,17 +817,10 @@ public abstract class AppComponents {
       this.splitOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 35);
       this.stepGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 36);
       //[wait SubOrderDetailViewModel] this.subOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 37);
-<<<<<<< HEAD
       this.subscriptionPageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 38);
       this.subscriptionViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 39);
       this.tableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 40);
       this.unpaidOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 41);
-=======
-      this.subscriptionPageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 38);
-      this.subscriptionViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 39);
-      this.tableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 40);
-      this.unpaidOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 41);
->>>>>>> main
       //[wait WebSocketViewModel] this.webSocketViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 42);
     }
 
@@ -882,15 +844,9 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, callServiceNotificationViewModelProvider)
           .put(ViewModelClassNames.CHECKOUT_HISTORY_VIEW_MODEL, checkoutHistoryViewModelProvider)
           //[wait CheckoutViewModel] .put(ViewModelClassNames.CHECKOUT_VIEW_MODEL, checkoutViewModelProvider)
-<<<<<<< HEAD
           .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
           .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
           .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
-=======
-          .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
-          .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
-          .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
->>>>>>> main
           //[wait HardwareSelfTestViewModel] .put(ViewModelClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, hardwareSelfTestViewModelProvider)
           .put(ViewModelClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, historyInStoreOrderViewModelProvider)
           //[wait HistoryOnlineOrderDetailViewModel] .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, historyOnlineOrderDetailViewModelProvider)
@@ -901,19 +857,11 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.KITCHEN_RECEIPT_VIEW_MODEL, elreNorViewModelProvider)
           .put(ViewModelClassNames.LOGIN_VIEW_MODEL, loginViewModelProvider)
           //[wait MainViewModel] .put(ViewModelClassNames.MAIN_VIEW_MODEL, mainViewModelProvider)
-<<<<<<< HEAD
           .put(ViewModelClassNames.MANAGE_VIEW_MODEL, manageViewModelProvider)
           .put(ViewModelClassNames.MESSAGE_CENTER_VIEW_MODEL, messageCenterViewModelProvider)
           .put(ViewModelClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, newConfirmOrderViewModelProvider)
           .put(ViewModelClassNames.NEW_ORDER_VIEW_MODEL, newOrderViewModelProvider)
           .put(ViewModelClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, onlineOrderDetailViewModelProvider)
-=======
-          .put(ViewModelClassNames.MANAGE_VIEW_MODEL, manageViewModelProvider)
-          .put(ViewModelClassNames.MESSAGE_CENTER_VIEW_MODEL, messageCenterViewModelProvider)
-          .put(ViewModelClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, newConfirmOrderViewModelProvider)
-          .put(ViewModelClassNames.NEW_ORDER_VIEW_MODEL, newOrderViewModelProvider)
-          .put(ViewModelClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, onlineOrderDetailViewModelProvider)
->>>>>>> main
           .put(ViewModelClassNames.ORDER_RECEIPT_VIEW_MODEL, orderReceiptViewModelProvider)
           //[wait ParentOrderDetailViewModel] .put(ViewModelClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, parentOrderDetailViewModelProvider)
           .put(ViewModelClassNames.PLACE_ORDER_VIEW_MODEL, placeOrderViewModelProvider)
@@ -925,17 +873,10 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.SPLIT_ORDER_VIEW_MODEL, splitOrderViewModelProvider)
           .put(ViewModelClassNames.STEP_GUIDE_VIEW_MODEL, stepGuideViewModelProvider)
           //[wait SubOrderDetailViewModel] .put(ViewModelClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, subOrderDetailViewModelProvider)
-<<<<<<< HEAD
           .put(ViewModelClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, subscriptionPageViewModelProvider)
           .put(ViewModelClassNames.SUBSCRIPTION_VIEW_MODEL, subscriptionViewModelProvider)
           .put(ViewModelClassNames.TABLE_VIEW_MODEL, tableViewModelProvider)
           .put(ViewModelClassNames.UNPAID_ORDER_VIEW_MODEL, unpaidOrderViewModelProvider)
-=======
-          .put(ViewModelClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, subscriptionPageViewModelProvider)
-          .put(ViewModelClassNames.SUBSCRIPTION_VIEW_MODEL, subscriptionViewModelProvider)
-          .put(ViewModelClassNames.TABLE_VIEW_MODEL, tableViewModelProvider)
-          .put(ViewModelClassNames.UNPAID_ORDER_VIEW_MODEL, unpaidOrderViewModelProvider)
->>>>>>> main
           //[wait WebSocketViewModel] .put(ViewModelClassNames.WEB_SOCKET_VIEW_MODEL, webSocketViewModelProvider)
           .build());
     }
@@ -1490,15 +1431,9 @@ public abstract class AppComponents {
           .put(ActivityClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, CallServiceNotificationViewModelKeyModule.provide())
           .put(ActivityClassNames.CHECKOUT_HISTORY_VIEW_MODEL, CheckoutHistoryViewModelKeyModule.provide())
           //[wait CheckoutViewModel] .put(ActivityClassNames.CHECKOUT_VIEW_MODEL, CheckoutViewModelKeyModule.provide())
-<<<<<<< HEAD
           .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
           .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
           .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())
-=======
-          .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
-          .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
-          .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())
->>>>>>> main
           //[wait HardwareSelfTestViewModel] .put(ActivityClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, HardwareSelfTestViewModelKeyModule.provide())
           .put(ActivityClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, HistoryInStoreOrderViewModelKeyModule.provide())
           //[wait HistoryOnlineOrderDetailViewModel] .put(ActivityClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, HistoryOnlineOrderDetailViewModelKeyModule.provide())
@@ -1509,19 +1444,11 @@ public abstract class AppComponents {
           .put(ActivityClassNames.KITCHEN_RECEIPT_VIEW_MODEL, ElreNorViewModelKeyModule.provide())
           .put(ActivityClassNames.LOGIN_VIEW_MODEL, LoginViewModelKeyModule.provide())
           //[wait MainViewModel] .put(ActivityClassNames.MAIN_VIEW_MODEL, MainViewModelKeyModule.provide())
-<<<<<<< HEAD
           .put(ActivityClassNames.MANAGE_VIEW_MODEL, ManageViewModelKeyModule.provide())
           .put(ActivityClassNames.MESSAGE_CENTER_VIEW_MODEL, MessageCenterViewModelKeyModule.provide())
           .put(ActivityClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, NewConfirmOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.NEW_ORDER_VIEW_MODEL, NewOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, OnlineOrderDetailViewModelKeyModule.provide())
-=======
-          .put(ActivityClassNames.MANAGE_VIEW_MODEL, ManageViewModelKeyModule.provide())
-          .put(ActivityClassNames.MESSAGE_CENTER_VIEW_MODEL, MessageCenterViewModelKeyModule.provide())
-          .put(ActivityClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, NewConfirmOrderViewModelKeyModule.provide())
-          .put(ActivityClassNames.NEW_ORDER_VIEW_MODEL, NewOrderViewModelKeyModule.provide())
-          .put(ActivityClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, OnlineOrderDetailViewModelKeyModule.provide())
->>>>>>> main
           .put(ActivityClassNames.ORDER_RECEIPT_VIEW_MODEL, OrderReceiptViewModelKeyModule.provide())
           //[wait ParentOrderDetailViewModel] .put(ActivityClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, ParentOrderDetailViewModelKeyModule.provide())
           .put(ActivityClassNames.PLACE_ORDER_VIEW_MODEL, PlaceOrderViewModelKeyModule.provide())
@@ -1533,17 +1460,10 @@ public abstract class AppComponents {
           .put(ActivityClassNames.SPLIT_ORDER_VIEW_MODEL, SplitOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.STEP_GUIDE_VIEW_MODEL, StepGuideViewModelKeyModule.provide())
           //[wait SubOrderDetailViewModel] .put(ActivityClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, SubOrderDetailViewModelKeyModule.provide())
-<<<<<<< HEAD
           .put(ActivityClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, SubscriptionPageViewModelKeyModule.provide())
           .put(ActivityClassNames.SUBSCRIPTION_VIEW_MODEL, SubscriptionViewModelKeyModule.provide())
           .put(ActivityClassNames.TABLE_VIEW_MODEL, TableViewModelKeyModule.provide())
           .put(ActivityClassNames.UNPAID_ORDER_VIEW_MODEL, UnpaidOrderViewModelKeyModule.provide())
-=======
-          .put(ActivityClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, SubscriptionPageViewModelKeyModule.provide())
-          .put(ActivityClassNames.SUBSCRIPTION_VIEW_MODEL, SubscriptionViewModelKeyModule.provide())
-          .put(ActivityClassNames.TABLE_VIEW_MODEL, TableViewModelKeyModule.provide())
-          .put(ActivityClassNames.UNPAID_ORDER_VIEW_MODEL, UnpaidOrderViewModelKeyModule.provide())
->>>>>>> main
           //[wait WebSocketViewModel] .put(ActivityClassNames.WEB_SOCKET_VIEW_MODEL, WebSocketViewModelKeyModule.provide())
           .build());
     }
