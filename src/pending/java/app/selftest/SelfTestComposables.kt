@@ -15,7 +15,7 @@ object SelfTestComposables {
         CommonAppBar(
             title = stringResource(R.string.kiosk_settings),
             elevation = 2.dp,
-            navigationIcon = false,
+            showBack = false,
         )
 
     }

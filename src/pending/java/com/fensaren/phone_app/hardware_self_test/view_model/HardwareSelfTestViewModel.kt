@@ -16,6 +16,8 @@ import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.checkout.model.StripeConnectionTokenModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.checkout.repository.getPayDeviceList
+import com.fensaren.data.checkout.repository.getStripeConnectionToken
 import com.fensaren.data.pay.pax_si.AdyPaxSiPayManager
 import com.fensaren.data.pay.stripe.StripeBluetoothReaderStatus
 import com.fensaren.data.printer.repository.PrinterRepository

@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.checkout.repository.getPayDeviceList
 import com.fensaren.data.pay.pax_si.AdyPaxSiPayManager
 import com.fensaren.data.pay.pax_si.model.PaxInitResponse
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
