@@ -378,7 +378,8 @@ fun Routes.terminalRoutes() {
         val shop = r.shop()
         if (r.s("terminal_id").isEmpty() || r.s("ip").isEmpty()) throw ApiError(10001, "terminal_id and ip are required")
         shop.terminals.removeAll { it.s("terminal_id") == r.s("terminal_id") }
-        shop.terminals += deep(r.body).toMutableMap().also { it["shop_id"] = shop.id }
+        // the terminal's own fields; anything else the client sends along is not kept
+        shop.terminals += deep(r.body).filterKeys { it in terminalFields }.toMutableMap().also { it["shop_id"] = shop.id }
         null
     }
     post("orderpin/merchant_operation/device_manage/v1/third_party_terminal/delete") { r ->
@@ -386,6 +387,9 @@ fun Routes.terminalRoutes() {
         null
     }
 }
+
+private val terminalFields = setOf("ip", "method", "platform", "port", "terminal_id", "terminal_name", "terminal_model",
+    "terminal_app_name", "terminal_app_version", "support_transaction_adjustment", "pos_id", "pos_brand", "pos_model")
 
 private fun terminalPay(r: Req): TerminalPay {
     val p = store.terminalPays[r.s("payment_record_id")]

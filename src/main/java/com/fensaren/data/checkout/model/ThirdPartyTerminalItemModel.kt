@@ -30,4 +30,21 @@ data class ThirdPartyTerminalItemModel(
     var isCheck: MutableState<Boolean> = mutableStateOf(false),
     var batchResult: MutableState<Boolean?> = mutableStateOf(null),
     var errorResult: MutableState<String?> = mutableStateOf(null),
-) : Serializable
+) : Serializable {
+    /**
+     * A terminal as the add-terminal screen binds it: the shop it belongs to, its serial number as
+     * the terminal id, its name and brand, and this kiosk's device id as the POS it is paired with.
+     */
+    constructor(
+        user_id: String,
+        ip: String,
+        method: String?,
+        platform: String?,
+        port: String,
+        sn: String,
+        name: String?,
+        brand: String?,
+        device_id: String?,
+    ) : this(shop_id = user_id, ip = ip, method = method, platform = platform, port = port, terminal_id = sn,
+        terminal_name = name, terminal_model = brand, pos_id = device_id)
+}

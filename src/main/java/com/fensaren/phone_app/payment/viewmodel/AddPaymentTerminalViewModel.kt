@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.data.checkout.model.PayDeviceListItemModel
 import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
+import com.fensaren.data.checkout.repository.getPayDeviceList
 import com.fensaren.data.pay.pax_si.AdyPaxSiPayManager
 import com.fensaren.data.pay.pax_si.model.PaxInitResponse
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
@@ -30,6 +31,8 @@ import com.fensaren.data.shop.model.isRMTerminalCardPay
 import com.fensaren.data.shop.model.isStripePosPay
 import com.fensaren.data.shop.model.isWalLeePay
 import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.shop.repository.updateShopInfo
+import com.fensaren.data.shop.model.KioskSettingPaymentSettingModel
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_app.MerchantApplication
 import com.fensaren.phone_app.R
@@ -449,3 +452,14 @@ class AddPaymentTerminalViewModel @Inject constructor(
         }
     }
 }
+
+// The brand checks in the form this screen calls them.
+private fun isPaxBankCardPay(ps: KioskSettingPaymentSettingModel) = ps.isPaxBankCardPay()
+private fun isAdyPay(ps: KioskSettingPaymentSettingModel) = ps.isAdyPay()
+private fun isDejavooSpinPay(ps: KioskSettingPaymentSettingModel) = ps.isDejavooSpinPay()
+private fun isDimePosPay(ps: KioskSettingPaymentSettingModel) = ps.isDimePosPay()
+private fun isStripePosPay(ps: KioskSettingPaymentSettingModel) = ps.isStripePosPay()
+private fun isAdyenPosPay(ps: KioskSettingPaymentSettingModel) = ps.isAdyenPosPay()
+private fun isRMTerminalCardPay(ps: KioskSettingPaymentSettingModel) = ps.isRMTerminalCardPay()
+private fun isGHLEcrPay(ps: KioskSettingPaymentSettingModel) = ps.isGHLEcrPay()
+private fun isWalLeePay(ps: KioskSettingPaymentSettingModel) = ps.isWalLeePay()
