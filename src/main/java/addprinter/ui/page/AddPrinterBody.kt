@@ -107,7 +107,7 @@ fun AddPrinterBody(
                     title = stringResource(R.string.printer_connected_printer),
                     subtitle = viewModel.selectedUsbDevice.value?.productName,
                     expanded = expanded.value,
-                    popupView = UsbDeviceListContent(expanded, viewModel),
+                    popupView = { UsbDeviceListContent(expanded, viewModel)() },
                     onClick = ToggleStateAction(expanded))
             }
         }
