@@ -224,10 +224,13 @@ fun page(p: J, all: List<Any?>): J {
     return mapOf("total" to all.size, "items" to items)
 }
 
-/** Anchor paging: the anchor is the index of the next item; a blank anchor ends the list. */
+/**
+ * Anchor paging: the anchor is the 1-based position of the next item; the first page comes with a
+ * blank anchor or "1" (the CRM coupon lists send "1"); a blank anchor in the answer ends the list.
+ */
 fun anchorPage(p: J, all: List<Any?>): J {
-    val from = p.s("anchor_id").toIntOrNull() ?: 0
+    val from = maxOf(0, (p.s("anchor_id").toIntOrNull() ?: 1) - 1)
     val size = p.i("page_size").takeIf { it > 0 } ?: 20
     val next = from + size
-    return mapOf("anchor_id" to if (next < all.size) next.toString() else "", "items" to all.drop(from).take(size), "total" to all.size)
+    return mapOf("anchor_id" to if (next < all.size) (next + 1).toString() else "", "items" to all.drop(from).take(size), "total" to all.size)
 }
