@@ -4,10 +4,7 @@ import android.app.Application
 import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.hasScrollAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModel
@@ -102,8 +99,7 @@ class CrmCouponJobTest {
         val vm = viewModelOf(CrmVipCouponSendListViewModel::class.java) { CrmVipCouponSendListViewModel(users, crm) }
         rule.runOnUiThread { vm.loadCouponList("10001", "40001") }
         rule.setContent { CrmVipCouponSendListPage() }
-        waitFor { vm.loadState.value == LoadState.Completed }
-        rule.onAllNodes(hasScrollAction())[0].performScrollToNode(hasText("10% off"))
+        waitFor { rule.onAllNodesWithText("10% off").fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithText(text(R.string.crm_vip_send)).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
         rule.waitForIdle()
         rule.onAllNodesWithText(text(R.string.crm_vip_send)).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
