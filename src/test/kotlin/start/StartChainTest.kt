@@ -35,6 +35,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import router.Router
 import java.io.File
@@ -49,6 +50,7 @@ import java.io.File
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w540dp-h960dp")
 class StartChainTest {
     companion object {
         @JvmStatic
@@ -106,7 +108,7 @@ class StartChainTest {
         } catch (e: ClassNotFoundException) {
             return null
         }
-        return Robolectric.buildActivity(type, intent).setup().get().also { shoot(it) }
+        return Robolectric.buildActivity(type, intent).create().get()
     }
 
     private fun splash(): SplashActivity {
