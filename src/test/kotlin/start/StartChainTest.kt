@@ -6,25 +6,21 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import backend.BackendServer
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.lorderex.PrinterRouter
 import app.navigation.PhoneOrderNavigator
+import backend.BackendServer
 import com.fensaren.phone_app.MerchantApplication
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel
+import com.fensaren.phone_login.activity.LoginActivity
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 import com.fensaren.phone_app.splash.activity.SplashActivity
 import com.fensaren.project_common.config.MobConfig
-import com.fensaren.project_common.net.ApiConfig
-import data.Backend
-import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -42,9 +38,9 @@ import java.io.File
 
 /**
  * The app as it starts, against the backend stand-in: MerchantApplication, SplashActivity (waits
- * for the config fetch), the login route while nobody is signed in, the hardware self-test route
- * once a user is stored, and from there every screen the chain opens whose activity is in the
- * build. Each screen reached is drawn into target/screens/<n>-<activity>.png.
+ * for the config fetch), the login screen while nobody is signed in, which signs in and opens the
+ * hardware self-test, the self-test straight from the splash on the next start, and from there
+ * every screen the chain opens whose activity is in the build. Each screen reached is drawn into target/screens/<n>-<activity>.png.
  * (Native graphics also keeps the real application's sandbox apart from the tests that run on the
  * plain Application and start the config fetch themselves.)
  */
@@ -53,6 +49,8 @@ import java.io.File
 @Config(qualifiers = "w540dp-h960dp")
 class StartChainTest {
     companion object {
+        const val SELF_TEST = "com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity"
+
         @JvmStatic
         @BeforeClass
         fun startBackend() {
@@ -108,7 +106,7 @@ class StartChainTest {
         } catch (e: ClassNotFoundException) {
             return null
         }
-        return Robolectric.buildActivity(type, intent).create().get()
+        return Robolectric.buildActivity(type, intent).setup().get().also { shoot(it) }
     }
 
     private fun splash(): SplashActivity {
@@ -123,16 +121,17 @@ class StartChainTest {
         splash()
         val login = next()!!
         assertEquals("com.fensaren.phone_login.activity.LoginActivity", login.component?.className)
-        open(login)
+        val loginScreen = open(login) as LoginActivity
+        loginScreen.viewModel.setUsername("kiosk")
+        loginScreen.viewModel.setPassword("123456")
+        loginScreen.viewModel.login()
+        waitFor("the sign-in") { loginScreen.isFinishing }
+        assertEquals(SELF_TEST, next()!!.component?.className)
 
-        // What a successful login leaves behind: the user stored by UserRepository.
-        val users = UserRepository(app, ApiConfig.apiRetrofit.create(UserApi::class.java))
-        runBlocking { users.saveUser(Backend.login("123456").data!!) }
-
+        // The next start finds the stored user and goes straight to the self-test.
         val signedIn = splash()
         val selfTest = next()!!
-        assertEquals("com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity",
-            selfTest.component?.className)
+        assertEquals(SELF_TEST, selfTest.component?.className)
         assertTrue(signedIn.isFinishing)
 
         // Further on, as far as the chain's screens are in the build.
