@@ -1,24 +1,23 @@
 package order
 
-import android.app.Application
+import android.content.Context
+import android.content.Intent
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
-import com.blankj.utilcode.util.Utils
-import com.fensaren.data.crm.repository.CRMRepository
-import com.fensaren.data.crm.request.CRMApi
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.data.user.request.UserApi
-import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_order.R
-import com.fensaren.phone_order.crm_coupon.ui.page.CrmVipCouponSendListPage
-import com.fensaren.phone_order.crm_coupon.ui.page.CrmVipRedeemPage
+import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity
+import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel
 import data.Backend
@@ -26,6 +25,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -34,34 +34,48 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Jobs 50-51: a member's coupon redeemed and a coupon sent to the member, on the CRM pages with
- * their view models built as the component builds them, against the backend stand-in.
+ * Jobs 50-51: a member's coupon redeemed (route /phone_order/crm_vip_redeem) and a coupon sent to
+ * the member (route /phone_order/crm_vip_coupon_send_list), against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class, qualifiers = "w1080dp-h1920dp")
+@Config(qualifiers = "w1080dp-h1920dp")
 class CrmCouponJobTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = createEmptyComposeRule()
 
-    private val users get() = UserRepository(rule.activity, Backend.api(UserApi::class.java))
-    private val crm get() = CRMRepository(Backend.api(CRMApi::class.java))
+    private val app get() = ApplicationProvider.getApplicationContext<Context>()
+    private var scenario: ActivityScenario<*>? = null
+
+    companion object {
+        /** The application starts its config fetch before any test runs: a live stand-in answers it. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackendForTheApplication() {
+            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
+        }
+    }
 
     @Before
     fun setUp() {
-        Utils.init(rule.activity.application)
         Backend.start()
         val user = Backend.login("123456").data!!
-        runBlocking { users.saveUser(user) }
+        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(user) }
     }
 
     @After
-    fun tearDown() = Backend.stop()
+    fun tearDown() {
+        scenario?.close()
+        Backend.stop()
+    }
 
-    private fun <T : ViewModel> viewModelOf(type: Class<T>, make: () -> T): T =
-        ViewModelProvider(rule.activity, object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <V : ViewModel> create(modelClass: Class<V>): V = make() as V
-        })[type]
+    /** Starts the screen and hands back its view model. */
+    private fun <A : ComponentActivity, V : ViewModel> open(activity: Class<A>, model: Class<V>, intent: Intent.() -> Unit): V {
+        val launched = ActivityScenario.launch<A>(Intent(app, activity).apply(intent))
+        scenario = launched
+        var vm: V? = null
+        launched.onActivity { vm = ViewModelProvider(it)[model] }
+        return vm!!
+    }
 
     private fun waitFor(condition: () -> Boolean) {
         val deadline = System.currentTimeMillis() + 20_000
@@ -74,19 +88,19 @@ class CrmCouponJobTest {
         }
     }
 
-    private fun text(id: Int) = rule.activity.getString(id)
+    private fun text(id: Int) = app.getString(id)
+    private fun clickLast(label: String) {
+        rule.onAllNodesWithText(label).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        rule.waitForIdle()
+    }
 
     @Test
     fun theMembersCouponIsRedeemedFromTheList() {
-        val vm = viewModelOf(CrmVipRedeemViewModel::class.java) { CrmVipRedeemViewModel(users, crm) }
-        rule.runOnUiThread { vm.loadCoupon("", "40001") }
-        rule.setContent { CrmVipRedeemPage() }
-        waitFor { vm.loadState.value == LoadState.Completed && vm.pendingCount.value == 1 }
-        waitFor { rule.onAllNodesWithText("RM5 off").fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodesWithText(text(R.string.crm_vip_redeem)).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        rule.waitForIdle()
+        val vm = open(CrmVipRedeemActivity::class.java, CrmVipRedeemViewModel::class.java) { putExtra("crm_user_id", "40001") }
+        waitFor { vm.pendingCount.value == 1 && rule.onAllNodesWithText("RM5 off").fetchSemanticsNodes().isNotEmpty() }
+        clickLast(text(R.string.crm_vip_redeem))
         rule.onNodeWithText(text(R.string.crm_vip_coupon_redeem)).assertExists()
-        rule.onAllNodesWithText(text(R.string.crm_vip_redeem)).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        clickLast(text(R.string.crm_vip_redeem))
         waitFor { vm.message.value.isNotEmpty() }
 
         assertEquals(text(R.string.crm_vip_redeem_successfully), vm.message.value)
@@ -96,13 +110,13 @@ class CrmCouponJobTest {
 
     @Test
     fun aCouponIsSentToTheMember() {
-        val vm = viewModelOf(CrmVipCouponSendListViewModel::class.java) { CrmVipCouponSendListViewModel(users, crm) }
-        rule.runOnUiThread { vm.loadCouponList("10001", "40001") }
-        rule.setContent { CrmVipCouponSendListPage() }
+        val vm = open(CrmVipCouponSendListActivity::class.java, CrmVipCouponSendListViewModel::class.java) {
+            putExtra("shop_id", "10001")
+            putExtra("crm_user_id", "40001")
+        }
         waitFor { rule.onAllNodesWithText("10% off").fetchSemanticsNodes().isNotEmpty() }
-        rule.onAllNodesWithText(text(R.string.crm_vip_send)).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
-        rule.waitForIdle()
-        rule.onAllNodesWithText(text(R.string.crm_vip_send)).let { it[it.fetchSemanticsNodes().size - 1] }.performClick()
+        clickLast(text(R.string.crm_vip_send))
+        clickLast(text(R.string.crm_vip_send))
         waitFor { vm.message.value.isNotEmpty() }
 
         assertEquals(text(R.string.common_success), vm.message.value)

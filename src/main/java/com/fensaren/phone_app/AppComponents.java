@@ -72,8 +72,8 @@ import com.fensaren.phone_manage.manage.view_model.ManageViewModel;
 import com.fensaren.phone_manage.manage.view_model.SettingViewModel;
 import com.fensaren.phone_manage.message_center.MessageCenterViewModel;
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel;
-//[wait CrmVipCouponSendListActivity] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity;
-//[wait CrmVipRedeemActivity] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity;
+import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity;
+import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity;
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel;
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel;
 //[wait HistoryOnlineOrderDetailViewModel] import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel;
@@ -86,7 +86,7 @@ import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewMod
 //[wait ParentOrderDetailViewModel] import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel;
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity;
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
-//[wait WebSocketViewModel] import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel;
+import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel;
 //[wait SubOrderDetailViewModel] import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
 import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity;
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel;
@@ -183,7 +183,7 @@ import app.orderreceipt.OrderReceiptViewModelKeyModule;
 //[wait ParentOrderDetailViewModel] import app.parentorder.ParentOrderDetailViewModelKeyModule;
 import app.payment.AddPaymentTerminalViewModelKeyModule;
 import app.pricing.PlaceOrderViewModelKeyModule;
-//[wait WebSocketViewModel] import app.pricing.WebSocketViewModelKeyModule;
+import app.pricing.WebSocketViewModelKeyModule;
 import app.printerapi.PrinterApiFactory;
 import app.printerapi.TerminalModule;
 import app.schedule.ChangeScheduleApiFactory;
@@ -648,7 +648,7 @@ public abstract class AppComponents {
 
     public Provider<UnpaidOrderViewModel> unpaidOrderViewModelProvider;
 
-    //[wait WebSocketViewModel] public Provider<WebSocketViewModel> webSocketViewModelProvider;
+    public Provider<WebSocketViewModel> webSocketViewModelProvider;
 
     /**
      * Both initialize methods must finish before getHiltViewModelMap() is called. That method puts
@@ -821,7 +821,7 @@ public abstract class AppComponents {
       this.subscriptionViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 39);
       this.tableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 40);
       this.unpaidOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 41);
-      //[wait WebSocketViewModel] this.webSocketViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 42);
+      this.webSocketViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 42);
     }
 
     /**
@@ -877,7 +877,7 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.SUBSCRIPTION_VIEW_MODEL, subscriptionViewModelProvider)
           .put(ViewModelClassNames.TABLE_VIEW_MODEL, tableViewModelProvider)
           .put(ViewModelClassNames.UNPAID_ORDER_VIEW_MODEL, unpaidOrderViewModelProvider)
-          //[wait WebSocketViewModel] .put(ViewModelClassNames.WEB_SOCKET_VIEW_MODEL, webSocketViewModelProvider)
+          .put(ViewModelClassNames.WEB_SOCKET_VIEW_MODEL, webSocketViewModelProvider)
           .build());
     }
 
@@ -1156,8 +1156,8 @@ public abstract class AppComponents {
           case 41: // com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel 
           return (T) new UnpaidOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
 
-          //[wait WebSocketViewModel] case 42: // com.fensaren.phone_order.place_order.view_model.WebSocketViewModel 
-          //[wait WebSocketViewModel] return (T) new WebSocketViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
+          case 42: // com.fensaren.phone_order.place_order.view_model.WebSocketViewModel 
+          return (T) new WebSocketViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
           // Any id outside 0 to 42 throws AssertionError carrying that id. It can only happen if a
           // provider is created with an id that has no case.
@@ -1370,14 +1370,14 @@ public abstract class AppComponents {
     public void injectCheckoutHistoryActivity(CheckoutHistoryActivity checkoutHistoryActivity) {
     }
 
-    //[wait CrmVipCouponSendListActivity] @Override
-    //[wait CrmVipCouponSendListActivity] public void injectCrmVipCouponSendListActivity(
-        //[wait CrmVipCouponSendListActivity] CrmVipCouponSendListActivity crmVipCouponSendListActivity) {
-    //[wait CrmVipCouponSendListActivity] }
+    @Override
+    public void injectCrmVipCouponSendListActivity(
+        CrmVipCouponSendListActivity crmVipCouponSendListActivity) {
+    }
 
-    //[wait CrmVipRedeemActivity] @Override
-    //[wait CrmVipRedeemActivity] public void injectCrmVipRedeemActivity(CrmVipRedeemActivity crmVipRedeemActivity) {
-    //[wait CrmVipRedeemActivity] }
+    @Override
+    public void injectCrmVipRedeemActivity(CrmVipRedeemActivity crmVipRedeemActivity) {
+    }
 
     @Override
     public void inject(OrderReceiptActivity orderReceiptActivity) {
@@ -1464,7 +1464,7 @@ public abstract class AppComponents {
           .put(ActivityClassNames.SUBSCRIPTION_VIEW_MODEL, SubscriptionViewModelKeyModule.provide())
           .put(ActivityClassNames.TABLE_VIEW_MODEL, TableViewModelKeyModule.provide())
           .put(ActivityClassNames.UNPAID_ORDER_VIEW_MODEL, UnpaidOrderViewModelKeyModule.provide())
-          //[wait WebSocketViewModel] .put(ActivityClassNames.WEB_SOCKET_VIEW_MODEL, WebSocketViewModelKeyModule.provide())
+          .put(ActivityClassNames.WEB_SOCKET_VIEW_MODEL, WebSocketViewModelKeyModule.provide())
           .build());
     }
 

@@ -8,8 +8,8 @@ import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActi
 //[wait SpecialDiscountActivity_GeneratedInjector] import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_GeneratedInjector;
 import com.fensaren.phone_login.activity.LoginActivity_GeneratedInjector;
-//[wait CrmVipCouponSendListActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity_GeneratedInjector;
-//[wait CrmVipRedeemActivity_GeneratedInjector] import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity_GeneratedInjector;
+import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity_GeneratedInjector;
+import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity_GeneratedInjector;
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity_GeneratedInjector;
 import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity_GeneratedInjector;
 //[wait BluetoothPrinterActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity_GeneratedInjector;
@@ -84,8 +84,8 @@ public final class MerchantApplication_HiltComponents {
       //[wait SpecialDiscountActivity_GeneratedInjector] SpecialDiscountActivity_GeneratedInjector,
       SplitOrderActivity_GeneratedInjector,
       LoginActivity_GeneratedInjector,
-      //[wait CrmVipCouponSendListActivity_GeneratedInjector] CrmVipCouponSendListActivity_GeneratedInjector,
-      //[wait CrmVipRedeemActivity_GeneratedInjector] CrmVipRedeemActivity_GeneratedInjector,
+      CrmVipCouponSendListActivity_GeneratedInjector,
+      CrmVipRedeemActivity_GeneratedInjector,
       PlaceOrderActivity_GeneratedInjector,
       AddPrinterActivity_GeneratedInjector,
       //[wait BluetoothPrinterActivity_GeneratedInjector] BluetoothPrinterActivity_GeneratedInjector,

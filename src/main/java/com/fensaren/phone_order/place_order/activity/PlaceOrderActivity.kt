@@ -15,6 +15,7 @@ import com.fensaren.phone_common.ui.base.BaseActivity
 import com.fensaren.phone_common.websocket.model.WebSocketEventModel
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
+import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel
 import com.fensaren.project_common.cache.PreferenceStore
 import com.fensaren.project_common.log.LogFilter
 import dagger.hilt.android.AndroidEntryPoint
@@ -35,6 +36,7 @@ class PlaceOrderActivity(
 
     private val placeOrderViewModel: PlaceOrderViewModel by viewModels()
     private val confirmOrderViewModel: NewConfirmOrderViewModel by viewModels()
+    private val webSocketViewModel: WebSocketViewModel by viewModels()
 
     /**
      * Work runs in lifecycleScope, so a socket event arriving after the activity is destroyed is
@@ -152,6 +154,9 @@ class PlaceOrderActivity(
 
         setContent(content = PlaceOrderActivitySingletons.lambda)
 
+        // 连接WebSocket
+        webSocketViewModel.connect(webSocketEventHandler)
+
         placeOrderViewModel.loadTable(
             tableId, tableName, skipOrderTypeSelectIfSingle ?: false)
         confirmOrderViewModel.loadShopInfo()
@@ -169,6 +174,9 @@ class PlaceOrderActivity(
     }
 
     override fun onDestroy() {
+        // The socket is closed before super.onDestroy so no further events are handed to a
+        // finishing activity.
+        webSocketViewModel.disconnect()
         super.onDestroy()
     }
 
