@@ -270,7 +270,7 @@ fun lineView(o: Order, l: Line, qty: Int = l.qty, status: String = l.status): J 
     "category_list" to o.shop.categories.filter { it.s("id") in l.categoryIds }, "sub_order_id" to l.subOrderId,
     "paid_quantity" to l.paidQty, "unpaid_quantity" to (if (l.status == "canceled") 0 else l.qty - l.paidQty),
     "fare" to mapOf("currency" to o.shop.currency, "sale_price" to l.unit, "item_sale_price" to l.unit, "origin_sale_price" to l.unit,
-        "sub_total" to l.unit * qty, "discount_total" to 0),
+        "sub_total" to l.unit * qty, "discount_total" to 0, "item_price_tax" to Fare(o.shop, o.type, l.unit).dishTax),
 )
 
 fun subOrderView(o: Order, s: SubOrder): J = mapOf(

@@ -67,6 +67,9 @@ import kotlinx.coroutines.delay
 import com.fensaren.data.checkout.repository.offlinePayCheckoutOrLog
 import com.fensaren.data.checkout.repository.fetchPayDeviceList
 import com.fensaren.data.checkout.repository.queryOfflinePayResult
+import com.fensaren.data.checkout.repository.pollingStripePayResult
+import com.fensaren.data.checkout.model.stripe_pay_status_paid_fail
+import com.fensaren.data.checkout.model.stripe_pay_status_paid_finish
 import dialog.DialogConfig
 import dialog.ToastHelper
 import java.math.BigDecimal
@@ -153,6 +156,12 @@ class CheckoutViewModel @Inject constructor(
 
     var currentUser: User? = null
         private set
+
+    val user: User?
+        get() = currentUser
+
+    val parentOrder: PhoneParentOrderDetailModel?
+        get() = orderDetail
 
     var currentOrderId: String = ""
         private set
@@ -753,6 +762,27 @@ class CheckoutViewModel @Inject constructor(
             }
             if (status == "SUCCESS") {
                 statusText.value = ""
+                loadOrder(currentOrderId)
+                payStatusState.value = "pay_success"
+                return
+            }
+            delay(2000)
+        }
+    }
+
+    /** Asks the backend every two seconds for the result of a Stripe payment the reader confirmed. */
+    suspend fun queryStripePayment(paymentIntentId: String?) {
+        val shopId = currentUser?.shopId.orEmpty()
+        while (true) {
+            val result = checkoutRepository.pollingStripePayResult(paymentIntentId.orEmpty(), shopId)
+            val status = result.data?.status
+            if (result.code != 0 || status == stripe_pay_status_paid_fail) {
+                finishStripePayment()
+                failPayment(result.msg)
+                return
+            }
+            if (status == stripe_pay_status_paid_finish) {
+                finishStripePayment()
                 loadOrder(currentOrderId)
                 payStatusState.value = "pay_success"
                 return

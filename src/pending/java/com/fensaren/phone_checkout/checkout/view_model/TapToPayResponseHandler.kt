@@ -22,7 +22,7 @@ suspend fun CheckoutViewModel.handleTapToPayResponse(transaction: TapToPayTransa
     try {
         // Declined transactions stop here without a report or a reset, leaving only the error
         // message.
-        if (!transaction.isApproved) {
+        if (!transaction.isApproved()) {
             showErrorMessageDefault()
             return
         }
@@ -50,7 +50,7 @@ suspend fun CheckoutViewModel.handleTapToPayResponse(transaction: TapToPayTransa
         val tipAmountMinorUnits = transaction.tipAmountMinorUnits()
         // An empty shop id is passed when there is no user. A null config leaves the terminal id,
         // name and IP address empty.
-        val terminalConfig = shopRepository.getTerminalConfig(user?.shopId ?: "")
+        val terminalConfig = shopRepository.getPaymentTerminalConfig(user?.shopId ?: "")
         // This is assigned before the dialog call so the non-null assertion there holds.
         // created_time and transaction_time both read the current clock, one as formatted text and
         // one in milliseconds.
