@@ -54,7 +54,7 @@ import com.fensaren.hardware_sdk_middleware.printer.MobPrinter;
 import com.fensaren.phone_app.splash.activity.SplashActivity;
 import com.fensaren.phone_app.splash.view_model.SplashViewModel;
 //[wait CheckoutActivity] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity;
-//[wait CheckoutViewModel] import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel;
+import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel;
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity;
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel;
 //[wait SpecialDiscountActivity] import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity;
@@ -136,9 +136,9 @@ import app.bluetoothprinter.BluetoothPrinterListViewModelKeyModule;
 import app.bluetoothprinter.BluetoothPrinterViewModelKeyModule;
 import app.bluetoothprinter.PrinterConnectGuideViewModelKeyModule;
 //[wait CallServiceNotificationViewModel] import app.callservice.CallServiceNotificationViewModelKeyModule;
-//[wait CheckoutMembersInjector] import app.checkout.CheckoutMembersInjector;
-//[wait CheckoutViewModelFactory] import app.checkout.CheckoutViewModelFactory;
-//[wait CheckoutViewModel] import app.checkout.CheckoutViewModelKeyModule;
+import app.checkout.CheckoutMembersInjector;
+import app.checkout.CheckoutViewModelFactory;
+import app.checkout.CheckoutViewModelKeyModule;
 import app.checkout2.CheckoutApiFactory;
 import app.checkout2.CheckoutApiProvider;
 import app.checkout2.GhlPayApiFactory;
@@ -580,7 +580,7 @@ public abstract class AppComponents {
 
     public Provider<CheckoutHistoryViewModel> checkoutHistoryViewModelProvider;
 
-    //[wait CheckoutViewModel] public Provider<CheckoutViewModel> checkoutViewModelProvider;
+    public Provider<CheckoutViewModel> checkoutViewModelProvider;
 
     public Provider<CrmVipCouponSendListViewModel> crmVipCouponSendListViewModelProvider;
 
@@ -689,12 +689,12 @@ public abstract class AppComponents {
      * not yet set while the CheckoutViewModel constructor runs. The same instance that was passed
      * in is returned.
      */
-    //[wait CheckoutViewModel] public final CheckoutViewModel injectCheckoutViewModel(CheckoutViewModel instance) {
-      //[wait CheckoutViewModel] // The printer comes from the app-level cached provider, so every CheckoutViewModel receives
-      //[wait CheckoutViewModel] // the same object.
-      //[wait CheckoutMembersInjector CheckoutViewModel] CheckoutMembersInjector.injectMobPrinter(instance, appComponentImpl.mobPrinterProvider.get());
-      //[wait CheckoutViewModel] return instance;
-    //[wait CheckoutViewModel] }
+    public final CheckoutViewModel injectCheckoutViewModel(CheckoutViewModel instance) {
+      // The printer comes from the app-level cached provider, so every CheckoutViewModel receives
+      // the same object.
+      CheckoutMembersInjector.injectMobPrinter(instance, appComponentImpl.mobPrinterProvider.get());
+      return instance;
+    }
 
     /**
      * The argument order differs from the other context-taking repositories: the Api comes first
@@ -781,7 +781,7 @@ public abstract class AppComponents {
       this.bluetoothPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 5);
       //[wait CallServiceNotificationViewModel] this.callServiceNotificationViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 6);
       this.checkoutHistoryViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 7);
-      //[wait CheckoutViewModel] this.checkoutViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 8);
+      this.checkoutViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 8);
       this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
       this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
       //[wait ExperienceModeSettingViewModel] this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
@@ -843,7 +843,7 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, bluetoothPrinterViewModelProvider)
           //[wait CallServiceNotificationViewModel] .put(ViewModelClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, callServiceNotificationViewModelProvider)
           .put(ViewModelClassNames.CHECKOUT_HISTORY_VIEW_MODEL, checkoutHistoryViewModelProvider)
-          //[wait CheckoutViewModel] .put(ViewModelClassNames.CHECKOUT_VIEW_MODEL, checkoutViewModelProvider)
+          .put(ViewModelClassNames.CHECKOUT_VIEW_MODEL, checkoutViewModelProvider)
           .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
           .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
           //[wait ExperienceModeSettingViewModel] .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
@@ -1038,11 +1038,11 @@ public abstract class AppComponents {
           case 7: // com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel 
           return (T) new CheckoutHistoryViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.checkoutRepository());
 
-          //[wait CheckoutViewModelFactory] case 8: // com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel 
+          case 8: // com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel 
           // Built through the module factory and then passed through injectCheckoutViewModel, so
           // it gets the shared MobPrinter after construction. This case calls eight repository
           // helpers, more than any other case.
-          //[wait CheckoutViewModel CheckoutViewModelFactory] return (T) viewModelComponentImpl.injectCheckoutViewModel(CheckoutViewModelFactory.provideCheckoutViewModel(viewModelComponentImpl.printerRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.checkoutRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository()));
+          return (T) viewModelComponentImpl.injectCheckoutViewModel(CheckoutViewModelFactory.provideCheckoutViewModel(viewModelComponentImpl.printerRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.checkoutRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository()));
 
           case 9: // com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel 
           return (T) new CrmVipCouponSendListViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.crmRepository());
@@ -1430,7 +1430,7 @@ public abstract class AppComponents {
           .put(ActivityClassNames.BLUETOOTH_PRINTER_VIEW_MODEL, BluetoothPrinterViewModelKeyModule.provide())
           //[wait CallServiceNotificationViewModel] .put(ActivityClassNames.CALL_SERVICE_NOTIFICATION_VIEW_MODEL, CallServiceNotificationViewModelKeyModule.provide())
           .put(ActivityClassNames.CHECKOUT_HISTORY_VIEW_MODEL, CheckoutHistoryViewModelKeyModule.provide())
-          //[wait CheckoutViewModel] .put(ActivityClassNames.CHECKOUT_VIEW_MODEL, CheckoutViewModelKeyModule.provide())
+          .put(ActivityClassNames.CHECKOUT_VIEW_MODEL, CheckoutViewModelKeyModule.provide())
           .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
           .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
           //[wait ExperienceModeSettingViewModel] .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())

@@ -70,6 +70,8 @@ import com.fensaren.data.checkout.repository.queryOfflinePayResult
 import com.fensaren.data.checkout.repository.pollingStripePayResult
 import com.fensaren.data.checkout.model.stripe_pay_status_paid_fail
 import com.fensaren.data.checkout.model.stripe_pay_status_paid_finish
+import com.fensaren.data.checkout.model.offline_pay_result_status_paid_finish
+import com.fensaren.data.checkout.model.offline_pay_result_status_wait_pay
 import dialog.DialogConfig
 import dialog.ToastHelper
 import java.math.BigDecimal
@@ -755,12 +757,12 @@ class CheckoutViewModel @Inject constructor(
         while (true) {
             val result = checkoutRepository.queryOfflinePayResult(paymentRecordId, shopId)
             val status = result.data?.status.orEmpty()
-            if (result.code != 0 || status == "FAILED" || status == "CANCELLED") {
+            if (result.code != 0 || (status != offline_pay_result_status_wait_pay && status != offline_pay_result_status_paid_finish)) {
                 statusText.value = ""
                 failPayment(result.data?.failed_reason ?: result.msg)
                 return
             }
-            if (status == "SUCCESS") {
+            if (status == offline_pay_result_status_paid_finish) {
                 statusText.value = ""
                 loadOrder(currentOrderId)
                 payStatusState.value = "pay_success"
