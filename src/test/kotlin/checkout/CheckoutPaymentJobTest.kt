@@ -33,6 +33,8 @@ import com.fensaren.export_db.AppDatabase
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import com.fensaren.phone_common.model.LoadState
 import data.Backend
+import androidx.lifecycle.viewModelScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -69,8 +71,15 @@ class CheckoutPaymentJobTest {
         }
     }
 
+    private val models = mutableListOf<CheckoutViewModel>()
+
     @After
-    fun tearDown() = Backend.stop()
+    fun tearDown() {
+        // the view models' coroutines (polling, navigation) end with the test, not in the next one
+        models.forEach { it.viewModelScope.cancel() }
+        shadowOf(Looper.getMainLooper()).idle()
+        Backend.stop()
+    }
 
     private fun checkoutOf(orderId: String, billId: String): CheckoutViewModel {
         val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
@@ -78,6 +87,7 @@ class CheckoutPaymentJobTest {
             CloudPrinterRepository(Backend.api(CloudPrinterApi::class.java)), users, shops, orders,
             CheckoutRepository(app, Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java)),
             ChangeScheduleNetSource(Backend.api(ChangeScheduleApi::class.java)), OnlinePayRepository(Backend.api(OnlinePayApi::class.java)))
+        models += vm
         vm.initCheckout(activity, orderId, billId)
         awaitMain { vm.cashierStatus.value == LoadState.Completed }
         return vm
