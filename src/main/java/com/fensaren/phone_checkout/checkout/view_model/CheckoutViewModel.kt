@@ -67,6 +67,11 @@ import kotlinx.coroutines.delay
 import com.fensaren.data.checkout.repository.offlinePayCheckoutOrLog
 import com.fensaren.data.checkout.repository.fetchPayDeviceList
 import com.fensaren.data.checkout.repository.queryOfflinePayResult
+import com.fensaren.data.checkout.repository.pollingStripePayResult
+import com.fensaren.data.checkout.model.stripe_pay_status_paid_fail
+import com.fensaren.data.checkout.model.stripe_pay_status_paid_finish
+import com.fensaren.data.checkout.model.offline_pay_result_status_paid_finish
+import com.fensaren.data.checkout.model.offline_pay_result_status_wait_pay
 import dialog.DialogConfig
 import dialog.ToastHelper
 import java.math.BigDecimal
@@ -153,6 +158,12 @@ class CheckoutViewModel @Inject constructor(
 
     var currentUser: User? = null
         private set
+
+    val user: User?
+        get() = currentUser
+
+    val parentOrder: PhoneParentOrderDetailModel?
+        get() = orderDetail
 
     var currentOrderId: String = ""
         private set
@@ -746,13 +757,34 @@ class CheckoutViewModel @Inject constructor(
         while (true) {
             val result = checkoutRepository.queryOfflinePayResult(paymentRecordId, shopId)
             val status = result.data?.status.orEmpty()
-            if (result.code != 0 || status == "FAILED" || status == "CANCELLED") {
+            if (result.code != 0 || (status != offline_pay_result_status_wait_pay && status != offline_pay_result_status_paid_finish)) {
                 statusText.value = ""
                 failPayment(result.data?.failed_reason ?: result.msg)
                 return
             }
-            if (status == "SUCCESS") {
+            if (status == offline_pay_result_status_paid_finish) {
                 statusText.value = ""
+                loadOrder(currentOrderId)
+                payStatusState.value = "pay_success"
+                return
+            }
+            delay(2000)
+        }
+    }
+
+    /** Asks the backend every two seconds for the result of a Stripe payment the reader confirmed. */
+    suspend fun queryStripePayment(paymentIntentId: String?) {
+        val shopId = currentUser?.shopId.orEmpty()
+        while (true) {
+            val result = checkoutRepository.pollingStripePayResult(paymentIntentId.orEmpty(), shopId)
+            val status = result.data?.status
+            if (result.code != 0 || status == stripe_pay_status_paid_fail) {
+                finishStripePayment()
+                failPayment(result.msg)
+                return
+            }
+            if (status == stripe_pay_status_paid_finish) {
+                finishStripePayment()
                 loadOrder(currentOrderId)
                 payStatusState.value = "pay_success"
                 return
