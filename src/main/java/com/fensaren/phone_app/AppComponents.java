@@ -49,8 +49,8 @@ import com.fensaren.hardware_sdk_middleware.printer.MobPrinter;
 //[wait HardwareSelfTestActivity] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity;
 //[wait HardwareSelfTestViewModel] import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel;
 //[wait MainViewModel] import com.fensaren.phone_app.main.view_model.MainViewModel;
-//[wait AddPaymentTerminalActivity] import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
-//[wait AddPaymentTerminalViewModel] import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel;
+import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
+import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel;
 import com.fensaren.phone_app.splash.activity.SplashActivity;
 import com.fensaren.phone_app.splash.view_model.SplashViewModel;
 //[wait CheckoutActivity] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity;
@@ -181,7 +181,7 @@ import app.orderapi.OrderApiFactory;
 import app.orderapi.ShopModule;
 import app.orderreceipt.OrderReceiptViewModelKeyModule;
 //[wait ParentOrderDetailViewModel] import app.parentorder.ParentOrderDetailViewModelKeyModule;
-//[wait AddPaymentTerminalViewModel] import app.payment.AddPaymentTerminalViewModelKeyModule;
+import app.payment.AddPaymentTerminalViewModelKeyModule;
 import app.pricing.PlaceOrderViewModelKeyModule;
 //[wait WebSocketViewModel] import app.pricing.WebSocketViewModelKeyModule;
 import app.printerapi.PrinterApiFactory;
@@ -564,7 +564,7 @@ public abstract class AppComponents {
      */
     public final ViewModelComponentImpl viewModelComponentImpl = this;
 
-    //[wait AddPaymentTerminalViewModel] public Provider<AddPaymentTerminalViewModel> addPaymentTerminalViewModelProvider;
+    public Provider<AddPaymentTerminalViewModel> addPaymentTerminalViewModelProvider;
 
     public Provider<AddPrinterViewModel> addPrinterViewModelProvider;
 
@@ -773,7 +773,7 @@ public abstract class AppComponents {
      * used.
      */
     public final void initialize(final SavedStateHandle handle, ViewModelLifecycle viewModelLifecycleParam) {
-      //[wait AddPaymentTerminalViewModel] this.addPaymentTerminalViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
+      this.addPaymentTerminalViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
       this.addPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
       this.autoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
       this.bluetoothPrinterAutoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
@@ -835,7 +835,7 @@ public abstract class AppComponents {
       // duplicate key would make build() throw IllegalArgumentException, and a null provider would
       // throw NullPointerException.
       return LazyClassKeyMap.of(ImmutableMap.<String, Provider>builderWithExpectedSize(43)
-          //[wait AddPaymentTerminalViewModel] .put(ViewModelClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, addPaymentTerminalViewModelProvider)
+          .put(ViewModelClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, addPaymentTerminalViewModelProvider)
           .put(ViewModelClassNames.ADD_PRINTER_VIEW_MODEL, addPrinterViewModelProvider)
           .put(ViewModelClassNames.AUTO_PRINT_VIEW_MODEL, autoPrintViewModelProvider)
           .put(ViewModelClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, bluetoothPrinterAutoPrintViewModelProvider)
@@ -1011,10 +1011,10 @@ public abstract class AppComponents {
         // Each case constructs a new instance. Repository helpers are called once per constructor
         // argument, so a view model never receives the same repository object twice.
         switch (id) {
-          //[wait AddPaymentTerminalViewModel] case 0: // com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel 
+          case 0: // com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel 
           // Needs user, shop and checkout data. The three repositories share only their Apis with
           // other view models.
-          //[wait AddPaymentTerminalViewModel] return (T) new AddPaymentTerminalViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.checkoutRepository());
+          return (T) new AddPaymentTerminalViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.checkoutRepository());
 
           case 1: // com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel 
           return (T) new AddPrinterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
@@ -1336,10 +1336,10 @@ public abstract class AppComponents {
     public void injectSplitOrderActivity(SplitOrderActivity splitOrderActivity) {
     }
 
-    //[wait AddPaymentTerminalActivity] @Override
-    //[wait AddPaymentTerminalActivity] public void injectAddPaymentTerminalActivity(
-        //[wait AddPaymentTerminalActivity] AddPaymentTerminalActivity addPaymentTerminalActivity) {
-    //[wait AddPaymentTerminalActivity] }
+    @Override
+    public void injectAddPaymentTerminalActivity(
+        AddPaymentTerminalActivity addPaymentTerminalActivity) {
+    }
 
     //[wait CheckoutActivity] @Override
     //[wait CheckoutActivity] public void injectCheckoutActivity(CheckoutActivity checkoutActivity) {
@@ -1422,7 +1422,7 @@ public abstract class AppComponents {
       // The capacity hint of 43 matches the entry count. A duplicate key makes build() throw
       // IllegalArgumentException.
       return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(43)
-          //[wait AddPaymentTerminalViewModel] .put(ActivityClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, AddPaymentTerminalViewModelKeyModule.provide())
+          .put(ActivityClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, AddPaymentTerminalViewModelKeyModule.provide())
           .put(ActivityClassNames.ADD_PRINTER_VIEW_MODEL, AddPrinterViewModelKeyModule.provide())
           .put(ActivityClassNames.AUTO_PRINT_VIEW_MODEL, AutoPrintViewModelKeyModule.provide())
           .put(ActivityClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, BluetoothPrinterAutoPrintViewModelKeyModule.provide())

@@ -1,7 +1,7 @@
 package com.fensaren.phone_app;
 
 //[wait HardwareSelfTestActivity_GeneratedInjector] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity_GeneratedInjector;
-//[wait AddPaymentTerminalActivity_GeneratedInjector] import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity_GeneratedInjector;
+import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity_GeneratedInjector;
 import com.fensaren.phone_app.splash.activity.SplashActivity_GeneratedInjector;
 //[wait CheckoutActivity_GeneratedInjector] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity_GeneratedInjector;
@@ -77,7 +77,7 @@ public final class MerchantApplication_HiltComponents {
       FragmentComponentManager.FragmentComponentBuilderEntryPoint,
       ViewComponentManager.ViewComponentBuilderEntryPoint,
       //[wait HardwareSelfTestActivity_GeneratedInjector] HardwareSelfTestActivity_GeneratedInjector,
-      //[wait AddPaymentTerminalActivity_GeneratedInjector] AddPaymentTerminalActivity_GeneratedInjector,
+      AddPaymentTerminalActivity_GeneratedInjector,
       SplashActivity_GeneratedInjector,
       //[wait CheckoutActivity_GeneratedInjector] CheckoutActivity_GeneratedInjector,
       CheckoutHistoryActivity_GeneratedInjector,

@@ -116,3 +116,15 @@ fun CommonAppBar(
         }
     }
 }
+
+/**
+ * [CommonAppBar] in the form the payment terminal screen calls it: the shadow as border, the
+ * content padding as padding and the trailing actions as endContent.
+ */
+@Composable
+fun CommonAppBar(
+    title: String,
+    border: Dp,
+    padding: PaddingValues,
+    endContent: @Composable () -> Unit
+) = CommonAppBar(title = title, elevation = border, contentPadding = padding, actions = { endContent() })

@@ -1,6 +1,9 @@
 package com.fensaren.phone_common.ui.view
 
+import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.BasicTextField
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
@@ -13,6 +16,10 @@ import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.input.VisualTransformation
+import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.unit.dp
+import com.fensaren.phone_common.R
+import ui.clickeffect.clickableNoIndication
 import app.theme.ThemeColors
 
 /**
@@ -73,4 +80,48 @@ fun CommonTextField(
             }
         }
     )
+}
+
+/**
+ * [CommonTextField] in the form the payment terminal form calls it: the placeholder style as
+ * phStyle, the cursor as cursorBrush, then a clear button while [showClear] and there is text, and
+ * [trailingIcon] after the field.
+ */
+@Composable
+fun CommonTextField(
+    value: String = "",
+    onValueChange: (String) -> Unit,
+    modifier: Modifier,
+    placeholder: String = "",
+    phStyle: TextStyle,
+    singleLine: Boolean = false,
+    textStyle: TextStyle = TextStyle.Default,
+    keyboardOptions: KeyboardOptions = KeyboardOptions.Default,
+    keyboardActions: KeyboardActions = KeyboardActions.Default,
+    cursorBrush: Brush = SolidColor(ThemeColors.defaultColor),
+    showClear: Boolean = false,
+    trailingIcon: @Composable () -> Unit = {}
+) {
+    Row(modifier = modifier, verticalAlignment = Alignment.CenterVertically) {
+        CommonTextField(
+            value = value,
+            onValueChange = onValueChange,
+            modifier = Modifier.weight(1f),
+            placeholder = placeholder,
+            placeholderStyle = phStyle,
+            singleLine = singleLine,
+            textStyle = textStyle,
+            keyboardOptions = keyboardOptions,
+            keyboardActions = keyboardActions,
+            brush = cursorBrush
+        )
+        if (showClear && value.isNotEmpty()) {
+            Image(
+                painter = painterResource(R.drawable.ic_place_order_clear),
+                contentDescription = null,
+                modifier = Modifier.size(32.dp).clickableNoIndication { onValueChange("") }
+            )
+        }
+        trailingIcon()
+    }
 }

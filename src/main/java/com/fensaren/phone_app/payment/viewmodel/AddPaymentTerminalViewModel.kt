@@ -19,6 +19,7 @@ import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.checkout.repository.getPayDeviceList
 import com.fensaren.data.pay.pax_si.AdyPaxSiPayManager
 import com.fensaren.data.pay.pax_si.model.PaxInitResponse
+import com.fensaren.data.shop.model.KioskSettingPaymentSettingModel
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.model.hasStatePaymentTerminalBrandList
 import com.fensaren.data.shop.model.isAdyPay
@@ -31,6 +32,7 @@ import com.fensaren.data.shop.model.isRMTerminalCardPay
 import com.fensaren.data.shop.model.isStripePosPay
 import com.fensaren.data.shop.model.isWalLeePay
 import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.shop.repository.updateShopInfo
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_app.MerchantApplication
 import com.fensaren.phone_app.R
@@ -171,15 +173,15 @@ class AddPaymentTerminalViewModel @Inject constructor(
                     if (requestPlatform == "payments_hub") {
                         val bindRes = shopRepository.bindThirdPartyTerminal(
                             ThirdPartyTerminalItemModel(
-                                user_id = uid,
+                                shop_id = uid,
                                 ip = ip,
                                 method = paymentMethod,
                                 platform = requestPlatform,
                                 port = port.value,
-                                sn = deviceInfo?.sn ?: "",
-                                name = name.value,
-                                brand = brand.value,
-                                device_id = DeviceUtils.getUniqueDeviceId(),
+                                terminal_id = deviceInfo?.sn ?: "",
+                                terminal_name = name.value,
+                                terminal_model = brand.value,
+                                pos_id = DeviceUtils.getUniqueDeviceId(),
 
                                 )
                         )
@@ -304,6 +306,11 @@ class AddPaymentTerminalViewModel @Inject constructor(
             shopRepository.clearPaymentTerminalConfig(uid)
             activity.finish()
         }
+    }
+
+    /** The delete button asks first: the page shows its confirm dialog while loading is set. */
+    fun showDeleteDialog() {
+        loading.value = true
     }
 
     fun getIpAddress(): String {
@@ -450,3 +457,14 @@ class AddPaymentTerminalViewModel @Inject constructor(
         }
     }
 }
+
+// The payment-setting checks in the form this view model calls them.
+private fun isDejavooSpinPay(ps: KioskSettingPaymentSettingModel) = ps.isDejavooSpinPay()
+private fun isDimePosPay(ps: KioskSettingPaymentSettingModel) = ps.isDimePosPay()
+private fun isStripePosPay(ps: KioskSettingPaymentSettingModel) = ps.isStripePosPay()
+private fun isAdyenPosPay(ps: KioskSettingPaymentSettingModel) = ps.isAdyenPosPay()
+private fun isRMTerminalCardPay(ps: KioskSettingPaymentSettingModel) = ps.isRMTerminalCardPay()
+private fun isGHLEcrPay(ps: KioskSettingPaymentSettingModel) = ps.isGHLEcrPay()
+private fun isWalLeePay(ps: KioskSettingPaymentSettingModel) = ps.isWalLeePay()
+private fun isPaxBankCardPay(ps: KioskSettingPaymentSettingModel) = ps.isPaxBankCardPay()
+private fun isAdyPay(ps: KioskSettingPaymentSettingModel) = ps.isAdyPay()
