@@ -1,24 +1,17 @@
 package com.fensaren.data.shop.repository
 
 import com.fensaren.project_common.net.CommonApiException
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.withContext
 
 /**
- * Unbinds this kiosk's payments_hub terminal: the shop's third-party terminal record [terminalId]
- * is deleted on the backend. [user_id] is the shop the kiosk signed in to, [android_id] this
- * device, [method] the terminal's platform.
+ * Unbinds the shop's third-party terminal [terminalId] of platform [method] from this kiosk
+ * ([android_id], the POS id it was bound with): the terminal record is deleted on the server.
  */
 suspend fun ShopRepository.updateShopInfo(
     user_id: String,
     terminalId: String,
     android_id: String,
-    method: String
+    method: String,
 ): Result<Boolean> {
-    val baseModel = withContext(Dispatchers.IO) {
-        shopApi.deleteThirdPartyTerminal(
-            mapOf("shop_id" to user_id, "terminal_id" to terminalId, "pos_id" to android_id, "platform" to method)
-        )
-    }
-    return if (baseModel.code == 0) Result.success(true) else Result.failure(CommonApiException())
+    val reply = deleteThirdPartyTerminal(platform = method, shopId = user_id, terminalId = terminalId, posId = android_id)
+    return if (reply.code == 0) Result.success(true) else Result.failure(CommonApiException(reply.msg ?: reply.reason))
 }
