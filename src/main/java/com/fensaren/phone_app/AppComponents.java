@@ -47,7 +47,7 @@ import com.fensaren.export_db.DatabaseModule;
 import com.fensaren.export_db.dao.PrinterDao;
 import com.fensaren.hardware_sdk_middleware.printer.MobPrinter;
 //[wait HardwareSelfTestActivity] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity;
-//[wait HardwareSelfTestViewModel] import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel;
+import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel;
 //[wait MainViewModel] import com.fensaren.phone_app.main.view_model.MainViewModel;
 import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
 import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel;
@@ -189,7 +189,7 @@ import app.printerapi.TerminalModule;
 import app.schedule.ChangeScheduleApiFactory;
 import app.schedule.ChangeScheduleModule;
 import app.scroll.StepGuideViewModelKeyModule;
-//[wait HardwareSelfTestViewModel] import app.selftest.HardwareSelfTestViewModelKeyModule;
+import app.selftest.HardwareSelfTestViewModelKeyModule;
 import app.shop.ExperienceModeApiFactory;
 import app.shop.ShopApiFactory;
 import app.shop.ShopApiModule;
@@ -588,7 +588,7 @@ public abstract class AppComponents {
 
     public Provider<ExperienceModeSettingViewModel> experienceModeSettingViewModelProvider;
 
-    //[wait HardwareSelfTestViewModel] public Provider<HardwareSelfTestViewModel> hardwareSelfTestViewModelProvider;
+    public Provider<HardwareSelfTestViewModel> hardwareSelfTestViewModelProvider;
 
     public Provider<HistoryInStoreOrderViewModel> historyInStoreOrderViewModelProvider;
 
@@ -785,7 +785,7 @@ public abstract class AppComponents {
       this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
       this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
       this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
-      //[wait HardwareSelfTestViewModel] this.hardwareSelfTestViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
+      this.hardwareSelfTestViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
       this.historyInStoreOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
       //[wait HistoryOnlineOrderDetailViewModel] this.historyOnlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 14);
       this.historyOnlineOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 15);
@@ -847,7 +847,7 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
           .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
           .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
-          //[wait HardwareSelfTestViewModel] .put(ViewModelClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, hardwareSelfTestViewModelProvider)
+          .put(ViewModelClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, hardwareSelfTestViewModelProvider)
           .put(ViewModelClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, historyInStoreOrderViewModelProvider)
           //[wait HistoryOnlineOrderDetailViewModel] .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, historyOnlineOrderDetailViewModelProvider)
           .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, historyOnlineOrderViewModelProvider)
@@ -1053,8 +1053,8 @@ public abstract class AppComponents {
           case 11: // com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel 
           return (T) new ExperienceModeSettingViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          //[wait HardwareSelfTestViewModel] case 12: // com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel 
-          //[wait HardwareSelfTestViewModel] return (T) new HardwareSelfTestViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.checkoutRepository());
+          case 12: // com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel 
+          return (T) new HardwareSelfTestViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.checkoutRepository());
 
           case 13: // com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel 
           return (T) new HistoryInStoreOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
@@ -1434,7 +1434,7 @@ public abstract class AppComponents {
           .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
           .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
           .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())
-          //[wait HardwareSelfTestViewModel] .put(ActivityClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, HardwareSelfTestViewModelKeyModule.provide())
+          .put(ActivityClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, HardwareSelfTestViewModelKeyModule.provide())
           .put(ActivityClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, HistoryInStoreOrderViewModelKeyModule.provide())
           //[wait HistoryOnlineOrderDetailViewModel] .put(ActivityClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, HistoryOnlineOrderDetailViewModelKeyModule.provide())
           .put(ActivityClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, HistoryOnlineOrderViewModelKeyModule.provide())
