@@ -98,6 +98,9 @@ abstract class BaseActivity : AppCompatActivity() {
         this.idleEnabled = enabled
     }
 
+    /** A screen that must not be left by the back key (the kiosk self-test) returns false. */
+    open fun isBackPressAllowed(): Boolean = true
+
     open fun configureWindow() {
         BarUtils.setStatusBarLightMode(this, true)
     }
@@ -122,7 +125,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // The back key is consumed here, so it never reaches the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            onBack.tryEmit(Unit)
+            if (isBackPressAllowed()) onBack.tryEmit(Unit)
             return true
         }
         return super.onKeyDown(keyCode, event)

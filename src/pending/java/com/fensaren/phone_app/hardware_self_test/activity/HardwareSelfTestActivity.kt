@@ -152,7 +152,7 @@ class HardwareSelfTestActivity : Hilt_HardwareSelfTestActivity() {
     fun setupNetworkState() {
         networkStateManager = NetworkStateManager(this)
         // Seeded from the current state so the message is right before any network callback fires.
-        viewModel.networkAvailable.value = networkStateManager.isNetworkAvailable()
+        viewModel.networkAvailable.value = networkStateManager.isNetworkValidated()
         viewModel.updateMessage()
         networkStateManager.register(this, {
             viewModel.networkAvailable.value = true
