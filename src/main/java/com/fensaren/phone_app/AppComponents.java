@@ -49,7 +49,7 @@ import com.fensaren.hardware_sdk_middleware.printer.MobPrinter;
 //[wait HardwareSelfTestActivity] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity;
 import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel;
 //[wait MainViewModel] import com.fensaren.phone_app.main.view_model.MainViewModel;
-//[wait AddPaymentTerminalActivity] import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
+import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
 import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel;
 import com.fensaren.phone_app.splash.activity.SplashActivity;
 import com.fensaren.phone_app.splash.view_model.SplashViewModel;
@@ -1336,10 +1336,10 @@ public abstract class AppComponents {
     public void injectSplitOrderActivity(SplitOrderActivity splitOrderActivity) {
     }
 
-    //[wait AddPaymentTerminalActivity] @Override
-    //[wait AddPaymentTerminalActivity] public void injectAddPaymentTerminalActivity(
-        //[wait AddPaymentTerminalActivity] AddPaymentTerminalActivity addPaymentTerminalActivity) {
-    //[wait AddPaymentTerminalActivity] }
+    @Override
+    public void injectAddPaymentTerminalActivity(
+        AddPaymentTerminalActivity addPaymentTerminalActivity) {
+    }
 
     //[wait CheckoutActivity] @Override
     //[wait CheckoutActivity] public void injectCheckoutActivity(CheckoutActivity checkoutActivity) {

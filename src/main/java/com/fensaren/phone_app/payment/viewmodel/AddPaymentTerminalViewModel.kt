@@ -308,6 +308,11 @@ class AddPaymentTerminalViewModel @Inject constructor(
         }
     }
 
+    /** The delete button asks first: the page shows its confirm dialog while loading is set. */
+    fun showDeleteDialog() {
+        loading.value = true
+    }
+
     fun getIpAddress(): String {
         val sb = StringBuffer()
         sb.append(ip1.value).append(".").append(ip2.value).append(".").append(ip3.value).append(".")
