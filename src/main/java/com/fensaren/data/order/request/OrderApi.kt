@@ -152,7 +152,7 @@ interface OrderApi {
     @Deprecated("Use the new api getNewSubOrderDetail instead")
     suspend fun getSubOrderDetail(
         @Path("sub_order_id") orderId: String,
-        @Query("shop_id") shopId: String,
+        @Query("shop_id") shopId: String?,
     ): BaseModel<PhoneSubOrderDetailModel>
 
     @GET("orderpin/order/b/v3/sub_order/detail/{sub_order_id}")
@@ -340,7 +340,7 @@ interface OrderApi {
      */
     suspend fun getOpenPriceList(
         @Query("order_id") orderId: String,
-        @Query("shop_id") shopId: String,
+        @Query("shop_id") shopId: String?,
     ): BaseModel<BaseListModel<OpenPriceListModel>>
 
 

@@ -152,6 +152,6 @@ interface ReportApi {
      */
     @Headers("secret:delivery", "url_key:domain_api_disoo")
     @GET("orderpin/report/v1/push_config/{shop_id}")
-    suspend fun getMultiEmailSendSetting(@Path("shop_id") shopId: String):  BaseModel<MultiEmailSendSettingModel>
+    suspend fun getMultiEmailSendSetting(@Path("shop_id") shopId: String?):  BaseModel<MultiEmailSendSettingModel>
 
 }

@@ -97,7 +97,7 @@ suspend fun ChangeScheduleNetSource.getPaidDishesStatisticsWithErrorHandling(
             xTid = e.response()?.headers()?.get("x-tid")
             // 读取后端返回的错误响应体
             try {
-                val body = e.response()?.body()
+                val body = e.response()?.errorBody()
                 val source = body?.source()
                 if (body != null && source != null) {
                     source.use {

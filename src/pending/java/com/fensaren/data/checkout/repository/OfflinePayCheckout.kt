@@ -71,7 +71,7 @@ internal suspend fun offlinePayCheckoutOrLog(
         // The nested map is sent as a JSON string, not as a nested object.
         if (innerCheckoutData != null) instructOrderParam["inner_checkout_data"] = GsonUtils.toJson(innerCheckoutData)
 
-        val api: GhlPayApi = repository.checkoutApi
+        val api: GhlPayApi = repository.ghlPayApi
         re = api.offlinePayCheckout(instructOrderParam)
         // Read only after the call has returned, so it reflects the request that was just sent.
         reqUrl = RequestTrace.current.url()

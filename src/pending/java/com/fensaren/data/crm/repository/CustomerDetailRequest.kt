@@ -24,7 +24,7 @@ suspend fun CRMRepository.customerDetailRequest(userId: String): BaseModel<Custo
     var traceUrl: String? = null
     var traceMethod: String? = null
     return try {
-        val resp = apiService.customerDetail(userId)
+        val resp = crmApi.customerDetail(userId)
         val requestTrace = RequestTrace.current
         traceUrl = requestTrace.url()
         traceMethod = requestTrace.method()

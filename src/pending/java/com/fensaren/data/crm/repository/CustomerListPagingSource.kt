@@ -28,7 +28,7 @@ class CustomerListPagingSource(
     private val pageSize: Int
 ) : PagingSource<Int, CustomerModel>(), NetSource {
 
-    companion object
+    companion object {}
 
     /**
      * A null refresh key makes a refresh start again from page 1 (see the null-key default in

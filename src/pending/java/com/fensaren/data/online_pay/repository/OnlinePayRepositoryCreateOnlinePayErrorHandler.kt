@@ -96,7 +96,7 @@ suspend fun OnlinePayRepository.createOnlinePayWithErrorHandler(
             val resp = e.response()
             tid = resp?.headers()?.get("x-tid")
             httpRespMsg = try {
-                resp?.body()?.let { body ->
+                resp?.errorBody()?.let { body ->
                     body.source().use { source ->
                         val buffer = Buffer()
                         // Reads at most 8 KiB of the error body. A contentLength of -1 (unknown)

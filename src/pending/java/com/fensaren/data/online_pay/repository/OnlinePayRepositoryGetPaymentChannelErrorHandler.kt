@@ -99,7 +99,7 @@ suspend fun OnlinePayRepository.getPaymentChannelWithErrorHandler(
             // the apiError entry.
             tid = resp?.headers()?.get("x-tid")
             httpRespMsg = try {
-                resp?.body()?.let { body ->
+                resp?.errorBody()?.let { body ->
                     body.source().use { source ->
                         val buffer = Buffer()
                         // source.read can return fewer bytes than requested, so httpMsg holds at

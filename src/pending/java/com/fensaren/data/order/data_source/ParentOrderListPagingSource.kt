@@ -22,7 +22,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
 
     private var itemsPerPage = 8
 
-    companion object
+    companion object {}
 
     override suspend fun load(params: LoadParams<Int>): LoadResult<Int, OrderItemModel> {
         // A null key is the first load, which starts at page 1.

@@ -94,7 +94,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
             // 无论有没有响应都需要关闭ResponseBody，防止内存泄漏
             // 避免响应体过大导致OOM，限制读取长度
             httpMsg = try {
-                response?.body()?.let { body ->
+                response?.errorBody()?.let { body ->
                     body.source().use { source ->
                         val buffer = okio.Buffer()
                         // A contentLength of -1 means the length is unknown, so the cap stays at

@@ -136,7 +136,7 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to log.stackTrace(),
-            ), transient = true
+            ), upload = true
         )
         reqInfo.clear()
         return errorModel
@@ -156,7 +156,7 @@ internal suspend fun OrderRepository.orderRefundWithErrorHandling(params: Map<St
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to log.stackTrace(),
-            ), transient = true
+            ), upload = true
         )
         reqInfo.clear()
     }

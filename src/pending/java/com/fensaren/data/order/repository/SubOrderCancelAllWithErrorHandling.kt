@@ -143,7 +143,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to log.stackTrace(),
-            ), transient = true
+            ), upload = true
         )
         reqInfo.clear()
         return errorModel
@@ -163,7 +163,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
                 "requestMethod" to (method ?: ""),
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to log.stackTrace(),
-            ), transient = true
+            ), upload = true
         )
         reqInfo.clear()
     }

@@ -32,7 +32,7 @@ class PrinterRepository(private val printerDao: PrinterDao, internal val printer
     suspend fun updateTemplate(shopId: String, printerId: String) {
         printerDao.getPrinterBySn(shopId, printerId)
 
-        ConnectionManager2.instance.disconnect(printerId)
+        ConnectionManager2.disconnect(printerId)
     }
 
 

@@ -60,7 +60,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
             // Without a URL from the failed HTTP call, fall back to the traced request
             val (requestUrl, requestMethod, requestBody) = httpRequestInfo?.takeIf { it.first != null }
                 ?: with(RequestTrace.current) {
-                    Triple(requestUrl, requestMethod, requestBody)
+                    Triple(url(), method(), body())
                 }
             var serverXid: String? = null
             var httpMsg: String? = null

@@ -118,7 +118,7 @@ internal class KioskSettingLoader(
 
                 try {
                     httpMsg = throwable.response()
-                        ?.body()?.source()?.use {
+                        ?.errorBody()?.source()?.use {
                             val buffer = Buffer()
                             val len = throwable.response()?.errorBody()?.contentLength() ?: 0L
                             // Reads at most 8 KiB of the error body

@@ -128,7 +128,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
                 "requestBody" to reqBody,
                 "stackTrace" to logger.stackTrace()
             ),
-            shouldOnline = true
+            upload = true
         )
         // The trace is released after the report, which may read its xid.
         requestTrace.clear()
@@ -152,7 +152,7 @@ suspend fun getSubscriptionPriceInfoWithErrorHandling(shopApi: ShopApi): BaseMod
                 "requestBody" to (requestBody ?: ""),
                 "stackTrace" to logger.stackTrace()
             ),
-            shouldOnline = true
+            upload = true
         )
         requestTrace.clear()
     }

@@ -30,7 +30,6 @@ suspend fun onCreatePayApiErrorHandler(
     var method: String? = null
     var body: String? = null
 
-    @Suppress("TooGenericExceptionCaught")
     val (model, trace) = try {
 
         // The trace is read only after this call returns, so it describes the request that was

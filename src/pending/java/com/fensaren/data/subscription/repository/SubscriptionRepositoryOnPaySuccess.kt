@@ -24,7 +24,6 @@ suspend fun onPaySuccessApiErrorHandler(
     var method: String? = null
     var body: String? = null
 
-    @Suppress("TooGenericExceptionCaught")
     val (model, trace) = try {
 
         // RequestTrace.current is consulted only after this returns, so it holds this call's
