@@ -83,7 +83,7 @@ object BackendServer {
         private set
     private val routes = Routes().apply {
         sessionRoutes(); shopRoutes(); menuRoutes(); orderRoutes(); tableRoutes(); checkoutRoutes()
-        terminalRoutes(); reportRoutes(); crmRoutes(); printerRoutes(); serviceRoutes()
+        terminalRoutes(); reportRoutes(); crmRoutes(); printerRoutes(); serviceRoutes(); shiftRoutes()
     }
 
     /** Starts on 127.0.0.1 (port 0 = a free one) with fresh state from the seed file; returns the port. */

@@ -80,6 +80,7 @@ fun openChannels(shop: Shop) = shop.paymentSetting.list("pay_channel_list").filt
 fun checkout(o: Order, body: J, pays: List<J>, operator: User, tips: Long = 0): CheckoutRecord {
     if (o.status != "UNPAID") throw ApiError(if (o.status == "PAID") 12036 else 12009, "order is ${o.status.lowercase()}")
     val shop = o.shop
+    if (shiftOn(shop) && ongoingShift(shop) == null) throw ApiError(28008, "shift not started")
     val asked = body.list("dishes_item_list")
     val errors = ArrayList<J>()
     val items: List<Pair<Line, Int>> = if (asked.isEmpty()) o.active.filter { it.qty > it.paidQty }.map { it to it.qty - it.paidQty }

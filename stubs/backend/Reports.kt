@@ -126,7 +126,7 @@ fun Routes.reportRoutes() {
         val total = valid.sumOf { it.paid - it.refunded }
         mapOf("currency" to p.currency, "total_amount" to total, "total_quantity" to valid.size, "valid_quantity_total" to valid.count { it.status == "PAID" },
             "items" to valid.groupBy { it.type }.map { (t, os) -> os.sumOf { it.paid - it.refunded }.let { a ->
-                mapOf("type" to t, "order_type" to t, "order_amount" to a, "order_quantity" to os.size,
+                mapOf("type" to if (t in listOf("in-store", "take-away", "merchant-delivered")) "in-store" else "online", "order_type" to t, "order_amount" to a, "order_quantity" to os.size,
                     "valid_order_quantity" to os.count { it.status == "PAID" }, "ratio" to ratio(a, total)) } })
     }
     post("orderpin/report/v1/dishes_sales/in_store/summary") { r -> top(Period(r), r, { listOf(it.spuId to it.name) }, "spu_id") }

@@ -73,6 +73,8 @@ class Store(seed: J) {
     val userCoupons: MutableList<MutableMap<String, Any?>> = deep(seed.m("crm").list("user_coupons")).map { it.toMutableMap() }.toMutableList()
     val messages: MutableList<MutableMap<String, Any?>> = deep(seed.list("messages")).map { it.toMutableMap() }.toMutableList()
     val deviceTokens = LinkedHashMap<String, J>()
+    val shifts = ArrayList<Shift>()
+    val cashOps = ArrayList<CashOp>()
     private var seq = 100000L
 
     fun nextId(): String = (++seq).toString()

@@ -30,6 +30,9 @@ abstract class GoFoodCache {
             return value
         }
 
+        /** A new random id, e.g. for an out-of-stock item of a rejected order. */
+        fun generateUuid(): String = java.util.UUID.randomUUID().toString()
+
         fun getUserUuid(): String {
             return runBlocking {
                 // Blocks the calling thread for up to 2000 ms; a timeout yields an empty string.

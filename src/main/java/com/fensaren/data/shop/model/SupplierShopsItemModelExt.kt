@@ -15,3 +15,7 @@ fun SupplierShopsItemModel.getShopAddress(): String {
     location.state?.takeIf { it.isNotBlank() }?.let { parts.add(it) }
     return parts.joinToString(",")
 }
+
+/** The same address, read as a property. */
+@get:JvmName("shopAddress")
+val SupplierShopsItemModel.shopAddress: String get() = getShopAddress()

@@ -1,0 +1,12 @@
+package com.fensaren.data.delivery.go_food
+
+import com.fensaren.project_common.model.BaseModel
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun pushOrderDetail(
+    params: Map<String, Any>,
+): BaseModel<Any>? {
+    // Runs PushOrderDetailJob with params unchanged; the result payload is typed Any.
+    return withContext(Dispatchers.IO) { pushOrderDetailJob(params = params) }
+}
