@@ -41,7 +41,7 @@ class CashBoxJobTest {
         var totals: CashOperationModel? = null
         val source = CashBoxListPagingSource(Backend.api(CashBoxApi::class.java), mutableMapOf("shop_id" to "10001"), 20) { totals = it }
         val page = source.load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page
-        assertEquals(listOf("ice", "float"), page.data.map { it.notes })
+        assertEquals(listOf("pay_out", "pay_in", "open"), page.data.map { it.operation_type })
         assertEquals(2000L to 500L, totals!!.total_pay_in to totals!!.total_pay_out)
         assertEquals(null, page.nextKey)
     }

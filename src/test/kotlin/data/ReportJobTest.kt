@@ -9,6 +9,11 @@ import com.fensaren.data.order.model.confirm.ExtraParamsModel
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.order.request.OrderApi
+import com.fensaren.data.report.repository.ReportRepository
+import com.fensaren.data.report.repository.getIncomeReportApiCall
+import com.fensaren.data.report.repository.inStoreCompletedOrderSummaryHandler
+import com.fensaren.data.report.repository.inStoreOngoingOrderSummaryHandler
+import com.fensaren.data.report.repository.topDishReport
 import com.fensaren.data.report.model.order_report_trade_type_in_store
 import com.fensaren.data.report.repository.OrderReportByDimensionTypeApiErrorHandler
 import kotlinx.coroutines.runBlocking
@@ -20,18 +25,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** The day's orders split by order type through the app's report call against the backend stand-in. */
+/** Sales reports over a period, through the app's report calls, computed from orders placed and paid against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ReportJobTest {
     private val orders get() = OrderRepository(Backend.api(OrderApi::class.java))
     private val checkout get() = CheckoutRepository(ApplicationProvider.getApplicationContext(),
         Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java))
-    private val burger = OrderCreateDishModel(
-        extra_needing_list = listOf(ExtraParamsModel("4001", listOf("5001"))),
-        extra_option_list = listOf(ExtraParamsModel("4002", listOf("5003"))),
-        spu_id = "2001", sku_id = "3002", quantity = 2, item_id = "1",
-    )
+
+    private fun burger(qty: Int) = OrderCreateDishModel(listOf(ExtraParamsModel("4001", listOf("5001"))), listOf(ExtraParamsModel("4002", listOf("5003"))),
+        spu_id = "2001", sku_id = "3002", quantity = qty, item_id = "1")
 
     @Before
     fun setUp() {
@@ -43,20 +46,33 @@ class ReportJobTest {
     fun tearDown() = Backend.stop()
 
     @Test
-    fun ordersOfTheDayAreSplitByOrderType() = runBlocking {
+    fun reportsSumThePeriodsPaidAndOpenOrders() = runBlocking {
         val start = System.currentTimeMillis()
-        val paid = orders.createOrder("10001", listOf(burger), "take-away").getOrThrow()
+        // paid: two burgers take-away, 4269 due, 5000 in cash; open: one burger in-store
+        val paid = orders.createOrder("10001", listOf(burger(2)), "take-away").getOrThrow()
         checkout.checkout(mapOf("order_id" to paid.order_id, "shop_id" to "10001", "split_checkout_bill_id" to paid.split_checkout_bill_id,
-            "fare" to mapOf("pay_total" to 4269L), "payment_info_list" to listOf(mapOf("amount" to 4269L, "enum" to "cash")))).getOrThrow()
-        orders.createOrder("10001", listOf(burger), "in-store").getOrThrow()
+            "fare" to mapOf("pay_total" to 4269L), "payment_info_list" to listOf(mapOf("amount" to 5000L, "enum" to "cash")))).getOrThrow()
+        orders.createOrder("10001", listOf(burger(1)), "in-store").getOrThrow()
+        val end = System.currentTimeMillis()
 
-        val report = OrderReportByDimensionTypeApiErrorHandler(mapOf("shop_id" to "10001", "start_time" to start.toString(),
-            "end_time" to System.currentTimeMillis().toString(), "time_type" to "day"))().data!!
-        assertEquals(4269L, report.total_amount)
-        assertEquals(2 to 1, report.total_quantity to report.valid_quantity_total)
-        val byType = report.items!!.associateBy { it.order_type }
-        assertEquals(4269L to 1.0, byType.getValue("take-away").order_amount to byType.getValue("take-away").ratio)
-        assertEquals(1 to 0, byType.getValue("in-store").order_quantity to byType.getValue("in-store").valid_order_quantity)
-        assertEquals(setOf(order_report_trade_type_in_store), report.items!!.map { it.type }.toSet())
+        val completed = inStoreCompletedOrderSummaryHandler(start, end, listOf(10001)).data!!
+        assertEquals(4269L, completed.paid_amount)
+        assertEquals(1, completed.paid_quantity)
+        assertEquals(1, inStoreOngoingOrderSummaryHandler(start, end, listOf(10001)).data!!.unpaid_order_quantity)
+
+        val income = getIncomeReportApiCall(mapOf("start_time" to start, "end_time" to end, "shop_id_list" to listOf(10001))).data!!
+        assertEquals(731L, income.change_total)
+        assertEquals(4269L, income.receive_items!!.single { it.channel == "cash" }.amount)
+
+        val top = ReportRepository().topDishReport(mapOf("start_time" to start, "end_time" to end, "shop_id_list" to listOf(10001))).data!!
+        assertEquals(2, top.topn_statistics!!.items!!.single().sales_quantity)
+
+        val byType = OrderReportByDimensionTypeApiErrorHandler(mapOf("shop_id" to "10001", "start_time" to "$start", "end_time" to "$end"))().data!!
+        assertEquals(2 to 1, byType.total_quantity to byType.valid_quantity_total)
+        assertEquals(mapOf("take-away" to 4269L, "in-store" to 0L), byType.items!!.associate { it.order_type to it.order_amount })
+        assertEquals(setOf(order_report_trade_type_in_store), byType.items!!.map { it.type }.toSet())
+
+        // a period before the orders holds none of them
+        assertEquals(0, inStoreCompletedOrderSummaryHandler(0, start - 1, listOf(10001)).data!!.paid_quantity)
     }
 }
