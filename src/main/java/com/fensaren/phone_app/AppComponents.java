@@ -47,10 +47,10 @@ import com.fensaren.export_db.DatabaseModule;
 import com.fensaren.export_db.dao.PrinterDao;
 import com.fensaren.hardware_sdk_middleware.printer.MobPrinter;
 //[wait HardwareSelfTestActivity] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity;
-//[wait HardwareSelfTestViewModel] import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel;
+import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel;
 //[wait MainViewModel] import com.fensaren.phone_app.main.view_model.MainViewModel;
 //[wait AddPaymentTerminalActivity] import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
-//[wait AddPaymentTerminalViewModel] import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel;
+import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel;
 import com.fensaren.phone_app.splash.activity.SplashActivity;
 import com.fensaren.phone_app.splash.view_model.SplashViewModel;
 //[wait CheckoutActivity] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity;
@@ -181,7 +181,7 @@ import app.orderapi.OrderApiFactory;
 import app.orderapi.ShopModule;
 import app.orderreceipt.OrderReceiptViewModelKeyModule;
 //[wait ParentOrderDetailViewModel] import app.parentorder.ParentOrderDetailViewModelKeyModule;
-//[wait AddPaymentTerminalViewModel] import app.payment.AddPaymentTerminalViewModelKeyModule;
+import app.payment.AddPaymentTerminalViewModelKeyModule;
 import app.pricing.PlaceOrderViewModelKeyModule;
 //[wait WebSocketViewModel] import app.pricing.WebSocketViewModelKeyModule;
 import app.printerapi.PrinterApiFactory;
@@ -189,7 +189,7 @@ import app.printerapi.TerminalModule;
 import app.schedule.ChangeScheduleApiFactory;
 import app.schedule.ChangeScheduleModule;
 import app.scroll.StepGuideViewModelKeyModule;
-//[wait HardwareSelfTestViewModel] import app.selftest.HardwareSelfTestViewModelKeyModule;
+import app.selftest.HardwareSelfTestViewModelKeyModule;
 import app.shop.ExperienceModeApiFactory;
 import app.shop.ShopApiFactory;
 import app.shop.ShopApiModule;
@@ -564,7 +564,7 @@ public abstract class AppComponents {
      */
     public final ViewModelComponentImpl viewModelComponentImpl = this;
 
-    //[wait AddPaymentTerminalViewModel] public Provider<AddPaymentTerminalViewModel> addPaymentTerminalViewModelProvider;
+    public Provider<AddPaymentTerminalViewModel> addPaymentTerminalViewModelProvider;
 
     public Provider<AddPrinterViewModel> addPrinterViewModelProvider;
 
@@ -588,7 +588,7 @@ public abstract class AppComponents {
 
     public Provider<ExperienceModeSettingViewModel> experienceModeSettingViewModelProvider;
 
-    //[wait HardwareSelfTestViewModel] public Provider<HardwareSelfTestViewModel> hardwareSelfTestViewModelProvider;
+    public Provider<HardwareSelfTestViewModel> hardwareSelfTestViewModelProvider;
 
     public Provider<HistoryInStoreOrderViewModel> historyInStoreOrderViewModelProvider;
 
@@ -773,7 +773,7 @@ public abstract class AppComponents {
      * used.
      */
     public final void initialize(final SavedStateHandle handle, ViewModelLifecycle viewModelLifecycleParam) {
-      //[wait AddPaymentTerminalViewModel] this.addPaymentTerminalViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
+      this.addPaymentTerminalViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 0);
       this.addPrinterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 1);
       this.autoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 2);
       this.bluetoothPrinterAutoPrintViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 3);
@@ -785,7 +785,7 @@ public abstract class AppComponents {
       this.crmVipCouponSendListViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 9);
       this.crmVipRedeemViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 10);
       this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
-      //[wait HardwareSelfTestViewModel] this.hardwareSelfTestViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
+      this.hardwareSelfTestViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
       this.historyInStoreOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
       //[wait HistoryOnlineOrderDetailViewModel] this.historyOnlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 14);
       this.historyOnlineOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 15);
@@ -835,7 +835,7 @@ public abstract class AppComponents {
       // duplicate key would make build() throw IllegalArgumentException, and a null provider would
       // throw NullPointerException.
       return LazyClassKeyMap.of(ImmutableMap.<String, Provider>builderWithExpectedSize(43)
-          //[wait AddPaymentTerminalViewModel] .put(ViewModelClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, addPaymentTerminalViewModelProvider)
+          .put(ViewModelClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, addPaymentTerminalViewModelProvider)
           .put(ViewModelClassNames.ADD_PRINTER_VIEW_MODEL, addPrinterViewModelProvider)
           .put(ViewModelClassNames.AUTO_PRINT_VIEW_MODEL, autoPrintViewModelProvider)
           .put(ViewModelClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, bluetoothPrinterAutoPrintViewModelProvider)
@@ -847,7 +847,7 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, crmVipCouponSendListViewModelProvider)
           .put(ViewModelClassNames.CRM_VIP_REDEEM_VIEW_MODEL, crmVipRedeemViewModelProvider)
           .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
-          //[wait HardwareSelfTestViewModel] .put(ViewModelClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, hardwareSelfTestViewModelProvider)
+          .put(ViewModelClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, hardwareSelfTestViewModelProvider)
           .put(ViewModelClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, historyInStoreOrderViewModelProvider)
           //[wait HistoryOnlineOrderDetailViewModel] .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, historyOnlineOrderDetailViewModelProvider)
           .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, historyOnlineOrderViewModelProvider)
@@ -1011,10 +1011,10 @@ public abstract class AppComponents {
         // Each case constructs a new instance. Repository helpers are called once per constructor
         // argument, so a view model never receives the same repository object twice.
         switch (id) {
-          //[wait AddPaymentTerminalViewModel] case 0: // com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel 
+          case 0: // com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel 
           // Needs user, shop and checkout data. The three repositories share only their Apis with
           // other view models.
-          //[wait AddPaymentTerminalViewModel] return (T) new AddPaymentTerminalViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.checkoutRepository());
+          return (T) new AddPaymentTerminalViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.checkoutRepository());
 
           case 1: // com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel 
           return (T) new AddPrinterViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.printerRepository());
@@ -1053,8 +1053,8 @@ public abstract class AppComponents {
           case 11: // com.fensaren.phone_common.experience_mode.view_model.ExperienceModeSettingViewModel 
           return (T) new ExperienceModeSettingViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          //[wait HardwareSelfTestViewModel] case 12: // com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel 
-          //[wait HardwareSelfTestViewModel] return (T) new HardwareSelfTestViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.checkoutRepository());
+          case 12: // com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel 
+          return (T) new HardwareSelfTestViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.checkoutRepository());
 
           case 13: // com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel 
           return (T) new HistoryInStoreOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
@@ -1422,7 +1422,7 @@ public abstract class AppComponents {
       // The capacity hint of 43 matches the entry count. A duplicate key makes build() throw
       // IllegalArgumentException.
       return LazyClassKeyMap.of(ImmutableMap.<String, Object>builderWithExpectedSize(43)
-          //[wait AddPaymentTerminalViewModel] .put(ActivityClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, AddPaymentTerminalViewModelKeyModule.provide())
+          .put(ActivityClassNames.ADD_PAYMENT_TERMINAL_VIEW_MODEL, AddPaymentTerminalViewModelKeyModule.provide())
           .put(ActivityClassNames.ADD_PRINTER_VIEW_MODEL, AddPrinterViewModelKeyModule.provide())
           .put(ActivityClassNames.AUTO_PRINT_VIEW_MODEL, AutoPrintViewModelKeyModule.provide())
           .put(ActivityClassNames.BLUETOOTH_PRINTER_AUTO_PRINT_VIEW_MODEL, BluetoothPrinterAutoPrintViewModelKeyModule.provide())
@@ -1434,7 +1434,7 @@ public abstract class AppComponents {
           .put(ActivityClassNames.CRM_VIP_COUPON_SEND_LIST_VIEW_MODEL, CrmVipCouponSendListViewModelKeyModule.provide())
           .put(ActivityClassNames.CRM_VIP_REDEEM_VIEW_MODEL, CrmVipRedeemViewModelKeyModule.provide())
           .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())
-          //[wait HardwareSelfTestViewModel] .put(ActivityClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, HardwareSelfTestViewModelKeyModule.provide())
+          .put(ActivityClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, HardwareSelfTestViewModelKeyModule.provide())
           .put(ActivityClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, HistoryInStoreOrderViewModelKeyModule.provide())
           //[wait HistoryOnlineOrderDetailViewModel] .put(ActivityClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, HistoryOnlineOrderDetailViewModelKeyModule.provide())
           .put(ActivityClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, HistoryOnlineOrderViewModelKeyModule.provide())
