@@ -80,6 +80,9 @@ fun openChannels(shop: Shop) = shop.paymentSetting.list("pay_channel_list").filt
 fun checkout(o: Order, body: J, pays: List<J>, operator: User, tips: Long = 0): CheckoutRecord {
     if (o.status != "UNPAID") throw ApiError(if (o.status == "PAID") 12036 else 12009, "order is ${o.status.lowercase()}")
     val shop = o.shop
+    // a shop that works in shifts takes payments only while a shift runs
+    if (shop.operateSetting.s("shift_feature_status") == "open" && store.shifts.none { it.shop.id == shop.id && it.ongoing })
+        throw ApiError(28008, "shift not started")
     val asked = body.list("dishes_item_list")
     val errors = ArrayList<J>()
     val items: List<Pair<Line, Int>> = if (asked.isEmpty()) o.active.filter { it.qty > it.paidQty }.map { it to it.qty - it.paidQty }

@@ -2,6 +2,7 @@ package data
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
 import com.fensaren.data.cash_box.repository.getClerkListHandled
 import com.fensaren.data.cash_box.repository.operationCashBoxHandled
 import com.fensaren.data.change_schedule.ChangeScheduleApi
@@ -68,5 +69,18 @@ class ShiftJobTest {
         assertEquals(0, shifts.shiftEndWithErrorHandling(mapOf("shop_id" to "10001", "shift_id" to current.shiftId, "actual_end_cash" to 13000L)).code)
         assertNotEquals(0, shifts.shiftEndWithErrorHandling(mapOf("shop_id" to "10001", "shift_id" to current.shiftId, "actual_end_cash" to 13000L)).code)
         assertTrue(shifts.queryCurrentShift(mapOf("shop_id" to "10001")).data!!.items!!.isEmpty())
+    }
+
+    @Test
+    fun aShopWorkingInShiftsTakesNoPaymentOutsideOne() = runBlocking {
+        BackendServer.store.shop("10001").operateSetting["shift_feature_status"] = "open"
+        val burger = OrderCreateDishModel(listOf(ExtraParamsModel("4001", listOf("5001"))), listOf(ExtraParamsModel("4002", listOf("5003"))),
+            spu_id = "2001", sku_id = "3002", quantity = 2, item_id = "1")
+        val created = orders.createOrder("10001", listOf(burger), "take-away").getOrThrow()
+        val pay = mapOf("order_id" to created.order_id, "shop_id" to "10001", "split_checkout_bill_id" to created.split_checkout_bill_id,
+            "fare" to mapOf("pay_total" to 4269L), "payment_info_list" to listOf(mapOf("amount" to 5000L, "enum" to "cash")))
+        assertEquals("Shift not started checkout", checkout.checkout(pay).exceptionOrNull()!!.message)
+        assertEquals(0, shifts.startChangeScheduleWithErrorHandling(mapOf("shop_id" to "10001", "start_cash" to 10000L)).code)
+        assertTrue(checkout.checkout(pay).isSuccess)
     }
 }
