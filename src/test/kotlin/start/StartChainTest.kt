@@ -11,6 +11,10 @@ import androidx.lifecycle.ViewModelProvider
 import app.lorderex.PrinterRouter
 import app.navigation.PhoneOrderNavigator
 import backend.BackendServer
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.data.user.request.UserApi
+import com.fensaren.project_common.net.ApiConfig
+import kotlinx.coroutines.runBlocking
 import com.fensaren.phone_app.MerchantApplication
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel
@@ -21,6 +25,7 @@ import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 import com.fensaren.phone_app.splash.activity.SplashActivity
 import com.fensaren.project_common.config.MobConfig
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -31,6 +36,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import router.Router
@@ -65,6 +71,15 @@ class StartChainTest {
     }
 
     private val app get() = ApplicationProvider.getApplicationContext<MerchantApplication>()
+
+    private val opened = mutableListOf<ActivityController<*>>()
+
+    /** Tests sharing this sandbox start signed out, with none of these screens still running. */
+    @After
+    fun closeAndSignOut() {
+        opened.reversed().forEach { it.close() }
+        runBlocking { UserRepository(app, ApiConfig.apiRetrofit.create(UserApi::class.java)).clearUser() }
+    }
     private var shots = 0
 
     private fun poll(seconds: Int, done: () -> Boolean): Boolean {
@@ -106,11 +121,11 @@ class StartChainTest {
         } catch (e: ClassNotFoundException) {
             return null
         }
-        return Robolectric.buildActivity(type, intent).setup().get().also { shoot(it) }
+        return Robolectric.buildActivity(type, intent).also { opened += it }.setup().get().also { shoot(it) }
     }
 
     private fun splash(): SplashActivity {
-        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).also { opened += it }.setup().get()
         shoot(splash)
         waitFor("the config") { MobConfig.status.value == "success" }
         return splash
@@ -146,7 +161,7 @@ class StartChainTest {
         route()
         val intent = next()!!
         val type = Class.forName(intent.component!!.className) as Class<A>
-        return Robolectric.buildActivity(type, intent).create().get()
+        return Robolectric.buildActivity(type, intent).also { opened += it }.create().get()
     }
 
     private fun <V : ViewModel> madeByTheComponent(activity: Activity, type: Class<V>) =
