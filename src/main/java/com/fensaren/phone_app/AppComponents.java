@@ -57,7 +57,7 @@ import com.fensaren.phone_app.splash.view_model.SplashViewModel;
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel;
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity;
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel;
-//[wait SpecialDiscountActivity] import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity;
+import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity;
 import com.fensaren.phone_checkout.special_discount.view_model.SpecialDiscountViewModel;
 import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity;
 import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel;
@@ -1353,9 +1353,9 @@ public abstract class AppComponents {
     //[wait HardwareSelfTestActivity] public void injectHardwareSelfTestActivity(HardwareSelfTestActivity hardwareSelfTestActivity) {
     //[wait HardwareSelfTestActivity] }
 
-    //[wait SpecialDiscountActivity] @Override
-    //[wait SpecialDiscountActivity] public void injectSpecialDiscountActivity(SpecialDiscountActivity specialDiscountActivity) {
-    //[wait SpecialDiscountActivity] }
+    @Override
+    public void injectSpecialDiscountActivity(SpecialDiscountActivity specialDiscountActivity) {
+    }
 
     @Override
     public void inject(ElreNorActivity elreNorActivity) {

@@ -5,7 +5,7 @@ import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity_Genera
 import com.fensaren.phone_app.splash.activity.SplashActivity_GeneratedInjector;
 //[wait CheckoutActivity_GeneratedInjector] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity_GeneratedInjector;
-//[wait SpecialDiscountActivity_GeneratedInjector] import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity_GeneratedInjector;
+import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_GeneratedInjector;
 import com.fensaren.phone_login.activity.LoginActivity_GeneratedInjector;
 import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity_GeneratedInjector;
@@ -81,7 +81,7 @@ public final class MerchantApplication_HiltComponents {
       SplashActivity_GeneratedInjector,
       //[wait CheckoutActivity_GeneratedInjector] CheckoutActivity_GeneratedInjector,
       CheckoutHistoryActivity_GeneratedInjector,
-      //[wait SpecialDiscountActivity_GeneratedInjector] SpecialDiscountActivity_GeneratedInjector,
+      SpecialDiscountActivity_GeneratedInjector,
       SplitOrderActivity_GeneratedInjector,
       LoginActivity_GeneratedInjector,
       CrmVipCouponSendListActivity_GeneratedInjector,
