@@ -14,6 +14,8 @@ import com.fensaren.data.report.repository.getIncomeReportApiCall
 import com.fensaren.data.report.repository.inStoreCompletedOrderSummaryHandler
 import com.fensaren.data.report.repository.inStoreOngoingOrderSummaryHandler
 import com.fensaren.data.report.repository.topDishReport
+import com.fensaren.data.report.model.order_report_trade_type_in_store
+import com.fensaren.data.report.repository.OrderReportByDimensionTypeApiErrorHandler
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -64,6 +66,11 @@ class ReportJobTest {
 
         val top = ReportRepository().topDishReport(mapOf("start_time" to start, "end_time" to end, "shop_id_list" to listOf(10001))).data!!
         assertEquals(2, top.topn_statistics!!.items!!.single().sales_quantity)
+
+        val byType = OrderReportByDimensionTypeApiErrorHandler(mapOf("shop_id" to "10001", "start_time" to "$start", "end_time" to "$end"))().data!!
+        assertEquals(2 to 1, byType.total_quantity to byType.valid_quantity_total)
+        assertEquals(mapOf("take-away" to 4269L, "in-store" to 0L), byType.items!!.associate { it.order_type to it.order_amount })
+        assertEquals(setOf(order_report_trade_type_in_store), byType.items!!.map { it.type }.toSet())
 
         // a period before the orders holds none of them
         assertEquals(0, inStoreCompletedOrderSummaryHandler(0, start - 1, listOf(10001)).data!!.paid_quantity)

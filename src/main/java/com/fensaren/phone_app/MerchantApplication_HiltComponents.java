@@ -1,11 +1,11 @@
 package com.fensaren.phone_app;
 
 //[wait HardwareSelfTestActivity_GeneratedInjector] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity_GeneratedInjector;
-//[wait AddPaymentTerminalActivity_GeneratedInjector] import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity_GeneratedInjector;
+import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity_GeneratedInjector;
 import com.fensaren.phone_app.splash.activity.SplashActivity_GeneratedInjector;
 //[wait CheckoutActivity_GeneratedInjector] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity_GeneratedInjector;
-//[wait SpecialDiscountActivity_GeneratedInjector] import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity_GeneratedInjector;
+import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_GeneratedInjector;
 import com.fensaren.phone_login.activity.LoginActivity_GeneratedInjector;
 import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity_GeneratedInjector;
@@ -77,11 +77,11 @@ public final class MerchantApplication_HiltComponents {
       FragmentComponentManager.FragmentComponentBuilderEntryPoint,
       ViewComponentManager.ViewComponentBuilderEntryPoint,
       //[wait HardwareSelfTestActivity_GeneratedInjector] HardwareSelfTestActivity_GeneratedInjector,
-      //[wait AddPaymentTerminalActivity_GeneratedInjector] AddPaymentTerminalActivity_GeneratedInjector,
+      AddPaymentTerminalActivity_GeneratedInjector,
       SplashActivity_GeneratedInjector,
       //[wait CheckoutActivity_GeneratedInjector] CheckoutActivity_GeneratedInjector,
       CheckoutHistoryActivity_GeneratedInjector,
-      //[wait SpecialDiscountActivity_GeneratedInjector] SpecialDiscountActivity_GeneratedInjector,
+      SpecialDiscountActivity_GeneratedInjector,
       SplitOrderActivity_GeneratedInjector,
       LoginActivity_GeneratedInjector,
       CrmVipCouponSendListActivity_GeneratedInjector,
