@@ -90,8 +90,8 @@ import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel;
 //[wait SubOrderDetailViewModel] import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
 import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity;
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel;
-//[wait BluetoothPrinterActivity] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity;
-//[wait PrinterConnectGuideActivity] import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity;
+import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity;
+import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity;
 import com.fensaren.phone_printer.bluetooth_printer.view_model.AutoPrintViewModel;
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterAutoPrintViewModel;
 import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterListViewModel;
@@ -1311,14 +1311,14 @@ public abstract class AppComponents {
      * These activities receive no injected members from this component, so each override is empty.
      * They still have to exist because the abstract ActivityC declares them.
      */
-    //[wait BluetoothPrinterActivity] @Override
-    //[wait BluetoothPrinterActivity] public void inject(BluetoothPrinterActivity bluetoothPrinterActivity) {
-    //[wait BluetoothPrinterActivity] }
+    @Override
+    public void inject(BluetoothPrinterActivity bluetoothPrinterActivity) {
+    }
 
-    //[wait PrinterConnectGuideActivity] @Override
-    //[wait PrinterConnectGuideActivity] public void inject(
-        //[wait PrinterConnectGuideActivity] PrinterConnectGuideActivity printerConnectGuideActivity) {
-    //[wait PrinterConnectGuideActivity] }
+    @Override
+    public void inject(
+        PrinterConnectGuideActivity printerConnectGuideActivity) {
+    }
 
     @Override
     public void inject(AddPrinterActivity addPrinterActivity) {

@@ -12,8 +12,8 @@ import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity
 import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity_GeneratedInjector;
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity_GeneratedInjector;
 import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity_GeneratedInjector;
-//[wait BluetoothPrinterActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity_GeneratedInjector;
-//[wait PrinterConnectGuideActivity_GeneratedInjector] import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity_GeneratedInjector;
+import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity_GeneratedInjector;
+import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity_GeneratedInjector;
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorActivity_GeneratedInjector;
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreNorSelectProductActivity_GeneratedInjector;
 import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity_GeneratedInjector;
@@ -88,8 +88,8 @@ public final class MerchantApplication_HiltComponents {
       CrmVipRedeemActivity_GeneratedInjector,
       PlaceOrderActivity_GeneratedInjector,
       AddPrinterActivity_GeneratedInjector,
-      //[wait BluetoothPrinterActivity_GeneratedInjector] BluetoothPrinterActivity_GeneratedInjector,
-      //[wait PrinterConnectGuideActivity_GeneratedInjector] PrinterConnectGuideActivity_GeneratedInjector,
+      BluetoothPrinterActivity_GeneratedInjector,
+      PrinterConnectGuideActivity_GeneratedInjector,
       ElreNorActivity_GeneratedInjector,
       ElreNorSelectProductActivity_GeneratedInjector,
       OrderReceiptActivity_GeneratedInjector,

@@ -30,7 +30,7 @@ class PrinterRepository(private val printerDao: PrinterDao, internal val printer
 
 
     suspend fun updateTemplate(shopId: String, printerId: String) {
-        printerDao.getPrinterBySn(shopId, printerId)
+        printerDao.deletePrinterBySn(shopId, printerId)
 
         ConnectionManager2.disconnect(printerId)
     }

@@ -356,8 +356,8 @@ class AddPrinterViewModel @Inject constructor(
                 )
                 StringUtils.getString(R.string.printer_printer_added_successfully)
             } else {
-                // This runs before the new entity is stored: a universal printer has its template
-                // updated by the old sn, and any other brand has its old row deleted by id.
+                // This runs before the new entity is stored: a universal printer has its old row
+                // deleted by the old sn, and any other brand has its old row deleted by id.
                 updatePrinter()
                 printerRepository.savePrinter(newPrinterEntity)
                 UserSession.updateUserSession(

@@ -12,7 +12,7 @@ import com.fensaren.phone_common.ui.base.BaseActivity
 import page.CallServiceNotificationView
 
 abstract class GlobalNotificationActivity : BaseActivity() {
-    val viewModel: CallServiceNotificationViewModel by viewModels()
+    private val viewModel: CallServiceNotificationViewModel by viewModels()
 
     /**
      * Use this instead of setContent so every screen gets the notification overlay.

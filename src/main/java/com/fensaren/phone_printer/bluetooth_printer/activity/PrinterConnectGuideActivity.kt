@@ -79,7 +79,7 @@ class PrinterConnectGuideActivity(printerType: String = "") : Hilt_PrinterConnec
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent {
+        setComposeContent {
             if (printerType == "bluetooth") {
                 PrinterGuideSteps(
                     listOf(

@@ -63,7 +63,7 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
         super.onCreate(savedInstanceState)
         printerListViewModel.observeShopId()
         autoPrintViewModel.initialize()
-        setContent(
+        setComposeContent(
             content = BluetoothPrinterComposableSingletons.getPreviewContent()
         )
         collectEvents()
