@@ -5,6 +5,9 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
@@ -16,6 +19,8 @@ import com.fensaren.data.user.request.UserApi
 import com.fensaren.project_common.net.ApiConfig
 import kotlinx.coroutines.runBlocking
 import com.fensaren.phone_app.MerchantApplication
+import com.fensaren.phone_app.R
+import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel
 import com.fensaren.phone_login.activity.LoginActivity
@@ -24,6 +29,7 @@ import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 import com.fensaren.phone_app.splash.activity.SplashActivity
+import com.fensaren.phone_common.model.LoadState
 import com.fensaren.project_common.config.MobConfig
 import org.junit.After
 import org.junit.AfterClass
@@ -31,6 +37,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -45,8 +52,8 @@ import java.io.File
 /**
  * The app as it starts, against the backend stand-in: MerchantApplication, SplashActivity (waits
  * for the config fetch), the login screen while nobody is signed in, which signs in and opens the
- * hardware self-test, the self-test straight from the splash on the next start, and from there
- * every screen the chain opens whose activity is in the build. Each screen reached is drawn into target/screens/<n>-<activity>.png.
+ * hardware self-test, the self-test straight from the splash on the next start, whose Done button
+ * opens ordering, and from there every screen the chain opens whose activity is in the build. Each screen reached is drawn into target/screens/<n>-<activity>.png.
  * (Native graphics also keeps the real application's sandbox apart from the tests that run on the
  * plain Application and start the config fetch themselves.)
  */
@@ -74,6 +81,9 @@ class StartChainTest {
 
     private val opened = mutableListOf<ActivityController<*>>()
 
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
     /** Tests sharing this sandbox start signed out, with none of these screens still running. */
     @After
     fun closeAndSignOut() {
@@ -97,6 +107,7 @@ class StartChainTest {
 
     private fun shoot(activity: Activity) {
         shadowOf(Looper.getMainLooper()).idle()
+        rule.waitForIdle()
         val view = activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
@@ -115,13 +126,13 @@ class StartChainTest {
 
     /** Opens the screen [intent] names, if its activity is in the build, and draws it. */
     @Suppress("UNCHECKED_CAST")
-    private fun open(intent: Intent): Activity? {
+    private fun open(intent: Intent, draw: Boolean = true): Activity? {
         val type = try {
             Class.forName(intent.component!!.className) as Class<Activity>
         } catch (e: ClassNotFoundException) {
             return null
         }
-        return Robolectric.buildActivity(type, intent).also { opened += it }.setup().get().also { shoot(it) }
+        return Robolectric.buildActivity(type, intent).also { opened += it }.setup().get().also { if (draw) shoot(it) }
     }
 
     private fun splash(): SplashActivity {
@@ -149,8 +160,22 @@ class StartChainTest {
         assertEquals(SELF_TEST, selfTest.component?.className)
         assertTrue(signedIn.isFinishing)
 
+        // The self-test reports the devices; its Done button leads on to ordering.
+        val selfTestScreen = open(selfTest, draw = false) as HardwareSelfTestActivity
+        waitFor("the self-test") { selfTestScreen.viewModel.deviceInfo.value.isNotEmpty() }
+        shoot(selfTestScreen)
+        rule.onNodeWithText(app.getString(R.string.kiosk_self_test_finish)).performClick()
+        val order = next()!!
+        assertEquals(PlaceOrderActivity::class.java.name, order.component?.className)
+        assertTrue(order.getBooleanExtra("init_show_order_type_select", false))
+
+        val orderScreen = open(order, draw = false) as PlaceOrderActivity
+        val menu = ViewModelProvider(orderScreen)[PlaceOrderViewModel::class.java]
+        waitFor("the menu") { menu.loadState.value == LoadState.Completed }
+        shoot(orderScreen)
+
         // Further on, as far as the chain's screens are in the build.
-        var screen = open(selfTest)
+        var screen: Activity? = orderScreen
         var hops = 0
         while (screen != null && hops++ < 8) screen = next(5)?.let { open(it) }
     }
@@ -170,6 +195,8 @@ class StartChainTest {
     @Test
     fun eachNavigatorOpensItsScreenWithItsExtrasAndViewModel() {
         waitFor("the route maps") { com.therouter.router.initedRouteMap }
+        // Ordering loads the signed-in kiosk's shop.
+        runBlocking { UserRepository(app, ApiConfig.apiRetrofit.create(UserApi::class.java)).saveUser(data.Backend.login("123456").data!!) }
 
         val placeOrder = created<PlaceOrderActivity> { PhoneOrderNavigator.navigateToPlaceOrder("3", "T3") }
         assertEquals("3", placeOrder.tableId)

@@ -46,7 +46,7 @@ import com.fensaren.export_db.AppDatabase;
 import com.fensaren.export_db.DatabaseModule;
 import com.fensaren.export_db.dao.PrinterDao;
 import com.fensaren.hardware_sdk_middleware.printer.MobPrinter;
-//[wait HardwareSelfTestActivity] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity;
+import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity;
 import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel;
 //[wait MainViewModel] import com.fensaren.phone_app.main.view_model.MainViewModel;
 import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
@@ -1349,9 +1349,9 @@ public abstract class AppComponents {
     public void inject(PlaceOrderActivity placeOrderActivity) {
     }
 
-    //[wait HardwareSelfTestActivity] @Override
-    //[wait HardwareSelfTestActivity] public void injectHardwareSelfTestActivity(HardwareSelfTestActivity hardwareSelfTestActivity) {
-    //[wait HardwareSelfTestActivity] }
+    @Override
+    public void injectHardwareSelfTestActivity(HardwareSelfTestActivity hardwareSelfTestActivity) {
+    }
 
     @Override
     public void injectSpecialDiscountActivity(SpecialDiscountActivity specialDiscountActivity) {

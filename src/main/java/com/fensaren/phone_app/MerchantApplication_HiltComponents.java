@@ -1,6 +1,6 @@
 package com.fensaren.phone_app;
 
-//[wait HardwareSelfTestActivity_GeneratedInjector] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity_GeneratedInjector;
+import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity_GeneratedInjector;
 import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity_GeneratedInjector;
 import com.fensaren.phone_app.splash.activity.SplashActivity_GeneratedInjector;
 //[wait CheckoutActivity_GeneratedInjector] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity_GeneratedInjector;
@@ -76,7 +76,7 @@ public final class MerchantApplication_HiltComponents {
       HiltWrapper_HiltViewModelFactory_ActivityCreatorEntryPoint,
       FragmentComponentManager.FragmentComponentBuilderEntryPoint,
       ViewComponentManager.ViewComponentBuilderEntryPoint,
-      //[wait HardwareSelfTestActivity_GeneratedInjector] HardwareSelfTestActivity_GeneratedInjector,
+      HardwareSelfTestActivity_GeneratedInjector,
       AddPaymentTerminalActivity_GeneratedInjector,
       SplashActivity_GeneratedInjector,
       //[wait CheckoutActivity_GeneratedInjector] CheckoutActivity_GeneratedInjector,

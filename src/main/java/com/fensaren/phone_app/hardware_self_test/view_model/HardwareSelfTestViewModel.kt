@@ -217,7 +217,7 @@ class HardwareSelfTestViewModel @Inject constructor(
     fun loadPrinterList() {
         viewModelScope.launch {
             try {
-                val found = printerRepository.findUniversalReceipt("")
+                val found = printerRepository.findUniversalReceipt(CacheRefresher.getUserId(userRepository))
                 printerEntities.clear()
                 // Having no receipt printers counts as a passed printer check.
                 if (found.isEmpty()) {
