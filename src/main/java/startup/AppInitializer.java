@@ -59,7 +59,7 @@ public final class AppInitializer {
         try {
             Method inject = Class.forName(activity + "__TheRouter__Autowired")
                     .getDeclaredMethod("autowiredInject", Object.class);
-            DebugOnlyKt.getAutowiredIndex().put(Class.forName(activity), inject);
+            DebugOnlyKt.getAutowiredIndex().put(Class.forName(activity, false, AppInitializer.class.getClassLoader()), inject);
         } catch (ClassNotFoundException | NoSuchMethodException e) {
             // an activity that is not in this build has no extras to fill
         }

@@ -53,7 +53,7 @@ import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
 import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel;
 import com.fensaren.phone_app.splash.activity.SplashActivity;
 import com.fensaren.phone_app.splash.view_model.SplashViewModel;
-//[wait CheckoutActivity] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity;
+import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity;
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel;
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity;
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel;
@@ -1341,9 +1341,9 @@ public abstract class AppComponents {
         AddPaymentTerminalActivity addPaymentTerminalActivity) {
     }
 
-    //[wait CheckoutActivity] @Override
-    //[wait CheckoutActivity] public void injectCheckoutActivity(CheckoutActivity checkoutActivity) {
-    //[wait CheckoutActivity] }
+    @Override
+    public void injectCheckoutActivity(CheckoutActivity checkoutActivity) {
+    }
 
     @Override
     public void inject(PlaceOrderActivity placeOrderActivity) {

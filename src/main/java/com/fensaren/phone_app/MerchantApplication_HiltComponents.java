@@ -3,7 +3,7 @@ package com.fensaren.phone_app;
 //[wait HardwareSelfTestActivity_GeneratedInjector] import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity_GeneratedInjector;
 import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity_GeneratedInjector;
 import com.fensaren.phone_app.splash.activity.SplashActivity_GeneratedInjector;
-//[wait CheckoutActivity_GeneratedInjector] import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity_GeneratedInjector;
+import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity_GeneratedInjector;
 import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity_GeneratedInjector;
@@ -79,7 +79,7 @@ public final class MerchantApplication_HiltComponents {
       //[wait HardwareSelfTestActivity_GeneratedInjector] HardwareSelfTestActivity_GeneratedInjector,
       AddPaymentTerminalActivity_GeneratedInjector,
       SplashActivity_GeneratedInjector,
-      //[wait CheckoutActivity_GeneratedInjector] CheckoutActivity_GeneratedInjector,
+      CheckoutActivity_GeneratedInjector,
       CheckoutHistoryActivity_GeneratedInjector,
       SpecialDiscountActivity_GeneratedInjector,
       SplitOrderActivity_GeneratedInjector,
