@@ -8,6 +8,7 @@
  */
 package backend
 
+import standin.stripe.StripeAccount
 import java.math.BigDecimal
 import java.math.RoundingMode
 
@@ -363,11 +364,14 @@ fun Routes.terminalRoutes() {
             "account_id" to stripe.s("account_id"), "location_id" to stripe.s("location_id"), "application_fee_info" to null)
     }
     get("payment/v1/offline_pay/pay_status/check/{pre_checkout_id}") { r ->
-        // the Stripe reader charged the pre-checkout amount; the backend books it as a stripe payment
-        val pre = store.preCheckouts[r.v("pre_checkout_id")] ?: throw ApiError(12001, "pre-checkout not found")
+        // the payment intent the Stripe reader confirmed, as the shop's Stripe account holds it: a
+        // succeeded charge of at least the pre-checkout amount in its metadata is booked as a stripe payment
+        val charge = StripeAccount.charge(r.v("pre_checkout_id"))
+        val pre = store.preCheckouts[charge?.metadata?.get("pre_checkout_id") ?: r.v("pre_checkout_id")]
+            ?: throw ApiError(12001, "pre-checkout not found")
         r.shop(pre.order.shopId)
-        if (pre.recordId.isEmpty() && pre.order.status == "UNPAID") {
-            val p = TerminalPay(store.nextId(), pre.order, pre, pre.amount, 0, "stripe", "pos", "stripe-reader", r.me)
+        if (pre.recordId.isEmpty() && pre.order.status == "UNPAID" && charge != null && charge.succeeded && charge.amount >= pre.amount) {
+            val p = TerminalPay(store.nextId(), pre.order, pre, pre.amount, charge.amount - pre.amount, "stripe", "pos", charge.intentId, r.me)
             store.terminalPays[p.id] = p
             approve(p)
         }

@@ -2,13 +2,6 @@ package payment
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import com.fensaren.data.checkout.repository.CheckoutRepository
-import com.fensaren.data.checkout.request.CheckoutApi
-import com.fensaren.data.checkout.request.GhlPayApi
-import com.fensaren.data.online_pay.model.PreCheckoutModel
-import com.fensaren.data.order.model.confirm.OrderCreateDishModel
-import com.fensaren.data.order.repository.OrderRepository
-import com.fensaren.data.order.request.OrderApi
 import com.fensaren.data.pay.pax_si.exception.PaxReportEcrNotFoundException
 import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
@@ -29,9 +22,9 @@ import org.robolectric.annotation.Config
 import standin.pax.PaxTerminalSimulator
 
 /**
- * Job 42: a card sale on the PAX terminal that the kiosk's terminal setting points at (the
- * simulated terminal on 127.0.0.1) pays the order; a retried sale is looked up in the terminal's
- * report instead of charging again.
+ * Job 42 on the PAX terminal that the kiosk's terminal setting points at (the simulated terminal
+ * on 127.0.0.1): a retried sale is looked up in the terminal's report instead of charging again.
+ * (The sale from checkout is in CardCheckoutJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -39,9 +32,6 @@ class PaxTerminalJobTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val simulator = PaxTerminalSimulator()
     private val shops get() = ShopRepository(app, Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java))
-    private val checkout get() = CheckoutRepository(app, Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java))
-    private val orders get() = OrderRepository(Backend.api(OrderApi::class.java))
-    private val wrap = listOf(OrderCreateDishModel(emptyList(), emptyList(), spu_id = "2002", sku_id = "3003", quantity = 1, item_id = "1"))
 
     @Before
     fun setUp() = runBlocking {
@@ -63,22 +53,6 @@ class PaxTerminalJobTest {
         val config = shops.getPaymentTerminalConfig("10001")!!
         connectTerminal(config.ip, config.port)
         assertEquals(simulator.serialNumber, initPosLink(app).getOrThrow().sn)
-    }
-
-    @Test
-    fun aCardSaleOnTheTerminalPaysTheOrder() = runBlocking {
-        val due = orders.calculateOrder("10001", "take-away", wrap).getOrThrow().sub_total!!
-        val order = orders.createOrder("10001", wrap, "take-away").getOrThrow()
-        val pre = checkout.preCheckout(PreCheckoutModel(amount = due), "10001", order.order_id).getOrThrow()
-
-        val paying = PaxEcrPayingModel(orderId = order.order_id!!, checkoutRecordId = pre.checkoutRecordId,
-            requestEcrReferenceNumber = "ECR-1", requestTransactionAmount = due)
-        val sale = connectedPax().pay("1", paying).getOrThrow()
-        assertEquals(due, sale.requestTransactionAmount)
-        assertEquals("ECR-1", sale.ecrReferenceNumber)
-
-        checkout.reportPayment("10001", order.order_id, "success", pre.checkoutRecordId).getOrThrow()
-        assertEquals("PAID", orders.fetchOrderDetail("10001", order.order_id!!).getOrThrow().status)
     }
 
     @Test

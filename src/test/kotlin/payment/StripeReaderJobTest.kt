@@ -5,18 +5,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.checkout2.CheckoutApiProvider
 import app.stripe.TerminalManager
-import com.fensaren.data.checkout.model.stripe_pay_status_paid_finish
-import com.fensaren.data.checkout.repository.CheckoutRepository
-import com.fensaren.data.checkout.repository.getStripeConnectionToken
-import com.fensaren.data.checkout.repository.pollingStripePayResult
-import com.fensaren.data.checkout.request.CheckoutApi
-import com.fensaren.data.checkout.request.GhlPayApi
-import com.fensaren.data.online_pay.model.PreCheckoutModel
-import com.fensaren.data.order.model.confirm.OrderCreateDishModel
-import com.fensaren.data.order.repository.OrderRepository
-import com.fensaren.data.order.request.OrderApi
-import com.stripe.stripeterminal.external.models.PaymentIntent
-import com.stripe.stripeterminal.external.models.PaymentIntentStatus
+import com.fensaren.data.checkout.model.ApplicationFeeInfoModel
 import com.fensaren.data.pay.stripe.StripeBluetoothReaderStatus
 import com.stripe.stripeterminal.external.models.Reader
 import data.Backend
@@ -37,7 +26,7 @@ import org.robolectric.annotation.Config
 
 /**
  * Job 14: discover and connect the Stripe Bluetooth reader with the backend's connection token.
- * Job 41: a card payment on that reader pays the order.
+ * (Job 41, paying on it from checkout, is in CardCheckoutJobTest.)
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -97,28 +86,8 @@ class StripeReaderJobTest {
     }
 
     @Test
-    fun aCardPaymentOnTheReaderPaysTheOrder() = runBlocking {
-        val checkout = CheckoutRepository(app, Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java))
-        val orders = OrderRepository(Backend.api(OrderApi::class.java))
-        val token = checkout.getStripeConnectionToken("10001").getOrThrow()
-        TerminalManager.setConnectionToken(token)
-        TerminalManager.initTerminal(app)
-        TerminalManager.connectBluetoothReader2(discover()[0], token.location_id!!, { }, { throw it })
-
-        val wrap = listOf(OrderCreateDishModel(emptyList(), emptyList(), spu_id = "2002", sku_id = "3003", quantity = 1, item_id = "1"))
-        val due = orders.calculateOrder("10001", "take-away", wrap).getOrThrow().sub_total!!
-        val order = orders.createOrder("10001", wrap, "take-away").getOrThrow()
-        val pre = checkout.preCheckout(PreCheckoutModel(amount = due), "10001", order.order_id).getOrThrow()
-
-        var paid: PaymentIntent? = null
-        TerminalManager.createPaymentIntent2(due, "MYR", token.account_id, null, null, mapOf("pre_checkout_id" to pre.checkoutRecordId),
-            { created -> TerminalManager.collectPaymentMethod(created,
-                { collected -> TerminalManager.confirmPaymentIntent2(collected, { paid = it }, { throw it }) }, { throw it }) },
-            { throw it })
-        assertEquals(PaymentIntentStatus.SUCCEEDED, paid?.status)
-        assertEquals(due, paid?.amountReceived)
-
-        assertEquals(stripe_pay_status_paid_finish, checkout.pollingStripePayResult(pre.checkoutRecordId, "10001").data?.status)
-        assertEquals("PAID", orders.fetchOrderDetail("10001", order.order_id!!).getOrThrow().status)
+    fun aPercentApplicationFeeIsThatPercentOfTheAmount() {
+        assertEquals(30L, TerminalManager.calculateApplicationFee(ApplicationFeeInfoModel("percent", 3), 1000))
+        assertEquals(25L, TerminalManager.calculateApplicationFee(ApplicationFeeInfoModel("value", 25), 1000))
     }
 }

@@ -5,7 +5,8 @@
 // permissions must be granted); connecting fetches a connection token from the app's
 // ConnectionTokenProvider and needs a location id; a payment intent is created for the amount and
 // currency the app hands in, collected (the simulated card is presented at once) and confirmed:
-// REQUIRES_CAPTURE for manual capture, SUCCEEDED otherwise. Callbacks run on the caller's thread.
+// REQUIRES_CAPTURE for manual capture, SUCCEEDED otherwise, and booked on the simulated Stripe
+// account (standin.stripe.StripeAccount). Callbacks run on the caller's thread.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package com.stripe.stripeterminal
@@ -38,6 +39,7 @@ import com.stripe.stripeterminal.external.models.Reader
 import com.stripe.stripeterminal.external.models.TerminalErrorCode
 import com.stripe.stripeterminal.external.models.TerminalException
 import com.stripe.stripeterminal.log.LogLevel
+import standin.stripe.StripeAccount
 
 class Terminal private constructor(
     private val context: Context,
@@ -236,6 +238,9 @@ class Terminal private constructor(
                 it.copy(status = PaymentIntentStatus.REQUIRES_CAPTURE, amountCapturable = it.amount)
             } else {
                 it.copy(status = PaymentIntentStatus.SUCCEEDED, amountReceived = it.amount)
+            }.also { confirmed ->
+                StripeAccount.book(StripeAccount.Charge(confirmed.id!!, confirmed.amountReceived, confirmed.currency.orEmpty(),
+                    confirmed.status == PaymentIntentStatus.SUCCEEDED, confirmed.metadata.orEmpty()))
             }
         }
 

@@ -370,7 +370,7 @@ object TerminalManager {
                     }
 
                     val fee = feeInfo.value
-                    return (fee ?: 0L) * finalAmount
+                    return (fee ?: 0L) * finalAmount / 100
                 }
                 "value" -> {
                     return feeInfo.value

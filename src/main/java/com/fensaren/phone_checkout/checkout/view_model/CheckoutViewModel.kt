@@ -50,6 +50,14 @@ import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.utils.CommonUtils
 import com.stripe.stripeterminal.external.models.PaymentIntent
 import cashbox.CashBoxRepository
+import app.payment.pax.PaxTerminalManager
+import app.stripe.TerminalManager
+import com.blankj.utilcode.util.Utils
+import com.fensaren.data.checkout.model.stripe_payment_type_destination
+import com.fensaren.data.online_pay.model.PreCheckoutModel
+import com.fensaren.data.pay.pax_si.AdyPaxSiPayManager
+import com.fensaren.data.shop.model.isPaxBankCardPay
+import com.fensaren.data.shop.model.isStripeConnectPay
 import mathutil.MathUtils
 import app.log.ErrorReporter
 import app.checkout.awaitEcrPaymentCheck
@@ -529,7 +537,12 @@ class CheckoutViewModel @Inject constructor(
         pendingPayment = null
         payStatusState.value = if (payType == "scan_code") "scan_code" else "card"
         if (payType != "scan_code") {
-            applyCheckoutState(currentOrderId)
+            val setting = KioskSettingStore.setting?.payment_setting
+            if (setting?.bank_card_platform == "ipos_pays" && setting.bank_card_method == "tap_to_pay") {
+                startTapToPay(activity)
+            } else {
+                applyCheckoutState(currentOrderId)
+            }
         }
     }
 
@@ -670,9 +683,12 @@ class CheckoutViewModel @Inject constructor(
         payStatusState.value = "pay_fail"
     }
 
+    /** The terminal's approved sale is booked with the backend before the success shows. */
     fun showSuccessDialogDefault(model: PaymentSuccessDialogTipsModel) {
         tempPaymentDataInfo = model
-        payStatusState.value = "pay_success"
+        viewModelScope.launch {
+            bookTerminalPayment(paxEcrPayingModel.checkoutRecordId.ifEmpty { paxEcrPayingModel.requestEcrReferenceNumber })
+        }
     }
 
     fun reportPayError(error: Throwable) {
@@ -690,9 +706,125 @@ class CheckoutViewModel @Inject constructor(
 
     // ---- Card and scan-code payments through the shop's terminal ----
 
-    /** Sends the card payment to the shop's terminal and waits for its result. */
+    /**
+     * Sends the card payment to the kiosk's terminal and waits for its result: the Stripe reader
+     * and the PAX terminal are driven from here, other terminals by the backend.
+     */
     fun applyCheckoutState(orderId: String, retrySelectTerminal: Boolean = false, resumed: Boolean = false) {
-        submitTerminalPay(authCode = "")
+        val setting = KioskSettingStore.setting?.payment_setting
+        when {
+            setting?.isStripeConnectPay() == true -> startStripePayment()
+            setting?.isPaxBankCardPay() == true -> startPaxPayment()
+            else -> submitTerminalPay(authCode = "")
+        }
+    }
+
+    /** The PAX terminal of the kiosk's terminal setting; one per checkout, so its address stays set. */
+    private val paxTerminal by lazy { paxTerminalFactory() }
+
+    fun getPaymentServiceFrom(): PaxTerminalManager = paxTerminal
+
+    val paxSiPayManager: AdyPaxSiPayManager by lazy { PaxSiManagerFactory() }
+
+    /** A terminal payment that failed: the retry / cancel choice, or the ECR record lookup. */
+    suspend fun reportPayFailure(orderId: String, error: Throwable, isDebit: Boolean, isRetry: Boolean) =
+        handlePayErrorDialog(error, isDebit, isRetry, orderId)
+
+    /** A pre-checkout of the amount to pay: the record the terminal's payment is booked on. */
+    private suspend fun preCheckoutRecord(shopId: String): String? =
+        checkoutRepository.preCheckout(PreCheckoutModel(amount = payableAmount()), shopId, currentOrderId)
+            .onFailure { failPayment(it.message) }
+            .getOrNull()?.checkoutRecordId
+
+    /**
+     * A card payment on the kiosk's Stripe reader: the reader's payment intent carries the
+     * pre-checkout, and the backend is asked for the result once the reader has confirmed it.
+     */
+    private fun startStripePayment() {
+        checkoutJob?.cancel()
+        checkoutJob = viewModelScope.launch {
+            setRequestingState(true)
+            val record = preCheckoutRecord(currentUser?.shopId.orEmpty()) ?: return@launch setRequestingState(false)
+            val token = TerminalManager.connectionToken
+            val amount = payableAmount() + tipAmount
+            val destination = token?.payment_type == stripe_payment_type_destination
+            TerminalManager.createPaymentIntent2(
+                amount, PriceFormatter.currencyCode, if (destination) token?.account_id else null,
+                if (destination) token?.account_id else null, TerminalManager.calculateApplicationFee(token?.application_fee_info, amount),
+                mapOf("pre_checkout_id" to record, "order_id" to currentOrderId),
+                CreatePaymentIntentCallback(TerminalManager, this@CheckoutViewModel), CreatePaymentErrorCallback(this@CheckoutViewModel),
+            )
+        }
+    }
+
+    /**
+     * A card sale on the PAX terminal of the kiosk's terminal setting. The order is locked to the
+     * terminal first; an approved sale is reported to the backend.
+     */
+    private fun startPaxPayment() {
+        checkoutJob?.cancel()
+        checkoutJob = viewModelScope.launch {
+            setRequestingState(true)
+            val shopId = currentUser?.shopId.orEmpty()
+            val config = shopRepository.getPaymentTerminalConfig(shopId)
+            val pax = getPaymentServiceFrom()
+            pax.connectTerminal(config?.ip, config?.port)
+            val terminal = pax.initPosLink(Utils.getApp()).getOrElse {
+                setRequestingState(false)
+                return@launch failPayment(it.message)
+            }
+            val record = preCheckoutRecord(shopId) ?: return@launch setRequestingState(false)
+            val setting = KioskSettingStore.setting?.payment_setting
+            paxEcrPayingModel = PaxEcrPayingModel(
+                orderId = currentOrderId, checkoutRecordId = record, requestEcrReferenceNumber = CommonUtils.generateId(),
+                requestTransactionAmount = payableAmount(), requestTipAmount = tipAmount, currency = PriceFormatter.currencyCode,
+                deviceSn = terminal.sn, deviceName = config?.name.orEmpty(), deviceIp = config?.ip.orEmpty(), devicePort = config?.port.orEmpty(),
+                payChannel = setting?.bank_card_platform, paySubChannel = setting?.bank_card_method,
+            )
+            if (!awaitEcrPaymentCheck(this@CheckoutViewModel, paxEcrPayingModel)) {
+                setRequestingState(false)
+                return@launch failPayment(StringUtils.getString(R.string.ecr_failed_lock_order))
+            }
+            setRequestingState(false)
+            statusText.value = StringUtils.getString(R.string.ghl_pay_awaiting_payment)
+            pax.pay("1", paxEcrPayingModel)
+                .onSuccess { bookTerminalPayment(record) }
+                .onFailure {
+                    statusText.value = ""
+                    reportPayFailure(record, it, false, false)
+                }
+        }
+    }
+
+    /**
+     * Tap to Pay (Dejavoo) on this device's NFC for the amount to pay and the tip, with the TPN and
+     * merchant code of the kiosk's terminal setting (its terminal id and description).
+     */
+    private fun startTapToPay(activity: Activity) {
+        checkoutJob?.cancel()
+        checkoutJob = viewModelScope.launch {
+            setRequestingState(true)
+            val config = shopRepository.getPaymentTerminalConfig(currentUser?.shopId.orEmpty())
+            val setting = KioskSettingStore.setting?.payment_setting
+            val payment = CheckoutSplitPaymentInfoModel(payableAmount() + tipAmount, setting?.bank_card_platform, setting?.bank_card_method)
+            splitPaymentList.clear()
+            splitPaymentList.add(mutableStateOf(payment))
+            tapToPayCheckoutCoroutine(activity, config?.terminalId.orEmpty(), config?.description.orEmpty())
+        }
+    }
+
+    /** A sale the kiosk's own terminal approved is reported to the backend, which books it on the order. */
+    private suspend fun bookTerminalPayment(paymentId: String) {
+        checkoutRepository.reportPayment(currentUser?.shopId.orEmpty(), currentOrderId, "success", paymentId)
+            .onSuccess {
+                statusText.value = ""
+                loadOrder(currentOrderId)
+                payStatusState.value = "pay_success"
+            }
+            .onFailure {
+                statusText.value = ""
+                failPayment(it.message)
+            }
     }
 
     /** Waits for the result of a payment the terminal already holds. */

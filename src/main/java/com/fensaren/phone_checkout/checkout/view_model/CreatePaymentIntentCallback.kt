@@ -1,7 +1,7 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
 import com.stripe.stripeterminal.external.models.PaymentIntent
-import terminal.PaymentTerminalHelper
+import app.stripe.TerminalManager as PaymentTerminalHelper
 
 internal class CreatePaymentIntentCallback(private val terminal: PaymentTerminalHelper, private val model: CheckoutViewModel) : (PaymentIntent) -> Unit {
     override fun invoke(createPaymentIntent: PaymentIntent) {

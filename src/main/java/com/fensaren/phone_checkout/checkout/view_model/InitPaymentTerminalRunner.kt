@@ -7,7 +7,7 @@ import com.fensaren.data.checkout.model.CheckoutSplitPaymentInfoModel
 import com.fensaren.data.pay.pax_si.model.PaxInitResponse
 import com.fensaren.data.pay.pax_si.model.TPEParamsDetails
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
-import dialogs.showEcrLockedDialog
+import app.checkout.showEcrLockedDialog
 import money.parseAmount
 
 internal class InitPaymentTerminalRunner(private val config: PaymentTerminalConfigModel, private val model: CheckoutViewModel) {
@@ -16,9 +16,9 @@ internal class InitPaymentTerminalRunner(private val config: PaymentTerminalConf
         when {
             config.platform == "payments_hub" -> {
                 val service = model.getPaymentServiceFrom()
-                service.setAddress(config.ip, config.port)
+                service.connectTerminal(config.ip, config.port)
                 // The address is set first so initialize reaches the configured ip and port.
-                val result = model.getPaymentServiceFrom().initialize(Utils.getApp())
+                val result = model.getPaymentServiceFrom().initPosLink(Utils.getApp())
                 if (result.isSuccess) {
                     // A successful result must hold a PaxInitResponse, or this cast throws.
                     val response = result.getOrNull() as PaxInitResponse
@@ -51,7 +51,7 @@ internal class InitPaymentTerminalRunner(private val config: PaymentTerminalConf
             config.platform == "ady" -> {
                 // The connection is set before the TPE params query, whose serial is matched
                 // below.
-                model.paxSiPayManager.setConnection(config.ip, config.port, DeviceUtils.getUniqueDeviceId())
+                model.paxSiPayManager.configure(config.ip, config.port, DeviceUtils.getUniqueDeviceId())
                 val result = model.paxSiPayManager.queryTpeParams()
                 if (result.isSuccess) {
                     val response = result.getOrNull() as TPEParamsDetails
