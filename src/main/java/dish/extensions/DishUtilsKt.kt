@@ -127,6 +127,8 @@ fun List<ShoppingCarDishes>.totalQuantity(): Int = sumOf {
     it.quantity.value.toInt()
 }
 
+fun List<ShoppingCarDishes>.totalCount(): Int = totalQuantity()
+
 /**
  * 计算多规格菜品价格显示
  *
@@ -258,6 +260,12 @@ fun DishesModel.countSelectedDishes(selectedDishes: SnapshotStateMap<String, Sho
 fun DishesModel.isCombo(): Boolean = product_type == 2
 
 fun DishesModel.isBundleProduct(): Boolean = product_type == 3
+
+// The same two checks as properties: a pizza is the bundle (pizza builder) product type
+val DishesModel.isCombo: Boolean
+    @JvmName("isComboType") get() = isCombo()
+
+val DishesModel.isPizza: Boolean get() = isBundleProduct()
 
 // 判断 COMBO 子产品的可选加料是否满足 min_choose（仅统计有货的默认勾选项）
 fun DishComboProductModel.canSatisfyChooseLimits(): Boolean = availableAddOns()

@@ -775,6 +775,31 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         viewModel.refreshSummary()
     }
 
+    // The combo editor's action bar names the checks and actions above by what they allow
+    fun endEdit(save: Boolean) = finishEditing(save)
+    fun canAddMoreProducts(product: DishComboProductModel) = isAtQuantityLimit(product)
+    fun addLastUndeletablePizza(product: DishComboProductModel) = selectBestSlot(product)
+    fun canDeleteSingleProduct(groupId: String, product: DishComboProductModel) = hasMultipleSlots(groupId, product)
+    fun canDeleteMultiProduct(groupId: String, product: DishComboProductModel) = hasAnySlots(groupId, product)
+    fun canModifySingleProduct(groupId: String, product: DishComboProductModel) = hasSplittableSlot(groupId, product)
+    fun canModifyMultiProduct(groupId: String, product: DishComboProductModel) = canSelectMoreInGroup(groupId, product)
+    fun isCanNewGroupState(group: DishComboModel, product: DishComboProductModel) = shouldShowSlotPicker(group, product)
+    fun deleteSingleProduct(groupId: String, product: DishComboProductModel, index: Int) = removeSlot(groupId, product, index)
+    fun deleteMultiProduct(groupId: String, product: DishComboProductModel, index: Int) = removeSlotOrReset(groupId, product, index)
+    fun canAddMultiProduct(groupId: String, product: DishComboProductModel, index: Int) = hasMultipleAt(groupId, product, index)
+    fun canAddSingleProduct(product: DishComboProductModel) = canAddMoreSlots(product)
+    fun changeInstanceCount(groupId: String, product: DishComboProductModel, index: Int, delta: Int) =
+        canChangeCount(groupId, product, index, delta)
+    fun newGroup(groupId: String, product: DishComboProductModel) = addSlotOrIncrement(groupId, product)
+
+    /** The nested pizza builder's names: the step it opens on, the sizes other slots hold, the end of the edit. */
+    fun selectedSizes(group: DishComboModel, product: DishComboProductModel): Int = getInitialStepIndex(group, product)
+
+    fun selectedOptions(group: DishComboModel, product: DishComboProductModel): Set<String> =
+        getCurrentExcludedSizeIds(group, product)
+
+    fun setComboSelected(selected: Boolean) = finishEditing(selected)
+
     /**
      * Writes the editor's working data to the committed maps. Each working extras map is copied
      * into savedExtras, while saved extras of slots absent from slotExtras are kept. Working

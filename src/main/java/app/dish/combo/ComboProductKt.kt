@@ -127,6 +127,20 @@ internal fun DishComboProductModel.resolvePizzaForSize(
         ?: this
 }
 
+/** The sizes offered by this pizza's variants in the group, blanks left out. */
+internal fun DishComboProductModel.collectSizeIds(group: DishComboModel): List<String> =
+    getPizzaVariantSizeKeys(group).filterNotNull()
+
+/** The group's variant of this pizza with the given size (this product when there is none). */
+internal fun DishComboProductModel.findBySize(group: DishComboModel, sizeId: String?): DishComboProductModel =
+    resolvePizzaForSize(group, sizeId)
+
+@JvmName("isPizzaProduct")
+internal fun DishComboProductModel.isPizza(): Boolean = isPizza
+
+/** A product can be picked while it is in stock. */
+internal val DishComboProductModel.isSelectable: Boolean get() = stock_status == "in_stock"
+
 // ── 组是否可选 ──────────────────────────────────────────────────
 
 internal fun DishComboProductModel.canSelectCombo(group: DishComboModel): Boolean {

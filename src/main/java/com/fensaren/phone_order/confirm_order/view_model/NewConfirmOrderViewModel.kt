@@ -64,6 +64,9 @@ class NewConfirmOrderViewModel @Inject constructor(
     val selectedDishes = mutableStateListOf<ShoppingCarDishes>()
     val totalAmount = mutableStateOf<Long>(0L)
     var loading = mutableStateOf(false)
+    // The place-order page's names: the checkout page is shown; its loading view is shown
+    val dialogVisible get() = showDialog
+    val loadingVisible get() = loading
 
 
 

@@ -2,6 +2,7 @@ package com.fensaren.phone_order.place_order.view_model
 
 import app.checkout.viewmodel.loginAndRefresh
 import app.checkout.viewmodel.refreshUserAndShop
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateMapOf
@@ -159,7 +160,8 @@ class PlaceOrderViewModel @Inject constructor(
     val isProcessing = mutableStateOf(false)
 
     // Shopping cart UI state
-    var isCartOpen by mutableStateOf(false)
+    val showCart = mutableStateOf(false)
+    var isCartOpen by showCart
     val selectedIndex = mutableStateOf(0)
 
     // Page state: the dish selector is open; the sign-out (admin) dialog; the abnormal-shop alert;
@@ -541,6 +543,41 @@ class PlaceOrderViewModel @Inject constructor(
         selectedToppings.clear()
         selectedPizzaModifiers.clear()
     }
+
+    // The page's names for the state above: the menu is drawn once the dishes are loaded; the
+    // combo editor's mode is isEditing and its combo the group open in it; the size picked in the
+    // pizza builder; the ad page; the cart lines; the search text; the label shown while the
+    // order is created.
+    val showCompleted = derivedStateOf { loadState.value == LoadState.Completed }
+    val comboMode get() = isEditing
+    fun setComboMode(enabled: Boolean) {
+        isEditing = enabled
+    }
+    fun selectedCombo(): DishComboModel? = selectedGroup
+    val selectedSize get() = pizzaSizeGroup
+    val showAdPage get() = showAdBanner
+    val cartItems get() = cartDishes
+    val searchText get() = dishSearch
+    fun setSearchText(text: String) = searchDishes(text)
+    val loadingText get() = buttonText
+
+    // The combo editor's names: the manager, the product open in it and its slot counts; a confirmed
+    // combo ends the edit and keeps it.
+    val comboSelectionManager get() = comboSelection
+    val currentCombinationDish get() = selectedProduct
+    val groupInstanceCounts get() = slotQuantities
+    fun setComboConfirmed(confirmed: Boolean) = comboSelection.finishEditing(confirmed)
+
+    /**
+     * Closes the pizza builder: its size, toppings and modifiers are cleared (see reset).
+     */
+    fun close() = reset()
+
+    /**
+     * Signs the kiosk out from the admin entry: the account is logged out and the stored user and
+     * shop are cleared (loginAndRefresh).
+     */
+    fun signOut() = refresh()
 
     /**
      * Called by comboSelection whenever the editor's summary changes.

@@ -17,3 +17,8 @@ internal fun ColumnScope.BottomSheetContentLambda(
         close = { scope.launch { state.bottomSheetState.collapse() } }
     )
 }
+
+/** The place-order page's bottom sheet: the cart. */
+@Composable
+internal fun ColumnScope.showCategories(scope: CoroutineScope, state: BottomSheetScaffoldState) =
+    BottomSheetContentLambda(scope, state)

@@ -47,3 +47,7 @@ fun KioskAdBannerView(onClick: () -> Unit) {
         }
     }
 }
+
+/** The page's name for the ad page: a tap anywhere on it runs clickOtherPart. */
+@Composable
+fun showAdPage(clickOtherPart: () -> Unit) = KioskAdBannerView(onClick = clickOtherPart)

@@ -85,14 +85,15 @@ import com.fensaren.phone_order.place_order.ui.view.TimeoutToastView
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import com.fensaren.project_common.utils.PriceFormatter
 
-import app.dish.combo.canSelectCombo
-import app.dish.combo.getPizzaVariantSizeKeys
-import app.dish.combo.resolvePizzaForSize
-import app.dish.combo.toDishesModel
-import dish.extensions.isBundleProduct
+import cashbox.CashBoxRepository
+import app.dish.combo.collectSizeIds
+import app.dish.combo.findBySize
 import dish.extensions.isCombo
+import dish.extensions.isPizza
+import app.dish.combo.isSelectable
 import dish.extensions.totalPrice
-import dish.extensions.totalQuantity
+import app.dish.combo.toDishesModel
+import dish.extensions.totalCount
 import kiosk.theme.KioskThemeManager
 
 import kotlinx.coroutines.launch
@@ -120,6 +121,13 @@ fun PlaceOrderPage() {
 
     val signOutInProgress = remember { mutableStateOf(false) }
 
+    // The effect is keyed on a boolean, so the cash box refreshes on first composition and on
+    // every flip of that value. Opening the cart turns the key false and triggers a refresh;
+    // closing it turns the key true and triggers another.
+    LaunchedEffect(!confirmVm.dialogVisible.value && !vm.showCart.value) {
+        CashBoxRepository.refresh(ctx)
+    }
+
     // Every state other than Loading, error states included, falls through to the full content.
     when (loadState) {
         LoadState.Loading -> {
@@ -127,7 +135,7 @@ fun PlaceOrderPage() {
         }
 
         else -> {
-            if (loadState == LoadState.Completed) {
+            if (vm.showCompleted.value) {
                 PlaceOrderCompletedContent()
             }
 
@@ -140,7 +148,7 @@ fun PlaceOrderPage() {
             if (vm.showSelector.value && vm.selectedDish.value != null) {
                 val dish = vm.selectedDish.value!!
                 when {
-                    dish.isBundleProduct() -> {
+                    dish.isPizza -> {
                         // Cancelling the pizza builder hides the selector, resets selectedIndex to
                         // 1, and also calls vm.close(), which the other branches do not do.
                         showPizzaBuilderSelector(
@@ -149,12 +157,12 @@ fun PlaceOrderPage() {
                                 vm.showSelector.value = false
                                 vm.selectedIndex.value = 1
 
-                                vm.reset()
+                                vm.close()
                             }
                         )
                     }
 
-                    dish.isCombo() -> {
+                    dish.isCombo -> {
                         showComboProductSelector(
                             dish = dish,
                             onBack = {
@@ -166,22 +174,22 @@ fun PlaceOrderPage() {
                         // The combo panel and the combo pizza builder below are mutually exclusive
                         // through comboMode. The panel shows while a product is picked and
                         // comboMode is off; the builder takes over once comboMode is on.
-                        if (vm.selectedProduct.value != null && vm.isEditing.not()) {
+                        if (vm.selectedProduct.value != null && vm.comboMode.not()) {
                             showComboProductPanel(dish, {
-                                vm.isEditing = false
+                                vm.setComboMode(false)
                             }, vm)
                         }
 
-                        if (vm.isEditing && vm.selectedProduct.value != null && vm.selectedGroup != null) {
-                            val combo = vm.selectedGroup!!
+                        if (vm.comboMode && vm.selectedProduct.value != null && vm.selectedCombo() != null) {
+                            val combo = vm.selectedCombo()!!
                             val product = vm.selectedProduct.value!!
-                            val selectedSize = vm.pizzaSizeGroup.value
+                            val selectedSize = vm.selectedSize.value
                             // With a chosen size_id, findBySize resolves the product's entry for
                             // that combo and size, and its isSelectable decides whether the
                             // builder is enabled. With no size selected, the product's own
                             // isSelectable is used.
                             val sizeSelected = selectedSize?.size_id?.let {
-                                product.resolvePizzaForSize(combo, it)
+                                product.findBySize(combo, it)
                             } ?: product
 
                             // key() discards the builder's remembered state whenever the product
@@ -192,17 +200,17 @@ fun PlaceOrderPage() {
                                 showPizzaBuilderSelector(
                                     dish = product.toDishesModel(),
                                     hasSizeSelection = true,
-                                    variantIds = product.getPizzaVariantSizeKeys(combo).filterNotNull(),
-                                    selectedVariantId = vm.comboSelection.getInitialStepIndex(combo, product),
-                                    selectedOptionIds = vm.comboSelection.getCurrentExcludedSizeIds(combo, product),
-                                    isEnable = sizeSelected.canSelectCombo(combo),
+                                    variantIds = product.collectSizeIds(combo),
+                                    selectedVariantId = vm.comboSelection.selectedSizes(combo, product),
+                                    selectedOptionIds = vm.comboSelection.selectedOptions(combo, product),
+                                    isEnable = sizeSelected.isSelectable,
                                     pendingSelected = {
-                                        vm.isEditing = false
-                                        vm.comboSelection.finishEditing(true)
+                                        vm.setComboMode(false)
+                                        vm.comboSelection.setComboSelected(true)
                                     },
                                     pendingCancel = {
-                                        vm.isEditing = false
-                                        vm.comboSelection.finishEditing(false)
+                                        vm.setComboMode(false)
+                                        vm.comboSelection.setComboSelected(false)
                                     }
                                 )
                             }
@@ -230,7 +238,7 @@ fun PlaceOrderPage() {
                             showNormalSelector(
                                 dish,
                                 onAdd = {
-                                    vm.isEditing = false
+                                    vm.setComboMode(false)
                                     vm.showSelector.value = false
                                     vm.selectedIndex.value = 1
                                 },
@@ -242,30 +250,30 @@ fun PlaceOrderPage() {
 
             // The bottom bar's place-order button sets dialogVisible, so the checkout page appears
             // here as soon as a submission starts.
-            if (confirmVm.showDialog.value) {
+            if (confirmVm.dialogVisible.value) {
                 showCheckoutPage()
             }
 
-            if (confirmVm.loading.value) {
+            if (confirmVm.loadingVisible.value) {
                 CommonLoading(modifier = Modifier.fillMaxSize())
             }
 
-            if (vm.isCartOpen) {
+            if (vm.showCart.value) {
                 showCartPage(vm)
             }
 
             // unSelectClick swaps the ad page for the cart. The ad is only drawn when the kiosk
             // setting has ad images, and a null setting counts as having none.
-            if (vm.showAdBanner.value) {
+            if (vm.showAdPage.value) {
                 val setting = KioskThemeManager.setting
                 val unSelectClick: () -> Unit = {
-                    vm.showAdBanner.value = false
-                    vm.isCartOpen = true
+                    vm.showAdPage.value = false
+                    vm.showCart.value = true
                 }
 
                 if (setting?.ad_page_images.isNullOrEmpty().not()) {
-                    KioskAdBannerView(
-                        onClick = { unSelectClick() }
+                    showAdPage(
+                        clickOtherPart = { unSelectClick() }
                     )
                 }
             }
@@ -280,7 +288,7 @@ fun PlaceOrderPage() {
                     onConfirm = {
                         signOutInProgress.value = true
                         vm.showSignOut.value = false
-                        vm.refresh()
+                        vm.signOut()
                     },
                     onCancel = { vm.showSignOut.value = false },
                     onDismissRequest = { vm.showSignOut.value = false }
@@ -300,7 +308,7 @@ fun PlaceOrderPage() {
 
             // Any non-blank buttonText (set while the order is being created) puts a full-size
             // loading view over the content; the text itself is not passed to the view.
-            if (vm.buttonText.value.isNotBlank()) {
+            if (vm.loadingText.value.isNotBlank()) {
                 CommonLoading(modifier = Modifier.fillMaxSize())
             }
         }
@@ -361,12 +369,12 @@ private fun PlaceOrderCompletedContent() {
             }
         })
     }, backgroundColor = ThemeColors.colorH, content = { paddings ->
-        val scrimAlpha = animateFloatAsState(
+        val scrimAlpha by animateFloatAsState(
             targetValue = if (scaffoldState.bottomSheetState.isExpanded) 0.6f else 0f, label = "ScrimAlpha"
         )
 
         BottomSheetScaffold(
-            sheetContent = { BottomSheetContentLambda(scope, scaffoldState) },
+            sheetContent = { showCategories(scope, scaffoldState) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(paddings),
@@ -378,14 +386,14 @@ private fun PlaceOrderCompletedContent() {
         ) {
             // scrimAlpha animates toward 0.6 while the sheet is expanded and back to 0 when it
             // collapses; showContent receives the animated value to dim the menu.
-            PlaceOrderSheetContentLambda(
+            showContent(
                 scaffoldState,
                 scrimAlpha,
                 keyboard,
                 inputDishes,
                 scope,
                 placeOrderVm
-            )(paddings)
+            )
         }
     })
 
@@ -403,11 +411,11 @@ private fun PlaceOrderBottomBar(
 
     val confirmVm = viewModel<NewConfirmOrderViewModel>()
 
-    val cartItems = placeOrderVm.cartDishes
+    val cartItems = placeOrderVm.cartItems
 
-    // count sums quantities through totalQuantity, while hasItems only checks that the map has
+    // count sums quantities through totalCount, while hasItems only checks that the map has
     // entries. For example, two lines with quantities 2 and 3 give a badge of 5.
-    val count = cartItems.values.toList().totalQuantity()
+    val count = cartItems.values.toList().totalCount()
 
     val hasItems = cartItems.isEmpty().not()
 
@@ -532,8 +540,8 @@ internal fun PlaceOrderTopBar(
             // Input longer than 50 characters is rejected outright, not truncated. Pasting 60
             // characters leaves the previous text unchanged.
             BasicTextField(
-                value = vm.dishSearch.value,
-                onValueChange = { if (it.length <= 50) vm.searchDishes(it) },
+                value = vm.searchText.value,
+                onValueChange = { if (it.length <= 50) vm.setSearchText(it) },
                 modifier = Modifier
                     .weight(1f)
                     .onFocusChanged { hasFocus = it.isFocused },
@@ -551,7 +559,7 @@ internal fun PlaceOrderTopBar(
                     Box {
                         // The hint shows only for an empty string, while the clear icon below
                         // needs non-blank text. A query of only spaces therefore shows neither.
-                        if (vm.dishSearch.value.isEmpty()) {
+                        if (vm.searchText.value.isEmpty()) {
                             Row(
                                 modifier = Modifier.fillMaxSize(),
                                 verticalAlignment = Alignment.CenterVertically
@@ -575,7 +583,7 @@ internal fun PlaceOrderTopBar(
                             innerTextField()
                         }
 
-                        if (vm.dishSearch.value.isNotBlank()) {
+                        if (vm.searchText.value.isNotBlank()) {
                             // Tapping the icon sets the search text to an empty string, which
                             // brings the hint back and hides the icon.
                             Image(
@@ -584,7 +592,7 @@ internal fun PlaceOrderTopBar(
                                 modifier = Modifier
                                     .align(Alignment.CenterEnd)
                                     .size(40.dp)
-                                    .clickable { vm.searchDishes("") }
+                                    .clickable { vm.setSearchText("") }
                             )
                         }
                     }

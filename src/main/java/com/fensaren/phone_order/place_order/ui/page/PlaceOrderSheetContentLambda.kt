@@ -12,6 +12,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
@@ -85,4 +86,18 @@ internal class PlaceOrderSheetContentLambda(
         }
     }
 
+}
+
+/** The place-order page's menu content under the cart sheet, dimmed by the sheet's scrim alpha. */
+@Composable
+internal fun showContent(
+    sheetState: BottomSheetScaffoldState,
+    alpha: Float,
+    keyboardController: SoftwareKeyboardController?,
+    flagState: MutableState<Boolean>,
+    scope: CoroutineScope,
+    viewModel: PlaceOrderViewModel,
+) {
+    val alphaState = rememberUpdatedState(alpha)
+    PlaceOrderSheetContentLambda(sheetState, alphaState, keyboardController, flagState, scope, viewModel)(PaddingValues())
 }

@@ -108,7 +108,7 @@ fun ComboBottomBar(
         ) {
             // Cancel always ends the edit with false before the parent is told to close, so the
             // manager's edit session is finished before the view goes away.
-            placeOrderViewModel?.comboSelection?.finishEditing(false)
+            placeOrderViewModel?.comboSelectionManager?.endEdit(false)
             onClose.invoke()
         }
         // Confirm is enabled only when isReEdit is true, which is what the manager's
@@ -128,25 +128,25 @@ fun ComboBottomBar(
                 if (comboDetailFinishEdit != null) {
                     comboDetailFinishEdit()
                 } else {
-                    placeOrderViewModel?.comboSelection?.finishEditing(true)
+                    placeOrderViewModel?.comboSelectionManager?.endEdit(true)
                     onClose.invoke()
                 }
             } else {
                 // Without re-editing there are three outcomes: a toast when the manager refuses
                 // more products, adding the current item to its group, or marking the combo
                 // confirmed when the view model or current item is absent.
-                val currentItem = placeOrderViewModel?.selectedProduct?.value
-                if (placeOrderViewModel != null && currentItem != null && !placeOrderViewModel.comboSelection.isAtQuantityLimit(currentItem)) {
+                val currentItem = placeOrderViewModel?.currentCombinationDish?.value
+                if (placeOrderViewModel != null && currentItem != null && !placeOrderViewModel.comboSelectionManager.canAddMoreProducts(currentItem)) {
                     ToastUtils.showShort(R.string.combo_fixed_quantity_insufficient)
                 } else if (placeOrderViewModel != null && currentItem != null) {
-                    placeOrderViewModel.comboSelection.addComboProductToGroup(currentItem)
+                    placeOrderViewModel.comboSelectionManager.addComboProductToGroup(currentItem)
                 } else {
-                    placeOrderViewModel?.comboSelection?.finishEditing(true)
+                    placeOrderViewModel?.setComboConfirmed(true)
                 }
                 // This runs after whichever branch above ran, including the toast branch, so a
                 // current pizza item is always passed to addLastUndeletablePizza here.
-                if (currentItem != null && currentItem.isPizza) {
-                    placeOrderViewModel?.comboSelection?.selectBestSlot(currentItem)
+                if (currentItem != null && currentItem.isPizza()) {
+                    placeOrderViewModel?.comboSelectionManager?.addLastUndeletablePizza(currentItem)
                 }
             }
         }
@@ -257,22 +257,22 @@ fun ComboInstanceActionBar(
     // group_type 0 is treated as a single-selection group; every other value takes the
     // multi-selection checks.
     val isSingle = currentGroup.group_type == 0
-    val isPizza = product.isPizza
+    val isPizza = product.isPizza()
     // Quantity defaults to 1 when there is no view model or the index is outside
     // groupInstanceCounts, and groupCount defaults to 1 when there are no counts.
-    val quantity = placeOrderViewModel?.slotQuantities?.getOrNull(index) ?: 1
-    val groupCount = placeOrderViewModel?.slotQuantities?.size ?: 1
+    val quantity = placeOrderViewModel?.groupInstanceCounts?.getOrNull(index) ?: 1
+    val groupCount = placeOrderViewModel?.groupInstanceCounts?.size ?: 1
     // With no view model, both canDelete and canModify come out false because the null result is
     // compared with true.
     val canDelete = if (isSingle) {
-        placeOrderViewModel?.comboSelection?.hasMultipleSlots(groupId, product) == true
+        placeOrderViewModel?.comboSelectionManager?.canDeleteSingleProduct(groupId, product) == true
     } else {
-        placeOrderViewModel?.comboSelection?.hasAnySlots(groupId, product) == true
+        placeOrderViewModel?.comboSelectionManager?.canDeleteMultiProduct(groupId, product) == true
     }
     val canModify = if (isSingle) {
-        placeOrderViewModel?.comboSelection?.hasSplittableSlot(groupId, product) == true
+        placeOrderViewModel?.comboSelectionManager?.canModifySingleProduct(groupId, product) == true
     } else {
-        placeOrderViewModel?.comboSelection?.canSelectMoreInGroup(groupId, product) == true
+        placeOrderViewModel?.comboSelectionManager?.canModifyMultiProduct(groupId, product) == true
     }
     // Only pizzas can be customized. It is true either when there are several instances and this
     // one has quantity 1 (for example groupCount 3 and quantity 1), or in a multi group that
@@ -291,7 +291,7 @@ fun ComboInstanceActionBar(
         true
     } else {
         if (isPizza && currentGroup.group_type == 1 && !currentGroup.allow_repeat_select.orFalse()) {
-            placeOrderViewModel?.comboSelection?.shouldShowSlotPicker(currentGroup, product) == true
+            placeOrderViewModel?.comboSelectionManager?.isCanNewGroupState(currentGroup, product) == true
         } else {
             isPizza
         }
@@ -316,13 +316,13 @@ fun ComboInstanceActionBar(
                     shape = AppShapes.medium
                 ) {
                     if (isSingle) {
-                        placeOrderViewModel?.comboSelection?.removeSlot(
+                        placeOrderViewModel?.comboSelectionManager?.deleteSingleProduct(
                             groupId,
                             product,
                             index
                         )
                     } else {
-                        val result = placeOrderViewModel?.comboSelection?.removeSlotOrReset(
+                        val result = placeOrderViewModel?.comboSelectionManager?.deleteMultiProduct(
                             groupId,
                             product,
                             index
@@ -343,16 +343,16 @@ fun ComboInstanceActionBar(
         DishesAdder(
             count = quantity,
             size = 48,
-            canIncrease = if (!canCustomize) placeOrderViewModel?.comboSelection?.hasMultipleAt(
+            canIncrease = if (!canCustomize) placeOrderViewModel?.comboSelectionManager?.canAddMultiProduct(
                 groupId,
                 product,
                 index
             ) != false else false,
-            canDecrease = if (isSingle) placeOrderViewModel?.comboSelection?.canAddMoreSlots(
+            canDecrease = if (isSingle) placeOrderViewModel?.comboSelectionManager?.canAddSingleProduct(
                 product
             ) == true else !canCustomize && canModify,
             onOperate = {
-                val result = placeOrderViewModel?.comboSelection?.canChangeCount(
+                val result = placeOrderViewModel?.comboSelectionManager?.changeInstanceCount(
                     groupId,
                     product,
                     index,
@@ -379,7 +379,7 @@ fun ComboInstanceActionBar(
                     shape = AppShapes.medium
                 ) {
                     if (canModify) {
-                        placeOrderViewModel?.comboSelection?.addSlotOrIncrement(groupId, product)
+                        placeOrderViewModel?.comboSelectionManager?.newGroup(groupId, product)
                     } else {
                         ToastUtils.showShort(R.string.combo_group_complete)
                     }
