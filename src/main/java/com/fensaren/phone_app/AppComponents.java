@@ -76,18 +76,18 @@ import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity
 import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity;
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel;
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel;
-//[wait HistoryOnlineOrderDetailViewModel] import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel;
+import com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel;
 import com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.HistoryOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel;
 import com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel;
 import com.fensaren.phone_order.online_order.view_model.OnlineOrderDetailViewModel;
-//[wait ParentOrderDetailViewModel] import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel;
+import com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel;
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity;
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel;
 import com.fensaren.phone_order.place_order.view_model.WebSocketViewModel;
-//[wait SubOrderDetailViewModel] import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
+import com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel;
 import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity;
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel;
 //[wait BluetoothPrinterActivity] import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity;
@@ -154,7 +154,7 @@ import app.dishapi.DishesApiFactory;
 import app.dishapi.OrderModule;
 import app.experiencemode.ExperienceModeSettingViewModelKeyModule;
 import app.hardware.MobPrinterProvider;
-//[wait HistoryOnlineOrderDetailViewModel] import app.historyonlineorder.HistoryOnlineOrderDetailViewModelKeyModule;
+import app.historyonlineorder.HistoryOnlineOrderDetailViewModelKeyModule;
 import app.image.ImageViewModelKeyModule;
 import app.elrenor.ElreNorSelectProductViewModelKeyModule;
 import app.elrenor.ElreNorViewModelKeyModule;
@@ -180,7 +180,7 @@ import app.orderapi.CloudPrinterApiFactory;
 import app.orderapi.OrderApiFactory;
 import app.orderapi.ShopModule;
 import app.orderreceipt.OrderReceiptViewModelKeyModule;
-//[wait ParentOrderDetailViewModel] import app.parentorder.ParentOrderDetailViewModelKeyModule;
+import app.parentorder.ParentOrderDetailViewModelKeyModule;
 import app.payment.AddPaymentTerminalViewModelKeyModule;
 import app.pricing.PlaceOrderViewModelKeyModule;
 import app.pricing.WebSocketViewModelKeyModule;
@@ -196,7 +196,7 @@ import app.shop.ShopApiModule;
 import app.specialdiscount.SpecialDiscountViewModelKeyModule;
 import app.splash.SplashViewModelKeyModule;
 import app.splitorder.SplitOrderViewModelKeyModule;
-//[wait SubOrderDetailViewModel] import app.suborder.SubOrderDetailViewModelKeyModule;
+import app.suborder.SubOrderDetailViewModelKeyModule;
 import app.subscription.SubscriptionApiFactory;
 import app.subscription.SubscriptionApiProvider;
 import app.subscriptionpage.SubscriptionPageViewModelKeyModule;
@@ -592,7 +592,7 @@ public abstract class AppComponents {
 
     public Provider<HistoryInStoreOrderViewModel> historyInStoreOrderViewModelProvider;
 
-    //[wait HistoryOnlineOrderDetailViewModel] public Provider<HistoryOnlineOrderDetailViewModel> historyOnlineOrderDetailViewModelProvider;
+    public Provider<HistoryOnlineOrderDetailViewModel> historyOnlineOrderDetailViewModelProvider;
 
     public Provider<HistoryOnlineOrderViewModel> historyOnlineOrderViewModelProvider;
 
@@ -620,7 +620,7 @@ public abstract class AppComponents {
 
     public Provider<OrderReceiptViewModel> orderReceiptViewModelProvider;
 
-    //[wait ParentOrderDetailViewModel] public Provider<ParentOrderDetailViewModel> parentOrderDetailViewModelProvider;
+    public Provider<ParentOrderDetailViewModel> parentOrderDetailViewModelProvider;
 
     public Provider<PlaceOrderViewModel> placeOrderViewModelProvider;
 
@@ -638,7 +638,7 @@ public abstract class AppComponents {
 
     public Provider<StepGuideViewModel> stepGuideViewModelProvider;
 
-    //[wait SubOrderDetailViewModel] public Provider<SubOrderDetailViewModel> subOrderDetailViewModelProvider;
+    public Provider<SubOrderDetailViewModel> subOrderDetailViewModelProvider;
 
     public Provider<SubscriptionPageViewModel> subscriptionPageViewModelProvider;
 
@@ -787,7 +787,7 @@ public abstract class AppComponents {
       this.experienceModeSettingViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 11);
       this.hardwareSelfTestViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 12);
       this.historyInStoreOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 13);
-      //[wait HistoryOnlineOrderDetailViewModel] this.historyOnlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 14);
+      this.historyOnlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 14);
       this.historyOnlineOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 15);
       this.historyOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 16);
       this.imageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 17);
@@ -807,7 +807,7 @@ public abstract class AppComponents {
       this.newOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 25);
       this.onlineOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 26);
       this.orderReceiptViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 27);
-      //[wait ParentOrderDetailViewModel] this.parentOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 28);
+      this.parentOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 28);
       this.placeOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 29);
       this.printerConnectGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 30);
       this.searchTableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 31);
@@ -816,7 +816,7 @@ public abstract class AppComponents {
       this.splashViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 34);
       this.splitOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 35);
       this.stepGuideViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 36);
-      //[wait SubOrderDetailViewModel] this.subOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 37);
+      this.subOrderDetailViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 37);
       this.subscriptionPageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 38);
       this.subscriptionViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 39);
       this.tableViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 40);
@@ -849,7 +849,7 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, experienceModeSettingViewModelProvider)
           .put(ViewModelClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, hardwareSelfTestViewModelProvider)
           .put(ViewModelClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, historyInStoreOrderViewModelProvider)
-          //[wait HistoryOnlineOrderDetailViewModel] .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, historyOnlineOrderDetailViewModelProvider)
+          .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, historyOnlineOrderDetailViewModelProvider)
           .put(ViewModelClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, historyOnlineOrderViewModelProvider)
           .put(ViewModelClassNames.HISTORY_ORDER_VIEW_MODEL, historyOrderViewModelProvider)
           .put(ViewModelClassNames.IMAGE_VIEW_MODEL, imageViewModelProvider)
@@ -863,7 +863,7 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.NEW_ORDER_VIEW_MODEL, newOrderViewModelProvider)
           .put(ViewModelClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, onlineOrderDetailViewModelProvider)
           .put(ViewModelClassNames.ORDER_RECEIPT_VIEW_MODEL, orderReceiptViewModelProvider)
-          //[wait ParentOrderDetailViewModel] .put(ViewModelClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, parentOrderDetailViewModelProvider)
+          .put(ViewModelClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, parentOrderDetailViewModelProvider)
           .put(ViewModelClassNames.PLACE_ORDER_VIEW_MODEL, placeOrderViewModelProvider)
           .put(ViewModelClassNames.PRINTER_CONNECT_GUIDE_VIEW_MODEL, printerConnectGuideViewModelProvider)
           .put(ViewModelClassNames.SEARCH_TABLE_VIEW_MODEL, searchTableViewModelProvider)
@@ -872,7 +872,7 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.SPLASH_VIEW_MODEL, splashViewModelProvider)
           .put(ViewModelClassNames.SPLIT_ORDER_VIEW_MODEL, splitOrderViewModelProvider)
           .put(ViewModelClassNames.STEP_GUIDE_VIEW_MODEL, stepGuideViewModelProvider)
-          //[wait SubOrderDetailViewModel] .put(ViewModelClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, subOrderDetailViewModelProvider)
+          .put(ViewModelClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, subOrderDetailViewModelProvider)
           .put(ViewModelClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, subscriptionPageViewModelProvider)
           .put(ViewModelClassNames.SUBSCRIPTION_VIEW_MODEL, subscriptionViewModelProvider)
           .put(ViewModelClassNames.TABLE_VIEW_MODEL, tableViewModelProvider)
@@ -1059,10 +1059,10 @@ public abstract class AppComponents {
           case 13: // com.fensaren.phone_order.main_order.view_model.HistoryInStoreOrderViewModel 
           return (T) new HistoryInStoreOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
 
-          //[wait HistoryOnlineOrderDetailViewModel] case 14: // com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel 
+          case 14: // com.fensaren.phone_order.history_online_order_detail.view_model.HistoryOnlineOrderDetailViewModel 
           // Six repositories are created per instance. Two of them, cloudPrinterRepository and
           // printerRepository, reach separate Apis.
-          //[wait HistoryOnlineOrderDetailViewModel] return (T) new HistoryOnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
+          return (T) new HistoryOnlineOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
 
           case 15: // com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel 
           return (T) new HistoryOnlineOrderViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository());
@@ -1108,10 +1108,10 @@ public abstract class AppComponents {
           // Takes no dependencies.
           return (T) new OrderReceiptViewModel();
 
-          //[wait ParentOrderDetailViewModel] case 28: // com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel 
+          case 28: // com.fensaren.phone_order.parent_order_detail.view_model.ParentOrderDetailViewModel 
           // Takes seven repositories, one more than the similar cases 14 and 37, because this one
           // also needs changeScheduleRepository.
-          //[wait ParentOrderDetailViewModel] return (T) new ParentOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository());
+          return (T) new ParentOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.changeScheduleRepository(), viewModelComponentImpl.onlinePayRepository());
 
           case 29: // com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel 
           // Pairs dishesRepository with loginRepository and the usual user and shop repositories.
@@ -1140,8 +1140,8 @@ public abstract class AppComponents {
           case 36: // com.fensaren.phone_common.guide.StepGuideViewModel 
           return (T) new StepGuideViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          //[wait SubOrderDetailViewModel] case 37: // com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel 
-          //[wait SubOrderDetailViewModel] return (T) new SubOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
+          case 37: // com.fensaren.phone_order.sub_order_detail.view_model.SubOrderDetailViewModel 
+          return (T) new SubOrderDetailViewModel(viewModelComponentImpl.orderRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.cloudPrinterRepository(), viewModelComponentImpl.printerRepository(), viewModelComponentImpl.onlinePayRepository());
 
           case 38: // com.fensaren.phone_common.subscription.view_model.SubscriptionPageViewModel 
           return (T) new SubscriptionPageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.subscriptionRepository());
@@ -1436,7 +1436,7 @@ public abstract class AppComponents {
           .put(ActivityClassNames.EXPERIENCE_MODE_SETTING_VIEW_MODEL, ExperienceModeSettingViewModelKeyModule.provide())
           .put(ActivityClassNames.HARDWARE_SELF_TEST_VIEW_MODEL, HardwareSelfTestViewModelKeyModule.provide())
           .put(ActivityClassNames.HISTORY_IN_STORE_ORDER_VIEW_MODEL, HistoryInStoreOrderViewModelKeyModule.provide())
-          //[wait HistoryOnlineOrderDetailViewModel] .put(ActivityClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, HistoryOnlineOrderDetailViewModelKeyModule.provide())
+          .put(ActivityClassNames.HISTORY_ONLINE_ORDER_DETAIL_VIEW_MODEL, HistoryOnlineOrderDetailViewModelKeyModule.provide())
           .put(ActivityClassNames.HISTORY_ONLINE_ORDER_VIEW_MODEL, HistoryOnlineOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.HISTORY_ORDER_VIEW_MODEL, HistoryOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.IMAGE_VIEW_MODEL, ImageViewModelKeyModule.provide())
@@ -1450,7 +1450,7 @@ public abstract class AppComponents {
           .put(ActivityClassNames.NEW_ORDER_VIEW_MODEL, NewOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.ONLINE_ORDER_DETAIL_VIEW_MODEL, OnlineOrderDetailViewModelKeyModule.provide())
           .put(ActivityClassNames.ORDER_RECEIPT_VIEW_MODEL, OrderReceiptViewModelKeyModule.provide())
-          //[wait ParentOrderDetailViewModel] .put(ActivityClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, ParentOrderDetailViewModelKeyModule.provide())
+          .put(ActivityClassNames.PARENT_ORDER_DETAIL_VIEW_MODEL, ParentOrderDetailViewModelKeyModule.provide())
           .put(ActivityClassNames.PLACE_ORDER_VIEW_MODEL, PlaceOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.PRINTER_CONNECT_GUIDE_VIEW_MODEL, PrinterConnectGuideViewModelKeyModule.provide())
           .put(ActivityClassNames.SEARCH_TABLE_VIEW_MODEL, SearchTableViewModelKeyModule.provide())
@@ -1459,7 +1459,7 @@ public abstract class AppComponents {
           .put(ActivityClassNames.SPLASH_VIEW_MODEL, SplashViewModelKeyModule.provide())
           .put(ActivityClassNames.SPLIT_ORDER_VIEW_MODEL, SplitOrderViewModelKeyModule.provide())
           .put(ActivityClassNames.STEP_GUIDE_VIEW_MODEL, StepGuideViewModelKeyModule.provide())
-          //[wait SubOrderDetailViewModel] .put(ActivityClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, SubOrderDetailViewModelKeyModule.provide())
+          .put(ActivityClassNames.SUB_ORDER_DETAIL_VIEW_MODEL, SubOrderDetailViewModelKeyModule.provide())
           .put(ActivityClassNames.SUBSCRIPTION_PAGE_VIEW_MODEL, SubscriptionPageViewModelKeyModule.provide())
           .put(ActivityClassNames.SUBSCRIPTION_VIEW_MODEL, SubscriptionViewModelKeyModule.provide())
           .put(ActivityClassNames.TABLE_VIEW_MODEL, TableViewModelKeyModule.provide())

@@ -15,9 +15,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 @HiltViewModel
 class HistoryOnlineOrderDetailViewModel @Inject constructor(
-    private val orderRepository: OrderRepository,
-    private val shopRepository: ShopRepository,
-    private val userRepository: UserRepository,
+    orderRepository: OrderRepository,
+    shopRepository: ShopRepository,
+    userRepository: UserRepository,
     cloudPrinterRepository: CloudPrinterRepository,
     printerRepository: PrinterRepository,
     onlinePayRepository: OnlinePayRepository,
@@ -54,6 +54,5 @@ class HistoryOnlineOrderDetailViewModel @Inject constructor(
 
     val isPaying = mutableStateOf(false)
 
-    val isPrinting = mutableStateOf(false)
 
 }

@@ -21,9 +21,9 @@ import kotlinx.coroutines.flow.MutableStateFlow
 
 @HiltViewModel
 class ParentOrderDetailViewModel @Inject constructor(
-    private val orderRepository: OrderRepository,
-    private val shopRepository: ShopRepository,
-    private val userRepository: UserRepository,
+    orderRepository: OrderRepository,
+    shopRepository: ShopRepository,
+    userRepository: UserRepository,
     cloudPrinterRepository: CloudPrinterRepository,
     printerRepository: PrinterRepository,
     private val changeScheduleRepository: ChangeScheduleNetSource,

@@ -20,9 +20,9 @@ import javax.inject.Inject
  */
 @HiltViewModel
 class SubOrderDetailViewModel @Inject constructor(
-    private val orderRepository: OrderRepository,
-    private val shopRepository: ShopRepository,
-    private val userRepository: UserRepository,
+    orderRepository: OrderRepository,
+    shopRepository: ShopRepository,
+    userRepository: UserRepository,
     cloudPrinterRepository: CloudPrinterRepository,
     printerRepository: PrinterRepository,
     onlinePayRepository: OnlinePayRepository,
@@ -44,13 +44,12 @@ class SubOrderDetailViewModel @Inject constructor(
     /**
      * Starts at null. Being a StateFlow, it drops a new value equal to the current one.
      */
-    val eventFlow = MutableStateFlow<EventModel?>(null)
+    val eventFlow = MutableStateFlow<EventModel<Any>?>(null)
 
     val selectedOrder: MutableState<Any?> = mutableStateOf(null)
     val orderDetail: MutableState<Any?> = mutableStateOf(null)
 
     val isLoading = mutableStateOf(false)
-    val isPrinting = mutableStateOf(false)
     val isRefreshing = mutableStateOf(false)
     val isPaying = mutableStateOf(false)
     val isSubmitting = mutableStateOf(false)
