@@ -89,6 +89,9 @@ class StartChainTest {
     fun closeAndSignOut() {
         opened.reversed().forEach { it.close() }
         runBlocking { UserRepository(app, ApiConfig.apiRetrofit.create(UserApi::class.java)).clearUser() }
+        // Compose's main dispatcher runs what it has posted before the sandbox's looper is reset:
+        // a dispatch dropped by that reset stalls it, and with it every later Compose test here.
+        shadowOf(Looper.getMainLooper()).idle()
     }
     private var shots = 0
 

@@ -48,7 +48,7 @@ import com.fensaren.export_db.dao.PrinterDao;
 import com.fensaren.hardware_sdk_middleware.printer.MobPrinter;
 import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity;
 import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel;
-//[wait MainViewModel] import com.fensaren.phone_app.main.view_model.MainViewModel;
+import com.fensaren.phone_app.main.view_model.MainViewModel;
 import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity;
 import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel;
 import com.fensaren.phone_app.splash.activity.SplashActivity;
@@ -166,7 +166,7 @@ import app.mainorder.HistoryOnlineOrderViewModelKeyModule;
 import app.mainorder.HistoryOrderViewModelKeyModule;
 import app.mainorder.NewOrderViewModelKeyModule;
 import app.mainorder.UnpaidOrderViewModelKeyModule;
-//[wait MainViewModel] import app.mainscreen.MainViewModelKeyModule;
+import app.mainscreen.MainViewModelKeyModule;
 import app.manage.ManageViewModelKeyModule;
 import app.manage.SettingViewModelKeyModule;
 import app.manageapi.CallServiceApiFactory;
@@ -606,7 +606,7 @@ public abstract class AppComponents {
 
     public Provider<LoginViewModel> loginViewModelProvider;
 
-    //[wait MainViewModel] public Provider<MainViewModel> mainViewModelProvider;
+    public Provider<MainViewModel> mainViewModelProvider;
 
     public Provider<ManageViewModel> manageViewModelProvider;
 
@@ -794,7 +794,7 @@ public abstract class AppComponents {
       this.elreNorSelectProductViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 18);
       this.elreNorViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 19);
       this.loginViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 20);
-      //[wait MainViewModel] this.mainViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 21);
+      this.mainViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 21);
       this.manageViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 22);
       this.messageCenterViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 23);
       this.newConfirmOrderViewModelProvider = new SwitchingProvider<>(appComponentImpl, activityRetainedComponentImpl, viewModelComponentImpl, 24);
@@ -856,7 +856,7 @@ public abstract class AppComponents {
           .put(ViewModelClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, elreNorSelectProductViewModelProvider)
           .put(ViewModelClassNames.KITCHEN_RECEIPT_VIEW_MODEL, elreNorViewModelProvider)
           .put(ViewModelClassNames.LOGIN_VIEW_MODEL, loginViewModelProvider)
-          //[wait MainViewModel] .put(ViewModelClassNames.MAIN_VIEW_MODEL, mainViewModelProvider)
+          .put(ViewModelClassNames.MAIN_VIEW_MODEL, mainViewModelProvider)
           .put(ViewModelClassNames.MANAGE_VIEW_MODEL, manageViewModelProvider)
           .put(ViewModelClassNames.MESSAGE_CENTER_VIEW_MODEL, messageCenterViewModelProvider)
           .put(ViewModelClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, newConfirmOrderViewModelProvider)
@@ -1086,8 +1086,8 @@ public abstract class AppComponents {
           // LoginApi together with the application context.
           return (T) new LoginViewModel(viewModelComponentImpl.loginRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
 
-          //[wait MainViewModel] case 21: // com.fensaren.phone_app.main.view_model.MainViewModel 
-          //[wait MainViewModel] return (T) new MainViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.printerRepository());
+          case 21: // com.fensaren.phone_app.main.view_model.MainViewModel 
+          return (T) new MainViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository(), viewModelComponentImpl.orderRepository(), viewModelComponentImpl.printerRepository());
 
           case 22: // com.fensaren.phone_manage.manage.view_model.ManageViewModel 
           return (T) new ManageViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.shopRepository());
@@ -1443,7 +1443,7 @@ public abstract class AppComponents {
           .put(ActivityClassNames.KITCHEN_RECEIPT_SELECT_PRODUCT_VIEW_MODEL, ElreNorSelectProductViewModelKeyModule.provide())
           .put(ActivityClassNames.KITCHEN_RECEIPT_VIEW_MODEL, ElreNorViewModelKeyModule.provide())
           .put(ActivityClassNames.LOGIN_VIEW_MODEL, LoginViewModelKeyModule.provide())
-          //[wait MainViewModel] .put(ActivityClassNames.MAIN_VIEW_MODEL, MainViewModelKeyModule.provide())
+          .put(ActivityClassNames.MAIN_VIEW_MODEL, MainViewModelKeyModule.provide())
           .put(ActivityClassNames.MANAGE_VIEW_MODEL, ManageViewModelKeyModule.provide())
           .put(ActivityClassNames.MESSAGE_CENTER_VIEW_MODEL, MessageCenterViewModelKeyModule.provide())
           .put(ActivityClassNames.NEW_CONFIRM_ORDER_VIEW_MODEL, NewConfirmOrderViewModelKeyModule.provide())

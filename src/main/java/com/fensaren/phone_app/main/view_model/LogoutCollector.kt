@@ -2,7 +2,7 @@ package com.fensaren.phone_app.main.view_model
 
 import com.blankj.utilcode.util.StringUtils
 import com.fensaren.phone_app.R
-import app.checkout.viewmodel.refreshUserAndShop
+import account.refreshUserAndShop
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class LogoutCollector(private val model: MainViewModel) : FlowCollector<String> {
