@@ -5,7 +5,7 @@ import android.os.Looper
 import androidx.activity.ComponentActivity
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import app.menu.KioskSettingStore
+import kiosk.theme.KioskThemeManager
 import com.blankj.utilcode.util.EncryptUtils
 import com.fensaren.data.change_schedule.ChangeScheduleApi
 import com.fensaren.data.change_schedule.repository.ChangeScheduleNetSource
@@ -67,7 +67,7 @@ class CheckoutPaymentJobTest {
         runBlocking {
             users.saveUser(Backend.api(LoginApi::class.java).login(mapOf("username" to "kiosk",
                 "password" to EncryptUtils.encryptMD5ToString("123456").lowercase(), "device_model" to "test")).data!!)
-            KioskSettingStore.applyTheme(shops.getKioskSetting("10001").data!!)
+            KioskThemeManager.updateSetting(shops.getKioskSetting("10001").data!!)
         }
     }
 

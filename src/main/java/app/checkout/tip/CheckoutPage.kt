@@ -55,7 +55,7 @@ import com.fensaren.data.checkout.model.CommissionFeeModel
 import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
 import com.fensaren.phone_common.ui.view.CommonScanCodeTextField
 import com.fensaren.project_common.utils.PriceFormatter
-import app.menu.KioskSettingStore
+import kiosk.theme.KioskThemeManager
 import kotlin.math.absoluteValue
 import kotlinx.coroutines.delay
 import ui.clickeffect.clickWithEffect
@@ -286,7 +286,7 @@ fun NewCheckoutPageContentView() {
                         viewModel.checkPayResult(it)
                         activity.onPayStepChanged()
                     }
-                    val payPrompt = KioskSettingStore.setting?.payment_setting?.scan_code_payment_picture ?: ""
+                    val payPrompt = KioskThemeManager.setting?.payment_setting?.scan_code_payment_picture ?: ""
                     PayTypeTipsImageView(payPrompt)
                 }
                 Spacer(modifier = Modifier.height(100.dp))
@@ -297,7 +297,7 @@ fun NewCheckoutPageContentView() {
                     style = AppTypography.headline.copy(color = ThemeColors.colorC)
                 )
                 Spacer(modifier = Modifier.height(40.dp))
-                val cardPrompt = KioskSettingStore.setting?.payment_setting?.bank_card_payment_picture ?: ""
+                val cardPrompt = KioskThemeManager.setting?.payment_setting?.bank_card_payment_picture ?: ""
                 PayTypeTipsImageView(cardPrompt)
                 Spacer(modifier = Modifier.height(100.dp))
             }

@@ -28,7 +28,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import ext.orFalse
-import app.menu.KioskSettingStore
+import kiosk.theme.KioskThemeManager
 import app.theme.AppTypography
 import app.theme.ThemeColors
 import ui.clickeffect.clickWithEffect
@@ -111,7 +111,7 @@ internal fun CheckoutPayTypeView() {
     // The composition context must be an Activity, or this cast throws ClassCastException. The
     // payment calls take the Activity.
     val activity = LocalContext.current as Activity
-    val paymentSetting = KioskSettingStore.setting?.payment_setting
+    val paymentSetting = KioskThemeManager.setting?.payment_setting
     // With no kiosk setting or no payment setting, nothing is drawn, not even an empty row.
     if (paymentSetting != null) {
         Row(

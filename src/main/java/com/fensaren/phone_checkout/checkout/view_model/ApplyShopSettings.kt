@@ -3,8 +3,8 @@ package com.fensaren.phone_checkout.checkout.view_model
 import com.fensaren.data.user.model.User
 import com.fensaren.project_common.utils.PriceFormatter
 import com.fensaren.data.shop.model.PhonePayChannelListModel
-import app.menu.KioskSettingStore
 import cache.CacheRefresher
+import kiosk.theme.KioskThemeManager
 
 suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
     // If the refresh yields nothing, everything below is skipped, so formatting, tips and channels
@@ -29,7 +29,7 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
         // Keeps the ratio text (falling back to value) only when it parses as a number
         deviceList.addAll(tips.ratios?.mapNotNull { (it.ratio?.takeIf { ratio -> ratio.isNotBlank() } ?: it.value ?: "").takeIf { ratio -> ratio.toDoubleOrNull() != null } } ?: emptyList())
     }
-    val paymentSetting = KioskSettingStore.setting?.payment_setting
+    val paymentSetting = KioskThemeManager.setting?.payment_setting
     if (paymentSetting != null) {
         val ecr = paymentSetting.scan_code_method
         if (!ecr.isNullOrBlank()) {

@@ -54,7 +54,7 @@ import mathutil.MathUtils
 import app.log.ErrorReporter
 import app.checkout.awaitEcrPaymentCheck
 import app.checkout.unlockEcr
-import app.menu.KioskSettingStore
+import kiosk.theme.KioskThemeManager
 import app.navigation.PhoneOrderNavigator
 import dagger.hilt.android.lifecycle.HiltViewModel
 import fee.calc.FeeCalculator
@@ -495,7 +495,7 @@ class CheckoutViewModel @Inject constructor(
 
     /** The card tile first asks credit or debit when the shop's card channel takes debit cards. */
     fun needCardTypeSelection(): Boolean =
-        payChannelList.any { it.method_enum == KioskSettingStore.setting?.payment_setting?.bank_card_method && it.isDebitEnabled }
+        payChannelList.any { it.method_enum == KioskThemeManager.setting?.payment_setting?.bank_card_method && it.isDebitEnabled }
 
     fun openCardTypeSelection() {
         isCardTypeSelecting.value = true
@@ -710,7 +710,7 @@ class CheckoutViewModel @Inject constructor(
     }
 
     private fun submitTerminalPay(authCode: String) {
-        val setting = KioskSettingStore.setting?.payment_setting
+        val setting = KioskThemeManager.setting?.payment_setting
         val scanCode = authCode.isNotEmpty()
         val channel = (if (scanCode) setting?.scan_code_platform else setting?.bank_card_platform).orEmpty()
         val method = (if (scanCode) setting?.scan_code_method else setting?.bank_card_method).orEmpty()

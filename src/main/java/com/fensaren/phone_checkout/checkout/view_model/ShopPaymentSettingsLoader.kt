@@ -10,7 +10,7 @@ import com.fensaren.data.shop.model.PhonePayChannelListModel
 import com.fensaren.data.user.model.User
 import com.fensaren.project_common.utils.PriceFormatter
 
-import app.menu.KioskSettingStore
+import kiosk.theme.KioskThemeManager
 import cache.CacheRefresher
 
 suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
@@ -43,7 +43,7 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
         )
     }
 
-    val scanCodeOptions = KioskSettingStore.setting
+    val scanCodeOptions = KioskThemeManager.setting
     scanCodeOptions?.payment_setting?.let { payment ->
         payment.scan_code_method?.takeIf { it.isNotBlank() }?.let { method ->
             val payChannel = paymentSetting.pay_channel_list?.firstOrNull {

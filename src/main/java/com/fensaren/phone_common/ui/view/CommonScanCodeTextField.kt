@@ -28,8 +28,9 @@ fun CommonScanCodeTextField(onScanResult: (String) -> Unit) {
     val canInput = remember { mutableStateOf(true) }
     val (focusRequester) = remember { FocusRequester.createRefs() }
     val keyboardController = LocalSoftwareKeyboardController.current
+    // At least a pixel: focusing a text field of no size throws (its scroll viewport is never placed).
     Box(
-        modifier = Modifier.size(0.1f.dp)
+        modifier = Modifier.size(1.dp)
     ) {
         LaunchedEffect(Unit) {
             ActivityUtils.prepareInput(activity)
@@ -48,7 +49,7 @@ fun CommonScanCodeTextField(onScanResult: (String) -> Unit) {
                 }
             },
             modifier = Modifier
-                .size(0.1f.dp)
+                .size(1.dp)
                 .focusRequester(focusRequester)
                 .onKeyEvent {
                     if (it.key == Key.Enter) {
