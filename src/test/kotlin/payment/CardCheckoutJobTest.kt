@@ -9,7 +9,7 @@ import androidx.activity.ComponentActivity
 import androidx.lifecycle.viewModelScope
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
-import app.menu.KioskSettingStore
+import kiosk.theme.KioskThemeManager
 import app.stripe.TerminalManager
 import com.fensaren.data.change_schedule.ChangeScheduleApi
 import com.fensaren.data.change_schedule.repository.ChangeScheduleNetSource
@@ -89,7 +89,7 @@ class CardCheckoutJobTest {
     /** The kiosk's card payment goes to this platform and method. */
     private fun kioskPaysBy(platform: String, method: String) = runBlocking {
         val setting = shops.getKioskSetting("10001").data!!
-        KioskSettingStore.applyTheme(setting.copy(payment_setting = setting.payment_setting!!.copy(bank_card_platform = platform, bank_card_method = method)))
+        KioskThemeManager.updateSetting(setting.copy(payment_setting = setting.payment_setting!!.copy(bank_card_platform = platform, bank_card_method = method)))
     }
 
     /** A take-away order of one dish, paid by card from checkout with no tip; its status after. */

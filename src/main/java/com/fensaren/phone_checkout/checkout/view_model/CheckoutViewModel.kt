@@ -537,7 +537,7 @@ class CheckoutViewModel @Inject constructor(
         pendingPayment = null
         payStatusState.value = if (payType == "scan_code") "scan_code" else "card"
         if (payType != "scan_code") {
-            val setting = KioskSettingStore.setting?.payment_setting
+            val setting = KioskThemeManager.setting?.payment_setting
             if (setting?.bank_card_platform == "ipos_pays" && setting.bank_card_method == "tap_to_pay") {
                 startTapToPay(activity)
             } else {
@@ -711,7 +711,7 @@ class CheckoutViewModel @Inject constructor(
      * and the PAX terminal are driven from here, other terminals by the backend.
      */
     fun applyCheckoutState(orderId: String, retrySelectTerminal: Boolean = false, resumed: Boolean = false) {
-        val setting = KioskSettingStore.setting?.payment_setting
+        val setting = KioskThemeManager.setting?.payment_setting
         when {
             setting?.isStripeConnectPay() == true -> startStripePayment()
             setting?.isPaxBankCardPay() == true -> startPaxPayment()
@@ -774,7 +774,7 @@ class CheckoutViewModel @Inject constructor(
                 return@launch failPayment(it.message)
             }
             val record = preCheckoutRecord(shopId) ?: return@launch setRequestingState(false)
-            val setting = KioskSettingStore.setting?.payment_setting
+            val setting = KioskThemeManager.setting?.payment_setting
             paxEcrPayingModel = PaxEcrPayingModel(
                 orderId = currentOrderId, checkoutRecordId = record, requestEcrReferenceNumber = CommonUtils.generateId(),
                 requestTransactionAmount = payableAmount(), requestTipAmount = tipAmount, currency = PriceFormatter.currencyCode,
@@ -805,7 +805,7 @@ class CheckoutViewModel @Inject constructor(
         checkoutJob = viewModelScope.launch {
             setRequestingState(true)
             val config = shopRepository.getPaymentTerminalConfig(currentUser?.shopId.orEmpty())
-            val setting = KioskSettingStore.setting?.payment_setting
+            val setting = KioskThemeManager.setting?.payment_setting
             val payment = CheckoutSplitPaymentInfoModel(payableAmount() + tipAmount, setting?.bank_card_platform, setting?.bank_card_method)
             splitPaymentList.clear()
             splitPaymentList.add(mutableStateOf(payment))
