@@ -174,6 +174,25 @@ class CheckoutScreenJobTest {
     }
 
     @Test
+    fun aRefusedPaymentShowsWhyAndGoesBackToThePaymentMethods() {
+        openCheckout()
+        // the counter cancels the order while the guest is at the kiosk
+        runBlocking { orders.cancelOrder("10001", "cancel", orderId, "counter").getOrThrow() }
+        click(text(R.string.kiosk_credit))
+        click(text(R.string.kiosk_credit_card))
+        click(text(R.string.checkout_no_tip))
+        click(text(R.string.common_confirm))
+
+        waitFor { vm().payStatusState.value != "card" }
+        rule.waitForIdle()
+        assertTrue(shown(text(R.string.kiosk_payment_fail)))
+        assertTrue(shown("order is cancelled"))
+        rule.onNodeWithText(text(R.string.kiosk_back_to_payment_page), substring = true).performClick()
+        rule.waitForIdle()
+        assertTrue(shown(text(R.string.kiosk_choose_payment_method)))
+    }
+
+    @Test
     fun theGuestsPaymentCodeIsScannedAndPays() {
         openCheckout(scanPlatform = "rm")
         val activity = lateinitActivity()
