@@ -268,6 +268,7 @@ fun Routes.checkoutRoutes() {
         if (o.status != "UNPAID") throw ApiError(12009, "order is ${o.status.lowercase()}")
         if (o.ecrLock != null && o.ecrLock != r.s("ecr_id")) throw ApiError(1014, "another transaction is in progress")
         o.ecrLock = r.s("ecr_id")
+        o.ecrPaying = r.s("paying_info")
         null
     }
     post("/orderpin/order/b/v3/checkout/ecr/unlock") { r -> order(r, r.s("order_id")).ecrLock = null; null }

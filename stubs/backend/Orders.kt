@@ -43,6 +43,8 @@ class Order(val id: String, val shop: Shop, val type: String, val origin: String
     var refundAt = 0L
     var mealStatus = "preparing"
     var ecrLock: String? = null
+    /** The paying info the kiosk locked the order with (its terminal sale), kept while the lock holds. */
+    var ecrPaying: String? = null
     var crmUserId: String? = null
     val lines get() = subOrders.flatMap { it.lines }
     val active get() = lines.filter { it.status != "canceled" }
@@ -325,7 +327,7 @@ fun detailView(o: Order): J {
         "his_sub_orders" to o.subOrders.dropLast(1).map { subOrderView(o, it) },
         "new_sub_orders" to listOf(subOrderView(o, o.subOrders.last())),
         "crm_user" to o.crmUserId?.let { id -> store.customers.firstOrNull { it.s("user_id") == id } },
-        "meal_prepare_status" to o.mealStatus,
+        "meal_prepare_status" to o.mealStatus, "paying_info" to o.ecrLock?.let { o.ecrPaying },
     )
 }
 

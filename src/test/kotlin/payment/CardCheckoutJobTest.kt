@@ -38,6 +38,11 @@ import com.fensaren.export_db.AppDatabase
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import com.fensaren.phone_common.model.LoadState
 import com.blankj.utilcode.util.EncryptUtils
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.data.checkout.repository.orderCheckoutLockSafely
+import com.fensaren.data.online_pay.model.PreCheckoutModel
+import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
+import com.fensaren.phone_checkout.checkout.view_model.paxTerminalFactory
 import data.Backend
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.runBlocking
@@ -92,25 +97,37 @@ class CardCheckoutJobTest {
         KioskSettingStore.applyTheme(setting.copy(payment_setting = setting.payment_setting!!.copy(bank_card_platform = platform, bank_card_method = method)))
     }
 
-    /** A take-away order of one dish, paid by card from checkout with no tip; its status after. */
-    private fun payByCard(): String {
-        val order = runBlocking {
-            orders.createOrder("10001", listOf(OrderCreateDishModel(emptyList(), emptyList(), spu_id = "2002", sku_id = "3003", quantity = 1, item_id = "1")), "take-away").getOrThrow()
-        }
+    private fun placeOrder() = runBlocking {
+        orders.createOrder("10001", listOf(OrderCreateDishModel(emptyList(), emptyList(), spu_id = "2002", sku_id = "3003", quantity = 1, item_id = "1")), "take-away").getOrThrow()
+    }
+
+    private fun status(orderId: String) = runBlocking { orders.fetchOrderDetail("10001", orderId).getOrThrow().status }
+
+    /** The checkout of the order, loaded. */
+    private fun checkoutOf(orderId: String): CheckoutViewModel {
         val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
         val vm = CheckoutViewModel(PrinterRepository(db.getPrinterDao(), Backend.api(PrinterApi::class.java)),
             CloudPrinterRepository(Backend.api(CloudPrinterApi::class.java)), users, shops, orders, checkout,
             ChangeScheduleNetSource(Backend.api(ChangeScheduleApi::class.java)), OnlinePayRepository(Backend.api(OnlinePayApi::class.java)))
         models += vm
-        vm.initCheckout(activity, order.order_id!!, order.split_checkout_bill_id.orEmpty())
+        vm.initCheckout(activity, orderId, "")
         awaitMain { vm.cashierStatus.value == LoadState.Completed }
+        return vm
+    }
 
+    private fun awaitResult(vm: CheckoutViewModel) =
+        awaitMain { vm.payStatusState.value in listOf("pay_success", "pay_fail") || vm.payStatusState.value == "select_pay_type" && vm.statusText.value.isEmpty() && !vm.isLoading.value }
+
+    /** A take-away order of one dish, paid by card from checkout with no tip; its status after. */
+    private fun payByCard(): String {
+        val order = placeOrder()
+        val vm = checkoutOf(order.order_id!!)
         vm.startCardPayment(activity, "card_payment", "", "")
         vm.selectFullPayment()
         vm.addTipAndPay(activity)
-        awaitMain { vm.payStatusState.value in listOf("pay_success", "pay_fail", "select_pay_type") }
+        awaitResult(vm)
         assertEquals(vm.qrStatus.value, "pay_success", vm.payStatusState.value)
-        return runBlocking { orders.fetchOrderDetail("10001", order.order_id!!).getOrThrow().status!! }
+        return status(order.order_id!!)!!
     }
 
     private fun awaitMain(condition: () -> Boolean) {
@@ -150,6 +167,51 @@ class CardCheckoutJobTest {
             }
             assertEquals("PAID", payByCard())
             assertEquals(1, simulator.sales.size)
+        } finally {
+            simulator.stop()
+        }
+    }
+
+    /** An order the kiosk locked to the PAX terminal for a sale (with the sale's paying info), as a kiosk that stopped then leaves it. */
+    private fun lockedForPaxSale(simulator: PaxTerminalSimulator, charged: Boolean): String = runBlocking {
+        kioskPaysBy("payments_hub", "pax_si")
+        val port = simulator.start()
+        shops.savePaymentTerminalConfig("10001", PaymentTerminalConfigModel(name = "Counter PAX", brand = "Pax", connectType = "LAN",
+            ip = "127.0.0.1", port = port.toString(), platform = "payments_hub", method = "pax_si"))
+        val order = placeOrder()
+        val pre = checkout.preCheckout(PreCheckoutModel(), "10001", order.order_id).getOrThrow()
+        val paying = PaxEcrPayingModel(orderId = order.order_id!!, checkoutRecordId = pre.checkoutRecordId, requestEcrReferenceNumber = "ECR-9",
+            requestTransactionAmount = pre.backend_receive_amount!!, deviceSn = simulator.serialNumber, deviceIp = "127.0.0.1", devicePort = port.toString())
+        assertEquals(0, checkout.orderCheckoutLockSafely("10001", order.order_id!!, simulator.serialNumber, GsonUtils.toJson(paying)).code)
+        if (charged) paxTerminalFactory().apply { connectTerminal("127.0.0.1", port.toString()); initPosLink(app) }.pay("1", paying).getOrThrow()
+        order.order_id!!
+    }
+
+    @Test
+    fun aSaleTheTerminalMadeIsFoundWhenTheCheckoutOpensAgain() {
+        val simulator = PaxTerminalSimulator()
+        try {
+            val orderId = lockedForPaxSale(simulator, charged = true)
+            val vm = checkoutOf(orderId)
+            awaitMain { vm.payStatusState.value in listOf("pay_success", "pay_fail") }
+            assertEquals(vm.qrStatus.value, "pay_success", vm.payStatusState.value)
+            assertEquals("PAID", status(orderId))
+            assertEquals(1, simulator.sales.size)
+        } finally {
+            simulator.stop()
+        }
+    }
+
+    @Test
+    fun aSaleTheTerminalNeverMadeUnlocksTheOrderForAnotherPayment() {
+        val simulator = PaxTerminalSimulator()
+        try {
+            val orderId = lockedForPaxSale(simulator, charged = false)
+            val vm = checkoutOf(orderId)
+            awaitMain { runBlocking { orders.fetchOrderDetail("10001", orderId).getOrThrow().payingInfo } == null && vm.statusText.value.isEmpty() }
+            assertEquals("select_pay_type", vm.payStatusState.value)
+            assertEquals("UNPAID", status(orderId))
+            assertEquals(0, simulator.sales.size)
         } finally {
             simulator.stop()
         }

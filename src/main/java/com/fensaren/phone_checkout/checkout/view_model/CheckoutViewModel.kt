@@ -52,6 +52,7 @@ import com.stripe.stripeterminal.external.models.PaymentIntent
 import cashbox.CashBoxRepository
 import app.payment.pax.PaxTerminalManager
 import app.stripe.TerminalManager
+import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.checkout.model.stripe_payment_type_destination
 import com.fensaren.data.online_pay.model.PreCheckoutModel
@@ -465,7 +466,19 @@ class CheckoutViewModel @Inject constructor(
             }
             payStatusState.value = "select_pay_type"
             cashierStatus.value = if (orderDetail != null) LoadState.Completed else LoadState.Error
+            resumeEcrPayment()
         }
+    }
+
+    /**
+     * An order still locked to the kiosk's terminal (the kiosk stopped during a sale): the sale it
+     * was locked with is looked for on that terminal.
+     */
+    private suspend fun resumeEcrPayment() {
+        val paying = orderDetail?.payingInfo?.takeIf { it.isNotBlank() } ?: return
+        paxEcrPayingModel = GsonUtils.fromJson(paying, PaxEcrPayingModel::class.java)
+        val config = shopRepository.getPaymentTerminalConfig(currentUser?.shopId.orEmpty()) ?: return
+        InitPaymentTerminalRunner(config, this).run()
     }
 
     /** Fetches the order and takes its paid and unpaid amounts. */
@@ -791,7 +804,7 @@ class CheckoutViewModel @Inject constructor(
                 .onSuccess { bookTerminalPayment(record) }
                 .onFailure {
                     statusText.value = ""
-                    reportPayFailure(record, it, false, false)
+                    reportPayFailure(record, it, false, true)
                 }
         }
     }
@@ -830,7 +843,28 @@ class CheckoutViewModel @Inject constructor(
     /** Waits for the result of a payment the terminal already holds. */
     fun updatePayStatus(paymentRecordId: String, retrySelectTerminal: Boolean = false, resumed: Boolean = false) {
         checkoutJob?.cancel()
-        checkoutJob = viewModelScope.launch { awaitTerminalPay(paymentRecordId) }
+        checkoutJob = viewModelScope.launch {
+            if (KioskSettingStore.setting?.payment_setting?.isPaxBankCardPay() == true) {
+                findPaxSale(paymentRecordId)
+            } else {
+                awaitTerminalPay(paymentRecordId)
+            }
+        }
+    }
+
+    /**
+     * The PAX sale of paxEcrPayingModel is looked up in the terminal's report rather than charged
+     * again: found, it is booked; not found, the order is unlocked and another payment can start.
+     */
+    private suspend fun findPaxSale(paymentRecordId: String) {
+        statusText.value = StringUtils.getString(R.string.ghl_pay_awaiting_payment)
+        paxEcrPayingModel.isRetryPay = true
+        getPaymentServiceFrom().pay("1", paxEcrPayingModel)
+            .onSuccess { bookTerminalPayment(paymentRecordId) }
+            .onFailure {
+                statusText.value = ""
+                reportPayFailure(paymentRecordId, it, false, true)
+            }
     }
 
     /** A code scanned from the guest's payment app pays through the scan-code channel. */
