@@ -63,7 +63,7 @@ import mathutil.MathUtils
 import app.log.ErrorReporter
 import app.checkout.awaitEcrPaymentCheck
 import app.checkout.unlockEcr
-import app.menu.KioskSettingStore
+import kiosk.theme.KioskThemeManager
 import app.navigation.PhoneOrderNavigator
 import dagger.hilt.android.lifecycle.HiltViewModel
 import fee.calc.FeeCalculator
@@ -516,7 +516,7 @@ class CheckoutViewModel @Inject constructor(
 
     /** The card tile first asks credit or debit when the shop's card channel takes debit cards. */
     fun needCardTypeSelection(): Boolean =
-        payChannelList.any { it.method_enum == KioskSettingStore.setting?.payment_setting?.bank_card_method && it.isDebitEnabled }
+        payChannelList.any { it.method_enum == KioskThemeManager.setting?.payment_setting?.bank_card_method && it.isDebitEnabled }
 
     fun openCardTypeSelection() {
         isCardTypeSelecting.value = true
@@ -550,7 +550,7 @@ class CheckoutViewModel @Inject constructor(
         pendingPayment = null
         payStatusState.value = if (payType == "scan_code") "scan_code" else "card"
         if (payType != "scan_code") {
-            val setting = KioskSettingStore.setting?.payment_setting
+            val setting = KioskThemeManager.setting?.payment_setting
             if (setting?.bank_card_platform == "ipos_pays" && setting.bank_card_method == "tap_to_pay") {
                 startTapToPay(activity)
             } else {
@@ -724,7 +724,7 @@ class CheckoutViewModel @Inject constructor(
      * and the PAX terminal are driven from here, other terminals by the backend.
      */
     fun applyCheckoutState(orderId: String, retrySelectTerminal: Boolean = false, resumed: Boolean = false) {
-        val setting = KioskSettingStore.setting?.payment_setting
+        val setting = KioskThemeManager.setting?.payment_setting
         when {
             setting?.isStripeConnectPay() == true -> startStripePayment()
             setting?.isPaxBankCardPay() == true -> startPaxPayment()
@@ -787,7 +787,7 @@ class CheckoutViewModel @Inject constructor(
                 return@launch failPayment(it.message)
             }
             val record = preCheckoutRecord(shopId) ?: return@launch setRequestingState(false)
-            val setting = KioskSettingStore.setting?.payment_setting
+            val setting = KioskThemeManager.setting?.payment_setting
             paxEcrPayingModel = PaxEcrPayingModel(
                 orderId = currentOrderId, checkoutRecordId = record, requestEcrReferenceNumber = CommonUtils.generateId(),
                 requestTransactionAmount = payableAmount(), requestTipAmount = tipAmount, currency = PriceFormatter.currencyCode,
@@ -818,7 +818,7 @@ class CheckoutViewModel @Inject constructor(
         checkoutJob = viewModelScope.launch {
             setRequestingState(true)
             val config = shopRepository.getPaymentTerminalConfig(currentUser?.shopId.orEmpty())
-            val setting = KioskSettingStore.setting?.payment_setting
+            val setting = KioskThemeManager.setting?.payment_setting
             val payment = CheckoutSplitPaymentInfoModel(payableAmount() + tipAmount, setting?.bank_card_platform, setting?.bank_card_method)
             splitPaymentList.clear()
             splitPaymentList.add(mutableStateOf(payment))
@@ -876,7 +876,7 @@ class CheckoutViewModel @Inject constructor(
     }
 
     private fun submitTerminalPay(authCode: String) {
-        val setting = KioskSettingStore.setting?.payment_setting
+        val setting = KioskThemeManager.setting?.payment_setting
         val scanCode = authCode.isNotEmpty()
         val channel = (if (scanCode) setting?.scan_code_platform else setting?.bank_card_platform).orEmpty()
         val method = (if (scanCode) setting?.scan_code_method else setting?.bank_card_method).orEmpty()
