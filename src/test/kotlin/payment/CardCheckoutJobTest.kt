@@ -6,27 +6,25 @@ import android.content.pm.PackageManager
 import android.nfc.NfcAdapter
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.lifecycle.viewModelScope
-import androidx.room.Room
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import kiosk.theme.KioskThemeManager
 import app.stripe.TerminalManager
-import com.fensaren.data.change_schedule.ChangeScheduleApi
-import com.fensaren.data.change_schedule.repository.ChangeScheduleNetSource
+import backend.BackendServer
+import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.checkout.repository.getStripeConnectionToken
+import com.fensaren.data.checkout.repository.orderCheckoutLockSafely
 import com.fensaren.data.checkout.request.CheckoutApi
 import com.fensaren.data.checkout.request.GhlPayApi
-import com.fensaren.data.login.request.LoginApi
-import com.fensaren.data.online_pay.repository.OnlinePayRepository
-import com.fensaren.data.online_pay.request.OnlinePayApi
+import com.fensaren.data.online_pay.model.PreCheckoutModel
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
-import com.fensaren.data.order.repository.CloudPrinterRepository
 import com.fensaren.data.order.repository.OrderRepository
-import com.fensaren.data.order.request.CloudPrinterApi
 import com.fensaren.data.order.request.OrderApi
-import com.fensaren.data.printer.repository.PrinterRepository
-import com.fensaren.data.printer.request.PrinterApi
+import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.repository.getKioskSetting
@@ -34,21 +32,19 @@ import com.fensaren.data.shop.request.ExperienceModeApi
 import com.fensaren.data.shop.request.ShopApi
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.data.user.request.UserApi
-import com.fensaren.export_db.AppDatabase
+import com.fensaren.phone_checkout.R
+import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
-import com.fensaren.phone_common.model.LoadState
-import com.blankj.utilcode.util.EncryptUtils
-import com.blankj.utilcode.util.GsonUtils
-import com.fensaren.data.checkout.repository.orderCheckoutLockSafely
-import com.fensaren.data.online_pay.model.PreCheckoutModel
-import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
 import com.fensaren.phone_checkout.checkout.view_model.paxTerminalFactory
+import com.fensaren.phone_common.model.LoadState
 import data.Backend
-import kotlinx.coroutines.cancel
+import kiosk.theme.KioskThemeManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -56,87 +52,102 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNfcAdapter
+import report.ReportApiHolder
 import standin.pax.PaxTerminalSimulator
 import java.time.Duration
 
 /**
- * Paying by card from checkout (CheckoutViewModel on the app's repositories and the backend
- * stand-in) with each kind of terminal the kiosk drives itself: job 41 the Stripe reader, job 42
- * the PAX terminal, job 44 Tap to Pay on the device's NFC.
+ * Paying by card on the checkout screen that the placed order opens, in the running app against
+ * the backend stand-in, with each kind of terminal the kiosk drives itself: job 41 the Stripe
+ * reader, job 42 the PAX terminal (and the sale an order is still locked to when checkout opens
+ * again), job 44 Tap to Pay on the device's NFC.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w1080dp-h1920dp")
 class CardCheckoutJobTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val orders get() = OrderRepository(Backend.api(OrderApi::class.java))
-    private val users get() = UserRepository(app, Backend.api(UserApi::class.java))
     private val shops get() = ShopRepository(app, Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java))
     private val checkout get() = CheckoutRepository(app, Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java))
-    private val activity by lazy { Robolectric.buildActivity(ComponentActivity::class.java).setup().get() }
-    private val models = mutableListOf<CheckoutViewModel>()
+    private var scenario: ActivityScenario<CheckoutActivity>? = null
+
+    companion object {
+        /** The application starts its config fetch before any test runs: a live stand-in answers it. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackendForTheApplication() {
+            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
+        }
+    }
 
     @Before
     fun setUp() {
         Backend.start()
-        runBlocking {
-            users.saveUser(Backend.api(LoginApi::class.java).login(mapOf("username" to "kiosk",
-                "password" to EncryptUtils.encryptMD5ToString("123456").lowercase(), "device_model" to "test")).data!!)
-        }
+        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(Backend.login("123456").data!!) }
     }
 
     @After
     fun tearDown() {
-        models.forEach { it.viewModelScope.cancel() }
-        shadowOf(Looper.getMainLooper()).idle()
+        scenario?.close()
         Backend.stop()
     }
 
-    /** The kiosk's card payment goes to this platform and method. */
+    /** The kiosk's card payment goes to this platform and method (its setting, as login keeps it). */
     private fun kioskPaysBy(platform: String, method: String) = runBlocking {
         val setting = shops.getKioskSetting("10001").data!!
         KioskThemeManager.updateSetting(setting.copy(payment_setting = setting.payment_setting!!.copy(bank_card_platform = platform, bank_card_method = method)))
     }
 
     private fun placeOrder() = runBlocking {
-        orders.createOrder("10001", listOf(OrderCreateDishModel(emptyList(), emptyList(), spu_id = "2002", sku_id = "3003", quantity = 1, item_id = "1")), "take-away").getOrThrow()
+        orders.createOrder("10001", listOf(OrderCreateDishModel(emptyList(), emptyList(), spu_id = "2002", sku_id = "3003", quantity = 1, item_id = "1")), "take-away").getOrThrow().order_id!!
     }
 
     private fun status(orderId: String) = runBlocking { orders.fetchOrderDetail("10001", orderId).getOrThrow().status }
 
-    /** The checkout of the order, loaded. */
-    private fun checkoutOf(orderId: String): CheckoutViewModel {
-        val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
-        val vm = CheckoutViewModel(PrinterRepository(db.getPrinterDao(), Backend.api(PrinterApi::class.java)),
-            CloudPrinterRepository(Backend.api(CloudPrinterApi::class.java)), users, shops, orders, checkout,
-            ChangeScheduleNetSource(Backend.api(ChangeScheduleApi::class.java)), OnlinePayRepository(Backend.api(OnlinePayApi::class.java)))
-        models += vm
-        vm.initCheckout(activity, orderId, "")
-        awaitMain { vm.cashierStatus.value == LoadState.Completed }
-        return vm
+    /** The placed order hands over to the checkout screen, which loads it. */
+    private fun openCheckout(orderId: String) {
+        ReportApiHolder.reportPayment(Robolectric.buildActivity(ComponentActivity::class.java).setup().get(), orderId, "")
+        scenario = ActivityScenario.launch(shadowOf(app).nextStartedActivity)
+        waitFor { vm().cashierStatus.value == LoadState.Completed }
     }
 
-    private fun awaitResult(vm: CheckoutViewModel) =
-        awaitMain { vm.payStatusState.value in listOf("pay_success", "pay_fail") || vm.payStatusState.value == "select_pay_type" && vm.statusText.value.isEmpty() && !vm.isLoading.value }
-
-    /** A take-away order of one dish, paid by card from checkout with no tip; its status after. */
-    private fun payByCard(): String {
-        val order = placeOrder()
-        val vm = checkoutOf(order.order_id!!)
-        vm.startCardPayment(activity, "card_payment", "", "")
-        vm.selectFullPayment()
-        vm.addTipAndPay(activity)
-        awaitResult(vm)
-        assertEquals(vm.qrStatus.value, "pay_success", vm.payStatusState.value)
-        return status(order.order_id!!)!!
+    private fun vm(): CheckoutViewModel {
+        var activity: CheckoutActivity? = null
+        scenario!!.onActivity { activity = it }
+        return activity!!.viewModel
     }
 
-    private fun awaitMain(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 10_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 20_000
+        while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-            Thread.sleep(10)
+            if (condition()) return
+            check(System.currentTimeMillis() < deadline) { "timed out" }
+            Thread.sleep(20)
         }
+    }
+
+    private fun text(id: Int) = app.getString(id)
+    private fun shown(label: String) = rule.onAllNodesWithText(label).fetchSemanticsNodes().isNotEmpty()
+    private fun click(label: String) {
+        rule.onNodeWithText(label).performClick()
+        rule.waitForIdle()
+    }
+
+    /** A new order paid by card on the checkout screen, with no tip; its status after. */
+    private fun payByCard(): String {
+        val orderId = placeOrder()
+        openCheckout(orderId)
+        click(text(R.string.kiosk_credit))
+        if (shown(text(R.string.kiosk_credit_card))) click(text(R.string.kiosk_credit_card))
+        click(text(R.string.checkout_no_tip))
+        click(text(R.string.common_confirm))
+        waitFor { vm().payStatusState.value == "pay_success" || vm().payStatusState.value == "pay_fail" }
+        assertEquals(vm().qrStatus.value, "pay_success", vm().payStatusState.value)
+        return status(orderId)!!
     }
 
     @Test
@@ -178,13 +189,13 @@ class CardCheckoutJobTest {
         val port = simulator.start()
         shops.savePaymentTerminalConfig("10001", PaymentTerminalConfigModel(name = "Counter PAX", brand = "Pax", connectType = "LAN",
             ip = "127.0.0.1", port = port.toString(), platform = "payments_hub", method = "pax_si"))
-        val order = placeOrder()
-        val pre = checkout.preCheckout(PreCheckoutModel(), "10001", order.order_id).getOrThrow()
-        val paying = PaxEcrPayingModel(orderId = order.order_id!!, checkoutRecordId = pre.checkoutRecordId, requestEcrReferenceNumber = "ECR-9",
+        val orderId = placeOrder()
+        val pre = checkout.preCheckout(PreCheckoutModel(), "10001", orderId).getOrThrow()
+        val paying = PaxEcrPayingModel(orderId = orderId, checkoutRecordId = pre.checkoutRecordId, requestEcrReferenceNumber = "ECR-9",
             requestTransactionAmount = pre.backend_receive_amount!!, deviceSn = simulator.serialNumber, deviceIp = "127.0.0.1", devicePort = port.toString())
-        assertEquals(0, checkout.orderCheckoutLockSafely("10001", order.order_id!!, simulator.serialNumber, GsonUtils.toJson(paying)).code)
+        assertEquals(0, checkout.orderCheckoutLockSafely("10001", orderId, simulator.serialNumber, GsonUtils.toJson(paying)).code)
         if (charged) paxTerminalFactory().apply { connectTerminal("127.0.0.1", port.toString()); initPosLink(app) }.pay("1", paying).getOrThrow()
-        order.order_id!!
+        orderId
     }
 
     @Test
@@ -192,9 +203,9 @@ class CardCheckoutJobTest {
         val simulator = PaxTerminalSimulator()
         try {
             val orderId = lockedForPaxSale(simulator, charged = true)
-            val vm = checkoutOf(orderId)
-            awaitMain { vm.payStatusState.value in listOf("pay_success", "pay_fail") }
-            assertEquals(vm.qrStatus.value, "pay_success", vm.payStatusState.value)
+            openCheckout(orderId)
+            waitFor { vm().payStatusState.value == "pay_success" || vm().payStatusState.value == "pay_fail" }
+            assertEquals(vm().qrStatus.value, "pay_success", vm().payStatusState.value)
             assertEquals("PAID", status(orderId))
             assertEquals(1, simulator.sales.size)
         } finally {
@@ -207,9 +218,9 @@ class CardCheckoutJobTest {
         val simulator = PaxTerminalSimulator()
         try {
             val orderId = lockedForPaxSale(simulator, charged = false)
-            val vm = checkoutOf(orderId)
-            awaitMain { runBlocking { orders.fetchOrderDetail("10001", orderId).getOrThrow().payingInfo } == null && vm.statusText.value.isEmpty() }
-            assertEquals("select_pay_type", vm.payStatusState.value)
+            openCheckout(orderId)
+            waitFor { runBlocking { orders.fetchOrderDetail("10001", orderId).getOrThrow().payingInfo } == null && vm().statusText.value.isEmpty() }
+            assertEquals("select_pay_type", vm().payStatusState.value)
             assertEquals("UNPAID", status(orderId))
             assertEquals(0, simulator.sales.size)
         } finally {

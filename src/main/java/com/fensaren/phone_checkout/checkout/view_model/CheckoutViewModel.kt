@@ -844,7 +844,7 @@ class CheckoutViewModel @Inject constructor(
     fun updatePayStatus(paymentRecordId: String, retrySelectTerminal: Boolean = false, resumed: Boolean = false) {
         checkoutJob?.cancel()
         checkoutJob = viewModelScope.launch {
-            if (KioskSettingStore.setting?.payment_setting?.isPaxBankCardPay() == true) {
+            if (KioskThemeManager.setting?.payment_setting?.isPaxBankCardPay() == true) {
                 findPaxSale(paymentRecordId)
             } else {
                 awaitTerminalPay(paymentRecordId)
