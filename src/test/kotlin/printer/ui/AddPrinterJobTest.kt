@@ -53,7 +53,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 // Wide enough for the two actions of the edit screen's bar (a kiosk tablet).
-@Config(qualifiers = "w800dp-h1200dp")
+@Config(qualifiers = "w1600dp-h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AddPrinterJobTest {
     companion object {
@@ -233,7 +233,7 @@ class AddPrinterJobTest {
     }
 
     @Test
-    fun printerIsEdited() {
+    fun printerIsEditedThenDeleted() {
         val id = seed(PrinterEntity(sn = "127.0.0.1", name = "Counter", printer_type = "lan", printer_brand = "universal"))
         val (first, vm) = open(id)
         waitFor { vm.editingPrinter != null }
@@ -244,6 +244,15 @@ class AddPrinterJobTest {
         // The edit replaces the printer; it is not kept twice.
         val edited = saved().single()
         assertEquals("Front" to "127.0.0.1", edited.name to edited.sn)
+        first.close()
+
+        val (scenario, again) = open(edited.id)
+        val activity = activityOf(scenario)
+        waitFor { again.editingPrinter != null }
+        rule.onNodeWithText(text(R.string.common_delete)).performClick()
+        rule.onNodeWithText(text(R.string.common_confirm)).performClick()
+        waitFor { activity.isFinishing }
+        assertEquals(emptyList<PrinterEntity>(), saved())
     }
 
     @Test
