@@ -167,6 +167,19 @@ class CardCheckoutJobTest {
     }
 
     @Test
+    fun withNoReaderConnectedTheGuestIsBackAtThePaymentMethods() {
+        kioskPaysBy("stripe", "connect")
+        val orderId = placeOrder()
+        openCheckout(orderId)
+        click(text(R.string.kiosk_credit))
+        click(text(R.string.checkout_no_tip))
+        click(text(R.string.common_confirm))
+        waitFor { vm().payStatusState.value == "select_pay_type" }
+        assertEquals(false, vm().isLoading.value)
+        assertEquals("UNPAID", status(orderId))
+    }
+
+    @Test
     fun aCardSaleOnThePaxTerminalPaysTheOrder() {
         kioskPaysBy("payments_hub", "pax_si")
         val simulator = PaxTerminalSimulator()

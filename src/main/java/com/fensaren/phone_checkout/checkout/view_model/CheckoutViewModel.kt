@@ -52,6 +52,7 @@ import com.stripe.stripeterminal.external.models.PaymentIntent
 import cashbox.CashBoxRepository
 import app.payment.pax.PaxTerminalManager
 import app.stripe.TerminalManager
+import com.stripe.stripeterminal.Terminal
 import com.blankj.utilcode.util.GsonUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.checkout.model.stripe_payment_type_destination
@@ -757,7 +758,11 @@ class CheckoutViewModel @Inject constructor(
         checkoutJob?.cancel()
         checkoutJob = viewModelScope.launch {
             setRequestingState(true)
-            val record = preCheckoutRecord(currentUser?.shopId.orEmpty()) ?: return@launch setRequestingState(false)
+            val record = preCheckoutRecord(currentUser?.shopId.orEmpty())
+            setRequestingState(false)
+            if (record == null) return@launch
+            // A kiosk whose reader was never set up has no SDK yet: the intent then fails as not connected.
+            if (!Terminal.isInitialized()) TerminalManager.initTerminal(Utils.getApp())
             val token = TerminalManager.connectionToken
             val amount = payableAmount() + tipAmount
             val destination = token?.payment_type == stripe_payment_type_destination
