@@ -363,3 +363,20 @@ fun DishComboProductModel.formatPriceDiff(): String {
     val prefix = if (diff > 0) "+" else "-"
     return prefix + PriceFormatter.formatWithSymbol(abs(diff))
 }
+
+// The place-order view model's call forms of the helpers above
+fun DishesModel.availableValues(): List<ExtraModel> = getAllExtras()
+
+fun DishesModel.calculateSkuPrice(sku: SkuModel?): Long = calculatePrice(sku, null, null)
+
+@JvmName("initPizzaDefaultExtrasOf")
+fun initPizzaDefaultExtras(dish: DishesModel, selectedExtras: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>) =
+    dish.initPizzaDefaultExtras(selectedExtras)
+
+@JvmName("initDefaultExtrasForListOf")
+fun initDefaultExtrasForList(extras: List<ExtraModel>, selectedExtras: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>) =
+    extras.initDefaultExtrasForList(selectedExtras)
+
+@JvmName("extraValuePriceOf")
+fun extraValuePrice(value: ExtraValue, skuIndex: Int, modifier: ExtraModel? = null, isPizza: Boolean = false): Long =
+    value.extraValuePrice(skuIndex, modifier, isPizza)

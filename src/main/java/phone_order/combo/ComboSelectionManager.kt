@@ -775,6 +775,10 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         viewModel.refreshSummary()
     }
 
+    // The view model's names: the combo's price and a chosen product's description
+    fun totalPrice(): Long = calculateTotalPrice()
+    fun formatSelection(selectedProduct: SelectedComboProduct): String = describeSelection(selectedProduct)
+
     // The combo editor's action bar names the checks and actions above by what they allow
     fun endEdit(save: Boolean) = finishEditing(save)
     fun canAddMoreProducts(product: DishComboProductModel) = isAtQuantityLimit(product)

@@ -187,6 +187,20 @@ class CrmVipRedeemViewModel @Inject constructor(
         }
     }
 
+    // The redeem page's names: the coupon list and its refresh events, a tapped coupon (asks for
+    // confirmation), the confirmation shown and its coupon, confirm and dismiss, the message shown,
+    // the redeem in progress.
+    val pagingData get() = pagingFlow
+    val refreshEvents get() = refreshFlow
+    fun refresh() = notifyRefresh()
+    fun redeemCoupon(item: CouponListItemModel) = selectCoupon(item)
+    val showConfirm get() = couponSelected
+    val selectedCoupon get() = couponItem
+    fun confirmRedeem() = redeemCoupon()
+    fun dismissConfirm() = clearSelectedCoupon()
+    val toastMessage get() = message
+    val loading get() = submitting
+
     fun notifyRefresh() {
         viewModelScope.launch {
             refreshFlow.value = EventModel("refresh_list")

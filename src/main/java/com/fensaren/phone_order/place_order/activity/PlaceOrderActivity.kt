@@ -152,21 +152,23 @@ class PlaceOrderActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContent(content = PlaceOrderActivitySingletons.lambda)
+        setContent {
+            PlaceOrderScreen()
+        }
 
         // 连接WebSocket
         webSocketViewModel.connect(webSocketEventHandler)
 
-        placeOrderViewModel.loadTable(
+        placeOrderViewModel.initTableInfo(
             tableId, tableName, skipOrderTypeSelectIfSingle ?: false)
         confirmOrderViewModel.loadShopInfo()
 
         // When opened with skip-if-single, the choice is handed to loadTable above, so only
         // the non-skip case opens the dialog here.
         if (initShowOrderTypeSelect == true) {
-            placeOrderViewModel.orderTypeSelected.value = false
+            placeOrderViewModel.orderTypeSelectState.value = false
             if (skipOrderTypeSelectIfSingle != true){
-                placeOrderViewModel.orderTypeEmpty.value = true
+                placeOrderViewModel.orderTypeDialogState.value = true
             }
         }
 
@@ -187,14 +189,14 @@ class PlaceOrderActivity(
         setIntent(intent)
         val initShowOrderTypeSelect = intent?.getBooleanExtra("init_show_order_type_select", false)
         if (initShowOrderTypeSelect == true) {
-            placeOrderViewModel.orderTypeSelected.value = false
+            placeOrderViewModel.orderTypeSelectState.value = false
             val skipOrderTypeSelectIfSingle = intent?.getBooleanExtra("skip_order_type_select_if_single", false)
             if (skipOrderTypeSelectIfSingle == true) {
                 // Unlike onCreate, the skip is applied directly here because loadTable is not run
                 // again.
-                placeOrderViewModel.updateOrderType()
+                placeOrderViewModel.skipOrderTypeSelect()
             } else {
-                placeOrderViewModel.orderTypeEmpty.value = true
+                placeOrderViewModel.orderTypeDialogState.value = true
             }
         }
     }
@@ -216,7 +218,7 @@ class PlaceOrderActivity(
             repeatOnLifecycle(Lifecycle.State.CREATED) {
                 MenuUpdates.updates.collect { status ->
                     when (status) {
-                        "update_menu" -> placeOrderViewModel.refreshDishes()
+                        "update_menu" -> placeOrderViewModel.reloadMenu()
                     }
                 }
             }
@@ -235,8 +237,8 @@ class PlaceOrderActivity(
                         "4098" -> {
                             // && binds tighter than ||, so this reads as (neither order-type state
                             // is showing) or the confirm dialog is showing.
-                            if (!placeOrderViewModel.orderTypeSelected.value &&
-                                !placeOrderViewModel.orderTypeEmpty.value ||
+                            if (!placeOrderViewModel.orderTypeSelectState.value &&
+                                !placeOrderViewModel.orderTypeDialogState.value ||
                                 confirmOrderViewModel.showDialog.value
                             ) {
                                 placeOrderViewModel.payButtonState.value = true
@@ -253,7 +255,7 @@ class PlaceOrderActivity(
      * from a clean confirmation.
      */
     fun updateAdBanner(isNeedAdBanner: Boolean) {
-        placeOrderViewModel.resetDishState(isNeedAdBanner)
+        placeOrderViewModel.setAdBanner(isNeedAdBanner)
         confirmOrderViewModel.resetState()
     }
 }

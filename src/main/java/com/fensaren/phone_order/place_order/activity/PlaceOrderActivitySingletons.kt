@@ -12,3 +12,7 @@ object PlaceOrderActivitySingletons {
         PlaceOrderPage()
     }
 }
+
+/** The ordering screen the activity shows: the place-order page. */
+@Composable
+fun PlaceOrderScreen() = PlaceOrderActivitySingletons.lambda()

@@ -42,7 +42,9 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.utils.PriceFormatter
 import dagger.hilt.android.lifecycle.HiltViewModel
 import ui.dialog.ConfirmDialogController
+import dish.extensions.availableValues
 import dish.extensions.calculatePrice
+import dish.extensions.calculateSkuPrice
 import dish.extensions.extraValuePrice
 import dish.extensions.getAllExtras
 import dish.extensions.getNeedingExtras
@@ -248,7 +250,7 @@ class PlaceOrderViewModel @Inject constructor(
         // Initialize quantities
         dish.extra_option_list?.forEach { model -> model.values?.forEach { ev -> ev.count.value = 1 } }
         dish.extra_needing_list?.forEach { model -> model.values?.forEach { ev -> ev.count.value = 1 } }
-        dish.getAllExtras().forEach { model -> model.values?.forEach { ev -> ev.count.value = 1 } }
+        dish.availableValues().forEach { model -> model.values?.forEach { ev -> ev.count.value = 1 } }
 
         // Initialize bundle_reverse_group quantities
         dish.pizza_builder_steps?.forEach { step: PizzaBuilderStep ->
@@ -272,10 +274,10 @@ class PlaceOrderViewModel @Inject constructor(
         // Initialize based on dish type using shared helpers
         when {
             dish.isCombo() -> {
-                comboSelection.initFromDish(dish)
+                comboSelector.initFromDish(dish)
             }
             dish.isBundleProduct() -> {
-                dish.initPizzaDefaultExtras(selectedPizzaModifiers)
+                initPizzaDefaultExtras(dish, selectedPizzaModifiers)
             }
             else -> {
                 // Normal product: prefer the default in-stock sku, else the first in-stock sku
@@ -284,8 +286,8 @@ class PlaceOrderViewModel @Inject constructor(
                     ?: dish.sku_list?.firstOrNull { it.stock_status == "in_stock" }
                 selectedOptions.clear()
                 selectedNeeds.clear()
-                dish.getOptionExtras().initDefaultExtrasForList(selectedOptions)
-                dish.getNeedingExtras().initDefaultExtrasForList(selectedNeeds)
+                initDefaultExtrasForList(dish.getOptionExtras(), selectedOptions)
+                initDefaultExtrasForList(dish.getNeedingExtras(), selectedNeeds)
             }
         }
     }
@@ -372,7 +374,7 @@ class PlaceOrderViewModel @Inject constructor(
                     )
                     pizzaPriceCalculator.calculatePizzaPrice(tempCartItem).totalPrice
                 } else if (dish.isCombo()) {
-                    comboSelection.calculateTotalPrice()
+                    comboSelector.totalPrice()
                 } else {
                     dish.calculatePrice(selectedSku, flatOptions, selectedNeeds)
                 }
@@ -430,7 +432,7 @@ class PlaceOrderViewModel @Inject constructor(
             selectedNeeds = null
         )
         val cartItem = cartDishes[tempCartItem.shoppingCarId]
-        val price = dish.calculatePrice(selectedSku, null, null)
+        val price = dish.calculateSkuPrice(selectedSku)
         cartItem?.price?.value = price
         return price
     }
@@ -561,9 +563,21 @@ class PlaceOrderViewModel @Inject constructor(
     fun setSearchText(text: String) = searchDishes(text)
     val loadingText get() = buttonText
 
+    // The activity's names: the order type was chosen; the order-type dialog shows; the table
+    // (and order-type skip) handed in at start; the single order type taken without the dialog; a
+    // menu update; the ad banner (and dish state) after a payment.
+    val orderTypeSelectState get() = orderTypeSelected
+    val orderTypeDialogState get() = orderTypeEmpty
+    fun initTableInfo(tableId: String?, tableName: String?, isEnableOrderType: Boolean) =
+        loadTable(tableId, tableName, isEnableOrderType)
+    fun skipOrderTypeSelect() = updateOrderType()
+    fun reloadMenu() = refreshDishes()
+    fun setAdBanner(isNeedAdBanner: Boolean) = resetDishState(isNeedAdBanner)
+
     // The combo editor's names: the manager, the product open in it and its slot counts; a confirmed
     // combo ends the edit and keeps it.
     val comboSelectionManager get() = comboSelection
+    val comboSelector get() = comboSelection
     val currentCombinationDish get() = selectedProduct
     val groupInstanceCounts get() = slotQuantities
     fun setComboConfirmed(confirmed: Boolean) = comboSelection.finishEditing(confirmed)
@@ -794,7 +808,7 @@ class PlaceOrderViewModel @Inject constructor(
             selectedComboProducts.forEach { comboProduct ->
                 val product = comboProduct.product
                 val productName = product.name
-                val condiment = comboSelection.describeSelection(comboProduct)
+                val condiment = comboSelector.formatSelection(comboProduct)
                 // The suffix appears only above 1; quantity 2 gives "Name x2".
                 val quantitySuffix = if (comboProduct.quantity > 1) " x${comboProduct.quantity}" else ""
                 if (condiment.isNotEmpty()) {
@@ -833,7 +847,7 @@ class PlaceOrderViewModel @Inject constructor(
                     // dish is selected.
                     val skuIdx = skuIndexOf(selectedSku)
                     val extraModel = dish.extra_needing_list?.firstOrNull { it.id == extraId }
-                    val price = ev.extraValuePrice(skuIdx, extraModel, true)
+                    val price = extraValuePrice(ev, skuIdx, extraModel, true)
                     // For needs the count follows the price with no space, e.g. "Name(price)x2",
                     // while options use "Name x2".
                     if (price > 0) name += "(${PriceFormatter.formatWithSymbol(price)})"

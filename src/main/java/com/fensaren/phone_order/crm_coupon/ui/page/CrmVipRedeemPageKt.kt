@@ -74,13 +74,13 @@ private fun PageContentView() {
     // Resolves to the same CrmVipRedeemViewModel instance as CrmVipRedeemPage, because both calls
     // use the same ViewModelStoreOwner. Page state and list state therefore stay in one place.
     val viewModel: CrmVipRedeemViewModel = viewModel()
-    val items = viewModel.pagingFlow?.collectAsLazyPagingItems()
+    val items = viewModel.pagingData?.collectAsLazyPagingItems()
 
     // Keyed on the paging items so collection restarts whenever pagingData yields a new instance,
     // and a "refresh_list" event always refreshes the current list. With null pagingData the key
     // is 0 and the refresh does nothing.
     LaunchedEffect(items?.hashCode() ?: 0) {
-        viewModel.refreshFlow.collect { event ->
+        viewModel.refreshEvents.collect { event ->
             if (event != null && event.event == "refresh_list") {
                 items?.refresh()
             }
@@ -106,7 +106,7 @@ private fun PageContentView() {
     // stays up until the reload actually finishes.
     SwipeRefresh(
         state = rememberSwipeRefreshState(isRefreshing = items?.loadState?.refresh is LoadState.Loading),
-        onRefresh = { viewModel.notifyRefresh() },
+        onRefresh = { viewModel.refresh() },
         modifier = Modifier.fillMaxSize(),
         // 下拉刷新仅在顶部生效
         swipeEnabled = isAtTop,
@@ -137,7 +137,7 @@ private fun PageContentView() {
                             note = stringResource(R.string.crm_vip_expire_date) + " " + TimeUtils.millis2String(coupon.end_time ?: 0L, "yyyy-MM-dd"),
                             redeemLabel = stringResource(R.string.crm_vip_redeem),
                             onRedeem = {
-                                viewModel.selectCoupon(coupon)
+                                viewModel.redeemCoupon(coupon)
                             }
                         )
                     }
@@ -148,42 +148,42 @@ private fun PageContentView() {
 
     // The non-null check on coupon_info guards the !! reads below, which assume selectedCoupon
     // does not change between the check and those reads.
-    if (viewModel.couponSelected.value && viewModel.couponItem?.coupon_info != null) {
+    if (viewModel.showConfirm.value && viewModel.selectedCoupon?.coupon_info != null) {
         CrmCouponOperatorConfirmDialog(
             title = stringResource(R.string.crm_vip_coupon_redeem),
-            couponTitle = viewModel.couponItem!!.coupon_info?.title ?: "",
-            minSpend = viewModel.couponItem!!.coupon_info?.discount_rule?.min_consumption,
-            maxDeduct = viewModel.couponItem!!.coupon_info?.discount_rule?.max_discount,
-            discountType = viewModel.couponItem!!.coupon_info?.discount_type ?: "",
-            fixedAmount = viewModel.couponItem!!.coupon_info?.discount_rule?.discount,
-            percent = viewModel.couponItem!!.coupon_info?.discount_rule?.discount_percent,
+            couponTitle = viewModel.selectedCoupon!!.coupon_info?.title ?: "",
+            minSpend = viewModel.selectedCoupon!!.coupon_info?.discount_rule?.min_consumption,
+            maxDeduct = viewModel.selectedCoupon!!.coupon_info?.discount_rule?.max_discount,
+            discountType = viewModel.selectedCoupon!!.coupon_info?.discount_type ?: "",
+            fixedAmount = viewModel.selectedCoupon!!.coupon_info?.discount_rule?.discount,
+            percent = viewModel.selectedCoupon!!.coupon_info?.discount_rule?.discount_percent,
             note = stringResource(R.string.crm_vip_expire_date) + " " + TimeUtils.millis2String(
-                viewModel.couponItem!!.end_time ?: 0L,
+                viewModel.selectedCoupon!!.end_time ?: 0L,
                 "yyyy-MM-dd"
             ),
             confirmText = stringResource(R.string.crm_vip_redeem),
             onConfirm = {
-                viewModel.redeemCoupon()
+                viewModel.confirmRedeem()
             },
             onCancel = {
-                viewModel.clearSelectedCoupon()
+                viewModel.dismissConfirm()
             }
         )
     }
 
     // A blank message hides the toast. Clearing it on dismiss lets a later, identical message show
     // again.
-    if (viewModel.message.value.isNotBlank()) {
+    if (viewModel.toastMessage.value.isNotBlank()) {
         CommonToast(
-            text = viewModel.message.value,
+            text = viewModel.toastMessage.value,
             onDismissRequest = {
-                viewModel.message.value = ""
+                viewModel.toastMessage.value = ""
             }
         )
     }
 
     when {
-        viewModel.submitting.value -> {
+        viewModel.loading.value -> {
             CommonLoading(modifier = Modifier.fillMaxSize().background(ThemeColors.colorS))
         }
     }
