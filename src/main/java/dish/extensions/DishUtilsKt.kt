@@ -380,3 +380,6 @@ fun initDefaultExtrasForList(extras: List<ExtraModel>, selectedExtras: SnapshotS
 @JvmName("extraValuePriceOf")
 fun extraValuePrice(value: ExtraValue, skuIndex: Int, modifier: ExtraModel? = null, isPizza: Boolean = false): Long =
     value.extraValuePrice(skuIndex, modifier, isPizza)
+
+/** The combo selector's name for a product's add-on choices. */
+fun DishComboProductModel.customOptions(): List<ExtraModel> = availableAddOns()

@@ -581,6 +581,17 @@ class PlaceOrderViewModel @Inject constructor(
     val currentCombinationDish get() = selectedProduct
     val groupInstanceCounts get() = slotQuantities
     fun setComboConfirmed(confirmed: Boolean) = comboSelection.finishEditing(confirmed)
+    // The product editor's names for the same state: the open product, its group and slot, the
+    // manager, the slot counts, and whether the pizza in it has been customised.
+    fun selectedProduct() = selectedProduct
+    fun selectedGroupId() = selectedGroupId
+    fun selectedPosition() = currentSlot
+    fun comboSelector() = comboSelection
+    fun quantities() = slotQuantities
+    fun isCustomizing() = isPizzaEdited
+    fun setCustomizing(customizing: Boolean) {
+        isPizzaEdited = customizing
+    }
 
     /**
      * Closes the pizza builder: its size, toppings and modifiers are cleared (see reset).

@@ -49,13 +49,13 @@ fun ComboProductCustomizer(
 ) {
     val viewModel = orderViewModel ?: androidx.lifecycle.viewmodel.compose.viewModel<PlaceOrderViewModel>()
     // Nothing is drawn unless a product and group are selected and the group exists in this dish.
-    val product = viewModel.selectedProduct.value ?: return
-    val groupId = viewModel.selectedGroupId ?: return
-    val productIndex = viewModel.currentSlot
+    val product = viewModel.selectedProduct().value ?: return
+    val groupId = viewModel.selectedGroupId() ?: return
+    val productIndex = viewModel.selectedPosition()
 
     val group = dish.combo_group_list?.firstOrNull { it.id == groupId } ?: return
     val selectedExtras =
-        viewModel.comboSelection.getExtrasMapAt(groupId, product, productIndex)
+        viewModel.comboSelector().getSelectedExtrasAt(groupId, product, productIndex)
     val totalPrice = remember { mutableStateOf(0L) }
 
     // The key is the current list of value lists, so the total is recomputed whenever that list
@@ -114,7 +114,7 @@ fun ComboProductCustomizer(
                         .background(ThemeColors.colorState)
                         .clickableNoIndication {
                             // Going back discards the pending selection, just like Cancel.
-                            viewModel.comboSelection.finishEditing(false)
+                            viewModel.comboSelector().confirmSelection(false)
                             close()
                         }, contentAlignment = Alignment.Center
                 ) {
@@ -131,7 +131,7 @@ fun ComboProductCustomizer(
                 )
             }
             // The quantity tabs appear only when there are at least two entries to switch between.
-            val quantityCount = viewModel.slotQuantities?.size ?: 0
+            val quantityCount = viewModel.quantities()?.size ?: 0
             if (quantityCount > 1) {
                 Column(
                     Modifier
@@ -166,7 +166,7 @@ fun ComboProductCustomizer(
             ) {
                 productAddOns?.forEach { addOn ->
                     val isNeeding = addOn.type == "needing"
-                    val isSelected = orderViewModel?.isPizzaEdited ?: false
+                    val isSelected = orderViewModel?.isCustomizing() ?: false
                     ExtraSection(
                         0,
                         extra = addOn,
@@ -174,11 +174,11 @@ fun ComboProductCustomizer(
                         showPrice = isNeeding,
                         showTips = isSelected,
                         onSelect = { value ->
-                            viewModel.comboSelection
-                                .toggleExtra(addOn, value, selectedExtras)
+                            viewModel.comboSelector()
+                                .toggleExtraValue(addOn, value, selectedExtras)
                         },
                         onCountChange = { recalculateTotal(product, selectedExtras, totalPrice) },
-                        onExtraChanged = { viewModel.comboSelection.ensureSlotList() }
+                        onExtraChanged = { viewModel.comboSelector().initSelectedList() }
                     )
                 }
             }
@@ -210,20 +210,20 @@ fun ComboBottomBar(
     // the whole combo item.
     val isE3 = currentGroup.group_type == 0
     // This falls back to 1 when there is no view model or the index is out of range.
-    val quantity = orderViewModel?.slotQuantities?.getOrNull(productIndex) ?: 1
+    val quantity = orderViewModel?.quantities()?.getOrNull(productIndex) ?: 1
     val hasSelection = if (isE3) {
-        orderViewModel?.comboSelection?.hasMultipleSlots(groupId, product) == true
+        orderViewModel?.comboSelector()?.hasMultipleSelections(groupId, product) == true
     } else {
-        orderViewModel?.comboSelection?.hasAnySlots(groupId, product) == true
+        orderViewModel?.comboSelector()?.hasSelections(groupId, product) == true
     }
     val hasExtra = if (isE3) {
-        orderViewModel?.comboSelection?.hasSplittableSlot(groupId, product) == true
+        orderViewModel?.comboSelector()?.hasExtraQuantity(groupId, product) == true
     } else {
-        orderViewModel?.comboSelection?.canSelectMoreInGroup(groupId, product) == true
+        orderViewModel?.comboSelector()?.canAddMore(groupId, product) == true
     }
     // Adding defaults to allowed when there is no view model.
     val canAdd =
-        orderViewModel?.comboSelection?.hasMultipleAt(groupId, product, productIndex) ?: true
+        orderViewModel?.comboSelector()?.hasMultipleAt(groupId, product, productIndex) ?: true
     // Minus is offered only in group_type 0 with a selection, and immediate add only in other
     // groups with room left.
     val showDelete = isE3 && hasSelection
@@ -231,10 +231,10 @@ fun ComboBottomBar(
 
     val handleDelete: () -> Unit = {
         if (isE3) {
-            orderViewModel?.comboSelection?.removeSlot(groupId, product, productIndex)
+            orderViewModel?.comboSelector()?.removeSelectionAt(groupId, product, productIndex)
         } else {
             val removed =
-                orderViewModel?.comboSelection?.removeSlotOrReset(groupId, product, productIndex)
+                orderViewModel?.comboSelector()?.removeComboItem(groupId, product, productIndex)
                     ?: false
             // The screen closes only after a successful removal. A failed removal leaves it open
             // without a message.
@@ -247,8 +247,8 @@ fun ComboBottomBar(
     // Add maps to +1 and any other action to -1. With no view model, the result counts as success
     // because null != false.
     val handleQty: (DishesOperate) -> Unit = { action ->
-        val success = orderViewModel?.comboSelection
-            ?.let { it.canChangeCount(groupId, product, productIndex, if (action != DishesOperate.Add) -1 else 1) } != false
+        val success = orderViewModel?.comboSelector()
+            ?.let { it.changeQuantity(groupId, product, productIndex, if (action != DishesOperate.Add) -1 else 1) } != false
         if (!success && action == DishesOperate.Add) {
             ToastUtils.showShort(R.string.combo_group_complete)
         }
@@ -257,7 +257,7 @@ fun ComboBottomBar(
     // calls.
     val handleCustomize: () -> Unit = {
         if (hasExtra) {
-            orderViewModel?.comboSelection?.addSlotOrIncrement(groupId, product)
+            orderViewModel?.comboSelector()?.increaseQuantity(groupId, product)
         } else {
             ToastUtils.showShort(R.string.combo_group_complete)
         }
@@ -325,7 +325,7 @@ fun ComboBottomBar(
             size = ButtonSize.Medium,
             backgroundColor = Color(0xFFD33636),
             onClick = {
-                orderViewModel?.comboSelection?.finishEditing(false)
+                orderViewModel?.comboSelector()?.confirmSelection(false)
                 onClose()
             }
         )
@@ -340,12 +340,12 @@ fun ComboBottomBar(
             enabled = canConfirm,
             onClick = {
                 if (canConfirm) {
-                    orderViewModel?.comboSelection?.finishEditing(true)
+                    orderViewModel?.comboSelector()?.confirmSelection(true)
                     onClose()
                 } else {
                     // Otherwise customizing mode is set, which ExtraSection receives as isSelected
                     // through isCustomizing().
-                    orderViewModel?.isPizzaEdited = true
+                    orderViewModel?.setCustomizing(true)
                 }
             }
         )
@@ -444,7 +444,7 @@ fun ComboProductTabs(
                     .fillMaxHeight()
                     .clip(AppShapes.medium)
                     .background(selectBgColor)
-                    .clickableNoIndication { orderViewModel?.comboSelection?.setCurrentSlot(i) },
+                    .clickableNoIndication { orderViewModel?.comboSelector()?.setCurrentIndex(i) },
                 contentAlignment = Alignment.Center
             ) {
                 Text(

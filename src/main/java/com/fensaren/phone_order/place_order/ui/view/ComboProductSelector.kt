@@ -66,6 +66,7 @@ import app.dish.combo.displayPizzaName
 import app.dish.combo.getUniqueTileProducts
 import app.dish.combo.isPizza
 import dish.extensions.availableAddOns
+import dish.extensions.customOptions
 import dish.extensions.availableProducts
 import dish.extensions.getSelectableCount
 import dish.extensions.isCountLimited
@@ -114,7 +115,7 @@ fun ComboProductSelector(
 
             // Recomputed on each recomposition. The confirm handler captures this value to choose
             // between adding to the cart, moving to review, or flagging missing picks.
-            val allComplete = combo.all { vm.comboSelection.isGroupSatisfied(it) }
+            val allComplete = combo.all { vm.comboSelection.isGroupComplete(it) }
             // Set only when confirm is pressed with an incomplete combo and never cleared in this
             // function, so once raised, the grid's missing-pick warnings stay on for as long as
             // the dialog is composed.
@@ -161,7 +162,7 @@ fun ComboProductSelector(
                 // pizzas shows no banner.
                 val needsEdit = combo.any { group ->
                     group.availableProducts().any { product ->
-                        !product.isPizza && product.availableAddOns().isNotEmpty()
+                        !product.isPizza() && product.customOptions().isNotEmpty()
                     }
                 }
                 if (needsEdit) {
@@ -191,7 +192,7 @@ fun ComboProductSelector(
             // The total is the shared quantity times the combo unit price, multiplied as Long:
             // quantity 3 with a unit price of 1250 gives 3750. Widening the Int quantity first
             // avoids Int overflow in the product.
-            val unitPrice = vm.comboSelection.calculateTotalPrice()
+            val unitPrice = vm.comboSelection.comboUnitPrice()
             val totalPrice = vm.comboQuantity.value.toLong() * unitPrice
             val quantity = vm.comboQuantity.value
             // Unfixed combos in review show the confirm label. The chooser and fixed combos show
@@ -264,13 +265,13 @@ fun ComboProductSelector(
                             isReviewing.value = true
                             // ?.let keeps the current index when the selection reports no
                             // incomplete group.
-                            vm.comboSelection.findFirstUnfinishedGroup(combo)?.let {
+                            vm.comboSelection.firstIncompleteGroupIndex(combo)?.let {
                                 selectedIndex.value = it
                             }
                         }
                     } else {
                         showUnselectedTips.value = true
-                        vm.comboSelection.findFirstUnfinishedGroup(combo)?.let {
+                        vm.comboSelection.firstIncompleteGroupIndex(combo)?.let {
                             selectedIndex.value = it
                         }
                     }
@@ -316,7 +317,7 @@ private fun ComboProductCompleteSection(
     isUnfixedComboExpand: MutableState<Boolean>,
 ) {
     val sizeIds = group.getUniqueTileProducts()
-    val selectedCount = vm.comboSelection.getGroupTotalCount(group.id)
+    val selectedCount = vm.comboSelection.selectedCount(group.id)
     // For a count-limited group with 2 of 3 picks made this yields " (2/3)", giving a heading such
     // as "name (2/3)". Unlimited groups get no suffix.
     val countText =
@@ -342,12 +343,12 @@ private fun ComboProductCompleteSection(
         }
 
         sizeIds.forEach { pid ->
-            val quantities = vm.comboSelection.getSelectionCounts(group.id, pid)
+            val quantities = vm.comboSelection.selectedQuantities(group.id, pid)
             // Products with no quantities list are skipped, so products that were never chosen do
             // not appear in the review.
             if (quantities != null) {
                 quantities.forEachIndexed { index, qty ->
-                    val portionLabel = vm.comboSelection.getSelectedExtrasText(pid, group.id, index)
+                    val portionLabel = vm.comboSelection.selectionDescription(pid, group.id, index)
                     // Pizza state is looked up per instance by group id, product and index, so two
                     // instances of the same pizza keep separate toppings.
                     val pizzaState = vm.pizzaStates[vm.comboSelection.buildSelectionKey(group.id, pid, index)]
@@ -355,7 +356,7 @@ private fun ComboProductCompleteSection(
                     // rule. A missing pizza state gives an empty list, and non-pizza products
                     // always get an empty list.
                     val selectedTopping =
-                        if (pid.isPizza) {
+                        if (pid.isPizza()) {
                             (pizzaState?.selectedPizzaToppings ?: emptyList())
                                 .getSelectedToppingsByPortion(pid.template_pricing_rule)
                         } else {
@@ -377,7 +378,7 @@ private fun ComboProductCompleteSection(
                                 // false.
                                 isUnfixedComboExpand.value = false
                             } else {
-                                vm.comboSelection.addItem(group, pid, index)
+                                vm.comboSelection.editSelection(group, pid, index)
                             }
                         },
                     )
@@ -412,7 +413,7 @@ fun ComboFixedProductItem(
                 .padding(end = 40.dp)
                 .clickableNoIndication {
                     // only products with something to customise can be opened
-                    if (product.availableAddOns().isNotEmpty() || product.isPizza) {
+                    if (product.customOptions().isNotEmpty() || product.isPizza()) {
                         onClick?.invoke()
                     }
                 },
@@ -495,7 +496,7 @@ fun ComboFixedProductItem(
 
             // Uses the same test as the row's tap handler, so the tag appears exactly on the rows
             // whose taps are forwarded to onClick.
-            if (product.availableAddOns().isNotEmpty() || product.isPizza) {
+            if (product.customOptions().isNotEmpty() || product.isPizza()) {
                 Box(
                     modifier =
                         Modifier
@@ -588,7 +589,7 @@ private fun ComboGroupSidebar(
         // same as the combo list order.
         itemsIndexed(combo) { index, group ->
             val isSelected = index == selectedIndex
-            val selectedCount = vm.comboSelection.getGroupTotalCount(group.id)
+            val selectedCount = vm.comboSelection.selectedCount(group.id)
             val countText =
                 if (group.isCountLimited()) {
                     " ($selectedCount/${group.getSelectableCount()})"
@@ -627,7 +628,7 @@ private fun ComboProductGrid(
     vm: PlaceOrderViewModel,
     showUnfixedError: Boolean = false,
 ) {
-    val selectedCount = vm.comboSelection.getGroupTotalCount(group.id)
+    val selectedCount = vm.comboSelection.selectedCount(group.id)
     val countText =
         if (group.isCountLimited()) {
             " ($selectedCount/${group.getSelectableCount()})"
@@ -671,7 +672,7 @@ private fun ComboProductGrid(
         // Drives only the warning below; the cards' selected state uses the count comparison
         // instead.
         val isEnough =
-            vm.comboSelection.isGroupSatisfied(group)
+            vm.comboSelection.isGroupComplete(group)
 
         // The warning needs both the tips flag raised by a failed confirm and this group still
         // incomplete. It formats the remaining pick count into the string.
