@@ -92,6 +92,9 @@ class AddPrinterJobTest {
     fun signOut() {
         opened.forEach { it.close() }
         runBlocking { users.clearUser() }
+        // As in StartChainTest: Compose's main dispatcher runs what it has posted before the
+        // sandbox's looper is reset, or later Compose tests stall.
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun open(printerId: Int? = null): Pair<ActivityScenario<AddPrinterActivity>, AddPrinterViewModel> {
