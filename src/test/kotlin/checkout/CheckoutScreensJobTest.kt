@@ -2,58 +2,63 @@ package checkout
 
 import android.app.Activity
 import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import androidx.activity.ComponentActivity
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.lifecycle.ViewModel
-import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
+import com.blankj.utilcode.util.GsonUtils
+import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.checkout.request.CheckoutApi
 import com.fensaren.data.checkout.request.GhlPayApi
-import com.fensaren.data.login.request.LoginApi
 import com.fensaren.data.order.model.confirm.ExtraParamsModel
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.order.request.OrderApi
-import com.fensaren.data.shop.repository.ShopRepository
-import com.fensaren.data.shop.request.ExperienceModeApi
-import com.fensaren.data.shop.request.ShopApi
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_checkout.R
-import com.fensaren.phone_checkout.checkout_history.ui.page.CheckoutHistoryPage
+import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel
+import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity
+import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity
 import com.fensaren.phone_checkout.split_order.contract.SplitOrderContract
-import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel
-import app.splitorder.SplitOrderCompletedContent
-import com.blankj.utilcode.util.EncryptUtils
+import com.google.gson.reflect.TypeToken
+import com.therouter.router.Navigator
 import data.Backend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
+import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import router.Router
 
-/** Jobs 47 and 49 on their pages, with the view models on the app's repositories and the backend stand-in. */
+/**
+ * Jobs 47, 48 and 49 on their screens in the running app against the backend stand-in: checkout
+ * history and special discount opened by their routes, split order by its launcher contract.
+ */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(qualifiers = "w1080dp-h1920dp")
 class CheckoutScreensJobTest {
     @get:Rule
-    val rule = createAndroidComposeRule<ComponentActivity>()
+    val rule = createEmptyComposeRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val orders get() = OrderRepository(Backend.api(OrderApi::class.java))
     private val checkout get() = CheckoutRepository(app, Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java))
-    private val users get() = UserRepository(app, Backend.api(UserApi::class.java))
-    private val shops get() = ShopRepository(app, Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java))
+    private var scenario: ActivityScenario<*>? = null
 
     // two Classic Burgers with cheese (19.90 each)
     private val lines = listOf(
@@ -61,37 +66,56 @@ class CheckoutScreensJobTest {
             spu_id = "2001", sku_id = "3002", quantity = 2, item_id = "1"),
     )
 
-    @Before
-    fun setUp() {
-        Backend.start()
-        runBlocking {
-            users.saveUser(Backend.api(LoginApi::class.java).login(mapOf("username" to "kiosk",
-                "password" to EncryptUtils.encryptMD5ToString("123456").lowercase(), "device_model" to "test")).data!!)
+    companion object {
+        /** The application starts its config fetch before any test runs: a live stand-in answers it. */
+        @BeforeClass
+        @JvmStatic
+        fun startBackendForTheApplication() {
+            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
         }
     }
 
-    @After
-    fun tearDown() = Backend.stop()
+    @Before
+    fun setUp() {
+        Backend.start()
+        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(Backend.login("123456").data!!) }
+    }
 
-    private fun <T : ViewModel> viewModel(type: Class<T>, make: () -> T): T =
-        ViewModelProvider(rule.activity, object : ViewModelProvider.Factory {
-            @Suppress("UNCHECKED_CAST")
-            override fun <V : ViewModel> create(modelClass: Class<V>): V = make() as V
-        })[type]
+    @After
+    fun tearDown() {
+        scenario?.close()
+        Backend.stop()
+    }
 
     private fun placeOrder() = runBlocking { orders.createOrder("10001", lines, "take-away").getOrThrow() }
 
+    private val host get() = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
+
+    /** The intent that the app's router makes for [path] with these extras. */
+    private fun routed(path: String, extras: Navigator.() -> Navigator): Intent {
+        Router.build(path).extras().navigation(host)
+        return shadowOf(app).nextStartedActivity
+    }
+
+    private fun <A : Activity> launch(intent: Intent): ActivityScenario<A> =
+        ActivityScenario.launchActivityForResult<A>(intent).also { scenario = it }
+
     /** Runs the main looper (where the view models' coroutines resume) until the condition holds. */
-    private fun awaitMain(condition: () -> Boolean) {
-        val deadline = System.currentTimeMillis() + 5_000
-        while (!condition()) {
-            check(System.currentTimeMillis() < deadline) { "timed out" }
+    private fun waitFor(condition: () -> Boolean) {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (true) {
             shadowOf(Looper.getMainLooper()).idle()
+            if (condition()) return
+            check(System.currentTimeMillis() < deadline) { "timed out" }
             Thread.sleep(10)
         }
     }
 
-    private fun text(id: Int) = rule.activity.getString(id)
+    private fun text(id: Int) = app.getString(id)
+    private fun click(label: String, substring: Boolean = false) {
+        rule.onNodeWithText(label, substring = substring).performClick()
+        rule.waitForIdle()
+    }
 
     @Test
     fun historyListsTheCashPaymentOfTheOrder() {
@@ -101,33 +125,62 @@ class CheckoutScreensJobTest {
                 "split_checkout_bill_id" to created.split_checkout_bill_id, "fare" to mapOf("pay_total" to 4269L),
                 "payment_info_list" to listOf(mapOf("amount" to 5000L, "enum" to "cash")))).getOrThrow()
         }
-        val vm = viewModel(CheckoutHistoryViewModel::class.java) { CheckoutHistoryViewModel(users, checkout) }
-        rule.setContent { CheckoutHistoryPage() }
-        rule.runOnUiThread { vm.loadOrders(created.order_id!!) }
-        awaitMain { vm.orders.isNotEmpty() }
+        val history = launch<CheckoutHistoryActivity>(routed("/phone_checkout/checkout/history") { withString("order_id", created.order_id) })
+        var vm: CheckoutHistoryViewModel? = null
+        history.onActivity { vm = it.viewModel }
+        waitFor { vm!!.orders.isNotEmpty() }
+        rule.waitForIdle()
 
         rule.onNodeWithText("${text(R.string.checkout_cashier)}: Kiosk 1").assertExists()
-        assertEquals(listOf(4269L), vm.orders.map { it.fare.pay_total })
+        assertEquals(listOf(4269L), vm!!.orders.map { it.fare.pay_total })
+    }
+
+    @Test
+    fun staffDiscountOnTheBurgersIsReturnedWithTheDishes() {
+        val dishes = """[{"sub_order_id":"s1","id":"d1","quantity":2,"spu_name":"Burger","item_sale_price":1000,
+             "dishesItem":{"id":"d1","fare":{"item_sale_price":1000,"item_price_tax":0}}},
+            {"sub_order_id":"s1","id":"d2","quantity":1,"spu_name":"Tea","item_sale_price":500,
+             "dishesItem":{"id":"d2","fare":{"item_sale_price":500,"item_price_tax":0}}}]"""
+        val discounts = """[{"name":"Staff","type":"special_discount_ratio","value":"10"}]"""
+        val page = launch<SpecialDiscountActivity>(routed("/phone_checkout/special_discount") {
+            withString("dish_list", dishes).withString("special_discount_setting_list", discounts)
+        })
+        rule.waitForIdle()
+
+        click("Burger")
+        click(text(R.string.pay_set_discount))
+        click("Staff")
+        click(text(R.string.pay_save_and_exit))
+
+        // 10% of each 10.00 burger, the tea untouched
+        val result = page.result
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        val returned: List<CheckoutSplitDishesModel> = GsonUtils.fromJson(result.resultData.getStringExtra("dish_list"),
+            object : TypeToken<List<CheckoutSplitDishesModel>>() {}.type)
+        assertEquals(listOf(100L, 100L, null), returned.map { it.special_discount?.amount })
+        assertEquals(listOf("Burger", "Burger", "Tea"), returned.map { it.spu_name })
     }
 
     @Test
     fun oneOfTwoBurgersIsSplitOffWithThePackingFee() {
         val created = placeOrder()
-        val vm = viewModel(SplitOrderViewModel::class.java) { SplitOrderViewModel(users, shops, orders) }
-        rule.runOnUiThread { vm.loadOrder(created.order_id!!, 0L) }
-        awaitMain { vm.dishes.isNotEmpty() }
-        rule.setContent { SplitOrderCompletedContent() }
-
-        rule.onNodeWithText("Classic Burger", substring = true).performClick()
-        vm.dishes.values.single().let { rule.runOnUiThread { vm.decreaseDishQuantity(it.dish_id) } }
-        rule.onNodeWithText(text(R.string.checkout_split_and_checkout)).performClick()
+        val contract = SplitOrderContract()
+        val split = launch<SplitOrderActivity>(contract.createIntent(host, created.order_id!!))
+        var activity: SplitOrderActivity? = null
+        split.onActivity { activity = it }
+        val vm = activity!!.viewModel
+        waitFor { vm.dishes.isNotEmpty() }
         rule.waitForIdle()
 
+        click("Classic Burger", substring = true)
+        split.onActivity { vm.decreaseDishQuantity(vm.dishes.values.single().dish_id) }
+        click(text(R.string.checkout_split_and_checkout))
+
         // one burger 19.90 + its 6% tax 1.19 + the order's 0.50 packing fee
-        val activity = shadowOf(rule.activity)
-        assertEquals(Activity.RESULT_OK, activity.resultCode)
-        val split = SplitOrderContract().parseResult(activity.resultCode, activity.resultIntent)!!
-        assertEquals(1990L + 119L + 50L, split.pay_price)
-        assertEquals(listOf(1), split.split_dishes.map { it.quantity })
+        val result = split.result
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        val model = contract.parseResult(result.resultCode, result.resultData)!!
+        assertEquals(1990L + 119L + 50L, model.pay_price)
+        assertEquals(listOf(1), model.split_dishes.map { it.quantity })
     }
 }
