@@ -802,6 +802,9 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
     fun selectionDescription(product: DishComboProductModel, groupId: String, index: Int) = getSelectedExtrasText(product, groupId, index)
     fun editSelection(group: DishComboModel, product: DishComboProductModel, index: Int) = addItem(group, product, index)
 
+    // The pizza builder's name: another pizza of this product may be added
+    fun canConfirm(product: DishComboProductModel) = canAddPizza(product)
+
     // The view model's names: the combo's price and a chosen product's description
     fun totalPrice(): Long = calculateTotalPrice()
     fun formatSelection(selectedProduct: SelectedComboProduct): String = describeSelection(selectedProduct)

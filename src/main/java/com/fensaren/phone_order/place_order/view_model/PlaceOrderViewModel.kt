@@ -592,6 +592,19 @@ class PlaceOrderViewModel @Inject constructor(
     fun setCustomizing(customizing: Boolean) {
         isPizzaEdited = customizing
     }
+    // The pizza builder's names: the combo product and group it builds for, the combo dish, the
+    // slot counts, the manager, the picked size, the quantity, the modifiers, Next pressed.
+    fun comboProductState() = selectedProduct
+    fun currentCombo() = selectedGroup
+    fun comboDishState() = selectedDish
+    fun comboSelections() = slotQuantities
+    fun comboManager() = comboSelection
+    fun selectedSizeState() = pizzaSizeGroup
+    fun quantityState() = defaultQuantity
+    fun extraCache() = selectedPizzaModifiers
+    fun setNextPressed(pressed: Boolean) {
+        isPizzaEdited = pressed
+    }
 
     /**
      * Closes the pizza builder: its size, toppings and modifiers are cleared (see reset).

@@ -158,8 +158,8 @@ fun PizzaBuilderSelector(
     // All selection state (size, extras, toppings, quantity, combo data) lives in this shared view
     // model, so the sidebar, content and bottom bar read one source.
     val place_viewModel = viewModel<PlaceOrderViewModel>()
-    val selectedProduct = place_viewModel.selectedProduct.value
-    val comboModel = place_viewModel.selectedGroup
+    val selectedProduct = place_viewModel.comboProductState().value
+    val comboModel = place_viewModel.currentCombo()
     val quantityTotal = place_viewModel.currentSlot
 
     // A dish with no steps gives an empty list, so the sidebar is empty and the content pane finds
@@ -199,7 +199,7 @@ fun PizzaBuilderSelector(
             // base price comes from the combo product matching the chosen size, falling back to
             // the selected product when no size is chosen, otherwise from initialPrice.
             val price = if (isEditing && comboModel != null && selectedProduct != null) {
-                val currentSizeId = place_viewModel.pizzaSizeGroup.value
+                val currentSizeId = place_viewModel.selectedSizeState().value
                 val target = currentSizeId?.size_id?.let { sizeId ->
                     selectedProduct.resolvePizzaForSize(comboModel, sizeId)
                 } ?: selectedProduct
@@ -211,16 +211,16 @@ fun PizzaBuilderSelector(
             // result.totalPrice instead.
             val totalShow = PizzaPriceCalculator().addPriceDelta(price, result)
             if (isEditing && comboModel != null && selectedProduct != null) {
-                val currentSizeId = place_viewModel.pizzaSizeGroup.value
+                val currentSizeId = place_viewModel.selectedSizeState().value
                 val target = currentSizeId?.size_id?.let { sizeId ->
                     selectedProduct.resolvePizzaForSize(comboModel, sizeId)
                 } ?: selectedProduct
                 // The title comes from the combo dish name, and the subtitle is the display name
                 // of the size-matched product, so it changes with the chosen size.
-                val title = place_viewModel.selectedDish.value?.name.orEmpty()
+                val title = place_viewModel.comboDishState().value?.name.orEmpty()
                 val titleSub = target.displayPizzaName(comboModel)
                 // With no combo selections the limit shown is 0.
-                val limit = place_viewModel.slotQuantities?.size ?: 0
+                val limit = place_viewModel.comboSelections()?.size ?: 0
                 ComboCustomizationHeader(
                     comboName = title,
                     productName = titleSub,
@@ -241,7 +241,7 @@ fun PizzaBuilderSelector(
             val canAdd = if (isEditing && selectedProduct != null) {
                 // In combo editing the combo manager alone decides confirmability; the step and
                 // missing checks below apply only to the standalone dish.
-                place_viewModel.comboSelection.canAddPizza(selectedProduct)
+                place_viewModel.comboManager().canConfirm(selectedProduct)
             } else {
                 // Both conditions must hold: every step done by the helper's rules and no missing
                 // items reported in the second value of checkMissing.
@@ -262,7 +262,7 @@ fun PizzaBuilderSelector(
                     pizzaBuilder = pizzaBuilderHelper) { index ->
                     val sizeGroups = steps.getOrNull(index)?.items.orEmpty()
                     val hasSize = sizeGroups.any { it.group_type == 3 }
-                    if (hasSize && place_viewModel.pizzaSizeGroup.value == null) {
+                    if (hasSize && place_viewModel.selectedSizeState().value == null) {
                         ToastUtils.showShort(StringResources.getString(R.string.pizza_select_size_first))
                         return@PizzaStepSidebar
                     }
@@ -314,9 +314,9 @@ fun PizzaBuilderSelector(
             } else {
                 // Unit total times quantity: a result.totalPrice of 1250 with quantity 3 shows
                 // 3750.
-                val totalPrice = result.totalPrice * place_viewModel.defaultQuantity.value.toLong()
+                val totalPrice = result.totalPrice * place_viewModel.quantityState().value.toLong()
                 val isAllDone = pizzaBuilderHelper.areStepsValid(place_viewModel, steps)
-                val quantity = place_viewModel.defaultQuantity.value
+                val quantity = place_viewModel.quantityState().value
                 val hasMissing = pizzaBuilderHelper.getToppingCountAndOverLimit(place_viewModel).second
                 // The label follows only isAllDone, while the button action follows canAdd, which
                 // also needs no missing items.
@@ -327,12 +327,12 @@ fun PizzaBuilderSelector(
                     { operate ->
                         when (operate) {
                             // Quantity is kept within 1..99: Sub at 1 and Add at 99 do nothing.
-                            DishesOperate.Sub -> if (place_viewModel.defaultQuantity.value > 1) {
-                                val quantityState = place_viewModel.defaultQuantity
+                            DishesOperate.Sub -> if (place_viewModel.quantityState().value > 1) {
+                                val quantityState = place_viewModel.quantityState()
                                 quantityState.value = quantityState.value - 1
                             }
-                            DishesOperate.Add -> if (place_viewModel.defaultQuantity.value < 99) {
-                                val quantityState = place_viewModel.defaultQuantity
+                            DishesOperate.Add -> if (place_viewModel.quantityState().value < 99) {
+                                val quantityState = place_viewModel.quantityState()
                                 quantityState.value = quantityState.value + 1
                             }
                             else -> {}
@@ -346,20 +346,20 @@ fun PizzaBuilderSelector(
                             place_viewModel.updateCart(
                                 DishesOperate.Add,
                                 dish,
-                                quantity = place_viewModel.defaultQuantity.value,
-                                pizzaSizeItem = place_viewModel.pizzaSizeGroup.value,
+                                quantity = place_viewModel.quantityState().value,
+                                pizzaSizeItem = place_viewModel.selectedSizeState().value,
                                 pizzaModifiers = place_viewModel.selectedPizzaModifiers.mapValues { it.value.toList() },
                                 pizzaToppings = place_viewModel.selectedToppings.toList()
                             )
                             close()
-                        } else if (place_viewModel.pizzaSizeGroup.value == null) {
+                        } else if (place_viewModel.selectedSizeState().value == null) {
                             // Without a size, the button neither adds nor advances, it only shows
                             // a toast.
                             ToastUtils.showShort(StringResources.getString(R.string.pizza_select_size_first))
                         } else {
                             // Marks that Next was pressed, then bumps the refresh key so the
                             // content pane recomputes its scroll target before the step moves on.
-                            place_viewModel.isPizzaEdited = true
+                            place_viewModel.setNextPressed(true)
                             nextPressCount += 1
                             // The helper picks the next index, which may stay the same, hence the
                             // separate refresh key; any missing items are then handled through
@@ -472,7 +472,7 @@ fun PizzaStepOtherView(
     // shows the extra option.
     if (stepItem.extra_option != null) {
         val extra = stepItem.extra_option!!
-        val extraCache = viewModel.selectedPizzaModifiers
+        val extraCache = viewModel.extraCache()
         // isWaiting is true only when the extra option's type is exactly "needing".
         val isWaiting = stepItem.extra_option?.type == "needing"
         val isEdit = viewModel.isPizzaEdited
