@@ -166,8 +166,11 @@ class StartChainTest {
         // The self-test reports the devices; its Done button leads on to ordering.
         val selfTestScreen = open(selfTest, draw = false) as HardwareSelfTestActivity
         waitFor("the self-test") { selfTestScreen.viewModel.deviceInfo.value.isNotEmpty() }
+        // A device check still running shows an endless spinner: don't wait for it to settle.
+        rule.mainClock.autoAdvance = false
         shoot(selfTestScreen)
         rule.onNodeWithText(app.getString(R.string.kiosk_self_test_finish)).performClick()
+        rule.mainClock.autoAdvance = true
         val order = next()!!
         assertEquals(PlaceOrderActivity::class.java.name, order.component?.className)
         assertTrue(order.getBooleanExtra("init_show_order_type_select", false))

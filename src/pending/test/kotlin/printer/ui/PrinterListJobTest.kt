@@ -61,7 +61,7 @@ class PrinterListJobTest {
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
-    /** Runs the main looper, its clock moved on, until [condition] holds. */
+    /** Runs the main looper, its clock moved on, until [condition] holds; then lets Compose draw. */
     private fun waitFor(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (!condition()) {
@@ -69,6 +69,7 @@ class PrinterListJobTest {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
+        rule.mainClock.advanceTimeBy(100)
     }
 
     @Test
@@ -84,6 +85,8 @@ class PrinterListJobTest {
             dao.getPrinterBySn(user.user!!.shopId!!, "127.0.0.1")!!.id!!
         }
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        // Each printer card runs an endless spinner: the clock is moved on by waitFor, not by Compose.
+        rule.mainClock.autoAdvance = false
         try {
             val scenario = ActivityScenario.launch<BluetoothPrinterActivity>(Intent(app, BluetoothPrinterActivity::class.java))
             lateinit var activity: BluetoothPrinterActivity

@@ -91,10 +91,11 @@ class AddPrinterJobTest {
     @After
     fun signOut() {
         opened.forEach { it.close() }
-        runBlocking { users.clearUser() }
-        // As in StartChainTest: Compose's main dispatcher runs what it has posted before the
+        // Printers left in the store would be checked (and wait on a closed port) by later screens.
+        runBlocking { users.clearUser(); dao.getPrintersByShopId(shopId).forEach { dao.deletePrinterById(it.id!!) } }
+        // Compose's main dispatcher runs what it has posted, frame callbacks included, before the
         // sandbox's looper is reset, or later Compose tests stall.
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
     }
 
     private fun open(printerId: Int? = null): Pair<ActivityScenario<AddPrinterActivity>, AddPrinterViewModel> {
