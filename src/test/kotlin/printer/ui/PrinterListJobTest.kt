@@ -41,7 +41,9 @@ import java.time.Duration
  * connects them, prints the test page of a connected one and opens a printer for editing.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w1600dp-h1200dp")
+// A sandbox of its own (another instrumented package): Compose state that earlier screen tests
+// leave behind in a shared sandbox keeps the list's cards from being drawn.
+@Config(qualifiers = "w1600dp-h1200dp", instrumentedPackages = ["com.fensaren.phone_printer"])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class PrinterListJobTest {
     companion object {
@@ -70,6 +72,7 @@ class PrinterListJobTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         }
         rule.mainClock.advanceTimeBy(100)
+        rule.mainClock.advanceTimeBy(100)
     }
 
     @Test
@@ -85,6 +88,8 @@ class PrinterListJobTest {
             dao.getPrinterBySn(user.user!!.shopId!!, "127.0.0.1")!!.id!!
         }
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN)
+        // Each printer card runs an endless spinner: the clock is moved on by waitFor, not by Compose.
+        rule.mainClock.autoAdvance = false
         // Each printer card runs an endless spinner: the clock is moved on by waitFor, not by Compose.
         rule.mainClock.autoAdvance = false
         try {
