@@ -1,5 +1,6 @@
 package order
 
+import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
@@ -18,7 +19,9 @@ import com.fensaren.data.dish.repository.DishesRepository
 import com.fensaren.data.dish.request.DishesApi
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.data.user.request.UserApi
+import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.phone_common.model.LoadState
+import com.fensaren.phone_login.activity.LoginActivity
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
@@ -39,7 +42,10 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import storage.LanguageStore
 
-/** Jobs 28-38: the kiosk ordering screen (route /phone_order/place_order) against the backend stand-in. */
+/**
+ * Jobs 28-38: the kiosk ordering screen (route /phone_order/place_order) against the backend stand-in,
+ * and its forced logout when the server ends the session.
+ */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp")
 class PlaceOrderJobTest {
@@ -211,5 +217,21 @@ class PlaceOrderJobTest {
         assertEquals("ms", LanguageStore(app).getLanguage())
         val next = shadowOf(ApplicationProvider.getApplicationContext<android.app.Application>()).nextStartedActivity
         assertEquals(PlaceOrderActivity::class.java.name, next.component?.className)
+    }
+
+    @Test
+    fun aSessionEndedElsewhereClearsTheUserAndOpensLoginWithItsMessage() {
+        val users = UserRepository(app, Backend.api(UserApi::class.java))
+        // the same account signs in on another device, so this kiosk's next call comes back 401
+        Backend.login("123456")
+        runBlocking { users.updatePermission() }
+        var login: Intent? = null
+        waitFor {
+            login = shadowOf(app as Application).nextStartedActivity ?: login
+            login?.component?.className == LoginActivity::class.java.name
+        }
+        assertEquals(null, runBlocking { users.getUser() })
+        assertEquals(text(R.string.account_logout), login!!.getStringExtra("tips"))
+        ConnectionValidity.instance.markValid()
     }
 }

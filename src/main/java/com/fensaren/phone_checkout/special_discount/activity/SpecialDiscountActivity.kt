@@ -53,7 +53,7 @@ class SpecialDiscountActivity(
                     ),
             paramsDishList = GsonUtils.fromJson<List<CheckoutSplitDishesModel>>(dishList, object : TypeToken<List<CheckoutSplitDishesModel>>() {}.type),
         )
-        setContent {
+        setComposeContent {
             SpecialDiscountPage()
         }
     }
