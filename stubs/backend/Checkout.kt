@@ -251,10 +251,14 @@ fun Routes.checkoutRoutes() {
             "backend_receive_amount" to pre.amount)
     }
     post("payment/v1/offline_pay/report") { r ->
-        // a terminal driven by the app itself reports its result; a success pays what is left
+        // a terminal driven by the app itself reports its result; a success pays what is left, and
+        // what the app asked the terminal for beyond that (the paying info it locked the order with) is the tip
         val o = order(r, r.s("order_id"))
         val pre = store.preCheckouts[r.s("payment_id")]
-        val p = store.terminalPays[r.s("payment_id")] ?: TerminalPay(store.nextId(), o, pre, pre?.amount ?: o.unpaid, 0,
+        val due = pre?.amount ?: o.unpaid
+        val paying = o.ecrLock?.let { BackendServer.parse(o.ecrPaying.orEmpty()) }.orEmpty()
+        val tips = maxOf(0L, paying.l("requestTransactionAmount") + paying.l("requestTipAmount") - due)
+        val p = store.terminalPays[r.s("payment_id")] ?: TerminalPay(store.nextId(), o, pre, due, tips,
             o.shop.kioskSetting.m("payment_setting").s("bank_card_platform"), o.shop.kioskSetting.m("payment_setting").s("bank_card_method"),
             r.s("payment_id"), r.me).also { store.terminalPays[it.id] = it }
         when (r.s("status").lowercase()) {
@@ -310,7 +314,10 @@ fun Routes.terminalRoutes() {
         val waiting = store.terminalPays.values.filter { it.order.shopId == shop.id && it.status == "WAIT_PAY" }
         mapOf("is_need_cancel" to waiting.isNotEmpty(), "device_list" to devices.map { d ->
             val done = store.terminalPays.values.filter { it.deviceId == d.s("device_id") && it.status == "PAID_FINISH" }
-            d + mapOf("is_connect" to true, "is_enable" to true, "is_need_cancel" to waiting.any { it.deviceId == d.s("device_id") },
+            // a terminal is enabled, and answers a connection check, while its pay channel is open
+            val enabled = d.s("platform") in openChannels(shop)
+            d + mapOf("is_connect" to enabled.takeIf { r.params.b("is_check_connect") }, "is_enable" to enabled,
+                "is_need_cancel" to waiting.any { it.deviceId == d.s("device_id") },
                 "transaction_amount" to done.sumOf { it.amount + it.tips }, "transaction_count" to done.size.toString())
         })
     }

@@ -300,7 +300,7 @@ fun detailView(o: Order): J {
         "coupon_total" to 0, "temporary_charge_amount" to 0, "pay_at" to (recs.lastOrNull()?.createAt ?: 0L),
         "payment_id" to (recs.lastOrNull()?.id ?: ""), "platform_trade_id" to "", "transaction_fee" to 0,
         "pay_amount_infos" to recs.flatMap { it.pays }, "pay_records" to recs.map { it.payRecordView() },
-        "unpaid_service_fee" to mapOf("amount" to maxOf(0L, f.serviceFee - recs.sumOf { it.serviceFee })),
+        "unpaid_service_fee" to f.serviceView()?.plus("amount" to maxOf(0L, f.serviceFee - recs.sumOf { it.serviceFee })),
         "unpaid_package_fee" to maxOf(0L, f.packageFee - recs.sumOf { it.packageFee }),
     )
     return mapOf(

@@ -36,11 +36,13 @@ import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestView
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
 import com.fensaren.phone_common.ui.view.commonButton
+import com.stripe.stripeterminal.external.models.Reader
 
 /**
  * The kiosk settings screen: one row per device the self-test checks (the device itself, network,
  * storage and memory with their permission prompts, each saved printer, USB printers, the payment
- * terminal), the self-test's status message, and the button that leaves for ordering.
+ * terminal, each Stripe reader it found), the self-test's status message, and the button that
+ * leaves for ordering.
  */
 @Composable
 fun hardwareSelfTestPage() {
@@ -96,7 +98,7 @@ fun hardwareSelfTestPage() {
                 ActionButton(stringResource(R.string.kiosk_self_test_retest), RunSelfTestAction(model, activity))
                 ActionButton(stringResource(R.string.pax_add_payment), ResetHardwareAction)
             }
-            model.stripeReader.value?.let { reader ->
+            model.items.filterIsInstance<Reader>().forEach { reader ->
                 CheckRow("Stripe", reader.serialNumber ?: "") {
                     ActionButton(stringResource(R.string.printer_connect), ConnectReaderAction(model, reader))
                 }

@@ -17,6 +17,7 @@ import com.fensaren.data.order.model.confirm.ExtraParamsModel
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.order.request.OrderApi
+import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.repository.getKioskSetting
 import com.fensaren.data.shop.request.ExperienceModeApi
@@ -47,7 +48,7 @@ import report.ReportApiHolder
 import java.time.Duration
 
 /**
- * Jobs 39, 40, 45 and 46 on the checkout screen that the placed order opens (route
+ * Jobs 39, 40, 43 (the terminal picked for the kiosk), 45 and 46 on the checkout screen that the placed order opens (route
  * /phone_checkout/checkout), in the running app against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -143,12 +144,20 @@ class CheckoutScreenJobTest {
         assertTrue(shown("#001"))
         assertEquals("UNPAID", status())
 
-        click(text(R.string.kiosk_back_to_home_page, "60"))
+        // the back-to-home button counts a minute down
+        assertTrue(shown(text(R.string.kiosk_back_to_home_page, "60")))
+        rule.mainClock.advanceTimeBy(1_100)
+        click(text(R.string.kiosk_back_to_home_page, "59"))
         waitFor { generateSequence { shadowOf(app).nextStartedActivity }.any { it.component?.className == PlaceOrderActivity::class.java.name } }
     }
 
     @Test
-    fun creditCardWithACustomTipIsPaidOnTheShopsTerminal() {
+    fun creditCardWithACustomTipIsPaidOnThePickedTerminal() {
+        // the shop's second GHL terminal, saved as the add-payment-terminal screen saves the one picked there
+        runBlocking {
+            ShopRepository(app, Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java)).savePaymentTerminalConfig("10001",
+                PaymentTerminalConfigModel(name = "GHL Terminal", brand = "GHL", connectType = "GHL", ip = "GHL-T2", port = "", platform = "ghl", method = "ecr"))
+        }
         openCheckout()
         click(text(R.string.kiosk_credit))
         click(text(R.string.kiosk_credit_card))
@@ -170,7 +179,9 @@ class CheckoutScreenJobTest {
         rule.waitForIdle()
         assertTrue(shown(text(R.string.kiosk_pay_success)))
         assertEquals("PAID", status())
-        assertEquals(300L, BackendServer.store.terminalPays.values.single().tips)
+        val charged = BackendServer.store.terminalPays.values.single()
+        assertEquals(300L, charged.tips)
+        assertEquals("GHL-T2", charged.deviceId)
     }
 
     @Test

@@ -13,6 +13,9 @@ import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.blankj.utilcode.util.GsonUtils
 import com.fensaren.data.checkout.model.CheckoutSplitDishesModel
+import com.fensaren.data.checkout.model.CheckoutSplitFareModel
+import com.fensaren.data.checkout.model.CheckoutSplitPaymentInfoModel
+import com.fensaren.data.checkout.model.CheckoutSplitRequestModel
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.checkout.request.CheckoutApi
 import com.fensaren.data.checkout.request.GhlPayApi
@@ -87,7 +90,7 @@ class CheckoutScreensJobTest {
         Backend.stop()
     }
 
-    private fun placeOrder() = runBlocking { orders.createOrder("10001", lines, "take-away").getOrThrow() }
+    private fun placeOrder(type: String = "take-away") = runBlocking { orders.createOrder("10001", lines, type).getOrThrow() }
 
     private val host get() = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
 
@@ -162,8 +165,8 @@ class CheckoutScreensJobTest {
     }
 
     @Test
-    fun oneOfTwoBurgersIsSplitOffWithThePackingFee() {
-        val created = placeOrder()
+    fun oneOfTwoDineInBurgersIsSplitOffWithTheServiceFeeAndTheBackendTakesIt() {
+        val created = placeOrder("in-store")
         val contract = SplitOrderContract()
         val split = launch<SplitOrderActivity>(contract.createIntent(host, created.order_id!!))
         var activity: SplitOrderActivity? = null
@@ -176,11 +179,18 @@ class CheckoutScreensJobTest {
         split.onActivity { vm.decreaseDishQuantity(vm.dishes.values.single().dish_id) }
         click(text(R.string.checkout_split_and_checkout))
 
-        // one burger 19.90 + its 6% tax 1.19 + the order's 0.50 packing fee
+        // one burger 19.90 + its 6% tax 1.19 + the 10% service fee 1.99 and its 6% tax 0.12
         val result = split.result
         assertEquals(Activity.RESULT_OK, result.resultCode)
         val model = contract.parseResult(result.resultCode, result.resultData)!!
-        assertEquals(1990L + 119L + 50L, model.pay_price)
+        assertEquals(1990L + 119L + 199L + 12L, model.pay_price)
         assertEquals(listOf(1), model.split_dishes.map { it.quantity })
+
+        val request = CheckoutSplitRequestModel(model.split_additional_costs, null, model.split_dishes,
+            CheckoutSplitFareModel(pay_total = model.pay_price, package_fee = model.packageFee), created.order_id!!,
+            listOf(CheckoutSplitPaymentInfoModel(model.pay_price, "cash", "cash")))
+        val paid = runBlocking { Backend.api(CheckoutApi::class.java).orderSplitCheckout(GsonUtils.fromJson(GsonUtils.toJson(request),
+            object : TypeToken<Map<String, Any?>>() {}.type)) }
+        assertEquals(paid.msg, 0, paid.code)
     }
 }

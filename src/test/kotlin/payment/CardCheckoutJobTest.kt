@@ -60,7 +60,8 @@ import java.time.Duration
  * Paying by card on the checkout screen that the placed order opens, in the running app against
  * the backend stand-in, with each kind of terminal the kiosk drives itself: job 41 the Stripe
  * reader, job 42 the PAX terminal (and the sale an order is still locked to when checkout opens
- * again), job 44 Tap to Pay on the device's NFC.
+ * again), job 44 Tap to Pay on the device's NFC. A sale on the kiosk's own terminal is booked with
+ * the tip chosen on the screen.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp")
@@ -95,10 +96,12 @@ class CardCheckoutJobTest {
         Backend.stop()
     }
 
-    /** The kiosk's card payment goes to this platform and method (its setting, as login keeps it). */
+    /** The shop's kiosk setting (the back office's) pays cards by this platform and method; the kiosk keeps it as login does. */
     private fun kioskPaysBy(platform: String, method: String) = runBlocking {
-        val setting = shops.getKioskSetting("10001").data!!
-        KioskThemeManager.updateSetting(setting.copy(payment_setting = setting.payment_setting!!.copy(bank_card_platform = platform, bank_card_method = method)))
+        @Suppress("UNCHECKED_CAST")
+        (BackendServer.store.shops.getValue("10001").kioskSetting["payment_setting"] as MutableMap<String, Any?>)
+            .putAll(mapOf("bank_card_platform" to platform, "bank_card_method" to method))
+        KioskThemeManager.updateSetting(shops.getKioskSetting("10001").data!!)
     }
 
     private fun placeOrder() = runBlocking {
@@ -137,13 +140,16 @@ class CardCheckoutJobTest {
         rule.waitForIdle()
     }
 
-    /** A new order paid by card on the checkout screen, with no tip; its status after. */
-    private fun payByCard(): String {
+    private var chosenTip = 0L
+
+    /** A new order paid by card on the checkout screen, with the tip chosen by [tip] (none by default); its status after. */
+    private fun payByCard(tip: String = text(R.string.checkout_no_tip)): String {
         val orderId = placeOrder()
         openCheckout(orderId)
         click(text(R.string.kiosk_credit))
         if (shown(text(R.string.kiosk_credit_card))) click(text(R.string.kiosk_credit_card))
-        click(text(R.string.checkout_no_tip))
+        click(tip)
+        chosenTip = vm().amountState.value
         click(text(R.string.common_confirm))
         waitFor { vm().payStatusState.value == "pay_success" || vm().payStatusState.value == "pay_fail" }
         assertEquals(vm().qrStatus.value, "pay_success", vm().payStatusState.value)
@@ -158,7 +164,8 @@ class CardCheckoutJobTest {
         val token = runBlocking { checkout.getStripeConnectionToken("10001").getOrThrow() }
         TerminalManager.setConnectionToken(token)
         TerminalManager.initTerminal(app)
-        TerminalManager.discoverReaders2({ readers -> TerminalManager.connectBluetoothReader2(readers[0], token.location_id!!, {}, { throw it }) }, { throw it })
+        // (the scan goes on until a later one cancels it)
+        TerminalManager.discoverReaders2({ readers -> TerminalManager.connectBluetoothReader2(readers[0], token.location_id!!, {}, { throw it }) }, {})
         try {
             assertEquals("PAID", payByCard())
         } finally {
@@ -189,11 +196,19 @@ class CardCheckoutJobTest {
                 shops.savePaymentTerminalConfig("10001", PaymentTerminalConfigModel(name = "Counter PAX", brand = "Pax", connectType = "LAN",
                     ip = "127.0.0.1", port = port.toString(), platform = "payments_hub", method = "pax_si"))
             }
-            assertEquals("PAID", payByCard())
+            assertEquals("PAID", payByCard("10%"))
             assertEquals(1, simulator.sales.size)
+            assertBookedWithTheChosenTip("payments_hub")
         } finally {
             simulator.stop()
         }
+    }
+
+    /** The sale is booked on the kiosk's card channel with the tip chosen on the screen. */
+    private fun assertBookedWithTheChosenTip(channel: String) {
+        val booked = BackendServer.store.terminalPays.values.single()
+        assertEquals(channel, booked.channel)
+        assertEquals(chosenTip, booked.record!!.tips)
     }
 
     /** An order the kiosk locked to the PAX terminal for a sale (with the sale's paying info), as a kiosk that stopped then leaves it. */
@@ -251,6 +266,7 @@ class CardCheckoutJobTest {
             shops.savePaymentTerminalConfig("10001", PaymentTerminalConfigModel(name = "Tap to Pay", brand = "Dejavoo", connectType = "NFC",
                 ip = "", port = "", terminalId = "TPN-0001", description = "MC-0001", platform = "ipos_pays", method = "tap_to_pay"))
         }
-        assertEquals("PAID", payByCard())
+        assertEquals("PAID", payByCard("10%"))
+        assertBookedWithTheChosenTip("ipos_pays")
     }
 }

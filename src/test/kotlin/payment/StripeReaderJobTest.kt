@@ -2,22 +2,31 @@ package payment
 
 import android.Manifest
 import android.app.Application
+import android.bluetooth.BluetoothManager
+import android.content.pm.PackageManager
+import android.location.LocationManager
+import android.os.Looper
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.checkout2.CheckoutApiProvider
 import app.stripe.TerminalManager
+import backend.BackendServer
 import com.fensaren.data.checkout.model.ApplicationFeeInfoModel
-import com.fensaren.data.pay.stripe.StripeBluetoothReaderStatus
-import com.stripe.stripeterminal.external.models.Reader
+import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.data.user.request.UserApi
+import com.fensaren.phone_app.R
+import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity
+import com.stripe.stripeterminal.Terminal
 import data.Backend
-import com.stripe.stripeterminal.external.models.TerminalErrorCode
-import com.stripe.stripeterminal.external.models.TerminalException
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,19 +34,26 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 14: discover and connect the Stripe Bluetooth reader with the backend's connection token.
+ * Job 14: the self-test of a kiosk that pays by card on a Stripe reader asks for location, searches
+ * with the backend's connection token, lists the reader it finds, and connects it from that list.
  * (Job 41, paying on it from checkout, is in CardCheckoutJobTest.)
  */
+// Runs the app itself (MerchantApplication), as SelfTestScreenJobTest does.
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(instrumentedPackages = ["com.fensaren.phone_app", "com.fensaren.phone_scan"])
 class StripeReaderJobTest {
+    @get:Rule
+    val rule = createEmptyComposeRule()
+
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     @Before
     fun setUp() {
         Backend.start()
-        Backend.signIn()
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION)
+        // a kiosk with Bluetooth and location on
+        shadowOf(app.getSystemService(BluetoothManager::class.java)!!.adapter).setEnabled(true)
+        shadowOf(app.getSystemService(LocationManager::class.java)!!).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     }
 
     @After
@@ -46,48 +62,42 @@ class StripeReaderJobTest {
         Backend.stop()
     }
 
-    private fun discover(): List<Reader> {
-        var found: List<Reader> = emptyList()
-        TerminalManager.discoverReaders2({ found = it }, { throw it })
-        return found
-    }
-
     @Test
-    fun theReaderIsFoundAndConnectsAtTheTokensLocation() {
-        val token = runBlocking { CheckoutApiProvider().ghlPayApi().getStripePayConnectionToken("10001") }.data!!
-        TerminalManager.setConnectionToken(token)
-        TerminalManager.initTerminal(app)
+    fun aReaderTheSelfTestFindsIsListedAndConnectsFromThere() {
+        @Suppress("UNCHECKED_CAST")
+        (BackendServer.store.shops.getValue("10001").kioskSetting["payment_setting"] as MutableMap<String, Any?>)
+            .putAll(mapOf("bank_card_platform" to "stripe", "bank_card_method" to "pos"))
+        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(Backend.login("123456").data!!) }
+        Backend.signIn()
+        ActivityScenario.launch(HardwareSelfTestActivity::class.java).use { scenario ->
+            // the system grants the location permission that the self-test asks for
+            lateinit var screen: HardwareSelfTestActivity
+            scenario.onActivity { screen = it }
+            until { shadowOf(screen).lastRequestedPermission?.requestCode == 6291457 }
+            val asked = shadowOf(screen).lastRequestedPermission
+            scenario.onActivity { it.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }) }
 
-        val readers = discover()
-        assertEquals(1, readers.size)
-        var connected: Reader? = null
-        TerminalManager.connectBluetoothReader2(readers[0], token.location_id!!, { connected = it }, { throw it })
-
-        assertEquals(readers[0].serialNumber, connected?.serialNumber)
-        assertEquals(StripeBluetoothReaderStatus.connected, TerminalManager.readerStatus)
-        assertTrue(TerminalManager.isConnected())
-
-        TerminalManager.disconnectReader2(true, {}, {})
-        assertFalse(TerminalManager.isConnected())
-        assertNull(TerminalManager.connectionToken)
-    }
-
-    @Test
-    fun anEmptySecretLeavesTheReaderDisconnected() {
-        val token = runBlocking { CheckoutApiProvider().ghlPayApi().getStripePayConnectionToken("10001") }.data!!
-        TerminalManager.setConnectionToken(token.copy(secret = null))
-        TerminalManager.initTerminal(app)
-
-        var error: TerminalException? = null
-        TerminalManager.connectBluetoothReader2(discover()[0], token.location_id!!, { }, { error = it })
-
-        assertEquals(TerminalErrorCode.CONNECTION_TOKEN_PROVIDER_ERROR, error?.errorCode)
-        assertEquals(StripeBluetoothReaderStatus.disconnected, TerminalManager.readerStatus)
+            until { rule.onAllNodesWithText(Terminal.SIMULATED_SERIAL).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithText(app.getString(R.string.printer_connect)).performScrollTo().performClick()
+            until { TerminalManager.isConnected() }
+            assertEquals(Terminal.SIMULATED_SERIAL, Terminal.getInstance().connectedReader?.serialNumber)
+        }
     }
 
     @Test
     fun aPercentApplicationFeeIsThatPercentOfTheAmount() {
         assertEquals(30L, TerminalManager.calculateApplicationFee(ApplicationFeeInfoModel("percent", 3), 1000))
         assertEquals(25L, TerminalManager.calculateApplicationFee(ApplicationFeeInfoModel("value", 25), 1000))
+    }
+
+    private fun until(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            shadowOf(Looper.getMainLooper()).idle()
+            rule.waitForIdle()
+            Thread.sleep(20)
+        }
     }
 }

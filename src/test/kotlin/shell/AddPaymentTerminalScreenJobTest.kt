@@ -31,8 +31,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
- * Job 16: the shop pays by card on a GHL terminal the backend lists; the terminal picked on the
- * add-payment-terminal screen is saved as this kiosk's terminal and the screen closes.
+ * Job 16: the shop pays by card on GHL terminals the backend lists; the one picked on the
+ * add-payment-terminal screen (the second) is saved as this kiosk's terminal and the screen closes.
+ * (Checkout charging it is in CheckoutScreenJobTest.)
  */
 // Runs the app itself (MerchantApplication) on a kiosk-sized screen; its own sandbox keeps the app's
 // start-up state from other tests.
@@ -65,14 +66,14 @@ class AddPaymentTerminalScreenJobTest {
         until { rule.onAllNodesWithText(app.getString(R.string.payment_terminal)).fetchSemanticsNodes().isNotEmpty() }
         // The select row under the "Payment terminal" title opens the shop's device list.
         rule.onNodeWithText(app.getString(R.string.common_select)).performClick()
-        until { rule.onAllNodesWithText("GHL Terminal(A920)").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithText("GHL Terminal(A920)").performClick()
+        until { rule.onAllNodesWithText("GHL Terminal(A77)").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithText("GHL Terminal(A77)").performClick()
         rule.onNodeWithText(app.getString(R.string.common_save)).performClick()
 
         until { screen.isFinishing }
         val saved = runBlocking { shops.getPaymentTerminalConfig(CacheRefresher.getUserId(users)) }!!
         assertEquals("GHL", saved.brand)
-        assertEquals("GHL-T1", saved.ip)
+        assertEquals("GHL-T2", saved.ip)
         assertEquals("ecr", saved.method)
     }
 

@@ -2,11 +2,11 @@
 // of the build): the real Terminal drives a Bluetooth card reader through Stripe's servers, and
 // neither is here. This one simulates one Bluetooth reader on the 6.0.0 public API the app calls,
 // with the served models of stripeterminal-external. Discovery finds the reader (Bluetooth
-// permissions must be granted); connecting fetches a connection token from the app's
-// ConnectionTokenProvider and needs a location id; a payment intent is created for the amount and
-// currency the app hands in, collected (the simulated card is presented at once) and confirmed:
-// REQUIRES_CAPTURE for manual capture, SUCCEEDED otherwise, and booked on the simulated Stripe
-// account (standin.stripe.StripeAccount). Callbacks run on the caller's thread.
+// permissions must be granted) and runs until it is cancelled; connecting fetches a connection
+// token from the app's ConnectionTokenProvider and needs a location id; a payment intent is created
+// for the amount and currency the app hands in, collected (the simulated card is presented at once)
+// and confirmed: REQUIRES_CAPTURE for manual capture, SUCCEEDED otherwise, and booked on the
+// simulated Stripe account (standin.stripe.StripeAccount). Callbacks run on the caller's thread.
 @file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 
 package com.stripe.stripeterminal
@@ -60,15 +60,16 @@ class Terminal private constructor(
     private val intents = mutableMapOf<String, PaymentIntent>()
     private val captureMethods = mutableMapOf<String, CaptureMethod>()
 
-    private class Operation : Cancelable {
+    /** Cancelling ends a running operation, whose own callback then fails as CANCELED; a completed one stays as it ended. */
+    private class Operation(private val onCancel: () -> Unit = {}) : Cancelable {
         var done = false
-        var canceled = false
         override val isCompleted: Boolean get() = done
         override fun cancel(callback: Callback) {
             if (done) {
                 callback.onFailure(TerminalException(TerminalErrorCode.CANCEL_FAILED, "The operation has already completed"))
             } else {
-                canceled = true
+                done = true
+                onCancel()
                 callback.onSuccess()
             }
         }
@@ -78,7 +79,7 @@ class Terminal private constructor(
         context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED
 
     fun discoverReaders(config: DiscoveryConfiguration, discoveryListener: DiscoveryListener, callback: Callback): Cancelable {
-        val op = Operation()
+        val op = Operation { callback.onFailure(TerminalException(TerminalErrorCode.CANCELED, "Discovery was canceled")) }
         if (config !is DiscoveryConfiguration.BluetoothDiscoveryConfiguration) {
             op.done = true
             callback.onFailure(TerminalException(TerminalErrorCode.UNSUPPORTED_OPERATION, "Only Bluetooth readers are simulated"))
@@ -101,9 +102,8 @@ class Terminal private constructor(
             label = "Simulated M2",
         )
         discovered[SIMULATED_SERIAL] = reader
+        // discovery goes on, as a Bluetooth scan does, until it is cancelled
         discoveryListener.onUpdateDiscoveredReaders(listOf(reader))
-        op.done = true
-        callback.onSuccess()
         return op
     }
 

@@ -916,9 +916,9 @@ class CheckoutViewModel @Inject constructor(
         }
     }
 
-    /** The shop's terminal of the channel: the configured one, else the first the backend lists. */
+    /** The shop's terminal of the channel: the one picked (its device id is kept as the setting's ip), else the first the backend lists. */
     private suspend fun terminalDeviceId(shopId: String, channel: String, method: String): String? =
-        shopRepository.getPaymentTerminalConfig(shopId)?.terminalId?.takeIf { it.isNotBlank() }
+        shopRepository.getPaymentTerminalConfig(shopId)?.ip?.takeIf { it.isNotBlank() }
             ?: checkoutRepository.fetchPayDeviceList(shopId, channel, method, null).data?.device_list?.firstOrNull()?.device_id
 
     /** Asks the backend about the payment every two seconds until the terminal has an answer. */
