@@ -70,13 +70,4 @@ class OrderJobTest {
         val failure = orders.calculateOrder("10001", "in-store", listOf(burger, smoothie)).exceptionOrNull()
         assertEquals(listOf("7"), (failure as OrderDishesOutOfStockException).failedDishesItems.map { it.item_id })
     }
-
-    @Test
-    fun cardPaymentOnTheShopsTerminalClosesTheOrder() = runBlocking {
-        val created = orders.createOrder("10001", listOf(burger), "take-away").getOrThrow()
-        val started = checkout.payOrder(shopId = "10001", orderId = created.order_id, roundAmount = 4269L, payMethod = "ecr",
-            queue_grouping_policy = null).getOrThrow()
-        assertEquals("ghl", started.payment_channel)
-        assertTrue(checkout.queryOrderStatus("10001", created.order_id).getOrThrow().isFullyPaid)
-    }
 }

@@ -13,12 +13,9 @@ public class LogSetting {
 
     public boolean isEnable() { return enable; }
     public void setEnable(boolean enable) { this.enable = enable; }
-    public LogLevel getLevel() { return level; }
     public void setLevel(LogLevel level) { this.level = level; }
-    public int getDays() { return days; }
     public void setDays(int days) { this.days = days; }
     public String getFileName() { return fileName; }
     public void setFileName(String fileName) { this.fileName = fileName; }
-    public String getFilePath() { return filePath; }
     public void setFilePath(String filePath) { this.filePath = filePath; }
 }
