@@ -1,7 +1,11 @@
 package data
 
 import android.app.Application
+import androidx.paging.PagingSource
 import com.fensaren.data.order.model.confirm.ExtraParamsModel
+import com.fensaren.data.table.data_source.TableGroupListPagingSource
+import com.fensaren.data.table.data_source.TableListPagingSource
+import com.fensaren.data.table.repository.getTableFilterGroupList
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.order.request.OrderApi
@@ -12,6 +16,7 @@ import com.fensaren.data.table.repository.getTableDetail
 import com.fensaren.data.table.repository.queryTableSimpleInfo
 import com.fensaren.data.table.repository.returnDishesWithErrorHandling
 import com.fensaren.data.table.request.TableApi
+import tablequery.fetchTables
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -72,5 +77,24 @@ class TableJobTest {
         assertEquals(2 * 1990L, tables.getTableDetail(a2, "10001").data!!.fare!!.dishes_total)
         // 3980 + 10% service fee 398 + 6% SST on both (239 + 24)
         assertEquals(4641L, status("A2").unpaid_amount)
+    }
+
+    @Test
+    fun tablesLoadPageByPageAndGroupByGroup() = runBlocking {
+        orders.createOrder("10001", listOf(burger(1)), "in-store", table_id = "12004").getOrThrow()
+        // the other tables, seen from table A1: two a page
+        val source = TableListPagingSource(tables.tableApi, tables.fetchTables("10001", "", "", "", true).toMutableMap(), "12001", 2)
+        suspend fun load(key: Int?) = source.load(PagingSource.LoadParams.Refresh(key, 2, false)) as PagingSource.LoadResult.Page
+        val first = load(null)
+        assertEquals(listOf("A2") to 2, first.data.map { it.table_num } to first.nextKey)
+        val second = load(first.nextKey)
+        assertEquals(listOf("A3" to "empty", "T1" to "to_pay"), second.data.map { it.table_num to it.status })
+        assertEquals(null, load(second.nextKey).nextKey)
+
+        // every page at once, under a header for each group
+        val groups = tables.getTableFilterGroupList("10001").data!!.items!!
+        val grouped = TableGroupListPagingSource(tables.tableApi, "12001", tables.fetchTables("10001", "", "", "", true).toMutableMap(), groups,
+            compareBy { it.table_num }).load(PagingSource.LoadParams.Refresh(null, 2, false)) as PagingSource.LoadResult.Page
+        assertEquals(listOf("Main hall", "A2", "A3", "Terrace", "T1"), grouped.data.map { if (it.type == 1) it.group_name else it.table_num })
     }
 }

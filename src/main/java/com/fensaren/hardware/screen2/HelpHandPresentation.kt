@@ -32,8 +32,9 @@ class HelpHandPresentation {
 
         presentation = DifferentDisplay(context, displayManager.displays[1], layoutId).also {
             it.window?.setFormat(PixelFormat.RGBA_8888)
-            // Built on the application context, so the window needs the overlay type to be shown.
-            it.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
+            // Built on the application context, so below SDK 30 the window needs the overlay type to
+            // be shown; from SDK 30 on the presentation's own window context gives it its type.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) it.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY)
             // Fixed size of 500 by 1080 pixels, whatever the display's resolution.
             it.window?.setLayout(500, 1080)
             it.window?.setGravity(Gravity.NO_GRAVITY)
@@ -53,7 +54,7 @@ class HelpHandPresentation {
         // A new presentation is only built here; it stays hidden until show() is called.
         if (presentation == null && presentationDisplay != null) {
             presentation = DifferentDisplay(Utils.getApp(), presentationDisplay, layoutId)
-                .apply { this.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) }
+                .apply { if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) this.window?.setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY) }
                 .apply { window?.setFormat(PixelFormat.RGBA_8888) }
                 .apply { setOnDismissListener { } }
         }

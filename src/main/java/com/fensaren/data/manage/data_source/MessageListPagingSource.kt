@@ -25,12 +25,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 
-class MessageListPagingSource : PagingSource<Int, Message>(), NetSource {
-    /**
-     * Must be initialized before the first load; otherwise the access throws, and the catch below
-     * turns that into an error model.
-     */
-    private lateinit var api: MessageCenterApi
+class MessageListPagingSource(private val api: MessageCenterApi) : PagingSource<Int, Message>(), NetSource {
     /**
      * Returning null means a refresh always restarts from page 1, since load treats a null key as
      * page 1.

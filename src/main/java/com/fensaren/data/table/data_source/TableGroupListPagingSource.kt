@@ -19,15 +19,13 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
 
-class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource {
-
-    companion object
-
-    private lateinit var tableApi: TableApi
-    private var tableId: String? = null
-    private lateinit var queryParams: MutableMap<String, Any?>
-    private lateinit var groupFilters: MutableList<TableFilterGroupListItemModel>
-    private lateinit var itemComparator: Comparator<TableListItemModel>
+class TableGroupListPagingSource(
+    private val tableApi: TableApi,
+    private val tableId: String?,
+    private val queryParams: MutableMap<String, Any?>,
+    private val groupFilters: MutableList<TableFilterGroupListItemModel>,
+    private val itemComparator: Comparator<TableListItemModel>,
+) : PagingSource<Int, TableListItemModel>(), NetSource {
 
     override fun getRefreshKey(state: PagingState<Int, TableListItemModel>): Int? {
         // Returning null makes every refresh start again from page 1, because load treats a null
@@ -269,4 +267,5 @@ class TableGroupListPagingSource : PagingSource<Int, TableListItemModel>(), NetS
         }
     }
 
+    companion object
 }

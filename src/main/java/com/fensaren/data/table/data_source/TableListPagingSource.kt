@@ -18,19 +18,16 @@ import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 
-class TableListPagingSource : PagingSource<Int, TableListItemModel>(), NetSource {
-
-    private lateinit var api: TableApi
-
-    private lateinit var queryParams: MutableMap<String, Any?>
-
-    private var pageSize: Int = 0
-
-    private lateinit var tableId: String
+class TableListPagingSource(
+    private var api: TableApi,
+    private var queryParams: MutableMap<String, Any?>,
+    private var tableId: String,
+    private var pageSize: Int,
+) : PagingSource<Int, TableListItemModel>(), NetSource {
 
     /**
-     * Must run before the first load, because every lateinit field is read there. pageSize must be
-     * above zero or the next-key division throws.
+     * Hands the source another query before a later load. pageSize must be above zero or the
+     * next-key division throws.
      */
     fun init(
         api: TableApi,
