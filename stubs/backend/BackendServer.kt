@@ -86,7 +86,7 @@ object BackendServer {
     private val routes = Routes().apply {
         sessionRoutes(); shopRoutes(); menuRoutes(); orderRoutes(); tableRoutes(); checkoutRoutes()
         terminalRoutes(); reportRoutes(); crmRoutes(); printerRoutes(); serviceRoutes()
-        shiftRoutes(); cashBoxRoutes(); reportDetailRoutes(); onlinePayRoutes(); subscriptionRoutes()
+        shiftRoutes(); cashBoxRoutes(); reportDetailRoutes(); onlinePayRoutes(); subscriptionRoutes(); deliveryRoutes()
     }
 
     /** Starts on 127.0.0.1 (port 0 = a free one) with fresh state from the seed file; returns the port. */

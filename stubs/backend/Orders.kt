@@ -1,13 +1,14 @@
 /*
  * Backend stand-in (see BackendServer): order price calculation, order create / add dishes /
- * detail / cancel / refund, order lists and counts, and the tables that follow the orders.
+ * detail / cancel / refund, sub-order actions, open-price updates, order lists and counts, online
+ * orders (keyed in for a delivery platform), and the tables that follow the orders.
  */
 package backend
 
 import java.math.BigDecimal
 import java.math.RoundingMode
 
-class Line(val id: String, val subOrderId: String, p: Priced, item: J) {
+class Line(val id: String, val subOrderId: String, p: Priced, val item: J) {
     val spuId = p.dish.s("id")
     val name = p.dish.s("name")
     val img = p.dish.s("img")
@@ -15,7 +16,7 @@ class Line(val id: String, val subOrderId: String, p: Priced, item: J) {
     val skuId = p.skuId
     val skuName = p.skuName
     var qty = item.i("quantity")
-    val unit = p.unit
+    var unit = p.unit
     val needing = p.needing
     val options = p.options
     val subItems = p.subItems
@@ -46,6 +47,8 @@ class Order(val id: String, val shop: Shop, val type: String, val origin: String
     /** The paying info the kiosk locked the order with (its terminal sale), kept while the lock holds. */
     var ecrPaying: String? = null
     var crmUserId: String? = null
+    /** The delivery platform's order keyed in at the till (third_party_delivery): an online order. */
+    var platform: J = emptyMap()
     val lines get() = subOrders.flatMap { it.lines }
     val active get() = lines.filter { it.status != "canceled" }
     val records get() = store.checkouts.filter { it.orderId == id }
@@ -141,28 +144,15 @@ fun Routes.orderRoutes() {
     get("orderpin/order/b/v3/order/pos/detail/{order_id}") { r -> detailView(order(r, r.v("order_id"))) }
     get("orderpin/order/b/v3/order/table_order/detail/{order_id}") { r -> detailView(order(r, r.v("order_id"))) }
     get("orderpin/order/b/v3/order/preview/{order_id}") { r -> detailView(order(r, r.v("order_id"))) }
-    get("orderpin/order/b/v3/sub_order/detail/{sub_order_id}") { r ->
-        val o = store.orders.values.firstOrNull { o -> o.subOrders.any { it.id == r.v("sub_order_id") } } ?: throw ApiError(12001, "order not found")
-        subOrderView(order(r, o.id), o.subOrders.first { it.id == r.v("sub_order_id") })
-    }
+    get("orderpin/order/b/v3/sub_order/detail/{sub_order_id}") { r -> subOrder(r, r.v("sub_order_id")).let { (o, sub) -> subOrderView(o, sub) } }
     post("orderpin/order/b/v3/order/cancel") { r -> cancel(order(r, r.s("order_id")), r.s("reason_message").ifEmpty { r.s("reason_enum") }); null }
-    post("o2oms/dishes_order/b/v2/sub_order/cancel") { r ->
-        val o = order(r, r.s("order_id"))
-        val sub = o.subOrders.firstOrNull { it.id == r.s("sub_order_id") } ?: throw ApiError(12001, "sub order not found")
-        if (sub.lines.any { it.paidQty > 0 }) throw ApiError(12009, "sub order already paid")
-        sub.status = "CANCELLED"
-        sub.lines.forEach { it.status = "canceled"; restock(o.shop, it.spuId, it.skuId, it.qty) }
-        if (o.active.isEmpty()) cancel(o, r.s("reason")) else { o.updateAt = now(); settle(o) }
-        null
-    }
+    post("o2oms/dishes_order/b/v2/sub_order/cancel") { r -> val (o, sub) = subOrder(r, r.s("sub_order_id")); cancelSub(o, listOf(sub), r.s("reason")); null }
+    post("o2oms/dishes_order/b/v2/sub_order/batch_cancel") { r -> val o = order(r, r.s("order_id")); cancelSub(o, subOrders(o, r), r.s("reason")); null }
     for ((path, to) in listOf("confirm" to "CONFIRMED", "mark_abnormal" to "ABNORMAL", "mark_normal" to "CONFIRMED")) post("o2oms/dishes_order/b/v2/sub_order/$path") { r ->
-        val o = order(r, r.s("order_id"))
-        val sub = o.subOrders.firstOrNull { it.id == r.s("sub_order_id") } ?: throw ApiError(12001, "sub order not found")
-        if (sub.status == "CANCELLED") throw ApiError(12009, "sub order is cancelled")
-        sub.status = to
-        o.updateAt = now()
-        null
+        val (o, sub) = subOrder(r, r.s("sub_order_id"))
+        mark(o, listOf(sub), to)
     }
+    post("o2oms/dishes_order/b/v2/sub_order/batch_confirm") { r -> val o = order(r, r.s("order_id")); mark(o, subOrders(o, r), "CONFIRMED") }
     post("o2oms/dishes_order/v2/refund") { r ->
         val o = order(r, r.s("order_id"))
         if (o.status != "PAID") throw ApiError(12009, "only paid orders can be refunded")
@@ -174,7 +164,10 @@ fun Routes.orderRoutes() {
     }
     post("o2oms/dishes_order/b/v2/parent_order/query") { r -> page(r.params, orderList(r).map { listView(it) }) }
     post("o2oms/dishes_order/b/v2/sub_order/query") { r ->
-        page(r.params, orderList(r).flatMap { o -> o.subOrders.reversed().map { listView(o) + mapOf("sub_order_id" to it.id) } })
+        // the statuses asked for are the sub-orders' own
+        val statuses = r.params.strs("statuses") + r.params.strs("status")
+        page(r.params, orderList(r, false).flatMap { o -> o.subOrders.reversed().filter { s -> statuses.isEmpty() || statuses.any { it.equals(s.status, true) } }
+            .map { listView(o) + mapOf("sub_order_id" to it.id, "status" to it.status, "create_at" to it.createAt) } })
     }
     post("o2oms/o2oms-gateway/dishesOrder/v1/count") { r -> mapOf("total" to orderList(r).size) }
     post("o2oms/dishes_order/b/v2/sub_order/count") { r -> mapOf("total" to orderList(r).sumOf { o -> o.subOrders.count { it.status == "UNCONFIRMED" } }) }
@@ -185,7 +178,73 @@ fun Routes.orderRoutes() {
                 "price" to it.unit, "quantity" to it.qty, "currency" to o.shop.currency, "is_change_price" to false)
         })
     }
-    post("o2oms/delivery/v1/order/history/list") { r -> r.shop(); anchorPage(r.params, emptyList()) }
+    post("orderpin/order/b/v3/pos/dishes/update") { r ->
+        // an open-price (or weighed) line of an unpaid order is priced again with the given price or weight
+        val o = order(r, r.s("order_id"))
+        if (o.status != "UNPAID") throw ApiError(12009, "order status abnormal")
+        val l = o.active.firstOrNull { it.id == r.s("dishes_item_id") } ?: throw ApiError(12015, "dish not in the order")
+        if (!l.openPrice && o.shop.dish(l.spuId)?.b("is_weight_dishes") != true) throw ApiError(12015, "the dish has no open price")
+        l.unit = try { priceLine(o.shop, l.item + r.params.filterKeys { it == "open_price" || it == "weight" }).unit } catch (e: LineFail) { throw ApiError(12015, e.message ?: "") }
+        o.updateAt = now()
+        null
+    }
+    post("o2oms/delivery/v1/order/history/list") { r ->
+        val shop = r.shop()
+        anchorPage(r.params, store.orders.values.filter { it.shopId == shop.id && it.platform.isNotEmpty() }.reversed().map { onlineView(it) }.filter { v ->
+            r.params.strs("status_list").let { it.isEmpty() || v.s("status") in it } && r.s("delivery_method").let { it.isEmpty() || it == v.s("delivery_method") } &&
+                r.params.strs("platform_list").let { it.isEmpty() || "all" in it || v.s("platform") in it } &&
+                r.s("keywords").let { k -> k.isEmpty() || v.s("order_id").contains(k) || v.s("meal_number").contains(k) } &&
+                v.l("order_at") >= r.l("order_at_start") && (r.params["order_at_end"] == null || v.l("order_at") <= r.l("order_at_end"))
+        })
+    }
+    get("o2oms/delivery/v1/order/detail/{order_id}") { r ->
+        val o = order(r, r.v("order_id")).takeIf { it.platform.isNotEmpty() } ?: throw ApiError(12001, "order not found")
+        val f = o.fare
+        onlineView(o) + mapOf("remark" to o.remark, "order_by" to o.operator.nickname, "driver" to null, "cancel_by" to if (o.status == "CANCELLED") "merchant" else null,
+            "fare" to mapOf("currency" to o.shop.currency, "total_display" to f.total, "dishes_total_display" to f.dishes, "package_fee" to f.packageFee,
+                "tax" to (if (f.inclusive) 0 else f.dishTax + f.serviceTax), "delivery_fee" to 0, "coupon_amount" to 0, "extra_fee_list" to emptyList<J>()),
+            "times" to mapOf("order_at" to o.createAt, "paid_at" to o.records.lastOrNull()?.createAt, "cancelled_at" to if (o.status == "CANCELLED") o.updateAt else null),
+            "payment" to mapOf("platform" to o.platform.s("platform"), "method" to onlineView(o)["payment_method"], "amount" to o.paid,
+                "pay_status" to if (o.status == "UNPAID") "unpaid" else "paid"),
+            "dishes_item_info" to o.active.map { l -> mapOf("id" to l.id, "name" to l.name, "quantity" to l.qty, "remark" to l.remark, "is_open_price" to l.openPrice,
+                "fare" to mapOf("currency" to o.shop.currency, "price" to l.unit, "item_total" to l.total)) }.let { mapOf("total" to it.size, "items" to it) })
+    }
+}
+
+/** An online order in its list shape: its status, and paid at the pick-up when the platform lets the shop collect. */
+private fun onlineView(o: Order): J = mapOf(
+    "order_id" to o.id, "platform" to o.platform.s("platform"), "platform_name" to o.platform.s("platform"), "platform_order_id" to o.platform.s("pick_up_code"),
+    "meal_number" to o.pickUpCode, "delivery_method" to "platform_delivery", "currency" to o.shop.currency, "amount_display" to o.fare.total,
+    "dishes_quantity" to o.active.sumOf { it.qty }, "driver" to "", "flags" to mapOf("is_booking_order" to false), "order_at" to o.createAt, "update_at" to o.updateAt,
+    "status" to when (o.status) { "UNPAID" -> "to_pay"; "CANCELLED" -> "cancelled"; else -> "completed" },
+    "payment_method" to if (o.platform.s("platform_type") == "customized") "offline" else "online", "platform_type" to o.platform.s("platform_type"),
+    "platform_merchant_name" to o.shop.name,
+)
+
+/** The order holding the sub-order and the sub-order, if the caller may act for its shop. */
+fun subOrder(r: Req, id: String): Pair<Order, SubOrder> {
+    val o = store.orders.values.firstOrNull { o -> o.subOrders.any { it.id == id } } ?: throw ApiError(12001, "sub order not found")
+    return order(r, o.id) to o.subOrders.first { it.id == id }
+}
+
+/** The order's sub-orders named by sub_order_ids. */
+private fun subOrders(o: Order, r: Req) = r.params.strs("sub_order_ids").map { id -> o.subOrders.firstOrNull { it.id == id } ?: throw ApiError(12001, "sub order not found") }
+
+private fun mark(o: Order, subs: List<SubOrder>, to: String): Any? {
+    if (subs.any { it.status == "CANCELLED" }) throw ApiError(12009, "sub order is cancelled")
+    subs.forEach { it.status = to }
+    o.updateAt = now()
+    return null
+}
+
+/** Unpaid sub-orders are cancelled and their dishes go back to stock; with nothing left the order is cancelled. */
+private fun cancelSub(o: Order, subs: List<SubOrder>, reason: String) {
+    if (subs.any { s -> s.status == "CANCELLED" || s.lines.any { it.paidQty > 0 } }) throw ApiError(12009, "sub order already paid or cancelled")
+    for (sub in subs) {
+        sub.status = "CANCELLED"
+        sub.lines.filter { it.status != "canceled" }.forEach { it.status = "canceled"; restock(o.shop, it.spuId, it.skuId, it.qty) }
+    }
+    if (o.active.isEmpty()) cancel(o, reason) else { o.updateAt = now(); settle(o) }
 }
 
 fun order(r: Req, id: String): Order {
@@ -205,8 +264,10 @@ private fun createOrder(r: Req, into: Order?): J {
     }
     val o = into ?: Order(store.nextId(), shop, type, r.s("channel").ifEmpty { r.s("order_source").ifEmpty { "pos" } }, table,
         r.s("custom_pick_up_code").ifEmpty { r.params.m("third_party_delivery").s("pick_up_code") }.ifEmpty { "%03d".format(++shop.mealNo) },
-        r.s("remark"), r.me).also { store.orders[it.id] = it }
+        r.s("remark"), r.me).also { it.platform = r.params.m("third_party_delivery"); store.orders[it.id] = it }
     val sub = SubOrder(store.nextId(), now(), r.s("remark"), ArrayList())
+    // what a guest orders on the shop's own e-menu or app waits for the staff's confirmation
+    if (r.s("channel") in listOf("e-menu", "disoo")) sub.status = "UNCONFIRMED"
     for ((item, p) in priced) {
         sub.lines += Line(item.s("item_id").ifEmpty { store.nextId() }.let { id -> if (o.lines.any { it.id == id }) store.nextId() else id }, sub.id, p, item)
         restock(shop, p.dish.s("id"), p.skuId, -item.i("quantity"))
@@ -244,10 +305,10 @@ fun settle(o: Order) {
     }
 }
 
-/** Orders of the shop, newest first, filtered by statuses, order_types, payment_method, sources, keyword. */
-private fun orderList(r: Req): List<Order> {
+/** Orders of the shop, newest first, filtered by statuses (unless byStatus is false), order_types, payment_method, sources, keyword. */
+private fun orderList(r: Req, byStatus: Boolean = true): List<Order> {
     val shop = r.shop()
-    val statuses = r.params.strs("statuses") + r.params.strs("status")
+    val statuses = if (byStatus) r.params.strs("statuses") + r.params.strs("status") else emptyList()
     return store.orders.values.filter { o ->
         o.shopId == shop.id && (statuses.isEmpty() || statuses.any { it.equals(o.status, true) }) &&
             r.params.strs("order_types").let { it.isEmpty() || o.type in it } &&
@@ -264,7 +325,7 @@ private fun listView(o: Order): J = mapOf(
     "create_at" to o.createAt, "pay_time" to (o.records.lastOrNull()?.createAt ?: 0L), "currency" to o.shop.currency,
     "total_price" to o.fare.total, "unpaid_amount" to o.unpaid, "payment_method" to paymentMethod(o),
     "is_table_order" to (o.table != null), "table_id" to o.table?.s("table_id"), "table_num" to o.table?.s("table_num"),
-    "pick_up_code" to o.pickUpCode, "delivery_platform" to "", "duration" to ((now() - o.createAt) / 60000).toInt(),
+    "pick_up_code" to o.pickUpCode, "delivery_platform" to o.platform.s("platform"), "duration" to ((now() - o.createAt) / 60000).toInt(),
 )
 
 fun lineView(o: Order, l: Line, qty: Int = l.qty, status: String = l.status): J = mapOf(
@@ -398,10 +459,8 @@ fun Routes.tableRoutes() {
         mapOf("target_table_order_id" to into.id)
     }
     post("o2oms/dishes_order/v2/food_back") { r ->
-        val o = store.orders.values.firstOrNull { o -> o.subOrders.any { it.id == r.s("sub_order_id") } } ?: throw ApiError(12001, "sub order not found")
-        order(r, o.id)
+        val (o, sub) = subOrder(r, r.s("sub_order_id"))
         if (o.status != "UNPAID") throw ApiError(12009, "order status abnormal")
-        val sub = o.subOrders.first { it.id == r.s("sub_order_id") }
         val back = r.params.list("dishes_items").map { d ->
             val l = sub.lines.firstOrNull { it.id == d.s("id") && it.status != "canceled" } ?: throw ApiError(12015, "dish not in the sub order")
             if (d.i("num") <= 0 || d.i("num") > l.qty - l.paidQty) throw ApiError(12009, "only unpaid dishes can be returned")

@@ -1,6 +1,7 @@
 /*
  * Backend stand-in (see BackendServer): sales reports, computed from the stored orders and checkout
- * records of the shops in shop_id_list between start_time and end_time (epoch ms).
+ * records of the shops in shop_id_list between start_time and end_time (epoch ms). Orders keyed in
+ * for a delivery platform are online orders: the online summaries count them, the in-store ones don't.
  */
 package backend
 
@@ -15,7 +16,9 @@ private class Period(r: Req) {
     private val end = r.l("end_time").takeIf { it > 0 } ?: Long.MAX_VALUE
     val timeType = r.s("time_type").ifEmpty { "day" }
     val orders = store.orders.values.filter { o -> shops.any { it.id == o.shopId } && o.createAt in start..end }
-    val done = orders.filter { it.status == "PAID" || it.status == "REFUNDED" }
+    val online = orders.filter { it.platform.isNotEmpty() }
+    val done = orders.filter { (it.status == "PAID" || it.status == "REFUNDED") && it.platform.isEmpty() }
+    val onlineDone = online.filter { it.status == "PAID" || it.status == "REFUNDED" }
     val records = store.checkouts.filter { c -> shops.any { it.id == c.order.shopId } && c.createAt in start..end }
 
     fun bucket(t: Long): Long {
@@ -23,6 +26,22 @@ private class Period(r: Req) {
         return Instant.ofEpochMilli(t).atZone(ZoneId.systemDefault()).truncatedTo(unit).toInstant().toEpochMilli()
     }
 }
+
+/** Cash and card taken in per pay channel, the change handed back taken off the cash. */
+private fun received(p: Period): Map<String, Long> {
+    val byChannel = LinkedHashMap<String, Long>()
+    for (c in p.records) {
+        var change = c.change
+        for (pay in c.pays) {
+            val take = if (pay.s("pay_channel") == "cash") minOf(change, pay.l("amount")).also { change -= it } else 0
+            byChannel.merge(pay.s("pay_channel"), pay.l("amount") - take, Long::plus)
+        }
+    }
+    return byChannel
+}
+
+private fun ongoing(p: Period, open: List<Order>): J =
+    mapOf("currency" to p.currency, "unpaid_amount" to open.sumOf { it.unpaid }, "unpaid_order_quantity" to open.size, "split_paid_amount" to open.sumOf { it.paid })
 
 private fun ratio(part: Long, whole: Long) = if (whole == 0L) 0.0 else Math.round(part * 10000.0 / whole) / 10000.0
 
@@ -74,11 +93,7 @@ private fun top(p: Period, r: Req, key: (Line) -> List<Pair<String, String>>, id
 
 fun Routes.reportRoutes() {
     post("orderpin/report/v2/in_store/order/completed/summary") { r -> Period(r).let { completed(it, it.done) } }
-    post("orderpin/report/v2/in_store/order/ongoing/summary") { r ->
-        val p = Period(r)
-        val open = p.orders.filter { it.status == "UNPAID" }
-        mapOf("currency" to p.currency, "unpaid_amount" to open.sumOf { it.unpaid }, "unpaid_order_quantity" to open.size, "split_paid_amount" to open.sumOf { it.paid })
-    }
+    post("orderpin/report/v2/in_store/order/ongoing/summary") { r -> Period(r).let { p -> ongoing(p, p.orders.filter { it.status == "UNPAID" && it.platform.isEmpty() }) } }
     post("orderpin/report/v1/order/summary") { r ->
         val p = Period(r)
         val valid = p.orders.filter { it.status != "CANCELLED" }
@@ -106,14 +121,7 @@ fun Routes.reportRoutes() {
     }
     post("orderpin/report/v1/income/summary") { r ->
         val p = Period(r)
-        val byChannel = LinkedHashMap<String, Long>()
-        for (c in p.records) {
-            var change = c.change
-            for (pay in c.pays) {
-                val take = if (pay.s("pay_channel") == "cash") minOf(change, pay.l("amount")).also { change -= it } else 0
-                byChannel.merge(pay.s("pay_channel"), pay.l("amount") - take, Long::plus)
-            }
-        }
+        val byChannel = received(p)
         val total = byChannel.values.sum()
         mapOf("currency" to p.currency, "actual_receive_total" to total, "change_total" to p.records.sumOf { it.change },
             "refund_total" to p.orders.sumOf { it.refunded }, "delivery_refund_total" to 0,
@@ -156,14 +164,12 @@ fun Routes.reportRoutes() {
             mapOf("operation" to "discount", "order_quantity" to discounted.size, "order_amount" to discounted.sumOf { it.discount })))
     }
     post("orderpin/delivery/v2/report/order/completed/summary") { r ->
-        // online (delivery) orders don't come through this stand-in, so their sums are over none
         val p = Period(r)
-        mapOf("currency" to p.currency, "paid_amount" to 0, "paid_quantity" to 0, "refunded_amount" to 0, "refunded_quantity" to 0,
-            "net_sales_amount" to 0, "payable_tax_total" to 0, "store_details" to p.shops.map { mapOf("shop_id" to it.id, "shop_name" to it.name,
-                "currency" to it.currency, "paid_amount" to 0, "paid_quantity" to 0) },
-            "sales_details" to mapOf("currency" to p.currency, "coupon_total" to 0, "product_sales_total" to 0, "service_fee" to 0, "package_fee" to 0, "delivery_fee" to 0))
+        val c = completed(p, p.onlineDone)
+        val d = c.m("sales_details")
+        c + mapOf("sales_details" to d + mapOf("currency" to p.currency, "service_fee" to d["service_fee_total"], "package_fee" to d["package_fee_total"], "delivery_fee" to 0))
     }
-    post("orderpin/delivery/v2/report/order/ongoing/summary") { r -> mapOf("currency" to Period(r).currency, "unpaid_amount" to 0, "unpaid_order_quantity" to 0) }
+    post("orderpin/delivery/v2/report/order/ongoing/summary") { r -> Period(r).let { p -> ongoing(p, p.online.filter { it.status == "UNPAID" }) } }
     get("orderpin/report/v1/push_config/{shop_id}") { r -> r.shop().pushConfig }
     post("orderpin/report/v1/push_config/update") { r ->
         val shop = r.shop()
@@ -234,20 +240,24 @@ fun Routes.reportDetailRoutes() {
         fun amounts(items: List<J>) = mapOf("currency" to p.currency, "amount" to items.sumOf { it.l("sales_amount") },
             "quantity" to items.sumOf { it.l("sales_quantity") }, "items" to items.map { mapOf("name" to it.s("name"), "amount" to it.l("sales_amount"), "quantity" to it.l("sales_quantity")) })
         val cats = p.shops.flatMap { it.categories }.associate { it.s("id") to it.s("name") }
-        val byChannel = p.records.flatMap { it.pays }.groupBy { it.s("pay_channel") }
+        val byChannel = received(p)
         val inStore = mapOf(
             "completed_order_summary" to mapOf("paid_amount" to c["paid_amount"], "paid_quantity" to c["paid_quantity"], "refunded_amount" to c["refunded_amount"],
                 "refunded_quantity" to c["refunded_quantity"], "net_sales_amount" to c["net_sales_amount"], "discount_amount" to details["discount_total"],
                 "product_sales_amount" to details["product_sales_total"], "extra_needing_sales_amount" to details["extra_needing_sales_total"],
                 "round_down_amount" to details["round_down_total"], "service_fee" to details["service_fee_total"], "package_fee" to details["package_fee_total"],
                 "payable_tax_total" to c["payable_tax_total"], "dishes_taxes" to details["dishes_taxes"], "temporary_charge_amount" to 0, "coupon_amount" to 0),
-            "checkout_report" to mapOf("items" to byChannel.map { (ch, ps) -> mapOf("name" to ch, "amount" to ps.sumOf { it.l("amount") }, "currency" to p.currency) },
+            "checkout_report" to mapOf("items" to byChannel.map { (ch, a) -> mapOf("name" to ch, "amount" to a, "currency" to p.currency) },
                 "refund_items" to emptyList<J>(), "receive_total" to p.records.sumOf { it.payTotal }, "refund_total" to p.orders.sumOf { it.refunded },
                 "net_sales_total" to c["net_sales_amount"], "payable_tax_total" to c["payable_tax_total"]),
             "product_report" to amounts(shares(p, { listOf(it.spuId to it.name) }, "id")),
             "category_report" to amounts(shares(p, { l -> l.categoryIds.map { it to (cats[it] ?: it) } }, "category_id")),
         )
-        // online (delivery) orders don't come through this stand-in
-        mapOf("in_store_report" to inStore, "online_report" to null)
+        val o = completed(p, p.onlineDone)
+        @Suppress("UNCHECKED_CAST") val od = o["sales_details"] as J
+        val online = mapOf("completed" to mapOf("order_amount" to o["paid_amount"], "order_quantity" to o["paid_quantity"], "net_sales_amount" to o["net_sales_amount"],
+            "product_sales_amount" to od["product_sales_total"], "service_fee" to od["service_fee_total"], "package_fee" to od["package_fee_total"], "delivery_fee" to 0,
+            "coupon_amount" to 0, "payable_tax_total" to o["payable_tax_total"], "dishes_taxes" to od["dishes_taxes"]))
+        mapOf("in_store_report" to inStore, "online_report" to online)
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Backend stand-in (see BackendServer): app config, login/logout with tokens, permissions and the
- * shop with its settings (shop, shop setting, operate, payment and kiosk settings).
+ * Backend stand-in (see BackendServer): app config, login/logout with tokens, permissions, the shop
+ * with its settings (shop, shop setting, operate, payment and kiosk settings), its accounts and
+ * roles, and the experience (trial) shops, which aren't given.
  */
 package backend
 
@@ -68,7 +69,6 @@ fun Routes.shopRoutes() {
     }
     post("orderpin/merchant_operation/v1/payment_setting/update") { r -> merge(r.shop().paymentSetting, r.body); null }
     get("orderpin/merchant_operation/v1/kiosk/get_setting/{shop_id}") { r -> r.shop().kioskSetting }
-    post("orderpin/merchant_operation/v1/kiosk/update_setting") { r -> merge(r.shop().kioskSetting, r.body); r.shop().kioskSetting }
     get("orderpin/merchant_operation/v1/report_setting/{shop_id}") { r -> r.shop().reportSetting }
     post("orderpin/merchant_operation/v1/report_setting/cycle_time/update") { r ->
         val shop = r.shop()
@@ -116,11 +116,26 @@ fun Routes.shopRoutes() {
         val on = r.shop().shopSetting.m("setting").b("delivery_enable")
         mapOf("is_accept_self_pick_up" to on, "self_delivery_setting" to mapOf("is_accept" to on))
     }
-    get("experience/v1/user_experience_mode/status") { r ->
-        // experience (demo) shops aren't offered here: the user always works on the actual shops
-        val shops = store.shops.values.filter { it.info.s("supplier_id") == r.me.supplierId }
-        mapOf("status" to "off", "actual_company_id" to r.me.supplierId, "actual_shop_source" to "",
-            "actual_shop_list" to shops.map { mapOf("shop_id" to it.id, "shop_name" to it.name) })
+    get("experience/v1/user_experience_mode/status") { r -> experience(r) }
+    get("experience/v1/trial_store/shop") { r -> experience(r) }
+    post("experience/v1/trial_store/config") { r -> experience(r) }
+    for (path in listOf("experience/v1/user_experience_mode/{action}", "experience/v1/trial_store/{action}")) post(path) { r ->
+        // an experience (trial) shop is a trial, which isn't given here: there is none to open or leave
+        throw ApiError(17001, "experience shops aren't available (${r.v("action")})")
+    }
+    post("experience/v1/experience_shop_template/list") { r -> mapOf("items" to templates(r)) }
+    post("experience/v1/trial_store/template/list") { r -> page(r.params, templates(r)) }
+    get("experience/v1/trial_store/dishes_count/{shop_id}") { r -> mapOf("dishes_total" to r.shop().dishes.count { it.s("stock_status") != "delisted" }) }
+    post("sms/mpms/v1/user_role/list") { r ->
+        // the roles that the company's accounts hold
+        mapOf("items" to store.users.values.filter { it.supplierId == r.me.supplierId && !it.deleted }.map { it.role }.distinct()
+            .map { mapOf("id" to it, "name" to it, "role_type" to it) })
+    }
+    get("o2oms/user/v2/account/shop_accounts/{shop_id}") { r ->
+        val shop = r.shop()
+        mapOf("items" to store.users.values.filter { it.shopId == shop.id && !it.deleted }.map {
+            mapOf("user_id" to it.id, "account" to it.username, "nickname" to it.nickname, "roles" to listOf(it.role), "tags" to null)
+        })
     }
     post("o2oms/merchant/v2/base_info/update") { r ->
         val shop = r.shop(r.s("id").ifEmpty { r.s("shop_id") })
@@ -130,6 +145,13 @@ fun Routes.shopRoutes() {
         mapOf("total" to 1, "items" to listOf(shop.info))
     }
 }
+
+/** Experience (demo) shops aren't offered here: the user always works on the actual shops. */
+private fun experience(r: Req): J = mapOf("status" to "off", "actual_company_id" to r.me.supplierId, "actual_shop_source" to "",
+    "actual_shop_list" to store.shops.values.filter { it.info.s("supplier_id") == r.me.supplierId }.map { mapOf("shop_id" to it.id, "shop_name" to it.name) })
+
+/** The shop templates of seed.json's experience_templates, in the language asked for (else all). */
+private fun templates(r: Req): List<J> = store.experienceTemplates.filter { r.s("language").let { l -> l.isEmpty() || it.s("language") == l } }
 
 /** Top-level keys of an update body (shop_id aside) replace the stored setting's keys. */
 fun merge(target: MutableMap<String, Any?>, body: J) {

@@ -51,6 +51,8 @@ class Shop(seed: J) {
     val printer: MutableMap<String, Any?> = deep(seed.m("printer")).toMutableMap()
     val callRecords: MutableList<MutableMap<String, Any?>> = deep(seed.list("call_waiter_records")).map { it.toMutableMap() }.toMutableList()
     var pushConfig: J = mapOf("shop_id" to id, "email" to "", "send_every_day" to false)
+    /** GoFood orders the app relayed, by the platform's order id. */
+    val goFoodOrders = LinkedHashMap<String, MutableMap<String, Any?>>()
     var mealNo = 0
 
     fun dish(id: String) = dishes.firstOrNull { it.s("id") == id }
@@ -61,6 +63,9 @@ class Store(seed: J) {
     val config: J = seed.m("config")
     val users: Map<String, User> = seed.list("users").map { User(it) }.associateBy { it.id }
     val shops: Map<String, Shop> = seed.list("shops").map { Shop(it) }.associateBy { it.id }
+    val experienceTemplates: List<J> = seed.list("experience_templates")
+    val deliveryPlatforms: List<J> = seed.list("delivery_platforms")
+    val subscriptionPrices: J = seed.m("subscription_prices")
 
     /** token -> user id; a new login of the same user replaces the old token ("other device login"). */
     val tokens = HashMap<String, String>()

@@ -16,6 +16,11 @@ fun Routes.subscriptionRoutes() {
         mapOf("paymentId" to store.nextId(), "returnType" to "google_play", "returnValue" to r.s("product_id").ifEmpty { r.s("price_id") },
             "otherValue" to shop.id)
     }
+    get("sms/mpms/v1/global_version/price/query") { r ->
+        // the prices of seed.json's subscription_prices offered in the user's country
+        store.subscriptionPrices + mapOf("product_price_list" to store.subscriptionPrices.list("product_price_list")
+            .filter { it.b("is_applicable_global") || it.s("applicable_country") == r.me.country })
+    }
     post("payment/v1/app_notify/google") { r ->
         r.shop()
         throw ApiError(21020, "the purchase can't be verified")

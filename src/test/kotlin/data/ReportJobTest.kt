@@ -16,6 +16,10 @@ import com.fensaren.data.report.repository.inStoreOngoingOrderSummaryHandler
 import com.fensaren.data.report.repository.topDishReport
 import com.fensaren.data.report.model.order_report_trade_type_in_store
 import com.fensaren.data.report.repository.OrderReportByDimensionTypeApiErrorHandler
+import com.fensaren.data.report.repository.fetchReportPrintDataByTypes
+import com.fensaren.data.report.repository.onlineCompletedOrderSummaryErrorHandler
+import com.fensaren.data.report.repository.onlineOngoingOrderSummaryErrorHandler
+import com.fensaren.data.order.model.confirm.OrderCreateResultModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,13 +49,15 @@ class ReportJobTest {
     @After
     fun tearDown() = Backend.stop()
 
+    private suspend fun pay(o: OrderCreateResultModel, due: Long, cash: Long) = checkout.checkout(mapOf("order_id" to o.order_id, "shop_id" to "10001",
+        "split_checkout_bill_id" to o.split_checkout_bill_id, "fare" to mapOf("pay_total" to due), "payment_info_list" to listOf(mapOf("amount" to cash, "enum" to "cash"))))
+
     @Test
     fun reportsSumThePeriodsPaidAndOpenOrders() = runBlocking {
         val start = System.currentTimeMillis()
         // paid: two burgers take-away, 4269 due, 5000 in cash; open: one burger in-store
         val paid = orders.createOrder("10001", listOf(burger(2)), "take-away").getOrThrow()
-        checkout.checkout(mapOf("order_id" to paid.order_id, "shop_id" to "10001", "split_checkout_bill_id" to paid.split_checkout_bill_id,
-            "fare" to mapOf("pay_total" to 4269L), "payment_info_list" to listOf(mapOf("amount" to 5000L, "enum" to "cash")))).getOrThrow()
+        pay(paid, 4269L, 5000L).getOrThrow()
         orders.createOrder("10001", listOf(burger(1)), "in-store").getOrThrow()
         val end = System.currentTimeMillis()
 
@@ -74,5 +80,25 @@ class ReportJobTest {
 
         // a period before the orders holds none of them
         assertEquals(0, inStoreCompletedOrderSummaryHandler(0, start - 1, listOf(10001)).data!!.paid_quantity)
+    }
+
+    @Test
+    fun onlineOrdersHaveTheirOwnSummariesAndThePrintCountsCashNetOfChange() = runBlocking {
+        val start = System.currentTimeMillis()
+        // a GrabFood order paid at the counter (2159 due, 5000 in cash), another still open, and a kiosk order (4269 due, 5000 in cash)
+        pay(orders.createOrder("10001", listOf(burger(1)), "take-away", third_party_delivery = "grabfood", pay_at_pickup = true).getOrThrow(), 2159L, 5000L).getOrThrow()
+        orders.createOrder("10001", listOf(burger(1)), "take-away", third_party_delivery = "grabfood").getOrThrow()
+        pay(orders.createOrder("10001", listOf(burger(2)), "take-away").getOrThrow(), 4269L, 5000L).getOrThrow()
+        val end = System.currentTimeMillis()
+
+        val online = onlineCompletedOrderSummaryErrorHandler(start, end, listOf(10001)).data!!
+        assertEquals(2159L to 1, online.paid_amount to online.paid_quantity)
+        assertEquals(1, onlineOngoingOrderSummaryErrorHandler(start, end, listOf(10001)).data!!.unpaid_order_quantity)
+        assertEquals(4269L, inStoreCompletedOrderSummaryHandler(start, end, listOf(10001)).data!!.paid_amount)
+
+        val print = fetchReportPrintDataByTypes(mapOf("start_time" to start, "end_time" to end, "shop_id_list" to listOf(10001))).data!!
+        // 10000 taken in cash, 2841 + 731 handed back
+        assertEquals(listOf("cash" to 6428L), print.in_store_report!!.checkout_report!!.items!!.map { it.name to it.amount })
+        assertEquals(2159L, print.online_report!!.completed!!.order_amount)
     }
 }
