@@ -38,31 +38,28 @@ object EscPosCommandBuilder {
         return bytes
     }
 
-    /**
-     * Builds a text print command: character size (GS !), code page (ESC t), double- or
-     * single-byte mode, font (ESC M), then the text in the charset.
-     */
+    /** Builds a barcode print command. */
     fun buildBarcodeCommand(
-        data: String?, charsetName: String?, codePage: Int,
-        moduleWidth: Int, height: Int, hriPosition: Int
+        barcodeStr: String?, encoding: String?, codebar: Int,
+        width: Int, height: Int, position: Int
     ): ByteArray? {
-        if ((codePage < 0) || (codePage > 0xff) || data == null || data == "") return null
-        if (data.isEmpty()) return null
+        if ((codebar < 0) || (codebar > 0xff) || barcodeStr == null || barcodeStr == "") return null
+        if (barcodeStr.isEmpty()) return null
         val result: ByteArray?
 
         val data1: ByteArray?
         try {
-            data1 = data.toByteArray(charset(charsetName!!))
+            data1 = barcodeStr.toByteArray(charset(encoding!!))
         } catch (e: UnsupportedEncodingException) {
             return null
         }
 
         val barcode_save = byteArrayOf(0x00, 0x10, 0x20, 0x30)
         val barcode_code_save = byteArrayOf(0, 1, 2, 3)
-        PrinterCommands.prefix()[2] = (barcode_save[moduleWidth] + barcode_code_save[height]).toByte()
-        PrinterCommands.widthCommand()[2] = codePage.toByte()
-        PrinterCommands.heightCommand()[2] = hriPosition.toByte()
-        if (codePage == 0) {
+        PrinterCommands.prefix()[2] = (barcode_save[width] + barcode_code_save[height]).toByte()
+        PrinterCommands.widthCommand()[2] = codebar.toByte()
+        PrinterCommands.heightCommand()[2] = position.toByte()
+        if (codebar == 0) {
             result = ImageBinarizer.concat(arrayOf(
                 PrinterCommands.prefix(), PrinterCommands.widthCommand(), PrinterCommands.hriOffCommand(),
                 PrinterCommands.heightCommand(), data1!!

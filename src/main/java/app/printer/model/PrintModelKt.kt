@@ -93,12 +93,12 @@ private fun CommonPrintModel.buildModelCommands(): List<Any> {
             val charset = getCharsetName(getSystemLanguage())
             val codePage = getCodePageNumber(getSystemLanguage())
             val barcodeCommand = EscPosCommandBuilder.buildBarcodeCommand(
-                data = content,
-                charsetName = charset,
-                codePage = codePage,
-                moduleWidth = scaleWidth,
+                barcodeStr = content,
+                encoding = charset,
+                codebar = codePage,
+                width = scaleWidth,
                 height = scaleHeight,
-                hriPosition = 0
+                position = 0
             )
             if (barcodeCommand != null) {
                 command.add(barcodeCommand)
