@@ -8,11 +8,11 @@ import com.blankj.utilcode.util.ThreadUtils
 import com.fensaren.export_db.entity.ext.getUsbDeviceVidPid
 import com.fensaren.hardware.usb_printer.TagPrinter
 import printer.LanPrinterSetting
-import printer.connection.BluetoothConnection
 import printer.connection.BrandConnection
 import printer.connection.Connection
 import printer.connection.LanConnection
 import printer.connection.SerialConnection
+import printer.port.BluetoothPort
 import kotlinx.coroutines.Dispatchers
 import events.EventFlowHolder
 import kotlinx.coroutines.CoroutineScope
@@ -139,7 +139,15 @@ object ConnectionManager2 {
         val connection = connections.getOrPut(
             device.address,
         ) {
-            BluetoothConnection(device)
+            // The SPP link is BluetoothPort's; its streams carry the bytes the connection buffers.
+            object : Connection() {
+                val port = BluetoothPort()
+                override fun connect() = apply {
+                    if (!isConnected) port.open(device.address).also { outputStream = port.outputStream; inputStream = port.inputStream }
+                }
+                override fun disconnect() = apply { port.disconnect() }
+                override val isConnected get() = port.isConnected() && super.isConnected
+            }
         }
         try {
             LogUtils.d("${device.address}: start connect")

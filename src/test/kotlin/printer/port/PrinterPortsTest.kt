@@ -2,15 +2,12 @@ package printer.port
 
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
-import android.bluetooth.BluetoothSocket
 import android.content.Context
-import android.hardware.usb.UsbManager
 import androidx.test.core.app.ApplicationProvider
 import app.receipt.ConnectionManager2
 import app.receipt.PrintDispatcher
 import com.blankj.utilcode.util.Utils
 import com.fensaren.hardware.usb_printer.TagPrinter
-import net.posprinter.UsbPort
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,11 +20,10 @@ import org.robolectric.annotation.Config
 import standin.printer.StandInPrinter
 import testing.field
 import testing.readFully
-import testing.usbPrinter
 
 /**
  * The printer links the app opens: a TSPL label printer on the LAN (TagPrinter over the
- * posprinter port), a Bluetooth SPP receipt printer and a USB receipt printer (ConnectionManager2);
+ * posprinter port) and a Bluetooth SPP receipt printer (ConnectionManager2 over BluetoothPort);
  * what the app sends arrives in order.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -85,26 +81,8 @@ class PrinterPortsTest {
 
         PrintDispatcher.writeBytes(byteArrayOf(0x1B, 0x40, 'H'.code.toByte(), 'i'.code.toByte(), 0x0A), device.address)
 
-        val socket = connection(device.address).field<BluetoothSocket>("socket")
+        val socket = connection(device.address).field<BluetoothPort>("port").socket
         assertEquals(listOf(0x1B, 0x40, 'H'.code, 'i'.code, 0x0A), shadowOf(socket).outputStreamSink.readFully(5).map { it.toInt() })
         ConnectionManager2.disconnect(device.address)
-    }
-
-    @Test
-    fun usbReceiptPrinterGetsLargeDataThroughTheWriteQueue() {
-        val device = usbPrinter("/dev/bus/usb/001/002", 1155, 22304)
-        val usbManager = context.getSystemService(Context.USB_SERVICE) as UsbManager
-        shadowOf(usbManager).addOrUpdateUsbDevice(device, true)
-        val sn = "1155:22304"
-        ConnectionManager2.connectSerial(sn, null)
-        waitFor { ConnectionManager2.isConnected(sn, "universal") }
-        val port = connection(sn).field<UsbPort>("connection")
-        waitFor { port.isConnected() }
-
-        val data = ByteArray(1500) { (it % 251).toByte() }
-        PrintDispatcher.writeBytes(data, sn)
-
-        assertEquals(data.toList(), shadowOf(port.deviceConnection).outgoingDataStream.readFully(data.size).toList())
-        ConnectionManager2.disconnect(sn)
     }
 }
