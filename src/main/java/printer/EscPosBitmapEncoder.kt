@@ -1,6 +1,7 @@
 package printer
 
 import android.graphics.Bitmap
+import kotlin.math.ceil
 
 object EscPosBitmapEncoder {
     @JvmStatic
@@ -11,8 +12,8 @@ object EscPosBitmapEncoder {
             // ESC 3 0: set line spacing to 0 dots
             binaryData.addAll(listOf(esc, '3'.code.toByte(), 0.toByte()))
 
-            // Process image in 24-pixel tall strips
-            for (y in 0 until (bitmap.height / 24f).toInt()) {
+            // Process image in 24-pixel tall strips; rows past the bottom of the last one are white
+            for (y in 0 until ceil(bitmap.height / 24f).toInt()) {
                 // Command: ESC * 33 (24-dot double density) nL nH
                 binaryData.addAll(
                     listOf(esc, '*'.code.toByte(), 33.toByte(), (bitmap.width % 256).toByte(), (bitmap.width / 256).toByte())

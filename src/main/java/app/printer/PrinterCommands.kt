@@ -9,8 +9,11 @@ object PrinterCommands {
     /** ESC @: initialize the printer. */
     val initCommand = byteArrayOf(0x1B, 0x40)
 
-    /** ESC @, sent after a text block so its alignment and bold do not carry over. */
-    val resetCommand = byteArrayOf(0x1B, 0x40)
+    /**
+     * LF then ESC @, sent after a text block: the block's line is printed and fed first, since
+     * ESC @ drops a line not yet printed, then alignment and bold are reset.
+     */
+    val resetCommand = byteArrayOf(0x0A, 0x1B, 0x40)
 
     /** ESC a n: 0 left, 1 center, 2 right. */
     val alignCommand = byteArrayOf(0x1B, 0x61, 0x00)

@@ -73,12 +73,12 @@ class PrintDispatcherTest {
     }
 
     @Test
-    fun printTextSendsInitAlignmentBoldTextAndReset() {
+    fun printTextSendsInitAlignmentBoldTextThenFeedsBeforeTheReset() {
         PrintDispatcher.printText("Total", "tr", 1, 1, "right", true, ip, "universal", "58", 1, 0)
 
         val expected = bytes(0x1B, 0x40, 0x1B, 0x61, 2, 0x1B, 0x45, 1) +
             bytes(0x1D, 0x21, 0x11, 0x1B, 0x74, 61, 0x1C, 0x2E, 0x1B, 0x4D, 0) + "Total".toByteArray() +
-            bytes(0x1B, 0x40)
+            bytes(0x0A, 0x1B, 0x40)
         assertArrayEquals(expected, printer.awaitBytes(expected.size))
     }
 
