@@ -1,7 +1,6 @@
 package app.lorderex
 
 import android.app.Activity
-import com.google.gson.Gson
 import router.Router
 
 object PrinterRouter {
@@ -25,10 +24,10 @@ object PrinterRouter {
             .build("/phone_printer/config/kitchen_receipt_select_product")
             .withSerializable("is_print_all_product", isPrintAllProduct)
             .let {
-                // The product list goes out as a JSON string only for a partial selection. With
-                // all products, or a null list, it is left out.
+                // The product list goes out as the string list the picker reads, only for a
+                // partial selection. With all products, or a null list, it is left out.
                 if (!isPrintAllProduct && spuList != null) {
-                    it.withString("spu_list", Gson().toJson(spuList))
+                    it.withSerializable("spu_list", spuList)
                 } else {
                     it
                 }

@@ -130,34 +130,39 @@ class ReceiptSettingsJobTest {
         assertEquals(false, result.isPrintAllProducts)
         assertEquals(listOf("spu-1", "spu-2"), result.spuList)
         assertEquals("No onions", result.remark)
+        // The note field's blinking cursor would keep Compose busy in the tests after this one.
+        scenario.close()
     }
 
     @Test
-    fun kitchenProductsArePickedFromTheShopMenu() {
+    fun theProductPickerOpensWithTheKitchenReceiptsProductsAndReturnsTheNewChoice() {
+        // The kitchen receipt prints the Classic Burger and the Iced Lemon Tea; "Which products"
+        // opens the picker with them.
+        val given = ElreNorModel(0, listOf(OrderReceiptModel(PaperType.kitchen_preparation, 1)), false, listOf("2001", "2003"))
+        val kitchen = ActivityScenario.launchActivityForResult<ElreNorActivity>(Intent(app, ElreNorActivity::class.java).putExtra("", given))
+        rule.onNodeWithText(app.getString(R.string.printer_which_to_print)).performClick()
+        rule.waitForIdle()
+        lateinit var picker: Intent
+        kitchen.onActivity { picker = shadowOf(it).nextStartedActivityForResult.intent }
+
         val users = UserRepository(app, Backend.api(UserApi::class.java))
         runBlocking { users.saveUser(Backend.login("123456").data!!) }
         try {
-            val scenario = ActivityScenario.launchActivityForResult<ElreNorSelectProductActivity>(
-                Intent(app, ElreNorSelectProductActivity::class.java).putExtra("is_print_all_product", true)
-            )
-            rule.waitUntil(10_000) { rule.onAllNodesWithText("Classic Burger").fetchSemanticsNodes().isNotEmpty() }
-            lateinit var all: List<String>
-            lateinit var burger: String
-            scenario.onActivity {
-                val vm = ViewModelProvider(it)[ElreNorSelectProductViewModel::class.java]
-                all = vm.allDishes.toList()
-                burger = vm.categoryDishesMap.values.flatMap { c -> c.dishes_list.orEmpty() }.first { d -> d.name == "Classic Burger" }.id
-            }
+            val scenario = ActivityScenario.launchActivityForResult<ElreNorSelectProductActivity>(picker)
+            rule.waitUntil(10_000) { rule.onAllNodesWithText("Chicken Wrap").fetchSemanticsNodes().isNotEmpty() }
+            lateinit var selected: List<String>
+            scenario.onActivity { selected = ViewModelProvider(it)[ElreNorSelectProductViewModel::class.java].selectedSpuIds.toList() }
+            assertEquals(listOf("2001", "2003"), selected)
 
-            // Everything starts selected; the burger is taken out.
-            rule.onNodeWithText("Classic Burger").performClick()
+            // The Chicken Wrap is added.
+            rule.onNodeWithText("Chicken Wrap").performClick()
             rule.onNodeWithText(app.getString(R.string.common_confirm)).performClick()
             rule.waitForIdle()
 
             val data = scenario.result.resultData
             assertEquals(Activity.RESULT_OK, scenario.result.resultCode)
             assertEquals(false, data.getBooleanExtra("is_print_all_product", true))
-            assertEquals(all - burger, data.getStringArrayListExtra("spu_list"))
+            assertEquals(listOf("2001", "2003", "2002"), data.getStringArrayListExtra("spu_list"))
         } finally {
             // The stored user outlives the test in this sandbox.
             runBlocking { users.clearUser() }
