@@ -11,7 +11,11 @@ import java.util.Date
 
 fun money(shop: Shop, amount: Long): String = BigDecimal(amount).movePointLeft(shop.decimals()).toPlainString()
 
-/** The order as the flat map of display strings that receipt templates fill #{key} from. */
+/**
+ * The order as the client reads its print content: dishes_items (each with its "main" line, the
+ * kitchen filter and split read spu_id, category_id_list and quantity there), fare, and other_info
+ * with the rest; templates fill #{key} from the display strings.
+ */
 fun printContent(o: Order, receiptType: String): J {
     val shop = o.shop
     val f = o.fare
@@ -26,25 +30,32 @@ fun printContent(o: Order, receiptType: String): J {
             "replace_outer" to mapOf("spu_name" to l.name, "quantity" to l.qty.toString()))
     }
     return mapOf(
-        "receipt_type" to receiptType, "shop_name" to shop.name, "store_code" to shop.info.s("store_code"), "order_id" to o.id,
-        "pick_up_code" to o.pickUpCode, "order_type" to o.type, "table_number" to o.table?.s("table_num").orEmpty(),
-        "create_time" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(o.createAt)), "remark" to o.remark,
-        "cashier" to o.operator.nickname, "currency" to shop.currency, "order_status" to o.status, "dishes_items" to lines,
+        "dishes_items" to lines,
         "fare" to mapOf("dishes_total" to money(shop, f.dishes), "service_fee" to money(shop, f.serviceFee + f.serviceTax),
             "package_fee" to money(shop, f.packageFee), "tax_total" to money(shop, f.dishTax + f.serviceTax),
             "discount_total" to money(shop, o.discount), "order_total" to money(shop, f.total), "paid_total" to money(shop, o.paid),
             "unpaid_total" to money(shop, o.unpaid), "change" to money(shop, o.records.sumOf { it.change })),
-        "payments" to o.records.flatMap { it.pays }.map { mapOf("channel" to it.s("pay_channel"), "amount" to money(shop, it.l("amount"))) },
-        "other_info" to mapOf("print_time" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "dishes_quantity" to o.active.sumOf { it.qty }.toString()),
+        "other_info" to mapOf(
+            "receipt_type" to receiptType, "shop_name" to shop.name, "store_code" to shop.info.s("store_code"), "order_id" to o.id,
+            "pick_up_code" to o.pickUpCode, "order_type" to o.type, "table_number" to o.table?.s("table_num").orEmpty(),
+            "create_time" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(o.createAt)), "remark" to o.remark,
+            "cashier" to o.operator.nickname, "currency" to shop.currency, "order_status" to o.status,
+            "payments" to o.records.flatMap { it.pays }.map { mapOf("channel" to it.s("pay_channel"), "amount" to money(shop, it.l("amount"))) },
+            "print_time" to SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date()), "dishes_quantity" to o.active.sumOf { it.qty }.toString()),
     )
 }
 
-/** A cloud print needs an online cloud printer of the shop (the one named by sn, if given). */
+/**
+ * A cloud print needs an online cloud printer of the shop (the one named by sn, if given); each
+ * online one takes the job, kept in the shop's print_jobs.
+ */
 fun cloudPrint(r: Req): Any? {
     val shop = r.shop()
     val printers = shop.printer.list("cloud_printers").filter { r.s("sn").isEmpty() || it.s("sn") == r.s("sn") }
-    if (printers.none { it.s("status") == "online" }) throw ApiError(14001, "no online cloud printer")
+    val online = printers.filter { it.s("status") == "online" }
+    if (online.isEmpty()) throw ApiError(14001, "no online cloud printer")
     if (r.s("order_id").isNotEmpty()) order(r, r.s("order_id"))
+    shop.printer["print_jobs"] = shop.printer.list("print_jobs") + online.map { mapOf("sn" to it.s("sn"), "path" to r.path, "order_id" to r.s("order_id")) }
     return null
 }
 
@@ -66,7 +77,15 @@ fun Routes.printerRoutes() {
         null
     }
     post("orderpin/printer/v2/receipts_template/detail") { r ->
-        r.shop().printer.m("templates")[r.s("template_type")] ?: throw ApiError(14002, "no template ${r.s("template_type")}")
+        // A printer asks by its paper type; the customer and checkout receipts share the order receipt's template,
+        // the kitchen ones (remove-dish as food_back) the kitchen receipt's.
+        val type = r.s("template_type")
+        val family = when {
+            type.startsWith("customer_") || type.endsWith("checkout") -> "order_receipt"
+            type.startsWith("kitchen_") || type == "food_back" -> "kitchen_receipt"
+            else -> type
+        }
+        r.shop().printer.m("templates").let { it[type] ?: it[family] } ?: throw ApiError(14002, "no template $type")
     }
     post("orderpin/order/b/v3/printer/print_content/query") { r ->
         val o = order(r, r.s("order_id").ifEmpty { r.s("extend_id") })

@@ -35,6 +35,11 @@ import com.fensaren.data.online_pay.repository.OnlinePayRepository
 import com.fensaren.data.order.model.detail.PhoneParentOrderDetailModel
 import com.fensaren.data.order.model.detail.getPaymentInfo
 import com.fensaren.data.order.repository.CloudPrinterRepository
+import com.fensaren.data.order.repository.getCloudPrinterListApiCall
+import com.fensaren.data.order.repository.printOrderWithErrorHandling
+import com.fensaren.data.order.model.order_type_in_store
+import com.fensaren.phone_common.printer.PaperType
+import app.receipt.PrintDispatcher
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.printer.repository.PrinterRepository
 import com.fensaren.data.shop.model.PhonePayChannelListModel
@@ -838,6 +843,7 @@ class CheckoutViewModel @Inject constructor(
                 statusText.value = ""
                 loadOrder(currentOrderId)
                 payStatusState.value = "pay_success"
+                printReceipts()
             }
             .onFailure {
                 statusText.value = ""
@@ -937,6 +943,7 @@ class CheckoutViewModel @Inject constructor(
                 statusText.value = ""
                 loadOrder(currentOrderId)
                 payStatusState.value = "pay_success"
+                printReceipts()
                 return
             }
             delay(2000)
@@ -958,6 +965,7 @@ class CheckoutViewModel @Inject constructor(
                 finishStripePayment()
                 loadOrder(currentOrderId)
                 payStatusState.value = "pay_success"
+                printReceipts()
                 return
             }
             delay(2000)
@@ -967,5 +975,29 @@ class CheckoutViewModel @Inject constructor(
     private fun failPayment(reason: String?) {
         qrStatus.value = reason.orEmpty()
         payStatusState.value = "pay_fail"
+    }
+
+    /**
+     * The paid order's receipts: on each saved printer the customer receipt of the order's type and
+     * the kitchen preparation receipt, as many copies as its settings say, then on the shop's cloud
+     * printers. Printing goes on in the printers' scope after the checkout screen closes.
+     */
+    private fun printReceipts() {
+        val shopId = currentUser?.shopId.orEmpty()
+        val orderId = currentOrderId
+        val customer = if (orderDetail?.type == order_type_in_store) PaperType.customer_dine_in else PaperType.customer_take_away
+        PrintDispatcher.getScope().launch {
+            printerRepository.findByShop(shopId).forEach { printer ->
+                printer.print_setting.order_setting_list?.firstOrNull()?.receipt_setting.orEmpty().filter { it.paper_type == customer.name }
+                    .forEach { printerRepository.printReceipt(shopId, orderId, it.paper_type, printer = printer, copies = it.count) }
+                printer.print_setting.kitchen_setting_list.orEmpty().forEach { kitchen ->
+                    kitchen.receipt_setting.orEmpty().filter { it.paper_type == PaperType.kitchen_preparation.name }
+                        .forEach { printerRepository.printReceipt(shopId, orderId, it.paper_type, printer = printer, copies = it.count, setting = kitchen) }
+                }
+            }
+            if ((cloudPrinterRepository.getCloudPrinterListApiCall(mapOf("shop_id" to shopId)).data?.total ?: 0) > 0) {
+                cloudPrinterRepository.printOrderWithErrorHandling(mapOf("shop_id" to shopId, "order_id" to orderId))
+            }
+        }
     }
 }
