@@ -1,9 +1,11 @@
 package cache
 
+import com.blankj.utilcode.util.Utils
 import com.fensaren.data.shop.model.ShopPaymentSettingModel
 import com.fensaren.data.shop.model.ShopSettingModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
+import com.fensaren.project_common.cache.PreferenceStore
 
 /**
  * The user id and shop settings that the screens read, from the local cache or the backend.
@@ -35,5 +37,13 @@ object CacheRefresher {
             shopRepository.getPaymentSetting()?.let { return it }
         }
         return shopRepository.fetchAndCachePaymentSetting(shopId).getOrNull()
+    }
+
+    /**
+     * Drops the cached payment setting on sign-out, so the next sign-in (another shop, perhaps)
+     * fetches its own currency and payment setting instead of reading the last shop's.
+     */
+    suspend fun refresh() {
+        PreferenceStore.removeString(Utils.getApp(), "shop_cache_key_payment_setting")
     }
 }

@@ -3,6 +3,7 @@ package app.checkout.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
+import app.cache.CacheRefresher
 import app.login.PhoneLoginNavigator
 
 import com.fensaren.data.login.repository.LoginRepository
@@ -19,6 +20,7 @@ fun ViewModel.refreshUserAndShop(
     // Runs in viewModelScope, so it is cancelled if the ViewModel is cleared.
     this.viewModelScope.launch {
         userRepository.clearUser()
+        CacheRefresher.refresh()
         shopRepository.clearShopSetting()
         // Navigates last, so the login screen opens only after user and shop state are cleared.
         PhoneLoginNavigator.navigateToLogin(true, tips)

@@ -11,7 +11,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import experience.ExperienceModeHandler
-import cache.CacheRefresher
+import payment.CacheRefresher
 
 @HiltViewModel
 class SplashViewModel @Inject constructor(

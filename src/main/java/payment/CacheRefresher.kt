@@ -1,0 +1,4 @@
+package payment
+
+/** The splash's name for the one CacheRefresher. */
+typealias CacheRefresher = cache.CacheRefresher
