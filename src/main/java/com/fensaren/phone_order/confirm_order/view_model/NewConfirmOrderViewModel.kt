@@ -207,6 +207,8 @@ class NewConfirmOrderViewModel @Inject constructor(
 
         this.tableId.value = tableId ?: ""
         this.tableName.value = tableName ?: ""
+        // Kept for removeInvalidDishes, which prices the cart again in the same order type
+        this.orderType.value = orderType
 
         this.carDishes.clear()
         this.carDishes.addAll(carDishes)

@@ -641,6 +641,7 @@ class PlaceOrderViewModel @Inject constructor(
         // Reset edit status and popup state
         isEditing = false
         selectedDish.value = null
+        payButtonState.value = false
         isComboVisible.value = false
         // Clear pizza-related state when resetting dish state
         selectedSizeItem.value = null
