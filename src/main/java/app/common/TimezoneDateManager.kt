@@ -36,9 +36,10 @@ object TimezoneDateManager {
             formatter.format(Date(millis))
         } else {
             formatter = SimpleDateFormat(pattern, Locale(AppConfig.locale, AppConfig.regionOrDefault))
-            // timezoneId starts empty, and getTimeZone maps an unrecognised ID to GMT. After this
-            // swap, timezone reports that zone.
-            formatter.timeZone = TimeZone.getTimeZone(timezoneId)
+            // A blank timezoneId (it starts empty) keeps the device's zone, which the new
+            // formatter takes; a set one replaces it. After this swap, timezone reports that zone.
+            if (timezoneId.isNotBlank())
+                formatter.timeZone = TimeZone.getTimeZone(timezoneId)
             formatter.format(Date(millis))
         }
     }

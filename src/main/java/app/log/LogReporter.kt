@@ -129,8 +129,8 @@ abstract class LogReporter {
         }
 
         /**
-         * The endpoint is chosen again on every send. The system property log.url, when set,
-         * points it elsewhere (tests point it at this machine).
+         * The endpoint is chosen again on every send. The log.url setting (a system property),
+         * when set, replaces the built-in endpoints.
          */
         private fun getEndpoint(): String {
             System.getProperty("log.url")?.let { return it }

@@ -102,7 +102,8 @@ abstract class LoganUtils {
                     params["appVersion"] = AppUtils.getAppVersionName()
                     params["platform"] = "1"
 
-                    val url ="https://frontlog.example/logan-web/logan/upload.json"
+                    // The log.url setting points the upload where the rest of the log goes.
+                    val url = System.getProperty("log.url") ?: "https://frontlog.example/logan-web/logan/upload.json"
 
                     // This makes one upload request per date. The first exception stops the
                     // remaining dates.

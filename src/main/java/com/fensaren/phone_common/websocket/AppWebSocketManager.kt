@@ -76,7 +76,8 @@ class AppWebSocketManager(
     private var callback: WebSocketEventCallback? = null
 
     init {
-        // Setting ws.url names the Centrifugo endpoint; by default it is on this machine.
+        // The ws.url setting (a system property, see README's settings) names the Centrifugo
+        // endpoint.
         val socketURL = System.getProperty("ws.url", "ws://127.0.0.1:8000/centrifugo/connection/websocket")
         val options = SocketOptions()
         options.setHeaders(mapOf("Content-Type" to "text/plain"))

@@ -69,9 +69,9 @@ class PlaceOrderActivity(
                                         ErrorReporter.netConfig.tags.addAll(logFilter.tags)
                                     }
                                 }
-                                // This checks the resulting netConfig, not the incoming filter, so
-                                // the filter is saved whenever net logging is left in mode 0 or 1.
-                                if (ErrorReporter.netConfig.funcID in 0..1) {
+                                // This checks the incoming funcID, so only a filter that was
+                                // applied is saved; an unparseable payload leaves the stored one.
+                                if (logFilter.funcID in 0..1) {
                                     PreferenceStore.putString(this@PlaceOrderActivity, "key_net_log_filter", GsonUtils.toJson(logFilter))
                                 }
                                 // The status is reported after every message, even one with an
@@ -163,7 +163,7 @@ class PlaceOrderActivity(
             tableId, tableName, skipOrderTypeSelectIfSingle ?: false)
         confirmOrderViewModel.loadShopInfo()
 
-        // When opened with skip-if-single, the choice is handed to loadTable above, so only
+        // When opened with skip-if-single, the choice is handed to initTableInfo above, so only
         // the non-skip case opens the dialog here.
         if (initShowOrderTypeSelect == true) {
             placeOrderViewModel.orderTypeSelectState.value = false
