@@ -775,21 +775,14 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         viewModel.refreshSummary()
     }
 
-    // The product editor's names for the slot checks and actions above
-    fun getSelectedExtrasAt(groupId: String, product: DishComboProductModel, index: Int) = getExtrasMapAt(groupId, product, index)
-    fun confirmSelection(save: Boolean) = finishEditing(save)
-    fun toggleExtraValue(extra: ExtraModel, value: ExtraValue, selectedExtras: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>) =
+    // The product editor's names for the slot extras, the open slot and the confirm check
+    fun getProductIdMap(groupId: String, product: DishComboProductModel, index: Int) = getExtrasMapAt(groupId, product, index)
+    fun selectAttr(extra: ExtraModel, value: ExtraValue, selectedExtras: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>) =
         toggleExtra(extra, value, selectedExtras)
-    fun initSelectedList() = ensureSlotList()
-    fun hasMultipleSelections(groupId: String, product: DishComboProductModel) = hasMultipleSlots(groupId, product)
-    fun hasSelections(groupId: String, product: DishComboProductModel) = hasAnySlots(groupId, product)
-    fun hasExtraQuantity(groupId: String, product: DishComboProductModel) = hasSplittableSlot(groupId, product)
-    fun canAddMore(groupId: String, product: DishComboProductModel) = canSelectMoreInGroup(groupId, product)
-    fun removeSelectionAt(groupId: String, product: DishComboProductModel, index: Int) = removeSlot(groupId, product, index)
-    fun removeComboItem(groupId: String, product: DishComboProductModel, index: Int) = removeSlotOrReset(groupId, product, index)
-    fun changeQuantity(groupId: String, product: DishComboProductModel, index: Int, delta: Int) = canChangeCount(groupId, product, index, delta)
-    fun increaseQuantity(groupId: String, product: DishComboProductModel) = addSlotOrIncrement(groupId, product)
-    fun setCurrentIndex(index: Int) = setCurrentSlot(index)
+    fun notifyAttrChanged() = ensureSlotList()
+    fun selectGroupInstance(index: Int) = setCurrentSlot(index)
+    // Confirm is offered once every slot of the product meets its quantity and choices
+    fun edit(product: DishComboProductModel) = canAddItem(product)
 
     // The combo selector's names: a group is complete, the combo's price, the first group still
     // to fill, a group's count, a product's slot counts and a slot's description, a slot opened

@@ -581,17 +581,11 @@ class PlaceOrderViewModel @Inject constructor(
     val currentCombinationDish get() = selectedProduct
     val groupInstanceCounts get() = slotQuantities
     fun setComboConfirmed(confirmed: Boolean) = comboSelection.finishEditing(confirmed)
-    // The product editor's names for the same state: the open product, its group and slot, the
-    // manager, the slot counts, and whether the pizza in it has been customised.
-    fun selectedProduct() = selectedProduct
-    fun selectedGroupId() = selectedGroupId
-    fun selectedPosition() = currentSlot
-    fun comboSelector() = comboSelection
-    fun quantities() = slotQuantities
-    fun isCustomizing() = isPizzaEdited
-    fun setCustomizing(customizing: Boolean) {
-        isPizzaEdited = customizing
-    }
+    // The product editor's names for the same state: the group and slot open in it, and whether
+    // its unmet choices are pointed out (set once the guest has pressed on with them open).
+    val currentGroupId get() = selectedGroupId
+    val currentGroupIndex get() = currentSlot
+    fun isEditingLocked() = isPizzaEdited
     // The pizza builder's names: the combo product and group it builds for, the combo dish, the
     // slot counts, the manager, the picked size, the quantity, the modifiers, Next pressed.
     fun comboProductState() = selectedProduct

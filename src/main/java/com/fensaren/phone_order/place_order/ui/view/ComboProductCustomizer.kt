@@ -1,10 +1,11 @@
 /*
- * Compose pieces for editing one product inside a combo group (the nested pizza builder uses
- * them). ComboBottomBar stacks ComboInstanceActionBar above cancel and confirm buttons, and the
- * action bar derives its delete, quantity and new-group controls from the group type, the pizza
- * flag and comboSelection checks. Every change goes through comboSelection, and the closing paths
- * call finishEditing before the close callback. The product editor itself is
- * ComboProductCustomizer in ComboProductCustomizerKt.kt.
+ * Compose screens for customizing one product inside a combo group. ComboProductCustomizer reads
+ * the current combination product, group id and instance index from PlaceOrderViewModel. It asks
+ * comboSelectionManager for a map of selected attribute values and draws a header, one attribute
+ * list per extra, and a bottom bar. ComboBottomBar stacks ComboInstanceActionBar above cancel and
+ * confirm buttons, and the action bar derives its delete, quantity and new-group controls from the
+ * group type, the pizza flag and manager checks. Every change goes through comboSelectionManager,
+ * and the closing paths call endEdit before the close callback.
  */
 package com.fensaren.phone_order.place_order.ui.view
 
@@ -59,14 +60,25 @@ import com.fensaren.phone_common.ui.view.ButtonStyle
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import com.fensaren.project_common.utils.PriceFormatter
+import com.fensaren.project_common.utils.CommonUtils
+import app.dish.combo.displayPizzaName as getDisplayName
+import app.dish.combo.getUniqueTileProducts as getUniqueProducts
 import app.dish.combo.isPizza
+import app.theme.AppShapes.medium as DefaultRoundedShape
+import app.theme.AppTypography.label as TabTextStyle
+import app.theme.AppTypography.subtitle as SubtitleTextStyle
+import app.theme.AppTypography.title as HeaderTextStyle
+import app.theme.ThemeColors.colorC as Normal1
+import app.theme.ThemeColors.colorE as TabTextColor
+import app.theme.ThemeColors.colorP as DividerColor
+import app.theme.ThemeColors.colorS as RightContentBG
+import app.theme.ThemeColors.colorState as AccentColor
+import dish.extensions.availableAddOns as getExtraList
+import dish.extensions.extraValuePrice as calcAttrPrice
+import dish.extensions.priceDiff as basePrice
 import ext.orFalse
+import ui.clickeffect.clickableNoIndication as noRippleClickable
 import kotlin.math.abs
-import app.theme.AppShapes
-import app.theme.AppTypography
-import app.theme.ThemeColors
-import ui.clickeffect.clickableNoIndication
 
 /**
  * Lays out the per-instance action bar and then a black row of Cancel and Confirm buttons, sharing
@@ -180,10 +192,10 @@ fun ComboCustomizationHeader(
             text = comboName,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
-            style = AppTypography.title.copy(color = ThemeColors.colorC)
+            style = HeaderTextStyle.copy(color = Normal1)
         )
     }
-    Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(ThemeColors.colorP))
+    Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(DividerColor))
     Column(
         modifier = Modifier
             .fillMaxWidth()
@@ -196,9 +208,9 @@ fun ComboCustomizationHeader(
             Box(
                 modifier = Modifier
                     .size(40.dp)
-                    .clip(AppShapes.medium)
-                    .background(ThemeColors.colorState)
-                    .clickableNoIndication(onClick = onBack),
+                    .clip(DefaultRoundedShape)
+                    .background(AccentColor)
+                    .noRippleClickable(onClick = onBack),
                 contentAlignment = Alignment.Center
             ) {
                 Image(
@@ -212,7 +224,7 @@ fun ComboCustomizationHeader(
                 modifier = Modifier.weight(1f),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                style = AppTypography.subtitle.copy(color = ThemeColors.colorC)
+                style = SubtitleTextStyle.copy(color = Normal1)
             )
             // The price shows only when it is non-null and non-zero; the sign is written
             // separately from the formatted magnitude, so -250 becomes "-" followed by
@@ -221,10 +233,10 @@ fun ComboCustomizationHeader(
                 Spacer(modifier = Modifier.width(16.dp))
                 Text(
                     text = "${if (price > 0) "+" else "-"}${
-                        PriceFormatter.formatWithSymbol(abs(price))
+                        CommonUtils.formatPrice(abs(price))
                     }",
                     maxLines = 1,
-                    style = AppTypography.subtitle.copy(color = ThemeColors.colorC)
+                    style = SubtitleTextStyle.copy(color = Normal1)
                 )
             }
         }
@@ -233,9 +245,9 @@ fun ComboCustomizationHeader(
         if (multi) {
             Spacer(modifier = Modifier.height(32.dp))
             ComboProductTabs(
-                quantityCount = groupCount,
-                selectedIndex = currentGroupIndex,
-                orderViewModel = placeOrderViewModel
+                groupCount = groupCount,
+                currentGroupIndex = currentGroupIndex,
+                placeOrderViewModel = placeOrderViewModel
             )
         }
     }
@@ -296,7 +308,7 @@ fun ComboInstanceActionBar(
             isPizza
         }
     }
-    Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(ThemeColors.colorP))
+    Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(DividerColor))
 
     Box(
         modifier = Modifier
@@ -313,7 +325,7 @@ fun ComboInstanceActionBar(
                     text = stringResource(R.string.combo_remove_current),
                     style = ButtonStyle.OutlineAccent,
                     size = ButtonSize.ExtraLarge,
-                    shape = AppShapes.medium
+                    shape = DefaultRoundedShape
                 ) {
                     if (isSingle) {
                         placeOrderViewModel?.comboSelectionManager?.deleteSingleProduct(
@@ -376,13 +388,212 @@ fun ComboInstanceActionBar(
                     style = ButtonStyle.OutlineAccent,
                     size = ButtonSize.ExtraLarge,
                     enabled = canModify,
-                    shape = AppShapes.medium
+                    shape = DefaultRoundedShape
                 ) {
                     if (canModify) {
                         placeOrderViewModel?.comboSelectionManager?.newGroup(groupId, product)
                     } else {
                         ToastUtils.showShort(R.string.combo_group_complete)
                     }
+                }
+            }
+        }
+    }
+}
+
+/**
+ * Full-screen editor for the attributes of the current combo product within its group instance. It
+ * draws nothing when the current combination, the group id, or a matching group in the dish's
+ * combo_group_list is missing.
+ */
+@Composable
+fun ComboProductCustomizer(
+    dish: DishesModel,
+    close: () -> Unit,
+    placeOrderViewModel: PlaceOrderViewModel? = null
+) {
+    // A caller-supplied view model is preferred; otherwise the one scoped to the current
+    // ViewModelStoreOwner is used.
+    val orderViewModel = placeOrderViewModel ?: viewModel<PlaceOrderViewModel>()
+    val currentCombo = orderViewModel.currentCombinationDish.value ?: return
+    val currentGroupId = orderViewModel.currentGroupId ?: return
+    val currentGroupIndex = orderViewModel.currentGroupIndex
+    val currentGroup = dish.combo_group_list?.firstOrNull { it.id == currentGroupId } ?: return
+    // Maps each extra id to its selected ExtraValue list for this group, product and instance.
+    // AttrListView and selectAttr both work on this same map, and the price is read from it.
+    val productIdMapAttr = orderViewModel.comboSelectionManager.getProductIdMap(
+        currentGroupId,
+        currentCombo,
+        currentGroupIndex
+    )
+    // Holds the displayed price across recompositions. It starts at 0 until the effect or an
+    // attribute callback computes it.
+    val total = remember { mutableStateOf(0L) }
+
+    // Keyed on a list copy of the map's value lists. The AttrListView price callback below also
+    // recomputes the total directly after a change.
+    LaunchedEffect(productIdMapAttr.values.toList()) {
+        updateComboPrice(currentCombo, productIdMapAttr, total)
+    }
+
+    // The empty click handlers keep touches from reaching the content underneath
+    Box(
+        modifier = Modifier
+            .fillMaxSize()
+            .background(RightContentBG)
+            .noRippleClickable(onClick = {}),
+        contentAlignment = Alignment.TopCenter
+    ) {
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .background(Color.White)
+                .noRippleClickable(onClick = {}),
+        ) {
+            // The signed price is passed only for pizza products. The tab count is 0 when the view
+            // model has no instance counts.
+            ComboCustomizationHeader(
+                comboName = dish.name,
+                productName = currentCombo.getDisplayName(currentGroup),
+                price = if (currentCombo.isPizza()) total.value else null,
+                groupCount = orderViewModel.groupInstanceCounts?.size ?: 0,
+                currentGroupIndex = currentGroupIndex,
+                placeOrderViewModel = orderViewModel,
+                onBack = {
+                    orderViewModel.comboSelectionManager.endEdit(false)
+                    close.invoke()
+                }
+            )
+            Column(
+                modifier = Modifier
+                    .weight(1f)
+                    .fillMaxWidth()
+                    .verticalScroll(rememberScrollState())
+                    .padding(horizontal = 40.dp)
+                    .padding(bottom = 40.dp),
+                verticalArrangement = Arrangement.spacedBy(40.dp)
+            ) {
+                // Extras come from the group's unique product with the same id as the current
+                // combo, so if none matches, no attribute lists are drawn.
+                val findItem = currentGroup.getUniqueProducts().find { it.id == currentCombo.id }
+                // The editing-locked flag reads the placeOrderViewModel parameter, so it is false
+                // when the caller passed none, even though orderViewModel exists. The three
+                // callbacks select a value in the shared map, recompute the total, and notify the
+                // manager in that order of parameters.
+                findItem?.getExtraList()?.forEach { extra ->
+                    ExtraSection(
+                        0,
+                        extra,
+                        productIdMapAttr,
+                        extra.type == "needing",
+                        placeOrderViewModel?.isEditingLocked() ?: false,
+                        { extraValue ->
+                            orderViewModel.comboSelectionManager.selectAttr(extra, extraValue, productIdMapAttr)
+                        },
+                        { updateComboPrice(currentCombo, productIdMapAttr, total) },
+                        { orderViewModel.comboSelectionManager.notifyAttrChanged() }
+                    )
+                }
+            }
+            // isReEdit comes from comboSelectionManager.edit(currentCombo), which also controls
+            // whether Confirm is enabled.
+            ComboBottomBar(
+                currentGroup = currentGroup,
+                product = currentCombo,
+                index = currentGroupIndex,
+                isReEdit = orderViewModel.comboSelectionManager.edit(currentCombo),
+                placeOrderViewModel = orderViewModel,
+                onClose = { close() }
+            )
+        }
+    }
+}
+
+// Base price of the product plus the price of every selected attribute value
+private fun updateComboPrice(
+    product: DishComboProductModel,
+    attrMap: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>,
+    total: MutableState<Long>
+) {
+    // Starts from the base price. Each selected value adds calcAttrPrice(0, model), where the
+    // extra model is passed only when its type is "needing". For example, base 1000 with values
+    // priced 200 and 150 gives 1350. Extra ids not found in the product's list get a null model.
+    var sum = product.basePrice()
+    for ((extraId, attrList) in attrMap) {
+        val extraModel = product.getExtraList().firstOrNull { it.id == extraId }
+        for (value in attrList) {
+            sum += value.calcAttrPrice(0, if (extraModel?.type == "needing") extraModel else null)
+        }
+    }
+    // The total is written once at the end, so the state changes a single time per recalculation.
+    total.value = sum
+}
+
+/**
+ * Numbered tabs, one per group instance. They share the row width equally when 200dp tabs fit;
+ * otherwise they keep 200dp each and scroll horizontally.
+ */
+@Composable
+fun ComboProductTabs(
+    groupCount: Int,
+    currentGroupIndex: Int,
+    placeOrderViewModel: PlaceOrderViewModel? = null
+) {
+    if (groupCount > 1) {
+        val density = LocalDensity.current
+        val defaultItemWidth = with(density) { 200.dp.toPx() }
+        // The width is 0 until the first layout pass, so the first frame uses the default width in
+        // scroll mode, and onGloballyPositioned then triggers recomposition with the measured
+        // width.
+        var containerWidth by remember { mutableStateOf(0f) }
+        // For example, a 900px row with 3 tabs of 400px needs 1200px, so it scrolls; with 2 tabs
+        // (800px) it fits, and each tab becomes 450px.
+        val isFixedWidth = containerWidth > 0f && (groupCount * defaultItemWidth) <= containerWidth
+        val itemWidth = if (isFixedWidth) containerWidth / groupCount else defaultItemWidth
+        val scrollState = rememberScrollState()
+        // Reruns when the selection or measured widths change. In the 3-tab example, selecting
+        // index 2 gives 800 - 450 + 200 = 550, which is clamped to the maximum scroll of 1200 -
+        // 900 = 300.
+        LaunchedEffect(currentGroupIndex, itemWidth, containerWidth) {
+            // Scroll so that the selected tab sits in the middle of the row
+            if (!isFixedWidth && itemWidth > 0f && containerWidth > 0f) {
+                scrollState.animateScrollTo(
+                    (currentGroupIndex * itemWidth - containerWidth / 2 + itemWidth / 2).toInt()
+                        .coerceIn(0, (groupCount * itemWidth - containerWidth).toInt().coerceAtLeast(0))
+                )
+            }
+        }
+
+        Row(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(60.dp)
+                .onGloballyPositioned { containerWidth = it.size.width.toFloat() }
+                .clip(DefaultRoundedShape)
+                .border(1.dp, Color(0xFFE0E0E0), DefaultRoundedShape)
+                .then(if (isFixedWidth) Modifier else Modifier.horizontalScroll(scrollState)),
+            horizontalArrangement = Arrangement.Start,
+            verticalAlignment = Alignment.Top
+        ) {
+            // Labels are 1-based, and a tap hands the 0-based index to selectGroupInstance, which
+            // decides what the current instance becomes.
+            repeat(groupCount) { index ->
+                val isSelected = index == currentGroupIndex
+                Box(
+                    modifier = Modifier
+                        .width(with(density) { itemWidth.toDp() })
+                        .fillMaxHeight()
+                        .clip(DefaultRoundedShape)
+                        .background(if (isSelected) AccentColor else Color.Transparent)
+                        .noRippleClickable(onClick = {
+                            placeOrderViewModel?.comboSelectionManager?.selectGroupInstance(index)
+                        }),
+                    contentAlignment = Alignment.Center
+                ) {
+                    Text(
+                        text = (index + 1).toString(),
+                        style = TabTextStyle.copy(color = if (isSelected) Color.White else TabTextColor)
+                    )
                 }
             }
         }

@@ -31,14 +31,14 @@ import com.fensaren.data.dish.model.DishesModel
 import com.fensaren.data.dish.model.ExtraValue
 import com.fensaren.phone_common.ui.view.ButtonSize
 import com.fensaren.phone_common.ui.view.ButtonStyle
-import com.fensaren.phone_common.ui.view.CommonButton
+import com.fensaren.phone_common.ui.view.commonButton
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import dish.extensions.availableAddOns
 import dish.extensions.availableProducts
 import dish.extensions.extraValuePrice
-import dish.extensions.priceDiff
+import dish.extensions.getPriceDiff
 import ui.clickeffect.clickableNoIndication
 
 @Composable
@@ -70,7 +70,7 @@ fun ComboProductCustomizer(
     Box(
         Modifier
             .fillMaxSize()
-            .background(ThemeColors.colorS)
+            .background(ThemeColors.getColorS())
             .clickableNoIndication { }, contentAlignment = Alignment.TopCenter
     ) {
         Column(
@@ -88,14 +88,14 @@ fun ComboProductCustomizer(
                     .padding(
                         start = 40.dp, top = 40.dp, end = 40.dp, bottom = 32.dp
                     ),
-                style = AppTypography.title.copy(color = ThemeColors.colorC),
+                style = AppTypography.title().copy(color = ThemeColors.getColorC()),
                 maxLines = 1, overflow = TextOverflow.Ellipsis
             )
             Box(
                 Modifier
                     .fillMaxWidth()
                     .height(1.dp)
-                    .background(ThemeColors.colorP)
+                    .background(ThemeColors.getColorP())
             )
 
             Row(
@@ -110,8 +110,8 @@ fun ComboProductCustomizer(
                 Box(
                     modifier = Modifier
                         .size(40.dp)
-                        .clip(AppShapes.medium)
-                        .background(ThemeColors.colorState)
+                        .clip(AppShapes.roundedCorner())
+                        .background(ThemeColors.getColorState())
                         .clickableNoIndication {
                             // Going back discards the pending selection, just like Cancel.
                             viewModel.comboSelector().confirmSelection(false)
@@ -126,7 +126,7 @@ fun ComboProductCustomizer(
                 Spacer(Modifier.width(10.dp))
                 Text(
                     product.name, modifier = Modifier.weight(1f),
-                    style = AppTypography.subtitle.copy(color = ThemeColors.colorC),
+                    style = AppTypography.subtitle().copy(color = ThemeColors.getColorC()),
                     maxLines = 1, overflow = TextOverflow.Ellipsis
                 )
             }
@@ -171,14 +171,14 @@ fun ComboProductCustomizer(
                         0,
                         extra = addOn,
                         selectedExtras = selectedExtras,
-                        showPrice = isNeeding,
-                        showTips = isSelected,
-                        onSelect = { value ->
+                        isNeeding = isNeeding,
+                        isSelected = isSelected,
+                        onValueChange = { value ->
                             viewModel.comboSelector()
                                 .toggleExtraValue(addOn, value, selectedExtras)
                         },
-                        onCountChange = { recalculateTotal(product, selectedExtras, totalPrice) },
-                        onExtraChanged = { viewModel.comboSelector().initSelectedList() }
+                        onTotalRecalculate = { recalculateTotal(product, selectedExtras, totalPrice) },
+                        onClearOtherSelections = { viewModel.comboSelector().initSelectedList() }
                     )
                 }
             }
@@ -239,7 +239,7 @@ fun ComboBottomBar(
             // The screen closes only after a successful removal. A failed removal leaves it open
             // without a message.
             if (removed) {
-                ToastUtils.showLong(R.string.combo_removed)
+                ToastUtils.r(R.string.combo_removed)
                 onClose()
             }
         }
@@ -250,7 +250,7 @@ fun ComboBottomBar(
         val success = orderViewModel?.comboSelector()
             ?.let { it.changeQuantity(groupId, product, productIndex, if (action != DishesOperate.Add) -1 else 1) } != false
         if (!success && action == DishesOperate.Add) {
-            ToastUtils.showShort(R.string.combo_group_complete)
+            ToastUtils.t(R.string.combo_group_complete)
         }
     }
     // The button is also disabled when hasExtra is false, so this branch mainly guards direct
@@ -259,7 +259,7 @@ fun ComboBottomBar(
         if (hasExtra) {
             orderViewModel?.comboSelector()?.increaseQuantity(groupId, product)
         } else {
-            ToastUtils.showShort(R.string.combo_group_complete)
+            ToastUtils.t(R.string.combo_group_complete)
         }
     }
 
@@ -267,7 +267,7 @@ fun ComboBottomBar(
         Modifier
             .fillMaxWidth()
             .height(1.dp)
-            .background(ThemeColors.colorP)
+            .background(ThemeColors.getColorP())
     )
     Box(
         Modifier
@@ -278,32 +278,32 @@ fun ComboBottomBar(
     ) {
         if (hasSelection) {
             Box(Modifier.align(Alignment.CenterStart)) {
-                CommonButton(
-                    Modifier, stringResource(R.string.combo_remove_current),
+                commonButton(
+                    null, stringResource(R.string.combo_remove_current),
                     style = ButtonStyle.OutlineAccent, size = ButtonSize.ExtraLarge,
-                    shape = AppShapes.medium, onClick = handleDelete
+                    radius = AppShapes.roundedCorner(), onClick = handleDelete
                 )
             }
         }
-        DishesAdder(
-            count = quantity,
-            size = 40,
-            canDecrease = showDelete,
-            canIncrease = canAdd,
-            enabled = showAdd,
+        dishesAdder(
+            number = quantity,
+            height = 40,
+            minus = showDelete,
+            add = canAdd,
+            addImmediately = showAdd,
             onOperate = handleQty
         )
         // The customise button exists in group_type 0, or when the group allows repeat selection,
         // and its label depends on which.
         if (isE3 || currentGroup.allow_repeat_select == true) {
             Box(Modifier.align(Alignment.CenterEnd)) {
-                CommonButton(
-                    Modifier,
+                commonButton(
+                    null,
                     stringResource(
                         if (isE3) R.string.combo_customize_separately else R.string.combo_customize_new
                     ),
                     style = ButtonStyle.OutlineAccent, size = ButtonSize.ExtraLarge,
-                    enabled = hasExtra, shape = AppShapes.medium, onClick = handleCustomize
+                    enabled = hasExtra, radius = AppShapes.roundedCorner(), onClick = handleCustomize
                 )
             }
         }
@@ -316,21 +316,21 @@ fun ComboBottomBar(
         horizontalArrangement = Arrangement.spacedBy(40.dp),
         verticalAlignment = Alignment.Top
     ) {
-        CommonButton(
+        commonButton(
             Modifier
                 .width(334.dp)
                 .height(100.dp),
             stringResource(R.string.common_cancel),
             style = ButtonStyle.Primary,
             size = ButtonSize.Medium,
-            backgroundColor = Color(0xFFD33636),
+            textColor = Color(0xFFD33636),
             onClick = {
                 orderViewModel?.comboSelector()?.confirmSelection(false)
                 onClose()
             }
         )
         // Confirm commits and closes only when every add-on meets its minimum.
-        CommonButton(
+        commonButton(
             Modifier
                 .weight(1f)
                 .height(100.dp),
@@ -361,12 +361,12 @@ fun recalculateTotal(
     selectedExtras: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>,
     totalPrice: MutableState<Long>
 ) {
-    var total = product.priceDiff()
+    var total = product.getPriceDiff()
     selectedExtras.forEach { (addOnId, values) ->
         val addOn = product.availableAddOns().find { it.id == addOnId }
         values.forEach { value ->
             total += value.extraValuePrice(
-                0, modifier = addOn?.takeIf { it.type == "needing" }
+                0, parent = addOn?.takeIf { it.type == "needing" }
             )
         }
     }
@@ -416,11 +416,11 @@ fun ComboProductTabs(
                 // scrolling layouts.
                 boxWidth = it.size.width.toFloat()
             }
-            .clip(AppShapes.medium)
+            .clip(AppShapes.roundedCorner())
             .border(
                 1.dp,
                 Color(0xFFE0E0E0),
-                AppShapes.medium
+                AppShapes.roundedCorner()
             )
             .then(
                 if (!isFixedWidth) {
@@ -437,19 +437,19 @@ fun ComboProductTabs(
         // Labels are 1-based, while setCurrentIndex gets the 0-based position.
         for (i in 0 until quantityCount) {
             val isSelected = i == selectedIndex
-            val selectBgColor = if (isSelected) ThemeColors.colorState else Color.Transparent
+            val selectBgColor = if (isSelected) ThemeColors.getColorState() else Color.Transparent
             Box(
                 Modifier
                     .width(with(density) { eachWidth.toDp() })
                     .fillMaxHeight()
-                    .clip(AppShapes.medium)
+                    .clip(AppShapes.roundedCorner())
                     .background(selectBgColor)
                     .clickableNoIndication { orderViewModel?.comboSelector()?.setCurrentIndex(i) },
                 contentAlignment = Alignment.Center
             ) {
                 Text(
-                    (i + 1).toString(), style = AppTypography.label
-                        .copy(color = if (isSelected) Color.White else ThemeColors.colorE)
+                    (i + 1).toString(), style = AppTypography.tabLabel()
+                        .copy(color = if (isSelected) Color.White else ThemeColors.getColorE())
                 )
             }
         }
