@@ -94,3 +94,10 @@ public val IconScope.ChangeLanguageIcon: ImageVector
         .build()
         return _IcChangeLanguage!!
     }
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object ChangeLanguageIcon {
+    fun setIcon(icon: ImageVector?) {
+        _IcChangeLanguage = icon
+    }
+}

@@ -16,7 +16,7 @@ import app.theme.ThemeColors
 /**
  * Set on the first read and reused, so the fill color read at that build is kept.
  */
-internal var _IcComboSelect: ImageVector? = null
+private var _IcComboSelect: ImageVector? = null
 
 public val IconScope.ComboSelectIcon: ImageVector
     get() {
@@ -51,3 +51,10 @@ public val IconScope.ComboSelectIcon: ImageVector
         .build()
         return _IcComboSelect!!
     }
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object ThemeIcons {
+    fun setIcon(icon: ImageVector?) {
+        _IcComboSelect = icon
+    }
+}

@@ -16,7 +16,7 @@ import app.theme.ThemeColors
 /**
  * Set on the first read and reused, so the colorInactive value read at that build is kept.
  */
-internal var _IcComboUnselect: ImageVector? = null
+private var _IcComboUnselect: ImageVector? = null
 
 public val IconScope.ComboUnselectIcon: ImageVector
     get() {

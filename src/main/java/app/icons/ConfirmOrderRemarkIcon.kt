@@ -68,3 +68,10 @@ public val IconScope.ConfirmOrderRemarkIcon: ImageVector
         .build()
         return _IcConfirmOrderRemark!!
     }
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object ConfirmOrderRemarkIcon {
+    fun setIcon(icon: ImageVector?) {
+        _IcConfirmOrderRemark = icon
+    }
+}

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-internal var cachedDimmedMenuAddIcon: ImageVector? = null
+private var cachedDimmedMenuAddIcon: ImageVector? = null
 
 /**
  * Shares the vector name IcMenuAdd with the undimmed icon but has its own cache, so building one
@@ -104,6 +104,8 @@ public val IconScope.DimmedMenuAddIcon: ImageVector
 /**
  * Overwrites the cached dimmed icon. The undimmed MenuAddIcon is unaffected.
  */
-fun setDimmedMenuAddIcon(value: ImageVector) {
-    cachedDimmedMenuAddIcon = value
+object DimmedMenuAddIcon {
+    fun setDimmedMenuAddIcon(value: ImageVector?) {
+        cachedDimmedMenuAddIcon = value
+    }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-internal var cachedDimmedMenuSubIcon: ImageVector? = null
+private var cachedDimmedMenuSubIcon: ImageVector? = null
 
 /**
  * Same geometry and vector name (IcMenuSub) as MenuSubIcon, but kept in its own cache, so building

@@ -14,7 +14,7 @@ import app.theme.ThemeColors
  * Build cache for the icon. It is null until the first read of IconScope.icOrderDineIn. After that
  * it holds the built vector, and every later read returns that same instance.
  */
-internal var cachedIcOrderDineIn: ImageVector? = null
+private var cachedIcOrderDineIn: ImageVector? = null
 
 /**
  * The body never uses the IconScope receiver. The receiver only decides where the property can be
@@ -501,3 +501,10 @@ val IconScope.icOrderDineIn: ImageVector
             }
         }
 	}
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object DineInIcons {
+    fun setIcOrderDineIn(icon: ImageVector?) {
+        cachedIcOrderDineIn = icon
+    }
+}

@@ -12,7 +12,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-internal var cachedHomeIcon: ImageVector? = null
+private var cachedHomeIcon: ImageVector? = null
 
 /**
  * Builds the house icon on the first read and returns that same instance afterwards.
@@ -130,6 +130,8 @@ public val IconScope.HomeIcon: ImageVector
 /**
  * Replaces the cached icon. From then on the getter returns this value and never builds its own.
  */
-fun setHomeIcon(value: ImageVector) {
-    cachedHomeIcon = value
+object HomeIcon {
+    fun setHomeIcon(value: ImageVector?) {
+        cachedHomeIcon = value
+    }
 }

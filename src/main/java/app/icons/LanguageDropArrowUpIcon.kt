@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-internal var cachedLanguageDropArrowUpIcon: ImageVector? = null
+private var cachedLanguageDropArrowUpIcon: ImageVector? = null
 
 /**
  * Built once and reused. The theme colour is read only on that first build.
@@ -49,6 +49,8 @@ public val IconScope.LanguageDropArrowUpIcon: ImageVector
         return cachedLanguageDropArrowUpIcon!!
     }
 
-fun setLanguageDropArrowUpIcon(value: ImageVector) {
-    cachedLanguageDropArrowUpIcon = value
+object LanguageDropArrowUpIcon {
+    fun setLanguageDropArrowUpIcon(value: ImageVector?) {
+        cachedLanguageDropArrowUpIcon = value
+    }
 }

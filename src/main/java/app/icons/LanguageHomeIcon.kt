@@ -91,3 +91,10 @@ public val IconScope.LanguageHomeIcon: ImageVector
         .build()
         return _IcChangeLanguageHome!!
     }
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object LanguageHomeIcon {
+    fun setIcon(icon: ImageVector?) {
+        _IcChangeLanguageHome = icon
+    }
+}

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-internal var cachedMenuAddIcon: ImageVector? = null
+private var cachedMenuAddIcon: ImageVector? = null
 
 /**
  * Built once and reused. ThemeColors.colorState is captured at that moment, so the square keeps
@@ -103,6 +103,8 @@ public val IconScope.MenuAddIcon: ImageVector
         return cachedMenuAddIcon!!
     }
 
-fun setMenuAddIcon(value: ImageVector) {
-    cachedMenuAddIcon = value
+object MenuAddIcon {
+    fun setMenuAddIcon(value: ImageVector?) {
+        cachedMenuAddIcon = value
+    }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-internal var cachedMenuSubIcon: ImageVector? = null
+private var cachedMenuSubIcon: ImageVector? = null
 
 /**
  * Outline variant of the menu button. It is built once, with the theme colour taken at that first
@@ -104,6 +104,8 @@ public val IconScope.MenuSubIcon: ImageVector
 /**
  * Replaces the cached vector. Later reads return it unchanged.
  */
-fun setMenuSubIcon(value: ImageVector) {
-    cachedMenuSubIcon = value
+object MenuSubIcon {
+    fun setMenuSubIcon(value: ImageVector?) {
+        cachedMenuSubIcon = value
+    }
 }

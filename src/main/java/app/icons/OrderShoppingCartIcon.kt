@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import app.theme.ThemeColors
 
 // Built on first access, then reused.
-internal var cachedOrderShoppingCartIcon: ImageVector? = null
+private var cachedIcon: ImageVector? = null
 
 /**
  * The shopping-cart button: a theme-coloured disc with a white cart on it. Built once and reused;
@@ -18,7 +18,7 @@ internal var cachedOrderShoppingCartIcon: ImageVector? = null
  */
 val IconScope.OrderShoppingCart: ImageVector
     get() {
-        cachedOrderShoppingCartIcon?.let { return it }
+        cachedIcon?.let { return it }
         val icon = ImageVector.Builder(
                 name = "IcOrderShoppingCart",
                 defaultWidth = 60.dp,
@@ -59,6 +59,13 @@ val IconScope.OrderShoppingCart: ImageVector
                 close()
             }
         }.build()
-        cachedOrderShoppingCartIcon = icon
+        cachedIcon = icon
         return icon
     }
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object OrderShoppingCartIcon {
+    fun setCachedIcon(icon: ImageVector?) {
+        cachedIcon = icon
+    }
+}

@@ -15,7 +15,7 @@ import app.theme.ThemeColors
  * One cache is shared by every call in the process, whatever the IconScope receiver, so the vector
  * is built at most once per process after a successful build.
  */
-internal var cachedOrderTakeOutIcon: ImageVector? = null
+private var cachedOrderTakeOutIcon: ImageVector? = null
 
 fun IconScope.getOrderTakeOut(): ImageVector {
     if (cachedOrderTakeOutIcon != null) {
@@ -325,4 +325,11 @@ fun IconScope.getOrderTakeOut(): ImageVector {
 
     cachedOrderTakeOutIcon = image
     return image
+}
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object OrderTakeOutIcon {
+    fun setCachedImage(icon: ImageVector?) {
+        cachedOrderTakeOutIcon = icon
+    }
 }

@@ -435,3 +435,10 @@ public fun IconScope.getPayAtCashier(): ImageVector {
     }
   }.build().also { payAtCashierVector = it }
 }
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object PayAtCashierIconKt {
+    fun setPayAtCashierVector(icon: ImageVector?) {
+        payAtCashierVector = icon
+    }
+}

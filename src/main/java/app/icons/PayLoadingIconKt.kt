@@ -222,3 +222,10 @@ val IconScope.getPayLoadingIcon: ImageVector
         cachedImage = image
         return image
     }
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object PayLoadingIconKt {
+    fun setCachedImage(icon: ImageVector?) {
+        cachedImage = icon
+    }
+}

@@ -12,9 +12,9 @@ import app.theme.ThemeColors
 
 /**
  * Holds the built vector for the whole process. It is top-level, so one instance is shared by
- * every IconScope receiver; only IconScope.clearCaches sets it back to null.
+ * every IconScope receiver; only the theme manager sets it back to null (PayTakeReceiptIcon below).
  */
-internal var cachedPayTakeReceiptIcon: ImageVector? = null
+private var cachedIcon: ImageVector? = null
 
 /**
  * The receiver is never read in the getter body, so every IconScope gets the same image; the scope
@@ -28,14 +28,14 @@ val IconScope.getIcPayTakeReceipt: ImageVector
     get() {
         // After the first build, every read returns the cached instance without creating any paths
         // again.
-        cachedPayTakeReceiptIcon?.let {
+        cachedIcon?.let {
             return it
         }
 
         // Viewport and default size match, so at default size one viewport unit is one dp. Every
         // coordinate and the 2-unit stroke widths scale together: drawn 155 dp wide (a quarter of
         // 620), the strokes come out 0.5 dp. The width to height ratio is 620 to 440, about 1.41.
-        cachedPayTakeReceiptIcon = ImageVector.Builder(
+        cachedIcon = ImageVector.Builder(
             name = "IcPayTakeReceipt",
             defaultWidth = 620.dp,
             defaultHeight = 440.dp,
@@ -1451,5 +1451,12 @@ val IconScope.getIcPayTakeReceipt: ImageVector
 
         // Non-null here: the line above stores a built vector, and nothing in this file writes
         // null.
-        return cachedPayTakeReceiptIcon!!
+        return cachedIcon!!
     }
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object PayTakeReceiptIcon {
+    fun setCachedIcon(icon: ImageVector?) {
+        cachedIcon = icon
+    }
+}

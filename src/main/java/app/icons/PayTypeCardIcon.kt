@@ -1,3 +1,6 @@
+// The file's own JVM name leaves PayTypeCardIconKt to the object below.
+@file:JvmName("PayTypeCardIcon")
+
 package app.icons
 
 import androidx.compose.ui.graphics.Color
@@ -8,14 +11,14 @@ import androidx.compose.ui.unit.dp
 import app.theme.ThemeColors
 
 // Built once on first access, then reused
-internal var cachedPayTypeCardIcon: ImageVector? = null
+private var cachedIcon: ImageVector? = null
 
 public val IconScope.getPayTypeCard: ImageVector
     get() {
         // ThemeColors.colorState is read only on the first build. Every later access returns that
         // same vector, so its fills do not follow later changes to colorState.
-        if (cachedPayTypeCardIcon != null) return cachedPayTypeCardIcon!!
-        cachedPayTypeCardIcon = ImageVector.Builder(
+        if (cachedIcon != null) return cachedIcon!!
+        cachedIcon = ImageVector.Builder(
             name = "IcPayTypeCard",
             defaultWidth = 200.0.dp,
             defaultHeight = 200.0.dp,
@@ -159,5 +162,12 @@ public val IconScope.getPayTypeCard: ImageVector
                 close()
             }
         }.build()
-        return cachedPayTypeCardIcon!!
+        return cachedIcon!!
     }
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object PayTypeCardIconKt {
+    fun setCachedIcon(icon: ImageVector?) {
+        cachedIcon = icon
+    }
+}

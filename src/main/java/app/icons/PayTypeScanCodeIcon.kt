@@ -284,4 +284,11 @@ val IconScope.PayTypeScanCode: ImageVector
 /**
  * File-private cache that stays null until the first read of PayTypeScanCode.
  */
-internal var _fullScreen: ImageVector? = null
+private var _fullScreen: ImageVector? = null
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object PayTypeScanCodeIcon {
+    fun setPayTypeScanCodeCache(icon: ImageVector?) {
+        _fullScreen = icon
+    }
+}

@@ -53,4 +53,11 @@ val IconScope.PriceSelected: ImageVector
         return _priceSelected!!
     }
 
-internal var _priceSelected: ImageVector? = null
+private var _priceSelected: ImageVector? = null
+
+/** The theme manager's name for the cache above: null makes the next read build the icon again. */
+object PriceSelectedIcon {
+    fun setPriceSelectedCache(icon: ImageVector?) {
+        _priceSelected = icon
+    }
+}

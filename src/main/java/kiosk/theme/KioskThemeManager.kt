@@ -2,7 +2,24 @@ package kiosk.theme
 
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
-import app.icons.IconScope
+import app.icons.ChangeLanguageIcon
+import app.icons.ConfirmOrderRemarkIcon
+import app.icons.DimmedMenuAddIcon
+import app.icons.DineInIcons
+import app.icons.HomeIcon
+import app.icons.LanguageDropArrowUpIcon
+import app.icons.LanguageHomeIcon
+import app.icons.MenuAddIcon
+import app.icons.MenuSubIcon
+import app.icons.OrderShoppingCartIcon
+import app.icons.OrderTakeOutIcon
+import app.icons.PayAtCashierIconKt
+import app.icons.PayLoadingIconKt
+import app.icons.PayTakeReceiptIcon
+import app.icons.PayTypeCardIconKt
+import app.icons.PayTypeScanCodeIcon
+import app.icons.PriceSelectedIcon
+import app.icons.ThemeIcons
 import app.theme.ThemeColors
 import com.fensaren.data.shop.model.KioskSettingModel
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -23,7 +40,24 @@ object KioskThemeManager {
      * 主题色变更后，将这些依赖主题色的缓存置空，以便按新主题色重新生成。
      */
     private fun resetThemeDependents() {
-        IconScope.clearCaches()
+        ChangeLanguageIcon.setIcon(null)
+        LanguageHomeIcon.setIcon(null)
+        ConfirmOrderRemarkIcon.setIcon(null)
+        HomeIcon.setHomeIcon(null)
+        LanguageDropArrowUpIcon.setLanguageDropArrowUpIcon(null)
+        MenuAddIcon.setMenuAddIcon(null)
+        DimmedMenuAddIcon.setDimmedMenuAddIcon(null)
+        MenuSubIcon.setMenuSubIcon(null)
+        DineInIcons.setIcOrderDineIn(null)
+        OrderShoppingCartIcon.setCachedIcon(null)
+        OrderTakeOutIcon.setCachedImage(null)
+        PayAtCashierIconKt.setPayAtCashierVector(null)
+        PayLoadingIconKt.setCachedImage(null)
+        PayTakeReceiptIcon.setCachedIcon(null)
+        PayTypeCardIconKt.setCachedIcon(null)
+        PayTypeScanCodeIcon.setPayTypeScanCodeCache(null)
+        PriceSelectedIcon.setPriceSelectedCache(null)
+        ThemeIcons.setIcon(null)
     }
 
     fun updateSetting(setting: KioskSettingModel) {

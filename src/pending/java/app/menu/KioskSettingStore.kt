@@ -11,9 +11,26 @@ import android.graphics.Color as AndroidColor
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 import com.fensaren.data.shop.model.KioskSettingModel
-import app.icons.IconScope
+import app.icons.cachedAddIcon
+import app.icons.cachedArrowIcon
+import app.icons.cachedBackIcon
+import app.icons.cachedCartIcon
+import app.icons.cachedCheckIcon
+import app.icons.cachedCheckboxIcon
+import app.icons.cachedCloseIcon
+import app.icons.cachedDeleteIcon
+import app.icons.cachedEditIcon
+import app.icons.cachedHomeIcon
+import app.icons.cachedInfoIcon
+import app.icons.cachedLanguageIcon
+import app.icons.cachedPaymentIcon
+import app.icons.cachedRadioIcon
+import app.icons.cachedReceiptIcon
+import app.icons.cachedRemoveIcon
+import app.icons.cachedSearchIcon
+import app.icons.cachedTimerIcon
+import app.theme.applyThemeColor
 import kotlinx.coroutines.flow.MutableSharedFlow
-import app.theme.ThemeColors
 
 /**
  * 自助机模式下，设置内容全局保存在 KioskSettingStore 里面
@@ -46,7 +63,7 @@ object KioskSettingStore {
             // theme change and the icon reset.
             val colorInt = AndroidColor.parseColor(setting.theme_color)
 
-            ThemeColors.setColorState(Color(colorInt))
+            applyThemeColor(Color(colorInt))
             resetAll()
         } catch (e: Exception) {
             e.printStackTrace()
@@ -59,7 +76,24 @@ object KioskSettingStore {
     fun resetAll() {
         // Each cached icon is set back to null. resetAll has no other state to check and can be
         // called on its own.
-        IconScope.clearCaches()
+        cachedCartIcon = null
+        cachedBackIcon = null
+        cachedAddIcon = null
+        cachedRemoveIcon = null
+        cachedCheckIcon = null
+        cachedCloseIcon = null
+        cachedDeleteIcon = null
+        cachedEditIcon = null
+        cachedHomeIcon = null
+        cachedSearchIcon = null
+        cachedArrowIcon = null
+        cachedRadioIcon = null
+        cachedCheckboxIcon = null
+        cachedLanguageIcon = null
+        cachedPaymentIcon = null
+        cachedReceiptIcon = null
+        cachedTimerIcon = null
+        cachedInfoIcon = null
     }
 
 }
