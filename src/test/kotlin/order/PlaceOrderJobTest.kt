@@ -1,8 +1,10 @@
 package order
 
 import android.app.Application
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.ActivityInfo
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,9 +14,15 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.test.platform.app.InstrumentationRegistry
+import app.log.ErrorReporter
 import app.language.LanguageSwitcher
 import backend.BackendServer
 import com.blankj.utilcode.util.LanguageUtils
+import com.fensaren.project_common.cache.PreferenceStore
+import com.fensaren.project_common.log.LogFilter
+import com.fensaren.project_common.utils.PriceFormatter
+import com.sun.net.httpserver.HttpServer
 import com.fensaren.data.dish.repository.DishesRepository
 import com.fensaren.data.dish.request.DishesApi
 import com.fensaren.data.user.repository.UserRepository
@@ -29,7 +37,10 @@ import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import data.Backend
 import kotlinx.coroutines.runBlocking
+import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
+import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -37,14 +48,21 @@ import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import standin.centrifugo.CentrifugoServer
 import storage.LanguageStore
+import java.io.File
+import java.net.InetSocketAddress
+import java.time.Duration
+import java.util.concurrent.LinkedBlockingQueue
 
 /**
  * Jobs 28-38: the kiosk ordering screen (route /phone_order/place_order) against the backend stand-in,
- * and its forced logout when the server ends the session.
+ * its forced logout when the server ends the session, its sign-out before the next shop signs in
+ * (jobs 9, 12), its idle reset (job 8) and the log messages its socket takes (job 7).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp")
@@ -72,11 +90,51 @@ class PlaceOrderJobTest {
     }
 
     companion object {
-        /** The application starts its config fetch before any test runs: a live stand-in answers it. */
+        /**
+         * The application starts its config fetch before any test runs: a live stand-in answers it.
+         * The ordering screen's socket reaches the Centrifugo stand-in.
+         */
         @BeforeClass
         @JvmStatic
         fun startBackendForTheApplication() {
+            System.setProperty("backend.seed", seed())
             System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
+            System.setProperty("ws.url", "ws://127.0.0.1:${CentrifugoServer.start(0)}/centrifugo/connection/websocket")
+        }
+
+        @AfterClass
+        @JvmStatic
+        fun stopTheSocket() {
+            CentrifugoServer.stop()
+            System.clearProperty("ws.url")
+            System.clearProperty("backend.seed")
+        }
+
+        /**
+         * The stand-in's seed with a second account, kiosk2, whose shop 10002 sells in IDR, and a
+         * Pizza Meal combo whose one group holds a pizza at 3.00 over the combo's price.
+         */
+        private fun seed(): String {
+            val seed = JSONObject(File("stubs/backend/seed.json").readText())
+            val shop = seed.getJSONArray("shops").getJSONObject(0)
+            val idrShop = JSONObject(shop.toString())
+            idrShop.getJSONObject("shop").put("shop_id", "10002").put("currency", "IDR")
+            idrShop.getJSONObject("payment_setting").getJSONObject("currency_setting").put("currency", "IDR").put("decimal_places", 0)
+            seed.getJSONArray("shops").put(idrShop)
+            val user = JSONObject(seed.getJSONArray("users").getJSONObject(0).toString())
+            seed.getJSONArray("users").put(user.put("user_id", "20002").put("username", "kiosk2").put("shop_id", "10002"))
+            val dishes = shop.getJSONArray("dishes")
+            val all = (0 until dishes.length()).map { dishes.getJSONObject(it) }
+            val pizza = all.first { it.getString("name") == "Build Your Pizza" }
+            val mealPizza = JSONObject().put("id", "8104").put("group_id", "8003").put("spu_id", "2005").put("sku_id", "3007")
+                .put("size_id", "6102").put("name", "Meal Pizza").put("quantity", 1).put("price_diff", 300).put("sale_price", 2600)
+                .put("stock_status", "in_stock").put("sort", 1).put("product_type", 3)
+                .put("pizza_builder_steps", pizza.getJSONArray("pizza_builder_steps")).put("template_pricing_rule", pizza.getJSONObject("template_pricing_rule"))
+            val group = JSONObject().put("id", "8003").put("name", "Pizza").put("group_type", 1).put("min_select_count", 1)
+                .put("max_select_count", 1).put("allow_repeat_select", false).put("products", JSONArray().put(mealPizza))
+            dishes.put(JSONObject(all.first { it.getString("name") == "Burger Meal" }.toString())
+                .put("id", "2007").put("name", "Pizza Meal").put("combo_group_list", JSONArray().put(group)))
+            return File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path
         }
     }
 
@@ -159,17 +217,29 @@ class PlaceOrderJobTest {
     }
 
     @Test
-    fun aSoldOutDishIsRefusedAtConfirmation() {
+    fun aSoldOutDishIsRefusedAtConfirmationAndTheRestRepricedInTheSameOrderType() {
         click(text(R.string.confirm_order_takeaway))
         // sold out since it went into the cart
-        val smoothie = runBlocking { DishesRepository(Backend.api(DishesApi::class.java)).fetchKioskDishes("10001") }
-            .getOrThrow()!!.items!!.flatMap { it.dishes_list.orEmpty() }.first { it.name == "Mango Smoothie" }
-        scenario.onActivity { vm.updateCart(DishesOperate.Add, smoothie, smoothie.sku_list!!.first()) }
+        val dishes = runBlocking { DishesRepository(Backend.api(DishesApi::class.java)).fetchKioskDishes("10001") }
+            .getOrThrow()!!.items!!.flatMap { it.dishes_list.orEmpty() }
+        val smoothie = dishes.first { it.name == "Mango Smoothie" }
+        val tea = dishes.first { it.name == "Iced Lemon Tea" }
+        scenario.onActivity {
+            vm.updateCart(DishesOperate.Add, tea, tea.sku_list!!.first())
+            vm.updateCart(DishesOperate.Add, smoothie, smoothie.sku_list!!.first())
+        }
         click(text(R.string.place_order_button_text))
         waitFor { confirmVm.dishesUpdated.value }
         assertEquals(listOf("Mango Smoothie"), confirmVm.selectedDishes.map { it.dish.name })
         assertTrue(shown(text(R.string.confirm_order_product_updated, "1")))
         assertEquals(null, confirmVm.calculateResult.value)
+
+        // reordering drops the smoothie and prices the tea again, still take-away: 450 + 50
+        // package fee + 6% SST 27 (dine-in would be 525, with a 45 service fee)
+        click(text(R.string.confirm_order_reorder))
+        waitFor { confirmVm.calculateResult.value != null }
+        assertEquals(50L, confirmVm.calculateResult.value!!.package_fee)
+        assertEquals(527L, confirmVm.totalAmount.value)
     }
 
     @Test
@@ -208,6 +278,112 @@ class PlaceOrderJobTest {
         click(text(R.string.place_order_button_text))
         waitFor { confirmVm.calculateResult.value != null }
         assertEquals(1590L, confirmVm.calculateResult.value!!.dishes_total)
+    }
+
+    @Test
+    fun theComboHeaderShowsThePizzasPrice() {
+        click(text(R.string.confirm_order_takeaway))
+        click("Combos")
+        click("Pizza Meal")
+        click("Meal Pizza")
+        // the nested pizza builder, under the combo's header with the pizza's price over the combo
+        assertTrue(shown("Pizza Meal"))
+        assertTrue(shown("+" + PriceFormatter.formatWithSymbol(300)))
+    }
+
+    @Test
+    fun anIdleKioskResetsOnceToOneOrderingScreen() {
+        click(text(R.string.confirm_order_takeaway))
+        click("Drinks")
+        click("Iced Lemon Tea")
+        click(text(R.string.kiosk_add_to_cart))
+        click(text(R.string.place_order_button_text))
+        waitFor { confirmVm.calculateResult.value != null }
+        // two idle minutes at the order's check raise the warning, which counts a minute down to the reset
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2))
+        waitFor { vm.payButtonState.value }
+        assertTrue(shown("60s"))
+        rule.mainClock.advanceTimeBy(61_000)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1))
+        var opened = listOf<Intent>()
+        waitFor {
+            opened = opened + generateSequence { shadowOf(app as Application).nextStartedActivity }
+            opened.isNotEmpty() && vm.orderTypeEmpty.value
+        }
+        // every reset opens the ordering screen, which, single in its task, takes it as a new intent
+        assertTrue(opened.all { it.component?.className == PlaceOrderActivity::class.java.name })
+        val info = app.packageManager.getActivityInfo(ComponentName(app, PlaceOrderActivity::class.java), 0)
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode)
+        scenario.onActivity { screen -> opened.forEach { InstrumentationRegistry.getInstrumentation().callActivityOnNewIntent(screen, it) } }
+        rule.waitForIdle()
+        assertEquals(false, vm.payButtonState.value)
+        assertTrue(!shown("0s"))
+        assertTrue(vm.cartDishes.isEmpty())
+        assertEquals(false, confirmVm.showDialog.value)
+    }
+
+    @Test
+    fun aMalformedLogFilterLeavesTheStoredOneAndSendAllLogsReachesTheLogServer() {
+        val posts = LinkedBlockingQueue<String>()
+        val logServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/") { exchange ->
+                posts += exchange.requestHeaders.getFirst("fileDate")?.let { "file:$it" } ?: exchange.requestBody.readBytes().decodeToString()
+                exchange.sendResponseHeaders(200, -1)
+                exchange.close()
+            }
+            start()
+        }
+        System.setProperty("log.url", "http://127.0.0.1:${logServer.address.port}/logs")
+        fun send(type: Int, data: String) = CentrifugoServer.publish("app_20001", JSONObject()
+            .put("biz_id", "10001").put("msg_type", "OrderPin:Log:Upload").put("custom_data_type", type).put("custom_data", data).toString().toByteArray())
+        fun stored() = runBlocking { PreferenceStore.getString(app, "key_net_log_filter", "") }
+        // the screen takes each message on the main thread, then reports its filters to the log server
+        fun posted(match: (String) -> Boolean) = waitFor { generateSequence { posts.poll() }.any(match) }
+        fun reported(funcID: Int) = posted { "ReportNetLogStatus" in it && "\"funcID\":$funcID," in it }
+        try {
+            // the ordering screen's socket has joined its channel once a message reaches it
+            waitFor { send(100003, """{"funcID":1,"subFuncID":0,"tags":["pay"]}""") == 1 }
+            reported(1)
+            assertTrue(stored(), "\"pay\"" in stored())
+            send(100003, "not a filter")
+            reported(-1)
+            assertTrue(stored(), "\"pay\"" in stored())
+
+            // "send all logs": the day's log file goes up to the same server
+            send(100004, """{"funcID":9,"subFuncID":0,"tags":[]}""")
+            posted { it.startsWith("file:") }
+        } finally {
+            logServer.stop(0)
+            System.clearProperty("log.url")
+            ErrorReporter.setNetLogFilter(LogFilter(0, 0, ArrayList()))
+        }
+    }
+
+    @Test
+    fun aSecondShopSigningInAfterTheFirstSignsOutGetsItsOwnCurrency() {
+        signInOnTheLoginScreen(null, "kiosk")
+        assertEquals("MYR", PriceFormatter.currencyCode)
+        // sign out on the ordering screen: it opens the login screen for the next account
+        scenario.onActivity { vm.showSignOut.value = true }
+        click(text(R.string.common_confirm))
+        var login: Intent? = null
+        waitFor {
+            login = generateSequence { shadowOf(app as Application).nextStartedActivity }
+                .firstOrNull { it.component?.className == LoginActivity::class.java.name } ?: login
+            login != null
+        }
+        signInOnTheLoginScreen(login, "kiosk2")
+        assertEquals("IDR", PriceFormatter.currencyCode)
+    }
+
+    private fun signInOnTheLoginScreen(intent: Intent?, account: String) {
+        val controller = Robolectric.buildActivity(LoginActivity::class.java, intent).setup()
+        val screen = controller.get()
+        screen.viewModel.setUsername(account)
+        screen.viewModel.setPassword("123456")
+        screen.viewModel.login()
+        waitFor { screen.isFinishing }
+        controller.pause().stop().destroy()
     }
 
     @Test

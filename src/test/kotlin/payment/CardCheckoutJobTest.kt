@@ -42,6 +42,7 @@ import kiosk.theme.KioskThemeManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Rule
@@ -54,13 +55,17 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNfcAdapter
 import report.ReportApiHolder
 import standin.pax.PaxTerminalSimulator
+import java.text.SimpleDateFormat
 import java.time.Duration
+import java.util.Locale
+import java.util.TimeZone
+import kotlin.math.abs
 
 /**
  * Paying by card on the checkout screen that the placed order opens, in the running app against
  * the backend stand-in, with each kind of terminal the kiosk drives itself: job 41 the Stripe
  * reader, job 42 the PAX terminal (and the sale an order is still locked to when checkout opens
- * again), job 44 Tap to Pay on the device's NFC.
+ * again), job 44 Tap to Pay on the device's NFC (and its time in the device's zone, job 80).
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp")
@@ -251,6 +256,15 @@ class CardCheckoutJobTest {
             shops.savePaymentTerminalConfig("10001", PaymentTerminalConfigModel(name = "Tap to Pay", brand = "Dejavoo", connectType = "NFC",
                 ip = "", port = "", terminalId = "TPN-0001", description = "MC-0001", platform = "ipos_pays", method = "tap_to_pay"))
         }
-        assertEquals("PAID", payByCard())
+        // the device's zone: the sale's time shows as the kiosk's clock reads, not as GMT's
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"))
+        try {
+            assertEquals("PAID", payByCard())
+            val shownAt = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).parse(vm().tempPaymentDataInfo!!.payTime)!!.time
+            assertTrue(abs(System.currentTimeMillis() - shownAt) < 120_000)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 }
