@@ -338,7 +338,8 @@ class PlaceOrderJobTest {
             .put("biz_id", "10001").put("msg_type", "OrderPin:Log:Upload").put("custom_data_type", type).put("custom_data", data).toString().toByteArray())
         fun stored() = runBlocking { PreferenceStore.getString(app, "key_net_log_filter", "") }
         // the screen takes each message on the main thread, then reports its filters to the log server
-        fun posted(match: (String) -> Boolean) = waitFor { generateSequence { posts.poll() }.any(match) }
+        val seen = mutableListOf<String>()
+        fun posted(match: (String) -> Boolean) = waitFor { seen += generateSequence { posts.poll() }; seen.any(match) }
         fun reported(funcID: Int) = posted { "ReportNetLogStatus" in it && "\"funcID\":$funcID," in it }
         try {
             // the ordering screen's socket has joined its channel once a message reaches it
@@ -352,6 +353,7 @@ class PlaceOrderJobTest {
             // "send all logs": the day's log file goes up to the same server
             send(100004, """{"funcID":9,"subFuncID":0,"tags":[]}""")
             posted { it.startsWith("file:") }
+            posted { "ReportFileLogStatus" in it }
         } finally {
             logServer.stop(0)
             System.clearProperty("log.url")
