@@ -94,8 +94,6 @@ fun checkout(o: Order, body: J, pays: List<J>, operator: User, tips: Long = 0): 
     }
     if (errors.isNotEmpty() || items.isEmpty()) throw ApiError(12018, "dishes can't be paid", mapOf("error_dishes_items" to errors))
     val whole = items.sumOf { it.second } == o.active.sumOf { it.qty - it.paidQty }
-    val fare = fareOf(shop, o.type, items.sumOf { (l, q) -> l.unit * q })
-    var due = if (whole) o.unpaid else fare.total
 
     // special discounts per dish, as set up for the shop
     val settings = shop.paymentSetting.list("special_discount_setting_list")
@@ -107,12 +105,19 @@ fun checkout(o: Order, body: J, pays: List<J>, operator: User, tips: Long = 0): 
         val base = l.unit * q
         val amount = if (set.s("type") == "special_discount_amount") minOf(set.l("value"), base)
         else BigDecimal(base).multiply(BigDecimal(set.s("value"))).divide(BigDecimal(100)).let { roundDown(shop, it) }
-        val tax = if (shop.paymentSetting.m("tax_setting").b("is_tax_discounted") && !fare.inclusive)
+        val tax = if (shop.paymentSetting.m("tax_setting").let { it.b("is_tax_discounted") && !it.b("is_dishes_inclusive_tax") })
             shop.paymentSetting.m("tax_setting").list("taxes").sumOf { pct(amount, it.s("rate")) } else 0L
         if (sd.containsKey("amount") && sd.l("amount") != amount) throw ApiError(12011, "special discount should be $amount")
         mapOf("name" to set.s("name"), "amount" to amount, "total_amount" to amount + tax)
     }
     val special = specials.sumOf { it.l("total_amount") }
+    // a part of the order pays, as the app's split calculator works it out, the service fee on its dishes less their
+    // special discounts, and the packing fee still unpaid unless the split leaves it out (its fare's package_fee)
+    val dishes = items.sumOf { (l, q) -> l.unit * q }
+    val fareIn = body.m("fare")
+    val fare = if (whole) fareOf(shop, o.type, dishes) else Fare(shop, o.type, dishes, dishes - specials.sumOf { it.l("amount") },
+        if (fareIn.l("package_fee") > 0) o.unpaidPackageFee else 0)
+    var due = if (whole) o.unpaid else fare.total
     val manual = body.m("discount_info").l("discount_amount")
     if (manual < 0 || special + manual > due) throw ApiError(12011, "discount exceeds the amount due")
     due -= special + manual
@@ -123,7 +128,6 @@ fun checkout(o: Order, body: J, pays: List<J>, operator: User, tips: Long = 0): 
     val cashOnly = pays.isNotEmpty() && pays.all { it.s("pay_channel") == "cash" }
     val payable = if (!cashOnly || rounding.s("rule").ifEmpty { "none" } == "none") due else BigDecimal(due).divide(BigDecimal(unit), 0,
         when (rounding.s("rule")) { "floor" -> RoundingMode.FLOOR; "ceil" -> RoundingMode.CEILING; else -> RoundingMode.HALF_UP }).toLong() * unit
-    val fareIn = body.m("fare")
     if (fareIn.containsKey("pay_total") && fareIn.l("pay_total") != payable)
         throw ApiError(12025, "fee difference", mapOf("backend_receive_amount" to payable, "error_dishes_items" to emptyList<J>()))
 

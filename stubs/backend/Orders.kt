@@ -56,18 +56,19 @@ class Order(val id: String, val shop: Shop, val type: String, val origin: String
     val paid get() = records.sumOf { it.payTotal }
     val discount get() = records.sumOf { it.discount + it.roundDown }
     val unpaid get() = if (status == "CANCELLED") 0L else maxOf(0L, fare.total - discount - paid)
+    val unpaidPackageFee get() = maxOf(0L, fare.packageFee - records.sumOf { it.packageFee })
 }
 
-/** Fees and taxes of a dishes total, from the shop's payment setting. */
-class Fare(val shop: Shop, val type: String, val dishes: Long) {
+/** Fees and taxes of a dishes total, from the shop's payment setting (the service fee on feeBase; a packing fee if given). */
+class Fare(val shop: Shop, val type: String, val dishes: Long, feeBase: Long = dishes, packing: Long? = null) {
     private val ps = shop.paymentSetting
     val inclusive = ps.m("tax_setting").b("is_dishes_inclusive_tax")
     private val taxes = ps.m("tax_setting").list("taxes")
     private val service = ps.m("service_fee").takeIf { type in it.strs("order_types") }
     private val pack = ps.m("package_fee").takeIf { type in it.strs("order_types") }
-    val serviceFee = service?.let { cost(it, dishes) } ?: 0L
+    val serviceFee = service?.let { cost(it, feeBase) } ?: 0L
     val serviceTax = if (service?.b("is_taxable") == true && !inclusive && taxes.isNotEmpty()) pct(serviceFee, taxes[0].s("rate")) else 0L
-    val packageFee = pack?.let { cost(it, dishes) } ?: 0L
+    val packageFee = packing ?: pack?.let { cost(it, dishes) } ?: 0L
     val dishTaxes: List<Pair<J, Long>> = taxes.map { t ->
         t to if (inclusive) dishes - BigDecimal(dishes * 100).divide(BigDecimal(100).add(BigDecimal(t.s("rate"))), 0, RoundingMode.HALF_UP).toLong()
         else pct(dishes, t.s("rate"))
@@ -362,7 +363,7 @@ fun detailView(o: Order): J {
         "payment_id" to (recs.lastOrNull()?.id ?: ""), "platform_trade_id" to "", "transaction_fee" to 0,
         "pay_amount_infos" to recs.flatMap { it.pays }, "pay_records" to recs.map { it.payRecordView() },
         "unpaid_service_fee" to f.serviceView()?.plus("amount" to maxOf(0L, f.serviceFee - recs.sumOf { it.serviceFee })),
-        "unpaid_package_fee" to maxOf(0L, f.packageFee - recs.sumOf { it.packageFee }),
+        "unpaid_package_fee" to o.unpaidPackageFee,
     )
     return mapOf(
         "id" to o.id, "parent_order_id" to "", "country" to o.shop.info.s("country"), "type" to o.type, "status" to o.status,
