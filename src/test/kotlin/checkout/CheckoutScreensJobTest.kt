@@ -165,8 +165,8 @@ class CheckoutScreensJobTest {
     }
 
     @Test
-    fun oneOfTwoTakeAwayBurgersIsSplitOffWithoutThePackingFeeAndTheBackendTakesIt() {
-        val created = placeOrder()
+    fun oneOfTwoDineInBurgersIsSplitOffWithTheServiceFeeAndTheBackendTakesIt() {
+        val created = placeOrder("in-store")
         val contract = SplitOrderContract()
         val split = launch<SplitOrderActivity>(contract.createIntent(host, created.order_id!!))
         var activity: SplitOrderActivity? = null
@@ -177,14 +177,13 @@ class CheckoutScreensJobTest {
 
         click("Classic Burger", substring = true)
         split.onActivity { vm.decreaseDishQuantity(vm.dishes.values.single().dish_id) }
-        click(text(R.string.common_packing_fee))
         click(text(R.string.checkout_split_and_checkout))
 
-        // one burger 19.90 + its 6% tax 1.19; the 0.50 packing fee is left for the rest of the order
+        // one burger 19.90 + its 6% tax 1.19 + the 10% service fee 1.99 and its 6% tax 0.12
         val result = split.result
         assertEquals(Activity.RESULT_OK, result.resultCode)
         val model = contract.parseResult(result.resultCode, result.resultData)!!
-        assertEquals(1990L + 119L, model.pay_price)
+        assertEquals(1990L + 119L + 199L + 12L, model.pay_price)
         assertEquals(listOf(1), model.split_dishes.map { it.quantity })
 
         val request = CheckoutSplitRequestModel(model.split_additional_costs, null, model.split_dishes,
