@@ -22,21 +22,18 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.repository.getKioskSetting
 import com.fensaren.data.shop.request.ExperienceModeApi
 import com.fensaren.data.shop.request.ShopApi
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_order.place_order.activity.PlaceOrderActivity
 import com.fensaren.phone_scan.activity.ScanActivity2
 import data.Backend
+import data.SignedInBackend
 import kiosk.theme.KioskThemeManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -53,7 +50,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp")
-class CheckoutScreenJobTest {
+class CheckoutScreenJobTest : SignedInBackend() {
     @get:Rule
     val rule = createEmptyComposeRule()
 
@@ -66,28 +63,8 @@ class CheckoutScreenJobTest {
     private val burgers = listOf(OrderCreateDishModel(listOf(ExtraParamsModel("4001", listOf("5001"))),
         listOf(ExtraParamsModel("4002", listOf("5003"))), spu_id = "2001", sku_id = "3002", quantity = 2, item_id = "1"))
 
-    companion object {
-        /** The application starts its config fetch before any test runs: a live stand-in answers it. */
-        @BeforeClass
-        @JvmStatic
-        fun startBackendForTheApplication() {
-            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
-        }
-    }
-
-    @Before
-    fun setUp() {
-        Backend.start()
-        runBlocking {
-            UserRepository(app, Backend.api(UserApi::class.java)).saveUser(Backend.login("123456").data!!)
-        }
-    }
-
     @After
-    fun tearDown() {
-        scenario.close()
-        Backend.stop()
-    }
+    fun tearDown() = scenario.close()
 
     /** Signs the kiosk's setting in as login does, places an order and lets it hand over to payment. */
     private fun openCheckout(scanPlatform: String = "") {

@@ -23,8 +23,6 @@ import com.fensaren.data.order.model.confirm.ExtraParamsModel
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.order.request.OrderApi
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel
@@ -34,11 +32,10 @@ import com.fensaren.phone_checkout.split_order.contract.SplitOrderContract
 import com.google.gson.reflect.TypeToken
 import com.therouter.router.Navigator
 import data.Backend
+import data.SignedInBackend
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,7 +51,7 @@ import router.Router
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp")
-class CheckoutScreensJobTest {
+class CheckoutScreensJobTest : SignedInBackend() {
     @get:Rule
     val rule = createEmptyComposeRule()
 
@@ -69,25 +66,9 @@ class CheckoutScreensJobTest {
             spu_id = "2001", sku_id = "3002", quantity = 2, item_id = "1"),
     )
 
-    companion object {
-        /** The application starts its config fetch before any test runs: a live stand-in answers it. */
-        @BeforeClass
-        @JvmStatic
-        fun startBackendForTheApplication() {
-            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
-        }
-    }
-
-    @Before
-    fun setUp() {
-        Backend.start()
-        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(Backend.login("123456").data!!) }
-    }
-
     @After
     fun tearDown() {
         scenario?.close()
-        Backend.stop()
     }
 
     private fun placeOrder(type: String = "take-away") = runBlocking { orders.createOrder("10001", lines, type).getOrThrow() }

@@ -22,10 +22,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class CashBoxJobTest {
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() = Backend.stop()

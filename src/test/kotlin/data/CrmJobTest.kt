@@ -21,10 +21,7 @@ class CrmJobTest {
     private val crm get() = CRMRepository(Backend.api(CRMApi::class.java))
 
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() = Backend.stop()

@@ -27,10 +27,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class DeliveryJobTest {
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() {

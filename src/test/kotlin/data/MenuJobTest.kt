@@ -17,10 +17,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class MenuJobTest {
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() = Backend.stop()

@@ -19,10 +19,7 @@ import org.robolectric.annotation.Config
 @Config(application = Application::class)
 class MessageJobTest {
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() = Backend.stop()

@@ -28,10 +28,7 @@ class OnlinePayJobTest {
     private val api get() = Backend.api(OnlinePayApi::class.java)
 
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() = Backend.stop()

@@ -20,8 +20,6 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.request.ExperienceModeApi
 import com.fensaren.data.shop.request.ShopApi
 import com.fensaren.data.user.model.User
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_order.main_order.view_model.HistoryOnlineOrderViewModel
 import com.fensaren.phone_order.main_order.view_model.NewOrderViewModel
 import kotlinx.coroutines.runBlocking
@@ -40,17 +38,13 @@ import org.robolectric.annotation.Config
 class OrderManagementJobTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val orders get() = OrderRepository(Backend.api(OrderApi::class.java))
-    private val users get() = UserRepository(app, Backend.api(UserApi::class.java))
 
     // a Classic Burger double with cheese and its doneness: 1990
     private val burger = OrderCreateDishModel(listOf(ExtraParamsModel("4001", listOf("5001"))), listOf(ExtraParamsModel("4002", listOf("5003"))),
         spu_id = "2001", sku_id = "3002", quantity = 1, item_id = "1")
 
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() = Backend.stop()
@@ -64,7 +58,7 @@ class OrderManagementJobTest {
             "dishes_items" to listOf(burger)))
         val second = more()().data!!.sub_order_id!!
         val third = more()().data!!.sub_order_id!!
-        val newOrders = NewOrderViewModel(orders, users).apply { currentUser = User(shopId = "10001") }
+        val newOrders = NewOrderViewModel(orders, Backend.users).apply { currentUser = User(shopId = "10001") }
         suspend fun listed(status: String): List<String> {
             newOrders.statusFilters.forEach { it.isSelected = it.value == status }
             return orders.orderApi.getSubOrderList(newOrders.loadOrderPage()).data!!.items!!.map { it.sub_order_id }
@@ -106,7 +100,7 @@ class OrderManagementJobTest {
         orders.cancelOrder("10001", "other", panda, "rider never came").getOrThrow()
 
         val shops = ShopRepository(app, Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java))
-        val history = HistoryOnlineOrderViewModel(orders, shops, users).apply { currentUser = User(shopId = "10001") }
+        val history = HistoryOnlineOrderViewModel(orders, shops, Backend.users).apply { currentUser = User(shopId = "10001") }
         val page = OnlineOrderListPagingSource(orders.orderApi, history.loadOrderPage().toMutableMap())
             .load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page
         // finished orders only: the unpaid GrabFood order is still to pay

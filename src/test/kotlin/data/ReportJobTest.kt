@@ -41,10 +41,7 @@ class ReportJobTest {
         spu_id = "2001", sku_id = "3002", quantity = qty, item_id = "1")
 
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() = Backend.stop()

@@ -39,10 +39,7 @@ class ShiftJobTest {
         Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java))
 
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() = Backend.stop()

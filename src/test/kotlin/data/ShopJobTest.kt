@@ -33,10 +33,7 @@ class ShopJobTest {
         Backend.api(ExperienceModeApi::class.java))
 
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() = Backend.stop()

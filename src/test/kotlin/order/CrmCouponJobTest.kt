@@ -13,19 +13,14 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.crm_coupon.activity.CrmVipCouponSendListActivity
 import com.fensaren.phone_order.crm_coupon.activity.CrmVipRedeemActivity
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipCouponSendListViewModel
 import com.fensaren.phone_order.crm_coupon.view_model.CrmVipRedeemViewModel
-import data.Backend
-import kotlinx.coroutines.runBlocking
+import data.SignedInBackend
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,33 +34,16 @@ import org.robolectric.annotation.Config
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp")
-class CrmCouponJobTest {
+class CrmCouponJobTest : SignedInBackend() {
     @get:Rule
     val rule = createEmptyComposeRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<Context>()
     private var scenario: ActivityScenario<*>? = null
 
-    companion object {
-        /** The application starts its config fetch before any test runs: a live stand-in answers it. */
-        @BeforeClass
-        @JvmStatic
-        fun startBackendForTheApplication() {
-            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
-        }
-    }
-
-    @Before
-    fun setUp() {
-        Backend.start()
-        val user = Backend.login("123456").data!!
-        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(user) }
-    }
-
     @After
     fun tearDown() {
         scenario?.close()
-        Backend.stop()
     }
 
     /** Starts the screen and hands back its view model. */

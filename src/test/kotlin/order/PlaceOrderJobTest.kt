@@ -25,8 +25,6 @@ import com.fensaren.project_common.utils.PriceFormatter
 import com.sun.net.httpserver.HttpServer
 import com.fensaren.data.dish.repository.DishesRepository
 import com.fensaren.data.dish.request.DishesApi
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.phone_login.activity.LoginActivity
@@ -77,9 +75,7 @@ class PlaceOrderJobTest {
 
     @Before
     fun setUp() {
-        Backend.start()
-        val user = Backend.login("123456").data!!
-        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(user) }
+        Backend.startSignedIn()
         scenario = ActivityScenario.launch(Intent(app, PlaceOrderActivity::class.java)
             .putExtra("init_show_order_type_select", true))
         scenario.onActivity {
@@ -98,7 +94,7 @@ class PlaceOrderJobTest {
         @JvmStatic
         fun startBackendForTheApplication() {
             System.setProperty("backend.seed", seed())
-            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
+            Backend.startForTheApplication()
             System.setProperty("ws.url", "ws://127.0.0.1:${CentrifugoServer.start(0)}/centrifugo/connection/websocket")
         }
 
@@ -399,7 +395,7 @@ class PlaceOrderJobTest {
 
     @Test
     fun aSessionEndedElsewhereClearsTheUserAndOpensLoginWithItsMessage() {
-        val users = UserRepository(app, Backend.api(UserApi::class.java))
+        val users = Backend.users
         // the same account signs in on another device, so this kiosk's next call comes back 401
         Backend.login("123456")
         runBlocking { users.updatePermission() }

@@ -12,8 +12,6 @@ import com.fensaren.data.shop.model.KioskSettingPaymentSettingModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.request.ExperienceModeApi
 import com.fensaren.data.shop.request.ShopApi
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_app.MerchantApplication
 import com.fensaren.phone_app.payment.viewmodel.AddPaymentTerminalViewModel
 import data.Backend
@@ -42,13 +40,11 @@ class AddPaymentTerminalJobTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val simulator = PaxTerminalSimulator()
     private val shops get() = ShopRepository(app, Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java))
-    private val users get() = UserRepository(app, Backend.api(UserApi::class.java))
 
     @Before
     fun setUp() = runBlocking {
-        Backend.start()
-        Backend.signIn()
-        users.saveUser(Backend.login("123456").data!!)
+        Backend.startWithToken()
+        Backend.saveUser()
         MerchantApplication.appContext = app
         KioskThemeManager.updateSetting(KioskSettingModel(payment_setting = KioskSettingPaymentSettingModel(true,
             "payments_hub", "pax_si", "", "", "", "")))
@@ -73,7 +69,7 @@ class AddPaymentTerminalJobTest {
     @Test
     fun aPaxTerminalAddedByItsAddressIsBoundSavedAndUnbound() = runBlocking {
         val port = simulator.start()
-        val vm = AddPaymentTerminalViewModel(users, shops, CheckoutRepository(app, Backend.api(CheckoutApi::class.java),
+        val vm = AddPaymentTerminalViewModel(Backend.users, shops, CheckoutRepository(app, Backend.api(CheckoutApi::class.java),
             Backend.api(GhlPayApi::class.java)))
         vm.name.value = "Counter PAX"
         vm.brand.value = "Pax"

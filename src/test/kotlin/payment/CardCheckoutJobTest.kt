@@ -30,21 +30,18 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.repository.getKioskSetting
 import com.fensaren.data.shop.request.ExperienceModeApi
 import com.fensaren.data.shop.request.ShopApi
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import com.fensaren.phone_checkout.checkout.view_model.paxTerminalFactory
 import com.fensaren.phone_common.model.LoadState
 import data.Backend
+import data.SignedInBackend
 import kiosk.theme.KioskThemeManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -70,7 +67,7 @@ import kotlin.math.abs
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp")
-class CardCheckoutJobTest {
+class CardCheckoutJobTest : SignedInBackend() {
     @get:Rule
     val rule = createEmptyComposeRule()
 
@@ -80,25 +77,9 @@ class CardCheckoutJobTest {
     private val checkout get() = CheckoutRepository(app, Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java))
     private var scenario: ActivityScenario<CheckoutActivity>? = null
 
-    companion object {
-        /** The application starts its config fetch before any test runs: a live stand-in answers it. */
-        @BeforeClass
-        @JvmStatic
-        fun startBackendForTheApplication() {
-            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
-        }
-    }
-
-    @Before
-    fun setUp() {
-        Backend.start()
-        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(Backend.login("123456").data!!) }
-    }
-
     @After
     fun tearDown() {
         scenario?.close()
-        Backend.stop()
     }
 
     /** The shop's kiosk setting (the back office's) pays cards by this platform and method; the kiosk keeps it as login does. */

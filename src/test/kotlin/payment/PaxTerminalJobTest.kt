@@ -35,8 +35,7 @@ class PaxTerminalJobTest {
 
     @Before
     fun setUp() = runBlocking {
-        Backend.start()
-        Backend.signIn()
+        Backend.startWithToken()
         val port = simulator.start()
         shops.savePaymentTerminalConfig("10001", PaymentTerminalConfigModel(name = "Counter PAX", brand = "Pax", connectType = "LAN",
             ip = "127.0.0.1", port = port.toString(), platform = "payments_hub", method = "pax_si"))

@@ -16,8 +16,6 @@ import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.request.ExperienceModeApi
 import com.fensaren.data.shop.request.ShopApi
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.export_db.AppDatabase
 import com.fensaren.phone_app.MerchantApplication
 import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestViewModel
@@ -45,13 +43,11 @@ class SelfTestTerminalJobTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
     private val simulator = PaxTerminalSimulator()
     private val shops get() = ShopRepository(app, Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java))
-    private val users get() = UserRepository(app, Backend.api(UserApi::class.java))
 
     @Before
-    fun setUp() = runBlocking {
-        Backend.start()
-        Backend.signIn()
-        users.saveUser(Backend.login("123456").data!!)
+    fun setUp() {
+        Backend.startWithToken()
+        Backend.saveUser()
         MerchantApplication.appContext = app
     }
 
@@ -65,7 +61,7 @@ class SelfTestTerminalJobTest {
         KioskThemeManager.updateSetting(KioskSettingModel(payment_setting = KioskSettingPaymentSettingModel(true,
             platform, method, "", "", "", "")))
         val db = Room.inMemoryDatabaseBuilder(app, AppDatabase::class.java).allowMainThreadQueries().build()
-        return HardwareSelfTestViewModel(users, shops, PrinterRepository(db.getPrinterDao(), Backend.api(PrinterApi::class.java)),
+        return HardwareSelfTestViewModel(Backend.users, shops, PrinterRepository(db.getPrinterDao(), Backend.api(PrinterApi::class.java)),
             CheckoutRepository(app, Backend.api(CheckoutApi::class.java), Backend.api(GhlPayApi::class.java)))
     }
 

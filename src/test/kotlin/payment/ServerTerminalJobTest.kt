@@ -34,10 +34,7 @@ class ServerTerminalJobTest {
     private val orders get() = OrderRepository(Backend.api(OrderApi::class.java))
 
     @Before
-    fun setUp() {
-        Backend.start()
-        Backend.signIn()
-    }
+    fun setUp() = Backend.startWithToken()
 
     @After
     fun tearDown() = Backend.stop()

@@ -5,7 +5,6 @@ import android.app.Application
 import android.bluetooth.BluetoothManager
 import android.content.pm.PackageManager
 import android.location.LocationManager
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -16,13 +15,11 @@ import androidx.test.core.app.ApplicationProvider
 import app.stripe.TerminalManager
 import backend.BackendServer
 import com.fensaren.data.checkout.model.ApplicationFeeInfoModel
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_app.R
 import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity
 import com.stripe.stripeterminal.Terminal
 import data.Backend
-import kotlinx.coroutines.runBlocking
+import data.until
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -67,20 +64,20 @@ class StripeReaderJobTest {
         @Suppress("UNCHECKED_CAST")
         (BackendServer.store.shops.getValue("10001").kioskSetting["payment_setting"] as MutableMap<String, Any?>)
             .putAll(mapOf("bank_card_platform" to "stripe", "bank_card_method" to "pos"))
-        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(Backend.login("123456").data!!) }
+        Backend.saveUser()
         Backend.signIn()
         ActivityScenario.launch(HardwareSelfTestActivity::class.java).use { scenario ->
             // the system grants the location permission that the self-test asks for
             lateinit var screen: HardwareSelfTestActivity
             scenario.onActivity { screen = it }
-            until { shadowOf(screen).lastRequestedPermission?.requestCode == 6291457 }
+            rule.until { shadowOf(screen).lastRequestedPermission?.requestCode == 6291457 }
             val asked = shadowOf(screen).lastRequestedPermission
             scenario.onActivity { it.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
                 IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED }) }
 
-            until { rule.onAllNodesWithText(Terminal.SIMULATED_SERIAL).fetchSemanticsNodes().isNotEmpty() }
+            rule.until { rule.onAllNodesWithText(Terminal.SIMULATED_SERIAL).fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithText(app.getString(R.string.printer_connect)).performScrollTo().performClick()
-            until { TerminalManager.isConnected() }
+            rule.until { TerminalManager.isConnected() }
             assertEquals(Terminal.SIMULATED_SERIAL, Terminal.getInstance().connectedReader?.serialNumber)
         }
     }
@@ -89,15 +86,5 @@ class StripeReaderJobTest {
     fun aPercentApplicationFeeIsThatPercentOfTheAmount() {
         assertEquals(30L, TerminalManager.calculateApplicationFee(ApplicationFeeInfoModel("percent", 3), 1000))
         assertEquals(25L, TerminalManager.calculateApplicationFee(ApplicationFeeInfoModel("value", 25), 1000))
-    }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            rule.waitForIdle()
-            Thread.sleep(20)
-        }
     }
 }

@@ -20,8 +20,6 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.repository.getKioskSetting
 import com.fensaren.data.shop.request.ExperienceModeApi
 import com.fensaren.data.shop.request.ShopApi
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.export_db.entity.KitchenSetting
 import com.fensaren.export_db.entity.OrderSetting
 import com.fensaren.export_db.entity.PrintProductScope
@@ -33,6 +31,7 @@ import com.fensaren.phone_checkout.checkout.activity.CheckoutActivity
 import com.fensaren.phone_checkout.checkout.view_model.CheckoutViewModel
 import com.fensaren.phone_common.model.LoadState
 import data.Backend
+import data.SignedInBackend
 import kiosk.theme.KioskThemeManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -40,7 +39,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -58,7 +56,7 @@ import java.time.Duration
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w1080dp-h1920dp")
-class ReceiptOnPaymentJobTest {
+class ReceiptOnPaymentJobTest : SignedInBackend() {
     @get:Rule
     val rule = createEmptyComposeRule()
 
@@ -66,19 +64,8 @@ class ReceiptOnPaymentJobTest {
     private lateinit var printer: StandInPrinter
     private lateinit var scenario: ActivityScenario<CheckoutActivity>
 
-    companion object {
-        /** The application starts its config fetch before any test runs: a live stand-in answers it. */
-        @BeforeClass
-        @JvmStatic
-        fun startBackendForTheApplication() {
-            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
-        }
-    }
-
     @Before
     fun setUp() {
-        Backend.start()
-        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(Backend.login("123456").data!!) }
         printer = StandInPrinter.start()
         System.setProperty("printer.lan.port", printer.port.toString())
     }
@@ -89,7 +76,6 @@ class ReceiptOnPaymentJobTest {
         ConnectionManager2.disconnect(printer.host)
         printer.stop()
         System.clearProperty("printer.lan.port")
-        Backend.stop()
     }
 
     /** Runs the main looper, its clock too (the payment polls every two seconds), until the condition holds. */

@@ -2,7 +2,6 @@ package shell
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -13,11 +12,10 @@ import cache.CacheRefresher
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.request.ExperienceModeApi
 import com.fensaren.data.shop.request.ShopApi
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_app.R
 import com.fensaren.phone_app.payment.activity.AddPaymentTerminalActivity
 import data.Backend
+import data.until
 import kiosk.theme.KioskThemeManager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -27,7 +25,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /**
@@ -53,38 +50,26 @@ class AddPaymentTerminalScreenJobTest {
 
     @Test
     fun ghlTerminalPickedFromTheShopsDevicesIsSaved() {
-        val users = UserRepository(app, Backend.api(UserApi::class.java))
         val shops = ShopRepository(app, Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java))
         runBlocking {
-            users.saveUser(Backend.login("123456").data!!)
+            Backend.saveUser()
             Backend.signIn()
             KioskThemeManager.updateSetting(shops.fetchKioskSetting("10001").getOrThrow())
         }
         lateinit var screen: Activity
         ActivityScenario.launch(AddPaymentTerminalActivity::class.java).onActivity { screen = it }
 
-        until { rule.onAllNodesWithText(app.getString(R.string.payment_terminal)).fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.onAllNodesWithText(app.getString(R.string.payment_terminal)).fetchSemanticsNodes().isNotEmpty() }
         // The select row under the "Payment terminal" title opens the shop's device list.
         rule.onNodeWithText(app.getString(R.string.common_select)).performClick()
-        until { rule.onAllNodesWithText("GHL Terminal(A77)").fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.onAllNodesWithText("GHL Terminal(A77)").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("GHL Terminal(A77)").performClick()
         rule.onNodeWithText(app.getString(R.string.common_save)).performClick()
 
-        until { screen.isFinishing }
-        val saved = runBlocking { shops.getPaymentTerminalConfig(CacheRefresher.getUserId(users)) }!!
+        rule.until { screen.isFinishing }
+        val saved = runBlocking { shops.getPaymentTerminalConfig(CacheRefresher.getUserId(Backend.users)) }!!
         assertEquals("GHL", saved.brand)
         assertEquals("GHL-T2", saved.ip)
         assertEquals("ecr", saved.method)
-    }
-
-    /** Runs the main looper (where the view model's coroutines resume) until [done] holds. */
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            rule.waitForIdle()
-            Thread.sleep(20)
-        }
     }
 }

@@ -7,13 +7,10 @@ import android.os.Bundle
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_app.FireMessageService
 import com.fensaren.phone_app.splash.activity.SplashActivity
 import com.google.firebase.messaging.RemoteMessage
 import data.Backend
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -42,7 +39,7 @@ class PushMessageJobTest {
 
     @Test
     fun messageIsShownAndOpensTheAppAtItsUrlAndANewTokenIsUploaded() {
-        runBlocking { UserRepository(app, Backend.api(UserApi::class.java)).saveUser(Backend.login("123456").data!!) }
+        Backend.saveUser()
         Backend.signIn()
         val service = Robolectric.buildService(FireMessageService::class.java).create().get()
 

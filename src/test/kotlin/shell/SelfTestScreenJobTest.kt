@@ -1,7 +1,6 @@
 package shell
 
 import android.app.Application
-import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -12,13 +11,12 @@ import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.request.ExperienceModeApi
 import com.fensaren.data.shop.request.ShopApi
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.export_db.DatabaseModule
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.phone_app.R
 import com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity
 import data.Backend
+import data.until
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Before
@@ -26,7 +24,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.printer.StandInPrinter
 
@@ -42,7 +39,6 @@ class SelfTestScreenJobTest {
     val rule = createEmptyComposeRule()
 
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
-    private val users get() = UserRepository(app, Backend.api(UserApi::class.java))
     private lateinit var printer: StandInPrinter
 
     @Before
@@ -57,7 +53,7 @@ class SelfTestScreenJobTest {
         ConnectionManager2.disconnect("127.0.0.1")
         printer.stop()
         System.clearProperty("printer.lan.port")
-        runBlocking { users.clearUser() }
+        runBlocking { Backend.users.clearUser() }
         Backend.stop()
     }
 
@@ -65,7 +61,7 @@ class SelfTestScreenJobTest {
     fun eachCheckedDeviceIsReported() {
         val shops = ShopRepository(app, Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java))
         runBlocking {
-            users.saveUser(Backend.login("123456").data!!)
+            Backend.saveUser()
             shops.savePaymentTerminalConfig("10001", PaymentTerminalConfigModel(name = "GHL Terminal", brand = "GHL",
                 connectType = "GHL", ip = "GHL-T1", port = "", platform = "ghl", method = "ecr"))
             val db = DatabaseModule().provideAppDatabase(app)
@@ -75,22 +71,12 @@ class SelfTestScreenJobTest {
         Backend.signIn()
         ActivityScenario.launch(HardwareSelfTestActivity::class.java)
 
-        until { rule.onAllNodesWithText("CPU", substring = true).fetchSemanticsNodes().isNotEmpty() }
-        until { rule.onAllNodesWithText(app.getString(R.string.printer_connected)).fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.onAllNodesWithText("CPU", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.onAllNodesWithText(app.getString(R.string.printer_connected)).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithText("Counter").assertExists()
-        until { rule.onAllNodesWithText("GHL Terminal  ${app.getString(R.string.pax_connected)}").fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.onAllNodesWithText("GHL Terminal  ${app.getString(R.string.pax_connected)}").fetchSemanticsNodes().isNotEmpty() }
         listOf(R.string.kiosk_self_test_network, R.string.kiosk_self_test_rom, R.string.kiosk_self_test_ram).forEach {
             rule.onNodeWithText(app.getString(it)).assertExists()
-        }
-    }
-
-    private fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
-            rule.waitForIdle()
-            Thread.sleep(20)
         }
     }
 }

@@ -13,10 +13,6 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.lorderex.PrinterRouter
 import app.navigation.PhoneOrderNavigator
-import backend.BackendServer
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
-import com.fensaren.project_common.net.ApiConfig
 import kotlinx.coroutines.runBlocking
 import com.fensaren.phone_app.MerchantApplication
 import com.fensaren.phone_app.R
@@ -32,11 +28,9 @@ import com.fensaren.phone_app.splash.activity.SplashActivity
 import com.fensaren.phone_common.model.LoadState
 import com.fensaren.project_common.config.MobConfig
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,21 +54,9 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w540dp-h960dp")
-class StartChainTest {
+class StartChainTest : data.BackendForTheApplication() {
     companion object {
         const val SELF_TEST = "com.fensaren.phone_app.hardware_self_test.activity.HardwareSelfTestActivity"
-
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            // Before the application is made, so its config fetch already reaches the stand-in.
-            val port = BackendServer.start(0)
-            System.setProperty("api.base_url", "http://127.0.0.1:$port/")
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = BackendServer.stop()
     }
 
     private val app get() = ApplicationProvider.getApplicationContext<MerchantApplication>()
@@ -88,7 +70,7 @@ class StartChainTest {
     @After
     fun closeAndSignOut() {
         opened.reversed().forEach { it.close() }
-        runBlocking { UserRepository(app, ApiConfig.apiRetrofit.create(UserApi::class.java)).clearUser() }
+        runBlocking { data.Backend.users.clearUser() }
         // Compose's main dispatcher runs what it has posted before the sandbox's looper is reset:
         // a dispatch dropped by that reset stalls it, and with it every later Compose test here.
         shadowOf(Looper.getMainLooper()).idle()
@@ -202,7 +184,7 @@ class StartChainTest {
     fun eachNavigatorOpensItsScreenWithItsExtrasAndViewModel() {
         waitFor("the route maps") { com.therouter.router.initedRouteMap }
         // Ordering loads the signed-in kiosk's shop.
-        runBlocking { UserRepository(app, ApiConfig.apiRetrofit.create(UserApi::class.java)).saveUser(data.Backend.login("123456").data!!) }
+        data.Backend.saveUser()
 
         val placeOrder = created<PlaceOrderActivity> { PhoneOrderNavigator.navigateToPlaceOrder("3", "T3") }
         assertEquals("3", placeOrder.tableId)

@@ -15,9 +15,6 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.receipt.ConnectionManager2
-import backend.BackendServer
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.export_db.dao.PrinterDao
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.phone_app.AppComponents
@@ -27,13 +24,12 @@ import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
 import com.fensaren.phone_printer.bluetooth_printer.activity.PrinterConnectGuideActivity
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import data.Backend
+import data.BackendForTheApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.After
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -55,25 +51,11 @@ import java.time.Duration
 // Wide enough for the two actions of the edit screen's bar (a kiosk tablet).
 @Config(qualifiers = "w1600dp-h1200dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class AddPrinterJobTest {
-    companion object {
-        // As in ReceiptSettingsJobTest: the backend stand-in is up before the application is made.
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = BackendServer.stop()
-    }
-
+class AddPrinterJobTest : BackendForTheApplication() {
     @get:Rule
     val rule = createEmptyComposeRule()
 
     private val app = ApplicationProvider.getApplicationContext<Application>()
-    private val users by lazy { UserRepository(app, Backend.api(UserApi::class.java)) }
     private lateinit var shopId: String
     private val opened = mutableListOf<ActivityScenario<*>>()
 
@@ -83,16 +65,14 @@ class AddPrinterJobTest {
 
     @Before
     fun signIn() {
-        val user = Backend.login("123456").data!!
-        runBlocking { users.saveUser(user) }
-        shopId = user.user!!.shopId!!
+        shopId = Backend.saveUser().user!!.shopId!!
     }
 
     @After
     fun signOut() {
         opened.forEach { it.close() }
         // Printers left in the store would be checked (and wait on a closed port) by later screens.
-        runBlocking { users.clearUser(); dao.getPrintersByShopId(shopId).forEach { dao.deletePrinterById(it.id!!) } }
+        runBlocking { Backend.users.clearUser(); dao.getPrintersByShopId(shopId).forEach { dao.deletePrinterById(it.id!!) } }
         // Compose's main dispatcher runs what it has posted, frame callbacks included, before the
         // sandbox's looper is reset, or later Compose tests stall.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))

@@ -11,9 +11,6 @@ import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.receipt.ConnectionManager2
-import backend.BackendServer
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.phone_app.AppComponents
 import com.fensaren.phone_printer.R
@@ -21,11 +18,10 @@ import com.fensaren.phone_printer.add_printer.activity.AddPrinterActivity
 import com.fensaren.phone_printer.bluetooth_printer.activity.BluetoothPrinterActivity
 import dagger.hilt.internal.GeneratedComponentManagerHolder
 import data.Backend
+import data.BackendForTheApplication
 import kotlinx.coroutines.runBlocking
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,19 +41,7 @@ import java.time.Duration
 // leave behind in a shared sandbox keeps the list's cards from being drawn.
 @Config(qualifiers = "w1600dp-h1200dp", instrumentedPackages = ["com.fensaren.phone_printer"])
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class PrinterListJobTest {
-    companion object {
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = BackendServer.stop()
-    }
-
+class PrinterListJobTest : BackendForTheApplication() {
     @get:Rule
     val rule = createEmptyComposeRule()
 
@@ -79,9 +63,7 @@ class PrinterListJobTest {
     fun savedLanPrinterIsConnectedPrintsItsTestPageAndOpensForEditing() {
         val printer = StandInPrinter.start()
         System.setProperty("printer.lan.port", printer.port.toString())
-        val users = UserRepository(app, Backend.api(UserApi::class.java))
-        val user = Backend.login("123456").data!!
-        runBlocking { users.saveUser(user) }
+        val user = Backend.saveUser()
         val dao = ((app as GeneratedComponentManagerHolder).generatedComponent() as AppComponents.AppComponentImpl).providePrinterDao()
         val id = runBlocking {
             dao.insertPrinter(PrinterEntity(sn = "127.0.0.1", name = "Counter", shop_id = user.user!!.shopId!!, printer_type = "lan", printer_brand = "universal"))
@@ -119,7 +101,7 @@ class PrinterListJobTest {
             ConnectionManager2.disconnect("127.0.0.1")
             printer.stop()
             System.clearProperty("printer.lan.port")
-            runBlocking { users.clearUser() }
+            runBlocking { Backend.users.clearUser() }
         }
     }
 }

@@ -14,9 +14,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import backend.BackendServer
-import com.fensaren.data.user.repository.UserRepository
-import com.fensaren.data.user.request.UserApi
 import com.fensaren.phone_common.printer.PaperType
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.bluetooth_printer.printer.model.ElreNorModel
@@ -26,10 +23,9 @@ import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.activity.ElreN
 import com.fensaren.phone_printer.printer_receipt.kitchen_receipt.view_model.ElreNorSelectProductViewModel
 import com.fensaren.phone_printer.printer_receipt.order_receipt.activity.OrderReceiptActivity
 import data.Backend
+import data.BackendForTheApplication
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.AfterClass
-import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,23 +41,10 @@ import org.robolectric.annotation.GraphicsMode
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1200dp")
+// The screens run on the app itself (MerchantApplication). Native graphics keeps this application's
+// sandbox apart from the tests on the plain Application.
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class ReceiptSettingsJobTest {
-    companion object {
-        // The screens run on the app itself (MerchantApplication), whose start fetches the config:
-        // the backend stand-in is up before the application is made. Native graphics keeps this
-        // application's sandbox apart from the tests on the plain Application.
-        @JvmStatic
-        @BeforeClass
-        fun startBackend() {
-            System.setProperty("api.base_url", "http://127.0.0.1:${BackendServer.start(0)}/")
-        }
-
-        @JvmStatic
-        @AfterClass
-        fun stopBackend() = BackendServer.stop()
-    }
-
+class ReceiptSettingsJobTest : BackendForTheApplication() {
     @get:Rule
     val rule = createEmptyComposeRule()
 
@@ -145,8 +128,7 @@ class ReceiptSettingsJobTest {
         lateinit var picker: Intent
         kitchen.onActivity { picker = shadowOf(it).nextStartedActivityForResult.intent }
 
-        val users = UserRepository(app, Backend.api(UserApi::class.java))
-        runBlocking { users.saveUser(Backend.login("123456").data!!) }
+        Backend.saveUser()
         try {
             val scenario = ActivityScenario.launchActivityForResult<ElreNorSelectProductActivity>(picker)
             rule.waitUntil(10_000) { rule.onAllNodesWithText("Chicken Wrap").fetchSemanticsNodes().isNotEmpty() }
@@ -165,7 +147,7 @@ class ReceiptSettingsJobTest {
             assertEquals(listOf("2001", "2003", "2002"), data.getStringArrayListExtra("spu_list"))
         } finally {
             // The stored user outlives the test in this sandbox.
-            runBlocking { users.clearUser() }
+            runBlocking { Backend.users.clearUser() }
         }
     }
 }
