@@ -4,6 +4,8 @@ import android.app.Application
 import android.os.Looper
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.test.core.app.ApplicationProvider
+import app.log.LogReporter
+import app.receipt.PrintDispatcher
 import backend.BackendServer
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.Utils
@@ -15,7 +17,12 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiConfig
 import com.fensaren.project_common.net.ConnectionValidity
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.job
+import kotlinx.coroutines.joinAll
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeoutOrNull
+import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Before
@@ -52,8 +59,25 @@ object Backend {
     }
 
     fun stop() {
+        settle()
         BackendServer.stop()
         SessionCache.clear()
+    }
+
+    /**
+     * Lets the calls, print jobs and log reports that the test started end against this stand-in, while
+     * the test still has its display: one that ran on after the test failed in the next one's place,
+     * and a failed report ends LogReporter's one scope, with every report of the tests after it.
+     */
+    fun settle() = runBlocking {
+        val calls = (ApiConfig.apiRetrofit.callFactory() as OkHttpClient).dispatcher
+        val reports = LogReporter::class.java.getDeclaredField("scope").apply { isAccessible = true }.get(null) as CoroutineScope
+        val jobs = listOf(PrintDispatcher.getScope(), reports).map { it.coroutineContext.job }
+        val end = System.currentTimeMillis() + 10_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            withTimeoutOrNull(200) { jobs.flatMap { it.children.toList() }.joinAll() }
+        } while ((calls.runningCallsCount() > 0 || jobs.any { it.children.any() }) && System.currentTimeMillis() < end)
     }
 
     fun <T> api(type: Class<T>): T = ApiConfig.apiRetrofit.create(type)

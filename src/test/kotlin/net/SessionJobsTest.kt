@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.test.core.app.ApplicationProvider
 import app.log.LoganUtils
 import backend.BackendServer
+import data.Backend
 import com.blankj.utilcode.util.EncryptUtils
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.login.request.LoginApi
@@ -44,6 +45,7 @@ class SessionJobsTest {
 
     @After
     fun tearDown() {
+        Backend.settle()
         BackendServer.stop()
         ConnectionValidity.instance.markValid()
         SessionCache.clear()
