@@ -1,6 +1,6 @@
 /*
- * Backend stand-in (see BackendServer): delivery platforms. The platforms served in each country
- * come from seed.json's delivery_platforms. GoFood's own servers can't be had; the app relays what
+ * Backend stand-in (see BackendServer): delivery platforms. The platforms served in each country,
+ * and a country's platform list, come from seed.json's delivery_platforms. GoFood's own servers can't be had; the app relays what
  * it reads there and the stand-in keeps it per shop: a relayed order list page (origin_data, JSON
  * text or object) is read as {orders: [{id, status}], next_page}, and its orders whose detail isn't
  * held in that status are asked back (req_order_list); a relayed order detail ({order_id,
@@ -12,6 +12,10 @@ package backend
 fun Routes.deliveryRoutes() {
     get("o2oms/delivery/v1/platform/service_status/{country}") { r ->
         mapOf("items" to store.deliveryPlatforms.filter { it.s("country").equals(r.v("country"), true) })
+    }
+    post("orderpin/delivery/v1/country/thirdparty_platform/query") { r ->
+        mapOf("platform_list" to store.deliveryPlatforms.filter { it.s("country").equals(r.s("country"), true) }
+            .map { mapOf("enum" to it.s("platform"), "name" to it.s("name"), "icon_url" to "") })
     }
     post("orderpin/delivery/v1/gofood/order/list/push") { r ->
         val shop = r.shop()

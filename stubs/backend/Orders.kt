@@ -198,6 +198,10 @@ fun Routes.orderRoutes() {
                 v.l("order_at") >= r.l("order_at_start") && (r.params["order_at_end"] == null || v.l("order_at") <= r.l("order_at_end"))
         })
     }
+    post("orderpin/delivery/b/v1/order/cancel") { r ->
+        // an online order only, refused as the in-store cancel refuses
+        cancel(order(r, r.s("order_id")).takeIf { it.platform.isNotEmpty() } ?: throw ApiError(12001, "online order not found"), r.s("reason")); null
+    }
     get("o2oms/delivery/v1/order/detail/{order_id}") { r ->
         val o = order(r, r.v("order_id")).takeIf { it.platform.isNotEmpty() } ?: throw ApiError(12001, "order not found")
         val f = o.fare

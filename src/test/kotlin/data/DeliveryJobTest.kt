@@ -11,6 +11,12 @@ import com.fensaren.data.delivery.go_food.querySyncOrderListRequest
 import com.fensaren.data.delivery.orderpin.repository.GetDeliverySettingErrorHandler
 import com.fensaren.data.delivery.orderpin.repository.UpdateDeliverySettingErrorHandler
 import com.fensaren.data.delivery.orderpin.request.DeliveryApi
+import com.fensaren.data.shop.repository.ShopRepository
+import com.fensaren.data.shop.repository.getDeliveryPlatformList
+import com.fensaren.data.shop.repository.getDeliveryPlatformListInlined
+import com.fensaren.data.shop.request.ExperienceModeApi
+import com.fensaren.data.shop.request.ShopApi
+import androidx.test.core.app.ApplicationProvider
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -51,6 +57,9 @@ class DeliveryJobTest {
         // the platforms served in the user's country, which login sets
         AppConfig.regionCode = "MY"
         assertEquals(listOf("grabfood", "foodpanda"), getDeliveryPlatformStatusRequest()!!.data!!.items.map { it.platform })
+        val shops = ShopRepository(ApplicationProvider.getApplicationContext(), Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java))
+        assertEquals(listOf("grabfood" to "GrabFood", "foodpanda" to "foodpanda"), shops.getDeliveryPlatformList("MY").data!!.platform_list!!.map { it.enum to it.name })
+        assertEquals(emptyList<Any>(), shops.getDeliveryPlatformListInlined("SG").data!!.platform_list)
 
         val page = Ref.ObjectRef<Any?>().apply { element = """{"orders":[{"id":"GF-1","status":"ongoing"},{"id":"GF-2","status":"completed"}]}""" }
         assertEquals(listOf("GF-1", "GF-2"), pushOrderList("10001", OrderType.ONGOING, page)!!.data!!.req_order_list!!.map { it.order_id })

@@ -4,11 +4,14 @@ import android.app.Application
 import androidx.paging.PagingSource
 import androidx.test.core.app.ApplicationProvider
 import com.fensaren.data.order.data_source.OnlineOrderListPagingSource
+import com.fensaren.data.order.data_source.SubOrderListPagingSource
 import com.fensaren.data.order.model.confirm.ExtraParamsModel
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.order.repository.TableOrderAddDishesErrorHandler
 import com.fensaren.data.order.repository.getOnlineOrderDetail
+import com.fensaren.data.order.repository.historyOnlineOrderCancelCall
+import com.fensaren.data.order.repository.historyOnlineOrderCancelRequest
 import com.fensaren.data.order.repository.subOrderCancelAllWithErrorHandling
 import com.fensaren.data.order.repository.subOrderCancelRequest
 import com.fensaren.data.order.repository.subOrderConfirmAllRequest
@@ -59,13 +62,19 @@ class OrderManagementJobTest {
         val second = more()().data!!.sub_order_id!!
         val third = more()().data!!.sub_order_id!!
         val newOrders = NewOrderViewModel(orders, Backend.users).apply { currentUser = User(shopId = "10001") }
+        // the new-order list, page by page of 8 until a page comes back empty
         suspend fun listed(status: String): List<String> {
             newOrders.statusFilters.forEach { it.isSelected = it.value == status }
-            return orders.orderApi.getSubOrderList(newOrders.loadOrderPage()).data!!.items!!.map { it.sub_order_id }
+            val source = SubOrderListPagingSource().apply { api = orders.orderApi; queryParams = newOrders.loadOrderPage().toMutableMap() }
+            var page = source.load(PagingSource.LoadParams.Refresh(null, 8, false)) as PagingSource.LoadResult.Page
+            val all = page.data.toMutableList()
+            while (page.nextKey != null) all += (source.load(PagingSource.LoadParams.Append(page.nextKey!!, 8, false)) as PagingSource.LoadResult.Page).also { page = it }.data
+            return all.map { it.sub_order_id }
         }
         assertEquals(listOf(third, second, first.sub_order_id), listed("UNCONFIRMED"))
 
         assertEquals(0, orders.subOrderConfirmApiErrorHandler("10001", first.sub_order_id!!).code)
+        assertEquals(listOf(third, second, first.sub_order_id), listed(""))
         assertEquals(0, orders.subOrderMarkAbnormalApiErrorHandler(second).code)
         assertEquals(listOf(first.sub_order_id), listed("CONFIRMED"))
         assertEquals(listOf(second), listed("ABNORMAL"))
@@ -96,21 +105,29 @@ class OrderManagementJobTest {
     fun ordersKeyedInForADeliveryPlatformMakeTheOnlineHistory() = runBlocking {
         val grab = orders.createOrder("10001", listOf(burger), "take-away", third_party_delivery = "grabfood", pickup_code = "GF-88").getOrThrow().order_id!!
         val panda = orders.createOrder("10001", listOf(burger), "take-away", third_party_delivery = "foodpanda", pickup_code = "FP-12").getOrThrow().order_id!!
-        orders.createOrder("10001", listOf(burger), "take-away").getOrThrow()
+        val inStore = orders.createOrder("10001", listOf(burger), "take-away").getOrThrow().order_id!!
         orders.cancelOrder("10001", "other", panda, "rider never came").getOrThrow()
 
         val shops = ShopRepository(app, Backend.api(ShopApi::class.java), Backend.api(ExperienceModeApi::class.java))
         val history = HistoryOnlineOrderViewModel(orders, shops, Backend.users).apply { currentUser = User(shopId = "10001") }
-        val page = OnlineOrderListPagingSource(orders.orderApi, history.loadOrderPage().toMutableMap())
-            .load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page
+        suspend fun listed() = (OnlineOrderListPagingSource(orders.orderApi, history.loadOrderPage().toMutableMap())
+            .load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page).data
+        val page = listed()
         // finished orders only: the unpaid GrabFood order is still to pay
-        assertEquals(listOf(panda to "cancelled"), page.data.map { it.order_id to it.status })
-        assertEquals(listOf("foodpanda" to "FP-12"), page.data.map { it.platform to it.meal_number })
+        assertEquals(listOf(panda to "cancelled"), page.map { it.order_id to it.status })
+        assertEquals(listOf("foodpanda" to "FP-12"), page.map { it.platform to it.meal_number })
 
         val detail = orders.getOnlineOrderDetail(grab).data!!
         assertEquals("to_pay" to "grabfood", detail.status to detail.platform)
         // 1990 + 50 package fee + 6% SST 119
         assertEquals(2159L, detail.fare.total_display)
         assertEquals(listOf("Classic Burger" to 1), detail.dishes_item_info!!.items.map { it.name to it.quantity })
+
+        // the GrabFood order is cancelled once; a second cancel, or one of an in-store order, is refused
+        assertEquals(0, orders.historyOnlineOrderCancelCall("10001", grab).code)
+        assertNotEquals(0, orders.historyOnlineOrderCancelRequest("10001", grab).code)
+        assertNotEquals(0, orders.historyOnlineOrderCancelCall("10001", inStore).code)
+        assertEquals("cancelled", orders.getOnlineOrderDetail(grab).data!!.status)
+        assertEquals(listOf(panda to "cancelled", grab to "cancelled"), listed().map { it.order_id to it.status })
     }
 }

@@ -22,7 +22,7 @@ import app.log.RequestTrace
  * Loads sub-orders page by page. api and queryParams must be assigned before the first load.
  */
 class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource {
-    private var pageStride = 0
+    private var pageStride = 8
     lateinit var api: OrderApi
 
     lateinit var queryParams: MutableMap<String, Any?>
