@@ -1,11 +1,11 @@
 /*
  * Backend stand-in (see BackendServer): delivery platforms. The platforms served in each country,
- * and a country's platform list, come from seed.json's delivery_platforms. GoFood's own servers can't be had; the app relays what
- * it reads there and the stand-in keeps it per shop: a relayed order list page (origin_data, JSON
- * text or object) is read as {orders: [{id, status}], next_page}, and its orders whose detail isn't
- * held in that status are asked back (req_order_list); a relayed order detail ({order_id,
- * origin_data: {id, status, ...}}) is held with its status; an order is done once completed or
- * cancelled.
+ * and a country's platform list, come from seed.json's delivery_platforms. GoFood's own servers
+ * can't be had; the app relays what it reads there and the stand-in keeps it per shop: a relayed
+ * order list page (origin_data, JSON text or object) is read as {orders: [{id, status}],
+ * next_page}, and its orders whose detail isn't held in that status are asked back
+ * (req_order_list); a relayed order detail ({order_id, origin_data: {id, status, ...}}) is held
+ * with its status; an order is done once completed or cancelled.
  */
 package backend
 
