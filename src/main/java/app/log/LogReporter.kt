@@ -123,7 +123,7 @@ abstract class LogReporter {
                 // execute() blocks, so it runs inside withContext instead of on the caller's
                 // dispatcher.
                 withContext(Dispatchers.IO) {
-                    client.newCall(request).execute()
+                    client.newCall(request).execute().close()
                 }
             }
         }
