@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.relocation.BringIntoViewRequester
+import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
@@ -534,6 +535,7 @@ fun InfoTextField(
                 // is enabled, so read-only fields never react to focus.
                 if (enabled) {
                     textFieldModifier = textFieldModifier
+                        .bringIntoViewRequester(bringIntoViewRequester)
                         .onFocusChanged { focused.value = it.isFocused }
                         .onFocusEvent {
                             if (it.isFocused) {
