@@ -114,7 +114,7 @@ fun String.hasFilledPlaceholders(data: Map<String, Any?>): Boolean {
  *
  */
 fun String.expandPrintTags(): String {
-    val regex = Regex("#\\[([^}]+)]")
+    val regex = Regex("#\\[([^\\]]+)]")
     if (contains("#")) {
         return try {
             replace(regex) { matchResult ->
@@ -184,7 +184,7 @@ fun String.wrapText(
     indent: Int
 ): List<String> {
     val result = mutableListOf<String>()
-    if (contains("\n") || contains("\\s+")) {
+    if (contains("\n") || contains("\\s+".toRegex())) {
         val words = mutableListOf<String>()
         val segments = split("\n")
         for (segment in segments) {
