@@ -102,12 +102,6 @@ object ReceiptLayoutBuilder {
                             column.printAlignment(), column.printMaxScale()
                         )
                     }
-                    if ((printColumns[0].indent_number ?: 0) > 0 && printColumns[0].pre_blank_space > 0) {
-                        val blank = " ".repeat(printColumns[0].pre_blank_space)
-                        if (printValue1.isNotEmpty()) {
-                            printValue1[0] = blank + printValue1[0]
-                        }
-                    }
                     list.add(
                         PrintModel(
                             content = printValue1.joinToString(""),
@@ -695,7 +689,7 @@ object ReceiptLayoutBuilder {
     ) {
         withContext(Dispatchers.Default) {
 
-            val logTag = "CommonTemplate printOrder---$order-----${printer}.sn--${Thread.currentThread().id}"
+            val logTag = "CommonTemplate printOrder---$order-----${printer.sn}--${Thread.currentThread().id}"
             ErrorReporter.report("Print", logTag)
 
             val lock: ReentrantLock = PrintDispatcher.getDeviceLock(printer.sn)
@@ -708,6 +702,7 @@ object ReceiptLayoutBuilder {
 
                 val newUnPrintModels = mutableListOf<PrintModel>()
 
+                synchronized(ReceiptLayoutBuilder) {
                 val groupOrders = template.template_setting.getPrintDatas(
                     printData = order,
                     kitchenSetting = otherConfig,
@@ -788,6 +783,7 @@ object ReceiptLayoutBuilder {
                     newUnPrintModels.addAll(buildBlankLines(4))
                     newUnPrintModels.add(PrintModel(type = CommonPrintType.Cut))
 
+                }
                 }
 
                 // 打印机信息
