@@ -163,13 +163,6 @@ object PrinterTester {
                 printEntity = entity
             )
 
-            printer.printTwoColumns(
-                StringResources.getString2(R.string.print_order_time),
-                "12-22  22:22",
-                deviceSn = deviceName,
-                printEntity = entity
-            )
-
             // Paper feed comes last, after every row, so the finished ticket is advanced in one
             // step.
             val printerBrand = entity?.printer_brand ?: "universal"
