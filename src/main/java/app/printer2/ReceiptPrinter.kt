@@ -594,11 +594,10 @@ object ReceiptPrinter {
 
     // 多字节字符按两格宽度计算
     fun displayWidth(str: String): Int {
-        // Counts 2 for any char whose UTF-8 encoding is longer than one byte. This includes
-        // accented Latin letters and the non-breaking space, not only CJK. For example, "ab中"
-        // gives 1+1+2=4.
+        // Counts 2 for any char matched by charsetRegex, which depends on the locale. For
+        // example, "ab中" gives 1+1+2=4.
         return str.toCharArray().sumOf { char ->
-            if (char.toString().toByteArray().size > 1) 2 else 1
+            if (charsetRegex.matches(char.toString())) 2 else 1
         }
     }
 
