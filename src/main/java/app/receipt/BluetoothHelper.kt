@@ -51,6 +51,11 @@ object BluetoothHelper {
     fun getBondedDevices(): Set<BluetoothDevice>? {
         // Returns null when permission is missing and also when the adapter is absent or off.
         if (!hasBluetoothPermission()) return null
+        if (isAndroidS() && ContextCompat.checkSelfPermission(
+                Utils.getApp(),
+                Manifest.permission.BLUETOOTH_CONNECT
+            ) != PackageManager.PERMISSION_GRANTED
+        ) return null
         if (refreshAdapter()) {
             return adapter?.bondedDevices
         }
