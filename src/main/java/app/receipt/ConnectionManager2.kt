@@ -74,6 +74,7 @@ object ConnectionManager2 {
         }
     }
 
+    @Synchronized
     private fun startMonitor() {
         runCatching {
             // stopMonitor sets the field to null, so a new PingThread starts only when none is
@@ -86,6 +87,7 @@ object ConnectionManager2 {
     }
 
 
+    @Synchronized
     private fun stopMonitor() {
         runCatching {
             monitorThread?.interrupt()
@@ -118,7 +120,11 @@ object ConnectionManager2 {
         if (flag) {
             Thread.sleep(10000)
         } else {
-            stopMonitor()
+            synchronized(this) {
+                if (connections.values.none { it is LanConnection && it.isConnected }) {
+                    stopMonitor()
+                }
+            }
         }
     }
 
