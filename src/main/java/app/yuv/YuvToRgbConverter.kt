@@ -42,6 +42,8 @@ class YuvToRgbConverter(context: Context) {
         // Allocations are rebuilt only when width, height, YUV format or buffer capacity change
         // from the cached ones.
         if (needsNewAllocations(image, imageWrapper)) {
+            inputAllocation?.destroy()
+            outputAllocation?.destroy()
             // Create the input allocation with the image's width, height and YUV format.
             Type.Builder(renderScript, Element.U8(renderScript)).run {
                 this.setX(image.width)
