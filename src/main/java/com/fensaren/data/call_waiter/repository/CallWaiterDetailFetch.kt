@@ -7,6 +7,7 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
@@ -16,7 +17,7 @@ class CallWaiterDetailFetch(
 ) {
 
     /**
-     * Fetches the detail for recordId without rethrowing. A server reply is returned as is, and a
+     * Fetches the detail for recordId, rethrowing only cancellation. A server reply is returned as is, and a
      * thrown error is reported and converted by ApiException into a response.
      */
     suspend fun execute(): BaseModel<CallWaiterDetailModel> {
@@ -35,6 +36,7 @@ class CallWaiterDetailFetch(
                 requestBody = requestInfo.body()
             }
         } catch (exception: Throwable) {
+            if (exception is CancellationException) throw exception
             result = exception
             null
         }
