@@ -10,6 +10,7 @@ import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CallWaiterListFetch(
     private val params: Map<String, Any>,
@@ -35,6 +36,7 @@ class CallWaiterListFetch(
                 requestBody = requestInfo.body()
             }
         } catch (exception: Throwable) {
+            if (exception is CancellationException) throw exception
             result = exception
             null
         }
