@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppressWildcards Any?>) {
 
@@ -34,6 +35,7 @@ class CallWaiterRepositoryBatchHandle(private val params: Map<String, @JvmSuppre
                 rBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             if (e is HttpException) {
                 val httpResp = e.response()?.raw()?.request
