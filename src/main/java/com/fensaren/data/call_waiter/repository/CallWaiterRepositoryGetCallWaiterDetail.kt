@@ -17,6 +17,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
 
@@ -35,6 +36,7 @@ class CallWaiterRepositoryGetCallWaiterDetail(private val recordId: String) {
                 rBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             if (e is HttpException) {
                 // For HTTP failures, the request carried by the raw response is used as the logged
