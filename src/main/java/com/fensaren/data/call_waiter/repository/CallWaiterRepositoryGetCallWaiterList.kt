@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @JvmSuppressWildcards Any?>) {
 
@@ -33,6 +34,8 @@ class CallWaiterRepositoryGetCallWaiterList(private val params: Map<String, @Jvm
                 rMethod = RequestTrace.method()
                 rBody = RequestTrace.body()
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             e.printStackTrace()
             if (e is HttpException) {
