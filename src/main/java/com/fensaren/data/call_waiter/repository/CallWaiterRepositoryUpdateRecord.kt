@@ -15,6 +15,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppressWildcards Any?>) {
 
@@ -33,6 +34,7 @@ class CallWaiterRepositoryUpdateRecord(private val params: Map<String, @JvmSuppr
                 rBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             if (e is HttpException) {
                 // A failed HTTP call reports the request found on its raw response.
