@@ -9,13 +9,14 @@ import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CallWaiterUpdateRecord(
     private val params: Map<String, Any>,
 ) {
 
     /**
-     * Runs one updateRecord call without rethrowing. A server reply is returned as is, and a
+     * Runs one updateRecord call without rethrowing, except for cancellation. A server reply is returned as is, and a
      * thrown error is reported and converted by ApiException into a response.
      */
     suspend fun execute(): BaseModel<Any> {
@@ -34,6 +35,7 @@ class CallWaiterUpdateRecord(
                 requestBody = requestInfo.body()
             }
         } catch (exception: Throwable) {
+            if (exception is CancellationException) throw exception
             result = exception
             null
         }
