@@ -20,6 +20,7 @@ import com.fensaren.project_common.net.NetSource
 import com.fensaren.project_common.net.SessionManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -69,6 +70,7 @@ class CashBoxListPagingSource(
                     fallbackBody = RequestTrace.body()
                     model
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     e.printStackTrace()
 
                     // ★ 网络错误时补抓最后一次请求信息
