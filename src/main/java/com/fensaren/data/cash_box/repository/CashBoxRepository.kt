@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CashBoxRepository {
 
@@ -36,6 +37,8 @@ class CashBoxRepository {
                     requestMethod = RequestTrace.current.method()
                     requestBody = RequestTrace.current.body()
                 }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // Returning from the catch block skips reportBizWarning, so a failure is reported
             // once, by handleApiError, with phase 1.
@@ -59,6 +62,8 @@ class CashBoxRepository {
                     requestMethod = RequestTrace.current.method()
                     requestBody = RequestTrace.current.body()
                 }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return handleApiError(e, requestUrl, requestMethod)
         }
@@ -80,6 +85,8 @@ class CashBoxRepository {
                     requestMethod = RequestTrace.current.method()
                     requestBody = RequestTrace.current.body()
                 }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return handleApiError(e, requestUrl, requestMethod)
         }
