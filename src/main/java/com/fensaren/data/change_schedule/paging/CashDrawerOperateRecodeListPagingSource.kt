@@ -22,6 +22,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.NetSource
 import com.fensaren.project_common.net.SessionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -52,8 +53,8 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
             // Pages start at 1, and the initial load arrives without a key.
             val page = params.key ?: 1
             it.page_num = page
-            // page_size follows whatever loadSize Paging passes for this particular call.
-            it.page_size = params.loadSize
+            // page_size is taken from the refresh loadSize and kept for later pages of this source.
+            if (params is LoadParams.Refresh) it.page_size = params.loadSize
             // Errors never leave this block: both the catch path and a non-zero reply yield a
             // BaseModel, and the code check after it decides between a page and an error.
             val response: BaseModel<BaseListModel<CashDrawerOperateRecodeModel>> = withContext(Dispatchers.IO) {
@@ -69,6 +70,7 @@ class CashDrawerOperateRecodeListPagingSource : PagingSource<Int, CashDrawerOper
                     requestMethod = RequestTrace.current.method()
                     requestBody = RequestTrace.current.body()
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     e.printStackTrace()
                     var errorRequestBody: String? = null
                     if (e is HttpException) {
