@@ -15,6 +15,7 @@ import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.NetSource
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -84,6 +85,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                         }
                         return@net model
                     } catch (e: Throwable) {
+                        if (e is CancellationException) throw e
                         e.printStackTrace()
                         val isHttpExc = e is HttpException
                         var errorBody: String? = null
@@ -149,8 +151,8 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                             Pair(errXid, httpMsg2)
                         } else Pair(null, null)
 
-                        // Every thrown failure becomes a response model here, so this block never
-                        // throws and the code check after withContext sees network errors too.
+                        // Every thrown failure other than cancellation becomes a response model
+                        // here, so the code check after withContext sees network errors too.
                         val err = ApiException.from(e)
                         val model = err.toResponse()
                         ErrorReporter.report(
