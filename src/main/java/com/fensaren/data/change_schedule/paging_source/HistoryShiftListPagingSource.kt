@@ -17,6 +17,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.NetSource
 import com.fensaren.project_common.net.SessionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.ErrorReporter
@@ -67,6 +68,7 @@ class HistoryShiftListPagingSource : PagingSource<Int, ShiftInfoItemModel>(), Ne
                 requestBody = RequestTrace.current.body()
                 model
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 // Making the error model the block's result sends a failed call through the same
                 // code check below as a server reply.
                 return@withContext handleApiError(e, requestUrl, requestMethod)
