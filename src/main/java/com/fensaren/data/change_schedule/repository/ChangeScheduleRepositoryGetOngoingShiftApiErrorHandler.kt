@@ -9,11 +9,12 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.text.Charsets
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 
 /**
- * Runs the request and always hands back a BaseModel. Any Throwable from the call is reported and
- * turned into an error model instead of being rethrown.
+ * Runs the request and hands back a BaseModel. Any Throwable from the call other than cancellation
+ * is reported and turned into an error model instead of being rethrown.
  */
 internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shopId: String): BaseModel<OngoingShiftModel> {
     return try {
@@ -44,6 +45,7 @@ internal suspend fun ChangeScheduleNetSource.getOngoingShiftApiErrorHandler(shop
                 }
             }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 提取请求详细信息
