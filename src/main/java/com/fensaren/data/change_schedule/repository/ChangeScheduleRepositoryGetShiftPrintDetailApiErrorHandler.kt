@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // Calls the API and reports failed calls and non-zero result codes together with the request details.
 private suspend inline fun ChangeScheduleNetSource.getShiftPrintDetailWithErrorHandling(
@@ -37,6 +38,7 @@ private suspend inline fun ChangeScheduleNetSource.getShiftPrintDetailWithErrorH
         requestMethod = trace.method()
         requestBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val http = e as? HttpException
         if (http != null) {
@@ -106,8 +108,8 @@ private suspend inline fun ChangeScheduleNetSource.getShiftPrintDetailWithErrorH
                 null
             }
         }
-        // The throwable is mapped into a response model, so callers always receive a BaseModel,
-        // never an exception.
+        // The throwable is mapped into a response model, so callers receive a BaseModel for every
+        // failure other than cancellation, which is rethrown.
         val apiEx = ApiException.from(e)
         val res = apiEx.toResponse()
         val cause = e.cause?.javaClass?.simpleName ?: "null"
