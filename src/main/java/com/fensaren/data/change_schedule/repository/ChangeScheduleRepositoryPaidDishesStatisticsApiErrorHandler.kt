@@ -20,6 +20,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // Calls the API and reports failed calls and non-zero result codes together with the request details.
 private suspend inline fun ChangeScheduleNetSource.paidDishesStatisticsWithErrorHandling(
@@ -38,6 +39,8 @@ private suspend inline fun ChangeScheduleNetSource.paidDishesStatisticsWithError
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         e.printStackTrace()
         // The cast is null for timeouts, parse errors and other non-HTTP throwables, which skips
