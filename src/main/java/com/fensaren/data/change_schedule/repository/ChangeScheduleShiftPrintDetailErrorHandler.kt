@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 班次打印明细，带错误处理
@@ -29,6 +30,7 @@ suspend fun ChangeScheduleNetSource.getShiftPrintDetailWithErrorHandling(
         requestBody = req.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var xTid: String? = null
         var httpMsg: String? = null
