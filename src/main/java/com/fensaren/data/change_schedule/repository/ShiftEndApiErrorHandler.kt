@@ -9,9 +9,11 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws for a failed call: any Throwable becomes a BaseModel from ApiException, and a
+ * Never throws for a failed call: any Throwable other than a coroutine cancellation, which is
+ * rethrown, becomes a BaseModel from ApiException, and a
  * returned non-zero code is reported as well.
  */
 suspend fun ChangeScheduleNetSource.shiftEndApiErrorHandler(params: Map<String, Any?>): BaseModel<Any> {
@@ -25,6 +27,7 @@ suspend fun ChangeScheduleNetSource.shiftEndApiErrorHandler(params: Map<String, 
         requestBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             val request = e.response()?.raw()?.request
