@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 调用 shiftEnd：业务码非 0 的响应与 HTTP/其它异常均记 `apiError`。 */
 suspend fun ChangeScheduleNetSource.shiftEndWithErrorHandling(
@@ -35,6 +36,7 @@ suspend fun ChangeScheduleNetSource.shiftEndWithErrorHandling(
         requestMethod = trace.method()
         requestBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val isHttp = e is HttpException
         // These locals shadow the outer vals inside the catch, since the vals cannot be reassigned
