@@ -38,6 +38,7 @@ suspend fun ChangeScheduleNetSource.queryCurrentShiftApiErrorHandler(params: Map
         requestBody = trace.body()
         result
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         e.printStackTrace()
         // 提取 URL + Method + Body（HttpException 时从 response.raw() 提取）
         var bodyText: String? = null
