@@ -1,6 +1,6 @@
 /*
- * Wraps the refunded-dishes statistics call, mapping any thrown error to a BaseModel so callers
- * get a list model or an error model, never a raw throw from the API call. A request that returns
+ * Wraps the refunded-dishes statistics call, mapping any thrown error except cancellation to a BaseModel
+ * so callers get a list model or an error model, never another raw throw from the API call. A request that returns
  * normally but carries a non-zero code is reported as phase 2 using RequestTrace values read right
  * after the call. On an exception, request details are taken from the HTTP error's raw request and
  * backed up by RequestTrace. A 401 ends the session only if its Authorization token matches
@@ -29,8 +29,8 @@ suspend fun ChangeScheduleNetSource.refundedDishesStatisticsApiErrorHandler(para
     var requestUrl: String? = null
     var requestMethod: String? = null
     var requestBody: String? = null
-    // model is bound only when dishesStatistics returns; every thrown Throwable exits through the
-    // catch's return.
+    // model is bound only when dishesStatistics returns; cancellation is rethrown and every other
+    // thrown Throwable exits through the catch's return.
     val model = try {
         val result = changeScheduleApi.dishesStatistics(params)
         requestUrl = trace.url()
@@ -38,6 +38,7 @@ suspend fun ChangeScheduleNetSource.refundedDishesStatisticsApiErrorHandler(para
         requestBody = trace.body()
         result
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         e.printStackTrace()
         // 提取 URL + Method + Body（HttpException 时从 response.raw() 提取）
         var bodyText: String? = null
