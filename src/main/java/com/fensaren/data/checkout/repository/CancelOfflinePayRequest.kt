@@ -16,6 +16,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The three strings are sent as the body map, keyed payment_record_id, shop_id and reason.
@@ -45,6 +46,7 @@ class CancelOfflinePayRequest(private val repository: CheckoutRepository,
             requestMethod = lastRequest.method()
             requestBody = lastRequest.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // 1. 从异常中提取请求快照 (网络层失败)
             if (e is HttpException) {
