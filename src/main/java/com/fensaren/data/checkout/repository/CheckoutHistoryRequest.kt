@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -50,6 +51,7 @@ class CheckoutHistoryRequest(
             requestMethod = lastRequest.method()
             requestBody = lastRequest.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // 1. 从异常中提取请求快照 (网络层失败)
             if (e is HttpException) {
