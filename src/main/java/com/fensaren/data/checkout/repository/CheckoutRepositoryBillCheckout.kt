@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel<BillCheckoutResultModel> {
     // Declared outside the try so the catch block can reuse anything set before a failure; both
@@ -57,6 +58,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String,Any?>): BaseModel
         }
         return response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var apiBody:String? = null
 
