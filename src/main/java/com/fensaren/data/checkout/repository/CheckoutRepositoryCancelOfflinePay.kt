@@ -8,6 +8,7 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 取消线下支付
@@ -37,6 +38,7 @@ suspend fun CheckoutRepository.cancelOfflinePay(
         requestBody = trace.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val httpEx = e as? HttpException
         if (httpEx != null) {
