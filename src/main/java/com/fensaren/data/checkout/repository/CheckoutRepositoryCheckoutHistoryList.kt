@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 获取结账历史列表
@@ -31,6 +32,7 @@ suspend fun CheckoutRepository.checkoutHistoryList(
         requestBody = trace.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val httpEx = e as? HttpException
         if (httpEx != null) {
