@@ -44,6 +44,7 @@ internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
 
         result
     } catch (error: Throwable) {
+        if (error is kotlin.coroutines.cancellation.CancellationException) throw error
         error.printStackTrace()
 
         // 更新请求详情（从 HttpException 获取）
