@@ -1,6 +1,6 @@
 /*
- * Calls the in-store order operation endpoint and always returns a BaseModel, because any thrown
- * error is converted through ApiException instead of propagating. A response that arrives with a
+ * Calls the in-store order operation endpoint and returns a BaseModel, because any thrown error
+ * other than cancellation is converted through ApiException instead of propagating. A response that arrives with a
  * non-zero code is logged as phase 2. A throw is logged as phase 1, with request details taken
  * from the HttpException's raw request or else from RequestTrace. RequestTrace is cleared after
  * either kind of logged failure.
@@ -17,6 +17,7 @@ import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.text.Charsets
+import kotlin.coroutines.cancellation.CancellationException
 
 // 只保留令牌末尾几位，避免把完整令牌写进日志
 private fun maskToken(token: CharSequence?): String? = when {
@@ -64,6 +65,7 @@ suspend fun CheckoutRepository.operateInStoreOrderSafely(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // 尝试从异常中提取完整的 httpUrl
         var requestBody: String? = null
