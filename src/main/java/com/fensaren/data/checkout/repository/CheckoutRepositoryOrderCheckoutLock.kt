@@ -16,6 +16,7 @@ import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.text.Charsets
+import kotlin.coroutines.cancellation.CancellationException
 
 // 只保留令牌末尾几位，避免把完整令牌写进日志
 private fun maskToken(token: CharSequence?): String? = when {
@@ -75,6 +76,7 @@ suspend fun CheckoutRepository.orderCheckoutLockSafely(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // 尝试从异常中提取完整的 httpUrl
         var requestBody: String? = null
