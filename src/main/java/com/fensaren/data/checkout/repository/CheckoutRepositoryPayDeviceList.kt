@@ -1,6 +1,6 @@
 /*
- * Fetches the pay device list for one shop from the checkout API and always returns a BaseModel,
- * never a thrown error. invokeSuspend makes the call and hands any throw to handleFailure.
+ * Fetches the pay device list for one shop from the checkout API and returns a BaseModel for any
+ * error except cancellation. invokeSuspend makes the call and hands any other throw to handleFailure.
  * handleFailure gathers request details from the Retrofit HttpException or the shared
  * RequestTrace, may end the session on a 401, builds the model through ApiException and logs it as
  * phase 1. A returned model with a nonzero code is logged as phase 2 and passed back unchanged.
@@ -17,6 +17,7 @@ import app.log.RequestTrace
 import app.log.ErrorReporter
 import okio.Buffer
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 class CheckoutRepositoryPayDeviceList internal constructor(private val repository: CheckoutRepository, private val shopId: String,private val platform: String, private val method: String, private val checkConnect: Boolean?) {
 
@@ -32,6 +33,8 @@ class CheckoutRepositoryPayDeviceList internal constructor(private val repositor
                     requestMethod = RequestTrace.method()
                     requestBody = RequestTrace.body()
                 }
+        } catch (c: CancellationException) {
+            throw c
         } catch (t: Throwable) {
             return handleFailure(t, requestUrl, requestMethod)
         }
