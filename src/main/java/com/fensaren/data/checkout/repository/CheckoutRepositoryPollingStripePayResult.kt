@@ -1,6 +1,6 @@
 /*
  * Fetches the Stripe payment result for one pre-checkout id and shop through ghlPayApi and never
- * throws to its caller. A reply carrying a non-zero code is logged as phase 2 and passed back
+ * throws to its caller, except to pass on coroutine cancellation. A reply carrying a non-zero code is logged as phase 2 and passed back
  * unchanged. On any thrown error, the request's URL, method and body are recovered, first from the
  * HttpException and otherwise from RequestTrace. ApiException then converts the error into the
  * returned model, which is logged as phase 1. A 401 ends the session only if the rejected request
@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun CheckoutRepository.pollingStripePayResult(
     preCheckoutId: String,
@@ -58,6 +59,7 @@ suspend fun CheckoutRepository.pollingStripePayResult(
         }
         return response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var apiBody: String? = null
 
