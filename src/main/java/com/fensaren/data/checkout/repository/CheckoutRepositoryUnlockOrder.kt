@@ -1,6 +1,6 @@
 /*
- * Sends the unlock request for a shop's order and always returns a BaseModel: any thrown failure
- * becomes one instead of being rethrown. The request URL, method and body are taken from
+ * Sends the unlock request for a shop's order and returns a BaseModel: any thrown failure other
+ * than coroutine cancellation becomes one instead of being rethrown. The request URL, method and body are taken from
  * RequestTrace.current after a successful call, or from the failed HTTP request, and are
  * attached to "apiError" logs. A 401 clears the session only when the rejected request carried the
  * token that is still cached. RequestTrace.current is cleared after each logged failure, so
@@ -40,6 +40,7 @@ suspend fun CheckoutRepository.unlockOrder(shopId: String, orderId: String): Bas
         methodSnapshot = RequestTrace.current.method()
         bodySnapshot = RequestTrace.current.body()
     } catch (t: Throwable) {
+        if (t is kotlin.coroutines.cancellation.CancellationException) throw t
         // 输出详细错误日志便于定位
         t.printStackTrace()
 
