@@ -18,6 +18,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Completes the checkout of an offline payment and reports failed or rejected requests to the API error log.
@@ -78,6 +79,7 @@ internal suspend fun offlinePayCheckoutOrLog(
         reqMethod = RequestTrace.current.method()
         reqBody = RequestTrace.current.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         var httpStatusCode: Int? = null
