@@ -12,10 +12,11 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSource
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Returns the server response even when its code is non-zero. A thrown failure becomes an error
- * BaseModel and is not rethrown.
+ * Returns the server response even when its code is non-zero. A thrown failure other than
+ * cancellation becomes an error BaseModel and is not rethrown.
  */
 internal suspend fun CheckoutRepository.operateInStoreOrderWithLog(
     params: Map<String, Any>
@@ -32,6 +33,7 @@ internal suspend fun CheckoutRepository.operateInStoreOrderWithLog(
         requestBody = RequestTrace.body()
         result
     }.getOrElse { e ->
+        if (e is CancellationException) throw e
         return reportOperateInStoreOrderFailure(e, requestUrl, requestMethod)
     }
 
