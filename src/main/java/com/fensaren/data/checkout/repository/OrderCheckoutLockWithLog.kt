@@ -11,6 +11,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSource
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The four arguments are sent as one field map. Non-zero codes are returned to the caller, and
@@ -41,6 +42,7 @@ internal suspend fun CheckoutRepository.orderCheckoutLockWithLog(
         requestBody = RequestTrace.body()
         result
     }.getOrElse { e ->
+        if (e is CancellationException) throw e
         return reportOrderCheckoutLockFailure(e, requestUrl, requestMethod)
     }
 
