@@ -9,6 +9,7 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 轮询Stripe支付结果
@@ -42,6 +43,7 @@ suspend fun CheckoutRepository.fetchPollingStripePayResult(preCheckoutId: String
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 从 Retrofit Response 提取请求信息
