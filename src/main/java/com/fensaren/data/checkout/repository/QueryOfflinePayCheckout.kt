@@ -11,6 +11,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.math.min
 
 /**
@@ -60,6 +61,7 @@ suspend fun CheckoutRepository.queryOfflinePayCheckout(
                 }
             }
     }catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestUrl: String? = null
         var requestMethod: String? = null
