@@ -11,6 +11,7 @@ import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun CheckoutRepository.queryOfflinePayResult(
     paymentRecordId: String,
@@ -51,6 +52,7 @@ suspend fun CheckoutRepository.queryOfflinePayResult(
                 }
             }
     }catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestUrl: String? = null
         var requestMethod: String? = null
