@@ -8,6 +8,7 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // 只保留 token 前 4 位，避免完整 token 写入日志
 private fun maskToken(token: CharSequence?): String? = when {
@@ -34,6 +35,7 @@ suspend fun CheckoutRepository.unlockOrderCheckout(shopId: String, orderId: Stri
         requestMethod = RequestTrace.current.method()
         requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 首先尝试从异常的响应中获取
