@@ -1,6 +1,6 @@
 /*
  * Asks apiService for the count of available coupons matching the given parameters and turns every
- * outcome into a BaseModel, never passing a throwable to the caller. A response whose code is not
+ * outcome except cancellation into a BaseModel, rethrowing only cancellation. A response whose code is not
  * 0 is returned as is after a phase 2 log. A thrown error becomes a response via ApiException and
  * is logged as phase 1, with request details drawn from the HTTP exception or from
  * RequestTrace.current. A 401 sent with the token TokenCache still holds triggers
@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -53,6 +54,7 @@ suspend fun CRMRepository.availableCouponCountRequest(params: Map<String, Any?>)
         }
         resp
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val httpException = e as? HttpException
         // HTTP failures take URL, method and body from the raw request that got the error
