@@ -78,8 +78,8 @@ class CRMRepository(internal val crmApi: CRMApi) : NetSource {
         Result.failure(CommonApiException())
     } else {
         withContext(Dispatchers.IO) { crmApi.getCouponInfo(couponId) }.run {
-            if (code == 0) {
-                val couponInfo = data!!
+            val couponInfo = data
+            if (code == 0 && couponInfo != null) {
                 Result.success(couponInfo)
             } else {
                 Result.failure(CommonApiException())
