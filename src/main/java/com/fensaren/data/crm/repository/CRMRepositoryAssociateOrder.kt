@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * isCancel chooses cancelAssociateOrder instead of associateOrder, and params go unchanged to
@@ -45,6 +46,7 @@ suspend fun CRMRepository.associateOrderWithErrorHandler(
         reqBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // ========== 第一阶段：接口调用异常，没有得到返回 ==========
         e.printStackTrace()
 
