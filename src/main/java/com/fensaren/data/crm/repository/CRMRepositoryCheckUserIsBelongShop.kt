@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * params are forwarded unchanged to checkUserIsBelongShop, and the result is either the server's
@@ -40,6 +41,7 @@ suspend fun CRMRepository.checkUserIsBelongShopWithErrorHandler(
         reqBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // ========== 第一阶段：接口调用异常，没有得到返回 ==========
         e.printStackTrace()
 
