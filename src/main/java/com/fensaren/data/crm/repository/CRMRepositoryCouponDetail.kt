@@ -1,6 +1,6 @@
 /*
- * Fetches coupon detail through the API from repository and always returns a BaseModel, because
- * every thrown Throwable is turned into a response instead of escaping. After a call that returns
+ * Fetches coupon detail through the API from repository and returns a BaseModel unless cancelled,
+ * because every other thrown Throwable is turned into a response instead of escaping. After a call that returns
  * normally, the request url, method and body are copied from RequestTrace.current. When the
  * business code is nonzero, a phase-2 apiError is logged with those values and the trace is
  * cleared. On failure, handleFailure collects request details from the HttpException, or from
@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -42,6 +43,8 @@ class CRMRepositoryCouponDetail(
             recordedBody = req.body()
 
             result
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // 已从 RequestTrace 读到的地址和方法一并交给失败处理
             return handleFailure(e, recordedUrl, recordedMethod)
