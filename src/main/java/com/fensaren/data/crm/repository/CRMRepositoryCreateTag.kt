@@ -5,6 +5,7 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import retrofit2.HttpException
@@ -25,6 +26,7 @@ suspend fun CRMRepository.createTag(params: Map<String, Any>): BaseModel<Any> = 
         requestBody = trace.body()
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var httpMsg: String? = null
         var xid: String? = null
