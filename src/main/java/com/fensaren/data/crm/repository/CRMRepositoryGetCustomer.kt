@@ -9,11 +9,12 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
 /**
- * Never throws: every failure, HTTP or not, becomes a BaseModel through ApiException and is logged
+ * Rethrows cancellation; every other failure, HTTP or not, becomes a BaseModel through ApiException and is logged
  * as phase 1. A reply whose code is not 0 is logged as phase 2.
  */
 suspend fun CRMRepository.getCustomer(
@@ -49,6 +50,7 @@ suspend fun CRMRepository.getCustomer(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         var httpMsg: String? = null
         var xid: String? = null
         var requestUrl: String? = null
