@@ -9,11 +9,12 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
 /**
- * Never throws: every failure becomes a BaseModel through ApiException with a phase 1 log. A reply
+ * Throws only on cancellation: every other failure becomes a BaseModel through ApiException with a phase 1 log. A reply
  * with a non-zero code is returned unchanged after a phase 2 log.
  */
 suspend fun CRMRepository.getTagList(
@@ -49,6 +50,7 @@ suspend fun CRMRepository.getTagList(
                     }
                 }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             var httpMsg: String? = null
             var xid: String? = null
             var requestUrl: String? = null
