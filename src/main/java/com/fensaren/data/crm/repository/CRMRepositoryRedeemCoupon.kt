@@ -9,9 +9,11 @@ import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws for a failed call: any Throwable becomes an error BaseModel built by ApiException,
+ * Never throws for a failed call: any Throwable except a cancellation, which is rethrown, becomes
+ * an error BaseModel built by ApiException,
  * and a body with a non-zero code is reported and then returned as is.
  */
 suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseModel<Any> {
@@ -29,6 +31,7 @@ suspend fun CRMRepository.redeemCouponRequest(params: Map<String, Any>): BaseMod
             reqBody = trace.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             // An HttpException carries the request that was actually sent, so it is preferred over
