@@ -17,6 +17,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.HttpException
 
@@ -43,6 +44,7 @@ class CreateCustomerApiCall(
             requestBody = trace.body()
             model
         } catch (err: Throwable) {
+            if (err is CancellationException) throw err
             // Returning here skips the business-code check below, and the traced body is not
             // forwarded to handleError.
             return handleError(err, requestUrl, requestMethod)
