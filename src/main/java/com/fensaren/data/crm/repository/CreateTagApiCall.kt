@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import retrofit2.HttpException
 
@@ -41,6 +42,7 @@ class CreateTagApiCall(
             requestBody = trace.body()
             model
         } catch (err: Throwable) {
+            if (err is CancellationException) throw err
             // The early return bypasses the phase 2 check, and requestBody is not passed on.
             return handleError(err, requestUrl, requestMethod)
         }
