@@ -10,13 +10,14 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // Keeps only a short prefix so that tokens never reach the reports in full.
 private fun maskToken(token: String?): String? =
     token?.let { if (it.isEmpty()) it else it.take(4) + "***" }
 
 /**
- * Any failure of the call is reported and turned into an error model, so the caller gets a
+ * Any failure of the call other than cancellation is reported and turned into an error model, so the caller gets a
  * BaseModel back instead of an exception. A non-zero code in a successful reply is also reported
  * but returned unchanged.
  */
@@ -33,6 +34,7 @@ internal suspend fun CRMRepository.fetchCustomerDetail(userId: String): BaseMode
         currentBody = RequestTrace.CurrentRequest.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             // An HttpException carries the request that was actually sent, so its data takes
