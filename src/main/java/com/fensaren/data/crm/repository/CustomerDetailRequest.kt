@@ -1,6 +1,6 @@
 /*
- * Fetches one customer's detail through apiService and always hands back a BaseModel, turning any
- * thrown error into a response built by ApiException instead of rethrowing. A returned response
+ * Fetches one customer's detail through apiService and hands back a BaseModel, turning any thrown
+ * error other than cancellation into a response built by ApiException instead of rethrowing. A returned response
  * with a nonzero code is logged as phase 2. A throwable is logged as phase 1, with the URL, method
  * and body taken from the failed HTTP request or, failing that, from RequestTrace.current. On a
  * 401 the Authorization token is compared with TokenCache to decide whether SessionManager.onUnauthorized()
@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun CRMRepository.customerDetailRequest(userId: String): BaseModel<CustomerModel> {
     // These are set only once the call has returned, so in the catch they are non-null only if the
@@ -53,6 +54,7 @@ suspend fun CRMRepository.customerDetailRequest(userId: String): BaseModel<Custo
         }
         resp
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val httpException = e as? HttpException
         // Prefers the request attached to the HTTP response; any other throwable keeps what the
