@@ -13,6 +13,7 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -57,6 +58,7 @@ class CustomerListPagingSource(
                 requestMethod = RequestTrace.current.method()
                 requestBody = RequestTrace.current.body()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 // Prefer the details of the request that actually failed over the trace
                 if (e is HttpException) {
