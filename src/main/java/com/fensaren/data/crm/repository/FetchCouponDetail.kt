@@ -9,13 +9,15 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // 上报时只保留 token 首尾少量字符，避免完整 token 外泄
 private fun maskToken(token: String?): String? =
     token?.let { if (it.length <= 8) "*".repeat(it.length) else it.take(4) + "****" + it.takeLast(4) }
 
 /**
- * Never throws for a failed call. Any Throwable is reported and turned into an error BaseModel. A
+ * Never throws for a failed call; cancellation is rethrown. Any other Throwable is reported and
+ * turned into an error BaseModel. A
  * non-zero code is reported but returned unchanged.
  */
 suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<CouponDetailModel> {
@@ -32,6 +34,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
         sourceMethod = currentReq.method()
         requestBodyStr = currentReq.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // HttpException: 从响应的 raw().request() 中提取请求信息
         if (e is HttpException) {
@@ -111,7 +114,7 @@ suspend fun CRMRepository.fetchCouponDetail(map: Map<String, Any>) : BaseModel<C
         }
         // 使用ApiException统一分类
         val apiEx = ApiException.from(e)
-        // Only this converted response is returned; the Throwable itself is never rethrown.
+        // Only this converted response is returned; the Throwable itself is not rethrown here.
         val errorResponse = apiEx.toResponse()
         ErrorReporter.report(
             tag = "apiError",
