@@ -1,6 +1,7 @@
 /*
  * Calls the coupon-list endpoint and turns every outcome into a BaseModel, so any Throwable from
- * the API call is caught and turned into a response rather than thrown to the caller. On success
+ * the API call other than a CancellationException, which is rethrown, is caught and turned into a
+ * response rather than thrown to the caller. On success
  * the URL, method and body come from RequestTrace.current. On failure they come first from the
  * HttpException's raw request, with the trace as fallback. A thrown error is converted through
  * ApiException into a response and logged as phase 1. A returned body whose code is not 0 is
@@ -16,6 +17,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -35,6 +37,7 @@ internal suspend fun getUserCouponListWithErrorHandling(repo: CRMRepository, par
             requestBody = trace.body()
             response
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             val httpException = e as? HttpException
             // Only an HttpException carries a retrofit Response whose raw okhttp request can be
