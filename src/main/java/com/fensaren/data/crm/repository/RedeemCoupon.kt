@@ -1,7 +1,7 @@
 /*
- * Calls the CRM coupon-redeem endpoint and always hands back a BaseModel, turning business errors
+ * Calls the CRM coupon-redeem endpoint and hands back a BaseModel, turning business errors
  * and thrown failures into high-priority "apiError" reports instead of propagating them. A
- * returned non-zero code is logged as phase 2. Any throwable is logged as phase 1, after the
+ * returned non-zero code is logged as phase 2. Any throwable other than cancellation is logged as phase 1, after the
  * request URL, method, body, error text and trace id are gathered from the HTTP exception or,
  * failing that, from RequestTrace.current. A 401 for the token now held in TokenCache expires the
  * session through SessionManager, while a 401 carrying any other token is only logged. The shared
@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any> {
     // 成功路径中已读取的请求信息在异常时沿用
@@ -54,6 +55,7 @@ suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any>
 
         resp
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var httpRequestBody: String? = null
         var responseXTid: String? = null
@@ -140,8 +142,8 @@ suspend fun CRMRepository.redeemCoupon(params: Map<String, Any>): BaseModel<Any>
             }
         }
 
-        // Every throwable is converted here, so callers always get a BaseModel and never an
-        // exception.
+        // Every throwable other than cancellation is converted here, so callers get a BaseModel
+        // instead of an exception.
         val apiEx = ApiException.from(e)
         val resp = apiEx.toResponse()
         val trace = RequestTrace.current
