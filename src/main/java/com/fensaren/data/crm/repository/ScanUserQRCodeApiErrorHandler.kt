@@ -9,6 +9,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws. Call failures become an error model from ApiException, and non-zero codes are
@@ -27,6 +28,7 @@ suspend fun CRMRepository.scanUserQRCodeApiErrorHandler(crmUserId: String): Base
         requestMethod = current.method()
         requestBody = current.body()
     } catch (requestException: Throwable) {
+        if (requestException is CancellationException) throw requestException
         requestException.printStackTrace()
         val httpException = requestException as? HttpException
         // 先从HTTP异常中提取请求信息，取不到时使用当前请求信息
