@@ -13,6 +13,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -31,6 +32,7 @@ internal suspend fun scanUserQRCodeWithErrorHandling(repo: CRMRepository, crmUse
             requestBody = trace.body()
             response
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // A non-HTTP failure, such as an I/O error, leaves httpException null and skips every
             // status, header and body lookup below.
