@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -54,6 +55,7 @@ suspend fun CRMRepository.sendCoupon(params: Map<String, Any>): BaseModel<Any> {
 
         resp
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var httpRequestBody: String? = null
         var responseXTid: String? = null
