@@ -11,6 +11,7 @@ import com.fensaren.project_common.model.BaseListModel
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.NetSource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.ErrorReporter
@@ -52,6 +53,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                 requestMethod = RequestTrace.current.method()
                 requestBody = RequestTrace.current.body()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 // HttpException 时从原始请求中取 URL/Method/Body
                 var fallbackUrl = requestUrl
