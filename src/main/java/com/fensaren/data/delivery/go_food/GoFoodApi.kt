@@ -24,6 +24,7 @@ import retrofit2.http.PATCH
 import retrofit2.http.POST
 import retrofit2.http.PUT
 import retrofit2.http.Path
+import retrofit2.http.QueryMap
 import retrofit2.http.Url
 
 /**
@@ -175,7 +176,7 @@ interface GoFoodApi {
     suspend fun pushDriverTime(@Body params: Map<String, Any?>): BaseModel<Any>?
 
     @GET("https://api.gojekapi.com/v4/booking/track")
-    suspend fun driverTime(@Body params: Map<String, Any?>): ResponseBody
+    suspend fun driverTime(@QueryMap params: Map<String, Any?>): ResponseBody
 
     /**
      * 获取订单更新
