@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okhttp3.Request
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 获取配送设置并处理错误：业务错误与请求异常都会上报日志，401 时按令牌是否一致决定是否清理会话。
@@ -38,6 +39,8 @@ class GetDeliverySettingErrorHandler(
             requestUrl = RequestTrace.current.url()
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return handleError(e, requestUrl, requestMethod)
         }
