@@ -1,7 +1,7 @@
 /*
  * Saves the delivery setting with the same error flow as the fetch, returning BaseModel<Any>.
  * Business codes other than 0 are logged with the traced request and then reset the trace. Thrown
- * errors are logged with whatever request details can be recovered, turned into a response by
+ * errors other than cancellation are logged with whatever request details can be recovered, turned into a response by
  * ApiException, and never rethrown to the caller. The session is cleared only for a 401 whose
  * Authorization token still matches the cached one.
  */
@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okhttp3.Request
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 保存配送设置并处理错误：业务错误与请求异常都会上报日志，401 时按令牌是否一致决定是否清理会话。
@@ -37,6 +38,7 @@ class UpdateDeliverySettingErrorHandler(
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleError(e, requestUrl, requestMethod)
         }
         // Captured once so the logged xid and the following reset act on the same trace.
