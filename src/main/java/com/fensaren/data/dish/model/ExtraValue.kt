@@ -23,7 +23,7 @@ data class ExtraValue(
     var count: MutableState<Int> = mutableStateOf(1),
     val size_prices: List<SizePriceModel>? = null
 ) {
-    // Copy with its own count state; img and size_prices are left at their defaults.
+    // Copy with its own count state.
     fun copy(): ExtraValue {
         // The lists are passed as the same references, so the copy shares sale_price_list and imgs
         // with the original.
@@ -35,11 +35,13 @@ data class ExtraValue(
             sale_price_list = sale_price_list,
             stock_status = stock_status,
             is_default = is_default,
+            img = img,
             imgs = imgs,
             groupOrder = groupOrder,
             valueOrder = valueOrder,
             parentId = parentId,
-            count = mutableStateOf(count.value)
+            count = mutableStateOf(count.value),
+            size_prices = size_prices
 
         )
 
