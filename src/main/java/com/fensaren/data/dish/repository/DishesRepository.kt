@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -48,6 +49,7 @@ class DishesRepository(
                 }
                 result
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 if (e is HttpException) {
                     // Prefer the request carried by the HTTP error, because it describes the call
@@ -247,6 +249,7 @@ class DishesRepository(
                 }
                 result
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 if (e is HttpException) {
                     e.response()?.raw()?.request?.let { req ->
