@@ -21,6 +21,7 @@ import com.fensaren.project_common.net.SessionManager
 import kotlin.math.min
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
@@ -72,6 +73,7 @@ class StockListPagingSource : PagingSource<Int, InventoryListModel>(), NetSource
                 requestBody = RequestTrace.body()
                 result
             } catch (t: Throwable) {
+                if (t is CancellationException) throw t
                 t.printStackTrace()
                 var xid: String? = null
                 var httpMsg: String? = null
