@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 
 internal suspend fun getShopInfoListApiErrorHandler(
@@ -37,6 +38,7 @@ internal suspend fun getShopInfoListApiErrorHandler(
             requestBody = RequestTrace.body()
             result
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             if (e is HttpException) {
                 // This is null when the exception has no response, which leaves all three fields
