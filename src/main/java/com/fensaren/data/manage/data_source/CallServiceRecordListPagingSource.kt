@@ -25,6 +25,7 @@ import app.log.RequestTrace
 
 import kotlin.text.Charsets
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -90,6 +91,7 @@ class CallServiceRecordListPagingSource(
                 }
                 r
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
 
                 var requestBody: String? = null
