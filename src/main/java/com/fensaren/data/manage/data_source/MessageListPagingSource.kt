@@ -198,7 +198,7 @@ class MessageListPagingSource(private val api: MessageCenterApi) : PagingSource<
                 } else {
                     LoadResult.Page(
                         data = emptyList(),
-                        prevKey = page - 1,
+                        prevKey = if (page == 1) null else page - 1,
                         nextKey = null
                     )
                 }
