@@ -7,6 +7,7 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -23,6 +24,7 @@ suspend fun apiErrorHandlerGetThirdDeliverySetting(params: Map<String, Any>): Ba
         logBody = reqTrace.body()
         tmp
     } catch (exc: Throwable) {
+        if (exc is CancellationException) throw exc
         //检测是否过期
         exc.printStackTrace()
         var e: HttpException? = null
