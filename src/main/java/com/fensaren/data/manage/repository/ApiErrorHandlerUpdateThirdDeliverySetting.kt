@@ -6,6 +6,7 @@ import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -22,6 +23,7 @@ suspend fun apiErrorHandlerUpdateThirdDeliverySetting(params: Map<String, Any>):
         logBody = reqTrace.body()
         tmp
     } catch (exc: Throwable) {
+        if (exc is CancellationException) throw exc
         //检测是否过期
         exc.printStackTrace()
         var e: HttpException? = null
