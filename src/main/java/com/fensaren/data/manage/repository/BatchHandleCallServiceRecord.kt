@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: Map<String, Any>): BaseModel<Any> {
     var requestUrl: String? = null
@@ -52,6 +53,7 @@ internal suspend fun CallServiceRepository.batchHandleCallServiceRecord(params: 
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestBody: String? = null
         // Request details are read back from the raw OkHttp response, which exists only for HTTP
