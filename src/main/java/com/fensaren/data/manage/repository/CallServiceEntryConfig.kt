@@ -15,6 +15,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
@@ -37,6 +38,7 @@ suspend fun CallServiceRepository.getCallServiceEntryConfig(shopId: String): Bas
         method = requestInfo.method()
         body = requestInfo.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleCallServiceEntryConfigError(e, url, method)
     }
 
