@@ -10,10 +10,11 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns the server result, or the model built by ApiException when the call throws. Every
- * failure is reported and never rethrown.
+ * failure other than cancellation is reported and never rethrown.
  */
 suspend fun getCallServiceRecordList2(api: CallServiceApi, params: Map<String, Any>)
     : BaseModel<CallServiceListModel> {
@@ -24,13 +25,14 @@ suspend fun getCallServiceRecordList2(api: CallServiceApi, params: Map<String, A
     val result: BaseModel<CallServiceListModel>
     // --- 第一段：网络请求 try-catch ---
     try {
-        // result is only assigned here, and the catch block always returns, so result is set
+        // result is only assigned here, and the catch block always returns or rethrows, so result is set
         // below.
         result = api.getCallServiceRecordList(params)
         requestUrl = RequestTrace.current.url()
         requestMethod = RequestTrace.current.method()
         requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 获取请求信息（优先 HttpException 的 request，其次 RequestTrace）
