@@ -10,10 +10,11 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns the server result, or the model built by ApiException when the call throws. Every
- * failure is reported and never rethrown.
+ * failure is reported and never rethrown; cancellation of the calling coroutine is rethrown.
  */
 suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, Any>)
     : BaseModel<CallServiceListModel> {
@@ -31,6 +32,7 @@ suspend fun getCallServiceRecordList3(api: CallServiceApi, params: Map<String, A
         requestMethod = RequestTrace.current.method()
         requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 获取请求信息（优先 HttpException 的 request，其次 RequestTrace）
