@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 内部辅助函数：通话记录列表请求实现
@@ -49,6 +50,7 @@ internal suspend fun fetchRecordList2(
         requestMethod = requestInfo.method()
         requestBody = requestInfo.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // 获取上次本次请求信息
         if (e is HttpException) {
