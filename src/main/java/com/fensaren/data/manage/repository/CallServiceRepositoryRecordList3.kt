@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 
@@ -49,6 +50,7 @@ internal suspend fun fetchRecordList3(
         requestMethod = requestInfo.method()
         requestBody = requestInfo.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             // Details from the failed call's own raw request override RequestTrace, which may
