@@ -19,6 +19,7 @@ import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.io.use
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun getThirdDeliverySettingInlined(params: Map<String, Any?>): BaseModel<ThirdDeliverySettingModel> {
     val trace = RequestTrace.current
@@ -32,6 +33,7 @@ suspend fun getThirdDeliverySettingInlined(params: Map<String, Any?>): BaseModel
         requestMethod = trace.method()
         requestBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleGetThirdDeliverySettingError(e)
     }
     if (response.code != 0) {
