@@ -17,6 +17,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.CommonApiException
 import com.fensaren.project_common.net.NetSource
 import com.fensaren.project_common.net.SessionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.AppLogger
@@ -40,7 +41,7 @@ class MessageCenterRepository(internal val api: MessageCenterApi) : NetSource {
             "business_code" to "ExampleMerchant"
         )
         AppLogger.log("message-token-set === %s", "token: $token, userId: $userId")
-        // Exceptions thrown by the api call come back as an error BaseModel, not a throw, so only
+        // Exceptions other than cancellation thrown by the api call come back as an error BaseModel, not a throw, so only
         // the response code decides the Result.
         val request = withContext(Dispatchers.IO) { setTokenWithApiErrorHandler(params) }
         // An error model built from an exception also lands here and becomes failure unless its
@@ -67,6 +68,7 @@ class MessageCenterRepository(internal val api: MessageCenterApi) : NetSource {
             body = trace.body()
             response
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             val isHttpException = e is HttpException
             if (isHttpException) {
