@@ -1,6 +1,6 @@
 /*
  * Wraps api.readMessage with the same error reporting as the token call, written as an extension
- * that uses the repository's internal api. It never rethrows the call's exceptions. A thrown error
+ * that uses the repository's internal api. It rethrows only coroutine cancellation. Any other thrown error
  * becomes an ApiException response model, and a non-zero response code is returned as it is. Both
  * cases upload an apiError event built from the shared RequestTrace.current, which is cleared
  * afterwards. A 401 for the current token logs out, and maskToken comes from the repository file.
@@ -13,6 +13,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 
@@ -34,6 +35,7 @@ suspend fun MessageCenterRepository.readMessageWithApiErrorHandler(
         body = trace.body()
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val isHttpException = e is HttpException
         if (isHttpException) {
