@@ -5,6 +5,7 @@ import app.log.RequestTrace
 import com.fensaren.data.manage.request.MessageCenterApi
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 调用 [MessageCenterApi.readMessage]，
@@ -15,13 +16,15 @@ class ReadMessageErrorHandler(
     private val params: Map<String, Any?>
 ) {
     /**
-     * Exceptions are turned into a model by reportApiError, so this call never throws.
+     * Exceptions other than cancellation are turned into a model by reportApiError; cancellation is rethrown.
      */
     suspend fun invoke(): BaseModel<Any> {
         return try {
             messageApi.readMessage(params).apply {
                 reportModelError(this)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             reportApiError(e)
         }
