@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun CallServiceRepository.updateCallServiceRecordStatus(params: Map<String, Any>): BaseModel<Any> {
     // Declared outside try so the catch block keeps whatever the success path already copied from
@@ -54,6 +55,7 @@ internal suspend fun CallServiceRepository.updateCallServiceRecordStatus(params:
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestBody: String? = null
         // Only an HttpException carries the raw OkHttp request; any other throwable falls through
