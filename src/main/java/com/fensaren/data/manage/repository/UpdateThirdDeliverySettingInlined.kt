@@ -10,6 +10,7 @@ import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.io.use
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The trace is read only after the call returns, so it describes this request; a throw skips those
@@ -26,6 +27,8 @@ suspend fun updateThirdDeliverySettingInlined(params: Map<String, Any?>): BaseMo
         requestUrl = trace.url()
         requestMethod = trace.method()
         requestBody = trace.body()
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         return handleUpdateThirdDeliverySettingError(e)
     }
