@@ -186,15 +186,14 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
             }
         }
 
-        // An empty page ends paging. Otherwise the key advances by loadSize/pageSize using integer
-        // division, so loadSize 60 with pageSize 20 moves from page 1 to page 4. Page 1 has no
-        // previous key.
+        // An empty page ends paging. Otherwise the key advances by one page, since one page is
+        // fetched per load. Page 1 has no previous key.
         if (onlinePayRecordList.code == 0) {
             //前一页
             val prevPage = if (currentPage == 1) null else currentPage - 1
             //后一页
             val nextPage = if (onlinePayRecordList.data?.items.isNullOrEmpty()) null
-                else currentPage + (loadParams.loadSize/pageSize)
+                else currentPage + 1
 
             return LoadResult.Page(
                 data = onlinePayRecordList.data?.items ?: emptyList(),
