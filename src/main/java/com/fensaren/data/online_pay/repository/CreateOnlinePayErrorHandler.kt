@@ -9,10 +9,11 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Runs one createOnlinePay call and reports failures. A thrown error is caught, reported as phase
- * 1 and turned into an error model. A non-zero result code is reported as phase 2 and still
+ * Runs one createOnlinePay call and reports failures. A thrown error other than cancellation is
+ * caught, reported as phase 1 and turned into an error model. A non-zero result code is reported as phase 2 and still
  * returned unchanged.
  */
 class CreateOnlinePayErrorHandler(
@@ -36,6 +37,7 @@ class CreateOnlinePayErrorHandler(
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             t.printStackTrace()
             val xid: String?
             val httpMsg: String?
