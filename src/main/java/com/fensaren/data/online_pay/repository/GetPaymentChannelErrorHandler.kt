@@ -10,6 +10,7 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Wraps one getPaymentChannel call with shopId, channelType and language passed through as given.
@@ -37,6 +38,7 @@ class GetPaymentChannelErrorHandler(
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             t.printStackTrace()
             val xid: String?
             val httpMsg: String?
