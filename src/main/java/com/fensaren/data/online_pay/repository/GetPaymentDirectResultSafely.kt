@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OnlinePayRepository.getPaymentDirectResultSafely(
     id: String,
@@ -36,6 +37,7 @@ suspend fun OnlinePayRepository.getPaymentDirectResultSafely(
         requestMethod = trace.method()
         requestBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 在异常消费前提取请求信息（上报后会清除）
