@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OnlinePayRepository.createOnlinePayWithErrorHandler(
     params: Map<String, Any>
@@ -34,6 +35,7 @@ suspend fun OnlinePayRepository.createOnlinePayWithErrorHandler(
             requestBody = it.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var tid: String? = null
         var httpRespMsg: String? = null
