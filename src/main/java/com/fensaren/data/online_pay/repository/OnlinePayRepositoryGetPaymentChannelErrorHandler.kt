@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OnlinePayRepository.getPaymentChannelWithErrorHandler(
     shopId: String,
@@ -39,6 +40,7 @@ suspend fun OnlinePayRepository.getPaymentChannelWithErrorHandler(
             requestBody = it.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var tid: String? = null
         var httpRespMsg: String? = null
