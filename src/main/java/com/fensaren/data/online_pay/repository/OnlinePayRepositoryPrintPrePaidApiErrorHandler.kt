@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 调用 printPrePaid，并统一处理、上报接口错误。
@@ -55,6 +56,8 @@ internal class OnlinePayRepositoryPrintPrePaidApiErrorHandler(
                 RequestTrace.current.clear()
             }
             result
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             e.printStackTrace()
             val httpException = e as? HttpException
