@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OnlinePayRepository.preCheckoutDetailSafely(params: Map<String, @JvmSuppressWildcards Any?>): BaseModel<CheckoutRecordList> {
     val result: BaseModel<CheckoutRecordList>
@@ -30,6 +31,7 @@ suspend fun OnlinePayRepository.preCheckoutDetailSafely(params: Map<String, @Jvm
         requestMethod = trace.method()
         requestBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 在异常消费前提取请求信息（上报后会清除）
