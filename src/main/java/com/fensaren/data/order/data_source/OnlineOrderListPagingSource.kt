@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.NetSource
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.math.min
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -50,6 +51,8 @@ class OnlineOrderListPagingSource(
                 requestUrl = RequestTrace.current.url()
                 requestMethod = RequestTrace.current.method()
                 requestBody = RequestTrace.current.body()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 e.printStackTrace()
                 var failedRequestBody: String? = null
