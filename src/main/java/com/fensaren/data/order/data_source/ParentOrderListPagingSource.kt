@@ -11,6 +11,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.NetSource
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.cancellation.CancellationException
 import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
@@ -70,6 +71,7 @@ class ParentOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSour
                     it
                 },
                 onFailure = {
+                    if (it is CancellationException) throw it
                     it.printStackTrace()
                     // 网络层面的错误
                     val httpEx = it as? HttpException
