@@ -11,6 +11,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.net.NetSource
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
@@ -52,6 +53,7 @@ class SubOrderListPagingSource : PagingSource<Int, OrderItemModel>(), NetSource 
                 requestMethod = RequestTrace.current.method()
                 traceBody = RequestTrace.current.body()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 var requestBody: String? = null
                 if (e is HttpException) {
