@@ -9,6 +9,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The result of orderCancel is cast unchecked to BaseModel<Any?>. No element type is verified.
@@ -39,6 +40,7 @@ suspend fun OrderRepository.cancelOrderRequest(
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
 
             var errorRequestBody: String? = null
