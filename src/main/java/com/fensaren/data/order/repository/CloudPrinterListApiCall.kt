@@ -8,10 +8,11 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Same flow as deliveryPrintTagApiCall. Every Throwable ends as a returned BaseModel, so no
- * exception reaches the caller.
+ * Same flow as deliveryPrintTagApiCall. Every Throwable except a cancellation ends as a returned
+ * BaseModel, so no other exception reaches the caller.
  */
 suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String, Any>): BaseModel<CloudPrinterListModel> {
     var capturedUrl: String? = null
@@ -49,6 +50,7 @@ suspend fun CloudPrinterRepository.getCloudPrinterListApiCall(params: Map<String
         }
         return response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         if (e is retrofit2.HttpException) {
