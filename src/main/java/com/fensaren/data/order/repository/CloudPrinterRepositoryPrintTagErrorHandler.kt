@@ -9,6 +9,7 @@ import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * printTag with structured error handling.
@@ -28,6 +29,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
         requestMethod = RequestTrace.CurrentRequest.method()
         requestBody = RequestTrace.CurrentRequest.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val httpException = e as? HttpException
         if (httpException != null) {
@@ -137,7 +139,7 @@ suspend fun CloudPrinterRepository.printTagWithErrorHandler(
         )
         // The trace is cleared only after an error is logged.
         RequestTrace.CurrentRequest.clear()
-        // Exceptions never leave this function; they are returned as a converted response.
+        // Exceptions other than cancellation never leave this function; they are returned as a converted response.
         return errResponse
     }
     // A response with a non-zero code counts as an API error even though the HTTP call succeeded,
