@@ -9,8 +9,8 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 
 /**
- * Never throws: any Throwable from the call is reported and turned into a BaseModel by
- * ApiException, so callers check code instead of catching.
+ * Never throws except on cancellation: any other Throwable from the call is reported and turned
+ * into a BaseModel by ApiException, so callers check code instead of catching.
  */
 suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, Any>): BaseModel<Any> {
     var capturedUrl: String? = null
@@ -46,6 +46,8 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
             currentRequest.clear()
         }
         return response
+    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+        throw e
     } catch (e: Throwable) {
         e.printStackTrace()
 
