@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun CloudPrinterRepository.deliveryPrintTagWithErrorHandler(
     map: Map<String, Any>
@@ -36,6 +37,7 @@ internal suspend fun CloudPrinterRepository.deliveryPrintTagWithErrorHandler(
         requestMethod = info.method()
         requestBody = info.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         if (e is HttpException) {
