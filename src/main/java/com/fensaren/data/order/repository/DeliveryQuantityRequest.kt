@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Counts unpaid merchant-delivered orders for one shop. Call failures come back as an error
@@ -35,6 +36,7 @@ internal suspend fun deliveryQuantityRequest(
   } catch (
     t: Throwable,
   ) {
+    if (t is CancellationException) throw t
     t.printStackTrace()
     // 捕捉了 HttpException 就从其请求中读取请求数据以上报
     if (t is HttpException) {
