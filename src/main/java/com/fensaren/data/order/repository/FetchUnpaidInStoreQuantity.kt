@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseModel<SubOrderQuantityModel> {
     var requestUrl: String? = null
@@ -28,6 +29,7 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
         requestBody = trace.body()
         quantity
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace() // 打印原始异常堆栈
 
         // These are still null when the call itself threw, because they are assigned only after it
@@ -125,7 +127,7 @@ suspend fun OrderRepository.fetchUnpaidInStoreQuantity(shopId: String): BaseMode
         }
         // 调用ApiException的静态工厂方法转换异常
         val apiException = ApiException.from(e)
-        // Any failure is turned into a model result and returned, never rethrown.
+        // Any failure other than cancellation is turned into a model result and returned, never rethrown.
         val result = apiException.toResponse()
         val stackTrace = ErrorReporter.stackTrace()
         val errorExtra = mapOf(
