@@ -14,6 +14,7 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -28,8 +29,8 @@ fun OrderRepository.getUnpaidOrderQuantityDeliveryAsync(scope: CoroutineScope, s
             "status" to "UNPAID",
             "type" to "merchant-delivered"
         )
-        // The body catches every Throwable, so awaiting this Deferred yields an error BaseModel
-        // instead of throwing.
+        // The body catches every Throwable but cancellation, so awaiting this Deferred yields an
+        // error BaseModel instead of throwing unless the call was cancelled.
         return scope.async {
             try {
                 val result = orderApi.getOrderQuantity(unpaidParams)
@@ -45,6 +46,8 @@ fun OrderRepository.getUnpaidOrderQuantityDeliveryAsync(scope: CoroutineScope, s
                     RequestTrace.current.clear()
                 }
                 result
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 e.printStackTrace()
 
