@@ -15,6 +15,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // 取消线上订单
 suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId: String): BaseModel<Any> {
@@ -46,6 +47,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelCall(shopId: String,orderId:
         }
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var path: String? = null
         var method: String? = null
