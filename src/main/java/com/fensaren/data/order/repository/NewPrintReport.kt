@@ -9,10 +9,11 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws: any Throwable from the call is logged and converted into a BaseModel through
- * ApiException, so callers only check the returned code.
+ * Throws only on cancellation: any other Throwable from the call is logged and converted into a
+ * BaseModel through ApiException, so callers only check the returned code.
  */
 suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): BaseModel<Any> {
     return try {
@@ -45,6 +46,7 @@ suspend fun CloudPrinterRepository.newPrintReport(params: Map<String, Any>): Bas
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val reqUrlDef: String?
         val reqMethodDef: String?
