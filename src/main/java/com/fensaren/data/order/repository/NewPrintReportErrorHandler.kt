@@ -15,6 +15,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 新打印报表接口的错误处理，记录 apiError 埋点。 */
 internal class NewPrintReportErrorHandler(
@@ -26,6 +27,7 @@ internal class NewPrintReportErrorHandler(
         val response = try {
             repository.cloudPrinterApi.newPrintReport(params)
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Nothing is known about the request yet, so handleFailure must find its details in
             // the HttpException or in the trace.
             return handleFailure(e, null, null)
