@@ -19,6 +19,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * orderId and shopId go straight to orderApi.getOpenPriceList; a null shopId is forwarded as is.
@@ -45,6 +46,7 @@ internal suspend fun OrderRepository.openPriceListErrorHandler(
         requestMethod = trace.method()
         requestBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // Prefer the request details carried by the HTTP response
