@@ -1,5 +1,5 @@
 /*
- * Fetches order creation through orderApi and always returns a BaseModel, never throwing. On success
+ * Fetches order creation through orderApi and returns a BaseModel, throwing only on cancellation. On success
  * it reads the url, method and body held by RequestTrace, and a non-zero business code is reported
  * as phase 2 apiError. A thrown exception collects request details, may log the session out on a
  * matching 401, reports phase 1 and returns the response converted by ApiException, clearing
@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 创建订单。业务 code 非 0 或请求异常时上报 apiError；异常时返回由 [ApiException] 转换的结果。
@@ -33,6 +34,7 @@ internal suspend fun OrderRepository.orderCreate(
         r = orderApi.orderCreate(params)
         rUrl = t.url(); rMethod = t.method(); body = t.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var rBody: String? = null
         // The body is cut by characters, not bytes, so a 10000-character body becomes its first
