@@ -62,6 +62,7 @@ suspend fun OrderRepository.orderDetail(
         }
         response
     } catch (e: Throwable) {        //拦截网络异常，统一转换为 Response 返回，避免崩溃
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         e.printStackTrace()
         // The HTTP request attached to the failure is the first source; RequestTrace fills in when
         // the URL is still null.
