@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 获取桌码或主订单详情 (isTableOrder=true: table, false: parent) */
 suspend fun OrderRepository.fetchTableOrParentOrderDetail(orderId: String, shopId: String, isTableOrder: Boolean): BaseModel<OrderDetailModel> {
@@ -23,6 +24,7 @@ suspend fun OrderRepository.fetchTableOrParentOrderDetail(orderId: String, shopI
         reqUrl = req.url(); reqMethod = req.method(); reqBody = req.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             val request = e.response()?.raw()?.request
