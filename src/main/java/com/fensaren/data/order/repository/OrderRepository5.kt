@@ -10,7 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 
 /**
- * Runs orderCreate and never throws. Any Throwable becomes the response built by ApiException, and
+ * Runs orderCreate and throws only on cancellation. Any other Throwable becomes the response built by ApiException, and
  * a non-zero code in a normal response is reported but still returned.
  */
 private suspend inline fun OrderRepository.orderCreateWithErrorHandling(
@@ -28,6 +28,7 @@ private suspend inline fun OrderRepository.orderCreateWithErrorHandling(
         requestBody = RequestTrace.current.body()
         response
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         e.printStackTrace()
 
         if (e is retrofit2.HttpException) {
