@@ -28,6 +28,7 @@ private suspend inline fun OrderRepository.getNewSubOrderDetailWithErrorHandling
         requestBody = RequestTrace.current.body()
         response
     } catch (e: Throwable) {
+        if (e is kotlin.coroutines.cancellation.CancellationException) throw e
         e.printStackTrace()
 
         if (e is retrofit2.HttpException) {
