@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 拉取订单详情
@@ -40,6 +41,7 @@ suspend fun OrderRepository.getOnlineOrderDetail(orderId: String) : BaseModel<On
                 requestBody = traceInfo.body()
             }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // Only the catch path fills this body and only its reports log it. The phase 2 report uses
