@@ -1,6 +1,6 @@
 /*
- * Fetches the print-oriented delivery order detail and always hands back a BaseModel, never a
- * thrown exception. After a successful call it captures the URL, method and body that RequestTrace
+ * Fetches the print-oriented delivery order detail and hands back a BaseModel instead of a thrown
+ * exception; only cancellation is rethrown. After a successful call it captures the URL, method and body that RequestTrace
  * recorded. When the call throws, it takes request details from the HttpException's raw request if
  * it can, and a 401 may clear the session. It then reads up to 8192 bytes of the error body and
  * reports the response built from ApiException as phase 1. A returned model whose code is not 0 is
@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /** Online order detail for printing **/
 suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : BaseModel<DeliveryOrderDetailModel> {
@@ -36,6 +37,7 @@ suspend fun OrderRepository.getOnlineOrderDetailForPrint(orderId: String) : Base
                 requestBody = traceInfo.body()
             }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // This local is kept apart from requestBody because only the catch path and its reports
