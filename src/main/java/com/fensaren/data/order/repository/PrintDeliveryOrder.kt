@@ -9,9 +9,10 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws: every Throwable is logged and returned as the BaseModel built by ApiException.
+ * Rethrows only cancellation: every other Throwable is logged and returned as the BaseModel built by ApiException.
  */
 suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>): BaseModel<Any> {
     return try {
@@ -44,6 +45,7 @@ suspend fun CloudPrinterRepository.printDeliveryOrder(params: Map<String, Any>):
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val reqUrlDef: String?
         val reqMethodDef: String?
