@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 打印配送单接口的错误处理，记录 apiError 埋点。 */
 internal class PrintDeliveryOrderErrorHandler(
@@ -30,6 +31,8 @@ internal class PrintDeliveryOrderErrorHandler(
     suspend operator fun invoke(): BaseModel<Any> {
         val response = try {
             repository.cloudPrinterApi.printDeliveryOrder(params)
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             // No request details exist at this point, so handleFailure has to look them up itself.
             return handleFailure(e, null, null)
