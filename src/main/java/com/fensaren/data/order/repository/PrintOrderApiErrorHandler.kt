@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 云打印 printOrder 接口的统一错误处理包装。
@@ -37,6 +38,7 @@ suspend fun CloudPrinterRepository.printOrderWithErrorHandling(params: Map<Strin
         requestBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         if (e is HttpException) {
