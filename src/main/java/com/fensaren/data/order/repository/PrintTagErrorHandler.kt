@@ -1,6 +1,6 @@
 /*
- * Calls the printTag API and always hands back a BaseModel, whether the server reports a business
- * error or the call throws. A successful response is returned as is; a nonzero code is logged with
+ * Calls the printTag API and hands back a BaseModel, whether the server reports a business error
+ * or the call throws, unless the coroutine is cancelled. A successful response is returned as is; a nonzero code is logged with
  * request details from RequestTrace, and then the trace is cleared. Any Throwable is caught, and
  * the request URL, method and body are taken from the Retrofit HttpException's raw request, or
  * from RequestTrace if that yields no URL. A 401 may trigger a logout, and the error body is read
@@ -15,6 +15,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 为 printTag 方法添加特殊错误处理的扩展函数
@@ -55,6 +56,7 @@ suspend fun CloudPrinterRepository.printTagErrorHandler(params: Map<String, Any>
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         
         // 根据异常类型获取请求五要素和错误信息
@@ -157,7 +159,7 @@ suspend fun CloudPrinterRepository.printTagErrorHandler(params: Map<String, Any>
         // 使用 ApiException 统一处理异常
         val apiException = ApiException.from(e)
         // The caller receives this converted value rather than the exception, so no Throwable
-        // leaves this function.
+        // other than a cancellation leaves this function.
         val apiError = apiException.toResponse()
         
         // 记录业务关键日志 - 异常处理
