@@ -5,6 +5,7 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -51,6 +52,7 @@ fun OrderRepository.subOrderCancelErrorHandler(subOrderId: String): suspend Coro
             }
             data
         } catch (e1: Throwable) {
+            if (e1 is CancellationException) throw e1
             e1.printStackTrace()
 
             // 从异常中获取 HTTP 请求信息
