@@ -1,6 +1,6 @@
 /*
- * Sends a cancel request for one sub-order and returns a BaseModel without ever throwing. A
- * successful call's result is returned as is, and any Throwable is turned into an error BaseModel
+ * Sends a cancel request for one sub-order and returns a BaseModel, throwing only on cancellation. A
+ * successful call's result is returned as is, and any other Throwable is turned into an error BaseModel
  * through ApiException. Both paths write an "apiError" log entry with the request URL, method and
  * body, then clear RequestTrace.current. Those request details come from the failed HTTP request when
  * there is one, and otherwise from the trace. A 401 logs the session out only when the rejected
@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
 import retrofit2.Response
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 取消子订单 API 调用
@@ -59,6 +60,7 @@ suspend fun OrderRepository.subOrderCancelRequest(subOrderId: String) : BaseMode
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         val rt = RequestTrace.current
         e.printStackTrace()
         // 从异常本身提取请求信息（在错误类型分发前拦截）
@@ -126,7 +128,7 @@ suspend fun OrderRepository.subOrderCancelRequest(subOrderId: String) : BaseMode
             httpResponseXid = null
             httpResponseBody = null
         }
-        // Any Throwable is mapped, so network and parsing failures also come back as an error
+        // Any other Throwable is mapped, so network and parsing failures also come back as an error
         // BaseModel instead of propagating.
         apiEx = ApiException.from(e)
         val errorResponse = apiEx.toResponse()
