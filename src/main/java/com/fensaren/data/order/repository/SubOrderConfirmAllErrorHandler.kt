@@ -5,6 +5,7 @@ import com.fensaren.project_common.net.ConnectionValidity
 import com.fensaren.project_common.cache.SessionCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import app.log.ErrorReporter
 import app.log.RequestTrace
@@ -16,7 +17,7 @@ private fun maskToken(token: CharSequence): String =
     if (token.length <= 8) "***" else "${token.take(4)}***${token.takeLast(4)}"
 
 /**
- * Same flow as the cancel handler. Every Throwable from the call ends as a BaseModel, so callers
+ * Same flow as the cancel handler. Every Throwable from the call except cancellation ends as a BaseModel, so callers
  * receive a response rather than an exception.
  */
 fun OrderRepository.subOrderConfirmAllErrorHandler(shopId:String,orderId:String,subOrderList: List<String>): suspend CoroutineScope.() -> BaseModel<Any> {
@@ -51,6 +52,7 @@ fun OrderRepository.subOrderConfirmAllErrorHandler(shopId:String,orderId:String,
             }
             data
         } catch (e1: Throwable) {
+            if (e1 is CancellationException) throw e1
             e1.printStackTrace()
 
             // 从异常中获取 HTTP 请求信息
