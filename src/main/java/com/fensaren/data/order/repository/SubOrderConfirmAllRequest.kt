@@ -15,6 +15,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 全部确认子订单 API 调用
@@ -62,6 +63,8 @@ suspend fun OrderRepository.subOrderConfirmAllRequest(
             rt.clear()
         }
         response
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Throwable) {
         val rt = RequestTrace.current
         e.printStackTrace()
