@@ -15,6 +15,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 子订单确认接口调用及统一异常处理（返回 BaseModel）
@@ -35,6 +36,7 @@ suspend fun OrderRepository.subOrderConfirmApiErrorHandler(shopId: String,subOrd
         requestMethod = trace.method()
         requestBody = trace.body()
     }catch (e:Throwable){
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             val url = e.response()?.raw()?.request
