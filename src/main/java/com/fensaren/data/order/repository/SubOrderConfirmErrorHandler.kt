@@ -10,10 +10,11 @@ import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Runs the sub-order confirm call and always hands back a BaseModel: any Throwable is reported and
- * converted to a response, not rethrown.
+ * Runs the sub-order confirm call and hands back a BaseModel unless cancelled: any other Throwable is
+ * reported and converted to a response, not rethrown.
  */
 internal class SubOrderConfirmErrorHandler(
     private val repository: OrderRepository,
@@ -55,6 +56,7 @@ internal class SubOrderConfirmErrorHandler(
             }
             response
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             throwable.printStackTrace()
             val httpException = throwable as? HttpException
             // Prefer the request attached to the failed HTTP response. Non-HTTP throwables have
