@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * subOrderId and shopId are passed unchanged to orderApi.getSubOrderDetail; shopId may be null.
@@ -42,6 +43,7 @@ internal suspend fun OrderRepository.subOrderDetailErrorHandler(
         requestMethod = trace.method()
         requestBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // Prefer the request details carried by the HTTP response
