@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 子订单异常标记接口调用及统一异常处理（返回 BaseModel）
@@ -33,6 +34,7 @@ suspend fun OrderRepository.subOrderMarkAbnormalApiErrorHandler(subOrderId: Stri
         requestMethod = trace.method()
         requestBody = trace.body()
     }catch (e:Throwable){
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             val url = e.response()?.raw()?.request
