@@ -10,10 +10,11 @@ import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Runs the mark-abnormal call and always hands back a BaseModel: any Throwable is reported and
- * converted to a response, not rethrown.
+ * Runs the mark-abnormal call and hands back a BaseModel: any Throwable other than cancellation is
+ * reported and converted to a response, not rethrown.
  */
 internal class SubOrderMarkAbnormalErrorHandler(
     private val repository: OrderRepository,
@@ -54,6 +55,7 @@ internal class SubOrderMarkAbnormalErrorHandler(
             }
             response
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             throwable.printStackTrace()
             val httpException = throwable as? HttpException
             // Prefer the request attached to the failed HTTP response. Non-HTTP throwables have
