@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class SubOrderMarkNormalErrorHandler(
     private val repository: OrderRepository,
@@ -35,6 +36,8 @@ internal class SubOrderMarkNormalErrorHandler(
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()
             model
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Throwable) {
             return handleError(e, requestUrl, requestMethod)
         }
