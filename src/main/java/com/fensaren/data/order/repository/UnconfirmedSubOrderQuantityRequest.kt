@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Catches every failure from the call and returns it as a BaseModel built by ApiException, so
@@ -32,6 +33,7 @@ internal suspend fun unconfirmedSubOrderQuantityRequest(
   } catch (
     t: Throwable,
   ) {
+    if (t is CancellationException) throw t
     t.printStackTrace()
     // 捕捉了 HttpException 就从其请求中读取请求数据以上报
     if (t is HttpException) {
