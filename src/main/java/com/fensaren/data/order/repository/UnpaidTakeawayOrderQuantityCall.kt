@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): BaseModel<SubOrderQuantityModel> {
     // The status and type filters are fixed, so only shopId changes from one call to the next.
@@ -45,6 +46,7 @@ suspend fun OrderRepository.unpaidTakeawayOrderQuantityCall(shopId: String): Bas
         }
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var path: String? = null
         var method: String? = null
