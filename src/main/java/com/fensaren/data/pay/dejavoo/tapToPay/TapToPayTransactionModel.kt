@@ -206,7 +206,7 @@ data class TapToPayTransactionModel(
             }
 
             // Fallback to the first one if no approved one found
-            return fromTxnDetailsItem(dataArray.optJSONObject(0))
+            return dataArray.optJSONObject(0)?.let { fromTxnDetailsItem(it) }
         }
 
         /**
