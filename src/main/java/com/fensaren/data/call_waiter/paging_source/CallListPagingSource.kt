@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CallListPagingSource(
     private val api: CallWaiterApi,
@@ -55,6 +56,7 @@ class CallListPagingSource(
                     requestBody = RequestTrace.current.body()
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 val isHttpError = e is HttpException
                 if (e is HttpException) {

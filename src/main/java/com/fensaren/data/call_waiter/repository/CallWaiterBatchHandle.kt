@@ -9,6 +9,7 @@ import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class CallWaiterBatchHandle(
     private val params: Map<String, Any>,
@@ -34,6 +35,7 @@ class CallWaiterBatchHandle(
                 requestBody = requestInfo.body()
             }
         } catch (exception: Throwable) {
+            if (exception is CancellationException) throw exception
             result = exception
             null
         }
