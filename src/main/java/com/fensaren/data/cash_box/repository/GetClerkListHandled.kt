@@ -4,6 +4,7 @@ import com.fensaren.data.cash_box.model.ClerkListModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 获取收银员列表，统一处理上报与 try-catch。
@@ -36,6 +37,7 @@ suspend fun getClerkListHandled(shopId: String): BaseModel<ClerkListModel> {
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Thrown failures become a BaseModel, so this function never throws.
         reportApiFailure(e)
     }

@@ -3,6 +3,7 @@ package com.fensaren.data.cash_box.repository
 import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 收银箱操作，统一处理上报与 try-catch。
@@ -34,6 +35,7 @@ suspend fun operationCashBoxHandled(params: Map<String, Any>): BaseModel<Any> {
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Thrown failures become a BaseModel, so callers never see an exception.
         reportApiFailure(e)
     }
