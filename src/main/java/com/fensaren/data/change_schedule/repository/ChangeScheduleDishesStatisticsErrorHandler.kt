@@ -11,6 +11,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 已付菜品统计，带错误处理
@@ -32,6 +33,7 @@ suspend fun ChangeScheduleNetSource.getPaidDishesStatisticsWithErrorHandling(
         requestBody = req.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var xTid: String? = null
         var httpMsg: String? = null

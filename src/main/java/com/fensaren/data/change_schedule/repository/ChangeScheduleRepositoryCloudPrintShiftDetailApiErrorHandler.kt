@@ -9,6 +9,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs the request and always hands back a BaseModel. A thrown failure is reported and turned into
@@ -44,6 +45,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
                 }
             }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 提取请求详细信息

@@ -9,6 +9,7 @@ package com.fensaren.data.change_schedule.repository
 import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandler(params: Map<String, Any?>): BaseModel<Any> {
     var url: String? = null
@@ -21,6 +22,7 @@ internal suspend fun ChangeScheduleNetSource.cloudPrintShiftDetailApiErrorHandle
         method = RequestTrace.current.method()
         requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // trace values read before the failure are reused for the error report
         return handleApiError(e, url, method)
     }

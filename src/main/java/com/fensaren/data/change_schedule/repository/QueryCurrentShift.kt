@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
     params: Map<String, Any>
@@ -26,6 +27,7 @@ internal suspend fun ChangeScheduleNetSource.queryCurrentShift(
             requestBody = RequestTrace.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // ★ 提取请求信息（优先从异常，兜底从聚合 store）

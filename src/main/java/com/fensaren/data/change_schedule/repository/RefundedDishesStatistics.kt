@@ -11,6 +11,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
     params: Map<String, Any>
@@ -27,6 +28,7 @@ internal suspend fun ChangeScheduleNetSource.refundedDishesStatistics(
             requestBody = RequestTrace.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // ★ 提取请求信息（优先从异常，兜底从聚合 store）

@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 调用 startChangeSchedule：业务码非 0 的响应与 HTTP/其它异常均记 `apiError`。 */
 suspend fun ChangeScheduleNetSource.startChangeScheduleWithErrorHandling(
@@ -36,6 +37,7 @@ suspend fun ChangeScheduleNetSource.startChangeScheduleWithErrorHandling(
         requestMethod = trace.method()
         requestBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val isHttp = e is HttpException
         // Mutable shadows of the outer vals, filled from the HTTP response or the trace within the
