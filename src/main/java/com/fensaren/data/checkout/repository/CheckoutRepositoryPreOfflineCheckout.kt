@@ -15,6 +15,7 @@ import com.fensaren.project_common.model.BaseModel
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any?>): BaseModel<PreOfflineCheckout> {
     // These stay null until filled from the trace data on success or from the failed request; any
@@ -31,6 +32,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any?>): Ba
         methodSnapshot = RequestTrace.current.method()
         bodySnapshot = RequestTrace.current.body()
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         // 输出详细错误日志便于定位
         t.printStackTrace()
 

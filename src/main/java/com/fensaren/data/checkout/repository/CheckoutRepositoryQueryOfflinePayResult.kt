@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * A Throwable from the query is returned as a response built from it, not rethrown.
@@ -40,6 +41,7 @@ internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
 
         result
     } catch (error: Throwable) {
+        if (error is CancellationException) throw error
         error.printStackTrace()
 
         // 更新请求详情（从 HttpException 获取）

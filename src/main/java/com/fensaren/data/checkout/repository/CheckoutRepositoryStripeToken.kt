@@ -17,6 +17,7 @@ import app.log.RequestTrace
 import app.log.ErrorReporter
 import retrofit2.HttpException
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 class CheckoutRepositoryStripeToken internal constructor(private val repository: CheckoutRepository, private val shopId: String) {
 
@@ -33,6 +34,7 @@ class CheckoutRepositoryStripeToken internal constructor(private val repository:
                     requestBody = RequestTrace.body()
                 }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             return handleFailure(t, requestUrl, requestMethod)
         }
         // The call succeeded at the transport level here, so only the code tells a business

@@ -4,6 +4,7 @@ import com.fensaren.data.checkout.model.PayDeviceListModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.RequestTrace
 import app.log.ErrorReporter
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun CheckoutRepository.fetchPayDeviceList(
     shopId: String,
@@ -25,6 +26,7 @@ internal suspend fun CheckoutRepository.fetchPayDeviceList(
         requestMethod = RequestTrace.CurrentRequest.method()
         requestBody = RequestTrace.CurrentRequest.body()
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         return handleRequestFailure(throwable)
     }
     // 业务错误码非 0 时上报

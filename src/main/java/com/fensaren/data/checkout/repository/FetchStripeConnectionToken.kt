@@ -4,6 +4,7 @@ import com.fensaren.data.checkout.model.StripeConnectionTokenModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.RequestTrace
 import app.log.ErrorReporter
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
     shopId: String
@@ -22,6 +23,7 @@ internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
         requestMethod = RequestTrace.CurrentRequest.method()
         requestBody = RequestTrace.CurrentRequest.body()
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         return handleRequestFailure(throwable)
     }
     // 业务错误码非 0 时上报
