@@ -22,6 +22,7 @@ import kotlinx.coroutines.withContext
 import okio.Buffer
 
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 优惠券列表分页
@@ -85,6 +86,7 @@ class CrmCouponListPagingSource(
                 }
                 result
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 var requestBody: String? = null
                 if (e is HttpException) {

@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 @StabilityInferred(parameters = 0)
 class CrmCouponSendListPagingSource(
@@ -53,6 +54,7 @@ class CrmCouponSendListPagingSource(
                 requestMethod = RequestTrace.current.method()
                 requestBody = RequestTrace.current.body()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 val isHttpException = e is HttpException
                 if (e is HttpException) {

@@ -9,6 +9,7 @@ import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Mirrors the redeem request. Every Throwable is turned into an error BaseModel, and a body with a
@@ -28,6 +29,7 @@ suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel
             reqBody = trace.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             // The raw request inside the HttpException is what went over the wire, so it wins over

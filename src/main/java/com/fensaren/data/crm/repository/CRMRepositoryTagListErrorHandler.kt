@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun CRMRepository.getTagListWithErrorHandler(params: Map<String, Any?>): BaseModel<BaseListModel<CustomerTagModel>> {
     return try {
@@ -46,6 +47,7 @@ suspend fun CRMRepository.getTagListWithErrorHandler(params: Map<String, Any?>):
         }
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestUrl: String? = null
         var requestMethod: String? = null

@@ -18,6 +18,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 class CRMRepositoryVisitCount(
     private val repository: CRMRepository,
@@ -43,6 +44,7 @@ class CRMRepositoryVisitCount(
 
             result
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // 已从 RequestTrace 读到的地址和方法一并交给失败处理
             return handleFailure(e, recordedUrl, recordedMethod)
         }

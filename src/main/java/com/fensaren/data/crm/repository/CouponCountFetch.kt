@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // Keeps only a short prefix so that tokens never reach the reports in full.
 private fun maskToken(token: String?): String? =
@@ -33,6 +34,7 @@ internal suspend fun CRMRepository.fetchCouponCount(params: Map<String, String>)
         currentBody = RequestTrace.CurrentRequest.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             // An HttpException carries the request that was actually sent, so its data takes

@@ -6,6 +6,7 @@ import com.fensaren.data.crm.model.CountModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 // 上报时只保留 token 首尾少量字符，避免完整 token 外泄
 private fun maskToken(token: String?): String? =
@@ -28,6 +29,7 @@ suspend fun CRMRepository.fetchVisitCount(map: Map<String, Any>) : BaseModel<Cou
         sourceMethod = currentReq.method()
         requestBodyStr = currentReq.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is retrofit2.HttpException) {
             val httpReq = e.response()?.raw()?.request

@@ -11,6 +11,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws: any failure from the call is reported and turned into an error model, and a parsed
@@ -30,6 +31,7 @@ suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<Stri
         requestMethod = current.method()
         requestBody = current.body()
     } catch (requestException: Throwable) {
+        if (requestException is CancellationException) throw requestException
         requestException.printStackTrace()
         val httpException = requestException as? HttpException
         // 先从HTTP异常中提取请求信息，取不到时使用当前请求信息
