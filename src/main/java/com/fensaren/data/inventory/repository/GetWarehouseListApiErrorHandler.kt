@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun getWarehouseListApiErrorHandler(
     params: Map<String, Any?>,
@@ -37,6 +38,7 @@ internal suspend fun getWarehouseListApiErrorHandler(
             requestBody = RequestTrace.body()
             result
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             if (e is HttpException) {
                 // A response-less exception leaves these null, which triggers the RequestTrace

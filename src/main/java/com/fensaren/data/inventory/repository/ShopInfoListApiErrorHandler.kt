@@ -11,6 +11,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 门店信息
@@ -31,6 +32,7 @@ suspend fun shopInfoListApiErrorHandler(
         body = requestInfo.body()
         model
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val isHttpException = e is HttpException
         if (isHttpException) {
