@@ -28,6 +28,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import java.util.Locale
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 class LoginRepository(
     private val loginApi: LoginApi, private val context: Context
@@ -133,6 +134,7 @@ class LoginRepository(
                 }
                 model
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
 
                 var requestUrl: String? = null
