@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class MessageListPagingSource(private val api: MessageCenterApi) : PagingSource<Int, Message>(), NetSource {
     /**
@@ -75,6 +76,7 @@ class MessageListPagingSource(private val api: MessageCenterApi) : PagingSource<
                 }
                 model
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 var requestBody: String? = null
                 if (e is HttpException) {

@@ -10,6 +10,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws; a transport or HTTP failure comes back as the BaseModel built from ApiException,
@@ -29,6 +30,7 @@ internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
         requestMethod = RequestTrace.CurrentRequest.method()
         requestBody = RequestTrace.CurrentRequest.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             // 从 e.response() 捕获真实请求信息

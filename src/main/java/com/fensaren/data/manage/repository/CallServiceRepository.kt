@@ -25,6 +25,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * All network work goes through the injected CallServiceApi, and the class keeps no state of its
@@ -108,6 +109,7 @@ class CallServiceRepository(internal val api: CallServiceApi) : NetSource {
                 requestBody = RequestTrace.current.body()
                 result
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 if (e is HttpException) {
                     // The raw OkHttp request behind the failed response gives the URL, method and
