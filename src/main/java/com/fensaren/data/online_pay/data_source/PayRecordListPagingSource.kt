@@ -14,6 +14,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Pages online-pay records by 1-based page number. api, pageSize and params must be set before the
@@ -74,6 +75,7 @@ class PayRecordListPagingSource : PagingSource<Int, OnlinePayRecordModel>(), Net
                 }
                 result
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 var requestBody: String? = null
                 // For HTTP errors, the URL, method and body come from the request attached to the

@@ -10,6 +10,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Repository 层统一错误处理：
@@ -56,6 +57,7 @@ internal suspend inline fun <T> apiErrorHandler(
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // 从 OkHttp response/request 或 RequestTrace 获取请求上下文
         val httpException = e as? HttpException

@@ -20,6 +20,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Wraps OnlinePayApi calls and turns every outcome into a Result, reporting network and business
@@ -42,6 +43,7 @@ class OnlinePayRepository(internal val onlinePayApi: OnlinePayApi) : NetSource {
                     requestBody = RequestTrace.current.body()
                 }
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 // Prefer the request details carried by the failed HTTP response
                 if (e is HttpException) {

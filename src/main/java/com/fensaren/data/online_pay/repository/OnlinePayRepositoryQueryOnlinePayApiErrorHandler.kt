@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 调用 queryOnlinePay，并统一处理、上报接口错误。
@@ -53,6 +54,7 @@ internal class OnlinePayRepositoryQueryOnlinePayApiErrorHandler(
             }
             result
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             val httpException = e as? HttpException
             // 直接从异常的 Request 对象提取请求信息
