@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Wraps orderCalculate so that failures come back as an error BaseModel instead of being thrown.
@@ -28,6 +29,7 @@ suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppre
             requestMethod = RequestTrace.current.method()
             requestBody = RequestTrace.current.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
 
             var errorRequestBody: String? = null

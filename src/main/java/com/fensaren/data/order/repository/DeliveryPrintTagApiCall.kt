@@ -7,6 +7,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws except on cancellation: any other Throwable from the call is reported and turned
@@ -49,6 +50,7 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
     } catch (e: kotlin.coroutines.cancellation.CancellationException) {
         throw e
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // An HttpException carries the raw request, so its URL, method and body are preferred over

@@ -11,6 +11,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls getOpenPriceList and never rethrows: any Throwable becomes a response built by
@@ -33,6 +34,7 @@ suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, 
         requestMethod = currentRequest.method()
         requestBody = currentRequest.body()
     } catch (exception: Throwable) {
+        if (exception is CancellationException) throw exception
         exception.printStackTrace()
         val httpException: HttpException? = exception as? HttpException
         if (exception is HttpException) {

@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls getSubOrderDetail. A thrown error is turned into a response through ApiException rather
@@ -31,6 +32,7 @@ suspend fun OrderRepository.fetchSubOrderDetailWithErrorHandler(subOrderId: Stri
         requestMethod = currentRequest.method()
         requestBody = currentRequest.body()
     } catch (exception: Throwable) {
+        if (exception is CancellationException) throw exception
         exception.printStackTrace()
         val httpException: HttpException? = exception as? HttpException
         if (exception is HttpException) {

@@ -17,6 +17,7 @@ import kotlinx.coroutines.coroutineScope
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun OrderRepository.getUnconfirmedSubOrderQuantity(params: Map<String, @JvmSuppressWildcards Any>): BaseModel<SubOrderQuantityModel> =
     coroutineScope {
@@ -35,6 +36,7 @@ suspend fun OrderRepository.getUnconfirmedSubOrderQuantity(params: Map<String, @
             }
             result
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
 
             var requestUrl: String? = null

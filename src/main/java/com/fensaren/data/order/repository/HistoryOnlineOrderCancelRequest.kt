@@ -10,6 +10,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.RequestTrace
 import app.log.ErrorReporter
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Failures are returned, not thrown. Exceptions become an error BaseModel, and a nonzero code is
@@ -36,6 +37,7 @@ suspend fun OrderRepository.historyOnlineOrderCancelRequest(
             requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val httpException = e as? HttpException
 

@@ -17,6 +17,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 @Suppress("TooGenericExceptionCaught")
 class InStoreQuantityCall(
@@ -44,6 +45,7 @@ class InStoreQuantityCall(
                 body = info.body()
             }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             // 已取到的 URL / 方法交给失败流程
             return handleFailure(t, url, method)
         }

@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 读取新版子订单详情。业务 code 非 0 或请求异常时上报 apiError；异常时返回由 [ApiException] 转换的结果。
@@ -34,6 +35,7 @@ internal suspend fun OrderRepository.newSubOrderDetail(
         r = orderApi.getNewSubOrderDetail(orderId, shopId)
         rUrl = t.url(); rMethod = t.method(); body = t.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var rBody: String? = null
         // Any exception from writeTo is swallowed, leaving rBody null rather than failing the

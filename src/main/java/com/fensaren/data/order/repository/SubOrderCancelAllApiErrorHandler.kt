@@ -9,6 +9,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // Runs the cancel-all call; failures and non-zero codes are reported and turned into a BaseModel.
 suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
@@ -52,6 +53,7 @@ suspend fun OrderRepository.subOrderCancelAllApiErrorHandler(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestUrl: String? = null
         var requestMethod: String? = null

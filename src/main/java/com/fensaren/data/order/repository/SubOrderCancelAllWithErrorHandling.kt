@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // Keeps only the token's tail so logs never hold a usable credential.
 private fun maskToken(token: CharSequence?): String? =
@@ -43,6 +44,7 @@ internal suspend fun OrderRepository.subOrderCancelAllWithErrorHandling(shopId: 
         requestBody = reqInfo.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val httpEx = e as? HttpException
 

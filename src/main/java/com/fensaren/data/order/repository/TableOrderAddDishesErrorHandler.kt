@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class TableOrderAddDishesErrorHandler(
     private val repository: OrderRepository,
@@ -38,6 +39,7 @@ internal class TableOrderAddDishesErrorHandler(
             requestBody = RequestTrace.current.body()
             model
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleError(e, requestUrl, requestMethod)
         }
         // Any non-zero code is reported with the full server payload, including data, but the

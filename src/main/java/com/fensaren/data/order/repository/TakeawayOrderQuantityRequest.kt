@@ -11,6 +11,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.RequestTrace
 import app.log.ErrorReporter
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Request failures never escape as exceptions. Any Throwable becomes an error BaseModel built by
@@ -35,6 +36,7 @@ suspend fun OrderRepository.takeawayOrderQuantityRequest(shopId: String): BaseMo
             requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val httpException = e as? HttpException
 

@@ -18,6 +18,7 @@ import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * openPrice and weight are optional, so one call may carry either of them, both, or neither.
@@ -62,6 +63,7 @@ internal class UpdateDishesOpenPriceErrorHandler(
             reqMethod = RequestTrace.current.method()
             reqBody = RequestTrace.current.body()
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             return handleError(throwable, reqUrl, reqMethod)
         }
         // Failures while reporting a non-zero code are not turned into an error response.

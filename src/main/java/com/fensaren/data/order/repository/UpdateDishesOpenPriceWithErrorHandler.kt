@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * updateDishesOpenPrice 的错误处理包装
@@ -46,6 +47,7 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
         apiDataMethod = trace.method()
         apiDataBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         exception = e
     }
 

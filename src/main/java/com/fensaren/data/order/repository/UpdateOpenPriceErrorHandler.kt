@@ -17,6 +17,7 @@ import app.log.RequestTrace
 import okhttp3.RequestBody
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The map is sent to the API unchanged, so the caller decides every key and value.
@@ -44,6 +45,7 @@ internal class UpdateOpenPriceErrorHandler(
             reqMethod = RequestTrace.current.method()
             reqBody = RequestTrace.current.body()
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             return handleError(throwable, reqUrl, reqMethod)
         }
         // Failures while reporting a non-zero code are not turned into an error response.

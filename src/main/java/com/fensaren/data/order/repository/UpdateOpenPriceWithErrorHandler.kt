@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * updateOpenPrice 的错误处理包装
@@ -33,6 +34,7 @@ suspend fun updateOpenPriceWithErrorHandler(
         apiDataMethod = trace.method()
         apiDataBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         exception = e
     }
 
