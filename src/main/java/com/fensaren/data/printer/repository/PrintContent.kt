@@ -18,6 +18,7 @@ import app.log.RequestTrace
 import java.net.HttpURLConnection
 import kotlinx.coroutines.coroutineScope
 import okio.Buffer
+import kotlin.coroutines.cancellation.CancellationException
 
 // 日志中只保留令牌末尾几位
 private fun maskToken(token: CharSequence?): String? =
@@ -40,6 +41,7 @@ suspend fun PrinterRepository.printContent(params: Map<String, Any>): BaseModel<
             body = cachedRequestInfo.body()
             result
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // 处理 HttpException 时，从 response 中提取请求信息（更准确）
             if (e is retrofit2.HttpException) {

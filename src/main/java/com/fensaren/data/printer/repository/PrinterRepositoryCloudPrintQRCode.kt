@@ -7,6 +7,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never rethrows: failures are logged and returned as the ApiException response, so callers
@@ -42,6 +43,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(
         }
         resp
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 先捕获请求信息，再记录日志并清空 RequestTrace

@@ -3,6 +3,7 @@ package com.fensaren.data.printer.repository
 import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns the API response as is; a code other than 0 is reported as phase 2 and finishes the
@@ -12,6 +13,7 @@ suspend fun PrinterRepository.queryPrintContentLogged(params: Map<String, Any>):
     val response = try {
         printerApi.queryPrintContent(params)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // failureResult also finishes the trace.
         return failureResult(e, null, null, null)
     }

@@ -9,6 +9,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okhttp3.Request
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Any throwable from the call or from reading the trace is turned into a response by failure, so
@@ -29,6 +30,7 @@ suspend fun PrinterRepository.callPrinterTest(body: Map<String, Any>): BaseModel
         requestMethod = trace.method()
         requestBody = trace.body()
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         return failure(throwable, requestUrl, requestMethod)
     }
     // A non-zero code is a business error. It is reported as phase 2, and the trace is finished

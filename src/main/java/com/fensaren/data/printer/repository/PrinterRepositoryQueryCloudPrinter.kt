@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okhttp3.Request
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Throwables from the call or the trace reads become a response built by failure. The caller never
@@ -30,6 +31,7 @@ suspend fun PrinterRepository.callQueryCloudPrinter(body: Map<String, Any>): Bas
         requestMethod = trace.method()
         requestBody = trace.body()
     } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
         return failure(throwable, requestUrl, requestMethod)
     }
     // Any code other than 0 is reported as phase 2, and only then is the trace finished here.

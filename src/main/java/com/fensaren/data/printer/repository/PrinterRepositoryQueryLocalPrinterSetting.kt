@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 调用接口，并统一记录和处理 API 错误。
@@ -52,6 +53,7 @@ suspend fun PrinterRepository.queryLocalPrinterSettingApiErrorHandler(params: Ma
         }
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 打印堆栈
         e.printStackTrace()
 

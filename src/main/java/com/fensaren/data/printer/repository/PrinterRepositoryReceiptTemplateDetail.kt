@@ -8,6 +8,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never rethrows: every failure is logged and returned as the response built by ApiException, so
@@ -43,6 +44,7 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
         }
         resp
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 先捕获请求信息，再记录日志并清空 RequestTrace

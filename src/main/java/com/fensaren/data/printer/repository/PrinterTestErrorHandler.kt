@@ -16,6 +16,7 @@ import kotlin.text.Charsets
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * PrinterApi.printerTest 错误处理版本
@@ -35,6 +36,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
         method = trace.method()
         body = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestBody: String? = null
         if (e is HttpException) {

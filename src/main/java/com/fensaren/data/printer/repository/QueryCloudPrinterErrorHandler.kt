@@ -17,6 +17,7 @@ import kotlin.text.Charsets
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * PrinterApi.queryCloudPrinter 错误处理版本
@@ -37,6 +38,7 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
         method = trace.method()
         body = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestBody: String? = null
         if (e is HttpException) {

@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Map<String, String>): BaseModel<LocalPrinterModel> {
     var requestUrl: String? = null
@@ -22,6 +23,7 @@ public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Ma
             requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             // For HTTP errors the request is taken from the raw response and its body serialized

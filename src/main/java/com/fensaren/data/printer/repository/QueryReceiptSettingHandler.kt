@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String): BaseModel<ReceiptTemplateModel> {
     var requestUrl: String? = null
@@ -22,6 +23,7 @@ internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String
             requestBody = RequestTrace.current.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             // The request of a failed HTTP call comes from the raw response and its body is

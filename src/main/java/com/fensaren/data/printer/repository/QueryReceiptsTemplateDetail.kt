@@ -16,6 +16,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // Keeps only the tail of a token so log entries can still be compared.
 private fun maskToken(token: CharSequence?): String? =
@@ -37,6 +38,7 @@ suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, An
         method = trace.method()
         body = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var httpMsg: String? = null
         when (e) {

@@ -9,6 +9,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 上传本地打印设置接口的错误处理扩展函数
@@ -38,6 +39,7 @@ internal suspend fun PrinterRepository.uploadLocalPrinterSettingWithErrorHandler
         requestMethod = RequestTrace.current.method()
         requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 1. 提取请求信息（HttpException > 本地上下文 > RequestTrace）
