@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 考勤报表列表请求的统一异常处理：
@@ -30,6 +31,7 @@ internal suspend fun attendanceReportListApiErrorHandler(params: Map<String, Str
         body = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleFailure(e, url, method)
     }
     // A non-zero business code is not thrown. It is reported as phase 2, and the response is still

@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 菜品明细报表请求的统一异常处理：业务 code != 0 或请求异常时上报 apiError，
@@ -28,6 +29,7 @@ internal suspend fun dishDetailReportApiErrorHandler(params: Map<String, String>
         body = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleFailure(e, url, method)
     }
     // A non-zero business code counts as success at the transport level. It is reported as phase

@@ -9,6 +9,7 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 在店已完成订单概览。
@@ -43,6 +44,7 @@ suspend fun inStoreCompletedOrderSummaryHandler(
         reqBody = logCtx.body()
         model
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 提取 HTTP 请求信息

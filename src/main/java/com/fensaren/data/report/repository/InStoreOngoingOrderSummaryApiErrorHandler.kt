@@ -17,6 +17,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 门店进行中订单汇总数据请求的错误处理器
@@ -56,6 +57,7 @@ suspend fun inStoreOngoingOrderSummaryApiErrorHandler(
         requestBody = info.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // 提取请求信息（尝试从 HttpException 或 RequestTrace 获取）
         // HttpException: 可从 HTTP 响应中获取实际发送的请求信息（包括 Body）

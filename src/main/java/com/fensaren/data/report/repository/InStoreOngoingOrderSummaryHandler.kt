@@ -9,6 +9,7 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 在店进行中订单概览。
@@ -38,6 +39,7 @@ suspend fun inStoreOngoingOrderSummaryHandler(
         reqBody = logCtx.body()
         model
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         if (e is HttpException) {

@@ -9,6 +9,7 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls the in-store order detail endpoint. A thrown failure is caught, logged as phase 1 and
@@ -39,6 +40,7 @@ suspend fun getInStoreOrderDetailApiCall(
         traceBody = req.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestBody: String? = null
         var xTid: String? = null

@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 线下门店订单明细接口的请求与错误处理。
@@ -51,6 +52,7 @@ internal suspend fun ReportRepository.inStoreOrderDetailErrorHandler(
         reqBody = trace.body()
         result to trace
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // reqBody is not forwarded, so the handler gets the body from the raw HTTP request or from
         // the trace.
         return handleInStoreOrderDetailFailure(e, reqUrl, reqMethod)

@@ -10,6 +10,7 @@ import java.nio.charset.Charset
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches the income report with the caller's params. Thrown failures are caught, logged as phase
@@ -30,6 +31,7 @@ suspend fun getIncomeReportApiCall(params: Map<String, Any?>): BaseModel<Payment
         traceBody = req.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestBody: String? = null
         var xTid: String? = null

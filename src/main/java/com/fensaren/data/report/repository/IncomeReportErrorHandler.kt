@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 进账报表接口的请求与错误处理。
@@ -40,6 +41,7 @@ internal suspend fun ReportRepository.incomeReportErrorHandler(params: Map<Strin
         reqBody = trace.body()
         result to trace
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Only the url and method go to the handler, which looks up the body itself.
         return handleIncomeReportFailure(e, reqUrl, reqMethod)
     }

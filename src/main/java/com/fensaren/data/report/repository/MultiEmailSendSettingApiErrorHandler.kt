@@ -18,6 +18,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The shop id is passed unchanged to getMultiEmailSendSetting, so null is forwarded as it is.
@@ -43,6 +44,7 @@ class MultiEmailSendSettingApiErrorHandler(
                 requestBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // Holds the HTTP status for an HttpException and an empty string otherwise, so it is
             // typed Any for the log map.

@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls the completed-order summary API and turns a thrown exception into an error BaseModel, so
@@ -40,6 +41,7 @@ internal suspend fun onlineCompletedOrderSummaryApiErrorHandler(
             currentRequestBody = request.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         val request = RequestTrace.CurrentRequest

@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.text.Charsets
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as the completed-order handler, but for the ongoing-order summary: every thrown
@@ -40,6 +41,7 @@ internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
             currentRequestBody = request.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         val request = RequestTrace.CurrentRequest

@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun onlineOngoingOrderSummaryErrorHandler(startTime: Long,
                                    endTime: Long,
@@ -39,6 +40,7 @@ suspend fun onlineOngoingOrderSummaryErrorHandler(startTime: Long,
         }
         baseModel
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
     
         // 失败时从 HttpException 直接读取请求元数据

@@ -17,6 +17,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The query parameters are forwarded unchanged to getOrderReportByDimensionType; an empty map is
@@ -43,6 +44,7 @@ class OrderReportByDimensionTypeApiErrorHandler(
                 requestBody = RequestTrace.body()
             }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // Non-HTTP failures log e.code as an empty string, because they have no status.
             val code: Any = if (e is HttpException) e.code() else ""

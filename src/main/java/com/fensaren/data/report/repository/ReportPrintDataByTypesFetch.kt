@@ -4,6 +4,7 @@ import com.fensaren.data.report.model.ReportPrintDataModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 根据类型获取打印数据
@@ -27,6 +28,7 @@ suspend fun fetchReportPrintDataByTypes(
         errorRequestMethod = trace.method()
         errorRequestBody = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 【C. 统一错误拦截：处理网络异常或服务器内部宕机报文】
         return handleReportApiError(e)
     }

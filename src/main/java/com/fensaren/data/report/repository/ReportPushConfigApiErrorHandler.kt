@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend inline fun ReportRepository.reportPushConfig(shopId: String): BaseModel<ReportPushConfigModel> {
     return try {
@@ -43,6 +44,7 @@ internal suspend inline fun ReportRepository.reportPushConfig(shopId: String): B
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val http = e as? HttpException
         val rawReq = http?.response()?.raw()?.request

@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class ReportRepository {
     /**
@@ -42,6 +43,7 @@ class ReportRepository {
                     }
                 }
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
 
             val httpEx = e as? HttpException
@@ -178,6 +180,7 @@ suspend fun getDishDetailReport(params: Map<String, String>): BaseModel<DishDeta
                 }
             }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         val httpEx = e as? HttpException

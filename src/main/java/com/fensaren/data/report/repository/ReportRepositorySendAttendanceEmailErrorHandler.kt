@@ -9,6 +9,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 发送出勤邮件（带错误处理）
@@ -29,6 +30,7 @@ internal suspend fun ReportRepository.sendAttendanceEmailWithErrorHandling(param
         requestBody = traceInfo.body()
         response
     } catch (exception: Throwable) {
+        if (exception is CancellationException) throw exception
         return handleApiError(exception, requestUrl, requestMethod)
     }
     // Phase 2: a response arrived with a nonzero code. Code 0 is returned without logging.

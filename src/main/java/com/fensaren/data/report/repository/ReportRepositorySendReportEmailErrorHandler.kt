@@ -9,6 +9,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 处理API错误
@@ -147,6 +148,7 @@ internal suspend fun ReportRepository.sendReportEmailWithErrorHandling(params: M
         requestBody = traceInfo.body()
         response
     } catch (exception: Throwable) {
+        if (exception is CancellationException) throw exception
         return handleApiError(exception, requestUrl, requestMethod)
     }
     // Phase 2: a response was received but its code is nonzero. Code 0 passes through unlogged.

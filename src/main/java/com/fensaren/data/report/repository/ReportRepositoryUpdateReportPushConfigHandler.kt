@@ -10,6 +10,7 @@ import app.log.RequestTrace
 import kotlin.text.Charsets
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs one updateReportPushConfig call and reports any failure. A failure comes back as a
@@ -30,6 +31,7 @@ class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<Stri
             method = reqInfo.method()
             body = reqInfo.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleError(e, url, method)
         }
         // The request went through but the server answered with a business error code

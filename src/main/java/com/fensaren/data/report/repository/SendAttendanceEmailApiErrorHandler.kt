@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * sendAttendanceEmail 接口统一错误处理
@@ -42,6 +43,7 @@ internal suspend fun sendAttendanceEmailApiErrorHandler(params: MutableMap<Strin
         requestMethod = tr.method()
         requestBody = tr.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val isHttpEx = e is HttpException
         if (isHttpEx) {

@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // Keeps only the tail of a token so that logs never carry the full credential
 private fun maskToken(token: CharSequence?): String? =
@@ -58,6 +59,7 @@ suspend fun ReportRepository.getShopOrderDetailReport(
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // === 提取 HTTP 请求信息 ===

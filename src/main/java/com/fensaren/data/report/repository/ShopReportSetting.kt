@@ -19,6 +19,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 店铺报表配置
@@ -71,6 +72,7 @@ internal suspend fun ReportRepository.getShopReportSetting(
                 trace.clear()
             }
         }.getOrElse { error ->
+            if (error is CancellationException) throw error
             error.printStackTrace()
             // Only HTTP status errors carry a request; for other errors http is null, and the
             // trace is the only source of request details.

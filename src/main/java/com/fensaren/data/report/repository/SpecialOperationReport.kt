@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 特殊操作报表
@@ -66,6 +67,7 @@ internal suspend fun ReportRepository.getSpecialOperationReport(
                 trace.clear()
             }
         }.getOrElse { error ->
+            if (error is CancellationException) throw error
             error.printStackTrace()
             // The cast yields null for non-HTTP failures, which skips every branch below that
             // needs a status, headers or an error body.

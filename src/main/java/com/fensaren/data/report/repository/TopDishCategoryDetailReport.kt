@@ -19,6 +19,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads the top dish category detail report. Failed calls and non-zero result codes are logged;
@@ -40,6 +41,7 @@ suspend fun topDishCategoryDetailReport(params: Map<String, Any?>): BaseModel<To
             requestBody = xid.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val isHttpException = e is HttpException
         if (isHttpException) {

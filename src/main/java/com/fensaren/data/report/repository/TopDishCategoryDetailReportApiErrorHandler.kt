@@ -11,6 +11,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs the top dish category detail report request and logs failures with the request details.
@@ -34,6 +35,7 @@ class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String,
             method = RequestTrace.current.method()
             reqBody = RequestTrace.current.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleError(e, url, method)
         }
         if (response.code != 0) {

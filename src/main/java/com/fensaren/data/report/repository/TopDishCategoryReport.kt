@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads the top dish category report. Failed calls and non-zero result codes are logged;
@@ -39,6 +40,7 @@ suspend fun topDishCategoryReport(params: Map<String, Any?>): BaseModel<TopDishC
             requestBody = xid.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val isHttpException = e is HttpException
         if (isHttpException) {

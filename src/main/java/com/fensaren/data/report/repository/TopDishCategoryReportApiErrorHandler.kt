@@ -11,6 +11,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs the top dish category report request; failures become a BaseModel and are logged with the
@@ -35,6 +36,7 @@ class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmS
             method = RequestTrace.current.method()
             reqBody = RequestTrace.current.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleError(e, url, method)
         }
         if (response.code != 0) {

@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches the top dish detail report. Failures come back as a BaseModel built from the exception,
@@ -33,6 +34,7 @@ internal class TopDishDetailReportFetch(
             traceMethod = RequestTrace.method()
             traceBody = RequestTrace.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleFailure(e, traceUrl, traceMethod)
         }
         // A non-zero code is reported as a business error (phase 2). Transport and HTTP errors are

@@ -18,6 +18,7 @@ import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import kotlin.math.min
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 菜品销售排行
@@ -52,6 +53,7 @@ suspend fun ReportRepository.topDishReport(params: Map<String, Any?>): BaseModel
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 优先取 HTTP 层请求中的信息，取不到时再用 RequestTrace 中记录的

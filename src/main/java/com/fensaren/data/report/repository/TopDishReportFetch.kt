@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches the top dish report. Errors from the call or from reading the trace are returned as a
@@ -33,6 +34,7 @@ internal class TopDishReportFetch(
             traceMethod = RequestTrace.method()
             traceBody = RequestTrace.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleFailure(e, traceUrl, traceMethod)
         }
         // Code 0 is treated as success. Any other code is logged as phase 2 but still returned to

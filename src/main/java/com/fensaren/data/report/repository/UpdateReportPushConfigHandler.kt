@@ -16,6 +16,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 // Keeps only the tail of a token so it can be told apart in logs without exposing it
 private fun maskToken(token: CharSequence?): String? =
@@ -55,6 +56,7 @@ suspend fun updateReportPushConfigWithErrorHandler(params: Map<String, Any>): Ba
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val statusCode: Any
         val requestUrlFromException: String?

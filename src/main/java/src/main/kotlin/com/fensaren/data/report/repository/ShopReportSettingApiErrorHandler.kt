@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // 内部错误上报拦截器：在 data 层包裹网络请求，将异常经 ApiException 统一转成 BaseModel 返回。
 suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseModel<ShopReportSettingModel> {
@@ -31,6 +32,7 @@ suspend fun getShopReportSettingApiErrorHandler(shopIdList: List<String>): BaseM
             requestBody = currentRequest.body()
             model
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             // HttpException 时从原始请求中读取诊断信息（URL/方法/body）
             var httpMsg: String? = null
