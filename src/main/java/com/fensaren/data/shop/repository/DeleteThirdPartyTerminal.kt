@@ -16,6 +16,7 @@ import app.log.RequestTrace
 import okhttp3.Request
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Turns a failed call into the BaseModel the caller receives, built by ApiException, after logging
@@ -147,6 +148,7 @@ suspend fun ShopRepository.deleteThirdPartyTerminal(platform: String, shopId: St
     val response = try {
         shopApi.deleteThirdPartyTerminal(data)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // Returning from the catch makes the failure model the result, so callers never see the
         // exception.
         return reportRequestFailure<Any>(e)

@@ -11,6 +11,7 @@ import app.log.RequestTrace
 import okhttp3.Request
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class FetchShopSetting(private val repository: ShopRepository, private val shopId: String) {
     /**
@@ -48,6 +49,7 @@ class FetchShopSetting(private val repository: ShopRepository, private val shopI
             }
             response
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
             val httpRequestInfo = if (e is HttpException) {
                 // Uses the request as OkHttp actually sent it, so URL, method and body match the

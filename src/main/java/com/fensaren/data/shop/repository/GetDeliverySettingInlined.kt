@@ -16,6 +16,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<DeliverySettingModel> {
     val logger = ErrorReporter
@@ -32,6 +33,7 @@ suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<
         requestBody = successTrace.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val httpXid: String?
         val httpMsg: String?

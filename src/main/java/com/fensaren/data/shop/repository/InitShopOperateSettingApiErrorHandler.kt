@@ -8,6 +8,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Calls initShopOperateSetting and returns its model. A thrown error is logged as phase 1 and
@@ -27,6 +28,7 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
         requestBody = rt.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         if (e is HttpException) {
             // For an HttpException, the raw OkHttp request is used in preference to RequestTrace.

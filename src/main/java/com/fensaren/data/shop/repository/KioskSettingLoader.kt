@@ -11,6 +11,7 @@ import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.io.use
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads the kiosk setting for one shop and never lets an error escape: a business error is
@@ -53,6 +54,7 @@ internal class KioskSettingLoader(
             }
             response
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             throwable.printStackTrace()
             var requestUrl: String? = null
             var requestMethod: String? = null

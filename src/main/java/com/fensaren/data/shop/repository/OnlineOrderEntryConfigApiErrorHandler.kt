@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // Keeps only the tail of a token so that logs never carry the full credential.
 private fun maskToken(token: String?): String? =
@@ -41,6 +42,7 @@ suspend fun ShopRepository.onlineOrderEntryConfigWithErrorHandling(shopId: Strin
         logRequestMethod = RequestTrace.current.method()
         requestBody = RequestTrace.current.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 提取详细信息用于日志

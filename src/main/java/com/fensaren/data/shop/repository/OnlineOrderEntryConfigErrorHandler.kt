@@ -12,6 +12,7 @@ import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import java.lang.Exception
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 商户线上下单入口配置请求统一错误上报。
@@ -30,6 +31,7 @@ private suspend fun ShopRepository.onlineOrderEntryConfigErrorHandler(shopId: St
             requestBody = RequestTrace.body()
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val isHttpException = e is HttpException
         if (e is HttpException) {

@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches the operate setting of one shop and reports every failure, whether the API returns it or
@@ -51,6 +52,7 @@ internal class OperateSettingFetch(
             }
             response
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
 
             val httpEx = e as? HttpException

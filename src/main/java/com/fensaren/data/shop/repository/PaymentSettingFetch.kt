@@ -10,6 +10,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Fetches the payment setting of one shop and reports every failure, from an API code or an
@@ -53,6 +54,7 @@ internal class PaymentSettingFetch(
             }
             response
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             e.printStackTrace()
 
             val httpEx = e as? HttpException

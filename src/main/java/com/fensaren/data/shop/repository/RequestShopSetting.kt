@@ -9,6 +9,7 @@ import com.fensaren.data.shop.model.ShopSettingModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ShopRepository.requestShopSetting(shopId: String): BaseModel<ShopSettingModel> {
     var path: String? = null
@@ -23,6 +24,7 @@ internal suspend fun ShopRepository.requestShopSetting(shopId: String): BaseMode
         body = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleRequestFailure(e, path, method)
     }
 

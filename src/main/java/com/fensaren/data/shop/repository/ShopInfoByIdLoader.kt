@@ -11,6 +11,7 @@ import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
 import kotlin.io.use
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Loads one shop's info with the given query params; errors never escape and come back as a
@@ -53,6 +54,7 @@ internal class ShopInfoByIdLoader(
             }
             response
         } catch (throwable: Throwable) {
+            if (throwable is CancellationException) throw throwable
             throwable.printStackTrace()
             var requestUrl: String? = null
             var requestMethod: String? = null

@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.SessionManager
 
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 调用 API 获取门店经营设置：
@@ -56,6 +57,7 @@ internal suspend fun ShopRepository.fetchOperateSetting(
         }
         return response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         var requestUrl: String? = null

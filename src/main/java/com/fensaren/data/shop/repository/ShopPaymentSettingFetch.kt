@@ -16,6 +16,7 @@ import com.fensaren.project_common.net.SessionManager
 
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 调用 getShopPaymentSetting 获取支付设置：
@@ -55,6 +56,7 @@ internal suspend fun ShopRepository.fetchPaymentSetting(
         // Code 0 returns here without logging or clearing the trace.
         return response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         var requestUrl: String? = null

@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSettingModel> = try {
     shopApi.getKioskSetting(shopId).also { resp ->
@@ -44,6 +45,7 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
         }
     }
 } catch (e: Throwable) {
+    if (e is CancellationException) throw e
     e.printStackTrace()
     val isHttp = e is HttpException
     var url: String? = null

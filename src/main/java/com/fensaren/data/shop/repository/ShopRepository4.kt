@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<ShopsItemModel> = try {
     shopApi.getShopInfoById(params).also { resp ->
@@ -43,6 +44,7 @@ suspend fun ShopRepository.getShopInfo(params: Map<String, Any>): BaseModel<Shop
         }
     }
 } catch (e: Throwable) {
+    if (e is CancellationException) throw e
     e.printStackTrace()
     val isHttp = e is HttpException
     var url: String? = null

@@ -8,6 +8,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws to the caller. Any failure is reported and turned into a BaseModel through
@@ -45,6 +46,7 @@ suspend fun ShopRepository.getDeliveryPlatformList(
         }
         return thisRequest
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // 记录 HTTP 错误的完整信息（用于调试）
         var httpRequestUrl: String? = null

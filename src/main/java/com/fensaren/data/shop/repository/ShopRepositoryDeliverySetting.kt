@@ -8,6 +8,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws. Every failure path ends in a reported BaseModel built by ApiException, so callers
@@ -44,6 +45,7 @@ suspend fun ShopRepository.getDeliverySetting(
         }
         return thisRequest
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // 记录 HTTP 错误的完整信息（用于调试）
         var httpRequestUrl: String? = null

@@ -9,6 +9,7 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 请求店铺运营设置，出错时上报并转换为 [BaseModel]。
@@ -31,6 +32,7 @@ internal suspend fun ShopRepository.getOperateSettingApiErrorHandler(
         requestMethod = requestInfo.method()
         requestBody = requestInfo.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace() // 打印异常，用于调试
 
         // Try to get request info from HttpException first

@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ShopRepository.getSupplierShops(supplierId: String): BaseModel<SupplierShopsModel> {
     // These stay null until the success path or the catch block fills them, and every log map
@@ -35,6 +36,7 @@ suspend fun ShopRepository.getSupplierShops(supplierId: String): BaseModel<Suppl
         requestBody = trace.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 优先从 HttpException 的 raw request 提取

@@ -2,6 +2,7 @@ package com.fensaren.data.shop.repository
 
 import com.fensaren.data.shop.model.SupplierShopsModel
 import com.fensaren.project_common.model.BaseModel
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ShopRepository.getSupplierShopsSafely(supplierId: String): BaseModel<SupplierShopsModel> {
     val model = try {
@@ -9,6 +10,7 @@ internal suspend fun ShopRepository.getSupplierShopsSafely(supplierId: String): 
         // checking.
         shopApi.getSupplierShops(supplierId)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return apiErrorModel(e)
     }
     return reportApiResult(model)

@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ShopRepository.getThirdPartyTerminalList(
     platform: String,
@@ -46,6 +47,7 @@ suspend fun ShopRepository.getThirdPartyTerminalList(
         requestBody = trace.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // The body is read into a Buffer and logged truncated to 8192 characters followed by a

@@ -2,6 +2,7 @@ package com.fensaren.data.shop.repository
 
 import com.fensaren.data.checkout.model.ThirdPartyTerminalListModel
 import com.fensaren.project_common.model.BaseModel
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ShopRepository.getThirdPartyTerminalListSafely(
     platform: String,
@@ -20,6 +21,7 @@ internal suspend fun ShopRepository.getThirdPartyTerminalListSafely(
         posId?.let { request["pos_id"] = it }
         shopApi.getThirdPartyTerminalList(request)
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return apiErrorModel(e)
     }
     return reportApiResult(model)

@@ -8,6 +8,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Returns the API's model, or the model built from the exception when the call throws. Both kinds
@@ -33,6 +34,7 @@ internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
         errorRequestBody = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         // 1. 打印异常
         e.printStackTrace()
 

@@ -18,6 +18,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, Any?>): BaseModel<ShopModel> {
     // Request details are kept outside the try so both the catch block and the business-error log
@@ -35,6 +36,7 @@ suspend fun ShopRepository.updateShopNameWithErrorHandling(params: Map<String, A
         rBody = rs.body()
         fetched
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         // 网络/请求体诊断
         var httpXid: String? = null

@@ -9,6 +9,7 @@ import com.fensaren.data.checkout.model.ThirdPartyTerminalItemModel
 import com.fensaren.project_common.model.BaseModel
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 internal suspend fun ShopRepository.upsertThirdPartyTerminalRequest(model: ThirdPartyTerminalItemModel): BaseModel<Any?> {
     var path: String? = null
@@ -21,6 +22,7 @@ internal suspend fun ShopRepository.upsertThirdPartyTerminalRequest(model: Third
         body = RequestTrace.current.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         return handleRequestFailure(e, path, method)
     }
 
