@@ -18,6 +18,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class TableGroupListPagingSource(
     private val tableApi: TableApi,
@@ -204,6 +205,7 @@ class TableGroupListPagingSource(
                     requestMethod = trace.method()
                     requestBody = trace.body()
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     return@withContext reportApiError(e)
                 }
                 // Phase 2 is a response the server delivered with a non-zero code. Phase 1 is a

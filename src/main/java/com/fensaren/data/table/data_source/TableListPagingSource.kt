@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class TableListPagingSource(
     private var api: TableApi,
@@ -65,6 +66,7 @@ class TableListPagingSource(
                 requestMethod = RequestTrace.current.method()
                 requestBody = RequestTrace.current.body()
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 val isHttpException = e is HttpException
                 if (e is HttpException) {

@@ -19,6 +19,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class ChangeOrderTableCall(
     private val repository: TableRepository,
@@ -62,6 +63,7 @@ internal class ChangeOrderTableCall(
             }
             result
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // Every Throwable, not only HTTP errors, is turned into a BaseModel here.
             handleFailure(e)
         }

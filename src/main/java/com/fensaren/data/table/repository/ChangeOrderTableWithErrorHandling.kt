@@ -8,6 +8,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 换桌：失败时上报错误日志，并返回 ApiException 归一化后的结果 */
 internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
@@ -37,6 +38,7 @@ internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
         trace.clear()
     }
 }.getOrElse { e ->
+    if (e is CancellationException) throw e
     e.printStackTrace()
     val raw = (e as? retrofit2.HttpException)?.response()?.raw()
     var url = raw?.request?.url?.toString()

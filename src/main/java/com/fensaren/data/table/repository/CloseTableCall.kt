@@ -17,6 +17,7 @@ import app.log.ErrorReporter
 import app.log.RequestTrace
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 internal class CloseTableCall(
     private val repository: TableRepository,
@@ -59,6 +60,7 @@ internal class CloseTableCall(
             }
             result
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             // The caller never sees an exception; a converted BaseModel comes back instead.
             handleFailure(e)
         }

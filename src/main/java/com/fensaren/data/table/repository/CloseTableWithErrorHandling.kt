@@ -7,6 +7,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /** 关桌：失败时上报错误日志，并返回 ApiException 归一化后的结果 */
 internal suspend fun TableRepository.closeTableWithErrorHandling(
@@ -36,6 +37,7 @@ internal suspend fun TableRepository.closeTableWithErrorHandling(
         trace.clear()
     }
 }.getOrElse { e ->
+    if (e is CancellationException) throw e
     // 先记录异常堆栈
     e.printStackTrace()
 

@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * The repository supplies the API client. params goes unchanged to getTableList, so each call to
@@ -43,6 +44,7 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
             requestMethod = trace.method()
             requestBody = trace.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleError(e)
         }
 

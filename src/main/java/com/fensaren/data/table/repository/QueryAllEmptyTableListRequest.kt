@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * params is passed as is to queryAllEmptyTableList on every invoke.
@@ -39,6 +40,7 @@ class QueryAllEmptyTableListRequest (private val repository: TableRepository, pr
             requestMethod = trace.method()
             requestBody = trace.body()
         } catch (e: Throwable) {
+            if (e is CancellationException) throw e
             return handleError(e)
         }
 

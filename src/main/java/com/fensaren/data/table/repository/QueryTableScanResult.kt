@@ -15,6 +15,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun TableRepository.queryTableScanResult(
     qrCode: String,
@@ -42,6 +43,7 @@ suspend fun TableRepository.queryTableScanResult(
         data = trace.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // An HttpException carries the raw OkHttp request, so its values are used in preference to

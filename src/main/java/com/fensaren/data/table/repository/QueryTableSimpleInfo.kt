@@ -15,6 +15,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun TableRepository.queryTableSimpleInfo(
     shopId: String,
@@ -41,6 +42,7 @@ suspend fun TableRepository.queryTableSimpleInfo(
         requestBody = trace.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // HttpException 自带请求信息，优先使用

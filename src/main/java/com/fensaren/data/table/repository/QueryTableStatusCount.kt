@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 查询桌台各状态数量
@@ -32,6 +33,7 @@ internal suspend fun queryTableStatusCount(repository: TableRepository, shopId: 
         requestBody = ri.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var apiXTID: String? = null
         var errorMsg: String? = null

@@ -10,6 +10,7 @@ import kotlin.math.min
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never rethrows what the API call throws. A failure comes back as a BaseModel built from
@@ -31,6 +32,7 @@ suspend fun TableRepository.queryTableStatusCountWithErrorHandling(shopId: Strin
         originalRequestBody = currentRequest.body()
         originalException = null
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         originalException = e
     }
     if (originalException == null) {

@@ -14,6 +14,7 @@ import com.fensaren.project_common.net.SessionManager
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 退菜
@@ -47,6 +48,7 @@ internal suspend fun returnDishes(repository: TableRepository,
         requestBody = ri.body()
         result
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var apiXTID: String? = null
         var errorMsg: String? = null

@@ -9,6 +9,7 @@ import kotlin.math.min
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never rethrows what the API call throws. A failure is returned as a BaseModel built from
@@ -51,6 +52,7 @@ suspend fun TableRepository.returnDishesWithErrorHandling(
         originalRequestBody = currentRequest.body()
         originalException = null
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         originalException = e
     }
     if (originalException == null) {

@@ -10,6 +10,7 @@ import okio.Buffer
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Never throws: any failure of the call is logged and turned into a BaseModel built from
@@ -28,6 +29,7 @@ internal suspend fun TableRepository.getTableListNoPagingHandled(params: Map<Str
         traceMethod = RequestTrace.CurrentRequest.method()
         traceBody = RequestTrace.CurrentRequest.body()
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         t.printStackTrace()
         var apiUrl: String? = null
         var apiMethod: String? = null

@@ -17,6 +17,7 @@ import okio.Buffer
 import retrofit2.HttpException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 // API error handling for TableRepository.getTableDetail.
 internal suspend fun TableRepository.getTableDetailApiErrorHandler(
@@ -38,6 +39,7 @@ internal suspend fun TableRepository.getTableDetailApiErrorHandler(
     xMethod = xInfo.method()
     xBody = xInfo.body()
   } catch (e: Throwable) {
+    if (e is CancellationException) throw e
     e.printStackTrace()
     var xTid: String? = null
     var httpMsg: String? = null

@@ -9,6 +9,7 @@ import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 获取桌台筛选key列表
@@ -33,6 +34,7 @@ suspend fun TableRepository.getTableFilterGroupList(shopId : String): BaseModel<
 
         response
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 优先从 HTTP 异常获取 requestUrl，其次降级到 RequestTrace
