@@ -7,6 +7,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Runs deleteAccount and returns its result; any throwable is turned into a response by
@@ -28,6 +29,7 @@ class DeleteAccountErrorHandler(private val repository: UserRepository) {
             requestBody = currentRequestMetaData.body()
             response
         } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 // The body is logged as sent, cut to 8192 chars plus "...(truncated)" when longer,
                 // and null if it cannot be read.

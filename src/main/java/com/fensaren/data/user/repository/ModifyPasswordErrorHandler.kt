@@ -7,6 +7,7 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * params go to modifyPassword unchanged and are never logged directly; every logged request body
@@ -28,6 +29,7 @@ class ModifyPasswordErrorHandler(private val repository: UserRepository, private
             requestBody = maskBody(currentRequestMetaData.body())
             response
         } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 if (e is retrofit2.HttpException) {
                     val request = e.response()?.raw()?.request

@@ -16,6 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Keeps the signed-in user in PreferenceStore and mirrors the token, user id and shop fields into
@@ -109,6 +110,7 @@ class UserRepository(
                 requestBody = currentRequestMetaData.body()
                 response
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 // For HTTP errors the url, method and body come from the failed request itself; a
                 // body over 8 * 1024 = 8192 chars is cut to 8192 plus "...(truncated)", and an
