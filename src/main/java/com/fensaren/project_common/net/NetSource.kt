@@ -16,6 +16,7 @@ import com.fensaren.project_common.model.BaseModel
 import kotlinx.coroutines.CoroutineScope
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * A source of API calls: repositories, paging sources and net sources that wrap their calls in
@@ -43,6 +44,7 @@ suspend fun CoroutineScope.apiErrorHandler(call: suspend CoroutineScope.() -> Ba
         requestMethod = traceOk.method()
         okBody = traceOk.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         val throwable = e
         var requestBody: String? = null
