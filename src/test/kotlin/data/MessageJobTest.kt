@@ -2,12 +2,14 @@ package data
 
 import android.app.Application
 import androidx.paging.PagingSource
+import backend.BackendServer
 import com.fensaren.data.manage.data_source.MessageListPagingSource
 import com.fensaren.data.manage.repository.MessageCenterRepository
 import com.fensaren.data.manage.request.MessageCenterApi
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,5 +33,12 @@ class MessageJobTest {
         assertEquals(listOf("Welcome") to 2, first.data.map { it.title } to first.nextKey)
         val last = source.load(PagingSource.LoadParams.Append(2, 1, false)) as PagingSource.LoadResult.Page
         assertEquals(emptyList<Any>() to null, last.data to last.nextKey)
+    }
+
+    @Test
+    fun noMessagesMeansNoPageBeforeTheFirst() = runBlocking {
+        BackendServer.store.messages.clear()
+        val source = MessageListPagingSource(MessageCenterRepository(Backend.api(MessageCenterApi::class.java)).api)
+        assertNull((source.load(PagingSource.LoadParams.Refresh(null, 20, false)) as PagingSource.LoadResult.Page).prevKey)
     }
 }

@@ -1,6 +1,8 @@
 package data
 
 import android.app.Application
+import androidx.paging.PagingSource
+import com.fensaren.data.online_pay.data_source.PayRecordListPagingSource
 import com.fensaren.data.online_pay.repository.CreateOnlinePayErrorHandler
 import com.fensaren.data.online_pay.repository.OnlinePayRepository
 import com.fensaren.data.online_pay.repository.queryOnlinePayWithErrorHandler
@@ -47,5 +49,7 @@ class OnlinePayJobTest {
         assertEquals("success", paid.paymentResult)
         assertTrue(paid.is_order_finished)
         assertEquals("PAID", orders.fetchOrderDetail("10001", orderId).getOrThrow().status)
+        val records = PayRecordListPagingSource().also { it.api = api; it.pageSize = 20; it.params = mutableMapOf("order_id" to orderId, "shop_id" to "10001") }
+        assertEquals(2, (records.load(PagingSource.LoadParams.Refresh(null, 60, false)) as PagingSource.LoadResult.Page).nextKey)
     }
 }

@@ -1,11 +1,14 @@
 package data
 
 import android.app.Application
+import androidx.paging.PagingSource
 import androidx.test.core.app.ApplicationProvider
 import backend.BackendServer
 import com.fensaren.data.cash_box.repository.getClerkListHandled
 import com.fensaren.data.cash_box.repository.operationCashBoxHandled
 import com.fensaren.data.change_schedule.ChangeScheduleApi
+import com.fensaren.data.change_schedule.model.CashDrawerOperateRecodeRequestModel
+import com.fensaren.data.change_schedule.paging.CashDrawerOperateRecodeListPagingSource
 import com.fensaren.data.change_schedule.repository.ChangeScheduleNetSource
 import com.fensaren.data.change_schedule.repository.queryCurrentShift
 import com.fensaren.data.change_schedule.repository.refundedDishesStatistics
@@ -79,5 +82,17 @@ class ShiftJobTest {
         assertEquals("Shift not started checkout", checkout.checkout(pay).exceptionOrNull()!!.message)
         assertEquals(0, shifts.startChangeScheduleWithErrorHandling(mapOf("shop_id" to "10001", "start_cash" to 10000L)).code)
         assertTrue(checkout.checkout(pay).isSuccess)
+    }
+
+    @Test
+    fun drawerRecordsPageOnWithoutRepeatingRows() = runBlocking {
+        assertEquals(0, shifts.startChangeScheduleWithErrorHandling(mapOf("shop_id" to "10001", "start_cash" to 10000L)).code)
+        repeat(6) { assertEquals(0, operationCashBoxHandled(mapOf("shop_id" to "10001", "operation_type" to "pay_in", "amount" to 100L + it, "notes" to "float")).code) }
+        val shiftId = shifts.queryCurrentShift(mapOf("shop_id" to "10001")).data!!.items!!.single().shiftId
+        val source = CashDrawerOperateRecodeListPagingSource().apply { api = Backend.api(ChangeScheduleApi::class.java)
+            request = CashDrawerOperateRecodeRequestModel("10001", shiftId) }
+        val first = (source.load(PagingSource.LoadParams.Refresh(null, 4, false)) as PagingSource.LoadResult.Page).data.map { it.id }
+        val second = (source.load(PagingSource.LoadParams.Append(2, 2, false)) as PagingSource.LoadResult.Page).data.map { it.id }
+        assertEquals(2 to emptyList<String>(), second.size to second.filter { it in first })
     }
 }
