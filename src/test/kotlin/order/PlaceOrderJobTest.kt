@@ -288,6 +288,22 @@ class PlaceOrderJobTest {
     }
 
     @Test
+    fun theComboPizzasToppingsArePricedAtItsSize() {
+        click(text(R.string.confirm_order_takeaway))
+        click("Combos")
+        click("Pizza Meal")
+        click("Meal Pizza")
+        click("Size")
+        click("Large 12\"")
+        click("Customise")
+        click("Pepperoni")
+        click("Mushroom")
+        click(text(R.string.common_confirm))
+        // the combo's 15.90, the pizza's 3.00 and the Large Pepperoni's 3.00 (the Mushroom is free)
+        assertEquals(2190L, vm.comboManager().comboUnitPrice())
+    }
+
+    @Test
     fun anIdleKioskResetsOnceToOneOrderingScreen() {
         click(text(R.string.confirm_order_takeaway))
         click("Drinks")

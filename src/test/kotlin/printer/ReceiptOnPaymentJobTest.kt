@@ -147,6 +147,8 @@ class ReceiptOnPaymentJobTest : SignedInBackend() {
             assertTrue(receipt, receipt.contains("001"))
             assertTrue(receipt, receipt.contains("2 x Classic Burger"))
             assertTrue(receipt, receipt.contains("1 x Iced Lemon Tea"))
+            // two label tags on one template line
+            assertTrue(receipt, receipt.contains("Cash / Card"))
         }
         val kitchen = receipts[2]
         assertTrue(kitchen, kitchen.contains("001") && kitchen.contains("2 x Classic Burger"))

@@ -8,6 +8,7 @@ import com.fensaren.export_db.entity.PrinterEntity
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -60,6 +61,8 @@ class PrinterTesterTest {
         assertTrue(text.contains("Coffee(Large)"))
         assertTrue(text.contains("Croissant"))
         assertTrue(text.contains("   Hot"))
+        assertTrue(text, text.contains("   Print total amount"))
+        assertEquals(1, text.split("Print order time").size - 1)
         assertArrayEquals(
             byteArrayOf(0x1B, 0x4A, 0x30, 0x1D, 0x56, 0x42, 0x00),
             bytes.copyOfRange(bytes.size - 7, bytes.size),
