@@ -24,6 +24,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import okio.Buffer
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 class MessageListPagingSource(private val api: MessageCenterApi) : PagingSource<Int, Message>(), NetSource {
     /**
@@ -75,6 +76,7 @@ class MessageListPagingSource(private val api: MessageCenterApi) : PagingSource<
                 }
                 model
             } catch (e: Throwable) {
+                if (e is CancellationException) throw e
                 e.printStackTrace()
                 var requestBody: String? = null
                 if (e is HttpException) {
@@ -198,7 +200,7 @@ class MessageListPagingSource(private val api: MessageCenterApi) : PagingSource<
                 } else {
                     LoadResult.Page(
                         data = emptyList(),
-                        prevKey = page - 1,
+                        prevKey = if (page == 1) null else page - 1,
                         nextKey = null
                     )
                 }

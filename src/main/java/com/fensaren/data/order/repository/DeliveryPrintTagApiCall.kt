@@ -7,10 +7,11 @@ import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import app.log.ErrorReporter
 import app.log.RequestTrace
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws: any Throwable from the call is reported and turned into a BaseModel by
- * ApiException, so callers check code instead of catching.
+ * Never throws except on cancellation: any other Throwable from the call is reported and turned
+ * into a BaseModel by ApiException, so callers check code instead of catching.
  */
 suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, Any>): BaseModel<Any> {
     var capturedUrl: String? = null
@@ -46,7 +47,10 @@ suspend fun CloudPrinterRepository.deliveryPrintTagApiCall(params: Map<String, A
             currentRequest.clear()
         }
         return response
+    } catch (e: kotlin.coroutines.cancellation.CancellationException) {
+        throw e
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // An HttpException carries the raw request, so its URL, method and body are preferred over
