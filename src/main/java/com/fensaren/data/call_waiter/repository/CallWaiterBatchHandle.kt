@@ -16,8 +16,9 @@ class CallWaiterBatchHandle(
 ) {
 
     /**
-     * Runs one batchHandle call without rethrowing. A server reply is returned as is, and a thrown
-     * error is reported and converted by ApiException into a response.
+     * Runs one batchHandle call without rethrowing, except on cancellation. A server reply is
+     * returned as is, and a thrown error is reported and converted by ApiException into a
+     * response.
      */
     suspend fun execute(): BaseModel<Any> {
         var result: Throwable? = null

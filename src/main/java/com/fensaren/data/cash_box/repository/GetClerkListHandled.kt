@@ -38,7 +38,8 @@ suspend fun getClerkListHandled(shopId: String): BaseModel<ClerkListModel> {
         response
     } catch (e: Throwable) {
         if (e is CancellationException) throw e
-        // Thrown failures become a BaseModel, so this function never throws.
+        // Thrown failures become a BaseModel, so this function never throws except on
+        // cancellation.
         reportApiFailure(e)
     }
 }

@@ -114,8 +114,8 @@ suspend fun ChangeScheduleNetSource.getPaidDishesStatisticsWithErrorHandling(
                 }
             } catch (_: Exception) {}
         }
-        // Any Throwable ends here as a returned error BaseModel; the original Throwable is not
-        // rethrown.
+        // Any Throwable other than a cancellation ends here as a returned error BaseModel; the
+        // original Throwable is not rethrown.
         val business = ApiException.from(e)
         val errorResponse = business.toResponse()
         val logger = ErrorReporter

@@ -1,10 +1,10 @@
 /*
  * Wraps startChangeSchedule so that both success and failure reach the caller as a BaseModel
- * rather than an exception. An exception is logged as phase 1 under "apiError" and replaced by a
- * model built from ApiException. A returned model with a non-zero code is logged as phase 2 and
- * passed through. Request details are taken from the HttpException's raw request first and from
- * RequestTrace.current otherwise. The trace is cleared after each error log. A 401 ends the
- * session only when it answers the token currently cached.
+ * rather than an exception. Only a cancellation is rethrown; any other exception is logged as
+ * phase 1 under "apiError" and replaced by a model built from ApiException. A returned model with
+ * a non-zero code is logged as phase 2 and passed through. Request details are taken from the
+ * HttpException's raw request first and from RequestTrace.current otherwise. The trace is cleared
+ * after each error log. A 401 ends the session only when it answers the token currently cached.
  */
 package com.fensaren.data.change_schedule.repository
 
@@ -23,8 +23,8 @@ suspend fun ChangeScheduleNetSource.startChangeScheduleWithErrorHandling(
     params: Map<String, @JvmSuppressWildcards Any>,
 ): BaseModel<Any> {
     val result: BaseModel<Any>
-    // Assigned only on the try path. The catch block always returns, so the post-try code reads
-    // these safely initialised vals.
+    // Assigned only on the try path. The catch block always returns or rethrows, so the post-try
+    // code reads these safely initialised vals.
     val requestUrl: String?
     val requestMethod: String?
     val requestBody: String?

@@ -1,9 +1,9 @@
 /*
  * Posts the given params to the pre-offline-checkout endpoint and returns its BaseModel, turning
- * any thrown failure into a BaseModel through ApiException instead of propagating it. The request
- * is snapshotted first, then a 401 is checked against the cached token. A thrown failure logs a
- * phase 1 entry and a nonzero business code logs phase 2. RequestTrace.current is cleared only
- * after one of those logs.
+ * any thrown failure other than a cancellation into a BaseModel through ApiException instead of
+ * propagating it. The request is snapshotted first, then a 401 is checked against the cached
+ * token. A thrown failure logs a phase 1 entry and a nonzero business code logs phase 2.
+ * RequestTrace.current is cleared only after one of those logs.
  */
 package com.fensaren.data.checkout.repository
 

@@ -1,9 +1,9 @@
 /*
  * Asks ghlPayApi for the result of an offline payment by payment record id and shop, and turns
- * each outcome into a BaseModel the caller can inspect. Request details are captured for logging,
- * a thrown error is converted by ApiException and logged as phase 1, and a non-zero response code
- * is logged as phase 2. Only a 401 whose bearer token matches the current non-empty token ends the
- * session.
+ * each outcome other than a cancellation into a BaseModel the caller can inspect. Request details
+ * are captured for logging, a thrown error is converted by ApiException and logged as phase 1, and
+ * a non-zero response code is logged as phase 2. Only a 401 whose bearer token matches the current
+ * non-empty token ends the session.
  */
 package com.fensaren.data.checkout.repository
 
@@ -17,7 +17,8 @@ import app.log.RequestTrace
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * A Throwable from the query is returned as a response built from it, not rethrown.
+ * A Throwable from the query other than a cancellation is returned as a response built from it,
+ * not rethrown.
  */
 internal suspend fun CheckoutRepository.queryOfflinePayResultRequest(
     paymentRecordId: String,

@@ -17,8 +17,8 @@ internal suspend fun CheckoutRepository.fetchPayDeviceList(
     val requestMethod: String?
     val requestBody: String?
     try {
-        // Any throw, including from the trace reads, becomes a failure model via
-        // handleRequestFailure, so this function never rethrows.
+        // Any throw but a cancellation, including from the trace reads, becomes a failure model
+        // via handleRequestFailure, so this function never rethrows anything else.
         model = ghlPayApi.getPayDeviceList(shopId, platform, method, checkConnect)
         // Request details are captured inside the try so a trace read failure also takes the
         // failure path.

@@ -14,8 +14,8 @@ internal suspend fun CheckoutRepository.fetchStripeConnectionToken(
     val requestMethod: String?
     val requestBody: String?
     try {
-        // Any throw, including from the trace reads, becomes a failure model via
-        // handleRequestFailure, so this function never rethrows.
+        // Any throw but a cancellation, including from the trace reads, becomes a failure model
+        // via handleRequestFailure, so this function never rethrows anything else.
         model = ghlPayApi.getStripePayConnectionToken(shopId)
         // Request details are captured inside the try so a trace read failure also takes the
         // failure path.

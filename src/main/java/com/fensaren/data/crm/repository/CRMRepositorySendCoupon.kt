@@ -12,8 +12,8 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Mirrors the redeem request. Every Throwable is turned into an error BaseModel, and a body with a
- * non-zero code is reported before it is returned.
+ * Mirrors the redeem request. Every Throwable but a cancellation is turned into an error
+ * BaseModel, and a body with a non-zero code is reported before it is returned.
  */
 suspend fun CRMRepository.sendCouponRequest(params: Map<String, Any>): BaseModel<Any> {
     val log = ErrorReporter

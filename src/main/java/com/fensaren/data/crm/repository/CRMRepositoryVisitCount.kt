@@ -1,11 +1,11 @@
 /*
- * Loads a visit count through the API from repository and hands back a BaseModel in every case,
- * converting any thrown Throwable into a response. When the call returns, url, method and body are
- * taken from RequestTrace.current. A nonzero code triggers a phase-2 apiError log and clears that
- * trace. Thrown errors go to handleFailure, which gets request details from the HttpException's
- * raw request, falling back to RequestTrace if no url results. It then decides on a 401 by
- * comparing bearer tokens, captures up to 8 KiB of error body, logs a phase-1 apiError and clears
- * the trace.
+ * Loads a visit count through the API from repository and hands back a BaseModel in every case but
+ * a cancellation, converting any other thrown Throwable into a response. When the call returns,
+ * url, method and body are taken from RequestTrace.current. A nonzero code triggers a phase-2
+ * apiError log and clears that trace. Thrown errors go to handleFailure, which gets request
+ * details from the HttpException's raw request, falling back to RequestTrace if no url results. It
+ * then decides on a 401 by comparing bearer tokens, captures up to 8 KiB of error body, logs a
+ * phase-1 apiError and clears the trace.
  */
 package com.fensaren.data.crm.repository
 

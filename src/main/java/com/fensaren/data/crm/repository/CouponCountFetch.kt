@@ -17,9 +17,9 @@ private fun maskToken(token: String?): String? =
     token?.let { if (it.isEmpty()) it else it.take(4) + "***" }
 
 /**
- * Any failure of the call is reported and turned into an error model, so the caller gets a
- * BaseModel back instead of an exception. A non-zero code in a successful reply is also reported
- * but returned unchanged.
+ * Any failure of the call other than a cancellation is reported and turned into an error model, so
+ * the caller gets a BaseModel back instead of an exception. A non-zero code in a successful reply
+ * is also reported but returned unchanged.
  */
 internal suspend fun CRMRepository.fetchCouponCount(params: Map<String, String>): BaseModel<CountModel> {
     var currentUrl: String? = null

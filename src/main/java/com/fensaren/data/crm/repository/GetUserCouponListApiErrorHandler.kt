@@ -14,8 +14,8 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws: any failure from the call is reported and turned into an error model, and a parsed
- * response with a non-zero code is reported and returned unchanged.
+ * Never throws except on cancellation: any other failure from the call is reported and turned into
+ * an error model, and a parsed response with a non-zero code is reported and returned unchanged.
  */
 suspend fun CRMRepository.getUserCouponListApiErrorHandler(queryParams: Map<String, String>): BaseModel<BaseListModel<UserCouponListModel>> {
     val response: BaseModel<BaseListModel<UserCouponListModel>>

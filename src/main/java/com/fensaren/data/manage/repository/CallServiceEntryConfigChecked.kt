@@ -13,8 +13,8 @@ import app.log.RequestTrace
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws; a transport or HTTP failure comes back as the BaseModel built from ApiException,
- * and a nonzero server code is logged but returned unchanged.
+ * Never throws except on cancellation; a transport or HTTP failure comes back as the BaseModel
+ * built from ApiException, and a nonzero server code is logged but returned unchanged.
  */
 internal suspend fun CallServiceRepository.getCallServiceEntryConfigChecked(
     shopId: String

@@ -136,7 +136,8 @@ internal suspend inline fun <T> apiErrorHandler(
             }
         }
 
-        // Every throwable ends as a BaseModel, so callers get a model instead of an exception.
+        // Every throwable other than a cancellation ends as a BaseModel, so callers get a model
+        // instead of an exception.
         val apiEx = ApiException.from(e)
         val baseModel = apiEx.toResponse()
         ErrorReporter.report(

@@ -1,10 +1,10 @@
 /*
- * Runs one queryOnlinePay call and converts every outcome into a BaseModel, so callers never see
- * an exception. When the server answers with a non-zero code, the response is returned unchanged
- * and reported as phase 2 with details from RequestTrace. When the call throws, ApiException
- * builds the returned response and the failure is reported as phase 1. Request details come from
- * the failed HTTP response when possible, otherwise from RequestTrace. A 401 expires the session
- * only when the rejected request used the current token.
+ * Runs one queryOnlinePay call and converts every outcome except a cancellation into a BaseModel,
+ * so callers never see any other exception. When the server answers with a non-zero code, the
+ * response is returned unchanged and reported as phase 2 with details from RequestTrace. When the
+ * call throws, ApiException builds the returned response and the failure is reported as phase 1.
+ * Request details come from the failed HTTP response when possible, otherwise from RequestTrace.
+ * A 401 expires the session only when the rejected request used the current token.
  */
 package com.fensaren.data.online_pay.repository
 

@@ -13,8 +13,8 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Wraps orderCalculate so that failures come back as an error BaseModel instead of being thrown.
- * Both thrown errors and nonzero codes are reported.
+ * Wraps orderCalculate so that failures other than cancellation come back as an error BaseModel
+ * instead of being thrown. Both thrown errors and nonzero codes are reported.
  */
 suspend fun OrderRepository.calculateOrderRequest(params: Map<String, @JvmSuppressWildcards Any>): BaseModel<OrderCalculateModel?> = run {
         var requestUrl: String? = null

@@ -14,8 +14,9 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Calls getOpenPriceList and never rethrows: any Throwable becomes a response built by
- * ApiException, and a body with a nonzero code is still returned after it is reported.
+ * Calls getOpenPriceList and never rethrows except on cancellation: any other Throwable becomes a
+ * response built by ApiException, and a body with a nonzero code is still returned after it is
+ * reported.
  */
 suspend fun OrderRepository.fetchOpenPriceListWithErrorHandler(orderId: String, shopId: String): BaseModel<BaseListModel<OpenPriceListModel>> {
     var requestUrl: String? = null

@@ -1,10 +1,11 @@
 /*
  * Fetches the unconfirmed sub-order quantity through orderApi.getSubOrderQuantity and returns a
- * BaseModel in every outcome, because the catch block turns any Throwable into a response instead
- * of rethrowing. A reply whose code is not 0 is reported as a phase 2 "apiError" using the request
- * details held in RequestTrace. A thrown error is reported as phase 1, with details taken from the
- * failed HTTP request when it has them. RequestTrace.current.clear() runs only after one of these reports.
- * An HTTP 401 may end the session through SessionManager.onUnauthorized().
+ * BaseModel in every outcome but a cancellation, because the catch block turns any other
+ * Throwable into a response instead of rethrowing. A reply whose code is not 0 is reported as a
+ * phase 2 "apiError" using the request details held in RequestTrace. A thrown error is reported
+ * as phase 1, with details taken from the failed HTTP request when it has them.
+ * RequestTrace.current.clear() runs only after one of these reports. An HTTP 401 may end the
+ * session through SessionManager.onUnauthorized().
  */
 package com.fensaren.data.order.repository
 

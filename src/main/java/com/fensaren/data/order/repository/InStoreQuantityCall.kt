@@ -1,9 +1,10 @@
 /*
  * Fetches the count of unpaid in-store sub-orders for one shop and always returns a BaseModel
- * instead of throwing. invoke calls the order API and copies the request URL, method and body from
- * RequestTrace.current. A non-zero code is logged. Any thrown error goes to handleFailure, which
- * rebuilds the request details, clears the session on a matching 401, logs, and converts the error
- * through ApiException. Both error paths clear RequestTrace.current after logging.
+ * instead of throwing, except on cancellation. invoke calls the order API and copies the request
+ * URL, method and body from RequestTrace.current. A non-zero code is logged. Any other thrown
+ * error goes to handleFailure, which rebuilds the request details, clears the session on a
+ * matching 401, logs, and converts the error through ApiException. Both error paths clear
+ * RequestTrace.current after logging.
  */
 package com.fensaren.data.order.repository
 

@@ -1,10 +1,11 @@
 /*
- * Asks the order API to cancel sub-orders of one order and always returns a BaseModel, converting
- * any thrown error into ApiException's error model rather than rethrowing. When the call throws,
- * it recovers the request URL, method and body from the HttpException's raw request or from
- * RequestTrace. It clears the session on a 401 only if the rejected token is the current one,
- * reads at most 8192 bytes of error body and logs it all as phase 1. A returned model whose code
- * is not 0 is logged as phase 2, and RequestTrace is cleared after either log.
+ * Asks the order API to cancel sub-orders of one order and always returns a BaseModel except on
+ * cancellation, converting any other thrown error into ApiException's error model rather than
+ * rethrowing. When the call throws, it recovers the request URL, method and body from the
+ * HttpException's raw request or from RequestTrace. It clears the session on a 401 only if the
+ * rejected token is the current one, reads at most 8192 bytes of error body and logs it all as
+ * phase 1. A returned model whose code is not 0 is logged as phase 2, and RequestTrace is cleared
+ * after either log.
  */
 package com.fensaren.data.order.repository
 

@@ -14,8 +14,8 @@ import app.log.ErrorReporter
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Request failures never escape as exceptions. Any Throwable becomes an error BaseModel built by
- * ApiException, and a nonzero code is reported but still returned.
+ * Request failures never escape as exceptions. Any Throwable other than a cancellation becomes an
+ * error BaseModel built by ApiException, and a nonzero code is reported but still returned.
  */
 suspend fun OrderRepository.takeawayOrderQuantityRequest(shopId: String): BaseModel<SubOrderQuantityModel> {
     var requestUrl: String? = null

@@ -1,11 +1,11 @@
 /*
  * Sends one request that changes a dish's open price or weight, and always returns a BaseModel
- * instead of throwing. invoke builds the parameter map, calls the order API, and then reads the
- * URL, method and body of the request from RequestTrace.current. Any thrown error goes to
- * handleError. handleError rebuilds the request details from the HttpException's raw request or
- * from the trace, may clear the session on a 401, and maps the error through ApiException. The
- * trace is shared per-call state: it is read before it is cleared, and it is cleared after each
- * logged failure.
+ * instead of throwing, except on cancellation. invoke builds the parameter map, calls the order
+ * API, and then reads the URL, method and body of the request from RequestTrace.current. Any other
+ * thrown error goes to handleError. handleError rebuilds the request details from the
+ * HttpException's raw request or from the trace, may clear the session on a 401, and maps the
+ * error through ApiException. The trace is shared per-call state: it is read before it is cleared,
+ * and it is cleared after each logged failure.
  */
 package com.fensaren.data.order.repository
 
@@ -167,7 +167,8 @@ internal class UpdateDishesOpenPriceErrorHandler(
             }
         }
 
-        // Callers get this mapped BaseModel for every thrown failure, never the exception itself.
+        // Callers get this mapped BaseModel for every thrown failure but a cancellation, never the
+        // exception itself.
         val wrapped = ApiException.from(throwable)
         val resp: BaseModel<Any> = wrapped.toResponse() as BaseModel<Any>
         val extras = mapOf(

@@ -158,7 +158,8 @@ suspend fun updateDishesOpenPriceWithErrorHandler(
         }
     }
 
-    // Every failure is turned into a response, so this function returns instead of throwing.
+    // Every failure but a cancellation is turned into a response, so this function returns instead
+    // of throwing.
     val ex = ApiException.from(e)
     val resp = ex.toResponse()
     ErrorReporter.report(

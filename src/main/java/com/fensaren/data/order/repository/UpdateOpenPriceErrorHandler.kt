@@ -1,10 +1,10 @@
 /*
  * Sends an open-price update with a parameter map supplied by the caller, and turns every outcome
- * into a BaseModel. invoke returns the server's result and logs it as phase 2 when its code is
- * non-zero. A thrown error is passed to handleError, which gathers the request URL, method and
- * body, handles a 401 by comparing tokens, and logs phase 1 before returning ApiException's
- * response. RequestTrace.current carries the request details between these steps and is cleared
- * after each logged failure.
+ * except a cancellation into a BaseModel. invoke returns the server's result and logs it as
+ * phase 2 when its code is non-zero. A thrown error is passed to handleError, which gathers the
+ * request URL, method and body, handles a 401 by comparing tokens, and logs phase 1 before
+ * returning ApiException's response. RequestTrace.current carries the request details between
+ * these steps and is cleared after each logged failure.
  */
 package com.fensaren.data.order.repository
 
@@ -27,8 +27,8 @@ internal class UpdateOpenPriceErrorHandler(
     private val params: Map<String, Any>
 ) {
     /**
-     * The result is never thrown. A non-zero server code still comes back as the server's own
-     * BaseModel.
+     * The result is never thrown; only a cancellation is rethrown. A non-zero server code still
+     * comes back as the server's own BaseModel.
      */
     suspend operator fun invoke(): BaseModel<Any> {
         // These are still null when updateOpenPrice throws, since they are assigned only

@@ -142,7 +142,8 @@ suspend fun updateOpenPriceWithErrorHandler(
         }
     }
 
-    // Any failure becomes a response, so callers never see the exception.
+    // Any failure other than a cancellation becomes a response, so callers never see the
+    // exception.
     val ex = ApiException.from(e)
     val resp = ex.toResponse()
     ErrorReporter.report(

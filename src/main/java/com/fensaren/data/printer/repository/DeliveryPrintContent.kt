@@ -1,11 +1,11 @@
 /*
  * Queries the printer API for delivery print content and returns a BaseModel: the server's own
- * model when the call succeeds, or an error model built by ApiException when it throws. The
- * request's url, method and body are gathered for logging. They come first from the raw request
- * inside a retrofit HttpException, and otherwise from RequestTrace.current. A 401 clears the
- * session only when the rejected Authorization token matches the current TokenCache token.
- * Transport failures (phase 1) and non-zero business codes (phase 2) are both logged and then
- * clear RequestTrace.current, while a model with code 0 leaves it as it is.
+ * model when the call succeeds, or an error model built by ApiException when it throws anything
+ * but a cancellation. The request's url, method and body are gathered for logging. They come first
+ * from the raw request inside a retrofit HttpException, and otherwise from RequestTrace.current.
+ * A 401 clears the session only when the rejected Authorization token matches the current
+ * TokenCache token. Transport failures (phase 1) and non-zero business codes (phase 2) are both
+ * logged and then clear RequestTrace.current, while a model with code 0 leaves it as it is.
  */
 package com.fensaren.data.printer.repository
 

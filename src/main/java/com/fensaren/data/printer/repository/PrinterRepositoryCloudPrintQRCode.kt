@@ -10,8 +10,8 @@ import app.log.RequestTrace
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never rethrows: failures are logged and returned as the ApiException response, so callers
- * inspect code rather than catch.
+ * Never rethrows except on cancellation: other failures are logged and returned as the
+ * ApiException response, so callers inspect code rather than catch.
  */
 suspend fun PrinterRepository.cloudPrintQRCode(
     shopId: String, qrCodeUrl: String, printerId: String

@@ -12,8 +12,8 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Any throwable from the call or from reading the trace is turned into a response by failure, so
- * callers get a BaseModel rather than an exception.
+ * Any throwable from the call or from reading the trace, except a cancellation, is turned into a
+ * response by failure, so callers get a BaseModel rather than an exception.
  */
 suspend fun PrinterRepository.callPrinterTest(body: Map<String, Any>): BaseModel<Any> {
     // These are declared outside try so that failure receives whatever URL and method were read

@@ -1,10 +1,10 @@
 /*
  * Wraps printerApi.queryReceiptSetting(shopId) so callers always receive a
- * BaseModel<ReceiptTemplateModel>. On success, a non-zero code is uploaded as a phase 2 log and
- * the response is passed through. On any throwable, the request URL, method and body are rebuilt
- * first from the HttpException and then from RequestTrace. A 401 sent with the current token logs
- * the session out. The failure is returned as an ApiException-derived response after a phase 1
- * upload.
+ * BaseModel<ReceiptTemplateModel> unless cancelled. On success, a non-zero code is uploaded as a
+ * phase 2 log and the response is passed through. On any throwable but a cancellation, the request
+ * URL, method and body are rebuilt first from the HttpException and then from RequestTrace. A 401
+ * sent with the current token logs the session out. The failure is returned as an
+ * ApiException-derived response after a phase 1 upload.
  */
 package com.fensaren.data.printer.repository
 

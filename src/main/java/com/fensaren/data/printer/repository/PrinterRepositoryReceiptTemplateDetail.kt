@@ -11,8 +11,8 @@ import app.log.RequestTrace
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never rethrows: every failure is logged and returned as the response built by ApiException, so
- * callers check code instead of catching.
+ * Never rethrows except on cancellation: every other failure is logged and returned as the
+ * response built by ApiException, so callers check code instead of catching.
  */
 suspend fun PrinterRepository.queryReceiptTemplateDetail(
     params: Map<String,String>

@@ -1,10 +1,10 @@
 /*
  * Wraps the printerTest call so that failures come back as a BaseModel instead of an exception.
  * After a normal return, the request URL, method and body are read from RequestTrace.current. On
- * any Throwable they are taken from the failed HTTP request where possible: a matching 401 clears
- * the session, the error body is sampled, and a response built by ApiException is logged as phase
- * 1 and returned. A result with a nonzero code is logged as phase 2, and both logging paths clear
- * RequestTrace.current afterwards.
+ * any Throwable other than a cancellation they are taken from the failed HTTP request where
+ * possible: a matching 401 clears the session, the error body is sampled, and a response built by
+ * ApiException is logged as phase 1 and returned. A result with a nonzero code is logged as phase
+ * 2, and both logging paths clear RequestTrace.current afterwards.
  */
 package com.fensaren.data.printer.repository
 
@@ -109,7 +109,7 @@ suspend fun PrinterRepository.printerTestWithErrorHandling(
             } catch (ex: Exception) { httpMsg = null }
         }
         // The exception is converted into an error BaseModel, so callers always get a value rather
-        // than a throw.
+        // than a throw, except on cancellation.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
         ErrorReporter.report("apiError", mapOf(

@@ -1,10 +1,11 @@
 /*
- * Calls queryCloudPrinter and turns every thrown failure into a BaseModel<CloudPrinterModel> error
- * result instead of letting it propagate. Request details come from RequestTrace.current after a
- * normal return; after a failure they come from the HttpException's raw request, with the trace as
- * fallback. On a 401 the sent token is checked against TokenCache before the session is cleared.
- * The error body is then sampled and a phase-1 log precedes the returned error, while a normal
- * return with a nonzero code gets a phase-2 log; each log is followed by clearing the trace.
+ * Calls queryCloudPrinter and turns every thrown failure other than a cancellation into a
+ * BaseModel<CloudPrinterModel> error result instead of letting it propagate. Request details come
+ * from RequestTrace.current after a normal return; after a failure they come from the
+ * HttpException's raw request, with the trace as fallback. On a 401 the sent token is checked
+ * against TokenCache before the session is cleared. The error body is then sampled and a phase-1
+ * log precedes the returned error, while a normal return with a nonzero code gets a phase-2 log;
+ * each log is followed by clearing the trace.
  */
 package com.fensaren.data.printer.repository
 
@@ -108,8 +109,8 @@ suspend fun PrinterRepository.queryCloudPrinterWithErrorHandling(
                 }
             } catch (ex: Exception) { httpMsg = null }
         }
-        // Every failure becomes a response value here, so queryCloudPrinterWithErrorHandling never
-        // rethrows.
+        // Every failure other than a cancellation becomes a response value here, so
+        // queryCloudPrinterWithErrorHandling never rethrows anything else.
         val apiException = ApiException.from(e)
         val errorResponse = apiException.toResponse()
         ErrorReporter.report("apiError", mapOf(

@@ -110,7 +110,8 @@ public suspend fun PrinterRepository.queryLocalPrinterSettingHandler(queries: Ma
                 null
             }
         }
-        // Every failure becomes a BaseModel response and nothing is rethrown.
+        // Every failure other than a cancellation becomes a BaseModel response and nothing else is
+        // rethrown.
         val throwable = ApiException.from(e)
         val response = throwable.toResponse()
         ErrorReporter.report(

@@ -109,7 +109,8 @@ internal suspend fun PrinterRepository.queryReceiptSettingHandler(shopId: String
                 null
             }
         }
-        // Any failure is returned as a BaseModel response instead of being rethrown.
+        // Any failure other than a cancellation is returned as a BaseModel response instead of
+        // being rethrown.
         val throwable = ApiException.from(e)
         val response = throwable.toResponse()
         ErrorReporter.report(

@@ -23,8 +23,8 @@ private fun maskToken(token: CharSequence?): String? =
     if (token.isNullOrEmpty()) token?.toString() else "***" + token.takeLast(4)
 
 /**
- * Catches every Throwable, so callers must check the returned code rather than catch; an error
- * result is built by ApiException.from(e).toResponse().
+ * Catches every Throwable and rethrows only a cancellation, so callers must check the returned
+ * code rather than catch; an error result is built by ApiException.from(e).toResponse().
  */
 suspend fun PrinterRepository.queryReceiptsTemplateDetail(params: Map<String, Any>): BaseModel<NewReceiptTemplateModel> {
     var url: String? = null

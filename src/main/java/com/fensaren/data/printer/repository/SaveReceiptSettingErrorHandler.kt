@@ -135,7 +135,8 @@ internal suspend fun PrinterRepository.saveReceiptSettingWithErrorHandler(
 
         // 3. 转换异常并上报
         val apiException = ApiException.from(e)
-        // Every Throwable ends here, so this function returns a BaseModel instead of throwing.
+        // Every Throwable other than a cancellation ends here, so this function returns a
+        // BaseModel instead of throwing.
         val baseModel = apiException.toResponse()
 
         // 【Repository 主动上报 2】异常路径上报

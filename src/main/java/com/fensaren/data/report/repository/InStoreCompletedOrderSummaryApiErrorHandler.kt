@@ -1,10 +1,10 @@
 /*
  * Requests the in-store completed-order summary for a list of shops and a time window, and always
- * returns a BaseModel, because a thrown error is converted into one instead of propagating. The
- * request URL, method and body are held in locals so both log phases can report them. On success
- * they come from the shared RequestTrace.current, and on error from the failed HTTP request, with
- * RequestTrace.current as the fallback. Phase 1 logs thrown errors, phase 2 logs a nonzero code, and
- * each uploads its log and then clears RequestTrace.current.
+ * returns a BaseModel except on cancellation, because a thrown error is converted into one instead
+ * of propagating. The request URL, method and body are held in locals so both log phases can
+ * report them. On success they come from the shared RequestTrace.current, and on error from the
+ * failed HTTP request, with RequestTrace.current as the fallback. Phase 1 logs thrown errors,
+ * phase 2 logs a nonzero code, and each uploads its log and then clears RequestTrace.current.
  */
 package com.fensaren.data.report.repository
 

@@ -25,7 +25,8 @@ suspend fun inStoreCompletedOrderSummaryHandler(
     shopIds: List<Int>
 ): BaseModel<InStoreCompletedOrderSummary> {
     // Declared outside the try so the catch block can still log whichever request details it
-    // recovers. This function never throws: every failure comes back as a BaseModel.
+    // recovers. This function never throws except on cancellation: every other failure comes back
+    // as a BaseModel.
     var reqUrl: String? = null
     var reqMethod: String? = null
     var reqBody: String? = null

@@ -1,10 +1,10 @@
 /*
- * Requests the in-store ongoing-order summary for the given shops and time window, and turns every
- * outcome into a BaseModel for the caller. Thrown errors never escape: they become a model through
- * ApiException and are logged as phase 1. A response whose code is not 0 is logged as phase 2.
- * Request URL, method and body are tracked in locals filled either from the shared
- * RequestTrace.current or from the failed OkHttp request, and RequestTrace.current is cleared only after
- * one of the two logs is written.
+ * Requests the in-store ongoing-order summary for the given shops and time window, and, except on
+ * cancellation, turns every outcome into a BaseModel for the caller. Thrown errors other than a
+ * cancellation never escape: they become a model through ApiException and are logged as phase 1. A
+ * response whose code is not 0 is logged as phase 2. Request URL, method and body are tracked in
+ * locals filled either from the shared RequestTrace.current or from the failed OkHttp request, and
+ * RequestTrace.current is cleared only after one of the two logs is written.
  */
 package com.fensaren.data.report.repository
 

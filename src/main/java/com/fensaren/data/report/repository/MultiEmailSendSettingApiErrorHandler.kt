@@ -1,11 +1,12 @@
 /*
- * Runs the multi-email send-setting request and always hands back a BaseModel, turning any thrown
- * exception into an error model instead of letting it escape. When the call returns, the request
- * URL, method and body are taken from RequestTrace. When it throws, they are rebuilt from the
- * HttpException's raw request, or from RequestTrace if that request is absent, and the x-tid
- * header and up to 8192 bytes of the error body are read. A 401 clears SessionManager only when
- * its bearer token equals TokenCache.currentToken(). Thrown failures log as phase 1 and non-zero codes as
- * phase 2, and RequestTrace is cleared after either log.
+ * Runs the multi-email send-setting request and always hands back a BaseModel except on
+ * cancellation, turning any other thrown exception into an error model instead of letting it
+ * escape. When the call returns, the request URL, method and body are taken from RequestTrace.
+ * When it throws, they are rebuilt from the HttpException's raw request, or from RequestTrace if
+ * that request is absent, and the x-tid header and up to 8192 bytes of the error body are read. A
+ * 401 clears SessionManager only when its bearer token equals TokenCache.currentToken(). Thrown
+ * failures log as phase 1 and non-zero codes as phase 2, and RequestTrace is cleared after either
+ * log.
  */
 package com.fensaren.data.report.repository
 
@@ -29,7 +30,8 @@ class MultiEmailSendSettingApiErrorHandler(
 
     /**
      * Returns the API's own model when the call returns, whatever its code, or the model built by
-     * ApiException.toResponse when anything is thrown, because every Throwable is caught.
+     * ApiException.toResponse when anything but a cancellation is thrown, because every other
+     * Throwable is caught.
      */
     suspend operator fun invoke(): BaseModel<MultiEmailSendSettingModel> {
         var url: String? = null

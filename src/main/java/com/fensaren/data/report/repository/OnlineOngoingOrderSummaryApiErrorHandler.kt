@@ -14,7 +14,7 @@ import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Same flow as the completed-order handler, but for the ongoing-order summary: every thrown
- * exception becomes an error BaseModel and is reported.
+ * exception other than a cancellation becomes an error BaseModel and is reported.
  */
 internal suspend fun onlineOngoingOrderSummaryApiErrorHandler(
     startTime: Long,

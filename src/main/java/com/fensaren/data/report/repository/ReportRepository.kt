@@ -22,8 +22,8 @@ import kotlin.coroutines.cancellation.CancellationException
 
 class ReportRepository {
     /**
-     * Every Throwable from the call is caught and returned as an error BaseModel, so callers check
-     * code instead of catching.
+     * Every Throwable from the call except a cancellation is caught and returned as an error
+     * BaseModel, so callers check code instead of catching.
      */
     suspend fun getAttendanceReportList(params: Map<String, String>): BaseModel<AttendanceListModel> {
         // Request context for the logs; it stays null when neither the trace nor the failed

@@ -13,8 +13,8 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Runs one updateReportPushConfig call and reports any failure. A failure comes back as a
- * BaseModel and is never thrown to the caller.
+ * Runs one updateReportPushConfig call and reports any failure other than a cancellation. Such a
+ * failure comes back as a BaseModel and is never thrown to the caller.
  */
 class ReportRepositoryUpdateReportPushConfigHandler(private val params: Map<String, Any>) {
     private suspend fun run(): BaseModel<Any> {

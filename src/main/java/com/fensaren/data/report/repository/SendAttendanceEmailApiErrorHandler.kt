@@ -1,11 +1,12 @@
 /*
  * Sends the attendance email through ReportNetSource.getReportApi(null) and always returns a
- * BaseModel rather than throwing. On success it returns the server model; on any Throwable it
- * converts the error through ApiException into an error model. Request URL, method and body come
- * from RequestTrace.current after a normal return, from the HttpException's raw request when there
- * is one, and from RequestTrace again if that gives no URL. A 401 clears the session only when it
- * answers the current non-empty token. Thrown errors are logged as phase 1 and non-zero codes as
- * phase 2, and RequestTrace.current is cleared after each report.
+ * BaseModel rather than throwing, except on cancellation. On success it returns the server model;
+ * on any other Throwable it converts the error through ApiException into an error model. Request
+ * URL, method and body come from RequestTrace.current after a normal return, from the
+ * HttpException's raw request when there is one, and from RequestTrace again if that gives no URL.
+ * A 401 clears the session only when it answers the current non-empty token. Thrown errors are
+ * logged as phase 1 and non-zero codes as phase 2, and RequestTrace.current is cleared after each
+ * report.
  */
 package com.fensaren.data.report.repository
 
@@ -35,7 +36,7 @@ internal suspend fun sendAttendanceEmailApiErrorHandler(params: MutableMap<Strin
     val response: BaseModel<Any>
     try {
         // Any throw here, whether network, HTTP or parsing, goes to the catch, which always
-        // returns, so response is read below only after a normal return.
+        // returns except on cancellation, so response is read below only after a normal return.
         response = ReportNetSource.getReportApi(null).sendAttendanceEmail(params)
         // Read after the call returns, so the trace describes this request.
         val tr = RequestTrace.current

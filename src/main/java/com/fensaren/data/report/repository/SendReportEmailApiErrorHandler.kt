@@ -1,11 +1,11 @@
 /*
- * Sends the report email through ReportNetSource.getReportApi(null) and turns every outcome into a
- * BaseModel, so callers never see a throw. A normal return yields the server model; any Throwable
- * is mapped through ApiException to an error model. URL, method and body are taken from
- * RequestTrace.current on success, from the HttpException's raw request on HTTP errors, and from
- * RequestTrace again when no URL was found. A 401 clears the session only if the rejected token is
- * the current non-empty one. Thrown errors are logged as phase 1 and non-zero codes as phase 2,
- * each followed by clearing RequestTrace.current.
+ * Sends the report email through ReportNetSource.getReportApi(null) and, except on cancellation,
+ * turns every outcome into a BaseModel, so callers never see a throw. A normal return yields the
+ * server model; any other Throwable is mapped through ApiException to an error model. URL, method
+ * and body are taken from RequestTrace.current on success, from the HttpException's raw request on
+ * HTTP errors, and from RequestTrace again when no URL was found. A 401 clears the session only if
+ * the rejected token is the current non-empty one. Thrown errors are logged as phase 1 and
+ * non-zero codes as phase 2, each followed by clearing RequestTrace.current.
  */
 package com.fensaren.data.report.repository
 
@@ -34,8 +34,8 @@ internal suspend fun sendReportEmailApiErrorHandler(params: MutableMap<String, A
     var requestBody: String? = null
     val response: BaseModel<Any>
     try {
-        // Every failure lands in the catch, which returns on all paths, so response is only used
-        // after a normal return.
+        // Every failure lands in the catch, which returns on all paths except cancellation, so
+        // response is only used after a normal return.
         response = ReportNetSource.getReportApi(null).sendReportEmail(params)
         // Read once the call has returned, so the trace holds this request's details.
         val tr = RequestTrace.current

@@ -1,9 +1,9 @@
 /*
- * Calls the shop order detail report endpoint on the IO dispatcher and always returns a BaseModel.
- * A model with a nonzero code is logged as phase 2 and passed through. Any thrown error is logged
- * as phase 1 along with its request, and turned into a response by ApiException. RequestTrace is
- * shared request state that is read before it is reset. A 401 sent with the current token clears
- * the session.
+ * Calls the shop order detail report endpoint on the IO dispatcher and always returns a BaseModel
+ * except on cancellation. A model with a nonzero code is logged as phase 2 and passed through. Any
+ * thrown error other than a cancellation is logged as phase 1 along with its request, and turned
+ * into a response by ApiException. RequestTrace is shared request state that is read before it is
+ * reset. A 401 sent with the current token clears the session.
  */
 package com.fensaren.data.report.repository
 

@@ -1,10 +1,10 @@
 /*
- * Fetches the shop order report on the IO dispatcher and always hands back a BaseModel, logging
- * under the apiError tag whenever something goes wrong. A returned model with a nonzero code is
- * logged as phase 2. Any thrown error is captured with its request, status, error body and trace
- * id, and ApiException converts it into the phase 1 response. RequestTrace holds the current
- * request's details and is reset after each logged failure, and a 401 carrying the current token
- * also clears the session.
+ * Fetches the shop order report on the IO dispatcher and always hands back a BaseModel except on
+ * cancellation, logging under the apiError tag whenever something goes wrong. A returned model
+ * with a nonzero code is logged as phase 2. Any thrown error other than a cancellation is captured
+ * with its request, status, error body and trace id, and ApiException converts it into the phase 1
+ * response. RequestTrace holds the current request's details and is reset after each logged
+ * failure, and a 401 carrying the current token also clears the session.
  */
 package com.fensaren.data.report.repository
 
@@ -150,8 +150,8 @@ suspend fun ReportRepository.getShopOrderReport(
             httpMsg = null
         }
 
-        // The response built here is the function's result for every thrown error, so callers get
-        // a BaseModel rather than an exception.
+        // The response built here is the function's result for every thrown error other than a
+        // cancellation, so callers get a BaseModel rather than an exception.
         val apiException = ApiException.from(e)
         val resp = apiException.toResponse()
         ErrorReporter.report(

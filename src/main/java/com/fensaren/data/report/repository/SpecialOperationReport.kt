@@ -1,11 +1,11 @@
 /*
  * Fetches the special operation report with a caller-supplied parameter map and always returns a
- * BaseModel, logging any failure with its request details. A successful call records the URL,
- * method and body from RequestTrace.current; a nonzero code is then logged as phase 2 before the
- * trace is reset. A thrown error is handled in the getOrElse branch: request details are taken
- * from the HttpException's raw request or from the trace, and a 401 clears the session only when
- * it was sent with the current token. The error is then turned into a model by ApiException,
- * logged as phase 1 and returned.
+ * BaseModel except on cancellation, logging any other failure with its request details. A
+ * successful call records the URL, method and body from RequestTrace.current; a nonzero code is
+ * then logged as phase 2 before the trace is reset. A thrown error is handled in the getOrElse
+ * branch: request details are taken from the HttpException's raw request or from the trace, and a
+ * 401 clears the session only when it was sent with the current token. The error is then turned
+ * into a model by ApiException, logged as phase 1 and returned.
  */
 package com.fensaren.data.report.repository
 

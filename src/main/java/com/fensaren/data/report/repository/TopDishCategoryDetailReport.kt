@@ -3,9 +3,9 @@
  * success, the URL, method and body are read from the shared RequestTrace right after the call. On
  * a thrown error, they come from the failed HttpException's raw request, with RequestTrace as the
  * fallback. A 401 ends the session only when the request carried the current cached token;
- * otherwise it is only logged. Every failure is turned into an error BaseModel through
- * ApiException and logged as phase 1, and a returned result with a non-zero code is logged as
- * phase 2.
+ * otherwise it is only logged. Every failure other than a cancellation is turned into an error
+ * BaseModel through ApiException and logged as phase 1, and a returned result with a non-zero code
+ * is logged as phase 2.
  */
 package com.fensaren.data.report.repository
 

@@ -19,8 +19,8 @@ import kotlin.coroutines.cancellation.CancellationException
 class TopDishCategoryDetailReportApiErrorHandler(private val params: Map<String, @JvmSuppressWildcards Any?>) {
 
     /**
-     * A Throwable from the request is never rethrown; it becomes an error model. A non-zero code
-     * is logged but still returned.
+     * A Throwable from the request other than a cancellation is never rethrown; it becomes an
+     * error model. A non-zero code is logged but still returned.
      */
     suspend operator fun invoke(): BaseModel<TopDishCategoryDetailReportModel> {
         var url: String? = null

@@ -20,8 +20,9 @@ import kotlin.coroutines.cancellation.CancellationException
 class TopDishCategoryReportApiErrorHandler(private val params: Map<String, @JvmSuppressWildcards Any?>) {
 
     /**
-     * Any Throwable from the request becomes an error model instead of being rethrown. Code 0
-     * passes through unlogged; other codes are logged as phase 2 and still returned.
+     * Any Throwable from the request other than a cancellation becomes an error model instead of
+     * being rethrown. Code 0 passes through unlogged; other codes are logged as phase 2 and still
+     * returned.
      */
     suspend operator fun invoke(): BaseModel<TopDishCategoryReportModel> {
         var url: String? = null

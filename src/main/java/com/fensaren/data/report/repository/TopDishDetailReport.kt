@@ -1,9 +1,10 @@
 /*
- * Fetches the dish sales ranking detail report through reportApi and logs every failure with its
- * request context before returning a BaseModel. A reply whose code is not 0 is uploaded as a phase
- * 2 apiError. Any throwable from the call is turned into a model through ApiException and uploaded
- * as phase 1. The request URL, method and body come from the HttpException's own request when
- * there is one, otherwise from the shared RequestTrace, which is cleared after each report.
+ * Fetches the dish sales ranking detail report through reportApi and logs every failure other than
+ * a cancellation with its request context before returning a BaseModel. A reply whose code is not
+ * 0 is uploaded as a phase 2 apiError. Any throwable from the call other than a cancellation is
+ * turned into a model through ApiException and uploaded as phase 1. The request URL, method and
+ * body come from the HttpException's own request when there is one, otherwise from the shared
+ * RequestTrace, which is cleared after each report.
  */
 package com.fensaren.data.report.repository
 

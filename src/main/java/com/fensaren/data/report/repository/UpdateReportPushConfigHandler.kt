@@ -1,10 +1,11 @@
 /*
- * Calls the report push-config update endpoint and turns every outcome into a BaseModel, logging
- * each failure with request details. A response with a nonzero code is logged as phase 2 using
- * RequestTrace values. A thrown error is logged as phase 1 and converted into an error response
- * through ApiException. Request URL, method and body come from the HTTP exception's raw request
- * when available, otherwise from RequestTrace, which is reset after each logged failure. A 401
- * ends the session only when it answers a request that carried the currently cached token.
+ * Calls the report push-config update endpoint and, except on cancellation, turns every outcome
+ * into a BaseModel, logging each failure with request details. A response with a nonzero code is
+ * logged as phase 2 using RequestTrace values. A thrown error is logged as phase 1 and converted
+ * into an error response through ApiException. Request URL, method and body come from the HTTP
+ * exception's raw request when available, otherwise from RequestTrace, which is reset after each
+ * logged failure. A 401 ends the session only when it answers a request that carried the currently
+ * cached token.
  */
 package com.fensaren.data.report.repository
 

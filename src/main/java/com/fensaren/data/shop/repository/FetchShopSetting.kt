@@ -15,8 +15,9 @@ import kotlin.coroutines.cancellation.CancellationException
 
 class FetchShopSetting(private val repository: ShopRepository, private val shopId: String) {
     /**
-     * Never rethrows a failure of the call: a non-zero body code is logged as phase 2 and returned
-     * as is, and any thrown error is logged as phase 1 and turned into a BaseModel.
+     * Never rethrows a failure of the call except a cancellation: a non-zero body code is logged
+     * as phase 2 and returned as is, and any other thrown error is logged as phase 1 and turned
+     * into a BaseModel.
      */
     suspend operator fun invoke(): BaseModel<ShopSettingModel> {
         return try {

@@ -1,9 +1,10 @@
 /*
- * Fetches the delivery platforms for a country and never throws: every failure comes back as a
- * BaseModel. The request URL, method and body are taken from RequestTrace on success. On failure
- * they come from the HttpException's raw request, with RequestTrace used when no URL was found. A
- * failure is logged as phase 1 and returned as the ApiException-built response. A returned
- * response with a nonzero code is logged as phase 2 and still returned.
+ * Fetches the delivery platforms for a country and never throws except on cancellation: every
+ * other failure comes back as a BaseModel. The request URL, method and body are taken from
+ * RequestTrace on success. On failure they come from the HttpException's raw request, with
+ * RequestTrace used when no URL was found. A failure is logged as phase 1 and returned as the
+ * ApiException-built response. A returned response with a nonzero code is logged as phase 2 and
+ * still returned.
  */
 package com.fensaren.data.shop.repository
 

@@ -1,9 +1,9 @@
 /*
- * Loads the delivery settings for one shop and reports every failure as a returned BaseModel. The
- * request URL, method and body are recorded from RequestTrace on success. On failure they come
- * from the HttpException's raw request, with RequestTrace as the fallback. A 401 sent with the
- * current non-empty cached token ends the session. An error response whose code is not 0 is logged
- * as phase 2 and passed back to the caller.
+ * Loads the delivery settings for one shop and reports every failure other than a cancellation as
+ * a returned BaseModel. The request URL, method and body are recorded from RequestTrace on
+ * success. On failure they come from the HttpException's raw request, with RequestTrace as the
+ * fallback. A 401 sent with the current non-empty cached token ends the session. An error response
+ * whose code is not 0 is logged as phase 2 and passed back to the caller.
  */
 package com.fensaren.data.shop.repository
 
@@ -102,8 +102,8 @@ suspend fun ShopRepository.getDeliverySettingInlined(shopId: String): BaseModel<
             httpMsg = null
         }
         val apiException = ApiException.from(e)
-        // This is the value the function returns on any failure, so no exception reaches the
-        // caller.
+        // This is the value the function returns on any failure other than a cancellation, so no
+        // other exception reaches the caller.
         val errorResponse = apiException.toResponse()
 
         val causeName = e.cause?.javaClass?.simpleName ?: "null"

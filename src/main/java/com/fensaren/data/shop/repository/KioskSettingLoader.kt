@@ -14,8 +14,9 @@ import kotlin.io.use
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Loads the kiosk setting for one shop and never lets an error escape: a business error is
- * reported and returned as is, and any thrown error becomes a response built by ApiException.
+ * Loads the kiosk setting for one shop and never lets an error other than a cancellation escape: a
+ * business error is reported and returned as is, and any other thrown error becomes a response
+ * built by ApiException.
  */
 internal class KioskSettingLoader(
     private val repository: ShopRepository,

@@ -24,7 +24,8 @@ private fun maskToken(token: String?): String? =
     if (token.isNullOrEmpty()) token else "***" + token.takeLast(4)
 
 /**
- * Every Throwable is caught, so failures reach callers only as a BaseModel whose code is not 0.
+ * Every Throwable other than cancellation is caught, so failures reach callers only as a BaseModel
+ * whose code is not 0.
  */
 suspend fun ShopRepository.onlineOrderEntryConfigWithErrorHandling(shopId: String): BaseModel<OnlineOrderEntryConfigModel> {
     // Taken from the request trace once the call returns; reused on failure when no request is known

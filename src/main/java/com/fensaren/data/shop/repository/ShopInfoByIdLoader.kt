@@ -14,8 +14,8 @@ import kotlin.io.use
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Loads one shop's info with the given query params; errors never escape and come back as a
- * BaseModel.
+ * Loads one shop's info with the given query params; errors other than cancellation never escape
+ * and come back as a BaseModel.
  */
 internal class ShopInfoByIdLoader(
     private val repository: ShopRepository,

@@ -1,10 +1,11 @@
 /*
- * Fetches a shop's operate setting through shopApi and always returns a BaseModel: the API's own
- * response, or one built from any caught Throwable. Request details for logging come from the
- * shared RequestTrace.current. For HTTP errors they come from the raw OkHttp request inside
- * retrofit's HttpException, with the trace as fallback. A 401 clears the session through
- * SessionManager only when the rejected request carried the current token. Both failure paths
- * report an important "apiError" event, phase 2 for a non-zero code and phase 1 for an exception.
+ * Fetches a shop's operate setting through shopApi and always returns a BaseModel except on
+ * cancellation: the API's own response, or one built from any caught Throwable. Request details for
+ * logging come from the shared RequestTrace.current. For HTTP errors they come from the raw OkHttp
+ * request inside retrofit's HttpException, with the trace as fallback. A 401 clears the session
+ * through SessionManager only when the rejected request carried the current token. Both failure
+ * paths report an important "apiError" event, phase 2 for a non-zero code and phase 1 for an
+ * exception.
  */
 package com.fensaren.data.shop.repository
 
@@ -65,8 +66,8 @@ internal suspend fun ShopRepository.fetchOperateSetting(
         var requestBody: String? = null
         var responseToken: String? = null
         var httpErrorBody: String? = null
-        // Any Throwable ends in this block, including non-HTTP ones, and is turned into a returned
-        // response instead of being rethrown.
+        // Any Throwable other than cancellation ends in this block, including non-HTTP ones, and is
+        // turned into a returned response instead of being rethrown.
         val isHttp = e is retrofit2.HttpException
 
         if (isHttp) {

@@ -1,10 +1,10 @@
 /*
- * Loads a shop's payment setting via getShopPaymentSetting and never throws to the caller,
- * returning either the server's BaseModel or a response converted from the failure. A returned
- * non-zero code is logged with the URL, method, body and xid held in RequestTrace.current. A thrown
- * error is logged with request details read from the HttpException's raw request when it has one.
- * A 401 ends the session only if the token it was sent with matches the cached one. After each
- * logged failure the shared trace is cleared.
+ * Loads a shop's payment setting via getShopPaymentSetting and never throws to the caller except on
+ * cancellation, returning either the server's BaseModel or a response converted from the failure. A
+ * returned non-zero code is logged with the URL, method, body and xid held in RequestTrace.current.
+ * A thrown error is logged with request details read from the HttpException's raw request when it
+ * has one. A 401 ends the session only if the token it was sent with matches the cached one. After
+ * each logged failure the shared trace is cleared.
  */
 package com.fensaren.data.shop.repository
 

@@ -2,7 +2,8 @@
  * Fetches the kiosk setting for a shop through the repository's shopApi and logs every failure
  * together with the request that caused it. A reply whose code is not 0 is logged as phase 2 and
  * returned unchanged. A thrown error is logged as phase 1 and converted through ApiException into
- * a BaseModel, so callers always get a response value back instead of an exception.
+ * a BaseModel, so callers always get a response value back instead of an exception, except on
+ * cancellation.
  */
 package com.fensaren.data.shop.repository
 
@@ -126,7 +127,8 @@ suspend fun ShopRepository.getKioskSetting(shopId: String): BaseModel<KioskSetti
             null
         }
     }
-    // Every Throwable, HTTP or not, ends up here as the BaseModel that is returned.
+    // Every Throwable other than cancellation, HTTP or not, ends up here as the BaseModel that is
+    // returned.
     val ex = ApiException.from(e)
     val resp = ex.toResponse()
     val trace = RequestTrace

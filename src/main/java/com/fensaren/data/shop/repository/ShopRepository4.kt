@@ -2,7 +2,7 @@
  * Loads one shop's info by a parameter map through the repository's shopApi and logs any failure
  * along with its request. A reply carrying a non-zero code is logged as phase 2 and passed back as
  * is. A thrown error is logged as phase 1, may clear the session on a matching 401, and is mapped
- * by ApiException into a BaseModel. The caller never sees the exception.
+ * by ApiException into a BaseModel. The caller never sees the exception except on cancellation.
  */
 package com.fensaren.data.shop.repository
 

@@ -11,8 +11,8 @@ import app.log.RequestTrace
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws to the caller. Any failure is reported and turned into a BaseModel through
- * ApiException, so callers only need to check code.
+ * Never throws to the caller except on cancellation. Any failure is reported and turned into a
+ * BaseModel through ApiException, so callers only need to check code.
  */
 suspend fun ShopRepository.getDeliveryPlatformList(
     country: String

@@ -11,8 +11,8 @@ import app.log.RequestTrace
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws. Every failure path ends in a reported BaseModel built by ApiException, so callers
- * branch on code alone.
+ * Never throws except on cancellation. Every failure path ends in a reported BaseModel built by
+ * ApiException, so callers branch on code alone.
  */
 suspend fun ShopRepository.getDeliverySetting(
     shopId: String

@@ -128,8 +128,8 @@ internal suspend fun ShopRepository.getShopDishQuantityApiErrorHandler(
             Pair(null, null)
         }
 
-        // Every Throwable ends here as a BaseModel, so callers get a response instead of the
-        // exception.
+        // Every Throwable other than cancellation ends here as a BaseModel, so callers get a
+        // response instead of the exception.
         val ex = ApiException.from(e)
         val res = ex.toResponse()
 

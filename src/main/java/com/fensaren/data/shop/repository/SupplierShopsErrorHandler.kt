@@ -1,11 +1,11 @@
 /*
- * Fetches a supplier's shops through shopApi and turns every outcome into a BaseModel, reporting
- * failures to ErrorReporter. When the call throws, the request URL, method and body are recovered first
- * from the HttpException's raw request and otherwise from RequestTrace.current. A 401 then either
- * reaches SessionManager or is logged as ignored. After that, an "apiError" event with phase 1 is
- * sent and ApiException's response is returned. A parsed response with a nonzero code is logged as
- * phase 2. RequestTrace.current is cleared only after a failure has been logged, because every
- * branch reads this request's details from it.
+ * Fetches a supplier's shops through shopApi and turns every outcome except cancellation into a
+ * BaseModel, reporting failures to ErrorReporter. When the call throws, the request URL, method and
+ * body are recovered first from the HttpException's raw request and otherwise from
+ * RequestTrace.current. A 401 then either reaches SessionManager or is logged as ignored. After
+ * that, an "apiError" event with phase 1 is sent and ApiException's response is returned. A parsed
+ * response with a nonzero code is logged as phase 2. RequestTrace.current is cleared only after a
+ * failure has been logged, because every branch reads this request's details from it.
  */
 package com.fensaren.data.shop.repository
 
@@ -26,8 +26,8 @@ suspend fun ShopRepository.getSupplierShops(supplierId: String): BaseModel<Suppl
     var url: String? = null
     var method: String? = null
     var requestBody: String? = null
-    // The catch block always returns, so code after the try only ever sees a body the server
-    // actually sent.
+    // The catch block always returns or rethrows, so code after the try only ever sees a body the
+    // server actually sent.
     val m = try {
         val result = shopApi.getSupplierShops(supplierId)
         val trace = RequestTrace.current

@@ -11,8 +11,8 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Returns the API's model, or the model built from the exception when the call throws. Both kinds
- * of failure are logged with the request URL, method and body.
+ * Returns the API's model, or the model built from the exception when the call throws, except on
+ * cancellation. Both kinds of failure are logged with the request URL, method and body.
  */
 internal suspend fun ShopRepository.updateShopInfoWithErrorHandling(
     params: Map<String, Any>

@@ -1,11 +1,11 @@
 /*
- * Wraps the shop-info update call so that it never throws: the API result is returned as it is,
- * and any Throwable becomes an error BaseModel built through ApiException. On failure it collects
- * the request URL, method and body, taking them first from an HttpException's raw request and
- * otherwise from RequestTrace. It then logs them with the trace id and an excerpt of the error
- * body. A 401 clears the session only when it answers the token that is currently cached. Business
- * failures with a non-zero code are logged as phase 2, and RequestTrace is cleared after either
- * kind of error log.
+ * Wraps the shop-info update call so that it never throws except on cancellation: the API result is
+ * returned as it is, and any other Throwable becomes an error BaseModel built through ApiException.
+ * On failure it collects the request URL, method and body, taking them first from an
+ * HttpException's raw request and otherwise from RequestTrace. It then logs them with the trace id
+ * and an excerpt of the error body. A 401 clears the session only when it answers the token that is
+ * currently cached. Business failures with a non-zero code are logged as phase 2, and RequestTrace
+ * is cleared after either kind of error log.
  */
 package com.fensaren.data.shop.repository
 

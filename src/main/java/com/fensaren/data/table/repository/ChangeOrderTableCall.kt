@@ -1,12 +1,12 @@
 /*
  * Sends the change-order-table request through repository.tableApi and always gives the caller a
- * BaseModel rather than a thrown error. When the server answers, invoke returns its result as is,
- * but a nonzero code is first logged as a phase 2 apiError using the request details held in the
- * shared RequestTrace.current. Any Throwable goes to handleFailure instead. It collects the URL,
- * method and body from the HttpException, or from RequestTrace.current when those are missing. It
- * clears the session only for a 401 carrying the current token, logs a phase 1 apiError and
- * converts the error through ApiException. Both paths call reset() on RequestTrace.current only after
- * its values have been read.
+ * BaseModel rather than a thrown error, except on cancellation. When the server answers, invoke
+ * returns its result as is, but a nonzero code is first logged as a phase 2 apiError using the
+ * request details held in the shared RequestTrace.current. Any Throwable other than cancellation
+ * goes to handleFailure instead. It collects the URL, method and body from the HttpException, or
+ * from RequestTrace.current when those are missing. It clears the session only for a 401 carrying
+ * the current token, logs a phase 1 apiError and converts the error through ApiException. Both
+ * paths call reset() on RequestTrace.current only after its values have been read.
  */
 package com.fensaren.data.table.repository
 
@@ -64,7 +64,8 @@ internal class ChangeOrderTableCall(
             result
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            // Every Throwable, not only HTTP errors, is turned into a BaseModel here.
+            // Every Throwable other than cancellation, not only HTTP errors, is turned into a
+            // BaseModel here.
             handleFailure(e)
         }
     }

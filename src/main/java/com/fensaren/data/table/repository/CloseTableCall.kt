@@ -1,11 +1,11 @@
 /*
- * Sends the close-table request through repository.tableApi and converts every outcome into a
- * BaseModel<Any> for the caller. A reply with a nonzero code is returned unchanged, after a phase
- * 2 apiError log built from the shared RequestTrace.current. Thrown errors go to handleFailure. It
- * takes the request details from the HttpException's raw request, or from the trace when those are
- * missing. It clears the session only on a 401 for the current non-empty token, reads up to 8192
- * bytes of the error body and logs a phase 1 apiError. Both paths reset the trace only after
- * logging.
+ * Sends the close-table request through repository.tableApi and converts every outcome except
+ * cancellation into a BaseModel<Any> for the caller. A reply with a nonzero code is returned
+ * unchanged, after a phase 2 apiError log built from the shared RequestTrace.current. Thrown errors
+ * go to handleFailure. It takes the request details from the HttpException's raw request, or from
+ * the trace when those are missing. It clears the session only on a 401 for the current non-empty
+ * token, reads up to 8192 bytes of the error body and logs a phase 1 apiError. Both paths reset the
+ * trace only after logging.
  */
 package com.fensaren.data.table.repository
 
@@ -61,7 +61,8 @@ internal class CloseTableCall(
             result
         } catch (e: Throwable) {
             if (e is CancellationException) throw e
-            // The caller never sees an exception; a converted BaseModel comes back instead.
+            // The caller never sees an exception except on cancellation; a converted BaseModel
+            // comes back instead.
             handleFailure(e)
         }
     }

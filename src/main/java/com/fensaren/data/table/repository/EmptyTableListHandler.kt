@@ -13,8 +13,8 @@ import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never throws: any failure of the call is logged and turned into a BaseModel built from
- * ApiException, so callers only need to check code.
+ * Never throws except on cancellation: any failure of the call is logged and turned into a
+ * BaseModel built from ApiException, so callers only need to check code.
  */
 internal suspend fun TableRepository.queryAllEmptyTableListHandled(params: Map<String, Any>): BaseModel<EmptyTableListModel> {
     val result: BaseModel<EmptyTableListModel>

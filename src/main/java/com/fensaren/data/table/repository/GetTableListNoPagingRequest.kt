@@ -1,9 +1,9 @@
 /*
  * Calls the table API's getTableList with a fixed parameter map and always hands back a BaseModel
- * instead of throwing. A thrown error is routed to handleError, which gathers request details from
- * the HTTP exception or from RequestTrace, may clear the session on a 401, reports the failure and
- * turns it into a response through ApiException. A returned response with a non-zero code is
- * reported as well. Both reporting paths clear RequestTrace afterwards.
+ * instead of throwing, except on cancellation. A thrown error is routed to handleError, which
+ * gathers request details from the HTTP exception or from RequestTrace, may clear the session on a
+ * 401, reports the failure and turns it into a response through ApiException. A returned response
+ * with a non-zero code is reported as well. Both reporting paths clear RequestTrace afterwards.
  */
 package com.fensaren.data.table.repository
 
@@ -24,14 +24,14 @@ class GetTableListNoPagingRequest (private val repository: TableRepository, priv
 
 
     /**
-     * Catches every Throwable from the call and from the trace reads, so the caller only ever sees
-     * a BaseModel.
+     * Catches every Throwable other than cancellation from the call and from the trace reads, so
+     * the caller only ever sees a BaseModel.
      */
     suspend operator fun invoke() : BaseModel<TableListModel>{
 
         // These are declared before the try so they are definitely assigned after it. The catch
-        // branch always returns, so the code below runs only when the call and all three trace
-        // reads succeeded.
+        // branch always returns or rethrows, so the code below runs only when the call and all
+        // three trace reads succeeded.
         val response: BaseModel<TableListModel>
         val requestUrl: String?
         val requestMethod: String?

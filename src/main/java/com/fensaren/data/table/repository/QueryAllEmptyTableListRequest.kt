@@ -1,9 +1,9 @@
 /*
  * Fetches every empty table through the table API's queryAllEmptyTableList and never lets an
- * exception reach the caller. A thrown error goes to handleError, which collects the URL, method
- * and body from the HTTP exception or RequestTrace, decides whether a 401 should end the session,
- * logs everything and converts the error with ApiException. A returned response whose code is not
- * 0 is logged too. RequestTrace is cleared after either log.
+ * exception other than cancellation reach the caller. A thrown error goes to handleError, which
+ * collects the URL, method and body from the HTTP exception or RequestTrace, decides whether a 401
+ * should end the session, logs everything and converts the error with ApiException. A returned
+ * response whose code is not 0 is logged too. RequestTrace is cleared after either log.
  */
 package com.fensaren.data.table.repository
 
@@ -22,8 +22,8 @@ import kotlin.coroutines.cancellation.CancellationException
 class QueryAllEmptyTableListRequest (private val repository: TableRepository, private val params: Map<String, Any?>) {
 
     /**
-     * Any Throwable from the call or the trace reads ends up as an error BaseModel rather than an
-     * exception.
+     * Any Throwable other than cancellation from the call or the trace reads ends up as an error
+     * BaseModel rather than an exception.
      */
     suspend operator fun invoke() : BaseModel<EmptyTableListModel>{
         // These are declared outside the try because the catch branch returns. The lines below

@@ -1,10 +1,10 @@
 /*
- * Fetches the simple table info for a shop and table QR code, and turns any thrown exception into
- * a BaseModel result instead of letting it escape. The request URL, method and body are taken from
- * the trace after success, or from the HttpException's raw request after a failure, with the trace
- * as a fallback. On a 401, the session is cleared only when the request's bearer token equals the
- * current non-empty token. Failures are reported as phase 1 and non-zero business codes as phase
- * 2, and RequestTrace is cleared after either report.
+ * Fetches the simple table info for a shop and table QR code, and turns any thrown exception other
+ * than cancellation into a BaseModel result instead of letting it escape. The request URL, method
+ * and body are taken from the trace after success, or from the HttpException's raw request after a
+ * failure, with the trace as a fallback. On a 401, the session is cleared only when the request's
+ * bearer token equals the current non-empty token. Failures are reported as phase 1 and non-zero
+ * business codes as phase 2, and RequestTrace is cleared after either report.
  */
 package com.fensaren.data.table.repository
 

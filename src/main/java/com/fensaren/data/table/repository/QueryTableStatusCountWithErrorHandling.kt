@@ -13,8 +13,9 @@ import app.log.RequestTrace
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never rethrows what the API call throws. A failure comes back as a BaseModel built from
- * ApiException, and both reported paths clear the shared request trace before returning.
+ * Never rethrows what the API call throws, except a cancellation. A failure comes back as a
+ * BaseModel built from ApiException, and both reported paths clear the shared request trace before
+ * returning.
  */
 suspend fun TableRepository.queryTableStatusCountWithErrorHandling(shopId: String): BaseModel<TableStatusListModel> {
     val currentRequest = RequestTrace.CurrentRequest

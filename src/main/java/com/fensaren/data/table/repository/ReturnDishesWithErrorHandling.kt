@@ -12,8 +12,9 @@ import app.log.RequestTrace
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Never rethrows what the API call throws. A failure is returned as a BaseModel built from
- * ApiException, and both reported paths clear the shared request trace before returning.
+ * Never rethrows what the API call throws, except a cancellation. A failure is returned as a
+ * BaseModel built from ApiException, and both reported paths clear the shared request trace before
+ * returning.
  */
 suspend fun TableRepository.returnDishesWithErrorHandling(
     shopId: String,

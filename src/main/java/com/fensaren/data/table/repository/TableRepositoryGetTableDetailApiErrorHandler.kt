@@ -1,10 +1,10 @@
 /*
  * Calls the table-detail endpoint and turns any thrown failure into a BaseModel response, so
- * callers never see an exception. It records the request's URL, method and body, taken from the
- * HttpException's raw request or else from RequestTrace.current. Thrown errors are converted by
- * ApiException.from and logged as phase 1. Responses with a non-zero business code are logged as
- * phase 2 and still returned. A 401 logs the user out only when it came from the token that is
- * currently cached.
+ * callers never see an exception except on cancellation. It records the request's URL, method and
+ * body, taken from the HttpException's raw request or else from RequestTrace.current. Thrown errors
+ * are converted by ApiException.from and logged as phase 1. Responses with a non-zero business code
+ * are logged as phase 2 and still returned. A 401 logs the user out only when it came from the
+ * token that is currently cached.
  */
 package com.fensaren.data.table.repository
 
@@ -30,8 +30,8 @@ internal suspend fun TableRepository.getTableDetailApiErrorHandler(
   var xUrl: String? = null
   var xMethod: String? = null
   var xBody: String? = null
-  // Assigned only inside try, and the catch always returns, so the code after the try block sees
-  // it initialized.
+  // Assigned only inside try, and the catch always returns or rethrows, so the code after the try
+  // block sees it initialized.
   val result: BaseModel<PhoneTableDetailModel>
   try {
     result = tableApi.getTableOrderDetail(orderId, shopId)

@@ -10,8 +10,8 @@ import app.log.RequestTrace
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Runs deleteAccount and returns its result; any throwable is turned into a response by
- * ApiException instead of being rethrown.
+ * Runs deleteAccount and returns its result; any throwable other than cancellation is turned into a
+ * response by ApiException instead of being rethrown.
  */
 class DeleteAccountErrorHandler(private val repository: UserRepository) {
     suspend fun execute(): BaseModel<Any> {
