@@ -82,7 +82,8 @@ class PlaceOrderJobTest {
             vm = ViewModelProvider(it)[PlaceOrderViewModel::class.java]
             confirmVm = ViewModelProvider(it)[NewConfirmOrderViewModel::class.java]
         }
-        waitFor { vm.loadState.value == LoadState.Completed }
+        // the screen's shop info too, so that no request of this token is still out when a test signs in
+        waitFor { vm.loadState.value == LoadState.Completed && confirmVm.shopSetting != null }
     }
 
     companion object {

@@ -26,11 +26,12 @@ abstract class LogReporter {
 
 
         /**
-         * Returns at once. A failed send is never reported back to the caller.
+         * Returns at once. A failed send, or a payload that can't be built, is never reported back
+         * to the caller.
          */
         fun logAsync(logType: String, bean: LogBean) {
             scope.launch {
-                sendLog(logType, bean)
+                runCatching { sendLog(logType, bean) }
             }
         }
 
