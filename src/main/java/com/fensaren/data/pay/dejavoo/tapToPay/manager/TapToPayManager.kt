@@ -5,8 +5,8 @@ import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
 import com.fensaren.data.shop.repository.ShopRepository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
 import standin.taptopay.DejavooTapToPay
@@ -14,7 +14,8 @@ import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Runs Dejavoo Tap to Pay sales on this device's NFC reader for one terminal (TPN) and merchant.
- * Only one sale runs at a time; a sale with no answer within [SALE_TIMEOUT_MS] ends as timed out.
+ * Only one sale runs at a time; a sale with no answer within [SALE_TIMEOUT_MS] ends as timed out,
+ * unless it is approved when the answer comes at last.
  * The listener hears the sale JSON or one of the error texts below.
  */
 class TapToPayManager private constructor(
@@ -42,13 +43,14 @@ class TapToPayManager private constructor(
         }
         scope.launch {
             try {
-                val result = withTimeoutOrNull(SALE_TIMEOUT_MS) {
-                    withContext(Dispatchers.IO) {
-                        runCatching {
-                            DejavooTapToPay.sale(activity, tpn, merchantCode, amount, paxEcrPayingModel.requestEcrReferenceNumber)
-                        }
+                val call = async(Dispatchers.IO) {
+                    runCatching {
+                        DejavooTapToPay.sale(activity, tpn, merchantCode, amount, paxEcrPayingModel.requestEcrReferenceNumber)
                     }
                 }
+                val result = withTimeoutOrNull(SALE_TIMEOUT_MS) {
+                    call.await()
+                } ?: call.await().takeIf { it.isSuccess }
                 when {
                     result == null -> callback.onError(ERROR_TIMED_OUT)
                     result.isSuccess -> callback.onSuccess(result.getOrNull())
