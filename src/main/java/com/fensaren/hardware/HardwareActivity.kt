@@ -42,7 +42,7 @@ class HardwareActivity : ComponentActivity() {
         // toast.
         if (requestCode == 998) {
             if (data != null) {
-                var dataList = data.extras?.getSerializable("data") as ArrayList<*>
+                var dataList = data.extras?.getSerializable("data") as? ArrayList<*> ?: return
                 for (item in dataList) {
                     var map = item as HashMap<*, *>
                     var value1 = map["TYPE"]
