@@ -47,6 +47,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
 
     override fun disConnect() {
         printerUtil?.release()
+        connectStatus = ConnectStatus.CLOSED
     }
 
     override val connectedStatus: ConnectStatus get() = connectStatus
@@ -190,6 +191,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
         if (str.contains("-----")) {
             printDivider()
         } else {
+            setTextStyle(style)
             printerUtil?.printText("$str\n")
         }
 
