@@ -84,6 +84,8 @@ class SunmiInterPrinter(
     override fun disConnect() {
         // Tears down the SDK singleton.
         PrinterSdk.getInstance().destroy()
+        curPrinter = null
+        isInitLcd = false
     }
 
     @get:Throws(SdkException::class)
@@ -199,7 +201,8 @@ class SunmiInterPrinter(
             return true
         } else {
             try {
-                curPrinter?.lcdApi()?.config(Command.INIT)
+                val lcdApi = curPrinter?.lcdApi() ?: return false
+                lcdApi.config(Command.INIT)
                 isInitLcd = true
                 return true
             } catch (e: Exception) {
