@@ -236,7 +236,7 @@ public class Printer {
                 printerStatusCallback.onStatus(5);
                 return true;
 
-            } else if ((data[0] & 0x04) != 0x00 || (data[0] & 0x0C) != 0x00) {//打印机过热
+            } else if ((data[0] & 0x04) != 0x00 || (data[0] & 0x0C) == 0x0C) {//打印机过热
                 printerStatusCallback.onStatus(0);
                 Log.e("readMsg", "printer over heat");
 
