@@ -217,11 +217,11 @@ class TianYuPrinter(
         initLine()
         printLayout?.also {
             // A zero or negative height or width falls back to 162 × 384 px. The code is encoded
-            // as CODABAR.
+            // as CODE_128.
             val height = if (style.height > 0) style.height else 162
             val width = if (style.width > 0) style.width else 384
             val bitmap = QRCodeUtil.getBarcodeBmp(
-                str, BarcodeFormat.CODABAR,
+                str, BarcodeFormat.CODE_128,
                 ErrorCorrectionLevel.M, width, height
             )
 
