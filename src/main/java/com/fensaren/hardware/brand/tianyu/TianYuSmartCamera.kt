@@ -25,7 +25,7 @@ class TianYuSmartCamera {
         fun getInstance(): TianYuSmartCamera {
             if (instance == null) {
                 synchronized(Companion::class.java) {
-                    instance = TianYuSmartCamera()
+                    if (instance == null) instance = TianYuSmartCamera()
                 }
             }
             return instance!!
@@ -52,7 +52,7 @@ class TianYuSmartCamera {
         CoroutineScope(Dispatchers.IO).launch {
             if (result.resultCode == 0) {
                 ScanEvent.scanEvent.emit(
-                    EventModel(event = "scan_event_success", data = scanResult?.qrContent ?: "")
+                    EventModel(event = "scan_event_success", data = result.qrContent ?: "")
                 )
             } else {
                 ScanEvent.scanEvent.emit(
