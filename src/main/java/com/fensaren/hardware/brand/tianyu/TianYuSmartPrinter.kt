@@ -79,6 +79,9 @@ class TianYuSmartPrinter(
             // if "openCashDrawer" is absent.
             val method = service.javaClass.getDeclaredMethod("openCashDrawer");
             method.invoke(service);
+            onResult?.invoke(0, "success")
+        } else {
+            onResult?.invoke(-1, "customer service unavailable")
         }
     }
 
