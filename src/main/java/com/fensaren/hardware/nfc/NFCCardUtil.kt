@@ -120,10 +120,11 @@ object NFCCardUtil {
                 var size = 0
                 for (i in 0 until blockCount) {
                     val data24 = mClassic.readBlock(blockIndex)
+                    size = data24.size
                     for (j in data24.indices) {
-                        // size ends as the index of the last zero byte in the block. For "ABC"
-                        // padded with zeros to 16 bytes, size is 15, so trailing NULs stay in the
-                        // string.
+                        // size ends as the index of the last zero byte in the block, or the block
+                        // length when it has none. For "ABC" padded with zeros to 16 bytes, size
+                        // is 15, so trailing NULs stay in the string.
                         if (data24[j].toInt() == 0) {
                             size = j
                         }
@@ -192,6 +193,7 @@ object NFCCardUtil {
             return ""
         }
         mProvider.setmTagCom(isoDep)
+        mCard = null
         try {
             isoDep.connect()
             mCard = EmvParser(mProvider, true).readEmvCard()
