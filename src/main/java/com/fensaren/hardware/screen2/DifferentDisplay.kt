@@ -24,7 +24,7 @@ class DifferentDisplay(context: Context, display: Display, val layoutResID: Int)
         // A zero layout id leaves the content view null and attaches no close handler.
         if (layoutResID == 0) return
         view = View.inflate(context, layoutResID, null)
-        setContentView(layoutResID)
+        setContentView(view!!)
         // The layout must contain a TextView with id close, which dismisses this presentation.
         findViewById<TextView>(R.id.close)?.apply {
             isClickable = true
