@@ -74,6 +74,7 @@ object TagPrinter {
     private fun connectPrinter(context: Context, connectType: Int, connectInfo: String,connectListener: IConnectListener?) {
         tagPrinterStatus.value = 2241348//status_default
         POSConnect.init(context)
+        deviceConnection?.close()
         deviceConnection = POSConnect.createDevice(connectType)
         deviceConnection?.connect(connectInfo) { status, connectInfo, message ->
             tagPrinterStatus.value = status
