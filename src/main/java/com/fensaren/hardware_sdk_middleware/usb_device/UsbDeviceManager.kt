@@ -17,6 +17,8 @@ class UsbDeviceManager(private val context: Context) {
 
     private var permissionCallback: UsbPermissionCallback? = null
 
+    private var receiverRegistered = false
+
     init {
         usbManager = context.getSystemService(Context.USB_SERVICE) as? UsbManager
     }
@@ -36,7 +38,10 @@ class UsbDeviceManager(private val context: Context) {
                 val permissionFilter = IntentFilter(permissionAction)
                 // The receiver is registered before the system request is made, so the result
                 // broadcast has a listener when it arrives.
-                context.registerReceiver(usbReceiver, permissionFilter)
+                if (!receiverRegistered) {
+                    context.registerReceiver(usbReceiver, permissionFilter)
+                    receiverRegistered = true
+                }
                 requestPermission(device, permissionIntent)
             }
         } ?: permissionCallback.onGranted()
@@ -74,6 +79,10 @@ class UsbDeviceManager(private val context: Context) {
                     } else {
                         AppLogger.log("UsbSerialPortManager permission denied $usbDevice")
                         permissionCallback?.onDenied()
+                    }
+                    if (receiverRegistered) {
+                        this@UsbDeviceManager.context.unregisterReceiver(this)
+                        receiverRegistered = false
                     }
                 }
             }
