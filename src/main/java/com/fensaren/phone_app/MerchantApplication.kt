@@ -91,7 +91,8 @@ class MerchantApplication : Hilt_MerchantApplication() {
         // The crash handler is installed only on non-dev builds. Each crash is logged as an event
         // and saved locally.
         if (!AppConfig.isDevBuild) {
-            Thread.setDefaultUncaughtExceptionHandler { _, e ->
+            val previousHandler = Thread.getDefaultUncaughtExceptionHandler()
+            Thread.setDefaultUncaughtExceptionHandler { t, e ->
                 ErrorReporter.logEvent(
                     "Kiosk Crash",
                     mapOf(
@@ -107,6 +108,10 @@ class MerchantApplication : Hilt_MerchantApplication() {
                 } catch (ignored: Exception) {
                     // recording failures are ignored
                 }
+
+                // The crash then goes on to the handler set before this one: on a device the
+                // system's, which ends the process, so no frozen app is left behind.
+                previousHandler?.uncaughtException(t, e)
             }
         }
 
