@@ -2,6 +2,7 @@ package com.fensaren.phone_app.hardware_self_test.view_model
 
 import android.app.Activity
 import android.content.Context
+import android.hardware.usb.UsbConstants
 import android.hardware.usb.UsbDevice
 import android.hardware.usb.UsbManager
 import androidx.compose.runtime.mutableStateListOf
@@ -198,10 +199,10 @@ class HardwareSelfTestViewModel @Inject constructor(
         usbDevices.clear()
         devices.forEach { d ->
             var isUSBPrinter = false
-            // One interface of class 3 is enough for a device to be kept.
+            // One interface of the printer class is enough for a device to be kept.
             for (i in 0 until d.interfaceCount) {
                 val iface = d.getInterface(i)
-                if (iface.interfaceClass == 3) {
+                if (iface.interfaceClass == UsbConstants.USB_CLASS_PRINTER) {
                     isUSBPrinter = true
                     break
                 }
@@ -309,7 +310,7 @@ class HardwareSelfTestViewModel @Inject constructor(
                     "Ady" -> StringUtils.getString(R.string.pax_add_pax_device, "ADY")
                     "GHL" -> StringUtils.getString(R.string.pax_add_pax_device, "GHL")
                     "Pax" -> StringUtils.getString(R.string.pax_add_pax_device, "PAX")
-                    "2pos" -> StringUtils.getString(R.string.pax_add_pax_device, "WalLee")
+                    "2pos", "WalLee" -> StringUtils.getString(R.string.pax_add_pax_device, "WalLee")
                     "Dime" -> StringUtils.getString(R.string.pax_add_pax_device, "Dime")
                     "Adyen" -> StringUtils.getString(
                         R.string.pax_add_pax_device,
@@ -454,7 +455,8 @@ class HardwareSelfTestViewModel @Inject constructor(
             shopRepository.saveLastStripeReaderSn(reader.serialNumber ?: "")
 
             // Status is set to connecting before the token fetch, so connectOrReconnectReader
-            // ignores further requests until the SDK reports connected or disconnected.
+            // ignores further requests until the SDK reports connected or disconnected, or the
+            // token fetch fails.
             TerminalManager.setReaderStatus(StripeBluetoothReaderStatus.connecting)
             stripeReader.value = reader
 
@@ -468,6 +470,8 @@ class HardwareSelfTestViewModel @Inject constructor(
                 }, {
                     AppLogger.log("===Stripe=== connect device failed: ${it.message}")
                 })
+            } else {
+                TerminalManager.setReaderStatus(StripeBluetoothReaderStatus.disconnected)
             }
         }
     }
