@@ -442,13 +442,13 @@ class AddPaymentTerminalViewModel @Inject constructor(
                         name.value = config.name
                         brand.value = config.brand
                         connectType.value = config.connectType
-                        // Expects the stored ip in four dot-separated parts, the form getIpAddress
-                        // produces.
+                        // Reads the stored ip as four dot-separated parts, the form getIpAddress
+                        // produces. Missing parts are left empty.
                         val ss = config.ip.split(".")
-                        ip1.value = ss[0]
-                        ip2.value = ss[1]
-                        ip3.value = ss[2]
-                        ip4.value = ss[3]
+                        ip1.value = ss.getOrElse(0) { "" }
+                        ip2.value = ss.getOrElse(1) { "" }
+                        ip3.value = ss.getOrElse(2) { "" }
+                        ip4.value = ss.getOrElse(3) { "" }
                         port.value = config.port
                     }
                 }
