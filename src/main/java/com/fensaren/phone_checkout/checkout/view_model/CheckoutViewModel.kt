@@ -355,14 +355,12 @@ class CheckoutViewModel @Inject constructor(
 
         // Only the first fee detail drives the amounts, and a missing fee amount counts as 0.
         val feeDetailsTop = splitPaymentList.first()
-        val amountCentNot = MathUtils.atLeast(amountCent.value, 0L)
-        // This is the part still owed. With amountCent 300 and a fee amount of 1000, amountCentNot
-        // is 300, amountCentNext is 700 and amountCentSum is 1000.
-        val amountCentNext = MathUtils.atLeast((feeDetailsTop.value.amount ?: 0L) - amountCentNot, 0L)
-        val amountCentSum = amountCentNot + amountCentNext
-        // The cent sum is divided by 100, and the result's string form is
+        // This is the part still owed: the fee amount is the unpaid amount and the tip, so what is
+        // already paid (amountCent) is not taken off it again.
+        val amountCentNext = MathUtils.atLeast(feeDetailsTop.value.amount ?: 0L, 0L)
+        // The part still owed is divided by 100, and the result's string form is
         // the amount handed to sale.
-        val totalAmount = FeeCalculator.divide(BigDecimal.valueOf(amountCentSum), BigDecimal.valueOf(100)).toString()
+        val totalAmount = FeeCalculator.divide(BigDecimal.valueOf(amountCentNext), BigDecimal.valueOf(100)).toString()
 
         // A missing user or shopId looks up "", and a missing config leaves ecrname empty.
         val paymentTerminalConfigModel = shopRepository.getPaymentTerminalConfig(currentUser?.shopId ?: "")
@@ -383,6 +381,7 @@ class CheckoutViewModel @Inject constructor(
         // contacted. On failure the state becomes "pay_fail" and the error is reported.
         if (!awaitEcrPaymentCheck(this, paxEcrPayingModel)) {
             setRequestingState(false)
+            statusText.value = ""
             payStatusState.value = "pay_fail"
             val description = StringUtils.getString(R.string.ecr_failed_lock_order)
             notifyErrorDefault(CommonApiException(description))
@@ -716,6 +715,8 @@ class CheckoutViewModel @Inject constructor(
     }
 
     fun applyErrorMessage(message: String) {
+        transactionLock.set(false)
+        statusText.value = ""
         showMessageAndResetCoroutine(message)
     }
 
