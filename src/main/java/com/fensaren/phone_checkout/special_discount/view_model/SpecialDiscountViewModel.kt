@@ -55,11 +55,13 @@ class SpecialDiscountViewModel @Inject constructor(
 
     // Merges an undiscounted dish into an equal entry of the list, keeping one sub item per unit.
     fun collectDish(newDishList: MutableList<CheckoutSplitDishesModel>, dish: CheckoutSplitDishesModel) {
-        // Both sides must be undiscounted, so discounted units always stay as separate entries.
+        // Both sides must be undiscounted, so discounted units always stay as separate entries. A
+        // group of units matches nothing here: it is broken into its units below.
         val existing = newDishList.find {
             it.sub_order_id == dish.sub_order_id && it.spu_name == dish.spu_name && it.spec_name == dish.spec_name &&
                     it.extra_needing_list == dish.extra_needing_list &&
-                    it.extra_option_list == dish.extra_option_list && it.special_discount == null && dish.special_discount == null
+                    it.extra_option_list == dish.extra_option_list && it.special_discount == null && dish.special_discount == null &&
+                    dish.sub_items == null
         }
         if (existing != null) {
             // On the first merge, the single entry becomes two fresh one-unit sub items with
