@@ -17,8 +17,9 @@ class SplitOrderActivity : Hilt_SplitOrderActivity() {
         setContent {
             SplitOrderCompletedContent()
         }
-        // This runs on every onCreate, including when the activity is recreated.
-        loadOrderFromIntent()
+        // The view model outlives a recreated activity: its order and selections are kept, and the
+        // order is loaded only while it has none (first start, or a restart after process death).
+        if (viewModel.orderDetail == null) loadOrderFromIntent()
     }
 
     /**
