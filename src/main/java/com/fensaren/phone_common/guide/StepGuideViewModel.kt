@@ -5,9 +5,10 @@ import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.user.repository.UserRepository
 import dagger.hilt.android.lifecycle.HiltViewModel
 import app.scroll.ScrollLayoutState
+import javax.inject.Inject
 
 @HiltViewModel
-class StepGuideViewModel constructor(
+class StepGuideViewModel @Inject constructor(
     val userRepository: UserRepository,
     val shopRepository: ShopRepository
 ) : ViewModel() {
