@@ -98,6 +98,7 @@ class CallServiceNotificationViewModel @Inject constructor(
                 refreshUnreadCount()
 
             }else{
+                detailJob?.cancel()
                 showIfUnhandled(event.callServiceDetail!!)
             }
         }
