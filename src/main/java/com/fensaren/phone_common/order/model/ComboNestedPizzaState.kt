@@ -41,7 +41,7 @@ data class ComboNestedPizzaState(
     /** `true` when there is no nested pizza configuration. */
     fun isEffectivelyEmpty(): Boolean =
         pizzaSizeItem == null &&
-            (selectedPizzaModifiers.isNullOrEmpty()) &&
+            (selectedPizzaModifiers.orEmpty().values.all { exts -> exts.none { it.count.value > 0 } }) &&
             selectedPizzaToppings.all { it.quantity <= 0 }
 
     /**
