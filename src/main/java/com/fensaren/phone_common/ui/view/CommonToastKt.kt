@@ -31,14 +31,19 @@ fun CommonToast(
     durationMillis: Long = 1500,
     onDismissRequest: () -> Unit,
 ) {
-    // The dismissal job runs in this remembered scope, not the effect's own, so a restart does not
-    // cancel an earlier pending delay; it is cancelled only when the toast leaves composition.
+    // The dismissal job runs in this remembered scope and is cancelled whenever the effect
+    // restarts or the toast leaves composition.
     val scope = rememberCoroutineScope()
     // Dismisses the toast after the given duration; restarted whenever the text changes
     LaunchedEffect(text) {
-        scope.launch {
+        val job = scope.launch {
             delay(durationMillis)
             onDismissRequest.invoke()
+        }
+        try {
+            job.join()
+        } finally {
+            job.cancel()
         }
     }
     // Fills the available space so the 660dp panel sits centered on screen.
