@@ -92,12 +92,14 @@ class AppWebSocketManager(
     }
 
     /**
-     * The socket is closed before the subscription is removed. The subscription field is not
-     * cleared, so a repeat call removes the same one again.
+     * The socket is disconnected before the subscription is removed, then closed and released.
+     * The subscription field is not cleared, but a repeat call finds no socket and does nothing.
      */
     fun disconnect() {
         socket?.disconnect()
         unsubscribe()
+        socket?.close(0)
+        socket = null
     }
 
     fun connect(callback: WebSocketEventCallback) {
