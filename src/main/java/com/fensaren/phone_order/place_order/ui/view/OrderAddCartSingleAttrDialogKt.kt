@@ -125,7 +125,7 @@ fun OrderAddCartSingleAttrDialog(dish: DishesModel, close: () -> Unit) {
                         )
                         // This shows the unit price, not the quantity total.
                         Text(
-                            text = PriceFormatter.formatWithSymbol(buttonLabelPrice.value), overflow = TextOverflow.Ellipsis, maxLines = 1, style = AppTypography.price.copy(color = ThemeColors.colorC)
+                            text = PriceFormatter.formatAmount(buttonLabelPrice.value), overflow = TextOverflow.Ellipsis, maxLines = 1, style = AppTypography.price.copy(color = ThemeColors.colorC)
                         )
                     }
                 }
