@@ -14,6 +14,10 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.alpha
@@ -42,10 +46,10 @@ import app.icons.icOrderDineIn
 @Composable
 fun OrderHomeBottomView() {
     // These counters are shared by both hidden tap handlers below, so taps on the shop name and on
-    // the address count toward the same run. They are plain locals rather than remembered state,
-    // so any recomposition starts them over at zero.
-    var clickTime: Long = 0
-    var clickCount: Int = 0
+    // the address count toward the same run. They are remembered state, so they keep their values
+    // across recomposition.
+    var clickTime: Long by remember { mutableStateOf(0L) }
+    var clickCount: Int by remember { mutableStateOf(0) }
     val placeOrderViewModel: PlaceOrderViewModel = viewModel()
     Column(
         Modifier
