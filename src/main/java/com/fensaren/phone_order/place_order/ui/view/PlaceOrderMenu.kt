@@ -222,7 +222,7 @@ private fun RowScope.DishesList(
             horizontalAlignment = Alignment.Start
         ) {
             Text(
-                text = selectedCategory?.name.toString(),
+                text = selectedCategory?.name.orEmpty(),
                 modifier = Modifier
                     .padding(top = 40.dp, bottom = 16.dp),
                 style = AppTypography.subtitle.copy(color = ThemeColors.colorC)
