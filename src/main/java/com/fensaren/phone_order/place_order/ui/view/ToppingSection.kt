@@ -88,7 +88,7 @@ fun ToppingCard(
     // other mode always grows. Change both together, or the row gets clipped or blank space is
     // left.
     val maxHeight = when {
-        !isSelected -> 60
+        !isSelected || !inStock -> 60
         mode == 0 -> if (quantityOptions.isNullOrEmpty()) 60 else 116
         else -> 116
     }
@@ -194,12 +194,14 @@ fun ToppingCard(
                                     onSelect = { onSelect(listOf(PizzaPortion.RIGHT)) }
                                 )
                             }
-                            Box(
-                                modifier = Modifier
-                                    .width(1.dp)
-                                    .height(16.dp)
-                                    .background(ThemeColors.colorP)
-                            )
+                            if (quantityOptions?.isNotEmpty().isTrue()) {
+                                Box(
+                                    modifier = Modifier
+                                        .width(1.dp)
+                                        .height(16.dp)
+                                        .background(ThemeColors.colorP)
+                                )
+                            }
                         }
                         2 -> {
                             // Quarter portions, each toggled on its own
