@@ -471,11 +471,15 @@ class PlaceOrderViewModel @Inject constructor(
      * Select category without clearing the search box
      */
     fun selectCategory(categoryId: String?) {
-        // The dish list always comes from the in-stock map, whatever currentFilter is. An unknown
+        // The dish list comes from the map that matches currentFilter. An unknown
         // id gives an empty list, and a null id leaves currentDishMap unchanged.
         selectedCategoryId.value = categoryId
         categoryId?.let {
-            val dishes = inStockDishes.get(it)
+            val dishes = when (currentFilter.value) {
+                "in_stock" -> inStockDishes
+                "out_of_stock_today" -> outOfStockDishes
+                else -> allDishes
+            }.get(it)
             currentDishMap.value = mapOf(it to (dishes ?: emptyList()))
         }
     }
@@ -672,9 +676,10 @@ class PlaceOrderViewModel @Inject constructor(
             }
             val currentUser = userInfo?.user
             user = currentUser
-            // With no stored user, this throws and loadState stays Loading.
+            // With no stored user, loading stops here and loadState stays Loading.
+            if (currentUser == null) return@launch
             val result = shopRepository.fetchShopById(
-                currentUser!!.shopId,
+                currentUser.shopId,
                 currentUser.supplierId
             )
 
@@ -724,7 +729,7 @@ class PlaceOrderViewModel @Inject constructor(
             else -> allCategories
         }
         // With no category chosen, the full map for the filter is shown first. It is then narrowed
-        // to the first category's in-stock dishes, if that filter has any categories.
+        // to the first category's dishes for that filter, if that filter has any categories.
         if (selectedCategoryId.value == null) {
             currentDishMap.value = when (filter) {
                 "in_stock" -> inStockDishes
@@ -862,9 +867,8 @@ class PlaceOrderViewModel @Inject constructor(
             selectedNeeds?.forEach { (extraId, values) ->
                 descriptions += values.map { ev ->
                     var name = ev.name
-                    // The index comes from selectedDish, not the dish argument, and is 0 when no
-                    // dish is selected.
-                    val skuIdx = skuIndexOf(selectedSku)
+                    // The index comes from the dish argument.
+                    val skuIdx = dish.getSkuIndex(selectedSku)
                     val extraModel = dish.extra_needing_list?.firstOrNull { it.id == extraId }
                     val price = extraValuePrice(ev, skuIdx, extraModel, true)
                     // For needs the count follows the price with no space, e.g. "Name(price)x2",
