@@ -56,6 +56,7 @@ class WebSocketViewModel @Inject constructor(
         this@WebSocketViewModel.eventCallback = eventCallback
         viewModelScope.launch {
             userRepository.getUser()?.let {
+                webSocketManager?.disconnect()
                 webSocketManager = AppWebSocketManager(it.user.userId, it.token)
                 webSocketManager?.connect(webSocketCallback)
             }
@@ -69,5 +70,10 @@ class WebSocketViewModel @Inject constructor(
     fun disconnect() {
         webSocketManager?.disconnect()
         webSocketManager = null
+    }
+
+    override fun onCleared() {
+        disconnect()
+        super.onCleared()
     }
 }
