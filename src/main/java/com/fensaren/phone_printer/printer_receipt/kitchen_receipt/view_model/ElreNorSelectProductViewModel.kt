@@ -134,7 +134,7 @@ class ElreNorSelectProductViewModel @Inject constructor(
                     // once when isAllSelected compares sizes.
                     allDishes.addAll(mergeUniqueDishes(dishList).map { it.id })
                     // The first category returned becomes the one shown initially.
-                    categoryId.value = dishList[0].category_id
+                    categoryId.value = dishList.firstOrNull()?.category_id ?: ""
                     // shouldSelectAll takes priority over defaultSpuList. With neither, the
                     // current selection is left as it is.
                     if (shouldSelectAll) {
