@@ -115,6 +115,9 @@ open class ScanActivity2: BaseActivity() {
                    this@ScanActivity2, requiredPermissions,10
                 )
             }
+            else{
+                startCamera()
+            }
 
         }
 
@@ -129,7 +132,8 @@ open class ScanActivity2: BaseActivity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        // The camera is started only from here, after a permission result with code 10.
+        // The camera is started here after a permission result with code 10, or in onCreate
+        // when the permission is already held.
         if (requestCode == 10){
             if(hasCameraPermission()){
                 startCamera()
