@@ -94,7 +94,12 @@ object MobConfig {
         val type: Type = object : TypeToken<BaseModel<Map<String, Any>>>() {}.type
         // A missing or empty file gives null.
         if (fileContent != null && fileContent.isNotEmpty()) {
-            return GsonUtils.fromJson(fileContent, type)
+            return try {
+                GsonUtils.fromJson(fileContent, type)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
         }
 
         return null
