@@ -42,7 +42,7 @@ object PriceFormatter {
      * @param useHash [Boolean] useHash when formatting (Default: false)
      */
     fun formatWithSymbol(amount: Long, places: Int = decimalPlaces, useHash: Boolean = false): String {
-        val formattedSymbol = currencySymbol
+        val formattedSymbol = currencySymbol.trimEnd()
 
         // Pattern e.g: #,##0.00 -> #,##0.##
         val pattern = buildPattern(places = places, useHash = useHash)
