@@ -149,7 +149,7 @@ public class Printer {
             if(msg[0] == 0) {
                 callback.onStatus(5);
                 checkStatus = true;
-            }else if((msg[0] & 4) != 0 || (msg[0] & 12) != 0) {
+            }else if((msg[0] & 4) != 0) {
                 callback.onStatus(0);
                 Log.e("readMsg","printer over heat");
             }else if((msg[0] & 8) != 0) {
