@@ -115,7 +115,7 @@ fun ShoppingCarDishes.totalPrice(): Long =
         val unitPrice = if (PriceFormatter.decimalPlaces > 0) {
             (price.value * (weight ?: 1.0)).toLong()
         } else {
-            ((price.value * (weight ?: 1.0)) / 100 * 100).toLong()
+            (price.value * (weight ?: 1.0)).toLong() / 100 * 100
         }
         unitPrice
     }) * quantity.value.toLong()
