@@ -1447,7 +1447,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
             .filter { it.key.startsWith(prefix) }
             .mapKeys { it.key.substringAfterLast("_").toIntOrNull() ?: -1 }
             .filter { it.key > removedIndex }
-        extras.toMap().forEach { (index, value) ->
+        extras.toSortedMap().forEach { (index, value) ->
             viewModel.slotExtras.remove(buildSelectionKey(groupId, product, index))
             viewModel.slotExtras[buildSelectionKey(groupId, product, index - 1)] = value
         }
@@ -1455,7 +1455,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
             .filter { it.key.startsWith(prefix) }
             .mapKeys { it.key.substringAfterLast("_").toIntOrNull() ?: -1 }
             .filter { it.key > removedIndex }
-        states.toMap().forEach { (index, value) ->
+        states.toSortedMap().forEach { (index, value) ->
             viewModel.pizzaStates.remove(buildSelectionKey(groupId, product, index))
             viewModel.pizzaStates[buildSelectionKey(groupId, product, index - 1)] = value
         }
