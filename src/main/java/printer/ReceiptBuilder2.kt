@@ -244,6 +244,7 @@ class ReceiptBuilder2(
     private val textBounds = Rect()
 
     fun measureTextWidth(textView: TextView, text: String): Float {
+        paint.set(textView.paint)
         paint.getTextBounds(text, 0, text.length, textBounds)
         return textBounds.width().toFloat()
     }
