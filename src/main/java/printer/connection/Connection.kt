@@ -90,6 +90,7 @@ abstract class Connection {
                 send(0)
             } catch (e1: Exception) {
                 e1.printStackTrace()
+                if (e1 is ConnectException) throw e1
             }
         } else throw ConnectException(e.message)
     }
@@ -144,9 +145,9 @@ abstract class Connection {
     @Synchronized
     open fun start(block: () -> Unit) {
         try {
-            // A new Thread is made only when none exists or the last one was interrupted;
-            // onStarted runs before start.
-            if (sendThread == null || sendThread!!.isInterrupted) {
+            // A new Thread is made only when none exists or the last one was interrupted or has
+            // finished; onStarted runs before start.
+            if (sendThread == null || sendThread!!.isInterrupted || sendThread!!.state == Thread.State.TERMINATED) {
                 sendThread = Thread()
             }
             onStarted(block)
