@@ -19,6 +19,7 @@ class SerialConnection(private val serialNumber: String) : Connection() {
     override fun disconnect(): Connection {
 
         connection?.close()
+        connection = null
 
         return this
     }
@@ -33,6 +34,7 @@ class SerialConnection(private val serialNumber: String) : Connection() {
         device?.also {
 
             POSConnect.init(Utils.getApp())
+            connection?.close()
             connection = POSConnect.createDevice(1)
 
             connection?.connect(it.deviceName) { _, _, _ ->
