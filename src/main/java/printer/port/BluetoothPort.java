@@ -50,6 +50,9 @@ public class BluetoothPort extends BasePort {
                 case "android.bluetooth.device.action.ACL_DISCONNECTED":
                     // The filter is not tied to one address, so an ACL disconnect from any remote
                     // device lands here.
+                    BluetoothDevice lost = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                    if (lost != null && device != null && !device.getAddress().equals(lost.getAddress()))
+                        break;
                     reportStatus(7, "BLUETOOTH ACL DISCONNECTED");
                     reportError(4, "BLUETOOTH DETACHED");
                     break;
