@@ -34,8 +34,8 @@ public class EthernetPort extends BasePort {
     public OutputStream outputStream;
     public InputStream inputStream;
     /**
-     * Replaced in open and set to null by disconnect; write and isConnected read it only after
-     * checking connected, which disconnect clears first.
+     * Replaced in open and set to null by disconnect; write and isConnected read it once into a
+     * local and check that copy for null.
      */
     public Socket socket = new Socket();
     public final BroadcastReceiver wifiReceiver = new BroadcastReceiver() {
@@ -173,7 +173,8 @@ public class EthernetPort extends BasePort {
     @Override
     public PortResult write(byte[] data, int offset, int length) {
         // A closed link only returns the failure here; no disconnect is triggered.
-        if (!connected || outputStream == null || !socket.isConnected()) {
+        Socket s = socket;
+        if (!connected || outputStream == null || s == null || !s.isConnected()) {
             return new PortResult(ResultCode.WriteDataFailed, "Ethernet port was close !\n");
         }
         try {
@@ -206,8 +207,9 @@ public class EthernetPort extends BasePort {
 
     @Override
     public boolean isConnected() {
-        if (connected)
-            connected = socket.isConnected();
+        Socket s = socket;
+        if (connected && (s == null || !s.isConnected()))
+            connected = false;
         return connected;
     }
 }
