@@ -122,8 +122,8 @@ internal suspend fun ReportRepository.getShopReportSetting(
                         "Exception",
                         mapOf(
                             "msg" to "收到旧请求或空请求的401，已忽略",
-                            "requestToken" to requestToken,
-                            "currentToken" to currentToken,
+                            "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
+                            "currentToken" to "***" + currentToken.takeLast(4),
                             "requestUrl" to (requestUrl ?: ""),
                             "requestMethod" to (requestMethod ?: ""),
                             "requestBody" to (requestBodyPreview ?: ""),

@@ -73,8 +73,8 @@ suspend fun ShopRepository.getDeliveryPlatformListInlined(country: String): Base
             } else {
                 logger.report("Exception", mapOf(
                     "msg" to "收到旧请求或空请求的401，已忽略",
-                    "requestToken" to requestToken,
-                    "currentToken" to currentToken,
+                    "requestToken" to requestToken?.let { "***" + it.takeLast(4) },
+                    "currentToken" to "***" + currentToken.takeLast(4),
                     "requestUrl" to (requestUrl ?: ""),
                     "requestMethod" to (requestMethod ?: ""),
                     "requestBody" to (requestBody ?: ""),
