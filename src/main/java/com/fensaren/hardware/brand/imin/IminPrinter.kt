@@ -107,6 +107,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
 
     override fun openCash(onResult: ((Int, String) -> Unit)?) {
         IminSDKManager.opencashBox()
+        onResult?.invoke(0, "success")
     }
 
     override fun printBarCode(str: String, style: BarCodeStyle) {

@@ -97,7 +97,7 @@ class TianYuPrinter(
 
     /**
      * Calls openCashDrawer by reflection on the "customer" system service. If that service is
-     * absent nothing happens, and onResult is never called.
+     * absent nothing happens, and onResult gets -1.
      */
     @SuppressLint("WrongConstant")
     override fun openCash(onResult: ((code: Int, message: String) -> Unit)?) {
@@ -108,6 +108,9 @@ class TianYuPrinter(
             val method: Method =
                 mService.javaClass.getDeclaredMethod("openCashDrawer")
             method.invoke(mService)
+            onResult?.invoke(0, "success")
+        } else {
+            onResult?.invoke(-1, "customer service unavailable")
         }
     }
 
