@@ -41,11 +41,12 @@ public class SerialPort extends BasePort {
 
     @Override
     public PortResult write(byte[] data, int offset, int count) {
-        if (!connected)
+        OutputStream out = outputStream;
+        if (!connected || out == null)
             return new PortResult(ResultCode.WriteDataFailed, "serial port was closed !\n");
 
         try {
-            outputStream.write(data, offset, count);
+            out.write(data, offset, count);
         } catch (IOException e) {
             e.printStackTrace();
             // Cleared so later writes fail at once; the write loop's reportError then closes the
