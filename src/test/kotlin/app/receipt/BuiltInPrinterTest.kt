@@ -5,12 +5,15 @@ import androidx.test.core.app.ApplicationProvider
 import app.printer.model.PrintModel
 import com.blankj.utilcode.util.Utils
 import com.fensaren.data.printer.common_template.CommonPrintType
+import com.imin.printerlib.IminPrintUtils
 import com.sunmi.printerx.PrinterSdk
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowBuild
 
 /**
  * A receipt for a built-in (brand) printer goes line by line through the brand's IPrinter: texts,
@@ -45,5 +48,22 @@ class BuiltInPrinterTest {
 
         assertEquals(listOf("text:Kiosk 7", "text:Tea2.00", "out"), output)
         ConnectionManager2.disconnect("sunmi")
+    }
+
+    @Test
+    fun iminPrinterPrintsDoubleSizeTextInItsOwnSize() {
+        val context = ApplicationProvider.getApplicationContext<Application>()
+        Utils.init(context)
+        ShadowBuild.setModel("D4-504")
+        ConnectionManager2.connectBrand("imin", null)
+        val end = System.currentTimeMillis() + 10_000
+        while (!ConnectionManager2.isConnected(null, "imin") && System.currentTimeMillis() < end) Thread.sleep(20)
+
+        PrintDispatcher.printModels(listOf(PrintModel(content = "Total", scaleWidth = 1, scaleHeight = 1)), brand = "imin")
+
+        val imin = IminPrintUtils.getInstance(context)
+        assertTrue(imin.output.contains("text:Total\n"))
+        assertEquals(36, imin.textSize)
+        ConnectionManager2.disconnect("imin")
     }
 }

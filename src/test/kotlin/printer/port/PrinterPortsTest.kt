@@ -2,8 +2,12 @@ package printer.port
 
 import android.app.Application
 import android.bluetooth.BluetoothAdapter
+import android.bluetooth.BluetoothDevice
 import android.content.Context
+import android.content.Intent
+import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.AppContext
 import app.receipt.ConnectionManager2
 import app.receipt.PrintDispatcher
 import com.blankj.utilcode.util.Utils
@@ -83,6 +87,23 @@ class PrinterPortsTest {
 
         val socket = connection(device.address).field<BluetoothPort>("port").socket
         assertEquals(listOf(0x1B, 0x40, 'H'.code, 'i'.code, 0x0A), shadowOf(socket).outputStreamSink.readFully(5).map { it.toInt() })
+        ConnectionManager2.disconnect(device.address)
+    }
+
+    @Test
+    fun anotherBluetoothDeviceDisconnectingLeavesThePrinterLinkUp() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BC")
+        ConnectionManager2.connectBluetooth(device, null)
+        waitFor { ConnectionManager2.isConnected(device.address, "universal") }
+
+        val phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11")
+        context.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, phone))
+        shadowOf(Looper.getMainLooper()).idle()
+        AppContext.callbackExecutor.submit {}.get()
+        AppContext.workExecutor.submit {}.get()
+
+        assertTrue(ConnectionManager2.isConnected(device.address, "universal"))
         ConnectionManager2.disconnect(device.address)
     }
 }
