@@ -7,11 +7,15 @@ import com.blankj.utilcode.util.Utils
 import com.fensaren.project_common.config.MobConfig
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import java.io.File
+import kotlinx.coroutines.runBlocking
+import testing.field
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -35,5 +39,16 @@ class ConfigJobTest {
         while (MobConfig.status.value != "success" && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertEquals("success", MobConfig.status.value)
         assertEquals("MY", MobConfig.appConfig?.countryCode)
+    }
+
+    @Test
+    fun aCutOffCachedConfigReadsAsNoneInsteadOfThrowing() {
+        val cache = File(MobConfig.field<String>("cacheFilePath"))
+        cache.writeText("""{"code":0,"data":{"app_config":{"country_co""")
+        try {
+            assertNull(runBlocking { MobConfig.readCache() })
+        } finally {
+            cache.delete()
+        }
     }
 }

@@ -3,12 +3,14 @@ package payment
 import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import androidx.activity.ComponentActivity
 import androidx.test.core.app.ApplicationProvider
 import com.fensaren.data.checkout.repository.CheckoutRepository
 import com.fensaren.data.checkout.request.CheckoutApi
 import com.fensaren.data.checkout.request.GhlPayApi
 import com.fensaren.data.shop.model.KioskSettingModel
 import com.fensaren.data.shop.model.KioskSettingPaymentSettingModel
+import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.request.ExperienceModeApi
 import com.fensaren.data.shop.request.ShopApi
@@ -64,6 +66,22 @@ class AddPaymentTerminalJobTest {
             Thread.sleep(20)
         }
         assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun aTerminalKeptByItsDeviceIdStillOpensTheScreen() = runBlocking {
+        // a GHL terminal saved by its device id before the shop moved to PAX
+        shops.savePaymentTerminalConfig("10001", PaymentTerminalConfigModel(name = "GHL Terminal", brand = "GHL",
+            connectType = "GHL", ip = "GHL-T1", port = "", platform = "ghl", method = "ecr"))
+        val vm = AddPaymentTerminalViewModel(Backend.users, shops, CheckoutRepository(app, Backend.api(CheckoutApi::class.java),
+            Backend.api(GhlPayApi::class.java)))
+        vm.onCreate(Robolectric.buildActivity(ComponentActivity::class.java).setup().get())
+        val until = System.currentTimeMillis() + 10_000
+        while (vm.port.value != "" && System.currentTimeMillis() < until) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(listOf("GHL Terminal", "GHL-T1", ""), listOf(vm.name.value, vm.ip1.value, vm.port.value))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package shell
 
 import android.app.Application
+import android.hardware.usb.UsbManager
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -24,8 +25,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.printer.StandInPrinter
+import testing.usbPrinter
 
 /**
  * Job 13: the kiosk settings screen runs the self-test and reports each device it checks: the
@@ -78,5 +81,16 @@ class SelfTestScreenJobTest {
         listOf(R.string.kiosk_self_test_network, R.string.kiosk_self_test_rom, R.string.kiosk_self_test_ram).forEach {
             rule.onNodeWithText(app.getString(it)).assertExists()
         }
+    }
+
+    @Test
+    fun anAttachedUsbPrinterIsListed() {
+        shadowOf(app.getSystemService(UsbManager::class.java)).addOrUpdateUsbDevice(usbPrinter("/dev/bus/usb/001/005", 1155, 22304), true)
+        Backend.saveUser()
+        Backend.signIn()
+        ActivityScenario.launch(HardwareSelfTestActivity::class.java)
+
+        rule.until { rule.onAllNodesWithText("CPU", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        rule.until { rule.onAllNodesWithText("printer").fetchSemanticsNodes().isNotEmpty() }
     }
 }
