@@ -59,9 +59,10 @@ class CheckoutActivity(
         }
 
         // Copied to a local so the null check holds. Without an order id checkout is never
-        // started, while a missing bill id becomes an empty string.
+        // started, while a missing bill id becomes an empty string. A recreated activity finds its
+        // order and the payment under way in the view model, which outlives it.
         val order = orderId
-        if (order != null) {
+        if (order != null && viewModel.orderDetail == null) {
             viewModel.initCheckout(this, order, billId ?: "")
         }
     }

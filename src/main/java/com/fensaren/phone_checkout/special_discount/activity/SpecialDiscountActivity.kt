@@ -34,8 +34,8 @@ class SpecialDiscountActivity(
     var isTaxDiscounted: Boolean? = false,
 ) : Hilt_SpecialDiscountActivity() {
     /**
-     * The view model is scoped to this activity. It outlives recreation, but onCreate runs again
-     * and repeats setupDishes.
+     * The view model is scoped to this activity. It outlives recreation, so onCreate sets up the
+     * dishes only while it holds none, and the discounts already given stay.
      */
     private val specialDiscountViewModel by viewModels<SpecialDiscountViewModel>()
 
@@ -43,7 +43,7 @@ class SpecialDiscountActivity(
         super.onCreate(savedInstanceState)
         // The dishes have to be in the view model before setContent, so the first composition of
         // the page already sees them.
-        specialDiscountViewModel.setupDishes(
+        if (specialDiscountViewModel.selectedDishes.isEmpty()) specialDiscountViewModel.setupDishes(
             isDishesInclusiveTax = isDishesInclusiveTax.isTrue(),
             paramsDiscountSettingList =
                 GsonUtils
