@@ -22,6 +22,7 @@ import com.fensaren.data.checkout.request.CheckoutApi
 import com.fensaren.data.checkout.request.GhlPayApi
 import com.fensaren.data.online_pay.model.PreCheckoutModel
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
+import com.fensaren.data.order.model.detail.getPaymentInfo
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.order.request.OrderApi
 import com.fensaren.data.pay.pax_si.model.PaxEcrPayingModel
@@ -129,8 +130,7 @@ class CardCheckoutJobTest : SignedInBackend() {
     private var chosenTip = 0L
 
     /** A new order paid by card on the checkout screen, with the tip chosen by [tip] (none by default); its status after. */
-    private fun payByCard(tip: String = text(R.string.checkout_no_tip)): String {
-        val orderId = placeOrder()
+    private fun payByCard(tip: String = text(R.string.checkout_no_tip), orderId: String = placeOrder()): String {
         openCheckout(orderId)
         click(text(R.string.kiosk_credit))
         if (shown(text(R.string.kiosk_credit_card))) click(text(R.string.kiosk_credit_card))
@@ -242,8 +242,8 @@ class CardCheckoutJobTest : SignedInBackend() {
         }
     }
 
-    @Test
-    fun tapToPayOnTheDevicesNfcPaysTheOrder() {
+    /** The kiosk takes cards by Tap to Pay on the device's NFC, with the TPN and merchant code of its terminal setting. */
+    private fun tapToPayOnTheDevice() {
         kioskPaysBy("ipos_pays", "tap_to_pay")
         shadowOf(app.packageManager).setSystemFeature(PackageManager.FEATURE_NFC, true)
         ShadowNfcAdapter.setNfcHardwareExists(true)
@@ -252,6 +252,11 @@ class CardCheckoutJobTest : SignedInBackend() {
             shops.savePaymentTerminalConfig("10001", PaymentTerminalConfigModel(name = "Tap to Pay", brand = "Dejavoo", connectType = "NFC",
                 ip = "", port = "", terminalId = "TPN-0001", description = "MC-0001", platform = "ipos_pays", method = "tap_to_pay"))
         }
+    }
+
+    @Test
+    fun tapToPayOnTheDevicesNfcPaysTheOrder() {
+        tapToPayOnTheDevice()
         // the device's zone: the sale's time shows as the kiosk's clock reads, not as GMT's
         val zone = TimeZone.getDefault()
         TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kuala_Lumpur"))
@@ -263,5 +268,21 @@ class CardCheckoutJobTest : SignedInBackend() {
         } finally {
             TimeZone.setDefault(zone)
         }
+    }
+
+    @Test
+    fun tapToPayOnAPartlyPaidOrderChargesWhatIsLeft() {
+        tapToPayOnTheDevice()
+        // three wraps, two of them paid in cash at the counter: more is paid than is left
+        val orderId = runBlocking {
+            val id = orders.createOrder("10001", listOf(OrderCreateDishModel(emptyList(), emptyList(), spu_id = "2002", sku_id = "3003", quantity = 3, item_id = "1")),
+                "take-away").getOrThrow().order_id!!
+            checkout.checkout(mapOf("order_id" to id, "shop_id" to "10001", "dishes_item_list" to listOf(mapOf("id" to "1", "quantity" to 2)),
+                "payment_info_list" to listOf(mapOf("amount" to 10_000L, "enum" to "cash")))).getOrThrow()
+            id
+        }
+        val left = runBlocking { orders.fetchOrderDetail("10001", orderId).getOrThrow().payment!!.getPaymentInfo()!!.unpaid_amount }
+        assertEquals("PAID", payByCard(orderId = orderId))
+        assertEquals(left, vm().tempPaymentDataInfo!!.amount)
     }
 }
