@@ -213,4 +213,14 @@ class CheckoutScreenJobTest : SignedInBackend() {
         click(text(R.string.common_confirm))
         assertTrue(lateinitActivity().isFinishing)
     }
+
+    @Test
+    fun theTipStepStaysWhenTheScreenIsRecreated() {
+        openCheckout()
+        click(text(R.string.kiosk_credit))
+        click(text(R.string.kiosk_credit_card))
+        scenario.recreate()
+        waitFor { vm().cashierStatus.value == LoadState.Completed }
+        assertEquals("select_tip", vm().payStatusState.value)
+    }
 }

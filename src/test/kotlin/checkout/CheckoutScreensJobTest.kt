@@ -23,12 +23,16 @@ import com.fensaren.data.order.model.confirm.ExtraParamsModel
 import com.fensaren.data.order.model.confirm.OrderCreateDishModel
 import com.fensaren.data.order.repository.OrderRepository
 import com.fensaren.data.order.request.OrderApi
+import com.fensaren.data.shop.model.SpecialDiscountSettingModel
 import com.fensaren.phone_checkout.R
 import com.fensaren.phone_checkout.checkout_history.activity.CheckoutHistoryActivity
 import com.fensaren.phone_checkout.checkout_history.view_model.CheckoutHistoryViewModel
 import com.fensaren.phone_checkout.special_discount.activity.SpecialDiscountActivity
+import com.fensaren.phone_checkout.special_discount.view_model.SpecialDiscountViewModel
 import com.fensaren.phone_checkout.split_order.activity.SplitOrderActivity
 import com.fensaren.phone_checkout.split_order.contract.SplitOrderContract
+import com.fensaren.phone_checkout.split_order.view_model.SplitOrderViewModel
+import com.fensaren.phone_common.model.LoadState
 import com.google.gson.reflect.TypeToken
 import com.therouter.router.Navigator
 import data.Backend
@@ -173,5 +177,34 @@ class CheckoutScreensJobTest : SignedInBackend() {
         val paid = runBlocking { Backend.api(CheckoutApi::class.java).orderSplitCheckout(GsonUtils.fromJson(GsonUtils.toJson(request),
             object : TypeToken<Map<String, Any?>>() {}.type)) }
         assertEquals(paid.msg, 0, paid.code)
+    }
+
+    @Test
+    fun theSplitChosenStaysWhenTheScreenIsRecreated() {
+        val created = placeOrder("in-store")
+        val split = launch<SplitOrderActivity>(SplitOrderContract().createIntent(host, created.order_id!!))
+        var vm: SplitOrderViewModel? = null
+        split.onActivity { vm = it.viewModel }
+        waitFor { vm!!.dishes.isNotEmpty() }
+        rule.waitForIdle()
+        click("Classic Burger", substring = true)
+
+        split.recreate()
+        waitFor { vm!!.loadState == LoadState.Completed }
+        assertEquals(listOf(true), vm!!.dishes.values.map { it.isSelected.value })
+    }
+
+    @Test
+    fun aDiscountTakenOffOneOfThreeBurgersLeavesThreeBurgers() {
+        val vm = SpecialDiscountViewModel()
+        vm.setupDishes(false, GsonUtils.fromJson("""[{"name":"Staff","type":"special_discount_ratio","value":"10"}]""",
+            object : TypeToken<List<SpecialDiscountSettingModel>>() {}.type),
+            GsonUtils.fromJson("""[{"sub_order_id":"s1","id":"d1","quantity":3,"spu_name":"Burger","item_sale_price":1000,
+                "dishesItem":{"id":"d1","fare":{"item_sale_price":1000,"item_price_tax":0}}}]""",
+                object : TypeToken<List<CheckoutSplitDishesModel>>() {}.type))
+        vm.toggleSelectedDish(vm.selectedDishes.single().sub_items!!.first())
+        vm.applyDiscount(vm.discountSettings!!.single())
+        vm.removeDiscount(vm.selectedDishes.first { it.special_discount != null })
+        assertEquals(3, vm.selectedDishes.sumOf { it.quantity ?: 0 })
     }
 }
