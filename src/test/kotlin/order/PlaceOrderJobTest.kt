@@ -336,6 +336,38 @@ class PlaceOrderJobTest {
     }
 
     @Test
+    fun aCartLinesAddOnKeepsItsSpecsPriceWhenAnotherDishIsOpened() {
+        click(text(R.string.confirm_order_takeaway))
+        click("Classic Burger")
+        click("Double")
+        click("Cheese")
+        click(text(R.string.kiosk_add_to_cart))
+        click("Drinks")
+        click("Iced Lemon Tea")
+        val line = vm.cartDishes.values.single()
+        // Cheese is 3.00 on a Double (2.00 on a Single)
+        assertTrue(vm.buildSelectedDescriptions(line.dish, line.selectedSku, null, line.selectedNeeds, null, null, null)
+            .contains("Cheese(" + PriceFormatter.formatWithSymbol(300) + ")"))
+    }
+
+    @Test
+    fun theOrderingScreenRecreatedWithNoStoredUserKeepsLoadingWithoutACrash() {
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes += e }
+        try {
+            // the session ended elsewhere (no stored user), then the screen is recreated
+            runBlocking { Backend.users.clearUser() }
+            scenario.recreate()
+            waitFor { vm.user == null }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals(LoadState.Loading, vm.loadState.value)
+    }
+
+    @Test
     fun aMalformedLogFilterLeavesTheStoredOneAndSendAllLogsReachesTheLogServer() {
         val posts = LinkedBlockingQueue<String>()
         val logServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
