@@ -47,6 +47,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
 
     override fun disConnect() {
         printerUtil?.release()
+        connectStatus = ConnectStatus.CLOSED
     }
 
     override val connectedStatus: ConnectStatus get() = connectStatus
@@ -106,6 +107,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
 
     override fun openCash(onResult: ((Int, String) -> Unit)?) {
         IminSDKManager.opencashBox()
+        onResult?.invoke(0, "success")
     }
 
     override fun printBarCode(str: String, style: BarCodeStyle) {
@@ -190,6 +192,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
         if (str.contains("-----")) {
             printDivider()
         } else {
+            setTextStyle(style)
             printerUtil?.printText("$str\n")
         }
 

@@ -97,7 +97,7 @@ class TianYuPrinter(
 
     /**
      * Calls openCashDrawer by reflection on the "customer" system service. If that service is
-     * absent nothing happens, and onResult is never called.
+     * absent nothing happens, and onResult gets -1.
      */
     @SuppressLint("WrongConstant")
     override fun openCash(onResult: ((code: Int, message: String) -> Unit)?) {
@@ -108,6 +108,9 @@ class TianYuPrinter(
             val method: Method =
                 mService.javaClass.getDeclaredMethod("openCashDrawer")
             method.invoke(mService)
+            onResult?.invoke(0, "success")
+        } else {
+            onResult?.invoke(-1, "customer service unavailable")
         }
     }
 
@@ -217,11 +220,11 @@ class TianYuPrinter(
         initLine()
         printLayout?.also {
             // A zero or negative height or width falls back to 162 × 384 px. The code is encoded
-            // as CODABAR.
+            // as CODE_128.
             val height = if (style.height > 0) style.height else 162
             val width = if (style.width > 0) style.width else 384
             val bitmap = QRCodeUtil.getBarcodeBmp(
-                str, BarcodeFormat.CODABAR,
+                str, BarcodeFormat.CODE_128,
                 ErrorCorrectionLevel.M, width, height
             )
 
