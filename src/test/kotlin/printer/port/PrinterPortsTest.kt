@@ -78,10 +78,7 @@ class PrinterPortsTest {
 
     @Test
     fun bluetoothReceiptPrinterGetsTheBytesOverRfcomm() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BB")
-        ConnectionManager2.connectBluetooth(device, null)
-        waitFor { ConnectionManager2.isConnected(device.address, "universal") }
+        val device = connectedBluetoothPrinter("00:11:22:33:AA:BB")
 
         PrintDispatcher.writeBytes(byteArrayOf(0x1B, 0x40, 'H'.code.toByte(), 'i'.code.toByte(), 0x0A), device.address)
 
@@ -92,10 +89,7 @@ class PrinterPortsTest {
 
     @Test
     fun anotherBluetoothDeviceDisconnectingLeavesThePrinterLinkUp() {
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
-        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:AA:BC")
-        ConnectionManager2.connectBluetooth(device, null)
-        waitFor { ConnectionManager2.isConnected(device.address, "universal") }
+        val device = connectedBluetoothPrinter("00:11:22:33:AA:BC")
 
         val phone = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("66:55:44:33:22:11")
         context.sendBroadcast(Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, phone))
@@ -105,5 +99,13 @@ class PrinterPortsTest {
 
         assertTrue(ConnectionManager2.isConnected(device.address, "universal"))
         ConnectionManager2.disconnect(device.address)
+    }
+
+    private fun connectedBluetoothPrinter(address: String): BluetoothDevice {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
+        ConnectionManager2.connectBluetooth(device, null)
+        waitFor { ConnectionManager2.isConnected(device.address, "universal") }
+        return device
     }
 }
