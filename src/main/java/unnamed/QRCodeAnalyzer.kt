@@ -57,5 +57,7 @@ class QRCodeAnalyzer(
             // CameraX sends no further frames to this analyzer until the current one is closed.
             image.close()
         }
+        matFrame.release()
+        mats.forEach { it.release() }
     }
 }
