@@ -267,17 +267,22 @@ class ComboSelector(
         val productKey = groupProductKey(group.id, product)
         val prefix = "${group.id}_${product.id}_"
         val targetKey = buildSelectionKey(group.id, product, index)
-        if (!viewModel.selectedQuantities.containsKey(productKey)) {
-            initProductDefaults(group, product)
-        }
         val existing = viewModel.selectedQuantities[productKey]
         // The editor works on a copy of the quantities, so nothing changes in selectedQuantities
         // until confirmSelection(true).
         viewModel.editingQuantities = if (existing != null) mutableStateListOf<Int>().apply { addAll(existing) } else mutableStateListOf(if (isOneType) product.quantity else 1)
         viewModel.editingExtras.clear()
-        viewModel.selectedExtras.forEach { (key, value) ->
-            if (key.startsWith(prefix)) {
-                viewModel.editingExtras[key] = toSnapshotExtras(value)
+        if (existing == null) {
+            // An unselected product starts from its add-on defaults at index 0.
+            val defaults = defaultExtras(product)
+            if (defaults.isNotEmpty()) {
+                viewModel.editingExtras[buildSelectionKey(group.id, product, 0)] = toSnapshotExtras(defaults)
+            }
+        } else {
+            viewModel.selectedExtras.forEach { (key, value) ->
+                if (key.startsWith(prefix)) {
+                    viewModel.editingExtras[key] = toSnapshotExtras(value)
+                }
             }
         }
         // Ensures the entry being edited has a map for toggleExtra to write into, even with no
