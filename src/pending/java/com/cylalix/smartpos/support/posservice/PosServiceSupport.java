@@ -286,19 +286,21 @@ public class PosServiceSupport extends DeviceSupport {
      */
     public boolean saveSystemFile(String path, String content, boolean append) {
         try {
-            if (isBinderAlive()) {
-                return mPosServiceV30.writeFile(path, content, append);
-            } else if (isOVBinderAlive()) {
+            com.cylalix.smartpos.service.v30.IPosService v30;
+            IPosService ov;
+            if (isBinderAlive() && (v30 = mPosServiceV30) != null) {
+                return v30.writeFile(path, content, append);
+            } else if (isOVBinderAlive() && (ov = mPosService) != null) {
                 String fName = path.substring(path.lastIndexOf("/") + 1);
                 // The old service has no append mode, so append is emulated as read, concatenate,
                 // write whole file. This is not atomic against other writers.
                 if (append) {
-                    String oldContent = mPosService.loadSystemFile(fName);
+                    String oldContent = ov.loadSystemFile(fName);
                     if (!TextUtils.isEmpty(oldContent)) {
                         content = oldContent + content;
                     }
                 }
-                return mPosService.saveSystemFile(fName, content);
+                return ov.saveSystemFile(fName, content);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -342,6 +344,15 @@ public class PosServiceSupport extends DeviceSupport {
                 mPosServiceV30.setPosServiceListener(posServiceListenerV30);
             } else if (mPosService != null) {
                 mPosService.setSecurityChipListener(securityChipListener);
+                if (mscCardListener != null) {
+                    mPosService.setMscCardListener(mscCardListener);
+                }
+                if (icCardListener != null) {
+                    mPosService.setICCardListener(icCardListener);
+                }
+                if (nfcCardListener != null) {
+                    mPosService.setNFCCardListener(nfcCardListener);
+                }
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -354,10 +365,12 @@ public class PosServiceSupport extends DeviceSupport {
      */
     public byte[] transceive(byte[] apduCommand) {
         try {
-            if (isBinderAlive()) {
-                return mPosServiceV30.transceive(apduCommand);
-            } else if (isOVBinderAlive()) {
-                return mPosService.transceive(apduCommand);
+            com.cylalix.smartpos.service.v30.IPosService v30;
+            IPosService ov;
+            if (isBinderAlive() && (v30 = mPosServiceV30) != null) {
+                return v30.transceive(apduCommand);
+            } else if (isOVBinderAlive() && (ov = mPosService) != null) {
+                return ov.transceive(apduCommand);
             }
         } catch (RemoteException e) {
             e.printStackTrace();
@@ -399,10 +412,12 @@ public class PosServiceSupport extends DeviceSupport {
 
     public void cancel() {
         try {
-            if (isBinderAlive()) {
-                mPosServiceV30.cancel();
-            } else if (isOVBinderAlive()) {
-                mPosService.cancel();
+            com.cylalix.smartpos.service.v30.IPosService v30;
+            IPosService ov;
+            if (isBinderAlive() && (v30 = mPosServiceV30) != null) {
+                v30.cancel();
+            } else if (isOVBinderAlive() && (ov = mPosService) != null) {
+                ov.cancel();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
