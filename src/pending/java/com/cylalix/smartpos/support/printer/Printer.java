@@ -21,6 +21,7 @@ public class Printer {
 	private final Context mContext;
 	private PrinterInitListener mInitListener;
 	private IPrinter mPrinter;
+	private boolean mBound;
 
 	public Printer(Context context) {
 		mContext = context;
@@ -71,7 +72,7 @@ public class Printer {
 	public int getPrinterStatus() {
 		if (mPrinter == null)
 			return -6;
-		int result = 0;
+		int result = -1;
 		try {
 			mPrinter.startPrint();
 			result = mPrinter.getPrinterDeviceStatus();
@@ -92,7 +93,10 @@ public class Printer {
 			intent.setAction("com.cylalix.smartpos.typrintermanager.PRINT_SERVICE");
 			// Bind and unbind both go through the application context, because unbindService must
 			// be given the same context that bound.
-			return mContext.getApplicationContext().bindService(intent, conn, Context.BIND_AUTO_CREATE);
+			boolean bound = mContext.getApplicationContext().bindService(intent, conn, Context.BIND_AUTO_CREATE);
+			if (bound)
+				mBound = true;
+			return bound;
 		} else {
 			TYLog.d(TAG, "print service has bound");
 			return true;
@@ -104,6 +108,8 @@ public class Printer {
 			TYLog.e(TAG, "params is null !");
 			return -5;
 		}
+		if (mPrinter == null)
+			return -6;
 		int result = -1;
 		try {
 			mPrinter.startPrint();
@@ -115,12 +121,13 @@ public class Printer {
 	}
 
 	public void releasePrinter() {
-		if (mPrinter != null) {
+		if (mBound) {
 			TYLog.d(TAG, "print service unbind");
 			mContext.getApplicationContext().unbindService(conn);
 			// unbindService does not trigger onServiceDisconnected, so the reference is cleared
 			// here and the listener is not told.
 			mPrinter = null;
+			mBound = false;
 		} else {
 			TYLog.w(TAG, "print service not bound");
 		}
