@@ -25,6 +25,7 @@ public class PrinterV30 {
 	private final Context mContext;
 	private IPrinterInterface mPrinterService;
 	private PrinterInitListener mInitListener;
+	private boolean mBound;
 	/**
 	 * One builder is shared by every print call, so print calls must not overlap.
 	 */
@@ -106,7 +107,7 @@ public class PrinterV30 {
 
 	public boolean initPrinter(PrinterInitListener listener) {
 		mInitListener = listener;
-		if (mPrinterService == null && conn != null) {
+		if (!mBound && conn != null) {
 			TYLog.d(TAG, "print service bind");
 			Intent intent = new Intent();
 			// The explicit component and action identify the service; bindService rejects implicit
@@ -114,7 +115,8 @@ public class PrinterV30 {
 			intent.setClassName("com.cylalix.smartpos.typrintermanager",
 					"com.cylalix.smartpos.typrintermanager.PrinterService");
 			intent.setAction("com.cylalix.smartpos.typrintermanager.PrinterService.ACTION_BIND");
-			return mContext.getApplicationContext().bindService(intent, conn, Context.BIND_AUTO_CREATE);
+			mBound = mContext.getApplicationContext().bindService(intent, conn, Context.BIND_AUTO_CREATE);
+			return mBound;
 		} else {
 			TYLog.d(TAG, "print service has bound");
 			return true;
@@ -157,9 +159,10 @@ public class PrinterV30 {
 	}
 
 	public void releasePrinter() {
-		if (mPrinterService != null) {
+		if (mBound) {
 			TYLog.d(TAG, "print service unbind");
 			mContext.getApplicationContext().unbindService(conn);
+			mBound = false;
 			mPrinterService = null;
 		} else {
 			TYLog.d(TAG, "print service not bound");
@@ -186,8 +189,8 @@ public class PrinterV30 {
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
 			TYLog.e(TAG, "onServiceDisconnected");
-			// The listener receives false, and a later initPrinter call sees the null reference
-			// and binds again.
+			// The listener receives false; the binding stays in place, so the service connects
+			// again when it restarts.
 			mPrinterService = null;
 			if (mInitListener != null) {
 				mInitListener.onPrinterInit(false);
