@@ -8,6 +8,7 @@ import com.fensaren.project_common.net.ConnectionValidity
 import diagnostics.ErrorReporter
 import diagnostics.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * 下单请求接口
@@ -40,6 +41,7 @@ suspend fun CheckoutRepository.billCheckout(params: Map<String, Any?>): BaseMode
             }
         }
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 从 Retrofit Response 提取请求信息
