@@ -8,6 +8,7 @@ import com.fensaren.project_common.net.ConnectionValidity
 import diagnostics.ErrorReporter
 import diagnostics.RequestTrace
 import retrofit2.HttpException
+import kotlin.coroutines.cancellation.CancellationException
 
 // 只保留 token 前 4 位，避免完整 token 写入日志
 private fun maskToken(token: CharSequence?): String? = when {
@@ -30,6 +31,7 @@ suspend fun CheckoutRepository.preOfflineCheckout(params: Map<String, Any>): Bas
         requestMethod = RequestTrace.requestMethod()
         requestBody = RequestTrace.requestBody()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
 
         // 首先尝试从异常的响应中获取
