@@ -12,6 +12,7 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.model.BaseModel
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
+import kotlin.coroutines.cancellation.CancellationException
 import monitor.Logging
 import monitor.RequestTrace
 import okio.Buffer
@@ -37,6 +38,7 @@ suspend fun PrinterRepository.cloudPrintQRCode(shopId: String, qrCodeUrl: String
         method = trace.method()
         body = trace.body()
     } catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var httpMsg: String? = null
         when (e) {
