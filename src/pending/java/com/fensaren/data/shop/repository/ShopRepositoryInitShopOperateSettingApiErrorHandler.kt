@@ -15,6 +15,7 @@ import com.fensaren.project_common.cache.TokenCache
 import com.fensaren.project_common.net.ApiException
 import com.fensaren.project_common.net.SessionManager
 import com.fensaren.project_common.model.BaseModel
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<String, Any?>): BaseModel<Any> {
     try{
@@ -27,6 +28,7 @@ suspend fun ShopRepository.initShopOperateSettingApiErrorHandler(params: Map<Str
         }
         return resp
     }catch (e: Throwable) {
+        if (e is CancellationException) throw e
         e.printStackTrace()
         var requestUrl: String? = null
         var requestMethod: String? = null
