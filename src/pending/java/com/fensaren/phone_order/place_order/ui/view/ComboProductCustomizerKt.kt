@@ -166,7 +166,7 @@ fun ComboProductCustomizer(
             ) {
                 productAddOns?.forEach { addOn ->
                     val isNeeding = addOn.type == "needing"
-                    val isSelected = orderViewModel?.isCustomizing() ?: false
+                    val isSelected = viewModel.isCustomizing()
                     ExtraSection(
                         0,
                         extra = addOn,
