@@ -148,7 +148,7 @@ public class DSItemBarcode extends DSItemView {
 
 		textHeightDot = textHeight * getItemScale();
 
-		for (int i = 0; i < maxlen; i++) {
+		for (int i = 0; barcodeBits != null && barcodeBits.length > 0 && i < maxlen; i++) {
 			double ratio = i * 1.0 / maxlen;
 			int index = (int) (barcodeBits.length * ratio);
 			if (barcodeBits[index]) {
