@@ -141,6 +141,10 @@ public class DSItemHardtext extends DSItemView {
 	public void onDraw(Canvas canvas) {
 		this.paint5.reset();
 		this.textPath.reset();
+		if (null == text) {
+			super.onDraw(canvas);
+			return;
+		}
 
 		int w = getWidth();
 		int h = getHeight();
