@@ -169,13 +169,15 @@ public class DSItemQrcode extends DSItemView {
 			break;
 		}
 
-		// Requires a non-null bitmap. The scale, rotate and translate order matches the bitmap
+		// Drawn only when a bitmap exists. The scale, rotate and translate order matches the bitmap
 		// item.
-		matrix.postScale(sx / bitmap.getWidth(), sy / bitmap.getHeight());
-		matrix.postRotate(direction * 90);
-		matrix.postTranslate(dx, dy);
+		if (bitmap != null) {
+			matrix.postScale(sx / bitmap.getWidth(), sy / bitmap.getHeight());
+			matrix.postRotate(direction * 90);
+			matrix.postTranslate(dx, dy);
 
-		canvas.drawBitmap(bitmap, matrix, paint7);
+			canvas.drawBitmap(bitmap, matrix, paint7);
+		}
 
 		super.onDraw(canvas);
 	}
