@@ -31,7 +31,7 @@ public class DSItemText extends DSItemView {
 
 	public Bitmap renderedBitmap;
 
-	public TextPaint textPaint;
+	public TextPaint textPaint = new TextPaint();
 	public float textSize;
 
 	public Typeface typeface;
@@ -40,8 +40,8 @@ public class DSItemText extends DSItemView {
 	public boolean underline;
 	public float spacingMult;
 	public float spacingAdd;
-	public Paint bitmapPaint;
-	public Matrix matrix;
+	public Paint bitmapPaint = new Paint();
+	public Matrix matrix = new Matrix();
 
 	public DSItemText(Context context) {
 		super(context);
