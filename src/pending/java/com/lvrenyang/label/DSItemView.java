@@ -31,7 +31,7 @@ public class DSItemView extends View {
     public boolean checked;
     public int type;
 
-    public Paint paint;
+    public Paint paint = new Paint();
 
     public float lastTouchX;
     public float lastTouchY;
