@@ -222,6 +222,9 @@ public class FileLogger {
             e = elements[rawDepth];
         } else {
             e = LogUtils.getCaller(logFilter, elements, rawDepth);
+            if (e == null) {
+                e = elements[rawDepth];
+            }
         }
 
         // Caller details are read on the calling thread, because the stack is gone by the time the
