@@ -145,7 +145,7 @@ class AidlRpcRawMessageHandlerImpl(
                         // leaves it at 0.
                         val rpcResponse = runCatching {
                             RpcProcessingResult.Success(
-                                handler.handleCallback(request).normalize(rpcRequest)
+                                handler.handleCallback(rpcRequest).normalize(rpcRequest)
                             )
                         }.getOrElse {
                             // A RemoteException is a transport failure, so it maps to RPC_ERROR
@@ -156,7 +156,7 @@ class AidlRpcRawMessageHandlerImpl(
                                     logger.e(it)
 
                                     RpcResponse(
-                                        request_id = request.id,
+                                        request_id = rpcRequest.id,
                                         ec = RpcEC.RPC_ERROR,
                                         message = "Failed to make AIDL request with error: ${it.message}"
                                     ).toResult()
@@ -167,7 +167,7 @@ class AidlRpcRawMessageHandlerImpl(
 
                                     RpcProcessingResult.Failure(
                                         response = RpcResponse(
-                                            request_id = request.id,
+                                            request_id = rpcRequest.id,
                                             ec = RpcEC.RPC_OK,
                                             aec = ApplicationEC.SERVER_ERROR,
                                             message = "An unknown error has occurred: ${it.message}"
