@@ -252,9 +252,9 @@ internal class ConnectivityLogger(
 internal fun WifiConnection.toProto(wifiConnectConfigurationStore: WifiConfigurationStore) = when (this) {
     is WifiConnection.Connected -> {
         // A missing stored address for this ssid becomes an empty string rather than null.
-        val ipAddress = wifiConnectConfigurationStore.getIPAddress(ssid)?.hostName.orEmpty()
-        val subnetMask = wifiConnectConfigurationStore.getSubnetMask(ssid)?.hostName.orEmpty()
-        val gateway = wifiConnectConfigurationStore.getGateway(ssid)?.hostName.orEmpty()
+        val ipAddress = wifiConnectConfigurationStore.getIPAddress(ssid)?.hostAddress.orEmpty()
+        val subnetMask = wifiConnectConfigurationStore.getSubnetMask(ssid)?.hostAddress.orEmpty()
+        val gateway = wifiConnectConfigurationStore.getGateway(ssid)?.hostAddress.orEmpty()
         // UNSUPPORTED is logged as an empty string, so only known security types appear by name.
         val wifiSecurity =
             if (wifiSecurity == WifiSecurity.UNSUPPORTED) "" else wifiSecurity.name
