@@ -151,7 +151,7 @@ abstract class ClientLoggerInterface : CrpcService {
             ) {
                 handleReportTrace(request, requestContext)
             }
-            "ReportObservabilityData" -> withLoggers(
+            "reportObservabilityData" -> withLoggers(
                 "ClientLoggerApi",
                 method,
                 request as ReportObservabilityDataRequest,
@@ -159,7 +159,7 @@ abstract class ClientLoggerInterface : CrpcService {
             ) {
                 handleReportObservabilityData(request, requestContext)
             }
-            "CompleteUpload" -> withLoggers(
+            "completeUpload" -> withLoggers(
                 "ClientLoggerApi",
                 method,
                 request as CompleteUploadRequest,
@@ -167,7 +167,7 @@ abstract class ClientLoggerInterface : CrpcService {
             ) {
                 handleCompleteUpload(request, requestContext)
             }
-            "CreateUpload" -> withLoggers(
+            "createUpload" -> withLoggers(
                 "ClientLoggerApi",
                 method,
                 request as CreateUploadRequest,
