@@ -6,7 +6,7 @@ import com.fensaren.project_common.net.CommonApiException
  * Unbinds the shop's third-party terminal [terminalId] of platform [method] from this kiosk
  * ([android_id], the POS id it was bound with): the terminal record is deleted on the server.
  */
-suspend fun ShopRepository.updateShopInfo(
+suspend fun ShopRepository.unbindThirdPartyTerminal(
     user_id: String,
     terminalId: String,
     android_id: String,

@@ -31,7 +31,7 @@ import com.fensaren.data.shop.model.isRMTerminalCardPay
 import com.fensaren.data.shop.model.isStripePosPay
 import com.fensaren.data.shop.model.isWalLeePay
 import com.fensaren.data.shop.repository.ShopRepository
-import com.fensaren.data.shop.repository.updateShopInfo
+import com.fensaren.data.shop.repository.unbindThirdPartyTerminal
 import com.fensaren.data.shop.model.KioskSettingPaymentSettingModel
 import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_app.MerchantApplication
@@ -291,7 +291,7 @@ class AddPaymentTerminalViewModel @Inject constructor(
 
             if (config?.platform == "payments_hub") {
                 busy.value = true
-                val ipRes = shopRepository.updateShopInfo(
+                val ipRes = shopRepository.unbindThirdPartyTerminal(
                     user_id = uid,
                     terminalId = config.terminalId ?: "",
                     android_id = DeviceUtils.getUniqueDeviceId(),
