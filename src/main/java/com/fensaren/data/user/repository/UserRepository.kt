@@ -56,7 +56,7 @@ class UserRepository(
         return PreferenceStore.getString(context, "last_login_account", "")
     }
 
-    suspend fun getUserId2(): String? {
+    suspend fun getUserId(): String? {
         // Passes "" as the default, so a missing id comes back as an empty string.
         return PreferenceStore.getString(context, "user_id", "")
     }
