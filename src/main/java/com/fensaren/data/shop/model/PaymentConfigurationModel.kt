@@ -23,7 +23,7 @@ data class PaymentConfigurationModel(
     val qrCodeChannelList: List<QRCodeChannelModel> = emptyList(),
     @SerializedName("rounding_setting")
     val roundingSetting: RoundingSetting = RoundingSetting(),
-    var currency_setting: CurrencySettingModel1 = CurrencySettingModel1(),
+    var currency_setting: PaymentCurrencySettingModel = PaymentCurrencySettingModel(),
     val special_discount_setting_list: List<SpecialDiscountSettingModel>? = null,
     val package_fee: PackageFeeModel? = null,
     val service_fee: PaymentServiceFeeModel? = null,

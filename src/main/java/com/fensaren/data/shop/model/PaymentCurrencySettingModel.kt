@@ -3,7 +3,7 @@ package com.fensaren.data.shop.model
 /**
  * Mutable twin with defaults: zero decimal places and empty separators when nothing is set.
  */
-data class CurrencySettingModel1(
+data class PaymentCurrencySettingModel(
     var currency: String = "",
     var decimal_places: Int = 0,
     var decimal_separator: String = "",
