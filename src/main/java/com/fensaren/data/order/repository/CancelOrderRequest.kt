@@ -34,7 +34,7 @@ suspend fun OrderRepository.cancelOrderRequest(
                 "reason_enum" to reasonEnum,
                 "reason_message" to reasonMessage
             )
-            model = orderApi.orderCancel(params) as BaseModel<Any?>
+            model = orderApi.orderCancel(params)
             // The trace is captured immediately after the call, while it still holds this request.
             requestUrl = RequestTrace.current.url()
             requestMethod = RequestTrace.current.method()

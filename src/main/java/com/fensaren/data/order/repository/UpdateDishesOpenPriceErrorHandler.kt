@@ -170,7 +170,7 @@ internal class UpdateDishesOpenPriceErrorHandler(
         // Callers get this mapped BaseModel for every thrown failure but a cancellation, never the
         // exception itself.
         val wrapped = ApiException.from(throwable)
-        val resp: BaseModel<Any> = wrapped.toResponse() as BaseModel<Any>
+        val resp: BaseModel<Any> = wrapped.toResponse()
         val extras = mapOf(
             "phase" to 1,
             "exception" to throwable.javaClass.simpleName,

@@ -148,7 +148,7 @@ internal class UpdateOpenPriceErrorHandler(
 
         // ApiException turns any throwable into the BaseModel that callers receive.
         val wrapped = ApiException.from(throwable)
-        val resp: BaseModel<Any> = wrapped.toResponse() as BaseModel<Any>
+        val resp: BaseModel<Any> = wrapped.toResponse()
         val extras = mapOf(
             "phase" to 1,
             "exception" to throwable.javaClass.simpleName,

@@ -104,8 +104,7 @@ internal fun <T> handleRequestFailure(e: Throwable, requestUrl: String?, request
         ), upload = true
     )
     RequestTrace.current.clear()
-    @Suppress("UNCHECKED_CAST")
-    return errorBody as BaseModel<T>
+    return errorBody
 }
 
 private fun readErrorBody(e: HttpException): String? {

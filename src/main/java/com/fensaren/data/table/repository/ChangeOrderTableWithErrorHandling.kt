@@ -126,6 +126,5 @@ internal suspend fun TableRepository.changeOrderTableWithErrorHandling(
         upload = true
     )
     trace.clear()
-    // The generic cast is unchecked, so the payload type is not verified here.
-    resp as BaseModel<ChangeTableResultModel>
+    resp
 }

@@ -132,5 +132,5 @@ internal suspend fun TableRepository.closeTableWithErrorHandling(
     trace.clear()
 
     // 继续向上返回统一的错误结构
-    resp as BaseModel<Any>
+    resp
 }
