@@ -30,3 +30,9 @@ data class OnlineOrderDetailModel(
     val order_by: String?,
     val delivery_address: DeliveryAddressModel?
 )
+
+/**
+ * Compile-time constants inlined at use sites; string comparisons against them are case-sensitive.
+ */
+const val online_order_by_customer = "customer"
+const  val online_order_by_waiter = "waiter"

@@ -29,3 +29,16 @@ data class PaymentConfigurationModel(
     val service_fee: PaymentServiceFeeModel? = null,
     val tax_setting: TaxSettingModel? = null,
     )
+
+/**
+ * map builds a new list, so the copy's orderTypes is separate from the source's; the elements are
+ * shared.
+ */
+fun AdditionalCostsListModel.copyAdditionalCostsModel() : AdditionalCostsListModel = AdditionalCostsListModel(
+    name = name,
+    value = value,
+    orderTypes = orderTypes.map {
+        it
+    },
+    takenType = takenType
+)

@@ -8,3 +8,9 @@ data class ShopOperateSettingModel(
     var shift_feature_status: String? = "",
     var feature_setting:FeatureSettingModel ?= null
 )
+
+/**
+ * The two business_status values for ShopOperateSettingModel: open or not open.
+ */
+const val in_operation = "in_operation"
+const val closed = "closed"

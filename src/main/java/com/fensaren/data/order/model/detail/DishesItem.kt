@@ -21,3 +21,14 @@ data class DishesItem(
     var total_price: Long = 0L,
     var item_sale_price: Long = 0L,
 )
+
+/**
+ * Status strings; checks against DishesItem.status must use these exact spellings.
+ */
+const val dishes_status_normal = "normal"
+
+const val dishes_status_canceled = "canceled"
+
+const val dishes_status_food_back = "food_back"
+
+const val dishes_status_paid = "paid"

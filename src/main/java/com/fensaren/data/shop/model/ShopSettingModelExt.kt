@@ -1,5 +1,3 @@
-@file:JvmName("ShopSettingModelExtKt")
-
 package com.fensaren.data.shop.model
 
 /**
