@@ -23,9 +23,22 @@ data class PaymentConfigurationModel(
     val qrCodeChannelList: List<QRCodeChannelModel> = emptyList(),
     @SerializedName("rounding_setting")
     val roundingSetting: RoundingSetting = RoundingSetting(),
-    var currency_setting: CurrencySettingModel1 = CurrencySettingModel1(),
+    var currency_setting: PaymentCurrencySettingModel = PaymentCurrencySettingModel(),
     val special_discount_setting_list: List<SpecialDiscountSettingModel>? = null,
     val package_fee: PackageFeeModel? = null,
     val service_fee: PaymentServiceFeeModel? = null,
     val tax_setting: TaxSettingModel? = null,
     )
+
+/**
+ * map builds a new list, so the copy's orderTypes is separate from the source's; the elements are
+ * shared.
+ */
+fun AdditionalCostsListModel.copyAdditionalCostsModel() : AdditionalCostsListModel = AdditionalCostsListModel(
+    name = name,
+    value = value,
+    orderTypes = orderTypes.map {
+        it
+    },
+    takenType = takenType
+)
