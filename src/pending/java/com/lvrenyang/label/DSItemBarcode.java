@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import labeldata.ReportApiHolder;
+import com.google.zxing.oned.Code128Writer;
 import labeldata.AppCache;
 
 /**
@@ -56,7 +56,7 @@ public class DSItemBarcode extends DSItemView {
 	public final void encodeBits() {
 		if (this.barcodeType == DSBarcodeType.Code128.getIntValue())
 		{
-		    this.barcodeBits = new ReportApiHolder().encode(text);
+		    this.barcodeBits = new Code128Writer().encode(text);
 		}
 	}
 
