@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 
 import com.google.zxing.oned.Code128Writer;
-import labeldata.AppCache;
+import labeldata.DSItemBarcodeData;
 
 /**
  * Label item that draws barcodeBits as bars with the text underneath. barcodeHeight is in
@@ -270,8 +270,8 @@ public class DSItemBarcode extends DSItemView {
 	}
 
 	@Override
-	public AppCache getViewData() {
-		AppCache cache = new AppCache();
+	public DSItemBarcodeData getViewData() {
+		DSItemBarcodeData cache = new DSItemBarcodeData();
 		cache.type = type;
 		cache.itemName = itemName;
 		cache.positionMmx = positionMmx;

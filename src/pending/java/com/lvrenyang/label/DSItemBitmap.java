@@ -7,7 +7,7 @@ import android.graphics.Paint;
 
 import bitmaputil.BitmapScaler;
 
-import labeldata.AppCacheDoubleFlowOwner;
+import labeldata.DSItemBitmapData;
 
 /**
  * Label item that stretches a bitmap to fill its bounds, rotated in quarter turns.
@@ -187,8 +187,8 @@ public class DSItemBitmap extends DSItemView {
 	}
 
 	@Override
-	public AppCacheDoubleFlowOwner getViewData() {
-		AppCacheDoubleFlowOwner cache = new AppCacheDoubleFlowOwner();
+	public DSItemBitmapData getViewData() {
+		DSItemBitmapData cache = new DSItemBitmapData();
 		cache.type = type;
 		cache.itemName = itemName;
 		cache.positionMmx = positionMmx;

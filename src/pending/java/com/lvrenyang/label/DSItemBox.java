@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import labeldata.AppCacheIntFlowOwner;
+import labeldata.DSItemBoxData;
 
 /**
  * Rectangle outline whose size is boxWidth by boxHeight. The border is drawn inside that size.
@@ -111,8 +111,8 @@ public class DSItemBox extends DSItemView {
 	}
 
 	@Override
-	public AppCacheIntFlowOwner getViewData() {
-		AppCacheIntFlowOwner cache = new AppCacheIntFlowOwner();
+	public DSItemBoxData getViewData() {
+		DSItemBoxData cache = new DSItemBoxData();
 		cache.type = type;
 		cache.itemName = itemName;
 		cache.positionMmx = positionMmx;

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import labeldata.AppCacheLongFlowOwner;
+import labeldata.DSItemHardtextData;
 
 /**
  * Text item sized by fixed character cells. Narrow cells are for chars up to 255 and wide cells
@@ -299,8 +299,8 @@ public class DSItemHardtext extends DSItemView {
 	}
 
 	@Override
-	public AppCacheLongFlowOwner getViewData() {
-		AppCacheLongFlowOwner cache = new AppCacheLongFlowOwner();
+	public DSItemHardtextData getViewData() {
+		DSItemHardtextData cache = new DSItemHardtextData();
 		cache.type = type;
 		cache.itemName = itemName;
 		cache.positionMmx = positionMmx;

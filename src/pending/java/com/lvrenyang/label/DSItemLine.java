@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import labeldata.AppCacheStringFlowOwner;
+import labeldata.DSItemLineData;
 
 /**
  * Straight line given by angle, length and thickness in millimetres. The view is sized to the
@@ -140,8 +140,8 @@ public class DSItemLine extends DSItemView {
 	}
 
 	@Override
-	public AppCacheStringFlowOwner getViewData() {
-		AppCacheStringFlowOwner cache = new AppCacheStringFlowOwner();
+	public DSItemLineData getViewData() {
+		DSItemLineData cache = new DSItemLineData();
 		cache.type = type;
 		cache.itemName = itemName;
 		cache.positionMmx = positionMmx;

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 
 import com.lvrenyang.qrcode.QrCodeEncoder;
 
-import labeldata.PreferencesDataStoreHolder;
+import labeldata.DSItemQrcodeData;
 
 /**
  * QR item that encodes text into a bitmap with one pixel per module, then scales it to the item.
@@ -221,8 +221,8 @@ public class DSItemQrcode extends DSItemView {
 	}
 
 	@Override
-	public PreferencesDataStoreHolder getViewData() {
-		PreferencesDataStoreHolder cache = new PreferencesDataStoreHolder();
+	public DSItemQrcodeData getViewData() {
+		DSItemQrcodeData cache = new DSItemQrcodeData();
 		cache.type = type;
 		cache.itemName = itemName;
 		cache.positionMmx = positionMmx;
