@@ -7,35 +7,35 @@ import com.google.protobuf.Parser;
 
 import io.github.centrifugal.centrifuge.internal.protocol.Protocol$MessageOrBuilder;
 
-public final class Message2 extends GeneratedMessageLite implements Protocol$MessageOrBuilder {
+public final class Message extends GeneratedMessageLite implements Protocol$MessageOrBuilder {
    public static final int DATA_FIELD_NUMBER = 1;
-   private static final Message2 DEFAULT_INSTANCE;
-   private static volatile Parser<Message2> PARSER;
+   private static final Message DEFAULT_INSTANCE;
+   private static volatile Parser<Message> PARSER;
    private ByteString data_;
 
    static {
-      Message2 defaultInstance = new Message2();
+      Message defaultInstance = new Message();
       DEFAULT_INSTANCE = defaultInstance;
-      GeneratedMessageLite.registerDefaultInstance(Message2.class, defaultInstance);
+      GeneratedMessageLite.registerDefaultInstance(Message.class, defaultInstance);
    }
 
-   public Message2() {
+   public Message() {
       this.data_ = ByteString.EMPTY;
    }
 
-   public static Message2 getDefaultInstance() {
+   public static Message getDefaultInstance() {
       return DEFAULT_INSTANCE;
    }
 
-   public static Message2 parseFrom(ByteString data) throws InvalidProtocolBufferException {
-      return (Message2)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
+   public static Message parseFrom(ByteString data) throws InvalidProtocolBufferException {
+      return (Message)GeneratedMessageLite.parseFrom(DEFAULT_INSTANCE, data);
    }
 
    @Override
    public final Object dynamicMethod(GeneratedMessageLite.MethodToInvoke method, Object arg0, Object arg1) {
       switch (method) {
          case NEW_MUTABLE_INSTANCE:
-            return new Message2();
+            return new Message();
          case NEW_BUILDER:
             return new Builder();
          case BUILD_MESSAGE_INFO: {
@@ -46,9 +46,9 @@ public final class Message2 extends GeneratedMessageLite implements Protocol$Mes
             return DEFAULT_INSTANCE;
          case GET_PARSER: {
             // Lazily create the shared parser with double-checked locking
-            Parser<Message2> parser = PARSER;
+            Parser<Message> parser = PARSER;
             if (parser == null) {
-               synchronized (Message2.class) {
+               synchronized (Message.class) {
                   parser = PARSER;
                   if (parser == null) {
                      parser = new GeneratedMessageLite.DefaultInstanceBasedParser(DEFAULT_INSTANCE);
@@ -73,7 +73,7 @@ public final class Message2 extends GeneratedMessageLite implements Protocol$Mes
 
    public static final class Builder extends GeneratedMessageLite.Builder implements Protocol$MessageOrBuilder {
       public Builder() {
-         super(Message2.DEFAULT_INSTANCE);
+         super(Message.DEFAULT_INSTANCE);
       }
    }
 }
