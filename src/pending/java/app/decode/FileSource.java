@@ -44,13 +44,10 @@ public final class FileSource extends ImageSource {
       // are, without wrapping.
       try {
          this.assertNotClosed();
-         Object current = this.bufferedSource;// 为空时打开文件并缓冲
-         if (current == null) {
+         if (this.bufferedSource == null) {// 为空时打开文件并缓冲
             bufferedSource = Okio.buffer(this.getFileSystem().source(this.path));
          }
-         BufferedSource result;
-         result = bufferedSource;
-         return result;
+         return bufferedSource;
       } catch (Throwable thrown) {
          throw sneakyThrow(thrown);
       }
@@ -63,13 +60,11 @@ public final class FileSource extends ImageSource {
    @Override
    public synchronized void close() {
       this.closed = true;
-      Object current = this.bufferedSource;
-      if (current != null) {
+      if (this.bufferedSource != null) {
          ConfigurationUtils.closeQuietly(this.bufferedSource);
       }
 
-      current = this.closeable;
-      if (current != null) {
+      if (this.closeable != null) {
          ConfigurationUtils.closeQuietly(this.closeable); // 关闭 IO流
       }
 

@@ -21,7 +21,7 @@ public abstract class ImageSources {
    }
 
    public static final ImageSource fromPath(Path path , FileSystem fileSystem , String key , Closeable closeable){
-      return (ImageSource)(new FileSource(path, fileSystem, key, closeable, (ImageSource.Metadata)null));
+      return new FileSource(path, fileSystem, key, closeable, null);
    }
 
 
