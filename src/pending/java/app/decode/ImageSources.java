@@ -14,10 +14,10 @@ public abstract class ImageSources {
    public static final ImageSource fromSource(BufferedSource source, Context context ){
       // The context's cache directory is passed along with the source, and no metadata is
       // attached.
-      return (ImageSource)(new ShoppingCartItemView(source, ConfigurationUtils.getCacheDir(context),null));
+      return (ImageSource)(new SourceImageSource(source, ConfigurationUtils.getCacheDir(context),null));
    }
    public static final ImageSource fromSourceWithMetadata(BufferedSource source ,Context context ,ImageSource.Metadata metadata){
-      return (ImageSource)(new ShoppingCartItemView(source ,ConfigurationUtils.getCacheDir(context), metadata));
+      return (ImageSource)(new SourceImageSource(source ,ConfigurationUtils.getCacheDir(context), metadata));
    }
 
    public static final ImageSource fromPath(Path path , FileSystem fileSystem , String key , Closeable closeable){
