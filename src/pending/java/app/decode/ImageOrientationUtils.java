@@ -1,7 +1,7 @@
 package app.decode;
 
-public abstract class ImageUtilsKt {
-    public static final boolean hasPositiveSize(ImageOrientation size) {
+public abstract class ImageOrientationUtils {
+    public static final boolean isRotated(ImageOrientation size) {
         return size.getRotationDegrees() > 0;
     }
 
