@@ -40,7 +40,7 @@ import javax.inject.Provider;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
-import scheduling.AppCacheDoubleFlowOwner;
+import io.reactivex.rxjava3.core.Scheduler;
 
 /**
  * Builds BbposBluetoothAdapterLegacy from 29 dependencies. The same 29 appear in one fixed order
@@ -61,11 +61,11 @@ public final class BbposBluetoothAdapterLegacy_Factory implements Factory<BbposB
   private final Provider<SessionTokenRepository> sessionTokenRepositoryProvider;
 
   /**
-   * Field and parameter names follow newInstance, not the types. This one holds an
-   * AppCacheDoubleFlowOwner, deviceListenerProvider holds a BbposTransactionListener and
+   * Field and parameter names follow newInstance, not the types. This one holds a
+   * Scheduler, deviceListenerProvider holds a BbposTransactionListener and
    * bluetoothBondStateReceiverProvider holds a BluetoothBondStateReceiverManager.
    */
-  private final Provider<AppCacheDoubleFlowOwner> schedulerProvider;
+  private final Provider<Scheduler> schedulerProvider;
 
   private final Provider<CoroutineDispatcher> dispatcherProvider;
 
@@ -129,7 +129,7 @@ public final class BbposBluetoothAdapterLegacy_Factory implements Factory<BbposB
    */
   public BbposBluetoothAdapterLegacy_Factory(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
-      Provider<AppCacheDoubleFlowOwner> schedulerProvider,
+      Provider<Scheduler> schedulerProvider,
       Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
@@ -205,7 +205,7 @@ public final class BbposBluetoothAdapterLegacy_Factory implements Factory<BbposB
    */
   public static BbposBluetoothAdapterLegacy_Factory create(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
-      Provider<AppCacheDoubleFlowOwner> schedulerProvider,
+      Provider<Scheduler> schedulerProvider,
       Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
@@ -241,7 +241,7 @@ public final class BbposBluetoothAdapterLegacy_Factory implements Factory<BbposB
    * the BbposBluetoothAdapterLegacy constructor.
    */
   public static BbposBluetoothAdapterLegacy newInstance(UpdateClient updateClient,
-      SessionTokenRepository sessionTokenRepository, AppCacheDoubleFlowOwner scheduler,
+      SessionTokenRepository sessionTokenRepository, Scheduler scheduler,
       CoroutineDispatcher dispatcher, ConnectionManager connectionManager,
       TransactionManager transactionManager, UpdateManager updateManager,
       ReactiveConfigurationListener configListener,

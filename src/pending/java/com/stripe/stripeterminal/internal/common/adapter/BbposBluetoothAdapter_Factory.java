@@ -39,7 +39,7 @@ import javax.inject.Provider;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
-import scheduler.AppCacheDoubleFlowOwner;
+import io.reactivex.rxjava3.core.Scheduler;
 
 /**
  * Builds a BbposBluetoothAdapter from injected providers. The class holds only providers, so each
@@ -63,7 +63,7 @@ public final class BbposBluetoothAdapter_Factory implements Factory<BbposBluetoo
 
   private final Provider<SessionTokenRepository> sessionTokenRepositoryProvider;
 
-  private final Provider<AppCacheDoubleFlowOwner> schedulerProvider;
+  private final Provider<Scheduler> schedulerProvider;
 
   private final Provider<CoroutineDispatcher> dispatcherProvider;
 
@@ -124,7 +124,7 @@ public final class BbposBluetoothAdapter_Factory implements Factory<BbposBluetoo
   // when get() dereferences it.
   public BbposBluetoothAdapter_Factory(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
-      Provider<AppCacheDoubleFlowOwner> schedulerProvider,
+      Provider<Scheduler> schedulerProvider,
       Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
@@ -195,7 +195,7 @@ public final class BbposBluetoothAdapter_Factory implements Factory<BbposBluetoo
   // checks and resolves nothing.
   public static BbposBluetoothAdapter_Factory create(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
-      Provider<AppCacheDoubleFlowOwner> schedulerProvider,
+      Provider<Scheduler> schedulerProvider,
       Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
@@ -229,7 +229,7 @@ public final class BbposBluetoothAdapter_Factory implements Factory<BbposBluetoo
   // here, so this is the single place where the providers' values are handed to the adapter
   // constructor.
   public static BbposBluetoothAdapter newInstance(UpdateClient updateClient,
-      SessionTokenRepository sessionTokenRepository, AppCacheDoubleFlowOwner scheduler,
+      SessionTokenRepository sessionTokenRepository, Scheduler scheduler,
       CoroutineDispatcher dispatcher, ConnectionManager connectionManager,
       TransactionManager transactionManager, UpdateManager updateManager,
       ReactiveConfigurationListener configListener, ReactiveReaderStatusListener readerStatusListener,

@@ -37,7 +37,7 @@ import javax.inject.Provider;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
-import scheduling.AppCacheDoubleFlowOwner;
+import io.reactivex.rxjava3.core.Scheduler;
 
 /**
  * Factory for BbposUsbAdapterLegacy that resolves its 27 dependencies lazily through providers.
@@ -56,11 +56,7 @@ public final class BbposUsbAdapterLegacy_Factory implements Factory<BbposUsbAdap
 
   private final Provider<SessionTokenRepository> sessionTokenRepositoryProvider;
 
-  /**
-   * Typed as AppCacheDoubleFlowOwner but named scheduler. The name stays as it is because get()
-   * and newInstance pass it as the scheduler argument.
-   */
-  private final Provider<AppCacheDoubleFlowOwner> schedulerProvider;
+  private final Provider<Scheduler> schedulerProvider;
 
   /**
    * The coroutine dispatcher is resolved fresh on each get(). Any sharing between adapters depends
@@ -125,7 +121,7 @@ public final class BbposUsbAdapterLegacy_Factory implements Factory<BbposUsbAdap
    */
   public BbposUsbAdapterLegacy_Factory(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
-      Provider<AppCacheDoubleFlowOwner> schedulerProvider,
+      Provider<Scheduler> schedulerProvider,
       Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
@@ -228,7 +224,7 @@ public final class BbposUsbAdapterLegacy_Factory implements Factory<BbposUsbAdap
    */
   public static BbposUsbAdapterLegacy_Factory create(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
-      Provider<AppCacheDoubleFlowOwner> schedulerProvider,
+      Provider<Scheduler> schedulerProvider,
       Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
@@ -264,7 +260,7 @@ public final class BbposUsbAdapterLegacy_Factory implements Factory<BbposUsbAdap
    * lookup. The parameter order matches the BbposUsbAdapterLegacy constructor.
    */
   public static BbposUsbAdapterLegacy newInstance(UpdateClient updateClient,
-      SessionTokenRepository sessionTokenRepository, AppCacheDoubleFlowOwner scheduler,
+      SessionTokenRepository sessionTokenRepository, Scheduler scheduler,
       CoroutineDispatcher dispatcher, ConnectionManager connectionManager,
       TransactionManager transactionManager, UpdateManager updateManager,
       ReactiveConfigurationListener configListener,

@@ -36,7 +36,7 @@ import javax.inject.Provider;
 
 import kotlinx.coroutines.CoroutineDispatcher;
 
-import scheduling.AppCacheDoubleFlowOwner;
+import io.reactivex.rxjava3.core.Scheduler;
 
 /**
  * Builds a BbposUsbAdapter from 27 dependencies. Both metadata annotations are empty, so no scope
@@ -54,7 +54,7 @@ public final class BbposUsbAdapter_Factory implements Factory<BbposUsbAdapter> {
 
   private final Provider<SessionTokenRepository> sessionTokenRepositoryProvider;
 
-  private final Provider<AppCacheDoubleFlowOwner> schedulerProvider;
+  private final Provider<Scheduler> schedulerProvider;
 
   private final Provider<CoroutineDispatcher> dispatcherProvider;
 
@@ -115,7 +115,7 @@ public final class BbposUsbAdapter_Factory implements Factory<BbposUsbAdapter> {
    */
   public BbposUsbAdapter_Factory(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
-      Provider<AppCacheDoubleFlowOwner> schedulerProvider,
+      Provider<Scheduler> schedulerProvider,
       Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
@@ -189,7 +189,7 @@ public final class BbposUsbAdapter_Factory implements Factory<BbposUsbAdapter> {
    */
   public static BbposUsbAdapter_Factory create(Provider<UpdateClient> updateClientProvider,
       Provider<SessionTokenRepository> sessionTokenRepositoryProvider,
-      Provider<AppCacheDoubleFlowOwner> schedulerProvider,
+      Provider<Scheduler> schedulerProvider,
       Provider<CoroutineDispatcher> dispatcherProvider,
       Provider<ConnectionManager> connectionManagerProvider,
       Provider<TransactionManager> transactionManagerProvider,
@@ -223,7 +223,7 @@ public final class BbposUsbAdapter_Factory implements Factory<BbposUsbAdapter> {
    * constructor one to one.
    */
   public static BbposUsbAdapter newInstance(UpdateClient updateClient,
-      SessionTokenRepository sessionTokenRepository, AppCacheDoubleFlowOwner scheduler,
+      SessionTokenRepository sessionTokenRepository, Scheduler scheduler,
       CoroutineDispatcher dispatcher, ConnectionManager connectionManager,
       TransactionManager transactionManager, UpdateManager updateManager,
       ReactiveConfigurationListener configListener,
