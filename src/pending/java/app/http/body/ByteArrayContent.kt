@@ -6,7 +6,7 @@ import app.http.HttpStatusCode
 class ByteArrayContent(
     override val bytes: ByteArray,
     override val contentType: ContentType? = null,
-    val extra: HttpStatusCode? = null
+    val status: HttpStatusCode? = null
 ) : OutgoingContent.BytesOutgoingContent() {
     /**
      * This is recomputed on each read, so it always matches bytes.size.

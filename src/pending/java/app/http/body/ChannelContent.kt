@@ -7,7 +7,7 @@ import io.ktor.utils.io.ByteWriteChannel
 class ChannelContent(
     val body: suspend ByteWriteChannel.() -> Unit,
     override val contentType: ContentType?,
-    val extra: HttpStatusCode? = null,
+    val status: HttpStatusCode? = null,
     override val contentLength: Long? = null
 ): OutgoingContent.WriteChannelContent() {
     /**

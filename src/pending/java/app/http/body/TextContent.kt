@@ -8,7 +8,7 @@ import app.io.EncoderHelper
 class TextContent(
     val text: String,
     override val contentType: ContentType,
-    val extra: HttpStatusCode? = null
+    val status: HttpStatusCode? = null
 ) : OutgoingContent.BytesOutgoingContent() {
     /**
      * The text is encoded once at construction. A missing charset or UTF-8 uses
