@@ -4,7 +4,7 @@ import coil.size.Scale;
 
 import kotlin.NoWhenBranchMatchedException;
 
-import ranges.RangeUtils;
+import kotlin.ranges.RangesKt;
 
 public final class SampleSizeCalculator {
    public static final SampleSizeCalculator INSTANCE = new SampleSizeCalculator();
@@ -32,7 +32,7 @@ public final class SampleSizeCalculator {
 
       // When the source is smaller than the target, the quotient is 0 and highestOneBit(0) is 0,
       // so the result is raised to 1.
-      return RangeUtils.coerceAtLeast(inSampleSize, 1);
+      return RangesKt.coerceAtLeast(inSampleSize, 1);
 
 
    }
