@@ -1,10 +1,10 @@
 package app.annotation
 
-import annotations.JvmAnnotationNames
+import kotlin.reflect.jvm.internal.impl.load.java.JvmAnnotationNames
 import annotations.MetaAnnotations
 import kotlin.reflect.jvm.internal.impl.descriptors.SourceElement
 import kotlin.reflect.jvm.internal.impl.load.kotlin.KotlinJvmBinaryClass
-import name.ClassId
+import kotlin.reflect.jvm.internal.impl.name.ClassId
 
 object RepeatableAnnotations {
     /**
