@@ -633,8 +633,7 @@ class ComboSelector(
     }
 
     fun hasSelections(groupId: String, product: DishComboProductModel): Boolean {
-        val total = viewModel.editingQuantities?.isNotEmpty() ?: return false
-        return total
+        return viewModel.editingQuantities?.isNotEmpty() ?: false
     }
 
     fun hasExtraQuantity(groupId: String, product: DishComboProductModel): Boolean {
