@@ -4,8 +4,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import labeldata.ReportApiHolder;
-import labeldata.AppCache;
+import com.google.zxing.oned.Code128Writer;
+import labeldata.DSItemBarcodeData;
 
 /**
  * Label item that draws barcodeBits as bars with the text underneath. barcodeHeight is in
@@ -56,7 +56,7 @@ public class DSItemBarcode extends DSItemView {
 	public final void encodeBits() {
 		if (this.barcodeType == DSBarcodeType.Code128.getIntValue())
 		{
-		    this.barcodeBits = new ReportApiHolder().encode(text);
+		    this.barcodeBits = new Code128Writer().encode(text);
 		}
 	}
 
@@ -270,8 +270,8 @@ public class DSItemBarcode extends DSItemView {
 	}
 
 	@Override
-	public AppCache getViewData() {
-		AppCache cache = new AppCache();
+	public DSItemBarcodeData getViewData() {
+		DSItemBarcodeData cache = new DSItemBarcodeData();
 		cache.type = type;
 		cache.itemName = itemName;
 		cache.positionMmx = positionMmx;
