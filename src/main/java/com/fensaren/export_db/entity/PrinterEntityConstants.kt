@@ -1,5 +1,3 @@
-@file:JvmName("PrinterEntityKt")
-
 package com.fensaren.export_db.entity
 
 /**
