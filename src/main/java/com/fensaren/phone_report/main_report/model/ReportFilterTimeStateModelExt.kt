@@ -1,5 +1,3 @@
-@file:JvmName("ReportFilterTimeStateModelKt")
-
 package com.fensaren.phone_report.main_report.model
 
 /**
