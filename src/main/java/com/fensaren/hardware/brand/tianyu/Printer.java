@@ -20,6 +20,8 @@ import com.pos.printerlib.utils.AppExecutors;
 import com.pos.printerlib.utils.DataUtils;
 import com.pos.printerlib.utils.Subcontract;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Singleton wrapper for a USB receipt printer. It counts as connected once openDevice has returned
  * a non-null connection.
@@ -78,7 +80,7 @@ public class Printer {
 
     }
 
-    public Printer(ConstructorMarker marker) {
+    public Printer(DefaultConstructorMarker marker) {
         this();
     }
 
