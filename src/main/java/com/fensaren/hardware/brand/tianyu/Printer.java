@@ -39,7 +39,7 @@ public class Printer {
         private InstanceHolder() {
         }
 
-        public static Printer getInstance2() {
+        public static Printer getInstance() {
             return instance;
         }
     }
@@ -48,7 +48,7 @@ public class Printer {
      * Returns the shared instance. init(Context) must run before the print, cut or version calls.
      */
     public static Printer getInstance() {
-        return InstanceHolder.getInstance2();
+        return InstanceHolder.getInstance();
     }
 
     private Context mContext;
