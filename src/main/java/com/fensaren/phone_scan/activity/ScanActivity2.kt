@@ -161,8 +161,8 @@ open class ScanActivity2: BaseActivity() {
         /**
          * The four arguments are forwarded as width, height, results and rects.
          */
-        override fun invoke(p1: Int, p2: Int, p3: List<*>, p4: List<*>) {
-            onResults(p1,p2,p3,p4)
+        override fun invoke(width: Int, height: Int, results: List<*>, rects: List<*>) {
+            onResults(width,height,results,rects)
         }
 
         private fun reportResults(results: List<*>, activity: ScanActivity2) {
