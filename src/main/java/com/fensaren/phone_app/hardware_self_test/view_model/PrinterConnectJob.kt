@@ -4,7 +4,7 @@ import app.printer2.ReceiptPrinter
 import com.fensaren.export_db.entity.PrinterEntity
 import kotlinx.coroutines.delay
 
-internal class ReaderDiscoveryJob(
+internal class PrinterConnectJob(
     private val entity: PrinterEntity,
     private val viewModel: HardwareSelfTestViewModel
 ) {
