@@ -1,6 +1,6 @@
 package com.fensaren.phone_app.hardware_self_test.view_model
 
-internal class ReaderRescanCallback(
+internal class PrinterStateRefreshCallback(
     private val model: HardwareSelfTestViewModel
 ) : () -> Unit {
     /**
