@@ -2,7 +2,7 @@ package com.fensaren.phone_app.hardware_self_test.view_model
 
 import kotlinx.coroutines.flow.FlowCollector
 
-internal class PermissionSignalCollector(
+internal class PrinterEventCollector(
     private val model: HardwareSelfTestViewModel
 ) : FlowCollector<String> {
     /**
