@@ -22,8 +22,8 @@ internal class StripePermissionCoroutine(
                 TerminalManager.initTerminalApplicationDelegate(app)
                 TerminalManager.disconnectReader2(
                     false,
-                    PermissionSuccessCallback(viewModel),
-                    PermissionFailureCallback(viewModel)
+                    ReaderDisconnectedCallback(viewModel),
+                    ReaderDisconnectFailedCallback(viewModel)
                 )
             } else {
                 // The UI side must handle this exact event string to request permission.

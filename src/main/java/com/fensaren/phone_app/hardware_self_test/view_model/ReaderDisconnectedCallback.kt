@@ -1,7 +1,6 @@
 package com.fensaren.phone_app.hardware_self_test.view_model
 
-// Callbacks
-internal class PermissionSuccessCallback(
+internal class ReaderDisconnectedCallback(
     private val model: HardwareSelfTestViewModel
 ) : () -> Unit {
     /**

@@ -1,6 +1,6 @@
 package com.fensaren.phone_app.hardware_self_test.view_model
 
-internal class PermissionFailureCallback(
+internal class ReaderDisconnectFailedCallback(
     private val model: HardwareSelfTestViewModel
 ) : (Exception) -> Unit {
     /**
