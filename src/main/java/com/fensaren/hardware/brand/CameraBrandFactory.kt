@@ -9,7 +9,7 @@ import com.fensaren.hardware.brand.tianyu.TianYuSmartCamera
 
 object CameraBrandFactory {
 
-    const val scanReuqestCode = 998
+    const val scanRequestCode = 998
 
     private fun getBrand(): Brand? {
         // Matching ignores case; any other manufacturer yields null, so startScan does nothing.
@@ -36,7 +36,7 @@ object CameraBrandFactory {
 
             Brand.SUNMI -> {
                 // Only the Sunmi path uses the caller's activity and request code 998.
-                SunmiCamera.getInstance().startScan(activity, scanReuqestCode)
+                SunmiCamera.getInstance().startScan(activity, scanRequestCode)
             }
 
             else -> {}
