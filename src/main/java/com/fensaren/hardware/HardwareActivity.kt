@@ -22,6 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.blankj.utilcode.util.Utils
+import com.fensaren.hardware.brand.CameraBrandFactory
 import com.fensaren.hardware.common.event.ScanEvent
 import com.fensaren.hardware.nfc.NFCUtils
 import com.fensaren.hardware.nfc.OnNFCResult
@@ -40,7 +41,7 @@ class HardwareActivity : ComponentActivity() {
         // Only results for request code 998 are read. The extra named data is cast to a
         // serializable list of maps, each holding TYPE and VALUE entries, and each entry gives one
         // toast.
-        if (requestCode == 998) {
+        if (requestCode == CameraBrandFactory.scanRequestCode) {
             if (data != null) {
                 var dataList = data.extras?.getSerializable("data") as? ArrayList<*> ?: return
                 for (item in dataList) {
