@@ -46,9 +46,9 @@ class HardwareActivity : ComponentActivity() {
                 var dataList = data.extras?.getSerializable("data") as? ArrayList<*> ?: return
                 for (item in dataList) {
                     var map = item as HashMap<*, *>
-                    var value1 = map["TYPE"]
-                    var value2 = map["VALUE"]
-                    ToastUtils.showShort("扫码成功：$value1-----$value2")
+                    var type = map["TYPE"]
+                    var value = map["VALUE"]
+                    ToastUtils.showShort("扫码成功：$type-----$value")
                 }
             }
         }
