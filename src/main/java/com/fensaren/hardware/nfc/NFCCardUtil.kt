@@ -119,18 +119,18 @@ object NFCCardUtil {
                 var blockIndex = mClassic.sectorToBlock(2)
                 var size = 0
                 for (i in 0 until blockCount) {
-                    val data24 = mClassic.readBlock(blockIndex)
-                    size = data24.size
-                    for (j in data24.indices) {
+                    val blockData = mClassic.readBlock(blockIndex)
+                    size = blockData.size
+                    for (j in blockData.indices) {
                         // size ends as the index of the last zero byte in the block, or the block
                         // length when it has none. For "ABC" padded with zeros to 16 bytes, size
                         // is 15, so trailing NULs stay in the string.
-                        if (data24[j].toInt() == 0) {
+                        if (blockData[j].toInt() == 0) {
                             size = j
                         }
                     }
                     // 将读出来的byte数组中的有效部分（即0的前面），转化为字符串
-                    var content = String(data24, 0, size, charset)
+                    var content = String(blockData, 0, size, charset)
 
                     // 去除首尾的空白字符
                     var start = 0
@@ -139,8 +139,8 @@ object NFCCardUtil {
                     var end = content.length - 1
                     var isFind = false
                     while (start <= end) {
-                        val index2 = if (!isFind) start else end
-                        val char = content[index2] <= ' '
+                        val index = if (!isFind) start else end
+                        val char = content[index] <= ' '
                         if (!isFind) {
                             if (!char) {
                                 isFind = true
