@@ -64,7 +64,7 @@ class BluetoothPrinterActivity : Hilt_BluetoothPrinterActivity() {
         printerListViewModel.observeShopId()
         autoPrintViewModel.initialize()
         setComposeContent(
-            content = BluetoothPrinterComposableSingletons.getPreviewContent()
+            content = BluetoothPrinterScreen.getContent()
         )
         collectEvents()
     }

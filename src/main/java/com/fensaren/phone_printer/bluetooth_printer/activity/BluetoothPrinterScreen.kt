@@ -28,9 +28,9 @@ import com.fensaren.phone_printer.bluetooth_printer.view_model.BluetoothPrinterA
  * Content of the printer management screen: the saved printers with their connection state, then
  * the auto-print conditions of the shop with a button that saves them.
  */
-object BluetoothPrinterComposableSingletons {
+object BluetoothPrinterScreen {
 
-    private val previewContent: @Composable () -> Unit = {
+    private val content: @Composable () -> Unit = {
         val autoPrint = viewModel<BluetoothPrinterAutoPrintViewModel>()
         Column(modifier = Modifier.fillMaxSize().background(Color.White)) {
             CommonAppBar()
@@ -53,5 +53,5 @@ object BluetoothPrinterComposableSingletons {
         }
     }
 
-    fun getPreviewContent(): @Composable () -> Unit = previewContent
+    fun getContent(): @Composable () -> Unit = content
 }
