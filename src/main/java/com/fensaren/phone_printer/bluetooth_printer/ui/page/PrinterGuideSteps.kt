@@ -42,7 +42,7 @@ fun PrinterGuideSteps(@StringRes steps: List<Int>, @DrawableRes images: List<Int
     val viewModel = viewModel<PrinterConnectGuideViewModel>()
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = BluetoothPrinterConnectGuideItems.ItemContent,
+        topBar = PrinterConnectGuideAppBar.content,
         bottomBar = {
             CommonDividerBottomView {
                 CommonButton(
