@@ -68,7 +68,7 @@ fun BluetoothPrinterListPage() {
             }
         }
         // The add-printer tile always comes after every saved printer.
-        item(content = BluetoothPrinterListPageItems.ItemContent)
+        item(content = AddPrinterGridItem.content)
     }
 }
 

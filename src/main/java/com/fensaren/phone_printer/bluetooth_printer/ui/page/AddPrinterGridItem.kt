@@ -5,11 +5,11 @@ import androidx.compose.runtime.Composable
 import app.lorderex.PrinterRouter
 import widget.AddPrinterButton
 
-object BluetoothPrinterListPageItems {
+object AddPrinterGridItem {
     /**
      * The lambda's type matches a grid item's content, so it can be passed straight in as one.
      */
-    val ItemContent: @Composable (LazyGridItemScope.() -> Unit) = {
+    val content: @Composable (LazyGridItemScope.() -> Unit) = {
         AddPrinterButton {
             // Tapping the add button calls createAddLordeRex.
             PrinterRouter.createAddLordeRex()
