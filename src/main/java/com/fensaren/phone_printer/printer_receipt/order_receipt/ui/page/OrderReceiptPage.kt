@@ -44,7 +44,7 @@ fun OrderReceiptPage() {
     Scaffold(
         modifier = Modifier
             .fillMaxSize(),
-        topBar = OrderReceiptPageComposables.content,
+        topBar = OrderReceiptAppBar.content,
         bottomBar = {
             Column(
                 modifier = Modifier.fillMaxWidth(),

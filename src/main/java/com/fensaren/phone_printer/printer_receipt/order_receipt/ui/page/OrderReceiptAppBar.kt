@@ -5,7 +5,7 @@ import androidx.compose.ui.res.stringResource
 import com.fensaren.phone_common.ui.view.CommonAppBar
 import com.fensaren.phone_printer.R
 
-object OrderReceiptPageComposables {
+object OrderReceiptAppBar {
 
     /**
      * Holds only the app bar; its title is resolved during composition, following current
