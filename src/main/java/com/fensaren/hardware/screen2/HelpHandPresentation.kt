@@ -42,7 +42,7 @@ class HelpHandPresentation {
         mediaRouter = paramContext.getSystemService(Context.MEDIA_ROUTER_SERVICE) as MediaRouter
     }
 
-    @RequiresApi(17)
+    @RequiresApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     fun updatePresentation(layoutId: Int = R.layout.layout_second): View? {
         val presentationDisplay = mediaRouter?.getSelectedRoute(MediaRouter.ROUTE_TYPE_LIVE_VIDEO)?.presentationDisplay
         // With no selected live-video route the display is null, so any existing presentation is

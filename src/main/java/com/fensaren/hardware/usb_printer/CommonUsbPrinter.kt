@@ -2,13 +2,14 @@ package com.fensaren.hardware.usb_printer
 
 import android.content.Context
 import android.hardware.usb.UsbDevice
+import android.os.Build
 import androidx.annotation.RequiresApi
 import com.blankj.utilcode.util.Utils
 import net.posprinter.POSConnect
 
 @Suppress("unused")
 class CommonUsbPrinter {
-    @RequiresApi(12)
+    @RequiresApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     fun  getUsbDevice(vid:Int, pid:Int):UsbDevice? {
 
         // Returns the first attached device whose vendor and product IDs both match, or null when

@@ -2,6 +2,7 @@ package com.fensaren.hardware.usb_printer
 
 import android.content.Context
 import android.hardware.usb.UsbDevice
+import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -203,7 +204,7 @@ object TagPrinter {
     /**
      * 获取usb设备
      */
-    @RequiresApi(12)
+    @RequiresApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     fun getUsbDevice( vid: Int, pid: Int): UsbDevice? {
         // Returns the first matching vendor and product ID, or null.
         return getDeviceList(Utils.getApp())?.firstOrNull { it.vendorId == vid && it.productId == pid }

@@ -141,7 +141,7 @@ class IminPrinter(override var logEnable: Boolean = false, override var connectT
         printerUtil?.printSingleBitmap(bitmap, align)
     }
 
-    @RequiresApi(23)
+    @RequiresApi(Build.VERSION_CODES.M)
     override fun printColTexts(strs: Array<String>, rowWeight: IntArray, style: Array<FontStyle>){
         val columnsWidthWeight: IntArray
         val linePosition: IntArray
