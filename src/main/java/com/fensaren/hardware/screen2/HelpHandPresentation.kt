@@ -58,8 +58,7 @@ class HelpHandPresentation {
                 .apply { window?.setFormat(PixelFormat.RGBA_8888) }
                 .apply { setOnDismissListener { } }
         }
-        val content: View? = if (presentation is DifferentDisplay) (presentation as DifferentDisplay).getContentView() else null
-        return content
+        return if (presentation is DifferentDisplay) (presentation as DifferentDisplay).getContentView() else null
     }
 
     fun show() {
