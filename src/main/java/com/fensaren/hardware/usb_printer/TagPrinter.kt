@@ -100,7 +100,7 @@ object TagPrinter {
         orderTime: Long,
         feedLength: Int,
     ) {
-        val t = tsplPrinter?.apply {
+        val printer = tsplPrinter?.apply {
             setSize(sizeWidth, sizeHeight)//标签大小
             setGap(2.0,0.0)//纸间距
             setDirection(0.0)//打印方向
@@ -110,10 +110,10 @@ object TagPrinter {
             clearBuffer()//清除缓存
         }
         // Without a connected printer nothing is sent.
-        t ?: return
+        printer ?: return
         // Every label starts again from the 40-dot top margin.
         resetPrintY()
-        t.apply {
+        printer.apply {
             //取餐码 服务方式
             var maxTextSize=2
             var text= getFillSpaceText(pickUpCode, orderType)
