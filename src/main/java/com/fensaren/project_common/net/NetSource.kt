@@ -43,10 +43,9 @@ suspend fun CoroutineScope.apiErrorHandler(call: suspend CoroutineScope.() -> Ba
         requestUrl = traceOk.url()
         requestMethod = traceOk.method()
         okBody = traceOk.body()
-    } catch (e: Throwable) {
-        if (e is CancellationException) throw e
-        e.printStackTrace()
-        val throwable = e
+    } catch (throwable: Throwable) {
+        if (throwable is CancellationException) throw throwable
+        throwable.printStackTrace()
         var requestBody: String? = null
         var xidHeader: String? = null
         var httpErrorMsg: String? = null
