@@ -481,12 +481,11 @@ class HardwareSelfTestViewModel @Inject constructor(
             StripeBluetoothReaderStatus.connected -> {
                 // 已连接设备：先切断，再连接目标设备
                 TerminalManager.setReaderStatus(StripeBluetoothReaderStatus.connecting)
-                val newStripeReader = reader
                 // The target reader is connected whether the disconnect succeeds or fails.
                 TerminalManager.disconnectReader2(false, {
-                    connectStripeReader(newStripeReader)
+                    connectStripeReader(reader)
                 }, {
-                    connectStripeReader(newStripeReader)
+                    connectStripeReader(reader)
                 })
             }
 
