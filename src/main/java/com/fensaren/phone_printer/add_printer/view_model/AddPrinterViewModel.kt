@@ -260,10 +260,9 @@ class AddPrinterViewModel @Inject constructor(
         viewModelScope.launch {
 
             if (isEditMode()) {
-                val _editingPrinter = editingPrinter
                 // An unchanged sn skips the lookup, so the edited printer is not reported as a
                 // duplicate of itself.
-                if (currentSn() == _editingPrinter?.sn) {
+                if (currentSn() == editingPrinter?.sn) {
                     savePrinter(editingPrinter)
                 } else {
                     val printerEntity = printerRepository.findByShopAndType(shopId, currentSn())
