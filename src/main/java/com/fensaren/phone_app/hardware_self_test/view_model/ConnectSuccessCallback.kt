@@ -3,7 +3,6 @@ package com.fensaren.phone_app.hardware_self_test.view_model
 import com.stripe.stripeterminal.external.models.Reader
 import app.log.AppLogger
 
-// Individual callback classes
 internal class ConnectSuccessCallback(
     private val model: HardwareSelfTestViewModel
 ) : (Reader) -> Unit {

@@ -2,7 +2,6 @@ package com.fensaren.phone_app.hardware_self_test.view_model
 
 import com.stripe.stripeterminal.external.models.Reader
 
-// Callback wrappers
 internal class ReaderCallbackWrapper(
     private val callback: (Reader) -> Unit
 ) : (Reader) -> Unit {

@@ -6,7 +6,6 @@ import com.fensaren.data.shop.model.isStripeConnectPay
 import app.stripe.TerminalManager
 import ext.orFalse
 
-// Coroutines
 internal class StripePermissionCoroutine(
     private val paymentSetting: KioskSettingPaymentSettingModel?,
     private val useTerminalManager: Boolean,
