@@ -2,6 +2,7 @@ package com.fensaren.hardware.usb_printer
 
 import android.content.Context
 import android.hardware.usb.UsbDevice
+import android.os.Build
 import androidx.annotation.RequiresApi
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -99,7 +100,7 @@ object TagPrinter {
         orderTime: Long,
         feedLength: Int,
     ) {
-        val t = tsplPrinter?.apply {
+        val printer = tsplPrinter?.apply {
             setSize(sizeWidth, sizeHeight)//标签大小
             setGap(2.0,0.0)//纸间距
             setDirection(0.0)//打印方向
@@ -109,10 +110,10 @@ object TagPrinter {
             clearBuffer()//清除缓存
         }
         // Without a connected printer nothing is sent.
-        t ?: return
+        printer ?: return
         // Every label starts again from the 40-dot top margin.
         resetPrintY()
-        t.apply {
+        printer.apply {
             //取餐码 服务方式
             var maxTextSize=2
             var text= getFillSpaceText(pickUpCode, orderType)
@@ -203,7 +204,7 @@ object TagPrinter {
     /**
      * 获取usb设备
      */
-    @RequiresApi(12)
+    @RequiresApi(Build.VERSION_CODES.HONEYCOMB_MR1)
     fun getUsbDevice( vid: Int, pid: Int): UsbDevice? {
         // Returns the first matching vendor and product ID, or null.
         return getDeviceList(Utils.getApp())?.firstOrNull { it.vendorId == vid && it.productId == pid }

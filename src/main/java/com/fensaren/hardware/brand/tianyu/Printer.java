@@ -20,6 +20,8 @@ import com.pos.printerlib.utils.AppExecutors;
 import com.pos.printerlib.utils.DataUtils;
 import com.pos.printerlib.utils.Subcontract;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * Singleton wrapper for a USB receipt printer. It counts as connected once openDevice has returned
  * a non-null connection.
@@ -37,7 +39,7 @@ public class Printer {
         private InstanceHolder() {
         }
 
-        public static Printer getInstance2() {
+        public static Printer getInstance() {
             return instance;
         }
     }
@@ -46,7 +48,7 @@ public class Printer {
      * Returns the shared instance. init(Context) must run before the print, cut or version calls.
      */
     public static Printer getInstance() {
-        return InstanceHolder.getInstance2();
+        return InstanceHolder.getInstance();
     }
 
     private Context mContext;
@@ -78,7 +80,7 @@ public class Printer {
 
     }
 
-    public Printer(ConstructorMarker marker) {
+    public Printer(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -6,7 +6,6 @@ import com.fensaren.data.shop.model.isStripeConnectPay
 import app.stripe.TerminalManager
 import ext.orFalse
 
-// Coroutines
 internal class StripePermissionCoroutine(
     private val paymentSetting: KioskSettingPaymentSettingModel?,
     private val useTerminalManager: Boolean,
@@ -22,8 +21,8 @@ internal class StripePermissionCoroutine(
                 TerminalManager.initTerminalApplicationDelegate(app)
                 TerminalManager.disconnectReader2(
                     false,
-                    PermissionSuccessCallback(viewModel),
-                    PermissionFailureCallback(viewModel)
+                    ReaderDisconnectedCallback(viewModel),
+                    ReaderDisconnectFailedCallback(viewModel)
                 )
             } else {
                 // The UI side must handle this exact event string to request permission.
