@@ -53,7 +53,7 @@ public val IconScope.ComboSelectIcon: ImageVector
     }
 
 /** The theme manager's name for the cache above: null makes the next read build the icon again. */
-object ThemeIcons {
+object ComboSelectIcon {
     fun setIcon(icon: ImageVector?) {
         _IcComboSelect = icon
     }

@@ -1,6 +1,3 @@
-// The file's own JVM name leaves PayTypeCardIconKt to the object below.
-@file:JvmName("PayTypeCardIcon")
-
 package app.icons
 
 import androidx.compose.ui.graphics.Color
@@ -166,7 +163,7 @@ public val IconScope.getPayTypeCard: ImageVector
     }
 
 /** The theme manager's name for the cache above: null makes the next read build the icon again. */
-object PayTypeCardIconKt {
+object PayTypeCardIcon {
     fun setCachedIcon(icon: ImageVector?) {
         cachedIcon = icon
     }

@@ -3,6 +3,7 @@ package kiosk.theme
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.graphics.Color
 import app.icons.ChangeLanguageIcon
+import app.icons.ComboSelectIcon
 import app.icons.ConfirmOrderRemarkIcon
 import app.icons.DimmedMenuAddIcon
 import app.icons.DineInIcons
@@ -13,13 +14,12 @@ import app.icons.MenuAddIcon
 import app.icons.MenuSubIcon
 import app.icons.OrderShoppingCartIcon
 import app.icons.OrderTakeOutIcon
-import app.icons.PayAtCashierIconKt
-import app.icons.PayLoadingIconKt
+import app.icons.PayAtCashierIcon
+import app.icons.PayLoadingIcon
 import app.icons.PayTakeReceiptIcon
-import app.icons.PayTypeCardIconKt
+import app.icons.PayTypeCardIcon
 import app.icons.PayTypeScanCodeIcon
 import app.icons.PriceSelectedIcon
-import app.icons.ThemeIcons
 import app.theme.ThemeColors
 import com.fensaren.data.shop.model.KioskSettingModel
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -51,13 +51,13 @@ object KioskThemeManager {
         DineInIcons.setIcOrderDineIn(null)
         OrderShoppingCartIcon.setCachedIcon(null)
         OrderTakeOutIcon.setCachedImage(null)
-        PayAtCashierIconKt.setPayAtCashierVector(null)
-        PayLoadingIconKt.setCachedImage(null)
+        PayAtCashierIcon.setPayAtCashierVector(null)
+        PayLoadingIcon.setCachedImage(null)
         PayTakeReceiptIcon.setCachedIcon(null)
-        PayTypeCardIconKt.setCachedIcon(null)
+        PayTypeCardIcon.setCachedIcon(null)
         PayTypeScanCodeIcon.setPayTypeScanCodeCache(null)
         PriceSelectedIcon.setPriceSelectedCache(null)
-        ThemeIcons.setIcon(null)
+        ComboSelectIcon.setIcon(null)
     }
 
     fun updateSetting(setting: KioskSettingModel) {

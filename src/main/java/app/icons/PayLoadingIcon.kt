@@ -224,7 +224,7 @@ val IconScope.getPayLoadingIcon: ImageVector
     }
 
 /** The theme manager's name for the cache above: null makes the next read build the icon again. */
-object PayLoadingIconKt {
+object PayLoadingIcon {
     fun setCachedImage(icon: ImageVector?) {
         cachedImage = icon
     }

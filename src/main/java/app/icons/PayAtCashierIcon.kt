@@ -437,7 +437,7 @@ public fun IconScope.getPayAtCashier(): ImageVector {
 }
 
 /** The theme manager's name for the cache above: null makes the next read build the icon again. */
-object PayAtCashierIconKt {
+object PayAtCashierIcon {
     fun setPayAtCashierVector(icon: ImageVector?) {
         payAtCashierVector = icon
     }
