@@ -36,7 +36,7 @@ class YuvToRgbConverter(context: Context) {
     fun convert(image: Image, output: Bitmap) {
         // The wrapper receives the previous call's buffer, and the buffer it returns is kept for
         // the next call.
-        val imageWrapper = ReportApiHolder(image, lastBuffer)
+        val imageWrapper = Nv21Frame(image, lastBuffer)
         lastBuffer = imageWrapper.buffer()
 
         // Allocations are rebuilt only when width, height, YUV format or buffer capacity change
@@ -84,7 +84,7 @@ class YuvToRgbConverter(context: Context) {
     /**
      * True when no input allocation exists yet, or any cached property differs from this frame.
      */
-    fun needsNewAllocations(image: Image, imageWrapper: ReportApiHolder) =
+    fun needsNewAllocations(image: Image, imageWrapper: Nv21Frame) =
         if (inputAllocation != null) {
             inputAllocation!!.type.let { type ->
                 !(type.x == image.width && type.y == image.height &&

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer
  * interleaved), the layout the YUV-to-RGB script reads. Any row or pixel stride of the planes is
  * allowed. [reuse] is filled again when it is large enough, so frames of one size share a buffer.
  */
-class ReportApiHolder(image: Image, reuse: ByteBuffer?) {
+class Nv21Frame(image: Image, reuse: ByteBuffer?) {
     private val data: ByteBuffer
 
     init {
