@@ -23,7 +23,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import app.log.AppLogger
 import unnamed.QRCodeAnalyzer
-import qrcode.ReportApiHolder
+import qrcode.QrCodeDetectorFactory
 
 open class ScanActivity2: BaseActivity() {
 
@@ -105,7 +105,7 @@ open class ScanActivity2: BaseActivity() {
         // onDestroy.
         cameraExecutor = Executors.newSingleThreadExecutor()
 
-        weChatQRCode = ReportApiHolder.init(this)
+        weChatQRCode = QrCodeDetectorFactory.init(this)
 
         lifecycleScope.launch {
             //未获得相机权限时请求权限
