@@ -41,7 +41,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import report.ReportApiHolder
+import report.CheckoutNavigator
 import java.time.Duration
 
 /**
@@ -75,7 +75,7 @@ class CheckoutScreenJobTest : SignedInBackend() {
         val created = runBlocking { orders.createOrder("10001", burgers, "take-away").getOrThrow() }
         orderId = created.order_id!!
         val ordering = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
-        ReportApiHolder.reportPayment(ordering, orderId, created.split_checkout_bill_id.orEmpty())
+        CheckoutNavigator.openCheckout(ordering, orderId, created.split_checkout_bill_id.orEmpty())
         val handOver = shadowOf(app).nextStartedActivity
         assertEquals(CheckoutActivity::class.java.name, handOver.component?.className)
         scenario = ActivityScenario.launch(handOver)

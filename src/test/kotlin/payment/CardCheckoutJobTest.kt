@@ -51,7 +51,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNfcAdapter
-import report.ReportApiHolder
+import report.CheckoutNavigator
 import standin.pax.PaxTerminalSimulator
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -99,7 +99,7 @@ class CardCheckoutJobTest : SignedInBackend() {
 
     /** The placed order hands over to the checkout screen, which loads it. */
     private fun openCheckout(orderId: String) {
-        ReportApiHolder.reportPayment(Robolectric.buildActivity(ComponentActivity::class.java).setup().get(), orderId, "")
+        CheckoutNavigator.openCheckout(Robolectric.buildActivity(ComponentActivity::class.java).setup().get(), orderId, "")
         scenario = ActivityScenario.launch(shadowOf(app).nextStartedActivity)
         waitFor { vm().cashierStatus.value == LoadState.Completed }
     }

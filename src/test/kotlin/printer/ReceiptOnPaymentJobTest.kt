@@ -46,7 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import report.ReportApiHolder
+import report.CheckoutNavigator
 import standin.printer.StandInPrinter
 import java.time.Duration
 
@@ -111,7 +111,7 @@ class ReceiptOnPaymentJobTest : SignedInBackend() {
         KioskThemeManager.updateSetting(runBlocking { shops.getKioskSetting("10001").data!! })
         val created = runBlocking { OrderRepository(Backend.api(OrderApi::class.java)).createOrder("10001", dishes, "take-away").getOrThrow() }
         val orderId = created.order_id!!
-        ReportApiHolder.reportPayment(Robolectric.buildActivity(ComponentActivity::class.java).setup().get(), orderId, created.split_checkout_bill_id.orEmpty())
+        CheckoutNavigator.openCheckout(Robolectric.buildActivity(ComponentActivity::class.java).setup().get(), orderId, created.split_checkout_bill_id.orEmpty())
         scenario = ActivityScenario.launch(shadowOf(app).nextStartedActivity)
         waitFor { vm().cashierStatus.value == LoadState.Completed }
 

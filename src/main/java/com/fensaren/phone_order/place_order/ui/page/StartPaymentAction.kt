@@ -5,7 +5,7 @@ import com.fensaren.phone_common.ui.base.BaseActivity
 import com.fensaren.phone_order.R
 import com.fensaren.phone_order.confirm_order.view_model.NewConfirmOrderViewModel
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
-import report.ReportApiHolder
+import report.CheckoutNavigator
 
 class StartPaymentAction(
     private val viewModel: PlaceOrderViewModel,
@@ -22,7 +22,7 @@ class StartPaymentAction(
             { orderId: String, billId: String ->
                 activity.setIdleEnabled(false)
                 activity.cancelIdleMessages()
-                ReportApiHolder.reportPayment(activity, orderId, billId)
+                CheckoutNavigator.openCheckout(activity, orderId, billId)
                 viewModel.buttonText.value = ""
             },
             {

@@ -7,9 +7,9 @@ import router.Router
  * Hands a placed order over to payment: opens the checkout screen (route /phone_checkout/checkout)
  * for the order and its bill.
  */
-object ReportApiHolder {
+object CheckoutNavigator {
 
-    fun reportPayment(activity: Activity, orderId: String, billId: String) {
+    fun openCheckout(activity: Activity, orderId: String, billId: String) {
         Router.build("/phone_checkout/checkout")
             .withString("order_id", orderId)
             .withString("bill_id", billId)
