@@ -37,7 +37,7 @@ class KitchenSettingConverter {
 }
 
 /** Receipt paper settings. */
-class ChoiceOption {
+class ReceiptSettingConverter {
     @TypeConverter
     fun toJson(list: List<ReceiptSetting>?): String? = list?.let { gson.toJson(it) }
 
@@ -46,7 +46,7 @@ class ChoiceOption {
 }
 
 /** Which products a kitchen receipt prints. */
-class OrderTypeOption {
+class PrintProductScopeConverter {
     @TypeConverter
     fun toJson(scope: PrintProductScope?): String? = scope?.let { gson.toJson(it) }
 
@@ -55,7 +55,7 @@ class OrderTypeOption {
 }
 
 /** String lists. */
-class AppCache {
+class StringListConverter {
     @TypeConverter
     fun toJson(list: List<String>?): String? = list?.let { gson.toJson(it) }
 

@@ -21,7 +21,7 @@ class ListTypeConverter {
 }
 
 /** A dish's categories. */
-class AppCacheIntFlowOwner {
+class DishCategoryConverter {
     @TypeConverter
     fun toJson(list: List<DishCategory>?): String? = list?.let { gson.toJson(it) }
 
@@ -30,7 +30,7 @@ class AppCacheIntFlowOwner {
 }
 
 /** A dish's extra needings and options. */
-class AppCacheStringFlowOwner {
+class ExtraModelConverter {
     @TypeConverter
     fun toJson(list: MutableList<ExtraModel>?): String? = list?.let { gson.toJson(it) }
 
@@ -39,7 +39,7 @@ class AppCacheStringFlowOwner {
 }
 
 /** Displayed prices in minor units. */
-class AppCacheDoubleFlowOwner {
+class LongListConverter {
     @TypeConverter
     fun toJson(list: List<Long>?): String? = list?.let { gson.toJson(it) }
 
@@ -48,7 +48,7 @@ class AppCacheDoubleFlowOwner {
 }
 
 /** A dish's SKUs. */
-class PreferencesDataStoreHolder {
+class SkuModelConverter {
     @TypeConverter
     fun toJson(list: MutableList<SkuModel>?): String? = list?.let { gson.toJson(it) }
 
@@ -57,7 +57,7 @@ class PreferencesDataStoreHolder {
 }
 
 /** A category's dishes. */
-class AppCacheLongFlowOwner {
+class DishModelEntityConverter {
     @TypeConverter
     fun toJson(list: List<DishModelEntity>?): String? = list?.let { gson.toJson(it) }
 

@@ -3,10 +3,10 @@ package com.fensaren.export_db.entity
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
-import converters.AppCacheIntFlowOwner
-import converters.AppCacheStringFlowOwner
-import converters.AppCacheDoubleFlowOwner
-import converters.PreferencesDataStoreHolder
+import converters.DishCategoryConverter
+import converters.ExtraModelConverter
+import converters.LongListConverter
+import converters.SkuModelConverter
 import converters.ListTypeConverter
 
 /**
@@ -14,10 +14,10 @@ import converters.ListTypeConverter
  */
 @Entity(tableName = "new_dish", primaryKeys = ["id","shop_id"])
 @TypeConverters(
-    AppCacheIntFlowOwner::class,
-    AppCacheStringFlowOwner::class,
-    AppCacheDoubleFlowOwner::class,
-    PreferencesDataStoreHolder::class,
+    DishCategoryConverter::class,
+    ExtraModelConverter::class,
+    LongListConverter::class,
+    SkuModelConverter::class,
     ListTypeConverter::class)
 /**
  * Rows are keyed on id plus shop_id, so one dish id can exist once per shop. List and model fields

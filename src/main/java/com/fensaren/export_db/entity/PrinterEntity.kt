@@ -4,11 +4,11 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import converter.AppCache
-import converter.ChoiceOption
+import converter.StringListConverter
+import converter.ReceiptSettingConverter
 import converter.KitchenSettingConverter
 import converter.OrderSettingConverter
-import converter.OrderTypeOption
+import converter.PrintProductScopeConverter
 import converter.PrinterSettingConverter
 
 /**
@@ -16,11 +16,11 @@ import converter.PrinterSettingConverter
  * column of the printer table.
  */
 @TypeConverters(
-    ChoiceOption::class,
+    ReceiptSettingConverter::class,
     OrderSettingConverter::class,
     KitchenSettingConverter::class,
-    OrderTypeOption::class,
-    AppCache::class,
+    PrintProductScopeConverter::class,
+    StringListConverter::class,
     PrinterSettingConverter::class,
 )
 /**
