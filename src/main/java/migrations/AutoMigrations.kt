@@ -55,11 +55,11 @@ open class LatestColumnsMigration(startVersion: Int, endVersion: Int) : Migratio
 }
 
 class FirstAutoMigration : LatestColumnsMigration(1, 2)
-class AppCacheIntFlowOwner : LatestColumnsMigration(3, 4)
-class AppCacheLongFlowOwner : LatestColumnsMigration(4, 5)
-class AppCacheStringFlowOwner : LatestColumnsMigration(5, 6)
-class PreferencesDataStoreHolder : LatestColumnsMigration(6, 7)
-class OrderTypeOption : LatestColumnsMigration(7, 8)
-class ChoiceOption : LatestColumnsMigration(8, 9)
+class AutoMigration3To4 : LatestColumnsMigration(3, 4)
+class AutoMigration4To5 : LatestColumnsMigration(4, 5)
+class AutoMigration5To6 : LatestColumnsMigration(5, 6)
+class AutoMigration6To7 : LatestColumnsMigration(6, 7)
+class AutoMigration7To8 : LatestColumnsMigration(7, 8)
+class AutoMigration8To9 : LatestColumnsMigration(8, 9)
 class NextToLastAutoMigration : LatestColumnsMigration(9, 10)
 class LastAutoMigration : LatestColumnsMigration(10, 11)

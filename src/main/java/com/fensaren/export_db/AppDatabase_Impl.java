@@ -23,15 +23,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import migrations.AppCacheIntFlowOwner;
-import migrations.AppCacheLongFlowOwner;
-import migrations.AppCacheStringFlowOwner;
-import migrations.ChoiceOption;
+import migrations.AutoMigration3To4;
+import migrations.AutoMigration4To5;
+import migrations.AutoMigration5To6;
+import migrations.AutoMigration8To9;
 import migrations.FirstAutoMigration;
 import migrations.LastAutoMigration;
 import migrations.NextToLastAutoMigration;
-import migrations.OrderTypeOption;
-import migrations.PreferencesDataStoreHolder;
+import migrations.AutoMigration7To8;
+import migrations.AutoMigration6To7;
 
 import daoimpl.NewDishCategoryDaoImpl;
 import daoimpl.NewDishDaoImpl;
@@ -274,12 +274,12 @@ public final class AppDatabase_Impl extends AppDatabase {
     _autoMigrations.add(new FirstAutoMigration());
     // Covers version 2 to 3. It drops the old dish tables.
     _autoMigrations.add(new Migration2To3());
-    _autoMigrations.add(new AppCacheIntFlowOwner());
-    _autoMigrations.add(new AppCacheLongFlowOwner());
-    _autoMigrations.add(new AppCacheStringFlowOwner());
-    _autoMigrations.add(new PreferencesDataStoreHolder());
-    _autoMigrations.add(new OrderTypeOption());
-    _autoMigrations.add(new ChoiceOption());
+    _autoMigrations.add(new AutoMigration3To4());
+    _autoMigrations.add(new AutoMigration4To5());
+    _autoMigrations.add(new AutoMigration5To6());
+    _autoMigrations.add(new AutoMigration6To7());
+    _autoMigrations.add(new AutoMigration7To8());
+    _autoMigrations.add(new AutoMigration8To9());
     _autoMigrations.add(new NextToLastAutoMigration());
     _autoMigrations.add(new LastAutoMigration());
     return _autoMigrations;
