@@ -305,7 +305,7 @@ object PrintDispatcher {
                 isArabicLocale() ||
                 isHebrewLocale()
             val printData = if (needBitmapPipeline) {
-                ReceiptBuilder2.toPrintBytes(
+                ReceiptBitmapRenderer.toPrintBytes(
                     models,
                     if (paperSize == 0) 58 else 80,
                     isRtlLocale(),

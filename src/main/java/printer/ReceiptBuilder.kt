@@ -20,7 +20,7 @@ import com.fensaren.project_common.new_printer.DashedLineMiddleTextView
 import com.fensaren.project_common.new_printer.DashedLineView
 import com.fensaren.project_common.new_printer.VerticalScaleTextView
 
-class ReceiptBuilder2(
+class ReceiptBuilder(
     /**
      * 设备类型 仅仅支持58、80 mm
      */

@@ -13,9 +13,9 @@ import app.printer.model.encodeQRCode
 import app.printer.model.toImageBytes
 import com.fensaren.data.printer.common_template.CommonPrintType
 import com.fensaren.project_common.new_printer.VerticalScaleTextView
-import printer.ReceiptBuilder2 as ReceiptBuilder
+import printer.ReceiptBuilder
 
-object ReceiptBuilder2 {
+object ReceiptBitmapRenderer {
 
     fun toPrintBytes(
         models: List<PrintModel>,
