@@ -31,7 +31,7 @@ import com.blankj.utilcode.util.ToastUtils
 import com.fensaren.phone_common.ui.view.CommonTextField
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.add_printer.view_model.AddPrinterViewModel
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 import app.theme.AppTypography
 import app.theme.ThemeColors
 import ui.clickeffect.clickableNoIndication
@@ -198,7 +198,7 @@ fun IpInputView(
                     if (viewModel.lanAddress().isNotBlank()) {
                         // Connect only when the combined address is not blank. The success or
                         // failure toast is shown by IpValidationCollector, not here.
-                        ConnectionManager2.connectLan(viewModel.lanAddress())
+                        PrinterConnectionManager.connectLan(viewModel.lanAddress())
                         ToastUtils.showLong(R.string.connecting_lan_printer)
                     } else {
                         ToastUtils.showShort(R.string.check_your_ip)

@@ -3,7 +3,7 @@ package events
 import kotlinx.coroutines.flow.MutableSharedFlow
 
 /**
- * Printer connection events of ConnectionManager2: "success", "failed" and
+ * Printer connection events of PrinterConnectionManager: "success", "failed" and
  * "event_printer_reconnect".
  */
 object EventFlowHolder {

@@ -9,7 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.printer2.ReceiptPrinter
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 import backend.BackendServer
 import backend.list
 import com.fensaren.data.order.model.confirm.ExtraParamsModel
@@ -73,7 +73,7 @@ class ReceiptOnPaymentJobTest : SignedInBackend() {
     @After
     fun tearDown() {
         scenario.close()
-        ConnectionManager2.disconnect(printer.host)
+        PrinterConnectionManager.disconnect(printer.host)
         printer.stop()
         System.clearProperty("printer.lan.port")
     }
@@ -128,7 +128,7 @@ class ReceiptOnPaymentJobTest : SignedInBackend() {
             vm().printerRepository.savePrinter(lan)
             ReceiptPrinter.dispatchAsync(listOf(lan)) {}
         }
-        waitFor { ConnectionManager2.isConnected(lan.sn, "universal") }
+        waitFor { PrinterConnectionManager.isConnected(lan.sn, "universal") }
 
         click(R.string.kiosk_credit)
         click(R.string.kiosk_credit_card)

@@ -7,7 +7,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 import com.fensaren.data.shop.model.PaymentTerminalConfigModel
 import com.fensaren.data.shop.repository.ShopRepository
 import com.fensaren.data.shop.request.ExperienceModeApi
@@ -53,7 +53,7 @@ class SelfTestScreenJobTest {
 
     @After
     fun tearDown() {
-        ConnectionManager2.disconnect("127.0.0.1")
+        PrinterConnectionManager.disconnect("127.0.0.1")
         printer.stop()
         System.clearProperty("printer.lan.port")
         runBlocking { Backend.users.clearUser() }

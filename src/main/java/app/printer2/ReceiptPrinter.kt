@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import app.log.ErrorReporter
 import app.printer.model.wrapText
 import app.receipt.BluetoothHelper
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 import app.receipt.PrintDispatcher
 import com.blankj.utilcode.util.LanguageUtils
 import com.fensaren.export_db.entity.PrinterEntity
@@ -159,7 +159,7 @@ object ReceiptPrinter {
 
                 // 如果进行小票连接，局域网连接
                 if (printerCommandType == "universal_receipt" && printerType == "lan" && printerBrand == "universal") {
-                    ConnectionManager2.connectLan(printerEntity.sn, function0 = block)
+                    PrinterConnectionManager.connectLan(printerEntity.sn, function0 = block)
                 }
             }
 
@@ -174,7 +174,7 @@ object ReceiptPrinter {
                 if (printerCommandType == "universal_receipt" && printerBrand != "universal") {
                     // Called once per matching entry, so two entries of the same brand trigger two
                     // connectBrand calls.
-                    ConnectionManager2.connectBrand(printerBrand, block)
+                    PrinterConnectionManager.connectBrand(printerBrand, block)
                 }
             }
 
@@ -190,7 +190,7 @@ object ReceiptPrinter {
                 if (printerCommandType == "tspl" && printerBrand == "universal") {
                     // The callback ignores type, sn and isFinish and runs block every time it
                     // fires.
-                    ConnectionManager2.ensurePrinterConnected(printerType, printerEntity.sn) { type, sn, isFinish ->
+                    PrinterConnectionManager.ensurePrinterConnected(printerType, printerEntity.sn) { type, sn, isFinish ->
                         block()
                     }
                 }
@@ -206,7 +206,7 @@ object ReceiptPrinter {
 
                 // 如果进行小票连接，USB默认连接
                 if (printerCommandType == "universal_receipt" && printerBrand == "universal" && printerType == "usb") {
-                    ConnectionManager2.connectSerial(printerEntity.sn, block)
+                    PrinterConnectionManager.connectSerial(printerEntity.sn, block)
                 }
             }
         }
@@ -236,7 +236,7 @@ object ReceiptPrinter {
         device: BluetoothDevice,
         block: () -> Unit
     ) {
-        ConnectionManager2.connectBluetooth(device, block)
+        PrinterConnectionManager.connectBluetooth(device, block)
     }
 
     /**

@@ -66,14 +66,14 @@ object PrintDispatcher {
         isPad: Boolean = false,
         onConnected: (() -> Unit)? = null
     ) {
-        ConnectionManager2.connectBluetooth(device, onConnected)
+        PrinterConnectionManager.connectBluetooth(device, onConnected)
     }
 
     /**
      * 检查设备是否已连接
      */
     fun isDeviceConnected(deviceSn: String?, brand: String): Boolean {
-        return ConnectionManager2.isConnected(deviceSn, brand)
+        return PrinterConnectionManager.isConnected(deviceSn, brand)
     }
 
     /**
@@ -148,7 +148,7 @@ object PrintDispatcher {
         try {
             bytes?.let {
                 if (it.isNotEmpty()) {
-                    ConnectionManager2.sendData(it, deviceSn)
+                    PrinterConnectionManager.sendData(it, deviceSn)
                 }
             }
         } catch (e: IOException) {
@@ -187,7 +187,7 @@ object PrintDispatcher {
         } else {
             // A brand with no connection is a no-op. A failed call closes the connection instead
             // of rethrowing.
-            ConnectionManager2.getBrandConnection(brand)?.let { brandConnection ->
+            PrinterConnectionManager.getBrandConnection(brand)?.let { brandConnection ->
                 try {
                     brandConnection.printer?.printDone()
                 } catch (e: Exception) {
@@ -205,7 +205,7 @@ object PrintDispatcher {
             EscPosCommandBuilder.buildDensityCommand(100)
             writeBytes(PrinterCommands.cutCommand, deviceSn)
         } else {
-            ConnectionManager2.getBrandConnection(brand)?.let { brandConnection ->
+            PrinterConnectionManager.getBrandConnection(brand)?.let { brandConnection ->
                 try {
                     brandConnection.printer?.cutPaper()
                 } catch (e: Exception) {
@@ -272,7 +272,7 @@ object PrintDispatcher {
             }
             printLines(lineCount, strArray, arrayList.toTypedArray())
         } else {
-            val brandConnection = ConnectionManager2.getBrandConnection(brand)
+            val brandConnection = PrinterConnectionManager.getBrandConnection(brand)
             val alignType = when (align) {
                 "left" -> Align.LEFT
                 "right" -> Align.RIGHT
@@ -322,7 +322,7 @@ object PrintDispatcher {
                 // Empty output is reported, not sent. An IOException during send is reported and
                 // not rethrown.
                 if (printData!!.isNotEmpty()) {
-                    ConnectionManager2.sendData(printData, deviceSn)
+                    PrinterConnectionManager.sendData(printData, deviceSn)
                 } else {
                     ErrorReporter.report("print", "printData is empty")
                 }
@@ -330,7 +330,7 @@ object PrintDispatcher {
                 ErrorReporter.report("print", "print IOException")
             }
         } else {
-            val brandConnection = ConnectionManager2.getBrandConnection(brand)
+            val brandConnection = PrinterConnectionManager.getBrandConnection(brand)
             // Cut models are only recorded here. At most one cut happens, after printDone and
             // after every model has printed.
             var needCut = false
@@ -459,7 +459,7 @@ object PrintDispatcher {
      */
     fun printLines(i: Int = 1, string: Array<String>, fontStyle: Array<FontStyle>, colsWeight: IntArray = intArrayOf(0)) {
         // Always prints through the "imin" connection, whatever brand the caller is handling.
-        val brandConnection = ConnectionManager2.getBrandConnection("imin")
+        val brandConnection = PrinterConnectionManager.getBrandConnection("imin")
         try {
             // With i > 1 the texts print as weighted columns. Otherwise only the first text and
             // first style are used, and colsWeight is ignored.
@@ -598,7 +598,7 @@ object PrintDispatcher {
                 scpc.content.trimTrailingWhitespace()
             else scpc.content.trim()
 
-            val brandConnection = ConnectionManager2.getBrandConnection("tian_yu_big")
+            val brandConnection = PrinterConnectionManager.getBrandConnection("tian_yu_big")
             try {
                 brandConnection?.printer?.initLine()
                 brandConnection?.printer?.printLine(text, fontStyle)
@@ -616,7 +616,7 @@ object PrintDispatcher {
     ) {
         // A brand with no connection prints nothing. A failure closes the connection instead of
         // rethrowing.
-        val brandConnection = ConnectionManager2.getBrandConnection(brand)
+        val brandConnection = PrinterConnectionManager.getBrandConnection(brand)
         try {
             brandConnection?.printer?.initLine()
             brandConnection?.printer?.printColTexts(content, colsWeight, fontStyleArray)

@@ -2,7 +2,7 @@ package app.printer2
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 import com.blankj.utilcode.util.Utils
 import com.fensaren.export_db.entity.PrinterEntity
 import kotlinx.coroutines.runBlocking
@@ -40,7 +40,7 @@ class PrinterTesterTest {
 
     @After
     fun tearDown() {
-        ConnectionManager2.disconnect(lan.sn)
+        PrinterConnectionManager.disconnect(lan.sn)
         printer.stop()
         System.clearProperty("printer.lan.port")
     }
@@ -49,7 +49,7 @@ class PrinterTesterTest {
     fun testTicketIsPrintedOnTheSavedLanPrinter() {
         runBlocking { ReceiptPrinter.dispatchAsync(listOf(lan)) {} }
         val end = System.currentTimeMillis() + 10_000
-        while (!ConnectionManager2.isConnected(lan.sn, "universal") && System.currentTimeMillis() < end) Thread.sleep(20)
+        while (!PrinterConnectionManager.isConnected(lan.sn, "universal") && System.currentTimeMillis() < end) Thread.sleep(20)
 
         runBlocking { PrinterTester.printTestReceipt(Locale.ENGLISH, lan.sn, lan) }
 

@@ -26,9 +26,9 @@ class BuiltInPrinterTest {
     @Test
     fun sunmiPrinterGetsLinesAndColumns() {
         Utils.init(ApplicationProvider.getApplicationContext<Application>())
-        ConnectionManager2.connectBrand("sunmi", null)
+        PrinterConnectionManager.connectBrand("sunmi", null)
         val end = System.currentTimeMillis() + 10_000
-        while (!ConnectionManager2.isConnected(null, "sunmi") && System.currentTimeMillis() < end) Thread.sleep(20)
+        while (!PrinterConnectionManager.isConnected(null, "sunmi") && System.currentTimeMillis() < end) Thread.sleep(20)
         var sunmi: PrinterSdk.Printer? = null
         PrinterSdk.getInstance().getPrinter(ApplicationProvider.getApplicationContext(), object : PrinterSdk.PrinterListen {
             override fun onDefPrinter(printer: PrinterSdk.Printer?) { sunmi = printer }
@@ -47,7 +47,7 @@ class BuiltInPrinterTest {
         )
 
         assertEquals(listOf("text:Kiosk 7", "text:Tea2.00", "out"), output)
-        ConnectionManager2.disconnect("sunmi")
+        PrinterConnectionManager.disconnect("sunmi")
     }
 
     @Test
@@ -55,15 +55,15 @@ class BuiltInPrinterTest {
         val context = ApplicationProvider.getApplicationContext<Application>()
         Utils.init(context)
         ShadowBuild.setModel("D4-504")
-        ConnectionManager2.connectBrand("imin", null)
+        PrinterConnectionManager.connectBrand("imin", null)
         val end = System.currentTimeMillis() + 10_000
-        while (!ConnectionManager2.isConnected(null, "imin") && System.currentTimeMillis() < end) Thread.sleep(20)
+        while (!PrinterConnectionManager.isConnected(null, "imin") && System.currentTimeMillis() < end) Thread.sleep(20)
 
         PrintDispatcher.printModels(listOf(PrintModel(content = "Total", scaleWidth = 1, scaleHeight = 1)), brand = "imin")
 
         val imin = IminPrintUtils.getInstance(context)
         assertTrue(imin.output.contains("text:Total\n"))
         assertEquals(36, imin.textSize)
-        ConnectionManager2.disconnect("imin")
+        PrinterConnectionManager.disconnect("imin")
     }
 }

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode
 import standin.printer.StandInPrinter
 
 /**
- * Receipts of universal (ESC/POS) printers go from PrintDispatcher through ConnectionManager2's LAN
+ * Receipts of universal (ESC/POS) printers go from PrintDispatcher through PrinterConnectionManager's LAN
  * link to the printer: as text commands, or rendered as views into a raster image.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -33,15 +33,15 @@ class PrintDispatcherTest {
         Utils.init(ApplicationProvider.getApplicationContext<Application>())
         printer = StandInPrinter.start()
         System.setProperty("printer.lan.port", printer.port.toString())
-        ConnectionManager2.connectLan(ip)
+        PrinterConnectionManager.connectLan(ip)
         val end = System.currentTimeMillis() + 10_000
-        while (!ConnectionManager2.isConnected(ip, "universal") && System.currentTimeMillis() < end) Thread.sleep(20)
-        assertTrue("connections: ${printer.connectionCount}", ConnectionManager2.isConnected(ip, "universal"))
+        while (!PrinterConnectionManager.isConnected(ip, "universal") && System.currentTimeMillis() < end) Thread.sleep(20)
+        assertTrue("connections: ${printer.connectionCount}", PrinterConnectionManager.isConnected(ip, "universal"))
     }
 
     @After
     fun tearDown() {
-        ConnectionManager2.disconnect(ip)
+        PrinterConnectionManager.disconnect(ip)
         printer.stop()
         System.clearProperty("printer.lan.port")
     }

@@ -8,7 +8,7 @@ import android.content.Intent
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.AppContext
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 import app.receipt.PrintDispatcher
 import com.blankj.utilcode.util.Utils
 import com.fensaren.hardware.usb_printer.TagPrinter
@@ -27,7 +27,7 @@ import testing.readFully
 
 /**
  * The printer links the app opens: a TSPL label printer on the LAN (TagPrinter over the
- * posprinter port) and a Bluetooth SPP receipt printer (ConnectionManager2 over BluetoothPort);
+ * posprinter port) and a Bluetooth SPP receipt printer (PrinterConnectionManager over BluetoothPort);
  * what the app sends arrives in order.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -55,7 +55,7 @@ class PrinterPortsTest {
         assertTrue(condition())
     }
 
-    private fun connection(key: String): Any = ConnectionManager2.field<Map<String, Any>>("connections")[key]!!
+    private fun connection(key: String): Any = PrinterConnectionManager.field<Map<String, Any>>("connections")[key]!!
 
     @Test
     fun labelPrinterOnTheLanGetsTsplCommands() {
@@ -84,7 +84,7 @@ class PrinterPortsTest {
 
         val socket = connection(device.address).field<BluetoothPort>("port").socket
         assertEquals(listOf(0x1B, 0x40, 'H'.code, 'i'.code, 0x0A), shadowOf(socket).outputStreamSink.readFully(5).map { it.toInt() })
-        ConnectionManager2.disconnect(device.address)
+        PrinterConnectionManager.disconnect(device.address)
     }
 
     @Test
@@ -97,15 +97,15 @@ class PrinterPortsTest {
         AppContext.callbackExecutor.submit {}.get()
         AppContext.workExecutor.submit {}.get()
 
-        assertTrue(ConnectionManager2.isConnected(device.address, "universal"))
-        ConnectionManager2.disconnect(device.address)
+        assertTrue(PrinterConnectionManager.isConnected(device.address, "universal"))
+        PrinterConnectionManager.disconnect(device.address)
     }
 
     private fun connectedBluetoothPrinter(address: String): BluetoothDevice {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
         val device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)
-        ConnectionManager2.connectBluetooth(device, null)
-        waitFor { ConnectionManager2.isConnected(device.address, "universal") }
+        PrinterConnectionManager.connectBluetooth(device, null)
+        waitFor { PrinterConnectionManager.isConnected(device.address, "universal") }
         return device
     }
 }

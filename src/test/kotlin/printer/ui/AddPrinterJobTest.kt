@@ -14,7 +14,7 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 import com.fensaren.export_db.dao.PrinterDao
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.phone_app.AppComponents
@@ -210,7 +210,7 @@ class AddPrinterJobTest : BackendForTheApplication() {
             val page = String(printer.awaitBytes(), Charsets.ISO_8859_1)
             assertTrue(page.contains("Print test"))
         } finally {
-            ConnectionManager2.disconnect("127.0.0.1")
+            PrinterConnectionManager.disconnect("127.0.0.1")
             printer.stop()
             System.clearProperty("printer.lan.port")
         }

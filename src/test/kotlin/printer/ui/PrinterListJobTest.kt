@@ -10,7 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 import com.fensaren.export_db.entity.PrinterEntity
 import com.fensaren.phone_app.AppComponents
 import com.fensaren.phone_printer.R
@@ -86,7 +86,7 @@ class PrinterListJobTest : BackendForTheApplication() {
             waitFor { activity.printerListViewModel.printers.isNotEmpty() }
             rule.onNodeWithText("Counter").assertExists()
 
-            waitFor { ConnectionManager2.isConnected("127.0.0.1", "universal") && activity.printerListViewModel.getOrCreatePrinterState("127.0.0.1").connectSuccess.value }
+            waitFor { PrinterConnectionManager.isConnected("127.0.0.1", "universal") && activity.printerListViewModel.getOrCreatePrinterState("127.0.0.1").connectSuccess.value }
             rule.onNodeWithText(app.getString(R.string.printer_connected)).assertExists()
             rule.onNodeWithText(app.getString(R.string.printer_print_test)).performClick()
             waitFor { printer.received().isNotEmpty() }
@@ -98,7 +98,7 @@ class PrinterListJobTest : BackendForTheApplication() {
             assertEquals(id, edit.getIntExtra("printer_id", -1))
             scenario.close()
         } finally {
-            ConnectionManager2.disconnect("127.0.0.1")
+            PrinterConnectionManager.disconnect("127.0.0.1")
             printer.stop()
             System.clearProperty("printer.lan.port")
             runBlocking { Backend.users.clearUser() }

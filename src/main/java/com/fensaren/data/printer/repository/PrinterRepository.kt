@@ -1,6 +1,6 @@
 package com.fensaren.data.printer.repository
 
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 import com.fensaren.data.printer.model.NewReceiptTemplateModel
 import com.fensaren.data.printer.request.PrinterApi
 import com.fensaren.export_db.dao.PrinterDao
@@ -32,7 +32,7 @@ class PrinterRepository(private val printerDao: PrinterDao, internal val printer
     suspend fun updateTemplate(shopId: String, printerId: String) {
         printerDao.deletePrinterBySn(shopId, printerId)
 
-        ConnectionManager2.disconnect(printerId)
+        PrinterConnectionManager.disconnect(printerId)
     }
 
 

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 
 import app.receipt.BluetoothHelper
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 
 import app.common.LocaleHelper
 
@@ -71,7 +71,7 @@ class BluetoothPrinterListViewModel @Inject constructor(
         }
 
         printers.forEach { printer ->
-            val connected = ConnectionManager2.isConnected(printer.sn, printer.printer_brand)
+            val connected = PrinterConnectionManager.isConnected(printer.sn, printer.printer_brand)
             getOrCreatePrinterState(printer.sn).apply {
                 connectSuccess.value = connected
                 isConnecting.value = false
@@ -111,7 +111,7 @@ class BluetoothPrinterListViewModel @Inject constructor(
         // Connects only when a paired device's address equals the printer's sn. If nothing
         // matches, the method returns without sending any event.
         BluetoothHelper.getBondedDevices()?.find { it.address == printerEntity.sn }?.apply {
-                ConnectionManager2.connectBluetooth(this, null)
+                PrinterConnectionManager.connectBluetooth(this, null)
             }
     }
 

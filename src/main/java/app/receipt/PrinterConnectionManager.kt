@@ -21,7 +21,7 @@ import net.posprinter.IConnectListener
 import java.net.ConnectException
 import java.util.concurrent.ConcurrentHashMap
 
-object ConnectionManager2 {
+object PrinterConnectionManager {
     private val scope = CoroutineScope(Dispatchers.IO)
 
     private var monitorThread: Thread? = null
