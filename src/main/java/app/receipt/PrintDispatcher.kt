@@ -250,7 +250,7 @@ object PrintDispatcher {
                 arrayOf(content)
             }
             val arrayList = ArrayList<FontStyle>()
-            for (i2 in 0 until lineCount) {
+            for (column in 0 until lineCount) {
                 // Font size is 24 for scale 0x0 and 36 for 1x1. Any other mix, such as 1x0, gives
                 // 30.
                 val type = if (scaleWidth == 0 && scaleHeight == 0) 24
@@ -261,8 +261,8 @@ object PrintDispatcher {
                 // first column is left, the last is right and the middle ones are centered.
                 val alignType = when {
                     lineCount == 1 -> Align.CENTER
-                    i2 == 0 -> Align.LEFT
-                    i2 == lineCount - 1 -> Align.RIGHT
+                    column == 0 -> Align.LEFT
+                    column == lineCount - 1 -> Align.RIGHT
                     else -> Align.CENTER
                 }
 
