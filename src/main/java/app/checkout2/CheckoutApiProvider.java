@@ -11,10 +11,10 @@ import com.fensaren.project_common.net.ApiConfig;
  */
 public final class CheckoutApiProvider {
    public final CheckoutApi checkoutApi() {
-      return (CheckoutApi) ApiConfig.INSTANCE.getApiRetrofit().create(CheckoutApi.class);
+      return ApiConfig.INSTANCE.getApiRetrofit().create(CheckoutApi.class);
    }
 
    public final GhlPayApi ghlPayApi() {
-      return (GhlPayApi) ApiConfig.INSTANCE.getPayRetrofit().create(GhlPayApi.class);
+      return ApiConfig.INSTANCE.getPayRetrofit().create(GhlPayApi.class);
    }
 }

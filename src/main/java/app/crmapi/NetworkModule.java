@@ -10,7 +10,6 @@ import com.fensaren.project_common.net.ApiConfig;
 public final class NetworkModule {
 
     public final CRMApi provideCrmApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(CRMApi.class);
-        return (CRMApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(CRMApi.class);
     }
 }

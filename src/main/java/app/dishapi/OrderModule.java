@@ -10,7 +10,6 @@ import com.fensaren.project_common.net.ApiConfig;
 public final class OrderModule {
 
     public final DishesApi provideDishesApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(DishesApi.class);
-        return (DishesApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(DishesApi.class);
     }
 }

@@ -10,7 +10,6 @@ import com.fensaren.project_common.net.ApiConfig;
 public final class PaymentModule {
 
     public final LoginApi provideLoginApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(LoginApi.class);
-        return (LoginApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(LoginApi.class);
     }
 }

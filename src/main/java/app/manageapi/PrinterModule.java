@@ -11,12 +11,10 @@ import com.fensaren.project_common.net.ApiConfig;
 public final class PrinterModule {
 
     public final CallServiceApi provideCallServiceApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(CallServiceApi.class);
-        return (CallServiceApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(CallServiceApi.class);
     }
 
     public final MessageCenterApi provideMessageCenterApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(MessageCenterApi.class);
-        return (MessageCenterApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(MessageCenterApi.class);
     }
 }

@@ -10,7 +10,6 @@ import com.fensaren.project_common.net.ApiConfig;
 public final class CrmModule {
 
     public final OnlinePayApi provideOnlinePayApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(OnlinePayApi.class);
-        return (OnlinePayApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(OnlinePayApi.class);
     }
 }

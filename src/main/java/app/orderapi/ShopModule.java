@@ -11,12 +11,10 @@ import com.fensaren.project_common.net.ApiConfig;
 public final class ShopModule {
 
     public final CloudPrinterApi provideCloudPrinterApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(CloudPrinterApi.class);
-        return (CloudPrinterApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(CloudPrinterApi.class);
     }
 
     public final OrderApi provideOrderApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(OrderApi.class);
-        return (OrderApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(OrderApi.class);
     }
 }

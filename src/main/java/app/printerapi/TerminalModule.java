@@ -10,7 +10,6 @@ import com.fensaren.project_common.net.ApiConfig;
 public final class TerminalModule {
 
     public final PrinterApi providePrinterApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(PrinterApi.class);
-        return (PrinterApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(PrinterApi.class);
     }
 }

@@ -8,7 +8,6 @@ public final class ChangeScheduleModule {
     public final ChangeScheduleApi createApi() {
         // The result of b is cast to ChangeScheduleApi, and any other type throws
         // ClassCastException.
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(ChangeScheduleApi.class);
-        return (ChangeScheduleApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(ChangeScheduleApi.class);
     }
 }

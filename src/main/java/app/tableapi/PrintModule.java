@@ -10,7 +10,6 @@ import com.fensaren.project_common.net.ApiConfig;
 public final class PrintModule {
 
     public final TableApi provideTableApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(TableApi.class);
-        return (TableApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(TableApi.class);
     }
 }

@@ -10,7 +10,6 @@ import com.fensaren.project_common.net.ApiConfig;
 public final class UserApiModule {
 
     public final UserApi provideUserApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(UserApi.class);
-        return (UserApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(UserApi.class);
     }
 }
