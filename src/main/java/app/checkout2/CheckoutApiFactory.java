@@ -10,6 +10,6 @@ public abstract class CheckoutApiFactory implements Factory {
    public static CheckoutApi provideCheckoutApi(CheckoutApiProvider provider) {
       // The provider's result is passed through Preconditions.checkNotNull; a new proxy is made per
       // call.
-      return (CheckoutApi) Preconditions.checkNotNull(provider.checkoutApi());
+      return Preconditions.checkNotNull(provider.checkoutApi());
    }
 }

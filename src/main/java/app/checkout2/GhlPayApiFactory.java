@@ -10,6 +10,6 @@ public abstract class GhlPayApiFactory implements Factory {
    public static GhlPayApi provideGhlPayApi(CheckoutApiProvider provider) {
       // The provider's result is passed through Preconditions.checkNotNull; a new proxy is made per
       // call.
-      return (GhlPayApi) Preconditions.checkNotNull(provider.ghlPayApi());
+      return Preconditions.checkNotNull(provider.ghlPayApi());
    }
 }

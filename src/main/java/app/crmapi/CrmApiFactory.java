@@ -10,6 +10,6 @@ public abstract class CrmApiFactory implements Factory<CRMApi> {
 
    public static CRMApi provideCrmApi(NetworkModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (CRMApi) Preconditions.checkNotNull(instance.provideCrmApi());
+      return Preconditions.checkNotNull(instance.provideCrmApi());
    }
 }

@@ -13,6 +13,6 @@ public abstract class AppDatabaseFactory implements Factory<AppDatabase> {
 
    public static AppDatabase provideAppDatabase(DatabaseModule instance, Context context) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (AppDatabase) Preconditions.checkNotNull(instance.provideAppDatabase(context));
+      return Preconditions.checkNotNull(instance.provideAppDatabase(context));
    }
 }

@@ -12,6 +12,6 @@ public abstract class PrinterDaoProvider implements Factory<PrinterDao> {
 
    public static PrinterDao providePrinterDao(DatabaseModule instance, AppDatabase appDatabase) {
       // Static provider. The DAO comes from the database passed in; checkNotNull guards the result.
-      return (PrinterDao) Preconditions.checkNotNull(instance.providePrinterDao(appDatabase));
+      return Preconditions.checkNotNull(instance.providePrinterDao(appDatabase));
    }
 }

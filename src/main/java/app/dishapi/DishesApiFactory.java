@@ -10,6 +10,6 @@ public abstract class DishesApiFactory implements Factory<DishesApi> {
 
    public static DishesApi provideDishesApi(OrderModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (DishesApi) Preconditions.checkNotNull(instance.provideDishesApi());
+      return Preconditions.checkNotNull(instance.provideDishesApi());
    }
 }

@@ -10,6 +10,6 @@ public abstract class LoginApiFactory implements Factory<LoginApi> {
 
    public static LoginApi provideLoginApi(PaymentModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (LoginApi) Preconditions.checkNotNull(instance.provideLoginApi());
+      return Preconditions.checkNotNull(instance.provideLoginApi());
    }
 }

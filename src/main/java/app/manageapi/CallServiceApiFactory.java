@@ -10,6 +10,6 @@ public abstract class CallServiceApiFactory implements Factory<CallServiceApi> {
 
    public static CallServiceApi provideCallServiceApi(PrinterModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (CallServiceApi) Preconditions.checkNotNull(instance.provideCallServiceApi());
+      return Preconditions.checkNotNull(instance.provideCallServiceApi());
    }
 }

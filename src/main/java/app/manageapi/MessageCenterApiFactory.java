@@ -10,6 +10,6 @@ public abstract class MessageCenterApiFactory implements Factory<MessageCenterAp
 
    public static MessageCenterApi provideMessageCenterApi(PrinterModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (MessageCenterApi) Preconditions.checkNotNull(instance.provideMessageCenterApi());
+      return Preconditions.checkNotNull(instance.provideMessageCenterApi());
    }
 }

@@ -10,6 +10,6 @@ public abstract class OnlinePayApiFactory implements Factory<OnlinePayApi> {
 
    public static OnlinePayApi provideOnlinePayApi(CrmModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (OnlinePayApi) Preconditions.checkNotNull(instance.provideOnlinePayApi());
+      return Preconditions.checkNotNull(instance.provideOnlinePayApi());
    }
 }

@@ -10,6 +10,6 @@ public abstract class CloudPrinterApiFactory implements Factory<CloudPrinterApi>
 
    public static CloudPrinterApi provideCloudPrinterApi(ShopModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (CloudPrinterApi) Preconditions.checkNotNull(instance.provideCloudPrinterApi());
+      return Preconditions.checkNotNull(instance.provideCloudPrinterApi());
    }
 }

@@ -10,6 +10,6 @@ public abstract class OrderApiFactory implements Factory<OrderApi> {
 
    public static OrderApi provideOrderApi(ShopModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (OrderApi) Preconditions.checkNotNull(instance.provideOrderApi());
+      return Preconditions.checkNotNull(instance.provideOrderApi());
    }
 }

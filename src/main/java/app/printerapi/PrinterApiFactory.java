@@ -10,6 +10,6 @@ public abstract class PrinterApiFactory implements Factory<PrinterApi> {
 
    public static PrinterApi providePrinterApi(TerminalModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (PrinterApi) Preconditions.checkNotNull(instance.providePrinterApi());
+      return Preconditions.checkNotNull(instance.providePrinterApi());
    }
 }

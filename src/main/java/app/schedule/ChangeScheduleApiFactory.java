@@ -11,6 +11,6 @@ public abstract class ChangeScheduleApiFactory implements Factory<ChangeSchedule
    public static ChangeScheduleApi provideApi(ChangeScheduleModule instance) {
       // Static provider, so no factory instance is needed. The module's result passes through
       // checkNotNull.
-      return (ChangeScheduleApi) Preconditions.checkNotNull(instance.createApi());
+      return Preconditions.checkNotNull(instance.createApi());
    }
 }

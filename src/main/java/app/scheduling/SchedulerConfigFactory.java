@@ -18,8 +18,8 @@ public final class SchedulerConfigFactory implements Factory {
 
 	public static SchedulerConfig provideSchedulerConfig(Clock clock) {
 		// The module's result passes through Preconditions.checkNotNull with the @Provides null
-		// message before the cast.
-		return (SchedulerConfig) Preconditions.checkNotNull(SchedulerConfigModule.schedulerConfig(clock), "Cannot return null from a non-@Nullable @Provides method");
+		// message.
+		return Preconditions.checkNotNull(SchedulerConfigModule.schedulerConfig(clock), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
 	public final Provider<Clock> clockProvider;

@@ -31,8 +31,8 @@ public final class WorkSchedulerFactory implements Factory {
             SchedulerConfig config,
             Clock clock) {
         // The module's result passes through Preconditions.checkNotNull with the @Provides null
-        // message before being cast.
-        return (WorkScheduler) Preconditions.checkNotNull(WorkSchedulerModule.createWorkScheduler(context, eventStore, config, clock), "Cannot return null from a non-@Nullable @Provides method");
+        // message.
+        return Preconditions.checkNotNull(WorkSchedulerModule.createWorkScheduler(context, eventStore, config, clock), "Cannot return null from a non-@Nullable @Provides method");
     }
 
     public final Provider<Clock> clockProvider;

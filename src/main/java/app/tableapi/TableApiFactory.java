@@ -10,6 +10,6 @@ public abstract class TableApiFactory implements Factory<TableApi> {
 
    public static TableApi provideTableApi(PrintModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (TableApi) Preconditions.checkNotNull(instance.provideTableApi());
+      return Preconditions.checkNotNull(instance.provideTableApi());
    }
 }

@@ -10,6 +10,6 @@ public abstract class UserApiProvider implements Factory<UserApi> {
 
    public static UserApi provideUserApi(UserApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (UserApi) Preconditions.checkNotNull(instance.provideUserApi());
+      return Preconditions.checkNotNull(instance.provideUserApi());
    }
 }
