@@ -19,8 +19,8 @@ public final class DefaultSchedulerFactory implements Factory {
      * Parameter order is executor, registry, work scheduler, store, guard. It is passed
      * positionally, so it must keep matching the constructor.
      */
-    public static DefaultSchedulerFactory create(Provider<Executor> provider, Provider<BackendRegistry> provider2, Provider<WorkScheduler> provider3, Provider<EventStore> provider4, Provider<SynchronizationGuard> provider5) {
-        return new DefaultSchedulerFactory(provider, provider2, provider3, provider4, provider5);
+    public static DefaultSchedulerFactory create(Provider<Executor> executorProvider, Provider<BackendRegistry> backendRegistryProvider, Provider<WorkScheduler> workSchedulerProvider, Provider<EventStore> eventStoreProvider, Provider<SynchronizationGuard> guardProvider) {
+        return new DefaultSchedulerFactory(executorProvider, backendRegistryProvider, workSchedulerProvider, eventStoreProvider, guardProvider);
     }
 
     public static DefaultScheduler newInstance(Executor executor, BackendRegistry backendRegistry, WorkScheduler workScheduler, EventStore eventStore, SynchronizationGuard synchronizationGuard) {

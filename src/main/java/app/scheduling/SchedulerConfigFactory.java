@@ -12,8 +12,8 @@ import javax.inject.Provider;
  * Supplies a SchedulerConfig from a Clock provider. A new config is built on every get().
  */
 public final class SchedulerConfigFactory implements Factory {
-	public static SchedulerConfigFactory create(Provider<Clock> provider) {
-		return new SchedulerConfigFactory(provider);
+	public static SchedulerConfigFactory create(Provider<Clock> clockProvider) {
+		return new SchedulerConfigFactory(clockProvider);
 	}
 
 	public static SchedulerConfig provideSchedulerConfig(Clock clock) {
@@ -24,8 +24,8 @@ public final class SchedulerConfigFactory implements Factory {
 
 	public final Provider<Clock> clockProvider;
 
-	public SchedulerConfigFactory(Provider<Clock> provider) {
-		clockProvider = provider;
+	public SchedulerConfigFactory(Provider<Clock> clockProvider) {
+		this.clockProvider = clockProvider;
 	}
 
 	@Override

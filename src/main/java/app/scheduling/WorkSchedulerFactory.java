@@ -18,11 +18,11 @@ public final class WorkSchedulerFactory implements Factory {
      * callers must keep this order.
      */
     public static WorkSchedulerFactory create(
-            Provider<Context> provider,
-            Provider<EventStore> provider2,
-            Provider<SchedulerConfig> provider3,
-            Provider<Clock> provider4) {
-        return new WorkSchedulerFactory(provider, provider2, provider3, provider4);
+            Provider<Context> contextProvider,
+            Provider<EventStore> eventStoreProvider,
+            Provider<SchedulerConfig> configProvider,
+            Provider<Clock> clockProvider) {
+        return new WorkSchedulerFactory(contextProvider, eventStoreProvider, configProvider, clockProvider);
     }
 
     public static WorkScheduler provideWorkScheduler(
@@ -41,14 +41,14 @@ public final class WorkSchedulerFactory implements Factory {
     public final Provider<EventStore> eventStoreProvider;
 
     public WorkSchedulerFactory(
-            Provider<Context> provider,
-            Provider<EventStore> provider2,
-            Provider<SchedulerConfig> provider3,
-            Provider<Clock> provider4) {
-        contextProvider = provider;
-        eventStoreProvider = provider2;
-        configProvider = provider3;
-        clockProvider = provider4;
+            Provider<Context> contextProvider,
+            Provider<EventStore> eventStoreProvider,
+            Provider<SchedulerConfig> configProvider,
+            Provider<Clock> clockProvider) {
+        this.contextProvider = contextProvider;
+        this.eventStoreProvider = eventStoreProvider;
+        this.configProvider = configProvider;
+        this.clockProvider = clockProvider;
     }
 
     @Override
