@@ -159,7 +159,7 @@ object ReceiptPrinter {
 
                 // 如果进行小票连接，局域网连接
                 if (printerCommandType == "universal_receipt" && printerType == "lan" && printerBrand == "universal") {
-                    PrinterConnectionManager.connectLan(printerEntity.sn, function0 = block)
+                    PrinterConnectionManager.connectLan(printerEntity.sn, block = block)
                 }
             }
 

@@ -33,26 +33,26 @@ object PrinterConnectionManager {
 
     fun connectBluetooth(
         device: BluetoothDevice,
-        function0: (() -> Unit)?,
+        block: (() -> Unit)?,
     ) {
         // connect() runs on an executor, so the caller does not wait for it.
-        ThreadUtils.getFixedPool(3).execute { connectBluetoothDevice(device, function0) }
+        ThreadUtils.getFixedPool(3).execute { connectBluetoothDevice(device, block) }
     }
 
-    fun connectSerial(sn: String, function0: (() -> Unit)?) {
-        ThreadUtils.getFixedPool(3).execute { connectSerialDevice(sn, function0) }
+    fun connectSerial(sn: String, block: (() -> Unit)?) {
+        ThreadUtils.getFixedPool(3).execute { connectSerialDevice(sn, block) }
     }
 
     fun connectLan(
         ip: String = LanPrinterSetting.host,
         port: Int = LanPrinterSetting.port,
-        function0: (() -> Unit)? = null,
+        block: (() -> Unit)? = null,
     ) {
-        ThreadUtils.getFixedPool(3).execute { connectLanDevice(ip, function0, port) }
+        ThreadUtils.getFixedPool(3).execute { connectLanDevice(ip, block, port) }
     }
 
-    fun connectBrand(brandName: String, function0: (() -> Unit)?) {
-        ThreadUtils.getFixedPool(3).execute { connectBrandDevice(brandName, function0) }
+    fun connectBrand(brandName: String, block: (() -> Unit)?) {
+        ThreadUtils.getFixedPool(3).execute { connectBrandDevice(brandName, block) }
     }
 
     fun getBrandConnection(brandName: String): BrandConnection? {
