@@ -51,7 +51,7 @@ fun hardwareSelfTestPage() {
     val ok = stringResource(R.string.common_success)
     val fail = stringResource(R.string.common_fail)
     Column(modifier = Modifier.fillMaxSize().background(Color.White)) {
-        SelfTestComposables.lambda1()
+        SelfTestComposables.appBar()
         Column(
             modifier = Modifier
                 .weight(1f)

@@ -10,7 +10,7 @@ object SelfTestComposables {
     /**
      * App bar for the kiosk settings screen, elevated 2 dp, with no navigation icon.
      */
-    val lambda1: @Composable () -> Unit = {
+    val appBar: @Composable () -> Unit = {
 
         CommonAppBar(
             title = stringResource(R.string.kiosk_settings),

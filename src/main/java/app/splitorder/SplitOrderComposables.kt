@@ -7,5 +7,5 @@ object SplitOrderComposables {
     /**
      * Kept in an object so all callers share one lambda instance.
      */
-    val `lambda-1`: @Composable () -> Unit = { SplitOrderBottomBar() }
+    val bottomBar: @Composable () -> Unit = { SplitOrderBottomBar() }
 }
