@@ -7,8 +7,7 @@ data class ParsePrintValueModel(
     /**
      * True when either resultString or the extracted arStr holds Arabic or Thai text.
      */
-    fun hasPrintableContent(): Boolean{
-        val includeArStr = resultString.isArabicOrThai() || arStr?.isNotBlank() == true || containsThai(resultString)
-        return includeArStr
+    fun hasArabicOrThai(): Boolean{
+        return resultString.isArabicOrThai() || arStr?.isNotBlank() == true || containsThai(resultString)
     }
 }

@@ -21,7 +21,7 @@ object PrintTextUtils {
 }
 
 /** Arabic or Thai text is laid out by the bitmap pipeline, so it is not wrapped by width. */
-val ParsePrintValueModel.skipWrap: Boolean get() = hasPrintableContent()
+val ParsePrintValueModel.skipWrap: Boolean get() = hasArabicOrThai()
 
 /** The Arabic or Thai text taken out of the line (arStr), which the bitmap pipeline prints in place. */
-val ParsePrintValueModel.printSize: String? get() = arStr
+val ParsePrintValueModel.arabicOrThaiText: String? get() = arStr

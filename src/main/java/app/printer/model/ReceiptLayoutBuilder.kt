@@ -111,7 +111,7 @@ object ReceiptLayoutBuilder {
                             isBold = column.printBold(),
                             width = width1,
                             isStrikethrough = isWithStrikethrough,
-                            format = result.printSize,
+                            format = result.arabicOrThaiText,
                             indentCount = column.indent_number ?: 0,
                             bitmapTextSize = column.bitmapPrintTextSize()
                         )
@@ -190,7 +190,7 @@ object ReceiptLayoutBuilder {
                             isBold = column.printBold(),
                             width = width2,
                             isStrikethrough = isWithStrikethrough,
-                            format = result.printSize,
+                            format = result.arabicOrThaiText,
                             indentCount = column.indent_number ?: 0,
                             bitmapTextSize = column.bitmapPrintTextSize()
                         )
@@ -248,7 +248,7 @@ object ReceiptLayoutBuilder {
                             isBold = column.printBold(),
                             width = width3,
                             isStrikethrough = isWithStrikethrough,
-                            format = result.printSize,
+                            format = result.arabicOrThaiText,
                             indentCount = column.indent_number ?: 0,
                             bitmapTextSize = column.bitmapPrintTextSize()
                         )
@@ -288,7 +288,7 @@ object ReceiptLayoutBuilder {
                             isBold = column.printBold(),
                             width = width4,
                             isStrikethrough = isWithStrikethrough,
-                            format = result.printSize,
+                            format = result.arabicOrThaiText,
                             indentCount = column.indent_number ?: 0,
                             bitmapTextSize = column.bitmapPrintTextSize()
                         )
