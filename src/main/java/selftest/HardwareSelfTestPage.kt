@@ -24,8 +24,8 @@ import app.selftest.ConnectReaderAction
 import app.selftest.DeletePrinterAction
 import app.selftest.FinishOrExitAction
 import app.selftest.MarkLoadingAction
-import app.selftest.ModelActionOne
-import app.selftest.ModelActionTwo
+import app.selftest.RequestBluetoothPermissionAction
+import app.selftest.RequestLocationPermissionAction
 import app.selftest.ResetHardwareAction
 import app.selftest.RunSelfTestAction
 import app.selftest.SelfTestComposables
@@ -65,10 +65,10 @@ fun hardwareSelfTestPage() {
                 if (model.networkAvailable.value) ok else stringResource(R.string.kiosk_network_error)
             )
             CheckRow(stringResource(R.string.kiosk_self_test_rom), if (model.romOk.value) ok else fail) {
-                if (!model.romOk.value) ActionButton(stringResource(R.string.kiosk_self_test_allow), ModelActionOne(model))
+                if (!model.romOk.value) ActionButton(stringResource(R.string.kiosk_self_test_allow), RequestBluetoothPermissionAction(model))
             }
             CheckRow(stringResource(R.string.kiosk_self_test_ram), if (model.ramOk.value) ok else fail) {
-                if (!model.ramOk.value) ActionButton(stringResource(R.string.kiosk_self_test_allow), ModelActionTwo(model))
+                if (!model.ramOk.value) ActionButton(stringResource(R.string.kiosk_self_test_allow), RequestLocationPermissionAction(model))
             }
             CheckRow(stringResource(R.string.kiosk_self_test_printers), "") {
                 ActionButton(stringResource(R.string.printer_add_printer), ClearPrinterAction)

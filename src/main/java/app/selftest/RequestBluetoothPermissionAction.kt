@@ -5,7 +5,7 @@ import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestView
 /**
  * Wraps the Bluetooth permission request as a plain () -> Unit callback.
  */
-class ModelActionOne(private val model: HardwareSelfTestViewModel): () -> Unit {
+class RequestBluetoothPermissionAction(private val model: HardwareSelfTestViewModel): () -> Unit {
     override fun invoke() {
         model.requestBluetoothPermission()
     }

@@ -5,7 +5,7 @@ import com.fensaren.phone_app.hardware_self_test.view_model.HardwareSelfTestView
 /**
  * Wraps the location permission request as a plain () -> Unit callback.
  */
-class ModelActionTwo(private val model: HardwareSelfTestViewModel) : () -> Unit {
+class RequestLocationPermissionAction(private val model: HardwareSelfTestViewModel) : () -> Unit {
     override fun invoke() {
         model.requestLocationPermission()
     }
