@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 public abstract class CrmApiFactory implements Factory<CRMApi> {
 
-   public static CRMApi provideCrmApi(NetworkModule instance) {
+   public static CRMApi provideCrmApi(CrmApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
       return Preconditions.checkNotNull(instance.provideCrmApi());
    }

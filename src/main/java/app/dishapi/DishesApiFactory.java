@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 public abstract class DishesApiFactory implements Factory<DishesApi> {
 
-   public static DishesApi provideDishesApi(OrderModule instance) {
+   public static DishesApi provideDishesApi(DishesApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
       return Preconditions.checkNotNull(instance.provideDishesApi());
    }

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 public abstract class CallServiceApiFactory implements Factory<CallServiceApi> {
 
-   public static CallServiceApi provideCallServiceApi(PrinterModule instance) {
+   public static CallServiceApi provideCallServiceApi(ManageApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
       return Preconditions.checkNotNull(instance.provideCallServiceApi());
    }

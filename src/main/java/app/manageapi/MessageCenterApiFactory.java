@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 public abstract class MessageCenterApiFactory implements Factory<MessageCenterApi> {
 
-   public static MessageCenterApi provideMessageCenterApi(PrinterModule instance) {
+   public static MessageCenterApi provideMessageCenterApi(ManageApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
       return Preconditions.checkNotNull(instance.provideMessageCenterApi());
    }

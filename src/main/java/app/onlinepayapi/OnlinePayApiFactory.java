@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 public abstract class OnlinePayApiFactory implements Factory<OnlinePayApi> {
 
-   public static OnlinePayApi provideOnlinePayApi(CrmModule instance) {
+   public static OnlinePayApi provideOnlinePayApi(OnlinePayApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
       return Preconditions.checkNotNull(instance.provideOnlinePayApi());
    }

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 public abstract class CloudPrinterApiFactory implements Factory<CloudPrinterApi> {
 
-   public static CloudPrinterApi provideCloudPrinterApi(ShopModule instance) {
+   public static CloudPrinterApi provideCloudPrinterApi(OrderApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
       return Preconditions.checkNotNull(instance.provideCloudPrinterApi());
    }

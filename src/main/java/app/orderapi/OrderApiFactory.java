@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 public abstract class OrderApiFactory implements Factory<OrderApi> {
 
-   public static OrderApi provideOrderApi(ShopModule instance) {
+   public static OrderApi provideOrderApi(OrderApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
       return Preconditions.checkNotNull(instance.provideOrderApi());
    }

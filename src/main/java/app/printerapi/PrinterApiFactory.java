@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 public abstract class PrinterApiFactory implements Factory<PrinterApi> {
 
-   public static PrinterApi providePrinterApi(TerminalModule instance) {
+   public static PrinterApi providePrinterApi(PrinterApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
       return Preconditions.checkNotNull(instance.providePrinterApi());
    }

@@ -8,7 +8,7 @@ import dagger.internal.Preconditions;
 
 public abstract class TableApiFactory implements Factory<TableApi> {
 
-   public static TableApi provideTableApi(PrintModule instance) {
+   public static TableApi provideTableApi(TableApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
       return Preconditions.checkNotNull(instance.provideTableApi());
    }

@@ -145,13 +145,13 @@ import app.checkout2.GhlPayApiFactory;
 import app.checkouthistory.CheckoutHistoryViewModelKeyModule;
 import app.confirmorder.NewConfirmOrderViewModelKeyModule;
 import app.crmapi.CrmApiFactory;
-import app.crmapi.NetworkModule;
+import app.crmapi.CrmApiModule;
 import app.crmcoupon.CrmVipCouponSendListViewModelKeyModule;
 import app.crmcoupon.CrmVipRedeemViewModelKeyModule;
 import app.database.AppDatabaseFactory;
 import app.database.PrinterDaoProvider;
 import app.dishapi.DishesApiFactory;
-import app.dishapi.OrderModule;
+import app.dishapi.DishesApiModule;
 import app.experiencemode.ExperienceModeSettingViewModelKeyModule;
 import app.hardware.MobPrinterProvider;
 import app.historyonlineorder.HistoryOnlineOrderDetailViewModelKeyModule;
@@ -160,7 +160,7 @@ import app.elrenor.ElreNorSelectProductViewModelKeyModule;
 import app.elrenor.ElreNorViewModelKeyModule;
 import app.login.LoginViewModelKeyModule;
 import app.loginapi.LoginApiFactory;
-import app.loginapi.PaymentModule;
+import app.loginapi.LoginApiModule;
 import app.mainorder.HistoryInStoreOrderViewModelKeyModule;
 import app.mainorder.HistoryOnlineOrderViewModelKeyModule;
 import app.mainorder.HistoryOrderViewModelKeyModule;
@@ -171,21 +171,21 @@ import app.manage.ManageViewModelKeyModule;
 import app.manage.SettingViewModelKeyModule;
 import app.manageapi.CallServiceApiFactory;
 import app.manageapi.MessageCenterApiFactory;
-import app.manageapi.PrinterModule;
+import app.manageapi.ManageApiModule;
 import app.messagecenter.MessageCenterViewModelKeyModule;
 import app.onlineorder.OnlineOrderDetailViewModelKeyModule;
-import app.onlinepayapi.CrmModule;
+import app.onlinepayapi.OnlinePayApiModule;
 import app.onlinepayapi.OnlinePayApiFactory;
 import app.orderapi.CloudPrinterApiFactory;
 import app.orderapi.OrderApiFactory;
-import app.orderapi.ShopModule;
+import app.orderapi.OrderApiModule;
 import app.orderreceipt.OrderReceiptViewModelKeyModule;
 import app.parentorder.ParentOrderDetailViewModelKeyModule;
 import app.payment.AddPaymentTerminalViewModelKeyModule;
 import app.pricing.PlaceOrderViewModelKeyModule;
 import app.pricing.WebSocketViewModelKeyModule;
 import app.printerapi.PrinterApiFactory;
-import app.printerapi.TerminalModule;
+import app.printerapi.PrinterApiModule;
 import app.schedule.ChangeScheduleApiFactory;
 import app.schedule.ChangeScheduleModule;
 import app.scroll.StepGuideViewModelKeyModule;
@@ -203,7 +203,7 @@ import app.subscriptionpage.SubscriptionPageViewModelKeyModule;
 import app.subscriptionpage.SubscriptionViewModelKeyModule;
 import app.table.SearchTableViewModelKeyModule;
 import app.table.TableViewModelKeyModule;
-import app.tableapi.PrintModule;
+import app.tableapi.TableApiModule;
 import app.tableapi.TableApiFactory;
 import app.userapi.UserApiModule;
 import app.userapi.UserApiProvider;
@@ -232,31 +232,31 @@ public abstract class AppComponents {
   public static final class AppComponentBuilder {
     public ApplicationContextModule applicationContextModule;
 
-    public NetworkModule networkModule;
+    public CrmApiModule crmApiModule;
 
     public ChangeScheduleModule changeScheduleModule;
 
     public CheckoutApiProvider checkoutApiProvider;
 
-    public OrderModule orderModule;
+    public DishesApiModule dishesApiModule;
 
     public DatabaseModule databaseModule;
 
-    public PaymentModule paymentModule;
+    public LoginApiModule loginApiModule;
 
-    public PrinterModule printerModule;
+    public ManageApiModule manageApiModule;
 
-    public CrmModule crmModule;
+    public OnlinePayApiModule onlinePayApiModule;
 
-    public ShopModule shopModule;
+    public OrderApiModule orderApiModule;
 
-    public TerminalModule terminalModule;
+    public PrinterApiModule printerApiModule;
 
     public ShopApiModule shopApiModule;
 
     public SubscriptionApiProvider subscriptionApiProvider;
 
-    public PrintModule printModule;
+    public TableApiModule tableApiModule;
 
     public UserApiModule userApiModule;
 
@@ -274,8 +274,8 @@ public abstract class AppComponents {
       // Each default is created only when the field is still null. A second build() on the same
       // builder therefore reuses the module objects from the first call, but it still produces a
       // new AppComponentImpl with separate singletons.
-      if (networkModule == null) {
-        this.networkModule = new NetworkModule();
+      if (crmApiModule == null) {
+        this.crmApiModule = new CrmApiModule();
       }
       if (changeScheduleModule == null) {
         this.changeScheduleModule = new ChangeScheduleModule();
@@ -283,26 +283,26 @@ public abstract class AppComponents {
       if (checkoutApiProvider == null) {
         this.checkoutApiProvider = new CheckoutApiProvider();
       }
-      if (orderModule == null) {
-        this.orderModule = new OrderModule();
+      if (dishesApiModule == null) {
+        this.dishesApiModule = new DishesApiModule();
       }
       if (databaseModule == null) {
         this.databaseModule = new DatabaseModule();
       }
-      if (paymentModule == null) {
-        this.paymentModule = new PaymentModule();
+      if (loginApiModule == null) {
+        this.loginApiModule = new LoginApiModule();
       }
-      if (printerModule == null) {
-        this.printerModule = new PrinterModule();
+      if (manageApiModule == null) {
+        this.manageApiModule = new ManageApiModule();
       }
-      if (crmModule == null) {
-        this.crmModule = new CrmModule();
+      if (onlinePayApiModule == null) {
+        this.onlinePayApiModule = new OnlinePayApiModule();
       }
-      if (shopModule == null) {
-        this.shopModule = new ShopModule();
+      if (orderApiModule == null) {
+        this.orderApiModule = new OrderApiModule();
       }
-      if (terminalModule == null) {
-        this.terminalModule = new TerminalModule();
+      if (printerApiModule == null) {
+        this.printerApiModule = new PrinterApiModule();
       }
       if (shopApiModule == null) {
         this.shopApiModule = new ShopApiModule();
@@ -310,15 +310,15 @@ public abstract class AppComponents {
       if (subscriptionApiProvider == null) {
         this.subscriptionApiProvider = new SubscriptionApiProvider();
       }
-      if (printModule == null) {
-        this.printModule = new PrintModule();
+      if (tableApiModule == null) {
+        this.tableApiModule = new TableApiModule();
       }
       if (userApiModule == null) {
         this.userApiModule = new UserApiModule();
       }
       // The argument order must match the AppComponentImpl constructor, which stores each module
       // in a field of the same type.
-      return new AppComponentImpl(applicationContextModule, networkModule, changeScheduleModule, checkoutApiProvider, orderModule, databaseModule, paymentModule, printerModule, crmModule, shopModule, terminalModule, shopApiModule, subscriptionApiProvider, printModule, userApiModule);
+      return new AppComponentImpl(applicationContextModule, crmApiModule, changeScheduleModule, checkoutApiProvider, dishesApiModule, databaseModule, loginApiModule, manageApiModule, onlinePayApiModule, orderApiModule, printerApiModule, shopApiModule, subscriptionApiProvider, tableApiModule, userApiModule);
     }
 
     /**
@@ -1150,7 +1150,7 @@ public abstract class AppComponents {
           return (T) new SubscriptionViewModel(viewModelComponentImpl.userRepository(), viewModelComponentImpl.subscriptionRepository());
 
           case 40: // com.fensaren.phone_table.table.view_model.TableViewModel 
-          // The table view also needs callServiceRepository, whose Api comes from printerModule.
+          // The table view also needs callServiceRepository, whose Api comes from manageApiModule.
           return (T) new TableViewModel(viewModelComponentImpl.tableRepository(), viewModelComponentImpl.userRepository(), viewModelComponentImpl.callServiceRepository());
 
           case 41: // com.fensaren.phone_order.main_order.view_model.UnpaidOrderViewModel 
@@ -1570,9 +1570,9 @@ public abstract class AppComponents {
 
     public final UserApiModule userApiModule;
 
-    public final PrintModule printModule;
+    public final TableApiModule tableApiModule;
 
-    public final PrinterModule printerModule;
+    public final ManageApiModule manageApiModule;
 
     public final CheckoutApiProvider checkoutApiProvider;
 
@@ -1582,19 +1582,19 @@ public abstract class AppComponents {
 
     public final DatabaseModule databaseModule;
 
-    public final OrderModule orderModule;
+    public final DishesApiModule dishesApiModule;
 
-    public final ShopModule shopModule;
+    public final OrderApiModule orderApiModule;
 
     public final ChangeScheduleModule changeScheduleModule;
 
-    public final NetworkModule networkModule;
+    public final CrmApiModule crmApiModule;
 
-    public final TerminalModule terminalModule;
+    public final PrinterApiModule printerApiModule;
 
-    public final CrmModule crmModule;
+    public final OnlinePayApiModule onlinePayApiModule;
 
-    public final PaymentModule paymentModule;
+    public final LoginApiModule loginApiModule;
 
     /**
      * Set by a field initializer before the constructor body runs. initialize() relies on it when
@@ -1643,32 +1643,32 @@ public abstract class AppComponents {
     public Provider<LoginApi> loginApi;
 
     public AppComponentImpl(ApplicationContextModule applicationContextModuleParam,
-        NetworkModule networkModuleParam, ChangeScheduleModule changeScheduleModuleParam,
-        CheckoutApiProvider checkoutApiProviderParam, OrderModule orderModuleParam,
-        DatabaseModule databaseModuleParam, PaymentModule paymentModuleParam,
-        PrinterModule printerModuleParam, CrmModule crmModuleParam, ShopModule shopModuleParam,
-        TerminalModule terminalModuleParam, ShopApiModule shopApiModuleParam,
-        SubscriptionApiProvider subscriptionApiProviderParam, PrintModule printModuleParam,
+        CrmApiModule crmApiModuleParam, ChangeScheduleModule changeScheduleModuleParam,
+        CheckoutApiProvider checkoutApiProviderParam, DishesApiModule dishesApiModuleParam,
+        DatabaseModule databaseModuleParam, LoginApiModule loginApiModuleParam,
+        ManageApiModule manageApiModuleParam, OnlinePayApiModule onlinePayApiModuleParam, OrderApiModule orderApiModuleParam,
+        PrinterApiModule printerApiModuleParam, ShopApiModule shopApiModuleParam,
+        SubscriptionApiProvider subscriptionApiProviderParam, TableApiModule tableApiModuleParam,
         UserApiModule userApiModuleParam) {
       // Module fields are assigned before initialize(). SwitchingProvider.get reads them only when
       // a binding is first requested, so the modules are always in place before any Api is built.
       this.shopApiModule = shopApiModuleParam;
       this.userApiModule = userApiModuleParam;
-      this.printModule = printModuleParam;
-      this.printerModule = printerModuleParam;
+      this.tableApiModule = tableApiModuleParam;
+      this.manageApiModule = manageApiModuleParam;
       this.checkoutApiProvider = checkoutApiProviderParam;
       this.subscriptionApiProvider = subscriptionApiProviderParam;
       this.applicationContextModule = applicationContextModuleParam;
       this.databaseModule = databaseModuleParam;
-      this.orderModule = orderModuleParam;
-      this.shopModule = shopModuleParam;
+      this.dishesApiModule = dishesApiModuleParam;
+      this.orderApiModule = orderApiModuleParam;
       this.changeScheduleModule = changeScheduleModuleParam;
-      this.networkModule = networkModuleParam;
-      this.terminalModule = terminalModuleParam;
-      this.crmModule = crmModuleParam;
-      this.paymentModule = paymentModuleParam;
+      this.crmApiModule = crmApiModuleParam;
+      this.printerApiModule = printerApiModuleParam;
+      this.onlinePayApiModule = onlinePayApiModuleParam;
+      this.loginApiModule = loginApiModuleParam;
 
-      initialize(applicationContextModuleParam, networkModuleParam, changeScheduleModuleParam, checkoutApiProviderParam, orderModuleParam, databaseModuleParam, paymentModuleParam, printerModuleParam, crmModuleParam, shopModuleParam, terminalModuleParam, shopApiModuleParam, subscriptionApiProviderParam, printModuleParam, userApiModuleParam);
+      initialize(applicationContextModuleParam, crmApiModuleParam, changeScheduleModuleParam, checkoutApiProviderParam, dishesApiModuleParam, databaseModuleParam, loginApiModuleParam, manageApiModuleParam, onlinePayApiModuleParam, orderApiModuleParam, printerApiModuleParam, shopApiModuleParam, subscriptionApiProviderParam, tableApiModuleParam, userApiModuleParam);
 
     }
 
@@ -1678,13 +1678,13 @@ public abstract class AppComponents {
      */
     @SuppressWarnings("unchecked")
     public final void initialize(final ApplicationContextModule applicationContextModuleParam,
-        final NetworkModule networkModuleParam, final ChangeScheduleModule changeScheduleModuleParam,
-        final CheckoutApiProvider checkoutApiProviderParam, final OrderModule orderModuleParam,
-        final DatabaseModule databaseModuleParam, final PaymentModule paymentModuleParam,
-        final PrinterModule printerModuleParam, final CrmModule crmModuleParam,
-        final ShopModule shopModuleParam, final TerminalModule terminalModuleParam,
+        final CrmApiModule crmApiModuleParam, final ChangeScheduleModule changeScheduleModuleParam,
+        final CheckoutApiProvider checkoutApiProviderParam, final DishesApiModule dishesApiModuleParam,
+        final DatabaseModule databaseModuleParam, final LoginApiModule loginApiModuleParam,
+        final ManageApiModule manageApiModuleParam, final OnlinePayApiModule onlinePayApiModuleParam,
+        final OrderApiModule orderApiModuleParam, final PrinterApiModule printerApiModuleParam,
         final ShopApiModule shopApiModuleParam, final SubscriptionApiProvider subscriptionApiProviderParam,
-        final PrintModule printModuleParam, final UserApiModule userApiModuleParam) {
+        final TableApiModule tableApiModuleParam, final UserApiModule userApiModuleParam) {
       // Each Api is wrapped in DoubleCheck, which caches the first result under a lock. Every
       // repository in every scope therefore shares one instance of each Api for the life of this
       // component.
@@ -1795,24 +1795,24 @@ public abstract class AppComponents {
           return (T) AppDatabaseFactory.provideAppDatabase(appComponentImpl.databaseModule, ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationContextModule));
 
           case 6: // com.fensaren.data.printer.request.PrinterApi 
-          return (T) PrinterApiFactory.providePrinterApi(appComponentImpl.terminalModule);
+          return (T) PrinterApiFactory.providePrinterApi(appComponentImpl.printerApiModule);
 
           case 7: // com.fensaren.data.manage.request.CallServiceApi 
-          // Cases 7 and 16 both come from printerModule and are still two distinct cached Apis.
-          return (T) CallServiceApiFactory.provideCallServiceApi(appComponentImpl.printerModule);
+          // Cases 7 and 16 both come from manageApiModule and are still two distinct cached Apis.
+          return (T) CallServiceApiFactory.provideCallServiceApi(appComponentImpl.manageApiModule);
 
           case 8: // com.fensaren.data.order.request.CloudPrinterApi 
-          // Cases 8 and 9 both come from shopModule.
-          return (T) CloudPrinterApiFactory.provideCloudPrinterApi(appComponentImpl.shopModule);
+          // Cases 8 and 9 both come from orderApiModule.
+          return (T) CloudPrinterApiFactory.provideCloudPrinterApi(appComponentImpl.orderApiModule);
 
           case 9: // com.fensaren.data.order.request.OrderApi 
-          return (T) OrderApiFactory.provideOrderApi(appComponentImpl.shopModule);
+          return (T) OrderApiFactory.provideOrderApi(appComponentImpl.orderApiModule);
 
           case 10: // com.fensaren.data.change_schedule.ChangeScheduleApi 
           return (T) ChangeScheduleApiFactory.provideApi(appComponentImpl.changeScheduleModule);
 
           case 11: // com.fensaren.data.online_pay.request.OnlinePayApi 
-          return (T) OnlinePayApiFactory.provideOnlinePayApi(appComponentImpl.crmModule);
+          return (T) OnlinePayApiFactory.provideOnlinePayApi(appComponentImpl.onlinePayApiModule);
 
           case 12: // app.hardware.MobPrinterProvider 
           // Constructed directly with the application context rather than through a module method.
@@ -1820,19 +1820,19 @@ public abstract class AppComponents {
           return (T) new MobPrinterProvider(ApplicationContextModule_ProvideContextFactory.provideContext(appComponentImpl.applicationContextModule));
 
           case 13: // com.fensaren.data.crm.request.CRMApi 
-          return (T) CrmApiFactory.provideCrmApi(appComponentImpl.networkModule);
+          return (T) CrmApiFactory.provideCrmApi(appComponentImpl.crmApiModule);
 
           case 14: // com.fensaren.data.dish.request.DishesApi 
-          return (T) DishesApiFactory.provideDishesApi(appComponentImpl.orderModule);
+          return (T) DishesApiFactory.provideDishesApi(appComponentImpl.dishesApiModule);
 
           case 15: // com.fensaren.data.login.request.LoginApi 
-          return (T) LoginApiFactory.provideLoginApi(appComponentImpl.paymentModule);
+          return (T) LoginApiFactory.provideLoginApi(appComponentImpl.loginApiModule);
 
           case 16: // com.fensaren.data.manage.request.MessageCenterApi 
-          return (T) MessageCenterApiFactory.provideMessageCenterApi(appComponentImpl.printerModule);
+          return (T) MessageCenterApiFactory.provideMessageCenterApi(appComponentImpl.manageApiModule);
 
           case 17: // com.fensaren.data.table.request.TableApi 
-          return (T) TableApiFactory.provideTableApi(appComponentImpl.printModule);
+          return (T) TableApiFactory.provideTableApi(appComponentImpl.tableApiModule);
 
           case 18: // com.fensaren.data.subscription.request.SubscriptionApi 
           return (T) SubscriptionApiFactory.provideSubscriptionApi(appComponentImpl.subscriptionApiProvider);

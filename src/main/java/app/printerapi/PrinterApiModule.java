@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiConfig;
  * Makes PrinterApi on the shared ApiConfig client.
  * Each call makes a new proxy; nothing is cached here.
  */
-public final class TerminalModule {
+public final class PrinterApiModule {
 
     public final PrinterApi providePrinterApi() {
         return ApiConfig.INSTANCE.getApiRetrofit().create(PrinterApi.class);

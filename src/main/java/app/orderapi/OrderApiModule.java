@@ -8,7 +8,7 @@ import com.fensaren.project_common.net.ApiConfig;
  * Makes CloudPrinterApi and OrderApi on the shared ApiConfig client.
  * Each call makes a new proxy; nothing is cached here.
  */
-public final class ShopModule {
+public final class OrderApiModule {
 
     public final CloudPrinterApi provideCloudPrinterApi() {
         return ApiConfig.INSTANCE.getApiRetrofit().create(CloudPrinterApi.class);

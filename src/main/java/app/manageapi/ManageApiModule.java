@@ -8,7 +8,7 @@ import com.fensaren.project_common.net.ApiConfig;
  * Makes CallServiceApi and MessageCenterApi on the shared ApiConfig client.
  * Each call makes a new proxy; nothing is cached here.
  */
-public final class PrinterModule {
+public final class ManageApiModule {
 
     public final CallServiceApi provideCallServiceApi() {
         return ApiConfig.INSTANCE.getApiRetrofit().create(CallServiceApi.class);

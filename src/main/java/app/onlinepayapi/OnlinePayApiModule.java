@@ -7,7 +7,7 @@ import com.fensaren.project_common.net.ApiConfig;
  * Makes OnlinePayApi on the shared ApiConfig client.
  * Each call makes a new proxy; nothing is cached here.
  */
-public final class CrmModule {
+public final class OnlinePayApiModule {
 
     public final OnlinePayApi provideOnlinePayApi() {
         return ApiConfig.INSTANCE.getApiRetrofit().create(OnlinePayApi.class);
