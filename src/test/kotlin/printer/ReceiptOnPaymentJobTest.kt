@@ -9,7 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.printer2.ReceiptPrinter
-import app.receipt.ConnectionManager2
+import app.receipt.PrinterConnectionManager
 import backend.BackendServer
 import backend.list
 import com.fensaren.data.order.model.confirm.ExtraParamsModel
@@ -46,7 +46,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import report.ReportApiHolder
+import report.CheckoutNavigator
 import standin.printer.StandInPrinter
 import java.time.Duration
 
@@ -73,7 +73,7 @@ class ReceiptOnPaymentJobTest : SignedInBackend() {
     @After
     fun tearDown() {
         scenario.close()
-        ConnectionManager2.disconnect(printer.host)
+        PrinterConnectionManager.disconnect(printer.host)
         printer.stop()
         System.clearProperty("printer.lan.port")
     }
@@ -111,7 +111,7 @@ class ReceiptOnPaymentJobTest : SignedInBackend() {
         KioskThemeManager.updateSetting(runBlocking { shops.getKioskSetting("10001").data!! })
         val created = runBlocking { OrderRepository(Backend.api(OrderApi::class.java)).createOrder("10001", dishes, "take-away").getOrThrow() }
         val orderId = created.order_id!!
-        ReportApiHolder.reportPayment(Robolectric.buildActivity(ComponentActivity::class.java).setup().get(), orderId, created.split_checkout_bill_id.orEmpty())
+        CheckoutNavigator.openCheckout(Robolectric.buildActivity(ComponentActivity::class.java).setup().get(), orderId, created.split_checkout_bill_id.orEmpty())
         scenario = ActivityScenario.launch(shadowOf(app).nextStartedActivity)
         waitFor { vm().cashierStatus.value == LoadState.Completed }
 
@@ -128,7 +128,7 @@ class ReceiptOnPaymentJobTest : SignedInBackend() {
             vm().printerRepository.savePrinter(lan)
             ReceiptPrinter.dispatchAsync(listOf(lan)) {}
         }
-        waitFor { ConnectionManager2.isConnected(lan.sn, "universal") }
+        waitFor { PrinterConnectionManager.isConnected(lan.sn, "universal") }
 
         click(R.string.kiosk_credit)
         click(R.string.kiosk_credit_card)

@@ -8,8 +8,8 @@ import dagger.internal.Preconditions;
 
 public abstract class CrmApiFactory implements Factory<CRMApi> {
 
-   public static CRMApi provideCrmApi(NetworkModule instance) {
+   public static CRMApi provideCrmApi(CrmApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (CRMApi) Preconditions.checkNotNull(instance.provideCrmApi());
+      return Preconditions.checkNotNull(instance.provideCrmApi());
    }
 }

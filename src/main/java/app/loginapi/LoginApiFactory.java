@@ -8,8 +8,8 @@ import dagger.internal.Preconditions;
 
 public abstract class LoginApiFactory implements Factory<LoginApi> {
 
-   public static LoginApi provideLoginApi(PaymentModule instance) {
+   public static LoginApi provideLoginApi(LoginApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (LoginApi) Preconditions.checkNotNull(instance.provideLoginApi());
+      return Preconditions.checkNotNull(instance.provideLoginApi());
    }
 }

@@ -8,8 +8,8 @@ import dagger.internal.Preconditions;
 
 public abstract class MessageCenterApiFactory implements Factory<MessageCenterApi> {
 
-   public static MessageCenterApi provideMessageCenterApi(PrinterModule instance) {
+   public static MessageCenterApi provideMessageCenterApi(ManageApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (MessageCenterApi) Preconditions.checkNotNull(instance.provideMessageCenterApi());
+      return Preconditions.checkNotNull(instance.provideMessageCenterApi());
    }
 }

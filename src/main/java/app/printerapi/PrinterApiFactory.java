@@ -8,8 +8,8 @@ import dagger.internal.Preconditions;
 
 public abstract class PrinterApiFactory implements Factory<PrinterApi> {
 
-   public static PrinterApi providePrinterApi(TerminalModule instance) {
+   public static PrinterApi providePrinterApi(PrinterApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (PrinterApi) Preconditions.checkNotNull(instance.providePrinterApi());
+      return Preconditions.checkNotNull(instance.providePrinterApi());
    }
 }

@@ -12,20 +12,20 @@ import javax.inject.Provider;
  * Supplies a SchedulerConfig from a Clock provider. A new config is built on every get().
  */
 public final class SchedulerConfigFactory implements Factory {
-	public static SchedulerConfigFactory create(Provider<Clock> provider) {
-		return new SchedulerConfigFactory(provider);
+	public static SchedulerConfigFactory create(Provider<Clock> clockProvider) {
+		return new SchedulerConfigFactory(clockProvider);
 	}
 
 	public static SchedulerConfig provideSchedulerConfig(Clock clock) {
 		// The module's result passes through Preconditions.checkNotNull with the @Provides null
-		// message before the cast.
-		return (SchedulerConfig) Preconditions.checkNotNull(SchedulerConfigModule.schedulerConfig(clock), "Cannot return null from a non-@Nullable @Provides method");
+		// message.
+		return Preconditions.checkNotNull(SchedulerConfigModule.schedulerConfig(clock), "Cannot return null from a non-@Nullable @Provides method");
 	}
 
 	public final Provider<Clock> clockProvider;
 
-	public SchedulerConfigFactory(Provider<Clock> provider) {
-		clockProvider = provider;
+	public SchedulerConfigFactory(Provider<Clock> clockProvider) {
+		this.clockProvider = clockProvider;
 	}
 
 	@Override

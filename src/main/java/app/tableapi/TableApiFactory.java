@@ -8,8 +8,8 @@ import dagger.internal.Preconditions;
 
 public abstract class TableApiFactory implements Factory<TableApi> {
 
-   public static TableApi provideTableApi(PrintModule instance) {
+   public static TableApi provideTableApi(TableApiModule instance) {
       // Static provider. The module's result passes through checkNotNull before use.
-      return (TableApi) Preconditions.checkNotNull(instance.provideTableApi());
+      return Preconditions.checkNotNull(instance.provideTableApi());
    }
 }

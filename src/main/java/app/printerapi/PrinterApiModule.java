@@ -7,10 +7,9 @@ import com.fensaren.project_common.net.ApiConfig;
  * Makes PrinterApi on the shared ApiConfig client.
  * Each call makes a new proxy; nothing is cached here.
  */
-public final class TerminalModule {
+public final class PrinterApiModule {
 
     public final PrinterApi providePrinterApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(PrinterApi.class);
-        return (PrinterApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(PrinterApi.class);
     }
 }

@@ -8,15 +8,13 @@ import com.fensaren.project_common.net.ApiConfig;
  * Makes CloudPrinterApi and OrderApi on the shared ApiConfig client.
  * Each call makes a new proxy; nothing is cached here.
  */
-public final class ShopModule {
+public final class OrderApiModule {
 
     public final CloudPrinterApi provideCloudPrinterApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(CloudPrinterApi.class);
-        return (CloudPrinterApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(CloudPrinterApi.class);
     }
 
     public final OrderApi provideOrderApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(OrderApi.class);
-        return (OrderApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(OrderApi.class);
     }
 }

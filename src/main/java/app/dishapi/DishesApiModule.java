@@ -7,10 +7,9 @@ import com.fensaren.project_common.net.ApiConfig;
  * Makes DishesApi on the shared ApiConfig client.
  * Each call makes a new proxy; nothing is cached here.
  */
-public final class OrderModule {
+public final class DishesApiModule {
 
     public final DishesApi provideDishesApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(DishesApi.class);
-        return (DishesApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(DishesApi.class);
     }
 }

@@ -8,15 +8,13 @@ import com.fensaren.project_common.net.ApiConfig;
  * Makes CallServiceApi and MessageCenterApi on the shared ApiConfig client.
  * Each call makes a new proxy; nothing is cached here.
  */
-public final class PrinterModule {
+public final class ManageApiModule {
 
     public final CallServiceApi provideCallServiceApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(CallServiceApi.class);
-        return (CallServiceApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(CallServiceApi.class);
     }
 
     public final MessageCenterApi provideMessageCenterApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(MessageCenterApi.class);
-        return (MessageCenterApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(MessageCenterApi.class);
     }
 }

@@ -7,10 +7,9 @@ import com.fensaren.project_common.net.ApiConfig;
  * Makes CRMApi on the shared ApiConfig client.
  * Each call makes a new proxy; nothing is cached here.
  */
-public final class NetworkModule {
+public final class CrmApiModule {
 
     public final CRMApi provideCrmApi() {
-        Object api = ApiConfig.INSTANCE.getApiRetrofit().create(CRMApi.class);
-        return (CRMApi)api;
+        return ApiConfig.INSTANCE.getApiRetrofit().create(CRMApi.class);
     }
 }
