@@ -4,7 +4,7 @@ package com.fensaren.phone_order.place_order.ui.view
  * @property key: ((index: Int, item: T) -> Any)
  * @property items: List<T>
  */
-internal class PizzaStepTwoKey<T>(
+internal class PizzaStepOtherKey<T>(
     private val key: ((index: Int, item: T) -> Any),
     private val items: List<T>
 ) : (Int) -> Any {
