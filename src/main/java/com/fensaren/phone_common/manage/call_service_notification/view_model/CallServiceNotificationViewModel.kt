@@ -10,7 +10,7 @@ import com.fensaren.data.user.repository.UserRepository
 import com.fensaren.phone_common.manage.call_service_notification.model.CallServiceViewState
 import com.fensaren.phone_common.order.model.CallServiceEventModel
 import dagger.hilt.android.lifecycle.HiltViewModel
-import event.EventBus as ReportApiHolder
+import event.EventBus
 import javax.inject.Inject
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -28,7 +28,7 @@ class CallServiceNotificationViewModel @Inject constructor(
 
     fun startObserving(){
         collectJob = viewModelScope.launch {
-            ReportApiHolder.eventFlow.collect {
+            EventBus.eventFlow.collect {
                 when(it?.event){
                     "call_service_event_new" -> {
                         val event = it!!.data as CallServiceEventModel?
@@ -69,7 +69,7 @@ class CallServiceNotificationViewModel @Inject constructor(
                 }else{
                     // 后端未处理列表已经清空，标记当前事件已处理并将数量清零。
                     markCurrentHandled()
-                    ReportApiHolder.refreshUnreadCallServices(0)
+                    EventBus.refreshUnreadCallServices(0)
                 }
             }
         }
@@ -153,7 +153,7 @@ class CallServiceNotificationViewModel @Inject constructor(
 
             if(result.isSuccess){
                 val total = result.getOrThrow()
-                ReportApiHolder.refreshUnreadCallServices(total)
+                EventBus.refreshUnreadCallServices(total)
             }
         }
     }
