@@ -1,9 +1,9 @@
 package com.fensaren.phone_checkout.checkout.view_model
 
 import com.stripe.stripeterminal.external.models.PaymentIntent
-import app.stripe.TerminalManager as PaymentTerminalHelper
+import app.stripe.TerminalManager
 
-internal class CollectPaymentMethodCallback(private val terminal: PaymentTerminalHelper, private val model: CheckoutViewModel) : (PaymentIntent) -> Unit {
+internal class CollectPaymentMethodCallback(private val terminal: TerminalManager, private val model: CheckoutViewModel) : (PaymentIntent) -> Unit {
     override fun invoke(collectPaymentMethodPaymentIntent: PaymentIntent) {
         // Once a payment method is collected, the intent is confirmed with new callbacks bound to
         // the same model.
