@@ -284,7 +284,7 @@ fun PizzaBuilderSelector(
                     modifier = Modifier.weight(1f),
                     dish = dish,
                     step = step,
-                    model1 = place_viewModel,
+                    viewModel = place_viewModel,
                     pizzaBuilder = pizzaBuilderHelper,
                     result = result,
                     refreshKey = nextPressCount,
@@ -564,7 +564,7 @@ fun PizzaStepSidebar(
 fun PizzaStepContent(modifier: Modifier = Modifier,
                      dish: DishesModel,
                      step: PizzaBuilderStep?,
-                     model1: PlaceOrderViewModel,
+                     viewModel: PlaceOrderViewModel,
                      pizzaBuilder: PizzaBuilderHelper,
                      result: PizzaPriceResult,
                      refreshKey: Int,
@@ -580,14 +580,14 @@ fun PizzaStepContent(modifier: Modifier = Modifier,
     }
 
     // 查找当前选中的 index
-    val isEditMode = model1.isPizzaEdited
+    val isEditMode = viewModel.isPizzaEdited
     // Recomputed when edit mode, the step or refreshKey changes; only in edit mode on a step_type
     // 2 step does it find the first item with a selected count above 0, and -1 (nothing selected)
     // becomes null.
     val selectedIndex = remember(isEditMode, step, refreshKey) {
-        if (model1.isPizzaEdited && step != null && step.step_type == 2) {
+        if (viewModel.isPizzaEdited && step != null && step.step_type == 2) {
             step.items?.indexOfFirst { item ->
-                pizzaBuilder.countSelectedFromModel(model1, item) > 0
+                pizzaBuilder.countSelectedFromModel(viewModel, item) > 0
             }?.takeIf { it >= 0 }
         } else null
     }
@@ -614,9 +614,9 @@ fun PizzaStepContent(modifier: Modifier = Modifier,
                     itemsIndexed(items) { _, item ->
                         PizzaStepSizeView(
                             stepItem = item,
-                            sizeGroup = model1.pizzaSizeGroup.value,
+                            sizeGroup = viewModel.pizzaSizeGroup.value,
                             onSelect = { size ->
-                                model1.pizzaSizeGroup.value = size
+                                viewModel.pizzaSizeGroup.value = size
                                 onSetCompleted()
                             },
                             selectedIds = selectedIds,
@@ -633,7 +633,7 @@ fun PizzaStepContent(modifier: Modifier = Modifier,
                             dish = dish,
                             pizzaBuilder = pizzaBuilder,
                             stepItem = item,
-                            viewModel = model1,
+                            viewModel = viewModel,
                             onCountChange = {}
                         )
                     }
@@ -643,7 +643,7 @@ fun PizzaStepContent(modifier: Modifier = Modifier,
         // The banner needs both free unit keys and at least one resolved name, so keys with no
         // matching name show nothing.
         if (result.freeUnitKeys.isNotEmpty()) {
-            val last = model1.freeUnitToppings(result.freeUnitKeys).mapNotNull { it.extraValue?.name }
+            val last = viewModel.freeUnitToppings(result.freeUnitKeys).mapNotNull { it.extraValue?.name }
             if (last.isNotEmpty()) {
                 PizzaBuilderFreeView(last, result.freeToppingPrice)
             }
