@@ -61,23 +61,23 @@ import com.fensaren.phone_order.R
 import com.fensaren.phone_order.place_order.view_model.DishesOperate
 import com.fensaren.phone_order.place_order.view_model.PlaceOrderViewModel
 import com.fensaren.project_common.utils.CommonUtils
-import app.dish.combo.displayPizzaName as getDisplayName
-import app.dish.combo.getUniqueTileProducts as getUniqueProducts
+import app.dish.combo.displayPizzaName
+import app.dish.combo.getUniqueTileProducts
 import app.dish.combo.isPizza
 import app.theme.AppShapes.medium as DefaultRoundedShape
 import app.theme.AppTypography.label as TabTextStyle
 import app.theme.AppTypography.subtitle as SubtitleTextStyle
 import app.theme.AppTypography.title as HeaderTextStyle
-import app.theme.ThemeColors.colorC as Normal1
+import app.theme.ThemeColors.colorC
 import app.theme.ThemeColors.colorE as TabTextColor
 import app.theme.ThemeColors.colorP as DividerColor
 import app.theme.ThemeColors.colorS as RightContentBG
 import app.theme.ThemeColors.colorState as AccentColor
-import dish.extensions.availableAddOns as getExtraList
-import dish.extensions.extraValuePrice as calcAttrPrice
-import dish.extensions.priceDiff as basePrice
+import dish.extensions.availableAddOns
+import dish.extensions.extraValuePrice
+import dish.extensions.priceDiff
 import ext.orFalse
-import ui.clickeffect.clickableNoIndication as noRippleClickable
+import ui.clickeffect.clickableNoIndication
 import kotlin.math.abs
 
 /**
@@ -192,7 +192,7 @@ fun ComboCustomizationHeader(
             text = comboName,
             maxLines = 1,
             overflow = TextOverflow.Ellipsis,
-            style = HeaderTextStyle.copy(color = Normal1)
+            style = HeaderTextStyle.copy(color = colorC)
         )
     }
     Box(modifier = Modifier.fillMaxWidth().height(1.dp).background(DividerColor))
@@ -210,7 +210,7 @@ fun ComboCustomizationHeader(
                     .size(40.dp)
                     .clip(DefaultRoundedShape)
                     .background(AccentColor)
-                    .noRippleClickable(onClick = onBack),
+                    .clickableNoIndication(onClick = onBack),
                 contentAlignment = Alignment.Center
             ) {
                 Image(
@@ -224,7 +224,7 @@ fun ComboCustomizationHeader(
                 modifier = Modifier.weight(1f),
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,
-                style = SubtitleTextStyle.copy(color = Normal1)
+                style = SubtitleTextStyle.copy(color = colorC)
             )
             // The price shows only when it is non-null and non-zero; the sign is written
             // separately from the formatted magnitude, so -250 becomes "-" followed by
@@ -236,7 +236,7 @@ fun ComboCustomizationHeader(
                         CommonUtils.formatPrice(abs(price))
                     }",
                     maxLines = 1,
-                    style = SubtitleTextStyle.copy(color = Normal1)
+                    style = SubtitleTextStyle.copy(color = colorC)
                 )
             }
         }
@@ -441,20 +441,20 @@ fun ComboProductCustomizer(
         modifier = Modifier
             .fillMaxSize()
             .background(RightContentBG)
-            .noRippleClickable(onClick = {}),
+            .clickableNoIndication(onClick = {}),
         contentAlignment = Alignment.TopCenter
     ) {
         Column(
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color.White)
-                .noRippleClickable(onClick = {}),
+                .clickableNoIndication(onClick = {}),
         ) {
             // The signed price is passed only for pizza products. The tab count is 0 when the view
             // model has no instance counts.
             ComboCustomizationHeader(
                 comboName = dish.name,
-                productName = currentCombo.getDisplayName(currentGroup),
+                productName = currentCombo.displayPizzaName(currentGroup),
                 price = if (currentCombo.isPizza()) total.value else null,
                 groupCount = orderViewModel.groupInstanceCounts?.size ?: 0,
                 currentGroupIndex = currentGroupIndex,
@@ -475,12 +475,12 @@ fun ComboProductCustomizer(
             ) {
                 // Extras come from the group's unique product with the same id as the current
                 // combo, so if none matches, no attribute lists are drawn.
-                val findItem = currentGroup.getUniqueProducts().find { it.id == currentCombo.id }
+                val findItem = currentGroup.getUniqueTileProducts().find { it.id == currentCombo.id }
                 // The editing-locked flag reads the placeOrderViewModel parameter, so it is false
                 // when the caller passed none, even though orderViewModel exists. The three
                 // callbacks select a value in the shared map, recompute the total, and notify the
                 // manager in that order of parameters.
-                findItem?.getExtraList()?.forEach { extra ->
+                findItem?.availableAddOns()?.forEach { extra ->
                     ExtraSection(
                         0,
                         extra,
@@ -515,14 +515,14 @@ private fun updateComboPrice(
     attrMap: SnapshotStateMap<String, SnapshotStateList<ExtraValue>>,
     total: MutableState<Long>
 ) {
-    // Starts from the base price. Each selected value adds calcAttrPrice(0, model), where the
+    // Starts from the base price. Each selected value adds extraValuePrice(0, model), where the
     // extra model is passed only when its type is "needing". For example, base 1000 with values
     // priced 200 and 150 gives 1350. Extra ids not found in the product's list get a null model.
-    var sum = product.basePrice()
+    var sum = product.priceDiff()
     for ((extraId, attrList) in attrMap) {
-        val extraModel = product.getExtraList().firstOrNull { it.id == extraId }
+        val extraModel = product.availableAddOns().firstOrNull { it.id == extraId }
         for (value in attrList) {
-            sum += value.calcAttrPrice(0, if (extraModel?.type == "needing") extraModel else null)
+            sum += value.extraValuePrice(0, if (extraModel?.type == "needing") extraModel else null)
         }
     }
     // The total is written once at the end, so the state changes a single time per recalculation.
@@ -585,7 +585,7 @@ fun ComboProductTabs(
                         .fillMaxHeight()
                         .clip(DefaultRoundedShape)
                         .background(if (isSelected) AccentColor else Color.Transparent)
-                        .noRippleClickable(onClick = {
+                        .clickableNoIndication(onClick = {
                             placeOrderViewModel?.comboSelectionManager?.selectGroupInstance(index)
                         }),
                     contentAlignment = Alignment.Center
