@@ -141,18 +141,18 @@ class CheckoutScreenJobTest : SignedInBackend() {
         assertTrue(shown(text(R.string.checkout_leave_tip_question)))
 
         click("10%")
-        assertEquals(427L, vm().amountState.value)
+        assertEquals(427L, vm().tipAmountState.value)
         click(text(R.string.checkout_custom_tip))
         click("3")
         click("0")
         click("0")
         // the keypad's confirm key (the chosen preset tile carries a check mark too)
         rule.onAllNodesWithText("✓").onLast().performClick()
-        assertEquals(300L, vm().amountState.value)
+        assertEquals(300L, vm().tipAmountState.value)
         click(text(R.string.common_confirm))
 
         waitFor { vm().payStatusState.value == "pay_success" || vm().payStatusState.value == "pay_fail" }
-        assertEquals(vm().qrStatus.value, "pay_success", vm().payStatusState.value)
+        assertEquals(vm().payFailReason.value, "pay_success", vm().payStatusState.value)
         rule.waitForIdle()
         assertTrue(shown(text(R.string.kiosk_pay_success)))
         assertEquals("PAID", status())
@@ -195,7 +195,7 @@ class CheckoutScreenJobTest : SignedInBackend() {
         analyzer.start()
         analyzer.join()
         waitFor { vm().payStatusState.value == "pay_success" || vm().payStatusState.value == "pay_fail" }
-        assertEquals(vm().qrStatus.value, "pay_success", vm().payStatusState.value)
+        assertEquals(vm().payFailReason.value, "pay_success", vm().payStatusState.value)
         assertEquals("PAID", status())
         assertEquals("rm", BackendServer.store.terminalPays.values.single().channel)
     }

@@ -135,10 +135,10 @@ class CardCheckoutJobTest : SignedInBackend() {
         click(text(R.string.kiosk_credit))
         if (shown(text(R.string.kiosk_credit_card))) click(text(R.string.kiosk_credit_card))
         click(tip)
-        chosenTip = vm().amountState.value
+        chosenTip = vm().tipAmountState.value
         click(text(R.string.common_confirm))
         waitFor { vm().payStatusState.value == "pay_success" || vm().payStatusState.value == "pay_fail" }
-        assertEquals(vm().qrStatus.value, "pay_success", vm().payStatusState.value)
+        assertEquals(vm().payFailReason.value, "pay_success", vm().payStatusState.value)
         return status(orderId)!!
     }
 
@@ -219,7 +219,7 @@ class CardCheckoutJobTest : SignedInBackend() {
             val orderId = lockedForPaxSale(simulator, charged = true)
             openCheckout(orderId)
             waitFor { vm().payStatusState.value == "pay_success" || vm().payStatusState.value == "pay_fail" }
-            assertEquals(vm().qrStatus.value, "pay_success", vm().payStatusState.value)
+            assertEquals(vm().payFailReason.value, "pay_success", vm().payStatusState.value)
             assertEquals("PAID", status(orderId))
             assertEquals(1, simulator.sales.size)
         } finally {

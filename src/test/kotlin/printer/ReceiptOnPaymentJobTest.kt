@@ -135,7 +135,7 @@ class ReceiptOnPaymentJobTest : SignedInBackend() {
         click(R.string.checkout_no_tip)
         click(R.string.common_confirm)
         waitFor { vm().payStatusState.value == "pay_success" || vm().payStatusState.value == "pay_fail" }
-        assertEquals(vm().qrStatus.value, "pay_success", vm().payStatusState.value)
+        assertEquals(vm().payFailReason.value, "pay_success", vm().payStatusState.value)
 
         // Each receipt ends in a cut (GS V 66 0).
         val cut = "\u001DVB\u0000"

@@ -64,10 +64,10 @@ fun CheckoutViewModel.unlockEcr(onFailure: (()->Unit)? = null, onSuccess: (()->U
             onFailure?.invoke()
             statusText.value = ""
             setSplitAmount(totalPaid + 1)
-            val currentVal = qrStatus.value
-            // The failure text is appended to any existing qrStatus with ";" rather than replacing
+            val currentVal = payFailReason.value
+            // The failure text is appended to any existing payFailReason with ";" rather than replacing
             // it, so "A" becomes "A;" followed by the failure text.
-            qrStatus.value = if(currentVal.isNotEmpty()){
+            payFailReason.value = if(currentVal.isNotEmpty()){
                 currentVal + ";" + StringUtils.getString(R.string.ecr_unlock_failed)
             }else{
                 StringUtils.getString(R.string.ecr_unlock_failed)

@@ -175,7 +175,7 @@ fun NewCheckoutPage(
     }
 
     // These overlays are checked independently, so several can show at once.
-    if (model.isLoading2.value) {
+    if (model.isEcrVerifying.value) {
         ShowLoadingTips(message = stringResource(id = R.string.ecr_verifying))
     }
 
@@ -189,11 +189,11 @@ fun NewCheckoutPage(
         ShowLoadingTips("loading...")
     }
 
-    if (model.parentOrderState.value.isNotBlank()) {
+    if (model.terminalErrorTips.value.isNotBlank()) {
         PaymentTerminalErrorTips(
-            tips = model.parentOrderState.value, onDismiss = {
+            tips = model.terminalErrorTips.value, onDismiss = {
                 // Clearing to an empty string hides the tips through the isNotBlank check.
-                model.parentOrderState.value = ""
+                model.terminalErrorTips.value = ""
             }
         )
     }
@@ -215,8 +215,8 @@ fun NewCheckoutPageContentView() {
 
     val splitPaymentState: CheckoutSplitPaymentInfoModel? = viewModel.splitPaymentList.firstOrNull()?.value
     // With a split payment the first entry's amount is shown, and a null amount shows as 0.
-    // Otherwise the total comes from payTypeState.
-    val amountTotal = if (splitPaymentState != null) splitPaymentState.amount ?: 0L else viewModel.payTypeState.value
+    // Otherwise the total comes from unpaidAmountState.
+    val amountTotal = if (splitPaymentState != null) splitPaymentState.amount ?: 0L else viewModel.unpaidAmountState.value
     Column(horizontalAlignment = Alignment.CenterHorizontally, modifier = Modifier.fillMaxWidth().padding(horizontal = 40.dp)) {
         // top
         TitleBarView()
@@ -425,10 +425,10 @@ fun PayFailView() {
             Text(text = stringResource(R.string.kiosk_payment_fail), style = AppTypography.title.copy(color = ThemeColors.colorC), textAlign = TextAlign.Center)
 
             // The status text and its spacer appear only when the status is non-empty.
-            if (viewModel.qrStatus.value.length > 0) {
+            if (viewModel.payFailReason.value.length > 0) {
                 Spacer(modifier = Modifier.height(40.dp))
 
-                Text(text = viewModel.qrStatus.value, style = AppTypography.body.copy(color = ThemeColors.colorD), textAlign = TextAlign.Center)
+                Text(text = viewModel.payFailReason.value, style = AppTypography.body.copy(color = ThemeColors.colorD), textAlign = TextAlign.Center)
             }
 
             Spacer(modifier = Modifier.height(240.dp))
@@ -607,8 +607,8 @@ fun TipSelectView() {
     // addTipAndPay.
     val context = LocalContext.current as Activity
     val vm = viewModel<CheckoutViewModel>()
-    val list = vm.deviceList
-    val featureState = vm.featureState.value
+    val list = vm.tipRatios
+    val tipChosen = vm.tipChosenState.value
     val expandedState = remember { mutableStateOf(false) }
     val desc = stringResource(R.string.checkout_leave_tip_question)
     val descStyle = AppTypography.body.copy(color = ThemeColors.colorC)
@@ -625,8 +625,8 @@ fun TipSelectView() {
     ) {
         list.forEach { pay ->
             val modifier = Modifier.weight(1f)
-            // An item counts as selected when errorState holds exactly that item's value.
-            val selected = vm.errorState.value == pay
+            // An item counts as selected when selectedTipRatio holds exactly that item's value.
+            val selected = vm.selectedTipRatio.value == pay
             TipRatioItemView(modifier = modifier, label = pay, amount = vm.parseRateToFee(pay), isSelected = selected) {
                 vm.selectRate(pay)
             }
@@ -640,20 +640,20 @@ fun TipSelectView() {
         verticalAlignment = Alignment.Top,
     ) {
         val customText = stringResource(R.string.checkout_custom_tip)
-        val errorFee = vm.amountState.value
-        // Custom tip is enabled only when the feature flag is on, errorState is blank and the
+        val errorFee = vm.tipAmountState.value
+        // Custom tip is enabled only when a tip choice is made, selectedTipRatio is blank and the
         // amount is above zero.
-        val customEnabled = featureState && vm.errorState.value.isBlank() && errorFee > 0
-        // A null fee is passed unless errorState is blank and the amount is positive.
-        val errorFeeStr = if (vm.errorState.value.isBlank() && errorFee > 0) errorFee else null
+        val customEnabled = tipChosen && vm.selectedTipRatio.value.isBlank() && errorFee > 0
+        // A null fee is passed unless selectedTipRatio is blank and the amount is positive.
+        val errorFeeStr = if (vm.selectedTipRatio.value.isBlank() && errorFee > 0) errorFee else null
         TipActionItemView(modifier = Modifier.weight(1f), label = customText, amount = errorFeeStr, selected = customEnabled) {
             expandedState.let { it.value = true }
         }
 
         val noTipText = stringResource(R.string.checkout_no_tip)
-        // No tip is enabled under the same flag and blank errorState, but only when the amount is
+        // No tip is enabled under the same flag and blank selectedTipRatio, but only when the amount is
         // exactly 0.
-        val freeEnabled = featureState && vm.errorState.value.isBlank() && errorFee == 0L
+        val freeEnabled = tipChosen && vm.selectedTipRatio.value.isBlank() && errorFee == 0L
         TipActionItemView(modifier = Modifier.weight(1f), label = noTipText, selected = freeEnabled) {
             vm.selectFullPayment()
         }

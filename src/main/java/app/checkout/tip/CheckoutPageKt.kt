@@ -350,14 +350,14 @@ fun PaySuccessView() {
     val pickupCode = vm.orderDetail?.pick_up_code ?: ""
     val pick_up_code = "#${pickupCode}"
     
-    // The "pay_at_cashier" orderId selects the ordered-but-unpaid texts instead of the paid ones.
+    // The "pay_at_cashier" selectedPayType selects the ordered-but-unpaid texts instead of the paid ones.
     // The same check picks the follow-up hint below.
-    val order_success = if (vm.orderId == "pay_at_cashier") 
+    val order_success = if (vm.selectedPayType == "pay_at_cashier") 
         stringResource(id = R.string.kiosk_order_success) 
     else 
         stringResource(id = R.string.kiosk_pay_success)
     
-    val go_to_continue = if (vm.orderId == "pay_at_cashier") 
+    val go_to_continue = if (vm.selectedPayType == "pay_at_cashier") 
         stringResource(id = R.string.kiosk_go_to_pay_at_cashier) 
     else 
         stringResource(id = R.string.kiosk_go_to_meal)

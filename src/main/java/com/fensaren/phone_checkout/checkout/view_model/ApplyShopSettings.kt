@@ -23,11 +23,11 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
     val displayCompareState = shopConfig.dual_price?.enable == true
     updateVisibility(find = displayCompareState)
     // Cleared on every call so tips are not duplicated; disabled tips leave the list empty.
-    deviceList.clear()
+    tipRatios.clear()
     val tips = shopConfig.tips
     if (tips?.enable == true) {
         // Keeps the ratio text (falling back to value) only when it parses as a number
-        deviceList.addAll(tips.ratios?.mapNotNull { (it.ratio?.takeIf { ratio -> ratio.isNotBlank() } ?: it.value ?: "").takeIf { ratio -> ratio.toDoubleOrNull() != null } } ?: emptyList())
+        tipRatios.addAll(tips.ratios?.mapNotNull { (it.ratio?.takeIf { ratio -> ratio.isNotBlank() } ?: it.value ?: "").takeIf { ratio -> ratio.toDoubleOrNull() != null } } ?: emptyList())
     }
     val paymentSetting = KioskThemeManager.setting?.payment_setting
     if (paymentSetting != null) {

@@ -124,19 +124,19 @@ class CheckoutViewModel @Inject constructor(
     val isLoading: MutableState<Boolean> = mutableStateOf(false)
 
     /** Shown while an ECR payment is verified with the backend. */
-    val isLoading2: MutableState<Boolean> = mutableStateOf(false)
+    val isEcrVerifying: MutableState<Boolean> = mutableStateOf(false)
 
     /** Loading of the order and the shop's payment setting. */
     val cashierStatus: MutableState<LoadState> = mutableStateOf(LoadState.NoLoading)
 
     /** A payment terminal error to show; blank hides it. */
-    val parentOrderState: MutableState<String> = mutableStateOf("")
+    val terminalErrorTips: MutableState<String> = mutableStateOf("")
 
     /** A status line shown with a spinner (awaiting payment, unlocking...); blank hides it. */
     val statusText: MutableState<String> = mutableStateOf("")
 
     /** Why the last payment failed, shown on the failure view. */
-    val qrStatus: MutableState<String> = mutableStateOf("")
+    val payFailReason: MutableState<String> = mutableStateOf("")
 
     /** Set when the page came back to payment selection from a failed payment. */
     val resumedState: MutableState<Boolean> = mutableStateOf(false)
@@ -145,19 +145,19 @@ class CheckoutViewModel @Inject constructor(
     val splitPaymentList = mutableStateListOf<MutableState<CheckoutSplitPaymentInfoModel>>()
 
     /** The amount still to pay on the order, tip excluded. */
-    val payTypeState: MutableState<Long> = mutableStateOf(0L)
+    val unpaidAmountState: MutableState<Long> = mutableStateOf(0L)
 
     /** The shop's preset tip ratios ("10", "12.5", ...). */
-    val deviceList = mutableStateListOf<String>()
+    val tipRatios = mutableStateListOf<String>()
 
     /** The preset ratio chosen on the tip step; blank when a custom amount or no tip is chosen. */
-    val errorState: MutableState<String> = mutableStateOf("")
+    val selectedTipRatio: MutableState<String> = mutableStateOf("")
 
     /** The tip amount of the choice on the tip step. */
-    val amountState: MutableState<Long> = mutableStateOf(0L)
+    val tipAmountState: MutableState<Long> = mutableStateOf(0L)
 
     /** True once a tip choice (a ratio, a custom amount or no tip) is made on the tip step. */
-    val featureState: MutableState<Boolean> = mutableStateOf(false)
+    val tipChosenState: MutableState<Boolean> = mutableStateOf(false)
 
     /** The pay channels the kiosk offers, with their surcharge and dual price settings. */
     val payChannelList = mutableStateListOf<PhonePayChannelListModel>()
@@ -169,7 +169,7 @@ class CheckoutViewModel @Inject constructor(
     var orderDetail by mutableStateOf<PhoneParentOrderDetailModel?>(null)
 
     /** The pay type of the payment in progress ("scan_code", "card_payment", "pay_at_cashier"). */
-    var orderId by mutableStateOf("")
+    var selectedPayType by mutableStateOf("")
 
     var currentUser: User? = null
         private set
@@ -187,10 +187,10 @@ class CheckoutViewModel @Inject constructor(
         private set
 
     /** The amount already paid on the order. */
-    val amountCent: MutableState<Long> = mutableStateOf(0L)
+    val paidAmountState: MutableState<Long> = mutableStateOf(0L)
 
     val totalPaid: Long
-        get() = amountCent.value
+        get() = paidAmountState.value
 
     var paxEcrPayingModel: PaxEcrPayingModel = PaxEcrPayingModel()
 
@@ -356,7 +356,7 @@ class CheckoutViewModel @Inject constructor(
         // Only the first fee detail drives the amounts, and a missing fee amount counts as 0.
         val feeDetailsTop = splitPaymentList.first()
         // This is the part still owed: the fee amount is the unpaid amount and the tip, so what is
-        // already paid (amountCent) is not taken off it again.
+        // already paid (paidAmountState) is not taken off it again.
         val amountCentNext = MathUtils.atLeast(feeDetailsTop.value.amount ?: 0L, 0L)
         // The part still owed is divided by 100, and the result's string form is
         // the amount handed to sale.
@@ -493,8 +493,8 @@ class CheckoutViewModel @Inject constructor(
             .onSuccess { detail ->
                 orderDetail = detail
                 val payment = detail.payment?.getPaymentInfo()
-                amountCent.value = payment?.paid_amount ?: 0L
-                payTypeState.value = payment?.unpaid_amount ?: payment?.payable_amount ?: 0L
+                paidAmountState.value = payment?.paid_amount ?: 0L
+                unpaidAmountState.value = payment?.unpaid_amount ?: payment?.payable_amount ?: 0L
             }
             .onFailure { notifyErrorDefault(it) }
     }
@@ -504,7 +504,7 @@ class CheckoutViewModel @Inject constructor(
     }
 
     fun setSplitAmount(amount: Long) {
-        amountCent.value = amount
+        paidAmountState.value = amount
     }
 
     fun setShopPaymentSetting(setting: ShopPaymentSettingModel) {
@@ -545,8 +545,8 @@ class CheckoutViewModel @Inject constructor(
      */
     fun startCardPayment(activity: Activity, payType: String, method: String, cardType: String) {
         isCardTypeSelecting.value = false
-        orderId = payType
-        if (deviceList.isNotEmpty() && pendingPayment == null) {
+        selectedPayType = payType
+        if (tipRatios.isNotEmpty() && pendingPayment == null) {
             pendingPayment = Triple(payType, method, cardType)
             clearTipChoice()
             payStatusState.value = "select_tip"
@@ -569,7 +569,7 @@ class CheckoutViewModel @Inject constructor(
      * cashier.
      */
     private fun payAtCashier() {
-        orderId = "pay_at_cashier"
+        selectedPayType = "pay_at_cashier"
         payStatusState.value = "pay_at_cashier_success"
     }
 
@@ -592,47 +592,47 @@ class CheckoutViewModel @Inject constructor(
     }
 
     fun selectRate(rate: String) {
-        errorState.value = rate
-        amountState.value = parseRateToFee(rate)
-        featureState.value = true
+        selectedTipRatio.value = rate
+        tipAmountState.value = parseRateToFee(rate)
+        tipChosenState.value = true
     }
 
     fun selectAmount(amount: Long) {
-        errorState.value = ""
-        amountState.value = amount
-        featureState.value = true
+        selectedTipRatio.value = ""
+        tipAmountState.value = amount
+        tipChosenState.value = true
     }
 
     fun selectFullPayment() {
-        errorState.value = ""
-        amountState.value = 0L
-        featureState.value = true
+        selectedTipRatio.value = ""
+        tipAmountState.value = 0L
+        tipChosenState.value = true
     }
 
     /** The chosen tip goes with the payment that waited for the tip step. */
     fun addTipAndPay(activity: Activity) {
-        if (!featureState.value) {
+        if (!tipChosenState.value) {
             ToastUtils.showShort(R.string.checkout_tip_option_required)
             return
         }
         val (payType, method, cardType) = pendingPayment ?: return
-        paxEcrPayingModel = paxEcrPayingModel.copy(requestTipAmount = amountState.value)
+        paxEcrPayingModel = paxEcrPayingModel.copy(requestTipAmount = tipAmountState.value)
         startCardPayment(activity, payType, method, cardType)
     }
 
     /** The tip of the payment in progress. */
     val tipAmount: Long
-        get() = amountState.value
+        get() = tipAmountState.value
 
     private fun clearTipChoice() {
-        errorState.value = ""
-        amountState.value = 0L
-        featureState.value = false
+        selectedTipRatio.value = ""
+        tipAmountState.value = 0L
+        tipChosenState.value = false
     }
 
     /** The amount the current payment is for: the first split payment, else the unpaid amount. */
     private fun payableAmount(): Long =
-        splitPaymentList.firstOrNull()?.value?.amount ?: payTypeState.value
+        splitPaymentList.firstOrNull()?.value?.amount ?: unpaidAmountState.value
 
     // ---- Leaving the payment ----
 
@@ -710,7 +710,7 @@ class CheckoutViewModel @Inject constructor(
     }
 
     fun reportPayError(error: Throwable) {
-        qrStatus.value = error.message.orEmpty()
+        payFailReason.value = error.message.orEmpty()
         ErrorReporter.report("Exception", mapOf("func" to "reportPayError", "error" to error.javaClass.simpleName), upload = true)
     }
 
@@ -882,7 +882,7 @@ class CheckoutViewModel @Inject constructor(
     /** A code scanned from the guest's payment app pays through the scan-code channel. */
     fun checkPayResult(code: String) {
         if (code.isBlank()) return
-        orderId = "scan_code"
+        selectedPayType = "scan_code"
         payStatusState.value = "check_pay_result_loading"
         submitTerminalPay(authCode = code)
     }
@@ -909,7 +909,7 @@ class CheckoutViewModel @Inject constructor(
                 commissionFeeAmount = null,
                 commissionFeeName = null,
                 tipsAmount = tipAmount,
-                tipsRate = errorState.value.ifBlank { null },
+                tipsRate = selectedTipRatio.value.ifBlank { null },
                 edcType = null,
                 innerCheckoutData = if (scanCode) mapOf("auth_code" to authCode) else null,
             )
@@ -974,7 +974,7 @@ class CheckoutViewModel @Inject constructor(
     }
 
     private fun failPayment(reason: String?) {
-        qrStatus.value = reason.orEmpty()
+        payFailReason.value = reason.orEmpty()
         payStatusState.value = "pay_fail"
     }
 

@@ -31,9 +31,9 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
     updateVisibility(find = paymentSetting.dual_price?.enable ?: false)
     // The list is cleared first so tips from an earlier load do not remain, and it stays empty
     // when tips are disabled.
-    deviceList.clear()
+    tipRatios.clear()
     paymentSetting.tips?.takeIf { it.enable }?.let { tips ->
-        deviceList.addAll(
+        tipRatios.addAll(
             tips.ratios?.mapNotNull { ratio ->
                 val text = (ratio.ratio?.takeIf { it.isNotBlank() } ?: ratio.value ?: "")
                 // A non-blank ratio is preferred over value. Text that does not parse as a number,
