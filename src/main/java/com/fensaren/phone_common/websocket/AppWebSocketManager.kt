@@ -10,31 +10,31 @@ import app.log.AppLogger
 
 import app.common.AppConfig
 
-import io.github.centrifugal.centrifuge.Client as SocketClient
+import io.github.centrifugal.centrifuge.Client
 import io.github.centrifugal.centrifuge.SubscriptionEventListener
-import io.github.centrifugal.centrifuge.UnsubscribedEvent as UnsubscribeEvent
+import io.github.centrifugal.centrifuge.UnsubscribedEvent
 import io.github.centrifugal.centrifuge.ConnectedEvent
 import io.github.centrifugal.centrifuge.DisconnectedEvent
 import io.github.centrifugal.centrifuge.ErrorEvent
-import io.github.centrifugal.centrifuge.EventListener as SocketEventListener
-import io.github.centrifugal.centrifuge.Options as SocketOptions
-import io.github.centrifugal.centrifuge.PublicationEvent as PublishEvent
-import io.github.centrifugal.centrifuge.SubscriptionErrorEvent as SubscribeErrorEvent
-import io.github.centrifugal.centrifuge.SubscribedEvent as SubscribeSuccessEvent
+import io.github.centrifugal.centrifuge.EventListener
+import io.github.centrifugal.centrifuge.Options
+import io.github.centrifugal.centrifuge.PublicationEvent
+import io.github.centrifugal.centrifuge.SubscriptionErrorEvent
+import io.github.centrifugal.centrifuge.SubscribedEvent
 import io.github.centrifugal.centrifuge.Subscription
 
 class AppWebSocketManager(
     userId: String,
     userToken: String
 ) {
-    private var socket: SocketClient? = null
+    private var socket: Client? = null
 
     private var subscription: Subscription? = null
 
 
-    private val listener = object : SocketEventListener() {
+    private val listener = object : EventListener() {
 
-        override fun onConnected(client: SocketClient, event: ConnectedEvent?) {
+        override fun onConnected(client: Client, event: ConnectedEvent?) {
             event?.let {
                 // Only a connect reply with data leads to a subscription. A null event or null
                 // data fires no callback at all.
@@ -55,13 +55,13 @@ class AppWebSocketManager(
             }
         }
 
-        override fun onError(client: SocketClient?, errorEvent: ErrorEvent?) {
+        override fun onError(client: Client?, errorEvent: ErrorEvent?) {
             super.onError(client, errorEvent)
             callback?.error(errorEvent?.getError()?.message)
             AppLogger.log("===WebSocket=== onError: ${errorEvent?.getError()?.message}")
         }
 
-        override fun onDisconnected(client: SocketClient?, closeEvent: DisconnectedEvent?) {
+        override fun onDisconnected(client: Client?, closeEvent: DisconnectedEvent?) {
             // The client reconnects by itself only through onConnecting, so a disconnect that
             // arrives here is final: reconnect is false. A missing close event gives an empty reason.
             callback?.onDisconnected(closeEvent?.getReason() ?: "", false)
@@ -79,7 +79,7 @@ class AppWebSocketManager(
         // The ws.url setting (a system property, see README's settings) names the Centrifugo
         // endpoint.
         val socketURL = System.getProperty("ws.url", "ws://127.0.0.1:8000/centrifugo/connection/websocket")
-        val options = SocketOptions()
+        val options = Options()
         options.setHeaders(mapOf("Content-Type" to "text/plain"))
         // 1000 * 40 = 40000.
         options.setTimeout(1000 * 40)
@@ -88,7 +88,7 @@ class AppWebSocketManager(
         val authData = GsonUtils.toJson(mapOf("token" to userToken, "device" to "app"))
         options.setData(authData.toByteArray())
         options.setName("app_$userId")
-        socket = SocketClient(socketURL, options, listener)
+        socket = Client(socketURL, options, listener)
     }
 
     /**
@@ -139,13 +139,13 @@ class AppWebSocketManager(
     fun subscribe(channel: String) {
         subscription = socket?.newSubscription(channel, object : SubscriptionEventListener() {
 
-            override fun onPublication(sub: Subscription?, publication: PublishEvent?) {
+            override fun onPublication(sub: Subscription?, publication: PublicationEvent?) {
                 super.onPublication(sub, publication)
 
                 handleMessage(publication?.getData())
             }
 
-            override fun onSubscribed(sub: Subscription?, subscribed: SubscribeSuccessEvent?) {
+            override fun onSubscribed(sub: Subscription?, subscribed: SubscribedEvent?) {
                 super.onSubscribed(sub, subscribed)
 
                 callback?.onSubscribed()
@@ -154,14 +154,14 @@ class AppWebSocketManager(
 
             }
 
-            override fun onUnsubscribed(sub: Subscription?, unSubscribed: UnsubscribeEvent?) {
+            override fun onUnsubscribed(sub: Subscription?, unSubscribed: UnsubscribedEvent?) {
                 super.onUnsubscribed(sub, unSubscribed)
 
                 callback?.onUnsubscribed()
                 AppLogger.log("===WebSocket=== onUnsubscribe")
             }
 
-            override fun onError(sub: Subscription?, subscribeError: SubscribeErrorEvent?) {
+            override fun onError(sub: Subscription?, subscribeError: SubscriptionErrorEvent?) {
                 super.onError(sub, subscribeError)
 
                 callback?.error(subscribeError?.getError()?.message)
