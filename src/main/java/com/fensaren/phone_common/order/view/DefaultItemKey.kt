@@ -4,5 +4,5 @@ class DefaultItemKey : (Any?) -> Nothing? {
     /**
      * Always returns null for any argument, including a null one.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

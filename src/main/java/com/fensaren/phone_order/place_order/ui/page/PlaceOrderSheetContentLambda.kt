@@ -25,7 +25,7 @@ import kotlinx.coroutines.CoroutineScope
 import app.theme.ThemeColors
 
 /**
- * Scaffold content as a class. The padding argument p1 is never read, so the content is not inset
+ * Scaffold content as a class. The padding argument is never read, so the content is not inset
  * by it.
  */
 internal class PlaceOrderSheetContentLambda(
@@ -37,7 +37,7 @@ internal class PlaceOrderSheetContentLambda(
     private val viewModel: PlaceOrderViewModel,
 ) : @Composable (PaddingValues) -> Unit {
     @Composable
-    override fun invoke(p1: PaddingValues) {
+    override fun invoke(paddingValues: PaddingValues) {
         Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.TopStart,

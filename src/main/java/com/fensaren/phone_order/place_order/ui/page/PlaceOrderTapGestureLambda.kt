@@ -13,7 +13,7 @@ internal class PlaceOrderTapGestureLambda(
      * detectTapGestures suspends until pointer input is cancelled, passing every tap to
      * TapOffsetAction.
      */
-    override suspend fun invoke(p1: PointerInputScope) {
-        p1.detectTapGestures(onTap = TapOffsetAction(scope, state))
+    override suspend fun invoke(pointerScope: PointerInputScope) {
+        pointerScope.detectTapGestures(onTap = TapOffsetAction(scope, state))
     }
 }

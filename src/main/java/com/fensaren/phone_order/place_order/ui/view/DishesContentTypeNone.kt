@@ -4,5 +4,5 @@ package com.fensaren.phone_order.place_order.ui.view
  * Gives every dish item a null content type, whatever the argument.
  */
 object DishesContentTypeNone : (Any?) -> Any? {
-    override fun invoke(p1: Any?): Any? = null
+    override fun invoke(item: Any?): Any? = null
 }
