@@ -63,8 +63,8 @@ private fun PageContentView() {
                 .fillMaxSize(),
             contentPadding = PaddingValues(top = 6.dp)) {
 
-            (pagingItems?.let { it1 ->
-                items(it1.itemCount) { index -> val it = it1[index]
+            (pagingItems?.let { coupons ->
+                items(coupons.itemCount) { index -> val it = coupons[index]
                     // Coupons without discount_rule_info get no row at all, so they cannot be
                     // selected or sent.
                     it?.discount_rule_info?.let { rule ->
