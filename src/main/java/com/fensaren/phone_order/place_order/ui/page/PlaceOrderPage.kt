@@ -333,9 +333,9 @@ private fun PlaceOrderCompletedContent() {
 
     val keyboard = LocalSoftwareKeyboardController.current
 
-    // inputDishes is handed as a MutableState to both showContent and LanguageSettingDialog, so
+    // showLanguageSettingDialog is handed as a MutableState to both showContent and LanguageSettingDialog, so
     // either one can change the flag the other reads.
-    val inputDishes = remember { mutableStateOf(false) }
+    val showLanguageSettingDialog = remember { mutableStateOf(false) }
 
     // Enabled only while the sheet is expanded, so a back press then collapses the sheet instead
     // of reaching other handlers.
@@ -390,7 +390,7 @@ private fun PlaceOrderCompletedContent() {
                 scaffoldState,
                 scrimAlpha,
                 keyboard,
-                inputDishes,
+                showLanguageSettingDialog,
                 scope,
                 placeOrderVm
             )
@@ -398,9 +398,9 @@ private fun PlaceOrderCompletedContent() {
     })
 
 
-    // Composed outside the Scaffold, this dialog reads and writes the same inputDishes flag as
+    // Composed outside the Scaffold, this dialog reads and writes the same showLanguageSettingDialog flag as
     // showContent.
-    LanguageSettingDialog(inputDishes)
+    LanguageSettingDialog(showLanguageSettingDialog)
 }
 
 @Composable

@@ -32,7 +32,7 @@ internal class PlaceOrderSheetContentLambda(
     private val sheetState: BottomSheetScaffoldState,
     private val alphaState: State<Float>,
     private val keyboardController: SoftwareKeyboardController?,
-    private val flagState: MutableState<Boolean>,
+    private val showLanguageSettingDialog: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val viewModel: PlaceOrderViewModel,
 ) : @Composable (PaddingValues) -> Unit {
@@ -48,11 +48,11 @@ internal class PlaceOrderSheetContentLambda(
                 horizontalAlignment = Alignment.Start
             ) {
                 OrderBannerView()
-                // onClose is remembered without keys and keeps the first flagState. onMore is
+                // onClose is remembered without keys and keeps the first showLanguageSettingDialog. onMore is
                 // rebuilt on every recomposition.
                 PlaceOrderTopBar(
                     clickBack = remember {
-                        SetFlagTrueAction(flagState)
+                        SetFlagTrueAction(showLanguageSettingDialog)
                     },
                     clickCart = EmitEventAction(scope)
                 )
@@ -94,10 +94,10 @@ internal fun showContent(
     sheetState: BottomSheetScaffoldState,
     alpha: Float,
     keyboardController: SoftwareKeyboardController?,
-    flagState: MutableState<Boolean>,
+    showLanguageSettingDialog: MutableState<Boolean>,
     scope: CoroutineScope,
     viewModel: PlaceOrderViewModel,
 ) {
     val alphaState = rememberUpdatedState(alpha)
-    PlaceOrderSheetContentLambda(sheetState, alphaState, keyboardController, flagState, scope, viewModel)(PaddingValues())
+    PlaceOrderSheetContentLambda(sheetState, alphaState, keyboardController, showLanguageSettingDialog, scope, viewModel)(PaddingValues())
 }
