@@ -50,7 +50,7 @@ fun CheckoutHistoryPage() {
     val viewModel: CheckoutHistoryViewModel = viewModel()
     Scaffold(
         modifier = Modifier.fillMaxSize(),
-        topBar = CheckoutHistoryPageComposables.ComposableLambda,
+        topBar = CheckoutHistoryPageComposables.topBar,
         backgroundColor = ThemeColors.colorR,
     ) {
         // Any state other than Loading or Completed shows the empty view.

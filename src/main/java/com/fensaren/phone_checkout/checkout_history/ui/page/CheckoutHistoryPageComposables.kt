@@ -6,7 +6,7 @@ import com.fensaren.phone_checkout.R
 import com.fensaren.phone_common.ui.view.CommonAppBar
 
 object CheckoutHistoryPageComposables {
-    val ComposableLambda = @Composable {
+    val topBar = @Composable {
         // stringResource resolves the title at composition, so it follows the current locale.
         CommonAppBar(
             title = stringResource(R.string.checkout_history),
