@@ -297,7 +297,7 @@ class CheckoutViewModel @Inject constructor(
                             // alone decides between them.
                             updatePayStatus(orderId, true)
                         } else {
-                            applyCheckoutState(orderId, true)
+                            startTerminalPayment(orderId, true)
                         }
                     },
                     onCancel = {
@@ -559,7 +559,7 @@ class CheckoutViewModel @Inject constructor(
             if (setting?.bank_card_platform == "ipos_pays" && setting.bank_card_method == "tap_to_pay") {
                 startTapToPay(activity)
             } else {
-                applyCheckoutState(currentOrderId)
+                startTerminalPayment(currentOrderId)
             }
         }
     }
@@ -730,7 +730,7 @@ class CheckoutViewModel @Inject constructor(
      * Sends the card payment to the kiosk's terminal and waits for its result: the Stripe reader
      * and the PAX terminal are driven from here, other terminals by the backend.
      */
-    fun applyCheckoutState(orderId: String, retrySelectTerminal: Boolean = false, resumed: Boolean = false) {
+    fun startTerminalPayment(orderId: String, retrySelectTerminal: Boolean = false, resumed: Boolean = false) {
         val setting = KioskThemeManager.setting?.payment_setting
         when {
             setting?.isStripeConnectPay() == true -> startStripePayment()

@@ -66,9 +66,9 @@ internal class InitPaymentTerminalRunner(private val config: PaymentTerminalConf
                             )
                         )
                         model.splitPaymentList.add(payment)
-                        // Same arguments as payments_hub, but passed to applyCheckoutState instead
+                        // Same arguments as payments_hub, but passed to startTerminalPayment instead
                         // of updatePayStatus.
-                        model.applyCheckoutState(model.paxEcrPayingModel.checkoutRecordId, true, true)
+                        model.startTerminalPayment(model.paxEcrPayingModel.checkoutRecordId, true, true)
                     } else {
                         model.showEcrLockedDialog()
                     }

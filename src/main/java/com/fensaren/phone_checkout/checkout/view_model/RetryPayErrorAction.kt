@@ -23,6 +23,6 @@ fun CheckoutViewModel.retryPayErrorAction(
     if (isDebit) {
         updatePayStatus(orderId, retrySelectTerminal = true)
     } else {
-        applyCheckoutState(orderId, retrySelectTerminal = true)
+        startTerminalPayment(orderId, retrySelectTerminal = true)
     }
 }
