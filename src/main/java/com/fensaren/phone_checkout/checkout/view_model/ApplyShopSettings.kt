@@ -21,7 +21,7 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
         )
     }
     val displayCompareState = shopConfig.dual_price?.enable == true
-    updateVisibility(find = displayCompareState)
+    updateDualPrice(enabled = displayCompareState)
     // Cleared on every call so tips are not duplicated; disabled tips leave the list empty.
     tipRatios.clear()
     val tips = shopConfig.tips

@@ -513,8 +513,8 @@ class CheckoutViewModel @Inject constructor(
     }
 
     /** Dual (cash / card) prices are shown only when the shop turns them on. */
-    fun updateVisibility(find: Boolean) {
-        isDualPrice = find
+    fun updateDualPrice(enabled: Boolean) {
+        isDualPrice = enabled
     }
 
     // ---- Choosing how to pay ----

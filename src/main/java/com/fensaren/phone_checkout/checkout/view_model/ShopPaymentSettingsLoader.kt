@@ -28,7 +28,7 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
             decimalPlaces = decimal_places
         )
     }
-    updateVisibility(find = paymentSetting.dual_price?.enable ?: false)
+    updateDualPrice(enabled = paymentSetting.dual_price?.enable ?: false)
     // The list is cleared first so tips from an earlier load do not remain, and it stays empty
     // when tips are disabled.
     tipRatios.clear()
