@@ -20,8 +20,7 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
             decimalPlaces = currencySetting.decimal_places,
         )
     }
-    val displayCompareState = shopConfig.dual_price?.enable == true
-    updateDualPrice(enabled = displayCompareState)
+    updateDualPrice(enabled = shopConfig.dual_price?.enable == true)
     // Cleared on every call so tips are not duplicated; disabled tips leave the list empty.
     tipRatios.clear()
     val tips = shopConfig.tips

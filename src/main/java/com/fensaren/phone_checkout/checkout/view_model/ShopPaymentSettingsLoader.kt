@@ -18,8 +18,7 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
     // place.
     val paymentSetting = CacheRefresher.fetchPaymentSetting(shopRepository, forceRefresh = false, shopId = user.shopId) ?: return
     setShopPaymentSetting(paymentSetting)
-    val settingData = paymentSetting.currency_setting
-    settingData?.apply {
+    paymentSetting.currency_setting?.apply {
         // Only the first character of each separator string is used; an empty string passes null.
         PriceFormatter.configure(
             currencyCode = currency,
@@ -43,8 +42,7 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
         )
     }
 
-    val scanCodeOptions = KioskThemeManager.setting
-    scanCodeOptions?.payment_setting?.let { payment ->
+    KioskThemeManager.setting?.payment_setting?.let { payment ->
         payment.scan_code_method?.takeIf { it.isNotBlank() }?.let { method ->
             val payChannel = paymentSetting.pay_channel_list?.firstOrNull {
                 // Both platform and method must match. With no match, the surcharge and dual-price
