@@ -30,15 +30,15 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
     }
     val paymentSetting = KioskThemeManager.setting?.payment_setting
     if (paymentSetting != null) {
-        val ecr = paymentSetting.scan_code_method
-        if (!ecr.isNullOrBlank()) {
+        val scanCodeMethod = paymentSetting.scan_code_method
+        if (!scanCodeMethod.isNullOrBlank()) {
             // Dual-price type and surcharge come from the shop channel matching platform and
             // method; with no match they stay null.
             val payChannel = shopConfig.pay_channel_list?.find { it.enum == paymentSetting.scan_code_platform && it.method_enum == paymentSetting.scan_code_method }
             payChannelList.add(
                 PhonePayChannelListModel(
                     is_open = true,
-                    name = ecr,
+                    name = scanCodeMethod,
                     enum = paymentSetting.scan_code_platform,
                     method_enum = paymentSetting.scan_code_method,
                     dual_price_type = payChannel?.dual_price_type,
@@ -46,14 +46,14 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
                 ),
             )
         }
-        val paxSi = paymentSetting.bank_card_method
-        if (!paxSi.isNullOrBlank()) {
+        val bankCardMethod = paymentSetting.bank_card_method
+        if (!bankCardMethod.isNullOrBlank()) {
             // Debit stays off unless the matching shop channel enables it.
             val payChannel = shopConfig.pay_channel_list?.find { it.enum == paymentSetting.bank_card_platform && it.method_enum == paymentSetting.bank_card_method }
             payChannelList.add(
                 PhonePayChannelListModel(
                     is_open = true,
-                    name = paxSi,
+                    name = bankCardMethod,
                     enum = paymentSetting.bank_card_platform,
                     method_enum = paymentSetting.bank_card_method,
                     dual_price_type = payChannel?.dual_price_type,
