@@ -374,7 +374,7 @@ private fun PlaceOrderCompletedContent() {
         )
 
         BottomSheetScaffold(
-            sheetContent = { showCategories(scope, scaffoldState) },
+            sheetContent = { showCartSheet(scope, scaffoldState) },
             modifier = Modifier
                 .fillMaxWidth()
                 .padding(paddings),

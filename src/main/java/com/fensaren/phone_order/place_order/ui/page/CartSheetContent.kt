@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 @Composable
-internal fun ColumnScope.BottomSheetContentLambda(
+internal fun ColumnScope.CartSheetContent(
     scope: CoroutineScope, state: BottomSheetScaffoldState,
 ) {
     // The cart's callback cannot suspend, so it launches the collapse in the caller's scope
@@ -20,5 +20,5 @@ internal fun ColumnScope.BottomSheetContentLambda(
 
 /** The place-order page's bottom sheet: the cart. */
 @Composable
-internal fun ColumnScope.showCategories(scope: CoroutineScope, state: BottomSheetScaffoldState) =
-    BottomSheetContentLambda(scope, state)
+internal fun ColumnScope.showCartSheet(scope: CoroutineScope, state: BottomSheetScaffoldState) =
+    CartSheetContent(scope, state)
