@@ -20,26 +20,25 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
             decimalPlaces = currencySetting.decimal_places,
         )
     }
-    val displayCompareState = shopConfig.dual_price?.enable == true
-    updateVisibility(find = displayCompareState)
+    updateDualPrice(enabled = shopConfig.dual_price?.enable == true)
     // Cleared on every call so tips are not duplicated; disabled tips leave the list empty.
-    deviceList.clear()
+    tipRatios.clear()
     val tips = shopConfig.tips
     if (tips?.enable == true) {
         // Keeps the ratio text (falling back to value) only when it parses as a number
-        deviceList.addAll(tips.ratios?.mapNotNull { (it.ratio?.takeIf { ratio -> ratio.isNotBlank() } ?: it.value ?: "").takeIf { ratio -> ratio.toDoubleOrNull() != null } } ?: emptyList())
+        tipRatios.addAll(tips.ratios?.mapNotNull { (it.ratio?.takeIf { ratio -> ratio.isNotBlank() } ?: it.value ?: "").takeIf { ratio -> ratio.toDoubleOrNull() != null } } ?: emptyList())
     }
     val paymentSetting = KioskThemeManager.setting?.payment_setting
     if (paymentSetting != null) {
-        val ecr = paymentSetting.scan_code_method
-        if (!ecr.isNullOrBlank()) {
+        val scanCodeMethod = paymentSetting.scan_code_method
+        if (!scanCodeMethod.isNullOrBlank()) {
             // Dual-price type and surcharge come from the shop channel matching platform and
             // method; with no match they stay null.
             val payChannel = shopConfig.pay_channel_list?.find { it.enum == paymentSetting.scan_code_platform && it.method_enum == paymentSetting.scan_code_method }
             payChannelList.add(
                 PhonePayChannelListModel(
                     is_open = true,
-                    name = ecr,
+                    name = scanCodeMethod,
                     enum = paymentSetting.scan_code_platform,
                     method_enum = paymentSetting.scan_code_method,
                     dual_price_type = payChannel?.dual_price_type,
@@ -47,14 +46,14 @@ suspend fun CheckoutViewModel.applyShopSettings(currentUser: User) {
                 ),
             )
         }
-        val paxSi = paymentSetting.bank_card_method
-        if (!paxSi.isNullOrBlank()) {
+        val bankCardMethod = paymentSetting.bank_card_method
+        if (!bankCardMethod.isNullOrBlank()) {
             // Debit stays off unless the matching shop channel enables it.
             val payChannel = shopConfig.pay_channel_list?.find { it.enum == paymentSetting.bank_card_platform && it.method_enum == paymentSetting.bank_card_method }
             payChannelList.add(
                 PhonePayChannelListModel(
                     is_open = true,
-                    name = paxSi,
+                    name = bankCardMethod,
                     enum = paymentSetting.bank_card_platform,
                     method_enum = paymentSetting.bank_card_method,
                     dual_price_type = payChannel?.dual_price_type,

@@ -18,8 +18,7 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
     // place.
     val paymentSetting = CacheRefresher.fetchPaymentSetting(shopRepository, forceRefresh = false, shopId = user.shopId) ?: return
     setShopPaymentSetting(paymentSetting)
-    val settingData = paymentSetting.currency_setting
-    settingData?.apply {
+    paymentSetting.currency_setting?.apply {
         // Only the first character of each separator string is used; an empty string passes null.
         PriceFormatter.configure(
             currencyCode = currency,
@@ -28,12 +27,12 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
             decimalPlaces = decimal_places
         )
     }
-    updateVisibility(find = paymentSetting.dual_price?.enable ?: false)
+    updateDualPrice(enabled = paymentSetting.dual_price?.enable ?: false)
     // The list is cleared first so tips from an earlier load do not remain, and it stays empty
     // when tips are disabled.
-    deviceList.clear()
+    tipRatios.clear()
     paymentSetting.tips?.takeIf { it.enable }?.let { tips ->
-        deviceList.addAll(
+        tipRatios.addAll(
             tips.ratios?.mapNotNull { ratio ->
                 val text = (ratio.ratio?.takeIf { it.isNotBlank() } ?: ratio.value ?: "")
                 // A non-blank ratio is preferred over value. Text that does not parse as a number,
@@ -43,8 +42,7 @@ suspend fun CheckoutViewModel.loadShopPaymentSettings(user: User) {
         )
     }
 
-    val scanCodeOptions = KioskThemeManager.setting
-    scanCodeOptions?.payment_setting?.let { payment ->
+    KioskThemeManager.setting?.payment_setting?.let { payment ->
         payment.scan_code_method?.takeIf { it.isNotBlank() }?.let { method ->
             val payChannel = paymentSetting.pay_channel_list?.firstOrNull {
                 // Both platform and method must match. With no match, the surcharge and dual-price

@@ -25,19 +25,19 @@ import kotlinx.coroutines.CoroutineScope
 import app.theme.ThemeColors
 
 /**
- * Scaffold content as a class. The padding argument p1 is never read, so the content is not inset
+ * Scaffold content as a class. The padding argument is never read, so the content is not inset
  * by it.
  */
 internal class PlaceOrderSheetContentLambda(
     private val sheetState: BottomSheetScaffoldState,
     private val alphaState: State<Float>,
     private val keyboardController: SoftwareKeyboardController?,
-    private val flagState: MutableState<Boolean>,
+    private val showLanguageSettingDialog: MutableState<Boolean>,
     private val scope: CoroutineScope,
     private val viewModel: PlaceOrderViewModel,
 ) : @Composable (PaddingValues) -> Unit {
     @Composable
-    override fun invoke(p1: PaddingValues) {
+    override fun invoke(paddingValues: PaddingValues) {
         Box(
             modifier = Modifier.fillMaxSize(),
             contentAlignment = Alignment.TopStart,
@@ -48,11 +48,11 @@ internal class PlaceOrderSheetContentLambda(
                 horizontalAlignment = Alignment.Start
             ) {
                 OrderBannerView()
-                // onClose is remembered without keys and keeps the first flagState. onMore is
+                // onClose is remembered without keys and keeps the first showLanguageSettingDialog. onMore is
                 // rebuilt on every recomposition.
                 PlaceOrderTopBar(
                     clickBack = remember {
-                        SetFlagTrueAction(flagState)
+                        SetFlagTrueAction(showLanguageSettingDialog)
                     },
                     clickCart = EmitEventAction(scope)
                 )
@@ -94,10 +94,10 @@ internal fun showContent(
     sheetState: BottomSheetScaffoldState,
     alpha: Float,
     keyboardController: SoftwareKeyboardController?,
-    flagState: MutableState<Boolean>,
+    showLanguageSettingDialog: MutableState<Boolean>,
     scope: CoroutineScope,
     viewModel: PlaceOrderViewModel,
 ) {
     val alphaState = rememberUpdatedState(alpha)
-    PlaceOrderSheetContentLambda(sheetState, alphaState, keyboardController, flagState, scope, viewModel)(PaddingValues())
+    PlaceOrderSheetContentLambda(sheetState, alphaState, keyboardController, showLanguageSettingDialog, scope, viewModel)(PaddingValues())
 }
