@@ -20,10 +20,10 @@ suspend fun PrinterRepository.cloudPrintQRCode(
         val resp = printerApi.cloudPrintQRCode(
             mapOf("shop_id" to shopId, "qr_code_url" to qrCodeUrl, "id" to printerId)
         )
-        val trace0 = RequestTrace.current
-        val rUrl = trace0.url()
-        val rMethod = trace0.method()
-        val rBody = trace0.body()
+        val trace = RequestTrace.current
+        val rUrl = trace.url()
+        val rMethod = trace.method()
+        val rBody = trace.body()
         // A non-zero code means the server refused inside a successful HTTP response. Only this
         // case is reported as phase 2 and clears the trace.
         if (resp.code != 0) {
@@ -33,13 +33,13 @@ suspend fun PrinterRepository.cloudPrintQRCode(
                 "msg" to resp.msg,
                 "reason" to resp.reason,
                 "data" to resp.data,
-                "xid" to trace0.xid(),
+                "xid" to trace.xid(),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            trace0.clear()
+            trace.clear()
         }
         resp
     } catch (e: Throwable) {
@@ -74,10 +74,10 @@ suspend fun PrinterRepository.cloudPrintQRCode(
         if (rUrl == null) {
             // Used only when the HttpException supplied no URL. Otherwise a null body stays null
             // and is not taken from the trace.
-            val trace0 = RequestTrace.current
-            rUrl = trace0.url()
-            rMethod = trace0.method()
-            rBody = trace0.body()
+            val trace = RequestTrace.current
+            rUrl = trace.url()
+            rMethod = trace.method()
+            rBody = trace.body()
         }
 
         // A 401 invalidates the connection only if the request's token equals the current

@@ -21,10 +21,10 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
         val resp = printerApi.queryReceiptsTemplateDetail(
             params
         )
-        val trace0 = RequestTrace.current
-        val rUrl = trace0.url()
-        val rMethod = trace0.method()
-        val rBody = trace0.body()
+        val trace = RequestTrace.current
+        val rUrl = trace.url()
+        val rMethod = trace.method()
+        val rBody = trace.body()
         // A non-zero code is a failure inside a successful HTTP response. Only then is it reported
         // as phase 2 and the trace cleared.
         if (resp.code != 0) {
@@ -34,13 +34,13 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
                 "msg" to resp.msg,
                 "reason" to resp.reason,
                 "data" to resp.data,
-                "xid" to trace0.xid(),
+                "xid" to trace.xid(),
                 "requestUrl" to (rUrl ?: ""),
                 "requestMethod" to (rMethod ?: ""),
                 "requestBody" to (rBody ?: ""),
                 "stackTrace" to ErrorReporter.stackTrace(),
             ), upload = true)
-            trace0.clear()
+            trace.clear()
         }
         resp
     } catch (e: Throwable) {
@@ -75,10 +75,10 @@ suspend fun PrinterRepository.queryReceiptTemplateDetail(
         if (rUrl == null) {
             // Runs only when the HttpException gave no URL. If it did give one, a missing body is
             // not filled in from the trace.
-            val trace0 = RequestTrace.current
-            rUrl = trace0.url()
-            rMethod = trace0.method()
-            rBody = trace0.body()
+            val trace = RequestTrace.current
+            rUrl = trace.url()
+            rMethod = trace.method()
+            rBody = trace.body()
         }
 
         // A 401 marks the connection invalid only when the request carried exactly the current
