@@ -135,7 +135,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                                     SessionManager.onUnauthorized()
                                 }
                             }
-                            val httpMsg2 = try {
+                            val errHttpMsg = try {
                                 e.response()?.errorBody()?.source()?.use { source ->
                                     val buffer = okio.Buffer()
                                     val contentLength = e.response()?.errorBody()?.contentLength() ?: 0L
@@ -148,7 +148,7 @@ class ProductListPagingSource : PagingSource<Int, ProductSkuModel>() , NetSource
                             } catch (_: Exception) {
                                 null
                             }
-                            Pair(errXid, httpMsg2)
+                            Pair(errXid, errHttpMsg)
                         } else Pair(null, null)
 
                         // Every thrown failure other than cancellation becomes a response model
