@@ -71,7 +71,7 @@ fun TemplateSettingModel.getPrintDatas(
         return listOf()
     }
     // 与上一个座位号相同的座位号置空，只保留第一个
-    val dishes1 = if (dishes.isNotEmpty() && kitchenSetting != null && !kitchenSetting.print_product_setting.is_print_all) {
+    val seatDedupedDishes = if (dishes.isNotEmpty() && kitchenSetting != null && !kitchenSetting.print_product_setting.is_print_all) {
         val result = if (dishes is MutableList) dishes else dishes.toMutableList()
         var pre: String? = null // 上一个有值（或第一个）座位号
         result.forEachIndexed { index, map ->
@@ -94,7 +94,7 @@ fun TemplateSettingModel.getPrintDatas(
         divide_receipt_type_by_dishes -> {
             // Dishes without a spu_id share one null-keyed group, and groups keep first-seen
             // order.
-            val groupedByDishes = dishes1.groupBy { dish ->
+            val groupedByDishes = seatDedupedDishes.groupBy { dish ->
                 // 按spu_id 拆分
                 (dish["main"] as? Map<String, Any?>)?.get("spu_id") as? String
             }
@@ -109,7 +109,7 @@ fun TemplateSettingModel.getPrintDatas(
         divide_receipt_type_by_number -> {
             // 按菜品数量拆分，每份数量为 1
             val result = mutableListOf<Map<String, Any>>()
-            for (dish in dishes1) {
+            for (dish in seatDedupedDishes) {
                 val main =
                     (dish["main"] as? Map<String, Any?>)
                 val extraNeedingList =
@@ -152,7 +152,7 @@ fun TemplateSettingModel.getPrintDatas(
             // no_divide, unavailable and any other value give one receipt with every kept dish.
             val map = printData.toMutableMap()
             map.remove("dishes_items")
-            map["dishes_items"] = dishes1
+            map["dishes_items"] = seatDedupedDishes
             return listOf(map)
         }
     }
