@@ -121,8 +121,7 @@ class UserCouponListPagingSource : PagingSource<Int, UserCouponListModel>(), Net
                                     buffered,
                                     if (contentLength >= 0L) minOf(8192L, contentLength) else 8192L
                                 )
-                                val errorBody = buffered.readUtf8()
-                                errorBody
+                                buffered.readUtf8()
                             }
                         } catch (ex: Exception) {
                             null
