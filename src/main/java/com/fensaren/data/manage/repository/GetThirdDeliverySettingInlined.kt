@@ -1,5 +1,5 @@
 /*
- * Calls the update endpoint for the third-delivery setting and always hands back a BaseModel
+ * Calls the get endpoint for the third-delivery setting and always hands back a BaseModel
  * instead of throwing. A thrown error becomes a response built by ApiException and is logged and
  * uploaded as phase 1. A returned non-zero code is logged and uploaded as phase 2. Request URL,
  * method and body come from the HttpException's raw request when there is one, otherwise from the
