@@ -29,8 +29,8 @@ fun TemplateSettingModel.getPrintDatas(
                         items = items.toMutableList()
                     }
                     var pre: String? = null // 上一个有值（或第一个）座位号
-                    items.forEachIndexed { index, map1 ->
-                        val main = (map1["main"] as? MutableMap<String?, Any?>)
+                    items.forEachIndexed { index, dish ->
+                        val main = (dish["main"] as? MutableMap<String?, Any?>)
                         if (main != null) {
                             val cur =
                                 main["seat_number_fmt"] as? String
@@ -46,8 +46,8 @@ fun TemplateSettingModel.getPrintDatas(
                 }
                 // Keeps a dish whose spu_id is in spu_scope_values or whose category_id_list
                 // shares any id with category_scope_values.
-                items.filter { map1 ->
-                    val main = (map1["main"] as? MutableMap<String, Any?>)
+                items.filter { dish ->
+                    val main = (dish["main"] as? MutableMap<String, Any?>)
                     val category_list = main?.get("category_id_list") as? List<*>
                     val spuIdFlag =
                         kitchenSetting.print_product_setting.spu_scope_values.contains(
