@@ -4,7 +4,7 @@ package com.fensaren.data.checkout.model
  * Every field at each level is nullable, so callers must handle null rather than assume a
  * populated object.
  */
-data class TestOut2(
+data class CheckoutFeeTestCase(
     val matchData: MatchData?,
     val req: Req?
 ) {
