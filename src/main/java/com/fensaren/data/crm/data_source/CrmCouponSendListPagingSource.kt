@@ -1,7 +1,6 @@
 package com.fensaren.data.crm.data_source
 
 import com.fensaren.project_common.net.SessionManager
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import com.fensaren.data.crm.model.CouponSendListItemModel
@@ -20,7 +19,6 @@ import okio.Buffer
 import retrofit2.HttpException
 import kotlin.coroutines.cancellation.CancellationException
 
-@StabilityInferred(parameters = 0)
 class CrmCouponSendListPagingSource(
     private val crmApi: CRMApi,
     private val queryParams: MutableMap<String, Any>
