@@ -1,5 +1,5 @@
 /*
- * Sends an offline-payment checkout through ghlPayApi and hands back a BaseModel rather than
+ * Queries an offline-payment checkout through ghlPayApi and hands back a BaseModel rather than
  * rethrowing errors from the call. Request URL, method and body are kept in locals, taken from
  * RequestTrace or from the HttpException's raw request, so each error log can include them. A
  * thrown error is turned into a response by ApiException, logged as phase 1 and returned at once.
@@ -21,7 +21,7 @@ import app.log.RequestTrace
  * Builds the request map from payment_id (the pre-checkout record id), payment_channel and
  * shop_id; the caller reads response.code, where 0 counts as success.
  */
-internal suspend fun CheckoutRepository.offlinePayCheckoutRequest(
+internal suspend fun CheckoutRepository.queryOfflinePayCheckoutRequest(
     preCheckoutModel: PreCheckoutModel,
     paymentChannel: String,
     shopId: String
