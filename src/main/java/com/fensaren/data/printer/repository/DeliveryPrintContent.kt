@@ -82,10 +82,10 @@ suspend fun PrinterRepository.deliveryPrintContent(params: Map<String, Any>): Ba
             if (e is retrofit2.HttpException) {
                 // 处理401，非当前请求的过期token不要清除会话
                 if (e.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                    val ae = e.response()
+                    val errorResponse = e.response()
                     // 从请求头重新获取token而不用更新后的会话
                     val requestToken =
-                        ae?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
+                        errorResponse?.raw()?.request?.header("Authorization")?.removePrefix("Bearer ")
                     // 获取当前会话的token
                     val sessionToken = TokenCache.currentToken()
 
