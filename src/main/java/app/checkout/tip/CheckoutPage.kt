@@ -640,20 +640,20 @@ fun TipSelectView() {
         verticalAlignment = Alignment.Top,
     ) {
         val customText = stringResource(R.string.checkout_custom_tip)
-        val errorFee = vm.tipAmountState.value
+        val tipAmount = vm.tipAmountState.value
         // Custom tip is enabled only when a tip choice is made, selectedTipRatio is blank and the
         // amount is above zero.
-        val customEnabled = tipChosen && vm.selectedTipRatio.value.isBlank() && errorFee > 0
-        // A null fee is passed unless selectedTipRatio is blank and the amount is positive.
-        val errorFeeStr = if (vm.selectedTipRatio.value.isBlank() && errorFee > 0) errorFee else null
-        TipActionItemView(modifier = Modifier.weight(1f), label = customText, amount = errorFeeStr, selected = customEnabled) {
+        val customEnabled = tipChosen && vm.selectedTipRatio.value.isBlank() && tipAmount > 0
+        // A null amount is passed unless selectedTipRatio is blank and the amount is positive.
+        val customTipAmount = if (vm.selectedTipRatio.value.isBlank() && tipAmount > 0) tipAmount else null
+        TipActionItemView(modifier = Modifier.weight(1f), label = customText, amount = customTipAmount, selected = customEnabled) {
             expandedState.let { it.value = true }
         }
 
         val noTipText = stringResource(R.string.checkout_no_tip)
         // No tip is enabled under the same flag and blank selectedTipRatio, but only when the amount is
         // exactly 0.
-        val freeEnabled = tipChosen && vm.selectedTipRatio.value.isBlank() && errorFee == 0L
+        val freeEnabled = tipChosen && vm.selectedTipRatio.value.isBlank() && tipAmount == 0L
         TipActionItemView(modifier = Modifier.weight(1f), label = noTipText, selected = freeEnabled) {
             vm.selectFullPayment()
         }
