@@ -23,7 +23,7 @@ class CashBoxRepository {
 
     fun processPaymentIntent(pi: PaymentIntent, onSucceed: (PaymentIntent) -> Unit, onError: (Exception) -> Unit) {
         TerminalManager.collectPaymentMethod(pi, { collected ->
-            TerminalManager.confirmPaymentIntent2(collected, onSucceed, onError)
+            TerminalManager.confirmPaymentIntent(collected, onSucceed, onError)
         }, onError)
     }
 }

@@ -278,7 +278,7 @@ object TerminalManager {
         }
     }
 
-    fun createPaymentIntent2(
+    fun createPaymentIntent(
         amount: Long,
         currency: String,
         onBehalfOf: String?,
@@ -339,7 +339,7 @@ object TerminalManager {
             })
     }
 
-    fun confirmPaymentIntent2(
+    fun confirmPaymentIntent(
         paymentIntent: PaymentIntent,
         onSuccess: (PaymentIntent) -> Unit,
         onFail: (e: TerminalException) -> Unit,

@@ -772,7 +772,7 @@ class CheckoutViewModel @Inject constructor(
             val token = TerminalManager.connectionToken
             val amount = payableAmount() + tipAmount
             val destination = token?.payment_type == stripe_payment_type_destination
-            TerminalManager.createPaymentIntent2(
+            TerminalManager.createPaymentIntent(
                 amount, PriceFormatter.currencyCode, if (destination) token?.account_id else null,
                 if (destination) token?.account_id else null, TerminalManager.calculateApplicationFee(token?.application_fee_info, amount),
                 mapOf("pre_checkout_id" to record, "order_id" to currentOrderId),

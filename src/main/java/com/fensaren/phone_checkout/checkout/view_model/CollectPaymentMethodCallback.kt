@@ -7,6 +7,6 @@ internal class CollectPaymentMethodCallback(private val terminal: TerminalManage
     override fun invoke(collectPaymentMethodPaymentIntent: PaymentIntent) {
         // Once a payment method is collected, the intent is confirmed with new callbacks bound to
         // the same model.
-        terminal.confirmPaymentIntent2(collectPaymentMethodPaymentIntent, ConfirmPaymentIntentCallback(model), ConfirmErrorCallback(model))
+        terminal.confirmPaymentIntent(collectPaymentMethodPaymentIntent, ConfirmPaymentIntentCallback(model), ConfirmErrorCallback(model))
     }
 }
