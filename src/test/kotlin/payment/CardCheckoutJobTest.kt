@@ -151,11 +151,11 @@ class CardCheckoutJobTest : SignedInBackend() {
         TerminalManager.setConnectionToken(token)
         TerminalManager.initTerminal(app)
         // (the scan goes on until a later one cancels it)
-        TerminalManager.discoverReaders2({ readers -> TerminalManager.connectBluetoothReader2(readers[0], token.location_id!!, {}, { throw it }) }, {})
+        TerminalManager.discoverReaders({ readers -> TerminalManager.connectBluetoothReader(readers[0], token.location_id!!, {}, { throw it }) }, {})
         try {
             assertEquals("PAID", payByCard())
         } finally {
-            TerminalManager.disconnectReader2(true, {}, {})
+            TerminalManager.disconnectReader(true, {}, {})
         }
     }
 

@@ -55,7 +55,7 @@ class StripeReaderJobTest {
 
     @After
     fun tearDown() {
-        TerminalManager.disconnectReader2(true, {}, {})
+        TerminalManager.disconnectReader(true, {}, {})
         Backend.stop()
     }
 

@@ -52,7 +52,7 @@ object TerminalManager {
 
     fun initTerminal(application: Application) {
         // SDK 6 reports an unexpected disconnect to the reader's listener (see
-        // connectBluetoothReader2), not to the TerminalListener.
+        // connectBluetoothReader), not to the TerminalListener.
         val listener = object : TerminalListener {
         }
 
@@ -63,7 +63,7 @@ object TerminalManager {
         } else {
             // initTerminal may be called again after the SDK is up. Later calls only clear cached
             // credentials, so the listener and tokenProvider from the first call stay in use.
-            clearCachedCredentials2()
+            clearCachedCredentials()
         }
     }
 
@@ -94,7 +94,7 @@ object TerminalManager {
         }
     }
 
-    fun connectBluetoothReader2(
+    fun connectBluetoothReader(
         reader: Reader,
         locationId: String,
         onSuccess: (reader: Reader) -> Unit,
@@ -149,7 +149,7 @@ object TerminalManager {
             })
     }
 
-    fun disconnectReader2(
+    fun disconnectReader(
         resetReader: Boolean,
         onSuccess: () -> Unit,
         onFail: (e: TerminalException) -> Unit,
@@ -162,7 +162,7 @@ object TerminalManager {
         if (Terminal.isInitialized() && (Terminal.getInstance().connectionStatus == ConnectionStatus.CONNECTING || Terminal.getInstance().connectionStatus == ConnectionStatus.CONNECTED)) {
             // Credentials are dropped before disconnecting so the next connection asks
             // tokenProvider for a token again.
-            clearCachedCredentials2()
+            clearCachedCredentials()
             Terminal.getInstance().disconnectReader(callback = object : Callback {
                 override fun onFailure(e: TerminalException) {
                     AppLogger.log("===Stripe=== disconnectReader onFailure: ${e.message}")
@@ -184,7 +184,7 @@ object TerminalManager {
     }
 
     private var discoverCancelable: Cancelable? = null
-    fun discoverReaders2(
+    fun discoverReaders(
         onSuccess: (readers: List<Reader>) -> Unit,
         onFail: (e: TerminalException) -> Unit,
     ) {
@@ -382,7 +382,7 @@ object TerminalManager {
     }
 
 
-    fun clearCachedCredentials2() {
+    fun clearCachedCredentials() {
         if (Terminal.isInitialized()) {
             Terminal.getInstance().clearCachedCredentials()
         }

@@ -382,7 +382,7 @@ class HardwareSelfTestViewModel @Inject constructor(
         val latestToken = TerminalManager.connectionToken
         // With no cached token, an empty location id is passed.
         val merchantId = latestToken?.location_id ?: ""
-        TerminalManager.connectBluetoothReader2(reader, merchantId, { onSuccess(it) }, { onFail(it) })
+        TerminalManager.connectBluetoothReader(reader, merchantId, { onSuccess(it) }, { onFail(it) })
     }
 
     internal fun searchStripeReaders() {
@@ -440,7 +440,7 @@ class HardwareSelfTestViewModel @Inject constructor(
         val application = Utils.getApp()
         TerminalManager.initTerminal(application)
 
-        TerminalManager.discoverReaders2({ onSuccess(it) }, { onFail(it) })
+        TerminalManager.discoverReaders({ onSuccess(it) }, { onFail(it) })
     }
 
     // ====== READER CONNECTION ======
@@ -482,7 +482,7 @@ class HardwareSelfTestViewModel @Inject constructor(
                 // 已连接设备：先切断，再连接目标设备
                 TerminalManager.setReaderStatus(StripeBluetoothReaderStatus.connecting)
                 // The target reader is connected whether the disconnect succeeds or fails.
-                TerminalManager.disconnectReader2(false, {
+                TerminalManager.disconnectReader(false, {
                     connectStripeReader(reader)
                 }, {
                     connectStripeReader(reader)

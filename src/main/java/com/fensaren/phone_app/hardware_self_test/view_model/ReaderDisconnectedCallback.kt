@@ -4,7 +4,7 @@ internal class ReaderDisconnectedCallback(
     private val model: HardwareSelfTestViewModel
 ) : () -> Unit {
     /**
-     * Passed as the disconnectReader2 success callback; reader search follows the disconnect.
+     * Passed as the disconnectReader success callback; reader search follows the disconnect.
      */
     override fun invoke() {
         model.searchStripeReaders()

@@ -19,7 +19,7 @@ internal class StripePermissionCoroutine(
                 // The delegate is initialised before the disconnect; either disconnect outcome
                 // leads to reader search.
                 TerminalManager.initTerminalApplicationDelegate(app)
-                TerminalManager.disconnectReader2(
+                TerminalManager.disconnectReader(
                     false,
                     ReaderDisconnectedCallback(viewModel),
                     ReaderDisconnectFailedCallback(viewModel)
