@@ -2,6 +2,7 @@ package net
 
 import android.app.Application
 import androidx.test.core.app.ApplicationProvider
+import app.log.ErrorReporter
 import app.log.LoganUtils
 import backend.BackendServer
 import data.Backend
@@ -80,5 +81,17 @@ class SessionJobsTest {
         assertTrue(entry.toString(), entry!!.contains("permission/query") && entry.contains("\"phase\":1"))
         // the session stays: nothing said the token was wrong
         assertTrue(SessionCache.userToken.isNotEmpty())
+    }
+
+    @Test
+    fun aLocalLogEntryNamesItsActionAndUserUnderTheirKeys() {
+        ErrorReporter.report("print", "printData is empty")
+        val deadline = System.currentTimeMillis() + 5_000
+        var entry: String? = null
+        while (entry == null && System.currentTimeMillis() < deadline) {
+            entry = File(app.filesDir, "logan_v1").listFiles()?.flatMap { it.readLines() }?.firstOrNull { "printData" in it }
+            if (entry == null) Thread.sleep(50)
+        }
+        assertTrue(entry.toString(), entry!!.contains("\"action\":\"print\"") && entry.contains("\"user_id\":\"20001\""))
     }
 }

@@ -90,9 +90,9 @@ abstract class LogReporter {
             val base = mutableMapOf<String, Any>(
                 "log_id" to bean.id,
                 "log_type" to logType,
-                "action " to bean.actionName,
+                "action" to bean.actionName,
                 "time" to (bean.date ?: TimeUtils.getNowString()),
-                "user_id " to bean.userId,
+                "user_id" to bean.userId,
                 "shop_id" to bean.shopId,
                 "store_code" to bean.store
             )
