@@ -8,7 +8,7 @@ object EscPosCommandBuilder {
 
     /** Builds a QR code store-data command (GS ( k) for the given data. */
     fun buildQrCommand(qrModel: Int, qrData: String, charset: Charset): ByteArray {
-        var store_len = qrData.length + 3
+        var store_len = qrData.toByteArray(charset).size + 3
         val store_pL = (store_len % 256).toByte()
         val store_pH = (store_len / 256).toByte()
         val modelCmd = byteArrayOf(
