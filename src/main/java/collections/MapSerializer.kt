@@ -7,6 +7,8 @@ import java.io.ObjectOutput
 
 internal class MapSerializer(private var map: Map<*, *>) : Externalizable {
 
+    constructor() : this(emptyMap<Any?, Any?>())
+
     /**
      * After deserialization the stream yields the rebuilt map, not this wrapper.
      */
