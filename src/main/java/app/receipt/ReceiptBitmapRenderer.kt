@@ -267,7 +267,7 @@ object ReceiptBitmapRenderer {
         forEach { printModel ->
             val models = printModel.models
             (models.indices).forEach { i ->
-                val cont = models[i].content.trim()
+                val cont = resolveText(models[i].content.trim(), models[i])
                 val width = receiptBuilder.measureTextWidth(tempTextView, cont)
                 if (width > statWidth[i]) {
                     statWidth[i] = width

@@ -83,6 +83,16 @@ class PrintDispatcherTest {
     }
 
     @Test
+    fun aQrCodeStoresTheByteLengthOfItsData() {
+        PrintDispatcher.printModels(listOf(PrintModel(type = CommonPrintType.QRCode, content = "桌 7")), ip, "universal")
+
+        val data = "桌 7".toByteArray(charset("GBK"))
+        val expected = bytes(0x1B, 0x40, 0x1B, 0x61, 0, 0x1D, 0x21, 0, 0x1B, 0x45, 0) +
+            bytes(0x1D, 0x28, 0x6B, data.size + 3, 0, 0x31, 0x50, 0x30) + data + bytes(0x0A)
+        assertArrayEquals(expected, printer.awaitBytes(expected.size))
+    }
+
+    @Test
     fun bitmapModeRendersTheReceiptAsRasterStripsOfThePaperWidth() {
         val models = listOf(
             PrintModel(content = "Kiosk 7", align = "center", bold = true),
@@ -105,6 +115,17 @@ class PrintDispatcherTest {
         val dots = received.copyOfRange(3, received.size - 4).count { it.toInt() != 0 }
         assertTrue("rendered text leaves dots on the paper", dots > strips * 50)
         assertArrayEquals(bytes(0x1D, 0x56, 0x42, 0x00), received.copyOfRange(received.size - 4, received.size))
+    }
+
+    @Test
+    fun bitmapTableColumnsAreSizedByTheirShownText() {
+        fun table(vararg cells: String) = listOf(PrintModel(type = CommonPrintType.Tests, models = cells.map { PrintModel(content = it) }))
+        PrintDispatcher.printModels(table("Cola", "2", "2.50"), ip, "universal", printMode = "bitmap")
+        val plain = printer.awaitBytes(1000)
+        printer.clear()
+        PrintDispatcher.printModels(table("`a_t`Cola`a_t`", "2", "2.50"), ip, "universal", printMode = "bitmap")
+
+        assertArrayEquals(plain, printer.awaitBytes(1000))
     }
 
     @Test
