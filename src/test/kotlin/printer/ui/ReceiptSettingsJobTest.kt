@@ -14,6 +14,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import backend.BackendServer
 import com.fensaren.phone_common.printer.PaperType
 import com.fensaren.phone_printer.R
 import com.fensaren.phone_printer.bluetooth_printer.printer.model.ElreNorModel
@@ -147,6 +148,20 @@ class ReceiptSettingsJobTest : BackendForTheApplication() {
             assertEquals(listOf("2001", "2003", "2002"), data.getStringArrayListExtra("spu_list"))
         } finally {
             // The stored user outlives the test in this sandbox.
+            runBlocking { Backend.users.clearUser() }
+        }
+    }
+
+    @Test
+    fun theProductPickerShowsNoListWhenTheDishesCannotBeFetched() {
+        Backend.saveUser()
+        // The backend can't be reached: the dish fetch fails.
+        BackendServer.stop()
+        try {
+            ActivityScenario.launchActivityForResult<ElreNorSelectProductActivity>(Intent(app, ElreNorSelectProductActivity::class.java))
+            rule.waitUntil(10_000) { rule.onAllNodesWithText(app.getString(R.string.common_no_data)).fetchSemanticsNodes().isNotEmpty() }
+        } finally {
+            Backend.startForTheApplication()
             runBlocking { Backend.users.clearUser() }
         }
     }

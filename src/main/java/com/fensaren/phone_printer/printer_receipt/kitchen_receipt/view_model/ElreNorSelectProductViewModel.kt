@@ -143,7 +143,12 @@ class ElreNorSelectProductViewModel @Inject constructor(
                         replaceSelectedSpus(defaultSpuList)
                     }
                 }
-            // This runs after the fetch whether or not it succeeded, so loading always ends.
+                // A failed fetch ends loading in Error, not with an empty list shown as loaded.
+                .onFailure {
+                    loadState.value = LoadState.Error
+                    return@launch
+                }
+            // Reached only after a successful fetch.
             loadState.value = LoadState.Completed
         }
     }
