@@ -11,19 +11,19 @@ interface PrinterDao {
     /**
      * Returns an empty list, not null, when the shop has no printers.
      */
-    @Query("SELECT * FROM printers WHERE shop_id = :shopId")
+    @Query("SELECT * FROM printer WHERE shop_id = :shopId")
     suspend fun getPrintersByShopId(shopId: String): List<PrinterEntity>
 
-    @Query("SELECT * FROM printers WHERE id = :id")
+    @Query("SELECT * FROM printer WHERE id = :id")
     suspend fun getPrinterById(id: Int): PrinterEntity?
 
-    @Query("DELETE FROM printers WHERE id = :id")
+    @Query("DELETE FROM printer WHERE id = :id")
     suspend fun deletePrinterById(id: Int)
 
     /**
      * The shop_id filter keeps printers with the same sn in other shops.
      */
-    @Query("DELETE FROM printers WHERE shop_id = :shopId AND sn = :sn")
+    @Query("DELETE FROM printer WHERE shop_id = :shopId AND sn = :sn")
     suspend fun deletePrinterBySn(shopId: String, sn: String)
 
     /**
@@ -35,9 +35,9 @@ interface PrinterDao {
     /**
      * Null when nothing matches; with several matches Room returns the first row.
      */
-    @Query("SELECT * FROM printers WHERE shop_id = :shopId AND sn = :sn")
+    @Query("SELECT * FROM printer WHERE shop_id = :shopId AND sn = :sn")
     suspend fun getPrinterBySn(shopId: String, sn: String): PrinterEntity?
 
-    @Query("SELECT * FROM printers WHERE shop_id = :shopId AND printer_command_type = :printerCommandType")
+    @Query("SELECT * FROM printer WHERE shop_id = :shopId AND printer_command_type = :printerCommandType")
     suspend fun getPrinterByCommandType(shopId: String, printerCommandType: String): List<PrinterEntity>
 }
