@@ -24,9 +24,9 @@ open class LocationService : DefaultLifecycleObserver {
     private fun processPermissionMap(map: Map<String, Boolean>) {
         // 仅当结果非空且全部权限都被授予时走此分支
         if (map.isNotEmpty() && map.all { it.value }) {
-            failureCallback?.invoke(requestKey, null)
-        } else {
             callback?.onPermissionsGranted()
+        } else {
+            failureCallback?.invoke(requestKey, null)
         }
     }
 
