@@ -7,12 +7,13 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
-open class LocationService : DefaultLifecycleObserver {
+open class LocationService(
+    // 需要监听的生命周期
+    private val lifecycle: Lifecycle,
+    private val resultRegistry: ActivityResultRegistry,
+) : DefaultLifecycleObserver {
     // 权限请求启动器
     private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
-    // 需要监听的生命周期
-    private lateinit var lifecycle: Lifecycle
-    private lateinit var resultRegistry: ActivityResultRegistry
 
     private var callback: OnLocationCallback? = null
     private var failureCallback: ((String?, Any?) -> Unit)? = null
@@ -41,8 +42,7 @@ open class LocationService : DefaultLifecycleObserver {
         ) { map ->
             processPermissionMap(map)
         }
-        // Detach after the single registration. lifecycle and resultRegistry must be set before
-        // onCreate, or reading them throws.
+        // Detach after the single registration.
         lifecycle.removeObserver(this)
     }
 }
