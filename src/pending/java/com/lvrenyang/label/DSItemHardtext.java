@@ -1,8 +1,10 @@
 package com.lvrenyang.label;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PathMeasure;
 
 import labeldata.DSItemHardtextData;
 
@@ -140,6 +142,7 @@ public class DSItemHardtext extends DSItemView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		this.paint5.reset();
+		this.paint5.setFakeBoldText(bold);
 		this.textPath.reset();
 		if (null == text) {
 			super.onDraw(canvas);
@@ -228,9 +231,38 @@ public class DSItemHardtext extends DSItemView {
 		default:
 			break;
 		}
+		// Highlight prints the text white on a black band.
+		if (highlight) {
+			canvas.drawRect(0, 0, w, h, paint5);
+			paint5.setColor(Color.WHITE);
+		}
 		canvas.drawTextOnPath(text, textPath, 0, 0, paint5);
+		// drawTextOnPath draws no underline or strike-through, so they are stroked here at the
+		// standard offsets from the baseline.
+		if (underline) {
+			strokeAlongBaseline(canvas, paint5.getTextSize() / 9);
+		}
+		if (strikethrough) {
+			strokeAlongBaseline(canvas, -paint5.getTextSize() * 6 / 21);
+		}
 
 		super.onDraw(canvas);
+	}
+
+	/**
+	 * Strokes the baseline path moved by offset towards the bottom of the glyphs (a negative offset
+	 * moves it up). An empty path, from an unknown direction, draws nothing.
+	 */
+	private void strokeAlongBaseline(Canvas canvas, float offset) {
+		float[] tan = new float[2];
+		if (new PathMeasure(textPath, false).getPosTan(0, null, tan)) {
+			Path line = new Path();
+			textPath.offset(-tan[1] * offset, tan[0] * offset, line);
+			Paint stroke = new Paint(paint5);
+			stroke.setStyle(Paint.Style.STROKE);
+			stroke.setStrokeWidth(paint5.getTextSize() / 18);
+			canvas.drawPath(line, stroke);
+		}
 	}
 
 	/**
