@@ -1,5 +1,6 @@
 package com.lvrenyang.label;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -26,8 +27,8 @@ public class DSItemQrcode extends DSItemView {
 	public Paint paint7 = new Paint();
 	public Matrix matrix = new Matrix();
 
-	public DSItemQrcode() {
-
+	public DSItemQrcode(Context context) {
+		super(context);
 	}
 
 	public int getDirection() {
