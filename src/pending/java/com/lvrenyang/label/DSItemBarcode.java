@@ -1,5 +1,6 @@
 package com.lvrenyang.label;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -26,8 +27,8 @@ public class DSItemBarcode extends DSItemView {
 
 	public Path textPath = new Path();
 
-	public DSItemBarcode() {
-
+	public DSItemBarcode(Context context) {
+		super(context);
 	}
 
 	public double getBarcodeHeight() {

@@ -1,5 +1,6 @@
 package com.lvrenyang.label;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -23,8 +24,8 @@ public class DSItemBitmap extends DSItemView {
 	public Paint paint3 = new Paint();
 	public Matrix matrix = new Matrix();
 
-	public DSItemBitmap() {
-
+	public DSItemBitmap(Context context) {
+		super(context);
 	}
 
 	public Bitmap getBitmap() {

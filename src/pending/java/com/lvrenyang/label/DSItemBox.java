@@ -1,5 +1,6 @@
 package com.lvrenyang.label;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -18,8 +19,8 @@ public class DSItemBox extends DSItemView {
 
 	public Paint paint4 = new Paint();
 
-	public DSItemBox() {
-
+	public DSItemBox(Context context) {
+		super(context);
 	}
 
 	public int getBorderColor() {

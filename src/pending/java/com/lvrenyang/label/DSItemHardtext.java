@@ -1,5 +1,6 @@
 package com.lvrenyang.label;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -36,8 +37,8 @@ public class DSItemHardtext extends DSItemView {
 
 	public Path textPath = new Path();
 
-	public DSItemHardtext() {
-
+	public DSItemHardtext(Context context) {
+		super(context);
 	}
 
 	public boolean getBold() {

@@ -1,5 +1,6 @@
 package com.lvrenyang.label;
 
+import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -23,8 +24,8 @@ public class DSItemLine extends DSItemView {
 
 	public Paint paint6 = new Paint();
 
-	public DSItemLine() {
-
+	public DSItemLine(Context context) {
+		super(context);
 	}
 
 	public double getDegree() {
