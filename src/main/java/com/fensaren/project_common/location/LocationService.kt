@@ -7,12 +7,13 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 
-open class LocationService : DefaultLifecycleObserver {
+open class LocationService(
+    // 需要监听的生命周期
+    private val lifecycle: Lifecycle,
+    private val resultRegistry: ActivityResultRegistry,
+) : DefaultLifecycleObserver {
     // 权限请求启动器
     private lateinit var permissionLauncher: ActivityResultLauncher<Array<String>>
-    // 需要监听的生命周期
-    private lateinit var lifecycle: Lifecycle
-    private lateinit var resultRegistry: ActivityResultRegistry
 
     private var callback: OnLocationCallback? = null
     private var failureCallback: ((String?, Any?) -> Unit)? = null
@@ -24,9 +25,9 @@ open class LocationService : DefaultLifecycleObserver {
     private fun processPermissionMap(map: Map<String, Boolean>) {
         // 仅当结果非空且全部权限都被授予时走此分支
         if (map.isNotEmpty() && map.all { it.value }) {
-            failureCallback?.invoke(requestKey, null)
-        } else {
             callback?.onPermissionsGranted()
+        } else {
+            failureCallback?.invoke(requestKey, null)
         }
     }
 
@@ -41,8 +42,7 @@ open class LocationService : DefaultLifecycleObserver {
         ) { map ->
             processPermissionMap(map)
         }
-        // Detach after the single registration. lifecycle and resultRegistry must be set before
-        // onCreate, or reading them throws.
+        // Detach after the single registration.
         lifecycle.removeObserver(this)
     }
 }
