@@ -26,8 +26,8 @@ internal class PizzaStepSizeItem(
             pizzaBuilderStepItem = item,
             activeSize = viewModel.activeSizeState().value,
             onSelect = SizeSelectAction(
-                viewModel = viewModel,
-                onSelected = jumpToNextStep
+                model = viewModel,
+                onDone = jumpToNextStep
             )
         )
     }
