@@ -109,7 +109,8 @@ class PlaceOrderJobTest {
 
         /**
          * The stand-in's seed with a second account, kiosk2, whose shop 10002 sells in IDR, and a
-         * Pizza Meal combo whose one group holds a pizza at 3.00 over the combo's price.
+         * Pizza Meal combo whose one group holds a pizza at 3.00 over the combo's price, and a fixed
+         * Burger Set combo: the burger and two of that pizza, with only its crust to choose.
          */
         private fun seed(): String {
             val seed = JSONObject(File("stubs/backend/seed.json").readText())
@@ -129,8 +130,16 @@ class PlaceOrderJobTest {
                 .put("pizza_builder_steps", pizza.getJSONArray("pizza_builder_steps")).put("template_pricing_rule", pizza.getJSONObject("template_pricing_rule"))
             val group = JSONObject().put("id", "8003").put("name", "Pizza").put("group_type", 1).put("min_select_count", 1)
                 .put("max_select_count", 1).put("allow_repeat_select", false).put("products", JSONArray().put(mealPizza))
-            dishes.put(JSONObject(all.first { it.getString("name") == "Burger Meal" }.toString())
+            val burgerMeal = all.first { it.getString("name") == "Burger Meal" }
+            dishes.put(JSONObject(burgerMeal.toString())
                 .put("id", "2007").put("name", "Pizza Meal").put("combo_group_list", JSONArray().put(group)))
+            val crustStep = JSONObject(pizza.getJSONArray("pizza_builder_steps").getJSONObject(1).toString())
+            crustStep.put("items", JSONArray().put(crustStep.getJSONArray("items").get(0)))
+            val setGroup = JSONObject(group.toString()).put("id", "8004").put("group_type", 0).put("max_select_count", 2)
+                .put("products", JSONArray().put(JSONObject(mealPizza.toString()).put("id", "8105").put("group_id", "8004")
+                    .put("quantity", 2).put("pizza_builder_steps", JSONArray().put(crustStep))))
+            dishes.put(JSONObject(burgerMeal.toString()).put("id", "2008").put("name", "Burger Set")
+                .put("combo_group_list", JSONArray().put(burgerMeal.getJSONArray("combo_group_list").get(0)).put(setGroup)))
             return File.createTempFile("seed", ".json").apply { deleteOnExit(); writeText(seed.toString()) }.path
         }
     }
@@ -302,6 +311,15 @@ class PlaceOrderJobTest {
         click(text(R.string.common_confirm))
         // the combo's 15.90, the pizza's 3.00 and the Large Pepperoni's 3.00 (the Mushroom is free)
         assertEquals(2190L, vm.comboManager().comboUnitPrice())
+    }
+
+    @Test
+    fun aFixedCombosCustomisableRowOpensItsEditorOnTheFirstTap() {
+        click(text(R.string.confirm_order_takeaway))
+        click("Combos")
+        click("Burger Set")
+        click("Classic Burger")
+        assertEquals("Classic Burger", vm.selectedProduct.value?.name)
     }
 
     @Test

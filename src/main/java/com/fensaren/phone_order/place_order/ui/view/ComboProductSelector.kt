@@ -183,7 +183,7 @@ fun ComboProductSelector(
                     // Each group gets its own section followed by a divider, so the last group
                     // also ends with one.
                     combo.forEach { group ->
-                        ComboProductCompleteSection(group, vm, isReviewing)
+                        ComboProductCompleteSection(group, vm, isReviewing.takeIf { unfixedCombo })
                         Divider(color = ThemeColors.colorP)
                     }
                 }
@@ -308,13 +308,14 @@ private fun ComboProductSelectorTipsView() {
  * Draws one group in the review list: a heading, then one row per chosen instance of each product.
  * Products come from getUniqueTileProducts. Each index in a product's quantity list is a separate
  * instance with its own description and nested pizza state. The isUnfixedComboExpand argument is
- * the caller's reviewing flag, which a row tap can clear.
+ * the caller's reviewing flag for an unfixed combo, which a row tap can clear; a fixed combo, which
+ * has no chooser to return to, passes null.
  */
 @Composable
 private fun ComboProductCompleteSection(
     group: DishComboModel,
     vm: PlaceOrderViewModel,
-    isUnfixedComboExpand: MutableState<Boolean>,
+    isUnfixedComboExpand: MutableState<Boolean>?,
 ) {
     val sizeIds = group.getUniqueTileProducts()
     val selectedCount = vm.comboSelection.selectedCount(group.id)
@@ -371,11 +372,10 @@ private fun ComboProductCompleteSection(
                         extra = portionLabel,
                         toppings = selectedTopping,
                         onClick = {
-                            if (isUnfixedComboExpand.value) {
-                                // While the reviewing flag is true, a tap only clears it; for an
-                                // unfixed combo that returns the dialog to the chooser. The edit
-                                // for this instance's index opens only when the flag is already
-                                // false.
+                            if (isUnfixedComboExpand?.value == true) {
+                                // While an unfixed combo's reviewing flag is true, a tap only
+                                // clears it, which returns the dialog to the chooser. Otherwise
+                                // the edit for this instance's index opens.
                                 isUnfixedComboExpand.value = false
                             } else {
                                 vm.comboSelection.editSelection(group, pid, index)
