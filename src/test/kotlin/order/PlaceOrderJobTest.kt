@@ -8,6 +8,7 @@ import android.content.pm.ActivityInfo
 import android.os.Looper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -320,6 +321,25 @@ class PlaceOrderJobTest {
         click("Burger Set")
         click("Classic Burger")
         assertEquals("Classic Burger", vm.selectedProduct.value?.name)
+    }
+
+    @Test
+    fun aPizzaSlotRemovedInAnEditThatIsCancelledKeepsItsPrice() {
+        click(text(R.string.confirm_order_takeaway))
+        click("Combos")
+        click("Burger Set")
+        // the set's two pizzas made separate, the second with the 3.00 crust
+        click("Meal Pizza")
+        click(text(R.string.combo_customize_separately))
+        click("Cheese-stuffed")
+        click(text(R.string.common_confirm))
+        val price = vm.comboManager().comboUnitPrice()
+        // the second pizza is removed in its editor, which is then cancelled
+        rule.onAllNodesWithText("Meal Pizza")[1].performClick()
+        click(text(R.string.combo_remove_current))
+        rule.onAllNodesWithText(text(R.string.common_cancel)).onLast().performClick()
+        rule.waitForIdle()
+        assertEquals(price, vm.comboManager().comboUnitPrice())
     }
 
     @Test

@@ -3,10 +3,11 @@
  * split into slots that each carry their own extras or pizza configuration, and the prices and
  * summary texts derived from them. All state lives on the PlaceOrderViewModel. Committed data sits
  * in slotCounts, savedExtras and pizzaStates, while an open editor works on slotQuantities,
- * slotExtras and the live pizza fields. addItem copies committed data into the working fields, and
- * setCurrentSlot and the slot methods change them. finishEditing(true) writes them back through
- * commitPizzaState and merges identical slots. Every entry is keyed by strings of the form
- * groupId_groupKey_slotIndex, built by buildProductKey and buildSelectionKey.
+ * slotExtras and the live pizza fields (the pizzas of its other slots wait in pizzaStates). addItem
+ * copies committed data into the working fields, and setCurrentSlot and the slot methods change
+ * them. finishEditing(true) writes them back through commitPizzaState and merges identical slots;
+ * finishEditing(false) puts back the pizza states last committed. Every entry is keyed by strings
+ * of the form groupId_groupKey_slotIndex, built by buildProductKey and buildSelectionKey.
  */
 package phone_order.combo
 
@@ -47,6 +48,12 @@ import com.blankj.utilcode.util.ToastUtils
 import ext.orFalse
 
 class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
+
+    /**
+     * The committed pizza states as the editor was opened or last committed. The open editor keeps
+     * its slots' pizzas in pizzaStates, so an edit closed without saving puts these back.
+     */
+    private var committedPizzaStates: Map<String, ComboNestedPizzaState> = emptyMap()
 
     /**
      * Number of slots in the open editor, never below 1. A null or empty working list still yields
@@ -283,6 +290,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         if (!viewModel.slotCounts.containsKey(productKey)) {
             replaceSelection(group, product)
         }
+        committedPizzaStates = viewModel.pizzaStates.toMap()
         // The working counts are a copy, so edits do not touch slotCounts until commitPizzaState.
         // With no committed counts, a single slot starts at the product's quantity for group type
         // 0 and at 1 otherwise.
@@ -764,6 +772,9 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
         if (save && product != null && groupId != null) {
             savePendingPizzaState()
             commitPizzaState(groupId, product, findGroup(groupId))
+        } else if (!save && product != null) {
+            viewModel.pizzaStates.clear()
+            viewModel.pizzaStates.putAll(committedPizzaStates)
         }
         viewModel.selectedProduct.value = null
         viewModel.selectedGroupId = null
@@ -847,6 +858,7 @@ class ComboSelectionManager(val viewModel: PlaceOrderViewModel) {
             viewModel.slotCounts[productKey] = mutableStateListOf(initial)
         }
         mergeDuplicateSlots(groupId, product)
+        committedPizzaStates = viewModel.pizzaStates.toMap()
     }
 
     /**
