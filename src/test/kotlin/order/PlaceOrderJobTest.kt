@@ -6,6 +6,11 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.os.Looper
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasAnySibling
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -340,6 +345,22 @@ class PlaceOrderJobTest {
         rule.onAllNodesWithText(text(R.string.common_cancel)).onLast().performClick()
         rule.waitForIdle()
         assertEquals(price, vm.comboManager().comboUnitPrice())
+    }
+
+    @Test
+    fun aCartLineAtNinetyNineTakesNoMore() {
+        click(text(R.string.confirm_order_takeaway))
+        click("Drinks")
+        click("Iced Lemon Tea")
+        scenario.onActivity { vm.defaultQuantity.value = 99 }
+        click(text(R.string.kiosk_add_to_cart))
+        // the cart, opened from the bottom bar, and the (dimmed) add icon of its line
+        rule.onNode(hasText("99") and hasClickAction()).performClick()
+        rule.waitForIdle()
+        rule.onAllNodes(hasClickAction() and hasAnySibling(hasText("99")) and SemanticsMatcher.keyNotDefined(SemanticsProperties.Text))
+            .onLast().performClick()
+        waitFor { !confirmVm.loading.value }
+        assertEquals(99, vm.cartDishes.values.single().quantity.value)
     }
 
     @Test

@@ -35,7 +35,7 @@ fun DishesAdder (
     canRemoveLast: Boolean = true,
     canDecrease: Boolean = true,
     canIncrease: Boolean = true,
-    /* When true, both buttons stay clickable even while inactive */
+    /* When true, both buttons stay clickable even while inactive, but for add at 99 or blocked */
     enabled: Boolean = true,
     onOperate: (DishesOperate) -> Unit = {},
 ) {
@@ -70,15 +70,15 @@ fun DishesAdder (
                 .padding(horizontal = 16.dp),
             style = AppTypography.body.copy(color = ThemeColors.colorC)
         )
-        // Clickability uses the same enabled override as subtract, so an inactive add icon can
-        // still send Add while enabled is true.
+        // Clickability uses the same enabled override as subtract, so an add icon dimmed by
+        // canIncrease can still send Add while enabled is true; at 99 or blocked it never does.
         Image(
             painter = rememberVectorPainter(image = if (addEnabled) IconScope.MenuAddIcon else IconScope.DimmedMenuAddIcon),
             contentDescription = null,
             modifier = Modifier
                 .size(size.dp)
                 .clickWithEffect(
-                    enabled = enabled || addEnabled,
+                    enabled = (enabled || addEnabled) && !addBlocked && count < 99,
                     pressedColor = ThemeColors.colorR,
                     onClick = remember(onOperate) { { onOperate(DishesOperate.Add) } }
                 )
